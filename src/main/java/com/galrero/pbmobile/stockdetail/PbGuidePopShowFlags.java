@@ -1,0 +1,50 @@
+package com.galrero.pbmobile.stockdetail;
+
+class PbGuidePopShowFlags {
+
+    private int showCount = 0;
+    private boolean showFlagFirst = false;
+    private int intervalFirst = 2;
+    private int intervalSecond = 2;
+    private int showCountSecond = 0;
+    private boolean showFlagSecond = false;
+
+    boolean isPopupShown(boolean isFirst){
+        if(isFirst){
+            return showFlagFirst;
+        } else {
+            return showFlagSecond;
+        }
+    }
+
+    // 每次显示的间隔递增
+    void updatePopupFlags(int guide, boolean isTrendView) {
+        if (guide == 1) {
+            if (!isTrendView) {
+                if (showCount % intervalFirst == 0) {
+                    showCount = 0;
+                    intervalFirst++;
+                    showFlagFirst = true;
+                } else {
+                    showFlagFirst = false;
+                }
+                showCount++;
+            } else {
+                showFlagFirst = false;
+            }
+        } else {
+            if (!isTrendView) {
+                if (showCountSecond % intervalSecond == 0) {
+                    showCountSecond= 0;
+                    intervalSecond++;
+                    showFlagSecond = true;
+                } else {
+                    showFlagSecond = false;
+                }
+                showCountSecond++;
+            } else {
+                showFlagSecond = true;
+            }
+        }
+    }
+}
