@@ -17,6 +17,12 @@ for a in "$t"/aars/*.aar; do
     [ -n "$p" ] && pkgs=$pkgs:$p
   fi
 done
+# ARouter and its route compiler were written against the support library: jetify them, as the Android build does
+rm -rf "$t/processor" && mkdir -p "$t/processor"
+for j in "$t"/processor-jars/*.jar; do
+  case "$(basename "$j")" in asm*) ;; *) unzip -q -o "$j" -d "$t/processor" -x 'META-INF/MANIFEST.MF' ;; esac
+done
+java -cp "$(ls "$t"/processor-jars/asm*.jar | tr '\n' ':')" "$root/scripts/Jetify.java" "$t/processor/com/alibaba/android/arouter" "$t/classes/com/alibaba/android/arouter"
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" -F "$t/resources.ap_"
 # ButterKnife's R2 is the same R under another name

@@ -374,7 +374,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         if (notifyInfo == null) { //无弹窗
             return false;
         }
-        int oldNoticeId = EsSPHelper.getNoticeId(this);
+        long oldNoticeId = EsSPHelper.getNoticeId(this);
         // A notice whose ID matches the stored one was already shown and is never shown twice.
         if (oldNoticeId == notifyInfo.getMsgNotifyID()) {//已显示
             return false;

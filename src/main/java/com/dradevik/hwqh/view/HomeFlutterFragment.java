@@ -186,7 +186,7 @@ public class HomeFlutterFragment extends FlutterFragment {
                                 // receive just the url.
                                 if (type != null && type.equals("news")){
                                     String title = call.argument("title");
-                                    String content = call.argument("title");
+                                    String content = call.argument("content");
                                     intent.putExtra("type","news");
                                     intent.putExtra("title",title);
                                     intent.putExtra("content",content);
