@@ -1,6 +1,6 @@
 package com.dradevik.hwqh;
 
-import android.app.Application;
+import com.galrero.pbmobile.PbMobileApplication;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 /**
  * 应用入口：注册路由表并初始化 ARouter
  */
-public class MyApplication extends Application {
+public class MyApplication extends PbMobileApplication {
 
     // 注解处理器为本应用(app)和 arouter-api 生成的路由表，按 ARouter 自动注册插件的方式注册
     private static final String[] ROUTE_TABLES = {"Root$$app", "Providers$$app",
