@@ -8,7 +8,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.data.quote.EsFavoriteListData;
+import com.zenbenia.ui.data.quote.EsKLineData;
+import com.zenbenia.ui.data.quote.EsQuoteListData;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+
+import java.util.List;
 
 /**
  * The zenbenia module's entry for other screens: opens its activities and answers app-level questions
@@ -26,6 +34,19 @@ public class EsUIApi {
     private static final String PRIVACY_ACTIVITY = "com.zenbenia.ui.common.activity.EsPrivacyActivity";
     private static final String KLINE_ACTIVITY = "com.zenbenia.ui.quote.kline.KLineActivity";
     private static final String STOP_LOSS_PANEL_ACTIVITY = "com.zenbenia.ui.trade.view.EsPositionStopLossPanelActivity";
+    private static final String SEARCH_ACTIVITY = "com.zenbenia.ui.quote.search.EsSearchActivity";
+    private static final String STAR_LOGIN_ACTIVITY = "com.zenbenia.ui.common.setting.quote.login.EstarLoginActivity";
+    private static final String STOP_LOSS_OPEN_ACTIVITY = "com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity";
+    private static final String STRATEGY_ACTIVITY = "com.zenbenia.ui.common.setting.condition.EsStrategyActivity";
+    private static final String CHOOSE_CURRENCY_ACTIVITY = "com.zenbenia.ui.login.EsChooseCurrentNoActivity";
+    private static final String NEWS_DETAIL_ACTIVITY = "com.zenbenia.ui.common.news.EsNewsDetailActivity";
+    private static final String UPDATE_ACTIVITY = "com.zenbenia.ui.common.setting.about.EsAppUpdateActivity";
+    private static final String STORE_ACTIVITY = "com.zenbenia.ui.common.setting.store.EsStoreActivity";
+
+    /** Request code of the confirm screens (disclaimer, bill); they answer 102 confirmed or 103 refused. */
+    public static final int STATE_CONFIRM_REQUEST_CODE = 202;
+    /** Request code of the currency chooser; it answers 101 with the extra "currencyNo". */
+    public static final int CHOOSE_CURRENCY_REQUEST_CODE = 101;
 
     private static Context sContext;
 
@@ -104,10 +125,171 @@ public class EsUIApi {
         getContext().startActivity(newIntent(PRIVACY_ACTIVITY));
     }
 
+    /**
+     * The disclaimer to accept; the activity answers STATE_CONFIRM_REQUEST_CODE with 102 or 103.
+     */
     public static void startDisclaimerActivity(Activity activity) {
         Intent intent = new Intent();
         intent.setClassName(activity, DISCLAIMER_ACTIVITY);
+        activity.startActivityForResult(intent, STATE_CONFIRM_REQUEST_CODE);
+    }
+
+    /**
+     * The bill of a trading account to confirm after login; the bill text is kept in EsLoginAccountData under
+     * "companyNo_userNo_addrTypeNo". Answers like the disclaimer.
+     */
+    public static void startBillStateConfirmActivity(String companyNo, String userNo, String addrTypeNo,
+                                                     Activity activity) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, DISCLAIMER_ACTIVITY);
+        intent.putExtra("billKey", companyNo + "_" + userNo + "_" + addrTypeNo);
+        activity.startActivityForResult(intent, STATE_CONFIRM_REQUEST_CODE);
+    }
+
+    public static void startSearchActivity() {
+        startSearchActivity(null);
+    }
+
+    /**
+     * @param source the screen that gets the chosen contract back; null for the favorites
+     */
+    public static void startSearchActivity(String source) {
+        Intent intent = newIntent(SEARCH_ACTIVITY);
+        if (source != null) {
+            intent.putExtra("Source", source);
+        }
+        getContext().startActivity(intent);
+    }
+
+    /**
+     * The login of the quote (star) account.
+     */
+    public static void startStarLoginActivity(Activity activity) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, STAR_LOGIN_ACTIVITY);
         activity.startActivity(intent);
+    }
+
+    public static void startEstarStoreActivity() {
+        getContext().startActivity(newIntent(STORE_ACTIVITY));
+    }
+
+    public static void startAPPUpdateActivity() {
+        getContext().startActivity(newIntent(UPDATE_ACTIVITY));
+    }
+
+    public static void startNewsDetailActivity(Context context, String newsId) {
+        Intent intent = new Intent();
+        intent.setClassName(context, NEWS_DETAIL_ACTIVITY);
+        intent.putExtra("newsId", newsId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Stop-loss open order for a contract.
+     *
+     * @param source the screen it is opened from
+     */
+    public static void startStopLossOPenActivity(String source, String contractNo) {
+        Intent intent = newIntent(STOP_LOSS_OPEN_ACTIVITY);
+        intent.putExtra("source", source);
+        intent.putExtra("contractNo", contractNo);
+        getContext().startActivity(intent);
+    }
+
+    /**
+     * Conditional order for a contract.
+     */
+    public static void startEsStrategyActivity(String source, String contractNo) {
+        Intent intent = newIntent(STRATEGY_ACTIVITY);
+        intent.putExtra("source", source);
+        intent.putExtra("contractNo", contractNo);
+        getContext().startActivity(intent);
+    }
+
+    /**
+     * The currency chooser of an account, preset to its currency ("group_currency").
+     */
+    public static void startChooseCurrencyNoActivity(EsLoginAccountData.LoginAccount account, Activity activity) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, CHOOSE_CURRENCY_ACTIVITY);
+        intent.putExtra("currencyNo", account.getCurrencyGroupNo() + "_" + account.getCurrencyNo());
+        activity.startActivityForResult(intent, CHOOSE_CURRENCY_REQUEST_CODE);
+    }
+
+    /**
+     * The K-line of one of a list of contracts: 1 the favorites, 5 the sorted quote list, others the quote
+     * list in view.
+     *
+     * @param index  position of the contract in that list
+     * @param source where it is opened from (the K-line page's "from")
+     */
+    public static void startEsKLineActivity(int type, int index, int source) {
+        List<Contract> contracts;
+        if (type == 1) {
+            contracts = EsFavoriteListData.getInstance().getFavoriteContractArrayList();
+        } else if (type == 5) {
+            contracts = EsQuoteListData.getInstance().getSortQuote();
+        } else {
+            contracts = EsQuoteListData.getInstance().getAllContract();
+        }
+        startEsKLineActivity(index, contracts, source);
+    }
+
+    public static void startEsKLineActivity(int index, List<Contract> contracts) {
+        startEsKLineActivity(index, contracts, 0);
+    }
+
+    private static void startEsKLineActivity(int index, List<Contract> contracts, int source) {
+        EsKLineData.getInstance().setContractList(contracts);
+        Intent intent = newIntent(KLINE_ACTIVITY);
+        intent.putExtra("position", index);
+        intent.putExtra("from", source);
+        if (contracts != null && index >= 0 && index < contracts.size() && contracts.get(index) != null) {
+            intent.putExtra("contract", contracts.get(index).getContractNo());
+        }
+        getContext().startActivity(intent);
+    }
+
+    /**
+     * The unit word of a K-line period type: 'T' tick, 'M' minute, 'H' hour, 'D' day, 'W' week, 'O' month,
+     * 'Q' quarter, 'y' half year, 'Y' year.
+     */
+    public static String convertKLinePeriodType(Context context, char type) {
+        int resId;
+        switch (type) {
+            case 'T':
+                resId = R.string.es_kline_period_unit_tick;
+                break;
+            case 'M':
+                resId = R.string.es_kline_period_unit_minute;
+                break;
+            case 'H':
+                resId = R.string.es_kline_period_unit_hour;
+                break;
+            case 'W':
+                resId = R.string.es_kline_period_unit_week;
+                break;
+            case 'O':
+                resId = R.string.es_kline_period_unit_month;
+                break;
+            case 'Q':
+                resId = R.string.es_kline_period_unit_quarter;
+                break;
+            case 'y':
+                resId = R.string.es_kline_period_unit_half_year;
+                break;
+            case 'Y':
+                resId = R.string.es_kline_period_unit_year;
+                break;
+            default:
+                resId = R.string.es_kline_period_unit_day;
+                break;
+        }
+        return context.getString(resId);
     }
 
     public static void startEsKLineActivity(String contractNo) {

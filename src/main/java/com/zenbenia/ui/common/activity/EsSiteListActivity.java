@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.trade.bean.CloudTradeCompany;
+import com.zenbenia.ui.login.EsBaseSiteActivity;
 import com.zenbenia.ui.login.data.EsSiteListData;
 
 import java.util.List;

@@ -1,0 +1,198 @@
+package com.zenbenia.ui.trade.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.trade.TradeInstance;
+import com.zenbenia.ui.trade.adapter.EsTradeMatchListAdapter;
+import com.zenbenia.ui.trade.adapter.EsTradeOrderListAdapter;
+import com.zenbenia.ui.trade.adapter.EsTradeParOrderListAdapter;
+import com.zenbenia.ui.trade.adapter.EsTradePositionListAdapter;
+import com.zenbenia.ui.view.EsIconTextView;
+
+/**
+ * The lists under the trade board, one tab each: positions (0), working orders (1), orders (2) and fills
+ * (3). The lists show what TradeInstance holds; the headers of the first three sort them.
+ */
+public class EsTradeTabListsView extends LinearLayout implements View.OnClickListener {
+
+    public interface TabItemSelectListener {
+        void tabItemSelect(int itemPostion);
+    }
+
+    public RelativeLayout mRlPositionName;
+    public RelativeLayout mRlPositionDirect;
+    public RelativeLayout mRlParorderName;
+    public RelativeLayout mRlOrderName;
+    public EsIconTextView mItvPositionContractSortTop;
+    public EsIconTextView mItvPositionContractSortDown;
+    public EsIconTextView mItvPositionLongshorttSortTop;
+    public EsIconTextView mItvPositionLongShortSortDown;
+    public EsIconTextView mItvParorderContractSortTop;
+    public EsIconTextView mItvParorderContractSortDown;
+    public EsIconTextView mItvOrderContractSortTop;
+    public EsIconTextView mItvOrderContractSortDown;
+
+    private final TextView[] mTabs = new TextView[4];
+    private final View[] mHeaders = new View[4];
+    private final RecyclerView mRecyclerView;
+    private final EsTradePositionListAdapter mPositionAdapter;
+    private final EsTradeParOrderListAdapter mParOrderAdapter;
+    private final EsTradeOrderListAdapter mOrderAdapter;
+    private final EsTradeMatchListAdapter mMatchAdapter;
+    private TabItemSelectListener mTabListener;
+    private int mCurrentTab;
+
+    public EsTradeTabListsView(Context context) {
+        this(context, null);
+    }
+
+    public EsTradeTabListsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        LayoutInflater.from(context).inflate(R.layout.es_trade_view_tab_lists, this);
+        mTabs[0] = findViewById(R.id.tv_trade_tab_position);
+        mTabs[1] = findViewById(R.id.textView_trade_parorder);
+        mTabs[2] = findViewById(R.id.tv_trade_tab_order);
+        mTabs[3] = findViewById(R.id.tv_trade_tab_match);
+        mHeaders[0] = findViewById(R.id.ll_trade_tab_position_header);
+        mHeaders[1] = findViewById(R.id.ll_trade_tab_parorder_header);
+        mHeaders[2] = findViewById(R.id.ll_trade_tab_order_header);
+        mRlPositionName = findViewById(R.id.rl_trade_position_name);
+        mRlPositionDirect = findViewById(R.id.rl_trade_position_direct);
+        mRlParorderName = findViewById(R.id.rl_trade_parorder_name);
+        mRlOrderName = findViewById(R.id.rl_trade_order_name);
+        mItvPositionContractSortTop = findViewById(R.id.itv_trade_position_name_top);
+        mItvPositionContractSortDown = findViewById(R.id.itv_trade_position_name_down);
+        mItvPositionLongshorttSortTop = findViewById(R.id.itv_trade_position_direct_top);
+        mItvPositionLongShortSortDown = findViewById(R.id.itv_trade_position_direct_down);
+        mItvParorderContractSortTop = findViewById(R.id.itv_trade_parorder_name_top);
+        mItvParorderContractSortDown = findViewById(R.id.itv_trade_parorder_name_down);
+        mItvOrderContractSortTop = findViewById(R.id.itv_trade_order_name_top);
+        mItvOrderContractSortDown = findViewById(R.id.itv_trade_order_name_down);
+        mRecyclerView = findViewById(R.id.rv_trade_tab_list);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        mPositionAdapter = new EsTradePositionListAdapter(context);
+        mParOrderAdapter = new EsTradeParOrderListAdapter();
+        mOrderAdapter = new EsTradeOrderListAdapter();
+        mMatchAdapter = new EsTradeMatchListAdapter();
+        for (TextView tab : mTabs) {
+            tab.setOnClickListener(this);
+        }
+        showTab(0);
+    }
+
+    public void setOnPositionSelectListener(EsTradePositionListAdapter.OnPositionSelectListener listener) {
+        mPositionAdapter.setOnPositionSelectListener(listener);
+    }
+
+    public void setParOrderChangeListener(EsTradeParOrderListAdapter.OnTextViewClickListener listener) {
+        mParOrderAdapter.setOnTextViewClickListener(listener);
+    }
+
+    public void setOrderItemListener(EsTradeOrderListAdapter.OnItemClickListener listener) {
+        mOrderAdapter.setOnItemClickListener(listener);
+    }
+
+    public void setMatchItemListener(EsTradeMatchListAdapter.OnItemClickListener listener) {
+        mMatchAdapter.setMatchItemClickListener(listener);
+    }
+
+    public void setTabItemSelectListener(TabItemSelectListener listener) {
+        mTabListener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < mTabs.length; i++) {
+            if (v == mTabs[i]) {
+                showTab(i);
+                if (mTabListener != null) {
+                    mTabListener.tabItemSelect(i);
+                }
+                return;
+            }
+        }
+    }
+
+    private void showTab(int index) {
+        mCurrentTab = index;
+        for (int i = 0; i < mHeaders.length; i++) {
+            if (mHeaders[i] != null) {
+                mHeaders[i].setVisibility(i == index ? VISIBLE : GONE);
+            }
+        }
+        RecyclerView.Adapter adapter = index == 0 ? mPositionAdapter : index == 1 ? mParOrderAdapter
+                : index == 2 ? mOrderAdapter : mMatchAdapter;
+        if (mRecyclerView.getAdapter() != adapter) {
+            mRecyclerView.setAdapter(adapter);
+        }
+        updateTabViewTitleUI();
+    }
+
+    /**
+     * Marks the tab in use.
+     */
+    public void updateTabViewTitleUI() {
+        for (int i = 0; i < mTabs.length; i++) {
+            mTabs[i].setSelected(i == mCurrentTab);
+            mTabs[i].setBackgroundResource(i == mCurrentTab ? R.color.es_trade_list_selected
+                    : android.R.color.transparent);
+        }
+    }
+
+    public void updatePositionList() {
+        mPositionAdapter.updatePosData(TradeInstance.getInstance().getPositionData());
+        mPositionAdapter.notifyDataSetChanged();
+    }
+
+    public void updateParList() {
+        mParOrderAdapter.updateOrderData(TradeInstance.getInstance().getParorderList());
+        mParOrderAdapter.notifyDataSetChanged();
+    }
+
+    public void updateOrderList() {
+        mOrderAdapter.updateOrderData(TradeInstance.getInstance().getDelegateorderList());
+        mOrderAdapter.notifyDataSetChanged();
+    }
+
+    public void updateMatchList() {
+        mMatchAdapter.updateMatchData(TradeInstance.getInstance().getMatchOrderList());
+        mMatchAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the profit of one position row and of the summary row.
+     */
+    public void refreshPositionFloat(int index) {
+        if (index >= 0 && index < mPositionAdapter.getItemCount()) {
+            mPositionAdapter.notifyItemChanged(index, "float");
+        }
+        if (mPositionAdapter.getItemCount() > 1) {
+            mPositionAdapter.notifyItemChanged(mPositionAdapter.getItemCount() - 1, "float");
+        }
+    }
+
+    /**
+     * Clears the selected position.
+     */
+    public void recoverList() {
+        mPositionAdapter.resetSelected();
+    }
+
+    /**
+     * Clears the selected working order.
+     */
+    public void recoverParOrder() {
+        mParOrderAdapter.resetSelected();
+    }
+}
