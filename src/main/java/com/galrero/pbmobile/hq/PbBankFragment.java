@@ -24,6 +24,7 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.pbkit.config.system.PbBankConfigBean;
+import com.galrero.pbkit.config.system.PbBaseMarketConfigBean;
 import com.galrero.pbkit.config.system.PbFuturesConfigBean;
 import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbkit.hq.PbHQDataManager;
@@ -435,7 +436,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		public void onDismiss(DialogInterface dialog) {
 			// Same page ID as initData and the subscribe calls. Responses for another ID would not
 			// be routed here.
-			mPagerId = 801800;
+			mPagerId = getHQPageId();
 			mBaseHandler = mHandler;
 
 			PbUIManager.getInstance().registerTop(mPagerId);
@@ -538,7 +539,7 @@ public class PbBankFragment extends PbHQBaseFragment
 			}
 		}
 		String sendJson = jsonObject.toJSONString();
-		mRequestCode[1] = PbHQController.getInstance().HQQueryGeneralData(801800, 801800, 30, sendJson);
+		mRequestCode[1] = PbHQController.getInstance().HQQueryGeneralData(getHQPageId(), getHQPageId(), 30, sendJson);
 	}
 
 	public void sortFieldById(int itemId, TextView textView)
@@ -599,14 +600,14 @@ public class PbBankFragment extends PbHQBaseFragment
 
 	@Override
 	public void initData() {
-		mPagerId = 801800;
+		mPagerId = getHQPageId();
 		mBaseHandler = mHandler;
 		// Two slots: 0 for subscription, 1 for the sort query.
 		this.mRequestCode = new int[2];
 		mDatas = new ArrayList<PbNameTableItem>();
 		currentCodeInfo = new PbCodeInfo();
 		if (settingList == null) {
-			settingList = PbBankConfigBean.getInstance().getSettingList();
+			settingList = getMarketConfig().getSettingList();
 		}
 		initTabs();
 	}
@@ -643,6 +644,20 @@ public class PbBankFragment extends PbHQBaseFragment
 	public void setFromMyHQ(boolean fromMyHQ,PbWoDeHangQingFragment myHQFragment) {
 		this.mFromMyHQ = fromMyHQ;
 		this.myHQFragment = myHQFragment;
+	}
+
+	/**
+	 * The market whose groups and columns this page lists; the per-market quote pages override it.
+	 */
+	protected PbBaseMarketConfigBean getMarketConfig() {
+		return PbBankConfigBean.getInstance();
+	}
+
+	/**
+	 * Page id under which this page registers and subscribes.
+	 */
+	protected int getHQPageId() {
+		return 801800;
 	}
 
 	@Override
@@ -771,7 +786,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		}
 
 		if (bankSettingList == null) {
-			bankSettingList = PbBankConfigBean.getInstance().getSettingList();
+			bankSettingList = getMarketConfig().getSettingList();
 		}
 		// A group's mIds selects the data source. "604", "605" and "602" read fixed market/code
 		// lists into a single ALLINDEX group, "601" loads nothing, and any other id is built from
@@ -950,7 +965,7 @@ public class PbBankFragment extends PbHQBaseFragment
 	}
 
 	private void refreshOnShow() {
-		mPagerId = 801800;
+		mPagerId = getHQPageId();
 		if(mDatas==null||mDatas.size()<=0){
 			loadGroupData(mCurrentPosition);
 		}
@@ -1037,7 +1052,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		}
 
 		if(bankSettingList == null){
-			bankSettingList = PbBankConfigBean.getInstance().getSettingList();
+			bankSettingList = getMarketConfig().getSettingList();
 		}
 		for (int i = 0; i < bankSettingList.size(); i++) {
 			String code = bankSettingList.get(i).mIds;
@@ -1049,7 +1064,7 @@ public class PbBankFragment extends PbHQBaseFragment
 	}
 
 	private boolean isTitleSettingChanged(){
-		ArrayList<PbMyTitleSetting> data = PbBankConfigBean.getInstance().getTitleSettingArray_DZ();
+		ArrayList<PbMyTitleSetting> data = getMarketConfig().getTitleSettingArray_DZ();
 		// A missing saved copy or a different count always counts as changed. Otherwise the
 		// settings are compared element by element.
 		if(this.titleSettings!=null&&this.titleSettings.size()==data.size()){
@@ -1066,7 +1081,7 @@ public class PbBankFragment extends PbHQBaseFragment
 	}
 
 	private void rebuildHeaderTitles(){
-		this.titleSettings = PbBankConfigBean.getInstance().getTitleSettingArray_DZ();
+		this.titleSettings = getMarketConfig().getTitleSettingArray_DZ();
 		int itemCount = this.titleSettings.size();
 		sortTextViews = new TextView[itemCount];
 		sortTypes= new int[itemCount];
@@ -1194,13 +1209,13 @@ public class PbBankFragment extends PbHQBaseFragment
 		}
 		// mRequestCode[0] holds the subscription request and mRequestCode[1] the sort query, which
 		// onHQDataAllReturn matches against.
-		mRequestCode[0] = PbHQController.getInstance().HQSubscribe(801800, 801800, 0, sendJson);
+		mRequestCode[0] = PbHQController.getInstance().HQSubscribe(getHQPageId(), getHQPageId(), 0, sendJson);
 		PbLog.i(LOG_TAG, sendJson);
 	}
 
 	private String buildSubscribeFieldNo(){
 		if(titleSettings==null){
-			titleSettings = PbBankConfigBean.getInstance().getTitleSettingArray_DZ();
+			titleSettings = getMarketConfig().getTitleSettingArray_DZ();
 		}
 		ArrayList<String> fieldNoArray = new ArrayList<String>();
 		for (PbMyTitleSetting setting : this.titleSettings) {

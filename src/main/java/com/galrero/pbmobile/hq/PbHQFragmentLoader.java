@@ -246,7 +246,7 @@ public class PbHQFragmentLoader implements IPHQID {
 
     private boolean hasHQId(int hqId){
 
-        if ((sHQIds == null) && (sHQIds.size() <= 0)){
+        if ((sHQIds == null) || (sHQIds.size() <= 0)){
             return false;
         }
 

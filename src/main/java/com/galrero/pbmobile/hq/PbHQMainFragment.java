@@ -228,7 +228,7 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
     }
 
     private boolean isHQIdAvailable(int nHQID) {
-        if (sHQIds != null || sHQIds.size() > 0) {
+        if (sHQIds != null && sHQIds.size() > 0) {
             return sHQIds.contains(nHQID);
         }
         return false;
