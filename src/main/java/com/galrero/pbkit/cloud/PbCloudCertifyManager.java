@@ -69,6 +69,9 @@ public class PbCloudCertifyManager {
         else if (url.endsWith("/")) {
             this.cloudCertifyUrl = url + "login";
         }
+        else {
+            this.cloudCertifyUrl = url + "/login";
+        }
         return this.cloudCertifyUrl;
     }
 
@@ -85,6 +88,9 @@ public class PbCloudCertifyManager {
         }
         else if (url.endsWith("/")) {
             this.cloudSignInUrl = url + "tokenSignIn";
+        }
+        else {
+            this.cloudSignInUrl = url + "/tokenSignIn";
         }
         return this.cloudSignInUrl;
     }

@@ -1,0 +1,4 @@
+package com.galrero.commutils.fileutils;
+
+public class PbApiVersionUtil {
+}

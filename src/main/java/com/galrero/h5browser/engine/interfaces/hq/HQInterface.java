@@ -1,0 +1,4 @@
+package com.galrero.h5browser.engine.interfaces.hq;
+
+public class HQInterface {
+}

@@ -1,0 +1,4 @@
+package com.galrero.h5browser.view;
+
+public class PbWebView {
+}

@@ -1,0 +1,4 @@
+package com.galrero.infocollect;
+
+public class PbFCLibVersion {
+}

@@ -1,0 +1,4 @@
+package com.galrero.pbkit;
+
+public class PbAppConstants {
+}

@@ -1,0 +1,4 @@
+package com.galrero.pbkit.selfstock;
+
+public class PbCloudSelfListener {
+}

@@ -1,0 +1,9 @@
+package com.galrero.pbkit.startup.task;
+
+public interface OnPbProjectExecuteListener {
+    void onProjectStart();
+
+    void onTaskFinish(String taskId);
+
+    void onProjectFinish();
+}

@@ -1,0 +1,4 @@
+package com.galrero.pbkit.trade;
+
+public class PbTradeTransferLSItem {
+}

@@ -1,0 +1,4 @@
+package com.galrero.uimanager.data.idcardcamera;
+
+public class PbIDCardCameraManager {
+}

@@ -1,0 +1,650 @@
+// Stand-in for the native quote engine's service (libPoboHQData/libPoboHQDataJNI are not
+// available). It keeps, from a small data file (assets pbstub/hqengine.json), the markets with
+// their groups and trading sessions, the name table, quotes, K-lines and option terms; a run feeds
+// it ticks (pushTick) that update the quote, the day's trend and ticks and the day's K-line, and
+// pushes the change to the subscribers. Requests are answered through the module callback as
+// module 90000 (function 1 quotation, 2 trend, 3 K-line, 4 ticks, others as asked).
+package com.galrero.hqunit;
+
+import android.content.Context;
+
+import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.hqunit.data.PbCodeInfo;
+import com.galrero.hqunit.data.PbDealRecord;
+import com.galrero.hqunit.data.PbGroupInfoRecord;
+import com.galrero.hqunit.data.PbHQRecord;
+import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.hqunit.data.PbMarketInfoRecord;
+import com.galrero.hqunit.data.PbNameTableItem;
+import com.galrero.hqunit.data.PbOptionBDGroupDetail;
+import com.galrero.hqunit.data.PbOptionRecord;
+import com.galrero.hqunit.data.PbStockBaseInfoRecord;
+import com.galrero.hqunit.data.PbTrendRecord;
+import com.galrero.uimanager.data.PbGlobalData;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class PbHQService {
+    public static final int MODULE_ID = 90000;
+    public static final String DATA_FILE = "pbstub/hqengine.json";
+
+    public void Init() {
+        Engine.get().load();
+    }
+
+    public long getNativeServicePtr() {
+        return System.identityHashCode(Engine.get());
+    }
+
+    public int HQReConnect(int serverIndex) {
+        return Engine.get().connect();
+    }
+
+    public int HQDisconnect(int serverIndex) {
+        Engine.get().disconnect();
+        return 0;
+    }
+
+    public String HQGetConnectionInfo() {
+        return "[{\"name\":\"local\",\"ip\":\"127.0.0.1\",\"port\":\"0\"}]";
+    }
+
+    public int HQSubscribe(int owner, int receiver, int flag, String json) {
+        return Engine.get().subscribe(owner, receiver, json, true);
+    }
+
+    public int HQUnSubscribe(int owner, int receiver, int flag, String json) {
+        return Engine.get().subscribe(owner, receiver, json, false);
+    }
+
+    public int HQQueryQuotation(int owner, int receiver, String json) {
+        Engine e = Engine.get();
+        return e.reply(owner, receiver, 1, e.codesOf(json));
+    }
+
+    public int HQQueryTrend(int owner, int receiver, short market, String code, String json) {
+        return Engine.get().replyOne(owner, receiver, 2, market, code);
+    }
+
+    public int HQQueryHistory(int owner, int receiver, short market, String code, int klineDefine, String json) {
+        return Engine.get().replyOne(owner, receiver, 3, market, code);
+    }
+
+    public int HQQueryTick(int owner, int receiver, short market, String code, String json) {
+        return Engine.get().replyOne(owner, receiver, 4, market, code);
+    }
+
+    /** Other queries: answered with the listed contracts (or the markets' status for 17). */
+    public int HQQuery(int owner, int receiver, int function, String json) {
+        Engine e = Engine.get();
+        return e.reply(owner, receiver, function, e.codesOf(json));
+    }
+
+    public void setCalcFlag(int flag, String param) {
+    }
+
+    public int isTradingDay(int market, int date) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(date / 10000, date / 100 % 100 - 1, date % 100);
+        int dow = c.get(java.util.Calendar.DAY_OF_WEEK);
+        return (dow == java.util.Calendar.SATURDAY || dow == java.util.Calendar.SUNDAY) ? 0 : 1;
+    }
+
+    public ArrayList<PbNameTableItem> getNameTable(short market) {
+        return Engine.get().nameTable(market);
+    }
+
+    public PbNameTableItem getNameTableItem(short market, String code) {
+        Engine.Contract c = Engine.get().find(market, code);
+        if (c == null) {
+            return null;
+        }
+        PbNameTableItem item = new PbNameTableItem();
+        item.copyData(c.item);
+        return item;
+    }
+
+    public PbMarketInfoRecord getMarketInfo(short market) {
+        return Engine.get().markets.get(market);
+    }
+
+    public int getMarketTradeDate(short market) {
+        return Engine.get().tradeDate;
+    }
+
+    public PbHQRecord getQuote(short market, String code) {
+        Engine.Contract c = Engine.get().find(market, code);
+        if (c == null) {
+            return null;
+        }
+        synchronized (c) {
+            PbHQRecord r = new PbHQRecord();
+            r.copyData(c.quote);
+            return r;
+        }
+    }
+
+    public PbOptionRecord getOptionTerms(short market, String code) {
+        Engine.Contract c = Engine.get().find(market, code);
+        if (c == null || c.option == null) {
+            return null;
+        }
+        PbOptionRecord r = new PbOptionRecord();
+        r.copyData(c.option);
+        return r;
+    }
+
+    public boolean getStockBaseInfo(PbStockBaseInfoRecord rec, short market, String code) {
+        Engine.Contract c = Engine.get().find(market, code);
+        if (c == null) {
+            return false;
+        }
+        rec.MarketID = c.item.MarketID;
+        rec.ContractID = c.item.ContractID;
+        rec.PriceDecimal = c.item.PriceDecimal;
+        rec.PriceRate = c.item.PriceRate;
+        rec.fields.putAll(c.baseInfo);
+        return true;
+    }
+
+    public ArrayList<PbTrendRecord> getTrend(short market, String code) {
+        Engine.Contract c = Engine.get().find(market, code);
+        if (c == null) {
+            return null;
+        }
+        synchronized (c) {
+            return new ArrayList<>(c.trend);
+        }
+    }
+
+    public ArrayList<PbKLineRecord> getKLine(short market, String code, int klineDefine) {
+        Engine.Contract c = Engine.get().find(market, code);
+        if (c == null) {
+            return null;
+        }
+        synchronized (c) {
+            ArrayList<PbKLineRecord> out = new ArrayList<>(c.kline);
+            PbKLineRecord today = c.todayBar();
+            if (today != null) {
+                out.add(today);
+            }
+            return out;
+        }
+    }
+
+    public ArrayList<PbDealRecord> getTicks(short market, String code) {
+        Engine.Contract c = Engine.get().find(market, code);
+        if (c == null) {
+            return null;
+        }
+        synchronized (c) {
+            return new ArrayList<>(c.ticks);
+        }
+    }
+
+    public ArrayList<PbOptionBDGroupDetail> getOptionUnderlyings(int type) {
+        return Engine.get().underlyings(type);
+    }
+
+    public ArrayList<PbCodeInfo> getOptionList(String pbCode, short market, byte cp) {
+        ArrayList<PbCodeInfo> out = new ArrayList<>();
+        for (Engine.Contract c : Engine.get().contracts.values()) {
+            if (c.option != null && pbCode.equals(c.optionGroup) && c.option.OptionCP == cp) {
+                out.add(new PbCodeInfo(c.item.MarketID, c.item.ContractID, c.item.GroupFlag, c.item.ContractName));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A trade at price (real value) and volume now: updates the quote, trend, ticks and today's
+     * bar and pushes the quotation to subscribers.
+     */
+    public static void pushTick(short market, String code, double price, double volume) {
+        Engine.get().tick(market, code, price, volume, nowHHmm());
+    }
+
+    /** Price as the integer the engine keeps for the contract (real value * PriceRate). */
+    public static int toEnginePrice(short market, String code, double price) {
+        Engine.Contract c = Engine.get().find(market, code);
+        return c == null ? 0 : (int) Math.round(price * c.item.PriceRate);
+    }
+
+    static int nowHHmm() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        return c.get(java.util.Calendar.HOUR_OF_DAY) * 100 + c.get(java.util.Calendar.MINUTE);
+    }
+
+    /** The engine state shared by the module and its service. */
+    public static class Engine {
+        private static Engine engine;
+
+        static class Contract {
+            PbNameTableItem item = new PbNameTableItem();
+            PbHQRecord quote = new PbHQRecord();
+            PbOptionRecord option;
+            String optionGroup;
+            final ArrayList<PbTrendRecord> trend = new ArrayList<>();
+            final ArrayList<PbKLineRecord> kline = new ArrayList<>();
+            final ArrayList<PbDealRecord> ticks = new ArrayList<>();
+            final HashMap<String, String> baseInfo = new HashMap<>();
+
+            PbKLineRecord todayBar() {
+                if (quote.nOpenPrice == 0) {
+                    return null;
+                }
+                PbKLineRecord k = new PbKLineRecord();
+                k.date = quote.nTradeDate;
+                k.open = quote.nOpenPrice;
+                k.high = quote.nHighPrice;
+                k.low = quote.nLowPrice;
+                k.close = quote.nLastPrice;
+                k.clearPrice = quote.nClearPrice;
+                k.volume = quote.volume;
+                k.amount = quote.amount;
+                k.ccl = quote.nOpenInterest;
+                return k;
+            }
+        }
+
+        final LinkedHashMap<Short, PbMarketInfoRecord> markets = new LinkedHashMap<>();
+        final LinkedHashMap<String, Contract> contracts = new LinkedHashMap<>();
+        final HashMap<String, PbOptionBDGroupDetail> underlyings = new HashMap<>();
+        final HashMap<String, Integer> underlyingTypes = new HashMap<>();
+        final Map<String, HashSet<Integer>> subscribers = new HashMap<>();
+        int tradeDate;
+        private PbModuleCallbackInterface callback;
+        private int reqNo = 0;
+        private boolean loaded;
+        private volatile boolean connected;
+
+        public static synchronized Engine get() {
+            if (engine == null) {
+                engine = new Engine();
+            }
+            return engine;
+        }
+
+        /** Forgets everything (a fresh engine for the next load). */
+        public static synchronized void reset() {
+            engine = null;
+        }
+
+        public void setCallback(PbModuleCallbackInterface cb) {
+            this.callback = cb;
+        }
+
+        private static String key(int market, String code) {
+            return market + "|" + code;
+        }
+
+        Contract find(int market, String code) {
+            load();
+            return code == null ? null : contracts.get(key(market, code));
+        }
+
+        synchronized void load() {
+            if (loaded) {
+                return;
+            }
+            Context ctx = PbGlobalData.getInstance().getContext();
+            if (ctx == null) {
+                return;
+            }
+            String text;
+            try (InputStream in = ctx.getAssets().open(DATA_FILE)) {
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                byte[] b = new byte[8192];
+                int n;
+                while ((n = in.read(b)) > 0) {
+                    buf.write(b, 0, n);
+                }
+                text = buf.toString("UTF-8");
+            } catch (Exception e) {
+                return;
+            }
+            loaded = true;
+            JSONObject root = (JSONObject) JSONValue.parse(text);
+            tradeDate = num(root, "tradeDate").intValue();
+            for (Object o : (JSONArray) root.get("markets")) {
+                JSONObject m = (JSONObject) o;
+                PbMarketInfoRecord info = new PbMarketInfoRecord();
+                info.MarketID = num(m, "id").shortValue();
+                info.Code = m.getAsString("code");
+                info.Name = m.getAsString("name");
+                info.TimeZone = num(m, "timeZone").intValue();
+                JSONArray groups = (JSONArray) m.get("groups");
+                if (groups != null) {
+                    for (Object go : groups) {
+                        JSONObject g = (JSONObject) go;
+                        PbGroupInfoRecord gr = new PbGroupInfoRecord();
+                        gr.Code = g.getAsString("code");
+                        gr.Flag = num(g, "flag").shortValue();
+                        gr.TradeFields = num(g, "tradeFields").intValue();
+                        JSONArray st = (JSONArray) g.get("start");
+                        JSONArray en = (JSONArray) g.get("end");
+                        for (int i = 0; st != null && i < st.size() && i < 4; i++) {
+                            gr.Start[i] = ((Number) st.get(i)).shortValue();
+                            gr.End[i] = ((Number) en.get(i)).shortValue();
+                        }
+                        info.Groups.add(gr);
+                    }
+                }
+                markets.put(info.MarketID, info);
+            }
+            for (Object o : (JSONArray) root.get("contracts")) {
+                JSONObject j = (JSONObject) o;
+                Contract c = new Contract();
+                PbNameTableItem it = c.item;
+                it.MarketID = num(j, "market").shortValue();
+                it.ContractID = j.getAsString("code");
+                it.ContractName = j.getAsString("name");
+                it.ExchContractID = j.containsKey("exch") ? j.getAsString("exch") : it.ContractID;
+                it.GroupCode = j.containsKey("group") ? j.getAsString("group") : "";
+                it.GroupFlag = num(j, "flag").shortValue();
+                it.PriceDecimal = num(j, "decimal").shortValue();
+                it.PriceRate = j.containsKey("rate") ? num(j, "rate").intValue() : 1000;
+                it.VolUnit = j.containsKey("volUnit") ? num(j, "volUnit").intValue() : 1;
+                it.Multiplier = j.containsKey("multiplier") ? num(j, "multiplier").intValue() : 1;
+                PbHQRecord q = c.quote;
+                q.MarketID = it.MarketID;
+                q.ContractID = it.ContractID;
+                q.nTradeDate = tradeDate;
+                q.nUpdateDate = tradeDate;
+                q.nLastClose = price(j, "lastClose", it.PriceRate);
+                q.nLastClear = j.containsKey("lastClear") ? price(j, "lastClear", it.PriceRate) : q.nLastClose;
+                q.nUpLimit = (int) Math.round(q.nLastClear * 1.1);
+                q.nDownLimit = (int) Math.round(q.nLastClear * 0.9);
+                q.nLastOpenInterest = num(j, "lastOI").doubleValue();
+                q.nOpenInterest = q.nLastOpenInterest;
+                JSONObject opt = (JSONObject) j.get("option");
+                if (opt != null) {
+                    c.option = new PbOptionRecord();
+                    c.option.StockMarket = num(opt, "market").shortValue();
+                    c.option.StockCode = opt.getAsString("code");
+                    c.option.StrikePrice = price(opt, "strike", it.PriceRate);
+                    c.option.StrikeDate = num(opt, "date").intValue();
+                    c.option.OptionCP = num(opt, "cp").intValue();
+                    c.optionGroup = opt.getAsString("group");
+                    addUnderlying(c, num(opt, "type").intValue());
+                }
+                JSONObject base = (JSONObject) j.get("baseInfo");
+                if (base != null) {
+                    for (String k : base.keySet()) {
+                        c.baseInfo.put(k, base.getAsString(k));
+                    }
+                }
+                JSONArray kl = (JSONArray) j.get("kline");
+                if (kl != null) {
+                    for (Object ko : kl) {
+                        JSONArray a = (JSONArray) ko;
+                        PbKLineRecord k = new PbKLineRecord();
+                        k.date = ((Number) a.get(0)).intValue();
+                        k.open = (int) Math.round(((Number) a.get(1)).doubleValue() * it.PriceRate);
+                        k.high = (int) Math.round(((Number) a.get(2)).doubleValue() * it.PriceRate);
+                        k.low = (int) Math.round(((Number) a.get(3)).doubleValue() * it.PriceRate);
+                        k.close = (int) Math.round(((Number) a.get(4)).doubleValue() * it.PriceRate);
+                        k.clearPrice = k.close;
+                        k.volume = ((Number) a.get(5)).doubleValue();
+                        c.kline.add(k);
+                    }
+                }
+                contracts.put(key(it.MarketID, it.ContractID), c);
+                JSONArray ticks = (JSONArray) j.get("ticks");
+                if (ticks != null) {
+                    for (Object to : ticks) {
+                        JSONArray a = (JSONArray) to;
+                        applyTick(c, ((Number) a.get(1)).doubleValue(), ((Number) a.get(2)).doubleValue(), ((Number) a.get(0)).intValue());
+                    }
+                }
+            }
+        }
+
+        private void addUnderlying(Contract c, int type) {
+            String k = key(c.option.StockMarket, c.option.StockCode);
+            PbOptionBDGroupDetail bd = underlyings.get(k);
+            if (bd == null) {
+                bd = new PbOptionBDGroupDetail();
+                bd.m_item.marketId = c.option.StockMarket;
+                bd.m_item.optionmarketId = c.item.MarketID;
+                bd.m_item.code = c.option.StockCode;
+                bd.m_item.targetSymbol = c.option.StockCode;
+                bd.m_item.optionBDName = c.option.StockCode;
+                underlyings.put(k, bd);
+                underlyingTypes.put(k, type);
+            }
+            for (PbOptionBDGroupDetail.DateItem d : bd.m_optionDateItems) {
+                if (d.pbCode.equals(c.optionGroup)) {
+                    return;
+                }
+            }
+            PbOptionBDGroupDetail.DateItem d = new PbOptionBDGroupDetail.DateItem();
+            d.pbCode = c.optionGroup;
+            d.Date = c.option.StrikeDate;
+            bd.m_optionDateItems.add(d);
+            bd.m_date_code_amount = bd.m_optionDateItems.size();
+        }
+
+        ArrayList<PbOptionBDGroupDetail> underlyings(int type) {
+            load();
+            ArrayList<PbOptionBDGroupDetail> out = new ArrayList<>();
+            for (Map.Entry<String, PbOptionBDGroupDetail> e : underlyings.entrySet()) {
+                if (underlyingTypes.get(e.getKey()) == type) {
+                    Contract u = contracts.get(e.getKey());
+                    if (u != null) {
+                        e.getValue().m_item.optionBDName = u.item.ContractName;
+                    }
+                    out.add(e.getValue());
+                }
+            }
+            return out;
+        }
+
+        private static Number num(JSONObject j, String k) {
+            Object v = j.get(k);
+            if (v instanceof Number) {
+                return (Number) v;
+            }
+            try {
+                return v == null ? 0 : Double.parseDouble(v.toString());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
+        private static int price(JSONObject j, String k, int rate) {
+            return (int) Math.round(num(j, k).doubleValue() * rate);
+        }
+
+        ArrayList<PbNameTableItem> nameTable(short market) {
+            load();
+            ArrayList<PbNameTableItem> out = new ArrayList<>();
+            for (Contract c : contracts.values()) {
+                if (c.item.MarketID == market) {
+                    PbNameTableItem it = new PbNameTableItem();
+                    it.copyData(c.item);
+                    out.add(it);
+                }
+            }
+            return out;
+        }
+
+        /** Adds a trade to the contract's state (price as a real value). */
+        private void applyTick(Contract c, double realPrice, double volume, int hhmm) {
+            synchronized (c) {
+                int p = (int) Math.round(realPrice * c.item.PriceRate);
+                PbHQRecord q = c.quote;
+                if (q.nOpenPrice == 0) {
+                    q.nOpenPrice = p;
+                    q.nHighPrice = p;
+                    q.nLowPrice = p;
+                }
+                q.nHighPrice = Math.max(q.nHighPrice, p);
+                q.nLowPrice = Math.min(q.nLowPrice, p);
+                q.nLastPrice = p;
+                q.nCurVolume = volume;
+                q.volume += volume;
+                q.amount += realPrice * volume * c.item.Multiplier;
+                q.nUpdateTime = hhmm * 100;
+                q.nClearPrice = q.volume > 0 ? (int) Math.round(q.amount / q.volume / c.item.Multiplier * c.item.PriceRate) : p;
+                PbDealRecord d = new PbDealRecord();
+                d.date = tradeDate;
+                d.time = hhmm * 100;
+                d.now = p;
+                d.volume = volume;
+                d.inoutflag = c.ticks.isEmpty() || p >= c.ticks.get(c.ticks.size() - 1).now ? 0 : 1;
+                c.ticks.add(d);
+                PbTrendRecord last = c.trend.isEmpty() ? null : c.trend.get(c.trend.size() - 1);
+                if (last == null || last.time != hhmm) {
+                    last = new PbTrendRecord();
+                    last.tradeDate = tradeDate;
+                    last.date = tradeDate;
+                    last.time = hhmm;
+                    c.trend.add(last);
+                }
+                last.now = p;
+                last.volume += volume;
+                last.amount += realPrice * volume * c.item.Multiplier;
+                last.average = q.nClearPrice;
+                last.ccl = q.nOpenInterest;
+            }
+        }
+
+        void tick(short market, String code, double price, double volume, int hhmm) {
+            Contract c = find(market, code);
+            if (c == null) {
+                return;
+            }
+            applyTick(c, price, volume, hhmm);
+            HashSet<Integer> subs;
+            synchronized (subscribers) {
+                subs = subscribers.get(key(market, code));
+                subs = subs == null ? null : new HashSet<>(subs);
+            }
+            if (subs != null && !subs.isEmpty() && callback != null) {
+                JSONArray data = new JSONArray();
+                data.add(codeJson(market, code));
+                JSONObject j = new JSONObject();
+                j.put("Data", data);
+                callback.DataPush(MODULE_ID, 0, 1, j.toJSONString());
+            }
+        }
+
+        private static JSONObject codeJson(int market, String code) {
+            JSONObject o = new JSONObject();
+            o.put("2", String.valueOf(market));
+            o.put("3", code);
+            return o;
+        }
+
+        JSONArray codesOf(String json) {
+            JSONArray out = new JSONArray();
+            Object root = json == null ? null : JSONValue.parse(json);
+            if (root instanceof JSONObject) {
+                Object list = ((JSONObject) root).get("1");
+                if (list instanceof JSONArray) {
+                    for (Object o : (JSONArray) list) {
+                        if (o instanceof JSONObject) {
+                            JSONObject item = (JSONObject) o;
+                            if (item.get("2") != null && item.get("3") != null) {
+                                out.add(codeJson(Integer.parseInt(item.getAsString("2")), item.getAsString("3")));
+                            }
+                        }
+                    }
+                }
+            }
+            return out;
+        }
+
+        synchronized int subscribe(int owner, int receiver, String json, boolean on) {
+            load();
+            JSONArray codes = codesOf(json);
+            synchronized (subscribers) {
+                for (Object o : codes) {
+                    JSONObject c = (JSONObject) o;
+                    String k = key(Integer.parseInt(c.getAsString("2")), c.getAsString("3"));
+                    HashSet<Integer> set = subscribers.get(k);
+                    if (on) {
+                        if (set == null) {
+                            set = new HashSet<>();
+                            subscribers.put(k, set);
+                        }
+                        set.add(receiver);
+                    } else if (set != null) {
+                        set.remove(receiver);
+                    }
+                }
+            }
+            return on ? reply(owner, receiver, 1, codes) : ++reqNo;
+        }
+
+        int replyOne(int owner, int receiver, int function, int market, String code) {
+            JSONArray codes = new JSONArray();
+            if (find(market, code) != null) {
+                codes.add(codeJson(market, code));
+            }
+            return reply(owner, receiver, function, codes);
+        }
+
+        synchronized int reply(int owner, int receiver, int function, JSONArray codes) {
+            load();
+            int no = ++reqNo;
+            if (!connected || callback == null) {
+                return no;
+            }
+            JSONObject j = new JSONObject();
+            if (function == 17) {
+                JSONArray st = new JSONArray();
+                for (PbMarketInfoRecord m : markets.values()) {
+                    JSONObject o = new JSONObject();
+                    o.put("2", String.valueOf(m.MarketID));
+                    o.put("status", "1");
+                    st.add(o);
+                }
+                j.put("Data", st);
+            } else {
+                j.put("Data", codes);
+            }
+            callback.DataAllReturn(MODULE_ID, 0, owner, receiver, no, function, 0, 1, j.toJSONString());
+            return no;
+        }
+
+        public int connect() {
+            load();
+            if (callback == null) {
+                return -1;
+            }
+            callback.ModulCurStatus(MODULE_ID, 0, 2, null);
+            if (!loaded) {
+                JSONObject err = new JSONObject();
+                err.put("ErrID", "-1001");
+                err.put("Error", "no quote data");
+                callback.ModulCurStatus(MODULE_ID, 0, 1, err.toJSONString());
+                return -1;
+            }
+            connected = true;
+            callback.ModulCurStatus(MODULE_ID, 0, 3, null);
+            callback.ModulCurStatus(MODULE_ID, 0, 4, null);
+            callback.ModulCurStatus(MODULE_ID, 0, 5, null);
+            callback.ModulCurStatus(MODULE_ID, 0, 20, null);
+            return 0;
+        }
+
+        public void disconnect() {
+            if (connected && callback != null) {
+                connected = false;
+                callback.ModulCurStatus(MODULE_ID, 0, 1, null);
+            }
+        }
+    }
+}

@@ -1,0 +1,579 @@
+// Stand-in for the native trade module (PbModuleTrade). Accounts come from the engine data file
+// (assets pbstub/hqengine.json, "accounts": account, password, name, money, bank accounts); a
+// login opens a connection id (cid). Orders are kept and filled at the quote engine's last price
+// when the limit price allows, money and positions are computed from the fills, bank transfers
+// move money and are recorded, and the password can be changed. Replies go through the module
+// callback as module 90002. Functions (jData fields in brackets):
+// 6011 login (account, password) -> cid; 6012 money; 6013 positions; 6014 orders; 6015 fills;
+// 6016 bank accounts; 6017 transfer (direction 0 bank->trade / 1 trade->bank, amount, bankPwd);
+// 6018 transfer records; 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume);
+// 6022 cancel (orderNo); 6023 change password (oldPwd, newPwd); 6010 logout.
+// Errors come back with a negative errorCode and the text in jData "msg".
+package com.galrero.tradeModule;
+
+import android.content.Context;
+
+import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.hqunit.PbHQService;
+import com.galrero.hqunit.data.PbHQRecord;
+import com.galrero.hqunit.data.PbNameTableItem;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+public class PbTradeRequestService {
+    public static final int MODULE_ID = 90002;
+
+    private final Context context;
+    private final PbModuleCallbackInterface callback;
+    private final HashMap<String, Account> accounts = new HashMap<>();
+    private final HashMap<Integer, Account> sessions = new HashMap<>();
+    private int nextCid = 1;
+    private int reqNo;
+    private int orderSeq;
+    private boolean loaded;
+
+    static class Position {
+        short market;
+        String code;
+        String name;
+        double volume;
+        double cost;
+    }
+
+    static class Order {
+        String orderNo;
+        short market;
+        String code;
+        String name;
+        int side;
+        double price;
+        double volume;
+        double filled;
+        double fillPrice;
+        String status = "0";
+    }
+
+    static class Account {
+        String account;
+        String password;
+        String name;
+        double available;
+        double frozen;
+        final LinkedHashMap<String, Position> positions = new LinkedHashMap<>();
+        final ArrayList<Order> orders = new ArrayList<>();
+        final ArrayList<JSONObject> fills = new ArrayList<>();
+        final ArrayList<JSONObject> banks = new ArrayList<>();
+        final ArrayList<JSONObject> transfers = new ArrayList<>();
+    }
+
+    public PbTradeRequestService(Context context, PbModuleCallbackInterface callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    private synchronized void load() {
+        if (loaded) {
+            return;
+        }
+        try (InputStream in = context.getAssets().open(PbHQService.DATA_FILE)) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            int n;
+            while ((n = in.read(b)) > 0) {
+                buf.write(b, 0, n);
+            }
+            JSONObject root = (JSONObject) JSONValue.parse(buf.toString("UTF-8"));
+            JSONArray list = (JSONArray) root.get("accounts");
+            if (list != null) {
+                for (Object o : list) {
+                    JSONObject j = (JSONObject) o;
+                    Account a = new Account();
+                    a.account = j.getAsString("account");
+                    a.password = j.getAsString("password");
+                    a.name = j.getAsString("name");
+                    a.available = Double.parseDouble(j.getAsString("money"));
+                    JSONArray banks = (JSONArray) j.get("banks");
+                    if (banks != null) {
+                        for (Object bo : banks) {
+                            a.banks.add((JSONObject) bo);
+                        }
+                    }
+                    accounts.put(a.account, a);
+                }
+            }
+            loaded = true;
+        } catch (Exception ignored) {
+        }
+    }
+
+    private int send(int owner, int receiver, int function, long error, JSONObject data) {
+        int no = ++reqNo;
+        if (callback != null) {
+            callback.DataAllReturn(MODULE_ID, 0, owner, receiver, no, function, error, 1, data.toJSONString());
+        }
+        return no;
+    }
+
+    private int fail(int owner, int receiver, int function, String msg) {
+        JSONObject j = new JSONObject();
+        j.put("msg", msg);
+        return send(owner, receiver, function, -1, j);
+    }
+
+    private static double num(JSONObject j, String k) {
+        String v = j.getAsString(k);
+        try {
+            return v == null ? 0 : Double.parseDouble(v);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String fmt(double v) {
+        return String.format(java.util.Locale.US, "%.2f", v);
+    }
+
+    /**
+     * A trade request of the connection cid; returns the request number (the reply comes through
+     * the callback) or -1 when the request cannot be sent.
+     */
+    public synchronized int WTRequest(int owner, int receiver, int cid, int function, String json) {
+        load();
+        Object p = json == null || json.isEmpty() ? new JSONObject() : JSONValue.parse(json);
+        JSONObject req = p instanceof JSONObject ? (JSONObject) p : new JSONObject();
+        if (function == 6011) {
+            Account a = accounts.get(req.getAsString("account"));
+            if (a == null || !a.password.equals(req.getAsString("password"))) {
+                return fail(owner, receiver, function, "account or password wrong");
+            }
+            int newCid = nextCid++;
+            sessions.put(newCid, a);
+            JSONObject r = new JSONObject();
+            r.put("cid", String.valueOf(newCid));
+            r.put("account", a.account);
+            r.put("name", a.name);
+            return send(owner, receiver, function, 0, r);
+        }
+        Account a = sessions.get(cid);
+        if (a == null) {
+            return fail(owner, receiver, function, "not logged in");
+        }
+        switch (function) {
+            case 6010:
+                sessions.remove(cid);
+                return send(owner, receiver, function, 0, new JSONObject());
+            case 6012:
+                return send(owner, receiver, function, 0, wrap(money(a)));
+            case 6013:
+                return send(owner, receiver, function, 0, positions(a));
+            case 6014:
+                return send(owner, receiver, function, 0, orders(a));
+            case 6015: {
+                JSONArray arr = new JSONArray();
+                arr.addAll(a.fills);
+                return send(owner, receiver, function, 0, data(arr));
+            }
+            case 6016: {
+                JSONArray arr = new JSONArray();
+                for (JSONObject b : a.banks) {
+                    JSONObject c = new JSONObject();
+                    c.putAll(b);
+                    c.remove("password");
+                    arr.add(c);
+                }
+                return send(owner, receiver, function, 0, data(arr));
+            }
+            case 6017:
+                return transfer(owner, receiver, a, req);
+            case 6018: {
+                JSONArray arr = new JSONArray();
+                arr.addAll(a.transfers);
+                return send(owner, receiver, function, 0, data(arr));
+            }
+            case 6021:
+                return entrust(owner, receiver, a, req);
+            case 6022:
+                return cancel(owner, receiver, a, req);
+            case 6023: {
+                if (!a.password.equals(req.getAsString("oldPwd")) || req.getAsString("newPwd") == null
+                        || req.getAsString("newPwd").isEmpty()) {
+                    return fail(owner, receiver, function, "old password wrong");
+                }
+                a.password = req.getAsString("newPwd");
+                return send(owner, receiver, function, 0, new JSONObject());
+            }
+            default:
+                return fail(owner, receiver, function, "function not supported");
+        }
+    }
+
+    private static JSONObject data(JSONArray arr) {
+        JSONObject j = new JSONObject();
+        j.put("Data", arr);
+        return j;
+    }
+
+    private static JSONObject wrap(JSONObject item) {
+        JSONArray arr = new JSONArray();
+        arr.add(item);
+        return data(arr);
+    }
+
+    private double lastPrice(short market, String code) {
+        PbHQRecord q = new PbHQService().getQuote(market, code);
+        if (q == null) {
+            return 0;
+        }
+        PbNameTableItem it = new PbHQService().getNameTableItem(market, code);
+        return it == null || it.PriceRate == 0 ? 0 : (double) q.nLastPrice / it.PriceRate;
+    }
+
+    private int multiplier(short market, String code) {
+        PbNameTableItem it = new PbHQService().getNameTableItem(market, code);
+        return it == null ? 1 : Math.max(1, it.Multiplier);
+    }
+
+    private JSONObject money(Account a) {
+        double market = 0;
+        double profit = 0;
+        for (Position p : a.positions.values()) {
+            double last = lastPrice(p.market, p.code);
+            int mul = multiplier(p.market, p.code);
+            market += last * p.volume * mul;
+            profit += (last - p.cost) * p.volume * mul;
+        }
+        JSONObject m = new JSONObject();
+        m.put("available", fmt(a.available));
+        m.put("frozen", fmt(a.frozen));
+        m.put("marketValue", fmt(market));
+        m.put("profit", fmt(profit));
+        m.put("balance", fmt(a.available + a.frozen + market));
+        return m;
+    }
+
+    private JSONObject positions(Account a) {
+        JSONArray arr = new JSONArray();
+        for (Position p : a.positions.values()) {
+            JSONObject j = new JSONObject();
+            j.put("54", String.valueOf(p.market));
+            j.put("63", p.code);
+            j.put("64", p.name);
+            j.put("volume", fmt(p.volume));
+            j.put("available", fmt(p.volume - frozenSell(a, p.market, p.code)));
+            j.put("costPrice", fmt(p.cost));
+            double last = lastPrice(p.market, p.code);
+            j.put("lastPrice", fmt(last));
+            j.put("profit", fmt((last - p.cost) * p.volume * multiplier(p.market, p.code)));
+            arr.add(j);
+        }
+        return data(arr);
+    }
+
+    private static double frozenSell(Account a, short market, String code) {
+        double v = 0;
+        for (Order o : a.orders) {
+            if (o.side == 1 && "0".equals(o.status) && o.market == market && o.code.equals(code)) {
+                v += o.volume - o.filled;
+            }
+        }
+        return v;
+    }
+
+    private JSONObject orders(Account a) {
+        JSONArray arr = new JSONArray();
+        for (Order o : a.orders) {
+            JSONObject j = new JSONObject();
+            j.put("orderNo", o.orderNo);
+            j.put("54", String.valueOf(o.market));
+            j.put("63", o.code);
+            j.put("64", o.name);
+            j.put("side", String.valueOf(o.side));
+            j.put("price", fmt(o.price));
+            j.put("volume", fmt(o.volume));
+            j.put("filled", fmt(o.filled));
+            j.put("status", o.status);
+            arr.add(j);
+        }
+        return data(arr);
+    }
+
+    private int entrust(int owner, int receiver, Account a, JSONObject req) {
+        short market = (short) num(req, "54");
+        String code = req.getAsString("63");
+        PbNameTableItem item = code == null ? null : new PbHQService().getNameTableItem(market, code);
+        double price = num(req, "price");
+        double volume = num(req, "volume");
+        int side = (int) num(req, "side");
+        if (item == null) {
+            return fail(owner, receiver, 6021, "unknown contract");
+        }
+        if (volume <= 0 || price <= 0) {
+            return fail(owner, receiver, 6021, "price and volume must be positive");
+        }
+        int mul = Math.max(1, item.Multiplier);
+        String key = market + "|" + code;
+        if (side == 0) {
+            double cost = price * volume * mul;
+            if (cost > a.available) {
+                return fail(owner, receiver, 6021, "money not enough");
+            }
+            a.available -= cost;
+            a.frozen += cost;
+        } else {
+            Position p = a.positions.get(key);
+            double have = p == null ? 0 : p.volume - frozenSell(a, market, code);
+            if (volume > have) {
+                return fail(owner, receiver, 6021, "position not enough");
+            }
+        }
+        Order o = new Order();
+        o.orderNo = String.valueOf(++orderSeq);
+        o.market = market;
+        o.code = code;
+        o.name = item.ContractName;
+        o.side = side;
+        o.price = price;
+        o.volume = volume;
+        a.orders.add(o);
+        match(a, o);
+        JSONObject r = new JSONObject();
+        r.put("orderNo", o.orderNo);
+        r.put("status", o.status);
+        return send(owner, receiver, 6021, 0, r);
+    }
+
+    /** Fills the order at the last price when its limit allows (buy at or above, sell at or below). */
+    private void match(Account a, Order o) {
+        double last = lastPrice(o.market, o.code);
+        if (last <= 0 || (o.side == 0 && o.price < last) || (o.side == 1 && o.price > last)) {
+            return;
+        }
+        int mul = multiplier(o.market, o.code);
+        double vol = o.volume - o.filled;
+        String key = o.market + "|" + o.code;
+        Position p = a.positions.get(key);
+        if (o.side == 0) {
+            a.frozen -= o.price * vol * mul;
+            a.available += (o.price - last) * vol * mul;
+            if (p == null) {
+                p = new Position();
+                p.market = o.market;
+                p.code = o.code;
+                p.name = o.name;
+                a.positions.put(key, p);
+            }
+            p.cost = (p.cost * p.volume + last * vol) / (p.volume + vol);
+            p.volume += vol;
+        } else {
+            a.available += last * vol * mul;
+            p.volume -= vol;
+            if (p.volume <= 0) {
+                a.positions.remove(key);
+            }
+        }
+        o.filled = o.volume;
+        o.fillPrice = last;
+        o.status = "2";
+        JSONObject f = new JSONObject();
+        f.put("orderNo", o.orderNo);
+        f.put("54", String.valueOf(o.market));
+        f.put("63", o.code);
+        f.put("64", o.name);
+        f.put("side", String.valueOf(o.side));
+        f.put("price", fmt(last));
+        f.put("volume", fmt(vol));
+        a.fills.add(f);
+    }
+
+    private int cancel(int owner, int receiver, Account a, JSONObject req) {
+        String no = req.getAsString("orderNo");
+        for (Order o : a.orders) {
+            if (o.orderNo.equals(no)) {
+                if (!"0".equals(o.status)) {
+                    return fail(owner, receiver, 6022, "order can not be cancelled");
+                }
+                if (o.side == 0) {
+                    double back = o.price * (o.volume - o.filled) * multiplier(o.market, o.code);
+                    a.frozen -= back;
+                    a.available += back;
+                }
+                o.status = "3";
+                JSONObject r = new JSONObject();
+                r.put("orderNo", no);
+                return send(owner, receiver, 6022, 0, r);
+            }
+        }
+        return fail(owner, receiver, 6022, "no such order");
+    }
+
+    private int transfer(int owner, int receiver, Account a, JSONObject req) {
+        double amount = num(req, "amount");
+        int dir = (int) num(req, "direction");
+        JSONObject bank = a.banks.isEmpty() ? null : a.banks.get(0);
+        if (bank == null) {
+            return fail(owner, receiver, 6017, "no bank account");
+        }
+        if (amount <= 0) {
+            return fail(owner, receiver, 6017, "amount must be positive");
+        }
+        if (dir == 0 && !String.valueOf(bank.getAsString("password")).equals(req.getAsString("bankPwd"))) {
+            return fail(owner, receiver, 6017, "bank password wrong");
+        }
+        double bankMoney = num(bank, "balance");
+        if (dir == 0) {
+            if (amount > bankMoney) {
+                return fail(owner, receiver, 6017, "bank balance not enough");
+            }
+            bank.put("balance", fmt(bankMoney - amount));
+            a.available += amount;
+        } else {
+            if (amount > a.available) {
+                return fail(owner, receiver, 6017, "money not enough");
+            }
+            bank.put("balance", fmt(bankMoney + amount));
+            a.available -= amount;
+        }
+        JSONObject t = new JSONObject();
+        t.put("direction", String.valueOf(dir));
+        t.put("amount", fmt(amount));
+        t.put("bank", bank.getAsString("bankName"));
+        a.transfers.add(t);
+        return send(owner, receiver, 6017, 0, t);
+    }
+
+    // ---- the rest of the trade module's entry points (encryption and connection details are not
+    // needed by this stand-in: they answer "done" and leave buffers unchanged)
+
+    public int WTEncrypt(int cid, byte[] in, int inLen, byte[] out, int outSize) {
+        int n = Math.min(inLen, out.length);
+        System.arraycopy(in, 0, out, 0, n);
+        return n;
+    }
+
+    public int WTDecrypt(int cid, byte[] in, int inLen, byte[] out, int outSize) {
+        return WTEncrypt(cid, in, inLen, out, outSize);
+    }
+
+    public int WTSetPubKey(int cid, byte[] key, int sync) {
+        return 0;
+    }
+
+    public int WTGetEncryptPwd(int cid, byte[] pwd, int sync) {
+        return 0;
+    }
+
+    public synchronized int WTGetLoginList(int cid, byte[] out) {
+        return sessions.size();
+    }
+
+    public int WTGetLoginDetailInfo(int cid, int index, byte[] out) {
+        return 0;
+    }
+
+    public int WTUserLogin(int cid, int port, byte[] user, byte[] pwd, byte[] pwd2, byte[] yyb, int type, String ip, byte[] re, int sync) {
+        JSONObject j = new JSONObject();
+        j.put("account", new String(user).trim());
+        j.put("password", new String(pwd).trim());
+        return WTRequest(0, 0, 0, 6011, j.toJSONString());
+    }
+
+    public int WTLoginRe(int cid, int re, byte[] flag) {
+        return 0;
+    }
+
+    public int WTLoginOut(int cid, int flag, int sync) {
+        return WTRequest(0, 0, cid, 6010, "");
+    }
+
+    public int WTUserReLogin(int cid, int flag, int type, String ip, byte[] re, int sync) {
+        return 0;
+    }
+
+    public synchronized int WTCheckActive(int cid, int flag, int sync) {
+        return sessions.containsKey(cid) ? 0 : -1;
+    }
+
+    public int WTEntrust(int cid, int async, int flag, String param) {
+        return WTRequest(0, 0, cid, 6021, param);
+    }
+
+    public int WTCancel(int cid, int async, int flag, String param) {
+        return WTRequest(0, 0, cid, 6022, param);
+    }
+
+    public int WTQuEntrust(int cid, int async, int flag, String param) {
+        return WTRequest(0, 0, cid, 6014, param);
+    }
+
+    public int WTQuEntrustRe(int cid, int flag, byte[] serial) {
+        return 0;
+    }
+
+    public int WTQuMoney(int cid, int async, int flag, String param) {
+        return WTRequest(0, 0, cid, 6012, param);
+    }
+
+    public int WTQuMoneytRe(int cid, int flag, byte[] serial) {
+        return 0;
+    }
+
+    public int WTQuStock(int cid, int async, int flag, String param) {
+        return WTRequest(0, 0, cid, 6013, param);
+    }
+
+    public int WTQuStockRe(int cid, int flag, byte[] serial) {
+        return 0;
+    }
+
+    public int WTQuBargain(int cid, int async, int flag, String param) {
+        return WTRequest(0, 0, cid, 6015, param);
+    }
+
+    public int WTQuBargainRe(int cid, int flag, byte[] serial) {
+        return 0;
+    }
+
+    public int WTQuStockBuy(int cid, int async, int flag, String param) {
+        return WTRequest(0, 0, cid, 6013, param);
+    }
+
+    public int WTRequestRe(int cid, int port, int reqNum, byte[] serial) {
+        return 0;
+    }
+
+    public int WTRequestContract(int cid, int async, String param) {
+        return 0;
+    }
+
+    public int WTProceedLogin(int cid, int async, String socket) {
+        return 0;
+    }
+
+    public int WTSynFlash(int cid, int async, String socket) {
+        return 0;
+    }
+
+    public int WTConnectWithFunction(int cid, int socketDes, byte[] result, String socket, int port) {
+        return 0;
+    }
+
+    public int WTConnectedRequest(int socketDes, int sent, int valLen, int value, String socket, int result) {
+        return 0;
+    }
+
+    public int WTGetLocalIp(int size, byte[] ipInfo, int port) {
+        byte[] ip = "127.0.0.1".getBytes();
+        if (ipInfo != null && size > ip.length) {
+            System.arraycopy(ip, 0, ipInfo, 0, ip.length);
+        }
+        return ip.length;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.AudioCfg (not available); written from its callers in this app.
+package com.qualerex.cloudroomvideosdk.model;
+
+public class AudioCfg {
+}
