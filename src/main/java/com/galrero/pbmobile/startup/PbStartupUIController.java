@@ -781,8 +781,7 @@ public class PbStartupUIController implements PbStartupUIListener {
         String appResVer = PbGlobalData.getInstance().getAppResVer();
         PbLocalDataAccess.getInstance().setResVerForH5(appResVer);
 
-        // Every trade confirmation setting defaults to true when nothing has been saved. The XH
-        // and WP keys are read with a space in them, exactly as written here.
+        // Every trade confirmation setting defaults to true when nothing has been saved.
         boolean Is_XDCDFS_Set_QH = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", true);
         PbLocalDataAccess.getInstance().setQHTradeConfirm(Is_XDCDFS_Set_QH);
 
@@ -792,10 +791,10 @@ public class PbStartupUIController implements PbStartupUIListener {
         boolean Is_XDCDFS_Set_GJS = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_GJS", true);
         PbLocalDataAccess.getInstance().setGJSTradeConfirm(Is_XDCDFS_Set_GJS);
 
-        boolean Is_XDCDFS_Set_XH = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is XDCDFS_Set_XH", true);
+        boolean Is_XDCDFS_Set_XH = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_XH", true);
         PbLocalDataAccess.getInstance().setXHTradeConfirm(Is_XDCDFS_Set_XH);
 
-        boolean Is_XDCDFS_Set_WP = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is XDCDFS_Set_WP", true);
+        boolean Is_XDCDFS_Set_WP = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_WP", true);
         PbLocalDataAccess.getInstance().setWPTradeConfirm(Is_XDCDFS_Set_WP);
 
         boolean PbKey_TradeSetting_ConditionConfirm = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PbKey_TradeSetting_ConditionConfirm", true);

@@ -136,7 +136,7 @@ public class PbAutoCancelTransactionManager {
             cancelDelayMap = new HashMap<>();
         }
         if (PbGlobalData.getInstance().isTradeSupport("8")) {
-            int zdcdTimeQh = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH_NEW", 0);
+            int zdcdTimeQh = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KMKM_ZDCD_TIME_QH", 0);
             cancelDelayMap.put("8", zdcdTimeQh);
         }
         if (PbGlobalData.getInstance().isTradeSupport("7")) {
