@@ -2010,7 +2010,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
         } else {
             // For any other error the password is cleared only when isSaved reports the account as
             // saved. The session is then ended and the code shown.
-            if (EsLoginAccountData.getInstance().isSaved(getUserNo(), getCompanyNo(), getAddrNo())) {
+            if (EsLoginAccountData.getInstance().isSaved(getCompanyNo(), getUserNo(), getAddrNo())) {
                 clearPassword();
             }
 

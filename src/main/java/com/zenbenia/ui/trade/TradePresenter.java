@@ -1350,7 +1350,7 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
                             lastPrice, contract.getCommodity().getPriceDeno()));
         }
         mView.openPositionStopLossPanelActivity(data.getContractNo(),
-                data.getHedge(), data.getDirect(), lastPriceDouble, availableQty);
+                data.getDirect(), data.getHedge(), lastPriceDouble, availableQty);
     }
 
     @Override

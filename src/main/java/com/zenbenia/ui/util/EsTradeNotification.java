@@ -232,7 +232,7 @@ public class EsTradeNotification {
                 case 'E':
                 case 'D':
                     showStrategyOrder(data.getOrderState(), data.getContractNo(), data.getDirect(), data.getOffset(),
-                            data.getOrderQty(), data.getTriggerMode(), data.getTriggerCondition(), data.getTriggerPrice());
+                            data.getOrderQty().longValue(), data.getTriggerMode(), data.getTriggerCondition(), data.getTriggerPrice());
                     break;
 
                 case 'P':
@@ -245,19 +245,19 @@ public class EsTradeNotification {
                 case 'U':
                 case 'A':
                     showStopOrder(data.getOrderState(), data.getContractNo(), data.getDirect(), data.getOffset(),
-                            data.getOrderQty(), data.getStopPriceType(), data.getTriggerCondition(), data.getStopPrice());
+                            data.getOrderQty().longValue(), data.getStopPriceType(), data.getTriggerCondition(), data.getStopPrice());
                     break;
                 default:
                     break;
             }
         }else {
             showTimeStrategyOrder(data.getOrderState(), data.getContractNo(), data.getDirect(), data.getOffset(),
-                    data.getOrderQty(), data.getTimeCondition());
+                    data.getOrderQty().longValue(), data.getTimeCondition());
         }
     }
     private void onDealMatch(MatchData data) {
         showOrderMatch(data.getContractNo(), data.getMatchPrice(), data.getDirect(), data.getOffset(),
-                data.getMatchQty());
+                data.getMatchQty().longValue());
     }
     private void onDealOrder(OrderData data) {
         if (data == null)
@@ -285,7 +285,7 @@ public class EsTradeNotification {
             case 'L':
                 showOrderSuccess(0, data.getContractNo(),
                         data.getOrderPrice(), data.getDirect(), data.getOffset(),
-                        data.getOrderQty(), data.getOrderType(),
+                        data.getOrderQty().longValue(), data.getOrderType(),
                         EstarTransformation.OrderState2String(mContext, data.getOrderState(),
                                 data.getOrderType()));
                 break;
@@ -295,7 +295,7 @@ public class EsTradeNotification {
             case '9':
                 showOrderSuccess(1, data.getContractNo(),
                         data.getOrderPrice(), data.getDirect(), data.getOffset(),
-                        data.getOrderQty(), data.getOrderType(),
+                        data.getOrderQty().longValue(), data.getOrderType(),
                         EstarTransformation.OrderState2String(mContext, data.getOrderState(),
                                 data.getOrderType()));
                 break;

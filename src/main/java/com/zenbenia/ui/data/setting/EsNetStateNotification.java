@@ -236,7 +236,7 @@ public class EsNetStateNotification {
      * @param addrTypeNo
      */
     private void onSmsAuth(String companyNo, String userNo, String addrTypeNo) {
-        LoginAccount loginAccount = EsLoginAccountData.getInstance().getLoginData(companyNo, userNo, addrTypeNo);
+        LoginAccount loginAccount = EsLoginAccountData.getInstance().getLoginData(userNo, companyNo, addrTypeNo);
         if (loginAccount != null) {
             // The dialog is shown before removal because it reads the user number from
             // loginAccount. Logout and removal then happen before dealUserLogout recomputes the

@@ -71,7 +71,7 @@ public class EsTradeOrderListAdapter extends RecyclerView.Adapter<EsTradeOrderLi
         holder.mPrice.setText(contract == null ? String.valueOf(order.getOrderPrice())
                 : EsDataApi.formatPrice(contract.getCommodity(), order.getOrderPrice()));
         holder.mQty.setText(order.getMatchQty() + "/" + order.getOrderQty());
-        holder.mState.setText(EstarTransformation.OrderState2String(context, order.getOrderState()));
+        holder.mState.setText(EstarTransformation.OrderState2String(context, order.getOrderState(), order.getOrderType()));
         holder.itemView.setSelected(position == mSelectedPos);
         holder.itemView.setBackgroundResource(position == mSelectedPos
                 ? R.color.es_trade_list_selected : android.R.color.transparent);

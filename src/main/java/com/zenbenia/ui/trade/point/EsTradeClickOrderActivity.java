@@ -752,7 +752,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
             String note = String.format(Locale.getDefault(), "%s %s%s%d%s %s%s",
                     contractStr,
                     buySell,
-                    getString(com.com.zenbenia.data.R.string.es_baseapi_trademethods_offset_open),
+                    getString(R.string.es_baseapi_trademethods_offset_open),
                     data.getOrderQty().intValue(),
                     getString(R.string.es_trade_adapter_trade_parorderlist_cancelorder_message_lots),
                     getString(R.string.es_trade_adapter_trade_parorderlist_cancelorder_message_price),

@@ -162,7 +162,7 @@ public class EsCommodityInfoAdapter extends RecyclerView.Adapter<EsCommodityInfo
                             // finished edit never leaves 0 stored.
                             if (Long.decode(editText.getText().toString()) == 0) {
                                 editText.setText("1");
-                                EsSPHelper.setCommodityNum(mContext, finalCommodityNo, 1);
+                                EsSPHelper.setCommodityNum(mContext, finalCommodityNo, 1L);
                             }
                         } else {
                             mKeyboardLots.showAtLocation(v.getRootView(),

@@ -107,9 +107,9 @@ public class EsTradeLogAdapter extends RecyclerView.Adapter<EsTradeLogAdapter.Vi
                 // Codes '5' and '6' replace the direction and offset text with the exercise or
                 // abandon text.
                 if('5' == earstStrategyType) {//行权
-                    strInfo += mContext.getString(com.com.zenbenia.data.R.string.es_trade_item_trade_execute_order);
+                    strInfo += mContext.getString(R.string.es_trade_item_trade_execute_order);
                 } else if('6' == earstStrategyType) {//弃权
-                    strInfo += mContext.getString(com.com.zenbenia.data.R.string.es_trade_item_trade_abandon_order);
+                    strInfo += mContext.getString(R.string.es_trade_item_trade_abandon_order);
                 } else {//普通
                     strInfo += EstarTransformation.Direct2BuySellString(mContext, earstDirect);
                     strInfo += EstarTransformation.Offset2String(mContext,earstOffset);
