@@ -1,0 +1,4 @@
+package com.zenbenia.data.api.util;
+
+public class EstarTransformation {
+}

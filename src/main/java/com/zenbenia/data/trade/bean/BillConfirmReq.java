@@ -1,0 +1,49 @@
+package com.zenbenia.data.trade.bean;
+
+public class BillConfirmReq {
+    private String companyNo;
+    private String userNo;
+    private String addressNo;
+    private String billDate;
+    private byte confirmed;
+
+    public String getCompanyNo() {
+        return companyNo;
+    }
+
+    public void setCompanyNo(String companyNo) {
+        this.companyNo = companyNo;
+    }
+
+    public String getUserNo() {
+        return userNo;
+    }
+
+    public void setUserNo(String userNo) {
+        this.userNo = userNo;
+    }
+
+    public String getAddressNo() {
+        return addressNo;
+    }
+
+    public void setAddressNo(String addressNo) {
+        this.addressNo = addressNo;
+    }
+
+    public String getBillDate() {
+        return billDate;
+    }
+
+    public void setBillDate(String billDate) {
+        this.billDate = billDate;
+    }
+
+    public byte getConfirmed() {
+        return confirmed;
+    }
+
+    public void setConfirmed(byte confirmed) {
+        this.confirmed = confirmed;
+    }
+}

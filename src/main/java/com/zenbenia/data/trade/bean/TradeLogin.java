@@ -1,0 +1,100 @@
+package com.zenbenia.data.trade.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class TradeLogin implements Parcelable {
+    private String companyNo;
+    private String companyName;
+    private String userNo;
+    private String addrTypeNo;
+    private String addrTypeName;
+    private String tradeApi;
+
+    public String getCompanyNo() {
+        return companyNo;
+    }
+
+    public void setCompanyNo(String companyNo) {
+        this.companyNo = companyNo;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public String getUserNo() {
+        return userNo;
+    }
+
+    public void setUserNo(String userNo) {
+        this.userNo = userNo;
+    }
+
+    public String getAddrTypeNo() {
+        return addrTypeNo;
+    }
+
+    public void setAddrTypeNo(String addrTypeNo) {
+        this.addrTypeNo = addrTypeNo;
+    }
+
+    public String getAddrTypeName() {
+        return addrTypeName;
+    }
+
+    public void setAddrTypeName(String addrTypeName) {
+        this.addrTypeName = addrTypeName;
+    }
+
+    public String getTradeApi() {
+        return tradeApi;
+    }
+
+    public void setTradeApi(String tradeApi) {
+        this.tradeApi = tradeApi;
+    }
+
+    public TradeLogin() {
+    }
+
+    protected TradeLogin(Parcel in) {
+        companyNo = in.readString();
+        companyName = in.readString();
+        userNo = in.readString();
+        addrTypeNo = in.readString();
+        addrTypeName = in.readString();
+        tradeApi = in.readString();
+    }
+
+    public static final Creator<TradeLogin> CREATOR = new Creator<TradeLogin>() {
+        @Override
+        public TradeLogin createFromParcel(Parcel in) {
+            return new TradeLogin(in);
+        }
+
+        @Override
+        public TradeLogin[] newArray(int size) {
+            return new TradeLogin[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(companyNo);
+        dest.writeString(companyName);
+        dest.writeString(userNo);
+        dest.writeString(addrTypeNo);
+        dest.writeString(addrTypeName);
+        dest.writeString(tradeApi);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenbenia.database.codetable;
+
+public class CodeTable {
+}

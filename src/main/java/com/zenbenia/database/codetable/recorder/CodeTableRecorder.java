@@ -1,0 +1,4 @@
+package com.zenbenia.database.codetable.recorder;
+
+public class CodeTableRecorder {
+}

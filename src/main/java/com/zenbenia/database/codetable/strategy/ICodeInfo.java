@@ -1,0 +1,4 @@
+package com.zenbenia.database.codetable.strategy;
+
+public interface ICodeInfo {
+}

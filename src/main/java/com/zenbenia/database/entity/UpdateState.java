@@ -1,0 +1,4 @@
+package com.zenbenia.database.entity;
+
+public class UpdateState {
+}

@@ -1,0 +1,4 @@
+package com.zenbenia.database.gen;
+
+public class TContractDao {
+}

@@ -1,0 +1,685 @@
+/*
+ * Stand-in for the trade and price-monitor side of the native engine behind
+ * com.star.mobile.StarApiAndroid (the futures companies' trade servers included): trade login
+ * against the accounts of star_engine.txt, orders kept and filled at the quote, positions and
+ * money computed from the fills, cancel/modify/suspend/resume, stop-loss and conditional orders
+ * and price warnings that trigger on the ticks StarEngine takes in. Every change posts the
+ * TradeEvent or MonitorEvent its subscribers wait for.
+ */
+package com.star.mobile;
+
+import com.zenbenia.data.api.event.MonitorEvent;
+import com.zenbenia.data.api.event.TradeEvent;
+import com.zenbenia.data.common.bean.MonitorOrder;
+import com.zenbenia.data.common.bean.MonitorOrderInsert;
+import com.zenbenia.data.common.bean.MonitorStateData;
+import com.zenbenia.data.trade.bean.MatchData;
+import com.zenbenia.data.trade.bean.MoneyData;
+import com.zenbenia.data.trade.bean.MoneyField;
+import com.zenbenia.data.trade.bean.OrderData;
+import com.zenbenia.data.trade.bean.PositionData;
+import com.zenbenia.data.trade.bean.TradeLoginRsp;
+
+import java.math.BigInteger;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class StarTrade {
+
+    /** A logged-in account and its trade data. */
+    static final class Account {
+        final StarEngine.Rec rec;
+        final String companyNo, userNo, addrTypeNo;
+        final List<OrderData> orders = new ArrayList<>();
+        final List<MatchData> matches = new ArrayList<>();
+        final Map<String, PositionData> positions = new LinkedHashMap<>();
+        double closeProfit, fee;
+
+        Account(StarEngine.Rec rec) {
+            this.rec = rec;
+            companyNo = rec.get("company");
+            userNo = rec.get("user");
+            addrTypeNo = rec.get("addrType");
+        }
+
+        TradeEvent event(int action, Object data) {
+            return (TradeEvent) new TradeEvent(action, data).setAccount(companyNo, userNo, addrTypeNo);
+        }
+    }
+
+    static final Map<String, Account> logins = new LinkedHashMap<>();
+    static final List<MonitorOrder> monitors = new ArrayList<>();
+    /** The highest (long stop) or lowest (short stop) price seen since a trailing stop started. */
+    static final Map<String, Double> trailMarks = new LinkedHashMap<>();
+    private static int orderSeq;
+    private static int matchSeq;
+
+    private StarTrade() {
+    }
+
+    static String key(String companyNo, String userNo, String addrTypeNo) {
+        return companyNo + "/" + userNo;
+    }
+
+    static Account account(String companyNo, String userNo, String addrTypeNo) {
+        return logins.get(key(companyNo, userNo, addrTypeNo));
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    // ---- login ----
+
+    /**
+     * Answers with TradeEvent 1 (connected), 97 (TradeLoginRsp; error 0 on success) and, when
+     * logged in, 82 (trade data ready). Returns 0 once the request is sent, -1 for an unknown
+     * address.
+     */
+    static synchronized int login(String companyNo, String userNo, String addrTypeNo, String password) {
+        StarEngine.load();
+        StarEngine.Rec found = null;
+        boolean knownAddress = false;
+        for (StarEngine.Rec r : StarEngine.accounts) {
+            if (r.get("company").equals(companyNo)) {
+                knownAddress = true;
+                if (r.get("user").equals(userNo)) {
+                    found = r;
+                }
+            }
+        }
+        if (!knownAddress) {
+            StarEngine.post(new TradeEvent(3).setAccount(companyNo, userNo, addrTypeNo));
+            return -1;
+        }
+        StarEngine.post(new TradeEvent(1).setAccount(companyNo, userNo, addrTypeNo));
+        TradeLoginRsp rsp = new TradeLoginRsp();
+        rsp.setCompanyNo(companyNo);
+        rsp.setUserNo(userNo);
+        rsp.setAddrTypeNo(addrTypeNo);
+        if (found == null) {
+            rsp.setErrorCode(10001);
+            rsp.setErrorText("user not found");
+        } else if (!found.get("password").equals(password)) {
+            rsp.setErrorCode(10002);
+            rsp.setErrorText("wrong password");
+        } else {
+            Account a = logins.get(key(companyNo, userNo, addrTypeNo));
+            if (a == null) {
+                a = new Account(found);
+                logins.put(key(companyNo, userNo, addrTypeNo), a);
+            }
+            rsp.setForceChgPsw('N');
+        }
+        StarEngine.post(new TradeEvent(97, rsp).setAccount(companyNo, userNo, addrTypeNo)
+                .setSrvError(rsp.getErrorCode(), rsp.getErrorText()));
+        if (rsp.getErrorCode() == 0) {
+            StarEngine.post(new TradeEvent(82).setAccount(companyNo, userNo, addrTypeNo));
+        }
+        return 0;
+    }
+
+    static synchronized int logout(String companyNo, String userNo, String addrTypeNo) {
+        if (logins.remove(key(companyNo, userNo, addrTypeNo)) == null) {
+            return -1;
+        }
+        StarEngine.post(new TradeEvent(2).setAccount(companyNo, userNo, addrTypeNo));
+        return 0;
+    }
+
+    static synchronized int changePassword(String companyNo, String userNo, String addrTypeNo, String newPassword) {
+        Account a = account(companyNo, userNo, addrTypeNo);
+        if (a == null) {
+            return -1;
+        }
+        a.rec.put("password", newPassword);
+        StarEngine.post(a.event(103, null));
+        return 0;
+    }
+
+    // ---- orders ----
+
+    static boolean isStrategy(OrderData o) {
+        return o.getStrategyType() != '\0' && o.getStrategyType() != 'N';
+    }
+
+    static StarEngine.Rec commodityRec(String contractNo) {
+        SContract c = StarEngine.contract(contractNo);
+        return c == null ? null : StarEngine.commodityRecs.get(c.getCommodity().getCommodityNo());
+    }
+
+    static double multiple(String contractNo) {
+        SContract c = StarEngine.contract(contractNo);
+        return c == null || c.getCommodity() == null ? 1 : c.getCommodity().getPriceMultiple();
+    }
+
+    /**
+     * Takes an order: a plain order is checked against the account's money and positions and
+     * then filled at the quote or queued; a stop or conditional order waits for its trigger, and
+     * a stop order with a parent waits ('N') until the parent has filled.
+     */
+    static synchronized int insert(OrderData o) {
+        Account a = account(o.getCompanyNo(), o.getUserNo(), o.getAddressNo());
+        if (a == null) {
+            return -1;
+        }
+        SContract contract = StarEngine.contract(o.getContractNo());
+        o.setOrderNo(o.getCompanyNo() + String.format(Locale.US, "%06d", ++orderSeq));
+        o.setOrderReqId(orderSeq);
+        o.setInsertDateTime(now());
+        o.setUpdateDateTime(o.getInsertDateTime());
+        if (contract == null) {
+            reject(a, o, 60001, "contract not found");
+            return 0;
+        }
+        o.setContractNo(contract.getContractNo());
+        a.orders.add(o);
+        if (isStrategy(o)) {
+            boolean waitsParent = o.getParentNo() != null && !o.getParentNo().isEmpty()
+                    && !isFilled(find(a, o.getParentNo()));
+            o.setOrderState(waitsParent ? 'N' : '3');
+            StarEngine.post(a.event(115, o));
+            checkTriggers(contract.getContractNo());
+            return 0;
+        }
+        String error = check(a, o);
+        if (error != null) {
+            reject(a, o, 60002, error);
+            return 0;
+        }
+        o.setOrderState('4');
+        StarEngine.post(a.event(99, o));
+        match(a, o);
+        postMoney(a);
+        return 0;
+    }
+
+    private static void reject(Account a, OrderData o, int code, String text) {
+        o.setOrderState('F');
+        o.setErrorCode(code);
+        o.setErrorText(text);
+        if (!a.orders.contains(o)) {
+            a.orders.add(o);
+        }
+        StarEngine.post(a.event(99, o).setSrvError(code, text));
+    }
+
+    static boolean isFilled(OrderData o) {
+        return o != null && o.getOrderState() == '6';
+    }
+
+    static OrderData find(Account a, String orderNo) {
+        for (OrderData o : a.orders) {
+            if (o.getOrderNo() != null && o.getOrderNo().equals(orderNo)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Opening needs the margin in the available money; closing needs the position. */
+    private static String check(Account a, OrderData o) {
+        if (o.getOrderQty() == null || o.getOrderQty().signum() <= 0) {
+            return "quantity must be above zero";
+        }
+        if (o.getOffset() == 'C' || o.getOffset() == 'T') {
+            PositionData p = a.positions.get(posKey(o.getContractNo(), opposite(o.getDirect()), o.getHedge()));
+            BigInteger can = p == null ? BigInteger.ZERO : p.getPositionQty().subtract(pendingClose(a, p));
+            return can.compareTo(o.getOrderQty()) < 0 ? "not enough position to close" : null;
+        }
+        double price = o.getOrderType() == '1' ? marketPrice(o) : o.getOrderPrice();
+        double margin = margin(o.getContractNo(), price, o.getOrderQty().longValue());
+        return margin > available(a) + 1e-6 ? "not enough money" : null;
+    }
+
+    static char opposite(char direct) {
+        return direct == 'B' ? 'S' : 'B';
+    }
+
+    static String posKey(String contractNo, char direct, char hedge) {
+        return contractNo + "/" + direct + "/" + (hedge == '\0' ? 'T' : hedge);
+    }
+
+    static double margin(String contractNo, double price, long qty) {
+        StarEngine.Rec r = commodityRec(contractNo);
+        return price * qty * multiple(contractNo) * (r == null ? 0 : r.d("margin"));
+    }
+
+    private static double marketPrice(OrderData o) {
+        SQuoteSnapShot s = StarEngine.snapshot(o.getContractNo());
+        if (s == null) {
+            return 0;
+        }
+        double p = o.getDirect() == 'B' ? s.getSellPrice() : s.getBuyPrice();
+        return p != 0 ? p : s.getLastPrice();
+    }
+
+    /**
+     * Fills a working order when the quote allows: a market order at once at the opposite
+     * quote; a buy limit at the ask when the ask is at or under it, or at its limit when the last
+     * trade is; a sell limit the other way round.
+     */
+    private static void match(Account a, OrderData o) {
+        if (o.getOrderState() != '4' && o.getOrderState() != '5') {
+            return;
+        }
+        SQuoteSnapShot s = StarEngine.snapshot(o.getContractNo());
+        if (s == null) {
+            return;
+        }
+        double price;
+        boolean buy = o.getDirect() == 'B';
+        if (o.getOrderType() == '1') {
+            price = marketPrice(o);
+        } else {
+            double quote = buy ? s.getSellPrice() : s.getBuyPrice();
+            double limit = o.getOrderPrice();
+            if (quote != 0 && (buy ? quote <= limit : quote >= limit)) {
+                price = quote;
+            } else if (s.getLastPrice() != 0 && (buy ? s.getLastPrice() <= limit : s.getLastPrice() >= limit)) {
+                price = limit;
+            } else {
+                return;
+            }
+        }
+        if (price == 0) {
+            return;
+        }
+        fill(a, o, price, o.getOrderQty().subtract(o.getMatchQty()));
+    }
+
+    private static void fill(Account a, OrderData o, double price, BigInteger qty) {
+        long q = qty.longValue();
+        double mult = multiple(o.getContractNo());
+        StarEngine.Rec r = commodityRec(o.getContractNo());
+        double fee = (r == null ? 0 : r.d("fee")) * q;
+        a.fee += fee;
+        MatchData m = new MatchData();
+        m.setCompanyNo(a.companyNo);
+        m.setUserNo(a.userNo);
+        m.setAddressNo(a.addrTypeNo);
+        m.setMatchNo("M" + String.format(Locale.US, "%06d", ++matchSeq));
+        m.setOrderNo(o.getOrderNo());
+        m.setContractNo(o.getContractNo());
+        m.setDirect(o.getDirect());
+        m.setOffset(o.getOffset());
+        m.setHedge(o.getHedge());
+        m.setMatchPrice(price);
+        m.setMatchQty(qty);
+        m.setMatchDateTime(now());
+        m.setMatchFee(fee);
+        m.setMatchWay(o.getOrderWay());
+        a.matches.add(m);
+
+        BigInteger matched = o.getMatchQty().add(qty);
+        o.setMatchPrice((o.getMatchPrice() * o.getMatchQty().doubleValue() + price * q) / matched.doubleValue());
+        o.setMatchQty(matched);
+        o.setOrderState(matched.compareTo(o.getOrderQty()) >= 0 ? '6' : '5');
+        o.setUpdateDateTime(m.getMatchDateTime());
+
+        PositionData p;
+        if (o.getOffset() == 'C' || o.getOffset() == 'T') {
+            p = a.positions.get(posKey(o.getContractNo(), opposite(o.getDirect()), o.getHedge()));
+            double sign = p.getDirect() == 'B' ? 1 : -1;
+            a.closeProfit += (price - p.getPositionPrice()) * q * mult * sign;
+            p.setPositionQty(p.getPositionQty().subtract(qty));
+            if (p.getPrePositionQty().compareTo(p.getPositionQty()) > 0) {
+                p.setPrePositionQty(p.getPositionQty());
+            }
+        } else {
+            String k = posKey(o.getContractNo(), o.getDirect(), o.getHedge());
+            p = a.positions.get(k);
+            if (p == null) {
+                p = new PositionData();
+                p.setCompanyNo(a.companyNo);
+                p.setUserNo(a.userNo);
+                p.setAddressNo(a.addrTypeNo);
+                p.setPositionNo(k);
+                p.setContractNo(o.getContractNo());
+                p.setDirect(o.getDirect());
+                p.setHedge(o.getHedge() == '\0' ? 'T' : o.getHedge());
+                a.positions.put(k, p);
+            }
+            BigInteger total = p.getPositionQty().add(qty);
+            p.setPositionPrice((p.getPositionPrice() * p.getPositionQty().doubleValue() + price * q) / total.doubleValue());
+            p.setPositionQty(total);
+        }
+        valuePosition(a, p);
+        StarEngine.post(a.event(99, o));
+        StarEngine.post(a.event(100, m));
+        StarEngine.post(a.event(101, p));
+        if (o.getOrderState() == '6') {
+            // stop orders that waited for this order start watching
+            for (OrderData child : a.orders) {
+                if (o.getOrderNo().equals(child.getParentNo()) && child.getOrderState() == 'N') {
+                    child.setOrderState('3');
+                    StarEngine.post(a.event(115, child));
+                }
+            }
+        }
+    }
+
+    static BigInteger pendingClose(Account a, PositionData p) {
+        BigInteger sum = BigInteger.ZERO;
+        for (OrderData o : a.orders) {
+            if ((o.getOrderState() == '4' || o.getOrderState() == '5') && !isStrategy(o)
+                    && (o.getOffset() == 'C' || o.getOffset() == 'T')
+                    && o.getContractNo().equals(p.getContractNo()) && opposite(o.getDirect()) == p.getDirect()) {
+                sum = sum.add(o.getOrderQty().subtract(o.getMatchQty()));
+            }
+        }
+        return sum;
+    }
+
+    /** Float profit, margin and closable quantity of a position at the last price. */
+    static void valuePosition(Account a, PositionData p) {
+        SQuoteSnapShot s = StarEngine.snapshot(p.getContractNo());
+        double last = s == null || s.getLastPrice() == 0 ? p.getPositionPrice() : s.getLastPrice();
+        double sign = p.getDirect() == 'B' ? 1 : -1;
+        long qty = p.getPositionQty().longValue();
+        double profit = (last - p.getPositionPrice()) * qty * multiple(p.getContractNo()) * sign;
+        p.setFloatProfit(profit);
+        p.setFloatProfitTBT(profit);
+        p.setProfitCalcPrice(last);
+        p.setDepositCalcPrice(last);
+        p.setDeposit(margin(p.getContractNo(), last, qty));
+        BigInteger frozen = pendingClose(a, p);
+        p.setFrozenQty(frozen);
+        p.setCanCoverQty(p.getPositionQty().subtract(frozen));
+    }
+
+    static double floatProfit(Account a) {
+        double sum = 0;
+        for (PositionData p : a.positions.values()) {
+            valuePosition(a, p);
+            sum += p.getFloatProfit();
+        }
+        return sum;
+    }
+
+    static double usedMargin(Account a) {
+        double sum = 0;
+        for (PositionData p : a.positions.values()) {
+            sum += p.getDeposit();
+        }
+        return sum;
+    }
+
+    static double frozenMargin(Account a) {
+        double sum = 0;
+        for (OrderData o : a.orders) {
+            if ((o.getOrderState() == '4' || o.getOrderState() == '5') && !isStrategy(o) && o.getOffset() == 'O') {
+                sum += margin(o.getContractNo(), o.getOrderPrice(), o.getOrderQty().subtract(o.getMatchQty()).longValue());
+            }
+        }
+        return sum;
+    }
+
+    static double equity(Account a) {
+        return a.rec.d("balance") + a.closeProfit + floatProfit(a) - a.fee;
+    }
+
+    static double available(Account a) {
+        return equity(a) - usedMargin(a) - frozenMargin(a);
+    }
+
+    /** The account's money in the slots the screens read (see EsTradeMoneyDetailActivity). */
+    static MoneyData money(Account a) {
+        double pre = a.rec.d("balance");
+        double flt = floatProfit(a);
+        double equity = equity(a);
+        double margin = usedMargin(a);
+        double available = available(a);
+        MoneyField[] f = new MoneyField[128];
+        double[][] slots = {
+                {2, pre}, {6, 0}, {7, 0}, {8, 0}, {10, frozenMargin(a)}, {11, a.fee},
+                {17, a.closeProfit}, {18, a.closeProfit}, {20, 0}, {22, flt}, {24, flt}, {25, 0},
+                {27, margin}, {28, margin}, {33, equity}, {34, available}, {35, Math.max(0, available)},
+                {51, equity == 0 ? 0 : margin / equity}, {53, a.closeProfit + flt - a.fee},
+                {54, pre == 0 ? 0 : (a.closeProfit + flt - a.fee) / pre}};
+        for (double[] slot : slots) {
+            MoneyField field = new MoneyField();
+            field.setIndex((int) slot[0]);
+            field.setValue(slot[1]);
+            f[(int) slot[0]] = field;
+        }
+        MoneyData m = new MoneyData();
+        m.setCompanyNo(a.companyNo);
+        m.setUserNo(a.userNo);
+        m.setAddressNo(a.addrTypeNo);
+        m.setCurrencyGroupNo(a.rec.get("currency"));
+        m.setCurrencyNo(a.rec.get("currency"));
+        m.setExchangeRate(1);
+        m.setDataEx(f);
+        return m;
+    }
+
+    static void postMoney(Account a) {
+        StarEngine.post(a.event(102, money(a)));
+    }
+
+    static synchronized int cancel(String companyNo, String userNo, String addrTypeNo, String orderNo) {
+        Account a = account(companyNo, userNo, addrTypeNo);
+        OrderData o = a == null ? null : find(a, orderNo);
+        if (o == null) {
+            return -1;
+        }
+        char state = o.getOrderState();
+        if (state == '4' || state == '3' || state == 'N' || state == 'S') {
+            o.setOrderState('9');
+        } else if (state == '5') {
+            o.setOrderState('B');
+        } else {
+            return -2;
+        }
+        o.setUpdateDateTime(now());
+        StarEngine.post(a.event(isStrategy(o) ? 115 : 99, o));
+        postMoney(a);
+        return 0;
+    }
+
+    static synchronized int modify(String companyNo, String userNo, String addrTypeNo, String orderNo, double price, BigInteger qty) {
+        Account a = account(companyNo, userNo, addrTypeNo);
+        OrderData o = a == null ? null : find(a, orderNo);
+        if (o == null || (o.getOrderState() != '4' && o.getOrderState() != '5')) {
+            return -1;
+        }
+        o.setOrderPrice(price);
+        o.setOrderQty(o.getMatchQty().add(qty));
+        o.setUpdateDateTime(now());
+        StarEngine.post(a.event(99, o));
+        match(a, o);
+        postMoney(a);
+        return 0;
+    }
+
+    /** Suspends ('S') a waiting stop or conditional order, or resumes it ('3'). */
+    static synchronized int suspend(String companyNo, String userNo, String addrTypeNo, String orderNo, boolean suspend) {
+        Account a = account(companyNo, userNo, addrTypeNo);
+        OrderData o = a == null ? null : find(a, orderNo);
+        if (o == null || !isStrategy(o) || o.getOrderState() != (suspend ? '3' : 'S')) {
+            return -1;
+        }
+        o.setOrderState(suspend ? 'S' : '3');
+        o.setUpdateDateTime(now());
+        StarEngine.post(a.event(115, o));
+        if (!suspend) {
+            checkTriggers(o.getContractNo());
+        }
+        return 0;
+    }
+
+    // ---- ticks: fills, triggers, warnings ----
+
+    /** After a quote change: queued orders fill, stops and conditions trigger, warnings fire. */
+    static synchronized void onQuote(String contractNo) {
+        for (Account a : new ArrayList<>(logins.values())) {
+            boolean changed = false;
+            for (OrderData o : new ArrayList<>(a.orders)) {
+                if (o.getContractNo().equals(contractNo) && !isStrategy(o)
+                        && (o.getOrderState() == '4' || o.getOrderState() == '5')) {
+                    match(a, o);
+                    changed = true;
+                }
+            }
+            for (PositionData p : a.positions.values()) {
+                if (p.getContractNo().equals(contractNo)) {
+                    changed = true;
+                }
+            }
+            if (changed) {
+                postMoney(a);
+            }
+        }
+        checkTriggers(contractNo);
+        checkMonitors(contractNo);
+    }
+
+    static void checkTriggers(String contractNo) {
+        SQuoteSnapShot s = StarEngine.snapshot(contractNo);
+        if (s == null || s.getLastPrice() == 0) {
+            return;
+        }
+        double last = s.getLastPrice();
+        for (Account a : new ArrayList<>(logins.values())) {
+            for (OrderData o : new ArrayList<>(a.orders)) {
+                if (!isStrategy(o) || o.getOrderState() != '3' || !o.getContractNo().equals(contractNo)) {
+                    continue;
+                }
+                if (triggered(o, s, last)) {
+                    o.setOrderState('H');
+                    o.setUpdateDateTime(now());
+                    StarEngine.post(a.event(115, o));
+                    OrderData child = new OrderData();
+                    child.setCompanyNo(o.getCompanyNo());
+                    child.setUserNo(o.getUserNo());
+                    child.setAddressNo(o.getAddressNo());
+                    child.setContractNo(o.getContractNo());
+                    child.setDirect(o.getDirect());
+                    child.setOffset(o.getOffset());
+                    child.setHedge(o.getHedge());
+                    child.setOrderType(o.getOrderType() == '\0' ? '1' : o.getOrderType());
+                    child.setOrderPrice(o.getOrderPrice() == 0 ? last : o.getOrderPrice());
+                    child.setOrderQty(o.getOrderQty());
+                    child.setValidType(o.getValidType());
+                    child.setParentNo(o.getOrderNo());
+                    insert(child);
+                }
+            }
+        }
+    }
+
+    /**
+     * Conditional orders ('C', 'D', 'E') compare the trigger price ('>' or 'g' at or above, '<'
+     * or 'l' at or below) with the last price, the bid ('B') or the ask ('A'). Stop orders close
+     * a position: a sell stop-loss triggers at or below its price, a sell take-profit ('S', 'P')
+     * at or above, and a trailing stop ('D' price type) when the price has come back its
+     * distance from the best price seen; buy stops mirror them.
+     */
+    static boolean triggered(OrderData o, SQuoteSnapShot s, double last) {
+        char type = o.getStrategyType();
+        if (type == 'C' || type == 'D' || type == 'E') {
+            double price = o.getTriggerMode() == 'B' ? s.getBuyPrice()
+                    : o.getTriggerMode() == 'A' ? s.getSellPrice() : last;
+            char cond = o.getTriggerCondition();
+            if (cond == '<' || cond == 'l') {
+                return price <= o.getTriggerPrice();
+            }
+            return price >= o.getTriggerPrice();
+        }
+        boolean sell = o.getDirect() == 'S';
+        if (o.getStopPriceType() == 'D') {
+            Double mark = trailMarks.get(o.getOrderNo());
+            mark = mark == null ? last : sell ? Math.max(mark, last) : Math.min(mark, last);
+            trailMarks.put(o.getOrderNo(), mark);
+            return sell ? last <= mark - o.getStopPrice() : last >= mark + o.getStopPrice();
+        }
+        boolean profit = type == 'S' || type == 'P';
+        if (profit) {
+            return sell ? last >= o.getStopPrice() : last <= o.getStopPrice();
+        }
+        return sell ? last <= o.getStopPrice() : last >= o.getStopPrice();
+    }
+
+    // ---- price warnings ----
+
+    static synchronized MonitorOrder insertMonitor(MonitorOrderInsert insert) {
+        MonitorOrder m = new MonitorOrder();
+        m.setContractNo(insert.getContractNo());
+        m.setPriceMax1(insert.getPriceMax1());
+        m.setPriceMin1(insert.getPriceMin1());
+        m.setGrowthWidthMax(insert.getGrowthWidthMax());
+        m.setGrowthWidthMin(insert.getGrowthWidthMin());
+        m.setOrderNo("W" + String.format(Locale.US, "%06d", ++orderSeq));
+        m.setInsertDateTime(now());
+        m.setUpdateDateTime(m.getInsertDateTime());
+        m.setOrderState('3');
+        monitors.add(m);
+        checkMonitors(insert.getContractNo());
+        return m;
+    }
+
+    /**
+     * A warning fires once, at the first quote that reaches one of its limits: the last price at
+     * or above priceMax1 (reason "1") or at or below priceMin1 ("2"), the change on the previous
+     * settlement at or above growthWidthMax percent ("3") or at or below growthWidthMin ("4").
+     * It is posted as MonitorEvent 129 with the reasons and values joined by '|'.
+     */
+    static void checkMonitors(String contractNo) {
+        SQuoteSnapShot s = StarEngine.snapshot(contractNo);
+        if (s == null || s.getLastPrice() == 0) {
+            return;
+        }
+        double last = s.getLastPrice();
+        double growth = s.getPreSettlePrice() == 0 ? 0 : (last - s.getPreSettlePrice()) * 100 / s.getPreSettlePrice();
+        for (MonitorOrder m : new ArrayList<>(monitors)) {
+            if (m.getOrderState() != '3' || !m.getContractNo().equals(contractNo)) {
+                continue;
+            }
+            List<String> reasons = new ArrayList<>();
+            List<String> values = new ArrayList<>();
+            if (m.getPriceMax1() != MonitorOrderInsert.UNSET && last >= m.getPriceMax1()) {
+                reasons.add("1");
+                values.add(String.valueOf(last));
+            }
+            if (m.getPriceMin1() != MonitorOrderInsert.UNSET && last <= m.getPriceMin1()) {
+                reasons.add("2");
+                values.add(String.valueOf(last));
+            }
+            if (m.getGrowthWidthMax() != MonitorOrderInsert.UNSET && growth >= m.getGrowthWidthMax()) {
+                reasons.add("3");
+                values.add(String.format(Locale.US, "%.2f", growth));
+            }
+            if (m.getGrowthWidthMin() != MonitorOrderInsert.UNSET && growth <= m.getGrowthWidthMin()) {
+                reasons.add("4");
+                values.add(String.format(Locale.US, "%.2f", growth));
+            }
+            if (reasons.isEmpty()) {
+                continue;
+            }
+            MonitorStateData state = new MonitorStateData();
+            state.setReason(join(reasons));
+            state.setValue(join(values));
+            m.setData(new MonitorStateData[]{state});
+            m.setOrderState('H');
+            m.setUpdateDateTime(now());
+            StarEngine.post(new MonitorEvent(129, m).setContractNo(contractNo));
+        }
+    }
+
+    private static String join(List<String> parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String p : parts) {
+            if (sb.length() > 0) {
+                sb.append('|');
+            }
+            sb.append(p);
+        }
+        return sb.toString();
+    }
+}
