@@ -114,14 +114,20 @@ public class UnixJNI {
         return pack(StarEngine.commodities.size(), 384, b);
     }
 
-    /** Every contract as a 174-byte TContract record: number, code, name, expiry. */
+    /** Every contract as a 174-byte TContract record: number, code, name, expiry (of options). */
     public static SByteObject S_GetAllQContractData() {
         StarEngine.load();
         ByteBuffer b = buffer(174 * StarEngine.contracts.size());
         for (SContract c : StarEngine.contracts.values()) {
             String no = c.getContractNo();
+            String expiry = "";
+            for (SOptionSeries s : StarEngine.series.values()) {
+                if (no.startsWith(s.getSeriesNo()) && !no.equals(s.getSeriesNo())) {
+                    expiry = String.valueOf(s.getExpiryDate());
+                }
+            }
             b.put(stringToByte(no, 21)).put(stringToByte(no.substring(no.lastIndexOf('|') + 1), 51))
-                    .put(stringToByte(StarEngine.contractName(no), 51)).put(stringToByte("", 51));
+                    .put(stringToByte(StarEngine.contractName(no), 51)).put(stringToByte(expiry, 51));
         }
         return pack(StarEngine.contracts.size(), 174, b);
     }

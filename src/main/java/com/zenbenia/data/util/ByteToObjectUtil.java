@@ -47,7 +47,7 @@ public class ByteToObjectUtil {
         bucket.setBeginTime(p.getInt());
         bucket.setEndTime(p.getInt());
         bucket.setTradeState(p.getChar());
-        bucket.setCalCount(p.getInt());
+        bucket.setCalCount((short) p.getInt());
         return bucket;
     }
 

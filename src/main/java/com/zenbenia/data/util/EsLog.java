@@ -9,6 +9,10 @@ import java.util.Locale;
  */
 public class EsLog {
 
+    public static void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }

@@ -13,6 +13,10 @@ public class EsEventMessage extends AbstractEvent {
         super(new Builder(action).setSender(sender).setContent(content));
     }
 
+    public EsEventMessage(int sender, int action, String content, Object data) {
+        super(new Builder(action).setSender(sender).setContent(content).setData(data));
+    }
+
     private EsEventMessage(Builder builder) {
         super(builder);
     }

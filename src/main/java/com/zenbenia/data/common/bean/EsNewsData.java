@@ -1,18 +1,18 @@
 package com.zenbenia.data.common.bean;
 
 public class EsNewsData {
-    private String newsID;
+    private int newsID;
     private String newsTitle;
     private String newsTag;
     private String newsSummary;
     private String newsPublishTime;
     private String newsPic;
 
-    public String getNewsID() {
+    public int getNewsID() {
         return newsID;
     }
 
-    public void setNewsID(String newsID) {
+    public void setNewsID(int newsID) {
         this.newsID = newsID;
     }
 

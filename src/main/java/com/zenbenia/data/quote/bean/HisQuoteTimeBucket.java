@@ -4,7 +4,7 @@ public class HisQuoteTimeBucket {
     private long beginTime;
     private long endTime;
     private char tradeState;
-    private int calCount;
+    private short calCount;
 
     public long getBeginTime() {
         return beginTime;
@@ -30,11 +30,11 @@ public class HisQuoteTimeBucket {
         this.tradeState = tradeState;
     }
 
-    public int getCalCount() {
+    public short getCalCount() {
         return calCount;
     }
 
-    public void setCalCount(int calCount) {
+    public void setCalCount(short calCount) {
         this.calCount = calCount;
     }
 }

@@ -18,6 +18,8 @@ public class QuoteBetData {
 
     private Contract contract;
     private SQuoteSnapShot snapShot;
+    /** A base price set by the screen (e.g. a history day's previous settlement), NaN when unset. */
+    private double preSettlePrice = Double.NaN;
 
     public QuoteBetData() {
     }
@@ -28,6 +30,7 @@ public class QuoteBetData {
 
     public void setContractData(Contract contract) {
         this.contract = contract;
+        this.preSettlePrice = Double.NaN;
         this.snapShot = contract == null ? null : StarApiAndroid.S_GetSnapShot(contract.getContractNo());
     }
 
@@ -74,7 +77,14 @@ public class QuoteBetData {
     }
 
     public double getPreSettlePrice() {
+        if (!Double.isNaN(preSettlePrice)) {
+            return preSettlePrice;
+        }
         return isValid() ? snapShot.getPreSettlePrice() : 0;
+    }
+
+    public void setPreSettlePrice(double preSettlePrice) {
+        this.preSettlePrice = preSettlePrice;
     }
 
     public String getPreSettlePriceString() {

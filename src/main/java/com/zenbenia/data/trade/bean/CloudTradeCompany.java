@@ -1,6 +1,6 @@
 package com.zenbenia.data.trade.bean;
 
-public class CloudTradeCompany {
+public class CloudTradeCompany implements java.io.Serializable {
     private String companyNo;
     private String companyName;
     private String addrTypeNo;

@@ -5,10 +5,10 @@ public class TradeLogInfo {
     private String time;
     private String contractNo;
     private String contractName;
-    private char direct;
-    private char offset;
-    private char orderState;
-    private char strategyType;
+    private String direct;
+    private String offset;
+    private String orderState;
+    private String strategyType;
     private String qty;
     private String price;
     private String errorCode;
@@ -46,35 +46,35 @@ public class TradeLogInfo {
         this.contractName = contractName;
     }
 
-    public char getDirect() {
+    public String getDirect() {
         return direct;
     }
 
-    public void setDirect(char direct) {
+    public void setDirect(String direct) {
         this.direct = direct;
     }
 
-    public char getOffset() {
+    public String getOffset() {
         return offset;
     }
 
-    public void setOffset(char offset) {
+    public void setOffset(String offset) {
         this.offset = offset;
     }
 
-    public char getOrderState() {
+    public String getOrderState() {
         return orderState;
     }
 
-    public void setOrderState(char orderState) {
+    public void setOrderState(String orderState) {
         this.orderState = orderState;
     }
 
-    public char getStrategyType() {
+    public String getStrategyType() {
         return strategyType;
     }
 
-    public void setStrategyType(char strategyType) {
+    public void setStrategyType(String strategyType) {
         this.strategyType = strategyType;
     }
 

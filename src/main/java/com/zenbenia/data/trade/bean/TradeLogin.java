@@ -10,6 +10,10 @@ public class TradeLogin implements Parcelable {
     private String addrTypeNo;
     private String addrTypeName;
     private String tradeApi;
+    private String systemInfo;
+    private int systemInfoLen;
+    private String systemInfoIntegrity;
+    private char systemInfoFlag;
 
     public String getCompanyNo() {
         return companyNo;
@@ -59,6 +63,38 @@ public class TradeLogin implements Parcelable {
         this.tradeApi = tradeApi;
     }
 
+    public String getSystemInfo() {
+        return systemInfo;
+    }
+
+    public void setSystemInfo(String systemInfo) {
+        this.systemInfo = systemInfo;
+    }
+
+    public int getSystemInfoLen() {
+        return systemInfoLen;
+    }
+
+    public void setSystemInfoLen(int systemInfoLen) {
+        this.systemInfoLen = systemInfoLen;
+    }
+
+    public String getSystemInfoIntegrity() {
+        return systemInfoIntegrity;
+    }
+
+    public void setSystemInfoIntegrity(String systemInfoIntegrity) {
+        this.systemInfoIntegrity = systemInfoIntegrity;
+    }
+
+    public char getSystemInfoFlag() {
+        return systemInfoFlag;
+    }
+
+    public void setSystemInfoFlag(char systemInfoFlag) {
+        this.systemInfoFlag = systemInfoFlag;
+    }
+
     public TradeLogin() {
     }
 
@@ -69,6 +105,10 @@ public class TradeLogin implements Parcelable {
         addrTypeNo = in.readString();
         addrTypeName = in.readString();
         tradeApi = in.readString();
+        systemInfo = in.readString();
+        systemInfoLen = in.readInt();
+        systemInfoIntegrity = in.readString();
+        systemInfoFlag = (char) in.readInt();
     }
 
     public static final Creator<TradeLogin> CREATOR = new Creator<TradeLogin>() {
@@ -96,5 +136,9 @@ public class TradeLogin implements Parcelable {
         dest.writeString(addrTypeNo);
         dest.writeString(addrTypeName);
         dest.writeString(tradeApi);
+        dest.writeString(systemInfo);
+        dest.writeInt(systemInfoLen);
+        dest.writeString(systemInfoIntegrity);
+        dest.writeInt(systemInfoFlag);
     }
 }

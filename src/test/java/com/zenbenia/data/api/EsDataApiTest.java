@@ -1,0 +1,202 @@
+package com.zenbenia.data.api;
+
+import android.app.Application;
+
+import com.zenbenia.data.api.event.EsDataEvent;
+import com.zenbenia.data.api.event.HisQuoteEvent;
+import com.zenbenia.data.api.event.MonitorEvent;
+import com.zenbenia.data.api.event.QuoteEvent;
+import com.zenbenia.data.api.event.TradeEvent;
+import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.data.common.bean.MonitorOrder;
+import com.zenbenia.data.common.bean.MonitorOrderInsert;
+import com.zenbenia.data.quote.bean.HisQuoteData;
+import com.zenbenia.data.quote.bean.KLinePeriod;
+import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.data.trade.bean.InsertOrder;
+import com.zenbenia.data.trade.bean.MoneyData;
+import com.zenbenia.data.trade.bean.OrderData;
+import com.zenbenia.data.trade.bean.PositionData;
+import com.zenbenia.data.trade.bean.TradeLogin;
+import com.zenbenia.data.trade.bean.TradeLoginRsp;
+import com.star.mobile.StarApiAndroid;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The data layer through EsDataApi, on the engine stand-in and its data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsDataApiTest {
+    private final List<EsDataEvent> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(EsDataEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        EventBus.getDefault().register(this);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(0, EsDataApi.initDataAPI(app, "test"));
+        assertEquals(0, EsDataApi.startUpDataAPI());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private List<Integer> actions(Class<?> type) {
+        List<Integer> list = new ArrayList<>();
+        for (EsDataEvent e : events) {
+            if (type.isInstance(e)) {
+                list.add(e.getAction());
+            }
+        }
+        return list;
+    }
+
+    private <T> T last(Class<?> type, int action, Class<T> data) {
+        T found = null;
+        for (EsDataEvent e : events) {
+            if (type.isInstance(e) && e.getAction() == action) {
+                found = data.cast(e.getData());
+            }
+        }
+        return found;
+    }
+
+    private static InsertOrder order(String contractNo, char direct, String price, long qty) {
+        InsertOrder o = new InsertOrder();
+        o.setCompanyNo("ZB");
+        o.setUserNo("10001");
+        o.setAddressNo("ZB01");
+        o.setContractNo(contractNo);
+        o.setDirect(direct);
+        o.setOrderType('2');
+        o.setOrderPrice(price);
+        o.setOrderQty(BigInteger.valueOf(qty));
+        return o;
+    }
+
+    private void login(String password) {
+        TradeLogin login = new TradeLogin();
+        login.setCompanyNo("ZB");
+        login.setUserNo("10001");
+        login.setAddrTypeNo("ZB01");
+        assertEquals(0, EsDataApi.tradeLogin(login, password));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void startPostsTheEventsTheStartWaitsFor_andQuotesComeFromTheDataFile() {
+        assertTrue(actions(QuoteEvent.class).containsAll(java.util.Arrays.asList(1, 33, 34)));
+        assertTrue(actions(HisQuoteEvent.class).containsAll(java.util.Arrays.asList(1, 65, 66)));
+
+        Contract cu = EsDataApi.getContract("SHFE|F|CU|2501");
+        assertEquals("沪铜2501", cu.getContractName());
+        assertEquals("SHFE|F|CU|2501", EsDataApi.getRealContract("SHFE|Z|CU|MAIN").getContractNo());
+        QuoteBetData bet = new QuoteBetData(cu);
+        assertEquals(73800, bet.getPreSettlePrice(), 0);
+        assertEquals("73880", EsDataApi.formatPrice(cu.getCommodity(), bet.getBuyPrice() + 10));
+
+        // a pushed trade moves the snapshot and reaches the subscriber as QuoteEvent 32
+        assertEquals(2, EsDataApi.subQuote("SHFE|F|CU|2501"));
+        BigInteger volume = bet.getTotalQty();
+        StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, 73910, 7);
+        ShadowLooper.idleMainLooper();
+        assertTrue(actions(QuoteEvent.class).contains(32));
+        bet = new QuoteBetData(cu);
+        assertEquals(73910, bet.getLastPrice(), 0);
+        assertEquals(volume.add(BigInteger.valueOf(7)), bet.getTotalQty());
+
+        // day bars of the file plus today's, newest last
+        List<HisQuoteData> days = EsDataApi.getKLineData(cu, new KLinePeriod('D', 1), 0, 3);
+        assertEquals(3, days.size());
+        assertEquals(20241226L, days.get(days.size() - 1).getTradeDate());
+        assertEquals(73910, days.get(days.size() - 1).getClosePrice(), 0);
+    }
+
+    @Test
+    public void loginWithWrongPasswordIsRefused() {
+        login("000000");
+        TradeLoginRsp rsp = last(TradeEvent.class, 97, TradeLoginRsp.class);
+        assertNotEquals(0, rsp.getErrorCode());
+        assertTrue(EsDataApi.getMoneyData("ZB", "10001", "ZB01").isEmpty());
+    }
+
+    @Test
+    public void orderFillsAtTheQuote_andPositionAndMoneyFollow() {
+        login("111111");
+        assertEquals(0, last(TradeEvent.class, 97, TradeLoginRsp.class).getErrorCode());
+        assertTrue(actions(TradeEvent.class).contains(82));
+        Contract m = EsDataApi.getContract("DCE|F|M|2505");
+        StarApiAndroid.S_PushDepth("DCE|F|M|2505", 2771, 50, 2772, 40);
+        MoneyData before = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0);
+
+        // a buy limit above the ask fills at the ask
+        assertEquals(0, EsDataApi.openTradeOrder(order("DCE|F|M|2505", 'B', "2775", 3)));
+        ShadowLooper.idleMainLooper();
+        OrderData filled = last(TradeEvent.class, 99, OrderData.class);
+        assertEquals('6', filled.getOrderState());
+        assertEquals(2772, filled.getMatchPrice(), 0);
+        PositionData position = EsDataApi.getContractPositionData("ZB", "10001", "ZB01", m, 'B', '\0');
+        assertEquals(BigInteger.valueOf(3), position.getPositionQty());
+
+        // the last price rises 10: float profit 10 x 3 lots x 10; fee 1.5 a lot
+        StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, 2782, 1);
+        MoneyData after = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0);
+        double fee = after.getDataEx()[11].getValue() - before.getDataEx()[11].getValue();
+        assertEquals(4.5, fee, 1e-9);
+        position = EsDataApi.getContractPositionData("ZB", "10001", "ZB01", m, 'B', '\0');
+        assertEquals((2782 - 2772) * 3 * 10, position.getFloatProfit(), 1e-6);
+        double floatChange = after.getDataEx()[22].getValue() - before.getDataEx()[22].getValue();
+        assertEquals(floatChange - fee, after.getDataEx()[33].getValue() - before.getDataEx()[33].getValue(), 1e-6);
+        assertEquals(after.getDataEx()[33].getValue() - after.getDataEx()[27].getValue(),
+                after.getDataEx()[34].getValue(), 1e-6);
+
+        // closing more than is held is refused
+        InsertOrder close = order("DCE|F|M|2505", 'S', "2770", 99);
+        EsDataApi.coverTradeOrder(close, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals('F', last(TradeEvent.class, 99, OrderData.class).getOrderState());
+    }
+
+    @Test
+    public void priceWarningTriggersOnTheQuote() {
+        assertEquals(1, EsDataApi.priceLogin());
+        MonitorOrderInsert warning = new MonitorOrderInsert();
+        warning.setContractNo("CFFEX|F|IF|2501");
+        warning.setPriceMax1(4000.0);
+        assertEquals(0, EsDataApi.insertMonitorOrder(warning));
+        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226094000000L, 3999.8, 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!actions(MonitorEvent.class).contains(129));
+
+        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226094100000L, 4000.2, 2);
+        ShadowLooper.idleMainLooper();
+        MonitorOrder reached = last(MonitorEvent.class, 129, MonitorOrder.class);
+        assertEquals("CFFEX|F|IF|2501", reached.getContractNo());
+        assertEquals("1", reached.getData()[0].getReason());
+        assertEquals("4000.2", reached.getData()[0].getValue());
+    }
+}
