@@ -1,0 +1,57 @@
+package com.galrero.pbmobile.jgchoose;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.pbkit.pbjg.PbJgBean;
+import com.galrero.pbkit.pbjg.PbJgManager;
+
+import java.util.ArrayList;
+
+/**
+ * Choice of the futures company (institution): the company list of PbJgManager; a tap saves the
+ * choice and returns RESULT_OK.
+ */
+public class PbJgChooseActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(this);
+        title.setText("选择期货公司");
+        title.setTextSize(18);
+        title.setGravity(Gravity.CENTER);
+        title.setPadding(0, 24, 0, 24);
+        root.addView(title);
+
+        final ArrayList<PbJgBean> list = new ArrayList<>();
+        ArrayList<PbJgBean> all = PbJgManager.getInstance().getJGList();
+        if (all != null) {
+            for (PbJgBean jg : all) {
+                if (!"-1".equals(jg.jgSupport)) {
+                    list.add(jg);
+                }
+            }
+        }
+        ArrayList<String> names = new ArrayList<>();
+        for (PbJgBean jg : list) {
+            names.add(jg.jgName);
+        }
+        ListView listView = new ListView(this);
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            PbJgManager.getInstance().saveChosenJGID(list.get(position).jgID, false);
+            setResult(RESULT_OK);
+            finish();
+        });
+        root.addView(listView, new LinearLayout.LayoutParams(-1, -1));
+        setContentView(root);
+    }
+}
