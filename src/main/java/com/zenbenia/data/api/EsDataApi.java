@@ -40,6 +40,7 @@ import com.zenbenia.data.trade.bean.TradeLogin;
 import com.zenbenia.data.trade.bean.TrdSecondCheckCodeInfo;
 import com.zenbenia.data.trade.bean.TrdSecondCheckCodeRsp;
 import com.zenbenia.data.util.EsLog;
+import com.zenbenia.database.codetable.CodeTable;
 import com.zenbenia.plate.PlateDataManager;
 import com.star.mobile.SCommodity;
 import com.star.mobile.SContract;
@@ -86,10 +87,14 @@ public class EsDataApi {
 
     /**
      * Logs the quote and history in; the engine answers with QuoteEvent 1, 33, 34 and
-     * HisQuoteEvent 1, 65, 66.
+     * HisQuoteEvent 1, 65, 66. The code table in the database is brought up to date with it.
      */
     public static int startUpDataAPI() {
-        return StarApiAndroid.S_StartUp();
+        int ret = StarApiAndroid.S_StartUp();
+        if (ret == 0) {
+            CodeTable.getInstance().update(DataApi.getInstance().getContext());
+        }
+        return ret;
     }
 
     public static String getPackageNo() {

@@ -7,9 +7,12 @@ import com.zenbenia.data.api.event.HisQuoteEvent;
 import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.QuoteEvent;
 import com.zenbenia.data.api.event.TradeEvent;
+import com.zenbenia.data.common.bean.Commodity;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
+import com.zenbenia.data.common.bean.OptionContractPair;
+import com.zenbenia.data.common.bean.OptionSeries;
 import com.zenbenia.data.quote.bean.HisQuoteData;
 import com.zenbenia.data.quote.bean.KLinePeriod;
 import com.zenbenia.data.quote.bean.QuoteBetData;
@@ -19,6 +22,7 @@ import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.data.trade.bean.PositionData;
 import com.zenbenia.data.trade.bean.TradeLogin;
 import com.zenbenia.data.trade.bean.TradeLoginRsp;
+import com.zenbenia.database.codetable.CodeTable;
 import com.star.mobile.StarApiAndroid;
 
 import org.greenrobot.eventbus.EventBus;
@@ -198,5 +202,52 @@ public class EsDataApiTest {
         assertEquals("CFFEX|F|IF|2501", reached.getContractNo());
         assertEquals("1", reached.getData()[0].getReason());
         assertEquals("4000.2", reached.getData()[0].getValue());
+    }
+
+    @Test
+    public void codeTableIsCopiedToTheDatabase_andOptionsAreReadFromIt() {
+        // commodities (4) and contracts (8, 16, 64) are current after the start
+        assertEquals(4 | 8 | 16 | 64, CodeTable.getInstance().getUpdateCode());
+        Commodity option = EsDataApi.getOptionCommodityByCommodityNo("SHFE|O|CU");
+        List<OptionSeries> series = EsDataApi.getOptionSeriesOfCommodity(option);
+        assertEquals(1, series.size());
+        assertEquals("SHFE|F|CU|2502", series.get(0).getTargetContract().getContractNo());
+        assertEquals(20250124L, series.get(0).getExpiryDate());
+        List<OptionContractPair> pairs = EsDataApi.getOptionContractPair(series.get(0));
+        assertEquals(2, pairs.size());
+        assertEquals("72000", pairs.get(0).getStrikePrice());
+        assertEquals("SHFE|O|CU|2502P74000", pairs.get(1).getContract2().getContractNo());
+    }
+
+    @Test
+    public void stopLossWaitsForItsOrder_isSuspendable_andClosesThePosition() {
+        login("111111");
+        Contract gc = EsDataApi.getContract("COMEX|F|GC|2502");
+        StarApiAndroid.S_PushDepth("COMEX|F|GC|2502", 2641.3, 10, 2641.5, 10);
+        InsertOrder open = order("COMEX|F|GC|2502", 'B', "2641.0", 1);
+        InsertOrder loss = order("COMEX|F|GC|2502", 'S', "0", 1);
+        loss.setOrderType('1');
+        loss.setOffset('C');
+        loss.setStrategyType('O');
+        loss.setStopPriceType('P');
+        loss.setStopPrice(2630.0);
+        assertEquals(0, EsDataApi.openWithStopLossOrder(open, loss, null, null));
+        ShadowLooper.idleMainLooper();
+        String openNo = last(TradeEvent.class, 99, OrderData.class).getOrderNo();
+        OrderData stop = EsDataApi.getStopLossOrderByOrder("ZB", "10001", "ZB01", openNo).get(0);
+        assertEquals('N', stop.getOrderState());
+
+        // the open order fills when the ask comes down to it; the stop starts watching
+        StarApiAndroid.S_PushDepth("COMEX|F|GC|2502", 2640.8, 10, 2641.0, 10);
+        assertEquals('3', stop.getOrderState());
+        EsDataApi.suspendTradeOrder(stop);
+        StarApiAndroid.S_PushTick("COMEX|F|GC|2502", 20241226100000000L, 2629.9, 1);
+        assertEquals('S', stop.getOrderState());
+
+        EsDataApi.resumeTradeOrder(stop);
+        ShadowLooper.idleMainLooper();
+        assertEquals('H', stop.getOrderState());
+        assertEquals('H', last(TradeEvent.class, 115, OrderData.class).getOrderState());
+        assertEquals(null, EsDataApi.getContractPositionData("ZB", "10001", "ZB01", gc, 'B', '\0'));
     }
 }
