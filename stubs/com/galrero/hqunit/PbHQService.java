@@ -90,6 +90,24 @@ public class PbHQService {
         return e.reply(owner, receiver, function, e.codesOf(json));
     }
 
+    /** The count options of the underlying with the largest volume (reply function 5). */
+    public int HQQueryHot(int owner, int receiver, int optionMarket, String underlying, int count) {
+        Engine e = Engine.get();
+        e.load();
+        ArrayList<Engine.Contract> list = new ArrayList<>();
+        for (Engine.Contract c : e.contracts.values()) {
+            if (c.option != null && c.item.MarketID == optionMarket && c.option.StockCode.equals(underlying)) {
+                list.add(c);
+            }
+        }
+        list.sort((a, b) -> Double.compare(b.quote.volume, a.quote.volume));
+        JSONArray codes = new JSONArray();
+        for (int i = 0; i < Math.min(count, list.size()); i++) {
+            codes.add(Engine.codeJson(list.get(i).item.MarketID, list.get(i).item.ContractID));
+        }
+        return e.reply(owner, receiver, 5, codes);
+    }
+
     public void setCalcFlag(int flag, String param) {
     }
 
@@ -540,7 +558,7 @@ public class PbHQService {
             }
         }
 
-        private static JSONObject codeJson(int market, String code) {
+        static JSONObject codeJson(int market, String code) {
             JSONObject o = new JSONObject();
             o.put("2", String.valueOf(market));
             o.put("3", code);

@@ -25,6 +25,11 @@ public class PbCodeInfo {
         this.ContractName = name;
     }
 
+    public PbCodeInfo(int marketId, String contractId, int groupOffset, String name, int groupFlag) {
+        this(marketId, contractId, groupFlag, name);
+        this.GroupOffset = (short) groupOffset;
+    }
+
     public PbCodeInfo(int marketId, String contractId, String exchContractId, int groupOffset, String name, int groupFlag) {
         this(marketId, contractId, groupFlag, name);
         this.ExchContractID = exchContractId;

@@ -140,9 +140,10 @@ public class PbHQController {
         return s == null ? -1 : s.HQQuery(owner, receiver, function, json);
     }
 
-    public int HQQueryReChaoData(int owner, int receiver, int function, String json) {
+    /** The count hottest contracts of an underlying's options (reply function 5). */
+    public int HQQueryReChaoData(int owner, int receiver, int market, String code, int count) {
         PbHQService s = service();
-        return s == null ? -1 : s.HQQuery(owner, receiver, FUNC_RECHAO, json);
+        return s == null ? -1 : s.HQQueryHot(owner, receiver, market, code, count);
     }
 
     public void setCalcFlag(int flag, String param) {

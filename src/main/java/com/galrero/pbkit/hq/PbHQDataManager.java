@@ -60,6 +60,17 @@ public class PbHQDataManager {
         return out;
     }
 
+    /** Contracts of the market in the given group. */
+    public ArrayList<PbNameTableItem> getNameTableArrayByGroup(short market, String groupCode) {
+        ArrayList<PbNameTableItem> out = new ArrayList<>();
+        for (PbNameTableItem item : getNameTableArray(market)) {
+            if (groupCode == null || groupCode.isEmpty() || groupCode.equals(item.GroupCode)) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
     public PbMarketInfoRecord getMarketInfoByMarket(int market) {
         PbHQService s = service();
         return s == null ? null : s.getMarketInfo((short) market);

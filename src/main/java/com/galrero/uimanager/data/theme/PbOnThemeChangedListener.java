@@ -1,4 +1,8 @@
 package com.galrero.uimanager.data.theme;
 
-public class PbOnThemeChangedListener {
+/**
+ * Told when the app's theme changes.
+ */
+public interface PbOnThemeChangedListener {
+    void onThemeChanged();
 }

@@ -121,12 +121,9 @@ public class PbTimeZone {
      * leaves strResult empty, and parseInt then throws.
      */
     static int shiftDate(int date, int hourBias) {
-        // Integer division truncates toward zero, so a negative bias takes one extra day back. For
-        // example, -3 gives 0-1 = -1, the previous day, and 25 gives 1.
-        int days = hourBias / 24;
-        if (hourBias < 0) {
-            days -= 1;
-        }
+        // Floor division: a negative bias takes the day(s) back it reaches. For example, -3 gives
+        // -1, the previous day, -24 gives -1, and 25 gives 1.
+        int days = Math.floorDiv(hourBias, 24);
 
         if (days == 0) {
             return date;

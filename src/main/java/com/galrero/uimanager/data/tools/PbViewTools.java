@@ -1,4 +1,538 @@
 package com.galrero.uimanager.data.tools;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrero.commutils.fileutils.PbJSONObject;
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.data.PbHQRecord;
+import com.galrero.hqunit.data.PbProfitRecord;
+import com.galrero.hqunit.data.PbStockBaseInfoRecord;
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.hqunit.data.PbTrendRecord;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
+import com.galrero.uimanager.data.theme.PbThemeManager;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Display helpers of the quote screens: a contract's field by field id as text and colour, price,
+ * volume and amount formatting (prices are integers scaled by PriceRate, shown with PriceDecimal
+ * digits), view-type tests, sizes and the theme walk.
+ * <p>
+ * Field ids: 1 previous close, 2 open, 3 high, 4 low, 5 last price, 6 volume, 7 amount,
+ * 8 current volume, 9 open interest, 10 code, 11 previous settlement, 12 settlement, 13 upper
+ * limit, 14 lower limit, 17 amplitude, 18 average price, 22 name, 23 exchange code, 24 change
+ * percent, 25 change percent (options against the previous settlement), 31 open-interest change,
+ * 32 change, 300 strike price, 301 expiry date, 302 underlying code.
+ */
 public class PbViewTools {
+    public static final String VIEW_DEFAULT_EMPTY_PRICE = "----";
+    public static final SparseIntArray viewTypeConvertArray = new SparseIntArray();
+
+    static {
+        for (int i = 0; i <= 15; i++) {
+            viewTypeConvertArray.put(i, i);
+        }
+        for (int i = 1000; i <= 1003; i++) {
+            viewTypeConvertArray.put(i, i);
+        }
+    }
+
+    // ---------------------------------------------------------------- sizes
+
+    private static DisplayMetrics metrics(Context ctx) {
+        Context c = ctx != null ? ctx : PbGlobalData.getInstance().getContext();
+        return c.getResources().getDisplayMetrics();
+    }
+
+    public static int dip2px(Context ctx, float dp) {
+        return (int) (dp * metrics(ctx).density + 0.5f);
+    }
+
+    public static int dip2px(float dp) {
+        return dip2px(null, dp);
+    }
+
+    public static float dip2pxF(Context ctx, float dp) {
+        return dp * metrics(ctx).density;
+    }
+
+    public static float dip2pxF(float dp) {
+        return dip2pxF(null, dp);
+    }
+
+    public static int px2dip(Context ctx, float px) {
+        return (int) (px / metrics(ctx).density + 0.5f);
+    }
+
+    public static DisplayMetrics getScreenSize(Context ctx) {
+        return metrics(ctx);
+    }
+
+    public static int getFontHeight(float fontSize) {
+        Paint p = new Paint();
+        p.setTextSize(fontSize);
+        Paint.FontMetrics fm = p.getFontMetrics();
+        return (int) Math.ceil(fm.descent - fm.ascent);
+    }
+
+    /** Draws text centred in the box (left, right, top, bottom). */
+    public static void DrawText(Canvas canvas, String text, int left, int right, int top, int bottom, Paint paint) {
+        if (text == null) {
+            return;
+        }
+        float w = paint.measureText(text);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        float x = left + (right - left - w) / 2f;
+        float y = top + (bottom - top - (fm.descent - fm.ascent)) / 2f - fm.ascent;
+        canvas.drawText(text, x, y, paint);
+    }
+
+    public static float getDistanceOf2p(PointF a, PointF b) {
+        return (float) Math.hypot(a.x - b.x, a.y - b.y);
+    }
+
+    private static float cross(float ax, float ay, float bx, float by) {
+        return ax * by - ay * bx;
+    }
+
+    /** Whether segment (x1,y1)-(x2,y2) crosses segment (x3,y3)-(x4,y4). */
+    public static boolean isIntersect(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+        float d1 = cross(x4 - x3, y4 - y3, x1 - x3, y1 - y3);
+        float d2 = cross(x4 - x3, y4 - y3, x2 - x3, y2 - y3);
+        float d3 = cross(x2 - x1, y2 - y1, x3 - x1, y3 - y1);
+        float d4 = cross(x2 - x1, y2 - y1, x4 - x1, y4 - y1);
+        return d1 * d2 <= 0 && d3 * d4 <= 0;
+    }
+
+    /** Where the lines through the two segments meet (null when parallel). */
+    public static PointF getIntersectPoint(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+        float d = (x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4);
+        if (d == 0) {
+            return null;
+        }
+        float a = x1 * y2 - y1 * x2;
+        float b = x3 * y4 - y3 * x4;
+        return new PointF((a * (x3 - x4) - (x1 - x2) * b) / d, (a * (y3 - y4) - (y1 - y2) * b) / d);
+    }
+
+    /** Applies the theme to every view below the group that follows theme changes. */
+    public static void traversalViewTheme(ViewGroup group) {
+        if (group == null) {
+            return;
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof PbOnThemeChangedListener) {
+                ((PbOnThemeChangedListener) v).onThemeChanged();
+            }
+            if (v instanceof ViewGroup) {
+                traversalViewTheme((ViewGroup) v);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- view types
+
+    public static boolean isTrendViewType(int viewType) {
+        return viewType == 1000 || viewType == 1001 || viewType == 1002;
+    }
+
+    public static boolean isKLineViewType(int viewType) {
+        return (viewType >= 0 && viewType < 1000) || viewType == 1003;
+    }
+
+    public static boolean isBiaodiViewType(int viewType) {
+        return viewType == 1002 || viewType == 1003;
+    }
+
+    public static boolean isNotBiaodiKLineViewType(int viewType) {
+        return viewType >= 0 && viewType < 1000;
+    }
+
+    /** Minute K-lines: types 5 to 15. */
+    public static boolean isMinKLineType(int viewType) {
+        return viewType >= 5 && viewType <= 15;
+    }
+
+    public static boolean isViewTypeSameKine(int a, int b) {
+        return (isKLineViewType(a) && isKLineViewType(b)) || (isTrendViewType(a) && isTrendViewType(b));
+    }
+
+    // ---------------------------------------------------------------- formatting
+
+    private static String format(double v, int decimal) {
+        return new BigDecimal(v).setScale(Math.max(0, decimal), RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** price/rate with decimal digits; 0 (no price) shows as "----". */
+    public static String getStringByPrice(int price, int lastPrice, short decimal, int rate) {
+        if (price == 0) {
+            return VIEW_DEFAULT_EMPTY_PRICE;
+        }
+        return format((double) price / (rate == 0 ? 1 : rate), decimal);
+    }
+
+    public static String getStringByPrice(int price, int lastPrice, int decimal, int rate) {
+        return getStringByPrice(price, lastPrice, (short) decimal, rate);
+    }
+
+    /** A signed value (a change) in price units; withSign adds "+" to a rise. */
+    public static String getStringByInt(int value, short decimal, int rate, boolean withSign) {
+        String s = format((double) value / (rate == 0 ? 1 : rate), decimal);
+        return withSign && value > 0 ? "+" + s : s;
+    }
+
+    public static float getFloatPriceByInt(int price, short decimal, int rate) {
+        return (float) price / (rate == 0 ? 1 : rate);
+    }
+
+    public static String getStringByFloatPrice(float price, int decimal) {
+        return format(price, decimal);
+    }
+
+    public static String getStringByFloatPrice(float price, int ignored, short decimal) {
+        return format(price, decimal);
+    }
+
+    public static String getStringByFloatPrice(float price, short decimal) {
+        return format(price, decimal);
+    }
+
+    /** The number with decimal digits ("" stays ""). */
+    public static String getFromatDotlenPrice(String price, int decimal) {
+        if (price == null || price.isEmpty() || VIEW_DEFAULT_EMPTY_PRICE.equals(price)) {
+            return price;
+        }
+        return format(PbSTD.StringToDouble(price), decimal);
+    }
+
+    /** Change percent of diff against base (with "%"); base 0 shows "----". */
+    public static String getZDF(int diff, int base, int decimal, boolean withSign, boolean withPercent) {
+        if (base == 0) {
+            return VIEW_DEFAULT_EMPTY_PRICE;
+        }
+        double pct = diff * 100.0 / base;
+        String s = format(pct, decimal);
+        if (withSign && pct > 0) {
+            s = "+" + s;
+        }
+        return withPercent ? s + "%" : s;
+    }
+
+    private static String bigNumber(double v, int maxLen) {
+        double a = Math.abs(v);
+        String s;
+        if (a >= 100000000d) {
+            s = format(v / 100000000d, 2) + "亿";
+        } else if (a >= 10000d) {
+            s = format(v / 10000d, 2) + "万";
+        } else {
+            s = format(v, 0);
+        }
+        return s;
+    }
+
+    public static String getStringByVolume(long volume, short market, int volUnit, int maxLen, boolean withUnit, boolean ignored) {
+        return bigNumber((double) volume / Math.max(1, volUnit), maxLen) + (withUnit ? "手" : "");
+    }
+
+    public static String getStringByVolume(int volume, short market, int volUnit, int maxLen, boolean withUnit, boolean ignored) {
+        return getStringByVolume((long) volume, market, volUnit, maxLen, withUnit, ignored);
+    }
+
+    public static String getStringByAmount(long amount, short market, int unit, int maxLen, boolean withUnit, boolean money) {
+        return bigNumber((double) amount / Math.max(1, unit), maxLen) + (withUnit && money ? "元" : "");
+    }
+
+    /** Steps a price up or down by one minimum price step. */
+    public static String getPriceByStep(String price, float step, boolean up, int decimal) {
+        double p = PbSTD.StringToDouble(price);
+        if (price == null || price.isEmpty() || VIEW_DEFAULT_EMPTY_PRICE.equals(price)) {
+            return price;
+        }
+        p = up ? p + step : Math.max(0, p - step);
+        return format(p, decimal);
+    }
+
+    public static String getPriceByStep(String price, float step, boolean up, short decimal) {
+        return getPriceByStep(price, step, up, (int) decimal);
+    }
+
+    public static String getDayTime(int yyyymmdd) {
+        return String.format(Locale.US, "%02d-%02d", yyyymmdd / 100 % 100, yyyymmdd % 100);
+    }
+
+    public static String getDayTime(Integer yyyymmdd) {
+        return getDayTime(yyyymmdd == null ? 0 : yyyymmdd.intValue());
+    }
+
+    /** Days from today (or from the given trade date) to the date (yyyyMMdd). */
+    public static int getDaysDruationFromToday(int date, int today) {
+        Calendar a = Calendar.getInstance();
+        if (today > 0) {
+            a.set(today / 10000, today / 100 % 100 - 1, today % 100, 0, 0, 0);
+        }
+        Calendar b = Calendar.getInstance();
+        b.set(date / 10000, date / 100 % 100 - 1, date % 100, 0, 0, 0);
+        return (int) Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / 86400000d);
+    }
+
+    /** Field ids joined for a subscription ("5,6,24"). */
+    public static String getHQSubscribeFieldNoArray(ArrayList<String> ids) {
+        StringBuilder sb = new StringBuilder();
+        if (ids != null) {
+            for (String id : ids) {
+                if (sb.length() > 0) {
+                    sb.append(',');
+                }
+                sb.append(id);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Sort condition: the change is measured against the previous settlement for futures and options. */
+    public static void setZDSortBaseType(PbJSONObject json, int sortType, String kind) {
+        boolean bySettlement = "QH".equals(kind) || "QQ".equals(kind) || "WP".equals(kind);
+        json.put("7", bySettlement ? "1" : "0", false);
+    }
+
+    // ---------------------------------------------------------------- change base
+
+    /** The price changes are measured against: previous settlement for futures and options, else previous close. */
+    public static int getCustomZDPrice(PbStockRecord record) {
+        if (record == null || record.HQRecord == null) {
+            return 0;
+        }
+        PbHQRecord q = record.HQRecord;
+        boolean settlement = PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID);
+        int base = settlement ? q.nLastClear : q.nLastClose;
+        return base != 0 ? base : q.nLastClose;
+    }
+
+    public static String getCustomZDComparePriceTypeString(PbStockRecord record) {
+        if (record != null && (PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID))) {
+            return "昨结";
+        }
+        return "昨收";
+    }
+
+    public static int getCustomZDComparePriceForTrend(PbStockRecord record, PbTrendRecord trend) {
+        return getCustomZDPrice(record);
+    }
+
+    // ---------------------------------------------------------------- fields
+
+    private static int priceField(PbStockRecord r, int fieldId) {
+        PbHQRecord q = r.HQRecord;
+        if (q == null) {
+            return 0;
+        }
+        switch (fieldId) {
+            case 1:
+                return q.nLastClose;
+            case 2:
+                return q.nOpenPrice;
+            case 3:
+                return q.nHighPrice;
+            case 4:
+                return q.nLowPrice;
+            case 5:
+                return q.nLastPrice;
+            case 11:
+                return q.nLastClear;
+            case 12:
+                return q.nClearPrice;
+            case 13:
+                return q.nUpLimit;
+            case 14:
+                return q.nDownLimit;
+            case 18:
+                return q.nClearPrice;
+            default:
+                return Integer.MIN_VALUE;
+        }
+    }
+
+    public static String getStringByFieldID(PbStockRecord r, int fieldId) {
+        return getStringByFieldID(r, fieldId, (PbStockRecord) null);
+    }
+
+    public static String getStringByFieldID(PbStockRecord r, int fieldId, PbStockRecord backup, boolean withUnit) {
+        return getStringByFieldID(r, fieldId, backup);
+    }
+
+    public static String getStringByFieldID(PbStockRecord r, PbStockBaseInfoRecord base, int fieldId) {
+        String s = base == null ? "" : base.getField(String.valueOf(fieldId));
+        return s.isEmpty() ? getStringByFieldID(r, fieldId) : s;
+    }
+
+    public static String getStringByFieldIDAllMarket(PbStockRecord r, int fieldId, PbStockRecord backup, PbStockBaseInfoRecord base) {
+        String s = base == null ? "" : base.getField(String.valueOf(fieldId));
+        return s.isEmpty() ? getStringByFieldID(r, fieldId, backup) : s;
+    }
+
+    /**
+     * The field's text; a record without a quote shows "----" for quote fields. backup (the
+     * underlying, for options) is used by the option fields.
+     */
+    public static String getStringByFieldID(PbStockRecord r, int fieldId, PbStockRecord backup) {
+        if (r == null) {
+            return VIEW_DEFAULT_EMPTY_PRICE;
+        }
+        switch (fieldId) {
+            case 10:
+                return r.ContractID;
+            case 22:
+                return r.ContractName;
+            case 23:
+                return r.ExchContractID;
+            case 300:
+                return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE
+                        : getStringByPrice(r.OptionRecord.StrikePrice, 0, r.PriceDecimal, r.PriceRate);
+            case 301:
+                return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : String.valueOf(r.OptionRecord.StrikeDate);
+            case 302:
+                return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : r.OptionRecord.StockCode;
+            default:
+                break;
+        }
+        PbHQRecord q = r.HQRecord;
+        if (q == null) {
+            return VIEW_DEFAULT_EMPTY_PRICE;
+        }
+        int price = priceField(r, fieldId);
+        if (price != Integer.MIN_VALUE) {
+            return getStringByPrice(price, q.nLastPrice, r.PriceDecimal, r.PriceRate);
+        }
+        int base = getCustomZDPrice(r);
+        switch (fieldId) {
+            case 6:
+                return getStringByVolume((long) q.volume, r.MarketID, r.VolUnit, 6, false, false);
+            case 7:
+                return getStringByAmount((long) q.amount, r.MarketID, 1, 6, false, true);
+            case 8:
+                return getStringByVolume((long) q.nCurVolume, r.MarketID, r.VolUnit, 6, false, false);
+            case 9:
+                return getStringByVolume((long) q.nOpenInterest, r.MarketID, 1, 6, false, false);
+            case 17:
+                return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getZDF(q.nHighPrice - q.nLowPrice, base, 2, false, true);
+            case 24:
+            case 25:
+                return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getZDF(q.nLastPrice - base, base, 2, true, true);
+            case 31:
+                return format(q.nOpenInterest - q.nLastOpenInterest, 0);
+            case 32:
+                return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getStringByInt(q.nLastPrice - base, r.PriceDecimal, r.PriceRate, true);
+            default:
+                return VIEW_DEFAULT_EMPTY_PRICE;
+        }
+    }
+
+    /** The field's price as a real value (0 without a quote). */
+    public static float getPriceByFieldNo(int fieldId, PbStockRecord r) {
+        if (r == null || r.HQRecord == null) {
+            return 0;
+        }
+        int p = priceField(r, fieldId);
+        return p == Integer.MIN_VALUE ? 0 : (float) p / (r.PriceRate == 0 ? 1 : r.PriceRate);
+    }
+
+    // ---------------------------------------------------------------- colours
+
+    /** Up, down or equal colour by the sign of a change. */
+    public static int getColor(float change) {
+        PbThemeManager t = PbThemeManager.getInstance();
+        return change > 0 ? t.getUpColor() : change < 0 ? t.getDownColor() : t.getEqualColor();
+    }
+
+    public static int getColor(int change) {
+        return getColor((float) change);
+    }
+
+    /** Price fields and changes are coloured against the change base; other fields are plain. */
+    public static int getColorByFieldID(PbStockRecord r, int fieldId) {
+        if (r == null || r.HQRecord == null) {
+            return PbThemeManager.getInstance().getEqualColor();
+        }
+        int base = getCustomZDPrice(r);
+        int price = priceField(r, fieldId);
+        if (price != Integer.MIN_VALUE && fieldId != 1 && fieldId != 11) {
+            return price == 0 ? PbThemeManager.getInstance().getEqualColor() : getColor(price - base);
+        }
+        if (fieldId == 24 || fieldId == 25 || fieldId == 32) {
+            return r.HQRecord.nLastPrice == 0 ? PbThemeManager.getInstance().getEqualColor() : getColor(r.HQRecord.nLastPrice - base);
+        }
+        return PbThemeManager.getInstance().getColorById("c_21_1");
+    }
+
+    public static int getHeadPankouColorByFieldID(PbStockRecord r, int fieldId) {
+        return getColorByFieldID(r, fieldId);
+    }
+
+    public static int getHeadPankouColorByFiledId2(PbStockRecord r, int fieldId) {
+        return getColorByFieldID(r, fieldId);
+    }
+
+    public static int getPankouColor(PbStockRecord r, int fieldId) {
+        return getColorByFieldID(r, fieldId);
+    }
+
+    /** The head background: the up or down colour by the last price against the change base. */
+    public static int getColorByFieldBcgMiddle(PbStockRecord r, int fieldId) {
+        return getColorByFieldID(r, 5);
+    }
+
+    /** Colour of a K-line pop value against a reference. */
+    public static int getPopColor(int value, int reference) {
+        return getColor(value - reference);
+    }
+
+    // ---------------------------------------------------------------- options
+
+    /**
+     * Profit of an option position at expiry for underlying prices around the current one
+     * (current ± volatility): one record per 10% step, from the option's strike and price.
+     */
+    public static ArrayList<PbProfitRecord> getProfitRecordList(float volatility, PbStockRecord option, PbStockRecord underlying, PbProfitRecord summary) {
+        ArrayList<PbProfitRecord> out = new ArrayList<>();
+        if (option == null || option.OptionRecord == null || underlying == null) {
+            return out;
+        }
+        float premium = getPriceByFieldNo(5, option);
+        float strike = (float) option.OptionRecord.StrikePrice / (option.PriceRate == 0 ? 1 : option.PriceRate);
+        float now = getPriceByFieldNo(5, underlying);
+        boolean call = option.OptionRecord.OptionCP == 0;
+        for (int i = -5; i <= 5; i++) {
+            float s = now * (1 + volatility * i / 5f);
+            float intrinsic = call ? Math.max(0, s - strike) : Math.max(0, strike - s);
+            PbProfitRecord r = new PbProfitRecord();
+            r.sy = intrinsic - premium;
+            r.syl = premium == 0 ? 0 : r.sy / premium;
+            r.rate = now == 0 ? 0 : (s - now) / now;
+            out.add(r);
+        }
+        if (summary != null && !out.isEmpty()) {
+            PbProfitRecord mid = out.get(out.size() / 2);
+            summary.sy = mid.sy;
+            summary.syl = mid.syl;
+            summary.rate = mid.rate;
+        }
+        return out;
+    }
 }
