@@ -35,12 +35,12 @@ public class StarApiAndroid {
         return 0;
     }
 
-    /** Logs the quote in with a quote account of the data file: 0 done, 3 refused. */
-    public static int S_ReLoginQuote(String loginNo, String password) {
+    /** Logs the quote in with a quote account (key: its number) of the data file: 0 done, 3 refused. */
+    public static int S_ReLoginQuote(String password, String key) {
         StarEngine.load();
         for (StarEngine.Rec r : StarEngine.quoteUsers) {
-            if (r.get("no").equals(loginNo) && r.get("password").equals(password)) {
-                StarEngine.quoteLoginNo = loginNo;
+            if (r.get("no").equals(key) && r.get("password").equals(password)) {
+                StarEngine.quoteLoginNo = key;
                 StarEngine.quoteLogin = true;
                 StarEngine.post(new QuoteEvent(33));
                 return 0;
@@ -324,12 +324,12 @@ public class StarApiAndroid {
         return 1;
     }
 
-    /** Minute bars of one trading day, oldest first. */
+    /** Minute bars of one trading day, newest first. */
     public static int S_GetHisQuoteMinute(String contractNo, long tradeDate, int flag, SHisQuoteData[] out, int count) {
         List<SHisQuoteData> list = new ArrayList<>();
         for (StarEngine.Bar b : StarEngine.bars(contractNo, 'M', 1)) {
             if (b.tradeDate == tradeDate) {
-                list.add(b.toS());
+                list.add(0, b.toS());
             }
         }
         return fill(list, out, count);

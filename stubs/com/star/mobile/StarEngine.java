@@ -420,11 +420,25 @@ public final class StarEngine {
 
         if (live) {
             StarTrade.onQuote(contractNo);
-            if (quoteSubs.contains(contractNo)) {
-                post(new QuoteEvent(32).setContractNo(contractNo));
+            // the contract is pushed under its own number and under each main alias of it
+            List<String> numbers = new ArrayList<>();
+            numbers.add(contractNo);
+            for (Map.Entry<String, String> main : mains.entrySet()) {
+                if (main.getValue().equals(contractNo)) {
+                    numbers.add(main.getKey());
+                }
             }
-            if (minuteSubs.contains(contractNo) || hisSubs.contains(contractNo)) {
-                post(new HisQuoteEvent(120).setContractNo(contractNo).setKLineType('M'));
+            for (String no : numbers) {
+                if (quoteSubs.contains(no)) {
+                    post(new QuoteEvent(32).setContractNo(no));
+                }
+                if (minuteSubs.contains(no)) {
+                    post(new HisQuoteEvent(120).setContractNo(no).setKLineType('M'));
+                }
+                if (hisSubs.contains(no)) {
+                    post(new HisQuoteEvent(67).setContractNo(no).setKLineType('M'));
+                    post(new HisQuoteEvent(67).setContractNo(no).setKLineType('D'));
+                }
             }
         }
     }
