@@ -27,11 +27,13 @@ public class MyCallback implements CfmmcCallback, Serializable {
     }
 
     private int code;
-    private int jsonArray;
+    private String jsonArray;
 
     @Override
     public void cfmmcBack(int code, String jsonArray) {
         Log.e("callback", "开户云返回码：" + code + "  返回值：" + jsonArray);
+        this.code = code;
+        this.jsonArray = jsonArray;
         Message message = new Message();
         // Receivers must match what 10 and read the "code" and "jsonArray" bundle keys.
         message.what = 10;
@@ -47,7 +49,7 @@ public class MyCallback implements CfmmcCallback, Serializable {
         return code;
     }
 
-    public int getJsonArray() {
+    public String getJsonArray() {
         return jsonArray;
     }
 
