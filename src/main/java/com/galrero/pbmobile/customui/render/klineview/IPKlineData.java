@@ -1,0 +1,4 @@
+package com.galrero.pbmobile.customui.render.klineview;
+
+public interface IPKlineData {
+}

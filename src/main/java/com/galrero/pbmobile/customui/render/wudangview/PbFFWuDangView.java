@@ -1,0 +1,4 @@
+package com.galrero.pbmobile.customui.render.wudangview;
+
+public class PbFFWuDangView {
+}

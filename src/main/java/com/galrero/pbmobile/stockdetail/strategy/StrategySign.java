@@ -1,0 +1,4 @@
+package com.galrero.pbmobile.stockdetail.strategy;
+
+public class StrategySign {
+}

@@ -1,0 +1,4 @@
+package com.galrero.pbmobile.stockdetail.util;
+
+public class PbTradeUtils {
+}
