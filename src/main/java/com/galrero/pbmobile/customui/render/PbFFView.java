@@ -7,6 +7,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathEffect;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
@@ -47,7 +48,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
     /**
      * 第一个显示的数据索引
      */
-    protected int m_iStart;
+    public int m_iStart;
     /**
      * 十字光标所在的数据索引
      */
@@ -65,9 +66,10 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
     protected int mOffset_right;
     protected float xEnd;
     /**
-     * 最小变动价位（按PriceRate放大后的整数价格）
+     * 最小变动价位（实际价格单位，乘PriceRate为整数价格的步长），0 表示未知
      */
-    protected int priceMovement = 1;
+    protected float priceMovement = 0;
+    protected float mCurrentTouchY;
     protected PointF mCurrentPoint;
     protected boolean bHoldLineShowOnRight = true;
 
@@ -79,6 +81,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
     protected float strokeWidthCurve;
     protected float strokeWithRule;
     protected float strokeWithVolume;
+    protected float strokeWidthBackgroundBorder;
 
     /**
      * 主体绘制缓存
@@ -105,20 +108,42 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
 
     public PbFFView(Context context) {
         super(context);
-        strokeWidthDash = PbViewTools.dip2px(context, 0.5f);
-        strokeWidthIndexLine = PbViewTools.dip2px(context, 1);
-        strokeWidthText = PbViewTools.dip2px(context, 0.5f);
-        strokeWithColorDot = PbViewTools.dip2px(context, 3);
-        strokeTrendWidthCurve = PbViewTools.dip2px(context, 1);
-        strokeWidthCurve = PbViewTools.dip2px(context, 1);
-        strokeWithRule = PbViewTools.dip2px(context, 0.5f);
-        strokeWithVolume = PbViewTools.dip2px(context, 1);
+        initStrokeWidth();
         pathPaint = PbLineConstants.getInitPathPaint();
         fillPaint = PbLineConstants.getInitFillPaint();
         guildPaint = PbLineConstants.getInitGuildPathPaint();
         textPaint = PbLineConstants.getInitTextPaint();
         tradeLinePaint.setAntiAlias(true);
         tradeLinePaint.setStyle(Paint.Style.STROKE);
+    }
+
+    protected void initStrokeWidth() {
+        Context context = getContext();
+        strokeWidthDash = PbViewTools.dip2pxF(context, 0.5f);
+        strokeWidthIndexLine = PbViewTools.dip2pxF(context, 1);
+        strokeWidthText = PbViewTools.dip2pxF(context, 0.5f);
+        strokeWithColorDot = PbViewTools.dip2pxF(context, 3);
+        strokeTrendWidthCurve = PbViewTools.dip2pxF(context, 1);
+        strokeWidthCurve = PbViewTools.dip2pxF(context, 1);
+        strokeWithRule = PbViewTools.dip2pxF(context, 0.5f);
+        strokeWithVolume = PbViewTools.dip2pxF(context, 1);
+        strokeWidthBackgroundBorder = PbViewTools.dip2pxF(context, 0.5f);
+    }
+
+    protected boolean isPortrait() {
+        return true;
+    }
+
+    protected boolean supportZSZYLine() {
+        return true;
+    }
+
+    protected boolean supportHoldingLine() {
+        return true;
+    }
+
+    protected boolean supportEntrustLine() {
+        return true;
     }
 
     // ---------------- 子类给出的换算 ----------------
@@ -182,20 +207,20 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
     }
 
     /**
-     * 合约的最小变动价位，未知时为1
+     * 合约自身的最小变动价位（实际价格单位），未知时为0，由数据推算
      */
-    public int getStockPriceMove() {
-        return Math.max(1, priceMovement);
+    public float getStockPriceMove() {
+        return 0;
     }
 
-    public int getCalculatedPriceMove() {
-        return getStockPriceMove();
+    public float getCalculatedPriceMove() {
+        return priceMovement;
     }
 
     /**
-     * 从一组价格中求出共同的最小间隔（最大公约数），作为价格步长
+     * 从一组整数价格（及价差）求出共同的最小间隔（最大公约数），换算为实际价格单位
      */
-    public int getPriceMoveFromData(ArrayList<Integer> prices) {
+    public float getPriceMoveFromData(ArrayList<Integer> prices) {
         int gcd = 0;
         if (prices != null) {
             for (Integer price : prices) {
@@ -205,7 +230,10 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
                 gcd = gcd(gcd, Math.abs(price));
             }
         }
-        return gcd <= 0 ? 1 : gcd;
+        if (gcd <= 0) {
+            return 0;
+        }
+        return 1f * gcd / getPriceRate();
     }
 
     private static int gcd(int a, int b) {
@@ -218,14 +246,14 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
     }
 
     /**
-     * 价格按最小变动价位取整
+     * 整数价格按最小变动价位取整
      */
     public int formatPriceByPriceMovement(int price) {
-        int move = getStockPriceMove();
-        if (move <= 1) {
+        int tick = Math.round(priceMovement * getPriceRate());
+        if (tick <= 1) {
             return price;
         }
-        return Math.round((float) price / move) * move;
+        return Math.round((float) price / tick) * tick;
     }
 
     public int getPriceFromCordiY(float y) {
@@ -246,7 +274,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
 
     @Override
     public String getFormattedShowPrice(int price) {
-        return PbViewTools.getStringByPrice(price, getPriceRate(), getPriceDecimal());
+        return PbViewTools.getStringByPrice(price, price, (short) getPriceDecimal(), getPriceRate());
     }
 
     @Override
@@ -342,7 +370,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         return mLineBottomY + mFontH;
     }
 
-    public boolean isShowSubIndexName() {
+    protected boolean isShowSubIndexName() {
         return true;
     }
 
@@ -376,17 +404,71 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
     }
 
     /**
-     * 弹出信息框的位置：十字在左半边时放右侧，否则放左侧
+     * 弹出信息框的位置：十字在数据区左半边时放右侧，否则放左侧
      */
-    public PointF getPopPoint(float x, IPPopWindow popWindow, int popWidth) {
-        PointF point = new PointF();
-        if (x < (mLineLeft + mLineRight) / 2f) {
+    public Point getPopPoint(float x, IPPopWindow popWindow, int dataWidth) {
+        Point point = new Point();
+        int popWidth = popWindow == null ? 0 : popWindow.getPopInfoWidth();
+        float middle = mLineLeft + Math.min(dataWidth, mLineRight - mLineLeft) / 2f;
+        if (x < middle) {
             point.x = mLineRight - popWidth;
         } else {
             point.x = mLineLeft;
         }
         point.y = mLineTopY;
         return point;
+    }
+
+    /**
+     * 按坐标（byCord）或当前十字位置更新信息弹窗，返回是否有数据可显示
+     */
+    public boolean updatePopWindow(boolean byCord, float x, float y, IPPopWindow popWindow) {
+        return false;
+    }
+
+    public void updatePopWindow(IPPopWindow popWindow) {
+        updatePopWindow(false, mCurrentPoint == null ? 0 : mCurrentPoint.x, mCurrentPoint == null ? 0 : mCurrentPoint.y, popWindow);
+    }
+
+    /**
+     * 信息弹窗是否显示（显示时画十字光标）
+     */
+    protected boolean isPopinfoDisplay() {
+        return false;
+    }
+
+    /**
+     * 价格文字按合约小数位补齐
+     */
+    protected String getFormattedDecimalPrice(String priceStr) {
+        return priceStr;
+    }
+
+    protected void calculatePriceStep() {
+    }
+
+    /**
+     * 一屏可显示的数据个数
+     */
+    protected int getScreenNum() {
+        return m_iScreenNum;
+    }
+
+    /**
+     * 计算一屏个数、显示个数和起始位置
+     */
+    public void getShowNum() {
+    }
+
+    /**
+     * 主图中的等分价格线，scale 为等分数
+     */
+    public int[] getMiddleYPrice(int scale) {
+        int[] prices = new int[Math.max(0, scale - 1)];
+        for (int i = 1; i < scale; i++) {
+            prices[i - 1] = formatPriceByPriceMovement(getPriceFromY((float) (mLineTopY + (mLineBottomY - mLineTopY) * i / (double) scale)));
+        }
+        return prices;
     }
 
     // ---------------- 数据注入 ----------------
@@ -403,6 +485,11 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
 
     public void setDataInjectorForTJD(PbTJDDataInterface injector) {
         this.dataInjectorForTJD = injector;
+        invalidate();
+    }
+
+    public void onThemeChanged() {
+        canvasSaved = false;
         invalidate();
     }
 
@@ -431,7 +518,8 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
 
     @Override
     public void onTuneVolume(PbPoint point, boolean isUp) {
-        int price = point.price + (isUp ? getStockPriceMove() : -getStockPriceMove());
+        int tick = Math.max(1, Math.round(priceMovement * getPriceRate()));
+        int price = point.price + (isUp ? tick : -tick);
         point.price = price;
         point.y = getYFromPrice(price);
     }
@@ -626,11 +714,9 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         if (index < 0) {
             return false;
         }
-        m_iIndex = index;
         if (mCurrentPoint != null) {
             mCurrentPoint.set(x, y);
         }
-        invalidate();
-        return true;
+        return updatePopWindow(true, x, y, popWindow);
     }
 }

@@ -1,4 +1,5 @@
 package com.galrero.pbmobile.customui.render;
 
 public interface PbOnStockChange {
+    void onStockChange();
 }

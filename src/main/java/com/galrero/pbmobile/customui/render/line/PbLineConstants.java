@@ -281,7 +281,7 @@ public class PbLineConstants {
     public static void setPaintAttr(Paint pathPaint, Paint fillPaint, Paint controlDotsPaint, Paint textPaint, Pen pen) {
         if (pathPaint == null || pen == null) return;
         final int lineColor = PbThemeManager.getInstance().getColorById(pen.themeColor);
-        pathPaint.setStrokeWidth(pen.LineWidth);
+        pathPaint.setStrokeWidth((float) pen.LineWidth);
         if (pen.intervals != null) {
             PathEffect pathEffect = new DashPathEffect(pen.intervals, 0);
             pathPaint.setPathEffect(pathEffect);

@@ -1,4 +1,23 @@
 package com.galrero.pbmobile.customui.render.trendview;
 
-public interface IPTrendData {
+import android.app.Activity;
+
+import com.galrero.hqunit.data.PbTrendRecord;
+import com.galrero.pbmobile.customui.render.IPDetail;
+
+import java.util.ArrayList;
+
+/**
+ * 分时图的数据来源：当日分时、多日分时
+ */
+public interface IPTrendData extends IPDetail {
+    Activity getActivityContext();
+
+    ArrayList<PbTrendRecord> getTrendData();
+
+    ArrayList<ArrayList<PbTrendRecord>> getMultiTrendData();
+
+    boolean isDrawDays();
+
+    int getNightMode();
 }
