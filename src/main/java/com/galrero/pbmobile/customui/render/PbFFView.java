@@ -621,7 +621,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
     }
 
     /**
-     * 云条件单：未触发的止损止盈和条件单的触发价
+     * 云条件单：未触发的止损单的止损价和条件单的触发价
      */
     protected void drawZSZYLine(Canvas canvas, PbTJDDataInterface injector) {
         if (injector == null) {
@@ -633,7 +633,6 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
                 if (obj instanceof PbLineTradeModel) {
                     PbLineTradeModel model = (PbLineTradeModel) obj;
                     drawPriceLine(canvas, model.StopLossPrice, PbFFConstants.getYinCandleColor(), "止损");
-                    drawPriceLine(canvas, model.StopProfitPrice, PbFFConstants.getYangCandleColor(), "止盈");
                 }
             }
         }
