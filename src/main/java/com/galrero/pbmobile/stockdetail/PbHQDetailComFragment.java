@@ -1143,7 +1143,12 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         return 0;
     }
 
-    abstract boolean isPortrait();
+    // Only some subclasses say their orientation; the others follow the screen they were picked
+    // for (the activity picks portrait or landscape fragments by the configuration).
+    boolean isPortrait() {
+        return mActivity == null || mActivity.getResources().getConfiguration().orientation
+                != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
 
     int getHistoryTrendViewId() {
         return 0;

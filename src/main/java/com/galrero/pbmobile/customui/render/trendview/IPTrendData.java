@@ -3,6 +3,7 @@ package com.galrero.pbmobile.customui.render.trendview;
 import android.app.Activity;
 
 import com.galrero.hqunit.data.PbTrendRecord;
+import com.galrero.pbmobile.customui.render.PbFFConstants;
 import com.galrero.pbmobile.customui.render.IPDetail;
 
 import java.util.ArrayList;
@@ -19,5 +20,10 @@ public interface IPTrendData extends IPDetail {
 
     boolean isDrawDays();
 
-    int getNightMode();
+    /**
+     * 0 全天，1 只看日盘，2 只看夜盘；不区分时用默认值
+     */
+    default int getNightMode() {
+        return PbFFConstants.getDefaultNightMode();
+    }
 }
