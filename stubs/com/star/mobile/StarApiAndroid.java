@@ -535,6 +535,13 @@ public class StarApiAndroid {
         return n == null ? null : new String[]{n.get("id"), n.get("type"), n.get("start"), n.get("end"), n.get("text")};
     }
 
+    /** {current version, lowest version still allowed, what is new} of the app, or null. */
+    public static String[] S_GetVersionInfo() {
+        StarEngine.load();
+        StarEngine.Rec v = StarEngine.version;
+        return v == null ? null : new String[]{v.get("cur"), v.get("base"), v.get("info")};
+    }
+
     /** Every contract number, main aliases included. */
     public static List<String> S_GetAllContractNo() {
         StarEngine.load();

@@ -98,6 +98,7 @@ public final class StarEngine {
     static final List<Rec> accounts = new ArrayList<>();
     static final List<Rec> quoteUsers = new ArrayList<>();
     static Rec notice;
+    static Rec version;
     /** The quote account logged in at start (the first quoteuser), or by a re-login. */
     static String quoteLoginNo = "";
 
@@ -278,6 +279,9 @@ public final class StarEngine {
                 break;
             case "quoteuser":
                 quoteUsers.add(r);
+                break;
+            case "version":
+                version = r;
                 break;
             case "notice":
                 notice = r;

@@ -131,9 +131,16 @@ public class EsDataApi {
         return null;
     }
 
-    /** The engine serves no update information: null. */
+    /** The app versions the server announces: the newest, and the lowest still allowed. */
     public static VersionInfo getVersionUpdateInfo() {
-        return null;
+        String[] version = StarApiAndroid.S_GetVersionInfo();
+        VersionInfo info = new VersionInfo();
+        if (version != null) {
+            info.setCurVersion(version[0]);
+            info.setBaseVersion(version[1]);
+            info.setUpdateInfo(version[2]);
+        }
+        return info;
     }
 
     public static String getFeedbackUrl() {
