@@ -246,6 +246,11 @@ public class EsDataApi {
         return QuoteApi.getContractsOfPlate(plate);
     }
 
+    /** The contracts whose code or name matches a search word. */
+    public static List<Contract> searchContract(String word) {
+        return QuoteApi.searchContracts(word);
+    }
+
     public static boolean isMainContract(String contractNo) {
         return contractNo != null && QuoteApi.isMainContract(contractNo);
     }

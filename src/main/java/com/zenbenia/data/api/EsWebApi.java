@@ -36,4 +36,18 @@ public class EsWebApi {
                 .build();
         CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(callback);
     }
+
+    /**
+     * Asks for one news row with its content; the JSON answer goes to the callback.
+     */
+    public static void getNewsDetail(String newsId, Callback callback) {
+        HttpUrl base = HttpUrl.parse(sNewsServer);
+        if (base == null) {
+            return;
+        }
+        HttpUrl url = base.newBuilder().addPathSegments("news/detail")
+                .addQueryParameter("newsId", newsId)
+                .build();
+        CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(callback);
+    }
 }

@@ -1,0 +1,134 @@
+// Stand-in for the zenbenia news server (tagged news lists and news details over HTTP). It serves the
+// news of news_data.txt (JSON) next to this file from a loopback port, filtered and paged per request.
+package com.zenbenia.stub.news;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * GET /news/tag?size=&name=&tag=&newsId= answers [{"JsonRspData":[news...]}]: the news tagged with the
+ * commodity name and with the tag (an empty one matches all), newest first, the page after newsId (from
+ * the newest when 0), at most size rows.
+ * GET /news/detail?newsId= answers the same shape holding that one news with its content.
+ */
+public class EsNewsServer {
+
+    private final HttpServer mServer;
+    private final JSONArray mNews;
+
+    public EsNewsServer(int port) throws IOException {
+        mNews = JSON.parseArray(readData());
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer.createContext("/news/tag", this::tagNews);
+        mServer.createContext("/news/detail", this::detail);
+    }
+
+    private static String readData() throws IOException {
+        try (InputStream in = EsNewsServer.class.getResourceAsStream("news_data.txt")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    public void start() {
+        mServer.start();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /**
+     * The base address to set as the news server, e.g. http://127.0.0.1:41234
+     */
+    public String getUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    private void tagNews(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        int size = parseInt(query.get("size"), 20);
+        String tag = query.getOrDefault("tag", "");
+        long afterId = parseInt(query.get("newsId"), 0);
+        String name = query.getOrDefault("name", "");
+
+        JSONArray rows = new JSONArray();
+        // news_data.txt is kept newest first, so ids fall along the list
+        for (int i = 0; i < mNews.size() && rows.size() < size; i++) {
+            JSONObject news = mNews.getJSONObject(i);
+            if (afterId > 0 && news.getLongValue("newsID") >= afterId) {
+                continue;
+            }
+            if (!tag.isEmpty() && !news.getString("newsTag").contains(tag)) {
+                continue;
+            }
+            if (!name.isEmpty() && !news.getString("newsTag").contains(name)) {
+                continue;
+            }
+            JSONObject row = new JSONObject(news);
+            row.remove("newsContent");
+            rows.add(row);
+        }
+        reply(exchange, rows);
+    }
+
+    private void detail(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        String id = query.getOrDefault("newsId", "");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < mNews.size(); i++) {
+            if (mNews.getJSONObject(i).getString("newsID").equals(id)) {
+                rows.add(mNews.getJSONObject(i));
+            }
+        }
+        reply(exchange, rows);
+    }
+
+    private static void reply(HttpExchange exchange, JSONArray rows) throws IOException {
+        JSONObject body = new JSONObject();
+        body.put("JsonRspData", rows);
+        JSONArray answer = new JSONArray();
+        answer.add(body);
+        byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    private static int parseInt(String value, int def) {
+        try {
+            return value == null || value.isEmpty() ? def : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}
