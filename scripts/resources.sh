@@ -23,7 +23,8 @@ for j in "$t"/processor-jars/*.jar; do
   case "$(basename "$j")" in asm*) ;; *) unzip -q -o "$j" -d "$t/processor" -x 'META-INF/MANIFEST.MF' ;; esac
 done
 java -cp "$(ls "$t"/processor-jars/asm*.jar | tr '\n' ':')" "$root/scripts/Jetify.java" "$t/processor/com/alibaba/android/arouter" "$t/classes/com/alibaba/android/arouter"
-aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
+mkdir -p "$root/src/main/assets"
+aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" "${res[@]}" -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" -F "$t/resources.ap_"
 # ButterKnife's R2 is the same R under another name
 sed -e 's/public final class R /public final class R2 /' "$t/generated-sources/r/com/zenbenia/ui/R.java" > "$t/generated-sources/r/com/zenbenia/ui/R2.java"

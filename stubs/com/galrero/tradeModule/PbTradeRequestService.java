@@ -4,10 +4,14 @@
 // when the limit price allows, money and positions are computed from the fills, bank transfers
 // move money and are recorded, and the password can be changed. Replies go through the module
 // callback as module 90002. Functions (jData fields in brackets):
-// 6011 login (account, password) -> cid; 6012 money; 6013 positions; 6014 orders; 6015 fills;
-// 6016 bank accounts; 6017 transfer (direction 0 bank->trade / 1 trade->bank, amount, bankPwd);
-// 6018 transfer records; 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume);
-// 6022 cancel (orderNo); 6023 change password (oldPwd, newPwd); 6010 logout.
+// 6011 login (account, password) -> cid; 6012 money (93 balance, 94 available, 95 frozen,
+// 96 market value, 97 floating profit); 6013 positions (54 market, 63 code, 64 name, 135 volume,
+// 136 available, 137 cost, 138 last, 139 profit); 6014 orders (65 number, 117 side, 114 price,
+// 112 volume, 113 filled, 156 state 0 working / 2 filled / 3 cancelled, 157 state name); 6015
+// fills; 6016 bank accounts (215 bank code, 216 name, 224 balance); 6017 transfer (direction
+// 0 bank->trade / 1 trade->bank, amount, bankPwd); 6018 transfer records (200, 206, 207, 220);
+// 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume); 6022 cancel (65);
+// 6023 change password (oldPwd, newPwd); 6010 logout. Rows are under "data".
 // Errors come back with a negative errorCode and the text in jData "msg".
 package com.galrero.tradeModule;
 
@@ -39,6 +43,8 @@ public class PbTradeRequestService {
     private int reqNo;
     private int orderSeq;
     private boolean loaded;
+
+    private static final String[] STATUS_NAMES = {"已报", "部成", "已成", "已撤"};
 
     static class Position {
         short market;
@@ -217,7 +223,7 @@ public class PbTradeRequestService {
 
     private static JSONObject data(JSONArray arr) {
         JSONObject j = new JSONObject();
-        j.put("Data", arr);
+        j.put("data", arr);
         return j;
     }
 
@@ -251,11 +257,12 @@ public class PbTradeRequestService {
             profit += (last - p.cost) * p.volume * mul;
         }
         JSONObject m = new JSONObject();
-        m.put("available", fmt(a.available));
-        m.put("frozen", fmt(a.frozen));
-        m.put("marketValue", fmt(market));
-        m.put("profit", fmt(profit));
-        m.put("balance", fmt(a.available + a.frozen + market));
+        m.put("94", fmt(a.available));
+        m.put("95", fmt(a.frozen));
+        m.put("96", fmt(market));
+        m.put("97", fmt(profit));
+        m.put("93", fmt(a.available + a.frozen + market));
+        m.put("56", "0");
         return m;
     }
 
@@ -266,12 +273,12 @@ public class PbTradeRequestService {
             j.put("54", String.valueOf(p.market));
             j.put("63", p.code);
             j.put("64", p.name);
-            j.put("volume", fmt(p.volume));
-            j.put("available", fmt(p.volume - frozenSell(a, p.market, p.code)));
-            j.put("costPrice", fmt(p.cost));
+            j.put("135", fmt(p.volume));
+            j.put("136", fmt(p.volume - frozenSell(a, p.market, p.code)));
+            j.put("137", fmt(p.cost));
             double last = lastPrice(p.market, p.code);
-            j.put("lastPrice", fmt(last));
-            j.put("profit", fmt((last - p.cost) * p.volume * multiplier(p.market, p.code)));
+            j.put("138", fmt(last));
+            j.put("139", fmt((last - p.cost) * p.volume * multiplier(p.market, p.code)));
             arr.add(j);
         }
         return data(arr);
@@ -291,15 +298,16 @@ public class PbTradeRequestService {
         JSONArray arr = new JSONArray();
         for (Order o : a.orders) {
             JSONObject j = new JSONObject();
-            j.put("orderNo", o.orderNo);
+            j.put("65", o.orderNo);
             j.put("54", String.valueOf(o.market));
             j.put("63", o.code);
             j.put("64", o.name);
-            j.put("side", String.valueOf(o.side));
-            j.put("price", fmt(o.price));
-            j.put("volume", fmt(o.volume));
-            j.put("filled", fmt(o.filled));
-            j.put("status", o.status);
+            j.put("117", String.valueOf(o.side));
+            j.put("114", fmt(o.price));
+            j.put("112", fmt(o.volume));
+            j.put("113", fmt(o.filled));
+            j.put("156", o.status);
+            j.put("157", STATUS_NAMES[Integer.parseInt(o.status)]);
             arr.add(j);
         }
         return data(arr);
@@ -345,8 +353,8 @@ public class PbTradeRequestService {
         a.orders.add(o);
         match(a, o);
         JSONObject r = new JSONObject();
-        r.put("orderNo", o.orderNo);
-        r.put("status", o.status);
+        r.put("65", o.orderNo);
+        r.put("156", o.status);
         return send(owner, receiver, 6021, 0, r);
     }
 
@@ -383,18 +391,18 @@ public class PbTradeRequestService {
         o.fillPrice = last;
         o.status = "2";
         JSONObject f = new JSONObject();
-        f.put("orderNo", o.orderNo);
+        f.put("65", o.orderNo);
         f.put("54", String.valueOf(o.market));
         f.put("63", o.code);
         f.put("64", o.name);
-        f.put("side", String.valueOf(o.side));
-        f.put("price", fmt(last));
-        f.put("volume", fmt(vol));
+        f.put("117", String.valueOf(o.side));
+        f.put("114", fmt(last));
+        f.put("113", fmt(vol));
         a.fills.add(f);
     }
 
     private int cancel(int owner, int receiver, Account a, JSONObject req) {
-        String no = req.getAsString("orderNo");
+        String no = req.getAsString("65");
         for (Order o : a.orders) {
             if (o.orderNo.equals(no)) {
                 if (!"0".equals(o.status)) {
@@ -407,7 +415,7 @@ public class PbTradeRequestService {
                 }
                 o.status = "3";
                 JSONObject r = new JSONObject();
-                r.put("orderNo", no);
+                r.put("65", no);
                 return send(owner, receiver, 6022, 0, r);
             }
         }
@@ -427,24 +435,27 @@ public class PbTradeRequestService {
         if (dir == 0 && !String.valueOf(bank.getAsString("password")).equals(req.getAsString("bankPwd"))) {
             return fail(owner, receiver, 6017, "bank password wrong");
         }
-        double bankMoney = num(bank, "balance");
+        double bankMoney = num(bank, "224");
         if (dir == 0) {
             if (amount > bankMoney) {
                 return fail(owner, receiver, 6017, "bank balance not enough");
             }
-            bank.put("balance", fmt(bankMoney - amount));
+            bank.put("224", fmt(bankMoney - amount));
             a.available += amount;
         } else {
             if (amount > a.available) {
                 return fail(owner, receiver, 6017, "money not enough");
             }
-            bank.put("balance", fmt(bankMoney + amount));
+            bank.put("224", fmt(bankMoney + amount));
             a.available -= amount;
         }
         JSONObject t = new JSONObject();
-        t.put("direction", String.valueOf(dir));
-        t.put("amount", fmt(amount));
-        t.put("bank", bank.getAsString("bankName"));
+        t.put("200", String.valueOf(a.transfers.size() + 1));
+        t.put("206", String.valueOf(dir));
+        t.put("207", dir == 0 ? "银行转证券" : "证券转银行");
+        t.put("220", fmt(amount));
+        t.put("215", bank.getAsString("215"));
+        t.put("216", bank.getAsString("216"));
         a.transfers.add(t);
         return send(owner, receiver, 6017, 0, t);
     }

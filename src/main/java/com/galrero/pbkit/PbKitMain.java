@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The kit's module manager: starts the quote, trade, speed-test, upgrade and push modules, lets
  * the app look them up by name (queryModule) and turns their replies into data commands for the
- * UI manager's data loop. Module ids: 90000 quotes, 90002 trade, 90004 upgrade, 90006 push.
+ * UI manager's data loop. Module ids: 90000 quotes, 90002 trade, 90006 upgrade.
  */
 public class PbKitMain implements PbAPIManagerInterface, PbModuleCallbackInterface {
     private static PbKitMain instance;
@@ -53,6 +53,7 @@ public class PbKitMain implements PbAPIManagerInterface, PbModuleCallbackInterfa
         }
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         PbGlobalData.getInstance().setContext(context);
+        copyBundledResources("pbres");
         PbUIManager.getInstance().startLoop(false);
 
         String confPath = context.getFilesDir().getAbsolutePath() + "/" + PbGlobalData.CONF_PATH;
@@ -83,6 +84,29 @@ public class PbKitMain implements PbAPIManagerInterface, PbModuleCallbackInterfa
         return context;
     }
 
+    /**
+     * The app's resources (pbres: configuration, market menus, titles, themes) ship in the assets
+     * and are read from the files directory; files not there yet are copied (a newer copy that
+     * an update saved stays).
+     */
+    private void copyBundledResources(String path) {
+        try {
+            String[] children = context.getAssets().list(path);
+            if (children == null || children.length == 0) {
+                java.io.File target = new java.io.File(context.getFilesDir(), path);
+                if (!target.exists()) {
+                    com.galrero.commutils.fileutils.PbFileService.copyAssetFileToFiles(context, path);
+                }
+                return;
+            }
+            for (String child : children) {
+                copyBundledResources(path + "/" + child);
+            }
+        } catch (java.io.IOException e) {
+            PbLog.e("PbKitMain", "copy " + path + ": " + e);
+        }
+    }
+
     /** Connects the quote engine. */
     public int startHQ() {
         PbGlobalData.mIsCalledHQConnect = true;
@@ -97,6 +121,9 @@ public class PbKitMain implements PbAPIManagerInterface, PbModuleCallbackInterfa
      * returns 0 when found, -1 otherwise.
      */
     public int queryModule(String name, int reserved, PbModuleObject obj) {
+        if (context == null && PbGlobalData.getInstance().getContext() != null) {
+            init(PbGlobalData.getInstance().getContext());
+        }
         Object m = name == null ? null : modules.get(name);
         if (obj != null) {
             obj.mModuleObj = m;

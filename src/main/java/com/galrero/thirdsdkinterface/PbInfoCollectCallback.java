@@ -1,4 +1,10 @@
 package com.galrero.thirdsdkinterface;
 
-public class PbInfoCollectCallback {
+import java.util.HashMap;
+
+/**
+ * Receives collected terminal information (field id or name -> value).
+ */
+public interface PbInfoCollectCallback {
+    void onGetInfo(HashMap<String, String> info);
 }

@@ -20,6 +20,9 @@ public class PbJYDataManager {
     private static PbJYDataManager instance;
 
     private final HashMap<Integer, PbTradeData> tradeData = new HashMap<>();
+    private final java.util.LinkedHashMap<Integer, PbUser> users = new java.util.LinkedHashMap<>();
+    private String gotoLoginType = "-1";
+    private String loginType = "8";
     private int currentCid = -1;
     private Handler handler;
     public boolean mIsNeedLoginRefresh = false;
@@ -73,6 +76,82 @@ public class PbJYDataManager {
         return tradeData.get(cid);
     }
 
+    // ---------------------------------------------------------------- users
+
+    /** The login type the next trade login is for ("8" futures by default). */
+    public void setLoginType(String type) {
+        loginType = type;
+    }
+
+    public synchronized PbUser getCurrentUser() {
+        return users.get(currentCid);
+    }
+
+    public synchronized PbUser getUserByCid(int cid) {
+        return users.get(cid);
+    }
+
+    public synchronized java.util.ArrayList<PbUser> getAlreadyLoginUserArray() {
+        return new java.util.ArrayList<>(users.values());
+    }
+
+    public synchronized java.util.ArrayList<PbUser> getAlreadyLoginUserArrayFromLoginType(String type) {
+        java.util.ArrayList<PbUser> out = new java.util.ArrayList<>();
+        for (PbUser u : users.values()) {
+            if (type == null || type.equals(u.getLoginType())) {
+                out.add(u);
+            }
+        }
+        return out;
+    }
+
+    public synchronized java.util.ArrayList<Integer> getCidArrayFromLoginType(String type) {
+        java.util.ArrayList<Integer> out = new java.util.ArrayList<>();
+        for (PbUser u : getAlreadyLoginUserArrayFromLoginType(type)) {
+            out.add(u.getCid());
+        }
+        return out;
+    }
+
+    public synchronized java.util.ArrayList<Integer> getOnlineCidArrayFromLoginType(String type) {
+        java.util.ArrayList<Integer> out = new java.util.ArrayList<>();
+        for (Integer cid : getCidArrayFromLoginType(type)) {
+            PbTradeData d = tradeData.get(cid);
+            if (d != null && d.mTradeLoginFlag) {
+                out.add(cid);
+            }
+        }
+        return out;
+    }
+
+    /** The logged-in accounts as JSON ([{"cid","account","loginType"}]). */
+    public synchronized String getLoginList() {
+        JSONArray arr = new JSONArray();
+        for (PbUser u : users.values()) {
+            JSONObject j = new JSONObject();
+            j.put("cid", String.valueOf(u.getCid()));
+            j.put("account", u.getAccount());
+            j.put("loginType", u.getLoginType());
+            arr.add(j);
+        }
+        return arr.toJSONString();
+    }
+
+    /** The login screen to open after a trade action asks for a login ("-1" none). */
+    public void setGotoLoginType(String type) {
+        gotoLoginType = type;
+    }
+
+    public String getGotoLoginType() {
+        return gotoLoginType;
+    }
+
+    public void resetGotoLoginType() {
+        gotoLoginType = "-1";
+    }
+
+    // ---------------------------------------------------------------- requests
+
     /** Logs an account in; the reply (6011) makes it the current account. */
     public int Request_Login(int owner, int receiver, String account, String password) {
         JSONObject p = new JSONObject();
@@ -114,13 +193,74 @@ public class PbJYDataManager {
 
     public int Request_Cancel(int cid, int owner, int receiver, String orderNo) {
         JSONObject p = new JSONObject();
-        p.put("orderNo", orderNo);
+        p.put("65", orderNo);
         return request(cid, owner, receiver, 6022, p);
+    }
+
+    /**
+     * An order from the order screen: market, code, buy ('0') or sell ('1'), open/close flag,
+     * volume and price (text); the other order attributes are not used by the trade module.
+     */
+    public int Request_WT(int cid, int owner, int receiver, String market, String code, char mmlb, char kpbz,
+                          String volume, String price, String gdzh, String xwh, int bdFlag, char sjType, char jglb,
+                          char yxq, char cjlx, char wtfs, String hedge, String tbbz, String source) {
+        return Request_Order(cid, owner, receiver, (short) com.galrero.commutils.strbuf.PbSTD.StringToInt(market), code,
+                mmlb == '1' ? 1 : 0, com.galrero.commutils.strbuf.PbSTD.StringToDouble(price),
+                com.galrero.commutils.strbuf.PbSTD.StringToDouble(volume));
+    }
+
+    /** How much can be ordered (answered from money and positions: function 6012 / 6013). */
+    public int Request_KMSL(int cid, int owner, int receiver, String market, String code, char kpbz, char mmlb,
+                            String price, String gdzh, String xwh, int bdFlag, char jglb, char yxq, char cjlx,
+                            char sjType, String hedge, String tbbz) {
+        return mmlb == '1' ? Request_Position(cid, owner, receiver) : Request_Money(cid, owner, receiver, null, null);
+    }
+
+    public int Request_WTCD(int cid, int owner, int receiver, String wtbh, String wtshj, String gdzh, String market,
+                            String code, String xwh, String xdxw, String rzrq) {
+        return Request_Cancel(cid, owner, receiver, wtbh);
+    }
+
+    /** The bank accounts of the trade account (6016). */
+    public int Request_YHZH(int owner, int receiver, int cid) {
+        return request(cid, owner, receiver, 6016, null);
+    }
+
+    /** Bank balance query: answered with the bank accounts and their balances (6016). */
+    public int Request_YHYE(int owner, int receiver, int cid, String zjzh, String yhbm, String yhzh, String yhmm,
+                            String zjmm, String hbdm, String yhfzxdm) {
+        return request(cid, owner, receiver, 6016, null);
+    }
+
+    private int transfer(int owner, int receiver, int cid, int direction, String amount, String bankPwd) {
+        JSONObject p = new JSONObject();
+        p.put("direction", String.valueOf(direction));
+        p.put("amount", amount);
+        p.put("bankPwd", bankPwd);
+        return request(cid, owner, receiver, 6017, p);
+    }
+
+    /** Bank to trade account. */
+    public int Request_YZZZ_YZQ(int owner, int receiver, int cid, String zjzh, String yhbm, String yhzh, String yhmm,
+                                String zjmm, String hbdm, String amount, String yhfzxdm) {
+        return transfer(owner, receiver, cid, 0, amount, yhmm);
+    }
+
+    /** Trade account to bank. */
+    public int Request_YZZZ_QZY(int owner, int receiver, int cid, String zjzh, String yhbm, String yhzh, String yhmm,
+                                String zjmm, String hbdm, String amount, String yhfzxdm) {
+        return transfer(owner, receiver, cid, 1, amount, yhmm);
+    }
+
+    /** Transfer records (6018). */
+    public int Request_ZZLS(int owner, int receiver, int cid, String args) {
+        return request(cid, owner, receiver, 6018, null);
     }
 
     public synchronized void logoutAccount(int cid) {
         request(cid, 0, 0, 6010, null);
         tradeData.remove(cid);
+        users.remove(cid);
         if (currentCid == cid) {
             currentCid = -1;
         }
@@ -139,8 +279,11 @@ public class PbJYDataManager {
                 PbTradeData data = new PbTradeData();
                 data.cid = cid;
                 data.mAccount = jData.getAsString("account");
+                data.mName = jData.getAsString("name");
+                data.mLoginType = loginType;
                 data.mTradeLoginFlag = true;
                 tradeData.put(cid, data);
+                users.put(cid, new PbUser(cid, data.mAccount, loginType));
                 currentCid = cid;
                 return;
             }
@@ -148,20 +291,21 @@ public class PbJYDataManager {
             if (data == null) {
                 return;
             }
-            Object list = jData.get("Data");
-            JSONArray arr = list instanceof JSONArray ? (JSONArray) list : null;
             switch (functionNo) {
                 case 6012:
-                    data.m_ZJDataList = jData;
+                    data.SetMoney(jData);
                     break;
                 case 6013:
-                    data.m_HoldStockList = jData;
+                    data.SetHoldStock(jData);
                     break;
                 case 6014:
-                    data.m_DRWTList = jData;
+                    data.SetDRWT(jData);
                     break;
                 case 6015:
-                    data.m_CJList = jData;
+                    data.SetCJ(jData);
+                    break;
+                case 6016:
+                    data.SetYHZH(jData);
                     break;
                 default:
                     break;
