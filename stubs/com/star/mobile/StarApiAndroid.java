@@ -6,6 +6,7 @@
  */
 package com.star.mobile;
 
+import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.QuoteEvent;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
 import com.zenbenia.data.trade.bean.MatchData;
@@ -513,13 +514,24 @@ public class StarApiAndroid {
         return String.valueOf(StarEngine.tradeDate);
     }
 
-    /** The price-warning server takes the quote login: 1 logged in, -1 not. */
+    /**
+     * The price-warning server takes the quote login: -1 when the quote is not logged in, 1
+     * when connected, else 0 while it connects (MonitorEvent 1 follows).
+     */
     public static int S_PriceLogin() {
-        return StarEngine.quoteLogin && !StarEngine.quoteLoginNo.isEmpty() ? 1 : -1;
+        if (!StarEngine.quoteLogin || StarEngine.quoteLoginNo.isEmpty()) {
+            return -1;
+        }
+        if (StarEngine.monitorConnected) {
+            return 1;
+        }
+        StarEngine.monitorConnected = true;
+        StarEngine.post(new MonitorEvent(1));
+        return 0;
     }
 
     public static int S_InsertMonitorOrder(MonitorOrderInsert insert) {
-        if (S_PriceLogin() != 1 || StarEngine.contract(insert.getContractNo()) == null) {
+        if (!StarEngine.monitorConnected || StarEngine.contract(insert.getContractNo()) == null) {
             return -1;
         }
         StarTrade.insertMonitor(insert);

@@ -107,6 +107,7 @@ public final class StarEngine {
     static final Set<String> minuteSubs = new HashSet<>();
     static final Map<String, String> smsCodes = new HashMap<>();
     static boolean quoteLogin;
+    static boolean monitorConnected;
     static boolean hisLogin;
     static boolean loaded;
 

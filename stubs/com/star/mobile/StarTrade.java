@@ -114,7 +114,6 @@ public final class StarTrade {
                 a = new Account(found);
                 logins.put(key(companyNo, userNo, addrTypeNo), a);
             }
-            rsp.setForceChgPsw('N');
         }
         StarEngine.post(new TradeEvent(97, rsp).setAccount(companyNo, userNo, addrTypeNo)
                 .setSrvError(rsp.getErrorCode(), rsp.getErrorText()));

@@ -167,7 +167,7 @@ public class EsDataApi {
         return QuoteApi.getQuoteLoginInfo();
     }
 
-    /** Price-warning login: 1 done, -1 when the quote is not logged in. */
+    /** Price-warning login: 1 connected, 0 connecting (MonitorEvent 1 follows), -1 quote not logged in. */
     public static int priceLogin() {
         return StarApiAndroid.S_PriceLogin();
     }

@@ -187,6 +187,8 @@ public class EsDataApiTest {
 
     @Test
     public void priceWarningTriggersOnTheQuote() {
+        EsDataApi.priceLogin();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, EsDataApi.priceLogin());
         MonitorOrderInsert warning = new MonitorOrderInsert();
         warning.setContractNo("CFFEX|F|IF|2501");

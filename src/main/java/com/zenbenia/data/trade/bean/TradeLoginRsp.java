@@ -6,7 +6,7 @@ public class TradeLoginRsp {
     private String addrTypeNo;
     private int errorCode;
     private String errorText;
-    private char forceChgPsw;
+    private int forceChgPsw;
 
     public String getCompanyNo() {
         return companyNo;
@@ -48,11 +48,11 @@ public class TradeLoginRsp {
         this.errorText = errorText;
     }
 
-    public char getForceChgPsw() {
+    public int getForceChgPsw() {
         return forceChgPsw;
     }
 
-    public void setForceChgPsw(char forceChgPsw) {
+    public void setForceChgPsw(int forceChgPsw) {
         this.forceChgPsw = forceChgPsw;
     }
 }
