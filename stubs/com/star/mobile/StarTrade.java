@@ -81,8 +81,14 @@ public final class StarTrade {
      * logged in, 82 (trade data ready). Returns 0 once the request is sent, -1 for an unknown
      * address.
      */
-    static synchronized int login(String companyNo, String userNo, String addrTypeNo, String password) {
+    static int login(String companyNo, String userNo, String addrTypeNo, String password) {
         StarEngine.load();
+        synchronized (StarTrade.class) {
+            return loginLoaded(companyNo, userNo, addrTypeNo, password);
+        }
+    }
+
+    private static int loginLoaded(String companyNo, String userNo, String addrTypeNo, String password) {
         StarEngine.Rec found = null;
         boolean knownAddress = false;
         for (StarEngine.Rec r : StarEngine.accounts) {

@@ -252,4 +252,25 @@ public class EsDataApiTest {
         assertEquals('H', last(TradeEvent.class, 115, OrderData.class).getOrderState());
         assertEquals(null, EsDataApi.getContractPositionData("ZB", "10001", "ZB01", gc, 'B', '\0'));
     }
+
+    @Test
+    public void aRestingOrderIsModifiedAndCancelled_andItsMarginFreed() {
+        login("111111");
+        StarApiAndroid.S_PushDepth("SHFE|F|CU|2502", 73960, 5, 73970, 5);
+        double available = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0).getDataEx()[34].getValue();
+        EsDataApi.openTradeOrder(order("SHFE|F|CU|2502", 'B', "73500", 1));
+        ShadowLooper.idleMainLooper();
+        OrderData resting = last(TradeEvent.class, 99, OrderData.class);
+        assertEquals('4', resting.getOrderState());
+        MoneyData money = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0);
+        assertEquals(73500 * 5 * 0.1, available - money.getDataEx()[34].getValue(), 1e-6);
+
+        assertEquals(0, EsDataApi.modifyTradeOrder(resting, 73600, BigInteger.valueOf(2)));
+        assertEquals(BigInteger.valueOf(2), EsDataApi.getOrderData("ZB", "10001", "ZB01", '\0', '\0',
+                resting.getOrderNo(), 1, true).get(0).getOrderQty());
+        assertEquals(0, EsDataApi.deleteTradeOrder(resting));
+        ShadowLooper.idleMainLooper();
+        assertEquals('9', last(TradeEvent.class, 99, OrderData.class).getOrderState());
+        assertEquals(available, EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0).getDataEx()[34].getValue(), 1e-6);
+    }
 }
