@@ -1,4 +1,4 @@
-// Stand-in for the vendor SDK class com.webank.ocr.SignUseCase (not available); written from its callers in this app.
+// Stand-in for the WeBank demo's sign helper (declared by the app, not used).
 package com.webank.ocr;
 
 public class SignUseCase {

@@ -1,5 +1,8 @@
-// Stand-in for the vendor SDK class com.webank.facelight.process.FaceVerifyStatus (not available); written from its callers in this app.
+// Stand-in for the WeBank face-verification SDK's verification modes.
 package com.webank.facelight.process;
 
 public class FaceVerifyStatus {
+    public enum Mode {
+        ACT, NUM, REFLECTION, GRADE
+    }
 }

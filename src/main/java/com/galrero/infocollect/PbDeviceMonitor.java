@@ -338,7 +338,7 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
                     }else {
                         callback.onGetInfo(removeEmptyValueMap);
                     }
-                },breq_type);
+                },ppf_cmp_id);
             }catch (Throwable e){
                 PbLog.d("PbDeviceMonitor", "getDeviceInfoInReconnection Error! PPF TYPE: " + ppf_cmp_id + " ENV:" + breq_type + " Message:" + e.toString());
                 System.out.println("PbDeviceMonitor: getDeviceInfoInReconnection Error! PPF TYPE: " + ppf_cmp_id + " ENV:" + breq_type + " Message:" + e.toString());

@@ -1,5 +1,10 @@
-// Stand-in for the vendor SDK class com.webank.facelight.api.listeners.WbCloudFaceVerifyLoginListener (not available); written from its callers in this app.
+// Stand-in for the WeBank face-verification SDK's login listener.
 package com.webank.facelight.api.listeners;
 
-public class WbCloudFaceVerifyLoginListener {
+import com.webank.facelight.api.result.WbFaceError;
+
+public interface WbCloudFaceVerifyLoginListener {
+    void onLoginSuccess();
+
+    void onLoginFailed(WbFaceError error);
 }

@@ -1,5 +1,8 @@
-// Stand-in for the vendor SDK class com.webank.facelight.api.listeners.WbCloudFaceVerifyResultListener (not available); written from its callers in this app.
+// Stand-in for the WeBank face-verification SDK's result listener.
 package com.webank.facelight.api.listeners;
 
-public class WbCloudFaceVerifyResultListener {
+import com.webank.facelight.api.result.WbFaceVerifyResult;
+
+public interface WbCloudFaceVerifyResultListener {
+    void onFinish(WbFaceVerifyResult result);
 }

@@ -1,4 +1,7 @@
 package com.galrero.pbkit.trade;
 
-public class PbTradeListener {
+/**
+ * Receiver of trade module events registered with PbTradeController.
+ */
+public interface PbTradeListener {
 }

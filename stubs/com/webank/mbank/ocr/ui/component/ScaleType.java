@@ -1,5 +1,6 @@
-// Stand-in for the vendor SDK class com.webank.mbank.ocr.ui.component.ScaleType (not available); written from its callers in this app.
+// Stand-in for the WeBank OCR SDK's preview scale types.
 package com.webank.mbank.ocr.ui.component;
 
-public class ScaleType {
+public enum ScaleType {
+    FIT_START, FIT_CENTER, FIT_END, CROP_START, CROP_CENTER, CROP_END
 }

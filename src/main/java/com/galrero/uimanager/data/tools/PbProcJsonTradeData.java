@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.minidev.json.JSONArray;
@@ -168,11 +169,12 @@ public class PbProcJsonTradeData {
                 ProcService ps = new ProcService(latch, dataList.get(i));
                 listServices.add(ps);
             }
-            Executor executorService = Executors.newFixedThreadPool(listServices.size());
+            ExecutorService executorService = Executors.newFixedThreadPool(listServices.size());
             for (ProcService ps : listServices) {
                 executorService.execute(ps);
             }
             latch.await();
+            executorService.shutdown();
 
             // Results are joined in section order, so input order is kept apart from skipped rows.
             for (ProcService ps : listServices) {

@@ -220,8 +220,8 @@ public class WeCameraView extends FrameLayout {
      */
     public void setScaleType(ScaleType scaleType) {
         this.scaleType = scaleType;
-        // This only redraws. The new type affects the rects at the next layout pass.
-        invalidate();
+        // The type is applied in onLayout, so a new layout pass is asked for.
+        requestLayout();
     }
 
     public interface PreviewRectCallback {
