@@ -1,0 +1,60 @@
+package com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.tradedetailviews;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.galrero.uimanager.data.PbCJListData;
+import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * The trade ticks (明细) of a futures contract under its chart: time, price and volume of each
+ * tick, the price red when it rose and green when it fell. Prices come as integers of the
+ * contract's price unit (1/1000).
+ */
+public class PbQhMxView extends LinearLayout implements PbOnThemeChangedListener {
+
+    static final int MAX_ROWS = 50;
+
+    private final boolean isLandscape;
+    private final LinearLayout rows;
+
+    public PbQhMxView(Context context, boolean isLandscape) {
+        super(context);
+        this.isLandscape = isLandscape;
+        setOrientation(VERTICAL);
+        ScrollView scroll = new ScrollView(context);
+        rows = new LinearLayout(context);
+        rows.setOrientation(VERTICAL);
+        scroll.addView(rows);
+        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void updateData(ArrayList<PbCJListData> list) {
+        rows.removeAllViews();
+        if (list == null) {
+            return;
+        }
+        int start = Math.max(0, list.size() - MAX_ROWS);
+        for (int i = list.size() - 1; i >= start; i--) {
+            PbCJListData d = list.get(i);
+            TextView row = new TextView(getContext());
+            row.setText(String.format(Locale.US, "%02d:%02d:%02d   %.2f   %.0f",
+                    d.time / 10000, d.time / 100 % 100, d.time % 100, d.price / 1000.0, d.volume));
+            row.setTextColor(d.direction > 0 ? Color.parseColor("#E94B35")
+                    : d.direction < 0 ? Color.parseColor("#1AAF5D") : Color.GRAY);
+            row.setPadding(16, 4, 16, 4);
+            rows.addView(row);
+        }
+    }
+
+    @Override
+    public void onThemeChanged() {
+        setBackgroundColor(Color.TRANSPARENT);
+    }
+}
