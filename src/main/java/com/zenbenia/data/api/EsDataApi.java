@@ -131,9 +131,16 @@ public class EsDataApi {
         return null;
     }
 
-    /** The engine serves no update information: null. */
+    /** The app versions the server announces: the newest, and the lowest still allowed. */
     public static VersionInfo getVersionUpdateInfo() {
-        return null;
+        String[] version = StarApiAndroid.S_GetVersionInfo();
+        VersionInfo info = new VersionInfo();
+        if (version != null) {
+            info.setCurVersion(version[0]);
+            info.setBaseVersion(version[1]);
+            info.setUpdateInfo(version[2]);
+        }
+        return info;
     }
 
     public static String getFeedbackUrl() {
@@ -160,7 +167,7 @@ public class EsDataApi {
         return QuoteApi.getQuoteLoginInfo();
     }
 
-    /** Price-warning login: 1 done, -1 when the quote is not logged in. */
+    /** Price-warning login: 1 connected, 0 connecting (MonitorEvent 1 follows), -1 quote not logged in. */
     public static int priceLogin() {
         return StarApiAndroid.S_PriceLogin();
     }
