@@ -477,12 +477,28 @@ public class StarApiAndroid {
 
     public static List<OrderData> S_GetOrderData(String companyNo, String userNo, String addrTypeNo) {
         StarTrade.Account a = StarTrade.account(companyNo, userNo, addrTypeNo);
-        return a == null ? new ArrayList<OrderData>() : new ArrayList<>(a.orders);
+        List<OrderData> list = new ArrayList<>();
+        if (a != null) {
+            synchronized (StarTrade.class) {
+                for (OrderData o : a.orders) {
+                    list.add(StarTrade.copy(o));
+                }
+            }
+        }
+        return list;
     }
 
     public static List<MatchData> S_GetMatchData(String companyNo, String userNo, String addrTypeNo) {
         StarTrade.Account a = StarTrade.account(companyNo, userNo, addrTypeNo);
-        return a == null ? new ArrayList<MatchData>() : new ArrayList<>(a.matches);
+        List<MatchData> list = new ArrayList<>();
+        if (a != null) {
+            synchronized (StarTrade.class) {
+                for (MatchData m : a.matches) {
+                    list.add(StarTrade.copy(m));
+                }
+            }
+        }
+        return list;
     }
 
     public static List<PositionData> S_GetPositionData(String companyNo, String userNo, String addrTypeNo) {
@@ -493,7 +509,7 @@ public class StarApiAndroid {
                 for (PositionData p : a.positions.values()) {
                     StarTrade.valuePosition(a, p);
                     if (p.getPositionQty().signum() > 0) {
-                        list.add(p);
+                        list.add(StarTrade.copy(p));
                     }
                 }
             }

@@ -48,7 +48,7 @@ public final class StarTrade {
         }
 
         TradeEvent event(int action, Object data) {
-            return (TradeEvent) new TradeEvent(action, data).setAccount(companyNo, userNo, addrTypeNo);
+            return (TradeEvent) new TradeEvent(action, copy(data)).setAccount(companyNo, userNo, addrTypeNo);
         }
     }
 
@@ -60,6 +60,24 @@ public final class StarTrade {
     private static int matchSeq;
 
     private StarTrade() {
+    }
+
+    /** A copy of an order, fill or position, as the engine hands out its own structs. */
+    @SuppressWarnings("unchecked")
+    static <T> T copy(T data) {
+        if (!(data instanceof OrderData || data instanceof PositionData || data instanceof MatchData)) {
+            return data;
+        }
+        try {
+            T out = (T) data.getClass().newInstance();
+            for (java.lang.reflect.Field f : data.getClass().getDeclaredFields()) {
+                f.setAccessible(true);
+                f.set(out, f.get(data));
+            }
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String key(String companyNo, String userNo, String addrTypeNo) {

@@ -102,6 +102,10 @@ public class EsDataApiTest {
         return o;
     }
 
+    private static OrderData stop(String parentNo) {
+        return EsDataApi.getStopLossOrderByOrder("ZB", "10001", "ZB01", parentNo).get(0);
+    }
+
     private void login(String password) {
         TradeLogin login = new TradeLogin();
         login.setCompanyNo("ZB");
@@ -236,19 +240,18 @@ public class EsDataApiTest {
         assertEquals(0, EsDataApi.openWithStopLossOrder(open, loss, null, null));
         ShadowLooper.idleMainLooper();
         String openNo = last(TradeEvent.class, 99, OrderData.class).getOrderNo();
-        OrderData stop = EsDataApi.getStopLossOrderByOrder("ZB", "10001", "ZB01", openNo).get(0);
-        assertEquals('N', stop.getOrderState());
+        assertEquals('N', stop(openNo).getOrderState());
 
         // the open order fills when the ask comes down to it; the stop starts watching
         StarApiAndroid.S_PushDepth("COMEX|F|GC|2502", 2640.8, 10, 2641.0, 10);
-        assertEquals('3', stop.getOrderState());
-        EsDataApi.suspendTradeOrder(stop);
+        assertEquals('3', stop(openNo).getOrderState());
+        EsDataApi.suspendTradeOrder(stop(openNo));
         StarApiAndroid.S_PushTick("COMEX|F|GC|2502", 20241226100000000L, 2629.9, 1);
-        assertEquals('S', stop.getOrderState());
+        assertEquals('S', stop(openNo).getOrderState());
 
-        EsDataApi.resumeTradeOrder(stop);
+        EsDataApi.resumeTradeOrder(stop(openNo));
         ShadowLooper.idleMainLooper();
-        assertEquals('H', stop.getOrderState());
+        assertEquals('H', stop(openNo).getOrderState());
         assertEquals('H', last(TradeEvent.class, 115, OrderData.class).getOrderState());
         assertEquals(null, EsDataApi.getContractPositionData("ZB", "10001", "ZB01", gc, 'B', '\0'));
     }
