@@ -284,8 +284,8 @@ public final class StarTrade {
 
     /**
      * Fills a working order when the quote allows: a market order at once at the opposite
-     * quote; a buy limit at the ask when the ask is at or under it, or at its limit when the last
-     * trade is; a sell limit the other way round.
+     * quote; a buy limit at the ask when the ask is at or under it, or else at the last trade
+     * when that is; a sell limit the other way round.
      */
     private static void match(Account a, OrderData o) {
         if (o.getOrderState() != '4' && o.getOrderState() != '5') {
@@ -305,7 +305,7 @@ public final class StarTrade {
             if (quote != 0 && (buy ? quote <= limit : quote >= limit)) {
                 price = quote;
             } else if (s.getLastPrice() != 0 && (buy ? s.getLastPrice() <= limit : s.getLastPrice() >= limit)) {
-                price = limit;
+                price = s.getLastPrice();
             } else {
                 return;
             }
