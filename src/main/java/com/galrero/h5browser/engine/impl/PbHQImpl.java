@@ -359,9 +359,14 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
             return "";
         }
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(subAcctID);
+        // Without a trade login there is no account to map the code for.
+        if(tradeData==null)
+        {
+            return "";
+        }
         // The trade market is derived from the HQ market alone; the code mapping then uses the
         // name table's IDs for the contract.
-        String tradeMarket = PbTradeData.GetTradeMarketFromHQMarket(Integer.valueOf(strHQType) , -1);
+        String tradeMarket = PbTradeData.GetTradeMarketFromHQMarket(PbSTD.StringToInt(strHQType) , -1);
         String tradeCode = tradeData.GetTradeCodeFromHQCode(nameTableItem.ContractID, nameTableItem.ExchContractID, nameTableItem.MarketID);
 
         JSONObject jsonObject=new JSONObject();
@@ -456,9 +461,9 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
         // STOCK_NORMAL is returned only when both arguments are empty. If just one is empty, the
         // call still goes to getStockAttr.
         if(TextUtils.isEmpty(hqCode)&&TextUtils.isEmpty(hqType)){
-            return PbHQDefine.STOCK_ATTR.STOCK_NORMAL.getValue();
+            return String.valueOf(PbHQDefine.STOCK_ATTR.STOCK_NORMAL);
         }
-        return PbDataTools.getStockAttr(hqCode,hqType).getValue();
+        return String.valueOf(PbDataTools.getStockAttr(hqType,hqCode));
     }
 
     @Override

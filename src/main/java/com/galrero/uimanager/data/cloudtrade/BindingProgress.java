@@ -1,4 +1,10 @@
 package com.galrero.uimanager.data.cloudtrade;
 
-public class BindingProgress {
+/**
+ * Shows and hides the progress of a binding.
+ */
+public interface BindingProgress {
+    void showProgress();
+
+    void dismissProgress();
 }

@@ -1,4 +1,10 @@
 package com.galrero.uimanager.data.cloudtrade;
 
-public class OnQueryInterface {
+import java.util.List;
+
+/**
+ * Receives the rows of a cloud-trade query.
+ */
+public interface OnQueryInterface {
+    void onQueryOver(List<Object> list);
 }

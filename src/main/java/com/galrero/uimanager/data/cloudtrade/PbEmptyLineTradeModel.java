@@ -1,4 +1,7 @@
 package com.galrero.uimanager.data.cloudtrade;
 
-public class PbEmptyLineTradeModel {
+/**
+ * A line-trade model not sent yet (the chart's placeholder before the user sets it).
+ */
+public class PbEmptyLineTradeModel extends PbLineTradeModel {
 }

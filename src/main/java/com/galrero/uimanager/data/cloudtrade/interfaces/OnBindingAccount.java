@@ -1,4 +1,12 @@
 package com.galrero.uimanager.data.cloudtrade.interfaces;
 
-public class OnBindingAccount {
+/**
+ * Outcome of binding the trade accounts to the cloud-trade service.
+ */
+public interface OnBindingAccount {
+    void onBindingError(String error, boolean bRegOK);
+
+    void onBindingComplete();
+
+    void onBindingCancel();
 }

@@ -1,4 +1,8 @@
 package com.galrero.uimanager.data.cloudtrade.interfaces;
 
-public class TJDRequestCallback {
+/**
+ * Outcome of a cloud conditional-order request.
+ */
+public interface TJDRequestCallback {
+    void onRequestBack(boolean success, String message);
 }
