@@ -20,6 +20,8 @@ import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 
+import java.util.List;
+
 import skin.support.content.res.SkinCompatResources;
 import skin.support.widget.SkinCompatBackgroundHelper;
 import skin.support.widget.SkinCompatSupportable;
@@ -260,7 +262,7 @@ public class EsBaseToolBar extends RelativeLayout implements View.OnClickListene
         int count = 0;
         EsLoginAccountData.LoginAccount loginAccount = EsLoginAccountData.getInstance().getCurrentAccount();
         if (loginAccount != null) {
-            OrderData[] orderData = EsDataApi.getOrderData(loginAccount.getCompanyNo(),
+            List<OrderData> orderData = EsDataApi.getOrderData(loginAccount.getCompanyNo(),
                     loginAccount.getUserNo(), loginAccount.getAddrTypeNo(),
                     'C', '\0',
                     "", -1, true);
