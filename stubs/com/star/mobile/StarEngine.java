@@ -237,8 +237,13 @@ public final class StarEngine {
             }
             case "pair": {
                 SOptionContractPair p = new SOptionContractPair();
-                p.setStrikePrice(r.get("strike"));
                 p.setContract1(contracts.get(r.get("call")));
+                // the engine keeps strikes over the price multiple, which the pair's
+                // conversion multiplies back
+                float multiple = p.getContract1().getCommodity().getPriceMultiple();
+                p.setStrikePrice(new java.math.BigDecimal(r.get("strike"))
+                        .divide(new java.math.BigDecimal(Float.toString(multiple)), 10, java.math.RoundingMode.HALF_UP)
+                        .stripTrailingZeros().toPlainString());
                 p.setContract2(contracts.get(r.get("put")));
                 List<SOptionContractPair> list = pairs.get(r.get("series"));
                 if (list == null) {
