@@ -1,4 +1,22 @@
 package com.galrero.thirdsdkinterface;
 
-public class PbQualerexManagerInterface {
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * The remote video witness module (implemented by PbQualerexManager), reached through
+ * PbThirdSDKProxyFactory.
+ */
+public interface PbQualerexManagerInterface {
+    void setUIHandler(Handler handler, Activity activity);
+
+    void unInitQualeRex();
+
+    int getLoginReturn();
+
+    void qualerexLogout();
+
+    void stopQueuing(String queid);
+
+    void setOrientation(int orientation);
 }
