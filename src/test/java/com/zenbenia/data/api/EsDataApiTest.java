@@ -102,6 +102,10 @@ public class EsDataApiTest {
         return o;
     }
 
+    private static OrderData stop(String parentNo) {
+        return EsDataApi.getStopLossOrderByOrder("ZB", "10001", "ZB01", parentNo).get(0);
+    }
+
     private void login(String password) {
         TradeLogin login = new TradeLogin();
         login.setCompanyNo("ZB");
@@ -236,20 +240,40 @@ public class EsDataApiTest {
         assertEquals(0, EsDataApi.openWithStopLossOrder(open, loss, null, null));
         ShadowLooper.idleMainLooper();
         String openNo = last(TradeEvent.class, 99, OrderData.class).getOrderNo();
-        OrderData stop = EsDataApi.getStopLossOrderByOrder("ZB", "10001", "ZB01", openNo).get(0);
-        assertEquals('N', stop.getOrderState());
+        assertEquals('N', stop(openNo).getOrderState());
 
         // the open order fills when the ask comes down to it; the stop starts watching
         StarApiAndroid.S_PushDepth("COMEX|F|GC|2502", 2640.8, 10, 2641.0, 10);
-        assertEquals('3', stop.getOrderState());
-        EsDataApi.suspendTradeOrder(stop);
+        assertEquals('3', stop(openNo).getOrderState());
+        EsDataApi.suspendTradeOrder(stop(openNo));
         StarApiAndroid.S_PushTick("COMEX|F|GC|2502", 20241226100000000L, 2629.9, 1);
-        assertEquals('S', stop.getOrderState());
+        assertEquals('S', stop(openNo).getOrderState());
 
-        EsDataApi.resumeTradeOrder(stop);
+        EsDataApi.resumeTradeOrder(stop(openNo));
         ShadowLooper.idleMainLooper();
-        assertEquals('H', stop.getOrderState());
+        assertEquals('H', stop(openNo).getOrderState());
         assertEquals('H', last(TradeEvent.class, 115, OrderData.class).getOrderState());
         assertEquals(null, EsDataApi.getContractPositionData("ZB", "10001", "ZB01", gc, 'B', '\0'));
+    }
+
+    @Test
+    public void aRestingOrderIsModifiedAndCancelled_andItsMarginFreed() {
+        login("111111");
+        StarApiAndroid.S_PushDepth("SHFE|F|CU|2502", 73960, 5, 73970, 5);
+        double available = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0).getDataEx()[34].getValue();
+        EsDataApi.openTradeOrder(order("SHFE|F|CU|2502", 'B', "73500", 1));
+        ShadowLooper.idleMainLooper();
+        OrderData resting = last(TradeEvent.class, 99, OrderData.class);
+        assertEquals('4', resting.getOrderState());
+        MoneyData money = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0);
+        assertEquals(73500 * 5 * 0.1, available - money.getDataEx()[34].getValue(), 1e-6);
+
+        assertEquals(0, EsDataApi.modifyTradeOrder(resting, 73600, BigInteger.valueOf(2)));
+        assertEquals(BigInteger.valueOf(2), EsDataApi.getOrderData("ZB", "10001", "ZB01", '\0', '\0',
+                resting.getOrderNo(), 1, true).get(0).getOrderQty());
+        assertEquals(0, EsDataApi.deleteTradeOrder(resting));
+        ShadowLooper.idleMainLooper();
+        assertEquals('9', last(TradeEvent.class, 99, OrderData.class).getOrderState());
+        assertEquals(available, EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0).getDataEx()[34].getValue(), 1e-6);
     }
 }
