@@ -30,6 +30,14 @@ public class PbImageView extends AppCompatImageView implements PbOnThemeChangedL
         onThemeChanged();
     }
 
+    /**
+     * @param imgResource theme image name, shown again from the new theme on a theme change
+     */
+    public void setImageResource(String imgResource) {
+        this.imgResource = imgResource;
+        PbThemeManager.getInstance().setImageResource(this, imgResource);
+    }
+
     @Override
     public void onThemeChanged() {
         if (bgColor != null) {
