@@ -1,12 +1,250 @@
 package com.galrero.pbkit.selfstock;
 
+import android.content.Context;
+
+import com.galrero.commutils.fileutils.PbFileService;
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.data.PbCodeInfo;
+import com.galrero.pbkit.config.system.PbStockConfigBean;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbMyTitleSetting;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.util.ArrayList;
+
+/**
+ * The self-stock groups (the default group, plate id 3, and the user's groups), kept in the
+ * files directory (PbSelfGroups.json). The cloud sync needs the cloud self-stock service
+ * (config center "selfStock.serverUrl") and a cloud certification.
+ */
 public class PbNewSelfDataManager {
+    private static final String FILE = "PbSelfGroups.json";
     private static PbNewSelfDataManager instance;
+    private final ArrayList<PbSelfGroup> groups = new ArrayList<>();
+    private boolean loaded;
 
     public static synchronized PbNewSelfDataManager getInstance() {
         if (instance == null) {
             instance = new PbNewSelfDataManager();
         }
         return instance;
+    }
+
+    private Context context() {
+        return PbGlobalData.getInstance().getContext();
+    }
+
+    public synchronized void init() {
+        loaded = false;
+        load();
+    }
+
+    private synchronized void load() {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
+        groups.clear();
+        String text = context() == null ? null : new PbFileService(context()).readFileWithPath(FILE);
+        Object json = text == null ? null : JSONValue.parse(text);
+        if (json instanceof JSONArray) {
+            for (Object o : (JSONArray) json) {
+                JSONObject g = (JSONObject) o;
+                ArrayList<PbCodeInfo> list = new ArrayList<>();
+                for (Object c : (JSONArray) g.get("contracts")) {
+                    JSONObject j = (JSONObject) c;
+                    list.add(new PbCodeInfo(PbSTD.StringToInt(j.getAsString("market")), j.getAsString("code")));
+                }
+                groups.add(new PbSelfGroup(PbSTD.StringToInt(g.getAsString("plateId")), g.getAsString("name"), list));
+            }
+        }
+        if (groups.isEmpty()) {
+            groups.add(new PbSelfGroup(PbSelfGroup.PLATE_ID_DEFAULT_SELF, "自选", new ArrayList<>()));
+        }
+    }
+
+    private synchronized void save() {
+        if (context() == null) {
+            return;
+        }
+        JSONArray arr = new JSONArray();
+        for (PbSelfGroup g : groups) {
+            JSONObject j = new JSONObject();
+            j.put("plateId", String.valueOf(g.mPlateId));
+            j.put("name", g.mPlateName);
+            JSONArray cs = new JSONArray();
+            for (PbCodeInfo c : g.getContractList()) {
+                JSONObject cj = new JSONObject();
+                cj.put("market", String.valueOf(c.MarketID));
+                cj.put("code", c.ContractID);
+                cs.add(cj);
+            }
+            j.put("contracts", cs);
+            arr.add(j);
+        }
+        new PbFileService(context()).saveFileWithPath(FILE, arr.toJSONString());
+    }
+
+    private PbSelfGroup group(int plateId) {
+        load();
+        for (PbSelfGroup g : groups) {
+            if (g.mPlateId == plateId) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    public synchronized ArrayList<PbSelfGroup> getAllSelfGroupData() {
+        load();
+        return new ArrayList<>(groups);
+    }
+
+    public synchronized int getSelfGroupCount() {
+        load();
+        return groups.size();
+    }
+
+    public synchronized ArrayList<Integer> getSelfGroupPlateIdList() {
+        load();
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (PbSelfGroup g : groups) {
+            ids.add(g.mPlateId);
+        }
+        return ids;
+    }
+
+    public synchronized String getSelfGroupPlateNameByPlateId(Integer plateId) {
+        PbSelfGroup g = plateId == null ? null : group(plateId);
+        return g == null ? "" : g.mPlateName;
+    }
+
+    public synchronized boolean isSelfGroupExistByPlateId(int plateId) {
+        return group(plateId) != null;
+    }
+
+    public synchronized ArrayList<PbCodeInfo> getSelfGroupContractList(int plateId) {
+        PbSelfGroup g = group(plateId);
+        return g == null ? new ArrayList<>() : new ArrayList<>(g.getContractList());
+    }
+
+    public synchronized int getSelfGroupContractCount(int plateId) {
+        PbSelfGroup g = group(plateId);
+        return g == null ? 0 : g.getContractCount();
+    }
+
+    /** Every contract of every group (each once). */
+    public synchronized ArrayList<PbCodeInfo> getAllSelfStockList() {
+        load();
+        ArrayList<PbCodeInfo> out = new ArrayList<>();
+        for (PbSelfGroup g : groups) {
+            for (PbCodeInfo c : g.getContractList()) {
+                boolean seen = false;
+                for (PbCodeInfo o : out) {
+                    if (o.MarketID == c.MarketID && o.ContractID.equals(c.ContractID)) {
+                        seen = true;
+                        break;
+                    }
+                }
+                if (!seen) {
+                    out.add(c);
+                }
+            }
+        }
+        return out;
+    }
+
+    public synchronized boolean isExistInSelf(String code, short market) {
+        for (PbCodeInfo c : getAllSelfStockList()) {
+            if (c.MarketID == market && c.ContractID.equals(code)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized boolean isExistInSelfGroup(PbCodeInfo code, int plateId) {
+        PbSelfGroup g = group(plateId);
+        return g != null && code != null && g.isContractExist(code) >= 0;
+    }
+
+    /**
+     * Adds the contracts to the group (plate id, -1 for the default group); returns the number
+     * added, or -1 when the group does not exist.
+     */
+    public synchronized int addToSelf(int plateId, int index, String code, ArrayList<PbCodeInfo> list) {
+        PbSelfGroup g = group(plateId < 0 ? PbSelfGroup.PLATE_ID_DEFAULT_SELF : plateId);
+        if (g == null || list == null) {
+            return -1;
+        }
+        int added = 0;
+        for (PbCodeInfo c : list) {
+            if (g.isContractExist(c) < 0) {
+                g.addContract(c);
+                added++;
+            }
+        }
+        save();
+        return added;
+    }
+
+    public synchronized void removeContractInGroup(PbCodeInfo code, int plateId) {
+        PbSelfGroup g = group(plateId);
+        if (g != null) {
+            g.removeContract(code);
+            save();
+        }
+    }
+
+    public synchronized void updateContractInGroup(PbCodeInfo source, PbCodeInfo update, int plateId) {
+        PbSelfGroup g = group(plateId);
+        if (g != null) {
+            g.updateContract(source, update);
+            save();
+        }
+    }
+
+    /** The self-stock list's columns (the stock market's title settings). */
+    public ArrayList<PbMyTitleSetting> getTitleSettingArray_DZ() {
+        return PbStockConfigBean.getInstance().getTitleSettingArray_DZ();
+    }
+
+    public boolean isSupportCloudSelf() {
+        return !PbGlobalData.getInstance().readFromConfigCenter("selfStock", "serverUrl").isEmpty();
+    }
+
+    private boolean cloudReady(PbCloudSelfListener l) {
+        if (PbGlobalData.getInstance().isCloudCertifyTokenExpired()) {
+            if (l != null) {
+                l.onSelfAuthExpire();
+            }
+            return false;
+        }
+        return isSupportCloudSelf();
+    }
+
+    public void getLastUploadTime(PbCloudSelfListener l) {
+        if (cloudReady(l) && l != null) {
+            l.onLastUploadTimeGet("", "");
+        }
+    }
+
+    public void uploadLocalSelfToCloud(PbCloudSelfListener l) {
+        if (l != null && !PbGlobalData.getInstance().isCloudCertifyTokenExpired()) {
+            l.onSelfUploadFail();
+        } else {
+            cloudReady(l);
+        }
+    }
+
+    public void downloadCloudSelfToLocal(PbCloudSelfListener l) {
+        if (l != null && !PbGlobalData.getInstance().isCloudCertifyTokenExpired()) {
+            l.onSelfDownloadFail();
+        } else {
+            cloudReady(l);
+        }
     }
 }

@@ -1,4 +1,10 @@
 package com.galrero.uimanager.data;
 
-public class PbCodeInterface {
+/**
+ * Something that names a contract (market and code).
+ */
+public interface PbCodeInterface {
+    short getMarket();
+
+    String getCode();
 }

@@ -652,8 +652,16 @@ public class PbGlobalData {
         return "0";
     }
 
+    /** The market kinds of the supported trade types (PbCommConfig.json tradeSupport). */
     public ArrayList<PbLogintMarkets> getSupportLoginType() {
-        return new ArrayList<>();
+        ArrayList<PbLogintMarkets> out = new ArrayList<>();
+        String trade = PbCommonConfigJson.getInstance().gettradeSupport();
+        if (!TextUtils.isEmpty(trade)) {
+            for (String t : trade.split(",")) {
+                out.add(new PbLogintMarkets(t.trim(), PbCommonConfigJson.getInstance().gethqWaiPanSupport()));
+            }
+        }
+        return out;
     }
 
     public ArrayList<PbStockSearchDataItem> getSearchCodeArray() {

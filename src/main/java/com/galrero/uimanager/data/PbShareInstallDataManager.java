@@ -1,5 +1,8 @@
 package com.galrero.uimanager.data;
 
+/**
+ * Install-attribution links: the URI scheme the app's share links open it with.
+ */
 public class PbShareInstallDataManager {
     private static PbShareInstallDataManager instance;
 
@@ -8,5 +11,10 @@ public class PbShareInstallDataManager {
             instance = new PbShareInstallDataManager();
         }
         return instance;
+    }
+
+    public String getShareInstallAppScheme() {
+        String scheme = PbGlobalData.getInstance().readFromConfigCenter("shareInstall", "scheme");
+        return scheme.isEmpty() ? "pobo" : scheme;
     }
 }

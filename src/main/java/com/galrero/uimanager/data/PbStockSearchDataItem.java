@@ -8,5 +8,7 @@ public class PbStockSearchDataItem {
     public String code = "";
     public String extcode = "";
     public String name = "";
-    public short groupflag;
+    public short groupFlag;
+    public short groupOffset;
+    public String tradeMarket = "";
 }

@@ -7,6 +7,8 @@ import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.pbkit.config.system.PbTradeConfigJson;
 import com.galrero.pbkit.hq.PbHQDataManager;
 
+import com.galrero.pbkit.trade.PbTradeBankItem;
+
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 

@@ -1,5 +1,9 @@
 package com.galrero.uimanager.data;
 
+/**
+ * The broker-login variant: whether registration goes through the broker's authorised login page
+ * (config center reg.authUrl set).
+ */
 public class PbXingYeManager {
     private static PbXingYeManager instance;
 
@@ -8,5 +12,9 @@ public class PbXingYeManager {
             instance = new PbXingYeManager();
         }
         return instance;
+    }
+
+    public boolean useAuthorLogin() {
+        return !PbGlobalData.getInstance().readFromConfigCenter("reg", "authUrl").isEmpty();
     }
 }

@@ -1,5 +1,12 @@
 package com.galrero.pbkit.config.local;
 
+import com.galrero.uimanager.data.PbGlobalData;
+
+import java.io.File;
+
+/**
+ * The app's cache directory.
+ */
 public class PbCacheManager {
     private static PbCacheManager instance;
 
@@ -8,5 +15,11 @@ public class PbCacheManager {
             instance = new PbCacheManager();
         }
         return instance;
+    }
+
+    public String getPbMobileCacheDir() {
+        File dir = new File(PbGlobalData.getInstance().getContext().getCacheDir(), "pbmobile");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
     }
 }

@@ -206,6 +206,11 @@ public class PbDataTools {
         return separateStringByGouGuorCP(name, parts) ? parts.get(1) : "";
     }
 
+    /** An arbitrage (spread) contract: its code starts with a prefix of PbPublicConfig.json future.wtTlhy. */
+    public static boolean isSPContract(String code) {
+        return code != null && com.galrero.pbkit.config.system.PbPublicConfigJson.getInstance().isArbitrageContract(code);
+    }
+
     /** "cu2701" -> "cu": the code without its trailing digits (the variety). */
     public static String getStrWithNoLastDigital(String code) {
         if (code == null) {

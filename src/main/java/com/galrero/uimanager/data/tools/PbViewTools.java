@@ -273,6 +273,16 @@ public class PbViewTools {
         return getPriceByStep(price, step, up, (int) decimal);
     }
 
+    /** hhmm of a time given as hhmm or hhmmss. */
+    public static int getHourTime(int time) {
+        return time >= 10000 ? time / 100 : time;
+    }
+
+    /** A ratio as percent text with two decimals ("12.34%"). */
+    public static String getPercent(float ratio) {
+        return format(ratio * 100, 2) + "%";
+    }
+
     public static String getDayTime(int yyyymmdd) {
         return String.format(Locale.US, "%02d-%02d", yyyymmdd / 100 % 100, yyyymmdd % 100);
     }
