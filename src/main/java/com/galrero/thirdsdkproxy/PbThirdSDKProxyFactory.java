@@ -1,25 +1,29 @@
 package com.galrero.thirdsdkproxy;
 
-import com.galrero.commutils.fileutils.PbLog;
+import com.galrero.thirdsdkinterface.PbInfoCollectionInterface;
+import com.galrero.thirdsdkinterface.PbQualerexManagerInterface;
+import com.galrero.thirdsdkinterface.PbTXOcrManagerInterface;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
- * Gives the implementation of a third-party SDK interface (device-info collection, video witness,
- * face verification / OCR), or null when the build has none. Implementations are found by name,
- * so a build may leave an SDK out.
+ * Third-party SDK modules by interface: the implementation class named for the interface is
+ * loaded when it is part of the build (its getInstance() or its no-argument constructor), else
+ * null comes back and the caller goes without the module.
  */
 public class PbThirdSDKProxyFactory {
     private static PbThirdSDKProxyFactory instance;
-    private static final HashMap<String, String> IMPLEMENTATIONS = new HashMap<>();
+
+    private static final HashMap<Class<?>, String> IMPLEMENTATIONS = new HashMap<>();
 
     static {
-        IMPLEMENTATIONS.put("com.galrero.thirdsdkinterface.PbInfoCollectionInterface", "com.galrero.infocollect.PbDeviceMonitor");
-        IMPLEMENTATIONS.put("com.galrero.thirdsdkinterface.PbQualerexManagerInterface", "com.galrero.qualerex.data.PbQualerexManager");
-        IMPLEMENTATIONS.put("com.galrero.thirdsdkinterface.PbTXOcrManagerInterface", "com.webank.ocr.PbTXOcrManager");
+        IMPLEMENTATIONS.put(PbQualerexManagerInterface.class, "com.galrero.qualerex.data.PbQualerexManager");
+        IMPLEMENTATIONS.put(PbInfoCollectionInterface.class, "com.galrero.infocollect.PbDeviceMonitor");
+        IMPLEMENTATIONS.put(PbTXOcrManagerInterface.class, "com.webank.ocr.PbTXOcrManager");
     }
 
-    private final HashMap<Class<?>, Object> cache = new HashMap<>();
+    private final HashMap<Class<?>, Object> proxies = new HashMap<>();
 
     public static synchronized PbThirdSDKProxyFactory getInstance() {
         if (instance == null) {
@@ -28,21 +32,26 @@ public class PbThirdSDKProxyFactory {
         return instance;
     }
 
-    public synchronized <T> T getProxyInstance(Class<T> type) {
-        Object impl = cache.get(type);
-        if (impl == null) {
-            String name = IMPLEMENTATIONS.get(type.getName());
-            if (name == null) {
-                return null;
-            }
-            try {
-                impl = Class.forName(name).getMethod("getInstance").invoke(null);
-            } catch (Throwable e) {
-                PbLog.e("PbThirdSDKProxyFactory", "no implementation of " + type.getName() + ": " + e);
-                return null;
-            }
-            cache.put(type, impl);
+    public synchronized <T> T getProxyInstance(Class<T> cls) {
+        if (proxies.containsKey(cls)) {
+            return cls.cast(proxies.get(cls));
         }
-        return type.isInstance(impl) ? type.cast(impl) : null;
+        Object impl = null;
+        String name = IMPLEMENTATIONS.get(cls);
+        if (name != null) {
+            try {
+                Class<?> implClass = Class.forName(name);
+                try {
+                    Method getInstance = implClass.getMethod("getInstance");
+                    impl = getInstance.invoke(null);
+                } catch (NoSuchMethodException e) {
+                    impl = implClass.getDeclaredConstructor().newInstance();
+                }
+            } catch (Exception | LinkageError e) {
+                impl = null;
+            }
+        }
+        proxies.put(cls, impl);
+        return cls.cast(impl);
     }
 }
