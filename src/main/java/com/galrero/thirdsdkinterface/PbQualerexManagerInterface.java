@@ -2,21 +2,27 @@ package com.galrero.thirdsdkinterface;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Message;
 
 /**
- * The remote video witness module (implemented by PbQualerexManager), reached through
- * PbThirdSDKProxyFactory.
+ * Remote video witness (implemented by PbQualerexManager): login, queue for an agent, the call.
  */
 public interface PbQualerexManagerInterface {
     void setUIHandler(Handler handler, Activity activity);
 
-    void unInitQualeRex();
+    void sendMessageToUI(Message msg);
+
+    boolean unLogined();
 
     int getLoginReturn();
+
+    int qualerexLogin(String data);
 
     void qualerexLogout();
 
     void stopQueuing(String queid);
 
     void setOrientation(int orientation);
+
+    void unInitQualeRex();
 }
