@@ -338,7 +338,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbOnHSc
     public void finish() {
         // The activity is removed from the stack here as well as in onDestroy, so it leaves the
         // stack as soon as it starts finishing.
-        PbActivityStack.getInstance().remove(this);
+        PbActivityStack.getInstance().removeActivity(this);
         super.finish();
     }
 
