@@ -153,9 +153,16 @@ public class CodeTable {
         return contract;
     }
 
-    /** A contract by its number; the flag (quote or trade use) makes no difference here. */
-    public Contract getContract(String contractNo, boolean flag) {
+    /**
+     * A contract by its number; with underlay set, a main alias (which the table does not
+     * keep) gives the contract it stands for.
+     */
+    public Contract getContract(String contractNo, boolean underlay) {
         ContractEntity row = contractNo == null ? null : contractDao().load(contractNo);
+        if (row == null && underlay && contractNo != null) {
+            Contract real = EsDataApi.getRealContract(contractNo);
+            row = real == null ? null : contractDao().load(real.getContractNo());
+        }
         return row == null ? null : toContract(row);
     }
 
