@@ -2,6 +2,7 @@ package com.galrero.thirdsdkproxy;
 
 import com.galrero.thirdsdkinterface.PbInfoCollectionInterface;
 import com.galrero.thirdsdkinterface.PbQualerexManagerInterface;
+import com.galrero.thirdsdkinterface.PbTXOcrManagerInterface;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -19,6 +20,7 @@ public class PbThirdSDKProxyFactory {
     static {
         IMPLEMENTATIONS.put(PbQualerexManagerInterface.class, "com.galrero.qualerex.data.PbQualerexManager");
         IMPLEMENTATIONS.put(PbInfoCollectionInterface.class, "com.galrero.infocollect.PbDeviceMonitor");
+        IMPLEMENTATIONS.put(PbTXOcrManagerInterface.class, "com.webank.ocr.PbTXOcrManager");
     }
 
     private final HashMap<Class<?>, Object> proxies = new HashMap<>();
