@@ -207,6 +207,44 @@ public class PbNewSelfDataManager {
         }
     }
 
+    /** Adds an empty group after the others; returns its plate id. */
+    public synchronized int addSelfGroup(String name) {
+        load();
+        int plateId = PbSelfGroup.PLATE_ID_DEFAULT_SELF;
+        for (PbSelfGroup g : groups) {
+            plateId = Math.max(plateId, g.mPlateId);
+        }
+        plateId++;
+        groups.add(new PbSelfGroup(plateId, name, new ArrayList<>()));
+        save();
+        return plateId;
+    }
+
+    public synchronized void renameSelfGroup(int plateId, String name) {
+        PbSelfGroup g = group(plateId);
+        if (g != null) {
+            g.mPlateName = name;
+            save();
+        }
+    }
+
+    /** Removes a group with its contracts; the default group stays. */
+    public synchronized void deleteSelfGroup(int plateId) {
+        PbSelfGroup g = group(plateId);
+        if (g != null && !PbSelfGroup.isDefaultSelf(plateId)) {
+            groups.remove(g);
+            save();
+        }
+    }
+
+    public synchronized void topContractInGroup(PbCodeInfo code, int plateId) {
+        PbSelfGroup g = group(plateId);
+        if (g != null) {
+            g.topContract(code);
+            save();
+        }
+    }
+
     /** The self-stock list's columns (the stock market's title settings). */
     public ArrayList<PbMyTitleSetting> getTitleSettingArray_DZ() {
         return PbStockConfigBean.getInstance().getTitleSettingArray_DZ();
