@@ -77,7 +77,7 @@ public class EsNewsServer {
             if (!name.isEmpty() && !news.getString("newsTag").contains(name)) {
                 continue;
             }
-            JSONObject row = new JSONObject(news);
+            JSONObject row = new JSONObject(new HashMap<String, Object>(news));
             row.remove("newsContent");
             rows.add(row);
         }

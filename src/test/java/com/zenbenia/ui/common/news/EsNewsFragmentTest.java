@@ -1,0 +1,96 @@
+package com.zenbenia.ui.common.news;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbenia.data.api.EsWebApi;
+import com.zenbenia.stub.news.EsNewsServer;
+import com.zenbenia.ui.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The news tab and a news item, read from the news server stand-in on a loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsNewsFragmentTest {
+
+    private EsNewsServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new EsNewsServer(0);
+        mServer.start();
+        EsWebApi.setNewsServer(mServer.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /**
+     * The answers come on the HTTP client's thread and reach the views through the main looper.
+     */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String title(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.es_news_item_tv_title)).getText().toString();
+    }
+
+    @Test
+    public void listsTheNewsSearchesATagAndOpensAnItem() throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EsNewsFragment fragment = new EsNewsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.es_news_rv_news);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("Copper climbs as inventories fall", title(list, 0));
+
+        // the copper tag keeps two news, newest first, and becomes the first search record
+        ((EditText) fragment.getView().findViewById(R.id.et_news_et_search)).setText("cu");
+        fragment.dealSearch();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Copper demand outlook improves", title(list, 1));
+        assertEquals("cu", ((TextView) fragment.getView().findViewById(R.id.search_record_one)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EsNewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1006", detail.getStringExtra("newsId"));
+
+        EsNewsDetailActivity detailActivity = Robolectric.buildActivity(EsNewsDetailActivity.class, detail).setup().get();
+        TextView content = detailActivity.findViewById(R.id.detail_activity_content_tv);
+        waitFor(() -> content.getText().length() > 0);
+        assertTrue(content.getText().toString().startsWith("Copper futures rose for a third session."));
+        assertEquals("Copper climbs as inventories fall",
+                ((TextView) detailActivity.findViewById(R.id.detail_activity_content_title)).getText().toString());
+    }
+}

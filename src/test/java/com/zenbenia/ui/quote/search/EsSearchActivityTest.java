@@ -1,0 +1,97 @@
+package com.zenbenia.ui.quote.search;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Searching "CU" on the engine stand-in's code table and picking a result for the K-line page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsSearchActivityTest {
+
+    private final List<EsEventMessage> mMessages = new ArrayList<>();
+
+    @Subscribe
+    public void onMessage(EsEventMessage message) {
+        mMessages.add(message);
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void findsTheCopperContractsAndHandsThePickBack() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EsSearchActivity.class);
+        intent.putExtra("Source", "KLine");
+        EsSearchActivity activity = Robolectric.buildActivity(EsSearchActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.es_search_activity_et_search)).setText("CU");
+        RecyclerView list = activity.findViewById(R.id.es_search_activity_rv_result);
+        // the answer comes through a background subscriber, then the main looper
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        int count = list.getAdapter().getItemCount();
+        assertTrue(count > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_search_contractNo);
+            names.add(name.getText().toString());
+        }
+        assertTrue(names.contains("沪铜2501"));
+        assertTrue(names.contains("沪铜2502"));
+        for (String name : names) {
+            assertTrue(name, name.startsWith("沪铜"));
+        }
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_search_main).performClick();
+        EsEventMessage picked = mMessages.get(mMessages.size() - 1);
+        assertEquals(6, picked.getSender());
+        assertEquals(10, picked.getAction());
+        assertEquals("KLine", picked.getData());
+        assertTrue(picked.getContent().startsWith("SHFE|"));
+        assertTrue(activity.isFinishing());
+    }
+}
