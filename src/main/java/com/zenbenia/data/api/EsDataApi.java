@@ -244,7 +244,7 @@ public class EsDataApi {
     }
 
     public static Commodity getCommodityIsExitData(String commodityNo) {
-        return QuoteApi.queryCommodity("", "", commodityNo, "");
+        return QuoteApi.queryCommodity("", "", commodityNo, commodityNo);
     }
 
     public static List<PlateContent> getContentOfPlate(Plate plate) {
@@ -497,7 +497,7 @@ public class EsDataApi {
      * Basic facts of a commodity from the code table, answered as NewsEvent 124 (F10Content).
      */
     public static int queryF10ByCommodity(String commodityNo) {
-        Commodity commodity = QuoteApi.queryCommodity("", "", commodityNo, "");
+        Commodity commodity = QuoteApi.queryCommodity("", "", commodityNo, commodityNo);
         if (commodity == null) {
             post(new NewsEvent(124).setSrvError(-1, commodityNo));
             return -1;
