@@ -12,6 +12,7 @@ import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.TradeEvent;
 import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
+import com.zenbenia.data.common.bean.MonitorOrderNotify;
 import com.zenbenia.data.common.bean.MonitorStateData;
 import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.MoneyData;
@@ -631,6 +632,7 @@ public final class StarTrade {
 
     // ---- price warnings ----
 
+    /** Takes a price warning; the server's acknowledgement is MonitorEvent 130. */
     static synchronized MonitorOrder insertMonitor(MonitorOrderInsert insert) {
         MonitorOrder m = new MonitorOrder();
         m.setContractNo(insert.getContractNo());
@@ -643,6 +645,11 @@ public final class StarTrade {
         m.setUpdateDateTime(m.getInsertDateTime());
         m.setOrderState('3');
         monitors.add(m);
+        MonitorOrderNotify notify = new MonitorOrderNotify();
+        notify.setOrderNo(m.getOrderNo());
+        notify.setContractNo(m.getContractNo());
+        notify.setOrderState(m.getOrderState());
+        StarEngine.post(new MonitorEvent(130, notify).setContractNo(m.getContractNo()));
         checkMonitors(insert.getContractNo());
         return m;
     }
