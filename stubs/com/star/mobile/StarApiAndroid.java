@@ -8,6 +8,7 @@ package com.star.mobile;
 
 import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.QuoteEvent;
+import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
 import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.MoneyData;
@@ -528,6 +529,24 @@ public class StarApiAndroid {
         StarEngine.monitorConnected = true;
         StarEngine.post(new MonitorEvent(1));
         return 0;
+    }
+
+    public static List<MonitorOrder> S_GetMonitorOrderData() {
+        synchronized (StarTrade.class) {
+            return new ArrayList<>(StarTrade.monitors);
+        }
+    }
+
+    public static int S_DeleteMonitorOrder(String orderNo) {
+        synchronized (StarTrade.class) {
+            for (MonitorOrder m : StarTrade.monitors) {
+                if (m.getOrderNo().equals(orderNo)) {
+                    StarTrade.monitors.remove(m);
+                    return 0;
+                }
+            }
+        }
+        return -1;
     }
 
     public static int S_InsertMonitorOrder(MonitorOrderInsert insert) {

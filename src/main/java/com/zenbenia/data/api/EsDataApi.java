@@ -15,6 +15,7 @@ import com.zenbenia.data.common.bean.Commodity;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.common.bean.Exchange;
 import com.zenbenia.data.common.bean.F10Content;
+import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
 import com.zenbenia.data.common.bean.NotifyInfo;
 import com.zenbenia.data.common.bean.OptionContractPair;
@@ -33,6 +34,7 @@ import com.zenbenia.data.trade.bean.AvailableQty;
 import com.zenbenia.data.trade.bean.BillConfirmReq;
 import com.zenbenia.data.trade.bean.CloudTradeCompany;
 import com.zenbenia.data.trade.bean.InsertOrder;
+import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.MoneyData;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.data.trade.bean.PositionData;
@@ -165,6 +167,11 @@ public class EsDataApi {
 
     public static QuoteLoginInfo quoteLoginInfo() {
         return QuoteApi.getQuoteLoginInfo();
+    }
+
+    /** Logs the quote in with a quote (star) account: 0 done, else refused (QuoteEvent 33 follows a login). */
+    public static int quoteLogin(String userNo, String password) {
+        return QuoteApi.reLoginQuote(password, userNo);
     }
 
     /** Price-warning login: 1 connected, 0 connecting (MonitorEvent 1 follows), -1 quote not logged in. */
@@ -640,6 +647,11 @@ public class EsDataApi {
         return tradeApi != null && tradeApi.startsWith("Estar");
     }
 
+    /** Whether an account trades through the foreign-futures (Dipper) trade API. */
+    public static boolean isDipperTradeStar(TradeLogin login) {
+        return login != null && "DipperTradeApi".equals(login.getTradeApi());
+    }
+
     /** The trade server address of an account: its company's, on loopback for the stand-in. */
     public static AddrInfo getAddrInfo(char type, String companyNo, String userNo, String addrTypeNo) {
         AddrInfo info = new AddrInfo();
@@ -993,5 +1005,33 @@ public class EsDataApi {
     /** A price warning; when it triggers, MonitorEvent 129 brings the MonitorOrder. 0 taken. */
     public static int insertMonitorOrder(MonitorOrderInsert insert) {
         return StarApiAndroid.S_InsertMonitorOrder(insert);
+    }
+
+    /** The price warnings put in, waiting and reached. */
+    public static List<MonitorOrder> getMonitorOrderData() {
+        return StarApiAndroid.S_GetMonitorOrderData();
+    }
+
+    public static int deleteMonitorOrder(String orderNo) {
+        return StarApiAndroid.S_DeleteMonitorOrder(orderNo);
+    }
+
+    /**
+     * Fills of an account; contractNo, when not empty, keeps that contract's; at most count when count is
+     * above 0; oldest first when asc.
+     */
+    public static List<MatchData> getMatchData(String companyNo, String userNo, String addrTypeNo,
+                                               String contractNo, int count, boolean asc) {
+        List<MatchData> list = new ArrayList<>();
+        for (MatchData m : StarApiAndroid.S_GetMatchData(companyNo, userNo, addrTypeNo)) {
+            if (contractNo != null && !contractNo.isEmpty() && !contractNo.equals(m.getContractNo())) {
+                continue;
+            }
+            if (count > 0 && list.size() >= count) {
+                break;
+            }
+            list.add(asc ? list.size() : 0, m);
+        }
+        return list;
     }
 }

@@ -9,7 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.zenbenia.ui.R;
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.util.EsSPHelper;
 
 
 /**
@@ -36,6 +39,11 @@ public class EsUIApi {
     private static final String NEWS_DETAIL_ACTIVITY = "com.zenbenia.ui.common.news.EsNewsDetailActivity";
     private static final String UPDATE_ACTIVITY = "com.zenbenia.ui.common.setting.about.EsAppUpdateActivity";
     private static final String STORE_ACTIVITY = "com.zenbenia.ui.common.setting.store.EsStoreActivity";
+    private static final String NET_EVENT_SERVICE = "com.zenbenia.ui.common.server.NetEventService";
+
+    /** Where EstarLoginActivity keeps the quote (star) account that logged in last. */
+    public static final String KEY_ESTAR_USER = "EstarLoginUserNo";
+    public static final String KEY_ESTAR_PASSWORD = "EstarLoginPassword";
 
     /** Request code of the confirm screens (disclaimer, bill); they answer 102 confirmed or 103 refused. */
     public static final int STATE_CONFIRM_REQUEST_CODE = 202;
@@ -85,6 +93,31 @@ public class EsUIApi {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * Logs the kept quote (star) account in again: 2 logged in, 1 refused, 0 none kept.
+     */
+    public static int initEstarLogin(Activity activity) {
+        keepContext(activity);
+        String user = EsSPHelper.getSP(activity).getString(KEY_ESTAR_USER, "");
+        String password = EsSPHelper.getSP(activity).getString(KEY_ESTAR_PASSWORD, "");
+        if (user.isEmpty() || password.isEmpty()) {
+            return 0;
+        }
+        return EsDataApi.quoteLogin(user, password) == 0 ? 2 : 1;
+    }
+
+    /**
+     * Readies the zenbenia side once the engine is up: the saved trading accounts, and the service that
+     * watches the connections and tells of orders and fills.
+     */
+    public static void initConfiguration(Context context) {
+        keepContext(context);
+        EsLoginAccountData.getInstance().init(context.getApplicationContext());
+        Intent service = new Intent();
+        service.setClassName(context, NET_EVENT_SERVICE);
+        context.startService(service);
     }
 
     public static boolean isDebug(Context context) {
@@ -202,6 +235,16 @@ public class EsUIApi {
         intent.putExtra("source", source);
         intent.putExtra("contractNo", contractNo);
         getContext().startActivity(intent);
+    }
+
+    /**
+     * The currency chooser of an account, preset to its currency ("group_currency").
+     */
+    public static void startChooseCurrencyNoActivity(EsLoginAccountData.LoginAccount account, Activity activity) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, CHOOSE_CURRENCY_ACTIVITY);
+        intent.putExtra("currencyNo", account.getCurrencyGroupNo() + "_" + account.getCurrencyNo());
+        activity.startActivityForResult(intent, CHOOSE_CURRENCY_REQUEST_CODE);
     }
 
     /**
