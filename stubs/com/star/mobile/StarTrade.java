@@ -12,6 +12,7 @@ import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.TradeEvent;
 import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
+import com.zenbenia.data.common.bean.MonitorOrderNotify;
 import com.zenbenia.data.common.bean.MonitorStateData;
 import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.MoneyData;
@@ -48,7 +49,7 @@ public final class StarTrade {
         }
 
         TradeEvent event(int action, Object data) {
-            return (TradeEvent) new TradeEvent(action, data).setAccount(companyNo, userNo, addrTypeNo);
+            return (TradeEvent) new TradeEvent(action, copy(data)).setAccount(companyNo, userNo, addrTypeNo);
         }
     }
 
@@ -60,6 +61,24 @@ public final class StarTrade {
     private static int matchSeq;
 
     private StarTrade() {
+    }
+
+    /** A copy of an order, fill or position, as the engine hands out its own structs. */
+    @SuppressWarnings("unchecked")
+    static <T> T copy(T data) {
+        if (!(data instanceof OrderData || data instanceof PositionData || data instanceof MatchData)) {
+            return data;
+        }
+        try {
+            T out = (T) data.getClass().newInstance();
+            for (java.lang.reflect.Field f : data.getClass().getDeclaredFields()) {
+                f.setAccessible(true);
+                f.set(out, f.get(data));
+            }
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String key(String companyNo, String userNo, String addrTypeNo) {
@@ -266,8 +285,8 @@ public final class StarTrade {
 
     /**
      * Fills a working order when the quote allows: a market order at once at the opposite
-     * quote; a buy limit at the ask when the ask is at or under it, or at its limit when the last
-     * trade is; a sell limit the other way round.
+     * quote; a buy limit at the ask when the ask is at or under it, or else at the last trade
+     * when that is; a sell limit the other way round.
      */
     private static void match(Account a, OrderData o) {
         if (o.getOrderState() != '4' && o.getOrderState() != '5') {
@@ -287,7 +306,7 @@ public final class StarTrade {
             if (quote != 0 && (buy ? quote <= limit : quote >= limit)) {
                 price = quote;
             } else if (s.getLastPrice() != 0 && (buy ? s.getLastPrice() <= limit : s.getLastPrice() >= limit)) {
-                price = limit;
+                price = s.getLastPrice();
             } else {
                 return;
             }
@@ -613,6 +632,7 @@ public final class StarTrade {
 
     // ---- price warnings ----
 
+    /** Takes a price warning; the server's acknowledgement is MonitorEvent 130. */
     static synchronized MonitorOrder insertMonitor(MonitorOrderInsert insert) {
         MonitorOrder m = new MonitorOrder();
         m.setContractNo(insert.getContractNo());
@@ -625,6 +645,11 @@ public final class StarTrade {
         m.setUpdateDateTime(m.getInsertDateTime());
         m.setOrderState('3');
         monitors.add(m);
+        MonitorOrderNotify notify = new MonitorOrderNotify();
+        notify.setOrderNo(m.getOrderNo());
+        notify.setContractNo(m.getContractNo());
+        notify.setOrderState(m.getOrderState());
+        StarEngine.post(new MonitorEvent(130, notify).setContractNo(m.getContractNo()));
         checkMonitors(insert.getContractNo());
         return m;
     }
