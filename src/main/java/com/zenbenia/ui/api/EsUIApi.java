@@ -8,14 +8,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.ui.R;
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.Zenbenia;
-import com.zenbenia.ui.data.quote.EsFavoriteListData;
-import com.zenbenia.ui.data.quote.EsKLineData;
-import com.zenbenia.ui.data.quote.EsQuoteListData;
-
-import java.util.List;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.util.EsSPHelper;
 
 
 /**
@@ -42,6 +39,11 @@ public class EsUIApi {
     private static final String NEWS_DETAIL_ACTIVITY = "com.zenbenia.ui.common.news.EsNewsDetailActivity";
     private static final String UPDATE_ACTIVITY = "com.zenbenia.ui.common.setting.about.EsAppUpdateActivity";
     private static final String STORE_ACTIVITY = "com.zenbenia.ui.common.setting.store.EsStoreActivity";
+    private static final String NET_EVENT_SERVICE = "com.zenbenia.ui.common.server.NetEventService";
+
+    /** Where EstarLoginActivity keeps the quote (star) account that logged in last. */
+    public static final String KEY_ESTAR_USER = "EstarLoginUserNo";
+    public static final String KEY_ESTAR_PASSWORD = "EstarLoginPassword";
 
     /** Request code of the confirm screens (disclaimer, bill); they answer 102 confirmed or 103 refused. */
     public static final int STATE_CONFIRM_REQUEST_CODE = 202;
@@ -91,6 +93,31 @@ public class EsUIApi {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * Logs the kept quote (star) account in again: 2 logged in, 1 refused, 0 none kept.
+     */
+    public static int initEstarLogin(Activity activity) {
+        keepContext(activity);
+        String user = EsSPHelper.getSP(activity).getString(KEY_ESTAR_USER, "");
+        String password = EsSPHelper.getSP(activity).getString(KEY_ESTAR_PASSWORD, "");
+        if (user.isEmpty() || password.isEmpty()) {
+            return 0;
+        }
+        return EsDataApi.quoteLogin(user, password) == 0 ? 2 : 1;
+    }
+
+    /**
+     * Readies the zenbenia side once the engine is up: the saved trading accounts, and the service that
+     * watches the connections and tells of orders and fills.
+     */
+    public static void initConfiguration(Context context) {
+        keepContext(context);
+        EsLoginAccountData.getInstance().init(context.getApplicationContext());
+        Intent service = new Intent();
+        service.setClassName(context, NET_EVENT_SERVICE);
+        context.startService(service);
     }
 
     public static boolean isDebug(Context context) {
@@ -211,37 +238,13 @@ public class EsUIApi {
     }
 
     /**
-     * The K-line of one of a list of contracts: 1 the favorites, 5 the sorted quote list, others the quote
-     * list in view.
-     *
-     * @param index  position of the contract in that list
-     * @param source where it is opened from (the K-line page's "from")
+     * The currency chooser of an account, preset to its currency ("group_currency").
      */
-    public static void startEsKLineActivity(int type, int index, int source) {
-        List<Contract> contracts;
-        if (type == 1) {
-            contracts = EsFavoriteListData.getInstance().getFavoriteContractArrayList();
-        } else if (type == 5) {
-            contracts = EsQuoteListData.getInstance().getSortQuote();
-        } else {
-            contracts = EsQuoteListData.getInstance().getAllContract();
-        }
-        startEsKLineActivity(index, contracts, source);
-    }
-
-    public static void startEsKLineActivity(int index, List<Contract> contracts) {
-        startEsKLineActivity(index, contracts, 0);
-    }
-
-    private static void startEsKLineActivity(int index, List<Contract> contracts, int source) {
-        EsKLineData.getInstance().setContractList(contracts);
-        Intent intent = newIntent(KLINE_ACTIVITY);
-        intent.putExtra("position", index);
-        intent.putExtra("from", source);
-        if (contracts != null && index >= 0 && index < contracts.size() && contracts.get(index) != null) {
-            intent.putExtra("contract", contracts.get(index).getContractNo());
-        }
-        getContext().startActivity(intent);
+    public static void startChooseCurrencyNoActivity(EsLoginAccountData.LoginAccount account, Activity activity) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, CHOOSE_CURRENCY_ACTIVITY);
+        intent.putExtra("currencyNo", account.getCurrencyGroupNo() + "_" + account.getCurrencyNo());
+        activity.startActivityForResult(intent, CHOOSE_CURRENCY_REQUEST_CODE);
     }
 
     /**
