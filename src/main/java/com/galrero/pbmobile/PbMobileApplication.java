@@ -1,12 +1,20 @@
 package com.galrero.pbmobile;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+
+import com.galrero.pbkit.PbKitMain;
+import com.galrero.uimanager.uicontroll.PbUIListener;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 /**
  * The galrero part's application state. APP_STATUS is 1 once startup has run in this process;
  * a page opened before that (after the process was killed) sends the app back to startup.
  * When the host's manifest names another Application, getInstance() gives that one.
+ * initApp (called by the part's entries: startup page, FunctionNavigator, PbMobileController)
+ * starts the kit and registers the app's pages with the UI manager, so a UI command
+ * (PbUICommand) with one of the page ids below opens its activity.
  */
 public class PbMobileApplication extends Application {
 
@@ -15,10 +23,66 @@ public class PbMobileApplication extends Application {
 
     private static Application sInstance;
 
+    /**
+     * Page id and the activity that shows it. Classes not in this build are skipped.
+     */
+    static final Object[][] PAGES = {
+            {600001, "com.galrero.pbmobile.home.PbBaseMainActivity"},
+            {600002, "com.galrero.pbmobile.home.PbBaseMainActivity"},
+            {802000, "com.galrero.pbmobile.home.PbBaseMainActivity"},
+            {902000, "com.galrero.pbmobile.home.PbBaseMainActivity"},
+            {900004, "com.galrero.pbmobile.home.PbH5WebActivity"},
+            {900005, "com.galrero.pbmobile.home.PbH5WebActivity"},
+            {905002, "com.galrero.pbmobile.settings.PbUserCenterActivity"},
+            {801001, "com.galrero.pbmobile.stockdetail.PbMarketDetailActivity"},
+            {802004, "com.galrero.pbmobile.trade.PbTradePwdChangeActivity"},
+            {802010, "com.galrero.pbmobile.trade.PbTradeMoneyActivity"},
+            {802020, "com.galrero.pbmobile.trade.transfer.PbTradeTransferActivity"},
+            {802101, "com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity"},
+            {802102, "com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity"},
+            {802201, "com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity"},
+            {802301, "com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity"},
+            {802601, "com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity"},
+            {802701, "com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity"},
+            {802801, "com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity"},
+            {802204, "com.galrero.pbmobile.trade.PbTradeOtherActivity"},
+            {802209, "com.galrero.pbmobile.trade.PbTradeOtherActivity"},
+            {802310, "com.galrero.pbmobile.trade.PbTradeOtherActivity"},
+            {802311, "com.galrero.pbmobile.trade.PbTradeOtherActivity"},
+            {802320, "com.galrero.pbmobile.trade.PbTradeOtherActivity"},
+    };
+
+    private static boolean sInitialized = false;
+
+    /**
+     * Starts the kit (quote, trade and other modules, the UI manager's loops) and registers the
+     * pages, once.
+     */
+    public static synchronized void initApp(Context context) {
+        if (sInitialized) {
+            return;
+        }
+        if (sInstance == null && context.getApplicationContext() instanceof Application) {
+            sInstance = (Application) context.getApplicationContext();
+        }
+        Application app = getInstance();
+        sInitialized = true;
+        PbKitMain.getInstance().init(app);
+        for (Object[] page : PAGES) {
+            try {
+                Class<?> cls = Class.forName((String) page[1]);
+                PbUIManager.getInstance().regUIListener((Integer) page[0], cls, new PbUIListener());
+            } catch (ClassNotFoundException | LinkageError e) {
+                // not part of this build
+            }
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        initApp(this);
     }
 
     public static Application getInstance() {
