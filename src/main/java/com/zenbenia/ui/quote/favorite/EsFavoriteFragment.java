@@ -1,6 +1,7 @@
 package com.zenbenia.ui.quote.favorite;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.EsMvpFragment;
 import com.zenbenia.ui.quote.adapter.BaseListAdapter;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
+import com.zenbenia.ui.quote.favorite.favoritequote.EsFavoriteQuoteActivity;
 import com.zenbenia.ui.util.EsQuoteUtil;
 import com.zenbenia.ui.view.EsBaseToolBar;
 
@@ -82,11 +84,15 @@ public class EsFavoriteFragment extends EsMvpFragment<EsFavoriteEditPresenterImp
     protected void initWidget(View root) {
         super.initWidget(root);
         mToolBar.setTitle(getString(R.string.es_favorite_fragment_title));
+        mToolBar.setLeftIcons(R.string.es_icon_toolbar_multi_kline_double);
         mToolBar.setRightIcons(new int[]{R.string.es_icon_search});
         mToolBar.setToolbarClickListener(new EsBaseToolBar.ToolbarClickListener() {
             @Override
             public void onClick(int id) {
-                if (id == R.id.toolbar_right_first) {
+                if (id == R.id.toolbar_left_first) {
+                    // the favorites as a grid of charts
+                    startActivity(new Intent(mContext, EsFavoriteQuoteActivity.class));
+                } else if (id == R.id.toolbar_right_first) {
                     mPresenter.jumpToSearchActivity();
                 }
             }

@@ -1,0 +1,71 @@
+package com.zenbenia.ui.quote.favorite.favoritequote;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.star.mobile.StarApiAndroid;
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.data.quote.bean.KLinePeriod;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.data.quote.EsFavoriteListData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The favorites as a grid of charts: each card's quote and chart data, by minute line and by day bars.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsFavoriteQuoteActivityTest {
+
+    private static RecyclerView.ViewHolder card(RecyclerView grid, int position) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 4000);
+        return grid.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void chartsEachFavoriteByThePeriodChosen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EsFavoriteListData.getInstance().init(app);
+        Contract cu = EsDataApi.getContract("SHFE|F|CU|2501");
+        EsFavoriteListData.getInstance().addFavoriteContract(cu, false);
+        StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093000000L, 73990, 4);
+        StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093100000L, 74010, 2);
+
+        EsFavoriteQuoteActivity activity = Robolectric.buildActivity(EsFavoriteQuoteActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = activity.findViewById(R.id.es_rv_quote_chart);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        RecyclerView.ViewHolder card = card(grid, 0);
+        assertEquals("74010", ((TextView) card.itemView.findViewById(R.id.es_iitem_quote_last_price)).getText().toString());
+        QuoteView chart = card.itemView.findViewById(R.id.es_quote_chart_minview);
+        // the minute line runs to the last minute traded
+        int minutes = EsDataApi.getMinData(cu).size();
+        assertEquals(minutes, chart.getQuoteViewData().getDataCount());
+        assertEquals(74010, chart.getQuoteViewData().getDataItem(minutes - 1).getClosePrice(), 0);
+
+        // the day tab charts the day bars of the contract
+        activity.clickItem(new KLinePeriod('D', 1));
+        ShadowLooper.idleMainLooper();
+        chart = card(grid, 0).itemView.findViewById(R.id.es_quote_chart_minview);
+        int days = EsDataApi.getKLineData(cu, new KLinePeriod('D', 1), 0, 50).size();
+        assertEquals(days, chart.getQuoteViewData().getDataCount());
+        assertEquals(74010, chart.getQuoteViewData().getDataItem(days - 1).getClosePrice(), 0);
+    }
+}
