@@ -1,5 +1,15 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.MediaUIView (not available); written from its callers in this app.
+// Stand-in for the video SDK's media (shared video file) view.
 package com.qualerex.cloudroomvideosdk;
 
-public class MediaUIView {
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class MediaUIView extends CRGLTextureView {
+    public MediaUIView(Context context) {
+        super(context);
+    }
+
+    public MediaUIView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the vendor SDK class com.qualerex.screencapture.ScreenCaptureService (not available); written from its callers in this app.
+// Stand-in for the video SDK's foreground service kept while the screen is shared.
 package com.qualerex.screencapture;
 
-public class ScreenCaptureService {
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class ScreenCaptureService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 }

@@ -1,5 +1,25 @@
-// Stand-in for the vendor SDK class com.qualerex.tool.ThreadHandler (not available); written from its callers in this app.
+// Stand-in for the video SDK's worker-thread handler.
 package com.qualerex.tool;
 
-public class ThreadHandler {
+import android.os.Handler;
+import android.os.HandlerThread;
+
+public class ThreadHandler extends Handler {
+    private final HandlerThread thread;
+
+    private ThreadHandler(HandlerThread thread) {
+        super(thread.getLooper());
+        this.thread = thread;
+    }
+
+    public static ThreadHandler createHandler(String name) {
+        HandlerThread t = new HandlerThread(name);
+        t.start();
+        return new ThreadHandler(t);
+    }
+
+    public void destroy() {
+        removeCallbacksAndMessages(null);
+        thread.quitSafely();
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.ASTATUS (not available); written from its callers in this app.
+// Stand-in for the video SDK's audio states.
 package com.qualerex.cloudroomvideosdk.model;
 
-public class ASTATUS {
+public enum ASTATUS {
+    AUNKNOWN, ANULL, ACLOSE, AOPEN, AOPENING
 }

@@ -1,5 +1,7 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.AudioCfg (not available); written from its callers in this app.
+// Stand-in for the video SDK's audio settings.
 package com.qualerex.cloudroomvideosdk.model;
 
 public class AudioCfg {
+    public boolean _privAgc = true;
+    public boolean _privEC = true;
 }

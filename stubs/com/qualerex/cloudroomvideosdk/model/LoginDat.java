@@ -1,5 +1,9 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.LoginDat (not available); written from its callers in this app.
+// Stand-in for the video SDK's login data.
 package com.qualerex.cloudroomvideosdk.model;
 
 public class LoginDat {
+    public String nickName = "";
+    public String privAcnt = "";
+    public String authAcnt = "";
+    public String authPswd = "";
 }

@@ -1,5 +1,12 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.MeetInfo (not available); written from its callers in this app.
+// Stand-in for the video SDK's meeting id and password.
 package com.qualerex.cloudroomvideosdk.model;
 
 public class MeetInfo {
+    public int ID;
+    public String pswd = "";
+
+    public MeetInfo(int id, String pswd) {
+        this.ID = id;
+        this.pswd = pswd;
+    }
 }

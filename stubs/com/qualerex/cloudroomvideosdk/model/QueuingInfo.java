@@ -1,5 +1,8 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.QueuingInfo (not available); written from its callers in this app.
+// Stand-in for the video SDK's own place in a queue.
 package com.qualerex.cloudroomvideosdk.model;
 
 public class QueuingInfo {
+    public int queID;
+    public int position;
+    public int queuingTime;
 }

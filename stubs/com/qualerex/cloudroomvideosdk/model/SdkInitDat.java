@@ -1,5 +1,8 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.SdkInitDat (not available); written from its callers in this app.
+// Stand-in for the video SDK's init data.
 package com.qualerex.cloudroomvideosdk.model;
 
 public class SdkInitDat {
+    public String oemID = "";
+    public String sdkDatSavePath = "";
+    public boolean showSDKLogConsole;
 }

@@ -1,5 +1,12 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.Size (not available); written from its callers in this app.
+// Stand-in for the video SDK's frame size.
 package com.qualerex.cloudroomvideosdk.model;
 
 public class Size {
+    public int width;
+    public int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
 }

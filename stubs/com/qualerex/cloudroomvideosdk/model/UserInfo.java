@@ -1,5 +1,7 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.UserInfo (not available); written from its callers in this app.
+// Stand-in for the video SDK's user (agent) info.
 package com.qualerex.cloudroomvideosdk.model;
 
 public class UserInfo {
+    public String usrID = "";
+    public String usrExtDat = "";
 }

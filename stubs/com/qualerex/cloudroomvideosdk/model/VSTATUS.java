@@ -1,5 +1,6 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.VSTATUS (not available); written from its callers in this app.
+// Stand-in for the video SDK's video states.
 package com.qualerex.cloudroomvideosdk.model;
 
-public class VSTATUS {
+public enum VSTATUS {
+    VUNKNOWN, VNULL, VCLOSE, VOPEN, VOPENING
 }

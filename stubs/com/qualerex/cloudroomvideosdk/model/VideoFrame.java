@@ -1,5 +1,5 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.VideoFrame (not available); written from its callers in this app.
+// Stand-in for the video SDK's decoded video frame (a RawFrame the SDK fills).
 package com.qualerex.cloudroomvideosdk.model;
 
-public class VideoFrame {
+public class VideoFrame extends RawFrame {
 }

@@ -1,5 +1,8 @@
-// Stand-in for the vendor SDK class com.qualerex.cloudroomvideosdk.model.VideoSessionInfo (not available); written from its callers in this app.
+// Stand-in for the video SDK's call session.
 package com.qualerex.cloudroomvideosdk.model;
 
 public class VideoSessionInfo {
+    public int meetingID;
+    public String callID = "";
+    public String peerID = "";
 }

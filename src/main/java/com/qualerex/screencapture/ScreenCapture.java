@@ -77,8 +77,12 @@ class ScreenCapture {
 		        int rowStride=plane.getRowStride();
 		        byteBuffer.position(0);
 		        // Stored before throttling, so the repeat runnable always has the newest image,
-		        // even one dropped below.
-		        mLastImgBuffer=byteBuffer;
+		        // even one dropped below. The image is closed below, so its pixels are copied.
+		        ByteBuffer copy=ByteBuffer.allocateDirect(byteBuffer.remaining());
+		        copy.put(byteBuffer);
+		        copy.flip();
+		        byteBuffer.position(0);
+		        mLastImgBuffer=copy;
 				mLastImgWidth=width;
 				mLastImgHeight=height;
 				mLastImgRowStride=rowStride;

@@ -579,7 +579,7 @@ public class PbQualerexManager implements PbQualerexManagerInterface {
             return -2;
         }
 
-        if (TextUtils.isEmpty(userInfo)) {
+        if (TextUtils.isEmpty(mPhone) && TextUtils.isEmpty(mName) && TextUtils.isEmpty(mIDCard)) {
             nLoginReturn = -3;
             return -3;
         }
