@@ -636,9 +636,24 @@ public class StarApiAndroid {
         return Integer.toHexString((companyNo + userNo + code).hashCode());
     }
 
-    public static boolean S_CheckSmsCode(String companyNo, String userNo, String code) {
-        String sent = StarEngine.smsCodes.remove(companyNo + "/" + userNo);
-        return sent != null && sent.equals(code);
+    /** The SMS code last sent for an account, as the account holder's phone shows it. */
+    public static String S_LastSmsCode(String companyNo, String userNo) {
+        return StarEngine.smsCodes.get(companyNo + "/" + userNo);
+    }
+
+    /** Checks an SMS code; a right one completes a login that waited for it. */
+    public static boolean S_CheckSmsCode(String companyNo, String userNo, String addrTypeNo, String code) {
+        String sent = StarEngine.smsCodes.get(companyNo + "/" + userNo);
+        if (sent == null || !sent.equals(code)) {
+            return false;
+        }
+        StarEngine.smsCodes.remove(companyNo + "/" + userNo);
+        StarTrade.smsPassed(companyNo, userNo, addrTypeNo);
+        return true;
+    }
+
+    public static int S_ConfirmBill(String companyNo, String userNo, String addrTypeNo) {
+        return StarTrade.confirmBill(companyNo, userNo, addrTypeNo);
     }
 
     public static boolean S_HasTradeLogin() {

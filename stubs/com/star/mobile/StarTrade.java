@@ -14,6 +14,7 @@ import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
 import com.zenbenia.data.common.bean.MonitorOrderNotify;
 import com.zenbenia.data.common.bean.MonitorStateData;
+import com.zenbenia.data.trade.bean.BillData;
 import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.MoneyData;
 import com.zenbenia.data.trade.bean.MoneyField;
@@ -53,7 +54,12 @@ public final class StarTrade {
         }
     }
 
-    static final Map<String, Account> logins = new LinkedHashMap<>();
+    /** The books of every account that has logged in; they outlive a logout, as on a server. */
+    static final Map<String, Account> books = new LinkedHashMap<>();
+    static final java.util.Set<String> logins = new java.util.LinkedHashSet<>();
+    /** Accounts whose password was right and that still owe the SMS check. */
+    static final java.util.Set<String> smsPending = new java.util.HashSet<>();
+    static final java.util.Set<String> billConfirmed = new java.util.HashSet<>();
     static final List<MonitorOrder> monitors = new ArrayList<>();
     /** The highest (long stop) or lowest (short stop) price seen since a trailing stop started. */
     static final Map<String, Double> trailMarks = new LinkedHashMap<>();
@@ -85,8 +91,10 @@ public final class StarTrade {
         return companyNo + "/" + userNo;
     }
 
+    /** The account, when it is logged in. */
     static Account account(String companyNo, String userNo, String addrTypeNo) {
-        return logins.get(key(companyNo, userNo, addrTypeNo));
+        String key = key(companyNo, userNo, addrTypeNo);
+        return logins.contains(key) ? books.get(key) : null;
     }
 
     private static String now() {
@@ -133,23 +141,70 @@ public final class StarTrade {
         } else if (!found.get("password").equals(password)) {
             rsp.setErrorCode(10002);
             rsp.setErrorText("wrong password");
-        } else {
-            Account a = logins.get(key(companyNo, userNo, addrTypeNo));
-            if (a == null) {
-                a = new Account(found);
-                logins.put(key(companyNo, userNo, addrTypeNo), a);
-            }
+        } else if (found.get("sms") != null) {
+            // the password is right; the login completes once the SMS code is checked
+            smsPending.add(key(companyNo, userNo, addrTypeNo));
+            rsp.setErrorCode(10003);
+            rsp.setErrorText("SMS check needed");
         }
         StarEngine.post(new TradeEvent(97, rsp).setAccount(companyNo, userNo, addrTypeNo)
                 .setSrvError(rsp.getErrorCode(), rsp.getErrorText()));
         if (rsp.getErrorCode() == 0) {
-            StarEngine.post(new TradeEvent(82).setAccount(companyNo, userNo, addrTypeNo));
+            loggedIn(found, companyNo, userNo, addrTypeNo);
         }
         return 0;
     }
 
+    /**
+     * Opens the account's books; a settlement bill not yet confirmed comes as TradeEvent 117
+     * (the login ends with its confirmation), else the trade data is ready (82).
+     */
+    private static void loggedIn(StarEngine.Rec rec, String companyNo, String userNo, String addrTypeNo) {
+        String key = key(companyNo, userNo, addrTypeNo);
+        if (!books.containsKey(key)) {
+            books.put(key, new Account(rec));
+        }
+        logins.add(key);
+        if (rec.get("bill") != null && !billConfirmed.contains(key)) {
+            BillData bill = new BillData();
+            bill.setCompanyNo(companyNo);
+            bill.setUserNo(userNo);
+            bill.setAddressNo(addrTypeNo);
+            bill.setBillDate(String.valueOf(StarEngine.tradeDate));
+            bill.setContent(rec.get("bill"));
+            StarEngine.post(new TradeEvent(117, bill).setAccount(companyNo, userNo, addrTypeNo));
+        } else {
+            StarEngine.post(new TradeEvent(82).setAccount(companyNo, userNo, addrTypeNo));
+        }
+    }
+
+    /** After a right SMS code the waiting login completes. */
+    static synchronized boolean smsPassed(String companyNo, String userNo, String addrTypeNo) {
+        if (!smsPending.remove(key(companyNo, userNo, addrTypeNo))) {
+            return false;
+        }
+        for (StarEngine.Rec r : StarEngine.accounts) {
+            if (r.get("company").equals(companyNo) && r.get("user").equals(userNo)) {
+                String key = key(companyNo, userNo, addrTypeNo);
+                if (!books.containsKey(key)) {
+                    books.put(key, new Account(r));
+                }
+                logins.add(key);
+            }
+        }
+        return true;
+    }
+
+    static synchronized int confirmBill(String companyNo, String userNo, String addrTypeNo) {
+        if (account(companyNo, userNo, addrTypeNo) == null) {
+            return -1;
+        }
+        billConfirmed.add(key(companyNo, userNo, addrTypeNo));
+        return 0;
+    }
+
     static synchronized int logout(String companyNo, String userNo, String addrTypeNo) {
-        if (logins.remove(key(companyNo, userNo, addrTypeNo)) == null) {
+        if (!logins.remove(key(companyNo, userNo, addrTypeNo))) {
             return -1;
         }
         StarEngine.post(new TradeEvent(2).setAccount(companyNo, userNo, addrTypeNo));
@@ -542,7 +597,7 @@ public final class StarTrade {
 
     /** After a quote change: queued orders fill, stops and conditions trigger, warnings fire. */
     static synchronized void onQuote(String contractNo) {
-        for (Account a : new ArrayList<>(logins.values())) {
+        for (Account a : new ArrayList<>(books.values())) {
             boolean changed = false;
             for (OrderData o : new ArrayList<>(a.orders)) {
                 if (o.getContractNo().equals(contractNo) && !isStrategy(o)
@@ -570,7 +625,7 @@ public final class StarTrade {
             return;
         }
         double last = s.getLastPrice();
-        for (Account a : new ArrayList<>(logins.values())) {
+        for (Account a : new ArrayList<>(books.values())) {
             for (OrderData o : new ArrayList<>(a.orders)) {
                 if (!isStrategy(o) || o.getOrderState() != '3' || !o.getContractNo().equals(contractNo)) {
                     continue;

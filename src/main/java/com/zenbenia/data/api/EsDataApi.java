@@ -658,7 +658,7 @@ public class EsDataApi {
     public static TrdSecondCheckCodeInfo getSMSAuthMethod(String companyNo, String userNo, String addrTypeNo) {
         TrdSecondCheckCodeInfo info = new TrdSecondCheckCodeInfo();
         info.setSendType('M');
-        info.setSendAccount(StarApiAndroid.S_GetAccountField(companyNo, userNo, "phone"));
+        info.setSendAccount(StarApiAndroid.S_GetAccountField(companyNo, userNo, "sms"));
         return info;
     }
 
@@ -673,7 +673,7 @@ public class EsDataApi {
 
     /** Checks an SMS code: 0 right (TradeEvent 116 follows), -1 wrong. */
     public static int SMSAuthCode(String companyNo, String userNo, String addrTypeNo, String code, char method) {
-        boolean ok = StarApiAndroid.S_CheckSmsCode(companyNo, userNo, code);
+        boolean ok = StarApiAndroid.S_CheckSmsCode(companyNo, userNo, addrTypeNo, code);
         post(new TradeEvent(116).setAccount(companyNo, userNo, addrTypeNo)
                 .setSrvError(ok ? 0 : -1, ok ? "" : "wrong code"));
         return ok ? 0 : -1;
@@ -683,11 +683,12 @@ public class EsDataApi {
         return SMSAuthCode(companyNo, userNo, addrTypeNo, code, remember ? 'Y' : 'N');
     }
 
-    /** Confirms a settlement bill: TradeEvent 118 answers. */
+    /** Confirms a settlement bill: TradeEvent 118 answers (error 0 when taken). */
     public static int billConfirm(BillConfirmReq req) {
+        int ret = StarApiAndroid.S_ConfirmBill(req.getCompanyNo(), req.getUserNo(), req.getAddressNo());
         post(new TradeEvent(118, req).setAccount(req.getCompanyNo(), req.getUserNo(),
-                req.getAddressNo()));
-        return 0;
+                req.getAddressNo()).setSrvError(ret, ret == 0 ? "" : "not logged in"));
+        return ret;
     }
 
     public static int forceChangePassword(String companyNo, String userNo, String addrTypeNo, String newPassword) {

@@ -276,4 +276,28 @@ public class EsDataApiTest {
         assertEquals('9', last(TradeEvent.class, 99, OrderData.class).getOrderState());
         assertEquals(available, EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0).getDataEx()[34].getValue(), 1e-6);
     }
+
+    @Test
+    public void smsAndBillAccountsLogInOnlyAfterTheCheck() {
+        TradeLogin login = new TradeLogin();
+        login.setCompanyNo("ZB");
+        login.setUserNo("10002");
+        login.setAddrTypeNo("ZB01");
+        EsDataApi.tradeLogin(login, "333333");
+        ShadowLooper.idleMainLooper();
+        assertEquals(10003, last(TradeEvent.class, 97, TradeLoginRsp.class).getErrorCode());
+        assertTrue(EsDataApi.getMoneyData("ZB", "10002", "ZB01").isEmpty());
+        EsDataApi.qrySMSAuthCode("ZB", "10002", "ZB01", 'M', "");
+        String code = StarApiAndroid.S_LastSmsCode("ZB", "10002");
+        assertEquals(-1, EsDataApi.SMSAuthCode("ZB", "10002", "ZB01", code + "9", 'M'));
+        assertEquals(0, EsDataApi.SMSAuthCode("ZB", "10002", "ZB01", code, 'M'));
+        assertEquals(1, EsDataApi.getMoneyData("ZB", "10002", "ZB01").size());
+
+        login.setUserNo("10003");
+        events.clear();
+        EsDataApi.tradeLogin(login, "444444");
+        ShadowLooper.idleMainLooper();
+        assertTrue(actions(TradeEvent.class).contains(117));
+        assertTrue(!actions(TradeEvent.class).contains(82));
+    }
 }
