@@ -43,7 +43,6 @@ import com.zenbenia.data.trade.bean.TrdSecondCheckCodeInfo;
 import com.zenbenia.data.trade.bean.TrdSecondCheckCodeRsp;
 import com.zenbenia.data.util.EsLog;
 import com.zenbenia.database.codetable.CodeTable;
-import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.plate.PlateDataManager;
 import com.star.mobile.SCommodity;
 import com.star.mobile.SContract;
@@ -642,12 +641,6 @@ public class EsDataApi {
 
     public static String[] getTradeDate(String companyNo, String userNo) {
         return new String[]{StarApiAndroid.S_GetTradeDate(companyNo, userNo)};
-    }
-
-    /** Accounts on the Dipper trade API (their money lists its own fields). */
-    public static boolean isDipperTradeStar(EsLoginAccountData.LoginAccount account) {
-        return account != null && account.getTradeApi() != null
-                && account.getTradeApi().toUpperCase(Locale.US).startsWith("DIPPER");
     }
 
     public static boolean isEstarTradeApi(String tradeApi) {
