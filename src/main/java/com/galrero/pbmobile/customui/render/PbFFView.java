@@ -1,0 +1,721 @@
+package com.galrero.pbmobile.customui.render;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathEffect;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.data.PbCodeInfo;
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbmobile.customui.render.klineview.IPDrawingLineData;
+import com.galrero.pbmobile.customui.render.line.IPLimitInput;
+import com.galrero.pbmobile.customui.render.line.PbLineConstants;
+import com.galrero.pbmobile.customui.render.line.PbPoint;
+import com.galrero.pbmobile.customui.render.line.lines.PbLineItem;
+import com.galrero.pbmobile.customui.render.line.lines.PbLineRefText;
+import com.galrero.pbmobile.stockdetail.util.PbLineTradeDataInjector;
+import com.galrero.pbmobile.stockdetail.util.PbTJDDataInterface;
+import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
+import com.galrero.uimanager.data.tools.PbViewTools;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 走势图和K线图的公共部分：坐标换算、价格格式、图上画线（保存的画线、划线单、条件单）和划线单的拖动。
+ * 子类给出价格与纵坐标、数据索引与横坐标的换算。
+ */
+public abstract class PbFFView extends PbRenderView implements IPLimitInput {
+    protected String TAG = "PbFFView";
+
+    protected Path basePath = new Path();
+    /**
+     * 每个数据点的横向像素
+     */
+    protected double mXScales;
+    /**
+     * 每个价格单位的纵向像素
+     */
+    protected double mYScales;
+    /**
+     * 第一个显示的数据索引
+     */
+    public int m_iStart;
+    /**
+     * 十字光标所在的数据索引
+     */
+    public int m_iIndex;
+    /**
+     * 当前显示的数据个数
+     */
+    public int m_iShowNum;
+    /**
+     * 一屏能显示的数据个数
+     */
+    public int m_iScreenNum;
+    protected float m_iItemWidth;
+    protected float m_iItemWidth_Base;
+    protected int mOffset_right;
+    protected float xEnd;
+    /**
+     * 最小变动价位（实际价格单位，乘PriceRate为整数价格的步长），0 表示未知
+     */
+    protected float priceMovement = 0;
+    protected float mCurrentTouchY;
+    protected PointF mCurrentPoint;
+    protected boolean bHoldLineShowOnRight = true;
+
+    protected float strokeWidthDash;
+    protected float strokeWidthIndexLine;
+    protected float strokeWidthText;
+    protected float strokeWithColorDot;
+    protected float strokeTrendWidthCurve;
+    protected float strokeWidthCurve;
+    protected float strokeWithRule;
+    protected float strokeWithVolume;
+    protected float strokeWidthBackgroundBorder;
+
+    /**
+     * 主体绘制缓存
+     */
+    protected boolean saveCanvas = false;
+    protected boolean canvasSaved = false;
+    protected Bitmap bitmap;
+
+    public IPDrawingLineData drawLineItems;
+    public PbLineTradeDataInjector lineTradeInjector;
+    protected PbTJDDataInterface dataInjectorForTJD;
+
+    private Path linePath = new Path();
+    private Path refPath = new Path();
+    private Path guildPath = new Path();
+    private Path fillPath = new Path();
+    private Path selectedFillPath = new Path();
+    private Paint pathPaint;
+    private Paint fillPaint;
+    private Paint guildPaint;
+    private Paint textPaint;
+    private Paint tradeLinePaint = new Paint();
+    private boolean draggingTradeLine;
+
+    public PbFFView(Context context) {
+        super(context);
+        initStrokeWidth();
+        pathPaint = PbLineConstants.getInitPathPaint();
+        fillPaint = PbLineConstants.getInitFillPaint();
+        guildPaint = PbLineConstants.getInitGuildPathPaint();
+        textPaint = PbLineConstants.getInitTextPaint();
+        tradeLinePaint.setAntiAlias(true);
+        tradeLinePaint.setStyle(Paint.Style.STROKE);
+    }
+
+    protected void initStrokeWidth() {
+        Context context = getContext();
+        strokeWidthDash = PbViewTools.dip2pxF(context, 0.5f);
+        strokeWidthIndexLine = PbViewTools.dip2pxF(context, 1);
+        strokeWidthText = PbViewTools.dip2pxF(context, 0.5f);
+        strokeWithColorDot = PbViewTools.dip2pxF(context, 3);
+        strokeTrendWidthCurve = PbViewTools.dip2pxF(context, 1);
+        strokeWidthCurve = PbViewTools.dip2pxF(context, 1);
+        strokeWithRule = PbViewTools.dip2pxF(context, 0.5f);
+        strokeWithVolume = PbViewTools.dip2pxF(context, 1);
+        strokeWidthBackgroundBorder = PbViewTools.dip2pxF(context, 0.5f);
+    }
+
+    protected boolean isPortrait() {
+        return true;
+    }
+
+    protected boolean supportZSZYLine() {
+        return true;
+    }
+
+    protected boolean supportHoldingLine() {
+        return true;
+    }
+
+    protected boolean supportEntrustLine() {
+        return true;
+    }
+
+    // ---------------- 子类给出的换算 ----------------
+
+    public abstract float getStepWidth();
+
+    public abstract int getPriceFromY(float py);
+
+    public abstract float getYFromPrice(int value);
+
+    public abstract int getIndexFromCordiX(float cordX);
+
+    public abstract float getXFormDateTime(int cycle, int date, int time);
+
+    public abstract int getIndexFromDateTime(int date, int time);
+
+    @Override
+    public abstract PbStockRecord getStockRecord();
+
+    @Override
+    public abstract int getCycle();
+
+    @Override
+    public abstract boolean getKLineInfo(PbPoint point);
+
+    @Override
+    public abstract boolean isPointOutOfDataBoundary(float x, float y);
+
+    /**
+     * 数据索引的横坐标（数据点中心）
+     */
+    public float getCordiXFromIndex(int index) {
+        return (float) (mLineLeft + getDrawStart() + (index - m_iStart) * mXScales);
+    }
+
+    protected float getDrawStart() {
+        return 0;
+    }
+
+    public float getItemWidth() {
+        return (float) mXScales;
+    }
+
+    protected int getLastBase() {
+        return 0;
+    }
+
+    // ---------------- 价格与格式 ----------------
+
+    public int getPriceRate() {
+        PbStockRecord record = getStockRecord();
+        if (record == null || record.PriceRate == 0) {
+            return 1;
+        }
+        return record.PriceRate;
+    }
+
+    public int getPriceDecimal() {
+        PbStockRecord record = getStockRecord();
+        return record == null ? 2 : record.PriceDecimal;
+    }
+
+    /**
+     * 合约自身的最小变动价位（实际价格单位），未知时为0，由数据推算
+     */
+    public float getStockPriceMove() {
+        return 0;
+    }
+
+    public float getCalculatedPriceMove() {
+        return priceMovement;
+    }
+
+    /**
+     * 从一组整数价格（及价差）求出共同的最小间隔（最大公约数），换算为实际价格单位
+     */
+    public float getPriceMoveFromData(ArrayList<Integer> prices) {
+        int gcd = 0;
+        if (prices != null) {
+            for (Integer price : prices) {
+                if (price == null) {
+                    continue;
+                }
+                gcd = gcd(gcd, Math.abs(price));
+            }
+        }
+        if (gcd <= 0) {
+            return 0;
+        }
+        return 1f * gcd / getPriceRate();
+    }
+
+    private static int gcd(int a, int b) {
+        while (b != 0) {
+            int t = a % b;
+            a = b;
+            b = t;
+        }
+        return a;
+    }
+
+    /**
+     * 整数价格按最小变动价位取整
+     */
+    public int formatPriceByPriceMovement(int price) {
+        int tick = Math.round(priceMovement * getPriceRate());
+        if (tick <= 1) {
+            return price;
+        }
+        return Math.round((float) price / tick) * tick;
+    }
+
+    public int getPriceFromCordiY(float y) {
+        return getPriceFromY(y);
+    }
+
+    public int getPriceFromCordiY(int y) {
+        return getPriceFromY(y);
+    }
+
+    public float getCordiYFromPriceWithRate(int price) {
+        return getYFromPrice(price);
+    }
+
+    public double getYScale() {
+        return mYScales;
+    }
+
+    @Override
+    public String getFormattedShowPrice(int price) {
+        return PbViewTools.getStringByPrice(price, price, (short) getPriceDecimal(), getPriceRate());
+    }
+
+    @Override
+    public String getFormattedShowPriceFromY(float y) {
+        return getFormattedShowPrice(formatPriceByPriceMovement(getPriceFromY(y)));
+    }
+
+    public static String formatMMSS(int time) {
+        int hhmm = time;
+        return String.format("%02d:%02d", hhmm / 100 % 100, hhmm % 100);
+    }
+
+    public static String formatYYYYMMDD(int date) {
+        return String.format("%04d/%02d/%02d", date / 10000, date / 100 % 100, date % 100);
+    }
+
+    public String formatTrendYYDDMM(int date, int time) {
+        return String.format("%02d/%02d ", date / 100 % 100, date % 100) + formatMMSS(time);
+    }
+
+    /**
+     * 日线及以上周期只显示日期，分钟周期带上时间
+     */
+    public static String formatKLineYYYYMMDD(int cycle, int date, int time) {
+        if (PbFFConstants.isDayCycle(cycle)) {
+            return formatYYYYMMDD(date);
+        }
+        return String.format("%02d/%02d ", date / 100 % 100, date % 100) + formatMMSS(time / 100);
+    }
+
+    // ---------------- 区域 ----------------
+
+    public int getLeftOfMain() {
+        return mLineLeft;
+    }
+
+    public int getRightOfMain() {
+        return mLineRight;
+    }
+
+    public int getTopOfMain() {
+        return mLineTopY;
+    }
+
+    public int getBottomOfMain() {
+        return mLineBottomY;
+    }
+
+    public int getLastDrawBottom() {
+        if (subViews != null && !subViews.isEmpty()) {
+            return subViews.get(subViews.size() - 1).bottom;
+        }
+        return mLineBottomY;
+    }
+
+    public float getLimitLeft() {
+        return mLineLeft;
+    }
+
+    public float getLimitRight() {
+        return mLineRight;
+    }
+
+    public float getTouchEnableX(float x) {
+        return Math.max(mLineLeft, Math.min(mLineRight, x));
+    }
+
+    public float getTouchEnableY(float y) {
+        return Math.max(mClientRect.top, Math.min(getLastDrawBottom(), y));
+    }
+
+    public int getSubViewHeight() {
+        if (subViews != null && !subViews.isEmpty()) {
+            PbDrawLimit limit = subViews.get(0);
+            return limit.bottom - limit.top;
+        }
+        return 0;
+    }
+
+    public int getSpaceOfSub() {
+        return mFontH;
+    }
+
+    protected boolean isShowBottomTime() {
+        return true;
+    }
+
+    public int getBottomTimeHeight() {
+        return isShowBottomTime() ? mFontH : 0;
+    }
+
+    public int getTimeTextBottom() {
+        return mLineBottomY + mFontH;
+    }
+
+    protected boolean isShowSubIndexName() {
+        return true;
+    }
+
+    protected PathEffect getCurvePathEffect() {
+        return null;
+    }
+
+    protected PathEffect getCenterDashEffect() {
+        return new DashPathEffect(new float[]{PbViewTools.dip2px(getContext(), 3), PbViewTools.dip2px(getContext(), 3)}, 0);
+    }
+
+    protected PathEffect getIndexZeroDashEffect() {
+        return getCenterDashEffect();
+    }
+
+    protected PathEffect getTrendBaseLineEffect() {
+        return getCenterDashEffect();
+    }
+
+    protected void drawBorder(Canvas canvas) {
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStrokeWidth(strokeWidthText);
+        mPaint.setColor(PbFFConstants.getBaseLineColor());
+        canvas.drawRect(mLineLeft, mLineTopY, mLineRight, mLineBottomY, mPaint);
+        if (subViews != null) {
+            for (PbDrawLimit limit : subViews) {
+                canvas.drawRect(mLineLeft, limit.top, mLineRight, limit.bottom, mPaint);
+            }
+        }
+        mPaint.setStyle(Paint.Style.FILL);
+    }
+
+    /**
+     * 弹出信息框的位置：十字在数据区左半边时放右侧，否则放左侧
+     */
+    public Point getPopPoint(float x, IPPopWindow popWindow, int dataWidth) {
+        Point point = new Point();
+        int popWidth = popWindow == null ? 0 : popWindow.getPopInfoWidth();
+        float middle = mLineLeft + Math.min(dataWidth, mLineRight - mLineLeft) / 2f;
+        if (x < middle) {
+            point.x = mLineRight - popWidth;
+        } else {
+            point.x = mLineLeft;
+        }
+        point.y = mLineTopY;
+        return point;
+    }
+
+    /**
+     * 按坐标（byCord）或当前十字位置更新信息弹窗，返回是否有数据可显示
+     */
+    public boolean updatePopWindow(boolean byCord, float x, float y, IPPopWindow popWindow) {
+        return false;
+    }
+
+    public void updatePopWindow(IPPopWindow popWindow) {
+        updatePopWindow(false, mCurrentPoint == null ? 0 : mCurrentPoint.x, mCurrentPoint == null ? 0 : mCurrentPoint.y, popWindow);
+    }
+
+    /**
+     * 信息弹窗是否显示（显示时画十字光标）
+     */
+    protected boolean isPopinfoDisplay() {
+        return false;
+    }
+
+    /**
+     * 价格文字按合约小数位补齐
+     */
+    protected String getFormattedDecimalPrice(String priceStr) {
+        return priceStr;
+    }
+
+    protected void calculatePriceStep() {
+    }
+
+    /**
+     * 一屏可显示的数据个数
+     */
+    protected int getScreenNum() {
+        return m_iScreenNum;
+    }
+
+    /**
+     * 计算一屏个数、显示个数和起始位置
+     */
+    public void getShowNum() {
+    }
+
+    /**
+     * 主图中的等分价格线，scale 为等分数
+     */
+    public int[] getMiddleYPrice(int scale) {
+        int[] prices = new int[Math.max(0, scale - 1)];
+        for (int i = 1; i < scale; i++) {
+            prices[i - 1] = formatPriceByPriceMovement(getPriceFromY((float) (mLineTopY + (mLineBottomY - mLineTopY) * i / (double) scale)));
+        }
+        return prices;
+    }
+
+    // ---------------- 数据注入 ----------------
+
+    public void setDrawLineItems(IPDrawingLineData drawLineItems) {
+        this.drawLineItems = drawLineItems;
+        invalidate();
+    }
+
+    public void setIpLineTrade(PbLineTradeDataInjector injector) {
+        this.lineTradeInjector = injector;
+        invalidate();
+    }
+
+    public void setDataInjectorForTJD(PbTJDDataInterface injector) {
+        this.dataInjectorForTJD = injector;
+        invalidate();
+    }
+
+    public void onThemeChanged() {
+        canvasSaved = false;
+        invalidate();
+    }
+
+    public void onStockChanged() {
+        canvasSaved = false;
+        draggingTradeLine = false;
+    }
+
+    // ---------------- IPLimitInput ----------------
+
+    @Override
+    public PbDrawLimit getLimit() {
+        return drawAR0;
+    }
+
+    @Override
+    public boolean locationPointByKLine(PbPoint point) {
+        int index = getIndexFromDateTime(point.date, point.time);
+        if (index < 0) {
+            return false;
+        }
+        point.x = getCordiXFromIndex(index);
+        point.y = getYFromPrice(point.price);
+        return true;
+    }
+
+    @Override
+    public void onTuneVolume(PbPoint point, boolean isUp) {
+        int tick = Math.max(1, Math.round(priceMovement * getPriceRate()));
+        int price = point.price + (isUp ? tick : -tick);
+        point.price = price;
+        point.y = getYFromPrice(price);
+    }
+
+    @Override
+    public PbFFView getMagnifierSourceKline() {
+        return this;
+    }
+
+    // ---------------- 图上的线 ----------------
+
+    /**
+     * 非编辑状态下画出合约在当前周期保存的画线
+     */
+    protected void drawLines(Canvas canvas, PbDrawLimit limit, IPDrawingLineData lineData) {
+        if (lineData == null || limit == null) {
+            return;
+        }
+        List lines = lineData.getDrawLines(getStockRecord(), getCycle());
+        if (lines == null || lines.isEmpty()) {
+            return;
+        }
+        canvas.save();
+        canvas.clipRect(limit.getRect());
+        for (Object obj : lines) {
+            if (!(obj instanceof PbLineItem)) {
+                continue;
+            }
+            PbLineItem item = (PbLineItem) obj;
+            if (item.isHidden()) {
+                continue;
+            }
+            boolean located = true;
+            for (PbPoint point : item.controlPoints) {
+                if (!locationPointByKLine(point)) {
+                    located = false;
+                    break;
+                }
+            }
+            if (!located) {
+                continue;
+            }
+            linePath.reset();
+            refPath.reset();
+            guildPath.reset();
+            fillPath.reset();
+            selectedFillPath.reset();
+            item.clearStateBeforeInvalid();
+            item.createPathAndTexts(limit, linePath, refPath, guildPath, fillPath, selectedFillPath);
+            PbLineConstants.setPaintAttr(pathPaint, fillPaint, guildPaint, textPaint, item.paintAttrs);
+            canvas.drawPath(linePath, pathPaint);
+            canvas.drawPath(refPath, guildPaint);
+            canvas.drawPath(fillPath, fillPaint);
+            if (item.refStrings != null && item.lineType == 4 && item.isTagShow()) {
+                for (PbLineRefText text : item.refStrings) {
+                    String price = getFormattedShowPrice((int) text.value);
+                    canvas.drawText(price, limit.getRect().left + item.getTextPadding(), text.y - item.getTextPadding(), textPaint);
+                }
+            }
+        }
+        canvas.restore();
+    }
+
+    private void drawPriceLine(Canvas canvas, float price, int color, String label) {
+        if (price == 0) {
+            return;
+        }
+        int value = Math.round(price * getPriceRate());
+        float y = getYFromPrice(value);
+        if (y < mLineTopY || y > mLineBottomY) {
+            return;
+        }
+        tradeLinePaint.setColor(color);
+        tradeLinePaint.setStyle(Paint.Style.STROKE);
+        tradeLinePaint.setStrokeWidth(strokeWidthIndexLine);
+        tradeLinePaint.setPathEffect(getCenterDashEffect());
+        basePath.reset();
+        basePath.moveTo(mLineLeft, y);
+        basePath.lineTo(mLineRight, y);
+        canvas.drawPath(basePath, tradeLinePaint);
+        tradeLinePaint.setPathEffect(null);
+        tradeLinePaint.setStyle(Paint.Style.FILL);
+        tradeLinePaint.setTextSize(mFontSize);
+        canvas.drawText(label + " " + getFormattedShowPrice(value), mLineLeft + strokeWithColorDot, y - strokeWithColorDot, tradeLinePaint);
+    }
+
+    /**
+     * 划线单：在触发价处画一条线
+     */
+    protected void drawTJDTradeLine(Canvas canvas, PbLineTradeDataInjector injector) {
+        if (injector == null) {
+            return;
+        }
+        PbLineTradeModel model = injector.getLineTradeData();
+        if (model == null || model.value == null) {
+            return;
+        }
+        drawPriceLine(canvas, PbSTD.StringToValue(model.value), PbFFConstants.getYangCandleColor(), "划线");
+    }
+
+    /**
+     * 云条件单：未触发的止损单的止损价和条件单的触发价
+     */
+    protected void drawZSZYLine(Canvas canvas, PbTJDDataInterface injector) {
+        if (injector == null) {
+            return;
+        }
+        List<Object> zszy = injector.getUntriggerZSZY();
+        if (zszy != null) {
+            for (Object obj : zszy) {
+                if (obj instanceof PbLineTradeModel) {
+                    PbLineTradeModel model = (PbLineTradeModel) obj;
+                    drawPriceLine(canvas, model.StopLossPrice, PbFFConstants.getYinCandleColor(), "止损");
+                }
+            }
+        }
+        List<Object> tjd = injector.getUntriggerTJD();
+        if (tjd != null) {
+            for (Object obj : tjd) {
+                if (obj instanceof PbLineTradeModel && ((PbLineTradeModel) obj).value != null) {
+                    drawPriceLine(canvas, PbSTD.StringToValue(((PbLineTradeModel) obj).value), PbFFConstants.getRuleLineColor(), "条件");
+                }
+            }
+        }
+    }
+
+    protected void drawHoldingLine(Canvas canvas, PbCodeInfo codeInfo, PbStockRecord stockRecord) {
+    }
+
+    protected void drawEntrustLine(Canvas canvas, PbCodeInfo codeInfo, PbStockRecord stockRecord) {
+    }
+
+    protected void drawNightDaySeparator(Canvas canvas, PbDrawLimit drawAR) {
+    }
+
+    protected void drawSomethingElse(Canvas canvas) {
+    }
+
+    // ---------------- 划线单拖动 ----------------
+
+    private boolean isNearTradeLine(float y) {
+        if (lineTradeInjector == null || lineTradeInjector.getEditMode() == 1) {
+            return false;
+        }
+        PbLineTradeModel model = lineTradeInjector.getLineTradeData();
+        if (model == null || model.value == null) {
+            return false;
+        }
+        float lineY = getYFromPrice(Math.round(PbSTD.StringToValue(model.value) * getPriceRate()));
+        return Math.abs(lineY - y) <= PbLineConstants.getTouchRangeWidth();
+    }
+
+    public boolean checkDown(MotionEvent event, IPMagnifierTouchEvent magnifier) {
+        draggingTradeLine = isNearTradeLine(event.getY());
+        return draggingTradeLine;
+    }
+
+    public boolean checkMove(MotionEvent event, IPMagnifierTouchEvent magnifier) {
+        if (!draggingTradeLine) {
+            return false;
+        }
+        float y = getTouchEnableY(event.getY());
+        int price = formatPriceByPriceMovement(getPriceFromY(y));
+        lineTradeInjector.setLineTradePrice(1f * price / getPriceRate());
+        invalidate();
+        return true;
+    }
+
+    public boolean checkUp(MotionEvent event, IPMagnifierTouchEvent magnifier) {
+        if (!draggingTradeLine) {
+            return false;
+        }
+        draggingTradeLine = false;
+        invalidate();
+        return true;
+    }
+
+    public boolean checkPointDown(MotionEvent event) {
+        return draggingTradeLine;
+    }
+
+    public boolean checkPointUp(MotionEvent event) {
+        return draggingTradeLine;
+    }
+
+    /**
+     * 十字光标移到x所在的数据点，返回是否在数据范围内
+     */
+    public boolean onMoveLine(float x, float y, IPPopWindow popWindow) {
+        int index = getIndexFromCordiX(x);
+        if (index < 0) {
+            return false;
+        }
+        if (mCurrentPoint != null) {
+            mCurrentPoint.set(x, y);
+        }
+        return updatePopWindow(true, x, y, popWindow);
+    }
+}
