@@ -1,4 +1,7 @@
 package com.galrero.uimanager.data.cloudtrade;
 
-public class PbEmptyLineTradeModel {
+/**
+ * 尚未提交的划线单（本地新建，还没有云端编号）
+ */
+public class PbEmptyLineTradeModel extends PbLineTradeModel {
 }

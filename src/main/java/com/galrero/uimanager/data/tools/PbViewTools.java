@@ -535,4 +535,49 @@ public class PbViewTools {
         }
         return out;
     }
+
+    // ---------------------------------------------------------------- chart labels
+
+    /** A ratio as a percent with one decimal: 0.382 gives "38.2%". */
+    public static String getPercent(float ratio) {
+        return format(ratio * 100.0, 1) + "%";
+    }
+
+    /** hhmm or hhmmss as "hh:mm". */
+    public static String getHourTime(int time) {
+        int hhmm = time > 9999 ? time / 100 : time;
+        return String.format(java.util.Locale.US, "%02d:%02d", hhmm / 100 % 100, hhmm % 100);
+    }
+
+    /**
+     * A price label on a chart axis, coloured against lastBase; x is the left edge and y the line the
+     * label belongs to (the text is centred on it).
+     */
+    public static void DrawPrice_ZQ(Canvas canvas, int x, int y, int price, int ignored, int lastBase, short decimal, int rate,
+                                    Paint paint, boolean bold) {
+        paint.setColor(getColor(lastBase == 0 ? 0 : price - lastBase));
+        paint.setFakeBoldText(bold);
+        Paint.Align align = paint.getTextAlign();
+        paint.setTextAlign(Paint.Align.LEFT);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(getStringByPrice(price, lastBase, decimal, rate), x, y - (fm.ascent + fm.descent) / 2f, paint);
+        paint.setTextAlign(align);
+        paint.setFakeBoldText(false);
+    }
+
+    /**
+     * The change percent of diff against base as an axis label; x is the right edge and y the line the
+     * label belongs to.
+     */
+    public static void DrawZDF_ZQ(Canvas canvas, int x, int y, int diff, int ignored, int base, boolean withSign,
+                                  boolean withPercent, Paint paint, boolean bold) {
+        paint.setColor(getColor(diff));
+        paint.setFakeBoldText(bold);
+        Paint.Align align = paint.getTextAlign();
+        paint.setTextAlign(Paint.Align.RIGHT);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(getZDF(diff, base, 2, withSign, withPercent), x, y - (fm.ascent + fm.descent) / 2f, paint);
+        paint.setTextAlign(align);
+        paint.setFakeBoldText(false);
+    }
 }
