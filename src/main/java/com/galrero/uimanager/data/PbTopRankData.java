@@ -1,14 +1,13 @@
 package com.galrero.uimanager.data;
 
 /**
- * A row of a contract ranking (index leaders up/down): contract, the sort field and range asked for,
- * the sort value and the prices shown next to it.
+ * A row of a ranking reply: contract, the sort field and value, range and its prices.
  */
 public class PbTopRankData {
-    public short sortField;
-    public short range;
-    public String code = "";
     public short market;
+    public String code = "";
+    public int sortField;
+    public int range;
     public float fSortValue;
     public int nLastClear;
     public int nLastClose;

@@ -41,6 +41,7 @@ import com.zenbenia.data.trade.bean.TrdSecondCheckCodeInfo;
 import com.zenbenia.data.trade.bean.TrdSecondCheckCodeRsp;
 import com.zenbenia.data.util.EsLog;
 import com.zenbenia.database.codetable.CodeTable;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.plate.PlateDataManager;
 import com.star.mobile.SCommodity;
 import com.star.mobile.SContract;
@@ -167,7 +168,7 @@ public class EsDataApi {
         return QuoteApi.getQuoteLoginInfo();
     }
 
-    /** Price-warning login: 1 done, -1 when the quote is not logged in. */
+    /** Price-warning login: 1 connected, 0 connecting (MonitorEvent 1 follows), -1 quote not logged in. */
     public static int priceLogin() {
         return StarApiAndroid.S_PriceLogin();
     }
@@ -634,6 +635,12 @@ public class EsDataApi {
 
     public static String[] getTradeDate(String companyNo, String userNo) {
         return new String[]{StarApiAndroid.S_GetTradeDate(companyNo, userNo)};
+    }
+
+    /** Accounts on the Dipper trade API (their money lists its own fields). */
+    public static boolean isDipperTradeStar(EsLoginAccountData.LoginAccount account) {
+        return account != null && account.getTradeApi() != null
+                && account.getTradeApi().toUpperCase(Locale.US).startsWith("DIPPER");
     }
 
     public static boolean isEstarTradeApi(String tradeApi) {

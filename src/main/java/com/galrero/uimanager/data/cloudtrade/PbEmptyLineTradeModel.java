@@ -1,7 +1,7 @@
 package com.galrero.uimanager.data.cloudtrade;
 
 /**
- * 尚未提交的划线单（本地新建，还没有云端编号）
+ * A line-trade model not sent yet (the chart's placeholder before the user sets it).
  */
 public class PbEmptyLineTradeModel extends PbLineTradeModel {
 }

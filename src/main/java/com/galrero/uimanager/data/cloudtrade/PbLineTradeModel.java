@@ -1,48 +1,30 @@
 package com.galrero.uimanager.data.cloudtrade;
 
 /**
- * 云端条件单（划线下单、止损止盈、价格条件单）：合约、触发条件、委托参数和状态
+ * A cloud conditional order drawn on the chart (line trade): contract, direction, open/close,
+ * volume, trigger operator and value, order price kind, time condition, state.
  */
 public class PbLineTradeModel {
     public String id = "";
-    public String contractName = "";
     public String tjdName = "";
+    public String contractName = "";
     public String tradeMarket = "";
     public String tradeCode = "";
-    /**
-     * 1 当日有效，2 长期有效
-     */
-    public int timeCondition;
     public String direction = "";
     public String kpbz = "";
     public int volume;
-    /**
-     * 触发条件的比较符（>=、<=）与触发价
-     */
     public String operator = "";
-    public String value;
-    public String limitPrice = "";
+    public String value = "";
     public String limitPriceType = "";
+    public String limitPrice = "";
     public int limitPriceOffset;
+    public int timeCondition;
     public String status = "";
-    /**
-     * 止损单的止损价；浮动止损时随行情更新
-     */
     public float StopLossPrice;
-    /**
-     * 浮动止损，按绝对价差跟随
-     */
-    public boolean StopLossFlow;
-    public boolean StopLossAbsolute;
+    /** Stop-loss that follows the price ("flow") given as an absolute price offset. */
+    public boolean absoluteStopLossFlow;
 
     public boolean isAbsoluteStopLossFlow() {
-        return StopLossFlow && StopLossAbsolute;
-    }
-
-    @Override
-    public String toString() {
-        return "PbLineTradeModel{id=" + id + ", contract=" + tradeMarket + "/" + tradeCode + ", operator=" + operator
-                + ", value=" + value + ", direction=" + direction + ", kpbz=" + kpbz + ", volume=" + volume
-                + ", status=" + status + ", stopLoss=" + StopLossPrice + '}';
+        return absoluteStopLossFlow;
     }
 }

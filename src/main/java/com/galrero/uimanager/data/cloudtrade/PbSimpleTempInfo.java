@@ -1,7 +1,7 @@
 package com.galrero.uimanager.data.cloudtrade;
 
 /**
- * 简单止损止盈单的最新状态：当前止损价
+ * A conditional order's current stop-loss price as the cloud service reports it.
  */
 public class PbSimpleTempInfo {
     public String id = "";

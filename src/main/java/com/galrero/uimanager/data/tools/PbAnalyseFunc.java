@@ -1,25 +1,23 @@
 package com.galrero.uimanager.data.tools;
 
+/**
+ * Indicator helpers.
+ */
 public class PbAnalyseFunc {
-
-    /**
-     * n周期简单移动平均，结果与输入等长；不足n个数据的位置为0
-     */
-    public static double[] MA2(long[] src, int n) {
-        double[] result = new double[src.length];
+    /** Moving average of n values (the first n-1 average what is there so far). */
+    public static double[] MA2(long[] values, int n) {
+        double[] out = new double[values == null ? 0 : values.length];
         if (n <= 0) {
-            return result;
+            return out;
         }
         double sum = 0;
-        for (int i = 0; i < src.length; i++) {
-            sum += src[i];
+        for (int i = 0; i < out.length; i++) {
+            sum += values[i];
             if (i >= n) {
-                sum -= src[i - n];
+                sum -= values[i - n];
             }
-            if (i >= n - 1) {
-                result[i] = sum / n;
-            }
+            out[i] = sum / Math.min(i + 1, n);
         }
-        return result;
+        return out;
     }
 }
