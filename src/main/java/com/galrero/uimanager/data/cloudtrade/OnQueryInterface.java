@@ -7,4 +7,7 @@ import java.util.List;
  */
 public interface OnQueryInterface {
     void onQueryOver(List<Object> list);
+
+    default void onQueryError(Throwable e) {
+    }
 }

@@ -548,17 +548,6 @@ public class PbViewTools {
 
     // ---------------------------------------------------------------- chart labels
 
-    /** A ratio as a percent with one decimal: 0.382 gives "38.2%". */
-    public static String getPercent(float ratio) {
-        return format(ratio * 100.0, 1) + "%";
-    }
-
-    /** hhmm or hhmmss as "hh:mm". */
-    public static String getHourTime(int time) {
-        int hhmm = time > 9999 ? time / 100 : time;
-        return String.format(java.util.Locale.US, "%02d:%02d", hhmm / 100 % 100, hhmm % 100);
-    }
-
     /**
      * A price label on a chart axis, coloured against lastBase; x is the left edge and y the line the
      * label belongs to (the text is centred on it).
