@@ -8,6 +8,7 @@ package com.star.mobile;
 
 import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.QuoteEvent;
+import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
 import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.MoneyData;
@@ -546,6 +547,24 @@ public class StarApiAndroid {
         return 0;
     }
 
+    public static List<MonitorOrder> S_GetMonitorOrderData() {
+        synchronized (StarTrade.class) {
+            return new ArrayList<>(StarTrade.monitors);
+        }
+    }
+
+    public static int S_DeleteMonitorOrder(String orderNo) {
+        synchronized (StarTrade.class) {
+            for (MonitorOrder m : StarTrade.monitors) {
+                if (m.getOrderNo().equals(orderNo)) {
+                    StarTrade.monitors.remove(m);
+                    return 0;
+                }
+            }
+        }
+        return -1;
+    }
+
     public static int S_InsertMonitorOrder(MonitorOrderInsert insert) {
         if (!StarEngine.monitorConnected || StarEngine.contract(insert.getContractNo()) == null) {
             return -1;
@@ -636,9 +655,24 @@ public class StarApiAndroid {
         return Integer.toHexString((companyNo + userNo + code).hashCode());
     }
 
-    public static boolean S_CheckSmsCode(String companyNo, String userNo, String code) {
-        String sent = StarEngine.smsCodes.remove(companyNo + "/" + userNo);
-        return sent != null && sent.equals(code);
+    /** The SMS code last sent for an account, as the account holder's phone shows it. */
+    public static String S_LastSmsCode(String companyNo, String userNo) {
+        return StarEngine.smsCodes.get(companyNo + "/" + userNo);
+    }
+
+    /** Checks an SMS code; a right one completes a login that waited for it. */
+    public static boolean S_CheckSmsCode(String companyNo, String userNo, String addrTypeNo, String code) {
+        String sent = StarEngine.smsCodes.get(companyNo + "/" + userNo);
+        if (sent == null || !sent.equals(code)) {
+            return false;
+        }
+        StarEngine.smsCodes.remove(companyNo + "/" + userNo);
+        StarTrade.smsPassed(companyNo, userNo, addrTypeNo);
+        return true;
+    }
+
+    public static int S_ConfirmBill(String companyNo, String userNo, String addrTypeNo) {
+        return StarTrade.confirmBill(companyNo, userNo, addrTypeNo);
     }
 
     public static boolean S_HasTradeLogin() {
