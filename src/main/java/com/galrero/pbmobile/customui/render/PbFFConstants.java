@@ -16,8 +16,6 @@ public class PbFFConstants {
      */
     public static final float index_kline_scale_rate = 1.0f;
 
-    public static final int CYCLE_DAY = 6;
-
     public static int getFont(Context context) {
         return PbViewTools.dip2px(context, 10);
     }
@@ -146,10 +144,10 @@ public class PbFFConstants {
     }
 
     /**
-     * 日线及以上周期（日、周、月、季、年、多日）
+     * 日线及以上周期：日K 0、周K 5、月K 6、季K 14、年K 15（见 PbCycleBean）
      */
     public static boolean isDayCycle(int cycle) {
-        return cycle >= CYCLE_DAY;
+        return cycle == 0 || cycle == 5 || cycle == 6 || cycle == 14 || cycle == 15;
     }
 
     public static int getBaseLineColor() {
