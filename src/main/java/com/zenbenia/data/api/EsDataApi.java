@@ -249,8 +249,13 @@ public class EsDataApi {
         return QuoteApi.subQuote(contractNo);
     }
 
-    public static Commodity getCommodityIsExitData(String commodityNo) {
-        return QuoteApi.queryCommodity("", "", commodityNo, commodityNo);
+    /**
+     * Asks the news server whether position rankings exist for a commodity (the K-line page's
+     * champion entry): NewsEvent 8203 yes, 8204 no. The stand-in keeps none.
+     */
+    public static int getCommodityIsExitData(String commodityNo) {
+        post(new NewsEvent(8204).setContractNo(commodityNo));
+        return 0;
     }
 
     public static List<PlateContent> getContentOfPlate(Plate plate) {
