@@ -1,5 +1,5 @@
 // Stand-in for the video SDK's service queues: one queue per branch listed in the config center
-// (QualeRex.roomNum, comma separated; queue ids from 1), the user's place in the queue being
+// (QualeRex.queues, comma separated; queue ids from 1), the user's place in the queue being
 // queued (always first: no other user and no agent here), and the queue callbacks.
 package com.qualerex.cloudroomvideosdk;
 
@@ -56,7 +56,7 @@ public class QualerexQueue {
 
     public void initQueue(String cookie) {
         queues.clear();
-        String rooms = PbGlobalData.getInstance().readFromConfigCenter("QualeRex", "roomNum");
+        String rooms = PbGlobalData.getInstance().readFromConfigCenter("QualeRex", "queues");
         int id = 1;
         for (String r : rooms.split(",")) {
             if (!r.trim().isEmpty()) {

@@ -1,0 +1,88 @@
+package com.galrero.pbkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galrero.pbkit.startup.PbStartupController;
+import com.galrero.pbkit.startup.PbStartupUIListener;
+import com.galrero.pbkit.upgrade.PbUpgradeManager;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** The startup tasks: config center from a loopback server, resource batch, upgrade check. */
+@RunWith(RobolectricTestRunner.class)
+public class PbStartupTaskTest {
+
+    @Test
+    public void startupTasksFetchTheConfigCenterAndCheckForUpgrades() throws Exception {
+        PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
+        PbGlobalData gd = PbGlobalData.getInstance();
+        ArrayList<String> requests = new ArrayList<>();
+        try (LoopbackServer server = new LoopbackServer("/config", "application/json;charset=UTF-8", body -> {
+            requests.add(body);
+            return "{\"errorCode\":\"0\",\"body\":{\"opVersion\":5,\"reg\":{\"serverUrl\":\"http://127.0.0.1/sso/\"}}}";
+        })) {
+            gd.setServerUrl("configCenterUrl", server.url("/config"));
+            gd.setServerUrl("nativeBatUrl", "");
+
+            // the startup screen's part: upgrade module replies go to the upgrade manager
+            PbUIManager.getInstance().getStartUpListner().regHandler(new Handler(Looper.getMainLooper(), msg -> {
+                if (msg.what == 1000 && msg.getData().getInt("moduleId") == 90006) {
+                    PbUpgradeManager.getInstance().processModuleData(msg.getData(), null);
+                }
+                return true;
+            }));
+            ArrayList<Integer> progress = new ArrayList<>();
+            boolean[] finished = new boolean[1];
+            PbKitMain.getInstance().registerStartup(new PbStartupUIListener() {
+                PbStartupController controller;
+
+                public void init(PbStartupController c) {
+                    controller = c;
+                    controller.configStartupTaskAndStart(true);
+                }
+
+                public void onStartupProcess(PbStartupController.STARTUP_ACTION a, PbStartupController.STARTUP_STATE s, int p) {
+                    progress.add(p);
+                }
+
+                public void showDialog(PbStartupController.Dialog d, String m, PbUpgradeManager.PbUpdateInfo i, boolean f, int k) {
+                }
+
+                public void onTaskFinish(String taskId) {
+                }
+
+                public void onStartupFinish() {
+                    finished[0] = true;
+                }
+            });
+            long end = System.currentTimeMillis() + 15000;
+            while (!finished[0] && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(5);
+            }
+            assertTrue(finished[0]);
+            assertEquals(1, requests.size());
+            assertTrue(requests.get(0).contains("\"nativeVerNo\""));
+            assertTrue(progress.contains(10) && progress.contains(20) && progress.contains(30));
+            // the server's newer configuration (5 > bundled 1) is the one in use, and saved
+            assertEquals("http://127.0.0.1/sso/", gd.readFromConfigCenter("reg", "serverUrl"));
+            assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "PbSettingForH5.json").exists());
+        } finally {
+            gd.setServerUrl("configCenterUrl", "");
+            PbUIManager.getInstance().getStartUpListner().unRegHandler();
+        }
+    }
+}
