@@ -545,4 +545,38 @@ public class PbViewTools {
         }
         return out;
     }
+
+    // ---------------------------------------------------------------- chart labels
+
+    /**
+     * A price label on a chart axis, coloured against lastBase; x is the left edge and y the line the
+     * label belongs to (the text is centred on it).
+     */
+    public static void DrawPrice_ZQ(Canvas canvas, int x, int y, int price, int ignored, int lastBase, short decimal, int rate,
+                                    Paint paint, boolean bold) {
+        paint.setColor(getColor(lastBase == 0 ? 0 : price - lastBase));
+        paint.setFakeBoldText(bold);
+        Paint.Align align = paint.getTextAlign();
+        paint.setTextAlign(Paint.Align.LEFT);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(getStringByPrice(price, lastBase, decimal, rate), x, y - (fm.ascent + fm.descent) / 2f, paint);
+        paint.setTextAlign(align);
+        paint.setFakeBoldText(false);
+    }
+
+    /**
+     * The change percent of diff against base as an axis label; x is the right edge and y the line the
+     * label belongs to.
+     */
+    public static void DrawZDF_ZQ(Canvas canvas, int x, int y, int diff, int ignored, int base, boolean withSign,
+                                  boolean withPercent, Paint paint, boolean bold) {
+        paint.setColor(getColor(diff));
+        paint.setFakeBoldText(bold);
+        Paint.Align align = paint.getTextAlign();
+        paint.setTextAlign(Paint.Align.RIGHT);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(getZDF(diff, base, 2, withSign, withPercent), x, y - (fm.ascent + fm.descent) / 2f, paint);
+        paint.setTextAlign(align);
+        paint.setFakeBoldText(false);
+    }
 }
