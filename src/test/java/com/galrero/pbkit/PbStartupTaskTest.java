@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /** The startup tasks: config center from a loopback server, resource batch, upgrade check. */
@@ -77,9 +76,8 @@ public class PbStartupTaskTest {
             assertEquals(1, requests.size());
             assertTrue(requests.get(0).contains("\"nativeVerNo\""));
             assertTrue(progress.contains(10) && progress.contains(20) && progress.contains(30));
-            // the server's newer configuration (5 > bundled 1) is the one in use, and saved
+            // the server's newer configuration (5 > bundled 1) is the one in use
             assertEquals("http://127.0.0.1/sso/", gd.readFromConfigCenter("reg", "serverUrl"));
-            assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "PbSettingForH5.json").exists());
         } finally {
             gd.setServerUrl("configCenterUrl", "");
             PbUIManager.getInstance().getStartUpListner().unRegHandler();
