@@ -934,12 +934,37 @@ public class EsDataApi {
 
     /**
      * Sends an order; its states come back as TradeEvent 99 (fills as 100, the position as
-     * 101, money as 102; stop and conditional orders as 115). 0 sent, -1 not logged in.
+     * 101, money as 102; stop and conditional orders as 115). 0 sent, -1 not logged in, -1010
+     * above the largest single order (unless a maxOrderQty splits it).
      */
     public static int tradeOrder(InsertOrder insertOrder) {
-        int ret = StarApiAndroid.S_InsertOrder(toOrderData(insertOrder));
+        OrderData order = toOrderData(insertOrder);
+        BigInteger qty = order.getOrderQty();
+        BigInteger max = insertOrder.getMaxOrderQty();
+        int ret;
+        if (max != null && max.signum() > 0 && qty.compareTo(max) > 0) {
+            // separate orders: the quantity goes out in pieces of at most max
+            ret = 0;
+            for (BigInteger left = qty; left.signum() > 0 && ret == 0; left = left.subtract(max)) {
+                OrderData piece = toOrderData(insertOrder);
+                piece.setOrderQty(left.min(max));
+                ret = StarApiAndroid.S_InsertOrder(piece);
+            }
+        } else if (exceedsSingleOrder(order.getContractNo(), qty)) {
+            ret = -1010;
+        } else {
+            ret = StarApiAndroid.S_InsertOrder(order);
+        }
         EsLog.d(TAG, "tradeOrder " + insertOrder.getContractNo() + " ret = " + ret);
         return ret;
+    }
+
+    /** Above the commodity's largest single order. */
+    private static boolean exceedsSingleOrder(String contractNo, BigInteger qty) {
+        Contract contract = getContract(contractNo);
+        BigInteger limit = contract == null || contract.getCommodity() == null ? null
+                : contract.getCommodity().getMaxSingleOrderQty();
+        return limit != null && limit.signum() > 0 && qty != null && qty.compareTo(limit) > 0;
     }
 
     public static int openTradeOrder(InsertOrder insertOrder) {
@@ -985,10 +1010,10 @@ public class EsDataApi {
                 order.getOrderNo(), price, qty);
     }
 
-    /** maxQty is the exchange's largest single order; a larger change is refused. */
+    /** maxQty is the exchange's largest single order; a larger change is refused (-1010). */
     public static int modifyTradeOrder(OrderData order, double price, BigInteger qty, BigInteger maxQty) {
         if (maxQty != null && maxQty.signum() > 0 && qty.compareTo(maxQty) > 0) {
-            return -1;
+            return -1010;
         }
         return modifyTradeOrder(order, price, qty);
     }
