@@ -43,7 +43,6 @@ import com.zenbenia.data.trade.bean.TrdSecondCheckCodeInfo;
 import com.zenbenia.data.trade.bean.TrdSecondCheckCodeRsp;
 import com.zenbenia.data.util.EsLog;
 import com.zenbenia.database.codetable.CodeTable;
-import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.plate.PlateDataManager;
 import com.star.mobile.SCommodity;
 import com.star.mobile.SContract;
@@ -250,8 +249,13 @@ public class EsDataApi {
         return QuoteApi.subQuote(contractNo);
     }
 
-    public static Commodity getCommodityIsExitData(String commodityNo) {
-        return QuoteApi.queryCommodity("", "", commodityNo, commodityNo);
+    /**
+     * Asks the news server whether position rankings exist for a commodity (the K-line page's
+     * champion entry): NewsEvent 8203 yes, 8204 no. The stand-in keeps none.
+     */
+    public static int getCommodityIsExitData(String commodityNo) {
+        post(new NewsEvent(8204).setContractNo(commodityNo));
+        return 0;
     }
 
     public static List<PlateContent> getContentOfPlate(Plate plate) {
@@ -644,12 +648,6 @@ public class EsDataApi {
         return new String[]{StarApiAndroid.S_GetTradeDate(companyNo, userNo)};
     }
 
-    /** Accounts on the Dipper trade API (their money lists its own fields). */
-    public static boolean isDipperTradeStar(EsLoginAccountData.LoginAccount account) {
-        return account != null && account.getTradeApi() != null
-                && account.getTradeApi().toUpperCase(Locale.US).startsWith("DIPPER");
-    }
-
     public static boolean isEstarTradeApi(String tradeApi) {
         return tradeApi != null && tradeApi.startsWith("Estar");
     }
@@ -670,7 +668,7 @@ public class EsDataApi {
     public static TrdSecondCheckCodeInfo getSMSAuthMethod(String companyNo, String userNo, String addrTypeNo) {
         TrdSecondCheckCodeInfo info = new TrdSecondCheckCodeInfo();
         info.setSendType('M');
-        info.setSendAccount(StarApiAndroid.S_GetAccountField(companyNo, userNo, "phone"));
+        info.setSendAccount(StarApiAndroid.S_GetAccountField(companyNo, userNo, "sms"));
         return info;
     }
 
@@ -685,7 +683,7 @@ public class EsDataApi {
 
     /** Checks an SMS code: 0 right (TradeEvent 116 follows), -1 wrong. */
     public static int SMSAuthCode(String companyNo, String userNo, String addrTypeNo, String code, char method) {
-        boolean ok = StarApiAndroid.S_CheckSmsCode(companyNo, userNo, code);
+        boolean ok = StarApiAndroid.S_CheckSmsCode(companyNo, userNo, addrTypeNo, code);
         post(new TradeEvent(116).setAccount(companyNo, userNo, addrTypeNo)
                 .setSrvError(ok ? 0 : -1, ok ? "" : "wrong code"));
         return ok ? 0 : -1;
@@ -695,11 +693,12 @@ public class EsDataApi {
         return SMSAuthCode(companyNo, userNo, addrTypeNo, code, remember ? 'Y' : 'N');
     }
 
-    /** Confirms a settlement bill: TradeEvent 118 answers. */
+    /** Confirms a settlement bill: TradeEvent 118 answers (error 0 when taken). */
     public static int billConfirm(BillConfirmReq req) {
+        int ret = StarApiAndroid.S_ConfirmBill(req.getCompanyNo(), req.getUserNo(), req.getAddressNo());
         post(new TradeEvent(118, req).setAccount(req.getCompanyNo(), req.getUserNo(),
-                req.getAddressNo()));
-        return 0;
+                req.getAddressNo()).setSrvError(ret, ret == 0 ? "" : "not logged in"));
+        return ret;
     }
 
     public static int forceChangePassword(String companyNo, String userNo, String addrTypeNo, String newPassword) {
@@ -935,12 +934,37 @@ public class EsDataApi {
 
     /**
      * Sends an order; its states come back as TradeEvent 99 (fills as 100, the position as
-     * 101, money as 102; stop and conditional orders as 115). 0 sent, -1 not logged in.
+     * 101, money as 102; stop and conditional orders as 115). 0 sent, -1 not logged in, -1010
+     * above the largest single order (unless a maxOrderQty splits it).
      */
     public static int tradeOrder(InsertOrder insertOrder) {
-        int ret = StarApiAndroid.S_InsertOrder(toOrderData(insertOrder));
+        OrderData order = toOrderData(insertOrder);
+        BigInteger qty = order.getOrderQty();
+        BigInteger max = insertOrder.getMaxOrderQty();
+        int ret;
+        if (max != null && max.signum() > 0 && qty.compareTo(max) > 0) {
+            // separate orders: the quantity goes out in pieces of at most max
+            ret = 0;
+            for (BigInteger left = qty; left.signum() > 0 && ret == 0; left = left.subtract(max)) {
+                OrderData piece = toOrderData(insertOrder);
+                piece.setOrderQty(left.min(max));
+                ret = StarApiAndroid.S_InsertOrder(piece);
+            }
+        } else if (exceedsSingleOrder(order.getContractNo(), qty)) {
+            ret = -1010;
+        } else {
+            ret = StarApiAndroid.S_InsertOrder(order);
+        }
         EsLog.d(TAG, "tradeOrder " + insertOrder.getContractNo() + " ret = " + ret);
         return ret;
+    }
+
+    /** Above the commodity's largest single order. */
+    private static boolean exceedsSingleOrder(String contractNo, BigInteger qty) {
+        Contract contract = getContract(contractNo);
+        BigInteger limit = contract == null || contract.getCommodity() == null ? null
+                : contract.getCommodity().getMaxSingleOrderQty();
+        return limit != null && limit.signum() > 0 && qty != null && qty.compareTo(limit) > 0;
     }
 
     public static int openTradeOrder(InsertOrder insertOrder) {
@@ -986,10 +1010,10 @@ public class EsDataApi {
                 order.getOrderNo(), price, qty);
     }
 
-    /** maxQty is the exchange's largest single order; a larger change is refused. */
+    /** maxQty is the exchange's largest single order; a larger change is refused (-1010). */
     public static int modifyTradeOrder(OrderData order, double price, BigInteger qty, BigInteger maxQty) {
         if (maxQty != null && maxQty.signum() > 0 && qty.compareTo(maxQty) > 0) {
-            return -1;
+            return -1010;
         }
         return modifyTradeOrder(order, price, qty);
     }
