@@ -14,6 +14,10 @@ public class PbTHScrollView extends PbHScrollView {
     protected boolean mLeftToRight = true;
     protected int mContentWidth = 0;
     protected PbTHScrollView mRelatedScrollView;
+    /**
+     * The list's head row, scrolled along with this view when set.
+     */
+    public android.view.View mListHead;
 
     public PbTHScrollView(Context context) {
         this(context, null);
@@ -55,6 +59,14 @@ public class PbTHScrollView extends PbHScrollView {
 
     public void resetToDefaultPosWithDelay(int delayMillis) {
         postDelayed(this::resetToDefaultPos, delayMillis);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mListHead != null && mListHead.getScrollX() != l) {
+            mListHead.scrollTo(l, 0);
+        }
     }
 
     @Override

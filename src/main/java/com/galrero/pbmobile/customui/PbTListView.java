@@ -27,6 +27,10 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
     private static final int PULL_TRIGGER_DP = 60;
 
     private final TextView mPullView;
+    /**
+     * Head row of a list whose columns scroll sideways; a horizontal scroller may take it over.
+     */
+    public View mListHead;
     private OnRefreshListener mRefreshListener;
     private OnScrollListener mOuterScrollListener;
     private final ArrayList<ListView> mRelatedListViews = new ArrayList<>();
