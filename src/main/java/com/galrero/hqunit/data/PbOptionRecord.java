@@ -6,7 +6,7 @@ package com.galrero.hqunit.data;
 public class PbOptionRecord {
     public short StockMarket;
     public String StockCode = "";
-    public int StrikePrice;
+    public float StrikePrice;
     public int StrikeDate;
     public int OptionCP;
 

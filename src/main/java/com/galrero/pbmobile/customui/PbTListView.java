@@ -31,6 +31,11 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
      * Head row of a list whose columns scroll sideways; a horizontal scroller may take it over.
      */
     public View mListHead;
+    /**
+     * Set while a drag of the row moves sideways, so that the lifted finger is no tap.
+     */
+    public boolean mbNegation = false;
+    private float mDownX;
     private OnRefreshListener mRefreshListener;
     private OnScrollListener mOuterScrollListener;
     private final ArrayList<ListView> mRelatedListViews = new ArrayList<>();
@@ -96,9 +101,14 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mTouching = true;
+                mbNegation = false;
+                mDownX = ev.getX();
                 mDownY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (Math.abs(ev.getX() - mDownX) > dip(8)) {
+                    mbNegation = true;
+                }
                 if (mDownY >= 0 && !mRefreshing) {
                     int pulled = (int) (ev.getY() - mDownY) / 2;
                     mPullView.setHeight(Math.max(0, pulled));

@@ -4,6 +4,7 @@ import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbCUserMarket;
 import com.galrero.uimanager.data.PbCUserMarketMenu;
 import com.galrero.uimanager.data.PbCUserMarketMenuRule;
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.uimanager.data.PbStockMenuSettingData;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class PbStockConfigBean extends PbBaseMarketConfigBean {
             for (PbCUserMarket m : markets) {
                 for (PbCUserMarketMenu menu : m.getMarketMenuList()) {
                     PbStockMenuSettingData d = new PbStockMenuSettingData();
-                    d.id = menu.mBreedCode == null ? "" : menu.mBreedCode;
+                    d.id = PbSTD.StringToInt(menu.mBreedCode);
                     d.name = menu.mTitle;
                     d.checked = true;
                     out.add(d);

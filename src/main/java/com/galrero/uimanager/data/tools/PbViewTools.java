@@ -414,7 +414,7 @@ public class PbViewTools {
                 return r.ExchContractID;
             case 300:
                 return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE
-                        : getStringByPrice(r.OptionRecord.StrikePrice, 0, r.PriceDecimal, r.PriceRate);
+                        : getStringByPrice((int) r.OptionRecord.StrikePrice, 0, r.PriceDecimal, r.PriceRate);
             case 301:
                 return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : String.valueOf(r.OptionRecord.StrikeDate);
             case 302:
