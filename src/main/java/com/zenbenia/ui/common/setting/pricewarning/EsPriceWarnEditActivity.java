@@ -1,0 +1,121 @@
+package com.zenbenia.ui.common.setting.pricewarning;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.data.common.bean.MonitorOrder;
+import com.zenbenia.data.common.bean.MonitorOrderInsert;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.common.EsBaseActivity;
+import com.zenbenia.ui.util.EsInsertOrderHelper;
+import com.zenbenia.ui.view.EsBaseToolBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * One price warning of a contract (extras contractNo and, for a warning already put in, orderNo): its
+ * price and change limits. Saving replaces the old warning; delete removes it.
+ */
+public class EsPriceWarnEditActivity extends EsBaseActivity {
+
+    private Contract mContract;
+    private MonitorOrder mOrder;
+    private EditText mEtMax;
+    private EditText mEtMin;
+    private EditText mEtGrowthMax;
+    private EditText mEtGrowthMin;
+
+    @Override
+    protected int getContentView() {
+        return R.layout.es_activity_price_warn_edit;
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        String contractNo = getIntent().getStringExtra("contractNo");
+        mContract = contractNo == null ? null : EsDataApi.getQuoteContract(contractNo);
+        String orderNo = getIntent().getStringExtra("orderNo");
+        for (MonitorOrder order : EsDataApi.getMonitorOrderData()) {
+            if (order.getOrderNo().equals(orderNo)) {
+                mOrder = order;
+            }
+        }
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void initWidget() {
+        super.initWidget();
+        EsBaseToolBar toolBar = findViewById(R.id.es_activity_price_warn_edit_toolbar);
+        toolBar.setSimpleBack(getString(R.string.es_price_warn_edit_title));
+        TextView name = findViewById(R.id.es_activity_price_warn_edit_tv_contract);
+        mEtMax = findViewById(R.id.es_activity_price_warn_edit_et_max);
+        mEtMin = findViewById(R.id.es_activity_price_warn_edit_et_min);
+        mEtGrowthMax = findViewById(R.id.es_activity_price_warn_edit_et_growth_max);
+        mEtGrowthMin = findViewById(R.id.es_activity_price_warn_edit_et_growth_min);
+        if (mContract != null) {
+            name.setText(mContract.getContractName());
+        }
+        if (mOrder != null) {
+            show(mEtMax, mOrder.getPriceMax1());
+            show(mEtMin, mOrder.getPriceMin1());
+            show(mEtGrowthMax, mOrder.getGrowthWidthMax());
+            show(mEtGrowthMin, mOrder.getGrowthWidthMin());
+        }
+        findViewById(R.id.es_activity_price_warn_edit_tv_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        View delete = findViewById(R.id.es_activity_price_warn_edit_tv_delete);
+        delete.setVisibility(mOrder == null ? View.GONE : View.VISIBLE);
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EsDataApi.deleteMonitorOrder(mOrder.getOrderNo());
+                finish();
+            }
+        });
+    }
+
+    private static void show(EditText edit, double value) {
+        if (value != MonitorOrderInsert.UNSET) {
+            edit.setText(String.valueOf(value));
+        }
+    }
+
+    private void save() {
+        if (mContract == null) {
+            return;
+        }
+        MonitorOrderInsert insert = EsInsertOrderHelper.getPriceMonitorOrderInsert(mContract,
+                mEtMax.getText().toString(), mEtMin.getText().toString(),
+                mEtGrowthMax.getText().toString(), mEtGrowthMin.getText().toString());
+        if (mOrder != null) {
+            EsDataApi.deleteMonitorOrder(mOrder.getOrderNo());
+            mOrder = null;
+        }
+        EsInsertOrderHelper.insertPrice(this, insert);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void Event(EsEventMessage event) {
+        if (event.getAction() == 9000) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+}
