@@ -8,9 +8,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import java.util.List;
+
 import com.zenbenia.ui.R;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.data.quote.EsFavoriteListData;
+import com.zenbenia.ui.data.quote.EsKLineData;
+import com.zenbenia.ui.data.quote.EsQuoteListData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.util.EsSPHelper;
 
@@ -245,6 +251,40 @@ public class EsUIApi {
         intent.setClassName(activity, CHOOSE_CURRENCY_ACTIVITY);
         intent.putExtra("currencyNo", account.getCurrencyGroupNo() + "_" + account.getCurrencyNo());
         activity.startActivityForResult(intent, CHOOSE_CURRENCY_REQUEST_CODE);
+    }
+
+    /**
+     * The K-line of one of a list of contracts: 1 the favorites, 5 the sorted quote list, others the quote
+     * list in view.
+     *
+     * @param index  position of the contract in that list
+     * @param source where it is opened from (the K-line page's "from")
+     */
+    public static void startEsKLineActivity(int type, int index, int source) {
+        List<Contract> contracts;
+        if (type == 1) {
+            contracts = EsFavoriteListData.getInstance().getFavoriteContractArrayList();
+        } else if (type == 5) {
+            contracts = EsQuoteListData.getInstance().getSortQuote();
+        } else {
+            contracts = EsQuoteListData.getInstance().getAllContract();
+        }
+        startEsKLineActivity(index, contracts, source);
+    }
+
+    public static void startEsKLineActivity(int index, List<Contract> contracts) {
+        startEsKLineActivity(index, contracts, 0);
+    }
+
+    private static void startEsKLineActivity(int index, List<Contract> contracts, int source) {
+        EsKLineData.getInstance().setContractList(contracts);
+        Intent intent = newIntent(KLINE_ACTIVITY);
+        intent.putExtra("position", index);
+        intent.putExtra("from", source);
+        if (contracts != null && index >= 0 && index < contracts.size() && contracts.get(index) != null) {
+            intent.putExtra("contract", contracts.get(index).getContractNo());
+        }
+        getContext().startActivity(intent);
     }
 
     /**

@@ -1424,7 +1424,7 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
         }
         QuoteBetData quoteBetData = new QuoteBetData(mCurrentFutureContract);
         double lastPrise = quoteBetData.getLastPrice();
-        int priceMultiple = mCurrentFutureContract.getCommodity().getPriceMultiple();
+        int priceMultiple = (int) mCurrentFutureContract.getCommodity().getPriceMultiple();
 
         int optionRole = EsQuoteUtil.judgeOption(
                 lastPrise, strikePrise, priceMultiple, isCallPut);

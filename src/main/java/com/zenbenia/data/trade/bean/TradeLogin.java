@@ -10,6 +10,8 @@ public class TradeLogin implements Parcelable {
     private String addrTypeNo;
     private String addrTypeName;
     private String tradeApi;
+    /** The account's trading days (current, next), kept after login; not parcelled. */
+    private String[] tradeDate;
     private String systemInfo;
     private int systemInfoLen;
     private String systemInfoIntegrity;
@@ -57,6 +59,14 @@ public class TradeLogin implements Parcelable {
 
     public String getTradeApi() {
         return tradeApi;
+    }
+
+    public String[] getTradeDate() {
+        return tradeDate;
+    }
+
+    public void setTradeDate(String[] tradeDate) {
+        this.tradeDate = tradeDate;
     }
 
     public void setTradeApi(String tradeApi) {
