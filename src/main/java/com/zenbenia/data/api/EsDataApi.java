@@ -43,7 +43,6 @@ import com.zenbenia.data.trade.bean.TrdSecondCheckCodeInfo;
 import com.zenbenia.data.trade.bean.TrdSecondCheckCodeRsp;
 import com.zenbenia.data.util.EsLog;
 import com.zenbenia.database.codetable.CodeTable;
-import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.plate.PlateDataManager;
 import com.star.mobile.SCommodity;
 import com.star.mobile.SContract;
@@ -644,12 +643,6 @@ public class EsDataApi {
         return new String[]{StarApiAndroid.S_GetTradeDate(companyNo, userNo)};
     }
 
-    /** Accounts on the Dipper trade API (their money lists its own fields). */
-    public static boolean isDipperTradeStar(EsLoginAccountData.LoginAccount account) {
-        return account != null && account.getTradeApi() != null
-                && account.getTradeApi().toUpperCase(Locale.US).startsWith("DIPPER");
-    }
-
     public static boolean isEstarTradeApi(String tradeApi) {
         return tradeApi != null && tradeApi.startsWith("Estar");
     }
@@ -670,7 +663,7 @@ public class EsDataApi {
     public static TrdSecondCheckCodeInfo getSMSAuthMethod(String companyNo, String userNo, String addrTypeNo) {
         TrdSecondCheckCodeInfo info = new TrdSecondCheckCodeInfo();
         info.setSendType('M');
-        info.setSendAccount(StarApiAndroid.S_GetAccountField(companyNo, userNo, "phone"));
+        info.setSendAccount(StarApiAndroid.S_GetAccountField(companyNo, userNo, "sms"));
         return info;
     }
 
@@ -685,7 +678,7 @@ public class EsDataApi {
 
     /** Checks an SMS code: 0 right (TradeEvent 116 follows), -1 wrong. */
     public static int SMSAuthCode(String companyNo, String userNo, String addrTypeNo, String code, char method) {
-        boolean ok = StarApiAndroid.S_CheckSmsCode(companyNo, userNo, code);
+        boolean ok = StarApiAndroid.S_CheckSmsCode(companyNo, userNo, addrTypeNo, code);
         post(new TradeEvent(116).setAccount(companyNo, userNo, addrTypeNo)
                 .setSrvError(ok ? 0 : -1, ok ? "" : "wrong code"));
         return ok ? 0 : -1;
@@ -695,11 +688,12 @@ public class EsDataApi {
         return SMSAuthCode(companyNo, userNo, addrTypeNo, code, remember ? 'Y' : 'N');
     }
 
-    /** Confirms a settlement bill: TradeEvent 118 answers. */
+    /** Confirms a settlement bill: TradeEvent 118 answers (error 0 when taken). */
     public static int billConfirm(BillConfirmReq req) {
+        int ret = StarApiAndroid.S_ConfirmBill(req.getCompanyNo(), req.getUserNo(), req.getAddressNo());
         post(new TradeEvent(118, req).setAccount(req.getCompanyNo(), req.getUserNo(),
-                req.getAddressNo()));
-        return 0;
+                req.getAddressNo()).setSrvError(ret, ret == 0 ? "" : "not logged in"));
+        return ret;
     }
 
     public static int forceChangePassword(String companyNo, String userNo, String addrTypeNo, String newPassword) {

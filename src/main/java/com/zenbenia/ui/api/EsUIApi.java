@@ -8,17 +8,17 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import java.util.List;
-
+import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.ui.R;
 import com.zenbenia.data.api.EsDataApi;
-import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.data.quote.EsQuoteListData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.util.EsSPHelper;
+
+import java.util.List;
 
 
 /**
@@ -115,12 +115,13 @@ public class EsUIApi {
     }
 
     /**
-     * Readies the zenbenia side once the engine is up: the saved trading accounts, and the service that
+     * Readies the zenbenia side once the engine is up: the saved trading accounts and favorites, and the service that
      * watches the connections and tells of orders and fills.
      */
     public static void initConfiguration(Context context) {
         keepContext(context);
         EsLoginAccountData.getInstance().init(context.getApplicationContext());
+        EsFavoriteListData.getInstance().init(context.getApplicationContext());
         Intent service = new Intent();
         service.setClassName(context, NET_EVENT_SERVICE);
         context.startService(service);
