@@ -69,14 +69,15 @@ public class PbSTD {
     }
 
     /**
-     * Returns the field at index (0-based) of a string separated by sep, or "" when there is none.
+     * Returns the field at position index (1 is the first) of a string separated by sep, or ""
+     * when there is none.
      */
     public static String GetValue(String str, int index, char sep) {
-        if (str == null || index < 0) {
+        if (str == null || index < 1) {
             return "";
         }
         int start = 0;
-        for (int i = 0; i < index; i++) {
+        for (int i = 1; i < index; i++) {
             int p = str.indexOf(sep, start);
             if (p < 0) {
                 return "";

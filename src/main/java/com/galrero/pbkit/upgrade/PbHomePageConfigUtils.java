@@ -229,7 +229,7 @@ public class PbHomePageConfigUtils {
         }
         String localVersion = localVer.getAsString("opVersion");
         String cloudVersion = onlineVer.getAsString("opVersion");
-        if (PbSTD.StringToInt(cloudVersion) > 0) {
+        if (PbSTD.StringToInt(cloudVersion) > 0 && PbSTD.StringToInt(cloudVersion) > PbSTD.StringToInt(localVersion)) {
             setHomepageConfig(onlineVer);
             //首页配置记录配置内容改变
             saveConfigFile(onlineVer);

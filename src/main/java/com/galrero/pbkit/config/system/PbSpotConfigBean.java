@@ -78,6 +78,8 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
      */
     public void initSpotTradeHY() {
         JSONArray temp = PbTradeConfigJson.getInstance().f();
+        // Rebuilt on every call (it runs on each quote reconnect), so entries do not pile up.
+        this.spotHYCodes.clear();
         if(temp != null && !temp.isEmpty()){
             for(int i = 0; i< temp.size(); i++) {
                 String substring = (String) (temp.get(i));
@@ -103,10 +105,10 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
                             } else {
                                 short marketId = (short)PbSTD.StringToInt(strMarket);
                                 ArrayList<PbNameTableItem> nameTableArray = PbHQDataManager.getInstance().getNameTableArray(marketId);
-                                // This is break, not continue: a market without a name table also
-                                // skips every market after it in the same entry.
+                                // A market without a name table is skipped; the markets after
+                                // it in the same entry are still processed.
                                 if (nameTableArray == null) {//无效市场不处理
-                                    break;
+                                    continue;
                                 }
 
                                 long total = nameTableArray.size();
@@ -136,9 +138,8 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
                                                     codeInfo.MarketID = nameTableItem.MarketID;
                                                     codeInfo.ContractID = nameTableItem.ContractID;
                                                     codeInfo.ContractName = nameTableItem.ContractName;
-                                                    // Matches build up in spotHYCodes. Nothing clears it
-                                                    // or removes duplicates, so a contract matched by
-                                                    // two patterns, or a second call, adds it again.
+                                                    // Duplicates are not removed, so a contract matched by
+                                                    // two patterns is added twice.
                                                     this.spotHYCodes.add(codeInfo);
                                                 }
                                             } else {//顶格精确匹配
