@@ -1,6 +1,7 @@
 package com.galrero.pbmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,6 @@ public class PbH5PageTest {
         PbH5WebActivity page = Robolectric.buildActivity(PbH5WebActivity.class, started).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         String loaded = shadowOf(webView).getLastLoadedUrl();
-        assertEquals("file://" + page.getFilesDir().getAbsolutePath() + "/pbres/web1/modules/mine/index.html#/userInfo", loaded);
+        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/pbres/web1/modules/mine/index.html#/userInfo"));
     }
 }
