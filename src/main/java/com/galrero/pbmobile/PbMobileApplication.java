@@ -1,10 +1,13 @@
 package com.galrero.pbmobile;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbmobile.startup.pbsdkmodularmanager.PbSDKConst;
 import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -95,6 +98,25 @@ public class PbMobileApplication extends Application {
             }
         }
         return sInstance;
+    }
+
+    /**
+     * A jump from the host before the part has started: starts the part in modular mode at its
+     * startup page, carrying the jump's parameters (pageId, url ...), which the main page opens
+     * once startup is done. Returns false when the part is running and the jump can go ahead.
+     */
+    public static boolean startBeforeJump(Activity activity, Bundle jumpParams) {
+        initApp(activity);
+        if (isAppNormal()) {
+            return false;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.galrero.pbmobile.startup.PbStartupActivity");
+        intent.putExtras(jumpParams);
+        intent.putExtra(PbSDKConst.KEY_MODULAR, PbSDKConst.VALUE_TRUE);
+        intent.putExtra("fromYunNotice", true);
+        activity.startActivity(intent);
+        return true;
     }
 
     public static boolean isAppNormal() {

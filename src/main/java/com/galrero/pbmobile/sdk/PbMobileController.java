@@ -13,6 +13,7 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.pbkit.config.system.PbFuturesConfigBean;
 import com.galrero.pbkit.hq.PbHQDataManager;
+import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.utils.PbOpenAccountUtil;
 import com.galrero.pbmobile.utils.PbOpenDZHUtil;
@@ -42,6 +43,9 @@ public class PbMobileController {
         Bundle bundle = new Bundle();
         try {
             parseUrlParams(url, bundle);
+            if (PbMobileApplication.startBeforeJump(activity, bundle)) {
+                return;
+            }
 
             int pageId = bundle.getInt("pageId");
             String unCheck = bundle.getString("uncheck");

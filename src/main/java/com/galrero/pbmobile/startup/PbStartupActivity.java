@@ -41,6 +41,7 @@ import com.galrero.pbkit.pbjg.PbJgManager;
 import com.galrero.pbkit.startup.PbStartupController;
 import com.galrero.pbkit.upgrade.PbUpgradeManager;
 import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbLinearlayout;
@@ -102,6 +103,7 @@ public class PbStartupActivity extends FragmentActivity implements PbStartTaskCa
             // The finish action shows the main page, and other actions are ignored. A null state
             // gives an empty hint, which keeps the previous text.
             case PB_STARTUP_FINISH://启动流程结束
+                PbSDKModular.getInstance().isStartLoadingFinish = true;
                 showMainPage();
                 break;
         }
@@ -341,6 +343,7 @@ public class PbStartupActivity extends FragmentActivity implements PbStartTaskCa
     public void onCreate(Bundle savedInstanceState) {
         appContext = this;
         super.onCreate(savedInstanceState);
+        PbMobileApplication.initApp(this);
         PbActivityStack.getInstance().addActivity(this);
         // This check runs before setContentView, so on this path no views exist and progressBar
         // stays null. The relaunched flag makes onResume return early.

@@ -13,6 +13,7 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.pbkit.config.system.PbFuturesConfigBean;
 import com.galrero.pbkit.hq.PbHQDataManager;
+import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.home.PbMainNavgatorManager;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.sdk.OnNavItemClickListener;
@@ -50,6 +51,9 @@ public class FunctionNavigator
 		{
 			// 1.解析参数
 			parseJumpParams(url, bundle);
+			if (PbMobileApplication.startBeforeJump(activity, bundle)) {
+				return;
+			}
 			pageId = bundle.getInt("pageId");
 			switch (pageId)
 			{
