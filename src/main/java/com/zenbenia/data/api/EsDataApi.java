@@ -43,8 +43,6 @@ import com.zenbenia.data.trade.bean.TrdSecondCheckCodeInfo;
 import com.zenbenia.data.trade.bean.TrdSecondCheckCodeRsp;
 import com.zenbenia.data.util.EsLog;
 import com.zenbenia.database.codetable.CodeTable;
-import com.zenbenia.plate.PlateDataManager;
-import com.star.mobile.SCommodity;
 import com.star.mobile.SContract;
 import com.star.mobile.StarApiAndroid;
 
@@ -781,14 +779,9 @@ public class EsDataApi {
         return null;
     }
 
-    private static boolean isWorking(OrderData o) {
-        char s = o.getOrderState();
-        return s == '4' || s == '5' || s == '3' || s == 'N' || s == 'S';
-    }
-
     /**
      * Orders of an account. type 'C' gives the stop and conditional orders, any other the plain
-     * ones; state '\0' all, 'W' the working ones, else that state; orderNo one order; at most
+     * ones; state '\0' all, else that state; orderNo one order; at most
      * count when count is above 0; oldest first when asc.
      */
     public static List<OrderData> getOrderData(String companyNo, String userNo, String addrTypeNo, char type,
@@ -803,7 +796,7 @@ public class EsDataApi {
             } else if ((type == 'C') != strategy) {
                 continue;
             }
-            if (state == 'W' ? !isWorking(o) : state != '\0' && state != o.getOrderState()) {
+            if (state != '\0' && state != o.getOrderState()) {
                 continue;
             }
             if (count > 0 && list.size() >= count) {
