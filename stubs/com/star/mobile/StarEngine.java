@@ -149,6 +149,9 @@ public final class StarEngine {
             for (Rec rec : recs) {
                 build(rec);
             }
+            for (SOptionSeries os : series.values()) {
+                valueOptions(os);
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -428,6 +431,11 @@ public final class StarEngine {
         last.totalQty = total.longValue();
         last.position = s.getPosition().longValue();
 
+        for (SOptionSeries os : series.values()) {
+            if (os.getTargetContract() == c || contractNo.startsWith(os.getSeriesNo())) {
+                valueOptions(os);
+            }
+        }
         if (live) {
             StarTrade.onQuote(contractNo);
             // the contract is pushed under its own number and under each main alias of it
@@ -449,6 +457,71 @@ public final class StarEngine {
                     post(new HisQuoteEvent(67).setContractNo(no).setKLineType('M'));
                     post(new HisQuoteEvent(67).setContractNo(no).setKLineType('D'));
                 }
+            }
+        }
+    }
+
+    // ---- option values (Black-76, no interest) ----
+
+    private static double cdf(double x) {
+        // Abramowitz-Stegun 26.2.17
+        double t = 1 / (1 + 0.2316419 * Math.abs(x));
+        double p = pdf(x) * t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+        return x >= 0 ? 1 - p : p;
+    }
+
+    private static double pdf(double x) {
+        return Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI);
+    }
+
+    private static double price(boolean call, double f, double k, double t, double vol) {
+        double d1 = (Math.log(f / k) + vol * vol * t / 2) / (vol * Math.sqrt(t));
+        double d2 = d1 - vol * Math.sqrt(t);
+        return call ? f * cdf(d1) - k * cdf(d2) : k * cdf(-d2) - f * cdf(-d1);
+    }
+
+    /**
+     * The implied volatility of each option of a series from its last price (or the middle of
+     * its quote) and the underlying future's, and the greeks at that volatility.
+     */
+    static void valueOptions(SOptionSeries os) {
+        SContract target = os.getTargetContract();
+        List<SOptionContractPair> list = pairs.get(os.getSeriesNo());
+        if (target == null || list == null) {
+            return;
+        }
+        SQuoteSnapShot ts = target.getSnapShot();
+        double f = ts.getLastPrice() != 0 ? ts.getLastPrice() : ts.getPreSettlePrice();
+        double t = Math.max(1, daysBetween(tradeDate, os.getExpiryDate())) / 365.0;
+        for (SOptionContractPair pair : list) {
+            for (SContract option : new SContract[]{pair.getContract1(), pair.getContract2()}) {
+                if (option == null || f <= 0) {
+                    continue;
+                }
+                boolean call = option == pair.getContract1();
+                String no = option.getContractNo();
+                double k = Double.parseDouble(no.substring(os.getSeriesNo().length() + 1));
+                SQuoteSnapShot s = option.getSnapShot();
+                double premium = s.getLastPrice() != 0 ? s.getLastPrice()
+                        : s.getBuyPrice() != 0 && s.getSellPrice() != 0 ? (s.getBuyPrice() + s.getSellPrice()) / 2
+                        : s.getPreSettlePrice();
+                double lo = 0.001, hi = 5;
+                for (int i = 0; i < 100; i++) {
+                    double mid = (lo + hi) / 2;
+                    if (price(call, f, k, t, mid) > premium) {
+                        hi = mid;
+                    } else {
+                        lo = mid;
+                    }
+                }
+                double vol = (lo + hi) / 2;
+                double d1 = (Math.log(f / k) + vol * vol * t / 2) / (vol * Math.sqrt(t));
+                s.setImpliedVolatility(vol);
+                s.setDelta(call ? cdf(d1) : cdf(d1) - 1);
+                s.setGamma(pdf(d1) / (f * vol * Math.sqrt(t)));
+                s.setVega(f * pdf(d1) * Math.sqrt(t) / 100);
+                s.setTheta(-f * pdf(d1) * vol / (2 * Math.sqrt(t)) / 365);
+                s.setRho(-t * premium / 100);
             }
         }
     }
