@@ -9,6 +9,8 @@ import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.infocollect.PbDeviceMonitor;
 import com.galrero.thirdsdkinterface.PbInfoCollectionInterface;
 import com.galrero.thirdsdkproxy.PbThirdSDKProxyFactory;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The H5 bridge reads quote data through the kit; terminal information is collected per vendor. */
+/** The H5 bridge reads quote data through the kit; page commands open screens; terminal information is collected per vendor. */
 @RunWith(RobolectricTestRunner.class)
 public class PbH5AndDeviceInfoTest {
 
@@ -32,6 +34,20 @@ public class PbH5AndDeviceInfoTest {
         // no trade login for that account: nothing to map, and no crash on the bridge thread
         assertEquals("", engine.getHQModule().hqGetWTInfo("rb2701", "2000", 99));
         assertTrue(engine.parseUrl("web1/modules/x/index.html").endsWith("/pbres/web1/modules/x/index.html"));
+    }
+
+    @Test
+    public void pageCommandsOpenTheRegisteredScreen() {
+        PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
+        android.app.Activity from = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PbUIManager.getInstance().registerPage(990001, android.app.ListActivity.class);
+        android.content.Intent extras = new android.content.Intent().putExtra("code", "rb2701");
+        PbUIManager.getInstance().execUICommand(new PbUICommand(990001, from, extras, true));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(android.app.ListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("rb2701", started.getStringExtra("code"));
+        assertTrue(from.isFinishing());
     }
 
     @Test

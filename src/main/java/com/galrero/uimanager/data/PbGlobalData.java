@@ -88,7 +88,14 @@ public class PbGlobalData {
         this.context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
+    /** The app's context; before the kit is initialised, the running application's. */
     public Context getContext() {
+        if (context == null) {
+            Context app = com.galrero.pbmobile.PbMobileApplication.getInstance();
+            if (app != null) {
+                context = app;
+            }
+        }
         return context;
     }
 

@@ -16,4 +16,23 @@ public class PbUIManager extends PbUIController {
     public PbUIListener getStartUpListner() {
         return getStartUpListener();
     }
+
+    /**
+     * A page's listener; a page that registered none gets one now, so its handler can be
+     * registered (replies to it then reach the page).
+     */
+    @Override
+    public synchronized PbUIListener getUIListener(int uiID) {
+        PbUIListener l = super.getUIListener(uiID);
+        if (l == null) {
+            l = new PbUIListener();
+            regUIListener(uiID, null, l);
+        }
+        return l;
+    }
+
+    /** Registers the activity that opens for a page id (PbUICommand). */
+    public void registerPage(int pageId, Class<?> pageClass) {
+        regUIListener(pageId, pageClass, getUIListener(pageId));
+    }
 }
