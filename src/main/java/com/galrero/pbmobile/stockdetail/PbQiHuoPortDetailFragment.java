@@ -601,22 +601,22 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
-    int getQuickTradeWindowId() {
+    int getQuickTradePopViewId() {
         return R.id.ind_detail_qhxh_bottom_quick_trade_window;
     }
 
     @Override
-    int getQuickTradeMiniPanKouId() {
+    int getMiniPankouViewId() {
         return R.id.pb_hq_detail_quick_trade_mini_pankou;
     }
 
     @Override
-    int getLineTradeLayoutId() {
+    int getLineTradeViewId() {
         return R.id.ind_detail_qhxh_bottom_linetrade_relayout;
     }
 
     @Override
-    int getTrendHistoryId() {
+    int getHistoryTrendViewId() {
         return R.id.ind_detail_qhxh_trend_history;
     }
 
