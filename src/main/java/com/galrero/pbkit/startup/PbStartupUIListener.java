@@ -15,4 +15,13 @@ public interface PbStartupUIListener {
     void onTaskFinish(String taskId);
 
     void onStartupFinish();
+
+    default void dismissDialog(PbStartupController.Dialog dialog) {
+    }
+
+    default void onFailure(PbStartupController.STARTUP_ACTION action, int failureId, String errorMsg) {
+    }
+
+    default void showMainScreen() {
+    }
 }

@@ -372,9 +372,6 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                         switchFragment(mCurrentFragment, pbFragment, null);
                         PbJYDataManager.getInstance().mIsNeedLoginRefresh=false;
                         PbJYDataManager.getInstance().resetGotoLoginType();
-                    } else if (nPageId > 600002) {
-                        // A page that is not a tab (an H5 module, a trade page) opens over the main page.
-                        PbUIManager.getInstance().execUICommand(new PbUICommand(nPageId, this, getIntent(), false));
                     }
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
@@ -919,6 +916,9 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                         switchFragment(mCurrentFragment, pbFragment, null);
                         PbJYDataManager.getInstance().mIsNeedLoginRefresh=false;
                         PbJYDataManager.getInstance().resetGotoLoginType();
+                    } else if (nPageId > 600002) {
+                        // A page that is not a tab (an H5 module, a trade page) opens over the main page.
+                        PbUIManager.getInstance().execUICommand(new PbUICommand(nPageId, this, getIntent(), false));
                     }
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
