@@ -178,6 +178,25 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         }
     }
 
+    /**
+     * The page's layout: the content area, the bottom tabs of the navigator's first level and the
+     * status bar stand-in; the page asked for in the intent ("pageId"), else the first tab, shows.
+     */
+    @Override
+    public void onSuccessfulCreate(Bundle savedInstanceState) {
+        super.onSuccessfulCreate(savedInstanceState);
+        setContentView(R.layout.pb_main_activity);
+        mIv_status = findViewById(R.id.iv_main_status);
+        mNavMenuList = PbMainNavgatorManager.getInstance().getNavigatorModelByLevel(0).getItems();
+        mPbBottomMenuPanel = findViewById(R.id.pb_main_bottom_menu);
+        mPbBottomMenuPanel.initBottomMenu(mNavMenuList, this);
+        hqLoader = new PbHQFragmentLoader(R.id.flayout_content_main, null, false);
+        if (mNavMenuList.size() > mDefaultItemIndex) {
+            mCurrentPageID = mNavMenuList.get(mDefaultItemIndex).mPageId;
+        }
+        getGotoPageInfo();
+    }
+
     @Override
     protected void onNewIntent(Intent intent){
         super.onNewIntent(intent);
