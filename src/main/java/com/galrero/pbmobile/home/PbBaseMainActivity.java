@@ -189,7 +189,8 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         mIv_status = findViewById(R.id.iv_main_status);
         mNavMenuList = PbMainNavgatorManager.getInstance().getNavigatorModelByLevel(0).getItems();
         mPbBottomMenuPanel = findViewById(R.id.pb_main_bottom_menu);
-        mPbBottomMenuPanel.initBottomMenu(mNavMenuList, this);
+        mPbBottomMenuPanel.setBottomPanelCallback(this);
+        mPbBottomMenuPanel.initData(mNavMenuList);
         hqLoader = new PbHQFragmentLoader(R.id.flayout_content_main, null, false);
         if (mNavMenuList.size() > mDefaultItemIndex) {
             mCurrentPageID = mNavMenuList.get(mDefaultItemIndex).mPageId;
