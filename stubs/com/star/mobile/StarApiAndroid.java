@@ -355,9 +355,10 @@ public class StarApiAndroid {
     }
 
     /**
-     * Ranks contracts, largest first, and answers with QuoteEvent 126: key '0'/'1' ranks by
-     * capital flow (turnover signed by the price change), '2' volume, '3' position, '4'/'6'
-     * position change, '5'/'7' its ratio, '8' turnover; others by price change ratio.
+     * Ranks contracts, largest first, and answers with QuoteEvent 126. The keys are the ones the
+     * quote screens send (SortQuoteActivity.keyIndexToChar, EsFundsFragment): '0' volume, '1'
+     * capital flow (turnover signed by the price change), '2' position, '3' position change, '4'
+     * its ratio, '8' turnover; others ('6') by price change ratio.
      */
     public static int S_QryContractSort(final char key, String[] contractNos) {
         if (contractNos == null) {
@@ -374,21 +375,18 @@ public class StarApiAndroid {
             double value;
             switch (key) {
                 case '0':
+                    value = s.getTotalQty().doubleValue();
+                    break;
                 case '1':
                     value = Math.signum(change) * s.getTurnover();
                     break;
                 case '2':
-                    value = s.getTotalQty().doubleValue();
-                    break;
-                case '3':
                     value = s.getPosition().doubleValue();
                     break;
-                case '4':
-                case '6':
+                case '3':
                     value = addPos;
                     break;
-                case '5':
-                case '7':
+                case '4':
                     value = s.getPrePositionQty().signum() == 0 ? 0 : addPos / s.getPrePositionQty().doubleValue();
                     break;
                 case '8':
