@@ -6,9 +6,9 @@
 // callback as module 90002. Functions (jData fields in brackets):
 // 6011 login (account, password) -> cid; 6012 money (93 balance, 94 available, 95 frozen,
 // 96 market value, 97 floating profit); 6013 positions (54 market, 63 code, 64 name, 135 volume,
-// 136 available, 137 cost, 138 last, 139 profit); 6014 orders (65 number, 117 side, 114 price,
-// 112 volume, 113 filled, 156 state 0 working / 2 filled / 3 cancelled, 157 state name); 6015
-// fills; 6016 bank accounts (215 bank code, 216 name, 224 balance); 6017 transfer (direction
+// 136 available, 137 cost, 138 last, 139 profit); 6014 orders (65 number, 112 side 0 buy /
+// 1 sell, 117 open/close, 129 price, 130 volume, 113 filled, 159 time, 156 state 0 working /
+// 2 filled / 3 cancelled, 157 state name); 6015 fills (65, 112, 114 price, 113 volume); 6016 bank accounts (215 bank code, 216 name, 224 balance); 6017 transfer (direction
 // 0 bank->trade / 1 trade->bank, amount, bankPwd); 6018 transfer records (200, 206, 207, 220);
 // 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume); 6022 cancel (65);
 // 6023 change password (oldPwd, newPwd); 6010 logout. Rows are under "data".
@@ -65,6 +65,7 @@ public class PbTradeRequestService {
         double filled;
         double fillPrice;
         String status = "0";
+        String time = "";
     }
 
     static class Account {
@@ -302,10 +303,12 @@ public class PbTradeRequestService {
             j.put("54", String.valueOf(o.market));
             j.put("63", o.code);
             j.put("64", o.name);
-            j.put("117", String.valueOf(o.side));
-            j.put("114", fmt(o.price));
-            j.put("112", fmt(o.volume));
+            j.put("112", String.valueOf(o.side));
+            j.put("117", "0");
+            j.put("129", fmt(o.price));
+            j.put("130", fmt(o.volume));
             j.put("113", fmt(o.filled));
+            j.put("159", o.time);
             j.put("156", o.status);
             j.put("157", STATUS_NAMES[Integer.parseInt(o.status)]);
             arr.add(j);
@@ -350,6 +353,7 @@ public class PbTradeRequestService {
         o.side = side;
         o.price = price;
         o.volume = volume;
+        o.time = new java.text.SimpleDateFormat("HHmmss", java.util.Locale.US).format(new java.util.Date());
         a.orders.add(o);
         match(a, o);
         JSONObject r = new JSONObject();
@@ -395,7 +399,7 @@ public class PbTradeRequestService {
         f.put("54", String.valueOf(o.market));
         f.put("63", o.code);
         f.put("64", o.name);
-        f.put("117", String.valueOf(o.side));
+        f.put("112", String.valueOf(o.side));
         f.put("114", fmt(last));
         f.put("113", fmt(vol));
         a.fills.add(f);

@@ -40,7 +40,7 @@ public class PbKitTradeTest {
         PbJYDataManager jy = PbJYDataManager.getInstance();
 
         jy.Request_Login(1, 2, "880001", "111111");
-        waitFor(() -> jy.getCurrentTradeData() != null);
+        waitFor(() -> jy.getCurrentTradeData() != null && "880001".equals(jy.getCurrentTradeData().getZjzh()));
         PbTradeData data = jy.getCurrentTradeData();
         assertEquals("880001", data.getZjzh());
         int cid = jy.getCurrentCid();
@@ -57,6 +57,32 @@ public class PbKitTradeTest {
         assertEquals("rb2701", position.getAsString("63"));
         assertEquals("3.00", position.getAsString("135"));
         assertEquals("3525.00", position.getAsString("137"));
+    }
+
+    @Test
+    public void unfilledOrderFreezesMoneyUntilCancelled() throws Exception {
+        PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        jy.Request_Login(1, 2, "880002", "222222");
+        waitFor(() -> jy.getCurrentTradeData() != null && "880002".equals(jy.getCurrentTradeData().getZjzh()));
+        PbTradeData data = jy.getCurrentTradeData();
+        int cid = jy.getCurrentCid();
+
+        // a buy limit below the last price (3525) stays working and freezes 3500 * 10
+        jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3500, 1);
+        jy.Request_DRWT(cid, 1, 2);
+        waitFor(() -> data.GetDRWT() != null);
+        JSONObject order = firstRow(data.GetDRWT());
+        assertEquals("0", order.getAsString("156"));
+        jy.Request_Money(cid, 1, 2, null, null);
+        waitFor(() -> data.GetMoney() != null);
+        assertEquals("15000.00", firstRow(data.GetMoney()).getAsString("94"));
+
+        data.SetMoney(null);
+        jy.Request_Cancel(cid, 1, 2, order.getAsString("65"));
+        jy.Request_Money(cid, 1, 2, null, null);
+        waitFor(() -> data.GetMoney() != null);
+        assertEquals("50000.00", firstRow(data.GetMoney()).getAsString("94"));
     }
 
     @Test

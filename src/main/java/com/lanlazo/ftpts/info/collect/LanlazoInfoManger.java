@@ -195,9 +195,8 @@ public class LanlazoInfoManger {
         } else {
             if (deviceType.length() > 12) {
                 deviceType = deviceType.substring(0, 12);
-            } else {
-            deviceType = deviceType.replaceAll("@","&at");
             }
+            deviceType = deviceType.replaceAll("@","&at");
         }
         stringBuilder.append(deviceType).append("@");
 
