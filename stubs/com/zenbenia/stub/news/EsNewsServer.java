@@ -71,10 +71,10 @@ public class EsNewsServer {
             if (afterId > 0 && news.getLongValue("newsID") >= afterId) {
                 continue;
             }
-            if (!tag.isEmpty() && !news.getString("newsTag").contains(tag)) {
+            if (!tag.isEmpty() && !news.getString("newsTag").toLowerCase().contains(tag.toLowerCase())) {
                 continue;
             }
-            if (!name.isEmpty() && !news.getString("newsTag").contains(name)) {
+            if (!name.isEmpty() && !news.getString("newsTag").toLowerCase().contains(name.toLowerCase())) {
                 continue;
             }
             JSONObject row = new JSONObject(new HashMap<String, Object>(news));

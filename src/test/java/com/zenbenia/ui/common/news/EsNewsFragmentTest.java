@@ -8,9 +8,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.EsWebApi;
 import com.zenbenia.stub.news.EsNewsServer;
 import com.zenbenia.ui.R;
+import com.zenbenia.ui.data.quote.EsKLineData;
+import com.zenbenia.ui.quote.kline.view.EsKLineNewsView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +95,27 @@ public class EsNewsFragmentTest {
         assertTrue(content.getText().toString().startsWith("Copper futures rose for a third session."));
         assertEquals("Copper climbs as inventories fall",
                 ((TextView) detailActivity.findViewById(R.id.detail_activity_content_title)).getText().toString());
+    }
+
+    @Test
+    public void kLineNewsListsTheNewsOfTheContractsCommodity() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EsKLineData.getInstance().init(app);
+        EsKLineData.getInstance().setContract(EsDataApi.getContract("SHFE|F|CU|2501"));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EsKLineNewsView news = new EsKLineNewsView(activity);
+        news.updateContract();
+        // the two copper news and the footer, which tells that no more follow
+        waitFor(() -> news.getAdapter().getItemCount() == 3);
+        news.measure(0, 0);
+        news.layout(0, 0, 1080, 5000);
+        assertEquals("Copper demand outlook improves", ((TextView) news.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.es_kline_info_item_title)).getText().toString());
+        assertEquals("No more news", ((TextView) news.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.es_kline_info_footer_loading)).getText().toString());
     }
 }
