@@ -707,7 +707,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                         }
                     });
 
-            securityKeyboard.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            securityKeyboard.showAtLocation((View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             return true;
         }
@@ -730,7 +730,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                             newPwd = value;
                         }
                     });
-            securityKeyboard.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            securityKeyboard.showAtLocation((View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             return true;
         }
     };
@@ -752,7 +752,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                             confirmPwd = value;
                         }
                     });
-            securityKeyboard.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            securityKeyboard.showAtLocation((View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             return true;
         }
     };

@@ -76,8 +76,8 @@ public class PbTradeData {
         cj = j;
     }
 
-    public Object GetStepOptionDealedList() {
-        return optionDealed == null ? new JSONArray() : optionDealed.get("data");
+    public JSONObject GetStepOptionDealedList() {
+        return optionDealed == null ? new JSONObject() : optionDealed;
     }
 
     public void SetOptionList4(JSONObject j) {

@@ -253,7 +253,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                     attachKeyboardListener(securityKeyboard);
 
                     securityKeyboard.setEditText(mPbEdit_ZhuanRuJinE);
-                    securityKeyboard.showAtLocation(mView.findViewById(R.id.llayout_transfer),
+                    securityKeyboard.showAtLocation((View) mView.findViewById(R.id.llayout_transfer),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
@@ -305,7 +305,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                                     mPasswordZJ = currValue;
                                 }
                             });
-                    securityKeyboard.showAtLocation(mView.findViewById(R.id.llayout_transfer),
+                    securityKeyboard.showAtLocation((View) mView.findViewById(R.id.llayout_transfer),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
@@ -354,7 +354,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                                     mPasswordYH = currValue;
                                 }
                             });
-                    securityKeyboard.showAtLocation(mView.findViewById(R.id.llayout_transfer),
+                    securityKeyboard.showAtLocation((View) mView.findViewById(R.id.llayout_transfer),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
