@@ -589,6 +589,13 @@ public class StarApiAndroid {
         return v == null ? null : new String[]{v.get("cur"), v.get("base"), v.get("info")};
     }
 
+    /** The name of an exchange, or its number when unknown. */
+    public static String S_GetExchangeName(String exchangeNo) {
+        StarEngine.load();
+        SExchange e = StarEngine.exchanges.get(exchangeNo);
+        return e == null ? exchangeNo : e.getExchangeName();
+    }
+
     /** Every contract number, main aliases included. */
     public static List<String> S_GetAllContractNo() {
         StarEngine.load();

@@ -18,6 +18,7 @@ import com.zenbenia.database.entity.Commodity2;
 import com.zenbenia.database.entity.ContractEntity;
 import com.zenbenia.database.gen.TCommodityDao;
 import com.zenbenia.database.gen.TContractDao;
+import com.star.mobile.StarApiAndroid;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -96,7 +97,8 @@ public class CodeTable {
         commodity.setCommodityName(language == 1 ? row.getCHTName() : language == 2 ? row.getENUName() : row.getCHSName());
         Exchange exchange = new Exchange();
         exchange.setExchangeNo(row.getExchangeNo());
-        exchange.setExchangeName(row.getExchangeNo());
+        // the table keeps no exchange names; the engine has them
+        exchange.setExchangeName(StarApiAndroid.S_GetExchangeName(row.getExchangeNo()));
         commodity.setExchange(exchange);
         Currency currency = new Currency();
         currency.setCurrencyNo(row.getCurrencyNo());
