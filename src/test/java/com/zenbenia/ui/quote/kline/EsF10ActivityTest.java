@@ -49,6 +49,6 @@ public class EsF10ActivityTest {
         assertEquals("5.0", row(list, 1, R.id.es_kline_f10_content));
         assertEquals("10", row(list, 3, R.id.es_kline_f10_content));
         assertEquals("CU", row(list, 14, R.id.es_kline_f10_content));
-        assertEquals("SHFE", row(list, 15, R.id.es_kline_f10_content));
+        assertEquals("上海期货交易所", row(list, 15, R.id.es_kline_f10_content));
     }
 }
