@@ -92,7 +92,7 @@ public class EsDataApiTest {
     private static InsertOrder order(String contractNo, char direct, String price, long qty) {
         InsertOrder o = new InsertOrder();
         o.setCompanyNo("ZB");
-        o.setUserNo("10001");
+        o.setUserNo("10004");
         o.setAddressNo("ZB01");
         o.setContractNo(contractNo);
         o.setDirect(direct);
@@ -103,13 +103,13 @@ public class EsDataApiTest {
     }
 
     private static OrderData stop(String parentNo) {
-        return EsDataApi.getStopLossOrderByOrder("ZB", "10001", "ZB01", parentNo).get(0);
+        return EsDataApi.getStopLossOrderByOrder("ZB", "10004", "ZB01", parentNo).get(0);
     }
 
     private void login(String password) {
         TradeLogin login = new TradeLogin();
         login.setCompanyNo("ZB");
-        login.setUserNo("10001");
+        login.setUserNo("10004");
         login.setAddrTypeNo("ZB01");
         assertEquals(0, EsDataApi.tradeLogin(login, password));
         ShadowLooper.idleMainLooper();
@@ -149,17 +149,17 @@ public class EsDataApiTest {
         login("000000");
         TradeLoginRsp rsp = last(TradeEvent.class, 97, TradeLoginRsp.class);
         assertNotEquals(0, rsp.getErrorCode());
-        assertTrue(EsDataApi.getMoneyData("ZB", "10001", "ZB01").isEmpty());
+        assertTrue(EsDataApi.getMoneyData("ZB", "10004", "ZB01").isEmpty());
     }
 
     @Test
     public void orderFillsAtTheQuote_andPositionAndMoneyFollow() {
-        login("111111");
+        login("555555");
         assertEquals(0, last(TradeEvent.class, 97, TradeLoginRsp.class).getErrorCode());
         assertTrue(actions(TradeEvent.class).contains(82));
         Contract m = EsDataApi.getContract("DCE|F|M|2505");
         StarApiAndroid.S_PushDepth("DCE|F|M|2505", 2771, 50, 2772, 40);
-        MoneyData before = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0);
+        MoneyData before = EsDataApi.getMoneyData("ZB", "10004", "ZB01").get(0);
 
         // a buy limit above the ask fills at the ask
         assertEquals(0, EsDataApi.openTradeOrder(order("DCE|F|M|2505", 'B', "2775", 3)));
@@ -167,15 +167,15 @@ public class EsDataApiTest {
         OrderData filled = last(TradeEvent.class, 99, OrderData.class);
         assertEquals('6', filled.getOrderState());
         assertEquals(2772, filled.getMatchPrice(), 0);
-        PositionData position = EsDataApi.getContractPositionData("ZB", "10001", "ZB01", m, 'B', '\0');
+        PositionData position = EsDataApi.getContractPositionData("ZB", "10004", "ZB01", m, 'B', '\0');
         assertEquals(BigInteger.valueOf(3), position.getPositionQty());
 
         // the last price rises 10: float profit 10 x 3 lots x 10; fee 1.5 a lot
         StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, 2782, 1);
-        MoneyData after = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0);
+        MoneyData after = EsDataApi.getMoneyData("ZB", "10004", "ZB01").get(0);
         double fee = after.getDataEx()[11].getValue() - before.getDataEx()[11].getValue();
         assertEquals(4.5, fee, 1e-9);
-        position = EsDataApi.getContractPositionData("ZB", "10001", "ZB01", m, 'B', '\0');
+        position = EsDataApi.getContractPositionData("ZB", "10004", "ZB01", m, 'B', '\0');
         assertEquals((2782 - 2772) * 3 * 10, position.getFloatProfit(), 1e-6);
         double floatChange = after.getDataEx()[22].getValue() - before.getDataEx()[22].getValue();
         assertEquals(floatChange - fee, after.getDataEx()[33].getValue() - before.getDataEx()[33].getValue(), 1e-6);
@@ -227,7 +227,7 @@ public class EsDataApiTest {
 
     @Test
     public void stopLossWaitsForItsOrder_isSuspendable_andClosesThePosition() {
-        login("111111");
+        login("555555");
         Contract gc = EsDataApi.getContract("COMEX|F|GC|2502");
         StarApiAndroid.S_PushDepth("COMEX|F|GC|2502", 2641.3, 10, 2641.5, 10);
         InsertOrder open = order("COMEX|F|GC|2502", 'B', "2641.0", 1);
@@ -253,28 +253,28 @@ public class EsDataApiTest {
         ShadowLooper.idleMainLooper();
         assertEquals('H', stop(openNo).getOrderState());
         assertEquals('H', last(TradeEvent.class, 115, OrderData.class).getOrderState());
-        assertEquals(null, EsDataApi.getContractPositionData("ZB", "10001", "ZB01", gc, 'B', '\0'));
+        assertEquals(null, EsDataApi.getContractPositionData("ZB", "10004", "ZB01", gc, 'B', '\0'));
     }
 
     @Test
     public void aRestingOrderIsModifiedAndCancelled_andItsMarginFreed() {
-        login("111111");
+        login("555555");
         StarApiAndroid.S_PushDepth("SHFE|F|CU|2502", 73960, 5, 73970, 5);
-        double available = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0).getDataEx()[34].getValue();
+        double available = EsDataApi.getMoneyData("ZB", "10004", "ZB01").get(0).getDataEx()[34].getValue();
         EsDataApi.openTradeOrder(order("SHFE|F|CU|2502", 'B', "73500", 1));
         ShadowLooper.idleMainLooper();
         OrderData resting = last(TradeEvent.class, 99, OrderData.class);
         assertEquals('4', resting.getOrderState());
-        MoneyData money = EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0);
+        MoneyData money = EsDataApi.getMoneyData("ZB", "10004", "ZB01").get(0);
         assertEquals(73500 * 5 * 0.1, available - money.getDataEx()[34].getValue(), 1e-6);
 
         assertEquals(0, EsDataApi.modifyTradeOrder(resting, 73600, BigInteger.valueOf(2)));
-        assertEquals(BigInteger.valueOf(2), EsDataApi.getOrderData("ZB", "10001", "ZB01", '\0', '\0',
+        assertEquals(BigInteger.valueOf(2), EsDataApi.getOrderData("ZB", "10004", "ZB01", '\0', '\0',
                 resting.getOrderNo(), 1, true).get(0).getOrderQty());
         assertEquals(0, EsDataApi.deleteTradeOrder(resting));
         ShadowLooper.idleMainLooper();
         assertEquals('9', last(TradeEvent.class, 99, OrderData.class).getOrderState());
-        assertEquals(available, EsDataApi.getMoneyData("ZB", "10001", "ZB01").get(0).getDataEx()[34].getValue(), 1e-6);
+        assertEquals(available, EsDataApi.getMoneyData("ZB", "10004", "ZB01").get(0).getDataEx()[34].getValue(), 1e-6);
     }
 
     @Test
