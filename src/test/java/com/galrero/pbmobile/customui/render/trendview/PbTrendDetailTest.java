@@ -34,12 +34,13 @@ public class PbTrendDetailTest {
     public void trendAndTicksShowTheEnginesLatestTrade() {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
-        PbHQService.pushTick((short) 2000, "cu2701", 72400, 30);
-        PbStockRecord copper = new PbStockRecord();
-        assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
+        // m2701 is a contract no other test reads, since the engine keeps the tick for the whole run
+        PbHQService.pushTick((short) 2001, "m2701", 2900, 12);
+        PbStockRecord meal = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData(meal, (short) 2001, "m2701", 0));
 
         PbHqDetailDataManager dataManager = new PbHqDetailDataManager();
-        dataManager.setOptionRecord(copper);
+        dataManager.setOptionRecord(meal);
         dataManager.onTrendReturn();
         assertTrue(dataManager.onDealDataReturn());
         dataManager.updateCJDataArray();
@@ -67,7 +68,7 @@ public class PbTrendDetailTest {
 
             @Override
             public PbCodeInfo getCodeInfo() {
-                return copper.getCodeInfo();
+                return meal.getCodeInfo();
             }
 
             @Override
@@ -86,11 +87,11 @@ public class PbTrendDetailTest {
 
         ArrayList<PbTrendRecord> points = trend.mTrendDataFiveArray;
         PbTrendRecord last = points.get(points.size() - 1);
-        assertEquals(72400000, last.now);
+        assertEquals(2900000, last.now);
         // the price axis is centred on the previous settlement and reaches the traded price
         float[] range = trend.getPriceRange();
-        assertTrue(range[0] < 72050 && range[1] >= 72400);
-        assertTrue(trend.getYFromPrice(last.now) < trend.getYFromPrice(72050000));
+        assertTrue(range[0] < 2886 && range[1] >= 2900);
+        assertTrue(trend.getYFromPrice(last.now) < trend.getYFromPrice(2886000));
 
         PbFFWuDangView panel = new PbFFWuDangView(RuntimeEnvironment.getApplication(), false);
         panel.setIPChengjiao(new IPChengJiao() {
@@ -114,8 +115,8 @@ public class PbTrendDetailTest {
         // one price level each side, then the newest tick first
         assertEquals("卖1", lines.get(0)[0]);
         assertEquals("买1", lines.get(1)[0]);
-        assertEquals("72400", lines.get(2)[1]);
-        assertEquals("30", lines.get(2)[2]);
+        assertEquals("2900", lines.get(2)[1]);
+        assertEquals("12", lines.get(2)[2]);
         ShadowLooper.idleMainLooper();
     }
 }
