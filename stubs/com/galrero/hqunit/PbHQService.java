@@ -2,7 +2,8 @@
 // available). It keeps, from a small data file (assets pbstub/hqengine.json), the markets with
 // their groups and trading sessions, the name table, quotes, K-lines and option terms; a run feeds
 // it ticks (pushTick) that update the quote, the day's trend and ticks and the day's K-line, and
-// pushes the change to the subscribers. Requests are answered through the module callback as
+// pushes the change to the subscribers. Day K-lines are the file's bars plus today's; minute
+// K-lines (defines 5-15) are the day's trend minutes. Requests are answered through the module callback as
 // module 90000 (function 1 quotation, 2 trend, 3 K-line, 4 ticks, others as asked).
 package com.galrero.hqunit;
 
@@ -191,6 +192,23 @@ public class PbHQService {
             return null;
         }
         synchronized (c) {
+            if (klineDefine >= 5 && klineDefine <= 15) {
+                // minute K-lines: one bar per trend minute of the day
+                ArrayList<PbKLineRecord> bars = new ArrayList<>();
+                for (PbTrendRecord t : c.trend) {
+                    PbKLineRecord k = new PbKLineRecord();
+                    k.date = t.date;
+                    k.time = t.time;
+                    k.open = t.now;
+                    k.high = t.now;
+                    k.low = t.now;
+                    k.close = t.now;
+                    k.volume = t.volume;
+                    k.amount = t.amount;
+                    bars.add(k);
+                }
+                return bars;
+            }
             ArrayList<PbKLineRecord> out = new ArrayList<>(c.kline);
             PbKLineRecord today = c.todayBar();
             if (today != null) {
