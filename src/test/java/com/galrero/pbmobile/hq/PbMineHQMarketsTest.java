@@ -21,7 +21,7 @@ public class PbMineHQMarketsTest {
     public void myQuotesListsTheCheckedSupportedMarkets() {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbMineHQDataManager mine = PbMineHQDataManager.getInstance();
-        mine.setContextAndData(RuntimeEnvironment.getApplication());
+        mine.setContextAndData(PbKitMain.getInstance().getContext());
 
         ArrayList<PbMineHQModel> markets = mine.getMineHQUserSettingInfos();
         StringBuilder shown = new StringBuilder();
