@@ -192,9 +192,15 @@ public class PbLocalDataAccess {
         return arr.toJSONString();
     }
 
-    /** The self-stock contracts as JSON (the self-stock manager's list). */
+    /** The self-stock contracts as JSON [{"market","code"}] (every group). */
     public String getSelfStock(int type) {
-        String saved = get("PbKey_SelfStock_" + type);
-        return TextUtils.isEmpty(saved) ? "[]" : saved;
+        JSONArray arr = new JSONArray();
+        for (com.galrero.hqunit.data.PbCodeInfo c : com.galrero.pbkit.selfstock.PbNewSelfDataManager.getInstance().getAllSelfStockList()) {
+            JSONObject j = new JSONObject();
+            j.put("market", String.valueOf(c.MarketID));
+            j.put("code", c.ContractID);
+            arr.add(j);
+        }
+        return arr.toJSONString();
     }
 }

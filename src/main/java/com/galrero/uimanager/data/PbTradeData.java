@@ -248,9 +248,24 @@ public class PbTradeData {
         return item == null ? "" : String.valueOf(Math.pow(10, -item.PriceDecimal));
     }
 
-    /** The most the account can order: its available money at the last price, or its position. */
+    /**
+     * The most lots the account can buy: its available money (last money reply) at the contract's
+     * last price and multiplier; 0 when either is unknown.
+     */
     public int getMaxOrderNum(String tradeMarket, String tradeCode, boolean byQuotePrice) {
-        return 9999;
+        StringBuffer code = new StringBuffer();
+        int m = GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, code, null);
+        if (m < 0) {
+            return 0;
+        }
+        com.galrero.hqunit.data.PbStockRecord r = new com.galrero.hqunit.data.PbStockRecord();
+        if (!PbHQDataManager.getInstance().getHQData(r, (short) m, code.toString(), 0) || r.HQRecord == null
+                || r.HQRecord.nLastPrice <= 0) {
+            return 0;
+        }
+        double lot = (double) r.HQRecord.nLastPrice / Math.max(1, r.PriceRate) * Math.max(1, r.Multiplier);
+        double available = PbSTD.StringToDouble(getZJWithFieldNo(94, 0));
+        return (int) Math.floor(available / lot);
     }
 
     public int isSupportTAS(String code, String market) {
