@@ -16,7 +16,7 @@ import java.util.List;
  * A list adapter of the trade pages: each row is an item view holder (made by getItemViewHolder
  * and reused), filled from its data in onGetViewFinishedConvertingView.
  */
-public abstract class BaseTradeAdapter<D, I extends BaseViewHolder<C>, C extends Context> extends BaseAdapter {
+public abstract class BaseTradeAdapter<D, I extends BaseViewHolder<?>, C extends Context> extends BaseAdapter {
 
     protected final C context;
     protected List<D> dataSets;
