@@ -97,6 +97,16 @@ public class EsNewsFragmentTest {
                 ((TextView) detailActivity.findViewById(R.id.detail_activity_content_title)).getText().toString());
     }
 
+    private static String footer(EsKLineNewsView news) {
+        if (news.getAdapter().getItemCount() != 3) {
+            return "";
+        }
+        news.measure(0, 0);
+        news.layout(0, 0, 1080, 5000);
+        return ((TextView) news.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.es_kline_info_footer_loading)).getText().toString();
+    }
+
     @Test
     public void kLineNewsListsTheNewsOfTheContractsCommodity() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,13 +119,11 @@ public class EsNewsFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         EsKLineNewsView news = new EsKLineNewsView(activity);
         news.updateContract();
-        // the two copper news and the footer, which tells that no more follow
-        waitFor(() -> news.getAdapter().getItemCount() == 3);
-        news.measure(0, 0);
-        news.layout(0, 0, 1080, 5000);
+        // the two copper news and the footer, which tells that no more follow (its state is set on
+        // the main looper after the rows arrive)
+        waitFor(() -> footer(news).equals("No more news"));
+        assertEquals(3, news.getAdapter().getItemCount());
         assertEquals("Copper demand outlook improves", ((TextView) news.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.es_kline_info_item_title)).getText().toString());
-        assertEquals("No more news", ((TextView) news.findViewHolderForAdapterPosition(2).itemView
-                .findViewById(R.id.es_kline_info_footer_loading)).getText().toString());
     }
 }
