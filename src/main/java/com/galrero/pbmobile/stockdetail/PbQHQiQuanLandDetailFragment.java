@@ -186,7 +186,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         if (mTrendLineView == null) {
             // A new trend view is wired to the callbacks, the fragment arguments, the magnifier
             // and any existing drawn lines only when it is first created.
-            mTrendLineView = new PbFFTrendFrameForQQLand(mActivity, getTrendFrameOwner(), getTrendFrameReceiver());
+            mTrendLineView = new PbFFTrendFrameForQQLand(mActivity, getTrendDataImpl(), getBiaodiTrendDataImpl());
             mTrendLineView.setOnCallBackListener(ipTrendData);
             mTrendLineView.onSwitchOver(getArguments());
             mTrendLineView.updateData();
