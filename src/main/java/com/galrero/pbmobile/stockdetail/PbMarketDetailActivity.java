@@ -1714,6 +1714,13 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
      * Implemented by detail fragments that handle title-bar icons, hardware keys and trade-login
      * results themselves.
      */
+    /**
+     * 合约列表（横屏左侧）是否正在显示
+     */
+    public boolean bShowContractListView() {
+        return contractListView != null && contractListView.isShow();
+    }
+
     interface TitleBarIconClick {
         void onIconClick(int id, boolean panObj);
 

@@ -48,6 +48,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
 
     private static final String TAG8 = "PbWaiPanDetailPFragment";
     protected ViewFlipper mFlipperNews;
+    protected PbHqBottomMenuPanel mBottomMenuPanel;
     protected PbHqIndicatorLayout mMingXiRGLayout;
     private PbGgMxView mingXiView;
     private PbQhPanKouView panKouView;
