@@ -17,7 +17,9 @@ import com.galrero.pbmobile.customui.render.PbRenderView;
 import com.galrero.pbmobile.customui.render.index.PbIndexSelection;
 import com.galrero.pbmobile.customui.render.index.indexgraph.IndexDrawInterface;
 import com.galrero.pbmobile.customui.render.line.PbPoint;
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.stockdetail.strategy.IPSignalData;
+import com.galrero.pbmobile.stockdetail.strategy.StrategySign;
 import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
@@ -754,8 +756,36 @@ public class PbFFKLineView extends PbFFIndexView {
         }
     }
 
+    /**
+     * 策略信号：在信号交易日的K线上，按信号价格画一个标记，颜色为信号的颜色（red 为买，其他为卖）
+     */
     @Override
     protected void drawSomethingElse(Canvas canvas) {
+        if (signalData == null || signalData.getSigns() == null) {
+            return;
+        }
+        ArrayList<PbKLineRecord> records = getKLineRecords();
+        if (records == null) {
+            return;
+        }
+        float radius = Math.max(3, m_iItemWidth / 2);
+        for (Object obj : signalData.getSigns()) {
+            if (!(obj instanceof StrategySign)) {
+                continue;
+            }
+            StrategySign sign = (StrategySign) obj;
+            int date = PbSTD.StringToInt(sign.tradingday);
+            for (int i = m_iStart; i < m_iStart + m_iShowNum && i < records.size(); i++) {
+                if (records.get(i).date != date) {
+                    continue;
+                }
+                int price = (int) (PbSTD.StringToValue(sign.price) * getPriceRate());
+                candlePaint.setStyle(Paint.Style.FILL);
+                candlePaint.setColor("red".equalsIgnoreCase(sign.color) ? PbFFConstants.getYangCandleColor() : PbFFConstants.getYinCandleColor());
+                canvas.drawCircle(getCordiXFromIndex(i), getYFromPrice(price), radius, candlePaint);
+                break;
+            }
+        }
     }
 
     @Override
