@@ -8,8 +8,8 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 /**
- * The account summary from the current account's funds record: equity ("balance"), floating
- * profit ("profit"), used margin ("frozen") and available funds ("available").
+ * The account summary from the current account's funds record (function 6012): equity (field
+ * 93), floating profit (97), used margin (95) and available funds (94).
  */
 public class StockDataManager {
 
@@ -34,18 +34,18 @@ public class StockDataManager {
     }
 
     public String getCurrentEquity(int digits) {
-        return PbTradeDetailUtils.formatWithDigits(moneyField("balance"), digits);
+        return PbTradeDetailUtils.formatWithDigits(moneyField("93"), digits);
     }
 
     public String getTotalFloating() {
-        return moneyField("profit");
+        return moneyField("97");
     }
 
     public String getUsedMargin(int digits) {
-        return PbTradeDetailUtils.formatWithDigits(moneyField("frozen"), digits);
+        return PbTradeDetailUtils.formatWithDigits(moneyField("95"), digits);
     }
 
     public String getFreeMargin(int digits) {
-        return PbTradeDetailUtils.formatWithDigits(moneyField("available"), digits);
+        return PbTradeDetailUtils.formatWithDigits(moneyField("94"), digits);
     }
 }
