@@ -56,6 +56,14 @@ public class PbMobileApplication extends Application {
     };
 
     private static boolean sInitialized = false;
+    private static java.lang.ref.WeakReference<Activity> sCurrentActivity;
+
+    /**
+     * The activity in front (any activity of the app, the host's included), or null.
+     */
+    public static Activity currentActivity() {
+        return sCurrentActivity == null ? null : sCurrentActivity.get();
+    }
 
     /**
      * Starts the kit (quote, trade and other modules, the UI manager's loops) and registers the
@@ -70,6 +78,43 @@ public class PbMobileApplication extends Application {
         }
         Application app = getInstance();
         sInitialized = true;
+        app.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                sCurrentActivity = new java.lang.ref.WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                sCurrentActivity = new java.lang.ref.WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (currentActivity() == activity) {
+                    sCurrentActivity = null;
+                }
+            }
+        });
+        if (context instanceof Activity) {
+            sCurrentActivity = new java.lang.ref.WeakReference<>((Activity) context);
+        }
         PbKitMain.getInstance().init(app);
         for (Object[] page : PAGES) {
             try {
@@ -107,7 +152,7 @@ public class PbMobileApplication extends Application {
      */
     public static boolean startBeforeJump(Activity activity, Bundle jumpParams) {
         initApp(activity);
-        if (isAppNormal()) {
+        if (isAppNormal() || !isInBuild("com.galrero.pbmobile.startup.PbStartupActivity")) {
             return false;
         }
         Intent intent = new Intent();
@@ -117,6 +162,15 @@ public class PbMobileApplication extends Application {
         intent.putExtra("fromYunNotice", true);
         activity.startActivity(intent);
         return true;
+    }
+
+    static boolean isInBuild(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
     }
 
     public static boolean isAppNormal() {

@@ -1,0 +1,90 @@
+package com.galrero.pbmobile.ytz.pbytzui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.register.PbRegisterManager;
+import com.galrero.pbmobile.settings.PbAlertSettingActivity;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+/**
+ * Entry points of the cloud alert and condition-order pages. Alerts need a signed-in user;
+ * condition orders, stop-loss and line trade need a trade login, which is asked for first.
+ */
+public class PbYTZUtils {
+
+    private static final String CONDITION_URL = "web1/modules/yuntz/index.html#/condition";
+    private static final String ZSZY_URL = "web1/modules/yuntz/index.html#/zszy";
+
+    public static boolean isAlertEnable() {
+        return !PbRegisterManager.getInstance().isVisitorWithoutToken();
+    }
+
+    public static void startAlertListActivity(Context context) {
+        context.startActivity(new Intent(context, PbAlertSettingActivity.class));
+    }
+
+    public static void startAlertSettingActivity(Context context, short marketId, String contractId) {
+        Intent intent = new Intent(context, PbAlertSettingActivity.class);
+        intent.putExtra("market", marketId);
+        intent.putExtra("code", contractId);
+        context.startActivity(intent);
+    }
+
+    public static boolean checkTradeLogin(Activity activity, PbStockRecord record, int requestCode) {
+        return checkTradeLogin(activity, true, record, requestCode);
+    }
+
+    /**
+     * True when a trade account is logged in; otherwise the trade login page opens (when
+     * gotoLogin) and false comes back.
+     */
+    public static boolean checkTradeLogin(Activity activity, boolean gotoLogin, PbStockRecord record, int requestCode) {
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (tradeData != null && tradeData.mTradeLoginFlag) {
+            return true;
+        }
+        if (gotoLogin && activity != null) {
+            Intent intent = new Intent();
+            intent.putExtra("pageId", 802000);
+            PbUIManager.getInstance().execUICommand(new PbUICommand(802000, activity, intent, false));
+        }
+        return false;
+    }
+
+    public static void onClickCondition() {
+        openH5(CONDITION_URL);
+    }
+
+    public static void onClickZSZY() {
+        openH5(ZSZY_URL);
+    }
+
+    public static void onClickLineTrade(Runnable onReady) {
+        if (onReady != null) {
+            onReady.run();
+        }
+    }
+
+    public static void onLoginConditionDetail(Activity activity, PbStockRecord record, int requestCode) {
+        if (checkTradeLogin(activity, false, record, requestCode)) {
+            openH5(CONDITION_URL + "?market=" + record.MarketID + "&code=" + record.ContractID);
+        }
+    }
+
+    private static void openH5(String url) {
+        Activity activity = PbMobileApplication.currentActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("url", url);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(900005, activity, intent, false));
+    }
+}
