@@ -12,6 +12,7 @@ import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.ui.R;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.data.EsBadgeDataManger;
 import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.data.quote.EsQuoteListData;
@@ -115,11 +116,13 @@ public class EsUIApi {
     }
 
     /**
-     * Readies the zenbenia side once the engine is up: the saved trading accounts and favorites, and the service that
+     * Readies the zenbenia side once the engine is up: the badges of the settings, the saved trading accounts
+     * and favorites, and the service that
      * watches the connections and tells of orders and fills.
      */
     public static void initConfiguration(Context context) {
         keepContext(context);
+        EsBadgeDataManger.getInstance().init(context.getApplicationContext());
         EsLoginAccountData.getInstance().init(context.getApplicationContext());
         EsFavoriteListData.getInstance().init(context.getApplicationContext());
         Intent service = new Intent();

@@ -142,15 +142,30 @@ public class EsSettingFragment extends EsBaseFragment {
         startActivity(new Intent(mContext, activity));
     }
 
+    /**
+     * The detail of the current account, named by the extras EsAccountDetailActivity reads.
+     */
+    private void openAccountDetail() {
+        EsLoginAccountData.LoginAccount account = EsLoginAccountData.getInstance().getCurrentAccount();
+        if (account == null) {
+            return;
+        }
+        Intent intent = new Intent(mContext, EsAccountDetailActivity.class);
+        intent.putExtra("userNo", account.getUserNo());
+        intent.putExtra("companyNo", account.getCompanyNo());
+        intent.putExtra("addrNo", account.getAddrTypeNo());
+        startActivity(intent);
+    }
+
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.es_fragment_login_rl_account_num || id == R.id.es_textView_loginDetail) {
-            open(EsAccountDetailActivity.class);
+            openAccountDetail();
         } else if (id == R.id.es_login_rl_header) {
             if (EsLoginAccountData.getInstance().getCurrentAccount() == null) {
                 jumpLoginPage();
             } else {
-                open(EsAccountDetailActivity.class);
+                openAccountDetail();
             }
         } else if (id == R.id.es_fragment_login_rl_trade_setting) {
             open(EsDefaultStrategyActivity.class);
