@@ -70,6 +70,9 @@ public class PbMobileApplication extends Application {
      * pages, once.
      */
     public static synchronized void initApp(Context context) {
+        if (context instanceof Activity) {
+            sCurrentActivity = new java.lang.ref.WeakReference<>((Activity) context);
+        }
         if (sInitialized) {
             return;
         }
@@ -112,9 +115,7 @@ public class PbMobileApplication extends Application {
                 }
             }
         });
-        if (context instanceof Activity) {
-            sCurrentActivity = new java.lang.ref.WeakReference<>((Activity) context);
-        }
+
         PbKitMain.getInstance().init(app);
         for (Object[] page : PAGES) {
             try {
