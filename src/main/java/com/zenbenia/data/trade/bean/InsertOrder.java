@@ -1,5 +1,6 @@
 package com.zenbenia.data.trade.bean;
 
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
 import java.math.BigInteger;
 
@@ -62,7 +63,11 @@ public class InsertOrder {
         this.contractNo = contractNo;
     }
 
+    /** The contract set on the order, else the one its contract number names. */
     public Contract getContract() {
+        if (contract == null && contractNo != null) {
+            contract = EsDataApi.getQuoteContract(contractNo);
+        }
         return contract;
     }
 

@@ -1,0 +1,96 @@
+package com.zenbenia.ui.trade;
+
+import android.app.Application;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.star.mobile.StarApiAndroid;
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.trade.bean.PositionData;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.trade.view.EsTradeThreeKeyView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The trade tab: the contract sent from the quotes comes onto the board, the buy key sends an order at
+ * the board's price (the bid), the engine fills it when the ask reaches it, and the position shows in the
+ * list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsTradeFragmentTest {
+
+    @Test
+    public void buysTheContractAndShowsThePosition() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("ZB");
+        account.setCompanyName("正本期货");
+        account.setUserNo("10001");
+        account.setAddrTypeNo("ZB01");
+        EsDataApi.tradeLogin(account, "111111");
+        EsLoginAccountData.getInstance().addNewAccount(account);
+        EsLoginAccountData.getInstance().setCurrentAccount(account);
+        ShadowLooper.idleMainLooper();
+
+        // the quotes send copper to the trade tab
+        EventBus.getDefault().postSticky(new EsEventMessage(0, 47, "SHFE|F|CU|2501"));
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        EsTradeFragment fragment = new EsTradeFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        EsTradeThreeKeyView keys = fragment.getView().findViewById(R.id.linear_layout_trade_three_key);
+        Button buy = (Button) keys.getChildAt(0);
+        buy.performClick();
+        ShadowLooper.idleMainLooper();
+        // the order is confirmed in the dialog the trade asks
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the order waits at the bid until the ask comes down to it, and is filled there
+        assertEquals(1, EsDataApi.getPutOrderData("ZB", "10001", "ZB01", '\0', "", -1, true).size());
+        StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73860, 5, 73870, 3);
+        ShadowLooper.idleMainLooper();
+
+        List<PositionData> positions = EsDataApi.getPositionData("ZB", "10001", "ZB01", "", -1, true);
+        assertEquals(1, positions.size());
+        assertEquals('B', positions.get(0).getDirect());
+        // the positions tab is read again when it is chosen
+        fragment.getView().findViewById(R.id.tv_trade_tab_match).performClick();
+        fragment.getView().findViewById(R.id.tv_trade_tab_position).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        RecyclerView list = fragment.getView().findViewById(R.id.rv_trade_tab_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        controller.destroy();
+        EsLoginAccountData.getInstance().removeAccount(account);
+        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+        ShadowLooper.idleMainLooper();
+    }
+}
