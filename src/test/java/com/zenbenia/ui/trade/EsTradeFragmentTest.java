@@ -48,11 +48,11 @@ public class EsTradeFragmentTest {
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
         EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("ZB");
-        account.setCompanyName("正本期货");
-        account.setUserNo("10001");
-        account.setAddrTypeNo("ZB01");
-        EsDataApi.tradeLogin(account, "111111");
+        account.setCompanyNo("SIM");
+        account.setCompanyName("模拟交易");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        EsDataApi.tradeLogin(account, "222222");
         EsLoginAccountData.getInstance().addNewAccount(account);
         EsLoginAccountData.getInstance().setCurrentAccount(account);
         ShadowLooper.idleMainLooper();
@@ -74,11 +74,11 @@ public class EsTradeFragmentTest {
         ShadowLooper.idleMainLooper();
 
         // the order waits at the bid until the ask comes down to it, and is filled there
-        assertEquals(1, EsDataApi.getPutOrderData("ZB", "10001", "ZB01", '\0', "", -1, true).size());
+        assertEquals(1, EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size());
         StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73860, 5, 73870, 3);
         ShadowLooper.idleMainLooper();
 
-        List<PositionData> positions = EsDataApi.getPositionData("ZB", "10001", "ZB01", "", -1, true);
+        List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true);
         assertEquals(1, positions.size());
         assertEquals('B', positions.get(0).getDirect());
         // the positions tab is read again when it is chosen
@@ -90,7 +90,8 @@ public class EsTradeFragmentTest {
 
         controller.destroy();
         EsLoginAccountData.getInstance().removeAccount(account);
-        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+        EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+        StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73870, 12, 73880, 9);
         ShadowLooper.idleMainLooper();
     }
 }
