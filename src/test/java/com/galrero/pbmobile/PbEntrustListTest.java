@@ -58,5 +58,11 @@ public class PbEntrustListTest {
         assertEquals("买开", row.get(EntrustDataManager.Consts.TRADEDIRECTION).toString());
         assertEquals("2", row.getAsString(EntrustDataManager.Consts.ENTRUSTQUANTITY));
         assertTrue(row.getAsString(EntrustDataManager.Consts.ENTRUSTNAME).length() > 0);
+
+        // the order is cancelled again, so the account is left as it was
+        data.SetDRWT(null);
+        jy.Request_Cancel(cid, 1, 2, row.getAsString("65"));
+        jy.Request_DRWT(cid, 1, 2);
+        waitFor(() -> data.GetDRWT() != null);
     }
 }
