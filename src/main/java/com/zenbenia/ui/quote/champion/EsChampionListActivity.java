@@ -1,0 +1,295 @@
+package com.zenbenia.ui.quote.champion;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.common.EsBaseActivity;
+import com.zenbenia.ui.view.EsBaseToolBar;
+import com.zenbenia.ui.view.dialog.EsNewCustomListDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Position rankings (extra "commodityNo" preselects a commodity): the members ranked by volume, long or
+ * short positions of a commodity or contract on a trading day, with their share as a pie.
+ */
+public class EsChampionListActivity extends EsBaseActivity implements EsChampionListView {
+
+    private EsChampionListPresenterImpl mPresenter;
+    private TextView mTvExchange;
+    private TextView mTvCommodity;
+    private TextView mTvContract;
+    private TextView mTvDate;
+    private TextView mTvMessage;
+    private final TextView[] mTypeTabs = new TextView[3];
+    private CakeView mCakeView;
+    private final List<ChampionPosition> mPositions = new ArrayList<>();
+    private PositionAdapter mAdapter;
+
+    @Override
+    protected int getContentView() {
+        return R.layout.es_champion_list_activity;
+    }
+
+    @Override
+    protected void initWidget() {
+        super.initWidget();
+        EsBaseToolBar toolBar = findViewById(R.id.es_champion_list_toolbar);
+        toolBar.setSimpleBack(getString(R.string.es_champion_list_title));
+        mTvExchange = findViewById(R.id.es_champion_list_tv_exchange);
+        mTvCommodity = findViewById(R.id.es_champion_list_tv_commodity);
+        mTvContract = findViewById(R.id.es_champion_list_tv_contract);
+        mTvDate = findViewById(R.id.es_champion_list_tv_date);
+        mTvMessage = findViewById(R.id.es_champion_list_tv_message);
+        mTypeTabs[0] = findViewById(R.id.es_champion_list_tv_match);
+        mTypeTabs[1] = findViewById(R.id.es_champion_list_tv_buy);
+        mTypeTabs[2] = findViewById(R.id.es_champion_list_tv_sell);
+        mCakeView = findViewById(R.id.es_champion_list_cake);
+        RecyclerView list = findViewById(R.id.es_champion_list_rv_position);
+        mAdapter = new PositionAdapter();
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(mAdapter);
+
+        mPresenter = new EsChampionListPresenterImpl(this, this);
+        mPresenter.register();
+        mPresenter.changeTitle(true);
+
+        for (int i = 0; i < mTypeTabs.length; i++) {
+            final int type = i;
+            mTypeTabs[i].setOnClickListener(v -> {
+                selectTypeTab(type);
+                mPresenter.setSelectedType(type);
+            });
+        }
+        selectTypeTab(0);
+        mTvExchange.setOnClickListener(v -> choose(R.string.es_champion_list_exchange, mPresenter.getExchangeStrData(),
+                index -> mPresenter.chooseMatchExchange(index)));
+        mTvCommodity.setOnClickListener(v -> choose(R.string.es_champion_list_commodity, mPresenter.getCommodityStrData(),
+                index -> mPresenter.chooseMatchCommodity(index)));
+        mTvContract.setOnClickListener(v -> choose(R.string.es_champion_list_contract, mPresenter.getContractStrData(),
+                index -> mPresenter.chooseMatchContract(index)));
+        mTvDate.setOnClickListener(v -> choose(R.string.es_champion_list_date, mPresenter.getDateStrData(),
+                index -> mPresenter.chooseMatchDate(index)));
+
+        // the trading days come first; the list is asked for once they are known
+        mPresenter.getValidTradeDay();
+    }
+
+    private void selectTypeTab(int type) {
+        for (int i = 0; i < mTypeTabs.length; i++) {
+            mTypeTabs[i].setSelected(i == type);
+            mTypeTabs[i].setTextColor(i == type ? getResources().getColor(R.color.es_quote_item_trade_bg)
+                    : getResources().getColor(R.color.es_quote_header_text_color));
+        }
+    }
+
+    private interface OnChosen {
+        void onChosen(int index);
+    }
+
+    private void choose(int titleId, final List<String> data, final OnChosen onChosen) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        new EsNewCustomListDialog(this, getString(titleId), data, false, new EsNewCustomListDialog.LeaveMyDialogListener() {
+            @Override
+            public void onClick(View v) {
+            }
+
+            @Override
+            public void useSelectValue(String value, int currentChecked) {
+                onChosen.onChosen(currentChecked);
+            }
+        }).show();
+    }
+
+    private static String itemOf(List<String> data, int index) {
+        return index >= 0 && index < data.size() ? data.get(index) : "";
+    }
+
+    @Override
+    public void getTradeDateSuccessfully() {
+        updateDate(mPresenter.getDateIndex());
+        String commodityNo = getIntent().getStringExtra("commodityNo");
+        if (commodityNo != null && commodityNo.contains("|")) {
+            mPresenter.setDefaultCommodity(commodityNo);
+        } else {
+            mPresenter.chooseMatchExchange(0);
+        }
+    }
+
+    @Override
+    public void getTradeDateFail() {
+        mTvMessage.setText(R.string.es_champion_get_data_fail);
+    }
+
+    @Override
+    public void showLoading() {
+        mTvMessage.setText(R.string.es_champion_list_loading);
+    }
+
+    @Override
+    public void cancelLoading() {
+        mTvMessage.setText("");
+    }
+
+    @Override
+    public void updateExchange(int index) {
+        mTvExchange.setText(itemOf(mPresenter.getExchangeStrData(), index));
+    }
+
+    @Override
+    public void updateCommodity(int index) {
+        mTvCommodity.setText(itemOf(mPresenter.getCommodityStrData(), index));
+    }
+
+    @Override
+    public void updateContract(int index) {
+        mTvContract.setText(itemOf(mPresenter.getContractStrData(), index));
+    }
+
+    @Override
+    public void updateDate(int index) {
+        mTvDate.setText(itemOf(mPresenter.getDateStrData(), index));
+    }
+
+    @Override
+    public void updateCompany(String companyName) {
+    }
+
+    @Override
+    public void updateChart(List<CakeValue> cakeValues) {
+        mCakeView.setValues(cakeValues);
+    }
+
+    @Override
+    public void clearChart() {
+        mCakeView.setValues(null);
+        mPositions.clear();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void updateMatchPositionRecyclerview(List<ChampionPosition> positions, boolean isSequence) {
+        mPositions.clear();
+        mPositions.addAll(positions);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void updatePositionStruct(int type, List<ChampionPositionStruct> structs) {
+    }
+
+    @Override
+    public void updatePositionStructIcon(int type, boolean isSequence, boolean isPure) {
+    }
+
+    @Override
+    public void getDataFail(String message) {
+        mTvMessage.setText(message);
+    }
+
+    @Override
+    public void connectNetwork() {
+        mPresenter.getValidTradeDay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPresenter.unRegister();
+        super.onDestroy();
+    }
+
+    private class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.Holder> {
+
+        @Override
+        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.es_champion_list_item, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(Holder holder, int position) {
+            ChampionPosition item = mPositions.get(position);
+            holder.mRank.setText(String.valueOf(item.getRank()));
+            holder.mMember.setText(item.getMember());
+            holder.mQty.setText(String.valueOf(item.getQty()));
+            holder.mChg.setText(String.valueOf(item.getChg()));
+        }
+
+        @Override
+        public int getItemCount() {
+            return mPositions.size();
+        }
+
+        class Holder extends RecyclerView.ViewHolder {
+            final TextView mRank;
+            final TextView mMember;
+            final TextView mQty;
+            final TextView mChg;
+
+            Holder(View itemView) {
+                super(itemView);
+                mRank = itemView.findViewById(R.id.es_champion_list_item_tv_rank);
+                mMember = itemView.findViewById(R.id.es_champion_list_item_tv_member);
+                mQty = itemView.findViewById(R.id.es_champion_list_item_tv_qty);
+                mChg = itemView.findViewById(R.id.es_champion_list_item_tv_chg);
+            }
+        }
+    }
+
+    /**
+     * The members' shares as pie slices, in the colours the presenter gives.
+     */
+    public static class CakeView extends View {
+
+        private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private List<CakeValue> mValues;
+
+        public CakeView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        void setValues(List<CakeValue> values) {
+            mValues = values;
+            invalidate();
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            if (mValues == null || mValues.isEmpty()) {
+                return;
+            }
+            float total = 0;
+            for (CakeValue value : mValues) {
+                total += value.getItemValue();
+            }
+            if (total <= 0) {
+                return;
+            }
+            float size = Math.min(getWidth(), getHeight());
+            RectF oval = new RectF((getWidth() - size) / 2, (getHeight() - size) / 2,
+                    (getWidth() + size) / 2, (getHeight() + size) / 2);
+            float start = -90;
+            for (CakeValue value : mValues) {
+                float sweep = value.getItemValue() / total * 360;
+                mPaint.setColor(Color.parseColor(value.getColors()));
+                canvas.drawArc(oval, start, sweep, true, mPaint);
+                start += sweep;
+            }
+        }
+    }
+}
