@@ -1,0 +1,83 @@
+package com.zenbenia.ui.login;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Logging in to a trading account: the company is chosen in the company list, the user and password are
+ * typed, and the engine's answer makes the account the current one and closes the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsLoginActivityTest {
+
+    @Test
+    public void logsInToTheAccountOfTheChosenCompany() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        EsUIApi.startLoginActivity();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        ActivityController<EsLoginActivity> controller = Robolectric.buildActivity(EsLoginActivity.class, start).setup();
+        EsLoginActivity login = controller.get();
+
+        // the company comes from the company list
+        login.findViewById(R.id.rl_choose_site).performClick();
+        Intent chooseCompany = shadowOf(login).getNextStartedActivityForResult().intent;
+        EsCompanyListActivity companies = Robolectric.buildActivity(EsCompanyListActivity.class, chooseCompany).setup().get();
+        RecyclerView list = companies.findViewById(R.id.es_activity_site_list_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(login).receiveResult(chooseCompany, shadowOf(companies).getResultCode(),
+                shadowOf(companies).getResultIntent());
+
+        ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10001");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("111111");
+        // the statement is agreed to
+        login.findViewById(R.id.ll_notice_check).performClick();
+        ShadowLooper.idleMainLooper();
+        login.findViewById(R.id.tv_login).performClick();
+        ShadowLooper.idleMainLooper();
+
+        EsLoginAccountData.LoginAccount current = EsLoginAccountData.getInstance().getCurrentAccount();
+        assertEquals("ZB", current.getCompanyNo());
+        assertEquals("10001", current.getUserNo());
+        assertTrue(login.isFinishing());
+
+        controller.destroy();
+        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+        EsLoginAccountData.getInstance().removeAccount(current);
+        ShadowLooper.idleMainLooper();
+    }
+}
