@@ -50,10 +50,6 @@ public class PbSystemAddressListViewAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public String getSpeedResult(String address) {
-        return speedResults.get(address);
-    }
-
     /**
      * Tests every address on a background thread; the list updates as results arrive.
      */
