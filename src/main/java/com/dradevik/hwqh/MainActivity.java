@@ -1,0 +1,130 @@
+package com.dradevik.hwqh;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.dradevik.hwqh.view.HomeFlutterFragment;
+import com.zenbenia.data.api.event.EsEventMessage;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 主页面：底部标签切换首页(Flutter)、行情、资金、期权、交易、资讯、自选和设置
+ */
+@Route(path = "/estar/mainActivity")
+public class MainActivity extends AppCompatActivity {
+
+    public static final String ENGINE_ID = "my_engine_id";
+    private static final String TAB_TRADE = "com.zenbenia.ui.trade.EsTradeFragment";
+    // 各标签页的 Fragment，不在当前构建中的标签不显示
+    private static final String[] TAB_FRAGMENTS = {
+            HomeFlutterFragment.class.getName(),
+            "com.zenbenia.ui.quote.EsQuoteFragment",
+            "com.zenbenia.ui.quote.funds.EsFundsFragment",
+            "com.zenbenia.ui.quote.option.EsOptionFragment",
+            TAB_TRADE,
+            "com.zenbenia.ui.common.news.EsNewsFragment",
+            "com.zenbenia.ui.quote.favorite.EsFavoriteFragment",
+            "com.zenbenia.ui.common.setting.EsSettingFragment"};
+
+    private final TextView[] mTabs = new TextView[TAB_FRAGMENTS.length];
+    private int mCurrentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // HomeFlutterFragment 使用缓存的引擎
+        if (FlutterEngineCache.getInstance().get(ENGINE_ID) == null) {
+            FlutterEngineCache.getInstance().put(ENGINE_ID, new FlutterEngine(getApplicationContext()));
+        }
+        LinearLayout tabBar = findViewById(R.id.main_tab_bar);
+        String[] names = getResources().getStringArray(R.array.main_tabs);
+        for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
+            if (!isInBuild(TAB_FRAGMENTS[i])) {
+                continue;
+            }
+            final int index = i;
+            TextView tab = new TextView(this);
+            tab.setText(names[i]);
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(getResources().getColorStateList(R.color.main_tab_text, getTheme()));
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(index);
+                }
+            });
+            tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            mTabs[i] = tab;
+        }
+        EventBus.getDefault().register(this);
+        selectTab(0);
+    }
+
+    private boolean isInBuild(String className) {
+        try {
+            Class.forName(className, false, getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    void selectTab(int index) {
+        if (index == mCurrentTab || mTabs[index] == null) {
+            return;
+        }
+        String tag = TAB_FRAGMENTS[index];
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (mCurrentTab >= 0) {
+            Fragment current = getSupportFragmentManager().findFragmentByTag(TAB_FRAGMENTS[mCurrentTab]);
+            if (current != null) {
+                transaction.hide(current);
+            }
+            mTabs[mCurrentTab].setSelected(false);
+        }
+        if (fragment == null) {
+            fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), tag);
+            transaction.add(R.id.main_content, fragment, tag);
+        } else {
+            transaction.show(fragment);
+        }
+        transaction.commitNow();
+        mTabs[index].setSelected(true);
+        mCurrentTab = index;
+    }
+
+    /**
+     * 行情列表和K线页面的交易按钮(action 3)切换到交易标签
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EsEventMessage event) {
+        if (event.getAction() == 3) {
+            for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
+                if (TAB_TRADE.equals(TAB_FRAGMENTS[i])) {
+                    selectTab(i);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,111 @@
+package com.dradevik.hwqh;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenbenia.data.api.event.EsEventMessage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Calls a method of the home page's channel as Dart would; answers what the handler replied. */
+    static Object[] callHome(String method, Map<String, Object> args) {
+        final Object[] reply = new Object[1];
+        FlutterEngineCache.getInstance().get(MainActivity.ENGINE_ID).getDartExecutor().invokeMethod(
+                "hwqh_flutter_channel", new MethodCall(method, args), new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        reply[0] = result;
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        reply[0] = "error";
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        reply[0] = "notImplemented";
+                    }
+                });
+        return reply;
+    }
+
+    @Test
+    public void theTradeButtonOfAQuoteSwitchesToTheTradeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new EsEventMessage(0, 3, "SHFE|F|CU|2506"));
+        View trade = main.getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.trade.EsTradeFragment").getView();
+        assertTrue(trade.isShown());
+    }
+
+    @Test
+    public void homeChannelOpensNewsPagesWithTheirContentAndFlutterPagesByRoute() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Map<String, Object> args = new HashMap<>();
+        args.put("url", "https://news.example/1");
+        args.put("type", "news");
+        args.put("title", "Copper rises");
+        args.put("content", "<p>Copper rose 2%.</p>");
+        assertEquals("https://news.example/1", callHome("jumpToWebView", args)[0]);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals("<p>Copper rose 2%.</p>", web.getStringExtra("content"));
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals("Copper rises", ((TextView) page.findViewById(R.id.web_view_title)).getText().toString());
+
+        args.clear();
+        args.put("route", "/videoChannelPage");
+        callHome("jumpToFlutterView", args);
+        Intent flutter = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyFlutterActivity.class.getName(), flutter.getComponent().getClassName());
+        assertEquals("/videoChannelPage", Robolectric.buildActivity(MyFlutterActivity.class, flutter).get().getInitialRoute());
+
+        assertEquals("notImplemented", callHome("noSuchMethod", args)[0]);
+    }
+
+    @Test
+    public void homeChannelOpensAccountOpeningForTheBroker() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Map<String, Object> args = new HashMap<>();
+        args.put("key", "k1");
+        assertEquals("k1", callHome("jumpToKaiHu", args)[0]);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity", open.getComponent().getClassName());
+        assertEquals("0076", open.getStringExtra("brokerId"));
+    }
+
+    @Test
+    public void homeChannelOpensTheOnlineHallThroughTheGalreroPart() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        callHome("jumpToHall", new HashMap<>());
+        // the galrero part runs its page commands on its own UI thread
+        Intent hall = null;
+        for (int i = 0; i < 200 && hall == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            hall = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(900005, hall.getIntExtra("pageId", 0));
+        assertTrue(hall.getStringExtra("url").endsWith("/gh/mhall2/#/home?sdkType=Tencent"));
+    }
+}

@@ -1,0 +1,123 @@
+package com.dradevik.hwqh;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): runs the app in Robolectric from its launcher activity, follows the screens
+ * that open, agrees to each dialog, visits the main screen's tabs, saves a PNG of each under target/screens/
+ * and prints its visible text (and each change of it while a screen works).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private final File dir = new File("target/screens");
+    private int count;
+
+    @Test
+    public void start() throws Exception {
+        dir.mkdirs();
+        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Dialog seen = null;
+        for (int screens = 0; next != null && next.getComponent() != null && screens < 10; screens++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, next).setup().visible().get();
+            String name = cls.getSimpleName();
+            save(name, activity.getWindow().getDecorView());
+            String text = text(activity.getWindow().getDecorView());
+            next = null;
+            for (int quiet = 0; next == null && quiet < 30; ) {
+                if (looper.isIdle()) {
+                    quiet++;
+                    Thread.sleep(100);
+                } else {
+                    looper.runOneTask();
+                }
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing() && dialog != seen) {
+                    seen = dialog;
+                    save(name + "-dialog", dialog.getWindow().getDecorView());
+                    View confirm = dialog.findViewById(R.id.es_custom_toast_dialog_tv_confirm);
+                    if (confirm != null) {
+                        confirm.performClick();
+                    }
+                }
+                String now = text(activity.getWindow().getDecorView());
+                if (!now.equals(text)) {
+                    System.out.print("  -> " + now.trim().replace("\n", " | ") + "\n");
+                    text = now;
+                }
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (activity instanceof MainActivity) {
+                showTabs((MainActivity) activity);
+            }
+        }
+    }
+
+    private void showTabs(MainActivity main) throws IOException {
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        for (int i = 1; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            ShadowLooper.idleMainLooper();
+            save("MainActivity-" + ((TextView) tabs.getChildAt(i)).getText(), main.getWindow().getDecorView());
+        }
+    }
+
+    private void save(String name, View view) throws IOException {
+        String file = String.format("%02d-%s.png", ++count, name);
+        if (view.getWidth() > 0 && view.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        System.out.print("== " + file + "\n" + text(view));
+    }
+
+    private static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
