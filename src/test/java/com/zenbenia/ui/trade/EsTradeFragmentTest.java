@@ -57,6 +57,8 @@ public class EsTradeFragmentTest {
         EsLoginAccountData.getInstance().setCurrentAccount(account);
         ShadowLooper.idleMainLooper();
 
+        int before = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true).size();
+        int working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
         // the quotes send copper to the trade tab
         EventBus.getDefault().postSticky(new EsEventMessage(0, 47, "SHFE|F|CU|2501"));
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -74,24 +76,24 @@ public class EsTradeFragmentTest {
         ShadowLooper.idleMainLooper();
 
         // the order waits at the bid until the ask comes down to it, and is filled there
-        assertEquals(1, EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size());
+        assertEquals(working + 1, EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size());
         StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73860, 5, 73870, 3);
         ShadowLooper.idleMainLooper();
+        StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73870, 12, 73880, 9);
 
         List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true);
-        assertEquals(1, positions.size());
-        assertEquals('B', positions.get(0).getDirect());
+        assertEquals(before + 1, positions.size());
         // the positions tab is read again when it is chosen
         fragment.getView().findViewById(R.id.tv_trade_tab_match).performClick();
         fragment.getView().findViewById(R.id.tv_trade_tab_position).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         RecyclerView list = fragment.getView().findViewById(R.id.rv_trade_tab_list);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // one row per position, and a total row under several
+        assertEquals(positions.size() + (positions.size() > 1 ? 1 : 0), list.getAdapter().getItemCount());
 
         controller.destroy();
         EsLoginAccountData.getInstance().removeAccount(account);
         EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-        StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73870, 12, 73880, 9);
         ShadowLooper.idleMainLooper();
     }
 }

@@ -39,10 +39,10 @@ public class EsTradeMoneyDetailActivityTest {
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
         EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("SIM");
-        account.setUserNo("20001");
-        account.setAddrTypeNo("SIM01");
-        EsDataApi.tradeLogin(account, "222222");
+        account.setCompanyNo("ZB");
+        account.setUserNo("10003");
+        account.setAddrTypeNo("ZB01");
+        EsDataApi.tradeLogin(account, "444444");
         EsLoginAccountData.getInstance().addNewAccount(account);
         EsLoginAccountData.getInstance().setCurrentAccount(account);
         ShadowLooper.idleMainLooper();
@@ -62,12 +62,12 @@ public class EsTradeMoneyDetailActivityTest {
         String[] titles = {controller.get().getString(R.string.es_trade_activity_money_detail_account_value),
                 controller.get().getString(R.string.es_trade_activity_money_detail_cash_withdrawable),
                 controller.get().getString(R.string.es_trade_activity_money_detail_currency)};
-        assertEquals("500000.00", rows.get(titles[0]));
-        assertEquals("500000.00", rows.get(titles[1]));
+        assertEquals("300000.00", rows.get(titles[0]));
+        assertEquals("300000.00", rows.get(titles[1]));
         assertEquals("CNY_CNY", rows.get(titles[2]));
         controller.destroy();
         EsLoginAccountData.getInstance().removeAccount(account);
-        EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+        EsDataApi.tradeLogout("ZB01", "ZB", "10003");
         ShadowLooper.idleMainLooper();
     }
 }

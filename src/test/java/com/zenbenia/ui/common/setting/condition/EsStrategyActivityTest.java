@@ -1,0 +1,84 @@
+package com.zenbenia.ui.common.setting.condition;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.star.mobile.StarApiAndroid;
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.data.trade.bean.OrderData;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.setting.condition.EsStrategyView.EsStrategyInputs;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A conditional order from the K-line's menu: it waits in the engine and is listed among the working
+ * conditional orders until the last price reaches its trigger, then it is triggered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsStrategyActivityTest {
+
+    @Test
+    public void putsInAConditionalOrderThatTriggersAtItsPrice() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("SIM");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        EsDataApi.tradeLogin(account, "222222");
+        EsLoginAccountData.getInstance().addNewAccount(account);
+        EsLoginAccountData.getInstance().setCurrentAccount(account);
+        ShadowLooper.idleMainLooper();
+
+        EsUIApi.startEsStrategyActivity("klineActivity", "DCE|F|M|2505");
+        Intent start = shadowOf(app).getNextStartedActivity();
+        ActivityController<EsStrategyActivity> controller = Robolectric.buildActivity(EsStrategyActivity.class, start).setup();
+        EsStrategyInputs inputs = controller.get().findViewById(R.id.trade_strategy_inputs);
+        ((EditText) inputs.getChildAt(1)).setText("2800");
+        controller.get().findViewById(R.id.trade_strategy_button_buy).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ActivityController<EsConditionalOrderActivity> list =
+                Robolectric.buildActivity(EsConditionalOrderActivity.class).setup();
+        RecyclerView rows = list.get().findViewById(R.id.es_condition_order_rv);
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        // the last price reaches 2800: the order is triggered and leaves the working list
+        double last = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505")).getLastPrice();
+        StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, 2800, 1);
+        ShadowLooper.idleMainLooper();
+        List<OrderData> orders = EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', "", -1, true);
+        assertEquals('H', orders.get(orders.size() - 1).getOrderState());
+        assertEquals(0, rows.getAdapter().getItemCount());
+
+        StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, last, 1);
+        list.destroy();
+        controller.destroy();
+        EsLoginAccountData.getInstance().removeAccount(account);
+        EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,69 @@
+package com.zenbenia.ui.common.setting.pricewarning;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.star.mobile.StarApiAndroid;
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A price warning: set on a contract, listed while it waits, and listed among the reached ones once the
+ * price gets there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsPriceWarningActivityTest {
+
+    @Test
+    public void setsListsAndReachesAWarning() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsDataApi.priceLogin();
+        ShadowLooper.idleMainLooper();
+
+        Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
+        edit.putExtra("contractNo", "CFFEX|F|IF|2501");
+        ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
+        ((EditText) editor.get().findViewById(R.id.es_activity_price_warn_edit_et_max)).setText("4000");
+        editor.get().findViewById(R.id.es_activity_price_warn_edit_tv_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
+        ListView list = waiting.get().findViewById(R.id.es_activity_price_warn_lv);
+        assertEquals(1, list.getAdapter().getCount());
+
+        double last = new QuoteBetData(EsDataApi.getQuoteContract("CFFEX|F|IF|2501")).getLastPrice();
+        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, 4001, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getCount());
+        ActivityController<EsTriggeredPriceWarningActivity> reached =
+                Robolectric.buildActivity(EsTriggeredPriceWarningActivity.class).setup();
+        ListView reachedList = reached.get().findViewById(R.id.es_activity_simple_list_lv);
+        assertEquals(1, reachedList.getAdapter().getCount());
+
+        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, last, 1);
+        editor.destroy();
+        waiting.destroy();
+        reached.destroy();
+    }
+}
