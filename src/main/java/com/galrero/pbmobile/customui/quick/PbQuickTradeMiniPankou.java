@@ -1,0 +1,114 @@
+package com.galrero.pbmobile.customui.quick;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galrero.hqunit.data.PbHQRecord;
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
+import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.data.tools.PbViewTools;
+
+/**
+ * Small order book next to the quick-trade and amend windows: best ask, last and best bid with
+ * their volumes; the grey top band, the position row (KC) and the orderable-volume row (KMSL)
+ * can be hidden.
+ */
+public class PbQuickTradeMiniPankou extends LinearLayout implements PbOnThemeChangedListener {
+    private TextView mTopBg;
+    private TextView mSellView;
+    private TextView mLastView;
+    private TextView mBuyView;
+    private TextView mKCView;
+    private TextView mKMSLView;
+    private PbStockRecord mRecord;
+
+    public PbQuickTradeMiniPankou(Context context) {
+        this(context, null);
+    }
+
+    public PbQuickTradeMiniPankou(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void initWindow(Context context) {
+        removeAllViews();
+        mTopBg = row(context, "盘口");
+        mSellView = row(context, "卖一 --");
+        mLastView = row(context, "最新 --");
+        mBuyView = row(context, "买一 --");
+        mKCView = row(context, "持仓 --");
+        mKMSLView = row(context, "可开 --");
+        onThemeChanged();
+    }
+
+    private TextView row(Context context, String text) {
+        TextView tv = new TextView(context);
+        tv.setText(text);
+        tv.setGravity(Gravity.CENTER_VERTICAL);
+        int pad = (int) (4 * context.getResources().getDisplayMetrics().density);
+        tv.setPadding(pad, pad, pad, pad);
+        addView(tv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return tv;
+    }
+
+    public void hideGrayTopBG() {
+        if (mTopBg != null) {
+            mTopBg.setVisibility(View.GONE);
+        }
+    }
+
+    public void hideKCView() {
+        if (mKCView != null) {
+            mKCView.setVisibility(View.GONE);
+        }
+    }
+
+    public void hideKMSLView() {
+        if (mKMSLView != null) {
+            mKMSLView.setVisibility(View.GONE);
+        }
+    }
+
+    public void setHQData(PbStockRecord record) {
+        mRecord = record;
+        if (record == null || mLastView == null) {
+            return;
+        }
+        PbHQRecord hq = record.HQRecord;
+        mLastView.setText("最新 " + PbViewTools.getStringByFieldID(record, 5));
+        if (hq != null) {
+            mSellView.setText("卖一 " + price(record, hq.sellPrice[0]) + "  " + (long) hq.sellVolume[0]);
+            mBuyView.setText("买一 " + price(record, hq.buyPrice[0]) + "  " + (long) hq.buyVolume[0]);
+        }
+        onThemeChanged();
+    }
+
+    private static String price(PbStockRecord record, int price) {
+        return PbViewTools.getStringByPrice(price, 0, record.PriceDecimal, record.PriceRate);
+    }
+
+    public PbStockRecord getHQData() {
+        return mRecord;
+    }
+
+    @Override
+    public void onThemeChanged() {
+        if (mLastView == null) {
+            return;
+        }
+        setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
+        mTopBg.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_22_4"));
+        mSellView.setTextColor(PbThemeManager.getInstance().getDownColor());
+        mBuyView.setTextColor(PbThemeManager.getInstance().getUpColor());
+        mLastView.setTextColor(mRecord == null ? PbThemeManager.getInstance().getEqualColor()
+                : PbViewTools.getColorByFieldID(mRecord, 5));
+        mKCView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
+        mKMSLView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
+    }
+}
