@@ -32,6 +32,11 @@ public class PbMobileApplication extends Application {
     static final Object[][] PAGES = {
             {600001, "com.galrero.pbmobile.home.PbBaseMainActivity"},
             {600002, "com.galrero.pbmobile.home.PbBaseMainActivity"},
+            {801000, "com.galrero.pbmobile.home.PbBaseMainActivity"},
+            {803000, "com.galrero.pbmobile.home.PbBaseMainActivity"},
+            {801704, "com.galrero.pbmobile.hq.PbHQLoginActivity"},
+            {803001, "com.galrero.pbmobile.selfstock.PbSelfStockEditActivity"},
+            {803003, "com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity"},
             {802000, "com.galrero.pbmobile.home.PbBaseMainActivity"},
             {902000, "com.galrero.pbmobile.home.PbBaseMainActivity"},
             {900004, "com.galrero.pbmobile.home.PbH5WebActivity"},
