@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenbenia.data.api.EsWebApi;
+import com.zenbenia.stub.news.EsNewsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        // the news server stand-in on a loopback port, and the setting that points the app at it
+        EsNewsServer news = new EsNewsServer(0);
+        news.start();
+        EsWebApi.setNewsServer(news.getUrl());
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
