@@ -671,7 +671,7 @@ public class PbGlobalData {
         return out;
     }
 
-    public ArrayList<PbStockSearchDataItem> getSearchCodeArray() {
+    public ArrayList<PbStockSearchDataItem> getSearchCodeArray() throws InterruptedException {
         return new ArrayList<>();
     }
 

@@ -1366,7 +1366,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
                     // Release is attempted even after a failed frame grab; errors during release
                     // are swallowed.
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (IOException | RuntimeException ex) {
                     // Ignore failures while cleaning up.
                 }
             }
