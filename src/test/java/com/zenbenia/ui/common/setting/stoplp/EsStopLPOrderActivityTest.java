@@ -1,0 +1,74 @@
+package com.zenbenia.ui.common.setting.stoplp;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.util.EsSPHelperProxy;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stop-loss open: a buy at the ask opens the position with the stop loss of the default strategy (ten
+ * ticks under the price), and the stop order is listed among the stop orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsStopLPOrderActivityTest {
+
+    @Test
+    public void opensWithAStopLossThatIsListed() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("ZB");
+        account.setUserNo("10001");
+        account.setAddrTypeNo("ZB01");
+        EsDataApi.tradeLogin(account, "111111");
+        EsLoginAccountData.getInstance().addNewAccount(account);
+        EsLoginAccountData.getInstance().setCurrentAccount(account);
+        ShadowLooper.idleMainLooper();
+        // the trade settings: stop loss only, ten ticks
+        EsSPHelperProxy.setStopLossDefaultStrategy(app, 2);
+        EsSPHelperProxy.setStopLossPoint(app, "CFFEX|F|IF", 10);
+
+        EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
+        Intent start = shadowOf(app).getNextStartedActivity();
+        ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class, start).setup();
+        ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText("3991.8");
+        ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_qty)).setText("1");
+        open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ActivityController<EsStopLPOrderActivity> list = Robolectric.buildActivity(EsStopLPOrderActivity.class).setup();
+        RecyclerView rows = list.get().findViewById(R.id.es_condition_order_rv);
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        list.destroy();
+        open.destroy();
+        EsLoginAccountData.getInstance().removeAccount(account);
+        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+        ShadowLooper.idleMainLooper();
+    }
+}
