@@ -841,13 +841,15 @@ public class EsDataApi {
     }
 
     /**
-     * What can be closed of the position opposite to direct: available in all, and of it
+     * What can be closed of the position on side direct: available in all, and of it
      * availableT opened today.
      */
     public static AvailableQty getAvailableQty(Contract contract, char direct, char hedge, String companyNo,
                                                String userNo, String addrTypeNo) {
         AvailableQty qty = new AvailableQty();
-        PositionData p = getContractPositionData(companyNo, userNo, addrTypeNo, contract, direct == 'B' ? 'S' : 'B', hedge);
+        // direct is the side of the position being closed: every caller passes it so (a sell
+        // checks the buy position, EsInsertOrderHelper.insertOrderCover).
+        PositionData p = getContractPositionData(companyNo, userNo, addrTypeNo, contract, direct, hedge);
         if (p != null) {
             qty.setAvailable(p.getCanCoverQty());
             BigInteger today = p.getPositionQty().subtract(p.getPrePositionQty());
