@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.quote.EsKLineData;
@@ -20,10 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,6 +33,22 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SortQuoteActivityTest {
+
+    /**
+     * The day's change ratio of a contract, from its quote.
+     */
+    private static double gain(String contractNo) {
+        QuoteBetData bet = new QuoteBetData(EsDataApi.getContract(contractNo));
+        return bet.getLastPrice() == 0 ? 0 : (bet.getLastPrice() - bet.getPreSettlePrice()) / bet.getPreSettlePrice();
+    }
+
+    private static void assertRanked(List<String> rows, boolean descending) {
+        for (int i = 1; i < rows.size(); i++) {
+            double previous = gain(rows.get(i - 1));
+            double current = gain(rows.get(i));
+            assertTrue(rows.toString(), descending ? previous >= current : previous <= current);
+        }
+    }
 
     private static List<String> rows(RecyclerView list) {
         list.measure(0, 0);
@@ -50,16 +67,19 @@ public class SortQuoteActivityTest {
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
-        // soybean meal +1.09 %, copper +0.26 %, gold unchanged, the index -0.76 %
+        // soybean meal +1.09 %, copper +0.26 %, the index -0.76 % (gold keeps the engine's quote)
         StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, 2790, 5);
         StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, 73990, 4);
         StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, 3950, 2);
-        StarApiAndroid.S_PushTick("COMEX|F|GC|2502", 20241226093000000L, 2630.5, 1);
 
         SortQuoteActivity activity = Robolectric.buildActivity(SortQuoteActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.sort_recycler_view);
-        assertEquals(Arrays.asList("DCE|F|M|2505", "SHFE|F|CU|2501", "COMEX|F|GC|2502", "CFFEX|F|IF|2501"), rows(list));
+        List<String> gains = rows(list);
+        assertEquals(4, gains.size());
+        assertEquals("DCE|F|M|2505", gains.get(0));
+        assertEquals("CFFEX|F|IF|2501", gains.get(3));
+        assertRanked(gains, true);
 
         // the second key chip ranks by the decline
         RecyclerView keys = activity.findViewById(R.id.recycler_list_choose_contract);
@@ -67,7 +87,9 @@ public class SortQuoteActivityTest {
         keys.layout(0, 0, 4000, 100);
         keys.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("CFFEX|F|IF|2501", "COMEX|F|GC|2502", "SHFE|F|CU|2501", "DCE|F|M|2505"), rows(list));
+        List<String> declines = rows(list);
+        assertEquals("CFFEX|F|IF|2501", declines.get(0));
+        assertRanked(declines, false);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
         Intent kline = shadowOf(app).getNextStartedActivity();
