@@ -91,6 +91,27 @@ public class EsTradeFragmentTest {
         // one row per position, and a total row under several
         assertEquals(positions.size() + (positions.size() > 1 ? 1 : 0), list.getAdapter().getItemCount());
 
+        // the stop key of the copper row opens the stop panel for that long position and what can be closed
+        int row = 0;
+        while (!"SHFE|F|CU|2501".equals(positions.get(row).getContractNo()) || positions.get(row).getDirect() != 'B') {
+            row++;
+        }
+        list.measure(0, 0);
+        list.scrollToPosition(row);
+        list.layout(0, 0, 1000, 20000);
+        android.view.View item = list.findViewHolderForAdapterPosition(row).itemView;
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+        list.measure(0, 0);
+        list.scrollToPosition(row);
+        list.layout(0, 0, 1000, 20000);
+        item = list.findViewHolderForAdapterPosition(row).itemView;
+        item.findViewById(R.id.tv_trade_position_stop_trade).performClick();
+        android.content.Intent panel = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals('B', panel.getCharExtra("direct", '\0'));
+        assertEquals(positions.get(row).getHedge(), panel.getCharExtra("hedge", '\0'));
+        assertEquals(positions.get(row).getCanCoverQty().longValue(), panel.getLongExtra("qty", -1));
+
         controller.destroy();
         EsLoginAccountData.getInstance().removeAccount(account);
         EsDataApi.tradeLogout("SIM01", "SIM", "20001");

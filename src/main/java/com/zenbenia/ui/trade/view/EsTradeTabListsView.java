@@ -82,6 +82,13 @@ public class EsTradeTabListsView extends LinearLayout implements View.OnClickLis
         mRecyclerView = findViewById(R.id.rv_trade_tab_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mPositionAdapter = new EsTradePositionListAdapter(context);
+        // A tapped position row opens its toolbar under it; the list scrolls so the row stays in view.
+        mPositionAdapter.setOnItemClickListener(new EsTradePositionListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(RecyclerView.Adapter adapter, int pos) {
+                mRecyclerView.smoothScrollToPosition(pos);
+            }
+        });
         mParOrderAdapter = new EsTradeParOrderListAdapter();
         mOrderAdapter = new EsTradeOrderListAdapter();
         mMatchAdapter = new EsTradeMatchListAdapter();
