@@ -2781,7 +2781,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         }
 
         @Override
-        public void pinchGestureCallBack(boolean keyEvent, Boolean isEnter) {
+        public void pinchGestureCallBack(boolean keyEvent, boolean isEnter) {
             // A key event only updates the shared night mode. A pinch marks the days as changed so
             // saveTrendDays stores them. Entering loads earlier days and leaving drops one, for
             // both the contract and its underlying.

@@ -430,7 +430,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         if (stock == null)
             return true;
 
-        PbHQDefine.STOCK_ATTR stockAttr = PbDataTools.getStockAttr(String.valueOf(mDataManager.getPbOptionRecord().MarketID),
+        int stockAttr = PbDataTools.getStockAttr(String.valueOf(mDataManager.getPbOptionRecord().MarketID),
                 mDataManager.getPbOptionRecord().ContractID);
         // True only when the attribute is exactly STOCK_NORMAL.
         return !(stockAttr != PbHQDefine.STOCK_ATTR.STOCK_NORMAL);
