@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dradevik.hwqh.view.HomeFlutterFragment;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.ui.util.EsAppUpdate;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -72,6 +73,11 @@ public class MainActivity extends AppCompatActivity {
         }
         EventBus.getDefault().register(this);
         selectTab(0);
+        // 版本检查：新版本先显示更新内容，低于服务器版本时提示前往更新
+        EsAppUpdate appUpdate = new EsAppUpdate(this);
+        if (!appUpdate.startFirstUpdate(null)) {
+            appUpdate.startUpdate();
+        }
     }
 
     private boolean isInBuild(String className) {

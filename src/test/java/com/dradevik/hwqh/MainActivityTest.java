@@ -1,17 +1,22 @@
 package com.dradevik.hwqh;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.ui.dialog.EsCusUpdateDialog;
+import com.zenbenia.ui.util.EsSPHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -22,6 +27,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +63,18 @@ public class MainActivityTest {
         EventBus.getDefault().post(new EsEventMessage(0, 3, "SHFE|F|CU|2506"));
         View trade = main.getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.trade.EsTradeFragment").getView();
         assertTrue(trade.isShown());
+    }
+
+    @Test
+    public void theMainPageShowsWhatIsNewInTheServersVersionOnce() {
+        // the last version this user saw is older than the server's 1.0
+        EsSPHelper.setVersionCode(RuntimeEnvironment.getApplication(), "0.9");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof EsCusUpdateDialog && notice.isShowing());
+        notice.dismiss();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertSame(notice, ShadowDialog.getLatestDialog());
     }
 
     @Test
