@@ -24,6 +24,7 @@ public class PbFunctionNavigatorTest {
     @Test
     public void hostJumpOpensTheH5PageOfTheUrl() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started, so the jump goes straight to its page
         new FunctionNavigator(host).jumpTo("pobo:pageId=900005&backInfo=1&url=web1/modules/hall/index.html");
         ShadowLooper.idleMainLooper();
 

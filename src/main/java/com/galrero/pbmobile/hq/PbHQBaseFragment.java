@@ -337,6 +337,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
     public int head_font_switch_weight = 1;
 
     protected List<PbCHScrollView> mHScrollViews = new ArrayList<PbCHScrollView>();
+    public PbCHScrollView mTouchView; //the row being dragged
     private boolean wasInBackground = true;
 
     @Override

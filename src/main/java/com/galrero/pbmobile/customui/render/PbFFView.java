@@ -397,10 +397,14 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         canvas.drawRect(mLineLeft, mLineTopY, mLineRight, mLineBottomY, mPaint);
         if (subViews != null) {
             for (PbDrawLimit limit : subViews) {
-                canvas.drawRect(mLineLeft, limit.top, mLineRight, limit.bottom, mPaint);
+                drawARBorder(canvas, limit, mPaint);
             }
         }
         mPaint.setStyle(Paint.Style.FILL);
+    }
+
+    protected void drawARBorder(Canvas canvas, PbDrawLimit limit, Paint paint) {
+        canvas.drawRect(mLineLeft, limit.top, mLineRight, limit.bottom, paint);
     }
 
     /**

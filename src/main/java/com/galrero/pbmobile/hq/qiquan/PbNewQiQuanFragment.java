@@ -789,7 +789,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         }
 
         biaoDiSelectWindow.setBiaoDiData(dataManager.getCurrentBiaoDiGroupIndex(), dataManager.getBiaoDiDataList());
-        biaoDiSelectWindow.showAtLocation(rootView.findViewById(R.id.llayout_qiquan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        biaoDiSelectWindow.showAtLocation((View) rootView.findViewById(R.id.llayout_qiquan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -16,6 +16,13 @@ public class PbNotificationBean implements Parcelable {
     public PbNotificationBean() {
     }
 
+    /**
+     * The condition order has left the running ("22") and paused ("23") states the line trade sends.
+     */
+    public boolean isStatusOk() {
+        return msgStatus != null && !msgStatus.equals("22") && !msgStatus.equals("23");
+    }
+
     protected PbNotificationBean(Parcel in) {
         msgNumber = in.readString();
         msgStatus = in.readString();

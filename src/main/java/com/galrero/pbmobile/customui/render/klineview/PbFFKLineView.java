@@ -598,13 +598,20 @@ public class PbFFKLineView extends PbFFIndexView {
     }
 
     protected void drawPriceDivider(Canvas canvas) {
+        drawPriceDivider(canvas, 4);
+    }
+
+    /**
+     * count 等分的虚线
+     */
+    protected void drawPriceDivider(Canvas canvas, int count) {
         linePaint.setColor(PbFFConstants.getBaseLineColor());
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(strokeWidthDash);
         linePaint.setPathEffect(getCenterDashEffect());
         basePath.reset();
-        for (int i = 1; i < 4; i++) {
-            float y = (float) (mLineTopY + mLineSpace * i);
+        for (int i = 1; i < count; i++) {
+            float y = (float) (mLineTopY + mLineSpace * 4 / count * i);
             basePath.moveTo(mLineLeft, y);
             basePath.lineTo(mLineRight, y);
         }

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.customui.render.PbFFConstants;
 import com.galrero.pbmobile.customui.render.PbRenderView;
@@ -84,6 +85,12 @@ public class MultiColumnItemKLineViewHolder extends MultiColumnItemViewHolder {
 
     public IPKlineData getKLineData() {
         return new IPKlineData() {
+            @Override
+            public PbCodeInfo getCodeInfo() {
+                // No contract is supplied for holding or entrust lines.
+                return null;
+            }
+
             @Override
             public ArrayList<PbKLineRecord> getKLineRecords() {
                 return kLineData.kLineRecords;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.ViewGroup;
 
+import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.hqunit.data.PbTrendRecord;
 import com.galrero.pbmobile.customui.render.PbFFConstants;
@@ -55,6 +56,12 @@ public class MultiColumnItemTrendViewHolder extends MultiColumnItemViewHolder {
 
             @Override
             public ArrayList<ArrayList<PbTrendRecord>> getMultiTrendData() {
+                return null;
+            }
+
+            @Override
+            public PbCodeInfo getCodeInfo() {
+                // No contract is supplied for holding or entrust lines.
                 return null;
             }
 

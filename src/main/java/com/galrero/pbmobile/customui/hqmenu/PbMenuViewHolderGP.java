@@ -1,0 +1,28 @@
+package com.galrero.pbmobile.customui.hqmenu;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
+
+/**
+ * Drawer menu of the stock and index detail page; its cycle setting opens with "GP".
+ */
+public class PbMenuViewHolderGP extends PbDefaultMenuViewHolder {
+
+    public PbMenuViewHolderGP(Context context, PbStockRecord stockRecord) {
+        super(context, stockRecord);
+    }
+
+    @Override
+    protected int getMenuInflaterId() {
+        return R.layout.pb_detail_drawer_menu_gp;
+    }
+    @Override
+    protected void commonCycleSettingClick() {
+        super.commonCycleSettingClick();
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "GP", 1221);
+    }
+}

@@ -1,0 +1,11 @@
+package com.galrero.pbmobile.stockdetail;
+
+/**
+ * 个股横屏详情页：与PbZhiShuLand相同的图表和盘口，使用自己的页面号
+ */
+public class PbGeGuLandDetailFragment extends PbZhiShuLandDetailFragment {
+    @Override
+    protected int getFragmentPagerId() {
+        return 801110;
+    }
+}

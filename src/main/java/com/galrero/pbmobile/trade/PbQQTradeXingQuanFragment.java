@@ -1,0 +1,26 @@
+package com.galrero.pbmobile.trade;
+
+/**
+ * Exercise of a stock option position (page 802204, trade function 6030): contract code and quantity.
+ */
+public class PbQQTradeXingQuanFragment extends PbTradeRequestFormFragment {
+
+    public PbQQTradeXingQuanFragment() {
+        mPagerId = 802204;
+    }
+
+    @Override
+    protected String[][] getFields() {
+        return new String[][]{{"63", "期权代码"}, {"130", "行权数量"}};
+    }
+
+    @Override
+    protected int getFunctionNo() {
+        return 6030;
+    }
+
+    @Override
+    protected String getSubmitText() {
+        return "行权";
+    }
+}

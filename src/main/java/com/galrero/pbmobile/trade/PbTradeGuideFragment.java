@@ -1,0 +1,71 @@
+package com.galrero.pbmobile.trade;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.PbBaseFragment;
+import com.galrero.pbmobile.trade.home.IPbTradeHomePage;
+import com.galrero.pbmobile.trade.personalinfo.PbPersonalInfoActivity;
+import com.galrero.pbmobile.trade.transfer.PbTradeTransferActivity;
+import com.galrero.pbmobile.utils.PbTradeLogoutUtils;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbUser;
+import com.galrero.uimanager.data.tools.PbDataTools;
+
+/**
+ * The trade tab of a logged-in account whose type has no trade home (types other than 8 and 9):
+ * the account and the entries to its trade functions.
+ */
+public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHomePage {
+
+    private String loginType;
+    private TextView accountView;
+
+    @Override
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
+    }
+
+    @Override
+    public View initView() {
+        mPagerId = 902000;
+        LinearLayout root = new LinearLayout(mActivity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(32, 32, 32, 32);
+        accountView = new TextView(mActivity);
+        accountView.setTextSize(18);
+        accountView.setGravity(Gravity.CENTER);
+        accountView.setPadding(0, 16, 0, 32);
+        root.addView(accountView);
+        addEntry(root, "资金查询", v -> startActivity(new Intent(mActivity, PbTradeMoneyActivity.class)));
+        addEntry(root, "银期转账", v -> startActivity(new Intent(mActivity, PbTradeTransferActivity.class)));
+        addEntry(root, "期权行权", v -> startActivity(new Intent(mActivity, PbTradeOtherActivity.class).putExtra("pageId", 802204)));
+        addEntry(root, "修改密码", v -> startActivity(new Intent(mActivity, PbTradePwdChangeActivity.class)));
+        addEntry(root, "个人信息", v -> startActivity(new Intent(mActivity, PbPersonalInfoActivity.class)));
+        addEntry(root, "退出登录", v -> PbTradeLogoutUtils.procLogout(true, false));
+        ScrollView scroll = new ScrollView(mActivity);
+        scroll.addView(root);
+        return scroll;
+    }
+
+    private void addEntry(LinearLayout root, String name, View.OnClickListener listener) {
+        Button button = new Button(mActivity);
+        button.setText(name);
+        button.setOnClickListener(listener);
+        root.addView(button);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        PbUser user = PbJYDataManager.getInstance().getCurrentUser();
+        if (accountView != null && user != null) {
+            accountView.setText(PbDataTools.getLoginTypeTradeName(user.getLoginType()) + "  " + user.getAccount());
+        }
+    }
+}

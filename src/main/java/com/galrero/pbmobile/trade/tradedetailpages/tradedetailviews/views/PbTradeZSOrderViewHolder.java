@@ -1,0 +1,172 @@
+package com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.customui.keyboard.PbTradeOrderCodePriceKeyBoard;
+import com.galrero.pbmobile.trade.PbTradeOrderDefaultCountUtil;
+
+/**
+ * The views of the stop-loss order page: contract code, price, quantity, the stop-loss and
+ * take-profit price distances, FOK/FAK switches and the buy and sell buttons.
+ */
+public class PbTradeZSOrderViewHolder {
+
+    public final LinearLayout rootView;
+    public final EditText codeEdit;
+    public final Button codeConfirm;
+    public final TextView contractView;
+    public final EditText priceEdit;
+    public final Button priceMinus;
+    public final Button pricePlus;
+    public final EditText amountEdit;
+    public final EditText stopLossEdit;
+    public final EditText stopGainEdit;
+    public final CheckBox absoluteStopLoss;
+    public final CheckBox fokBox;
+    public final CheckBox fakBox;
+    public final Button buyButton;
+    public final Button sellButton;
+    public final TextView messageView;
+    private ProgressDialog progress;
+
+    public PbTradeZSOrderViewHolder(Context context) {
+        rootView = new LinearLayout(context);
+        rootView.setOrientation(LinearLayout.VERTICAL);
+        rootView.setPadding(32, 24, 32, 24);
+
+        LinearLayout codeRow = new LinearLayout(context);
+        codeEdit = edit(context, "合约代码", InputType.TYPE_CLASS_TEXT);
+        codeConfirm = new Button(context);
+        codeConfirm.setText("确定");
+        codeRow.addView(codeEdit, new LinearLayout.LayoutParams(0, -2, 1));
+        codeRow.addView(codeConfirm);
+        rootView.addView(codeRow);
+        contractView = new TextView(context);
+        rootView.addView(contractView);
+
+        LinearLayout priceRow = new LinearLayout(context);
+        priceMinus = new Button(context);
+        priceMinus.setText("-");
+        priceEdit = edit(context, "委托价格", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        pricePlus = new Button(context);
+        pricePlus.setText("+");
+        priceRow.addView(priceMinus);
+        priceRow.addView(priceEdit, new LinearLayout.LayoutParams(0, -2, 1));
+        priceRow.addView(pricePlus);
+        rootView.addView(priceRow);
+
+        amountEdit = edit(context, "委托数量", InputType.TYPE_CLASS_NUMBER);
+        rootView.addView(amountEdit);
+        stopLossEdit = edit(context, "止损价差", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        rootView.addView(stopLossEdit);
+        absoluteStopLoss = new CheckBox(context);
+        absoluteStopLoss.setText("止损按绝对价格");
+        rootView.addView(absoluteStopLoss);
+        stopGainEdit = edit(context, "止盈价差", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        rootView.addView(stopGainEdit);
+
+        LinearLayout fokRow = new LinearLayout(context);
+        fokBox = new CheckBox(context);
+        fokBox.setText("FOK");
+        fakBox = new CheckBox(context);
+        fakBox.setText("FAK");
+        fokRow.addView(fokBox);
+        fokRow.addView(fakBox);
+        rootView.addView(fokRow);
+
+        LinearLayout buttons = new LinearLayout(context);
+        buyButton = new Button(context);
+        buyButton.setText("买入开仓");
+        sellButton = new Button(context);
+        sellButton.setText("卖出开仓");
+        buttons.addView(buyButton, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(sellButton, new LinearLayout.LayoutParams(0, -2, 1));
+        rootView.addView(buttons);
+        messageView = new TextView(context);
+        rootView.addView(messageView);
+    }
+
+    private static EditText edit(Context context, String hint, int inputType) {
+        EditText e = new EditText(context);
+        e.setHint(hint);
+        e.setInputType(inputType);
+        return e;
+    }
+
+    public EditText getEtStopLossPriceDiff() {
+        return stopLossEdit;
+    }
+
+    public EditText getEtStopGainPriceDiff() {
+        return stopGainEdit;
+    }
+
+    public EditText getTradeAmount() {
+        return amountEdit;
+    }
+
+    /**
+     * The price of a buy ('0') or sell ('1') order; the page has one price field for both.
+     */
+    public String getPriceEditContent(char side) {
+        return priceEdit.getText().toString();
+    }
+
+    public boolean isAbsoluteStopLoss() {
+        return absoluteStopLoss.isChecked();
+    }
+
+    /**
+     * Fills the quantity with the last quantity ordered when it is empty.
+     */
+    public void initKMSLAmount() {
+        if (amountEdit.getText().length() == 0) {
+            amountEdit.setText(String.valueOf(PbTradeOrderDefaultCountUtil.getDefaultQuickTradeAmount()));
+        }
+    }
+
+    public void showFOK(boolean fok, PbTradeOrderCodePriceKeyBoard keyboard) {
+        fokBox.setChecked(fok);
+    }
+
+    public void showFAK(boolean fak, PbTradeOrderCodePriceKeyBoard keyboard) {
+        fakBox.setChecked(fak);
+    }
+
+    public void invalidateFAKFOK() {
+        fokBox.setChecked(false);
+        fakBox.setChecked(false);
+    }
+
+    public void setPriceAddAndMinusBtnEnable(boolean enable) {
+        priceMinus.setEnabled(enable);
+        pricePlus.setEnabled(enable);
+    }
+
+    public void showProgress() {
+        Context context = rootView.getContext();
+        if (progress == null) {
+            progress = new ProgressDialog(context);
+            progress.setMessage("正在委托…");
+        }
+        progress.show();
+    }
+
+    public void closeProgress() {
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+}
