@@ -1,0 +1,71 @@
+package com.galrero.pbmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.pbmobile.startup.PbStartupActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+/** J1: the shell's jump into the galrero part before it has started runs its startup page, which opens the main page. */
+@RunWith(RobolectricTestRunner.class)
+public class PbStartupToMainTest {
+
+    private static final String[] KIT_SINGLETONS = {"com.galrero.pbkit.PbKitMain",
+            "com.galrero.pbkit.config.system.PbBankConfigBean", "com.galrero.pbkit.config.system.PbFuturesConfigBean",
+            "com.galrero.pbkit.config.system.PbFuturesOptionConfigBean", "com.galrero.pbkit.config.system.PbGoldConfigBean",
+            "com.galrero.pbkit.config.system.PbIndexOptionConfigBean", "com.galrero.pbkit.config.system.PbOutsideConfigBean",
+            "com.galrero.pbkit.config.system.PbOutsideDelayConfigBean", "com.galrero.pbkit.config.system.PbSpotConfigBean",
+            "com.galrero.pbkit.config.system.PbStockConfigBean", "com.galrero.pbkit.config.system.PbStockIndexConfigBean",
+            "com.galrero.pbkit.config.system.PbStockOptionConfigBean"};
+
+    /** The app, the kit and its market configs keep the application of the test that made them: make them anew. */
+    @After
+    public void freshKit() throws Exception {
+        for (String name : KIT_SINGLETONS) {
+            Field instance = Class.forName(name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field initialized = PbMobileApplication.class.getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+    }
+
+    @Test
+    public void jumpBeforeStartRunsStartupToTheMainPage() throws Exception {
+        freshKit();
+        PbMobileApplication.APP_STATUS = -1;
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new FunctionNavigator(host).jumpTo("pobo:pageId=801000");
+        Intent start = shadowOf(host).getNextStartedActivity();
+        assertEquals(PbStartupActivity.class.getName(), start.getComponent().getClassName());
+
+        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class, start).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 1000 && next == null; i++) {
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(startup).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(next);
+        assertEquals(PbBaseMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, PbMobileApplication.APP_STATUS);
+    }
+}
