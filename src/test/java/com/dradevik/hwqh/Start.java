@@ -22,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodCall;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,6 +86,14 @@ public class Start {
             }
             if (activity instanceof MainActivity) {
                 showTabs((MainActivity) activity);
+                // the home page's online-hall button, called as Dart calls it, leads into the galrero part
+                FlutterEngineCache.getInstance().get(MainActivity.ENGINE_ID).getDartExecutor().invokeMethod(
+                        "hwqh_flutter_channel", new MethodCall("jumpToHall", null), null);
+                for (int i = 0; i < 100 && next == null; i++) {
+                    Thread.sleep(20);
+                    looper.idle();
+                    next = shadowOf(activity).getNextStartedActivity();
+                }
             }
         }
     }
