@@ -1,0 +1,101 @@
+package com.zenbenia.ui.quote;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.star.mobile.StarApiAndroid;
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.data.quote.EsQuoteListData;
+import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The quote tab on the engine stand-in: the rows of the first plate, a pushed trade reaching its
+ * row, a row opening the K-line and its trade button asking for the trade tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsQuoteFragmentTest {
+
+    private final List<EsEventMessage> mMessages = new ArrayList<>();
+
+    @Subscribe
+    public void onMessage(EsEventMessage message) {
+        mMessages.add(message);
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void listsThePlateAndFollowsTheQuotes() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EsQuoteFragment fragment = new EsQuoteFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        List<Contract> contracts = EsQuoteListData.getInstance().getAllContract();
+        RecyclerView list = fragment.getView().findViewById(R.id.quote_recycle_view);
+        assertEquals(contracts.size(), list.getAdapter().getItemCount());
+        Contract cu = contracts.get(0);
+        assertEquals("SHFE|F|CU|2501", cu.getContractNo());
+
+        // a trade at 73990 moves the first row's price and its change against the 73800 settle
+        StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093000000L, 73990, 4);
+        ShadowLooper.idleMainLooper();
+        QuoteBaseViewHolder row = (QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertNotNull(row);
+        assertEquals("73990", row.mTvLastPrice.getText().toString());
+        assertEquals("190", row.mTvPriceChange.getText().toString().replace("+", ""));
+
+        // the row opens the K-line of the quote list, its trade button asks for the trade tab
+        row.itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
+        Intent kline = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.zenbenia.ui.quote.kline.KLineActivity", kline.getComponent().getClassName());
+        assertEquals(0, kline.getIntExtra("position", -1));
+        mMessages.clear();
+        row.tv_trade.performClick();
+        EsEventMessage trade = null;
+        for (EsEventMessage message : mMessages) {
+            if (message.getAction() == 3) {
+                trade = message;
+            }
+        }
+        assertEquals(cu.getContractNo(), trade.getContent());
+    }
+}
