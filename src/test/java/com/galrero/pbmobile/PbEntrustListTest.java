@@ -35,8 +35,10 @@ public class PbEntrustListTest {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
         PbJYDataManager jy = PbJYDataManager.getInstance();
+        // an earlier test may have left a login current: wait for this login's own account data
+        PbTradeData earlier = jy.getCurrentTradeData();
         jy.Request_Login(1, 2, "880001", "111111");
-        waitFor(() -> jy.getCurrentTradeData() != null);
+        waitFor(() -> jy.getCurrentTradeData() != null && jy.getCurrentTradeData() != earlier);
         PbTradeData data = jy.getCurrentTradeData();
         int cid = jy.getCurrentCid();
 

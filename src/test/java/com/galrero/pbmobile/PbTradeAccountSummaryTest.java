@@ -32,9 +32,11 @@ public class PbTradeAccountSummaryTest {
     public void summaryShowsEquityAndFreeFundsOfTheLoggedInAccount() throws Exception {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbJYDataManager jy = PbJYDataManager.getInstance();
+        // an earlier test may have left a login current: wait for this login's own account data
+        PbTradeData earlier = jy.getCurrentTradeData();
         jy.Request_Login(1, 2, "880001", "111111");
         long end = System.currentTimeMillis() + 10000;
-        while (jy.getCurrentTradeData() == null && System.currentTimeMillis() < end) {
+        while ((jy.getCurrentTradeData() == null || jy.getCurrentTradeData() == earlier) && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         PbTradeData data = jy.getCurrentTradeData();

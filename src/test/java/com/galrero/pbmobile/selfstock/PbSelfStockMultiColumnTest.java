@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galrero.hqunit.data.PbCodeInfo;
+import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.hq.PbHQController;
+import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbkit.hq.PbHQListener;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbkit.selfstock.PbSelfGroup;
 import com.galrero.pbmobile.selfstock.multicolumn.data.BasicInfoBean;
 import com.galrero.pbmobile.selfstock.multicolumn.data.SelfStockDataManager;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 import net.minidev.json.JSONObject;
 
@@ -56,7 +59,10 @@ public class PbSelfStockMultiColumnTest {
             assertTrue(reply.await(10, TimeUnit.SECONDS));
             data.updateItemPush(0);
             assertEquals("cu2701", beans.get(0).contractId);
-            assertEquals("72150", beans.get(0).currentPrice);
+            // the latest price as the engine holds it now (an earlier test may have ticked the contract)
+            PbStockRecord copper = new PbStockRecord();
+            assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
+            assertEquals(PbViewTools.getStringByFieldID(copper, 5), beans.get(0).currentPrice);
         } finally {
             PbHQController.getInstance().removeHQListener(listener);
             self.removeContractInGroup(add.get(0), plate);

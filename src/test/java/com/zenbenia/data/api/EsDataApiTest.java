@@ -197,17 +197,30 @@ public class EsDataApiTest {
         MonitorOrderInsert warning = new MonitorOrderInsert();
         warning.setContractNo("CFFEX|F|IF|2501");
         warning.setPriceMax1(4000.0);
+        double lastPrice = new QuoteBetData(EsDataApi.getQuoteContract("CFFEX|F|IF|2501")).getLastPrice();
+        List<MonitorOrder> before = EsDataApi.getMonitorOrderData();
         assertEquals(0, EsDataApi.insertMonitorOrder(warning));
-        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226094000000L, 3999.8, 2);
-        ShadowLooper.idleMainLooper();
-        assertTrue(!actions(MonitorEvent.class).contains(129));
+        try {
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226094000000L, 3999.8, 2);
+            ShadowLooper.idleMainLooper();
+            assertTrue(!actions(MonitorEvent.class).contains(129));
 
-        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226094100000L, 4000.2, 2);
-        ShadowLooper.idleMainLooper();
-        MonitorOrder reached = last(MonitorEvent.class, 129, MonitorOrder.class);
-        assertEquals("CFFEX|F|IF|2501", reached.getContractNo());
-        assertEquals("1", reached.getData()[0].getReason());
-        assertEquals("4000.2", reached.getData()[0].getValue());
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226094100000L, 4000.2, 2);
+            ShadowLooper.idleMainLooper();
+            MonitorOrder reached = last(MonitorEvent.class, 129, MonitorOrder.class);
+            assertEquals("CFFEX|F|IF|2501", reached.getContractNo());
+            assertEquals("1", reached.getData()[0].getReason());
+            assertEquals("4000.2", reached.getData()[0].getValue());
+        } finally {
+            // the quote and the warnings are shared by later tests: leave them as found
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226094100000L, lastPrice, 2);
+            for (MonitorOrder m : EsDataApi.getMonitorOrderData()) {
+                if (!before.contains(m)) {
+                    EsDataApi.deleteMonitorOrder(m.getOrderNo());
+                }
+            }
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test

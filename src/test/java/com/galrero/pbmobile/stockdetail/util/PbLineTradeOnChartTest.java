@@ -76,7 +76,9 @@ public class PbLineTradeOnChartTest {
         kLine.updateData();
 
         PbLineTradeModel model = PbLineTradeUtil.createEmptyLineTradeModel(copper.getCodeInfo(), copper);
-        assertEquals("72150", model.value);
+        // the latest price as the engine holds it now (an earlier test may have ticked the contract)
+        String latest = PbViewTools.getStringByFieldID(copper, 5);
+        assertEquals(latest, model.value);
         kLine.setIpLineTrade(new PbLineTradeDataInjector() {
             int mode;
 
@@ -112,8 +114,8 @@ public class PbLineTradeOnChartTest {
         long now = SystemClock.uptimeMillis();
         // a press away from the line is not taken by the line
         assertFalse(kLine.checkDown(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, kLine.getYFromPrice(71500000), 0), null));
-        // press on the line at 72150, drag to the height of 71500 and lift
-        assertTrue(kLine.checkDown(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, kLine.getYFromPrice(72150000), 0), null));
+        // press on the line at the latest price, drag to the height of 71500 and lift
+        assertTrue(kLine.checkDown(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, kLine.getYFromPrice(copper.HQRecord.nLastPrice), 0), null));
         assertTrue(kLine.checkMove(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, kLine.getYFromPrice(71500000), 0), null));
         assertTrue(kLine.checkUp(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, kLine.getYFromPrice(71500000), 0), null));
 

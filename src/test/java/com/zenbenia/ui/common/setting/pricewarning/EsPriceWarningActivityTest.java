@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,6 +43,7 @@ public class EsPriceWarningActivityTest {
         EsDataApi.priceLogin();
         ShadowLooper.idleMainLooper();
 
+        List<MonitorOrder> before = EsDataApi.getMonitorOrderData();
         Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
         edit.putExtra("contractNo", "CFFEX|F|IF|2501");
         ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
@@ -62,6 +66,12 @@ public class EsPriceWarningActivityTest {
         assertEquals(1, reachedList.getAdapter().getCount());
 
         StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, last, 1);
+        // the warnings are shared by later tests: leave them as found
+        for (MonitorOrder m : EsDataApi.getMonitorOrderData()) {
+            if (!before.contains(m)) {
+                EsDataApi.deleteMonitorOrder(m.getOrderNo());
+            }
+        }
         editor.destroy();
         waiting.destroy();
         reached.destroy();
