@@ -8,11 +8,16 @@
 // 96 market value, 97 floating profit); 6013 positions (54 market, 63 code, 64 name, 135 volume,
 // 136 available, 137 cost, 138 last, 139 profit); 6014 orders (65 number, 112 side 0 buy /
 // 1 sell, 117 open/close, 129 price, 130 volume, 113 filled, 159 time, 156 state 0 working /
-// 2 filled / 3 cancelled, 157 state name); 6015 fills (65, 112, 114 price, 113 volume); 6016 bank accounts (215 bank code, 216 name, 224 balance); 6017 transfer (direction
-// 0 bank->trade / 1 trade->bank, amount, bankPwd); 6018 transfer records (200, 206, 207, 220);
+// 2 filled / 3 cancelled, 157 state name); 6015 fills (65, 112, 114 price, 113 volume);
+// 6200 bank accounts (215 bank code, 216 name, 217 bank account, 56 currency, 218/219/223 which
+// passwords bank->trade / trade->bank / balance query need: 0 none, 4 fund, 5 bank, 1 both);
+// 6203 bank balance (bankPwd, fundPwd -> 222, 224); 6202 bank->trade and 6201 trade->bank
+// (amount, bankPwd, fundPwd -> 200 serial number); 6205 transfer records (200 serial, 206 1 in /
+// 2 out, 207, 215, 216, 220 amount, 224 bank balance after, 210/211 state, 227 date, 228 time);
 // 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume); 6022 cancel (65);
 // 6023 change password (oldPwd, newPwd); 6010 logout. Rows are under "data".
-// Errors come back with a negative errorCode and the text in jData "msg".
+// Errors come back with a negative errorCode, and in jData the error number under "1" and the
+// text under "2" (also under "msg").
 package com.galrero.tradeModule;
 
 import android.content.Context;
@@ -131,6 +136,8 @@ public class PbTradeRequestService {
 
     private int fail(int owner, int receiver, int function, String msg) {
         JSONObject j = new JSONObject();
+        j.put("1", "-1");
+        j.put("2", msg);
         j.put("msg", msg);
         return send(owner, receiver, function, -1, j);
     }
@@ -188,19 +195,24 @@ public class PbTradeRequestService {
                 arr.addAll(a.fills);
                 return send(owner, receiver, function, 0, data(arr));
             }
-            case 6016: {
+            case 6200: {
                 JSONArray arr = new JSONArray();
                 for (JSONObject b : a.banks) {
                     JSONObject c = new JSONObject();
                     c.putAll(b);
                     c.remove("password");
+                    c.remove("224");
                     arr.add(c);
                 }
                 return send(owner, receiver, function, 0, data(arr));
             }
-            case 6017:
-                return transfer(owner, receiver, a, req);
-            case 6018: {
+            case 6203:
+                return bankBalance(owner, receiver, a, req);
+            case 6202:
+                return transfer(owner, receiver, a, req, 0);
+            case 6201:
+                return transfer(owner, receiver, a, req, 1);
+            case 6205: {
                 JSONArray arr = new JSONArray();
                 arr.addAll(a.transfers);
                 return send(owner, receiver, function, 0, data(arr));
@@ -426,42 +438,84 @@ public class PbTradeRequestService {
         return fail(owner, receiver, 6022, "no such order");
     }
 
-    private int transfer(int owner, int receiver, Account a, JSONObject req) {
-        double amount = num(req, "amount");
-        int dir = (int) num(req, "direction");
+    /** The passwords a bank flag asks for (1 and 6 both, 4 fund, 5 bank) that are wrong; null when all match. */
+    private static String wrongPassword(Account a, JSONObject bank, String flagKey, JSONObject req) {
+        int flag = (int) num(bank, flagKey);
+        boolean fund = flag == 1 || flag == 4 || flag == 6;
+        boolean bankPwd = flag == 1 || flag == 5 || flag == 6;
+        if (fund && !a.password.equals(req.getAsString("fundPwd"))) {
+            return "fund password wrong";
+        }
+        if (bankPwd && !String.valueOf(bank.getAsString("password")).equals(req.getAsString("bankPwd"))) {
+            return "bank password wrong";
+        }
+        return null;
+    }
+
+    private int bankBalance(int owner, int receiver, Account a, JSONObject req) {
         JSONObject bank = a.banks.isEmpty() ? null : a.banks.get(0);
         if (bank == null) {
-            return fail(owner, receiver, 6017, "no bank account");
+            return fail(owner, receiver, 6203, "no bank account");
+        }
+        String wrong = wrongPassword(a, bank, "223", req);
+        if (wrong != null) {
+            return fail(owner, receiver, 6203, wrong);
+        }
+        JSONObject b = new JSONObject();
+        b.put("215", bank.getAsString("215"));
+        b.put("216", bank.getAsString("216"));
+        b.put("222", bank.getAsString("224"));
+        b.put("224", bank.getAsString("224"));
+        return send(owner, receiver, 6203, 0, wrap(b));
+    }
+
+    /** A transfer: direction 0 bank to trade (6202), 1 trade to bank (6201). */
+    private int transfer(int owner, int receiver, Account a, JSONObject req, int dir) {
+        int function = dir == 0 ? 6202 : 6201;
+        double amount = num(req, "amount");
+        JSONObject bank = a.banks.isEmpty() ? null : a.banks.get(0);
+        if (bank == null) {
+            return fail(owner, receiver, function, "no bank account");
         }
         if (amount <= 0) {
-            return fail(owner, receiver, 6017, "amount must be positive");
+            return fail(owner, receiver, function, "amount must be positive");
         }
-        if (dir == 0 && !String.valueOf(bank.getAsString("password")).equals(req.getAsString("bankPwd"))) {
-            return fail(owner, receiver, 6017, "bank password wrong");
+        String wrong = wrongPassword(a, bank, dir == 0 ? "218" : "219", req);
+        if (wrong != null) {
+            return fail(owner, receiver, function, wrong);
         }
         double bankMoney = num(bank, "224");
         if (dir == 0) {
             if (amount > bankMoney) {
-                return fail(owner, receiver, 6017, "bank balance not enough");
+                return fail(owner, receiver, function, "bank balance not enough");
             }
             bank.put("224", fmt(bankMoney - amount));
             a.available += amount;
         } else {
             if (amount > a.available) {
-                return fail(owner, receiver, 6017, "money not enough");
+                return fail(owner, receiver, function, "money not enough");
             }
             bank.put("224", fmt(bankMoney + amount));
             a.available -= amount;
         }
+        java.util.Date now = new java.util.Date();
         JSONObject t = new JSONObject();
         t.put("200", String.valueOf(a.transfers.size() + 1));
-        t.put("206", String.valueOf(dir));
-        t.put("207", dir == 0 ? "银行转证券" : "证券转银行");
+        t.put("206", dir == 0 ? "1" : "2");
+        t.put("207", dir == 0 ? "银行转期货" : "期货转银行");
+        t.put("210", "0");
+        t.put("211", "成功");
         t.put("220", fmt(amount));
+        t.put("224", bank.getAsString("224"));
         t.put("215", bank.getAsString("215"));
         t.put("216", bank.getAsString("216"));
+        t.put("56", bank.getAsString("56"));
+        t.put("227", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(now));
+        t.put("228", new java.text.SimpleDateFormat("HHmmss", java.util.Locale.US).format(now));
         a.transfers.add(t);
-        return send(owner, receiver, 6017, 0, t);
+        JSONObject r = new JSONObject();
+        r.put("200", t.getAsString("200"));
+        return send(owner, receiver, function, 0, wrap(r));
     }
 
     // ---- the rest of the trade module's entry points (encryption and connection details are not

@@ -5,7 +5,9 @@ import android.content.Context;
 import com.baidu.mobstat.StatService;
 
 /**
- * Page and event statistics through Baidu Mobile Stat.
+ * Page and event statistics through Baidu Mobile Stat. Statistics are left out where the SDK's
+ * classes cannot be loaded (its class files carry no stack maps, which a verifying Java VM
+ * refuses); the pages work on without them.
  */
 public class PbBaiduMonitor {
 
@@ -16,10 +18,14 @@ public class PbBaiduMonitor {
         if (context == null || pageName == null) {
             return;
         }
-        if (start) {
-            StatService.onPageStart(context, pageName);
-        } else {
-            StatService.onPageEnd(context, pageName);
+        try {
+            if (start) {
+                StatService.onPageStart(context, pageName);
+            } else {
+                StatService.onPageEnd(context, pageName);
+            }
+        } catch (LinkageError e) {
+            // no statistics in this host
         }
     }
 
@@ -28,6 +34,10 @@ public class PbBaiduMonitor {
     }
 
     public static void onEvent(Context context, int eventIdRes, String label) {
-        StatService.onEvent(context, context.getString(eventIdRes), label);
+        try {
+            StatService.onEvent(context, context.getString(eventIdRes), label);
+        } catch (LinkageError e) {
+            // no statistics in this host
+        }
     }
 }

@@ -221,40 +221,43 @@ public class PbJYDataManager {
         return Request_Cancel(cid, owner, receiver, wtbh);
     }
 
-    /** The bank accounts of the trade account (6016). */
+    /** The bank accounts of the trade account (6200). */
     public int Request_YHZH(int owner, int receiver, int cid) {
-        return request(cid, owner, receiver, 6016, null);
+        return request(cid, owner, receiver, 6200, null);
     }
 
-    /** Bank balance query: answered with the bank accounts and their balances (6016). */
+    /** Bank balance query (6203) with the passwords the bank asks for. */
     public int Request_YHYE(int owner, int receiver, int cid, String zjzh, String yhbm, String yhzh, String yhmm,
                             String zjmm, String hbdm, String yhfzxdm) {
-        return request(cid, owner, receiver, 6016, null);
+        JSONObject p = new JSONObject();
+        p.put("bankPwd", yhmm);
+        p.put("fundPwd", zjmm);
+        return request(cid, owner, receiver, 6203, p);
     }
 
-    private int transfer(int owner, int receiver, int cid, int direction, String amount, String bankPwd) {
+    private int transfer(int owner, int receiver, int cid, int function, String amount, String bankPwd, String fundPwd) {
         JSONObject p = new JSONObject();
-        p.put("direction", String.valueOf(direction));
         p.put("amount", amount);
         p.put("bankPwd", bankPwd);
-        return request(cid, owner, receiver, 6017, p);
+        p.put("fundPwd", fundPwd);
+        return request(cid, owner, receiver, function, p);
     }
 
-    /** Bank to trade account. */
+    /** Bank to trade account (6202). */
     public int Request_YZZZ_YZQ(int owner, int receiver, int cid, String zjzh, String yhbm, String yhzh, String yhmm,
                                 String zjmm, String hbdm, String amount, String yhfzxdm) {
-        return transfer(owner, receiver, cid, 0, amount, yhmm);
+        return transfer(owner, receiver, cid, 6202, amount, yhmm, zjmm);
     }
 
-    /** Trade account to bank. */
+    /** Trade account to bank (6201). */
     public int Request_YZZZ_QZY(int owner, int receiver, int cid, String zjzh, String yhbm, String yhzh, String yhmm,
                                 String zjmm, String hbdm, String amount, String yhfzxdm) {
-        return transfer(owner, receiver, cid, 1, amount, yhmm);
+        return transfer(owner, receiver, cid, 6201, amount, yhmm, zjmm);
     }
 
-    /** Transfer records (6018). */
+    /** Transfer records (6205). */
     public int Request_ZZLS(int owner, int receiver, int cid, String args) {
-        return request(cid, owner, receiver, 6018, null);
+        return request(cid, owner, receiver, 6205, null);
     }
 
     public synchronized void logoutAccount(int cid) {
@@ -304,7 +307,7 @@ public class PbJYDataManager {
                 case 6015:
                     data.SetCJ(jData);
                     break;
-                case 6016:
+                case 6200:
                     data.SetYHZH(jData);
                     break;
                 default:

@@ -88,7 +88,10 @@ public class PbTradeData {
         return banks;
     }
 
-    /** Takes the bank accounts reply (215 bank code, 216 name, 224 balance, 56 currency). */
+    /**
+     * Takes the bank accounts reply (215 bank code, 216 name, 217 bank account, 56 currency, 218 /
+     * 219 / 223 the passwords that bank to trade, trade to bank and a balance query need).
+     */
     public void SetYHZH(JSONObject j) {
         banks.clear();
         Object d = j == null ? null : j.get("data");
@@ -100,6 +103,9 @@ public class PbTradeData {
                 item.mYHMC = b.getAsString("216");
                 item.mYHZH = b.getAsString("217");
                 item.mHBDM = b.getAsString("56");
+                item.mYHMMBZ = b.getAsString("218");
+                item.mZJMMBZ = b.getAsString("219");
+                item.mYECXMMBZ = b.getAsString("223");
                 item.mZJZH = mAccount;
                 banks.add(item);
             }

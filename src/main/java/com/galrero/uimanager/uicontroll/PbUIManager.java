@@ -19,12 +19,13 @@ public class PbUIManager extends PbUIController {
 
     /**
      * A page's listener; a page that registered none gets one now, so its handler can be
-     * registered (replies to it then reach the page).
+     * registered (replies to it then reach the page). A request sent without a receiver (-1)
+     * has none, so its reply goes to the top page.
      */
     @Override
     public synchronized PbUIListener getUIListener(int uiID) {
         PbUIListener l = super.getUIListener(uiID);
-        if (l == null) {
+        if (l == null && uiID >= 0) {
             l = new PbUIListener();
             regUIListener(uiID, null, l);
         }

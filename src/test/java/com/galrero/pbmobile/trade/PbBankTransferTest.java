@@ -1,0 +1,136 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.transfer.PbTradeTransferActivity;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** J21: a bank to futures transfer with the bank password, then the day's transfer list shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class PbBankTransferTest {
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Logs the account in through the trade module; returns its cid. */
+    static int login(String account, String password) throws InterruptedException {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        Object earlier = jy.getCurrentTradeData();
+        jy.Request_Login(-1, -1, account, password);
+        waitUntil(() -> jy.getCurrentTradeData() != null && jy.getCurrentTradeData() != earlier);
+        return jy.getCurrentCid();
+    }
+
+    private static void typeOnSecurityKeyboard(EditText field, String text) {
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (char c : text.toCharArray()) {
+            findByText(keyboard.getContentView(), String.valueOf(c)).performClick();
+        }
+        keyboard.dismiss();
+    }
+
+    static View findByText(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View b = findByText(((ViewGroup) v).getChildAt(i), label);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bankToFuturesTransferIsListedInTheDaysRecords() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = login("880001", "111111");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PbUIManager.getInstance().execUICommand(new PbUICommand(802020, host, new Intent(), false));
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            PbTradeTransferActivity page = Robolectric.buildActivity(PbTradeTransferActivity.class, started).setup().get();
+            waitUntil(() -> page.findViewById(R.id.tv_select_bank_value) != null
+                    && "工商银行".equals(((TextView) page.findViewById(R.id.tv_select_bank_value)).getText().toString()));
+            assertEquals("(尾号2222)", ((TextView) page.findViewById(R.id.tv_select_bank_value1)).getText().toString());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.rlayout_yinhang_mima).getVisibility());
+
+            ((EditText) page.findViewById(R.id.pb_et_zhuan_ru_jin_e)).setText("1000");
+            typeOnSecurityKeyboard(page.findViewById(R.id.pb_et_yhmm), "123456");
+            page.findViewById(R.id.btn_confirm_transfer).performClick();
+            waitUntil(() -> message().contains("流水号"));
+
+            ShadowDialog.getLatestDialog().dismiss();
+            findByText(page.findViewById(R.id.pb_trade_transfer_indicator), "当日流水").performClick();
+            ShadowLooper.idleMainLooper();
+            ListView list = page.findViewById(R.id.lv_zzls);
+            waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            assertTrue(rowText(row), rowText(row).contains("1000"));
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            PbJYDataManager.getInstance().Request_YZZZ_QZY(-1, -1, cid, "", "", "", "", "", "0", "1000", "");
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
+    static String message() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(R.id.txt_msg);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private static String rowText(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString() + " ";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(rowText(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+}
