@@ -1,0 +1,71 @@
+package com.zenbenia.ui.quote.option;
+
+import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradevik.hwqh.MainActivity;
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The option tab of the main page: the T-quote of the engine stand-in's first series, a row per
+ * strike with the call's and the put's quotes either side.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsOptionFragmentTest {
+
+    @Test
+    public void theOptionTabListsTheSeriesCallsAndPutsByStrike() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ViewGroup tabs = main.findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
+        String optionTab = main.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[3];
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (optionTab.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        EsOptionFragment option = (EsOptionFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(EsOptionFragment.class.getName());
+
+        RecyclerView strikes = option.getView().findViewById(R.id.es_view_option_t_list_rv_strike);
+        RecyclerView calls = option.getView().findViewById(R.id.es_view_option_t_list_rv_call);
+        RecyclerView puts = option.getView().findViewById(R.id.es_view_option_t_list_rv_put);
+        assertEquals(2, strikes.getChildCount());
+        assertEquals("72000", text(strikes, 0, R.id.es_item_strike_price_tv_strike_price));
+        assertEquals("74000", text(strikes, 1, R.id.es_item_strike_price_tv_strike_price));
+        assertEquals(price("SHFE|O|CU|2502C72000"), text(calls, 0, R.id.es_item_list_option_tv_last_price));
+        assertEquals(price("SHFE|O|CU|2502P74000"), text(puts, 1, R.id.es_item_weakness_list_option_tv_last_price));
+        controller.destroy();
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static String price(String contractNo) {
+        return new QuoteBetData(EsDataApi.getContract(contractNo)).getLastPriceString();
+    }
+}

@@ -1,0 +1,105 @@
+package com.zenbenia.ui.quote.option;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.data.trade.bean.OrderData;
+import com.zenbenia.data.util.EsSPHelperProxy;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigInteger;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A bull call spread chosen from the option tab's strategy list: the order page builds its legs on
+ * the series (buy the lower strike call, sell the higher) and opening sends both legs to the
+ * engine stand-in at the counter prices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsTacticOrderActivityTest {
+
+    @Test
+    public void aSpreadPlacedFromTheOrderPageReachesTheEngineWithItsLegs() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("ZB");
+        account.setUserNo("10005");
+        account.setAddrTypeNo("ZB01");
+        EsDataApi.tradeLogin(account, "666666");
+        EsLoginAccountData.getInstance().addNewAccount(account);
+        EsLoginAccountData.getInstance().setCurrentAccount(account);
+        ShadowLooper.idleMainLooper();
+        EsSPHelperProxy.setDefaultPriceType(app, 4);
+        EsSPHelperProxy.setIsShowChangeOrderPrompt(app, false);
+        ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ActivityController<EsTacticOrderActivity> orderController = null;
+        try {
+            FragmentActivity host = hostController.get();
+            EsOptionFragment option = new EsOptionFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, option).commitNow();
+            ShadowLooper.idleMainLooper();
+            option.getView().findViewById(R.id.toolbar_right_second).performClick();
+            Dialog tactics = ShadowDialog.getLatestDialog();
+            ((ViewGroup) tactics.findViewById(R.id.es_tatic_list_dialog_ll_list)).getChildAt(2).performClick();
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            assertEquals(EsTacticOrderActivity.class.getName(), intent.getComponent().getClassName());
+
+            orderController = Robolectric.buildActivity(EsTacticOrderActivity.class, intent).setup();
+            EsTacticOrderActivity order = orderController.get();
+            ShadowLooper.idleMainLooper();
+            assertEquals("72000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_buy_strike_price)).getText().toString());
+            assertEquals("74000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_sell_strike_price)).getText().toString());
+            order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();
+            ShadowLooper.idleMainLooper();
+
+            List<OrderData> orders = EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true);
+            assertEquals(2, orders.size());
+            assertLeg(orders.get(0), "SHFE|O|CU|2502C72000", 'B');
+            assertLeg(orders.get(1), "SHFE|O|CU|2502C74000", 'S');
+        } finally {
+            if (orderController != null) {
+                orderController.destroy();
+            }
+            hostController.destroy();
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("ZB01", "ZB", "10005");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A buy leg goes at the ask, a sell leg at the bid, one lot each, opening. */
+    private static void assertLeg(OrderData order, String contractNo, char direct) {
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getContract(contractNo));
+        assertEquals(contractNo, order.getContractNo());
+        assertEquals(direct, order.getDirect());
+        assertEquals('O', order.getOffset());
+        assertEquals(BigInteger.ONE, order.getOrderQty());
+        assertEquals(direct == 'B' ? quote.getSellPrice() : quote.getBuyPrice(), order.getOrderPrice(), 0.001);
+    }
+}
