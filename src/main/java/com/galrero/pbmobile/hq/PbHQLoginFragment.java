@@ -556,7 +556,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements
 
 	private void startLogin() {
 		// If already logged in, a dialog is shown and no request is sent.
-		if (PbGlobalData.getInstance().isHQLogin()) {
+		if (PbGlobalData.getInstance().isHQAccLogin()) {
 			showMessageDialog("行情已登录!");
 			return;
 		}

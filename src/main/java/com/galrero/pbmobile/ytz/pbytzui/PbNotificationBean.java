@@ -17,7 +17,8 @@ public class PbNotificationBean implements Parcelable {
     }
 
     /**
-     * The condition order has left the running ("22") and paused ("23") states the line trade sends.
+     * The line trade has left "22" and "23", the only states it is sent with (PbLineTradeUtil):
+     * it has triggered or ended, so the detail page closes its window.
      */
     public boolean isStatusOk() {
         return msgStatus != null && !msgStatus.equals("22") && !msgStatus.equals("23");

@@ -11,6 +11,8 @@ import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.hq.PbHQDataManager;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.uimanager.data.PbGlobalData;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J14: buying from the quick-trade bar opens the futures order page on the contract shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,9 @@ public class PbQuickTradePopWindowTest {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
         Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        // the page in front, as the app's entries report it (the trade opens from it)
+        PbMobileApplication.initApp(activity);
+        PbCodeInfo option = PbGlobalData.getInstance().getCurrentOption();
         PbStockRecord record = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0);
         record.MarketID = 2000;
@@ -53,8 +59,14 @@ public class PbQuickTradePopWindowTest {
             }
         });
         assertEquals(802301, PbQuickTradePopWindow.tradePageId(record));
-        ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
-        assertTrue(dismissed[0]);
-        assertEquals("cu2701", PbGlobalData.getInstance().getCurrentOption().ContractID);
+        try {
+            ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(dismissed[0]);
+            assertEquals("cu2701", PbGlobalData.getInstance().getCurrentOption().ContractID);
+        } finally {
+            PbQuickTradeManager.getInstance().setDialogOnDismissListener(null);
+            PbGlobalData.getInstance().setCurrentOption(option);
+        }
     }
 }

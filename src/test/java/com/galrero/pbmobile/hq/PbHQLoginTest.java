@@ -1,0 +1,98 @@
+package com.galrero.pbmobile.hq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J4: the quote login page (801704) logs the typed account in at the quote engine, keeps it and closes. */
+@RunWith(RobolectricTestRunner.class)
+public class PbHQLoginTest {
+
+    @Test
+    public void loginPageLogsTheAccountInAndCloses() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbGlobalData gd = PbGlobalData.getInstance();
+        boolean accLogin = gd.isHQAccLogin();
+        boolean save = gd.isSaveLoginHQInfo();
+        String account = gd.getJGAccount();
+        String pwd = gd.getJGPwd();
+        int top = PbUIManager.getInstance().getTopPageId();
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // started
+        gd.setHQAccLogin(false);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PbUIManager.getInstance().execUICommand(new PbUICommand(801704, host, new Intent(), false));
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(PbHQLoginActivity.class.getName(), started.getComponent().getClassName());
+            PbHQLoginActivity page = Robolectric.buildActivity(PbHQLoginActivity.class, started).setup().get();
+
+            type(page.findViewById(R.id.edit_zhanghu), "880001");
+            type(page.findViewById(R.id.edit_mima), "111111");
+            ((CheckBox) page.findViewById(R.id.cb_save_zhanghu)).setChecked(true);
+            page.findViewById(R.id.btn_trade_login).performClick();
+            for (int i = 0; i < 500 && !page.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertTrue(page.isFinishing());
+            assertEquals(PbHQLoginFragment.RESULT_OK, shadowOf(page).getResultCode());
+            assertTrue(gd.isHQAccLogin());
+            assertEquals("880001", gd.getJGAccount());
+            assertEquals("111111", gd.getJGPwd());
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            gd.setHQAccLogin(accLogin);
+            gd.setIsSaveLoginHQInfo(save);
+            gd.setIsAutoLoginHQ(false);
+            gd.saveJGAccInfoToFile(account, pwd);
+            PbUIManager.getInstance().getUIListener(801704).unRegHandler();
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /** Taps the field, which opens the security keyboard, and presses its keys. */
+    private static void type(View field, String text) {
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (char c : text.toCharArray()) {
+            press((ViewGroup) keyboard.getContentView(), String.valueOf(c));
+        }
+    }
+
+    private static void press(ViewGroup keys, String key) {
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            View v = keys.getChildAt(i);
+            if (v instanceof Button && key.contentEquals(((Button) v).getText())) {
+                v.performClick();
+            } else if (v instanceof ViewGroup) {
+                press((ViewGroup) v, key);
+            }
+        }
+    }
+}
