@@ -884,6 +884,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 hqLoader.setHQPage(nPageId);
                 mHQFragment = hqLoader.getHQFragment();
                 break;
+            case 802000:
             case 802002:
             case 902000:
                 mCurrentPageID = 902000;
