@@ -34,7 +34,7 @@ public class EsUpdateManager {
 
     private EsUpdateManager() {}
 
-    static EsUpdateManager getInstance() {
+    public static EsUpdateManager getInstance() {
 
         if (instance == null) {
 

@@ -27,6 +27,9 @@ public class EsWebUrlData {
 
     private static final String ADVERTISEMENT_PAGE_DOWNLOAD_URL = "http://download.sample-host.example/android/phoneImg.php?packageNo=%s&height=%d&width=%d";
 
+    /** The app's package for the update page (EsUpdateManager): package number and version. Loopback here. */
+    private static final String APP_DOWNLOAD_URL = "http://127.0.0.1:8080/android/Estar%s%s.apk";
+
     private static final String MODIFY_PASSWORD_URL = "http://pay.sample-host.example/phone/accountH5/changePwdH5/?userNo=%s&theme=%d&language=%d";
 
     private static final String MONITOR_CENTER_URL = "https://investorservice.cfmmc.com/";
@@ -93,6 +96,11 @@ public class EsWebUrlData {
     public static String getAdvertisementPageDownloadUrl(Context context, int imageHeight, int imageWidth) {
 
         return String.format(ADVERTISEMENT_PAGE_DOWNLOAD_URL, EsDataApi.getPackageNo(), imageHeight, imageWidth);
+    }
+
+    public static String getAppDownloadUrl(Context context, String versionCode) {
+
+        return String.format(APP_DOWNLOAD_URL, EsDataApi.getPackageNo(), versionCode);
     }
 
     @SuppressLint("DefaultLocale")

@@ -1,0 +1,51 @@
+package com.zenbenia.ui.common.setting.about;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dradevik.hwqh.MainActivity;
+import com.zenbenia.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EsAppUpdateActivityTest {
+
+    @Test
+    public void anAppOlderThanTheServersVersionIsLedToItsUpdateAndDownload() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the installed app is older than the engine's announced 1.0
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.5";
+        // the first start tells what 1.0 brings; the next one asks to update
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().dismiss();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(EsAppUpdateActivity.class.getName(), intent.getComponent().getClassName());
+        EsAppUpdateActivity update = Robolectric.buildActivity(EsAppUpdateActivity.class, intent).setup().get();
+        assertEquals("Version 1.0 is out", ((TextView) update.findViewById(R.id.es_app_update_tv_new_version)).getText().toString());
+        assertEquals("首个版本。", ((TextView) update.findViewById(R.id.es_app_update_tv_info)).getText().toString());
+
+        update.findViewById(R.id.es_app_update_btn_update).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        String url = shadowOf(downloads.getRequest(0)).getUri().toString();
+        assertEquals("http://127.0.0.1:8080/android/Estar1.0.apk", url);
+    }
+}
