@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,8 @@ public class EsAppUpdateActivityTest {
     @Test
     public void anAppOlderThanTheServersVersionIsLedToItsUpdateAndDownload() {
         Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
         // the installed app is older than the engine's announced 1.0
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.5";
         // the first start tells what 1.0 brings; the next one asks to update
@@ -46,6 +50,6 @@ public class EsAppUpdateActivityTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         String url = shadowOf(downloads.getRequest(0)).getUri().toString();
-        assertEquals("http://127.0.0.1:8080/android/Estar1.0.apk", url);
+        assertEquals("http://127.0.0.1:8080/android/Estartest1.0.apk", url);
     }
 }
