@@ -660,6 +660,13 @@ public class PbBankFragment extends PbHQBaseFragment
 		return 801800;
 	}
 
+	/**
+	 * Quote tab id of the market (IPHQID), which picks the list adapter's columns.
+	 */
+	protected int getHQType() {
+		return 21;
+	}
+
 	@Override
 	protected void setMineHQMenuName(String mCurrentItem) {
 		if (myHQFragment != null && mFromMyHQ) {
@@ -1148,7 +1155,7 @@ public class PbBankFragment extends PbHQBaseFragment
 	private void createAdapter(){
 		// The adapter reads mDatas directly, so in-place changes to mDatas appear after
 		// notifyDataSetChanged.
-		adapter = new PbTOfferHQRightListAdapter(mActivity.getApplicationContext(), this, mDatas, false, 9, 21, mActivity);
+		adapter = new PbTOfferHQRightListAdapter(mActivity.getApplicationContext(), this, mDatas, false, 9, getHQType(), mActivity);
 		listView.setAdapter(adapter);
 	}
 

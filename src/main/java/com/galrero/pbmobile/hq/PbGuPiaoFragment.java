@@ -17,4 +17,9 @@ public class PbGuPiaoFragment extends PbBankFragment {
     protected int getHQPageId() {
         return 801100;
     }
+
+    @Override
+    protected int getHQType() {
+        return 10;
+    }
 }

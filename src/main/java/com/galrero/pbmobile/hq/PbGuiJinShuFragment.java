@@ -17,4 +17,9 @@ public class PbGuiJinShuFragment extends PbBankFragment {
     protected int getHQPageId() {
         return 801500;
     }
+
+    @Override
+    protected int getHQType() {
+        return 14;
+    }
 }

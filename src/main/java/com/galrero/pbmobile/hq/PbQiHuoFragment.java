@@ -17,4 +17,9 @@ public class PbQiHuoFragment extends PbBankFragment {
     protected int getHQPageId() {
         return 801300;
     }
+
+    @Override
+    protected int getHQType() {
+        return 11;
+    }
 }

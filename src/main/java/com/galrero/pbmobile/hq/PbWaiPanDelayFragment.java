@@ -17,4 +17,9 @@ public class PbWaiPanDelayFragment extends PbBankFragment {
     protected int getHQPageId() {
         return 801705;
     }
+
+    @Override
+    protected int getHQType() {
+        return 23;
+    }
 }

@@ -17,4 +17,9 @@ public class PbWaiPanFragment extends PbBankFragment {
     protected int getHQPageId() {
         return 801700;
     }
+
+    @Override
+    protected int getHQType() {
+        return 18;
+    }
 }

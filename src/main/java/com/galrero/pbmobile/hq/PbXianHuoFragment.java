@@ -17,4 +17,9 @@ public class PbXianHuoFragment extends PbBankFragment {
     protected int getHQPageId() {
         return 801400;
     }
+
+    @Override
+    protected int getHQType() {
+        return 13;
+    }
 }

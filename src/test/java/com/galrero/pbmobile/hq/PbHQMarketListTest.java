@@ -1,0 +1,73 @@
+package com.galrero.pbmobile.hq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.hq.PbHQDataManager;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.uimanager.data.tools.PbViewTools;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J5: the quote page (801000) opens on the futures tab; a market tab lists its contracts with the engine's prices. */
+@RunWith(RobolectricTestRunner.class)
+public class PbHQMarketListTest {
+
+    @Test
+    public void futuresMarketTabListsItsContractsWithTheirPrices() {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        // the startup's data step, which loads the markets' configurations
+        PbMineHQDataManager.getInstance().setContextAndData(RuntimeEnvironment.getApplication());
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1; // started
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Intent intent = new Intent();
+            intent.putExtra("pageId", 801000);
+            PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, intent, false));
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            PbBaseMainActivity main = Robolectric.buildActivity(PbBaseMainActivity.class, started).setup().visible().get();
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.pb_tabs_layout)).getChildAt(0);
+            assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
+
+            tabs.getChildAt(1).performClick();
+            tabs.getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView list = main.findViewById(R.id.listView_right);
+            assertEquals(1 + 2, list.getAdapter().getCount()); // the pull-to-refresh header and the two contracts
+            ViewGroup copper = list.getChildAt(1).findViewById(R.id.hv_item);
+            ViewGroup rebar = list.getChildAt(2).findViewById(R.id.hv_item);
+            assertEquals("沪铜2701", ((TextView) copper.getChildAt(0)).getText().toString());
+            assertEquals("螺纹2701", ((TextView) rebar.getChildAt(0)).getText().toString());
+            // the latest price as the engine holds it now (an earlier test may have ticked the contract)
+            PbStockRecord record = new PbStockRecord();
+            assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
+            assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(1)).getText().toString());
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+}
