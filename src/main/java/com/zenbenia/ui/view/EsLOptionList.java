@@ -112,6 +112,8 @@ public class EsLOptionList extends LinearLayout implements ITableView {
         for (int i = 0; i < COLUMN_COUNT; i++) {
             View view = LayoutInflater.from(getContext()).inflate(
                     R.layout.es_table_view_column_header_layout, mLlColumnHeader, false);
+            // as wide as the cells under it (CellViewHolder takes this width)
+            view.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.es_option_list_header_title_width);
             new ColumnHeaderViewHolder(view, this).setColumnHeader(
                     new ColumnHeader(String.valueOf(i), titles[isCall ? i : COLUMN_COUNT - 1 - i]));
             mLlColumnHeader.addView(view);
