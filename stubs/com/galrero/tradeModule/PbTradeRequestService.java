@@ -15,7 +15,7 @@
 // (amount, bankPwd, fundPwd -> 200 serial number); 6205 transfer records (200 serial, 206 1 in /
 // 2 out, 207, 215, 216, 220 amount, 224 bank balance after, 210/211 state, 227 date, 228 time);
 // 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume); 6022 cancel (65);
-// 6023 change password (oldPwd, newPwd); 6010 logout. Rows are under "data".
+// 6023 change password (253 old, 166 new, 167 kind: 0 the trade password); 6010 logout. Rows are under "data".
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
 // text under "2" (also under "msg").
 package com.galrero.tradeModule;
@@ -222,11 +222,14 @@ public class PbTradeRequestService {
             case 6022:
                 return cancel(owner, receiver, a, req);
             case 6023: {
-                if (!a.password.equals(req.getAsString("oldPwd")) || req.getAsString("newPwd") == null
-                        || req.getAsString("newPwd").isEmpty()) {
+                if (req.get("167") != null && !"0".equals(req.getAsString("167"))) {
+                    return fail(owner, receiver, function, "password kind not supported");
+                }
+                if (!a.password.equals(req.getAsString("253")) || req.getAsString("166") == null
+                        || req.getAsString("166").isEmpty()) {
                     return fail(owner, receiver, function, "old password wrong");
                 }
-                a.password = req.getAsString("newPwd");
+                a.password = req.getAsString("166");
                 return send(owner, receiver, function, 0, new JSONObject());
             }
             default:

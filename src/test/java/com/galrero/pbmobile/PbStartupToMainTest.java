@@ -34,7 +34,10 @@ public class PbStartupToMainTest {
             "com.galrero.pbkit.config.system.PbStockConfigBean", "com.galrero.pbkit.config.system.PbStockIndexConfigBean",
             "com.galrero.pbkit.config.system.PbStockOptionConfigBean"};
 
-    /** The app, the kit and its market configs keep the application of the test that made them: make them anew. */
+    /**
+     * The app, the kit and its market configs keep the application of the test that made them: make
+     * them anew. A main page that an earlier test opened is no longer on the page stack.
+     */
     @After
     public void freshKit() throws Exception {
         for (String name : KIT_SINGLETONS) {
@@ -45,6 +48,9 @@ public class PbStartupToMainTest {
         Field initialized = PbMobileApplication.class.getDeclaredField("sInitialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
+        Field stack = com.galrero.pbmobile.PbActivityStack.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        stack.set(null, null);
     }
 
     @Test

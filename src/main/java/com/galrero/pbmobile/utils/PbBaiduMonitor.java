@@ -5,9 +5,7 @@ import android.content.Context;
 import com.baidu.mobstat.StatService;
 
 /**
- * Page and event statistics through Baidu Mobile Stat. Statistics are left out where the SDK's
- * classes cannot be loaded (its class files carry no stack maps, which a verifying Java VM
- * refuses); the pages work on without them.
+ * Page and event statistics through Baidu Mobile Stat.
  */
 public class PbBaiduMonitor {
 
@@ -18,14 +16,10 @@ public class PbBaiduMonitor {
         if (context == null || pageName == null) {
             return;
         }
-        try {
-            if (start) {
-                StatService.onPageStart(context, pageName);
-            } else {
-                StatService.onPageEnd(context, pageName);
-            }
-        } catch (LinkageError e) {
-            // no statistics in this host
+        if (start) {
+            StatService.onPageStart(context, pageName);
+        } else {
+            StatService.onPageEnd(context, pageName);
         }
     }
 
@@ -34,10 +28,6 @@ public class PbBaiduMonitor {
     }
 
     public static void onEvent(Context context, int eventIdRes, String label) {
-        try {
-            StatService.onEvent(context, context.getString(eventIdRes), label);
-        } catch (LinkageError e) {
-            // no statistics in this host
-        }
+        StatService.onEvent(context, context.getString(eventIdRes), label);
     }
 }
