@@ -1,10 +1,14 @@
 package com.galrero.pbkit.selfstock;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbCodeInfo;
+import com.galrero.pbkit.cloud.PbAuthAsynHttpClient;
+import com.galrero.pbkit.network.httputils.PbAsyncHttpResponseHandler;
+import com.galrero.pbkit.network.httputils.PbRequestParams;
 import com.galrero.pbkit.config.system.PbStockConfigBean;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbMyTitleSetting;
@@ -12,6 +16,8 @@ import com.galrero.uimanager.data.PbMyTitleSetting;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
+
+import org.apache.http.client.HttpResponseException;
 
 import java.util.ArrayList;
 
@@ -50,6 +56,13 @@ public class PbNewSelfDataManager {
         groups.clear();
         String text = context() == null ? null : new PbFileService(context()).readFileWithPath(FILE);
         Object json = text == null ? null : JSONValue.parse(text);
+        readGroups(json);
+        if (groups.isEmpty()) {
+            groups.add(new PbSelfGroup(PbSelfGroup.PLATE_ID_DEFAULT_SELF, "自选", new ArrayList<>()));
+        }
+    }
+
+    private void readGroups(Object json) {
         if (json instanceof JSONArray) {
             for (Object o : (JSONArray) json) {
                 JSONObject g = (JSONObject) o;
@@ -61,15 +74,17 @@ public class PbNewSelfDataManager {
                 groups.add(new PbSelfGroup(PbSTD.StringToInt(g.getAsString("plateId")), g.getAsString("name"), list));
             }
         }
-        if (groups.isEmpty()) {
-            groups.add(new PbSelfGroup(PbSelfGroup.PLATE_ID_DEFAULT_SELF, "自选", new ArrayList<>()));
-        }
     }
 
     private synchronized void save() {
         if (context() == null) {
             return;
         }
+        new PbFileService(context()).saveFileWithPath(FILE, groupsJson().toJSONString());
+    }
+
+    private synchronized JSONArray groupsJson() {
+        load();
         JSONArray arr = new JSONArray();
         for (PbSelfGroup g : groups) {
             JSONObject j = new JSONObject();
@@ -85,7 +100,7 @@ public class PbNewSelfDataManager {
             j.put("contracts", cs);
             arr.add(j);
         }
-        new PbFileService(context()).saveFileWithPath(FILE, arr.toJSONString());
+        return arr;
     }
 
     private PbSelfGroup group(int plateId) {
@@ -264,25 +279,103 @@ public class PbNewSelfDataManager {
         return isSupportCloudSelf();
     }
 
+    private String cloudUrl(String path) {
+        return PbGlobalData.getInstance().readFromConfigCenter("selfStock", "serverUrl") + path;
+    }
+
+    /**
+     * A reply of the cloud self-stock service: {"code":"0", ...} when done; HTTP 401 when the
+     * cloud certification is no longer accepted.
+     */
+    private abstract static class CloudReply extends PbAsyncHttpResponseHandler {
+        final PbCloudSelfListener l;
+
+        CloudReply(PbCloudSelfListener l) {
+            this.l = l;
+        }
+
+        abstract void done(JSONObject reply);
+
+        abstract void fail();
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            Object json = content == null ? null : JSONValue.parse(content);
+            if (json instanceof JSONObject && "0".equals(((JSONObject) json).getAsString("code"))) {
+                done((JSONObject) json);
+            } else {
+                fail();
+            }
+        }
+
+        @Override
+        public void onFailure(Throwable error, String content) {
+            if (error instanceof HttpResponseException && ((HttpResponseException) error).getStatusCode() == 401) {
+                l.onSelfAuthExpire();
+            } else {
+                fail();
+            }
+        }
+    }
+
+    /** The time and device of the last upload (empty when the cloud holds none). */
     public void getLastUploadTime(PbCloudSelfListener l) {
-        if (cloudReady(l) && l != null) {
-            l.onLastUploadTimeGet("", "");
+        if (!cloudReady(l) || l == null) {
+            return;
         }
+        new PbAuthAsynHttpClient().get(cloudUrl("/self/lastUpload"), new CloudReply(l) {
+            void done(JSONObject r) {
+                l.onLastUploadTimeGet(r.getAsString("time"), r.getAsString("device"));
+            }
+
+            void fail() {
+                l.onLastUploadTimeGet("", "");
+            }
+        });
     }
 
+    /** Replaces the cloud's groups with the local ones. */
     public void uploadLocalSelfToCloud(PbCloudSelfListener l) {
-        if (l != null && !PbGlobalData.getInstance().isCloudCertifyTokenExpired()) {
-            l.onSelfUploadFail();
-        } else {
-            cloudReady(l);
+        if (!cloudReady(l) || l == null) {
+            return;
         }
+        PbRequestParams params = new PbRequestParams();
+        params.put("device", Build.MODEL);
+        params.put("groups", groupsJson().toJSONString());
+        new PbAuthAsynHttpClient().post(cloudUrl("/self/upload"), params, new CloudReply(l) {
+            void done(JSONObject r) {
+                l.onSelfUploadSuccess();
+            }
+
+            void fail() {
+                l.onSelfUploadFail();
+            }
+        });
     }
 
+    /** Replaces the local groups with the cloud's. */
     public void downloadCloudSelfToLocal(PbCloudSelfListener l) {
-        if (l != null && !PbGlobalData.getInstance().isCloudCertifyTokenExpired()) {
-            l.onSelfDownloadFail();
-        } else {
-            cloudReady(l);
+        if (!cloudReady(l) || l == null) {
+            return;
         }
+        new PbAuthAsynHttpClient().get(cloudUrl("/self/download"), new CloudReply(l) {
+            void done(JSONObject r) {
+                Object cloud = JSONValue.parse(String.valueOf(r.getAsString("groups")));
+                if (!(cloud instanceof JSONArray) || ((JSONArray) cloud).isEmpty()) {
+                    l.onSelfDownloadSuccessNoData();
+                    return;
+                }
+                synchronized (PbNewSelfDataManager.this) {
+                    groups.clear();
+                    readGroups(cloud);
+                    save();
+                }
+                l.onSelfDownloadSuccess();
+            }
+
+            void fail() {
+                l.onSelfDownloadFail();
+            }
+        });
     }
 }
