@@ -44,19 +44,22 @@ public class PbKitTradeTest {
         PbTradeData data = jy.getCurrentTradeData();
         assertEquals("880001", data.getZjzh());
         int cid = jy.getCurrentCid();
+        try {
+            // buy 3 rb2701 at a limit of 3530: the engine's last price is 3525, so it fills there
+            jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3530, 3);
+            jy.Request_Money(cid, 1, 2, null, null);
+            jy.Request_Position(cid, 1, 2);
+            waitFor(() -> data.GetMoney() != null && data.GetHoldStock() != null);
 
-        // buy 3 rb2701 at a limit of 3530: the engine's last price is 3525, so it fills there
-        jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3530, 3);
-        jy.Request_Money(cid, 1, 2, null, null);
-        jy.Request_Position(cid, 1, 2);
-        waitFor(() -> data.GetMoney() != null && data.GetHoldStock() != null);
-
-        // 1,000,000 - 3525 * 3 lots * 10
-        assertEquals("894250.00", firstRow(data.GetMoney()).getAsString("94"));
-        JSONObject position = firstRow(data.GetHoldStock());
-        assertEquals("rb2701", position.getAsString("63"));
-        assertEquals("3.00", position.getAsString("135"));
-        assertEquals("3525.00", position.getAsString("137"));
+            // 1,000,000 - 3525 * 3 lots * 10
+            assertEquals("894250.00", firstRow(data.GetMoney()).getAsString("94"));
+            JSONObject position = firstRow(data.GetHoldStock());
+            assertEquals("rb2701", position.getAsString("63"));
+            assertEquals("3.00", position.getAsString("135"));
+            assertEquals("3525.00", position.getAsString("137"));
+        } finally {
+            jy.logoutAccount(cid);
+        }
     }
 
     @Test
@@ -67,22 +70,25 @@ public class PbKitTradeTest {
         waitFor(() -> jy.getCurrentTradeData() != null && "880002".equals(jy.getCurrentTradeData().getZjzh()));
         PbTradeData data = jy.getCurrentTradeData();
         int cid = jy.getCurrentCid();
+        try {
+            // a buy limit below the last price (3525) stays working and freezes 3500 * 10
+            jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3500, 1);
+            jy.Request_DRWT(cid, 1, 2);
+            waitFor(() -> data.GetDRWT() != null);
+            JSONObject order = firstRow(data.GetDRWT());
+            assertEquals("0", order.getAsString("156"));
+            jy.Request_Money(cid, 1, 2, null, null);
+            waitFor(() -> data.GetMoney() != null);
+            assertEquals("15000.00", firstRow(data.GetMoney()).getAsString("94"));
 
-        // a buy limit below the last price (3525) stays working and freezes 3500 * 10
-        jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3500, 1);
-        jy.Request_DRWT(cid, 1, 2);
-        waitFor(() -> data.GetDRWT() != null);
-        JSONObject order = firstRow(data.GetDRWT());
-        assertEquals("0", order.getAsString("156"));
-        jy.Request_Money(cid, 1, 2, null, null);
-        waitFor(() -> data.GetMoney() != null);
-        assertEquals("15000.00", firstRow(data.GetMoney()).getAsString("94"));
-
-        data.SetMoney(null);
-        jy.Request_Cancel(cid, 1, 2, order.getAsString("65"));
-        jy.Request_Money(cid, 1, 2, null, null);
-        waitFor(() -> data.GetMoney() != null);
-        assertEquals("50000.00", firstRow(data.GetMoney()).getAsString("94"));
+            data.SetMoney(null);
+            jy.Request_Cancel(cid, 1, 2, order.getAsString("65"));
+            jy.Request_Money(cid, 1, 2, null, null);
+            waitFor(() -> data.GetMoney() != null);
+            assertEquals("50000.00", firstRow(data.GetMoney()).getAsString("94"));
+        } finally {
+            jy.logoutAccount(cid);
+        }
     }
 
     @Test

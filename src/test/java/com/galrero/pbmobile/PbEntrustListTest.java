@@ -41,30 +41,33 @@ public class PbEntrustListTest {
         waitFor(() -> jy.getCurrentTradeData() != null && jy.getCurrentTradeData() != earlier);
         PbTradeData data = jy.getCurrentTradeData();
         int cid = jy.getCurrentCid();
+        try {
+            jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3001, 2);
+            data.SetDRWT(null);
+            jy.Request_DRWT(cid, 1, 2);
+            waitFor(() -> data.GetDRWT() != null);
 
-        jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3001, 2);
-        data.SetDRWT(null);
-        jy.Request_DRWT(cid, 1, 2);
-        waitFor(() -> data.GetDRWT() != null);
-
-        JSONArray rows = EntrustDataManager.getInstance().updateEntrustData();
-        assertNotNull(rows);
-        JSONObject row = null;
-        for (Object o : rows) {
-            JSONObject r = (JSONObject) o;
-            if ("rb2701".equals(r.getAsString("63")) && r.getAsString(EntrustDataManager.Consts.PRICE).startsWith("3001")) {
-                row = r;
+            JSONArray rows = EntrustDataManager.getInstance().updateEntrustData();
+            assertNotNull(rows);
+            JSONObject row = null;
+            for (Object o : rows) {
+                JSONObject r = (JSONObject) o;
+                if ("rb2701".equals(r.getAsString("63")) && r.getAsString(EntrustDataManager.Consts.PRICE).startsWith("3001")) {
+                    row = r;
+                }
             }
-        }
-        assertNotNull(row);
-        assertEquals("买开", row.get(EntrustDataManager.Consts.TRADEDIRECTION).toString());
-        assertEquals("2", row.getAsString(EntrustDataManager.Consts.ENTRUSTQUANTITY));
-        assertTrue(row.getAsString(EntrustDataManager.Consts.ENTRUSTNAME).length() > 0);
+            assertNotNull(row);
+            assertEquals("买开", row.get(EntrustDataManager.Consts.TRADEDIRECTION).toString());
+            assertEquals("2", row.getAsString(EntrustDataManager.Consts.ENTRUSTQUANTITY));
+            assertTrue(row.getAsString(EntrustDataManager.Consts.ENTRUSTNAME).length() > 0);
 
-        // the order is cancelled again, so the account is left as it was
-        data.SetDRWT(null);
-        jy.Request_Cancel(cid, 1, 2, row.getAsString("65"));
-        jy.Request_DRWT(cid, 1, 2);
-        waitFor(() -> data.GetDRWT() != null);
+            // the order is cancelled again, so the account is left as it was
+            data.SetDRWT(null);
+            jy.Request_Cancel(cid, 1, 2, row.getAsString("65"));
+            jy.Request_DRWT(cid, 1, 2);
+            waitFor(() -> data.GetDRWT() != null);
+        } finally {
+            jy.logoutAccount(cid);
+        }
     }
 }

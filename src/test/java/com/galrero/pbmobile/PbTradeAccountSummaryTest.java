@@ -40,18 +40,23 @@ public class PbTradeAccountSummaryTest {
             Thread.sleep(5);
         }
         PbTradeData data = jy.getCurrentTradeData();
-        jy.Request_Money(jy.getCurrentCid(), 1, 2, null, null);
-        while (data.GetMoney() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
+        int cid = jy.getCurrentCid();
+        try {
+            jy.Request_Money(cid, 1, 2, null, null);
+            while (data.GetMoney() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        StockInfoTitleGridAdapter adapter = new StockInfoTitleGridAdapter(activity);
-        assertEquals(4, adapter.getCount());
-        String equity = value(adapter, 0);
-        String free = value(adapter, 3);
-        assertTrue(equity, equity.matches("[\\d,]+\\.\\d\\d"));
-        assertTrue(free, free.matches("[\\d,]+\\.\\d\\d"));
-        assertTrue(Double.parseDouble(equity.replace(",", "")) >= Double.parseDouble(free.replace(",", "")));
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            StockInfoTitleGridAdapter adapter = new StockInfoTitleGridAdapter(activity);
+            assertEquals(4, adapter.getCount());
+            String equity = value(adapter, 0);
+            String free = value(adapter, 3);
+            assertTrue(equity, equity.matches("[\\d,]+\\.\\d\\d"));
+            assertTrue(free, free.matches("[\\d,]+\\.\\d\\d"));
+            assertTrue(Double.parseDouble(equity.replace(",", "")) >= Double.parseDouble(free.replace(",", "")));
+        } finally {
+            jy.logoutAccount(cid);
+        }
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J4: the quote login page (801704) logs the typed account in at the quote engine, keeps it and closes. */
@@ -43,13 +44,15 @@ public class PbHQLoginTest {
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1; // started
         gd.setHQAccLogin(false);
+        ActivityController<PbHQLoginActivity> login = null;
         try {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             PbUIManager.getInstance().execUICommand(new PbUICommand(801704, host, new Intent(), false));
             ShadowLooper.idleMainLooper();
             Intent started = shadowOf(host).getNextStartedActivity();
             assertEquals(PbHQLoginActivity.class.getName(), started.getComponent().getClassName());
-            PbHQLoginActivity page = Robolectric.buildActivity(PbHQLoginActivity.class, started).setup().get();
+            login = Robolectric.buildActivity(PbHQLoginActivity.class, started).setup();
+            PbHQLoginActivity page = login.get();
 
             type(page.findViewById(R.id.edit_zhanghu), "880001");
             type(page.findViewById(R.id.edit_mima), "111111");
@@ -65,6 +68,9 @@ public class PbHQLoginTest {
             assertEquals("880001", gd.getJGAccount());
             assertEquals("111111", gd.getJGPwd());
         } finally {
+            if (login != null) {
+                login.pause().stop().destroy(); // off the app's activity stack
+            }
             PbMobileApplication.APP_STATUS = status;
             gd.setHQAccLogin(accLogin);
             gd.setIsSaveLoginHQInfo(save);

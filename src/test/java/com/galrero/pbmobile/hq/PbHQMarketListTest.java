@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.hq.PbHQDataManager;
+import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J5: the quote page (801000) opens on the futures tab; a market tab lists its contracts with the engine's prices. */
@@ -41,6 +43,7 @@ public class PbHQMarketListTest {
         int status = PbMobileApplication.APP_STATUS;
         int top = PbUIManager.getInstance().getTopPageId();
         PbMobileApplication.APP_STATUS = 1; // started
+        ActivityController<PbBaseMainActivity> page = null;
         try {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             Intent intent = new Intent();
@@ -48,7 +51,8 @@ public class PbHQMarketListTest {
             PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, intent, false));
             ShadowLooper.idleMainLooper();
             Intent started = shadowOf(host).getNextStartedActivity();
-            PbBaseMainActivity main = Robolectric.buildActivity(PbBaseMainActivity.class, started).setup().visible().get();
+            page = Robolectric.buildActivity(PbBaseMainActivity.class, started).setup().visible();
+            PbBaseMainActivity main = page.get();
             ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.pb_tabs_layout)).getChildAt(0);
             assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
 
@@ -66,6 +70,10 @@ public class PbHQMarketListTest {
             assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
             assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(1)).getText().toString());
         } finally {
+            if (page != null) {
+                // off the app's activity stack (closing the main page would exit the app)
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
             PbMobileApplication.APP_STATUS = status;
             PbUIManager.getInstance().registerTop(top);
         }

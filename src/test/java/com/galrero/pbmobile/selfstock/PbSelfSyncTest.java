@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +87,7 @@ public class PbSelfSyncTest {
         HttpServer cloud = startCloud(kept);
         PbNewSelfDataManager self = PbNewSelfDataManager.getInstance();
         PbCodeInfo copper = new PbCodeInfo(2000, "cu2701");
+        ActivityController<PbSelfSyncActivity> sync = null;
         try {
             gd.setConfigCenterMsg((JSONObject) JSONValue.parse("{\"body\":{\"selfStock\":{\"serverUrl\":\"http://127.0.0.1:"
                     + cloud.getAddress().getPort() + "\"}}}"));
@@ -93,7 +95,8 @@ public class PbSelfSyncTest {
             PbMobileApplication.APP_STATUS = 1; // started
             self.init();
             self.addToSelf(PbSelfGroup.PLATE_ID_DEFAULT_SELF, -1, null, new java.util.ArrayList<>(java.util.List.of(copper)));
-            PbSelfSyncActivity page = Robolectric.buildActivity(PbSelfSyncActivity.class).setup().get();
+            sync = Robolectric.buildActivity(PbSelfSyncActivity.class).setup();
+            PbSelfSyncActivity page = sync.get();
 
             page.findViewById(R.id.iv_btn_upload_self).performClick();
             await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -109,6 +112,9 @@ public class PbSelfSyncTest {
             assertTrue(self.isExistInSelfGroup(copper, PbSelfGroup.PLATE_ID_DEFAULT_SELF));
             assertTrue(page.downloaded);
         } finally {
+            if (sync != null) {
+                sync.pause().stop().destroy(); // off the app's activity stack
+            }
             self.removeContractInGroup(copper, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
             cloud.stop(0);
             PbMobileApplication.APP_STATUS = status;
