@@ -20,9 +20,12 @@ done
 # ARouter and its route compiler were written against the support library: jetify them, as the Android build does
 rm -rf "$t/processor" && mkdir -p "$t/processor"
 for j in "$t"/processor-jars/*.jar; do
-  case "$(basename "$j")" in asm*) ;; *) unzip -q -o "$j" -d "$t/processor" -x 'META-INF/MANIFEST.MF' ;; esac
+  case "$(basename "$j")" in asm*|mtj-sdk*) ;; *) unzip -q -o "$j" -d "$t/processor" -x 'META-INF/MANIFEST.MF' ;; esac
 done
 java -cp "$(ls "$t"/processor-jars/asm*.jar | tr '\n' ':')" "$root/scripts/Jetify.java" "$t/processor/com/alibaba/android/arouter" "$t/classes/com/alibaba/android/arouter"
+# so was Baidu Mobile Stat: its jetified classes go before its jar
+unzip -q -o "$t"/processor-jars/mtj-sdk*.jar -d "$t/classes" 'com/*'
+java -cp "$(ls "$t"/processor-jars/asm*.jar | tr '\n' ':')" "$root/scripts/Jetify.java" "$t/classes/com/baidu/mobstat"
 mkdir -p "$root/src/main/assets"
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" "${res[@]}" -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" -F "$t/resources.ap_"

@@ -1,6 +1,6 @@
 // Stand-in for the native quote engine's service (libPoboHQData/libPoboHQDataJNI are not
 // available). It keeps, from a small data file (assets pbstub/hqengine.json), the markets with
-// their groups and trading sessions, the name table, quotes, K-lines and option terms; a run feeds
+// their groups and trading sessions, the name table, quotes with their order books, K-lines and option terms; a run feeds
 // it ticks (pushTick) that update the quote, the day's trend and ticks and the day's K-line, and
 // pushes the change to the subscribers. Day K-lines are the file's bars plus today's; minute
 // K-lines (defines 5-15) are the day's trend minutes. Requests are answered through the module callback as
@@ -413,6 +413,17 @@ public class PbHQService {
                     c.option.OptionCP = num(opt, "cp").intValue();
                     c.optionGroup = opt.getAsString("group");
                     addUnderlying(c, num(opt, "type").intValue());
+                }
+                // the order book: price levels from the best outwards, [price, volume]
+                JSONArray bids = (JSONArray) j.get("bids");
+                JSONArray asks = (JSONArray) j.get("asks");
+                for (int i = 0; bids != null && i < bids.size() && i < q.buyPrice.length; i++) {
+                    q.buyPrice[i] = (int) Math.round(((Number) ((JSONArray) bids.get(i)).get(0)).doubleValue() * it.PriceRate);
+                    q.buyVolume[i] = ((Number) ((JSONArray) bids.get(i)).get(1)).doubleValue();
+                }
+                for (int i = 0; asks != null && i < asks.size() && i < q.sellPrice.length; i++) {
+                    q.sellPrice[i] = (int) Math.round(((Number) ((JSONArray) asks.get(i)).get(0)).doubleValue() * it.PriceRate);
+                    q.sellVolume[i] = ((Number) ((JSONArray) asks.get(i)).get(1)).doubleValue();
                 }
                 JSONObject base = (JSONObject) j.get("baseInfo");
                 if (base != null) {

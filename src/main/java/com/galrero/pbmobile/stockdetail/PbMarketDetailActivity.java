@@ -977,7 +977,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             viewType = VIEW_QIHUO;
         } else if (isQHQiQuan || isGZQiQuan) {     // （包括港指期权）
             viewType = VIEW_QHQIQUAN;
-        } else if (isZq || isBKIndex) {      // isZq为债券
+        } else if (isZq || isBKIndex) {      // isZq为证券
             viewType = VIEW_GEGU;
         } else {
             if (isWPMarket) {

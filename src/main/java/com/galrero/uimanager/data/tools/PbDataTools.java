@@ -32,8 +32,9 @@ public class PbDataTools {
         return in(market, MARKET_SHFE, MARKET_FUTURE_VIRTUAL);
     }
 
+    /** Stock options (SH, SZ); futures and HK index options have their own checks. */
     public static boolean isStockQiQuan(int market) {
-        return in(market, MARKET_SHGPQQ, MARKET_GZQQ) || isStockQHQiQuan(market, 0);
+        return in(market, MARKET_SHGPQQ, MARKET_SZGPQQ);
     }
 
     public static boolean isStockGZQiQuan(int market, int groupFlag) {
@@ -44,8 +45,9 @@ public class PbDataTools {
         return in(market, MARKET_SHFE_QHQQ, 2199);
     }
 
+    /** Securities (证券): everything of the stock markets, which have no open interest. */
     public static boolean isStockZQ(int market, int groupFlag) {
-        return (market == MARKET_SH || market == MARKET_SZ) && groupFlag == GROUP_BOND;
+        return market == MARKET_SH || market == MARKET_SZ;
     }
 
     public static boolean isStockZQ(PbStockRecord record) {

@@ -330,13 +330,15 @@ public class PbViewTools {
             return 0;
         }
         PbHQRecord q = record.HQRecord;
-        boolean settlement = PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID);
+        boolean settlement = PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID)
+                || PbDataTools.isStockQHQiQuan(record.MarketID, record.GroupFlag) || PbDataTools.isStockGZQiQuan(record.MarketID, record.GroupFlag);
         int base = settlement ? q.nLastClear : q.nLastClose;
         return base != 0 ? base : q.nLastClose;
     }
 
     public static String getCustomZDComparePriceTypeString(PbStockRecord record) {
-        if (record != null && (PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID))) {
+        if (record != null && (PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID)
+                || PbDataTools.isStockQHQiQuan(record.MarketID, record.GroupFlag) || PbDataTools.isStockGZQiQuan(record.MarketID, record.GroupFlag))) {
             return "昨结";
         }
         return "昨收";
@@ -365,7 +367,12 @@ public class PbViewTools {
             case 5:
                 return q.nLastPrice;
             case 11:
+            case 163:
                 return q.nLastClear;
+            case 72:
+                return q.buyPrice[0];
+            case 73:
+                return q.sellPrice[0];
             case 12:
                 return q.nClearPrice;
             case 13:
@@ -438,7 +445,12 @@ public class PbViewTools {
                 return getStringByAmount((long) q.amount, r.MarketID, 1, 6, false, true);
             case 8:
                 return getStringByVolume((long) q.nCurVolume, r.MarketID, r.VolUnit, 6, false, false);
+            case 60:
+                return getStringByVolume((long) q.buyVolume[0], r.MarketID, r.VolUnit, 6, false, false);
+            case 61:
+                return getStringByVolume((long) q.sellVolume[0], r.MarketID, r.VolUnit, 6, false, false);
             case 9:
+            case 305:
                 return getStringByVolume((long) q.nOpenInterest, r.MarketID, 1, 6, false, false);
             case 17:
                 return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getZDF(q.nHighPrice - q.nLowPrice, base, 2, false, true);
@@ -446,6 +458,7 @@ public class PbViewTools {
             case 25:
                 return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getZDF(q.nLastPrice - base, base, 2, true, true);
             case 31:
+            case 306:
                 return format(q.nOpenInterest - q.nLastOpenInterest, 0);
             case 32:
                 return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getStringByInt(q.nLastPrice - base, r.PriceDecimal, r.PriceRate, true);

@@ -1,0 +1,141 @@
+package com.galrero.pbmobile.stockdetail;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
+import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/** J8: a contract tapped in a quote list (page 801001) opens its detail: head, trend, order book and ticks from the engine. */
+@RunWith(RobolectricTestRunner.class)
+public class PbMarketDetailTest {
+
+    private int status;
+    private int top;
+    private ActivityController<PbMarketDetailActivity> detail;
+
+    @Before
+    public void started() {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        status = PbMobileApplication.APP_STATUS;
+        top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+    }
+
+    @After
+    public void restore() {
+        if (detail != null) {
+            detail.pause().stop().destroy();
+        }
+        PbMobileApplication.APP_STATUS = status;
+        PbUIManager.getInstance().registerTop(top);
+    }
+
+    @Test
+    public void futuresDetailShowsHeadTrendOrderBookAndTicks() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        assertEquals(PbQiHuoPortDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
+        // last 3525 against the settlement 3518; best ask and bid from the engine's book
+        assertEquals("3525", text(page, R.id.tv_detail_now_price));
+        assertEquals("+7    +0.20%", text(page, R.id.tv_detail_zd));
+        assertEquals("3526", text(page, R.id.tv_detail_qhxh_selljia_zhi));
+        assertEquals("42", text(page, R.id.tv_detail_qhxh_sell_liang));
+        assertEquals("3524", text(page, R.id.tv_detail_qhxh_buyjia_zhi));
+
+        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        assertEquals(3525000, trend.mTrendDataFiveArray.get(trend.mTrendDataFiveArray.size() - 1).now);
+
+        ArrayList<String[]> book = find(page.getWindow().getDecorView(), PbFFWuDangView.class).getPankouLines();
+        assertArrayEquals(new String[]{"卖5", "3530", "88"}, book.get(0));
+        assertArrayEquals(new String[]{"买1", "3524", "36"}, book.get(5));
+        // then the ticks, newest first
+        assertArrayEquals(new String[]{"21:01", "3525", "1500"}, book.get(10));
+    }
+
+    @Test
+    public void eachMarketOpensItsOwnDetailWithItsHead() throws Exception {
+        Object[][] cases = {
+                {(short) 1000, "600000", (short) 0, PbGeGuPortDetailFragment.class, "10.25", "+0.05    +0.49%"},
+                {(short) 1000, "000001", (short) 1, PbZhiShuPortDetailFragment.class, "3301.20", "+0.70    +0.02%"},
+                {(short) 3000, "Au99.99", (short) 0, PbGuiJinShuPortDetailFragment.class, "613.10", "+0.60    +0.10%"},
+                {(short) 2100, "cu2701C72000", (short) 0, PbQHQiQuanPortDetailFragment.class, "1230", "+30    +2.50%"}};
+        for (Object[] c : cases) {
+            PbMarketDetailActivity page = open((Short) c[0], (String) c[1], (Short) c[2]);
+            assertEquals(c[3], page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
+            assertEquals(c[4], text(page, R.id.tv_detail_now_price));
+            assertEquals(c[5], text(page, R.id.tv_detail_zd));
+            detail.pause().stop().destroy();
+            detail = null;
+        }
+    }
+
+    private PbMarketDetailActivity open(short market, String code, short groupFlag) throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new Intent();
+        intent.putExtra("market", market);
+        intent.putExtra("code", code);
+        intent.putExtra("groupflag", groupFlag);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(801001, list, intent, false));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(PbMarketDetailActivity.class.getName(), started.getComponent().getClassName());
+        detail = Robolectric.buildActivity(PbMarketDetailActivity.class, started).setup().visible();
+        PbMarketDetailActivity page = detail.get();
+        // the engine answers the detail's trend and tick queries on the data thread
+        for (int i = 0; i < 500 && !hasTrend(page); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    private static boolean hasTrend(Activity page) {
+        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        return trend != null && !trend.mTrendDataFiveArray.isEmpty();
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
