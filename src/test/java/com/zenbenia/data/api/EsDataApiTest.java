@@ -49,6 +49,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EsDataApiTest {
     private final List<EsDataEvent> events = new ArrayList<>();
+    /** The contracts whose quotes these tests push, and their last, bid and ask before the test. */
+    private static final String[] PUSHED = {"SHFE|F|CU|2501", "SHFE|F|CU|2502", "DCE|F|M|2505", "COMEX|F|GC|2502"};
+    private final List<double[]> quotes = new ArrayList<>();
 
     @Subscribe
     public void onEvent(EsDataEvent event) {
@@ -62,11 +65,31 @@ public class EsDataApiTest {
         assertEquals(0, EsDataApi.initDataAPI(app, "test"));
         assertEquals(0, EsDataApi.startUpDataAPI());
         ShadowLooper.idleMainLooper();
+        for (String contractNo : PUSHED) {
+            QuoteBetData bet = new QuoteBetData(EsDataApi.getQuoteContract(contractNo));
+            quotes.add(new double[]{bet.getLastPrice(), bet.getBuyPrice(), bet.getBuyQty().doubleValue(),
+                    bet.getSellPrice(), bet.getSellQty().doubleValue()});
+        }
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        // the logins and quotes are shared by later tests: leave them as found, also when a test fails
+        for (String userNo : new String[]{"10002", "10003", "10004"}) {
+            EsDataApi.tradeLogout("ZB01", "ZB", userNo);
+        }
+        for (int i = 0; i < PUSHED.length; i++) {
+            double[] q = quotes.get(i);
+            QuoteBetData bet = new QuoteBetData(EsDataApi.getQuoteContract(PUSHED[i]));
+            if (bet.getBuyPrice() != q[1] || bet.getSellPrice() != q[3]) {
+                StarApiAndroid.S_PushDepth(PUSHED[i], q[1], (long) q[2], q[3], (long) q[4]);
+            }
+            if (bet.getLastPrice() != q[0]) {
+                StarApiAndroid.S_PushTick(PUSHED[i], 20241226093000000L, q[0], 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private List<Integer> actions(Class<?> type) {

@@ -51,35 +51,42 @@ public class EsAccountDetailActivityTest {
         account.setUserNo("10001");
         account.setAddrTypeNo("ZB01");
         account.setAddrTypeName("主站");
-        EsDataApi.tradeLogin(account, "111111");
-        EsLoginAccountData.getInstance().addNewAccount(account);
-        EsLoginAccountData.getInstance().setCurrentAccount(account);
-        ShadowLooper.idleMainLooper();
+        try {
+            EsDataApi.tradeLogin(account, "111111");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
 
-        Intent intent = new Intent(app, EsAccountDetailActivity.class);
-        intent.putExtra("userNo", "10001");
-        intent.putExtra("companyNo", "ZB");
-        intent.putExtra("addrNo", "ZB01");
-        EsAccountDetailActivity detail = Robolectric.buildActivity(EsAccountDetailActivity.class, intent).setup().get();
+            Intent intent = new Intent(app, EsAccountDetailActivity.class);
+            intent.putExtra("userNo", "10001");
+            intent.putExtra("companyNo", "ZB");
+            intent.putExtra("addrNo", "ZB01");
+            EsAccountDetailActivity detail = Robolectric.buildActivity(EsAccountDetailActivity.class, intent).setup().get();
 
-        // the currency chooser lists the account's money records and answers the chosen one
-        detail.findViewById(R.id.activity_account_detail_ll_choose_currency).performClick();
-        Intent choose = shadowOf(detail).getNextStartedActivityForResult().intent;
-        EsChooseCurrentNoActivity chooser = Robolectric.buildActivity(EsChooseCurrentNoActivity.class, choose).setup().get();
-        ListView list = chooser.findViewById(R.id.listView_choose_current);
-        assertEquals(1, list.getAdapter().getCount());
-        TextView currency = list.getAdapter().getView(0, null, list).findViewById(R.id.item_tv_choose_currentno);
-        assertEquals("CNY", currency.getText().toString());
-        chooser.back();
-        assertEquals(101, shadowOf(chooser).getResultCode());
-        assertTrue(shadowOf(chooser).getResultIntent().getStringExtra("currencyNo").endsWith("_CNY"));
+            // the currency chooser lists the account's money records and answers the chosen one
+            detail.findViewById(R.id.activity_account_detail_ll_choose_currency).performClick();
+            Intent choose = shadowOf(detail).getNextStartedActivityForResult().intent;
+            EsChooseCurrentNoActivity chooser = Robolectric.buildActivity(EsChooseCurrentNoActivity.class, choose).setup().get();
+            ListView list = chooser.findViewById(R.id.listView_choose_current);
+            assertEquals(1, list.getAdapter().getCount());
+            TextView currency = list.getAdapter().getView(0, null, list).findViewById(R.id.item_tv_choose_currentno);
+            assertEquals("CNY", currency.getText().toString());
+            chooser.back();
+            assertEquals(101, shadowOf(chooser).getResultCode());
+            assertTrue(shadowOf(chooser).getResultIntent().getStringExtra("currencyNo").endsWith("_CNY"));
 
-        ShadowLooper.idleMainLooper();
-        detail.findViewById(R.id.tv_account_detail_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(detail.isFinishing());
-        assertNull(EsLoginAccountData.getInstance().getLoginData("10001", "ZB", "ZB01"));
-        service.destroy();
+            ShadowLooper.idleMainLooper();
+            detail.findViewById(R.id.tv_account_detail_logout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(detail.isFinishing());
+            assertNull(EsLoginAccountData.getInstance().getLoginData("10001", "ZB", "ZB01"));
+        } finally {
+            // the login and the connection service are shared by later tests: leave them as found, also when the test fails
+            service.destroy();
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            EsLoginAccountData.getInstance().removeAccount(account);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -50,34 +50,36 @@ public class EsLoginActivityTest {
         Intent start = shadowOf(app).getNextStartedActivity();
         ActivityController<EsLoginActivity> controller = Robolectric.buildActivity(EsLoginActivity.class, start).setup();
         EsLoginActivity login = controller.get();
+        try {
+            // the company comes from the company list
+            login.findViewById(R.id.rl_choose_site).performClick();
+            Intent chooseCompany = shadowOf(login).getNextStartedActivityForResult().intent;
+            EsCompanyListActivity companies = Robolectric.buildActivity(EsCompanyListActivity.class, chooseCompany).setup().get();
+            RecyclerView list = companies.findViewById(R.id.es_activity_site_list_rv);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            shadowOf(login).receiveResult(chooseCompany, shadowOf(companies).getResultCode(),
+                    shadowOf(companies).getResultIntent());
 
-        // the company comes from the company list
-        login.findViewById(R.id.rl_choose_site).performClick();
-        Intent chooseCompany = shadowOf(login).getNextStartedActivityForResult().intent;
-        EsCompanyListActivity companies = Robolectric.buildActivity(EsCompanyListActivity.class, chooseCompany).setup().get();
-        RecyclerView list = companies.findViewById(R.id.es_activity_site_list_rv);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(login).receiveResult(chooseCompany, shadowOf(companies).getResultCode(),
-                shadowOf(companies).getResultIntent());
+            ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10001");
+            ((EditText) login.findViewById(R.id.et_login_password)).setText("111111");
+            // the statement is agreed to
+            login.findViewById(R.id.ll_notice_check).performClick();
+            ShadowLooper.idleMainLooper();
+            login.findViewById(R.id.tv_login).performClick();
+            ShadowLooper.idleMainLooper();
 
-        ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10001");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("111111");
-        // the statement is agreed to
-        login.findViewById(R.id.ll_notice_check).performClick();
-        ShadowLooper.idleMainLooper();
-        login.findViewById(R.id.tv_login).performClick();
-        ShadowLooper.idleMainLooper();
-
-        EsLoginAccountData.LoginAccount current = EsLoginAccountData.getInstance().getCurrentAccount();
-        assertEquals("ZB", current.getCompanyNo());
-        assertEquals("10001", current.getUserNo());
-        assertTrue(login.isFinishing());
-
-        controller.destroy();
-        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
-        EsLoginAccountData.getInstance().removeAccount(current);
-        ShadowLooper.idleMainLooper();
+            EsLoginAccountData.LoginAccount current = EsLoginAccountData.getInstance().getCurrentAccount();
+            assertEquals("ZB", current.getCompanyNo());
+            assertEquals("10001", current.getUserNo());
+            assertTrue(login.isFinishing());
+        } finally {
+            // the login is shared by later tests: leave it as found, also when the test fails
+            controller.destroy();
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            EsLoginAccountData.getInstance().removeAccount("ZB", "10001", "ZB01");
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.ui.R;
@@ -64,38 +65,45 @@ public class EsQuoteFragmentTest {
 
     @Test
     public void listsThePlateAndFollowsTheQuotes() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        EsQuoteFragment fragment = new EsQuoteFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+        double last = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501")).getLastPrice();
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            EsQuoteFragment fragment = new EsQuoteFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ShadowLooper.idleMainLooper();
 
-        List<Contract> contracts = EsQuoteListData.getInstance().getAllContract();
-        RecyclerView list = fragment.getView().findViewById(R.id.quote_recycle_view);
-        assertEquals(contracts.size(), list.getAdapter().getItemCount());
-        Contract cu = contracts.get(0);
-        assertEquals("SHFE|F|CU|2501", cu.getContractNo());
+            List<Contract> contracts = EsQuoteListData.getInstance().getAllContract();
+            RecyclerView list = fragment.getView().findViewById(R.id.quote_recycle_view);
+            assertEquals(contracts.size(), list.getAdapter().getItemCount());
+            Contract cu = contracts.get(0);
+            assertEquals("SHFE|F|CU|2501", cu.getContractNo());
 
-        // a trade at 73990 moves the first row's price and its change against the 73800 settle
-        StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093000000L, 73990, 4);
-        ShadowLooper.idleMainLooper();
-        QuoteBaseViewHolder row = (QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0);
-        assertNotNull(row);
-        assertEquals("73990", row.mTvLastPrice.getText().toString());
-        assertEquals("190", row.mTvPriceChange.getText().toString().replace("+", ""));
+            // a trade at 73990 moves the first row's price and its change against the 73800 settle
+            StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093000000L, 73990, 4);
+            ShadowLooper.idleMainLooper();
+            QuoteBaseViewHolder row = (QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0);
+            assertNotNull(row);
+            assertEquals("73990", row.mTvLastPrice.getText().toString());
+            assertEquals("190", row.mTvPriceChange.getText().toString().replace("+", ""));
 
-        // the row opens the K-line of the quote list, its trade button asks for the trade tab
-        row.itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
-        Intent kline = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.zenbenia.ui.quote.kline.KLineActivity", kline.getComponent().getClassName());
-        assertEquals(0, kline.getIntExtra("position", -1));
-        mMessages.clear();
-        row.tv_trade.performClick();
-        EsEventMessage trade = null;
-        for (EsEventMessage message : mMessages) {
-            if (message.getAction() == 3) {
-                trade = message;
+            // the row opens the K-line of the quote list, its trade button asks for the trade tab
+            row.itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
+            Intent kline = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("com.zenbenia.ui.quote.kline.KLineActivity", kline.getComponent().getClassName());
+            assertEquals(0, kline.getIntExtra("position", -1));
+            mMessages.clear();
+            row.tv_trade.performClick();
+            EsEventMessage trade = null;
+            for (EsEventMessage message : mMessages) {
+                if (message.getAction() == 3) {
+                    trade = message;
+                }
             }
+            assertEquals(cu.getContractNo(), trade.getContent());
+        } finally {
+            // the quote is shared by later tests: leave it as found, also when the test fails
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, last, 4);
+            ShadowLooper.idleMainLooper();
         }
-        assertEquals(cu.getContractNo(), trade.getContent());
     }
 }

@@ -67,34 +67,45 @@ public class SortQuoteActivityTest {
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
-        // soybean meal +1.09 %, copper +0.26 %, the index -0.76 % (gold keeps the engine's quote)
-        StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, 2790, 5);
-        StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, 73990, 4);
-        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, 3950, 2);
+        double lastM = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505")).getLastPrice();
+        double lastCu = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501")).getLastPrice();
+        double lastIf = new QuoteBetData(EsDataApi.getQuoteContract("CFFEX|F|IF|2501")).getLastPrice();
+        try {
+            // soybean meal +1.09 %, copper +0.26 %, the index -0.76 % (gold keeps the engine's quote)
+            StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, 2790, 5);
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, 73990, 4);
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, 3950, 2);
 
-        SortQuoteActivity activity = Robolectric.buildActivity(SortQuoteActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.sort_recycler_view);
-        List<String> gains = rows(list);
-        assertEquals(4, gains.size());
-        assertEquals("DCE|F|M|2505", gains.get(0));
-        assertEquals("CFFEX|F|IF|2501", gains.get(3));
-        assertRanked(gains, true);
+            SortQuoteActivity activity = Robolectric.buildActivity(SortQuoteActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            RecyclerView list = activity.findViewById(R.id.sort_recycler_view);
+            List<String> gains = rows(list);
+            assertEquals(4, gains.size());
+            assertEquals("DCE|F|M|2505", gains.get(0));
+            assertEquals("CFFEX|F|IF|2501", gains.get(3));
+            assertRanked(gains, true);
 
-        // the second key chip ranks by the decline
-        RecyclerView keys = activity.findViewById(R.id.recycler_list_choose_contract);
-        keys.measure(0, 0);
-        keys.layout(0, 0, 4000, 100);
-        keys.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        List<String> declines = rows(list);
-        assertEquals("CFFEX|F|IF|2501", declines.get(0));
-        assertRanked(declines, false);
+            // the second key chip ranks by the decline
+            RecyclerView keys = activity.findViewById(R.id.recycler_list_choose_contract);
+            keys.measure(0, 0);
+            keys.layout(0, 0, 4000, 100);
+            keys.findViewHolderForAdapterPosition(1).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            List<String> declines = rows(list);
+            assertEquals("CFFEX|F|IF|2501", declines.get(0));
+            assertRanked(declines, false);
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
-        Intent kline = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.zenbenia.ui.quote.kline.KLineActivity", kline.getComponent().getClassName());
-        assertEquals(0, kline.getIntExtra("position", -1));
-        assertEquals("CFFEX|F|IF|2501", EsKLineData.getInstance().getContractArrayList().get(0).getContractNo());
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
+            Intent kline = shadowOf(app).getNextStartedActivity();
+            assertEquals("com.zenbenia.ui.quote.kline.KLineActivity", kline.getComponent().getClassName());
+            assertEquals(0, kline.getIntExtra("position", -1));
+            assertEquals("CFFEX|F|IF|2501", EsKLineData.getInstance().getContractArrayList().get(0).getContractNo());
+        } finally {
+            // the quotes are shared by later tests: leave them as found, also when the test fails
+            StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, lastM, 5);
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, lastCu, 4);
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, lastIf, 2);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

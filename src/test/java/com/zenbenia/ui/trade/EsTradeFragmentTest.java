@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.trade.bean.PositionData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -52,69 +53,79 @@ public class EsTradeFragmentTest {
         account.setCompanyName("模拟交易");
         account.setUserNo("20001");
         account.setAddrTypeNo("SIM01");
-        EsDataApi.tradeLogin(account, "222222");
-        EsLoginAccountData.getInstance().addNewAccount(account);
-        EsLoginAccountData.getInstance().setCurrentAccount(account);
-        ShadowLooper.idleMainLooper();
+        QuoteBetData cu = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501"));
+        double bid = cu.getBuyPrice();
+        long bidQty = cu.getBuyQty().longValue();
+        double ask = cu.getSellPrice();
+        long askQty = cu.getSellQty().longValue();
+        try {
+            EsDataApi.tradeLogin(account, "222222");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
 
-        int before = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true).size();
-        int working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
-        // the quotes send copper to the trade tab
-        EventBus.getDefault().postSticky(new EsEventMessage(0, 47, "SHFE|F|CU|2501"));
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        EsTradeFragment fragment = new EsTradeFragment();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+            int before = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true).size();
+            int working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
+            // the quotes send copper to the trade tab
+            EventBus.getDefault().postSticky(new EsEventMessage(0, 47, "SHFE|F|CU|2501"));
+            ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+            EsTradeFragment fragment = new EsTradeFragment();
+            controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ShadowLooper.idleMainLooper();
 
-        EsTradeThreeKeyView keys = fragment.getView().findViewById(R.id.linear_layout_trade_three_key);
-        Button buy = (Button) keys.getChildAt(0);
-        buy.performClick();
-        ShadowLooper.idleMainLooper();
-        // the order is confirmed in the dialog the trade asks
-        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-        ShadowLooper.idleMainLooper();
+            EsTradeThreeKeyView keys = fragment.getView().findViewById(R.id.linear_layout_trade_three_key);
+            Button buy = (Button) keys.getChildAt(0);
+            buy.performClick();
+            ShadowLooper.idleMainLooper();
+            // the order is confirmed in the dialog the trade asks
+            android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
 
-        // the order waits at the bid until the ask comes down to it, and is filled there
-        assertEquals(working + 1, EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size());
-        StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73860, 5, 73870, 3);
-        ShadowLooper.idleMainLooper();
-        StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73870, 12, 73880, 9);
+            // the order waits at the bid until the ask comes down to it, and is filled there
+            assertEquals(working + 1, EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size());
+            StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73860, 5, 73870, 3);
+            ShadowLooper.idleMainLooper();
+            StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73870, 12, 73880, 9);
 
-        List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true);
-        assertEquals(before + 1, positions.size());
-        // the positions tab is read again when it is chosen
-        fragment.getView().findViewById(R.id.tv_trade_tab_match).performClick();
-        fragment.getView().findViewById(R.id.tv_trade_tab_position).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        RecyclerView list = fragment.getView().findViewById(R.id.rv_trade_tab_list);
-        // one row per position, and a total row under several
-        assertEquals(positions.size() + (positions.size() > 1 ? 1 : 0), list.getAdapter().getItemCount());
+            List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true);
+            assertEquals(before + 1, positions.size());
+            // the positions tab is read again when it is chosen
+            fragment.getView().findViewById(R.id.tv_trade_tab_match).performClick();
+            fragment.getView().findViewById(R.id.tv_trade_tab_position).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            RecyclerView list = fragment.getView().findViewById(R.id.rv_trade_tab_list);
+            // one row per position, and a total row under several
+            assertEquals(positions.size() + (positions.size() > 1 ? 1 : 0), list.getAdapter().getItemCount());
 
-        // the stop key of the copper row opens the stop panel for that long position and what can be closed
-        int row = 0;
-        while (!"SHFE|F|CU|2501".equals(positions.get(row).getContractNo()) || positions.get(row).getDirect() != 'B') {
-            row++;
+            // the stop key of the copper row opens the stop panel for that long position and what can be closed
+            int row = 0;
+            while (!"SHFE|F|CU|2501".equals(positions.get(row).getContractNo()) || positions.get(row).getDirect() != 'B') {
+                row++;
+            }
+            list.measure(0, 0);
+            list.scrollToPosition(row);
+            list.layout(0, 0, 1000, 20000);
+            android.view.View item = list.findViewHolderForAdapterPosition(row).itemView;
+            item.performClick();
+            ShadowLooper.idleMainLooper();
+            list.measure(0, 0);
+            list.scrollToPosition(row);
+            list.layout(0, 0, 1000, 20000);
+            item = list.findViewHolderForAdapterPosition(row).itemView;
+            item.findViewById(R.id.tv_trade_position_stop_trade).performClick();
+            android.content.Intent panel = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+            assertEquals('B', panel.getCharExtra("direct", '\0'));
+            assertEquals(positions.get(row).getHedge(), panel.getCharExtra("hedge", '\0'));
+            assertEquals(positions.get(row).getCanCoverQty().longValue(), panel.getLongExtra("qty", -1));
+
+            controller.destroy();
+        } finally {
+            // the login and the quote are shared by later tests: leave them as found, also when the test fails
+            StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", bid, bidQty, ask, askQty);
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
         }
-        list.measure(0, 0);
-        list.scrollToPosition(row);
-        list.layout(0, 0, 1000, 20000);
-        android.view.View item = list.findViewHolderForAdapterPosition(row).itemView;
-        item.performClick();
-        ShadowLooper.idleMainLooper();
-        list.measure(0, 0);
-        list.scrollToPosition(row);
-        list.layout(0, 0, 1000, 20000);
-        item = list.findViewHolderForAdapterPosition(row).itemView;
-        item.findViewById(R.id.tv_trade_position_stop_trade).performClick();
-        android.content.Intent panel = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals('B', panel.getCharExtra("direct", '\0'));
-        assertEquals(positions.get(row).getHedge(), panel.getCharExtra("hedge", '\0'));
-        assertEquals(positions.get(row).getCanCoverQty().longValue(), panel.getLongExtra("qty", -1));
-
-        controller.destroy();
-        EsLoginAccountData.getInstance().removeAccount(account);
-        EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-        ShadowLooper.idleMainLooper();
     }
 }

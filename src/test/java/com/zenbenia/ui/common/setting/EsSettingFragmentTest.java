@@ -58,27 +58,31 @@ public class EsSettingFragmentTest {
         account.setCompanyName("正本期货");
         account.setUserNo("10001");
         account.setAddrTypeNo("ZB01");
-        assertEquals(0, EsDataApi.tradeLogin(account, "111111"));
-        EsLoginAccountData.getInstance().addNewAccount(account);
-        EsLoginAccountData.getInstance().setCurrentAccount(account);
-        EventBus.getDefault().post(new EsEventMessage(3, 8));
-        ShadowLooper.idleMainLooper();
+        try {
+            assertEquals(0, EsDataApi.tradeLogin(account, "111111"));
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            EventBus.getDefault().post(new EsEventMessage(3, 8));
+            ShadowLooper.idleMainLooper();
 
-        assertEquals(View.GONE, root.findViewById(R.id.es_fragment_login_tv_login).getVisibility());
-        assertEquals("正本期货（10001）",
-                ((TextView) root.findViewById(R.id.es_textView_loginDetail)).getText().toString());
-        root.findViewById(R.id.es_textView_loginDetail).performClick();
-        Intent detail = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.zenbenia.ui.login.EsAccountDetailActivity", detail.getComponent().getClassName());
-        assertEquals("10001", detail.getStringExtra("userNo"));
-        ShadowLooper.idleMainLooper();
-        root.findViewById(R.id.es_fragment_login_rl_condition_order).performClick();
-        assertEquals("com.zenbenia.ui.common.setting.condition.EsConditionalOrderActivity",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(View.GONE, root.findViewById(R.id.es_fragment_login_tv_login).getVisibility());
+            assertEquals("正本期货（10001）",
+                    ((TextView) root.findViewById(R.id.es_textView_loginDetail)).getText().toString());
+            root.findViewById(R.id.es_textView_loginDetail).performClick();
+            Intent detail = shadowOf(app).getNextStartedActivity();
+            assertEquals("com.zenbenia.ui.login.EsAccountDetailActivity", detail.getComponent().getClassName());
+            assertEquals("10001", detail.getStringExtra("userNo"));
+            ShadowLooper.idleMainLooper();
+            root.findViewById(R.id.es_fragment_login_rl_condition_order).performClick();
+            assertEquals("com.zenbenia.ui.common.setting.condition.EsConditionalOrderActivity",
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        controller.destroy();
-        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
-        EsLoginAccountData.getInstance().removeAccount(account);
-        ShadowLooper.idleMainLooper();
+            controller.destroy();
+        } finally {
+            // the login is shared by later tests: leave it as found, also when the test fails
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            EsLoginAccountData.getInstance().removeAccount(account);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -43,37 +43,41 @@ public class EsTradeClickOrderActivityTest {
         account.setCompanyNo("ZB");
         account.setUserNo("10001");
         account.setAddrTypeNo("ZB01");
-        EsDataApi.tradeLogin(account, "111111");
-        EsLoginAccountData.getInstance().addNewAccount(account);
-        EsLoginAccountData.getInstance().setCurrentAccount(account);
-        ShadowLooper.idleMainLooper();
-        EsSPHelperProxy.setIsShowClickPrompt(app, false);
-        String contractNo = "CFFEX|F|IF|2501";
-        TradeInstance.getInstance().setCurrentContract(EsDataApi.getQuoteContract(contractNo));
-        double last = new QuoteBetData(EsDataApi.getQuoteContract(contractNo)).getLastPrice();
+        try {
+            EsDataApi.tradeLogin(account, "111111");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
+            EsSPHelperProxy.setIsShowClickPrompt(app, false);
+            String contractNo = "CFFEX|F|IF|2501";
+            TradeInstance.getInstance().setCurrentContract(EsDataApi.getQuoteContract(contractNo));
+            double last = new QuoteBetData(EsDataApi.getQuoteContract(contractNo)).getLastPrice();
 
-        ActivityController<EsTradeClickOrderActivity> controller =
-                Robolectric.buildActivity(EsTradeClickOrderActivity.class).setup();
-        EsTradeClickOrderActivity ladder = controller.get();
-        ShadowLooper.idleMainLooper();
-        TextView longQty = ladder.findViewById(R.id.tv_es_trade_click_order_long_qty);
-        int before = Integer.parseInt(longQty.getText().toString());
-        ((EditText) ladder.findViewById(R.id.et_trade_click_order_lots)).setText("1");
+            ActivityController<EsTradeClickOrderActivity> controller =
+                    Robolectric.buildActivity(EsTradeClickOrderActivity.class).setup();
+            EsTradeClickOrderActivity ladder = controller.get();
+            ShadowLooper.idleMainLooper();
+            TextView longQty = ladder.findViewById(R.id.tv_es_trade_click_order_long_qty);
+            int before = Integer.parseInt(longQty.getText().toString());
+            ((EditText) ladder.findViewById(R.id.et_trade_click_order_lots)).setText("1");
 
-        Method tap = EsTradeClickOrderActivity.class.getDeclaredMethod("onListItemClick", double.class, int.class);
-        tap.setAccessible(true);
-        tap.invoke(ladder, last + 2.0, 1);
-        ShadowLooper.idleMainLooper();
-        assertEquals(String.valueOf(before + 1), longQty.getText().toString());
+            Method tap = EsTradeClickOrderActivity.class.getDeclaredMethod("onListItemClick", double.class, int.class);
+            tap.setAccessible(true);
+            tap.invoke(ladder, last + 2.0, 1);
+            ShadowLooper.idleMainLooper();
+            assertEquals(String.valueOf(before + 1), longQty.getText().toString());
 
-        tap.invoke(ladder, last - 2.0, 3);
-        ShadowLooper.idleMainLooper();
-        assertEquals(String.valueOf(before), longQty.getText().toString());
+            tap.invoke(ladder, last - 2.0, 3);
+            ShadowLooper.idleMainLooper();
+            assertEquals(String.valueOf(before), longQty.getText().toString());
 
-        controller.destroy();
-        EsSPHelperProxy.setIsShowClickPrompt(app, true);
-        EsLoginAccountData.getInstance().removeAccount(account);
-        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
-        ShadowLooper.idleMainLooper();
+            controller.destroy();
+        } finally {
+            // the login is shared by later tests: leave it as found, also when the test fails
+            EsSPHelperProxy.setIsShowClickPrompt(app, true);
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

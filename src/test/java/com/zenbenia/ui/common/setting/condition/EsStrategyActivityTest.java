@@ -48,37 +48,41 @@ public class EsStrategyActivityTest {
         account.setCompanyNo("SIM");
         account.setUserNo("20001");
         account.setAddrTypeNo("SIM01");
-        EsDataApi.tradeLogin(account, "222222");
-        EsLoginAccountData.getInstance().addNewAccount(account);
-        EsLoginAccountData.getInstance().setCurrentAccount(account);
-        ShadowLooper.idleMainLooper();
-
-        EsUIApi.startEsStrategyActivity("klineActivity", "DCE|F|M|2505");
-        Intent start = shadowOf(app).getNextStartedActivity();
-        ActivityController<EsStrategyActivity> controller = Robolectric.buildActivity(EsStrategyActivity.class, start).setup();
-        EsStrategyInputs inputs = controller.get().findViewById(R.id.trade_strategy_inputs);
-        ((EditText) inputs.getChildAt(1)).setText("2800");
-        controller.get().findViewById(R.id.trade_strategy_button_buy).performClick();
-        ShadowLooper.idleMainLooper();
-
-        ActivityController<EsConditionalOrderActivity> list =
-                Robolectric.buildActivity(EsConditionalOrderActivity.class).setup();
-        RecyclerView rows = list.get().findViewById(R.id.es_condition_order_rv);
-        assertEquals(1, rows.getAdapter().getItemCount());
-
-        // the last price reaches 2800: the order is triggered and leaves the working list
         double last = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505")).getLastPrice();
-        StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, 2800, 1);
-        ShadowLooper.idleMainLooper();
-        List<OrderData> orders = EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', "", -1, true);
-        assertEquals('H', orders.get(orders.size() - 1).getOrderState());
-        assertEquals(0, rows.getAdapter().getItemCount());
+        try {
+            EsDataApi.tradeLogin(account, "222222");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
 
-        StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, last, 1);
-        list.destroy();
-        controller.destroy();
-        EsLoginAccountData.getInstance().removeAccount(account);
-        EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-        ShadowLooper.idleMainLooper();
+            EsUIApi.startEsStrategyActivity("klineActivity", "DCE|F|M|2505");
+            Intent start = shadowOf(app).getNextStartedActivity();
+            ActivityController<EsStrategyActivity> controller = Robolectric.buildActivity(EsStrategyActivity.class, start).setup();
+            EsStrategyInputs inputs = controller.get().findViewById(R.id.trade_strategy_inputs);
+            ((EditText) inputs.getChildAt(1)).setText("2800");
+            controller.get().findViewById(R.id.trade_strategy_button_buy).performClick();
+            ShadowLooper.idleMainLooper();
+
+            ActivityController<EsConditionalOrderActivity> list =
+                    Robolectric.buildActivity(EsConditionalOrderActivity.class).setup();
+            RecyclerView rows = list.get().findViewById(R.id.es_condition_order_rv);
+            assertEquals(1, rows.getAdapter().getItemCount());
+
+            // the last price reaches 2800: the order is triggered and leaves the working list
+            StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, 2800, 1);
+            ShadowLooper.idleMainLooper();
+            List<OrderData> orders = EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', "", -1, true);
+            assertEquals('H', orders.get(orders.size() - 1).getOrderState());
+            assertEquals(0, rows.getAdapter().getItemCount());
+
+            list.destroy();
+            controller.destroy();
+        } finally {
+            // the login and the quote are shared by later tests: leave them as found, also when the test fails
+            StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, last, 1);
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -44,36 +44,40 @@ public class EsPriceWarningActivityTest {
         ShadowLooper.idleMainLooper();
 
         List<MonitorOrder> before = EsDataApi.getMonitorOrderData();
-        Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
-        edit.putExtra("contractNo", "CFFEX|F|IF|2501");
-        ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
-        ((EditText) editor.get().findViewById(R.id.es_activity_price_warn_edit_et_max)).setText("4000");
-        editor.get().findViewById(R.id.es_activity_price_warn_edit_tv_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-        ShadowLooper.idleMainLooper();
-
-        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
-        ListView list = waiting.get().findViewById(R.id.es_activity_price_warn_lv);
-        assertEquals(1, list.getAdapter().getCount());
-
         double last = new QuoteBetData(EsDataApi.getQuoteContract("CFFEX|F|IF|2501")).getLastPrice();
-        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, 4001, 1);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, list.getAdapter().getCount());
-        ActivityController<EsTriggeredPriceWarningActivity> reached =
-                Robolectric.buildActivity(EsTriggeredPriceWarningActivity.class).setup();
-        ListView reachedList = reached.get().findViewById(R.id.es_activity_simple_list_lv);
-        assertEquals(1, reachedList.getAdapter().getCount());
+        try {
+            Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
+            edit.putExtra("contractNo", "CFFEX|F|IF|2501");
+            ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
+            ((EditText) editor.get().findViewById(R.id.es_activity_price_warn_edit_et_max)).setText("4000");
+            editor.get().findViewById(R.id.es_activity_price_warn_edit_tv_save).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
 
-        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, last, 1);
-        // the warnings are shared by later tests: leave them as found
-        for (MonitorOrder m : EsDataApi.getMonitorOrderData()) {
-            if (!before.contains(m)) {
-                EsDataApi.deleteMonitorOrder(m.getOrderNo());
+            ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
+            ListView list = waiting.get().findViewById(R.id.es_activity_price_warn_lv);
+            assertEquals(1, list.getAdapter().getCount());
+
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, 4001, 1);
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, list.getAdapter().getCount());
+            ActivityController<EsTriggeredPriceWarningActivity> reached =
+                    Robolectric.buildActivity(EsTriggeredPriceWarningActivity.class).setup();
+            ListView reachedList = reached.get().findViewById(R.id.es_activity_simple_list_lv);
+            assertEquals(1, reachedList.getAdapter().getCount());
+
+            editor.destroy();
+            waiting.destroy();
+            reached.destroy();
+        } finally {
+            // the quote and the warnings are shared by later tests: leave them as found, also when the test fails
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, last, 1);
+            for (MonitorOrder m : EsDataApi.getMonitorOrderData()) {
+                if (!before.contains(m)) {
+                    EsDataApi.deleteMonitorOrder(m.getOrderNo());
+                }
             }
+            ShadowLooper.idleMainLooper();
         }
-        editor.destroy();
-        waiting.destroy();
-        reached.destroy();
     }
 }

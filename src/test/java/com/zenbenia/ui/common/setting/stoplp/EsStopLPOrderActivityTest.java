@@ -44,31 +44,35 @@ public class EsStopLPOrderActivityTest {
         account.setCompanyNo("ZB");
         account.setUserNo("10001");
         account.setAddrTypeNo("ZB01");
-        EsDataApi.tradeLogin(account, "111111");
-        EsLoginAccountData.getInstance().addNewAccount(account);
-        EsLoginAccountData.getInstance().setCurrentAccount(account);
-        ShadowLooper.idleMainLooper();
-        // the trade settings: stop loss only, ten ticks
-        EsSPHelperProxy.setStopLossDefaultStrategy(app, 2);
-        EsSPHelperProxy.setStopLossPoint(app, "CFFEX|F|IF", 10);
+        try {
+            EsDataApi.tradeLogin(account, "111111");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
+            // the trade settings: stop loss only, ten ticks
+            EsSPHelperProxy.setStopLossDefaultStrategy(app, 2);
+            EsSPHelperProxy.setStopLossPoint(app, "CFFEX|F|IF", 10);
 
-        EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
-        Intent start = shadowOf(app).getNextStartedActivity();
-        ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class, start).setup();
-        ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText("3991.8");
-        ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_qty)).setText("1");
-        open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-        ShadowLooper.idleMainLooper();
+            EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
+            Intent start = shadowOf(app).getNextStartedActivity();
+            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class, start).setup();
+            ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText("3991.8");
+            ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_qty)).setText("1");
+            open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
 
-        ActivityController<EsStopLPOrderActivity> list = Robolectric.buildActivity(EsStopLPOrderActivity.class).setup();
-        RecyclerView rows = list.get().findViewById(R.id.es_condition_order_rv);
-        assertEquals(1, rows.getAdapter().getItemCount());
+            ActivityController<EsStopLPOrderActivity> list = Robolectric.buildActivity(EsStopLPOrderActivity.class).setup();
+            RecyclerView rows = list.get().findViewById(R.id.es_condition_order_rv);
+            assertEquals(1, rows.getAdapter().getItemCount());
 
-        list.destroy();
-        open.destroy();
-        EsLoginAccountData.getInstance().removeAccount(account);
-        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
-        ShadowLooper.idleMainLooper();
+            list.destroy();
+            open.destroy();
+        } finally {
+            // the login is shared by later tests: leave it as found, also when the test fails
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -45,44 +45,48 @@ public class EsPasswordActivityTest {
         account.setCompanyNo("ZB");
         account.setUserNo("10001");
         account.setAddrTypeNo("ZB01");
-        assertEquals(0, EsDataApi.tradeLogin(account, "111111"));
-        EsLoginAccountData.getInstance().addNewAccount(account);
-        EsLoginAccountData.getInstance().setCurrentAccount(account);
-        ShadowLooper.idleMainLooper();
+        try {
+            assertEquals(0, EsDataApi.tradeLogin(account, "111111"));
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
 
-        ActivityController<EsPasswordActivity> controller = Robolectric.buildActivity(EsPasswordActivity.class).setup();
-        EsPasswordActivity activity = controller.get();
-        EditText first = activity.findViewById(R.id.es_activity_password_et_new);
-        EditText second = activity.findViewById(R.id.es_activity_password_et_repeat);
-        first.setText("654321");
-        second.setText("654320");
-        activity.findViewById(R.id.es_activity_password_tv_confirm).performClick();
-        assertEquals(activity.getString(R.string.es_login_password_warning_not_equal), ShadowToast.getTextOfLatestToast());
+            ActivityController<EsPasswordActivity> controller = Robolectric.buildActivity(EsPasswordActivity.class).setup();
+            EsPasswordActivity activity = controller.get();
+            EditText first = activity.findViewById(R.id.es_activity_password_et_new);
+            EditText second = activity.findViewById(R.id.es_activity_password_et_repeat);
+            first.setText("654321");
+            second.setText("654320");
+            activity.findViewById(R.id.es_activity_password_tv_confirm).performClick();
+            assertEquals(activity.getString(R.string.es_login_password_warning_not_equal), ShadowToast.getTextOfLatestToast());
 
-        second.setText("654321");
-        activity.findViewById(R.id.es_activity_password_tv_confirm).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.isFinishing());
+            second.setText("654321");
+            activity.findViewById(R.id.es_activity_password_tv_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.isFinishing());
 
-        // the engine now takes only the new password
-        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
-        EventBus.getDefault().register(this);
-        TradeLogin again = new TradeLogin();
-        again.setCompanyNo("ZB");
-        again.setUserNo("10001");
-        again.setAddrTypeNo("ZB01");
-        EsDataApi.tradeLogin(again, "111111");
-        ShadowLooper.idleMainLooper();
-        assertNotEquals(0, mLoginError);
-        EsDataApi.tradeLogin(again, "654321");
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, mLoginError);
-        EventBus.getDefault().unregister(this);
-        controller.destroy();
-        EsDataApi.forceChangePassword("ZB", "10001", "ZB01", "111111");
-        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
-        EsLoginAccountData.getInstance().removeAccount(account);
-        ShadowLooper.idleMainLooper();
+            // the engine now takes only the new password
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            EventBus.getDefault().register(this);
+            TradeLogin again = new TradeLogin();
+            again.setCompanyNo("ZB");
+            again.setUserNo("10001");
+            again.setAddrTypeNo("ZB01");
+            EsDataApi.tradeLogin(again, "111111");
+            ShadowLooper.idleMainLooper();
+            assertNotEquals(0, mLoginError);
+            EsDataApi.tradeLogin(again, "654321");
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, mLoginError);
+            controller.destroy();
+        } finally {
+            // the login and the password are shared by later tests: leave them as found, also when the test fails
+            EventBus.getDefault().unregister(this);
+            EsDataApi.forceChangePassword("ZB", "10001", "ZB01", "111111");
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            EsLoginAccountData.getInstance().removeAccount(account);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private int mLoginError = -1;

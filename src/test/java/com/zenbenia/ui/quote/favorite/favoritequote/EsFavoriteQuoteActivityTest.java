@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.quote.bean.KLinePeriod;
 import com.zenbenia.ui.R;
@@ -44,28 +45,35 @@ public class EsFavoriteQuoteActivityTest {
         EsFavoriteListData.getInstance().init(app);
         Contract cu = EsDataApi.getContract("SHFE|F|CU|2501");
         EsFavoriteListData.getInstance().addFavoriteContract(cu, false);
-        StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093000000L, 73990, 4);
-        StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093100000L, 74010, 2);
+        double last = new QuoteBetData(cu).getLastPrice();
+        try {
+            StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093000000L, 73990, 4);
+            StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093100000L, 74010, 2);
 
-        EsFavoriteQuoteActivity activity = Robolectric.buildActivity(EsFavoriteQuoteActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView grid = activity.findViewById(R.id.es_rv_quote_chart);
-        assertEquals(1, grid.getAdapter().getItemCount());
+            EsFavoriteQuoteActivity activity = Robolectric.buildActivity(EsFavoriteQuoteActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            RecyclerView grid = activity.findViewById(R.id.es_rv_quote_chart);
+            assertEquals(1, grid.getAdapter().getItemCount());
 
-        RecyclerView.ViewHolder card = card(grid, 0);
-        assertEquals("74010", ((TextView) card.itemView.findViewById(R.id.es_iitem_quote_last_price)).getText().toString());
-        QuoteView chart = card.itemView.findViewById(R.id.es_quote_chart_minview);
-        // the minute line runs to the last minute traded
-        int minutes = EsDataApi.getMinData(cu).size();
-        assertEquals(minutes, chart.getQuoteViewData().getDataCount());
-        assertEquals(74010, chart.getQuoteViewData().getDataItem(minutes - 1).getClosePrice(), 0);
+            RecyclerView.ViewHolder card = card(grid, 0);
+            assertEquals("74010", ((TextView) card.itemView.findViewById(R.id.es_iitem_quote_last_price)).getText().toString());
+            QuoteView chart = card.itemView.findViewById(R.id.es_quote_chart_minview);
+            // the minute line runs to the last minute traded
+            int minutes = EsDataApi.getMinData(cu).size();
+            assertEquals(minutes, chart.getQuoteViewData().getDataCount());
+            assertEquals(74010, chart.getQuoteViewData().getDataItem(minutes - 1).getClosePrice(), 0);
 
-        // the day tab charts the day bars of the contract
-        activity.clickItem(new KLinePeriod('D', 1));
-        ShadowLooper.idleMainLooper();
-        chart = card(grid, 0).itemView.findViewById(R.id.es_quote_chart_minview);
-        int days = EsDataApi.getKLineData(cu, new KLinePeriod('D', 1), 0, 50).size();
-        assertEquals(days, chart.getQuoteViewData().getDataCount());
-        assertEquals(74010, chart.getQuoteViewData().getDataItem(days - 1).getClosePrice(), 0);
+            // the day tab charts the day bars of the contract
+            activity.clickItem(new KLinePeriod('D', 1));
+            ShadowLooper.idleMainLooper();
+            chart = card(grid, 0).itemView.findViewById(R.id.es_quote_chart_minview);
+            int days = EsDataApi.getKLineData(cu, new KLinePeriod('D', 1), 0, 50).size();
+            assertEquals(days, chart.getQuoteViewData().getDataCount());
+            assertEquals(74010, chart.getQuoteViewData().getDataItem(days - 1).getClosePrice(), 0);
+        } finally {
+            // the quote is shared by later tests: leave it as found, also when the test fails
+            StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093100000L, last, 2);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
