@@ -1,6 +1,7 @@
 package com.zenbenia.ui.quote.champion;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -207,6 +208,22 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
         mPresenter.getValidTradeDay();
     }
 
+    /**
+     * A member's row opens its trend over the trading days; the total row has none.
+     */
+    private void openTrend(int index) {
+        ChampionPosition item = mPresenter.getSelectedMatchPositionItem(index);
+        if (getString(R.string.es_champion_total).equals(item.getMember())) {
+            return;
+        }
+        Intent intent = new Intent(this, EsChampionTrendActivity.class);
+        intent.putExtra("member", item.getMember());
+        intent.putExtra("contractNo", mPresenter.getCurrentMatchPositionContract());
+        intent.putExtra("type", mPresenter.getCurrentMatchPositionType());
+        intent.putStringArrayListExtra("dates", new ArrayList<>(mPresenter.getDateStrData()));
+        startActivity(intent);
+    }
+
     @Override
     protected void onDestroy() {
         mPresenter.unRegister();
@@ -227,6 +244,7 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
             holder.mMember.setText(item.getMember());
             holder.mQty.setText(String.valueOf(item.getQty()));
             holder.mChg.setText(String.valueOf(item.getChg()));
+            holder.itemView.setOnClickListener(v -> openTrend(holder.getAdapterPosition()));
         }
 
         @Override
