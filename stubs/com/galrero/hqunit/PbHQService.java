@@ -2,8 +2,9 @@
 // available). It keeps, from a small data file (assets pbstub/hqengine.json), the markets with
 // their groups and trading sessions, the name table, quotes with their order books, K-lines and option terms; a run feeds
 // it ticks (pushTick) that update the quote, the day's trend and ticks and the day's K-line, and
-// pushes the change to the subscribers. Day K-lines are the file's bars plus today's; minute
-// K-lines (defines 5-15) are the day's trend minutes. Requests are answered through the module callback as
+// pushes the change to the subscribers. Day K-lines are the file's bars plus today's, week, month,
+// quarter and year K-lines (defines 5, 6, 14, 15) those merged by period; minute and hour K-lines
+// (defines 1-3, 7-13) are the day's trend minutes merged by their length. Requests are answered through the module callback as
 // module 90000 (function 1 quotation, 2 trend, 3 K-line, 4 ticks, others as asked).
 package com.galrero.hqunit;
 
@@ -186,15 +187,25 @@ public class PbHQService {
         }
     }
 
+    /** Minutes per bar of the minute and hour K-line defines (the app's cycle codes: 1 1m, 7 3m, 2 5m ... 13 4h). */
+    private static final int[][] MINUTE_DEFINES = {{1, 1}, {7, 3}, {2, 5}, {8, 10}, {9, 15}, {10, 30}, {3, 60}, {11, 120}, {12, 180}, {13, 240}};
+
     public ArrayList<PbKLineRecord> getKLine(short market, String code, int klineDefine) {
         Engine.Contract c = Engine.get().find(market, code);
         if (c == null) {
             return null;
         }
         synchronized (c) {
-            if (klineDefine >= 5 && klineDefine <= 15) {
-                // minute K-lines: one bar per trend minute of the day
-                ArrayList<PbKLineRecord> bars = new ArrayList<>();
+            int minutes = 0;
+            for (int[] d : MINUTE_DEFINES) {
+                if (d[0] == klineDefine) {
+                    minutes = d[1];
+                }
+            }
+            ArrayList<PbKLineRecord> bars = new ArrayList<>();
+            ArrayList<Integer> periods = new ArrayList<>();
+            if (minutes > 0) {
+                // minute and hour K-lines: the day's trend minutes, so many to a bar
                 for (PbTrendRecord t : c.trend) {
                     PbKLineRecord k = new PbKLineRecord();
                     k.date = t.date;
@@ -205,17 +216,56 @@ public class PbHQService {
                     k.close = t.now;
                     k.volume = t.volume;
                     k.amount = t.amount;
-                    bars.add(k);
+                    k.ccl = t.ccl;
+                    addToBar(bars, periods, k, (t.time / 100 * 60 + t.time % 100) / minutes);
                 }
                 return bars;
             }
-            ArrayList<PbKLineRecord> out = new ArrayList<>(c.kline);
+            ArrayList<PbKLineRecord> days = new ArrayList<>(c.kline);
             PbKLineRecord today = c.todayBar();
             if (today != null) {
-                out.add(today);
+                days.add(today);
             }
-            return out;
+            if (klineDefine != 5 && klineDefine != 6 && klineDefine != 14 && klineDefine != 15) {
+                return days;
+            }
+            // week, month, quarter and year K-lines: the day bars of each period in one bar
+            for (PbKLineRecord d : days) {
+                int year = d.date / 10000;
+                int month = d.date / 100 % 100;
+                int period;
+                if (klineDefine == 5) {
+                    // the week's Monday
+                    java.time.LocalDate monday = java.time.LocalDate.of(year, month, d.date % 100).with(java.time.DayOfWeek.MONDAY);
+                    period = monday.getYear() * 10000 + monday.getMonthValue() * 100 + monday.getDayOfMonth();
+                } else {
+                    period = klineDefine == 6 ? year * 100 + month : klineDefine == 14 ? year * 10 + (month - 1) / 3 : year;
+                }
+                PbKLineRecord k = new PbKLineRecord();
+                k.Copy(d);
+                addToBar(bars, periods, k, period);
+            }
+            return bars;
         }
+    }
+
+    /** Merges a bar into the last one when both fall in the same period, else appends it. */
+    private static void addToBar(ArrayList<PbKLineRecord> bars, ArrayList<Integer> periods, PbKLineRecord k, int period) {
+        if (periods.isEmpty() || periods.get(periods.size() - 1) != period) {
+            periods.add(period);
+            bars.add(k);
+            return;
+        }
+        PbKLineRecord last = bars.get(bars.size() - 1);
+        last.date = k.date;
+        last.time = k.time;
+        last.high = Math.max(last.high, k.high);
+        last.low = Math.min(last.low, k.low);
+        last.close = k.close;
+        last.clearPrice = k.clearPrice;
+        last.volume += k.volume;
+        last.amount += k.amount;
+        last.ccl = k.ccl;
     }
 
     public ArrayList<PbDealRecord> getTicks(short market, String code) {

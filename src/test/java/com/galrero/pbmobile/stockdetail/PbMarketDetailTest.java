@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -92,6 +96,30 @@ public class PbMarketDetailTest {
             detail.pause().stop().destroy();
             detail = null;
         }
+    }
+
+    /** J9: the week tab asks the engine for week bars (define 5) and the K-line draws them. */
+    @Test
+    public void weekTabDrawsTheDayBarsMergedByWeek() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        RadioGroup tabs = page.findViewById(R.id.rg_trend_kline);
+        assertEquals("周K", ((RadioButton) tabs.getChildAt(2)).getText().toString());
+        tabs.getChildAt(2).performClick();
+        PbFFKLineView kLine = null;
+        for (int i = 0; i < 500 && (kLine == null || kLine.m_iShowNum == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            kLine = find(page.getWindow().getDecorView(), PbFFKLineView.class);
+        }
+        assertEquals(5, kLine.ipData.getCycle());
+        // Thursday's and Friday's bars in one, then this week's (today is Monday 20261214)
+        ArrayList<PbKLineRecord> bars = kLine.getKLineRecords();
+        assertEquals(2, bars.size());
+        PbKLineRecord lastWeek = bars.get(0);
+        assertArrayEquals(new int[]{71500000, 72300000, 71400000, 72050000},
+                new int[]{lastWeek.open, lastWeek.high, lastWeek.low, lastWeek.close});
+        assertEquals(176000, lastWeek.volume, 0);
+        assertEquals(2, kLine.m_iShowNum);
     }
 
     private PbMarketDetailActivity open(short market, String code, short groupFlag) throws Exception {
