@@ -1,0 +1,81 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.menu.PbMenuItemText;
+import com.galrero.pbmobile.trade.transfer.PbTradeTransferActivity;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J17: the funds page lists the futures account's money rows from the trade module; its button opens the transfer page. */
+@RunWith(RobolectricTestRunner.class)
+public class PbTradeMoneyTest {
+
+    /** The value shown in the row titled title. */
+    private static String row(View root, String title) {
+        View v = PbBankTransferTest.findByText(root, title);
+        while (v != null && !(v instanceof PbMenuItemText)) {
+            v = (View) v.getParent();
+        }
+        StringBuilder b = new StringBuilder();
+        texts(v, b);
+        return b.toString().replace(title, "").trim();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append(' ');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+
+    @Test
+    public void fundsPageShowsTheAccountsMoney() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = PbBankTransferTest.login("880002", "222222");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PbUIManager.getInstance().execUICommand(new PbUICommand(802010, host, new Intent(), false));
+            ShadowLooper.idleMainLooper();
+            PbTradeMoneyActivity page = Robolectric.buildActivity(PbTradeMoneyActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            View root = page.findViewById(R.id.fl_money_content);
+            PbBankTransferTest.waitUntil(() -> row(root, "可用资金").equals("50000.00"));
+            assertEquals("50000.00", row(root, "客户权益"));
+            assertEquals("0.00", row(root, "冻结资金"));
+            assertEquals("0.00", row(root, "浮动盈亏"));
+            assertTrue(((TextView) page.findViewById(R.id.tv_title_account)).getText().toString().startsWith("(资金账号："));
+
+            PbBankTransferTest.findByText(root, "银期转账").performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(PbTradeTransferActivity.class.getName(),
+                    shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+}
