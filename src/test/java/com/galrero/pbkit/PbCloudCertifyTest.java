@@ -28,12 +28,22 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class PbCloudCertifyTest {
     private HttpServer server;
+    private final PbGlobalData gd = PbGlobalData.getInstance();
+    private final JSONObject config = gd.getConfigCenterJson();
+    private final String jgId = gd.getJGID();
+    private final String loginName = gd.getLoginName();
+    private final int loginType = gd.getLoginType();
 
+    /** The certification, the config centre and the account this test used are put back. */
     @After
     public void stop() {
         if (server != null) {
             server.stop(0);
         }
+        gd.clearCloudCertifyTokenInfo();
+        gd.setConfigCenterMsg(config);
+        gd.setJGID(jgId);
+        gd.setLoginInfo(loginName, loginType, "", false, false);
     }
 
     /** A certification server with one user (13800000000 / pw1): answers /sso/login. */
@@ -68,7 +78,6 @@ public class PbCloudCertifyTest {
 
     @Test
     public void loginKeepsTheServersToken() throws Exception {
-        PbGlobalData gd = PbGlobalData.getInstance();
         gd.setContext(RuntimeEnvironment.getApplication());
         gd.clearCloudCertifyTokenInfo();
         String url = startServer();
