@@ -18,6 +18,7 @@ import com.galrero.pbmobile.customui.render.line.PbLineShapeManger;
 import com.galrero.pbmobile.customui.render.line.PbPoint;
 import com.galrero.pbmobile.customui.render.line.lines.PbLineItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +27,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 
 /** J10: the drawer's draw-line pages: the manager lists and deletes saved lines, the tool page picks the shapes shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PbDrawLineSettingPagesTest {
 
+    private int[] shownShapes;
+
+    /** The saved lines and the shapes shown are shared settings: put them back. */
+    @After
+    public void restore() {
+        PbLineDataManager.getInstance().clearLines();
+        ArrayList<Integer> types = new ArrayList<>();
+        for (int type : shownShapes) {
+            types.add(type);
+        }
+        new PbLineShapeManger().saveShowTypes(types);
+    }
+
     @Test
     public void managerListsSavedLinesAndDeletesThem_toolPageChoosesShapes() {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
+        shownShapes = new PbLineShapeManger().getShowTypes();
         PbStockRecord copper = new PbStockRecord();
         assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
         PbLineItem line = PbLineItem.createNewLine(4);

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.stockdetail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,9 @@ public class PbMarketDetailTest {
 
         PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
         assertEquals(3525000, trend.mTrendDataFiveArray.get(trend.mTrendDataFiveArray.size() - 1).now);
+        // the price axis is centred on the settlement and reaches the traded price
+        float[] range = trend.getPriceRange();
+        assertTrue(range[0] < 3518 && range[1] >= 3525);
 
         ArrayList<String[]> book = find(page.getWindow().getDecorView(), PbFFWuDangView.class).getPankouLines();
         assertArrayEquals(new String[]{"卖5", "3530", "88"}, book.get(0));

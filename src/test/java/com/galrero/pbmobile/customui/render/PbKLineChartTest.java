@@ -36,8 +36,16 @@ public class PbKLineChartTest {
         PbStockRecord record = new PbStockRecord();
         assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
         // the indicator settings page stores user parameters; short periods fit the engine's few bars
+        ArrayList<String> userParams = new ArrayList<>(PbIndexManager.getInstance().getIndexBean("MA").UserParams);
         PbIndexManager.getInstance().saveUserParams("MA", new ArrayList<>(Arrays.asList("2", "3", "5", "10")));
+        try {
+            checkDayKLine(record);
+        } finally {
+            PbIndexManager.getInstance().saveUserParams("MA", userParams);
+        }
+    }
 
+    private void checkDayKLine(PbStockRecord record) {
         PbHqDetailDataManager dataManager = new PbHqDetailDataManager();
         dataManager.setOptionRecord(record);
         assertTrue(dataManager.onKLineReturn(0));

@@ -19,6 +19,7 @@ import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 import com.galrero.pbmobile.customui.render.line.view.PbLineDrawImpl;
 import com.galrero.pbmobile.stockdetail.data.PbHqDetailDataManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,15 @@ import java.util.List;
 /** J11: a horizontal line drawn on a contract's K-line is saved with the contract and comes back with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PbDrawLineTest {
+
+    private PbStockRecord copper;
+
+    /** The drawn lines are kept by the shared line manager and in the contract's file: leave none. */
+    @After
+    public void clearLines() {
+        PbLineDataManager.getInstance().clearLines();
+        PbLineDataManager.getInstance().saveLinesDataToLocal(copper);
+    }
 
     private static PbFFKLineView kLineOf(PbStockRecord record) {
         PbHqDetailDataManager dataManager = new PbHqDetailDataManager();
@@ -76,7 +86,7 @@ public class PbDrawLineTest {
     public void aLineDrawnOnAContractIsSavedAndRestoredWithThatContract() {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
-        PbStockRecord copper = new PbStockRecord();
+        copper = new PbStockRecord();
         assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
         PbStockRecord rebar = new PbStockRecord();
         assertTrue(PbHQDataManager.getInstance().getHQData(rebar, (short) 2000, "rb2701", 0));
