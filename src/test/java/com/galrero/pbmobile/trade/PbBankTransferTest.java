@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PbBankTransferTest {
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
@@ -46,7 +46,7 @@ public class PbBankTransferTest {
     }
 
     /** Logs the account in through the trade module; returns its cid. */
-    static int login(String account, String password) throws InterruptedException {
+    public static int login(String account, String password) throws InterruptedException {
         PbJYDataManager jy = PbJYDataManager.getInstance();
         Object earlier = jy.getCurrentTradeData();
         jy.Request_Login(-1, -1, account, password);
@@ -64,7 +64,7 @@ public class PbBankTransferTest {
         keyboard.dismiss();
     }
 
-    static View findByText(View v, String label) {
+    public static View findByText(View v, String label) {
         if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
             return v;
         }
@@ -115,7 +115,7 @@ public class PbBankTransferTest {
         }
     }
 
-    static String message() {
+    public static String message() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog == null ? null : dialog.findViewById(R.id.txt_msg);
         return text == null ? "" : text.getText().toString();
