@@ -516,9 +516,12 @@ public class PbViewTools {
         return getColorByFieldID(r, fieldId);
     }
 
-    /** The head background: the up or down colour by the last price against the change base. */
+    /**
+     * The head background: a light tint of the up or down colour by the last price against the
+     * change base, under the head's texts, which take the up and down colours themselves.
+     */
     public static int getColorByFieldBcgMiddle(PbStockRecord r, int fieldId) {
-        return getColorByFieldID(r, 5);
+        return (getColorByFieldID(r, 5) & 0x00FFFFFF) | 0x22000000;
     }
 
     /** Colour of a K-line pop value against a reference. */
