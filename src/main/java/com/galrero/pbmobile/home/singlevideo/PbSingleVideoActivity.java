@@ -407,6 +407,10 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
 
     public boolean isInVideoSizes(Camera.Size size) {
         List<Camera.Size> videoSizes = mParameters.getSupportedVideoSizes();
+        // A camera without separate video sizes answers null: its preview sizes are its video sizes.
+        if (videoSizes == null) {
+            return true;
+        }
         for (Camera.Size tsize : videoSizes) {
             if (tsize.width == size.width && tsize.height == size.height)
                 return true;

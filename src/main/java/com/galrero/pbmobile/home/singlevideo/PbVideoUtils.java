@@ -2,6 +2,8 @@ package com.galrero.pbmobile.home.singlevideo;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -39,6 +41,12 @@ public class PbVideoUtils {
 
     public static void insertIntoMediaStore(Context context, boolean isVideo, File file, long createTime) {
         if (file == null || !file.exists()) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // the media store no longer takes a file path from an app: it scans the file itself
+            MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()},
+                    new String[]{isVideo ? "video/mp4" : "image/jpeg"}, null);
             return;
         }
         ContentValues values = new ContentValues();

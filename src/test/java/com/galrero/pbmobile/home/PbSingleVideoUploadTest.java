@@ -1,0 +1,127 @@
+package com.galrero.pbmobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.singlevideo.PbSingleVideoActivity;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/** J25: a recorded take is uploaded to the page's address; the file code the server gives is the page's result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PbSingleVideoUploadTest.PreviewSurface.class)
+public class PbSingleVideoUploadTest {
+
+    /** The phone's camera preview: a surface of 720 x 1280 (the host's stand-in surface has no size). */
+    @Implements(SurfaceView.class)
+    public static class PreviewSurface extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 720, 1280);
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    private static final String TAKE = "front-camera take";
+
+    @Test
+    public void recordedTakeIsUploadedAndItsFileCodeReturned() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        // the witness server: keeps the uploaded file and answers with a code made from its size
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/video/upload", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String reply = body.contains("name=\"file\"") && body.contains(TAKE)
+                    ? "{\"errcode\":0,\"body\":{\"fileCode\":\"V" + TAKE.length() + "\"}}"
+                    : "{\"errcode\":-1,\"errmsg\":\"no file\"}";
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO);
+            // the phone: a back and a front camera that record 720p
+            Camera.CameraInfo back = new Camera.CameraInfo();
+            back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+            Camera.CameraInfo front = new Camera.CameraInfo();
+            front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(0, back);
+            ShadowCamera.addCameraInfo(1, front);
+            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
+                    30, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                    4000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), PbSingleVideoActivity.class);
+            open.putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/video/upload");
+            open.putExtra("desc", "请正对镜头朗读");
+            open.putExtra("maxTime", 60000L);
+            PbSingleVideoActivity page = Robolectric.buildActivity(PbSingleVideoActivity.class, open).setup().get();
+
+            page.findViewById(R.id.btn_video_record).performClick();
+            // the camera writes the take to the recorder's output file
+            Field path = PbSingleVideoActivity.class.getDeclaredField("mMediaPath");
+            path.setAccessible(true);
+            try (FileOutputStream take = new FileOutputStream((String) path.get(page))) {
+                take.write(TAKE.getBytes(StandardCharsets.UTF_8));
+            }
+            Thread.sleep(700); // a take shorter than 600 ms is refused
+            page.findViewById(R.id.btn_video_record).performClick();
+            PbBankTransferTest.waitUntil(() -> page.findViewById(R.id.rl_wait_play).getVisibility() == View.VISIBLE);
+
+            page.findViewById(R.id.btn_video_upload).performClick();
+            PbBankTransferTest.waitUntil(() -> page.findViewById(R.id.rl_upload_success).getVisibility() == View.VISIBLE);
+            page.onBackPressed();
+            assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+            assertEquals("V" + TAKE.length(), shadowOf(page).getResultIntent().getStringExtra("fileCode"));
+            assertTrue(page.isFinishing());
+        } finally {
+            server.stop(0);
+            PbMobileApplication.APP_STATUS = status;
+        }
+    }
+}
