@@ -15,6 +15,8 @@
 // (amount, bankPwd, fundPwd -> 200 serial number); 6205 transfer records (200 serial, 206 1 in /
 // 2 out, 207, 215, 216, 220 amount, 224 bank balance after, 210/211 state, 227 date, 228 time);
 // 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume); 6022 cancel (65);
+// 6030 option exercise (63 code, 130 quantity; held against the position until settlement),
+// 6033 automatic exercise quantity (63, 130), 6031 futures option self-hedge (63, 990 1/0);
 // 6023 change password (253 old, 166 new, 167 kind: 0 the trade password); 6010 logout. Rows are under "data".
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
 // text under "2" (also under "msg").
@@ -84,6 +86,9 @@ public class PbTradeRequestService {
         final ArrayList<JSONObject> fills = new ArrayList<>();
         final ArrayList<JSONObject> banks = new ArrayList<>();
         final ArrayList<JSONObject> transfers = new ArrayList<>();
+        final ArrayList<JSONObject> exercises = new ArrayList<>();
+        final HashMap<String, String> autoExercise = new HashMap<>();
+        final HashMap<String, String> selfHedge = new HashMap<>();
     }
 
     public PbTradeRequestService(Context context, PbModuleCallbackInterface callback) {
@@ -221,6 +226,12 @@ public class PbTradeRequestService {
                 return entrust(owner, receiver, a, req);
             case 6022:
                 return cancel(owner, receiver, a, req);
+            case 6030:
+                return exercise(owner, receiver, a, req);
+            case 6031:
+                return selfHedge(owner, receiver, a, req);
+            case 6033:
+                return autoExercise(owner, receiver, a, req);
             case 6023: {
                 if (req.get("167") != null && !"0".equals(req.getAsString("167"))) {
                     return fail(owner, receiver, function, "password kind not supported");
@@ -290,7 +301,7 @@ public class PbTradeRequestService {
             j.put("63", p.code);
             j.put("64", p.name);
             j.put("135", fmt(p.volume));
-            j.put("136", fmt(p.volume - frozenSell(a, p.market, p.code)));
+            j.put("136", fmt(p.volume - frozenSell(a, p.market, p.code) - exercising(a, p.code)));
             j.put("137", fmt(p.cost));
             double last = lastPrice(p.market, p.code);
             j.put("138", fmt(last));
@@ -355,7 +366,7 @@ public class PbTradeRequestService {
             a.frozen += cost;
         } else {
             Position p = a.positions.get(key);
-            double have = p == null ? 0 : p.volume - frozenSell(a, market, code);
+            double have = p == null ? 0 : p.volume - frozenSell(a, market, code) - exercising(a, code);
             if (volume > have) {
                 return fail(owner, receiver, 6021, "position not enough");
             }
@@ -418,6 +429,79 @@ public class PbTradeRequestService {
         f.put("114", fmt(last));
         f.put("113", fmt(vol));
         a.fills.add(f);
+    }
+
+    /** The option quantity of the code that exercise requests hold. */
+    private static double exercising(Account a, String code) {
+        double v = 0;
+        for (JSONObject e : a.exercises) {
+            if (code.equals(e.getAsString("63"))) {
+                v += num(e, "130");
+            }
+        }
+        return v;
+    }
+
+    private static Position optionPosition(Account a, String code) {
+        for (Position p : a.positions.values()) {
+            if (p.code.equals(code)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** An exercise request (63 code, 130 quantity): held against the option position until settlement. */
+    private int exercise(int owner, int receiver, Account a, JSONObject req) {
+        String code = req.getAsString("63");
+        double volume = num(req, "130");
+        Position p = code == null ? null : optionPosition(a, code);
+        if (volume <= 0) {
+            return fail(owner, receiver, 6030, "quantity must be positive");
+        }
+        if (p == null || volume > p.volume - frozenSell(a, p.market, code) - exercising(a, code)) {
+            return fail(owner, receiver, 6030, "position not enough");
+        }
+        JSONObject e = new JSONObject();
+        e.put("65", "E" + (a.exercises.size() + 1));
+        e.put("54", String.valueOf(p.market));
+        e.put("63", code);
+        e.put("64", p.name);
+        e.put("130", fmt(volume));
+        a.exercises.add(e);
+        return send(owner, receiver, 6030, 0, wrap(e));
+    }
+
+    /** The quantity to exercise at expiry (63 code, 130 quantity, at most the position). */
+    private int autoExercise(int owner, int receiver, Account a, JSONObject req) {
+        String code = req.getAsString("63");
+        double volume = num(req, "130");
+        Position p = code == null ? null : optionPosition(a, code);
+        if (p == null || volume < 0 || volume > p.volume) {
+            return fail(owner, receiver, 6033, "position not enough");
+        }
+        a.autoExercise.put(code, fmt(volume));
+        JSONObject r = new JSONObject();
+        r.put("63", code);
+        r.put("130", fmt(volume));
+        return send(owner, receiver, 6033, 0, wrap(r));
+    }
+
+    /** Self-hedge of a futures option contract (63 code, 990 1 on / 0 off). */
+    private int selfHedge(int owner, int receiver, Account a, JSONObject req) {
+        String code = req.getAsString("63");
+        String flag = req.getAsString("990");
+        if (code == null || new PbHQService().getNameTableItem((short) 2100, code) == null) {
+            return fail(owner, receiver, 6031, "unknown contract");
+        }
+        if (!"0".equals(flag) && !"1".equals(flag)) {
+            return fail(owner, receiver, 6031, "self-hedge flag must be 1 or 0");
+        }
+        a.selfHedge.put(code, flag);
+        JSONObject r = new JSONObject();
+        r.put("63", code);
+        r.put("990", flag);
+        return send(owner, receiver, 6031, 0, wrap(r));
     }
 
     private int cancel(int owner, int receiver, Account a, JSONObject req) {

@@ -1,0 +1,108 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/** J20: the futures option exercise page holds the exercised quantity of the option position; more than it holds is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PbOptionExerciseTest {
+
+    private static void collect(View v, ArrayList<View> out) {
+        if (v instanceof EditText || v instanceof TextView) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String available(PbTradeData data, String code) {
+        for (Object o : (JSONArray) data.GetHoldStock().get("data")) {
+            if (code.equals(((JSONObject) o).getAsString("63"))) {
+                return ((JSONObject) o).getAsString("136");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void exerciseHoldsTheOptionPosition() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        int cid = PbBankTransferTest.login("880003", "333333");
+        PbTradeData data = jy.getCurrentTradeData();
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        try {
+            // 2 calls bought at the market
+            jy.Request_Order(cid, 1, 2, (short) 2100, "cu2701C72000", 0, 1300, 2);
+            data.SetHoldStock(null);
+            jy.Request_Position(cid, 1, 2);
+            PbBankTransferTest.waitUntil(() -> data.GetHoldStock() != null);
+            assertEquals("2.00", available(data, "cu2701C72000"));
+
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Intent intent = new Intent();
+            intent.putExtra("pageId", 802310);
+            PbUIManager.getInstance().execUICommand(new PbUICommand(802310, host, intent, false));
+            ShadowLooper.idleMainLooper();
+            PbTradeOtherActivity page = Robolectric.buildActivity(PbTradeOtherActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(page.getString(R.string.IDS_QQ_XingQuan),
+                    ((TextView) page.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
+            View form = page.findViewById(R.id.pb_framelayout_trade_other_activity);
+            ArrayList<View> views = new ArrayList<>();
+            collect(form, views);
+            EditText code = (EditText) views.get(0);
+            EditText quantity = (EditText) views.get(1);
+            TextView result = (TextView) views.get(views.size() - 1);
+
+            code.setText("cu2701C72000");
+            quantity.setText("3");
+            PbBankTransferTest.findByText(form, "行权").performClick();
+            PbBankTransferTest.waitUntil(() -> result.getText().toString().equals("position not enough"));
+
+            quantity.setText("1");
+            PbBankTransferTest.findByText(form, "行权").performClick();
+            PbBankTransferTest.waitUntil(() -> result.getText().toString().equals("已提交"));
+            data.SetHoldStock(null);
+            jy.Request_Position(cid, 1, 2);
+            PbBankTransferTest.waitUntil(() -> data.GetHoldStock() != null);
+            assertEquals("1.00", available(data, "cu2701C72000"));
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            jy.logoutAccount(cid);
+        }
+    }
+}
