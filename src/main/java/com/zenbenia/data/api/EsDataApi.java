@@ -451,6 +451,13 @@ public class EsDataApi {
         return QuoteApi.getMinData(contract);
     }
 
+    /**
+     * The whole day's minute points of a past trade day (yyyyMMdd), one per time bucket.
+     */
+    public static List<HisQuoteData> getHisMinData(Contract contract, long tradeDate) {
+        return QuoteApi.getHisMinData(contract, tradeDate, true);
+    }
+
     public static List<HisQuoteData> getLastMultiDayHisMinData(Contract contract, int days) {
         return QuoteApi.getLastMultiDayHisMinData(contract, days);
     }

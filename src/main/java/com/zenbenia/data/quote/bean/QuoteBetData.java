@@ -13,7 +13,7 @@ import java.util.Locale;
  * The quote of one contract as the screens show it: the engine's snapshot, read when the
  * contract is set, with its prices formatted for the contract's commodity.
  */
-public class QuoteBetData {
+public class QuoteBetData implements Cloneable {
     private static final String EMPTY = "\u2014\u2014";
 
     private Contract contract;
@@ -26,6 +26,18 @@ public class QuoteBetData {
 
     public QuoteBetData(Contract contract) {
         setContractData(contract);
+    }
+
+    /**
+     * A copy with the same contract and snapshot, whose base price can be set apart.
+     */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void setContractData(Contract contract) {
