@@ -9,8 +9,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 /**
- * Base of the zenbenia screens: sets the layout from getContentView, binds the ButterKnife views, then runs
- * initData before initWidget (subclasses read in initWidget what initData loaded).
+ * Base of the zenbenia screens: runs initData, then sets the layout from getContentView, binds the
+ * ButterKnife views and runs initWidget (views built from the layout, such as the K-line page's charts,
+ * read in their constructors what initData loaded; initWidget reads it too).
  */
 public abstract class EsBaseActivity extends AppCompatActivity {
 
@@ -19,9 +20,9 @@ public abstract class EsBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initData();
         setContentView(getContentView());
         mUnbinder = ButterKnife.bind(this);
-        initData();
         initWidget();
     }
 

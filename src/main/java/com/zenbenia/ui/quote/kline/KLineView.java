@@ -134,6 +134,8 @@ public class KLineView extends RelativeLayout {
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
                         mRedPointView.getLayoutParams();
+                int leftMargin = lp.leftMargin;
+                int topMargin = lp.topMargin;
                 // Centres the dot on x. Example: x=100 with a 20px dot gives leftMargin 90.
                 lp.leftMargin = point.x - mRedPointView.getWidth() / 2;
                 //根据tab是否显示调整红点位置
@@ -143,7 +145,11 @@ public class KLineView extends RelativeLayout {
                 } else {
                     lp.topMargin = point.y - mRedPointView.getHeight() / 2;
                 }
-                mRedPointView.setLayoutParams(lp);
+                // Laid out again only when the dot moved: a new layout redraws the chart, which
+                // reports the point again.
+                if (lp.leftMargin != leftMargin || lp.topMargin != topMargin) {
+                    mRedPointView.setLayoutParams(lp);
+                }
             }
 
             @Override
@@ -289,9 +295,9 @@ public class KLineView extends RelativeLayout {
                 int defaultMarginRight = (int) getResources().getDimension(R.dimen.x15);
                 int marginBottom = defaultMarginBottom;
                 if (EsKLineData.getInstance().isLand()) {
-                    mIconTextViewFull.setText(getResources().getString(R.string.es_icon_portrait));
+                    setFullScreenText(getResources().getString(R.string.es_icon_portrait));
                 } else {
-                    mIconTextViewFull.setText(getResources().getString(R.string.es_icon_landscape));
+                    setFullScreenText(getResources().getString(R.string.es_icon_landscape));
                     // In portrait the bet view is shown under the chart, so the button is lifted
                     // above it.
                     marginBottom += mKLineBetView.getHeight();
@@ -307,11 +313,26 @@ public class KLineView extends RelativeLayout {
 
                 RelativeLayout.LayoutParams relativeParams = (LayoutParams)
                         mIconTextViewFull.getLayoutParams();
+                // Set only on a change: setting them asks for a new measure, which posts this
+                // again.
+                if (relativeParams.rightMargin == marginRight && relativeParams.bottomMargin == marginBottom) {
+                    return;
+                }
                 relativeParams.rightMargin = marginRight;
                 relativeParams.bottomMargin = marginBottom;
                 mIconTextViewFull.setLayoutParams(relativeParams);
             }
         });
+    }
+
+    /**
+     * The same text is not set again: setting it asks for a new measure, which posts the position
+     * update again.
+     */
+    private void setFullScreenText(String text) {
+        if (!text.contentEquals(mIconTextViewFull.getText())) {
+            mIconTextViewFull.setText(text);
+        }
     }
 
     //切换底部区域显示的页面

@@ -86,11 +86,12 @@ public class EsKLinePeriodTabView extends HorizontalScrollView {
         }
     }
 
+    /**
+     * Rebuilds the tabs (the periods may have changed) for the orientation.
+     */
     public void setViewLandscape(boolean isLand) {
         mIsLand = isLand;
-        for (EsKLinePeriodTabItem item : mItems) {
-            item.setViewLandscape(isLand);
-        }
+        updateTabs();
     }
 
     public void setOnKLineTabSelectListener(KLineTabSelectListener listener) {

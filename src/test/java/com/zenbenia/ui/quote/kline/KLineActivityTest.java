@@ -1,0 +1,117 @@
+package com.zenbenia.ui.quote.kline;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.data.quote.bean.HisQuoteData;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
+import com.zenbenia.ui.quote.kline.view.EsKLineMinView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The K-line page of a contract opened from a quote list: the minute chart with its MACD, and the
+ * day candles with their 5-day average, worked out from the engine's history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KLineActivityTest {
+
+    private static void draw(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static int minCount(EsKLineMinView min) {
+        int count = 0;
+        while (min.getItem(count) != null) {
+            count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void showsTheMinutesAndTheDayBarsOfTheContract() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+
+        List<Contract> contracts = new ArrayList<>();
+        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsUIApi.startEsKLineActivity(0, contracts);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class, intent).setup();
+        KLineActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        KLineView kline = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
+
+        // the minute chart first: one point a minute from the engine's ticks of the day
+        EsKLineMinView min = kline.mKLineMinView;
+        draw(root);
+        List<HisQuoteData> minutes = new ArrayList<>();
+        for (int i = 0; min.getItem(i) != null; i++) {
+            HisQuoteData point = (HisQuoteData) min.getItem(i);
+            if (point.isValidity()) {
+                minutes.add(point);
+            }
+        }
+        // as many as the engine has for the day (other runs may have pushed more ticks), from 09:01
+        assertEquals(EsDataApi.getMinData(EsDataApi.getContract("SHFE|F|CU|2501")).size(), minCount(min));
+        // MACD (12, 26, 9) of the last minute, worked out here from the closes
+        double shortEma = minutes.get(0).getClosePrice();
+        double longEma = shortEma;
+        double dea = 0;
+        double dif = 0;
+        for (HisQuoteData point : minutes) {
+            shortEma = (2 * point.getClosePrice() + 11 * shortEma) / 13;
+            longEma = (2 * point.getClosePrice() + 25 * longEma) / 27;
+            dif = shortEma - longEma;
+            dea = (2 * dif + 8 * dea) / 10;
+        }
+        List<Double> macd = minutes.get(minutes.size() - 1).getMACDIndex();
+        assertEquals(dif, macd.get(0), 1e-6);
+        assertEquals(dea, macd.get(1), 1e-6);
+        assertEquals(2 * (dif - dea), macd.get(2), 1e-6);
+
+        // the K-line tab: the day candles and their MA5
+        activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+        ShadowLooper.idleMainLooper();
+        draw(root);
+        EsKLineDayView day = kline.mKLineDayView;
+        int count = 0;
+        while (day.getAdapterHisQuoteData(count) != null) {
+            count++;
+        }
+        assertEquals(6, count);
+        assertEquals(74200, day.getAdapterHisQuoteData(0).getClosePrice(), 0);
+        double sum = 0;
+        for (int i = count - 5; i < count; i++) {
+            sum += day.getAdapterHisQuoteData(i).getClosePrice();
+        }
+        assertEquals(sum / 5, day.getAdapterKLineEntity(count - 1).getIndexValues("MA")[0], 1e-6);
+        assertTrue(Double.isNaN(day.getAdapterKLineEntity(3).getIndexValues("MA")[0]));
+        controller.pause().stop().destroy();
+    }
+}
