@@ -1,0 +1,68 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.customui.menu.PbMenuItemText;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.trade.home.PbTradeHomeFragment;
+import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J16: with a futures account logged in, the trade tab shows the trade home, whose menu opens the funds page. */
+@RunWith(RobolectricTestRunner.class)
+public class PbTradeHomeMenuTest {
+
+    @Test
+    public void tradeHomeMenuOpensTheFundsPage() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = PbBankTransferTest.login("880002", "222222");
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class);
+            intent.putExtra("pageId", 902000);
+            page = Robolectric.buildActivity(PbBaseMainActivity.class, intent).setup();
+            PbBaseMainActivity main = page.get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(PbTradeHomeFragment.class, main.getSupportFragmentManager()
+                    .findFragmentById(com.galrero.pbmobile.R.id.flayout_content_main).getClass());
+
+            View item = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "资金查询");
+            while (!(item instanceof PbMenuItemText)) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+            Intent[] started = new Intent[1];
+            PbBankTransferTest.waitUntil(() -> (started[0] = shadowOf(main).peekNextStartedActivity()) != null);
+            assertEquals(PbTradeMoneyActivity.class.getName(), started[0].getComponent().getClassName());
+        } finally {
+            if (page != null) {
+                // destroying the main page would exit the app: it leaves the page stack and stops
+                // listening to trade logins
+                page.pause().stop();
+                PbTradeLoginUIController.getInstance().removeListener(page.get());
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+}
