@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbenia.data.api.EsWebApi;
+import com.zenbenia.ui.common.ZenbeniaContentProvider;
 import com.zenbenia.stub.news.EsNewsServer;
 
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        // the manifest's provider, which a device creates as the app starts
+        Robolectric.setupContentProvider(ZenbeniaContentProvider.class, "com.dradevik.hwqh.zenbenia");
         // the news server stand-in on a loopback port, and the setting that points the app at it
         EsNewsServer news = new EsNewsServer(0);
         news.start();
