@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.trade.bean.InsertOrder;
 import com.zenbenia.ui.R;
@@ -101,12 +102,15 @@ public class EsKLineDrawLineWindow extends PopupWindow implements View.OnClickLi
         }
         InsertOrder order = EsInsertOrderHelper.defaultOrder(mContext, account.getCompanyNo(),
                 account.getUserNo(), account.getAddrTypeNo(), contract.getContractNo());
-        order.setOrderPrice(EsKLineData.getInstance().getBetData().price2String(line.getPrice()));
+        int type = line.getType();
+        char direct = type == 0 || type == 3 ? 'B' : 'S';
+        // The line's price on the commodity's tick, never paying more than the line.
+        double price = EsDataApi.formatOrderPrice(contract, String.valueOf(line.getPrice()), direct);
+        order.setOrderPrice(EsKLineData.getInstance().getBetData().price2String(price));
         order.setOrderQty(EsKLineData.getInstance().getDrawLineLots());
         order.setOrderType('2');
         order.setOrderWay('d');
-        int type = line.getType();
-        order.setDirect(type == 0 || type == 3 ? 'B' : 'S');
+        order.setDirect(direct);
         if (type < 2) {
             order.setOffset('O');
             EsInsertOrderHelper.insertOrderOpen(mContext, order);

@@ -230,10 +230,6 @@ public class EsKlineToolbar extends EsBaseToolBar {
         EsKLineData.getInstance().setDrawModel(false);
     }
 
-    EsKLineDrawLineWindow getDrawLineWindow() {
-        return mDrawLineWindow;
-    }
-
     @Override
     public void onClick(View v) {
         if (mToolbarClickListener != null) {

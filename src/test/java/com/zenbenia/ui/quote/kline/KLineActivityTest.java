@@ -68,6 +68,8 @@ public class KLineActivityTest {
         KLineView kline = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
 
         // the minute chart first: one point a minute from the engine's ticks of the day
+        activity.findViewById(R.id.es_kline_nav_button_min).performClick();
+        ShadowLooper.idleMainLooper();
         EsKLineMinView min = kline.mKLineMinView;
         draw(root);
         List<HisQuoteData> minutes = new ArrayList<>();

@@ -46,6 +46,10 @@ public class KLineAdapter extends BaseAdapter {
             }
         }
         notifyDataSetChanged();
+        if (!mDataList.isEmpty()) {
+            // The chart has its data: the page's loading ends (and draw-line orders may start).
+            EsKLineData.getInstance().hideProgressMessage();
+        }
     }
 
     @Override

@@ -86,6 +86,10 @@ public class KLineDayAdapter extends BaseAdapter {
         calculateData(data.getVolumeParamsKey());
         calculateData(data.getChildParamsKey());
         notifyDataSetChanged();
+        if (!mDataList.isEmpty()) {
+            // The chart has its data: the page's loading ends (and draw-line orders may start).
+            EsKLineData.getInstance().hideProgressMessage();
+        }
     }
 
     /**

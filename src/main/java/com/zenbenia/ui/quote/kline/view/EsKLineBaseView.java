@@ -300,12 +300,6 @@ public abstract class EsKLineBaseView extends View implements GestureDetector.On
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        onKLineTouchEvent(event, false);
-        return true;
-    }
-
-    @Override
     public boolean onDown(MotionEvent e) {
         return true;
     }

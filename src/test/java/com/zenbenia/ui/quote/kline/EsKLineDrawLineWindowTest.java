@@ -1,0 +1,146 @@
+package com.zenbenia.ui.quote.kline;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.data.trade.bean.OrderData;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.data.quote.EsKLineData;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.quote.kline.bean.DrawLine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A draw-line order from the K-line chart: the draw icon opens the line window, the open-long line
+ * is dragged on the chart and the order goes to the engine at the line's price on the tick.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsKLineDrawLineWindowTest {
+
+    private static void draw(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static List<OrderData> drawLineOrders() {
+        List<OrderData> orders = new ArrayList<>();
+        for (OrderData order : EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true)) {
+            if (order.getOrderWay() == 'd') {
+                orders.add(order);
+            }
+        }
+        return orders;
+    }
+
+    @Test
+    public void placesTheOrderOfTheDraggedLine() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("SIM");
+        account.setCompanyName("模拟交易");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        List<OrderData> placed = new ArrayList<>();
+        int tab = EsKLineData.getInstance().getTabCurrentIndex();
+        try {
+            EsDataApi.tradeLogin(account, "222222");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
+            int before = drawLineOrders().size();
+
+            List<Contract> contracts = new ArrayList<>();
+            contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+            EsUIApi.startEsKLineActivity(0, contracts);
+            ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            KLineActivity activity = controller.get();
+            View root = activity.getWindow().getDecorView();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            ShadowLooper.idleMainLooper();
+            draw(root);
+
+            // the draw icon: draw-line mode with the open-long line picked
+            activity.findViewById(R.id.es_kline_toolbar_right_fourth).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(EsKLineData.getInstance().isDrawLineModel());
+            DrawLine line = EsKLineData.getInstance().getSelectedLine();
+            assertEquals(0, line.getType());
+
+            // the line is dragged down the candles (under the bid, so that the order waits) and
+            // takes the price there
+            FlipperAndScrollView flipper = activity.findViewById(R.id.view_flipper_and_scroll_view);
+            KLineView kline = (KLineView) flipper.getCurrentView();
+            float y = kline.mPeriodTabView.getHeight() + kline.mKLineDayView.getHeight() * 0.45f;
+            touch(flipper, MotionEvent.ACTION_DOWN, 200, y - 40);
+            touch(flipper, MotionEvent.ACTION_MOVE, 200, y);
+            touch(flipper, MotionEvent.ACTION_UP, 200, y);
+            draw(root);
+            double linePrice = line.getPrice();
+
+            android.widget.PopupWindow window = shadowOf(app).getLatestPopupWindow();
+            assertTrue(window instanceof EsKLineDrawLineWindow && window.isShowing());
+            window.getContentView().findViewById(R.id.es_kline_draw_line_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            if (confirm != null && confirm.isShowing()) {
+                confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+
+            List<OrderData> orders = drawLineOrders();
+            assertEquals(before + 1, orders.size());
+            OrderData order = orders.get(orders.size() - 1);
+            placed.add(order);
+            assertEquals('B', order.getDirect());
+            assertEquals('O', order.getOffset());
+            // a buy at the line's price, down on copper's 10 tick
+            assertEquals(Math.floor(linePrice / 10) * 10, order.getOrderPrice(), 1e-6);
+            controller.pause().stop().destroy();
+        } finally {
+            // the login, the orders and the K-line page's tab are shared by later tests: leave them as found
+            for (OrderData order : placed) {
+                EsDataApi.deleteTradeOrder(order);
+            }
+            EsKLineData.getInstance().setDrawModel(false);
+            EsKLineData.getInstance().setTabCurrentIndex(tab);
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
