@@ -229,13 +229,13 @@ public abstract class EsKLineBaseView extends View implements GestureDetector.On
     public abstract boolean isTouchPointInChartView(float x, float y);
 
     /**
-     * Shows (enable) or moves the cross at x, y; a release (enable false) leaves it in place.
+     * Shows the cross at x, y (enable) or takes it away.
      */
     public void drawCross(boolean enable, float x, float y) {
         if (mItemCount == 0 || EsKLineData.getInstance().isDrawLineModel()) {
             return;
         }
-        mDrawCross = enable || mDrawCross;
+        mDrawCross = enable;
         EsKLineData.getInstance().setDrawCross(mDrawCross);
         mLongPressX = x;
         mLongPressY = y;
@@ -275,11 +275,10 @@ public abstract class EsKLineBaseView extends View implements GestureDetector.On
             case MotionEvent.ACTION_DOWN:
                 mIsTouch = true;
                 if (mDrawCross) {
-                    // A touch while the cross shows takes the cross away and eats the tap.
-                    mDrawCross = false;
-                    EsKLineData.getInstance().setDrawCross(false);
+                    // A touch while the cross shows takes the cross away (the day chart opens the
+                    // tick window when it is on the cross's tick button) and eats the tap.
+                    drawCross(false, x, y);
                     mNotChangeActionDown = true;
-                    invalidate();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
