@@ -25,6 +25,14 @@ import com.zenbenia.ui.view.EsIconTextView;
  */
 public class EsKlineToolbar extends EsBaseToolBar {
 
+    private static final int[] PORTRAIT_IDS = {R.id.es_kline_toolbar_left, R.id.es_kline_toolbar_title,
+            R.id.es_kline_toolbar_subtitle, R.id.es_kline_toolbar_right_first, R.id.es_kline_toolbar_right_second,
+            R.id.es_kline_toolbar_right_third, R.id.es_kline_toolbar_right_fourth};
+    private static final int[] FULL_IDS = {R.id.es_kline_full_toolbar_left, R.id.es_kline_full_toolbar_title,
+            R.id.es_kline_full_toolbar_subtitle, R.id.es_kline_full_toolbar_right_first,
+            R.id.es_kline_full_toolbar_right_second, R.id.es_kline_full_toolbar_right_third,
+            R.id.es_kline_full_toolbar_right_fourth};
+
     private TextView mTitleView;
     private TextView mSubTitleView;
     private EsIconTextView mLeftView;
@@ -54,24 +62,16 @@ public class EsKlineToolbar extends EsBaseToolBar {
     private void inflate(Context context, boolean isLand) {
         removeAllViews();
         mIsLandLayout = isLand;
-        if (isLand) {
-            LayoutInflater.from(context).inflate(R.layout.es_kline_full_toolbar_view, this);
-            mLeftView = findViewById(R.id.es_kline_full_toolbar_left);
-            mTitleView = findViewById(R.id.es_kline_full_toolbar_title);
-            mSubTitleView = findViewById(R.id.es_kline_full_toolbar_subtitle);
-            mRightViews = new EsIconTextView[]{findViewById(R.id.es_kline_full_toolbar_right_first),
-                    findViewById(R.id.es_kline_full_toolbar_right_second),
-                    findViewById(R.id.es_kline_full_toolbar_right_third),
-                    findViewById(R.id.es_kline_full_toolbar_right_fourth)};
-        } else {
-            LayoutInflater.from(context).inflate(R.layout.es_kline_toolbar_view, this);
-            mLeftView = findViewById(R.id.es_kline_toolbar_left);
-            mTitleView = findViewById(R.id.es_kline_toolbar_title);
-            mSubTitleView = findViewById(R.id.es_kline_toolbar_subtitle);
-            mRightViews = new EsIconTextView[]{findViewById(R.id.es_kline_toolbar_right_first),
-                    findViewById(R.id.es_kline_toolbar_right_second),
-                    findViewById(R.id.es_kline_toolbar_right_third),
-                    findViewById(R.id.es_kline_toolbar_right_fourth)};
+        // back, title, second title row, then the four right icons
+        int[] ids = isLand ? FULL_IDS : PORTRAIT_IDS;
+        LayoutInflater.from(context).inflate(isLand ? R.layout.es_kline_full_toolbar_view
+                : R.layout.es_kline_toolbar_view, this);
+        mLeftView = findViewById(ids[0]);
+        mTitleView = findViewById(ids[1]);
+        mSubTitleView = findViewById(ids[2]);
+        mRightViews = new EsIconTextView[4];
+        for (int i = 0; i < mRightViews.length; i++) {
+            mRightViews[i] = findViewById(ids[3 + i]);
         }
         mLeftView.setOnClickListener(this);
         for (EsIconTextView view : mRightViews) {
