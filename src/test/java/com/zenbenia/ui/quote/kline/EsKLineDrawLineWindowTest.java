@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A draw-line order from the K-line chart: the draw icon opens the line window, the open-long line
- * is dragged on the chart and the order goes to the engine at the line's price on the tick.
+ * is dragged on the chart and the order goes to the engine at the line's price on the tick; the
+ * trade key then leaves for the trade tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsKLineDrawLineWindowTest {
@@ -130,6 +131,12 @@ public class EsKLineDrawLineWindowTest {
             assertEquals('O', order.getOffset());
             // a buy at the line's price, down on copper's 10 tick
             assertEquals(Math.floor(linePrice / 10) * 10, order.getOrderPrice(), 1e-6);
+
+            // the trade key leaves the chart for the app's trade tab
+            EsKLineData.getInstance().setDrawModel(false);
+            activity.findViewById(R.id.es_kline_nav_button_trade).performClick();
+            assertEquals("com.dradevik.hwqh.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
             controller.pause().stop().destroy();
         } finally {
             // the login, the orders and the K-line page's tab are shared by later tests: leave them as found
