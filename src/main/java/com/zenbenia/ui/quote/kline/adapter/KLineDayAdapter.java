@@ -93,19 +93,31 @@ public class KLineDayAdapter extends BaseAdapter {
     }
 
     /**
-     * Works out the indicator key for every bar with the parameters set for it.
+     * Works out the indicator key for every bar with the parameters set for it. Keys the chart has
+     * no formula for (EMA2, HCL, SP, CDP, SLOWKD, CR, DDI, MV, CCL) are left out.
      */
     public void calculateData(String key) {
         if (key == null || mDataList.isEmpty()) {
             return;
         }
         ArrayList<KLineParam> params = EsKLineData.getInstance().getParamsOfKey(key);
+        double[] open = new double[mDataList.size()];
+        double[] high = new double[open.length];
+        double[] low = new double[open.length];
+        double[] close = new double[open.length];
+        for (int i = 0; i < open.length; i++) {
+            HisQuoteData data = mDataList.get(i);
+            open[i] = data.getOpenPrice();
+            high[i] = data.getHighPrice();
+            low[i] = data.getLowPrice();
+            close[i] = data.getClosePrice();
+        }
         switch (key) {
             case EsKLineData.KEY_MA:
-                calculateMA(key, params, false);
-                break;
             case EsKLineData.KEY_EMA:
-                calculateMA(key, params, true);
+            case EsKLineData.KEY_SMA:
+            case EsKLineData.KEY_PUBU:
+                calculateMA(key, params, close);
                 break;
             case EsKLineData.KEY_MACD:
                 calculateMACD(key, params);
@@ -113,56 +125,422 @@ public class KLineDayAdapter extends BaseAdapter {
             case EsKLineData.KEY_OBV:
                 calculateOBV();
                 break;
+            case EsKLineData.KEY_SAR:
+                store(key, sar(high, low, paramDouble(params, 0, 2) / 100, paramDouble(params, 1, 20) / 100));
+                break;
+            case EsKLineData.KEY_BOLL: {
+                int n = paramValue(params, 0, 26);
+                double p = paramDouble(params, 1, 2);
+                double[] mid = ma(close, n);
+                double[] std = std(close, n);
+                store(key, mid, apply(mid, std, (m, sd) -> m + p * sd), apply(mid, std, (m, sd) -> m - p * sd));
+                break;
+            }
+            case EsKLineData.KEY_BBI:
+                store(key, bbi(close, params));
+                break;
+            case EsKLineData.KEY_BBIBOLL: {
+                int m = paramValue(params, 1, 3);
+                double[] bbi = bbi(close, null);
+                double[] std = std(bbi, paramValue(params, 0, 10));
+                store(key, bbi, apply(bbi, std, (b, sd) -> b + m * sd), apply(bbi, std, (b, sd) -> b - m * sd));
+                break;
+            }
+            case EsKLineData.KEY_MIKE: {
+                int n = paramValue(params, 0, 12);
+                double[][] lines = new double[6][close.length];
+                for (int i = 0; i < close.length; i++) {
+                    double typ = (high[i] + low[i] + close[i]) / 3;
+                    double hh = extreme(high, i, n, true);
+                    double ll = extreme(low, i, n, false);
+                    lines[0][i] = 2 * typ - ll;
+                    lines[1][i] = typ + hh - ll;
+                    lines[2][i] = 2 * hh - ll;
+                    lines[3][i] = 2 * typ - hh;
+                    lines[4][i] = typ - hh + ll;
+                    lines[5][i] = 2 * ll - hh;
+                }
+                store(key, lines);
+                break;
+            }
+            case EsKLineData.KEY_DKX: {
+                // DKX: the average of MID = (3C + L + O + H) / 6 over 20 bars weighted 20 down to 1.
+                double[] dkx = new double[close.length];
+                for (int i = 0; i < close.length; i++) {
+                    dkx[i] = Double.NaN;
+                    if (i >= 19) {
+                        double sum = 0;
+                        for (int j = 0; j < 20; j++) {
+                            sum += (20 - j) * (3 * close[i - j] + low[i - j] + open[i - j] + high[i - j]) / 6;
+                        }
+                        dkx[i] = sum / 210;
+                    }
+                }
+                store(key, dkx, ma(dkx, paramValue(params, 0, 10)));
+                break;
+            }
+            case EsKLineData.KEY_KD:
+            case EsKLineData.KEY_KDJ: {
+                int n = paramValue(params, 0, 9);
+                double[] rsv = new double[close.length];
+                for (int i = 0; i < close.length; i++) {
+                    double ll = extreme(low, i, n, false);
+                    rsv[i] = divide(close[i] - ll, extreme(high, i, n, true) - ll) * 100;
+                }
+                // K and D start from 50 where there is no previous value.
+                double[] k = sma(rsv, paramValue(params, 1, 3), 1, 50);
+                double[] d = sma(k, paramValue(params, 2, 3), 1, 50);
+                if (key.equals(EsKLineData.KEY_KD)) {
+                    store(key, k, d);
+                } else {
+                    store(key, k, d, apply(k, d, (kv, dv) -> 3 * kv - 2 * dv));
+                }
+                break;
+            }
+            case EsKLineData.KEY_RSI: {
+                double[] change = apply(close, ref(close, 1), (c, c1) -> c - c1);
+                double[] up = apply(change, change, (c, same) -> Math.max(c, 0));
+                double[] abs = apply(change, change, (c, same) -> Math.abs(c));
+                double[][] lines = new double[positiveCount(params)][];
+                for (int p = 0, line = 0; params != null && p < params.size(); p++) {
+                    int n = paramValue(params, p, 0);
+                    if (n > 0) {
+                        lines[line++] = apply(sma(up, n, 1, Double.NaN), sma(abs, n, 1, Double.NaN),
+                                (u, a) -> divide(u, a) * 100);
+                    }
+                }
+                store(key, lines);
+                break;
+            }
+            case EsKLineData.KEY_WR: {
+                int n = paramValue(params, 0, 14);
+                double[] wr = new double[close.length];
+                for (int i = 0; i < close.length; i++) {
+                    double hh = extreme(high, i, n, true);
+                    wr[i] = divide(hh - close[i], hh - extreme(low, i, n, false)) * 100;
+                }
+                store(key, wr);
+                break;
+            }
+            case EsKLineData.KEY_BIAS: {
+                double[][] lines = new double[positiveCount(params)][];
+                for (int p = 0, line = 0; params != null && p < params.size(); p++) {
+                    int n = paramValue(params, p, 0);
+                    if (n > 0) {
+                        lines[line++] = apply(close, ma(close, n), (c, m) -> (c - m) / m * 100);
+                    }
+                }
+                store(key, lines);
+                break;
+            }
+            case EsKLineData.KEY_CCI: {
+                int n = paramValue(params, 0, 14);
+                double[] typ = new double[close.length];
+                for (int i = 0; i < close.length; i++) {
+                    typ[i] = (high[i] + low[i] + close[i]) / 3;
+                }
+                double[] mean = ma(typ, n);
+                double[] cci = new double[close.length];
+                for (int i = 0; i < close.length; i++) {
+                    double dev = 0;
+                    for (int j = Math.max(0, i - n + 1); j <= i; j++) {
+                        dev += Math.abs(typ[j] - mean[i]);
+                    }
+                    cci[i] = divide(typ[i] - mean[i], 0.015 * dev / n);
+                }
+                store(key, cci);
+                break;
+            }
+            case EsKLineData.KEY_PSY: {
+                double[] rise = apply(close, ref(close, 1), (c, c1) -> c > c1 ? 100 : 0);
+                double[] psy = ma(rise, paramValue(params, 0, 12));
+                store(key, psy, ma(psy, paramValue(params, 1, 6)));
+                break;
+            }
+            case EsKLineData.KEY_MTM: {
+                double[] mtm = apply(close, ref(close, paramValue(params, 0, 6)), (c, c1) -> c - c1);
+                store(key, mtm, ma(mtm, paramValue(params, 1, 6)));
+                break;
+            }
+            case EsKLineData.KEY_ROC: {
+                double[] roc = apply(close, ref(close, paramValue(params, 0, 24)), (c, c1) -> (c - c1) / c1 * 100);
+                store(key, roc, ma(roc, paramValue(params, 1, 20)));
+                break;
+            }
+            case EsKLineData.KEY_TRIX: {
+                int p = paramValue(params, 0, 12);
+                double[] tr = sma(sma(sma(close, p + 1, 2, Double.NaN), p + 1, 2, Double.NaN), p + 1, 2, Double.NaN);
+                double[] trix = apply(tr, ref(tr, 1), (t, t1) -> (t - t1) / t1 * 100);
+                store(key, trix, ma(trix, paramValue(params, 1, 20)));
+                break;
+            }
+            case EsKLineData.KEY_DMA: {
+                double[] dif = apply(ma(close, paramValue(params, 0, 10)), ma(close, paramValue(params, 1, 50)),
+                        (s, l) -> s - l);
+                store(key, dif, ma(dif, paramValue(params, 2, 10)));
+                break;
+            }
+            case EsKLineData.KEY_ATR:
+                store(key, ma(trueRange(high, low, close), paramValue(params, 0, 26)));
+                break;
+            case EsKLineData.KEY_ARBR: {
+                int n = paramValue(params, 0, 26);
+                double[] close1 = ref(close, 1);
+                double[] ar = apply(ma(apply(high, open, (h, o) -> h - o), n), ma(apply(open, low, (o, l) -> o - l), n),
+                        (u, d) -> divide(u, d) * 100);
+                double[] br = apply(ma(apply(high, close1, (h, c1) -> Math.max(0, h - c1)), n),
+                        ma(apply(close1, low, (c1, l) -> Math.max(0, c1 - l)), n), (u, d) -> divide(u, d) * 100);
+                store(key, ar, br);
+                break;
+            }
+            case EsKLineData.KEY_DMI: {
+                int n = paramValue(params, 0, 14);
+                int m = paramValue(params, 1, 6);
+                double[] high1 = ref(high, 1);
+                double[] low1 = ref(low, 1);
+                double[] hd = apply(high, high1, (h, h1) -> h - h1);
+                double[] ld = apply(low1, low, (l1, l) -> l1 - l);
+                // Sums over N bars are N times the N-bar averages; the N cancels in the ratios.
+                double[] tr = ma(trueRange(high, low, close), n);
+                double[] pdi = apply(ma(apply(hd, ld, (h, l) -> h > 0 && h > l ? h : 0), n), tr, (dm, t) -> divide(dm, t) * 100);
+                double[] mdi = apply(ma(apply(ld, hd, (l, h) -> l > 0 && l > h ? l : 0), n), tr, (dm, t) -> divide(dm, t) * 100);
+                double[] adx = ma(apply(pdi, mdi, (p, q) -> divide(Math.abs(q - p), q + p) * 100), m);
+                store(key, pdi, mdi, adx, apply(adx, ref(adx, m), (a, a1) -> (a + a1) / 2));
+                break;
+            }
             default:
                 break;
         }
     }
 
     private static int paramValue(ArrayList<KLineParam> params, int index, int defaultValue) {
+        return (int) paramDouble(params, index, defaultValue);
+    }
+
+    private static double paramDouble(ArrayList<KLineParam> params, int index, double defaultValue) {
         if (params == null || index >= params.size()) {
             return defaultValue;
         }
         try {
-            return (int) Double.parseDouble(params.get(index).getValue());
+            return Double.parseDouble(params.get(index).getValue());
         } catch (NumberFormatException e) {
             return defaultValue;
         }
     }
 
-    /**
-     * One average of the close per non-zero period: simple (MA) or exponential (EMA).
-     */
-    private void calculateMA(String key, ArrayList<KLineParam> params, boolean exponential) {
-        List<Integer> periods = new ArrayList<>();
+    private static int positiveCount(ArrayList<KLineParam> params) {
+        int count = 0;
         for (int p = 0; params != null && p < params.size(); p++) {
-            int n = paramValue(params, p, 0);
-            if (n > 0) {
-                periods.add(n);
+            if (paramValue(params, p, 0) > 0) {
+                count++;
             }
         }
-        int size = mDataList.size();
-        double[][] values = new double[size][periods.size()];
-        for (int p = 0; p < periods.size(); p++) {
-            int n = periods.get(p);
+        return count;
+    }
+
+    /**
+     * Puts the lines of key into the bars: bar i gets {lines[0][i], lines[1][i], ...}.
+     */
+    private void store(String key, double[]... lines) {
+        for (int i = 0; i < mEntityList.size(); i++) {
+            double[] values = new double[lines.length];
+            for (int line = 0; line < lines.length; line++) {
+                values[line] = lines[line][i];
+            }
+            mEntityList.get(i).setIndexValues(key, values);
+        }
+    }
+
+    private interface Formula {
+        double apply(double a, double b);
+    }
+
+    /**
+     * The formula of a and b bar by bar, NaN where either is NaN.
+     */
+    private static double[] apply(double[] a, double[] b, Formula formula) {
+        double[] result = new double[a.length];
+        for (int i = 0; i < a.length; i++) {
+            result[i] = Double.isNaN(a[i]) || Double.isNaN(b[i]) ? Double.NaN : formula.apply(a[i], b[i]);
+        }
+        return result;
+    }
+
+    /**
+     * a / b, NaN when b is 0.
+     */
+    private static double divide(double a, double b) {
+        return b == 0 ? Double.NaN : a / b;
+    }
+
+    /**
+     * The value n bars before each bar, NaN for the first n.
+     */
+    private static double[] ref(double[] x, int n) {
+        double[] result = new double[x.length];
+        for (int i = 0; i < x.length; i++) {
+            result[i] = i >= n ? x[i - n] : Double.NaN;
+        }
+        return result;
+    }
+
+    /**
+     * The average of the last n values, NaN while there are fewer than n (or one is NaN).
+     */
+    private static double[] ma(double[] x, int n) {
+        double[] result = new double[x.length];
+        for (int i = 0; i < x.length; i++) {
+            double sum = n > 0 && i >= n - 1 ? 0 : Double.NaN;
+            for (int j = i - n + 1; !Double.isNaN(sum) && j <= i; j++) {
+                sum += x[j];
+            }
+            result[i] = sum / n;
+        }
+        return result;
+    }
+
+    /**
+     * The (population) standard deviation of the last n values, NaN while there are fewer than n.
+     */
+    private static double[] std(double[] x, int n) {
+        double[] mean = ma(x, n);
+        double[] result = new double[x.length];
+        for (int i = 0; i < x.length; i++) {
             double sum = 0;
-            double ema = 0;
-            for (int i = 0; i < size; i++) {
-                double close = mDataList.get(i).getClosePrice();
-                if (exponential) {
-                    ema = i == 0 ? close : (2 * close + (n - 1) * ema) / (n + 1);
-                    values[i][p] = ema;
-                } else {
-                    sum += close;
-                    if (i >= n) {
-                        sum -= mDataList.get(i - n).getClosePrice();
-                    }
-                    values[i][p] = i >= n - 1 ? sum / n : Double.NaN;
+            for (int j = i - n + 1; !Double.isNaN(mean[i]) && j <= i; j++) {
+                sum += (x[j] - mean[i]) * (x[j] - mean[i]);
+            }
+            result[i] = Double.isNaN(mean[i]) ? Double.NaN : Math.sqrt(sum / n);
+        }
+        return result;
+    }
+
+    /**
+     * The smoothed average SMA(X, N, M) = (M * X + (N - M) * previous) / N, from seed (or from the
+     * first value when seed is NaN); a NaN value keeps the previous average.
+     */
+    private static double[] sma(double[] x, int n, int m, double seed) {
+        double[] result = new double[x.length];
+        double previous = Double.NaN;
+        for (int i = 0; i < x.length; i++) {
+            if (!Double.isNaN(x[i])) {
+                double last = Double.isNaN(previous) ? seed : previous;
+                previous = Double.isNaN(last) ? x[i] : (m * x[i] + (n - m) * last) / n;
+            }
+            result[i] = previous;
+        }
+        return result;
+    }
+
+    /**
+     * The highest (max) or lowest value of the last n up to bar i, NaN while there are fewer than n.
+     */
+    private static double extreme(double[] x, int i, int n, boolean max) {
+        if (n <= 0 || i < n - 1) {
+            return Double.NaN;
+        }
+        double result = x[i];
+        for (int j = i - n + 1; j < i; j++) {
+            result = max ? Math.max(result, x[j]) : Math.min(result, x[j]);
+        }
+        return result;
+    }
+
+    /**
+     * The largest of high - low, |high - previous close| and |low - previous close|; NaN for the first bar.
+     */
+    private static double[] trueRange(double[] high, double[] low, double[] close) {
+        double[] result = new double[close.length];
+        for (int i = 0; i < close.length; i++) {
+            result[i] = i == 0 ? Double.NaN : Math.max(high[i] - low[i],
+                    Math.max(Math.abs(high[i] - close[i - 1]), Math.abs(low[i] - close[i - 1])));
+        }
+        return result;
+    }
+
+    /**
+     * BBI: the mean of the close's averages over four periods (3, 6, 12, 24 by default).
+     */
+    private static double[] bbi(double[] close, ArrayList<KLineParam> params) {
+        int[] periods = {paramValue(params, 0, 3), paramValue(params, 1, 6), paramValue(params, 2, 12),
+                paramValue(params, 3, 24)};
+        double[] result = new double[close.length];
+        for (int period : periods) {
+            result = apply(result, ma(close, period), (sum, m) -> sum + m / periods.length);
+        }
+        return result;
+    }
+
+    /**
+     * Wilder's parabolic SAR: it follows the trend from the first bar's low (its high when the
+     * second bar is lower), its factor rising by step up to limit at each new extreme, and turns
+     * to the trend's extreme when a bar crosses it.
+     */
+    private static double[] sar(double[] high, double[] low, double step, double limit) {
+        double[] result = new double[high.length];
+        boolean up = high.length < 2 || high[1] + low[1] >= high[0] + low[0];
+        double sar = up ? low[0] : high[0];
+        double extreme = up ? high[0] : low[0];
+        double factor = step;
+        result[0] = sar;
+        for (int i = 1; i < high.length; i++) {
+            sar += factor * (extreme - sar);
+            if (up) {
+                sar = Math.min(sar, Math.min(low[i - 1], low[Math.max(0, i - 2)]));
+                if (low[i] < sar) {
+                    up = false;
+                    sar = extreme;
+                    extreme = low[i];
+                    factor = step;
+                } else if (high[i] > extreme) {
+                    extreme = high[i];
+                    factor = Math.min(factor + step, limit);
+                }
+            } else {
+                sar = Math.max(sar, Math.max(high[i - 1], high[Math.max(0, i - 2)]));
+                if (high[i] > sar) {
+                    up = true;
+                    sar = extreme;
+                    extreme = high[i];
+                    factor = step;
+                } else if (low[i] < extreme) {
+                    extreme = low[i];
+                    factor = Math.min(factor + step, limit);
                 }
             }
+            result[i] = sar;
         }
-        for (int i = 0; i < size; i++) {
-            mEntityList.get(i).setIndexValues(key, values[i]);
+        return result;
+    }
+
+    /**
+     * One line per non-zero period: the simple (MA), exponential (EMA) or smoothed (SMA, weight 1)
+     * average of the close, or PUBU = (EMA(M) + MA(2M) + MA(4M)) / 3.
+     */
+    private void calculateMA(String key, ArrayList<KLineParam> params, double[] close) {
+        double[][] lines = new double[positiveCount(params)][];
+        for (int p = 0, line = 0; params != null && p < params.size(); p++) {
+            int n = paramValue(params, p, 0);
+            if (n <= 0) {
+                continue;
+            }
+            switch (key) {
+                case EsKLineData.KEY_EMA:
+                    lines[line++] = sma(close, n + 1, 2, Double.NaN);
+                    break;
+                case EsKLineData.KEY_SMA:
+                    lines[line++] = sma(close, n, 1, Double.NaN);
+                    break;
+                case EsKLineData.KEY_PUBU:
+                    lines[line++] = apply(apply(sma(close, n + 1, 2, Double.NaN), ma(close, 2 * n), (e, m) -> e + m),
+                            ma(close, 4 * n), (sum, m) -> (sum + m) / 3);
+                    break;
+                default:
+                    lines[line++] = ma(close, n);
+                    break;
+            }
         }
+        store(key, lines);
     }
 
     /**

@@ -23,7 +23,31 @@ public class DrawFactory {
         switch (key) {
             case EsKLineData.KEY_MA:
             case EsKLineData.KEY_EMA:
+            case EsKLineData.KEY_SMA:
+            case EsKLineData.KEY_PUBU:
+            case EsKLineData.KEY_SAR:
+            case EsKLineData.KEY_BOLL:
+            case EsKLineData.KEY_BBI:
+            case EsKLineData.KEY_BBIBOLL:
+            case EsKLineData.KEY_MIKE:
+            case EsKLineData.KEY_DKX:
                 draw = new MADraw(key);
+                break;
+            case EsKLineData.KEY_KD:
+            case EsKLineData.KEY_KDJ:
+            case EsKLineData.KEY_RSI:
+            case EsKLineData.KEY_WR:
+            case EsKLineData.KEY_BIAS:
+            case EsKLineData.KEY_CCI:
+            case EsKLineData.KEY_PSY:
+            case EsKLineData.KEY_MTM:
+            case EsKLineData.KEY_ROC:
+            case EsKLineData.KEY_TRIX:
+            case EsKLineData.KEY_DMA:
+            case EsKLineData.KEY_ATR:
+            case EsKLineData.KEY_ARBR:
+            case EsKLineData.KEY_DMI:
+                draw = new IndexDraw(key);
                 break;
             case EsKLineData.KEY_CJL:
                 draw = new VolumeDraw(up, down, context.getResources().getDimension(R.dimen.x10));

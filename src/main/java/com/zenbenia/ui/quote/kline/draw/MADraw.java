@@ -14,11 +14,12 @@ import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 import java.util.ArrayList;
 
 /**
- * The moving averages of the close over the candles (MA, EMA): one line per non-zero period.
+ * The line indicators over the candles, on the price scale (MA, EMA, SMA, PUBU, BOLL, SAR, ...): one
+ * line per value of the key (SAR as dots).
  */
 public class MADraw extends BaseDrawInfo implements IKLineDraw {
 
-    private final String mKey;
+    protected final String mKey;
 
     public MADraw(String key) {
         mKey = key;
@@ -37,11 +38,80 @@ public class MADraw extends BaseDrawInfo implements IKLineDraw {
             return;
         }
         Paint[] paints = linePaints();
+        if (mKey.equals(EsKLineData.KEY_SAR)) {
+            // A dot per bar; the canvas is stretched by the zoom across, so the dot is drawn unstretched.
+            float scale = view.getScaleX();
+            canvas.save();
+            canvas.scale(1 / scale, 1);
+            canvas.drawCircle(curX * scale, (float) view.getMainY(curValues[0]), paints[0].getStrokeWidth() * 2, paints[0]);
+            canvas.restore();
+            return;
+        }
         for (int i = 0; i < curValues.length && i < paints.length; i++) {
             if (!Double.isNaN(lastValues[i]) && !Double.isNaN(curValues[i])) {
-                view.drawMainLine(canvas, paints[i], lastX, lastValues[i], curX, curValues[i]);
+                drawLine(canvas, view, paints[i], lastX, lastValues[i], curX, curValues[i]);
             }
         }
+    }
+
+    protected void drawLine(Canvas canvas, EsKLineDayView view, Paint paint, float lastX, double last, float curX, double cur) {
+        view.drawMainLine(canvas, paint, lastX, last, curX, cur);
+    }
+
+    protected String format(EsKLineDayView view, double value) {
+        return view.formatPrice(value);
+    }
+
+    /**
+     * The names of the key's lines in the values row: fixed ones, or the key and its period for
+     * each non-zero period.
+     */
+    private String[] lineNames() {
+        switch (mKey) {
+            case EsKLineData.KEY_BOLL:
+                return new String[]{"MID", "UPPER", "LOWER"};
+            case EsKLineData.KEY_BBIBOLL:
+                return new String[]{"BBIBOLL", "UPR", "DWN"};
+            case EsKLineData.KEY_MIKE:
+                return new String[]{"WR", "MR", "SR", "WS", "MS", "SS"};
+            case EsKLineData.KEY_DKX:
+                return new String[]{"DKX", "MADKX"};
+            case EsKLineData.KEY_KD:
+                return new String[]{"K", "D"};
+            case EsKLineData.KEY_KDJ:
+                return new String[]{"K", "D", "J"};
+            case EsKLineData.KEY_PSY:
+                return new String[]{"PSY", "PSYMA"};
+            case EsKLineData.KEY_MTM:
+                return new String[]{"MTM", "MTMMA"};
+            case EsKLineData.KEY_ROC:
+                return new String[]{"ROC", "MAROC"};
+            case EsKLineData.KEY_TRIX:
+                return new String[]{"TRIX", "MATRIX"};
+            case EsKLineData.KEY_DMA:
+                return new String[]{"DIF", "AMA"};
+            case EsKLineData.KEY_ARBR:
+                return new String[]{"AR", "BR"};
+            case EsKLineData.KEY_DMI:
+                return new String[]{"PDI", "MDI", "ADX", "ADXR"};
+            case EsKLineData.KEY_SAR:
+            case EsKLineData.KEY_BBI:
+            case EsKLineData.KEY_WR:
+            case EsKLineData.KEY_CCI:
+            case EsKLineData.KEY_ATR:
+                return new String[]{mKey};
+            default:
+                break;
+        }
+        ArrayList<KLineParam> params = EsKLineData.getInstance().getParamsOfKey(mKey);
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; params != null && i < params.size(); i++) {
+            String period = params.get(i).getValue();
+            if (period != null && Double.parseDouble(period) > 0) {
+                names.add(mKey + (int) Double.parseDouble(period));
+            }
+        }
+        return names.toArray(new String[0]);
     }
 
     @Override
@@ -56,20 +126,14 @@ public class MADraw extends BaseDrawInfo implements IKLineDraw {
     private String[] getTopTexts(EsKLineDayView view, int position) {
         KLineEntity point = view.getAdapterKLineEntity(position);
         double[] values = point == null ? null : point.getIndexValues(mKey);
-        ArrayList<KLineParam> params = EsKLineData.getInstance().getParamsOfKey(mKey);
-        ArrayList<String> texts = new ArrayList<>();
-        int line = 0;
-        for (int i = 0; params != null && i < params.size(); i++) {
-            String period = params.get(i).getValue();
-            if (period == null || Double.parseDouble(period) <= 0) {
-                continue;
-            }
+        String[] names = lineNames();
+        String[] texts = new String[names.length];
+        for (int line = 0; line < names.length; line++) {
             String value = values == null || line >= values.length || Double.isNaN(values[line])
-                    ? "--" : view.formatPrice(values[line]);
-            texts.add(mKey + (int) Double.parseDouble(period) + ":" + value + "  ");
-            line++;
+                    ? "--" : format(view, values[line]);
+            texts[line] = names[line] + ":" + value + "  ";
         }
-        return texts.toArray(new String[0]);
+        return texts;
     }
 
     @Override

@@ -1,0 +1,174 @@
+package com.zenbenia.ui.quote.kline;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.data.quote.bean.HisQuoteData;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.data.quote.EsKLineData;
+import com.zenbenia.ui.quote.kline.bean.KLineParam;
+import com.zenbenia.ui.quote.kline.draw.IndexDraw;
+import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The indicators the K-line page switches to by a tap on a pane (BOLL on the candles, KDJ, RSI and
+ * WR below them), worked out here by hand from the engine's day bars.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KLineIndicatorTest {
+
+    private static Object field(EsKLineDayView day, String name) throws Exception {
+        Field field = EsKLineDayView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(day);
+    }
+
+    private static void tap(EsKLineDayView day, String rect) throws Exception {
+        Rect r = (Rect) field(day, rect);
+        long now = SystemClock.uptimeMillis();
+        day.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+    }
+
+    private static ArrayList<KLineParam> params(String... values) {
+        ArrayList<KLineParam> params = new ArrayList<>();
+        for (String value : values) {
+            params.add(new KLineParam("N", value));
+        }
+        return params;
+    }
+
+    @Test
+    public void tapsOnThePanesSwitchToIndicatorsWorkedOutFromTheDayBars() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EsKLineData data = EsKLineData.getInstance();
+        ActivityController<KLineActivity> controller = null;
+        try {
+            // periods of 5 so that the six day bars of the engine give values
+            data.saveKLineParam(app, EsKLineData.KEY_BOLL, params("5", "2.0"));
+            data.saveKLineParam(app, EsKLineData.KEY_KDJ, params("5", "3", "3"));
+            data.saveKLineParam(app, EsKLineData.KEY_WR, params("5"));
+            List<Contract> contracts = new ArrayList<>();
+            contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+            EsUIApi.startEsKLineActivity(0, contracts);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            controller = Robolectric.buildActivity(KLineActivity.class, intent).setup();
+            KLineActivity activity = controller.get();
+            ShadowLooper.idleMainLooper();
+            View root = activity.getWindow().getDecorView();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            ShadowLooper.idleMainLooper();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            EsKLineDayView day = ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView()).mKLineDayView;
+            int count = 0;
+            while (day.getAdapterHisQuoteData(count) != null) {
+                count++;
+            }
+            double[] high = new double[count];
+            double[] low = new double[count];
+            double[] close = new double[count];
+            for (int i = 0; i < count; i++) {
+                HisQuoteData bar = day.getAdapterHisQuoteData(i);
+                high[i] = bar.getHighPrice();
+                low[i] = bar.getLowPrice();
+                close[i] = bar.getClosePrice();
+            }
+            int last = count - 1;
+
+            // the main pane: MA, (EMA is off by default) SAR, then BOLL(5, 2): mean and 2 deviations of the last 5 closes
+            tap(day, "mMainRect");
+            tap(day, "mMainRect");
+            assertEquals(EsKLineData.KEY_BOLL, data.getMainParamsKey());
+            double mean = 0;
+            for (int i = last - 4; i <= last; i++) {
+                mean += close[i] / 5;
+            }
+            double variance = 0;
+            for (int i = last - 4; i <= last; i++) {
+                variance += (close[i] - mean) * (close[i] - mean) / 5;
+            }
+            double[] boll = day.getAdapterKLineEntity(last).getIndexValues(EsKLineData.KEY_BOLL);
+            assertEquals(mean, boll[0], 1e-6);
+            assertEquals(mean + 2 * Math.sqrt(variance), boll[1], 1e-6);
+            assertTrue(Double.isNaN(day.getAdapterKLineEntity(last - 2).getIndexValues(EsKLineData.KEY_BOLL)[0]));
+
+            // the child pane: MACD, (KD is off) KDJ(5, 3, 3) from K = D = 50, drawn on the pane's own scale
+            tap(day, "mChildRect");
+            assertEquals(EsKLineData.KEY_KDJ, data.getChildParamsKey());
+            assertTrue(field(day, "mChildDraw") instanceof IndexDraw);
+            double k = 50;
+            double d = 50;
+            double hh = 0;
+            double ll = 0;
+            for (int i = 4; i <= last; i++) {
+                hh = Math.max(Math.max(high[i], high[i - 1]), Math.max(Math.max(high[i - 2], high[i - 3]), high[i - 4]));
+                ll = Math.min(Math.min(low[i], low[i - 1]), Math.min(Math.min(low[i - 2], low[i - 3]), low[i - 4]));
+                k = ((close[i] - ll) / (hh - ll) * 100 + 2 * k) / 3;
+                d = (k + 2 * d) / 3;
+            }
+            double[] kdj = day.getAdapterKLineEntity(last).getIndexValues(EsKLineData.KEY_KDJ);
+            assertEquals(k, kdj[0], 1e-6);
+            assertEquals(d, kdj[1], 1e-6);
+            assertEquals(3 * k - 2 * d, kdj[2], 1e-6);
+
+            // RSI(7): smoothed rises over smoothed moves of the close
+            tap(day, "mChildRect");
+            double up = Math.max(close[1] - close[0], 0);
+            double move = Math.abs(close[1] - close[0]);
+            for (int i = 2; i <= last; i++) {
+                up = (Math.max(close[i] - close[i - 1], 0) + 6 * up) / 7;
+                move = (Math.abs(close[i] - close[i - 1]) + 6 * move) / 7;
+            }
+            assertEquals(up / move * 100, day.getAdapterKLineEntity(last).getIndexValues(EsKLineData.KEY_RSI)[0], 1e-6);
+
+            // (SLOWKD is off) WR(5): the close's distance under the 5-bar high, over the 5-bar range
+            tap(day, "mChildRect");
+            assertEquals((hh - close[last]) / (hh - ll) * 100,
+                    day.getAdapterKLineEntity(last).getIndexValues(EsKLineData.KEY_WR)[0], 1e-6);
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        } finally {
+            while (!EsKLineData.KEY_MA.equals(data.getMainParamsKey())) {
+                data.getNextMainParamsKey();
+            }
+            while (!EsKLineData.KEY_MACD.equals(data.getChildParamsKey())) {
+                data.getNextChildParamsKey();
+            }
+            data.saveCurrentParamsKey(app);
+            for (String key : new String[]{EsKLineData.KEY_BOLL, EsKLineData.KEY_KDJ, EsKLineData.KEY_WR}) {
+                data.saveKLineParam(app, key, data.getDefaultInfo(key));
+            }
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+}
