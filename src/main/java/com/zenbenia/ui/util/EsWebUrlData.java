@@ -27,8 +27,8 @@ public class EsWebUrlData {
 
     private static final String ADVERTISEMENT_PAGE_DOWNLOAD_URL = "http://download.sample-host.example/android/phoneImg.php?packageNo=%s&height=%d&width=%d";
 
-    /** The app's package for the update page (EsUpdateManager): package number and version. Loopback here. */
-    private static final String APP_DOWNLOAD_URL = "http://127.0.0.1:8080/android/Estar%s%s.apk";
+    /** The app's package for the update page (EsUpdateManager), on the download host above: package number and version. */
+    private static final String APP_DOWNLOAD_URL = "http://download.sample-host.example/android/Estar%s%s.apk";
 
     private static final String MODIFY_PASSWORD_URL = "http://pay.sample-host.example/phone/accountH5/changePwdH5/?userNo=%s&theme=%d&language=%d";
 

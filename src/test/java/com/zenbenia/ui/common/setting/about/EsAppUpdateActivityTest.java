@@ -50,6 +50,6 @@ public class EsAppUpdateActivityTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         String url = shadowOf(downloads.getRequest(0)).getUri().toString();
-        assertEquals("http://127.0.0.1:8080/android/Estartest1.0.apk", url);
+        assertEquals("http://download.sample-host.example/android/Estartest1.0.apk", url);
     }
 }
