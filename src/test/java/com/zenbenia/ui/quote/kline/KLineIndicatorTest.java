@@ -106,6 +106,7 @@ public class KLineIndicatorTest {
 
             // the main pane: MA, (EMA is off by default) SAR, then BOLL(5, 2): mean and 2 deviations of the last 5 closes
             tap(day, "mMainRect");
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             tap(day, "mMainRect");
             assertEquals(EsKLineData.KEY_BOLL, data.getMainParamsKey());
             double mean = 0;

@@ -94,7 +94,7 @@ public class KLineDayAdapter extends BaseAdapter {
 
     /**
      * Works out the indicator key for every bar with the parameters set for it. Keys the chart has
-     * no formula for (EMA2, HCL, SP, CDP, SLOWKD, CR, DDI, MV, CCL) are left out.
+     * no formula for (EMA2, HCL, SP, CDP, CR, DDI, MV, CCL) are left out.
      */
     public void calculateData(String key) {
         if (key == null || mDataList.isEmpty()) {
@@ -180,17 +180,23 @@ public class KLineDayAdapter extends BaseAdapter {
                 break;
             }
             case EsKLineData.KEY_KD:
-            case EsKLineData.KEY_KDJ: {
+            case EsKLineData.KEY_KDJ:
+            case EsKLineData.KEY_SLOWKD: {
                 int n = paramValue(params, 0, 9);
                 double[] rsv = new double[close.length];
                 for (int i = 0; i < close.length; i++) {
                     double ll = extreme(low, i, n, false);
                     rsv[i] = divide(close[i] - ll, extreme(high, i, n, true) - ll) * 100;
                 }
-                // K and D start from 50 where there is no previous value.
+                // K and D start from 50 where there is no previous value; the slow K smooths the
+                // fast one once more (M2) and its D takes M3.
+                boolean slow = key.equals(EsKLineData.KEY_SLOWKD);
                 double[] k = sma(rsv, paramValue(params, 1, 3), 1, 50);
-                double[] d = sma(k, paramValue(params, 2, 3), 1, 50);
-                if (key.equals(EsKLineData.KEY_KD)) {
+                if (slow) {
+                    k = sma(k, paramValue(params, 2, 3), 1, 50);
+                }
+                double[] d = sma(k, paramValue(params, slow ? 3 : 2, 3), 1, 50);
+                if (!key.equals(EsKLineData.KEY_KDJ)) {
                     store(key, k, d);
                 } else {
                     store(key, k, d, apply(k, d, (kv, dv) -> 3 * kv - 2 * dv));

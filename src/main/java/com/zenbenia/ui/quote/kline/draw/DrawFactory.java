@@ -35,6 +35,7 @@ public class DrawFactory {
                 break;
             case EsKLineData.KEY_KD:
             case EsKLineData.KEY_KDJ:
+            case EsKLineData.KEY_SLOWKD:
             case EsKLineData.KEY_RSI:
             case EsKLineData.KEY_WR:
             case EsKLineData.KEY_BIAS:

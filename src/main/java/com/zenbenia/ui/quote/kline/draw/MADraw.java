@@ -43,7 +43,7 @@ public class MADraw extends BaseDrawInfo implements IKLineDraw {
             float scale = view.getScaleX();
             canvas.save();
             canvas.scale(1 / scale, 1);
-            canvas.drawCircle(curX * scale, (float) view.getMainY(curValues[0]), paints[0].getStrokeWidth() * 2, paints[0]);
+            canvas.drawCircle(curX * scale, (float) view.getMainY(curValues[0]), paints[0].getStrokeWidth() * scale * 2, paints[0]);
             canvas.restore();
             return;
         }
@@ -77,6 +77,7 @@ public class MADraw extends BaseDrawInfo implements IKLineDraw {
             case EsKLineData.KEY_DKX:
                 return new String[]{"DKX", "MADKX"};
             case EsKLineData.KEY_KD:
+            case EsKLineData.KEY_SLOWKD:
                 return new String[]{"K", "D"};
             case EsKLineData.KEY_KDJ:
                 return new String[]{"K", "D", "J"};
