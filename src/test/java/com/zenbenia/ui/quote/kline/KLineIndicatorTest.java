@@ -20,6 +20,7 @@ import com.zenbenia.ui.quote.kline.bean.KLineParam;
 import com.zenbenia.ui.quote.kline.draw.IndexDraw;
 import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The indicators the K-line page switches to by a tap on a pane (BOLL on the candles, KDJ, RSI and
- * WR below them), worked out here by hand from the engine's day bars.
+ * The indicators the K-line page switches to by a tap on a pane (BOLL on the candles, KDJ, RSI, WR
+ * and CR below them, MV in the volume pane), worked out here by hand from the engine's day bars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KLineIndicatorTest {
@@ -77,6 +78,8 @@ public class KLineIndicatorTest {
             data.saveKLineParam(app, EsKLineData.KEY_BOLL, params("5", "2.0"));
             data.saveKLineParam(app, EsKLineData.KEY_KDJ, params("5", "3", "3"));
             data.saveKLineParam(app, EsKLineData.KEY_WR, params("5"));
+            data.saveKLineParam(app, EsKLineData.KEY_MV, params("3", "5"));
+            data.saveKLineParam(app, EsKLineData.KEY_CR, params("3", "2", "0", "0", "0"));
             List<Contract> contracts = new ArrayList<>();
             contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
             EsUIApi.startEsKLineActivity(0, contracts);
@@ -96,8 +99,10 @@ public class KLineIndicatorTest {
             double[] high = new double[count];
             double[] low = new double[count];
             double[] close = new double[count];
+            double[] volume = new double[count];
             for (int i = 0; i < count; i++) {
                 HisQuoteData bar = day.getAdapterHisQuoteData(i);
+                volume[i] = bar.getVolume().doubleValue();
                 high[i] = bar.getHighPrice();
                 low[i] = bar.getLowPrice();
                 close[i] = bar.getClosePrice();
@@ -155,6 +160,37 @@ public class KLineIndicatorTest {
             tap(day, "mChildRect");
             assertEquals((hh - close[last]) / (hh - ll) * 100,
                     day.getAdapterKLineEntity(last).getIndexValues(EsKLineData.KEY_WR)[0], 1e-6);
+
+            // MV and CR (off by default, turned on here): MV(3, 5) the volume's averages over the
+            // volume pane; (BIAS) CR(3) the highs over and lows under the previous bar's middle, its
+            // MA1 the average of CR over 2 bars shifted 2 / 2.5 + 1 = 1 bar on
+            JSONObject json = (JSONObject) field(day, "mJson");
+            json.put(EsKLineData.KEY_MV, true);
+            json.put(EsKLineData.KEY_CR, true);
+            tap(day, "mVolumeRect");
+            assertEquals(EsKLineData.KEY_MV, data.getVolumeParamsKey());
+            double[] mv = day.getAdapterKLineEntity(last).getIndexValues(EsKLineData.KEY_MV);
+            assertEquals((volume[last] + volume[last - 1] + volume[last - 2]) / 3, mv[0], 1e-6);
+            assertEquals((volume[last] + volume[last - 1] + volume[last - 2] + volume[last - 3] + volume[last - 4]) / 5,
+                    mv[1], 1e-6);
+            tap(day, "mChildRect");
+            tap(day, "mChildRect");
+            assertEquals(EsKLineData.KEY_CR, data.getChildParamsKey());
+            double[] cr = new double[count];
+            for (int i = 3; i <= last; i++) {
+                double rise = 0;
+                double fall = 0;
+                for (int j = i - 2; j <= i; j++) {
+                    double mid = (high[j - 1] + low[j - 1]) / 2;
+                    rise += Math.max(0, high[j] - mid);
+                    fall += Math.max(0, mid - low[j]);
+                }
+                cr[i] = rise / fall * 100;
+            }
+            double[] crValues = day.getAdapterKLineEntity(last).getIndexValues(EsKLineData.KEY_CR);
+            assertEquals(2, crValues.length);
+            assertEquals(cr[last], crValues[0], 1e-6);
+            assertEquals((cr[last - 1] + cr[last - 2]) / 2, crValues[1], 1e-6);
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         } finally {
             while (!EsKLineData.KEY_MA.equals(data.getMainParamsKey())) {
@@ -163,8 +199,12 @@ public class KLineIndicatorTest {
             while (!EsKLineData.KEY_MACD.equals(data.getChildParamsKey())) {
                 data.getNextChildParamsKey();
             }
+            while (!EsKLineData.KEY_CJL.equals(data.getVolumeParamsKey())) {
+                data.getNextVolumeParamsKey();
+            }
             data.saveCurrentParamsKey(app);
-            for (String key : new String[]{EsKLineData.KEY_BOLL, EsKLineData.KEY_KDJ, EsKLineData.KEY_WR}) {
+            for (String key : new String[]{EsKLineData.KEY_BOLL, EsKLineData.KEY_KDJ, EsKLineData.KEY_WR,
+                    EsKLineData.KEY_MV, EsKLineData.KEY_CR}) {
                 data.saveKLineParam(app, key, data.getDefaultInfo(key));
             }
             if (controller != null) {

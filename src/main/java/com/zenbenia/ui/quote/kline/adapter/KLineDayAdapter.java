@@ -93,8 +93,8 @@ public class KLineDayAdapter extends BaseAdapter {
     }
 
     /**
-     * Works out the indicator key for every bar with the parameters set for it. Keys the chart has
-     * no formula for (EMA2, HCL, SP, CDP, CR, DDI, MV, CCL) are left out.
+     * Works out the indicator key for every bar with the parameters set for it. CCL (the bars' open
+     * interest) needs none; keys the chart has no formula for (EMA2, HCL, SP) are left out.
      */
     public void calculateData(String key) {
         if (key == null || mDataList.isEmpty()) {
@@ -105,12 +105,14 @@ public class KLineDayAdapter extends BaseAdapter {
         double[] high = new double[open.length];
         double[] low = new double[open.length];
         double[] close = new double[open.length];
+        double[] volume = new double[open.length];
         for (int i = 0; i < open.length; i++) {
             HisQuoteData data = mDataList.get(i);
             open[i] = data.getOpenPrice();
             high[i] = data.getHighPrice();
             low[i] = data.getLowPrice();
             close[i] = data.getClosePrice();
+            volume[i] = data.getVolume() == null ? 0 : data.getVolume().doubleValue();
         }
         switch (key) {
             case EsKLineData.KEY_MA:
@@ -124,6 +126,9 @@ public class KLineDayAdapter extends BaseAdapter {
                 break;
             case EsKLineData.KEY_OBV:
                 calculateOBV();
+                break;
+            case EsKLineData.KEY_MV:
+                store(key, ma(volume, paramValue(params, 0, 10)), ma(volume, paramValue(params, 1, 20)));
                 break;
             case EsKLineData.KEY_SAR:
                 store(key, sar(high, low, paramDouble(params, 0, 2) / 100, paramDouble(params, 1, 20) / 100));
@@ -177,6 +182,18 @@ public class KLineDayAdapter extends BaseAdapter {
                     }
                 }
                 store(key, dkx, ma(dkx, paramValue(params, 0, 10)));
+                break;
+            }
+            case EsKLineData.KEY_CDP: {
+                // The pivot of the previous bar, CDP = (H + L + C) / 3, its highs AH = CDP + (H - L) and
+                // NH = 2 * CDP - L, its lows NL = 2 * CDP - H and AL = CDP - (H - L), each averaged over N.
+                int n = paramValue(params, 0, 3);
+                double[] high1 = ref(high, 1);
+                double[] low1 = ref(low, 1);
+                double[] range = apply(high1, low1, (h, l) -> h - l);
+                double[] cdp = apply(apply(high1, low1, (h, l) -> h + l), ref(close, 1), (hl, c) -> (hl + c) / 3);
+                store(key, ma(cdp, n), ma(apply(cdp, range, (p, r) -> p + r), n), ma(apply(cdp, low1, (p, l) -> 2 * p - l), n),
+                        ma(apply(cdp, high1, (p, h) -> 2 * p - h), n), ma(apply(cdp, range, (p, r) -> p - r), n));
                 break;
             }
             case EsKLineData.KEY_KD:
@@ -297,6 +314,40 @@ public class KLineDayAdapter extends BaseAdapter {
                 double[] br = apply(ma(apply(high, close1, (h, c1) -> Math.max(0, h - c1)), n),
                         ma(apply(close1, low, (c1, l) -> Math.max(0, c1 - l)), n), (u, d) -> divide(u, d) * 100);
                 store(key, ar, br);
+                break;
+            }
+            case EsKLineData.KEY_CR: {
+                // CR: the highs over and the lows under the previous bar's middle, summed over N; each
+                // non-zero M gives the M-bar average of CR shifted M / 2.5 + 1 bars on.
+                int n = paramValue(params, 0, 26);
+                double[] mid = ref(apply(high, low, (h, l) -> (h + l) / 2), 1);
+                double[] cr = apply(ma(apply(high, mid, (h, m) -> Math.max(0, h - m)), n),
+                        ma(apply(mid, low, (m, l) -> Math.max(0, m - l)), n), (u, d) -> divide(u, d) * 100);
+                ArrayList<double[]> lines = new ArrayList<>();
+                lines.add(cr);
+                for (int p = 1; params != null && p < params.size(); p++) {
+                    int m = paramValue(params, p, 0);
+                    if (m > 0) {
+                        lines.add(ref(ma(cr, m), (int) (m / 2.5 + 1)));
+                    }
+                }
+                store(key, lines.toArray(new double[0][]));
+                break;
+            }
+            case EsKLineData.KEY_DDI: {
+                // TR is the larger move of the high or the low; it counts up (DMZ) when H + L rose, down
+                // (DMF) when it fell. DDI = (DMZ - DMF) / (DMZ + DMF) over N, ADDI = SMA(DDI, N1, M),
+                // AD = MA(ADDI, M1).
+                int n = paramValue(params, 0, 13);
+                double[] hl = apply(high, low, (h, l) -> h + l);
+                double[] rise = apply(hl, ref(hl, 1), (a, a1) -> Math.signum(a - a1));
+                double[] tr = apply(apply(high, ref(high, 1), (h, h1) -> Math.abs(h - h1)),
+                        apply(low, ref(low, 1), (l, l1) -> Math.abs(l - l1)), Math::max);
+                double[] dmz = ma(apply(rise, tr, (r, t) -> r > 0 ? t : 0), n);
+                double[] dmf = ma(apply(rise, tr, (r, t) -> r < 0 ? t : 0), n);
+                double[] ddi = apply(dmz, dmf, (z, f) -> divide(z - f, z + f));
+                double[] addi = sma(ddi, paramValue(params, 1, 30), paramValue(params, 2, 10), Double.NaN);
+                store(key, ddi, addi, ma(addi, paramValue(params, 3, 5)));
                 break;
             }
             case EsKLineData.KEY_DMI: {

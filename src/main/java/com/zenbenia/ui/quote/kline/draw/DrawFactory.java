@@ -31,6 +31,7 @@ public class DrawFactory {
             case EsKLineData.KEY_BBIBOLL:
             case EsKLineData.KEY_MIKE:
             case EsKLineData.KEY_DKX:
+            case EsKLineData.KEY_CDP:
                 draw = new MADraw(key);
                 break;
             case EsKLineData.KEY_KD:
@@ -48,10 +49,14 @@ public class DrawFactory {
             case EsKLineData.KEY_ATR:
             case EsKLineData.KEY_ARBR:
             case EsKLineData.KEY_DMI:
+            case EsKLineData.KEY_CR:
+            case EsKLineData.KEY_DDI:
                 draw = new IndexDraw(key);
                 break;
             case EsKLineData.KEY_CJL:
-                draw = new VolumeDraw(up, down, context.getResources().getDimension(R.dimen.x10));
+            case EsKLineData.KEY_MV:
+            case EsKLineData.KEY_CCL:
+                draw = new VolumeDraw(key, up, down, context.getResources().getDimension(R.dimen.x10));
                 break;
             case EsKLineData.KEY_MACD:
                 draw = new MACDDraw(up, down);

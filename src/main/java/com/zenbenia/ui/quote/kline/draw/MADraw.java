@@ -76,6 +76,10 @@ public class MADraw extends BaseDrawInfo implements IKLineDraw {
                 return new String[]{"WR", "MR", "SR", "WS", "MS", "SS"};
             case EsKLineData.KEY_DKX:
                 return new String[]{"DKX", "MADKX"};
+            case EsKLineData.KEY_CDP:
+                return new String[]{"CDP", "AH", "NH", "NL", "AL"};
+            case EsKLineData.KEY_DDI:
+                return new String[]{"DDI", "ADDI", "AD"};
             case EsKLineData.KEY_KD:
             case EsKLineData.KEY_SLOWKD:
                 return new String[]{"K", "D"};
@@ -106,10 +110,15 @@ public class MADraw extends BaseDrawInfo implements IKLineDraw {
         }
         ArrayList<KLineParam> params = EsKLineData.getInstance().getParamsOfKey(mKey);
         ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; params != null && i < params.size(); i++) {
+        // CR's first parameter is its own period; the others are its averages MA1, MA2, ...
+        boolean cr = mKey.equals(EsKLineData.KEY_CR);
+        if (cr) {
+            names.add(mKey);
+        }
+        for (int i = cr ? 1 : 0; params != null && i < params.size(); i++) {
             String period = params.get(i).getValue();
             if (period != null && Double.parseDouble(period) > 0) {
-                names.add(mKey + (int) Double.parseDouble(period));
+                names.add(cr ? "MA" + i : mKey + (int) Double.parseDouble(period));
             }
         }
         return names.toArray(new String[0]);
