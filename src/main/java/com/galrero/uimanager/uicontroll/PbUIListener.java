@@ -91,13 +91,7 @@ public class PbUIListener {
     }
 
     public void notifyModulCurStatus(int moduleId, int reservId, int status, int size, JSONObject jData) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("moduleId", moduleId);
-        bundle.putInt("reservId", reservId);
-        bundle.putInt("status", status);
-        bundle.putInt("size", size);
-        bundle.putSerializable("jData", jData);
-        send(1004, bundle);
+        notifyLocalMsg(1004, moduleId, reservId, status, size, jData);
     }
 
     public void notifyLocalMsg(int what, int moduleId, int reservId, int status, int size, JSONObject jData) {

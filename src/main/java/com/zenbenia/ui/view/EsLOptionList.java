@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.common.bean.OptionContractPair;
 import com.zenbenia.data.common.bean.OptionSeries;
@@ -73,14 +72,7 @@ public class EsLOptionList extends LinearLayout implements ITableView {
     /** Shows the pairs of the current series, sorted by strike, and subscribes their quotes. */
     public void updateSeries() {
         EsOptionListData.getInstance().sortOptionContractPairs();
-        for (OptionContractPair pair : EsOptionListData.getInstance().getOptionContractPairsOfSeries()) {
-            if (pair.getContract1() != null) {
-                EsDataApi.subQuote(pair.getContract1().getContractNo());
-            }
-            if (pair.getContract2() != null) {
-                EsDataApi.subQuote(pair.getContract2().getContractNo());
-            }
-        }
+        EsTOptionList.subSeriesPairs(true);
         nofityAllList();
     }
 
@@ -93,14 +85,7 @@ public class EsLOptionList extends LinearLayout implements ITableView {
     }
 
     public void unSubShowPair() {
-        for (OptionContractPair pair : EsOptionListData.getInstance().getOptionContractPairsOfSeries()) {
-            if (pair.getContract1() != null) {
-                EsDataApi.unSubQuote(pair.getContract1().getContractNo());
-            }
-            if (pair.getContract2() != null) {
-                EsDataApi.unSubQuote(pair.getContract2().getContractNo());
-            }
-        }
+        EsTOptionList.subSeriesPairs(false);
     }
 
     /** The switch names the side shown; the column titles follow its (mirrored) order. */

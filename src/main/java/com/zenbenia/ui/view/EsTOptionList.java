@@ -138,7 +138,7 @@ public class EsTOptionList extends LinearLayout {
         mCallAdapter.setPairs(pairs);
         mPutAdapter.setPairs(pairs);
         mStrikeAdapter.setPairs(pairs);
-        subShowPair();
+        subSeriesPairs(true);
         nofityAllList();
     }
 
@@ -185,26 +185,27 @@ public class EsTOptionList extends LinearLayout {
         mPutAdapter.notifyDataSetChanged();
     }
 
-    private void subShowPair() {
+    /**
+     * Subscribes (or unsubscribes) the quotes of both sides of the current series' pairs; a side
+     * the series lacks is skipped. The list page (EsLOptionList) shares it.
+     */
+    static void subSeriesPairs(boolean subscribe) {
         for (OptionContractPair pair : EsOptionListData.getInstance().getOptionContractPairsOfSeries()) {
-            if (pair.getContract1() != null) {
-                EsDataApi.subQuote(pair.getContract1().getContractNo());
-            }
-            if (pair.getContract2() != null) {
-                EsDataApi.subQuote(pair.getContract2().getContractNo());
+            for (Contract contract : new Contract[]{pair.getContract1(), pair.getContract2()}) {
+                if (contract == null) {
+                    continue;
+                }
+                if (subscribe) {
+                    EsDataApi.subQuote(contract.getContractNo());
+                } else {
+                    EsDataApi.unSubQuote(contract.getContractNo());
+                }
             }
         }
     }
 
     public void unSubShowPair() {
-        for (OptionContractPair pair : EsOptionListData.getInstance().getOptionContractPairsOfSeries()) {
-            if (pair.getContract1() != null) {
-                EsDataApi.unSubQuote(pair.getContract1().getContractNo());
-            }
-            if (pair.getContract2() != null) {
-                EsDataApi.unSubQuote(pair.getContract2().getContractNo());
-            }
-        }
+        subSeriesPairs(false);
     }
 
     /** The page was hidden: the pairs shown stop their quotes. */
