@@ -37,18 +37,18 @@ public interface PbStartupController {
 
     /** What the startup is doing, for the screen's progress text. */
     enum STARTUP_STATE {
-        START_INIT("init"),
-        START_APP_LAUNCH("app launch"),
-        START_PRECHECK_JGLIST("precheck jg list"),
-        START_UPGRADE("upgrade"),
-        START_UPGRADE_CONFIGCENTER_FINISH("config center finished"),
-        START_UPGRADE_BATCH_FINISH("batch download finished"),
-        START_REGISTER("register"),
-        START_HQS_COM_CONNECTING("hq connecting"),
-        START_HQS_COM_CONNECT("hq connected"),
-        START_HQS_COM_MKTREADY("hq markets ready"),
-        START_HQS_COM_CODEREADY("hq codes ready"),
-        START_HQS_COM_SRVREADY("hq ready");
+        START_INIT("正在初始化"),
+        START_APP_LAUNCH("正在启动"),
+        START_PRECHECK_JGLIST("正在检查机构列表"),
+        START_UPGRADE("正在检查更新"),
+        START_UPGRADE_CONFIGCENTER_FINISH("配置中心已更新"),
+        START_UPGRADE_BATCH_FINISH("配置文件已下载"),
+        START_REGISTER("正在注册"),
+        START_HQS_COM_CONNECTING("正在连接行情服务器"),
+        START_HQS_COM_CONNECT("行情服务器已连接"),
+        START_HQS_COM_MKTREADY("市场信息已就绪"),
+        START_HQS_COM_CODEREADY("代码表已就绪"),
+        START_HQS_COM_SRVREADY("行情已就绪");
 
         private final String name;
 
