@@ -74,6 +74,7 @@ public class Start {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing() && dialog != seen) {
                     seen = dialog;
+                    settle(dialog.getWindow().getDecorView());
                     save(name + "-dialog", dialog.getWindow().getDecorView());
                     View confirm = dialog.findViewById(R.id.es_custom_toast_dialog_tv_confirm);
                     if (confirm != null) {
@@ -101,12 +102,24 @@ public class Start {
         }
     }
 
-    private void showTabs(MainActivity main) throws IOException {
+    private void showTabs(MainActivity main) throws IOException, InterruptedException {
         ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
         for (int i = 1; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).performClick();
-            ShadowLooper.idleMainLooper();
+            settle(main.getWindow().getDecorView());
             save("MainActivity-" + ((TextView) tabs.getChildAt(i)).getText(), main.getWindow().getDecorView());
+        }
+    }
+
+    /** Runs the main looper until the view is laid out and its text has stayed the same for half a second. */
+    private static void settle(View view) throws InterruptedException {
+        String text = null;
+        for (int quiet = 0, round = 0; quiet < 5 && round < 50; round++) {
+            ShadowLooper.idleMainLooper();
+            String now = text(view);
+            quiet = now.equals(text) && view.getWidth() > 0 ? quiet + 1 : 0;
+            text = now;
+            Thread.sleep(100);
         }
     }
 

@@ -2,6 +2,7 @@ package com.galrero.pbmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,5 +74,9 @@ public class PbStartupToMainTest {
         assertNotNull(next);
         assertEquals(PbBaseMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, PbMobileApplication.APP_STATUS);
+        // the quotes log in once, so the main page opens once
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(startup).getNextStartedActivity());
     }
 }

@@ -34,11 +34,10 @@ public class PbHQConnectManager {
         }
     }
 
-    /** Logs in to the outer-market quotes (the same engine here). */
+    /**
+     * Logs in to the outer-market quotes, a module of their own (90009) that this build lacks. The
+     * main quotes (90000) log in once, when certification answers (PbRegisterManager.doLogin).
+     */
     public void hqLoginWP() {
-        PbGlobalData.mIsCalledHQConnect = true;
-        if (hqStatus != 20) {
-            PbHQController.getInstance().HQReConnect(-1);
-        }
     }
 }
