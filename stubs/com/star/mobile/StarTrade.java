@@ -218,6 +218,8 @@ public final class StarTrade {
         }
         a.rec.put("password", newPassword);
         StarEngine.post(a.event(103, null));
+        // the server ends the account's session (TradeEvent 4), so that it logs in again with the new password
+        StarEngine.post(a.event(4, null));
         return 0;
     }
 

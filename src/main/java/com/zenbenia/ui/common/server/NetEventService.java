@@ -11,6 +11,7 @@ import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.QuoteEvent;
 import com.zenbenia.data.api.event.TradeEvent;
 import com.zenbenia.data.trade.bean.TradeLoginRsp;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.data.setting.EsNetStateNotification;
 import com.zenbenia.ui.util.EsTradeNotification;
 
@@ -20,8 +21,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Watches the engine's connections while the app runs and hands them to EsNetStateNotification (quote,
- * history, monitor and trade connect, disconnect, login and logout, SMS second checks); starts the order
- * and fill notices of EsTradeNotification.
+ * history, monitor and trade connect, disconnect, login and logout, SMS second checks) and to EsLoginAccountData
+ * (whose trade data are complete); starts the order and fill notices of EsTradeNotification.
  */
 public class NetEventService extends Service {
 
@@ -124,8 +125,27 @@ public class NetEventService extends Service {
                 onMain(new Runnable() {
                     @Override
                     public void run() {
+                        EsLoginAccountData.getInstance().setTradeDataCompleted(companyNo, addrNo, userNo, false);
                         EsNetStateNotification.getInstance().tradeLoginEvent(EsNetStateNotification.EVENT_DISCONNECT,
                                 companyNo, userNo, addrNo, 0);
+                    }
+                });
+                break;
+            case 4:
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        EsNetStateNotification.getInstance().tradeLoginEvent(EsNetStateNotification.EVENT_LOGOUT,
+                                companyNo, userNo, addrNo, 0);
+                    }
+                });
+                break;
+            case 82:
+                // in the order EsTradeFragment reads it: company, address type, user
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        EsLoginAccountData.getInstance().setTradeDataCompleted(companyNo, addrNo, userNo, true);
                     }
                 });
                 break;
