@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dradevik.hwqh.view.HomeFlutterFragment;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.dialog.EsCusUpdateDialog;
 import com.zenbenia.ui.util.EsAppUpdate;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -75,7 +77,17 @@ public class MainActivity extends AppCompatActivity {
         selectTab(0);
         // 版本检查：新版本先显示更新内容，低于服务器版本时提示前往更新
         EsAppUpdate appUpdate = new EsAppUpdate(this);
-        if (!appUpdate.startFirstUpdate(null)) {
+        if (!appUpdate.startFirstUpdate(new EsCusUpdateDialog.UpdateDialogListener() {
+            @Override
+            public void onUpdate() {
+                // 与更新提示的确定一样，前往软件更新页面
+                EsUIApi.startAPPUpdateActivity();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        })) {
             appUpdate.startUpdate();
         }
     }

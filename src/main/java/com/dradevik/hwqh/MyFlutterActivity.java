@@ -144,6 +144,7 @@ public class MyFlutterActivity extends io.flutter.embedding.android.FlutterActiv
                                     // above.
                                     intent.putExtra("brokerId", "0076");
                                     intent.putExtra("cfmmcUrl", url);
+                                    intent.putExtra("callback", MyCallback.getInstance(new MyCallbackHandler(getContext())));
                                     // The channel extra comes from the OpenInstall install data.
                                     // The Flutter "channel" argument is not used here.
                                     if (map != null && map.get("channel") != null)

@@ -151,6 +151,7 @@ public class MyFlutterMainActivity extends FlutterActivity {
                             CfmmcMainActivity.class);
                     intent.putExtra("brokerId", brokerId);
                     intent.putExtra("cfmmcUrl", cfmmcUrl);
+                    intent.putExtra("callback", MyCallback.getInstance(new MyCallbackHandler(getContext())));
                     // The channel comes only from the install data, when it contains a "channel"
                     // key.
                     if (map != null && map.get("channel") != null){

@@ -154,6 +154,7 @@ public class MyKaihuFlutterActivity extends FlutterActivity {
                             CfmmcMainActivity.class);
                     intent.putExtra("brokerId", brokerId);
                     intent.putExtra("cfmmcUrl", cfmmcUrl);
+                    intent.putExtra("callback", MyCallback.getInstance(new MyCallbackHandler(getContext())));
                     // The channel extra is added only when the install data carries a "channel"
                     // key.
                     if (map != null && map.get("channel") != null){

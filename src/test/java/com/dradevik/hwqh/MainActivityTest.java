@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbenia.data.api.event.EsEventMessage;
@@ -66,13 +67,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theMainPageShowsWhatIsNewInTheServersVersionOnce() {
+    public void theMainPageShowsWhatIsNewInTheServersVersionOnceAndItsUpdateOpensTheUpdatePage() {
         // the last version this user saw is older than the server's 1.0
         EsSPHelper.setVersionCode(RuntimeEnvironment.getApplication(), "0.9");
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof EsCusUpdateDialog && notice.isShowing());
-        notice.dismiss();
+        // its Update button opens the update page, as the update prompt's OK does
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) notice.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        buttons.getChildAt(1).performClick();
+        assertEquals("com.zenbenia.ui.common.setting.about.EsAppUpdateActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(notice, ShadowDialog.getLatestDialog());
     }

@@ -1,5 +1,6 @@
 package com.dradevik.hwqh;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Spanned;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.dradevik.hwqh.view.PrivacyDialog;
 import com.zenbenia.data.api.event.QuoteEvent;
+import com.zenbenia.ui.common.setting.about.EsUploadDailyActivity;
 import com.zenbenia.ui.util.EsSPHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,6 +68,15 @@ public class StartActivityTest {
         links[0].onClick(content);
         assertEquals("com.zenbenia.ui.common.activity.EsDisclaimerActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartGivesTheEngineTheAppsPackageNumberWhichAboutShows() {
+        EsSPHelper.setPrivacyConfirm(context, true);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Activity about = Robolectric.buildActivity(EsUploadDailyActivity.class).setup().get();
+        assertEquals("Version 1.0, package hwqh",
+                ((TextView) about.findViewById(R.id.es_activity_simple_list_tv_header)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.zenbenia.ui.util.EsShareUtil;
 import com.fm.openinstall.OpenInstall;
 import com.fm.openinstall.listener.AppInstallAdapter;
 import com.fm.openinstall.model.AppData;
+import com.dradevik.hwqh.MyCallback;
+import com.dradevik.hwqh.MyCallbackHandler;
 import com.dradevik.hwqh.MyFlutterActivity;
 import com.dradevik.hwqh.WebViewActivity;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
@@ -166,6 +168,7 @@ public class HomeFlutterFragment extends FlutterFragment {
                                         Intent cfmmcIntent = new Intent(getContext(), CfmmcMainActivity.class);
                                         cfmmcIntent.putExtra("brokerId", "0076");
                                         cfmmcIntent.putExtra("cfmmcUrl", url);
+                                        cfmmcIntent.putExtra("callback", MyCallback.getInstance(new MyCallbackHandler(getContext())));
                                         // 渠道取自安装时的自定义参数
                                         if (HomeFlutterFragment.this.map != null && HomeFlutterFragment.this.map.get("channel") != null){
                                             cfmmcIntent.putExtra("channel",HomeFlutterFragment.this.map.get("channel").toString());

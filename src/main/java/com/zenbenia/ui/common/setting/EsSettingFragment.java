@@ -8,7 +8,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity;
+import com.cfmmc.app.cfmmckh.common.HttpCallback;
+import com.cfmmc.app.cfmmckh.common.ManagerUtil;
+import com.dradevik.hwqh.MyCallback;
+import com.dradevik.hwqh.MyCallbackHandler;
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.EsBaseFragment;
@@ -35,6 +42,8 @@ import com.zenbenia.ui.view.EsBadgeTextView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.Map;
 
 /**
  * The settings tab: the trading accounts logged in (or the way to log in), and the pages of trading
@@ -189,7 +198,30 @@ public class EsSettingFragment extends EsBaseFragment {
             open(EsUploadDailyActivity.class);
         } else if (id == R.id.es_fragment_login_rl_store) {
             EsUIApi.startEstarStoreActivity();
+        } else if (id == R.id.es_fragment_login_rl_sdk) {
+            openAccount();
         }
+    }
+
+    /**
+     * Online account opening, as the home page's jumpToKaiHu starts it; its result comes back through
+     * MyCallback.
+     */
+    private void openAccount() {
+        ManagerUtil.getCfmmcUrl("https://app5bus.cfmmc.com", "0076", new HttpCallback() {
+            @Override
+            public void success(Map<String, Object> map) {
+                Intent intent = new Intent(mContext, CfmmcMainActivity.class);
+                intent.putExtra("brokerId", "0076");
+                intent.putExtra("cfmmcUrl", (String) map.get("url"));
+                intent.putExtra("callback", MyCallback.getInstance(new MyCallbackHandler(mContext)));
+                startActivity(intent);
+            }
+
+            @Override
+            public void fail(String msg) {
+            }
+        });
     }
 
     public void jumpLoginPage() {
@@ -228,9 +260,18 @@ public class EsSettingFragment extends EsBaseFragment {
         open(EsTradeCalendarActivity.class);
     }
 
+    /**
+     * The rankings open on a commodity, as the K-line page opens them on its own: here that of the first main
+     * contract.
+     */
     public void championList() {
         Intent intent = new Intent();
         intent.setClassName(mContext, CHAMPION_ACTIVITY);
+        String[] mains = EsDataApi.getAllMainFundsContract();
+        Contract main = mains.length > 0 ? EsDataApi.getQuoteContract(mains[0]) : null;
+        if (main != null && main.getCommodity() != null) {
+            intent.putExtra("commodityNo", main.getCommodity().getCommodityNo());
+        }
         startActivity(intent);
     }
 

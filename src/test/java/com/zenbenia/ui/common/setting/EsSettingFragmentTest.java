@@ -3,10 +3,12 @@ package com.zenbenia.ui.common.setting;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.ui.R;
@@ -22,13 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings tab: without an account it offers the login; once an account trades it shows it, its
- * detail opens with that account, and the trading rows open their pages.
+ * detail opens with that account, and the trading rows open their pages; account opening and the position
+ * rankings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsSettingFragmentTest {
@@ -84,5 +88,39 @@ public class EsSettingFragmentTest {
             EsLoginAccountData.getInstance().removeAccount(account);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    private static View settings() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EsSettingFragment fragment = new EsSettingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    @Test
+    public void openAnAccountStartsOnlineAccountOpeningWhoseResultTheUserIsTold() {
+        settings().findViewById(R.id.es_fragment_login_rl_sdk).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("0076", open.getStringExtra("brokerId"));
+        CfmmcMainActivity page = Robolectric.buildActivity(CfmmcMainActivity.class, open).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(page.getString(com.dradevik.hwqh.R.string.kaihu_submitted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void positionRankingsOpenOnTheCommodityOfTheFirstMainContract() {
+        settings().findViewById(R.id.es_fragment_login_rl_champion).performClick();
+        Intent rankings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.zenbenia.ui.quote.champion.EsChampionListActivity", rankings.getComponent().getClassName());
+        assertEquals("SHFE|F|CU", rankings.getStringExtra("commodityNo"));
+        // ButterKnife's click debounce re-arms on the main looper, for the next test's click
+        ShadowLooper.idleMainLooper();
     }
 }
