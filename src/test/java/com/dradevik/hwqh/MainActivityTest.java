@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.dialog.EsCusUpdateDialog;
 import com.zenbenia.ui.util.EsSPHelper;
 
@@ -68,6 +69,8 @@ public class MainActivityTest {
 
     @Test
     public void theMainPageShowsWhatIsNewInTheServersVersionOnceAndItsUpdateOpensTheUpdatePage() {
+        // what the manifest's provider does as the app starts: the zenbenia part opens its pages from this app
+        Zenbenia.attachBaseContext(RuntimeEnvironment.getApplication());
         // the last version this user saw is older than the server's 1.0
         EsSPHelper.setVersionCode(RuntimeEnvironment.getApplication(), "0.9");
         Robolectric.buildActivity(MainActivity.class).setup();
