@@ -115,11 +115,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * 行情列表和K线页面的交易按钮(action 3)切换到交易标签
+     * 行情列表和K线页面的交易按钮(action 3)切换到交易标签，并把所带的合约经粘性事件(action 47)放到下单板
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EsEventMessage event) {
         if (event.getAction() == 3) {
+            if (event.getContent() != null) {
+                EventBus.getDefault().postSticky(new EsEventMessage(event.getSender(), 47, event.getContent()));
+            }
             for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
                 if (TAB_TRADE.equals(TAB_FRAGMENTS[i])) {
                     selectTab(i);

@@ -330,10 +330,16 @@ public class EsDataApi {
                 : contract.getCommodity().getExchange().getExchangeNo();
     }
 
-    /** A price is valid when it parses and lies on the commodity's tick. */
+    /**
+     * A price is valid when it parses and lies on the commodity's tick; an order that leaves its
+     * price unset (null: counter, queue, last or market price type) has its price from the engine.
+     */
     public static boolean isValidPrice(Commodity commodity, String price) {
-        if (commodity == null || price == null || price.isEmpty()) {
+        if (commodity == null || price != null && price.isEmpty()) {
             return false;
+        }
+        if (price == null) {
+            return true;
         }
         double value;
         try {
