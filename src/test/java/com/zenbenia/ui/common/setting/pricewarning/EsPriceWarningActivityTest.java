@@ -2,8 +2,12 @@ package com.zenbenia.ui.common.setting.pricewarning;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
@@ -12,6 +16,8 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.activity.EsPriceWarningMessageActivity;
+import com.zenbenia.ui.common.server.NetEventService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A price warning: set on a contract, listed while it waits, and listed among the reached ones once the
- * price gets there.
+ * price gets there, when the alarm's notice names what was reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsPriceWarningActivityTest {
@@ -40,6 +48,9 @@ public class EsPriceWarningActivityTest {
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
+        // the notices service the app starts; the alarm's ring is a sound the player takes as given
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Robolectric.buildService(NetEventService.class, shadowOf(app).getNextStartedService()).create();
         EsDataApi.priceLogin();
         ShadowLooper.idleMainLooper();
 
@@ -65,6 +76,16 @@ public class EsPriceWarningActivityTest {
                     Robolectric.buildActivity(EsTriggeredPriceWarningActivity.class).setup();
             ListView reachedList = reached.get().findViewById(R.id.es_activity_simple_list_lv);
             assertEquals(1, reachedList.getAdapter().getCount());
+            // the alarm's notice lists the reached condition and its price
+            Intent alarm = shadowOf(app).getNextStartedActivity();
+            ActivityController<EsPriceWarningMessageActivity> notice = Robolectric.buildActivity(EsPriceWarningMessageActivity.class, alarm).setup();
+            RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.es_price_warning_notice_rv);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 1000);
+            View row = rows.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Price rose to", ((TextView) row.findViewById(R.id.es_price_warning_notice_item_tv_type)).getText().toString());
+            assertEquals("4001.0", ((TextView) row.findViewById(R.id.es_price_warning_notice_item_tv_value)).getText().toString());
+            notice.destroy();
 
             editor.destroy();
             waiting.destroy();
