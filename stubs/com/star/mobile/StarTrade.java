@@ -273,7 +273,7 @@ public final class StarTrade {
         }
         o.setOrderState('4');
         StarEngine.post(a.event(99, o));
-        match(a, o);
+        match(a, o, false);
         postMoney(a);
         return 0;
     }
@@ -340,10 +340,11 @@ public final class StarTrade {
 
     /**
      * Fills a working order when the quote allows: a market order at once at the opposite
-     * quote; a buy limit at the ask when the ask is at or under it, or else at the last trade
-     * when that is; a sell limit the other way round.
+     * quote; a buy limit at the ask when the ask is at or under it, or else, once it rests in the
+     * book, at the last trade when that is; a sell limit the other way round. An order coming in
+     * meets only the quote, as on an exchange's book.
      */
-    private static void match(Account a, OrderData o) {
+    private static void match(Account a, OrderData o, boolean resting) {
         if (o.getOrderState() != '4' && o.getOrderState() != '5') {
             return;
         }
@@ -360,7 +361,7 @@ public final class StarTrade {
             double limit = o.getOrderPrice();
             if (quote != 0 && (buy ? quote <= limit : quote >= limit)) {
                 price = quote;
-            } else if (s.getLastPrice() != 0 && (buy ? s.getLastPrice() <= limit : s.getLastPrice() >= limit)) {
+            } else if (resting && s.getLastPrice() != 0 && (buy ? s.getLastPrice() <= limit : s.getLastPrice() >= limit)) {
                 price = s.getLastPrice();
             } else {
                 return;
@@ -572,7 +573,7 @@ public final class StarTrade {
         o.setOrderQty(o.getMatchQty().add(qty));
         o.setUpdateDateTime(now());
         StarEngine.post(a.event(99, o));
-        match(a, o);
+        match(a, o, false);
         postMoney(a);
         return 0;
     }
@@ -602,7 +603,7 @@ public final class StarTrade {
             for (OrderData o : new ArrayList<>(a.orders)) {
                 if (o.getContractNo().equals(contractNo) && !isStrategy(o)
                         && (o.getOrderState() == '4' || o.getOrderState() == '5')) {
-                    match(a, o);
+                    match(a, o, true);
                     changed = true;
                 }
             }
@@ -643,7 +644,7 @@ public final class StarTrade {
                     child.setOffset(o.getOffset());
                     child.setHedge(o.getHedge());
                     child.setOrderType(o.getOrderType() == '\0' ? '1' : o.getOrderType());
-                    child.setOrderPrice(o.getOrderPrice() == 0 ? last : o.getOrderPrice());
+                    child.setOrderPrice(o.getOrderPrice() != 0 ? o.getOrderPrice() : priceOfType(o, s, last));
                     child.setOrderQty(o.getOrderQty());
                     child.setValidType(o.getValidType());
                     child.setParentNo(o.getOrderNo());
@@ -651,6 +652,18 @@ public final class StarTrade {
                 }
             }
         }
+    }
+
+    /**
+     * The price of a triggered order that left it to its price type: the other side's quote for
+     * the counter price ('M'), its own side's for the queue price ('Q'), else the last; moved by
+     * its over-price toward a fill.
+     */
+    static double priceOfType(OrderData o, SQuoteSnapShot s, double last) {
+        boolean buy = o.getDirect() == 'B';
+        double p = o.getOrderPriceType() == 'M' ? (buy ? s.getSellPrice() : s.getBuyPrice())
+                : o.getOrderPriceType() == 'Q' ? (buy ? s.getBuyPrice() : s.getSellPrice()) : 0;
+        return (p != 0 ? p : last) + (buy ? 1 : -1) * o.getOrderPriceOver();
     }
 
     /**

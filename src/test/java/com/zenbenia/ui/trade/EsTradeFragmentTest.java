@@ -11,11 +11,13 @@ import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.PositionData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.trade.view.EsPositionStopLossPanelActivity;
 import com.zenbenia.ui.trade.view.EsTradeThreeKeyView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,7 +38,8 @@ import static org.junit.Assert.assertEquals;
 /**
  * The trade tab: the contract sent from the quotes comes onto the board, the buy key sends an order at
  * the board's price (the bid), the engine fills it when the ask reaches it, and the position shows in the
- * list.
+ * list; its stop loss at the panel's counter price is taken, and a trade under it sells the position at
+ * the bid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -57,6 +60,7 @@ public class EsTradeFragmentTest {
         double bid = cu.getBuyPrice();
         long bidQty = cu.getBuyQty().longValue();
         double ask = cu.getSellPrice();
+        double last = cu.getLastPrice();
         long askQty = cu.getSellQty().longValue();
         try {
             EsDataApi.tradeLogin(account, "222222");
@@ -119,10 +123,22 @@ public class EsTradeFragmentTest {
             assertEquals(positions.get(row).getHedge(), panel.getCharExtra("hedge", '\0'));
             assertEquals(positions.get(row).getCanCoverQty().longValue(), panel.getLongExtra("qty", -1));
 
+            // the panel's stop loss as it opens (at the last price, with the counter order price) is taken
+            Robolectric.buildActivity(EsPositionStopLossPanelActivity.class, panel).setup().get()
+                    .findViewById(R.id.tv_es_trade_position_stop_loss_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            // a trade under it triggers it, and it sells at the bid, not at the trade's price
+            StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73850, 4, 73860, 2);
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, 73860, 1);
+            MatchData fill = EsDataApi.getMatchData("SIM", "20001", "SIM01", "SHFE|F|CU|2501", -1, false).get(0);
+            assertEquals('S', fill.getDirect());
+            assertEquals(73850, fill.getMatchPrice(), 0);
+
             controller.destroy();
         } finally {
             // the login and the quote are shared by later tests: leave them as found, also when the test fails
             StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", bid, bidQty, ask, askQty);
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, last, 1);
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
