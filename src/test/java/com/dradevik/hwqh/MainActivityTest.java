@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.dialog.EsCusUpdateDialog;
 import com.zenbenia.ui.util.EsSPHelper;
 
@@ -60,9 +62,26 @@ public class MainActivityTest {
     @Test
     public void theTradeButtonOfAQuoteSwitchesToTheTradeTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new EsEventMessage(0, 3, "SHFE|F|CU|2506"));
-        View trade = main.getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.trade.EsTradeFragment").getView();
-        assertTrue(trade.isShown());
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("SIM");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        try {
+            EsDataApi.tradeLogin(account, "222222");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            EventBus.getDefault().post(new EsEventMessage(0, 3, "SHFE|F|CU|2501"));
+            ShadowLooper.idleMainLooper();
+            View trade = main.getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.trade.EsTradeFragment").getView();
+            assertTrue(trade.isShown());
+            // the row's contract is on the board
+            assertEquals(EsDataApi.getContractName("SHFE|F|CU|2501"),
+                    ((TextView) trade.findViewById(com.zenbenia.ui.R.id.tv_trade_contract)).getText().toString());
+        } finally {
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
