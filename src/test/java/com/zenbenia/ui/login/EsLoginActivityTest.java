@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Logging in to a trading account: the company is chosen in the company list, the user and password are
- * typed, and the engine's answer makes the account the current one and closes the login.
+ * typed, and the engine's answer makes the account the current one and closes the login; the account and
+ * password it was asked to remember fill the login screen the next time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsLoginActivityTest {
@@ -64,6 +66,12 @@ public class EsLoginActivityTest {
 
             ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10001");
             ((EditText) login.findViewById(R.id.et_login_password)).setText("111111");
+            // the remember marks start off; remembering the password remembers the account too
+            TextView rememberAccount = login.findViewById(R.id.itv_login_rember_account);
+            assertEquals(login.getString(R.string.es_icon_keyboard_uncheck), rememberAccount.getText().toString());
+            login.findViewById(R.id.itv_login_rember_password).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(login.getString(R.string.es_icon_keyboard_check), rememberAccount.getText().toString());
             // the statement is agreed to
             login.findViewById(R.id.ll_notice_check).performClick();
             ShadowLooper.idleMainLooper();
@@ -74,6 +82,11 @@ public class EsLoginActivityTest {
             assertEquals("ZB", current.getCompanyNo());
             assertEquals("10001", current.getUserNo());
             assertTrue(login.isFinishing());
+            // the login screen opens again on the remembered account and password
+            ActivityController<EsLoginActivity> again = Robolectric.buildActivity(EsLoginActivity.class, start).setup();
+            assertEquals("10001", ((EditText) again.get().findViewById(R.id.et_login_user_no)).getText().toString());
+            assertEquals("111111", ((EditText) again.get().findViewById(R.id.et_login_password)).getText().toString());
+            again.destroy();
         } finally {
             // the login is shared by later tests: leave it as found, also when the test fails
             controller.destroy();
