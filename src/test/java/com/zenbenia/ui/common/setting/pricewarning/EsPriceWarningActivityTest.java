@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,7 +51,8 @@ public class EsPriceWarningActivityTest {
         EsUIApi.initConfiguration(app);
         // the notices service the app starts; the alarm's ring is a sound the player takes as given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Robolectric.buildService(NetEventService.class, shadowOf(app).getNextStartedService()).create();
+        ServiceController<NetEventService> service =
+                Robolectric.buildService(NetEventService.class, shadowOf(app).getNextStartedService()).create();
         EsDataApi.priceLogin();
         ShadowLooper.idleMainLooper();
 
@@ -99,6 +101,7 @@ public class EsPriceWarningActivityTest {
                 }
             }
             ShadowLooper.idleMainLooper();
+            service.destroy();
         }
     }
 }
