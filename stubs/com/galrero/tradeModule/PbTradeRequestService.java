@@ -17,7 +17,14 @@
 // 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume); 6022 cancel (65);
 // 6030 option exercise (63 code, 130 quantity; held against the position until settlement),
 // 6033 automatic exercise quantity (63, 130), 6031 futures option self-hedge (63, 990 1/0);
-// 6023 change password (253 old, 166 new, 167 kind: 0 the trade password); 6010 logout. Rows are under "data".
+// 6023 change password (253 old, 166 new, 167 kind: 0 the trade password); 6010 logout;
+// 6016 tradable contracts (54 trade market, 63 code, 64 name, 244 multiplier, 245 price step) of the
+// quote markets that the data file's "tradeMarkets" names; 6024 modify a working order (65, 129 new
+// price); 6032 personal info (52 customer number, 308 name, 281 mobile, 414 phone, 929 address,
+// 930 post code, 920 e-mail, 407/310 id kind and number; "info" of the account in the data file)
+// and 20009 its change (the same fields). Orders also take 117 open 0 / close 1, jglb price kind
+// (0 limit, else market: at the last price) and cjlx (1 FAK, 2 FOK: cancelled unless filled at once).
+// Rows are under "data"; a reply carries the connection id of its request as reservId.
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
 // text under "2" (also under "msg").
 package com.galrero.tradeModule;
@@ -49,7 +56,9 @@ public class PbTradeRequestService {
     private int nextCid = 1;
     private int reqNo;
     private int orderSeq;
+    private int replyCid;
     private boolean loaded;
+    private final LinkedHashMap<String, ArrayList<Integer>> tradeMarkets = new LinkedHashMap<>();
 
     private static final String[] STATUS_NAMES = {"已报", "部成", "已成", "已撤"};
 
@@ -67,6 +76,7 @@ public class PbTradeRequestService {
         String code;
         String name;
         int side;
+        String kpbz = "0";
         double price;
         double volume;
         double filled;
@@ -79,6 +89,7 @@ public class PbTradeRequestService {
         String account;
         String password;
         String name;
+        final JSONObject info = new JSONObject();
         double available;
         double frozen;
         final LinkedHashMap<String, Position> positions = new LinkedHashMap<>();
@@ -117,6 +128,11 @@ public class PbTradeRequestService {
                     a.password = j.getAsString("password");
                     a.name = j.getAsString("name");
                     a.available = Double.parseDouble(j.getAsString("money"));
+                    a.info.put("52", a.account);
+                    a.info.put("308", a.name);
+                    if (j.get("info") instanceof JSONObject) {
+                        a.info.putAll((JSONObject) j.get("info"));
+                    }
                     JSONArray banks = (JSONArray) j.get("banks");
                     if (banks != null) {
                         for (Object bo : banks) {
@@ -124,6 +140,16 @@ public class PbTradeRequestService {
                         }
                     }
                     accounts.put(a.account, a);
+                }
+            }
+            JSONObject markets = (JSONObject) root.get("tradeMarkets");
+            if (markets != null) {
+                for (String m : markets.keySet()) {
+                    ArrayList<Integer> ids = new ArrayList<>();
+                    for (Object id : (JSONArray) markets.get(m)) {
+                        ids.add(((Number) id).intValue());
+                    }
+                    tradeMarkets.put(m, ids);
                 }
             }
             loaded = true;
@@ -134,7 +160,7 @@ public class PbTradeRequestService {
     private int send(int owner, int receiver, int function, long error, JSONObject data) {
         int no = ++reqNo;
         if (callback != null) {
-            callback.DataAllReturn(MODULE_ID, 0, owner, receiver, no, function, error, 1, data.toJSONString());
+            callback.DataAllReturn(MODULE_ID, replyCid, owner, receiver, no, function, error, 1, data.toJSONString());
         }
         return no;
     }
@@ -168,6 +194,7 @@ public class PbTradeRequestService {
         load();
         Object p = json == null || json.isEmpty() ? new JSONObject() : JSONValue.parse(json);
         JSONObject req = p instanceof JSONObject ? (JSONObject) p : new JSONObject();
+        replyCid = cid;
         if (function == 6011) {
             Account a = accounts.get(req.getAsString("account"));
             if (a == null || !a.password.equals(req.getAsString("password"))) {
@@ -175,6 +202,7 @@ public class PbTradeRequestService {
             }
             int newCid = nextCid++;
             sessions.put(newCid, a);
+            replyCid = newCid;
             JSONObject r = new JSONObject();
             r.put("cid", String.valueOf(newCid));
             r.put("account", a.account);
@@ -222,8 +250,21 @@ public class PbTradeRequestService {
                 arr.addAll(a.transfers);
                 return send(owner, receiver, function, 0, data(arr));
             }
+            case 6016:
+                return send(owner, receiver, function, 0, contracts());
             case 6021:
                 return entrust(owner, receiver, a, req);
+            case 6024:
+                return modify(owner, receiver, a, req);
+            case 6032:
+                return send(owner, receiver, function, 0, wrap(a.info));
+            case 20009:
+                for (String k : new String[]{"929", "930", "414", "281", "920", "407", "310"}) {
+                    if (req.get(k) != null) {
+                        a.info.put(k, req.getAsString(k));
+                    }
+                }
+                return send(owner, receiver, function, 0, wrap(a.info));
             case 6022:
                 return cancel(owner, receiver, a, req);
             case 6030:
@@ -330,7 +371,7 @@ public class PbTradeRequestService {
             j.put("63", o.code);
             j.put("64", o.name);
             j.put("112", String.valueOf(o.side));
-            j.put("117", "0");
+            j.put("117", o.kpbz);
             j.put("129", fmt(o.price));
             j.put("130", fmt(o.volume));
             j.put("113", fmt(o.filled));
@@ -351,6 +392,9 @@ public class PbTradeRequestService {
         int side = (int) num(req, "side");
         if (item == null) {
             return fail(owner, receiver, 6021, "unknown contract");
+        }
+        if (req.get("jglb") != null && !"0".equals(req.getAsString("jglb"))) {
+            price = lastPrice(market, code);
         }
         if (volume <= 0 || price <= 0) {
             return fail(owner, receiver, 6021, "price and volume must be positive");
@@ -377,11 +421,16 @@ public class PbTradeRequestService {
         o.code = code;
         o.name = item.ContractName;
         o.side = side;
+        o.kpbz = "1".equals(req.getAsString("117")) ? "1" : "0";
         o.price = price;
         o.volume = volume;
         o.time = new java.text.SimpleDateFormat("HHmmss", java.util.Locale.US).format(new java.util.Date());
         a.orders.add(o);
         match(a, o);
+        String cjlx = req.getAsString("cjlx");
+        if ("0".equals(o.status) && ("1".equals(cjlx) || "2".equals(cjlx))) {
+            unfreeze(a, o);
+        }
         JSONObject r = new JSONObject();
         r.put("65", o.orderNo);
         r.put("156", o.status);
@@ -511,18 +560,69 @@ public class PbTradeRequestService {
                 if (!"0".equals(o.status)) {
                     return fail(owner, receiver, 6022, "order can not be cancelled");
                 }
-                if (o.side == 0) {
-                    double back = o.price * (o.volume - o.filled) * multiplier(o.market, o.code);
-                    a.frozen -= back;
-                    a.available += back;
-                }
-                o.status = "3";
+                unfreeze(a, o);
                 JSONObject r = new JSONObject();
                 r.put("65", no);
                 return send(owner, receiver, 6022, 0, r);
             }
         }
         return fail(owner, receiver, 6022, "no such order");
+    }
+
+    /** Cancels a working order: a buy's frozen money goes back. */
+    private void unfreeze(Account a, Order o) {
+        if (o.side == 0) {
+            double back = o.price * (o.volume - o.filled) * multiplier(o.market, o.code);
+            a.frozen -= back;
+            a.available += back;
+        }
+        o.status = "3";
+    }
+
+    /** A working order's new price (65 number, 129 price): money frozen again, then matched at it. */
+    private int modify(int owner, int receiver, Account a, JSONObject req) {
+        double price = num(req, "129");
+        for (Order o : a.orders) {
+            if (o.orderNo.equals(req.getAsString("65"))) {
+                if (!"0".equals(o.status)) {
+                    return fail(owner, receiver, 6024, "order can not be modified");
+                }
+                double diff = (price - o.price) * (o.volume - o.filled) * multiplier(o.market, o.code);
+                if (price <= 0 || (o.side == 0 && diff > a.available)) {
+                    return fail(owner, receiver, 6024, price <= 0 ? "price must be positive" : "money not enough");
+                }
+                if (o.side == 0) {
+                    a.available -= diff;
+                    a.frozen += diff;
+                }
+                o.price = price;
+                match(a, o);
+                JSONObject r = new JSONObject();
+                r.put("65", o.orderNo);
+                r.put("156", o.status);
+                return send(owner, receiver, 6024, 0, r);
+            }
+        }
+        return fail(owner, receiver, 6024, "no such order");
+    }
+
+    /** The contracts of the quote markets that each trade market names. */
+    private JSONObject contracts() {
+        JSONArray arr = new JSONArray();
+        for (String m : tradeMarkets.keySet()) {
+            for (Integer id : tradeMarkets.get(m)) {
+                for (PbNameTableItem it : new PbHQService().getNameTable(id.shortValue())) {
+                    JSONObject j = new JSONObject();
+                    j.put("54", m);
+                    j.put("63", it.ContractID);
+                    j.put("64", it.ContractName);
+                    j.put("244", String.valueOf(it.Multiplier));
+                    j.put("245", String.valueOf(Math.pow(10, -it.PriceDecimal)));
+                    arr.add(j);
+                }
+            }
+        }
+        return data(arr);
     }
 
     /** The passwords a bank flag asks for (1 and 6 both, 4 fund, 5 bank) that are wrong; null when all match. */

@@ -277,6 +277,13 @@ public class PbWebViewTool {
 					return;
 				}
 
+				case 802003: {//交易退出登录: the page's handler logs out (504)
+					if (this.handler != null) {
+						this.handler.sendEmptyMessage(504);
+					}
+					return;
+				}
+
                 case 800021: {//启动E-STAR
                     sendMessageToNative("PbKey_H5_Open_EStar", "OpenEStar");
                     return;

@@ -672,7 +672,7 @@ public class PbGlobalData {
     }
 
     public ArrayList<PbStockSearchDataItem> getSearchCodeArray() throws InterruptedException {
-        return new ArrayList<>();
+        return com.galrero.uimanager.data.tools.PbSearchManager.getInstance().getSearchList();
     }
 
     public void setTradeLoginProduct(int product) {

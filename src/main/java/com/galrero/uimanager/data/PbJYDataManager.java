@@ -3,8 +3,10 @@ package com.galrero.uimanager.data;
 import android.os.Handler;
 
 import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.uimanager.data.tools.PbProcJsonTradeData;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -182,7 +184,11 @@ public class PbJYDataManager {
 
     /** An order: side 0 buy / 1 sell at a limit price. */
     public int Request_Order(int cid, int owner, int receiver, short market, String code, int side, double price, double volume) {
-        JSONObject p = new JSONObject();
+        return Request_Order(cid, owner, receiver, market, code, side, price, volume, new JSONObject());
+    }
+
+    private int Request_Order(int cid, int owner, int receiver, short market, String code, int side, double price, double volume,
+                              JSONObject p) {
         p.put("54", String.valueOf(market));
         p.put("63", code);
         p.put("side", String.valueOf(side));
@@ -198,15 +204,31 @@ public class PbJYDataManager {
     }
 
     /**
-     * An order from the order screen: market, code, buy ('0') or sell ('1'), open/close flag,
-     * volume and price (text); the other order attributes are not used by the trade module.
+     * An order from the order screen: trade market and code (sent as the quote market and code
+     * they map to), buy ('0') or sell ('1'), open ('0') or close ('1'), volume and price (text),
+     * price kind (jglb '0' limit) and fill kind (cjlx '1' FAK, '2' FOK); the other order
+     * attributes are not used by the trade module.
      */
     public int Request_WT(int cid, int owner, int receiver, String market, String code, char mmlb, char kpbz,
                           String volume, String price, String gdzh, String xwh, int bdFlag, char sjType, char jglb,
                           char yxq, char cjlx, char wtfs, String hedge, String tbbz, String source) {
-        return Request_Order(cid, owner, receiver, (short) com.galrero.commutils.strbuf.PbSTD.StringToInt(market), code,
+        StringBuffer hqCode = new StringBuffer();
+        int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(market, code, hqCode, null);
+        JSONObject p = new JSONObject();
+        p.put("117", String.valueOf(kpbz));
+        p.put("jglb", String.valueOf(jglb));
+        p.put("cjlx", String.valueOf(cjlx));
+        return Request_Order(cid, owner, receiver, (short) hqMarket, hqMarket < 0 ? code : hqCode.toString(),
                 mmlb == '1' ? 1 : 0, com.galrero.commutils.strbuf.PbSTD.StringToDouble(price),
-                com.galrero.commutils.strbuf.PbSTD.StringToDouble(volume));
+                com.galrero.commutils.strbuf.PbSTD.StringToDouble(volume), p);
+    }
+
+    /** A working order's new price (6024: 65 order number, 129 price). */
+    public int Request_GD(int cid, int owner, int receiver, String orderNo, String price) {
+        JSONObject p = new JSONObject();
+        p.put("65", orderNo);
+        p.put("129", price);
+        return request(cid, owner, receiver, 6024, p);
     }
 
     /** How much can be ordered (answered from money and positions: function 6012 / 6013). */
@@ -276,6 +298,14 @@ public class PbJYDataManager {
         if (errorCode < 0 || jData == null) {
             return;
         }
+        parseReply(jData, functionNo, reservId);
+        if (functionNo == 6011) {
+            // the account's tradable contracts (6016) follow its login
+            request(PbSTD.StringToInt(jData.getAsString("cid")), owner, receiver, 6016, null);
+        }
+    }
+
+    private void parseReply(JSONObject jData, int functionNo, int reservId) {
         synchronized (this) {
             if (functionNo == 6011) {
                 int cid = Integer.parseInt(jData.getAsString("cid"));
@@ -290,7 +320,7 @@ public class PbJYDataManager {
                 currentCid = cid;
                 return;
             }
-            PbTradeData data = tradeData.get(currentCid);
+            PbTradeData data = tradeData.get(tradeData.containsKey(reservId) ? reservId : currentCid);
             if (data == null) {
                 return;
             }
@@ -309,6 +339,13 @@ public class PbJYDataManager {
                     break;
                 case 6200:
                     data.SetYHZH(jData);
+                    break;
+                case 6016:
+                    try {
+                        data.setCanTradeOptionList(new PbProcJsonTradeData((JSONArray) jData.get("data"), data).startUp(false));
+                    } catch (Exception e) {
+                        data.setCanTradeOptionList(null);
+                    }
                     break;
                 default:
                     break;

@@ -4,6 +4,18 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ArrayAdapter;
+
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbmobile.trade.PbGaidanWindow;
+import com.galrero.pbmobile.trade.tradedetailpages.adapters.StockInfoTitleGridAdapter;
+import com.galrero.pbmobile.trade.tradedetailpages.adapters.StockListAdapter;
+import com.galrero.pbmobile.trade.tradedetailpages.datamanager.EntrustDataManager;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
+import com.galrero.uimanager.data.PbFutureOption;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
 
 import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.pbmobile.PbBaseFragment;
@@ -14,20 +26,29 @@ import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 import com.galrero.uimanager.data.PbStockSearchDataItem;
 import com.galrero.uimanager.data.tools.PbPublicExecutorServices;
 
+import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * The stop-loss open order page (page 802320): a contract from the account's tradable list, a
  * price and quantity, and the stop-loss / take-profit distances; buy or sell sends the order
- * through TradeZSOrderManager (trade function 6021) and shows the reply.
+ * through TradeZSOrderManager (trade function 6021) and shows the reply. Below it the account's
+ * money, positions and today's orders; a working order opens the modify window (6024).
  */
 public class PbTradeZSOrderFragment extends PbBaseFragment {
 
     public static final int PAGE_ID = 802320;
     static final int FUNCTION_ORDER = 6021;
+    static final int FUNCTION_MODIFY = 6024;
 
     private PbTradeZSOrderViewHolder holder;
     private TradeZSOrderManager manager;
+    private StockInfoTitleGridAdapter titleAdapter;
+    private StockListAdapter positionAdapter;
+    private ArrayAdapter<String> orderAdapter;
+    private final ArrayList<JSONObject> orderRows = new ArrayList<>();
 
     @Override
     public View initView() {
@@ -45,7 +66,86 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
         holder.buyButton.setOnClickListener(v -> sendOrder('0'));
         holder.sellButton.setOnClickListener(v -> sendOrder('1'));
         holder.initKMSLAmount();
+        titleAdapter = new StockInfoTitleGridAdapter(requireActivity());
+        holder.titleGrid.setAdapter(titleAdapter);
+        positionAdapter = new StockListAdapter(requireActivity(), new ArrayList<>());
+        holder.positionList.setAdapter(positionAdapter);
+        orderAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, new ArrayList<>());
+        holder.orderList.setAdapter(orderAdapter);
+        holder.orderList.setOnItemClickListener((parent, view, position, id) -> modifyOrder(orderRows.get(position)));
         return holder.getRootView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshAccount();
+    }
+
+    /** Asks for the account's money, positions and orders; the replies fill the lists. */
+    void refreshAccount() {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        jy.Request_Money(-1, mOwner, mReceiver, null, null);
+        jy.Request_Position(-1, mOwner, mReceiver);
+        jy.Request_DRWT(-1, mOwner, mReceiver);
+    }
+
+    private void showPositions() {
+        PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        JSONObject hold = data == null ? null : data.GetHoldStock();
+        ArrayList<PbFutureOption> rows = new ArrayList<>();
+        if (hold != null && hold.get("data") instanceof JSONArray) {
+            for (Object o : (JSONArray) hold.get("data")) {
+                JSONObject r = (JSONObject) o;
+                PbFutureOption p = new PbFutureOption();
+                p.hyName = r.getAsString("64");
+                p.kyNum = PbSTD.StringToDouble(r.getAsString("136"));
+                p.originalAveragePrice = r.getAsString("137");
+                p.ccNum = PbTradeDetailUtils.formatWithDigits(r.getAsString("135"), 0);
+                p.nowPrice = PbSTD.StringToDouble(r.getAsString("138"));
+                p.fdyk = PbSTD.StringToDouble(r.getAsString("139"));
+                rows.add(p);
+            }
+            titleAdapter.setValues((JSONArray) hold.get("data"));
+        }
+        positionAdapter.setResultData(rows);
+    }
+
+    private void showOrders() {
+        JSONArray rows = EntrustDataManager.getInstance().updateEntrustData();
+        orderRows.clear();
+        orderAdapter.clear();
+        if (rows != null) {
+            for (Object o : rows) {
+                JSONObject r = (JSONObject) o;
+                orderRows.add(r);
+                orderAdapter.add(r.getAsString(EntrustDataManager.Consts.ENTRUSTNAME).replace('\n', ' ') + "  "
+                        + r.get(EntrustDataManager.Consts.TRADEDIRECTION) + "  " + r.getAsString(EntrustDataManager.Consts.PRICE)
+                        + "  " + r.getAsString(EntrustDataManager.Consts.DEALQUANTITY) + "/"
+                        + r.getAsString(EntrustDataManager.Consts.ENTRUSTQUANTITY) + "手  " + r.getAsString("157"));
+            }
+        }
+    }
+
+    /** A working order opens the modify window; its confirmation sends the new price. */
+    void modifyOrder(JSONObject order) {
+        if (!"0".equals(order.getAsString(EntrustDataManager.Consts.ENTRUSTSTATE))) {
+            holder.messageView.setText("该委托不能改单");
+            return;
+        }
+        PbGaidanWindow window = new PbGaidanWindow(mActivity);
+        window.setConfirmListener(new PbGaidanWindow.GaidunConfirmInterface() {
+            @Override
+            public void onConfirm(JSONObject wtInfo, String price, int priceMode) {
+                PbJYDataManager.getInstance().Request_GD(-1, mOwner, mReceiver, wtInfo.getAsString("65"), price);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        window.setWTInfo(order);
+        window.showWindow(mActivity, holder.getRootView());
     }
 
     /**
@@ -65,7 +165,12 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
                 codeInfo.GroupOffset = item.groupOffset;
                 codeInfo.GroupFlag = item.groupFlag;
                 codeInfo.ContractName = item.name;
-                manager.setStockData(codeInfo);
+                PbStockRecord quote = new PbStockRecord();
+                if (manager.getQHStockHQData(quote, codeInfo, false)) {
+                    manager.mOptionData = quote;
+                } else {
+                    manager.setStockData(codeInfo);
+                }
                 holder.contractView.setText(item.name + "  " + item.code);
                 holder.messageView.setText("");
                 return;
@@ -86,7 +191,8 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
             return;
         }
         manager.mMMLB = side;
-        manager.mKPBZ = '0';
+        manager.mKPBZ = holder.closeBox.isChecked() ? '1' : '0';
+        manager.mSellWTPriceMode = 0;
         manager.mWTPrice = price;
         manager.mbFok = holder.fokBox.isChecked();
         manager.mbFak = holder.fakBox.isChecked();
@@ -109,12 +215,24 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
 
         @Override
         public void onDataAllReturn(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
-            if (module != 90002 || includeNo != FUNCTION_ORDER) {
+            if (module != 90002) {
+                return;
+            }
+            if (includeNo == 6013) {
+                showPositions();
+            } else if (includeNo == 6014) {
+                showOrders();
+            } else if (includeNo == 6012) {
+                titleAdapter.notifyDataSetChanged();
+            }
+            if (includeNo != FUNCTION_ORDER && includeNo != FUNCTION_MODIFY) {
                 return;
             }
             holder.closeProgress();
             String msg = jData == null ? null : jData.getAsString("2") != null ? jData.getAsString("2") : jData.getAsString("msg");
-            holder.messageView.setText(errorNo < 0 ? "委托失败" + (msg == null ? "" : ": " + msg) : "委托已发送");
+            String what = includeNo == FUNCTION_ORDER ? "委托" : "改单";
+            holder.messageView.setText(errorNo < 0 ? what + "失败" + (msg == null ? "" : ": " + msg) : what + "已发送");
+            refreshAccount();
         }
 
         @Override

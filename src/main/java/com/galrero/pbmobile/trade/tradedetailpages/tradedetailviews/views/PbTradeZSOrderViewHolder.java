@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,6 +34,10 @@ public class PbTradeZSOrderViewHolder {
     public final CheckBox absoluteStopLoss;
     public final CheckBox fokBox;
     public final CheckBox fakBox;
+    public final CheckBox closeBox;
+    public final GridView titleGrid;
+    public final ListView positionList;
+    public final ListView orderList;
     public final Button buyButton;
     public final Button sellButton;
     public final TextView messageView;
@@ -78,8 +84,11 @@ public class PbTradeZSOrderViewHolder {
         fokBox.setText("FOK");
         fakBox = new CheckBox(context);
         fakBox.setText("FAK");
+        closeBox = new CheckBox(context);
+        closeBox.setText("平仓");
         fokRow.addView(fokBox);
         fokRow.addView(fakBox);
+        fokRow.addView(closeBox);
         rootView.addView(fokRow);
 
         LinearLayout buttons = new LinearLayout(context);
@@ -92,6 +101,24 @@ public class PbTradeZSOrderViewHolder {
         rootView.addView(buttons);
         messageView = new TextView(context);
         rootView.addView(messageView);
+        titleGrid = new GridView(context);
+        titleGrid.setNumColumns(2);
+        rootView.addView(titleGrid, new LinearLayout.LayoutParams(-1, -2));
+        positionList = list(context, "持仓");
+        orderList = list(context, "委托（点选未成交的委托改单）");
+        closeBox.setOnCheckedChangeListener((b, close) -> {
+            buyButton.setText(close ? "买入平仓" : "买入开仓");
+            sellButton.setText(close ? "卖出平仓" : "卖出开仓");
+        });
+    }
+
+    private ListView list(Context context, String title) {
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        rootView.addView(titleView);
+        ListView list = new ListView(context);
+        rootView.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        return list;
     }
 
     private static EditText edit(Context context, String hint, int inputType) {
