@@ -107,7 +107,7 @@ public class PbTradeOrderPageTest {
     @Test
     public void ordersFillOrRestAndTheListsShowThem() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        int cid = PbBankTransferTest.login("880003", "333333");
+        int cid = PbBankTransferTest.login("880004", "444444");
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1;
         ActivityController<PbBaseMainActivity>[] page = new ActivityController[1];
@@ -123,6 +123,37 @@ public class PbTradeOrderPageTest {
             assertTrue(rows(lists.get(0)), rows(lists.get(0)).contains("螺纹2701"));
             assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3410  0/1手  已报"));
             assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3530  1/1手  已成"));
+        } finally {
+            close(page[0]);
+            PbMobileApplication.APP_STATUS = status;
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
+    @Test
+    public void workingOrderTakesTheNewPriceFromTheModifyWindow() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = PbBankTransferTest.login("880004", "444444");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1;
+        ActivityController<PbBaseMainActivity>[] page = new ActivityController[1];
+        try {
+            Activity order = openOrderPage(page);
+            View root = order.getWindow().getDecorView();
+            order(root, "rb2701", "3405", "1", "买入开仓");
+            ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
+            PbBankTransferTest.waitUntil(() -> rows(orders).contains("3405  0/1手  已报"));
+            String[] lines = rows(orders).split("\n");
+            int row = java.util.Arrays.asList(lines).indexOf(lines[lines.length - 1]);
+            orders.performItemClick(orders.getAdapter().getView(row, null, orders), row, row);
+
+            View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) window.findViewById(com.galrero.pbmobile.R.id.pb_gaidan_price)).setText("3530");
+            window.findViewById(com.galrero.pbmobile.R.id.pb_gaidan_confirm_bt).performClick();
+            ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.galrero.pbmobile.R.id.btn_pos).performClick();
+            // at 3530, above the last price, the order fills
+            PbBankTransferTest.waitUntil(() -> rows(orders).split("\n")[row].contains("3530  1/1手  已成"));
         } finally {
             close(page[0]);
             PbMobileApplication.APP_STATUS = status;

@@ -138,6 +138,7 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
             @Override
             public void onConfirm(JSONObject wtInfo, String price, int priceMode) {
                 PbJYDataManager.getInstance().Request_GD(-1, mOwner, mReceiver, wtInfo.getAsString("65"), price);
+                window.dismissWindow();
             }
 
             @Override
