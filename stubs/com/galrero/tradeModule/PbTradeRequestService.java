@@ -198,7 +198,7 @@ public class PbTradeRequestService {
         if (function == 6011) {
             Account a = accounts.get(req.getAsString("account"));
             if (a == null || !a.password.equals(req.getAsString("password"))) {
-                return fail(owner, receiver, function, "account or password wrong");
+                return fail(owner, receiver, function, "账号或密码错误");
             }
             int newCid = nextCid++;
             sessions.put(newCid, a);
@@ -211,7 +211,7 @@ public class PbTradeRequestService {
         }
         Account a = sessions.get(cid);
         if (a == null) {
-            return fail(owner, receiver, function, "not logged in");
+            return fail(owner, receiver, function, "账号未登录");
         }
         switch (function) {
             case 6010:
@@ -275,17 +275,17 @@ public class PbTradeRequestService {
                 return autoExercise(owner, receiver, a, req);
             case 6023: {
                 if (req.get("167") != null && !"0".equals(req.getAsString("167"))) {
-                    return fail(owner, receiver, function, "password kind not supported");
+                    return fail(owner, receiver, function, "不支持的密码类型");
                 }
                 if (!a.password.equals(req.getAsString("253")) || req.getAsString("166") == null
                         || req.getAsString("166").isEmpty()) {
-                    return fail(owner, receiver, function, "old password wrong");
+                    return fail(owner, receiver, function, "原密码错误");
                 }
                 a.password = req.getAsString("166");
                 return send(owner, receiver, function, 0, new JSONObject());
             }
             default:
-                return fail(owner, receiver, function, "function not supported");
+                return fail(owner, receiver, function, "不支持的功能");
         }
     }
 
@@ -391,20 +391,20 @@ public class PbTradeRequestService {
         double volume = num(req, "volume");
         int side = (int) num(req, "side");
         if (item == null) {
-            return fail(owner, receiver, 6021, "unknown contract");
+            return fail(owner, receiver, 6021, "不能交易的合约");
         }
         if (req.get("jglb") != null && !"0".equals(req.getAsString("jglb"))) {
             price = lastPrice(market, code);
         }
         if (volume <= 0 || price <= 0) {
-            return fail(owner, receiver, 6021, "price and volume must be positive");
+            return fail(owner, receiver, 6021, "价格和数量须大于零");
         }
         int mul = Math.max(1, item.Multiplier);
         String key = market + "|" + code;
         if (side == 0) {
             double cost = price * volume * mul;
             if (cost > a.available) {
-                return fail(owner, receiver, 6021, "money not enough");
+                return fail(owner, receiver, 6021, "可用资金不足");
             }
             a.available -= cost;
             a.frozen += cost;
@@ -412,7 +412,7 @@ public class PbTradeRequestService {
             Position p = a.positions.get(key);
             double have = p == null ? 0 : p.volume - frozenSell(a, market, code) - exercising(a, code);
             if (volume > have) {
-                return fail(owner, receiver, 6021, "position not enough");
+                return fail(owner, receiver, 6021, "可用持仓不足");
             }
         }
         Order o = new Order();
@@ -506,10 +506,10 @@ public class PbTradeRequestService {
         double volume = num(req, "130");
         Position p = code == null ? null : optionPosition(a, code);
         if (volume <= 0) {
-            return fail(owner, receiver, 6030, "quantity must be positive");
+            return fail(owner, receiver, 6030, "数量须大于零");
         }
         if (p == null || volume > p.volume - frozenSell(a, p.market, code) - exercising(a, code)) {
-            return fail(owner, receiver, 6030, "position not enough");
+            return fail(owner, receiver, 6030, "可用持仓不足");
         }
         JSONObject e = new JSONObject();
         e.put("65", "E" + (a.exercises.size() + 1));
@@ -527,7 +527,7 @@ public class PbTradeRequestService {
         double volume = num(req, "130");
         Position p = code == null ? null : optionPosition(a, code);
         if (p == null || volume < 0 || volume > p.volume) {
-            return fail(owner, receiver, 6033, "position not enough");
+            return fail(owner, receiver, 6033, "可用持仓不足");
         }
         a.autoExercise.put(code, fmt(volume));
         JSONObject r = new JSONObject();
@@ -541,10 +541,10 @@ public class PbTradeRequestService {
         String code = req.getAsString("63");
         String flag = req.getAsString("990");
         if (code == null || new PbHQService().getNameTableItem((short) 2100, code) == null) {
-            return fail(owner, receiver, 6031, "unknown contract");
+            return fail(owner, receiver, 6031, "不能交易的合约");
         }
         if (!"0".equals(flag) && !"1".equals(flag)) {
-            return fail(owner, receiver, 6031, "self-hedge flag must be 1 or 0");
+            return fail(owner, receiver, 6031, "自对冲标志须为1或0");
         }
         a.selfHedge.put(code, flag);
         JSONObject r = new JSONObject();
@@ -558,7 +558,7 @@ public class PbTradeRequestService {
         for (Order o : a.orders) {
             if (o.orderNo.equals(no)) {
                 if (!"0".equals(o.status)) {
-                    return fail(owner, receiver, 6022, "order can not be cancelled");
+                    return fail(owner, receiver, 6022, "该委托不能撤单");
                 }
                 unfreeze(a, o);
                 JSONObject r = new JSONObject();
@@ -566,7 +566,7 @@ public class PbTradeRequestService {
                 return send(owner, receiver, 6022, 0, r);
             }
         }
-        return fail(owner, receiver, 6022, "no such order");
+        return fail(owner, receiver, 6022, "没有该委托");
     }
 
     /** Cancels a working order: a buy's frozen money goes back. */
@@ -585,11 +585,11 @@ public class PbTradeRequestService {
         for (Order o : a.orders) {
             if (o.orderNo.equals(req.getAsString("65"))) {
                 if (!"0".equals(o.status)) {
-                    return fail(owner, receiver, 6024, "order can not be modified");
+                    return fail(owner, receiver, 6024, "该委托不能改单");
                 }
                 double diff = (price - o.price) * (o.volume - o.filled) * multiplier(o.market, o.code);
                 if (price <= 0 || (o.side == 0 && diff > a.available)) {
-                    return fail(owner, receiver, 6024, price <= 0 ? "price must be positive" : "money not enough");
+                    return fail(owner, receiver, 6024, price <= 0 ? "价格须大于零" : "可用资金不足");
                 }
                 if (o.side == 0) {
                     a.available -= diff;
@@ -603,7 +603,7 @@ public class PbTradeRequestService {
                 return send(owner, receiver, 6024, 0, r);
             }
         }
-        return fail(owner, receiver, 6024, "no such order");
+        return fail(owner, receiver, 6024, "没有该委托");
     }
 
     /** The contracts of the quote markets that each trade market names. */
@@ -631,10 +631,10 @@ public class PbTradeRequestService {
         boolean fund = flag == 1 || flag == 4 || flag == 6;
         boolean bankPwd = flag == 1 || flag == 5 || flag == 6;
         if (fund && !a.password.equals(req.getAsString("fundPwd"))) {
-            return "fund password wrong";
+            return "资金密码错误";
         }
         if (bankPwd && !String.valueOf(bank.getAsString("password")).equals(req.getAsString("bankPwd"))) {
-            return "bank password wrong";
+            return "银行密码错误";
         }
         return null;
     }
@@ -642,7 +642,7 @@ public class PbTradeRequestService {
     private int bankBalance(int owner, int receiver, Account a, JSONObject req) {
         JSONObject bank = a.banks.isEmpty() ? null : a.banks.get(0);
         if (bank == null) {
-            return fail(owner, receiver, 6203, "no bank account");
+            return fail(owner, receiver, 6203, "没有银行账户");
         }
         String wrong = wrongPassword(a, bank, "223", req);
         if (wrong != null) {
@@ -662,10 +662,10 @@ public class PbTradeRequestService {
         double amount = num(req, "amount");
         JSONObject bank = a.banks.isEmpty() ? null : a.banks.get(0);
         if (bank == null) {
-            return fail(owner, receiver, function, "no bank account");
+            return fail(owner, receiver, function, "没有银行账户");
         }
         if (amount <= 0) {
-            return fail(owner, receiver, function, "amount must be positive");
+            return fail(owner, receiver, function, "金额须大于零");
         }
         String wrong = wrongPassword(a, bank, dir == 0 ? "218" : "219", req);
         if (wrong != null) {
@@ -674,13 +674,13 @@ public class PbTradeRequestService {
         double bankMoney = num(bank, "224");
         if (dir == 0) {
             if (amount > bankMoney) {
-                return fail(owner, receiver, function, "bank balance not enough");
+                return fail(owner, receiver, function, "银行余额不足");
             }
             bank.put("224", fmt(bankMoney - amount));
             a.available += amount;
         } else {
             if (amount > a.available) {
-                return fail(owner, receiver, function, "money not enough");
+                return fail(owner, receiver, function, "可用资金不足");
             }
             bank.put("224", fmt(bankMoney + amount));
             a.available -= amount;

@@ -91,7 +91,7 @@ public class PbOptionExerciseTest {
             code.setText("cu2701C72000");
             quantity.setText("3");
             PbBankTransferTest.findByText(form, "行权").performClick();
-            PbBankTransferTest.waitUntil(() -> result.getText().toString().equals("position not enough"));
+            PbBankTransferTest.waitUntil(() -> result.getText().toString().equals("可用持仓不足"));
 
             quantity.setText("1");
             PbBankTransferTest.findByText(form, "行权").performClick();

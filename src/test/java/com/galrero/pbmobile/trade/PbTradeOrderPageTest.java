@@ -143,8 +143,7 @@ public class PbTradeOrderPageTest {
             order(root, "rb2701", "3405", "1", "买入开仓");
             ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
             PbBankTransferTest.waitUntil(() -> rows(orders).contains("3405  0/1手  已报"));
-            String[] lines = rows(orders).split("\n");
-            int row = java.util.Arrays.asList(lines).indexOf(lines[lines.length - 1]);
+            int row = orders.getAdapter().getCount() - 1;
             orders.performItemClick(orders.getAdapter().getView(row, null, orders), row, row);
 
             View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

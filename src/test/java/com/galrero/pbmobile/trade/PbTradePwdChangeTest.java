@@ -70,7 +70,7 @@ public class PbTradePwdChangeTest {
             assertEquals("请输入原交易密码", ((EditText) page.findViewById(R.id.edit_mima_old)).getHint().toString());
 
             change(page, "111111", "333333");
-            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.message().equals("old password wrong"));
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.message().equals("原密码错误"));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 
             change(page, "222222", "333333");

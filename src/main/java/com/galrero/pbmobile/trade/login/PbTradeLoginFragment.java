@@ -49,6 +49,7 @@ public class PbTradeLoginFragment extends PbBaseFragment {
     private EditText passwordEdit;
     private TextView messageView;
     private int loginRequestNo = -1;
+    private Toast toast;
 
     /**
      * @param isTemp      a temporary login that does not change the current account
@@ -165,8 +166,12 @@ public class PbTradeLoginFragment extends PbBaseFragment {
         if (messageView != null) {
             messageView.setText(msg);
         }
+        if (toast != null) {
+            toast.cancel(); // a new message replaces the one shown (the toasts would queue)
+        }
         if (mActivity != null) {
-            Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+            toast = Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT);
+            toast.show();
         }
     }
 
