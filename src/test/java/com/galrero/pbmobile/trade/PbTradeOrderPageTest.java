@@ -126,6 +126,9 @@ public class PbTradeOrderPageTest {
         } finally {
             close(page[0]);
             PbMobileApplication.APP_STATUS = status;
+            for (Object o : (net.minidev.json.JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data")) {
+                PbJYDataManager.getInstance().Request_Cancel(cid, 0, 0, ((net.minidev.json.JSONObject) o).getAsString("65"));
+            }
             PbJYDataManager.getInstance().logoutAccount(cid);
         }
     }

@@ -265,7 +265,19 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity implements PbIPe
     // 绑定Presenter对应的View部分的行为
     private void bindPresenter(Presenter presenter) {
         // When the presenter reports a save click, focus is taken off every input field.
-        presenter.setOnSaveClickedListener(() -> clearInputFocus());
+        presenter.setOnSaveClickedListener(() -> {
+            clearInputFocus();
+            takeInput();
+        });
+    }
+
+    /** The edited details become the ones that the change request sends. */
+    private void takeInput() {
+        personalDataManager.personalData.cellNumber = cellNumberInput.getText().toString();
+        personalDataManager.personalData.tel = telInput.getText().toString();
+        personalDataManager.personalData.postCode = postCodeInput.getText().toString();
+        personalDataManager.personalData.address = addressInput.getText().toString();
+        personalDataManager.personalData.email = emailInput.getText().toString();
     }
 
     private void clearInputFocus() {
@@ -375,6 +387,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity implements PbIPe
             public void run() {
                 showPersonalData();
                 updateModifyButton();
+                updateBottomBar();
             }
         });
 

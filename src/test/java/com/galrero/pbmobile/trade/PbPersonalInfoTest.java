@@ -1,0 +1,75 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.trade.personalinfo.PbPersonalInfoActivity;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J23: a stock account's personal info is shown from the trade module, and the holder changes the mobile number. */
+@RunWith(RobolectricTestRunner.class)
+public class PbPersonalInfoTest {
+
+    @Test
+    public void holderSeesAndChangesTheContactDetails() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        jy.setLoginType("0"); // a stock account, as the login page's type list sets it
+        int cid = PbBankTransferTest.login("880004", "444444");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1;
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class).putExtra("pageId", 902000);
+            page = Robolectric.buildActivity(PbBaseMainActivity.class, intent).setup();
+            ShadowLooper.idleMainLooper();
+            PbBankTransferTest.findByText(page.get().getWindow().getDecorView(), "个人信息").performClick();
+            PbPersonalInfoActivity info = Robolectric.buildActivity(PbPersonalInfoActivity.class,
+                    shadowOf(page.get()).getNextStartedActivity()).setup().get();
+            EditText mobile = info.findViewById(R.id.et_cellphone_number);
+            PbBankTransferTest.waitUntil(() -> "13800000004".equals(mobile.getText().toString()));
+            assertEquals("880004", ((EditText) info.findViewById(R.id.et_customer_id)).getText().toString());
+            assertEquals(View.VISIBLE, info.findViewById(R.id.btn_modify).getVisibility());
+            assertEquals(true, info.findViewById(R.id.btn_modify).isShown());
+
+            info.findViewById(R.id.btn_modify).performClick();
+            Dialog verify = ShadowDialog.getLatestDialog();
+            ((EditText) verify.findViewById(R.id.et_idcard_name)).setText("赵六");
+            ((EditText) verify.findViewById(R.id.et_idcard_num)).setText("310101199004041234");
+            verify.findViewById(R.id.btn_confirm).performClick();
+            PbBankTransferTest.waitUntil(mobile::isEnabled);
+            mobile.setText("13900000004");
+            info.findViewById(R.id.btn_save).performClick();
+            PbBankTransferTest.waitUntil(() -> "修改完成".equals(ShadowToast.getTextOfLatestToast()));
+            // the trade module keeps the new number: the page opened again shows it
+            PbPersonalInfoActivity again = Robolectric.buildActivity(PbPersonalInfoActivity.class, info.getIntent()).setup().get();
+            EditText shown = again.findViewById(R.id.et_cellphone_number);
+            PbBankTransferTest.waitUntil(() -> "13900000004".equals(shown.getText().toString()));
+        } finally {
+            ((com.galrero.tradeModule.PbTradeRequestService) com.galrero.h5browser.engine.impl.PbH5Utils.queryModule("PbModuleTrade"))
+                    .WTRequest(0, 0, cid, 20009, "{\"281\":\"13800000004\"}");
+            PbTradeOrderPageTest.close(page);
+            PbMobileApplication.APP_STATUS = status;
+            jy.logoutAccount(cid);
+            jy.setLoginType("8");
+        }
+    }
+}
