@@ -298,7 +298,17 @@ public class PbHQService {
      */
     public static void pushTick(short market, String code, double price, double volume) {
         Engine.get().tick(market, code, price, volume, nowHHmm());
+        for (TickListener l : TICK_LISTENERS) {
+            l.onTick(market, code, price);
+        }
     }
+
+    /** Told the price of each trade (the push module's price alerts). */
+    public interface TickListener {
+        void onTick(short market, String code, double price);
+    }
+
+    public static final java.util.List<TickListener> TICK_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Price as the integer the engine keeps for the contract (real value * PriceRate). */
     public static int toEnginePrice(short market, String code, double price) {

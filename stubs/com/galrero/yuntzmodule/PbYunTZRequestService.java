@@ -1,24 +1,51 @@
 // Stand-in for the native cloud push module (PbModuleYunTZ): keeps the private subscriptions it is
-// asked for; no push server is reachable here, so nothing is pushed.
+// asked for. A subscription that names a contract and a price ({"54" market, "63" code, "price"})
+// is a price alert: above the contract's last price when it is set, it is pushed once a trade
+// (PbHQService.pushTick) reaches or passes it upwards, below it, downwards. The alert goes out as
+// module MODULE_ID, function 1208, with the contract, the prices and the text for the user ("msg").
 package com.galrero.yuntzmodule;
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.hqunit.PbHQService;
+import com.galrero.hqunit.data.PbHQRecord;
+import com.galrero.hqunit.data.PbNameTableItem;
 
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.util.ArrayList;
 import java.util.HashSet;
 
 public class PbYunTZRequestService {
+    public static final int MODULE_ID = 90005;
+    public static final int FUNCTION_PRICE_ALERT = 1208;
+
     private final PbModuleCallbackInterface callback;
     private final HashSet<String> subscriptions = new HashSet<>();
+    private final ArrayList<Alert> alerts = new ArrayList<>();
     private int reqNo;
+
+    private static class Alert {
+        short market;
+        String code;
+        String name;
+        double price;
+        boolean above;
+    }
 
     public PbYunTZRequestService(PbModuleCallbackInterface callback) {
         this.callback = callback;
+        PbHQService.TICK_LISTENERS.add(this::onTick);
     }
 
     /** flag 1 subscribes, 0 unsubscribes the topics in json; returns the request number. */
     public synchronized int PrivateSubscribeOrUnSubscribe(int owner, int receiver, int flag, String json) {
         if (flag == 1) {
             subscriptions.add(json);
+            Object o = JSONValue.parse(json);
+            if (o instanceof JSONObject && ((JSONObject) o).get("price") != null) {
+                addAlert((JSONObject) o);
+            }
         } else {
             subscriptions.remove(json);
         }
@@ -27,5 +54,45 @@ public class PbYunTZRequestService {
 
     public synchronized boolean isSubscribed(String json) {
         return subscriptions.contains(json);
+    }
+
+    private void addAlert(JSONObject j) {
+        Alert a = new Alert();
+        try {
+            a.market = Short.parseShort(j.getAsString("54"));
+            a.price = Double.parseDouble(j.getAsString("price"));
+        } catch (NumberFormatException e) {
+            return;
+        }
+        a.code = j.getAsString("63");
+        PbNameTableItem item = new PbHQService().getNameTableItem(a.market, a.code);
+        PbHQRecord quote = new PbHQService().getQuote(a.market, a.code);
+        if (item == null || quote == null || item.PriceRate == 0) {
+            return;
+        }
+        a.name = item.ContractName;
+        a.above = a.price > (double) quote.nLastPrice / item.PriceRate;
+        alerts.add(a);
+    }
+
+    private static String num(double v) {
+        return java.math.BigDecimal.valueOf(v).stripTrailingZeros().toPlainString();
+    }
+
+    private synchronized void onTick(short market, String code, double price) {
+        for (Alert a : new ArrayList<>(alerts)) {
+            if (a.market == market && a.code.equals(code) && (a.above ? price >= a.price : price <= a.price)) {
+                alerts.remove(a);
+                JSONObject j = new JSONObject();
+                j.put("54", String.valueOf(market));
+                j.put("63", code);
+                j.put("64", a.name);
+                j.put("price", String.valueOf(a.price));
+                j.put("last", String.valueOf(price));
+                j.put("msg", a.name + " 最新价" + num(price) + "，已" + (a.above ? "涨到" : "跌到")
+                        + "预警价" + num(a.price));
+                callback.DataPush(MODULE_ID, 0, FUNCTION_PRICE_ALERT, j.toJSONString());
+            }
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.galrero.pbkit;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbAPIManagerInterface;
@@ -31,6 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PbKitMain implements PbAPIManagerInterface, PbModuleCallbackInterface {
     private static PbKitMain instance;
+    /** The broadcast of a cloud push's price alert (its JSON under "jData"). */
+    public static final String ALERT_ACTION = "alert_triggered";
 
     private final ConcurrentHashMap<String, Object> modules = new ConcurrentHashMap<>();
     private Context context;
@@ -173,6 +178,11 @@ public class PbKitMain implements PbAPIManagerInterface, PbModuleCallbackInterfa
 
     @Override
     public void DataPush(int moduleId, int reservId, int functionNo, String jData) {
+        if (moduleId == PbYunTZRequestService.MODULE_ID && context != null) {
+            // a cloud push: the page in front hears it as a broadcast
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ALERT_ACTION).putExtra("jData", jData));
+            return;
+        }
         PbDataCommand c = new PbDataCommand();
         c.mCommandType = 2;
         c.mModuleID = moduleId;

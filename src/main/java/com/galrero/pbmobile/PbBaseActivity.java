@@ -6,8 +6,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -26,6 +28,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbmobile.utils.PbRingUtils;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.pbkit.hq.PbHQConnectManager;
@@ -63,6 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
  * Activity基类  之前的功能 统一实现
@@ -387,7 +393,16 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbOnHSc
         }
         //指纹登录使用
         PbFingerPrintManager.getInstance().setUIHandler(mBaseHandler, this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(alertReceiver, new IntentFilter(PbKitMain.ALERT_ACTION));
     }
+
+    /** A price alert of the cloud push pops up over the page in front, ringing as set. */
+    private final BroadcastReceiver alertReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            processPopWindowNew((JSONObject) JSONValue.parse(intent.getStringExtra("jData")), PbRingUtils.ALERT.PRICE_WARNING);
+        }
+    };
 
     /**
      * 注册Handler回调处理
@@ -433,6 +448,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbOnHSc
         }
         //指纹登录使用
         PbFingerPrintManager.getInstance().setUIHandler(null, null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver);
 
     }
 

@@ -1,8 +1,22 @@
 package com.galrero.pbmobile.settings;
 
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.galrero.h5browser.engine.impl.PbH5Utils;
+import com.galrero.yuntzmodule.PbYunTZRequestService;
+
+import net.minidev.json.JSONObject;
+
 /**
  * Alert settings: whether each kind of alert (entrust, deal, cancel, price, network, condition
- * order) rings and vibrates; PbRingUtils reads these keys.
+ * order) rings and vibrates; PbRingUtils reads these keys. Opened for a contract (extras "market"
+ * and "code"), it also sets a price alert on it with the cloud push module.
  */
 public class PbAlertSettingActivity extends PbSimpleSettingActivity {
 
@@ -20,5 +34,31 @@ public class PbAlertSettingActivity extends PbSimpleSettingActivity {
                 {"alert_setting_price_ring_on", "预警响铃", false}, {"alert_setting_price_vib_open", "预警振动", true},
                 {"alert_setting_network_ring_on", "网络响铃", false}, {"alert_setting_network_vib_open", "网络振动", true},
                 {"alert_setting_condition_ring_on", "条件单响铃", false}, {"alert_setting_condition_vib_open", "条件单振动", true}};
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String code = getIntent().getStringExtra("code");
+        if (code == null) {
+            return;
+        }
+        LinearLayout root = (LinearLayout) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        EditText price = new EditText(this);
+        price.setHint(code + " 预警价格");
+        price.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        root.addView(price, 1);
+        Button set = new Button(this);
+        set.setText("设置预警");
+        set.setOnClickListener(v -> {
+            JSONObject alert = new JSONObject();
+            alert.put("54", String.valueOf(getIntent().getShortExtra("market", (short) 0)));
+            alert.put("63", code);
+            alert.put("price", price.getText().toString());
+            ((PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ"))
+                    .PrivateSubscribeOrUnSubscribe(0, 0, 1, alert.toJSONString());
+            Toast.makeText(this, "预警已设置：" + code + " " + price.getText(), Toast.LENGTH_SHORT).show();
+        });
+        root.addView(set, 2);
     }
 }

@@ -24,7 +24,7 @@ public class PbMessageAlert {
         if (report == null || activity.isFinishing()) {
             return;
         }
-        String title = titleId == 1206 ? "成交回报" : titleId == 1207 ? "撤单回报" : "委托回报";
+        String title = titleId == 1206 ? "成交回报" : titleId == 1207 ? "撤单回报" : titleId == 1208 ? "价格预警" : "委托回报";
         String msg = report.getAsString("msg");
         if (TextUtils.isEmpty(msg)) {
             StringBuilder sb = new StringBuilder();

@@ -50,7 +50,7 @@ public class PbTradeOrderPageTest {
         return order;
     }
 
-    static void close(ActivityController<PbBaseMainActivity> page) {
+    public static void close(ActivityController<PbBaseMainActivity> page) {
         if (page != null) {
             page.pause().stop();
             PbTradeLoginUIController.getInstance().removeListener(page.get());
@@ -59,7 +59,7 @@ public class PbTradeOrderPageTest {
     }
 
     /** The views of a kind in the tree, in order. */
-    static <T extends View> java.util.ArrayList<T> views(View v, Class<T> kind, java.util.ArrayList<T> out) {
+    public static <T extends View> java.util.ArrayList<T> views(View v, Class<T> kind, java.util.ArrayList<T> out) {
         if (kind.isInstance(v)) {
             out.add(kind.cast(v));
         }
