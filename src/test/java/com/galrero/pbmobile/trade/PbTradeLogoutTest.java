@@ -56,13 +56,15 @@ public class PbTradeLogoutTest {
         jy.clearCurrentCid();
         ActivityController<PbBaseMainActivity>[] page = new ActivityController[1];
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802000, host, new Intent().putExtra("pageId", 802000), false));
-            ShadowLooper.idleMainLooper();
-            page[0] = Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            page[0] = Robolectric.buildActivity(PbBaseMainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class).putExtra("pageId", 805001)).setup();
             PbBaseMainActivity main = page[0].get();
             ShadowLooper.idleMainLooper();
             View root = main.getWindow().getDecorView();
+            com.galrero.uimanager.data.PbMainNavigatorItem tab = new com.galrero.uimanager.data.PbMainNavigatorItem();
+            tab.mPageId = 802000;
+            main.onBottomPanelClick(tab); // the 交易 tab
+            ShadowLooper.idleMainLooper();
 
             login(main, "000000");
             PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "账号或密码错误") != null);
@@ -74,7 +76,7 @@ public class PbTradeLogoutTest {
 
             login(main, "222222");
             PbBankTransferTest.waitUntil(() -> shown(main) instanceof PbTradeHomeFragment && shown(main).isVisible());
-            assertTrue(shown(main).getView().isShown());
+            assertTrue(PbBankTransferTest.findByText(root, "委托下单").isShown());
 
             View item = PbBankTransferTest.findByText(root, "退出登录");
             while (!(item instanceof PbMenuItemText)) {

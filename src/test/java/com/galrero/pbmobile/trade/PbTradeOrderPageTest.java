@@ -120,6 +120,8 @@ public class PbTradeOrderPageTest {
             order(root, "rb2701", "3410", "1", "买入开仓");
             java.util.ArrayList<ListView> lists = views(root, ListView.class, new java.util.ArrayList<>());
             PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("3410"));
+            order(root, "cu2701C72000", "1260", "2", "买入开仓"); // an option of the same trade market
+            PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("1260  2/2手  已成"));
             assertTrue(rows(lists.get(0)), rows(lists.get(0)).contains("螺纹2701"));
             assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3410  0/1手  已报"));
             assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3530  1/1手  已成"));
