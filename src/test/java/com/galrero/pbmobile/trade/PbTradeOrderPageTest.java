@@ -1,6 +1,5 @@
 package com.galrero.pbmobile.trade;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,64 +103,61 @@ public class PbTradeOrderPageTest {
         return b.toString();
     }
 
+    private int cid;
+    private int status;
+    private final ActivityController<PbBaseMainActivity>[] page = new ActivityController[1];
+    private View root;
+
+    /** Account 880004 logged in, its order page open from the trade home. */
+    @org.junit.Before
+    public void loginAndOpenOrderPage() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        cid = PbBankTransferTest.login("880004", "444444");
+        status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1;
+        root = openOrderPage(page).getWindow().getDecorView();
+    }
+
+    /** The working orders are cancelled and the account logged out. */
+    @org.junit.After
+    public void closeOrderPage() {
+        close(page[0]);
+        PbMobileApplication.APP_STATUS = status;
+        for (Object o : (net.minidev.json.JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data")) {
+            PbJYDataManager.getInstance().Request_Cancel(cid, 0, 0, ((net.minidev.json.JSONObject) o).getAsString("65"));
+        }
+        PbJYDataManager.getInstance().logoutAccount(cid);
+    }
+
     @Test
     public void ordersFillOrRestAndTheListsShowThem() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        int cid = PbBankTransferTest.login("880004", "444444");
-        int status = PbMobileApplication.APP_STATUS;
-        PbMobileApplication.APP_STATUS = 1;
-        ActivityController<PbBaseMainActivity>[] page = new ActivityController[1];
-        try {
-            Activity order = openOrderPage(page);
-            View root = order.getWindow().getDecorView();
-            // above the last price (3525) the buy fills, below it the order rests
-            order(root, "rb2701", "3530", "1", "买入开仓");
-            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "委托已发送") != null);
-            order(root, "rb2701", "3410", "1", "买入开仓");
-            java.util.ArrayList<ListView> lists = views(root, ListView.class, new java.util.ArrayList<>());
-            PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("3410"));
-            order(root, "cu2701C72000", "1260", "2", "买入开仓"); // an option of the same trade market
-            PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("1260  2/2手  已成"));
-            assertTrue(rows(lists.get(0)), rows(lists.get(0)).contains("螺纹2701"));
-            assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3410  0/1手  已报"));
-            assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3530  1/1手  已成"));
-        } finally {
-            close(page[0]);
-            PbMobileApplication.APP_STATUS = status;
-            for (Object o : (net.minidev.json.JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data")) {
-                PbJYDataManager.getInstance().Request_Cancel(cid, 0, 0, ((net.minidev.json.JSONObject) o).getAsString("65"));
-            }
-            PbJYDataManager.getInstance().logoutAccount(cid);
-        }
+        // above the last price (3525) the buy fills, below it the order rests
+        order(root, "rb2701", "3530", "1", "买入开仓");
+        PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "委托已发送") != null);
+        order(root, "rb2701", "3410", "1", "买入开仓");
+        java.util.ArrayList<ListView> lists = views(root, ListView.class, new java.util.ArrayList<>());
+        PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("3410"));
+        order(root, "cu2701C72000", "1260", "2", "买入开仓"); // an option of the same trade market
+        PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("1260  2/2手  已成"));
+        assertTrue(rows(lists.get(0)), rows(lists.get(0)).contains("螺纹2701"));
+        assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3410  0/1手  已报"));
+        assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3530  1/1手  已成"));
     }
 
     @Test
     public void workingOrderTakesTheNewPriceFromTheModifyWindow() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        int cid = PbBankTransferTest.login("880004", "444444");
-        int status = PbMobileApplication.APP_STATUS;
-        PbMobileApplication.APP_STATUS = 1;
-        ActivityController<PbBaseMainActivity>[] page = new ActivityController[1];
-        try {
-            Activity order = openOrderPage(page);
-            View root = order.getWindow().getDecorView();
-            order(root, "rb2701", "3405", "1", "买入开仓");
-            ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
-            PbBankTransferTest.waitUntil(() -> rows(orders).contains("3405  0/1手  已报"));
-            int row = orders.getAdapter().getCount() - 1;
-            orders.performItemClick(orders.getAdapter().getView(row, null, orders), row, row);
+        order(root, "rb2701", "3405", "1", "买入开仓");
+        ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
+        PbBankTransferTest.waitUntil(() -> rows(orders).contains("3405  0/1手  已报"));
+        int row = orders.getAdapter().getCount() - 1;
+        orders.performItemClick(orders.getAdapter().getView(row, null, orders), row, row);
 
-            View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            ((EditText) window.findViewById(com.galrero.pbmobile.R.id.pb_gaidan_price)).setText("3530");
-            window.findViewById(com.galrero.pbmobile.R.id.pb_gaidan_confirm_bt).performClick();
-            ShadowLooper.idleMainLooper();
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.galrero.pbmobile.R.id.btn_pos).performClick();
-            // at 3530, above the last price, the order fills
-            PbBankTransferTest.waitUntil(() -> rows(orders).split("\n")[row].contains("3530  1/1手  已成"));
-        } finally {
-            close(page[0]);
-            PbMobileApplication.APP_STATUS = status;
-            PbJYDataManager.getInstance().logoutAccount(cid);
-        }
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) window.findViewById(com.galrero.pbmobile.R.id.pb_gaidan_price)).setText("3530");
+        window.findViewById(com.galrero.pbmobile.R.id.pb_gaidan_confirm_bt).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.galrero.pbmobile.R.id.btn_pos).performClick();
+        // at 3530, above the last price, the order fills
+        PbBankTransferTest.waitUntil(() -> rows(orders).split("\n")[row].contains("3530  1/1手  已成"));
     }
 }
