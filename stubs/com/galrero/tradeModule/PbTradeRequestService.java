@@ -17,7 +17,14 @@
 // 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume); 6022 cancel (65);
 // 6030 option exercise (63 code, 130 quantity; held against the position until settlement),
 // 6033 automatic exercise quantity (63, 130), 6031 futures option self-hedge (63, 990 1/0);
-// 6023 change password (253 old, 166 new, 167 kind: 0 the trade password); 6010 logout. Rows are under "data".
+// 6023 change password (253 old, 166 new, 167 kind: 0 the trade password); 6010 logout;
+// 6016 tradable contracts (54 trade market, 63 code, 64 name, 244 multiplier, 245 price step) of the
+// quote markets that the data file's "tradeMarkets" names; 6024 modify a working order (65, 129 new
+// price); 6032 personal info (52 customer number, 308 name, 281 mobile, 414 phone, 929 address,
+// 930 post code, 920 e-mail, 407/310 id kind and number; "info" of the account in the data file)
+// and 20009 its change (the same fields). Orders also take 117 open 0 / close 1, jglb price kind
+// (0 limit, else market: at the last price) and cjlx (1 FAK, 2 FOK: cancelled unless filled at once).
+// Rows are under "data"; a reply carries the connection id of its request as reservId.
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
 // text under "2" (also under "msg").
 package com.galrero.tradeModule;
@@ -49,7 +56,9 @@ public class PbTradeRequestService {
     private int nextCid = 1;
     private int reqNo;
     private int orderSeq;
+    private int replyCid;
     private boolean loaded;
+    private final LinkedHashMap<String, ArrayList<Integer>> tradeMarkets = new LinkedHashMap<>();
 
     private static final String[] STATUS_NAMES = {"已报", "部成", "已成", "已撤"};
 
@@ -67,6 +76,7 @@ public class PbTradeRequestService {
         String code;
         String name;
         int side;
+        String kpbz = "0";
         double price;
         double volume;
         double filled;
@@ -79,6 +89,7 @@ public class PbTradeRequestService {
         String account;
         String password;
         String name;
+        final JSONObject info = new JSONObject();
         double available;
         double frozen;
         final LinkedHashMap<String, Position> positions = new LinkedHashMap<>();
@@ -117,6 +128,11 @@ public class PbTradeRequestService {
                     a.password = j.getAsString("password");
                     a.name = j.getAsString("name");
                     a.available = Double.parseDouble(j.getAsString("money"));
+                    a.info.put("52", a.account);
+                    a.info.put("308", a.name);
+                    if (j.get("info") instanceof JSONObject) {
+                        a.info.putAll((JSONObject) j.get("info"));
+                    }
                     JSONArray banks = (JSONArray) j.get("banks");
                     if (banks != null) {
                         for (Object bo : banks) {
@@ -124,6 +140,16 @@ public class PbTradeRequestService {
                         }
                     }
                     accounts.put(a.account, a);
+                }
+            }
+            JSONObject markets = (JSONObject) root.get("tradeMarkets");
+            if (markets != null) {
+                for (String m : markets.keySet()) {
+                    ArrayList<Integer> ids = new ArrayList<>();
+                    for (Object id : (JSONArray) markets.get(m)) {
+                        ids.add(((Number) id).intValue());
+                    }
+                    tradeMarkets.put(m, ids);
                 }
             }
             loaded = true;
@@ -134,7 +160,7 @@ public class PbTradeRequestService {
     private int send(int owner, int receiver, int function, long error, JSONObject data) {
         int no = ++reqNo;
         if (callback != null) {
-            callback.DataAllReturn(MODULE_ID, 0, owner, receiver, no, function, error, 1, data.toJSONString());
+            callback.DataAllReturn(MODULE_ID, replyCid, owner, receiver, no, function, error, 1, data.toJSONString());
         }
         return no;
     }
@@ -168,13 +194,15 @@ public class PbTradeRequestService {
         load();
         Object p = json == null || json.isEmpty() ? new JSONObject() : JSONValue.parse(json);
         JSONObject req = p instanceof JSONObject ? (JSONObject) p : new JSONObject();
+        replyCid = cid;
         if (function == 6011) {
             Account a = accounts.get(req.getAsString("account"));
             if (a == null || !a.password.equals(req.getAsString("password"))) {
-                return fail(owner, receiver, function, "account or password wrong");
+                return fail(owner, receiver, function, "账号或密码错误");
             }
             int newCid = nextCid++;
             sessions.put(newCid, a);
+            replyCid = newCid;
             JSONObject r = new JSONObject();
             r.put("cid", String.valueOf(newCid));
             r.put("account", a.account);
@@ -183,7 +211,7 @@ public class PbTradeRequestService {
         }
         Account a = sessions.get(cid);
         if (a == null) {
-            return fail(owner, receiver, function, "not logged in");
+            return fail(owner, receiver, function, "账号未登录");
         }
         switch (function) {
             case 6010:
@@ -222,8 +250,21 @@ public class PbTradeRequestService {
                 arr.addAll(a.transfers);
                 return send(owner, receiver, function, 0, data(arr));
             }
+            case 6016:
+                return send(owner, receiver, function, 0, contracts());
             case 6021:
                 return entrust(owner, receiver, a, req);
+            case 6024:
+                return modify(owner, receiver, a, req);
+            case 6032:
+                return send(owner, receiver, function, 0, wrap(a.info));
+            case 20009:
+                for (String k : new String[]{"929", "930", "414", "281", "920", "407", "310"}) {
+                    if (req.get(k) != null) {
+                        a.info.put(k, req.getAsString(k));
+                    }
+                }
+                return send(owner, receiver, function, 0, wrap(a.info));
             case 6022:
                 return cancel(owner, receiver, a, req);
             case 6030:
@@ -234,17 +275,17 @@ public class PbTradeRequestService {
                 return autoExercise(owner, receiver, a, req);
             case 6023: {
                 if (req.get("167") != null && !"0".equals(req.getAsString("167"))) {
-                    return fail(owner, receiver, function, "password kind not supported");
+                    return fail(owner, receiver, function, "不支持的密码类型");
                 }
                 if (!a.password.equals(req.getAsString("253")) || req.getAsString("166") == null
                         || req.getAsString("166").isEmpty()) {
-                    return fail(owner, receiver, function, "old password wrong");
+                    return fail(owner, receiver, function, "原密码错误");
                 }
                 a.password = req.getAsString("166");
                 return send(owner, receiver, function, 0, new JSONObject());
             }
             default:
-                return fail(owner, receiver, function, "function not supported");
+                return fail(owner, receiver, function, "不支持的功能");
         }
     }
 
@@ -330,7 +371,7 @@ public class PbTradeRequestService {
             j.put("63", o.code);
             j.put("64", o.name);
             j.put("112", String.valueOf(o.side));
-            j.put("117", "0");
+            j.put("117", o.kpbz);
             j.put("129", fmt(o.price));
             j.put("130", fmt(o.volume));
             j.put("113", fmt(o.filled));
@@ -350,17 +391,20 @@ public class PbTradeRequestService {
         double volume = num(req, "volume");
         int side = (int) num(req, "side");
         if (item == null) {
-            return fail(owner, receiver, 6021, "unknown contract");
+            return fail(owner, receiver, 6021, "不能交易的合约");
+        }
+        if (req.get("jglb") != null && !"0".equals(req.getAsString("jglb"))) {
+            price = lastPrice(market, code);
         }
         if (volume <= 0 || price <= 0) {
-            return fail(owner, receiver, 6021, "price and volume must be positive");
+            return fail(owner, receiver, 6021, "价格和数量须大于零");
         }
         int mul = Math.max(1, item.Multiplier);
         String key = market + "|" + code;
         if (side == 0) {
             double cost = price * volume * mul;
             if (cost > a.available) {
-                return fail(owner, receiver, 6021, "money not enough");
+                return fail(owner, receiver, 6021, "可用资金不足");
             }
             a.available -= cost;
             a.frozen += cost;
@@ -368,7 +412,7 @@ public class PbTradeRequestService {
             Position p = a.positions.get(key);
             double have = p == null ? 0 : p.volume - frozenSell(a, market, code) - exercising(a, code);
             if (volume > have) {
-                return fail(owner, receiver, 6021, "position not enough");
+                return fail(owner, receiver, 6021, "可用持仓不足");
             }
         }
         Order o = new Order();
@@ -377,11 +421,16 @@ public class PbTradeRequestService {
         o.code = code;
         o.name = item.ContractName;
         o.side = side;
+        o.kpbz = "1".equals(req.getAsString("117")) ? "1" : "0";
         o.price = price;
         o.volume = volume;
         o.time = new java.text.SimpleDateFormat("HHmmss", java.util.Locale.US).format(new java.util.Date());
         a.orders.add(o);
         match(a, o);
+        String cjlx = req.getAsString("cjlx");
+        if ("0".equals(o.status) && ("1".equals(cjlx) || "2".equals(cjlx))) {
+            unfreeze(a, o);
+        }
         JSONObject r = new JSONObject();
         r.put("65", o.orderNo);
         r.put("156", o.status);
@@ -457,10 +506,10 @@ public class PbTradeRequestService {
         double volume = num(req, "130");
         Position p = code == null ? null : optionPosition(a, code);
         if (volume <= 0) {
-            return fail(owner, receiver, 6030, "quantity must be positive");
+            return fail(owner, receiver, 6030, "数量须大于零");
         }
         if (p == null || volume > p.volume - frozenSell(a, p.market, code) - exercising(a, code)) {
-            return fail(owner, receiver, 6030, "position not enough");
+            return fail(owner, receiver, 6030, "可用持仓不足");
         }
         JSONObject e = new JSONObject();
         e.put("65", "E" + (a.exercises.size() + 1));
@@ -478,7 +527,7 @@ public class PbTradeRequestService {
         double volume = num(req, "130");
         Position p = code == null ? null : optionPosition(a, code);
         if (p == null || volume < 0 || volume > p.volume) {
-            return fail(owner, receiver, 6033, "position not enough");
+            return fail(owner, receiver, 6033, "可用持仓不足");
         }
         a.autoExercise.put(code, fmt(volume));
         JSONObject r = new JSONObject();
@@ -492,10 +541,10 @@ public class PbTradeRequestService {
         String code = req.getAsString("63");
         String flag = req.getAsString("990");
         if (code == null || new PbHQService().getNameTableItem((short) 2100, code) == null) {
-            return fail(owner, receiver, 6031, "unknown contract");
+            return fail(owner, receiver, 6031, "不能交易的合约");
         }
         if (!"0".equals(flag) && !"1".equals(flag)) {
-            return fail(owner, receiver, 6031, "self-hedge flag must be 1 or 0");
+            return fail(owner, receiver, 6031, "自对冲标志须为1或0");
         }
         a.selfHedge.put(code, flag);
         JSONObject r = new JSONObject();
@@ -509,20 +558,71 @@ public class PbTradeRequestService {
         for (Order o : a.orders) {
             if (o.orderNo.equals(no)) {
                 if (!"0".equals(o.status)) {
-                    return fail(owner, receiver, 6022, "order can not be cancelled");
+                    return fail(owner, receiver, 6022, "该委托不能撤单");
                 }
-                if (o.side == 0) {
-                    double back = o.price * (o.volume - o.filled) * multiplier(o.market, o.code);
-                    a.frozen -= back;
-                    a.available += back;
-                }
-                o.status = "3";
+                unfreeze(a, o);
                 JSONObject r = new JSONObject();
                 r.put("65", no);
                 return send(owner, receiver, 6022, 0, r);
             }
         }
-        return fail(owner, receiver, 6022, "no such order");
+        return fail(owner, receiver, 6022, "没有该委托");
+    }
+
+    /** Cancels a working order: a buy's frozen money goes back. */
+    private void unfreeze(Account a, Order o) {
+        if (o.side == 0) {
+            double back = o.price * (o.volume - o.filled) * multiplier(o.market, o.code);
+            a.frozen -= back;
+            a.available += back;
+        }
+        o.status = "3";
+    }
+
+    /** A working order's new price (65 number, 129 price): money frozen again, then matched at it. */
+    private int modify(int owner, int receiver, Account a, JSONObject req) {
+        double price = num(req, "129");
+        for (Order o : a.orders) {
+            if (o.orderNo.equals(req.getAsString("65"))) {
+                if (!"0".equals(o.status)) {
+                    return fail(owner, receiver, 6024, "该委托不能改单");
+                }
+                double diff = (price - o.price) * (o.volume - o.filled) * multiplier(o.market, o.code);
+                if (price <= 0 || (o.side == 0 && diff > a.available)) {
+                    return fail(owner, receiver, 6024, price <= 0 ? "价格须大于零" : "可用资金不足");
+                }
+                if (o.side == 0) {
+                    a.available -= diff;
+                    a.frozen += diff;
+                }
+                o.price = price;
+                match(a, o);
+                JSONObject r = new JSONObject();
+                r.put("65", o.orderNo);
+                r.put("156", o.status);
+                return send(owner, receiver, 6024, 0, r);
+            }
+        }
+        return fail(owner, receiver, 6024, "没有该委托");
+    }
+
+    /** The contracts of the quote markets that each trade market names. */
+    private JSONObject contracts() {
+        JSONArray arr = new JSONArray();
+        for (String m : tradeMarkets.keySet()) {
+            for (Integer id : tradeMarkets.get(m)) {
+                for (PbNameTableItem it : new PbHQService().getNameTable(id.shortValue())) {
+                    JSONObject j = new JSONObject();
+                    j.put("54", m);
+                    j.put("63", it.ContractID);
+                    j.put("64", it.ContractName);
+                    j.put("244", String.valueOf(it.Multiplier));
+                    j.put("245", String.valueOf(Math.pow(10, -it.PriceDecimal)));
+                    arr.add(j);
+                }
+            }
+        }
+        return data(arr);
     }
 
     /** The passwords a bank flag asks for (1 and 6 both, 4 fund, 5 bank) that are wrong; null when all match. */
@@ -531,10 +631,10 @@ public class PbTradeRequestService {
         boolean fund = flag == 1 || flag == 4 || flag == 6;
         boolean bankPwd = flag == 1 || flag == 5 || flag == 6;
         if (fund && !a.password.equals(req.getAsString("fundPwd"))) {
-            return "fund password wrong";
+            return "资金密码错误";
         }
         if (bankPwd && !String.valueOf(bank.getAsString("password")).equals(req.getAsString("bankPwd"))) {
-            return "bank password wrong";
+            return "银行密码错误";
         }
         return null;
     }
@@ -542,7 +642,7 @@ public class PbTradeRequestService {
     private int bankBalance(int owner, int receiver, Account a, JSONObject req) {
         JSONObject bank = a.banks.isEmpty() ? null : a.banks.get(0);
         if (bank == null) {
-            return fail(owner, receiver, 6203, "no bank account");
+            return fail(owner, receiver, 6203, "没有银行账户");
         }
         String wrong = wrongPassword(a, bank, "223", req);
         if (wrong != null) {
@@ -562,10 +662,10 @@ public class PbTradeRequestService {
         double amount = num(req, "amount");
         JSONObject bank = a.banks.isEmpty() ? null : a.banks.get(0);
         if (bank == null) {
-            return fail(owner, receiver, function, "no bank account");
+            return fail(owner, receiver, function, "没有银行账户");
         }
         if (amount <= 0) {
-            return fail(owner, receiver, function, "amount must be positive");
+            return fail(owner, receiver, function, "金额须大于零");
         }
         String wrong = wrongPassword(a, bank, dir == 0 ? "218" : "219", req);
         if (wrong != null) {
@@ -574,13 +674,13 @@ public class PbTradeRequestService {
         double bankMoney = num(bank, "224");
         if (dir == 0) {
             if (amount > bankMoney) {
-                return fail(owner, receiver, function, "bank balance not enough");
+                return fail(owner, receiver, function, "银行余额不足");
             }
             bank.put("224", fmt(bankMoney - amount));
             a.available += amount;
         } else {
             if (amount > a.available) {
-                return fail(owner, receiver, function, "money not enough");
+                return fail(owner, receiver, function, "可用资金不足");
             }
             bank.put("224", fmt(bankMoney + amount));
             a.available -= amount;
