@@ -347,6 +347,11 @@ public final class StarEngine {
         if (r == null && mains.containsKey(contractNo)) {
             r = contractRecs.get(mains.get(contractNo));
         }
+        SOptionSeries os = series.get(contractNo);
+        if (r == null && os != null && os.getCommodity() != null) {
+            // a series is named as its options are: the commodity's name and the series code
+            return os.getCommodity().getCommodityName() + contractNo.substring(contractNo.lastIndexOf('|') + 1);
+        }
         return r == null ? contractNo : r.get("name");
     }
 

@@ -71,10 +71,10 @@ public class EsNewsServer {
             if (afterId > 0 && news.getLongValue("newsID") >= afterId) {
                 continue;
             }
-            if (!tag.isEmpty() && !news.getString("newsTag").toLowerCase().contains(tag.toLowerCase())) {
+            if (!tag.isEmpty() && !hasTag(news, tag)) {
                 continue;
             }
-            if (!name.isEmpty() && !news.getString("newsTag").toLowerCase().contains(name.toLowerCase())) {
+            if (!name.isEmpty() && !hasTag(news, name)) {
                 continue;
             }
             JSONObject row = new JSONObject(new HashMap<String, Object>(news));
@@ -82,6 +82,16 @@ public class EsNewsServer {
             rows.add(row);
         }
         reply(exchange, rows);
+    }
+
+    /** Whether one of the news' comma-separated tags is the given one, ignoring case. */
+    private static boolean hasTag(JSONObject news, String tag) {
+        for (String t : news.getString("newsTag").split(",")) {
+            if (t.trim().equalsIgnoreCase(tag.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void detail(HttpExchange exchange) throws IOException {

@@ -1,17 +1,23 @@
 package com.dradevik.hwqh;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dradevik.hwqh.view.HomeFlutterFragment;
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.quote.bean.Plate;
+import com.zenbenia.plate.PlateDataManager;
+import com.zenbenia.ui.data.quote.EsQuoteListData;
 import com.zenbenia.ui.util.EsAppUpdate;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -20,6 +26,9 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 主页面：底部标签切换首页(Flutter)、行情、资金、期权、交易、资讯、自选和设置
@@ -115,17 +124,39 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * 行情列表和K线页面的交易按钮(action 3)切换到交易标签
+     * 行情列表和K线页面的交易按钮(action 3)切换到交易标签；行情页的板块键(action 1)打开板块列表
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EsEventMessage event) {
-        if (event.getAction() == 3) {
+        if (event.getAction() == 1) {
+            showPlates();
+        } else if (event.getAction() == 3) {
             for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
                 if (TAB_TRADE.equals(TAB_FRAGMENTS[i])) {
                     selectTab(i);
                 }
             }
         }
+    }
+
+    /**
+     * 有合约的板块供选择，选中的板块交给行情列表
+     */
+    private void showPlates() {
+        final List<Plate> plates = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (Plate plate : PlateDataManager.getInstance().getPlates()) {
+            if (!EsDataApi.getContractOfPlate(plate).isEmpty()) {
+                plates.add(plate);
+                names.add(plate.getPlateName());
+            }
+        }
+        new AlertDialog.Builder(this).setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                EsQuoteListData.getInstance().setPlate(plates.get(which));
+            }
+        }).show();
     }
 
     @Override

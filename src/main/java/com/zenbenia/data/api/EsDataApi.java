@@ -23,6 +23,7 @@ import com.zenbenia.data.common.bean.OptionSeries;
 import com.zenbenia.data.common.bean.QuoteLoginInfo;
 import com.zenbenia.data.common.bean.VersionInfo;
 import com.zenbenia.data.quote.bean.FundsBetData;
+import com.zenbenia.data.quote.bean.HisDetailData;
 import com.zenbenia.data.quote.bean.HisQuoteData;
 import com.zenbenia.data.quote.bean.HisQuoteTimeBucket;
 import com.zenbenia.data.quote.bean.KLinePeriod;
@@ -445,6 +446,11 @@ public class EsDataApi {
 
     public static List<HisQuoteData> getKLineData(Contract contract, KLinePeriod period, int offset, int count) {
         return QuoteApi.getKLineData(contract, period, offset, count);
+    }
+
+    /** The latest ticks of a contract, newest first; the list is padded with nulls up to count. */
+    public static List<HisDetailData> getDetailData(Contract contract, int count) {
+        return QuoteApi.getDetailData(contract, count);
     }
 
     public static List<HisQuoteData> getMinData(Contract contract) {

@@ -135,8 +135,9 @@ public class EsSPHelperProxy {
         getSP(context).edit().putBoolean("StopLossAuto", value).apply();
     }
 
+    /** The price an order starts at (2 last, 3 queue, 4 counter, 5 market, 6 exceed): the counter price until set. */
     public static int getDefaultPriceType(Context context) {
-        return getSP(context).getInt("DefaultPriceType", 0);
+        return getSP(context).getInt("DefaultPriceType", 4);
     }
 
     public static void setDefaultPriceType(Context context, int value) {

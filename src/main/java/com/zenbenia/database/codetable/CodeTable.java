@@ -187,13 +187,14 @@ public class CodeTable {
         return list;
     }
 
-    /** Contracts whose number or name holds the word. */
+    /** Contracts whose number or name (in the language the code table was saved in) holds the word. */
     public List<Contract> getContractByKeyWords(String word) {
         List<Contract> list = new ArrayList<>();
         String like = "%" + word + "%";
         for (ContractEntity row : contractDao().queryBuilder().whereOr(
                 TContractDao.Properties.ContractNo.like(like), TContractDao.Properties.ContractName.like(like),
-                TContractDao.Properties.CHSName.like(like)).list()) {
+                TContractDao.Properties.CHSName.like(like), TContractDao.Properties.CHTName.like(like),
+                TContractDao.Properties.ENUName.like(like)).list()) {
             list.add(toContract(row));
         }
         return list;

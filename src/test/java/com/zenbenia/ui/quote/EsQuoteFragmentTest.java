@@ -2,15 +2,22 @@ package com.zenbenia.ui.quote;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.data.quote.bean.Plate;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.quote.EsQuoteListData;
@@ -25,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -36,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The quote tab on the engine stand-in: the rows of the first plate, a pushed trade reaching its
- * row, a row opening the K-line and its trade button asking for the trade tab.
+ * row, a row opening the K-line and its trade button asking for the trade tab; the plates key
+ * switching the list to another plate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsQuoteFragmentTest {
@@ -104,6 +114,47 @@ public class EsQuoteFragmentTest {
             // the quote is shared by later tests: leave it as found, also when the test fails
             StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, last, 4);
             ShadowLooper.idleMainLooper();
+        }
+    }
+    @Test
+    public void thePlatesKeySwitchesTheListToAChosenPlate() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Plate first = null;
+        try {
+            MainActivity main = controller.get();
+            ViewGroup tabs = main.findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
+            String quoteTab = main.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[1];
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (quoteTab.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                    tabs.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            first = EsQuoteListData.getInstance().getCurrentPlate();
+            EsQuoteFragment fragment = (EsQuoteFragment) main.getSupportFragmentManager()
+                    .findFragmentByTag(EsQuoteFragment.class.getName());
+            fragment.getView().findViewById(R.id.toolbar_left_first).performClick();
+            ShadowLooper.idleMainLooper();
+
+            // the plates that hold contracts, by name; the foreign plate is chosen
+            ListView plates = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int foreign = -1;
+            for (int i = 0; i < plates.getAdapter().getCount(); i++) {
+                if ("外盘".equals(plates.getAdapter().getItem(i).toString())) {
+                    foreign = i;
+                }
+            }
+            shadowOf(plates).performItemClick(foreign);
+            ShadowLooper.idleMainLooper();
+
+            RecyclerView list = fragment.getView().findViewById(R.id.quote_recycle_view);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals("COMEX|F|GC|2502", EsQuoteListData.getInstance().getAllContract().get(0).getContractNo());
+            assertEquals("外盘", ((TextView) fragment.getView().findViewById(R.id.toolbar_title)).getText().toString());
+        } finally {
+            // the plate is shared by later tests
+            EsQuoteListData.getInstance().setPlate(first);
+            controller.destroy();
         }
     }
 }

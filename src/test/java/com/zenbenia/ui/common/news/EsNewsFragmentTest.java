@@ -98,12 +98,13 @@ public class EsNewsFragmentTest {
     }
 
     private static String footer(EsKLineNewsView news) {
-        if (news.getAdapter().getItemCount() != 3) {
+        int last = news.getAdapter().getItemCount() - 1;
+        if (last < 1) {
             return "";
         }
         news.measure(0, 0);
         news.layout(0, 0, 1080, 5000);
-        return ((TextView) news.findViewHolderForAdapterPosition(2).itemView
+        return ((TextView) news.findViewHolderForAdapterPosition(last).itemView
                 .findViewById(R.id.es_kline_info_footer_loading)).getText().toString();
     }
 
@@ -114,16 +115,16 @@ public class EsNewsFragmentTest {
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
         EsKLineData.getInstance().init(app);
-        EsKLineData.getInstance().setContract(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsKLineData.getInstance().setContract(EsDataApi.getContract("DCE|F|M|2505"));
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         EsKLineNewsView news = new EsKLineNewsView(activity);
         news.updateContract();
-        // the two copper news and the footer, which tells that no more follow (its state is set on
-        // the main looper after the rows arrive)
+        // the one soybean meal news (tag "m", not the "metal" ones) and the footer, which tells that
+        // no more follow (its state is set on the main looper after the rows arrive)
         waitFor(() -> footer(news).equals("No more news"));
-        assertEquals(3, news.getAdapter().getItemCount());
-        assertEquals("Copper demand outlook improves", ((TextView) news.findViewHolderForAdapterPosition(1).itemView
+        assertEquals(2, news.getAdapter().getItemCount());
+        assertEquals("Soybean meal slides on crush data", ((TextView) news.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.es_kline_info_item_title)).getText().toString());
     }
 }

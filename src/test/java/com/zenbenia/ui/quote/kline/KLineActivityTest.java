@@ -5,10 +5,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.star.mobile.StarApiAndroid;
 
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.quote.bean.HisQuoteData;
+import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
@@ -32,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The K-line page of a contract opened from a quote list: the minute chart with its MACD, and the
- * day candles with their 5-day average, worked out from the engine's history.
+ * day candles with their 5-day average, worked out from the engine's history; the panel's trades list
+ * of the engine's ticks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KLineActivityTest {
@@ -115,5 +122,49 @@ public class KLineActivityTest {
         assertEquals(sum / 5, day.getAdapterKLineEntity(count - 1).getIndexValues("MA")[0], 1e-6);
         assertTrue(Double.isNaN(day.getAdapterKLineEntity(3).getIndexValues("MA")[0]));
         controller.pause().stop().destroy();
+    }
+    @Test
+    public void theTradesPanelListsTheTicksNewestFirst() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        double last = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501")).getLastPrice();
+        List<Contract> contracts = new ArrayList<>();
+        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsUIApi.startEsKLineActivity(0, contracts);
+        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        try {
+            KLineActivity activity = controller.get();
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.es_kline_nav_button_pannel).performClick();
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.es_kline_pannel_view_tv_match_detail).performClick();
+            RecyclerView trades = activity.findViewById(R.id.es_kline_pannel_view_detail_view);
+            assertTrue(trades.getAdapter().getItemCount() >= 5);
+
+            // a new trade comes first in the list
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093100000L, 73970, 7);
+            // the page hears of it on a background subscriber, then on the main looper
+            View row = null;
+            for (int i = 0; i < 200 && (row == null || !"7".contentEquals(
+                    ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_qty)).getText())); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+                trades.measure(0, 0);
+                trades.layout(0, 0, 1080, 2000);
+                row = trades.findViewHolderForAdapterPosition(0).itemView;
+            }
+            assertEquals("09:31:00", ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_time)).getText().toString());
+            assertEquals("73970", ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_price)).getText().toString());
+            assertEquals("7", ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_qty)).getText().toString());
+        } finally {
+            // the quote is shared by later tests: leave its price as found
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093100000L, last, 1);
+            ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A bull call spread chosen from the option tab's strategy list: the order page builds its legs on
  * the series (buy the lower strike call, sell the higher) and opening sends both legs to the
- * engine stand-in at the counter prices.
+ * engine stand-in at the counter prices, the default price type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTacticOrderActivityTest {
@@ -55,7 +55,6 @@ public class EsTacticOrderActivityTest {
         EsLoginAccountData.getInstance().addNewAccount(account);
         EsLoginAccountData.getInstance().setCurrentAccount(account);
         ShadowLooper.idleMainLooper();
-        EsSPHelperProxy.setDefaultPriceType(app, 4);
         EsSPHelperProxy.setIsShowChangeOrderPrompt(app, false);
         ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
         ActivityController<EsTacticOrderActivity> orderController = null;
@@ -73,6 +72,8 @@ public class EsTacticOrderActivityTest {
             orderController = Robolectric.buildActivity(EsTacticOrderActivity.class, intent).setup();
             EsTacticOrderActivity order = orderController.get();
             ShadowLooper.idleMainLooper();
+            // the series by its name; the legs start at the default, the counter price
+            assertEquals("沪铜期权2502", ((EditText) order.findViewById(R.id.activity_tatic_order_et_object)).getText().toString());
             assertEquals("72000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_buy_strike_price)).getText().toString());
             assertEquals("74000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_sell_strike_price)).getText().toString());
             order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();

@@ -30,7 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Searching "CU" on the engine stand-in's code table and picking a result for the K-line page.
+ * Searching a commodity's name on the engine stand-in's code table (saved under the English name column
+ * outside zh-CN, as on this test's system) and picking a result for the K-line page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsSearchActivityTest {
@@ -58,12 +59,12 @@ public class EsSearchActivityTest {
     }
 
     @Test
-    public void findsTheCopperContractsAndHandsThePickBack() throws InterruptedException {
+    public void findsTheContractsByNameAndHandsThePickBack() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EsSearchActivity.class);
         intent.putExtra("Source", "KLine");
         EsSearchActivity activity = Robolectric.buildActivity(EsSearchActivity.class, intent).setup().get();
 
-        ((EditText) activity.findViewById(R.id.es_search_activity_et_search)).setText("CU");
+        ((EditText) activity.findViewById(R.id.es_search_activity_et_search)).setText("豆粕");
         RecyclerView list = activity.findViewById(R.id.es_search_activity_rv_result);
         // the answer comes through a background subscriber, then the main looper
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
@@ -80,10 +81,9 @@ public class EsSearchActivityTest {
             TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_search_contractNo);
             names.add(name.getText().toString());
         }
-        assertTrue(names.contains("沪铜2501"));
-        assertTrue(names.contains("沪铜2502"));
+        assertTrue(names.contains("豆粕2505"));
         for (String name : names) {
-            assertTrue(name, name.startsWith("沪铜"));
+            assertTrue(name, name.startsWith("豆粕"));
         }
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_search_main).performClick();
@@ -91,7 +91,7 @@ public class EsSearchActivityTest {
         assertEquals(6, picked.getSender());
         assertEquals(10, picked.getAction());
         assertEquals("KLine", picked.getData());
-        assertTrue(picked.getContent().startsWith("SHFE|"));
+        assertTrue(picked.getContent().startsWith("DCE|"));
         assertTrue(activity.isFinishing());
     }
 }

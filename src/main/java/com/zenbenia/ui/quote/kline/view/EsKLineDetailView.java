@@ -12,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
-import com.zenbenia.data.quote.bean.HisQuoteData;
-import com.zenbenia.data.quote.bean.KLinePeriod;
+import com.zenbenia.data.quote.bean.HisDetailData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.data.quote.EsKLineData;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -28,7 +26,7 @@ public class EsKLineDetailView extends RecyclerView {
 
     private static final int DETAIL_COUNT = 50;
 
-    private final List<HisQuoteData> mTicks = new ArrayList<>();
+    private final List<HisDetailData> mTicks = new ArrayList<>();
 
     public EsKLineDetailView(Context context) {
         this(context, null);
@@ -48,10 +46,11 @@ public class EsKLineDetailView extends RecyclerView {
         mTicks.clear();
         Contract contract = EsKLineData.getInstance().getContract();
         if (contract != null) {
-            List<HisQuoteData> ticks = EsDataApi.getKLineData(contract, new KLinePeriod('T', 1), 0, DETAIL_COUNT);
-            if (ticks != null) {
-                mTicks.addAll(ticks);
-                Collections.reverse(mTicks);
+            // the engine's tick records, newest first; the list is padded with nulls
+            for (HisDetailData tick : EsDataApi.getDetailData(contract, DETAIL_COUNT)) {
+                if (tick != null) {
+                    mTicks.add(tick);
+                }
             }
         }
         getAdapter().notifyDataSetChanged();
@@ -66,15 +65,15 @@ public class EsKLineDetailView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(Holder holder, int position) {
-            HisQuoteData tick = mTicks.get(position);
+            HisDetailData tick = mTicks.get(position);
             Contract contract = EsKLineData.getInstance().getContract();
             String stamp = tick.getDateTimeStamp();
             // stamps are yyyyMMddHHmmssSSS: the time of day is shown
             holder.mTime.setText(stamp != null && stamp.length() >= 14
                     ? stamp.substring(8, 10) + ":" + stamp.substring(10, 12) + ":" + stamp.substring(12, 14) : "");
-            holder.mPrice.setText(contract == null ? String.valueOf(tick.getClosePrice())
-                    : EsDataApi.formatPrice(contract.getCommodity(), tick.getClosePrice()));
-            holder.mQty.setText(String.valueOf(tick.getVolume()));
+            holder.mPrice.setText(contract == null ? String.valueOf(tick.getPrice())
+                    : EsDataApi.formatPrice(contract.getCommodity(), tick.getPrice()));
+            holder.mQty.setText(String.valueOf(tick.getQty()));
         }
 
         @Override

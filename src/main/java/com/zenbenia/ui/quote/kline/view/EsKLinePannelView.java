@@ -123,6 +123,7 @@ public class EsKLinePannelView extends LinearLayout implements View.OnClickListe
             mTvMatchDetail.setSelected(true);
 
             EsKLineData.getInstance().setPannelChecked(false);
+            mDetailView.updateContract();
         }
     }
 
