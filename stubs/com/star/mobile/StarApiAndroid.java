@@ -716,4 +716,56 @@ public class StarApiAndroid {
         }
         return list;
     }
+
+    /** The contracts ranked for a commodity on a trading day (yyyyMMdd). */
+    public static List<String> S_GetChampionContracts(String commodityNo, String date) {
+        StarEngine.load();
+        List<String> list = new ArrayList<>();
+        for (StarEngine.Rec r : StarEngine.champions) {
+            String no = r.get("contract");
+            if (r.get("date").equals(date) && StarEngine.commodityOf(no).equals(commodityNo) && !list.contains(no)) {
+                list.add(no);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The ranking of a contract, or of a commodity (its members summed over its contracts), on a
+     * trading day: {kind, rank, member, qty, chg} rows, each kind ranked by qty, largest first.
+     */
+    public static List<String[]> S_GetChampionRank(String no, String date) {
+        StarEngine.load();
+        java.util.Map<String, long[]> sums = new java.util.LinkedHashMap<>();
+        for (StarEngine.Rec r : StarEngine.champions) {
+            String contractNo = r.get("contract");
+            if (r.get("date").equals(date) && (contractNo.equals(no) || StarEngine.commodityOf(contractNo).equals(no))) {
+                String key = r.get("kind") + "|" + r.get("member");
+                long[] sum = sums.get(key);
+                if (sum == null) {
+                    sums.put(key, sum = new long[2]);
+                }
+                sum[0] += r.l("qty");
+                sum[1] += r.l("chg");
+            }
+        }
+        List<java.util.Map.Entry<String, long[]>> entries = new ArrayList<>(sums.entrySet());
+        Collections.sort(entries, new Comparator<java.util.Map.Entry<String, long[]>>() {
+            @Override
+            public int compare(java.util.Map.Entry<String, long[]> a, java.util.Map.Entry<String, long[]> b) {
+                int kind = a.getKey().charAt(0) - b.getKey().charAt(0);
+                return kind != 0 ? kind : Long.compare(b.getValue()[0], a.getValue()[0]);
+            }
+        });
+        List<String[]> rows = new ArrayList<>();
+        int rank = 0;
+        char kind = 0;
+        for (java.util.Map.Entry<String, long[]> e : entries) {
+            rank = e.getKey().charAt(0) == kind ? rank + 1 : 1;
+            kind = e.getKey().charAt(0);
+            rows.add(new String[]{String.valueOf(kind), String.valueOf(rank), e.getKey().substring(2),
+                    String.valueOf(e.getValue()[0]), String.valueOf(e.getValue()[1])});
+        }
+        return rows;
+    }
 }

@@ -97,6 +97,8 @@ public final class StarEngine {
     static final List<Rec> companies = new ArrayList<>();
     static final List<Rec> accounts = new ArrayList<>();
     static final List<Rec> quoteUsers = new ArrayList<>();
+    /** Position rankings: member, qty, chg, kind (1 volume, 2 long, 3 short) of a contract on a day. */
+    static final List<Rec> champions = new ArrayList<>();
     static Rec notice;
     static Rec version;
     /** The quote account logged in at start (the first quoteuser), or by a re-login. */
@@ -288,6 +290,9 @@ public final class StarEngine {
                 break;
             case "quoteuser":
                 quoteUsers.add(r);
+                break;
+            case "champion":
+                champions.add(r);
                 break;
             case "version":
                 version = r;

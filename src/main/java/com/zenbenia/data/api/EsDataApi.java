@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.zenbenia.data.api.event.NewsEvent;
 import com.zenbenia.data.api.event.TradeEvent;
 import com.zenbenia.data.api.server.EsSystemInfo;
@@ -547,19 +548,66 @@ public class EsDataApi {
         return 0;
     }
 
-    /** The engine keeps no position rankings: answered with NewsEvent 8196 (no data). */
+    /**
+     * The members ranked in a commodity or contract on a trading day, as NewsEvent 8195: "Position"
+     * (volume), "Buy" (long) and "Sell" (short) lists of {rank, member, qty, chg, type}; none: 8196.
+     */
     public static int getChampionContractRank(String key, String date) {
-        post(new NewsEvent(8196).setSrvError(-1, ""));
+        JSONObject data = new JSONObject();
+        String[] lists = {"Position", "Buy", "Sell"};
+        for (String list : lists) {
+            data.put(list, new JSONArray());
+        }
+        List<String[]> rows = StarApiAndroid.S_GetChampionRank(key, date);
+        for (String[] row : rows) {
+            JSONObject position = new JSONObject();
+            position.put("type", Integer.parseInt(row[0]));
+            position.put("rank", Integer.parseInt(row[1]));
+            position.put("member", row[2]);
+            position.put("qty", Integer.parseInt(row[3]));
+            position.put("chg", Integer.parseInt(row[4]));
+            data.getJSONArray(lists[Integer.parseInt(row[0]) - 1]).add(position);
+        }
+        post(rows.isEmpty() ? new NewsEvent(8196).setSrvError(-1, "") : new NewsEvent(8195, data));
         return 0;
     }
 
+    /** The contracts of a commodity ranked on a trading day, as NewsEvent 8197 (none: 8198). */
     public static int getChampionContractOfCommodity(String commodityNo, String date) {
-        post(new NewsEvent(8198).setSrvError(-1, ""));
+        JSONArray contracts = new JSONArray();
+        contracts.addAll(StarApiAndroid.S_GetChampionContracts(commodityNo, date));
+        post(contracts.isEmpty() ? new NewsEvent(8198).setSrvError(-1, "") : new NewsEvent(8197, contracts));
         return 0;
     }
 
+    /**
+     * A member company's positions in each contract of a commodity on a trading day, as NewsEvent
+     * 8199 [{code, qty, chg}] (none: 8200); type 1 volume, 2 long, 3 short, 4 net (long less short).
+     */
     public static int getChampionStructOfCompany(String commodityNo, String company, String date, int type) {
-        post(new NewsEvent(8200).setSrvError(-1, ""));
+        JSONArray structs = new JSONArray();
+        for (String contractNo : StarApiAndroid.S_GetChampionContracts(commodityNo, date)) {
+            long qty = 0;
+            long chg = 0;
+            boolean ranked = false;
+            for (String[] row : StarApiAndroid.S_GetChampionRank(contractNo, date)) {
+                int kind = Integer.parseInt(row[0]);
+                if (row[2].equals(company) && (kind == type || type == 4 && kind > 1)) {
+                    int sign = type == 4 && kind == 3 ? -1 : 1;
+                    qty += sign * Long.parseLong(row[3]);
+                    chg += sign * Long.parseLong(row[4]);
+                    ranked = true;
+                }
+            }
+            if (ranked) {
+                JSONObject struct = new JSONObject();
+                struct.put("code", getContractCode(contractNo));
+                struct.put("qty", qty);
+                struct.put("chg", chg);
+                structs.add(struct);
+            }
+        }
+        post(structs.isEmpty() ? new NewsEvent(8200).setSrvError(-1, "") : new NewsEvent(8199, structs));
         return 0;
     }
 

@@ -2,7 +2,10 @@ package com.zenbenia.ui.quote.champion;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
@@ -17,32 +20,53 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The position ranking page opened for a commodity: the engine's trading days and the commodity's
- * exchange are chosen; the engine keeps no rankings, which the page tells.
+ * The position ranking page opened as the settings open it: the first exchange (ZCE), its first
+ * commodity and the latest trading day, the members ranked by volume over the commodity's contracts
+ * with a total row; the long tab ranks the long positions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsChampionListActivityTest {
 
-    private static String text(EsChampionListActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String row(RecyclerView rows, int position) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        View item = rows.findViewHolderForAdapterPosition(position).itemView;
+        return text(item, R.id.es_champion_list_item_tv_rank) + " " + text(item, R.id.es_champion_list_item_tv_member)
+                + " " + text(item, R.id.es_champion_list_item_tv_qty) + " " + text(item, R.id.es_champion_list_item_tv_chg);
     }
 
     @Test
-    public void opensOnTheCommodityAndItsLatestTradingDay() {
+    public void ranksTheMembersOfTheFirstExchangesCommodity() {
         Application app = RuntimeEnvironment.getApplication();
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
 
-        Intent intent = new Intent(app, EsChampionListActivity.class);
-        intent.putExtra("commodityNo", "SHFE|F|CU");
-        EsChampionListActivity activity = Robolectric.buildActivity(EsChampionListActivity.class, intent).setup().get();
+        EsChampionListActivity activity = Robolectric.buildActivity(EsChampionListActivity.class,
+                new Intent(app, EsChampionListActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("SHFE", text(activity, R.id.es_champion_list_tv_exchange));
-        assertEquals("沪铜", text(activity, R.id.es_champion_list_tv_commodity));
-        assertEquals("20241226", text(activity, R.id.es_champion_list_tv_date));
-        assertEquals("Total", text(activity, R.id.es_champion_list_tv_contract));
-        assertEquals("No data", text(activity, R.id.es_champion_list_tv_message));
+        View root = activity.getWindow().getDecorView();
+        assertEquals("ZCE", text(root, R.id.es_champion_list_tv_exchange));
+        assertEquals("白糖", text(root, R.id.es_champion_list_tv_commodity));
+        assertEquals("20241226", text(root, R.id.es_champion_list_tv_date));
+        assertEquals("Total", text(root, R.id.es_champion_list_tv_contract));
+        assertEquals("", text(root, R.id.es_champion_list_tv_message));
+        // volumes summed over SR505 and SR509, largest first, then the total
+        RecyclerView rows = activity.findViewById(R.id.es_champion_list_rv_position);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals("1 中信期货 64150 3810", row(rows, 0));
+        assertEquals("2 华泰期货 53990 -610", row(rows, 1));
+        assertEquals("3 国泰君安 29480 2210", row(rows, 2));
+        assertEquals("4 Total 147620 5410", row(rows, 3));
+
+        activity.findViewById(R.id.es_champion_list_tv_buy).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1 中信期货 49320 770", row(rows, 0));
+        assertEquals("2 永安期货 43520 30", row(rows, 1));
     }
 }
