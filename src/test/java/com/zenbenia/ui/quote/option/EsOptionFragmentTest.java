@@ -1,6 +1,8 @@
 package com.zenbenia.ui.quote.option;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 /**
  * The option tab of the main page: the T-quote of the engine stand-in's first series, a row per
@@ -58,11 +61,22 @@ public class EsOptionFragmentTest {
         assertEquals("74000", text(strikes, 1, R.id.es_item_strike_price_tv_strike_price));
         assertEquals(price("SHFE|O|CU|2502C72000"), text(calls, 0, R.id.es_item_list_option_tv_last_price));
         assertEquals(price("SHFE|O|CU|2502P74000"), text(puts, 1, R.id.es_item_weakness_list_option_tv_last_price));
+        // copper at 739xx: the 72000 call is in the money, the 74000 call out of it, and the puts the other
+        // way round; the two kinds of row stand apart
+        int in = background(calls, 0);
+        assertNotEquals(in, background(calls, 1));
+        assertEquals(in, background(puts, 1));
+        assertEquals(background(calls, 1), background(puts, 0));
         controller.destroy();
     }
 
     private static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static int background(RecyclerView list, int row) {
+        View main = list.getChildAt(row).findViewById(R.id.es_item_list_option_ll_main);
+        return ((ColorDrawable) main.getBackground()).getColor();
     }
 
     private static String price(String contractNo) {
