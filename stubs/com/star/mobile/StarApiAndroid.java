@@ -594,11 +594,12 @@ public class StarApiAndroid {
         return e == null ? exchangeNo : e.getExchangeName();
     }
 
-    /** Every contract number, main aliases included. */
+    /** Every contract number, main aliases and capital-flow contracts included. */
     public static List<String> S_GetAllContractNo() {
         StarEngine.load();
         List<String> list = new ArrayList<>(StarEngine.contracts.keySet());
         list.addAll(StarEngine.mains.keySet());
+        list.addAll(StarEngine.funds.keySet());
         return list;
     }
 

@@ -99,6 +99,9 @@ public final class StarEngine {
     static final List<Rec> quoteUsers = new ArrayList<>();
     /** Position rankings: member, qty, chg, kind (1 volume, 2 long, 3 short) of a contract on a day. */
     static final List<Rec> champions = new ArrayList<>();
+    /** Capital-flow contracts (funds records): the money flowing into a commodity's or a plate's contracts. */
+    static final Map<String, SContract> funds = new LinkedHashMap<>();
+    static final Map<String, Rec> fundsRecs = new LinkedHashMap<>();
     static Rec notice;
     static Rec version;
     /** The quote account logged in at start (the first quoteuser), or by a re-login. */
@@ -294,6 +297,20 @@ public final class StarEngine {
             case "champion":
                 champions.add(r);
                 break;
+            case "funds": {
+                SContract f = new SContract();
+                f.setContractNo(r.get("no"));
+                List<String> members = flowMembers(r.get("of"));
+                f.setCommodity(commodities.containsKey(r.get("of")) ? commodities.get(r.get("of"))
+                        : members.isEmpty() ? null : contracts.get(members.get(0)).getCommodity());
+                SQuoteSnapShot s = new SQuoteSnapShot();
+                s.setDateTimeStamp(BigInteger.valueOf(tradeDate * 1000000000L));
+                f.setSnapShot(s);
+                fundsRecs.put(f.getContractNo(), r);
+                funds.put(f.getContractNo(), f);
+                valueFlow(f);
+                break;
+            }
             case "version":
                 version = r;
                 break;
@@ -339,7 +356,7 @@ public final class StarEngine {
         if (c == null && mains.containsKey(contractNo)) {
             c = contracts.get(mains.get(contractNo));
         }
-        return c;
+        return c == null ? funds.get(contractNo) : c;
     }
 
     static SQuoteSnapShot snapshot(String contractNo) {
@@ -351,6 +368,9 @@ public final class StarEngine {
         Rec r = contractRecs.get(contractNo);
         if (r == null && mains.containsKey(contractNo)) {
             r = contractRecs.get(mains.get(contractNo));
+        }
+        if (r == null && fundsRecs.containsKey(contractNo)) {
+            r = fundsRecs.get(contractNo);
         }
         SOptionSeries os = series.get(contractNo);
         if (r == null && os != null && os.getCommodity() != null) {
@@ -446,6 +466,14 @@ public final class StarEngine {
                 valueOptions(os);
             }
         }
+        for (SContract f : funds.values()) {
+            if (flowMembers(fundsRecs.get(f.getContractNo()).get("of")).contains(contractNo)) {
+                valueFlow(f);
+                if (live && quoteSubs.contains(f.getContractNo())) {
+                    post(new QuoteEvent(32).setContractNo(f.getContractNo()));
+                }
+            }
+        }
         if (live) {
             StarTrade.onQuote(contractNo);
             // the contract is pushed under its own number and under each main alias of it
@@ -469,6 +497,48 @@ public final class StarEngine {
                 }
             }
         }
+    }
+
+    // ---- capital flow ----
+
+    /** The contracts whose trades make up a flow: those of a commodity, or those a plate holds. */
+    static List<String> flowMembers(String of) {
+        List<String> list = new ArrayList<>();
+        for (String no : contracts.keySet()) {
+            if (commodityOf(no).equals(of)) {
+                list.add(no);
+            }
+        }
+        for (Rec content : plateContents) {
+            if (content.get("plate").equals(of)) {
+                for (String no : contracts.keySet()) {
+                    if ((no.equals(content.get("code")) || commodityOf(no).equals(content.get("code"))) && !list.contains(no)) {
+                        list.add(no);
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A flow is the turnover of its contracts, each signed by its price against the settle (money
+     * flows in while the price is up). The flow contract's quote carries it as the app reads a
+     * contract's flow: its turnover the flow's size, its price above or below its settle (2) as the
+     * money flows in or out.
+     */
+    static void valueFlow(SContract f) {
+        double flow = 0;
+        for (String no : flowMembers(fundsRecs.get(f.getContractNo()).get("of"))) {
+            SQuoteSnapShot s = contracts.get(no).getSnapShot();
+            if (s.getLastPrice() != 0 && s.getPreSettlePrice() != 0) {
+                flow += Math.signum(s.getLastPrice() - s.getPreSettlePrice()) * s.getTurnover();
+            }
+        }
+        SQuoteSnapShot s = f.getSnapShot();
+        s.setPreSettlePrice(2);
+        s.setLastPrice(2 + Math.signum(flow));
+        s.setTurnover(Math.abs(flow));
     }
 
     // ---- option values (Black-76, no interest) ----

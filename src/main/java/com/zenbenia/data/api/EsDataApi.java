@@ -482,35 +482,34 @@ public class EsDataApi {
         return data.setContractData(getContract(contractNo)) ? data : null;
     }
 
-    /** The commodity indexes that stand for whole plates of the capital-flow page. */
+    /** The capital-flow contracts of the plates (ESFI|Z|<plate>|FUNDS). */
     public static String[] getAllPlateFundsContract() {
         List<String> list = new ArrayList<>();
         for (String no : StarApiAndroid.S_GetAllContractNo()) {
-            if (no.contains("|Z|") && !no.endsWith("|MAIN")) {
+            if (no.startsWith("ESFI|Z|") && no.endsWith("|FUNDS")) {
                 list.add(no);
             }
         }
         return list.toArray(new String[0]);
     }
 
-    /** The main alias of every commodity that has one. */
+    /** The capital-flow contracts of the commodities (ESFI|F|FUNDS|00n0). */
     public static String[] getAllCommodityFundsContract() {
         List<String> list = new ArrayList<>();
         for (String no : StarApiAndroid.S_GetAllContractNo()) {
-            if (no.endsWith("|MAIN")) {
+            if (no.startsWith("ESFI|F|FUNDS|") && !no.endsWith("1")) {
                 list.add(no);
             }
         }
         return list.toArray(new String[0]);
     }
 
-    /** The real contracts behind the main aliases. */
+    /** The capital-flow numbers of the main contracts (ESFI|F|FUNDS|00n1), each an alias of its contract. */
     public static String[] getAllMainFundsContract() {
         List<String> list = new ArrayList<>();
-        for (String no : getAllCommodityFundsContract()) {
-            Contract real = getRealContract(no);
-            if (real != null && !list.contains(real.getContractNo())) {
-                list.add(real.getContractNo());
+        for (String no : StarApiAndroid.S_GetAllContractNo()) {
+            if (no.startsWith("ESFI|F|FUNDS|") && no.endsWith("1")) {
+                list.add(no);
             }
         }
         return list.toArray(new String[0]);

@@ -67,8 +67,9 @@ public class EsFundsCommodityAdapter extends RecyclerView.Adapter<EsFundsCommodi
         holder.mBar.setLayoutParams(params);
         holder.mBar.setBackgroundColor(ContextCompat.getColor(mContext,
                 funds < 0 ? R.color.es_priceDownColor : R.color.es_priceUpColor));
-        // the chart holds commodity flow contracts; the listener gets the commodity part
-        String commodityNo = betData == null ? contractNo : betData.getCommodityNo('Z');
+        // the chart holds commodity flow contracts; the listener gets the commodity they stand for, as 'Z'
+        String[] parts = contract == null ? new String[0] : contract.getCommodity().getCommodityNo().split("\\|");
+        String commodityNo = parts.length < 3 ? contractNo : parts[0] + "|Z|" + parts[2];
         holder.itemView.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
                 mOnItemClickListener.onClickItem(v, commodityNo);

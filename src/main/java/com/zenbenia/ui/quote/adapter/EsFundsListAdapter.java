@@ -63,13 +63,16 @@ public class EsFundsListAdapter extends RecyclerView.Adapter<EsFundsListAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final String contractNo = mContractNos.get(position);
-        Contract contract = EsDataApi.getContract(contractNo);
-        holder.mTvName.setText(contract == null ? contractNo : contract.getContractName());
+        final String flowNo = mContractNos.get(position);
+        Contract contract = EsDataApi.getContract(flowNo);
+        holder.mTvName.setText(contract == null ? flowNo : contract.getContractName());
+        // the row is the flow number of a main contract: its keys act on the contract it stands for
+        Contract real = EsDataApi.getRealContract(flowNo);
+        final String contractNo = real == null ? flowNo : real.getContractNo();
         if (contract != null) {
             holder.mTvLastPrice.setText(new QuoteBetData(contract).getLastPriceString());
         }
-        FundsBetData betData = EsDataApi.getFundsBetData(contractNo);
+        FundsBetData betData = EsDataApi.getFundsBetData(flowNo);
         if (betData != null) {
             holder.mTvFunds.setText(betData.getTotalTurnOverString());
             holder.mTvFunds.setTextColor(ContextCompat.getColor(mContext,
@@ -77,7 +80,7 @@ public class EsFundsListAdapter extends RecyclerView.Adapter<EsFundsListAdapter.
         } else {
             holder.mTvFunds.setText("");
         }
-        holder.mTvFavorite.setText(EsFavoriteListData.getInstance().isFavoriteContract(contract)
+        holder.mTvFavorite.setText(EsFavoriteListData.getInstance().isFavoriteContract(EsDataApi.getContract(contractNo))
                 ? R.string.es_quote_remove_favorite : R.string.es_quote_add_favorite);
 
         holder.mContent.setOnClickListener(v -> {

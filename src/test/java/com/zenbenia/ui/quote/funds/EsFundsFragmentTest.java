@@ -1,6 +1,7 @@
 package com.zenbenia.ui.quote.funds;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,55 +20,85 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The capital flow tab: the main contracts ranked by their flow (turnover signed by the day's change).
+ * The capital flow tab: the engine's six plates on their tiles, the commodities' inflow and outflow
+ * charts and the main contracts ranked by their flow (turnover signed by the day's change), ranked
+ * again as trades move the flows, from the other end after a tap on the header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsFundsFragmentTest {
 
+    private static List<String> texts(RecyclerView list, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static String plate(View root, int id) {
+        return ((TextView) root.findViewById(id).findViewById(R.id.es_plate_name)).getText().toString();
+    }
+
     @Test
-    public void ranksTheMainContractsByTheirFlow() {
+    public void ranksThePlatesCommoditiesAndContractsByTheirFlow() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
-        double last = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501")).getLastPrice();
+        double m = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505")).getLastPrice();
+        double stockIndex = new QuoteBetData(EsDataApi.getQuoteContract("CFFEX|F|IF|2501")).getLastPrice();
         try {
-            // copper trades above its settle: money flows in
-            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, 73990, 4);
-
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             EsFundsFragment fragment = new EsFundsFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             ShadowLooper.idleMainLooper();
-
-            RecyclerView list = fragment.getView().findViewById(R.id.rv_quote_list);
-            assertEquals(EsDataApi.getAllMainFundsContract().length, list.getAdapter().getItemCount());
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 2000);
-            // the rows run from the largest inflow down, each showing its flow
-            double previous = Double.MAX_VALUE;
-            boolean copperShown = false;
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.es_funds_item_tv_name);
-                TextView funds = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.es_funds_item_tv_funds);
-                double flow = Double.parseDouble(funds.getText().toString());
-                assertTrue(flow <= previous);
-                previous = flow;
-                if (name.getText().toString().equals("沪铜2501")) {
-                    copperShown = true;
-                    assertEquals(EsDataApi.getFundsBetData("SHFE|F|CU|2501").getTotalTurnOverString(), funds.getText().toString());
-                    assertTrue(flow > 0);
-                }
+            View root = fragment.getView();
+            List<String> plates = new ArrayList<>();
+            for (int id : new int[]{R.id.es_funds_plate1, R.id.es_funds_plate2, R.id.es_funds_plate3,
+                    R.id.es_funds_plate4, R.id.es_funds_plate5, R.id.es_funds_plate6}) {
+                plates.add(plate(root, id));
             }
-            assertTrue(copperShown);
+            assertEquals(new HashSet<>(Arrays.asList("上期所", "大商所", "中金所", "郑商所", "外盘", "主力合约")), new HashSet<>(plates));
+
+            // soybean meal trades well above its settle, the stock index below it
+            StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093200000L, 2790, 20000);
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093200000L, 3970.0, 10);
+            ShadowLooper.idleMainLooper();
+
+            RecyclerView contracts = root.findViewById(R.id.rv_quote_list);
+            List<String> names = texts(contracts, R.id.es_funds_item_tv_name);
+            assertEquals(EsDataApi.getAllMainFundsContract().length, names.size());
+            assertEquals("豆粕2505", names.get(0));
+            assertEquals("沪深300 2501", names.get(names.size() - 1));
+            List<String> flows = texts(contracts, R.id.es_funds_item_tv_funds);
+            for (int i = 1; i < flows.size(); i++) {
+                assertTrue(Double.parseDouble(flows.get(i)) <= Double.parseDouble(flows.get(i - 1)));
+            }
+            assertEquals("豆粕", texts(root.findViewById(R.id.es_funds_commodity_in_chart), R.id.es_funds_commodity_tv_name).get(0));
+            assertEquals("沪深300", texts(root.findViewById(R.id.es_funds_commodity_out_chart), R.id.es_funds_commodity_tv_name).get(0));
+            assertEquals("大商所", plate(root, R.id.es_funds_plate1));
+            assertEquals("中金所", plate(root, R.id.es_funds_plate4));
+
+            // outflow: the same ranking from the other end
+            root.findViewById(R.id.es_funds_fragment_contract_header_rl_up_and_down).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("沪深300 2501", texts(contracts, R.id.es_funds_item_tv_name).get(0));
         } finally {
-            // the quote is shared by later tests: leave it as found, also when the test fails
-            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, last, 4);
+            // the quotes are shared by later tests: leave their prices as found
+            StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093200000L, m, 1);
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093200000L, stockIndex, 1);
             ShadowLooper.idleMainLooper();
         }
     }
