@@ -135,9 +135,9 @@ public class EsSPHelperProxy {
         getSP(context).edit().putBoolean("StopLossAuto", value).apply();
     }
 
-    /** The price an order starts at (2 last, 3 queue, 4 counter, 5 market, 6 exceed): the counter price until set. */
+    /** The price an order starts at (2 last, 3 queue, 4 counter, 5 market, 6 exceed): the queue price until set. */
     public static int getDefaultPriceType(Context context) {
-        return getSP(context).getInt("DefaultPriceType", 4);
+        return getSP(context).getInt("DefaultPriceType", 3);
     }
 
     public static void setDefaultPriceType(Context context, int value) {

@@ -31,28 +31,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Quick trade from the K-line chart: the toolbar's trade key opens the panel, and Buy at the default
- * price (the counter price) sends a one-lot buy at the ask.
+ * price (the queue price) sends a one-lot buy at the bid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsKLineTradePopUpWindowTest {
 
     @Test
-    public void buysAtTheCounterPriceFromTheChart() {
+    public void buysAtTheQueuePriceFromTheChart() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
         EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("ZB");
-        account.setUserNo("10004");
-        account.setAddrTypeNo("ZB01");
+        account.setCompanyNo("SIM");
+        account.setCompanyName("模拟交易");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        List<OrderData> placed = new ArrayList<>();
         ActivityController<KLineActivity> controller = null;
         try {
-            EsDataApi.tradeLogin(account, "555555");
+            EsDataApi.tradeLogin(account, "222222");
             EsLoginAccountData.getInstance().addNewAccount(account);
             EsLoginAccountData.getInstance().setCurrentAccount(account);
             ShadowLooper.idleMainLooper();
+            int before = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
 
             List<Contract> contracts = new ArrayList<>();
             contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
@@ -74,19 +77,24 @@ public class EsKLineTradePopUpWindowTest {
                 ShadowLooper.idleMainLooper();
             }
 
-            List<OrderData> orders = EsDataApi.getOrderData("ZB", "10004", "ZB01", '\0', '\0', "", -1, true);
-            assertEquals(1, orders.size());
-            OrderData order = orders.get(0);
+            // the order waits at the bid
+            List<OrderData> orders = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true);
+            assertEquals(before + 1, orders.size());
+            OrderData order = orders.get(orders.size() - 1);
+            placed.add(order);
             assertEquals("SHFE|F|CU|2501", order.getContractNo());
             assertEquals('B', order.getDirect());
-            assertEquals(new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2501")).getSellPrice(), order.getOrderPrice(), 1e-6);
+            assertEquals(new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2501")).getBuyPrice(), order.getOrderPrice(), 1e-6);
         } finally {
-            // the login is shared by later tests (no other test trades on this account)
+            // the login and the orders are shared by later tests: leave them as found
+            for (OrderData order : placed) {
+                EsDataApi.deleteTradeOrder(order);
+            }
             if (controller != null) {
                 controller.pause().stop().destroy();
             }
             EsLoginAccountData.getInstance().removeAccount(account);
-            EsDataApi.tradeLogout("ZB01", "ZB", "10004");
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
         }
     }

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A bull call spread chosen from the option tab's strategy list: the order page builds its legs on
  * the series (buy the lower strike call, sell the higher) and opening sends both legs to the
- * engine stand-in at the counter prices, the default price type.
+ * engine stand-in at the queue prices, the default price type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTacticOrderActivityTest {
@@ -72,7 +72,7 @@ public class EsTacticOrderActivityTest {
             orderController = Robolectric.buildActivity(EsTacticOrderActivity.class, intent).setup();
             EsTacticOrderActivity order = orderController.get();
             ShadowLooper.idleMainLooper();
-            // the series by its name; the legs start at the default, the counter price
+            // the series by its name
             assertEquals("沪铜期权2502", ((EditText) order.findViewById(R.id.activity_tatic_order_et_object)).getText().toString());
             assertEquals("72000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_buy_strike_price)).getText().toString());
             assertEquals("74000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_sell_strike_price)).getText().toString());
@@ -94,13 +94,13 @@ public class EsTacticOrderActivityTest {
         }
     }
 
-    /** A buy leg goes at the ask, a sell leg at the bid, one lot each, opening. */
+    /** A buy leg goes at the bid, a sell leg at the ask, one lot each, opening. */
     private static void assertLeg(OrderData order, String contractNo, char direct) {
         QuoteBetData quote = new QuoteBetData(EsDataApi.getContract(contractNo));
         assertEquals(contractNo, order.getContractNo());
         assertEquals(direct, order.getDirect());
         assertEquals('O', order.getOffset());
         assertEquals(BigInteger.ONE, order.getOrderQty());
-        assertEquals(direct == 'B' ? quote.getSellPrice() : quote.getBuyPrice(), order.getOrderPrice(), 0.001);
+        assertEquals(direct == 'B' ? quote.getBuyPrice() : quote.getSellPrice(), order.getOrderPrice(), 0.001);
     }
 }
