@@ -157,6 +157,10 @@ public final class StarEngine {
             for (SOptionSeries os : series.values()) {
                 valueOptions(os);
             }
+            // day records may be added out of date order: the bars run oldest first
+            for (List<Bar> bars : dayBars.values()) {
+                java.util.Collections.sort(bars, (a, b) -> Long.compare(a.tradeDate, b.tradeDate));
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

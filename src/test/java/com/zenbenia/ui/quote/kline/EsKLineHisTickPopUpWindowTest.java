@@ -70,11 +70,18 @@ public class EsKLineHisTickPopUpWindowTest {
 
         FlipperAndScrollView flipper = activity.findViewById(R.id.view_flipper_and_scroll_view);
         KLineView kline = (KLineView) flipper.getCurrentView();
+        // a long press on the latest day's candle
+        EsKLineDayView latest = kline.mKLineDayView;
+        int bars = 0;
+        while (latest.getAdapterHisQuoteData(bars) != null) {
+            bars++;
+        }
+        float lastX = latest.translateXToX(latest.getX(bars - 1));
         float y = kline.mPeriodTabView.getHeight() + 30;
         long down = SystemClock.uptimeMillis();
-        touch(flipper, MotionEvent.ACTION_DOWN, down, 30, y);
+        touch(flipper, MotionEvent.ACTION_DOWN, down, lastX, y);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        touch(flipper, MotionEvent.ACTION_UP, down, 30, y);
+        touch(flipper, MotionEvent.ACTION_UP, down, lastX, y);
         draw(root);
         EsKLineDayView day = kline.mKLineDayView;
         int selected = day.getSelectIndex();

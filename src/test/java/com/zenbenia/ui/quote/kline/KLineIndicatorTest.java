@@ -125,7 +125,7 @@ public class KLineIndicatorTest {
             double[] boll = day.getAdapterKLineEntity(last).getIndexValues(EsKLineData.KEY_BOLL);
             assertEquals(mean, boll[0], 1e-6);
             assertEquals(mean + 2 * Math.sqrt(variance), boll[1], 1e-6);
-            assertTrue(Double.isNaN(day.getAdapterKLineEntity(last - 2).getIndexValues(EsKLineData.KEY_BOLL)[0]));
+            assertTrue(Double.isNaN(day.getAdapterKLineEntity(3).getIndexValues(EsKLineData.KEY_BOLL)[0]));
 
             // the child pane: MACD, (KD is off) KDJ(5, 3, 3) from K = D = 50, drawn on the pane's own scale
             tap(day, "mChildRect");
