@@ -146,10 +146,10 @@ public class KLineActivityTest {
             assertTrue(trades.getAdapter().getItemCount() >= 5);
 
             // a new trade comes first in the list
-            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093100000L, 73970, 7);
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, 73970, 13);
             // the page hears of it on a background subscriber, then on the main looper
             View row = null;
-            for (int i = 0; i < 200 && (row == null || !"7".contentEquals(
+            for (int i = 0; i < 200 && (row == null || !"13".contentEquals(
                     ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_qty)).getText())); i++) {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper();
@@ -157,12 +157,12 @@ public class KLineActivityTest {
                 trades.layout(0, 0, 1080, 2000);
                 row = trades.findViewHolderForAdapterPosition(0).itemView;
             }
-            assertEquals("09:31:00", ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_time)).getText().toString());
+            assertEquals("09:30:00", ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_time)).getText().toString());
             assertEquals("73970", ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_price)).getText().toString());
-            assertEquals("7", ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_qty)).getText().toString());
+            assertEquals("13", ((TextView) row.findViewById(R.id.es_kline_detail_item_tv_qty)).getText().toString());
         } finally {
             // the quote is shared by later tests: leave its price as found
-            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093100000L, last, 1);
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, last, 1);
             ShadowLooper.idleMainLooper();
             controller.pause().stop().destroy();
         }
