@@ -1,0 +1,101 @@
+package com.zenbenia.ui.quote.kline;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.PopupWindow;
+
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.data.trade.bean.OrderData;
+import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Quick trade from the K-line chart: the toolbar's trade key opens the panel, and Buy at the default
+ * price (the queue price) sends a one-lot buy at the bid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsKLineTradePopUpWindowTest {
+
+    @Test
+    public void buysAtTheQueuePriceFromTheChart() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("SIM");
+        account.setCompanyName("模拟交易");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        List<OrderData> placed = new ArrayList<>();
+        ActivityController<KLineActivity> controller = null;
+        try {
+            EsDataApi.tradeLogin(account, "222222");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
+            int before = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
+
+            List<Contract> contracts = new ArrayList<>();
+            contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+            EsUIApi.startEsKLineActivity(0, contracts);
+            controller = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            KLineActivity activity = controller.get();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            ShadowLooper.idleMainLooper();
+
+            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
+            ShadowLooper.idleMainLooper();
+            PopupWindow window = shadowOf(app).getLatestPopupWindow();
+            assertTrue(window instanceof EsKLineTradePopUpWindow && window.isShowing());
+            window.getContentView().findViewById(R.id.es_kline_buy_button).performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            if (confirm != null && confirm.isShowing()) {
+                confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+
+            // the order waits at the bid
+            List<OrderData> orders = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true);
+            assertEquals(before + 1, orders.size());
+            OrderData order = orders.get(orders.size() - 1);
+            placed.add(order);
+            assertEquals("SHFE|F|CU|2501", order.getContractNo());
+            assertEquals('B', order.getDirect());
+            assertEquals(new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2501")).getBuyPrice(), order.getOrderPrice(), 1e-6);
+        } finally {
+            // the login and the orders are shared by later tests: leave them as found
+            for (OrderData order : placed) {
+                EsDataApi.deleteTradeOrder(order);
+            }
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
