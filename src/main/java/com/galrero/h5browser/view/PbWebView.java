@@ -1,5 +1,6 @@
 package com.galrero.h5browser.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -12,8 +13,8 @@ import com.galrero.pbkit.hq.PbHQListener;
 
 /**
  * The H5 container's web view: JavaScript on, the engine and its quote module as JS bridges
- * ("pbE" and "pbEHQ"), replies to the page through its dataReturn function, and a quote listener
- * registered while the page is shown.
+ * ("pbE" and "pbEHQ"), replies to the page through its dataReturn function, a quote listener
+ * registered while the page is shown, and the page's "pobo:" links handed to PbWebViewTool.
  */
 public class PbWebView extends WebView {
     private final WebViewClient client = new WebViewClient() {
@@ -21,6 +22,16 @@ public class PbWebView extends WebView {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             pageInitialed = true;
+        }
+
+        /** A "pobo:" link of the page opens the app's page it names. */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url != null && url.startsWith("pobo:") && getContext() instanceof Activity) {
+                new PbWebViewTool(engine).jumpToNative((Activity) getContext(), url);
+                return true;
+            }
+            return false;
         }
     };
     private PbEngine engine;

@@ -16,8 +16,9 @@ import java.util.ArrayList;
 
 /**
  * Bottom navigation bar of the main screen: one button per navigator item (icon over name). A
- * tap goes to the hosting activity when it is a BottomPanelCallback; the checked button is the
- * one of the page shown.
+ * tap checks the tapped button and goes to the hosting activity when it is a BottomPanelCallback
+ * (which checks the shown page's button again when it stays on it); icons and colours follow the
+ * theme.
  */
 public class PbBottomMenuPanel extends LinearLayout implements PbOnThemeChangedListener {
 
@@ -61,14 +62,8 @@ public class PbBottomMenuPanel extends LinearLayout implements PbOnThemeChangedL
             button.setGravity(Gravity.CENTER);
             button.setText(TextUtils.isEmpty(item.mItemName) ? item.mName : item.mItemName);
             button.setTextSize(11);
-            if (!TextUtils.isEmpty(item.mIcon)) {
-                Drawable icon = PbThemeManager.getInstance().getDrawableByResourceId(item.mIcon);
-                if (icon != null) {
-                    icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-                    button.setCompoundDrawables(null, icon, null, null);
-                }
-            }
             button.setOnClickListener(v -> {
+                setBtnChecked(item.mPageId);
                 if (mCallback != null) {
                     mCallback.onBottomPanelClick(item);
                 }
@@ -77,7 +72,6 @@ public class PbBottomMenuPanel extends LinearLayout implements PbOnThemeChangedL
             mItems.add(item);
             mButtons.add(button);
         }
-        setBtnChecked(mCheckedPageId);
         updateBackgroundColor();
     }
 
@@ -114,13 +108,22 @@ public class PbBottomMenuPanel extends LinearLayout implements PbOnThemeChangedL
         return -1;
     }
 
+    /** The bar's colour, the buttons' icons and text colours of the current theme. */
     public void updateBackgroundColor() {
         setBackgroundColor(PbThemeManager.getInstance().getColorById("c_22_4"));
+        for (int i = 0; i < mButtons.size(); i++) {
+            String name = mItems.get(i).mIcon;
+            Drawable icon = TextUtils.isEmpty(name) ? null : PbThemeManager.getInstance().getDrawableByResourceId(name);
+            if (icon != null) {
+                icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            }
+            mButtons.get(i).setCompoundDrawables(null, icon, null, null);
+        }
+        setBtnChecked(mCheckedPageId);
     }
 
     @Override
     public void onThemeChanged() {
         updateBackgroundColor();
-        setBtnChecked(mCheckedPageId);
     }
 }

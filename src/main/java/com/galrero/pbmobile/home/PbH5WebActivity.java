@@ -1,44 +1,59 @@
 package com.galrero.pbmobile.home;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import android.text.TextUtils;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.view.PbWebView;
+import com.galrero.pbmobile.PbHybridBaseActivity;
+import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
 
 /**
- * The web page of page ids 900004 (a plain web address, intent "url") and 900005 (an H5 module of
- * the app, a path such as "web1/modules/..." resolved by the H5 engine, or a full address). The
- * page's JS reaches the app through the engine's "pbE" bridge.
+ * The web page of page ids 900004 (a web address, intent "url") and 900005 (an H5 module of the
+ * app). Both go through the H5 engine, which keeps full addresses and resolves the app's paths
+ * ("web1/modules/..."). The page's JS reaches the app through the engine's "pbE" bridge and
+ * FunctionNavigator.jumpTo, and its "pobo:" links open the app's pages (PbWebView); quotes it
+ * subscribes come back to its JS through the page's quote listener while it is shown.
  */
-public class PbH5WebActivity extends Activity {
+public class PbH5WebActivity extends PbHybridBaseActivity {
 
     public static final int PAGE_URL = 900004;
     public static final int PAGE_H5_MODULE = 900005;
 
-    private PbWebView webView;
-    private PbEngine engine;
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        int pageId = getIntent().getIntExtra("pageId", PAGE_H5_MODULE);
-        webView = new PbWebView(this);
-        engine = new PbEngine(pageId, pageId, new Handler(Looper.getMainLooper()), this);
-        webView.addJsBridge(engine, "pbE");
-        setContentView(webView);
+    public void onPreCreated() {
+        super.onPreCreated();
+        mPagerId = getIntent().getIntExtra("pageId", PAGE_H5_MODULE);
+        mOwner = mPagerId;
+        mReceiver = mPagerId;
+        mBaseHandler = mHandler;
+        mPbWebView = new PbWebView(this);
+        mPbEngine = new PbEngine(mOwner, mReceiver, mHandler, this);
+        mPbWebView.addJsBridge(mPbEngine, "pbE");
+        mPbWebView.addJavascriptInterface(new FunctionNavigator(this), "FunctionNavigator");
+        mPbWebView.setHQListener(mHQlistenerH5);
+        setContentView(mPbWebView);
         String url = getIntent().getStringExtra("url");
-        if (url != null) {
-            webView.loadUrl(pageId == PAGE_URL ? url : engine.parseUrl(url));
+        if (!TextUtils.isEmpty(url)) {
+            mPbWebView.loadUrl(mPbEngine.parseUrl(url));
         }
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mPbWebView.onPageShow();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPbWebView.onPageHide();
+    }
+
+    @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
+        if (mPbWebView != null && mPbWebView.canGoBack()) {
+            mPbWebView.goBack();
         } else {
             super.onBackPressed();
         }
@@ -46,7 +61,9 @@ public class PbH5WebActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        webView.destroy();
+        if (mPbWebView != null) {
+            mPbWebView.destroy();
+        }
         super.onDestroy();
     }
 }

@@ -17,10 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrero.commutils.strbuf.PbSTD;
-import com.galrero.pbmobile.PbBaseFragment;
+import com.galrero.pbmobile.PbBaseThemeFragment;
 import com.galrero.pbmobile.trade.PbTradeLeiXingActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbDataTools;
 
 import net.minidev.json.JSONObject;
@@ -31,9 +32,10 @@ import java.util.Arrays;
 /**
  * Trade login (page 802000): the account type (chosen on PbTradeLeiXingActivity), account and
  * password go to the trade module (function 6011, PbJYDataManager.Request_Login); a successful
- * reply opens the trade page of that type through PbTradeLoginUIController.
+ * reply opens the trade page of that type through PbTradeLoginUIController. Its colours follow the
+ * theme.
  */
-public class PbTradeLoginFragment extends PbBaseFragment {
+public class PbTradeLoginFragment extends PbBaseThemeFragment {
 
     public static final int REQUEST_LOGIN_TYPE = 2001;
     public static final int FUNCTION_LOGIN = 6011;
@@ -48,6 +50,8 @@ public class PbTradeLoginFragment extends PbBaseFragment {
     private EditText accountEdit;
     private EditText passwordEdit;
     private TextView messageView;
+    private LinearLayout root;
+    private TextView title;
     private int loginRequestNo = -1;
 
     /**
@@ -69,10 +73,10 @@ public class PbTradeLoginFragment extends PbBaseFragment {
         mBaseHandler = new LoginHandler();
         loadLoginTypes();
 
-        LinearLayout root = new LinearLayout(mActivity);
+        root = new LinearLayout(mActivity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(48, 48, 48, 48);
-        TextView title = new TextView(mActivity);
+        title = new TextView(mActivity);
         title.setText("交易登录");
         title.setTextSize(20);
         title.setGravity(Gravity.CENTER);
@@ -99,7 +103,21 @@ public class PbTradeLoginFragment extends PbBaseFragment {
         root.addView(login);
         messageView = new TextView(mActivity);
         root.addView(messageView);
+        onThemeChanged();
         return root;
+    }
+
+    @Override
+    public void onThemeChanged() {
+        if (root == null) {
+            return;
+        }
+        PbThemeManager theme = PbThemeManager.getInstance();
+        theme.setBackgroundColor(root, "c_22_1");
+        for (TextView text : new TextView[]{title, typeView, accountEdit, passwordEdit, messageView}) {
+            theme.setTextColor(text, "c_21_1");
+            text.setHintTextColor(theme.getColorById("c_21_4"));
+        }
     }
 
     private void loadLoginTypes() {
