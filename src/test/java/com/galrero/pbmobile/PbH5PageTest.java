@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.galrero.h5browser.engine.impl.PbHQImpl;
+import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.home.PbH5WebActivity;
+import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -18,27 +23,63 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
-/** J31: a UI command for an H5 module page (900005) opens the app's web page on its module. */
+/**
+ * J31: a UI command for an H5 module page (900005) opens the app's web page on its module; the
+ * page's JS has the bridges, the quotes it subscribes come back to it, and its "pobo:" links open
+ * the app's pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbH5PageTest {
 
     @Test
-    public void h5ModuleCommandOpensTheModulePage() {
+    public void h5ModulePageGetsItsQuotesAndOpensItsLinks() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = new Intent();
-        intent.putExtra("pageId", 900005);
-        intent.putExtra("url", "web1/modules/mine/index.html#/userInfo");
-        PbUIManager.getInstance().execUICommand(new PbUICommand(900005, host, intent, false));
-        ShadowLooper.idleMainLooper();
+        PbKitMain.getInstance().startHQ();
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        ActivityController<PbH5WebActivity> controller = null;
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Intent intent = new Intent();
+            intent.putExtra("pageId", 900005);
+            intent.putExtra("url", "web1/modules/home/index.html");
+            PbUIManager.getInstance().execUICommand(new PbUICommand(900005, host, intent, false));
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(PbH5WebActivity.class.getName(), started.getComponent().getClassName());
+            controller = Robolectric.buildActivity(PbH5WebActivity.class, started).setup();
+            PbH5WebActivity page = controller.get();
+            WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+            ShadowWebView web = shadowOf(webView);
+            String loaded = web.getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/pbres/web1/modules/home/index.html"));
+            assertTrue(new java.io.File(java.net.URI.create(loaded)).isFile());
+            assertTrue(web.getJavascriptInterface("FunctionNavigator") instanceof FunctionNavigator);
 
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(PbH5WebActivity.class.getName(), started.getComponent().getClassName());
-        PbH5WebActivity page = Robolectric.buildActivity(PbH5WebActivity.class, started).setup().get();
-        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        String loaded = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/pbres/web1/modules/mine/index.html#/userInfo"));
+            // the page, once loaded, subscribes a contract as its JS does: the quote comes back to its callback
+            web.getWebViewClient().onPageFinished(webView, loaded);
+            PbHQImpl hq = (PbHQImpl) web.getJavascriptInterface("pbEHQ");
+            String rebar = "{\"1\":[{\"2\":\"2000\",\"3\":\"rb2701\"}]}";
+            hq.hqSubscribe(0, rebar);
+            PbBankTransferTest.waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("rb2701"));
+            assertTrue(web.getLastEvaluatedJavascript().startsWith("javascript:callback("));
+            hq.hqUnSubscribe(0, rebar);
+
+            // a link of the page: a contract's detail page
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "pobo:pageId=801001&market=2000&code=rb2701"));
+            ShadowLooper.idleMainLooper();
+            Intent link = shadowOf(page).getNextStartedActivity();
+            assertEquals(PbMarketDetailActivity.class.getName(), link.getComponent().getClassName());
+            assertEquals("rb2701", link.getStringExtra("code"));
+        } finally {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            PbMobileApplication.APP_STATUS = status;
+        }
     }
 }

@@ -7,11 +7,13 @@ import android.view.View;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbBaseWebViewFragment;
+import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
 
 /**
  * A navigator tab that is one H5 module page with no native title bar (news, and the base of the
  * home, wealth and discover tabs). initCurrentUrl sets the page; it loads when the view is made
- * and again when the url changes afterwards.
+ * and again when the url changes afterwards. The page's JS has the engine's bridge and
+ * FunctionNavigator; the quotes it subscribes reach it while the tab is shown.
  */
 public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
 
@@ -39,6 +41,7 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
         mPbWebView = new PbWebView(mActivity);
         mPbEngine = new PbEngine(mOwner, mReceiver, mHandler, mActivity);
         mPbWebView.addJsBridge(mPbEngine, "pbE");
+        mPbWebView.addJavascriptInterface(new FunctionNavigator(getActivity()), "FunctionNavigator");
         mPbWebView.setHQListener(mHQlistenerH5);
         if (TextUtils.isEmpty(mCurrentUrl)) {
             mCurrentUrl = getDefaultUrl();
@@ -50,6 +53,30 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
     private void loadCurrentUrl() {
         if (!TextUtils.isEmpty(mCurrentUrl)) {
             mPbWebView.loadUrl(mPbEngine.parseUrl(mCurrentUrl));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            mPbWebView.onPageShow();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPbWebView.onPageHide();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            mPbWebView.onPageHide();
+        } else {
+            mPbWebView.onPageShow();
         }
     }
 

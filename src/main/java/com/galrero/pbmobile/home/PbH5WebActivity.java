@@ -1,11 +1,21 @@
 package com.galrero.pbmobile.home;
 
+import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbHybridBaseActivity;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.thirdsdkinterface.PbInfoCollectionInterface;
+import com.galrero.uimanager.data.PbLocalDataAccess;
+
+import net.minidev.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * The web page of page ids 900004 (a web address, intent "url") and 900005 (an H5 module of the
@@ -36,6 +46,37 @@ public class PbH5WebActivity extends PbHybridBaseActivity {
         if (!TextUtils.isEmpty(url)) {
             mPbWebView.loadUrl(mPbEngine.parseUrl(url));
         }
+    }
+
+    /**
+     * The page's requests for the terminal information (pbE.getDeviceInfo: 5007, 5008) go to the
+     * collector the startup handed over and come back to the page. The sign-in page's
+     * certification (pbE.cloudCertify): once certified the quotes log in with the token and the
+     * page closes; a refusal or failure is told.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        PbInfoCollectionInterface collector = PbLocalDataAccess.getInstance().getInfoCollectionInterface();
+        String ppfType = msg.getData().getString("Pbkey_H5_PPFTYPE");
+        if (msg.what == 5007 && collector != null) {
+            collector.asyncGetDeviceInfoForH5(mHandler, info -> returnDeviceInfo("301001", info), ppfType);
+        } else if (msg.what == 5008 && collector != null) {
+            collector.asyncGetDeviceInfo(mHandler, info -> returnDeviceInfo("301004", info), ppfType,
+                    getString(R.string.CTS_ENVIR_DEFINE));
+        } else if (msg.what == PbRegisterManager.MSG_CERTIFY && (msg.arg1 == 0 || msg.arg1 == 1)) {
+            PbRegisterManager.getInstance().doLogin(true);
+            Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
+            finish();
+        } else if (msg.what == PbRegisterManager.MSG_CERTIFY) {
+            Toast.makeText(this, msg.arg1 == -1 ? String.valueOf(msg.obj) : "账号或密码错误", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void returnDeviceInfo(String functionNo, HashMap info) {
+        JSONObject reply = new JSONObject();
+        reply.put("functionNO", functionNo);
+        reply.put("data", info);
+        mPbWebView.dataReturn(reply.toJSONString());
     }
 
     @Override

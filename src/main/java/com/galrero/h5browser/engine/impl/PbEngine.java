@@ -1,8 +1,11 @@
 package com.galrero.h5browser.engine.impl;
 
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.webkit.JavascriptInterface;
 
+import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.uimanager.data.PbGlobalData;
 
 /**
@@ -52,5 +55,38 @@ public class PbEngine {
             path = "pbres/" + path;
         }
         return "file://" + PbGlobalData.getInstance().getContext().getFilesDir().getAbsolutePath() + "/" + path;
+    }
+
+    /**
+     * The sign-in page's account and password: certified with the cloud certification server;
+     * the outcome comes back to the page's handler (message 200, see PbRegisterManager).
+     */
+    @JavascriptInterface
+    public void cloudCertify(String loginName, String pwd) {
+        PbGlobalData.getInstance().setLoginInfo(loginName, 0, pwd, false, false);
+        PbRegisterManager.getInstance().doCloudCertify();
+    }
+
+    /** A value of the config centre (section.key), e.g. a server address that a page works with. */
+    @JavascriptInterface
+    public String readFromConfigCenter(String section, String key) {
+        return PbGlobalData.getInstance().readFromConfigCenter(section, key);
+    }
+
+    /**
+     * The page asks for the terminal information of its trade counter's monitoring type
+     * (ppfType): for itself (5007, answered as function 301001) or for a trade account's login
+     * request (5008, answered as 301004). The page's handler collects it.
+     */
+    @JavascriptInterface
+    public void getDeviceInfo(String ppfType, boolean forTradeLogin) {
+        if (mHandler == null) {
+            return;
+        }
+        Message msg = mHandler.obtainMessage(forTradeLogin ? 5008 : 5007);
+        Bundle data = new Bundle();
+        data.putString("Pbkey_H5_PPFTYPE", ppfType);
+        msg.setData(data);
+        msg.sendToTarget();
     }
 }

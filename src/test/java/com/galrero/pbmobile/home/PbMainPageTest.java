@@ -1,0 +1,203 @@
+package com.galrero.pbmobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galrero.h5browser.engine.impl.PbEngine;
+import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.PbStartupToMainTest;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.menu.PbMenuItemText;
+import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.pbmobile.settings.PbSystemAddressActivity;
+import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.startup.PbStartupUIController;
+import com.galrero.pbmobile.startup.pbsdkmodularmanager.PbSDKModular;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
+import com.galrero.uimanager.data.theme.PbThemeManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J3: the galrero part's main page as the shell's jump opens it, after its startup: the bottom
+ * bar, the theme, the tabs' and menus' pages, the pages that page ids and web pages open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbMainPageTest {
+
+    private ActivityController<PbBaseMainActivity> controller;
+    private PbBaseMainActivity main;
+    private View root;
+
+    private static boolean started;
+
+    /**
+     * The part starts once, anew (the shell's jump runs its startup page, which closes), then its
+     * main page opens.
+     */
+    @Before
+    public void openTheMainPage() throws Exception {
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class).putExtra("pageId", 900001);
+        if (!started) {
+            started = true;
+            new PbStartupToMainTest().freshKit();
+            forgetTheStart();
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            new FunctionNavigator(host).jumpTo("pobo:pageId=900001");
+            ActivityController<PbStartupActivity> startup =
+                    Robolectric.buildActivity(PbStartupActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            next = null;
+            for (int i = 0; i < 1000 && next == null; i++) {
+                ShadowLooper.idleMainLooper();
+                next = shadowOf(startup.get()).getNextStartedActivity();
+                Thread.sleep(20);
+            }
+            startup.destroy();
+        }
+        controller = Robolectric.buildActivity(PbBaseMainActivity.class, next).setup().visible();
+        main = controller.get();
+        ShadowLooper.idleMainLooper();
+        root = main.getWindow().getDecorView();
+    }
+
+    /** As in a new process: the part not started and no module loaded. */
+    @AfterClass
+    public static void forgetTheStart() throws Exception {
+        Field modular = PbSDKModular.class.getDeclaredField("instance");
+        modular.setAccessible(true);
+        modular.set(null, null);
+        PbStartupUIController.getInstance().destroyContext();
+        PbMobileApplication.APP_STATUS = -1;
+        started = false;
+    }
+
+    /** The main page leaves the page stack (destroying it would exit the app). */
+    @After
+    public void leave() {
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+        controller.pause().stop();
+        PbTradeLoginUIController.getInstance().removeListener(main);
+        PbActivityStack.getInstance().removeActivity(main);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.flayout_content_main);
+    }
+
+    /** Runs the main looper (and the part's threads) until done, for up to 4 s. */
+    private static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return done.getAsBoolean();
+    }
+
+    private static int background(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    @Test
+    public void tappedTabIsCheckedAndItsPageShown() {
+        View home = PbBankTransferTest.findByText(root, "首页");
+        View mine = PbBankTransferTest.findByText(root, "我的");
+        assertTrue(home.isSelected());
+        mine.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(mine.isSelected());
+        assertFalse(home.isSelected());
+        assertEquals(805001, PbBaseMainActivity.CURRENT_PAGE);
+    }
+
+    @Test
+    public void blackThemeReachesTheMineAndTradeLoginPages() {
+        PbBankTransferTest.findByText(root, "我的").performClick();
+        ShadowLooper.idleMainLooper();
+        View mine = shown().getView();
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+        ShadowLooper.idleMainLooper();
+        int black = PbThemeManager.getInstance().getColorById("c_22_1");
+        assertEquals(black, background(mine));
+
+        PbBankTransferTest.findByText(root, "交易").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(black, background(shown().getView()));
+    }
+
+    @Test
+    public void homeTabAndMineMenuOpenTheirPages() throws Exception {
+        WebView homePage = (WebView) shown().getView();
+        assertTrue(new File(URI.create(shadowOf(homePage).getLastLoadedUrl())).isFile());
+
+        PbBankTransferTest.findByText(root, "我的").performClick();
+        ShadowLooper.idleMainLooper();
+        View address = PbBankTransferTest.findByText(root, "系统地址");
+        while (!(address instanceof PbMenuItemText)) {
+            address = (View) address.getParent();
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // pages the startup's jump opened before
+        }
+        address.performClick();
+        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals(PbSystemAddressActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pageIdsOpenTheMainContractAndTheUserAgreement() {
+        FunctionNavigator navigator = new FunctionNavigator(main);
+        navigator.jumpTo("pobo:pageId=300001&code=rb");
+        ShadowLooper.idleMainLooper();
+        Intent contract = shadowOf(main).getNextStartedActivity();
+        assertEquals(PbMarketDetailActivity.class.getName(), contract.getComponent().getClassName());
+        assertEquals("rb2701", contract.getStringExtra("code"));
+
+        navigator.jumpTo("pobo:pageId=805022");
+        ShadowLooper.idleMainLooper();
+        PbH5WebActivity agreement = Robolectric.buildActivity(PbH5WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) agreement.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/pbres/web1/modules/agreement/index.html") && new File(URI.create(url)).isFile());
+    }
+
+    @Test
+    public void pagesTradeLoginGetsTheTerminalInformation() throws Exception {
+        Intent open = new Intent(main, PbH5WebActivity.class).putExtra("url", "web1/modules/kaihu/index.html");
+        PbH5WebActivity h5 = Robolectric.buildActivity(PbH5WebActivity.class, open).setup().get();
+        WebView page = (WebView) ((ViewGroup) h5.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        // the page's trade login asks as its JS does, for a HengSheng (2) counter
+        ((PbEngine) shadowOf(page).getJavascriptInterface("pbE")).getDeviceInfo("2", true);
+        assertTrue(await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("301004")));
+        String reply = shadowOf(page).getLastLoadedUrl();
+        assertTrue(reply, reply.contains("\"2067\"") && reply.contains("HengSheng_1.0.0"));
+    }
+}
