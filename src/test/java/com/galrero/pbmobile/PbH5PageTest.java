@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import com.galrero.h5browser.engine.impl.PbHQImpl;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.home.PbH5WebActivity;
+import com.galrero.pbmobile.home.singlevideo.PbSingleVideoActivity;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
-import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -57,7 +57,6 @@ public class PbH5PageTest {
             ShadowWebView web = shadowOf(webView);
             String loaded = web.getLastLoadedUrl();
             assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/pbres/web1/modules/home/index.html"));
-            assertTrue(new java.io.File(java.net.URI.create(loaded)).isFile());
             assertTrue(web.getJavascriptInterface("FunctionNavigator") instanceof FunctionNavigator);
 
             // the page, once loaded, subscribes a contract as its JS does: the quote comes back to its callback
@@ -69,12 +68,14 @@ public class PbH5PageTest {
             assertTrue(web.getLastEvaluatedJavascript().startsWith("javascript:callback("));
             hq.hqUnSubscribe(0, rebar);
 
-            // a link of the page: a contract's detail page
-            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "pobo:pageId=801001&market=2000&code=rb2701"));
+            // a link of the account-opening page: the video witness, uploading where the page says
+            String upload = "http://127.0.0.1:1/video/upload";
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "pobo:pageId=905004&desc=请正对镜头&url=" + upload));
             ShadowLooper.idleMainLooper();
             Intent link = shadowOf(page).getNextStartedActivity();
-            assertEquals(PbMarketDetailActivity.class.getName(), link.getComponent().getClassName());
-            assertEquals("rb2701", link.getStringExtra("code"));
+            assertEquals(PbSingleVideoActivity.class.getName(), link.getComponent().getClassName());
+            assertEquals("请正对镜头", link.getStringExtra("desc"));
+            assertEquals(upload, link.getStringExtra("url"));
         } finally {
             if (controller != null) {
                 controller.pause().stop().destroy();

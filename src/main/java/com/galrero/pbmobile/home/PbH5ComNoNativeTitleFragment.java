@@ -59,7 +59,7 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isHidden()) {
+        if (!isHidden() && mPbWebView != null) {
             mPbWebView.onPageShow();
         }
     }
@@ -67,12 +67,17 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
     @Override
     public void onPause() {
         super.onPause();
-        mPbWebView.onPageHide();
+        if (mPbWebView != null) {
+            mPbWebView.onPageHide();
+        }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (mPbWebView == null) {
+            return;
+        }
         if (hidden) {
             mPbWebView.onPageHide();
         } else {

@@ -28,6 +28,7 @@ import com.galrero.pbmobile.startup.pbsdkmodularmanager.PbSDKModular;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import org.junit.After;
@@ -88,9 +89,10 @@ public class PbMainPageTest {
         root = main.getWindow().getDecorView();
     }
 
-    /** As in a new process: the part not started and no module loaded. */
+    /** As in a new process: the part not started, no module loaded, no config centre answer in memory. */
     @AfterClass
     public static void forgetTheStart() throws Exception {
+        PbGlobalData.getInstance().setConfigCenterMsg(null);
         Field modular = PbSDKModular.class.getDeclaredField("instance");
         modular.setAccessible(true);
         modular.set(null, null);
