@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
+import com.galrero.pbkit.upgrade.PbConfigCenterUtils;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.PbStartupToMainTest;
@@ -89,13 +90,18 @@ public class PbMainPageTest {
         root = main.getWindow().getDecorView();
     }
 
-    /** As in a new process: the part not started, no module loaded, no config centre answer in memory. */
+    /**
+     * As in a new process: the part not started, no module loaded, no config centre answer in
+     * memory or in an earlier test's files.
+     */
     @AfterClass
     public static void forgetTheStart() throws Exception {
         PbGlobalData.getInstance().setConfigCenterMsg(null);
-        Field modular = PbSDKModular.class.getDeclaredField("instance");
-        modular.setAccessible(true);
-        modular.set(null, null);
+        for (Class<?> single : new Class<?>[]{PbSDKModular.class, PbConfigCenterUtils.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         PbStartupUIController.getInstance().destroyContext();
         PbMobileApplication.APP_STATUS = -1;
         started = false;
