@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
@@ -23,12 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J16: with a futures account logged in, the trade tab shows the trade home, whose menu opens the funds page. */
+/**
+ * J16: with a futures account logged in, the trade tab shows the trade home: its money grid, and its menu
+ * opening the funds page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeHomeMenuTest {
 
     @Test
-    public void tradeHomeMenuOpensTheFundsPage() throws Exception {
+    public void tradeHomeShowsTheMoneyAndItsMenuOpensTheFundsPage() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         int cid = PbBankTransferTest.login("880002", "222222");
         int status = PbMobileApplication.APP_STATUS;
@@ -43,6 +48,11 @@ public class PbTradeHomeMenuTest {
             ShadowLooper.idleMainLooper();
             assertEquals(PbTradeHomeFragment.class, main.getSupportFragmentManager()
                     .findFragmentById(com.galrero.pbmobile.R.id.flayout_content_main).getClass());
+            // the money grid: each label has its own value under it (the account's 50000.00 is all available)
+            View label = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "可用资金");
+            ViewGroup cell = (ViewGroup) label.getParent();
+            assertEquals(0, cell.indexOfChild(label));
+            PbBankTransferTest.waitUntil(() -> "50000.00".equals(((TextView) cell.getChildAt(1)).getText().toString()));
 
             View item = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "资金查询");
             while (!(item instanceof PbMenuItemText)) {
