@@ -29,6 +29,7 @@ import io.flutter.plugin.common.MethodCall;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,11 +112,14 @@ public class Start {
         }
     }
 
-    /** Runs the main looper until the view is laid out and its text has stayed the same for half a second. */
+    /**
+     * Runs the main looper, its clock going on as a device's does, until the view is laid out and its text has
+     * stayed the same for half a second.
+     */
     private static void settle(View view) throws InterruptedException {
         String text = null;
         for (int quiet = 0, round = 0; quiet < 5 && round < 50; round++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             String now = text(view);
             quiet = now.equals(text) && view.getWidth() > 0 ? quiet + 1 : 0;
             text = now;
