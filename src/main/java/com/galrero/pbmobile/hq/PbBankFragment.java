@@ -875,7 +875,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		} else {
 			// Each titled menu collects its rules into mDatas, which is cleared per menu and
 			// serves as scratch. A copy is then stored under the title. After the loop, mDatas
-			// holds only the last titled menu's items.
+			// holds all the menus' items, as the ALLINDEX choice shows them.
 			ArrayList<PbCUserMarketMenu> menuList = settingList.get(mCurrentPosition)
 					.getMarketMenuList();
 			for (int i = 0; i < menuList.size(); i++) {
@@ -922,6 +922,10 @@ public class PbBankFragment extends PbHQBaseFragment
 						mTotalItemCount += tempItemList.size();
 					}
 				}
+			}
+			mDatas.clear();
+			for (ArrayList<PbNameTableItem> items : mChildDataMap.values()) {
+				mDatas.addAll(items);
 			}
 		}
 	}

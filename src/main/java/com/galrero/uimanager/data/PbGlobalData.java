@@ -100,7 +100,8 @@ public class PbGlobalData {
     }
 
     /**
-     * Takes the app context and reads the saved JG account, login and token.
+     * Takes the app context, reads the saved JG account, login and token, and loads the stock and
+     * stock-option market settings.
      */
     public void initAppPrivate(Context ctx) {
         setContext(ctx);
@@ -111,6 +112,8 @@ public class PbGlobalData {
         loginName = pe.getString(PREF_NAME, "loginName", loginName);
         loginType = pe.getInt(PREF_NAME, "loginType", loginType);
         readTokenFile();
+        com.galrero.pbkit.config.system.PbStockConfigBean.getInstance().initSettings();
+        com.galrero.pbkit.config.system.PbStockOptionConfigBean.getInstance().initSettings();
     }
 
     public String getAppPreferenceName() {
