@@ -12,6 +12,6 @@ public class PbBandHighLowPriceSettingActivity extends PbSimpleSettingActivity {
 
     @Override
     protected Object[][] getSwitches() {
-        return new Object[][]{{"PREF_KEY_BAND_HIGH_LOW_PRICE", "显示区间最高最低价", true}};
+        return new Object[][]{{"BandHighLowPriceSetting", "显示区间最高最低价", true}};
     }
 }

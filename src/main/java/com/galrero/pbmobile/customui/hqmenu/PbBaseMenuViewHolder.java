@@ -32,6 +32,7 @@ public abstract class PbBaseMenuViewHolder implements PbOnThemeChangedListener {
         // initMenuTitle reads it next.
         initView();
         initMenuTitle();
+        onThemeChanged();
     }
 
     protected abstract void initView();

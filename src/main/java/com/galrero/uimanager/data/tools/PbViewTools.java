@@ -90,15 +90,19 @@ public class PbViewTools {
         return (int) Math.ceil(fm.descent - fm.ascent);
     }
 
-    /** Draws text centred in the box (left, right, top, bottom). */
+    /**
+     * Draws text in the box (left, right, top, bottom) as the paint aligns it: from left, about the
+     * middle or up to right. A bottom above top puts the text's top at top; else it is centred
+     * between the two.
+     */
     public static void DrawText(Canvas canvas, String text, int left, int right, int top, int bottom, Paint paint) {
         if (text == null) {
             return;
         }
-        float w = paint.measureText(text);
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float x = left + (right - left - w) / 2f;
-        float y = top + (bottom - top - (fm.descent - fm.ascent)) / 2f - fm.ascent;
+        Paint.Align align = paint.getTextAlign();
+        float x = align == Paint.Align.CENTER ? (left + right) / 2f : align == Paint.Align.RIGHT ? right : left;
+        float y = bottom > top ? top + (bottom - top - (fm.descent - fm.ascent)) / 2f - fm.ascent : top - fm.ascent;
         canvas.drawText(text, x, y, paint);
     }
 

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.customui.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -97,6 +98,8 @@ public class PbKLineChartTest {
 
         // every bar is on screen and the price axis spans the bars' lows and highs
         assertEquals(3, view.m_iShowNum);
+        // the titles show the last bar's values
+        assertSame(bars.get(last), view.getCurrentRecord());
         float[] range = view.getPriceRange();
         assertTrue(range[0] <= 71400 && range[1] >= 72300);
         ShadowLooper.idleMainLooper();

@@ -202,7 +202,10 @@ public class PbFFKLineView extends PbFFIndexView {
             return;
         }
         if (!positioned || m_iStart + m_iShowNum >= lastDataSize) {
-            // 停在最右端时，新数据继续显示在最右端
+            // 停在最右端时，新数据继续显示在最右端，标题跟随最后一根
+            if (!positioned || m_iIndex >= lastDataSize - 1) {
+                m_iIndex = size - 1;
+            }
             m_iStart = Math.max(0, size - m_iScreenNum);
             positioned = true;
         }
