@@ -144,11 +144,18 @@ public class PbHQDataManager {
             return false;
         }
         com.galrero.hqunit.data.PbOptionRecord terms = s.getOptionTerms(market, code);
-        if (terms == null) {
+        if (terms != null) {
+            record.StockMarket = terms.StockMarket;
+            record.StockCode = terms.StockCode;
+            return true;
+        }
+        // a futures contract, main contracts included, is traded as itself
+        PbNameTableItem item = s.getNameTableItem(market, code);
+        if (item == null) {
             return false;
         }
-        record.StockMarket = terms.StockMarket;
-        record.StockCode = terms.StockCode;
+        record.StockMarket = item.MarketID;
+        record.StockCode = item.ContractID;
         return true;
     }
 

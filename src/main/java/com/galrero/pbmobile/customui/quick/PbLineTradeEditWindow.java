@@ -5,9 +5,11 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeDataInjector;
+import com.galrero.pbmobile.stockdetail.util.PbLineTradeUtil;
 import com.galrero.pbmobile.stockdetail.util.PbStockDetailInterface;
 import com.galrero.pbmobile.ytz.pbytzui.PbNotificationBean;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
@@ -183,9 +185,17 @@ public class PbLineTradeEditWindow extends LinearLayout
     }
 
     /**
-     * Keeps the line order being drawn among the contract's line orders; quit ends the editing.
+     * Sends the line order being drawn to the condition server through the bound trade account
+     * and keeps it among the contract's line orders; quit ends the editing.
      */
     public void saveLineTrade(OnSaveListener listener, boolean quit) {
+        if (mModel != null) {
+            PbLineTradeUtil.commitLineTradeRequest(true, mModel, (success, message) -> {
+                if (!success) {
+                    post(() -> Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show());
+                }
+            });
+        }
         if (mModel != null && !mUnTriggered.contains(mModel)) {
             mUnTriggered.add(mModel);
         }

@@ -8,19 +8,27 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.stockdetail.util.PbStockDetailInterface;
+import com.galrero.pbmobile.trade.PbTradeOrderDefaultCountUtil;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbRequestItem;
+import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
-import com.galrero.uimanager.data.tools.PbDataTools;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 import net.minidev.json.JSONObject;
 
 /**
- * Quick-trade bar of a detail page: buy and sell the contract shown (the order page of its trade
- * type opens through PbQuickTradeManager, the page hears when it closes), the mini order book,
- * and a button to the full trade page.
+ * Quick-trade bar of a detail page: buy and sell the contract shown (the order goes out at once,
+ * the page hears its reply and cancels it when its time is up), the mini order book, and a button
+ * to the full trade page.
  */
 public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetailInterface, PbOnThemeChangedListener {
     private IPQuickTradeData mIPData;
@@ -86,31 +94,35 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
     }
 
     /**
-     * Page id of the order page for the contract's trade type.
+     * Sends the quick order for the contract traded (the mapped one of a main contract): the
+     * default quick amount at the price kind chosen for quick trade (the last price when that side
+     * of the book is empty), through the current trade account, and registers the request so
+     * that the page hears its reply and queues the order for auto-cancel.
      */
-    static int tradePageId(PbStockRecord r) {
-        if (PbDataTools.isStockQH(r.MarketID, r.GroupFlag)) {
-            return 802301;
-        } else if (PbDataTools.isStockQiQuan(r.MarketID)) {
-            return 802201;
-        } else if (PbDataTools.isStockSHGoldXH(r.MarketID, r.GroupFlag) || PbDataTools.isStockSHGoldTD(r.MarketID, r.GroupFlag)
-                || PbDataTools.isStockGJSXH(r.MarketID, r.GroupFlag)) {
-            return 802601;
-        } else if (PbDataTools.isStockXH(r.MarketID, r.GroupFlag)) {
-            return 802701;
-        } else if (PbDataTools.isStockWP(r.MarketID, r.GroupFlag)) {
-            return 802801;
-        }
-        return 802101;
-    }
-
     private void trade(boolean isBuy) {
-        PbStockRecord record = mIPData == null ? null : mIPData.getStockRecord();
-        if (record == null) {
+        PbCodeInfo code = mIPData == null ? null : mIPData.getCodeInfoForTrade();
+        if (code == null && mIPData != null && mIPData.getStockRecord() != null) {
+            code = mIPData.getStockRecord().getCodeInfo();
+        }
+        PbUser user = PbJYDataManager.getInstance().getCurrentUser();
+        PbStockRecord record = new PbStockRecord();
+        if (code == null || user == null
+                || !PbHQDataManager.getInstance().getHQData(record, code.MarketID, code.ContractID, code.GroupFlag)) {
             return;
         }
-        PbQuickTradeManager.getInstance().setDialogOnDismissListener(mIPData.getDismissListener());
-        PbQuickTradeManager.getInstance().quickTrade(isBuy, record, tradePageId(record));
+        // the quick-trade price kind: 0 the opposite best price, 1 the last price, 2 the own side's
+        int mode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultKMKMMode_QH", 0);
+        String price = PbViewTools.getStringByFieldID(record, mode == 1 ? 5 : (mode == 2) == isBuy ? 72 : 73);
+        if (PbSTD.StringToValue(price) <= 0) {
+            price = PbViewTools.getStringByFieldID(record, 5);
+        }
+        int pageId = mIPData.getPageId();
+        int reqNo = PbJYDataManager.getInstance().Request_Order(-1, pageId, pageId, record.MarketID, record.ContractID,
+                isBuy ? 0 : 1, PbSTD.StringToDouble(price), PbTradeOrderDefaultCountUtil.getDefaultQuickTradeAmount());
+        PbRequestItem item = new PbRequestItem();
+        item.mLoginType = user.getLoginType();
+        item.isKJFS = true;
+        PbQuickTradeManager.getInstance().addReq(reqNo, item);
     }
 
     @Override

@@ -1,72 +1,123 @@
 package com.galrero.pbmobile.customui.quick;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.galrero.hqunit.data.PbCodeInfo;
-import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbkit.PbKitMain;
-import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbMobileApplication;
-import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
-import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.utils.PbSettingDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** J14: buying from the quick-trade bar opens the futures order page on the contract shown. */
+/** J14: a quick order from a detail page's 闪电下单 bar goes to the trade engine at the quick-trade price kind. */
 @RunWith(RobolectricTestRunner.class)
 public class PbQuickTradePopWindowTest {
 
     @Test
-    public void buyOpensTheOrderPageOfTheContractsTradeType() {
-        PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
+    public void quickBuyGoesToTheTradeEngineAtTheChosenPriceKind() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
-        Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        // the page in front, as the app's entries report it (the trade opens from it)
-        PbMobileApplication.initApp(activity);
-        PbCodeInfo option = PbGlobalData.getInstance().getCurrentOption();
-        PbStockRecord record = new PbStockRecord();
-        PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0);
-        record.MarketID = 2000;
-        record.ContractID = "cu2701";
-        boolean[] dismissed = new boolean[1];
-
-        PbQuickTradePopWindow bar = new PbQuickTradePopWindow(activity);
-        bar.setIPData(new IPQuickTradeData() {
-            public int getPageId() {
-                return 801306;
-            }
-
-            public DialogInterface.OnDismissListener getDismissListener() {
-                return dialog -> dismissed[0] = true;
-            }
-
-            public PbStockRecord getStockRecord() {
-                return record;
-            }
-
-            public PbCodeInfo getCodeInfoForTrade() {
-                return null;
-            }
-        });
-        assertEquals(802301, PbQuickTradePopWindow.tradePageId(record));
-        try {
-            ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(dismissed[0]);
-            assertEquals("cu2701", PbGlobalData.getInstance().getCurrentOption().ContractID);
-        } finally {
-            PbQuickTradeManager.getInstance().setDialogOnDismissListener(null);
-            PbGlobalData.getInstance().setCurrentOption(option);
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        PbPreferenceEngine prefs = PbPreferenceEngine.getInstance();
+        int mode = prefs.getInt("MySettingConfig", "DefaultKMKMMode_QH", 0);
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+        jy.Request_Login(1, 2, "880002", "222222");
+        for (int i = 0; i < 200 && (jy.getCurrentTradeData() == null || !"880002".equals(jy.getCurrentTradeData().getZjzh())); i++) {
+            Thread.sleep(50);
         }
+        int cid = jy.getCurrentCid();
+        ActivityController<PbMarketDetailActivity> detail = null;
+        try {
+            // quick orders at the own side's price (挂单价), so the buy waits below the last price
+            PbSettingDataManager.saveQhKmkmPrice(2);
+            Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+            Intent intent = new Intent();
+            intent.putExtra("market", (short) 2000);
+            intent.putExtra("code", "rb2701");
+            intent.putExtra("groupflag", (short) 0);
+            PbUIManager.getInstance().execUICommand(new PbUICommand(801001, list, intent, false));
+            ShadowLooper.idleMainLooper();
+            detail = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
+            View root = detail.get().getWindow().getDecorView();
+            ((View) findText(root, "闪电下单").getParent()).performClick();
+            ShadowLooper.idleMainLooper();
+            PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
+            assertTrue(bar.isShow());
+            PbTradeData data = jy.getCurrentTradeData();
+            data.SetDRWT(null);
+            ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+
+            // the order works at the best bid (3524); the page hears the reply of the request the bar registered
+            String[] order = null;
+            for (int i = 0; i < 200 && order == null; i++) {
+                ShadowLooper.idleMainLooper();
+                jy.Request_DRWT(cid, 1, 2);
+                Thread.sleep(50);
+                order = lastOrder(data);
+            }
+            assertArrayEquals(new String[]{"rb2701", "3524.00", "0"}, order);
+            ShadowLooper.idleMainLooper();
+            assertEquals("委托已发送", ShadowToast.getTextOfLatestToast());
+        } finally {
+            if (detail != null) {
+                detail.pause().stop().destroy();
+            }
+            prefs.saveInt("MySettingConfig", "DefaultKMKMMode_QH", mode);
+            jy.logoutAccount(cid);
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /** Code, price and status of the day's last order. */
+    private static String[] lastOrder(PbTradeData data) {
+        JSONObject drwt = data.GetDRWT();
+        JSONArray orders = drwt == null ? null : (JSONArray) drwt.get("data");
+        if (orders == null || orders.isEmpty()) {
+            return null;
+        }
+        JSONObject o = (JSONObject) orders.get(orders.size() - 1);
+        return new String[]{o.getAsString("63"), o.getAsString("129"), o.getAsString("156")};
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -16,6 +16,7 @@ import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.customui.render.klineview.IPKlineData;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.stockdetail.data.PbHqDetailDataManager;
 import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -36,11 +37,16 @@ public class PbLineTradeOnChartTest {
     public void draggingTheLineTradeLineSetsTheTriggerPriceAndOperator() {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
+        // the startup's data step, which loads the futures markets and their main contracts
+        PbMineHQDataManager.getInstance().setContextAndData(RuntimeEnvironment.getApplication());
         PbStockRecord copper = new PbStockRecord();
         assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
         PbHqDetailDataManager dataManager = new PbHqDetailDataManager();
         dataManager.setOptionRecord(copper);
         dataManager.onKLineReturn(0);
+        // cu2701 is its variety's main contract, traded as itself (so line orders have a contract)
+        assertTrue(dataManager.isMainContract());
+        assertEquals("cu2701", dataManager.getMappedStockForTrade().ContractID);
         PbFFKLineView kLine = new PbFFKLineView(RuntimeEnvironment.getApplication(), new IPKlineData() {
             @Override
             public ArrayList<PbKLineRecord> getKLineRecords() {
