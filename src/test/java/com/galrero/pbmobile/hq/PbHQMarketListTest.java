@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5: the quote page (801000) opens on the futures tab; a market tab lists its contracts with the engine's prices. */
+/** J5: the quote page (801000) opens on the futures tab, which lists its market's contracts under their titles with the engine's prices. */
 @RunWith(RobolectricTestRunner.class)
 public class PbHQMarketListTest {
 
@@ -56,19 +56,20 @@ public class PbHQMarketListTest {
             ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.pb_tabs_layout)).getChildAt(0);
             assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
 
-            tabs.getChildAt(1).performClick();
-            tabs.getChildAt(0).performClick();
+            // the header's scrolling titles follow the fixed name column
+            assertEquals("最新", ((TextView) main.findViewById(R.id.item2)).getText().toString());
+
+            // the first tab lists all its menus' contracts, each named once beside its values
             ShadowLooper.idleMainLooper();
             ListView list = main.findViewById(R.id.listView_right);
             assertEquals(1 + 2, list.getAdapter().getCount()); // the pull-to-refresh header and the two contracts
+            assertEquals("沪铜2701", ((TextView) list.getChildAt(1).findViewById(R.id.item1)).getText().toString());
+            assertEquals("螺纹2701", ((TextView) list.getChildAt(2).findViewById(R.id.item1)).getText().toString());
             ViewGroup copper = list.getChildAt(1).findViewById(R.id.hv_item);
-            ViewGroup rebar = list.getChildAt(2).findViewById(R.id.hv_item);
-            assertEquals("沪铜2701", ((TextView) copper.getChildAt(0)).getText().toString());
-            assertEquals("螺纹2701", ((TextView) rebar.getChildAt(0)).getText().toString());
             // the latest price as the engine holds it now (an earlier test may have ticked the contract)
             PbStockRecord record = new PbStockRecord();
             assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
-            assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(1)).getText().toString());
+            assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(0)).getText().toString());
         } finally {
             if (page != null) {
                 // off the app's activity stack (closing the main page would exit the app)

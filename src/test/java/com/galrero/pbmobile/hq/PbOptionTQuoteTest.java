@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galrero.pbkit.PbKitMain;
-import com.galrero.pbkit.config.system.PbStockOptionConfigBean;
 import com.galrero.pbmobile.hq.qiquan.PbHqQiQuanDataManager;
+import com.galrero.uimanager.data.PbGlobalData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,8 @@ public class PbOptionTQuoteTest {
     public void tQuoteListsCallsAndPutsOfTheUnderlyingByStrike() {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
-        // the market configuration the option page reads (nothing in the startup loads it yet)
-        PbStockOptionConfigBean.getInstance().initSettings();
+        // the startup's data step, which loads the option markets' configuration
+        PbGlobalData.getInstance().initAppPrivate(RuntimeEnvironment.getApplication());
 
         PbHqQiQuanDataManager data = new PbHqQiQuanDataManager();
         data.initBiaoDiList();

@@ -1,0 +1,115 @@
+package com.galrero.pbmobile.hq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galrero.commutils.fileutils.PbFileService;
+import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J5, J7, J13: with the startup's data step the 自选 tab lists under the stock titles and the 期权 page lists its options. */
+@RunWith(RobolectricTestRunner.class)
+public class PbStockAndOptionPagesTest {
+
+    @Test
+    public void selfStockTabAndOptionPageOpenOnTheStockMarketSettings() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        // the bundled configuration in this test's files directory, as the kit's first start copies it
+        for (String file : RuntimeEnvironment.getApplication().getAssets().list(PbGlobalData.CONF_PATH)) {
+            PbFileService.copyAssetFileToFiles(RuntimeEnvironment.getApplication(), PbGlobalData.CONF_PATH + "/" + file);
+        }
+        // the startup's data step: global data (with the stock and option markets), navigation, my quotes
+        PbGlobalData.getInstance().initAppPrivate(PbMobileApplication.getInstance());
+        PbGlobalData.getInstance().initNavigatorFromAppCfg(true);
+        PbMineHQDataManager.getInstance().setContextAndData(PbMobileApplication.getInstance());
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, new Intent().putExtra("pageId", 801000), false));
+            ShadowLooper.idleMainLooper();
+            page = Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+            PbBaseMainActivity main = page.get();
+            ViewGroup menu = main.findViewById(R.id.pb_main_bottom_menu);
+
+            // 自选, then back to 行情
+            menu.getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(hasText(main.getWindow().getDecorView(), "添加自选"));
+            assertTrue(hasText(main.getWindow().getDecorView(), "涨跌幅"));
+            menu.getChildAt(1).performClick();
+            ShadowLooper.idleMainLooper();
+
+            // the title's market list, then 期权: its calls, each a row of the option titles' values
+            main.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+            PopupWindow markets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView items = markets.getContentView().findViewById(R.id.lv_pop_item);
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                View item = items.getAdapter().getView(i, null, items);
+                if ("期权".contentEquals(((TextView) item.findViewById(R.id.tv_name)).getText())) {
+                    item.findViewById(R.id.rl_item).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            // the engine answers the option list on the data thread
+            RecyclerView list = main.findViewById(R.id.listview_right);
+            for (int i = 0; i < 250 && list.getAdapter().getItemCount() == 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            RecyclerView.ViewHolder holder = list.getAdapter().onCreateViewHolder(list, list.getAdapter().getItemViewType(0));
+            list.getAdapter().onBindViewHolder(holder, 0);
+            ViewGroup row = holder.itemView.findViewById(R.id.id_move_layout);
+            assertEquals("1230", ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
+        } finally {
+            if (page != null) {
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
