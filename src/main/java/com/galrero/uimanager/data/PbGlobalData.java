@@ -544,8 +544,13 @@ public class PbGlobalData {
         return false;
     }
 
+    /**
+     * An outer-market (HK) app: its outer markets ("9") come in real time (PbCommConfig.json
+     * hqWaiPanSupport 2 or 3), which the user's own quote account logs in to.
+     */
     public boolean isHKWaiPan() {
-        return false;
+        String realTime = PbCommonConfigJson.getInstance().gethqWaiPanSupport();
+        return isHQSupport("9") && ("2".equals(realTime) || "3".equals(realTime));
     }
 
     public boolean isHQLogin() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,11 +12,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.menu.PbMenuItemText;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
 import com.galrero.uimanager.data.PbGlobalData;
-import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Test;
@@ -28,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: the quote login page (801704) logs the typed account in at the quote engine, keeps it and closes. */
+/** J4: the mine tab's quote-account row opens the quote login page, which logs the typed account in at the quote engine, keeps it and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PbHQLoginTest {
 
@@ -45,11 +48,18 @@ public class PbHQLoginTest {
         PbMobileApplication.APP_STATUS = 1; // started
         gd.setHQAccLogin(false);
         ActivityController<PbHQLoginActivity> login = null;
+        ActivityController<PbBaseMainActivity> mine = null;
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            PbUIManager.getInstance().execUICommand(new PbUICommand(801704, host, new Intent(), false));
+            // the mine tab's quote-account row, not logged in yet
+            mine = Robolectric.buildActivity(PbBaseMainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class).putExtra("pageId", 805001)).setup();
             ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(host).getNextStartedActivity();
+            View row = findText(mine.get().getWindow().getDecorView(), "未登录");
+            while (!(row instanceof PbMenuItemText)) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            Intent started = shadowOf(mine.get()).getNextStartedActivity();
             assertEquals(PbHQLoginActivity.class.getName(), started.getComponent().getClassName());
             login = Robolectric.buildActivity(PbHQLoginActivity.class, started).setup();
             PbHQLoginActivity page = login.get();
@@ -71,6 +81,12 @@ public class PbHQLoginTest {
             if (login != null) {
                 login.pause().stop().destroy(); // off the app's activity stack
             }
+            if (mine != null) {
+                // destroying the main page would exit the app: it only leaves the page stack
+                mine.pause().stop();
+                PbTradeLoginUIController.getInstance().removeListener(mine.get());
+                PbActivityStack.getInstance().removeActivity(mine.get());
+            }
             PbMobileApplication.APP_STATUS = status;
             gd.setHQAccLogin(accLogin);
             gd.setIsSaveLoginHQInfo(save);
@@ -79,6 +95,21 @@ public class PbHQLoginTest {
             PbUIManager.getInstance().getUIListener(801704).unRegHandler();
             PbUIManager.getInstance().registerTop(top);
         }
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the field, which opens the security keyboard, and presses its keys. */

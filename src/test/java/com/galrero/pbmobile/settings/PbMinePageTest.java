@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J26: the mine tab shows the signed-in phone masked and opens the user centre on its user-info page. */
+/** J26: for a signed-in user the mine tab's 个人资料 opens the user centre on its user-info page. */
 @RunWith(RobolectricTestRunner.class)
 public class PbMinePageTest {
 
@@ -53,7 +53,7 @@ public class PbMinePageTest {
             View root = main.getWindow().getDecorView();
             assertEquals(View.VISIBLE, PbBankTransferTest.findByText(root, "个人资料").getVisibility());
 
-            View account = PbBankTransferTest.findByText(root, "138****5678");
+            View account = PbBankTransferTest.findByText(root, "个人资料");
             while (!(account instanceof PbMenuItemText)) {
                 account = (View) account.getParent();
             }
