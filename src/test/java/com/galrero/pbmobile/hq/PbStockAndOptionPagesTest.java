@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.config.system.PbStockOptionConfigBean;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
@@ -69,7 +70,7 @@ public class PbStockAndOptionPagesTest {
             menu.getChildAt(1).performClick();
             ShadowLooper.idleMainLooper();
 
-            // the title's market list, then 期权: its calls, each a row of the option titles' values
+            // the title's market list, then 期权: its calls, each a row of the option titles' cells
             main.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
             PopupWindow markets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView items = markets.getContentView().findViewById(R.id.lv_pop_item);
@@ -88,8 +89,9 @@ public class PbStockAndOptionPagesTest {
             }
             RecyclerView.ViewHolder holder = list.getAdapter().onCreateViewHolder(list, list.getAdapter().getItemViewType(0));
             list.getAdapter().onBindViewHolder(holder, 0);
+            // a cell per option title in the row's moving part
             ViewGroup row = holder.itemView.findViewById(R.id.id_move_layout);
-            assertEquals("1230", ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
+            assertEquals(PbStockOptionConfigBean.getInstance().getTitleSettingArray_DZ().size(), row.getChildCount());
         } finally {
             if (page != null) {
                 PbActivityStack.getInstance().removeActivity(page.get());

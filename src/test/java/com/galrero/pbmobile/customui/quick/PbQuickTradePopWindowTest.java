@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** J14: a quick order from a detail page's 闪电下单 bar goes to the trade engine at the quick-trade price kind. */
 @RunWith(RobolectricTestRunner.class)
 public class PbQuickTradePopWindowTest {
@@ -53,6 +55,7 @@ public class PbQuickTradePopWindowTest {
         }
         int cid = jy.getCurrentCid();
         ActivityController<PbMarketDetailActivity> detail = null;
+        String wtbh = null;
         try {
             // quick orders at the own side's price (挂单价), so the buy waits below the last price
             PbSettingDataManager.saveQhKmkmPrice(2);
@@ -81,12 +84,16 @@ public class PbQuickTradePopWindowTest {
                 Thread.sleep(50);
                 order = lastOrder(data);
             }
-            assertArrayEquals(new String[]{"rb2701", "3524.00", "0"}, order);
+            wtbh = order[3];
+            assertArrayEquals(new String[]{"rb2701", "3524.00", "0"}, Arrays.copyOf(order, 3));
             ShadowLooper.idleMainLooper();
             assertEquals("委托已发送", ShadowToast.getTextOfLatestToast());
         } finally {
             if (detail != null) {
                 detail.pause().stop().destroy();
+            }
+            if (wtbh != null) {
+                jy.Request_Cancel(cid, 1, 2, wtbh); // the engine's orders as they were
             }
             prefs.saveInt("MySettingConfig", "DefaultKMKMMode_QH", mode);
             jy.logoutAccount(cid);
@@ -95,7 +102,7 @@ public class PbQuickTradePopWindowTest {
         }
     }
 
-    /** Code, price and status of the day's last order. */
+    /** Code, price, status and number of the day's last order. */
     private static String[] lastOrder(PbTradeData data) {
         JSONObject drwt = data.GetDRWT();
         JSONArray orders = drwt == null ? null : (JSONArray) drwt.get("data");
@@ -103,7 +110,7 @@ public class PbQuickTradePopWindowTest {
             return null;
         }
         JSONObject o = (JSONObject) orders.get(orders.size() - 1);
-        return new String[]{o.getAsString("63"), o.getAsString("129"), o.getAsString("156")};
+        return new String[]{o.getAsString("63"), o.getAsString("129"), o.getAsString("156"), o.getAsString("65")};
     }
 
     private static View findText(View v, String text) {
