@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.menu.PbMenuItemText;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -54,7 +54,7 @@ public class PbHQLoginTest {
             mine = Robolectric.buildActivity(PbBaseMainActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class).putExtra("pageId", 805001)).setup();
             ShadowLooper.idleMainLooper();
-            View row = findText(mine.get().getWindow().getDecorView(), "未登录");
+            View row = PbBankTransferTest.findByText(mine.get().getWindow().getDecorView(), "未登录");
             while (!(row instanceof PbMenuItemText)) {
                 row = (View) row.getParent();
             }
@@ -95,21 +95,6 @@ public class PbHQLoginTest {
             PbUIManager.getInstance().getUIListener(801704).unRegHandler();
             PbUIManager.getInstance().registerTop(top);
         }
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the field, which opens the security keyboard, and presses its keys. */

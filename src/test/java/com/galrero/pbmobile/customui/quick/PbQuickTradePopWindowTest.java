@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.utils.PbSettingDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
@@ -49,11 +49,7 @@ public class PbQuickTradePopWindowTest {
         int status = PbMobileApplication.APP_STATUS;
         int top = PbUIManager.getInstance().getTopPageId();
         PbMobileApplication.APP_STATUS = 1;
-        jy.Request_Login(1, 2, "880002", "222222");
-        for (int i = 0; i < 200 && (jy.getCurrentTradeData() == null || !"880002".equals(jy.getCurrentTradeData().getZjzh())); i++) {
-            Thread.sleep(50);
-        }
-        int cid = jy.getCurrentCid();
+        int cid = PbBankTransferTest.login("880002", "222222");
         ActivityController<PbMarketDetailActivity> detail = null;
         String wtbh = null;
         try {
@@ -68,7 +64,7 @@ public class PbQuickTradePopWindowTest {
             ShadowLooper.idleMainLooper();
             detail = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
             View root = detail.get().getWindow().getDecorView();
-            ((View) findText(root, "闪电下单").getParent()).performClick();
+            ((View) PbBankTransferTest.findByText(root, "闪电下单").getParent()).performClick();
             ShadowLooper.idleMainLooper();
             PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
             assertTrue(bar.isShow());
@@ -113,18 +109,4 @@ public class PbQuickTradePopWindowTest {
         return new String[]{o.getAsString("63"), o.getAsString("129"), o.getAsString("156"), o.getAsString("65")};
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
