@@ -43,6 +43,7 @@ public class PbMobileApplication extends Application {
             {900005, "com.galrero.pbmobile.home.PbH5WebActivity"},
             {905002, "com.galrero.pbmobile.settings.PbUserCenterActivity"},
             {801001, "com.galrero.pbmobile.stockdetail.PbMarketDetailActivity"},
+            {801311, "com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanActivity"},
             {802004, "com.galrero.pbmobile.trade.PbTradePwdChangeActivity"},
             {802010, "com.galrero.pbmobile.trade.PbTradeMoneyActivity"},
             {802020, "com.galrero.pbmobile.trade.transfer.PbTradeTransferActivity"},

@@ -26,7 +26,7 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
 
     private static final int PULL_TRIGGER_DP = 60;
 
-    private final TextView mPullView;
+    protected final TextView mPullView;
     /**
      * Head row of a list whose columns scroll sideways; a horizontal scroller may take it over.
      */

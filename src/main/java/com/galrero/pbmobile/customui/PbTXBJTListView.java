@@ -17,6 +17,8 @@ public class PbTXBJTListView extends PbTListView {
 
     public PbTXBJTListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // the T-quote's lists scroll together in their pullable scroll view, with no pull row each
+        removeHeaderView(mPullView);
     }
 
     public void setScreenItemNum(int num) {

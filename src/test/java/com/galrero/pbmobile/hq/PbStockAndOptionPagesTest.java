@@ -22,6 +22,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -34,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5, J7, J13: with the startup's data step the 自选 tab lists under the stock titles and the 期权 page lists its options. */
+/** J5, J7, J13: with the startup's data step the 自选 tab lists under the stock titles; the 期权 page lists its options, its T-quote and screener open. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStockAndOptionPagesTest {
 
@@ -92,6 +93,21 @@ public class PbStockAndOptionPagesTest {
             // a cell per option title in the row's moving part
             ViewGroup row = holder.itemView.findViewById(R.id.id_move_layout);
             assertEquals(PbStockOptionConfigBean.getInstance().getTitleSettingArray_DZ().size(), row.getChildCount());
+
+            // the T-quote, then the left title's screener
+            visibleText(main.getWindow().getDecorView(), "T型报价").performClick();
+            ShadowLooper.idleMainLooper();
+            // the one strike of the engine's options, between its call and its put
+            assertEquals(1, ((ListView) main.findViewById(R.id.listView_center)).getAdapter().getCount());
+            visibleText(main.getWindow().getDecorView(), "筛选").performClick();
+            Intent screener = null;
+            for (int i = 0; i < 100 && screener == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+                screener = shadowOf(main).getNextStartedActivity();
+            }
+            assertEquals(PbNewQQSaiXuanActivity.class.getName(), screener.getComponent().getClassName());
+            Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, screener).setup();
         } finally {
             if (page != null) {
                 PbActivityStack.getInstance().removeActivity(page.get());
@@ -102,16 +118,25 @@ public class PbStockAndOptionPagesTest {
     }
 
     private static boolean hasText(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
+        return visibleText(v, text) != null;
+    }
+
+    /** The shown view with the text (pages kept hidden in the main page hold the same texts). */
+    private static View visibleText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
+                View found = visibleText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
