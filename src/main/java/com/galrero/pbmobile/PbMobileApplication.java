@@ -46,6 +46,7 @@ public class PbMobileApplication extends Application {
             {905004, "com.galrero.pbmobile.home.singlevideo.PbSingleVideoActivity"},
             {805005, "com.galrero.pbmobile.settings.PbSystemAddressActivity"},
             {801001, "com.galrero.pbmobile.stockdetail.PbMarketDetailActivity"},
+            {801311, "com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanActivity"},
             {802004, "com.galrero.pbmobile.trade.PbTradePwdChangeActivity"},
             {802010, "com.galrero.pbmobile.trade.PbTradeMoneyActivity"},
             {802020, "com.galrero.pbmobile.trade.transfer.PbTradeTransferActivity"},
