@@ -14,7 +14,8 @@
 // 6203 bank balance (bankPwd, fundPwd -> 222, 224); 6202 bank->trade and 6201 trade->bank
 // (amount, bankPwd, fundPwd -> 200 serial number); 6205 transfer records (200 serial, 206 1 in /
 // 2 out, 207, 215, 216, 220 amount, 224 bank balance after, 210/211 state, 227 date, 228 time);
-// 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume); 6022 cancel (65);
+// 6021 order (54 market, 63 code, side 0 buy / 1 sell, price, volume -> a row of 65 number,
+// 156 state); 6022 cancel (65);
 // 6030 option exercise (63 code, 130 quantity; held against the position until settlement),
 // 6033 automatic exercise quantity (63, 130), 6031 futures option self-hedge (63, 990 1/0);
 // 6023 change password (253 old, 166 new, 167 kind: 0 the trade password); 6010 logout;
@@ -434,7 +435,7 @@ public class PbTradeRequestService {
         JSONObject r = new JSONObject();
         r.put("65", o.orderNo);
         r.put("156", o.status);
-        return send(owner, receiver, 6021, 0, r);
+        return send(owner, receiver, 6021, 0, wrap(r));
     }
 
     /** Fills the order at the last price when its limit allows (buy at or above, sell at or below). */

@@ -35,12 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J14: a quick order from a detail page's 闪电下单 bar goes to the trade engine at the quick-trade price kind. */
+/** J14: a quick order from a detail page's 闪电下单 bar goes to the trade engine at the quick-trade price kind, and is cancelled when its auto-cancel time is up. */
 @RunWith(RobolectricTestRunner.class)
 public class PbQuickTradePopWindowTest {
 
     @Test
-    public void quickBuyGoesToTheTradeEngineAtTheChosenPriceKind() throws Exception {
+    public void quickBuyGoesToTheTradeEngineAtTheChosenPriceKindAndIsAutoCancelled() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
         PbJYDataManager jy = PbJYDataManager.getInstance();
@@ -84,6 +84,16 @@ public class PbQuickTradePopWindowTest {
             assertArrayEquals(new String[]{"rb2701", "3524.00", "0"}, Arrays.copyOf(order, 3));
             ShadowLooper.idleMainLooper();
             assertEquals("委托已发送", ShadowToast.getTextOfLatestToast());
+
+            // the page queued the order number of the reply: still working after the quick
+            // orders' auto-cancel time (10 s by default), it is cancelled
+            for (int i = 0; i < 300 && !"3".equals(order[2]); i++) {
+                ShadowLooper.idleMainLooper();
+                jy.Request_DRWT(cid, 1, 2);
+                Thread.sleep(50);
+                order = lastOrder(data);
+            }
+            assertArrayEquals(new String[]{wtbh, "3"}, new String[]{order[3], order[2]});
         } finally {
             if (detail != null) {
                 detail.pause().stop().destroy();
