@@ -27,12 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +167,39 @@ public class KLineActivityTest {
             // the quote is shared by later tests: leave its price as found
             StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, last, 1);
             ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The minute chart's bid and ask table, drawn at a phone's size: its depth bars lie under the level texts in colours of their own. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDepthBarsLeaveTheLevelTextsReadable() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        List<Contract> contracts = new ArrayList<>();
+        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsUIApi.startEsKLineActivity(0, contracts);
+        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible();
+        try {
+            ShadowLooper.idleMainLooper();
+            EsKLineMinView min = ((KLineView) ((FlipperAndScrollView) controller.get()
+                    .findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView()).mKLineMinView;
+            Bitmap bitmap = Bitmap.createBitmap(min.getWidth(), min.getHeight(), Bitmap.Config.ARGB_8888);
+            min.draw(new Canvas(bitmap));
+            // the bars reach the table's right edge, where no text is drawn
+            int buyText = app.getColor(R.color.es_kline_main_draw_price_up_green);
+            int sellText = app.getColor(R.color.es_priceDownColor);
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(bitmap.getWidth() - 2, y);
+                assertFalse("a depth bar in its text's colour at y " + y, pixel == buyText || pixel == sellText);
+            }
+        } finally {
             controller.pause().stop().destroy();
         }
     }
