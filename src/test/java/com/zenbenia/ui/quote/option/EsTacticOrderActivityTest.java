@@ -3,6 +3,9 @@ package com.zenbenia.ui.quote.option;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,17 +34,20 @@ import java.math.BigInteger;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A bull call spread chosen from the option tab's strategy list: the order page builds its legs on
  * the series (buy the lower strike call, sell the higher) and opening sends both legs to the
- * engine stand-in at the queue prices, the default price type.
+ * engine stand-in at the queue prices, the default price type. A price type chosen on the keyboard
+ * fits its leg's field on a narrow screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTacticOrderActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSpreadPlacedFromTheOrderPageReachesTheEngineWithItsLegs() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
@@ -83,6 +90,18 @@ public class EsTacticOrderActivityTest {
             assertEquals(2, orders.size());
             assertLeg(orders.get(0), "SHFE|O|CU|2502C72000", 'B');
             assertLeg(orders.get(1), "SHFE|O|CU|2502C74000", 'S');
+
+            // the first leg at the counter price plus a tick, typed on the price keyboard
+            EditText price = order.findViewById(R.id.activity_tatic_order_et_buy_price);
+            price.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            View keyboard = shadowOf(app).getLatestPopupWindow().getContentView();
+            keyboard.findViewById(R.id.button_trade_keyboard_keyCounter).performClick();
+            keyboard.findViewById(R.id.button_trade_keyboard_keyExceed).performClick();
+            keyboard.findViewById(R.id.ImageView_trade_keyboard_keyDone).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Counter+1", price.getText().toString());
+            assertEquals(1, price.getLayout().getLineCount());
+            assertTrue(price.getLayout().getLineWidth(0) <= price.getWidth() - price.getTotalPaddingLeft() - price.getTotalPaddingRight());
         } finally {
             if (orderController != null) {
                 orderController.destroy();
