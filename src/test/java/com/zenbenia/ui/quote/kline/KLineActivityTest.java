@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +173,10 @@ public class KLineActivityTest {
         }
     }
 
-    /** The minute chart's bid and ask table, drawn at a phone's size: its depth bars lie under the level texts in colours of their own. */
+    /**
+     * The minute chart's bid and ask table, drawn at a phone's size: its depth bars lie under the level texts in
+     * colours of their own; the toolbar's title stands out from the bar's price colour.
+     */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -199,6 +204,9 @@ public class KLineActivityTest {
                 int pixel = bitmap.getPixel(bitmap.getWidth() - 2, y);
                 assertFalse("a depth bar in its text's colour at y " + y, pixel == buyText || pixel == sellText);
             }
+            View toolbar = controller.get().findViewById(R.id.es_kline_toolbar);
+            assertNotEquals(((ColorDrawable) toolbar.getBackground()).getColor(),
+                    ((TextView) toolbar.findViewById(R.id.es_kline_toolbar_title)).getCurrentTextColor());
         } finally {
             controller.pause().stop().destroy();
         }
