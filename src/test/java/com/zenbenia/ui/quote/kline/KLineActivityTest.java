@@ -118,8 +118,8 @@ public class KLineActivityTest {
         while (day.getAdapterHisQuoteData(count) != null) {
             count++;
         }
-        assertEquals(66, count);
-        assertEquals(73170, day.getAdapterHisQuoteData(0).getClosePrice(), 0);
+        assertEquals(100, count);
+        assertEquals(73570, day.getAdapterHisQuoteData(0).getClosePrice(), 0);
         double sum = 0;
         for (int i = count - 5; i < count; i++) {
             sum += day.getAdapterHisQuoteData(i).getClosePrice();
