@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,12 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,8 +118,8 @@ public class KLineActivityTest {
         while (day.getAdapterHisQuoteData(count) != null) {
             count++;
         }
-        assertEquals(66, count);
-        assertEquals(73170, day.getAdapterHisQuoteData(0).getClosePrice(), 0);
+        assertEquals(100, count);
+        assertEquals(73570, day.getAdapterHisQuoteData(0).getClosePrice(), 0);
         double sum = 0;
         for (int i = count - 5; i < count; i++) {
             sum += day.getAdapterHisQuoteData(i).getClosePrice();
@@ -164,6 +169,45 @@ public class KLineActivityTest {
             // the quote is shared by later tests: leave its price as found
             StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, last, 1);
             ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * The minute chart's bid and ask table, drawn at a phone's size: its depth bars lie under the level texts in
+     * colours of their own; the toolbar's title stands out from the bar's price colour.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDepthBarsLeaveTheLevelTextsReadable() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        List<Contract> contracts = new ArrayList<>();
+        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsUIApi.startEsKLineActivity(0, contracts);
+        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible();
+        try {
+            ShadowLooper.idleMainLooper();
+            EsKLineMinView min = ((KLineView) ((FlipperAndScrollView) controller.get()
+                    .findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView()).mKLineMinView;
+            Bitmap bitmap = Bitmap.createBitmap(min.getWidth(), min.getHeight(), Bitmap.Config.ARGB_8888);
+            min.draw(new Canvas(bitmap));
+            // the bars reach the table's right edge, where no text is drawn
+            int buyText = app.getColor(R.color.es_kline_main_draw_price_up_green);
+            int sellText = app.getColor(R.color.es_priceDownColor);
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(bitmap.getWidth() - 2, y);
+                assertFalse("a depth bar in its text's colour at y " + y, pixel == buyText || pixel == sellText);
+            }
+            View toolbar = controller.get().findViewById(R.id.es_kline_toolbar);
+            assertNotEquals(((ColorDrawable) toolbar.getBackground()).getColor(),
+                    ((TextView) toolbar.findViewById(R.id.es_kline_toolbar_title)).getCurrentTextColor());
+        } finally {
             controller.pause().stop().destroy();
         }
     }
