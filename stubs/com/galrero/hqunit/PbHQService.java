@@ -1,14 +1,15 @@
 // Stand-in for the native quote engine's service (libPoboHQData/libPoboHQDataJNI are not
-// available). It keeps, from a small data file (assets pbstub/hqengine.json), the markets with
+// available). It keeps, from a small data file (hqengine.json beside this file), the markets with
 // their groups and trading sessions, the name table, quotes with their order books, K-lines and option terms; a run feeds
 // it ticks (pushTick) that update the quote, the day's trend and ticks and the day's K-line, and
 // pushes the change to the subscribers. Day K-lines are the file's bars plus today's, week, month,
 // quarter and year K-lines (defines 5, 6, 14, 15) those merged by period; minute and hour K-lines
 // (defines 1-3, 7-13) are the day's trend minutes merged by their length. Requests are answered through the module callback as
-// module 90000 (function 1 quotation, 2 trend, 3 K-line, 4 ticks, others as asked).
+// module 90000 (function 1 quotation, 2 trend, 3 K-line, 4 ticks, 30 the asked codes ranked by a
+// field, others as asked). A login (ModifyParam's Account and Password) is checked against the
+// file's quote accounts, or a token against those the certification replacement issued.
 package com.galrero.hqunit;
 
-import android.content.Context;
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
 import com.galrero.hqunit.data.PbCodeInfo;
@@ -22,7 +23,6 @@ import com.galrero.hqunit.data.PbOptionBDGroupDetail;
 import com.galrero.hqunit.data.PbOptionRecord;
 import com.galrero.hqunit.data.PbStockBaseInfoRecord;
 import com.galrero.hqunit.data.PbTrendRecord;
-import com.galrero.uimanager.data.PbGlobalData;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -38,7 +38,7 @@ import java.util.Map;
 
 public class PbHQService {
     public static final int MODULE_ID = 90000;
-    public static final String DATA_FILE = "pbstub/hqengine.json";
+    public static final String DATA_FILE = "hqengine.json";
 
     public void Init() {
         Engine.get().load();
@@ -57,8 +57,26 @@ public class PbHQService {
         return 0;
     }
 
+    /** The file's quote servers: {"List":[{"Servers":[{"IP","Port"}],"Connected","NetType"}]}. */
     public String HQGetConnectionInfo() {
-        return "[{\"name\":\"local\",\"ip\":\"127.0.0.1\",\"port\":\"0\"}]";
+        Engine e = Engine.get();
+        e.load();
+        JSONArray list = new JSONArray();
+        for (JSONObject s : e.servers) {
+            JSONObject server = new JSONObject();
+            server.put("IP", s.getAsString("ip"));
+            server.put("Port", s.getAsString("port"));
+            JSONArray servers = new JSONArray();
+            servers.add(server);
+            JSONObject item = new JSONObject();
+            item.put("Servers", servers);
+            item.put("Connected", e.connected && list.isEmpty() ? "1" : "0");
+            item.put("NetType", s.getAsString("netType"));
+            list.add(item);
+        }
+        JSONObject j = new JSONObject();
+        j.put("List", list);
+        return j.toJSONString();
     }
 
     public int HQSubscribe(int owner, int receiver, int flag, String json) {
@@ -86,10 +104,10 @@ public class PbHQService {
         return Engine.get().replyOne(owner, receiver, 4, market, code);
     }
 
-    /** Other queries: answered with the listed contracts (or the markets' status for 17). */
+    /** Other queries: answered with the listed contracts (or the markets' status for 17, the ranks for 30). */
     public int HQQuery(int owner, int receiver, int function, String json) {
         Engine e = Engine.get();
-        return e.reply(owner, receiver, function, e.codesOf(json));
+        return function == 30 ? e.rank(owner, receiver, json) : e.reply(owner, receiver, function, e.codesOf(json));
     }
 
     /** The count options of the underlying with the largest volume (reply function 5). */
@@ -209,7 +227,7 @@ public class PbHQService {
                 for (PbTrendRecord t : c.trend) {
                     PbKLineRecord k = new PbKLineRecord();
                     k.date = t.date;
-                    k.time = t.time;
+                    k.time = t.time * 100;
                     k.open = t.now;
                     k.high = t.now;
                     k.low = t.now;
@@ -348,11 +366,16 @@ public class PbHQService {
         final HashMap<String, PbOptionBDGroupDetail> underlyings = new HashMap<>();
         final HashMap<String, Integer> underlyingTypes = new HashMap<>();
         final Map<String, HashSet<Integer>> subscribers = new HashMap<>();
+        final ArrayList<JSONObject> servers = new ArrayList<>();
+        final HashMap<String, String> hqAccounts = new HashMap<>();
+        private String account = "";
+        private String password = "";
+        private String token = "";
         int tradeDate;
         private PbModuleCallbackInterface callback;
         private int reqNo = 0;
         private boolean loaded;
-        private volatile boolean connected;
+        volatile boolean connected;
 
         public static synchronized Engine get() {
             if (engine == null) {
@@ -383,12 +406,8 @@ public class PbHQService {
             if (loaded) {
                 return;
             }
-            Context ctx = PbGlobalData.getInstance().getContext();
-            if (ctx == null) {
-                return;
-            }
             String text;
-            try (InputStream in = ctx.getAssets().open(DATA_FILE)) {
+            try (InputStream in = PbHQService.class.getResourceAsStream(DATA_FILE)) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 byte[] b = new byte[8192];
                 int n;
@@ -402,6 +421,12 @@ public class PbHQService {
             loaded = true;
             JSONObject root = (JSONObject) JSONValue.parse(text);
             tradeDate = num(root, "tradeDate").intValue();
+            for (Object o : (JSONArray) root.get("servers")) {
+                servers.add((JSONObject) o);
+            }
+            for (Object o : (JSONArray) root.get("hqAccounts")) {
+                hqAccounts.put(((JSONObject) o).getAsString("account"), ((JSONObject) o).getAsString("password"));
+            }
             for (Object o : (JSONArray) root.get("markets")) {
                 JSONObject m = (JSONObject) o;
                 PbMarketInfoRecord info = new PbMarketInfoRecord();
@@ -685,6 +710,67 @@ public class PbHQService {
             return on ? reply(owner, receiver, 1, codes) : ++reqNo;
         }
 
+        /**
+         * Function 30: the codes under "4" (market "5", code "6") ranked by field "3" (5 last price, 6
+         * volume, 9 open interest, 61 change, 62 change rate; against the last settlement when "7" is
+         * 1, else the last close), direction "2" 0 falling, 1 rising; answered as Data[0].Rank[] of
+         * market "11", code "10".
+         */
+        synchronized int rank(int owner, int receiver, String json) {
+            load();
+            JSONObject req = json == null ? null : (JSONObject) JSONValue.parse(json);
+            ArrayList<Contract> list = new ArrayList<>();
+            Object codes = req == null ? null : req.get("4");
+            if (codes instanceof String) {
+                codes = JSONValue.parse((String) codes);
+            }
+            for (Object o : codes instanceof JSONArray ? (JSONArray) codes : new JSONArray()) {
+                JSONObject item = o instanceof String ? (JSONObject) JSONValue.parse((String) o) : (JSONObject) o;
+                Contract c = find(Integer.parseInt(item.getAsString("5")), item.getAsString("6"));
+                if (c != null) {
+                    list.add(c);
+                }
+            }
+            int field = req == null ? 0 : Integer.parseInt(String.valueOf(req.getOrDefault("3", "0")));
+            boolean bySettlement = req != null && "1".equals(String.valueOf(req.get("7")));
+            java.util.Comparator<Contract> order = java.util.Comparator.comparingDouble(c -> sortValue(c, field, bySettlement));
+            list.sort("1".equals(req == null ? null : String.valueOf(req.get("2"))) ? order : order.reversed());
+            JSONArray ranks = new JSONArray();
+            for (Contract c : list) {
+                JSONObject r = new JSONObject();
+                r.put("11", String.valueOf(c.item.MarketID));
+                r.put("10", c.item.ContractID);
+                ranks.add(r);
+            }
+            JSONObject data = new JSONObject();
+            data.put("Rank", ranks);
+            JSONArray arr = new JSONArray();
+            arr.add(data);
+            JSONObject j = new JSONObject();
+            j.put("Data", arr);
+            int no = ++reqNo;
+            if (connected && callback != null) {
+                callback.DataAllReturn(MODULE_ID, 0, owner, receiver, no, 30, 0, 1, j.toJSONString());
+            }
+            return no;
+        }
+
+        private static double sortValue(Contract c, int field, boolean bySettlement) {
+            synchronized (c) {
+                PbHQRecord q = c.quote;
+                int base = bySettlement ? q.nLastClear : q.nLastClose;
+                double change = q.nLastPrice == 0 ? 0 : q.nLastPrice - base;
+                switch (field) {
+                    case 5: return q.nLastPrice;
+                    case 6: return q.volume;
+                    case 9: return q.nOpenInterest;
+                    case 61: return change;
+                    case 62: return base == 0 ? 0 : change / base;
+                    default: return 0;
+                }
+            }
+        }
+
         int replyOne(int owner, int receiver, int function, int market, String code) {
             JSONArray codes = new JSONArray();
             if (find(market, code) != null) {
@@ -716,16 +802,30 @@ public class PbHQService {
             return no;
         }
 
+        /** The login the next connect makes (ModifyParam's Account, Password and Token). */
+        public void setLogin(String param) {
+            Object p = param == null ? null : JSONValue.parse(param);
+            if (p instanceof JSONObject) {
+                JSONObject j = (JSONObject) p;
+                account = j.containsKey("Account") ? j.getAsString("Account") : "";
+                password = j.containsKey("Password") ? j.getAsString("Password") : "";
+                token = j.containsKey("Token") ? j.getAsString("Token") : "";
+            }
+        }
+
         public int connect() {
             load();
             if (callback == null) {
                 return -1;
             }
             callback.ModulCurStatus(MODULE_ID, 0, 2, null);
-            if (!loaded) {
+            String error = !loaded ? "行情数据不可用"
+                    : !token.isEmpty() ? (com.galrero.loopback.PbLoopbackServer.isToken(token) ? null : "登录凭证已失效，请重新登录")
+                    : account.isEmpty() || password.equals(hqAccounts.get(account)) ? null : "行情账号或密码错误";
+            if (error != null) {
                 JSONObject err = new JSONObject();
                 err.put("ErrID", "-1001");
-                err.put("Error", "no quote data");
+                err.put("Error", error);
                 callback.ModulCurStatus(MODULE_ID, 0, 1, err.toJSONString());
                 return -1;
             }

@@ -100,7 +100,7 @@ public class PbTradeRequestService {
         if (loaded) {
             return;
         }
-        try (InputStream in = context.getAssets().open(PbHQService.DATA_FILE)) {
+        try (InputStream in = PbHQService.class.getResourceAsStream(PbHQService.DATA_FILE)) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
             int n;

@@ -1,5 +1,5 @@
 // Stand-in for the quote engine's JNI module (the native libraries behind com.galrero.hqunit are
-// not available). Init keeps the reply callback; Start loads the engine's data file and reports
+// not available). Init keeps the reply callback; ModifyParam the login of the next connect; Start loads the engine's data file and reports
 // the connection states (2 connecting, 3 connected, 4 markets ready, 5 codes ready, 20 ready)
 // through ModulCurStatus as module 90000; Stop reports 1 (disconnected).
 package com.galrero.hqunit.jni;
@@ -22,6 +22,7 @@ public class NativeHQModule {
     }
 
     public int ModifyParam(String param) {
+        PbHQService.Engine.get().setLogin(param);
         return 0;
     }
 

@@ -116,6 +116,14 @@ public class PbKitMain implements PbAPIManagerInterface, PbModuleCallbackInterfa
         return nativeHQModule == null ? -1 : nativeHQModule.Start();
     }
 
+    /** Hands the quote engine the login (Account, Password, Token) that its next connect makes. */
+    public int modifyHQParam(String param) {
+        if (hqModule != null) {
+            return hqModule.modifyParam(param);
+        }
+        return nativeHQModule == null ? -1 : nativeHQModule.ModifyParam(param);
+    }
+
     /**
      * Puts the module registered under name into obj.mModuleObj (null when there is none);
      * returns 0 when found, -1 otherwise.

@@ -17,6 +17,7 @@ import com.fm.openinstall.model.AppData;
 import com.dradevik.hwqh.MyFlutterActivity;
 import com.dradevik.hwqh.WebViewActivity;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.uimanager.data.PbGlobalData;
 
 import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.android.RenderMode;
@@ -236,7 +237,7 @@ public class HomeFlutterFragment extends FlutterFragment {
                             }else if (call.method.equals("jumpToHall")){ //网上营业厅
 
                                 OpenInstall.reportEffectPoint("click_hall",1L);
-                                String url = "pobo:pageId=900005&backInfo=1&url=http://203.0.113.10:18111/gh/mhall2/#/home?sdkType=Tencent";
+                                String url = "pobo:pageId=900005&backInfo=1&url=" + PbGlobalData.getInstance().getServerUrl("hallUrl", "http://203.0.113.10:18111/gh/mhall2/#/home?sdkType=Tencent");
                                 new FunctionNavigator(this.getActivity()).jumpTo(url);
 
                             } else {

@@ -12,9 +12,12 @@ import com.galrero.pbkit.cloud.PbCloudCertifyManager;
 import com.galrero.pbkit.config.system.PbCommonConfigJson;
 import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbkit.PbKitMain;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONObject;
 
 /**
  * Cloud registration and sign-in of the app user. The outcome of a certification goes to the
@@ -119,6 +122,12 @@ public class PbRegisterManager {
      * quote engine could not be started.
      */
     public int doLogin(boolean withToken) {
+        PbGlobalData gd = PbGlobalData.getInstance();
+        JSONObject login = new JSONObject();
+        login.put("Account", withToken ? gd.getCloudCertifyUserId() : gd.getJGAccount());
+        login.put("Password", withToken ? "" : gd.getJGPwd());
+        login.put("Token", withToken ? gd.getCloudCertifyToken() : "");
+        PbKitMain.getInstance().modifyHQParam(login.toJSONString());
         int ret = PbHQController.getInstance().HQReConnect(-1);
         return ret < 0 ? -1 : 0;
     }

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
+import com.galrero.uimanager.data.PbGlobalData;
+
 import net.minidev.json.JSONObject;
 
 import org.jetbrains.annotations.NotNull;
@@ -535,10 +537,10 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         StringBuilder tempBuilder = new StringBuilder();
         // 合约代码取前4位作为品种页
         if (mDataManager.getPbOptionRecord().ContractID.length() >= 4) {
-            tempBuilder.append(FTENURL).append(mDataManager.getPbOptionRecord().MarketCode).append("/")
+            tempBuilder.append(PbGlobalData.getInstance().getServerUrl("f10Url", FTENURL)).append(mDataManager.getPbOptionRecord().MarketCode).append("/")
                     .append(mDataManager.getPbOptionRecord().ContractID.substring(0, 4)).append(".html");
         } else {
-            tempBuilder.append(FTENURL).append(mDataManager.getPbOptionRecord().MarketCode).append("/")
+            tempBuilder.append(PbGlobalData.getInstance().getServerUrl("f10Url", FTENURL)).append(mDataManager.getPbOptionRecord().MarketCode).append("/")
                     .append(mDataManager.getPbOptionRecord().ContractID).append(".html");
         }
         // The theme is part of the URL, so a theme change must reload the page. onThemeChanged

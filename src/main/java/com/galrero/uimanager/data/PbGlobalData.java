@@ -131,10 +131,19 @@ public class PbGlobalData {
     // ---------------------------------------------------------------- servers (settings)
 
     private String serverSetting(String key) {
-        return PbPreferenceEngine.getInstance().getString(PREF_SERVER, key, "");
+        return context == null ? "" : PbPreferenceEngine.getInstance().getString(PREF_SERVER, key, "");
     }
 
-    /** Points a server address setting (configCenterUrl, jgListUrl, nativeBatUrl, cloudTradeUrl) at a host. */
+    /** A server address setting, or def when none is set. */
+    public String getServerUrl(String key, String def) {
+        String url = serverSetting(key);
+        return TextUtils.isEmpty(url) ? def : url;
+    }
+
+    /**
+     * Points a server address setting at a host: configCenterUrl, jgListUrl, nativeBatUrl,
+     * cloudTradeUrl, f10Url, hallUrl, or a config centre address as section.key (reg.serverUrl ...).
+     */
     public void setServerUrl(String key, String url) {
         PbPreferenceEngine.getInstance().saveString(PREF_SERVER, key, url);
     }
@@ -203,9 +212,14 @@ public class PbGlobalData {
     }
 
     /**
-     * A value of the config center's body.section.key, or "" when it is absent.
+     * A value of the config center's body.section.key (a server address setting section.key comes
+     * first), or "" when it is absent.
      */
     public String readFromConfigCenter(String section, String key) {
+        String server = serverSetting(section + "." + key);
+        if (!server.isEmpty()) {
+            return server;
+        }
         JSONObject sec = configSection(section);
         if (sec == null) {
             return "";

@@ -1,0 +1,328 @@
+// Stand-in for the galrero part's HTTP servers (config centre, futures-company list, cloud
+// certification, cloud self-selected stocks, video witness upload, cloud condition orders, the
+// F10 pages and the online hall), which can't be had here. One loopback server on a free port
+// answers them from pbserver.json beside this file and from what each request sends: the
+// config of the newest version above the asked one, the company list when newer, sign-in and
+// register against the file's users (tokens it issues), each user's stored lists, saved
+// uploads, and F10 pages made from the quote engine's data file.
+package com.galrero.loopback;
+
+import android.content.Context;
+
+import com.galrero.hqunit.PbHQService;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class PbLoopbackServer {
+    private static PbLoopbackServer running;
+
+    private final HttpServer server;
+    private final JSONObject data;
+    /** Issued token -> login name; login name -> password, user id, stored lists. */
+    private static final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, JSONObject> users = new HashMap<>();
+    private final java.util.ArrayList<String> takes = new java.util.ArrayList<>();
+
+    private PbLoopbackServer() throws IOException {
+        data = read(PbLoopbackServer.class, "pbserver.json");
+        for (Object o : (JSONArray) data.get("users")) {
+            users.put(((JSONObject) o).getAsString("loginName"), (JSONObject) o);
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/config", this::config);
+        server.createContext("/jglist", this::jgList);
+        server.createContext("/sso/", this::certification);
+        server.createContext("/self/", this::selfStock);
+        server.createContext("/tjd/", this::conditionOrders);
+        server.createContext("/video/upload", this::videoUpload);
+        server.createContext("/MobileF10/Futures/", this::f10);
+        server.createContext("/gh/mhall2/", this::hall);
+        server.start();
+    }
+
+    /**
+     * Starts the server once and points the app's server settings at it (as the start command
+     * does); returns its base address.
+     */
+    public static synchronized String startFor(Context app) throws IOException {
+        if (running == null) {
+            running = new PbLoopbackServer();
+        }
+        String url = "http://127.0.0.1:" + running.server.getAddress().getPort();
+        PbGlobalData gd = PbGlobalData.getInstance();
+        if (gd.getContext() == null) {
+            gd.setContext(app);
+        }
+        gd.setServerUrl("configCenterUrl", url + "/config");
+        gd.setServerUrl("jgListUrl", url + "/jglist");
+        gd.setServerUrl("reg.serverUrl", url + "/sso/");
+        gd.setServerUrl("reg.authUrl", url + "/sso/");
+        gd.setServerUrl("selfStock.serverUrl", url);
+        gd.setServerUrl("cloudTradeUrl", url + "/tjd/");
+        gd.setServerUrl("f10Url", url + "/MobileF10/Futures/");
+        gd.setServerUrl("hallUrl", url + "/gh/mhall2/#/home?sdkType=Tencent");
+        return url;
+    }
+
+    /** Whether the certification issued this token (the quote stand-in trusts those). */
+    public static synchronized boolean isToken(String token) {
+        return tokens.containsKey(token);
+    }
+
+    static JSONObject read(Class<?> near, String name) throws IOException {
+        try (InputStream in = near.getResourceAsStream(name)) {
+            return (JSONObject) JSONValue.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The form, query or JSON fields of a request. */
+    private static Map<String, String> fields(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> map = new HashMap<>();
+        Object json = body.startsWith("{") ? JSONValue.parse(body) : null;
+        if (json instanceof JSONObject) {
+            for (Map.Entry<String, Object> e : ((JSONObject) json).entrySet()) {
+                map.put(e.getKey(), String.valueOf(e.getValue()));
+            }
+            return map;
+        }
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String s : new String[]{raw == null ? "" : raw, body}) {
+            for (String pair : s.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2) {
+                    map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return map;
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", type + ";charset=UTF-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void json(HttpExchange ex, JSONObject j) throws IOException {
+        reply(ex, 200, "application/json", j.toJSONString());
+    }
+
+    private static JSONObject object(Object... kv) {
+        JSONObject j = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            j.put((String) kv[i], kv[i + 1]);
+        }
+        return j;
+    }
+
+    /** Config centre: the newest config (for the company, else the common one) above opVersion. */
+    private void config(HttpExchange ex) throws IOException {
+        Map<String, String> f = fields(ex);
+        int asked = parse(f.get("opVersion"));
+        JSONObject best = null;
+        for (Object o : (JSONArray) data.get("configs")) {
+            JSONObject c = (JSONObject) o;
+            String org = c.getAsString("orgId");
+            if ((org.isEmpty() || org.equals(f.get("orgId"))) && (best == null || version(c) > version(best))) {
+                best = c;
+            }
+        }
+        json(ex, best == null || version(best) <= asked ? object("errorCode", "1", "errorMsg", "已是最新配置")
+                : object("errorCode", "0", "body", best.get("body")));
+    }
+
+    private static int version(JSONObject config) {
+        return ((Number) ((JSONObject) config.get("body")).get("opVersion")).intValue();
+    }
+
+    private static int parse(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Futures-company list: sent when its version is above the asked ver. */
+    private void jgList(HttpExchange ex) throws IOException {
+        JSONObject list = (JSONObject) data.get("jgList");
+        json(ex, ((Number) list.get("version")).intValue() > parse(fields(ex).get("ver"))
+                ? object("errorCode", 0, "body", list) : object("errorCode", 1, "errorMsg", "已是最新列表"));
+    }
+
+    /** Certification: login and register issue a token; tokenSignIn checks one. */
+    private void certification(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> f = fields(ex);
+        synchronized (PbLoopbackServer.class) {
+            if (path.endsWith("/tokenSignIn")) {
+                boolean ok = tokens.containsKey(f.get("token"));
+                json(ex, object("code", ok ? "0" : "-1", "msg", ok ? "" : "登录凭证已失效"));
+                return;
+            }
+            String name = f.getOrDefault("loginName", "");
+            String pwd = f.containsKey("securePwd") ? f.get("securePwd") : f.getOrDefault("pwd", "");
+            JSONObject user = users.get(name);
+            String error = null;
+            if (path.endsWith("/register")) {
+                if (name.isEmpty() || pwd.isEmpty() || user != null) {
+                    error = user != null ? "该手机号已注册" : "请输入手机号和密码";
+                } else {
+                    user = object("loginName", name, "pwd", pwd, "userId", "u-" + name);
+                    users.put(name, user);
+                }
+            } else if (user == null || !pwd.equals(user.getAsString("pwd"))) {
+                error = "手机号或密码错误";
+            }
+            JSONObject login = object("loginName", name, "returnFlag", error == null ? 0 : 1, "msg", error == null ? "" : error);
+            if (error == null) {
+                String token = UUID.randomUUID().toString().replace("-", "");
+                tokens.put(token, name);
+                login.put("token", token);
+                login.put("userId", user.getAsString("userId"));
+            }
+            json(ex, object("loginUser", login));
+        }
+    }
+
+    /** The user whose token the request carries (sid header), or null. */
+    private JSONObject user(HttpExchange ex) {
+        synchronized (PbLoopbackServer.class) {
+            String name = tokens.get(ex.getRequestHeaders().getFirst("sid"));
+            return name == null ? null : users.get(name);
+        }
+    }
+
+    /** Cloud self-selected stocks of the token's user: upload, lastUpload, download. */
+    private void selfStock(HttpExchange ex) throws IOException {
+        Map<String, String> f = fields(ex);
+        JSONObject user = user(ex);
+        if (user == null) {
+            reply(ex, 401, "application/json", object("code", "-1", "msg", "请重新登录").toJSONString());
+            return;
+        }
+        String path = ex.getRequestURI().getPath();
+        synchronized (user) {
+            if (path.endsWith("/upload")) {
+                user.put("groups", f.getOrDefault("groups", "[]"));
+                user.put("device", f.getOrDefault("device", ""));
+                user.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                json(ex, object("code", "0"));
+            } else if (path.endsWith("/lastUpload")) {
+                json(ex, object("code", "0", "time", user.getOrDefault("time", ""), "device", user.getOrDefault("device", "")));
+            } else {
+                json(ex, object("code", "0", "groups", user.getOrDefault("groups", "[]")));
+            }
+        }
+    }
+
+    /**
+     * Cloud condition orders of the token's user: add (bindId, order), list (bindId, code: the
+     * orders whose contract is code), cancel (id).
+     */
+    private void conditionOrders(HttpExchange ex) throws IOException {
+        Map<String, String> f = fields(ex);
+        JSONObject user = user(ex);
+        if (user == null) {
+            reply(ex, 401, "application/json", object("code", "-1", "msg", "请重新登录").toJSONString());
+            return;
+        }
+        String path = ex.getRequestURI().getPath();
+        synchronized (user) {
+            JSONArray orders = (JSONArray) user.computeIfAbsent("orders", k -> new JSONArray());
+            if (path.endsWith("/add")) {
+                JSONObject o = object("id", String.valueOf(orders.size() + 1), "bindId", f.get("bindId"), "order", f.get("order"));
+                orders.add(o);
+                json(ex, object("code", "0", "id", o.get("id")));
+            } else if (path.endsWith("/cancel")) {
+                boolean found = orders.removeIf(o -> ((JSONObject) o).getAsString("id").equals(f.get("id")));
+                json(ex, object("code", found ? "0" : "-1", "msg", found ? "" : "条件单不存在"));
+            } else {
+                JSONArray out = new JSONArray();
+                for (Object o : orders) {
+                    String order = ((JSONObject) o).getAsString("order");
+                    String code = f.getOrDefault("code", "");
+                    if (code.isEmpty() || ("|" + order + "|").contains("|" + code + "|")) {
+                        out.add(o);
+                    }
+                }
+                json(ex, object("code", "0", "list", out));
+            }
+        }
+    }
+
+    /** Video witness: keeps each uploaded take and answers its file code. */
+    private void videoUpload(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        int start = body.indexOf("name=\"file\"");
+        start = start < 0 ? -1 : body.indexOf("\r\n\r\n", start);
+        if (start < 0) {
+            json(ex, object("errcode", -1, "errmsg", "没有收到视频文件"));
+            return;
+        }
+        synchronized (takes) {
+            takes.add(body.substring(start + 4));
+            json(ex, object("errcode", 0, "body", object("fileCode", "V" + takes.size())));
+        }
+    }
+
+    /** F10: a plain page of the market's contracts whose code starts with the page name. */
+    private void f10(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        String market = parts[parts.length - 2];
+        String prefix = parts[parts.length - 1].replace(".html", "");
+        JSONObject engine = read(PbHQService.class, PbHQService.DATA_FILE);
+        StringBuilder rows = new StringBuilder();
+        String marketName = market;
+        for (Object o : (JSONArray) engine.get("markets")) {
+            JSONObject m = (JSONObject) o;
+            if (!market.equals(m.getAsString("code"))) {
+                continue;
+            }
+            marketName = m.getAsString("name");
+            for (Object co : (JSONArray) engine.get("contracts")) {
+                JSONObject c = (JSONObject) co;
+                if (m.getAsString("id").equals(c.getAsString("market")) && c.getAsString("code").startsWith(prefix)) {
+                    rows.append("<tr><td>").append(c.getAsString("name")).append("</td><td>").append(c.getAsString("code"))
+                            .append("</td><td>").append(c.getOrDefault("multiplier", 1)).append("</td><td>")
+                            .append(c.getAsString("lastClose")).append("</td></tr>");
+                }
+            }
+        }
+        boolean black = "theme=black".equals(ex.getRequestURI().getQuery());
+        reply(ex, rows.length() == 0 ? 404 : 200, "text/html", "<html><body style=\"" + (black ? "background:#000;color:#fff" : "")
+                + "\"><h3>" + marketName + " " + prefix + " 合约资料</h3><table><tr><th>名称</th><th>代码</th><th>合约乘数</th><th>昨收</th></tr>"
+                + (rows.length() == 0 ? "<tr><td colspan=\"4\">暂无该品种资料</td></tr>" : rows) + "</table></body></html>");
+    }
+
+    /** Online hall: a plain page listing the hall's services from the data file. */
+    private void hall(HttpExchange ex) throws IOException {
+        StringBuilder items = new StringBuilder();
+        for (Object o : (JSONArray) data.get("hall")) {
+            items.append("<li>").append(o).append("</li>");
+        }
+        reply(ex, 200, "text/html", "<html><body><h3>网上营业厅</h3><ul>" + items + "</ul></body></html>");
+    }
+}
