@@ -239,8 +239,8 @@ public class PbLoopbackServer {
     }
 
     /**
-     * Cloud condition orders of the token's user: add (bindId, order), list (bindId, code: the
-     * orders whose contract is code), cancel (id).
+     * Cloud condition orders of the token's user: add (bindId, kind, order JSON; an order with the
+     * id of a kept one replaces it), list (kind, and code: tradeCode, or id), cancel (id).
      */
     private void conditionOrders(HttpExchange ex) throws IOException {
         Map<String, String> f = fields(ex);
@@ -253,19 +253,34 @@ public class PbLoopbackServer {
         synchronized (user) {
             JSONArray orders = (JSONArray) user.computeIfAbsent("orders", k -> new JSONArray());
             if (path.endsWith("/add")) {
-                JSONObject o = object("id", String.valueOf(orders.size() + 1), "bindId", f.get("bindId"), "order", f.get("order"));
-                orders.add(o);
-                json(ex, object("code", "0", "id", o.get("id")));
+                Object parsed = JSONValue.parse(f.getOrDefault("order", ""));
+                if (!(parsed instanceof JSONObject)) {
+                    json(ex, object("code", "-1", "msg", "条件单内容有误"));
+                    return;
+                }
+                JSONObject order = (JSONObject) parsed;
+                String id = order.getAsString("id");
+                boolean kept = id != null && !id.isEmpty() && orders.removeIf(o -> id.equals(((JSONObject) o).getAsString("id")));
+                if (!kept) {
+                    order.put("id", String.valueOf(user.getAsNumber("nextOrder") == null ? 1 : user.getAsNumber("nextOrder").intValue()));
+                    user.put("nextOrder", Integer.parseInt(order.getAsString("id")) + 1);
+                }
+                order.put("bindId", f.getOrDefault("bindId", ""));
+                order.put("kind", f.getOrDefault("kind", ""));
+                orders.add(order);
+                json(ex, object("code", "0", "id", order.get("id")));
             } else if (path.endsWith("/cancel")) {
                 boolean found = orders.removeIf(o -> ((JSONObject) o).getAsString("id").equals(f.get("id")));
                 json(ex, object("code", found ? "0" : "-1", "msg", found ? "" : "条件单不存在"));
             } else {
                 JSONArray out = new JSONArray();
                 for (Object o : orders) {
-                    String order = ((JSONObject) o).getAsString("order");
-                    String code = f.getOrDefault("code", "");
-                    if (code.isEmpty() || ("|" + order + "|").contains("|" + code + "|")) {
-                        out.add(o);
+                    JSONObject order = (JSONObject) o;
+                    String kind = f.getOrDefault("kind", "");
+                    if ((kind.isEmpty() || kind.equals(order.getAsString("kind")))
+                            && (!f.containsKey("code") || f.get("code").isEmpty() || f.get("code").equals(order.getAsString("tradeCode")))
+                            && (!f.containsKey("id") || f.get("id").equals(order.getAsString("id")))) {
+                        out.add(order);
                     }
                 }
                 json(ex, object("code", "0", "list", out));

@@ -1,7 +1,9 @@
 // Stand-in for the native upgrade module (PbModuleUpgrade). It keeps the local version record
 // (files/pbUpdate.json: AppVersion, ResVersion, UpdateStep ...) and answers the upgrade steps
 // through the module callback as module 90006 (function 1 version check, 2 download, 3 apply,
-// 4 feedback). No upgrade server is reachable here, so the version check lists no newer version.
+// 4 feedback). The versions on offer are those of pbupdate.json beside this file: the version
+// check lists the app entries (Type 0) above the app's version and the resource entries (Types
+// 1-3) above the recorded resource version; applying a downloaded resource records its version.
 package com.galrero.updatemodule;
 
 import android.content.Context;
@@ -22,6 +24,7 @@ public class PbUpdateService {
     private final Context context;
     private final PbModuleCallbackInterface callback;
     private JSONObject session;
+    private JSONObject downloaded;
     private int reqNo;
 
     public PbUpdateService(Context context, PbModuleCallbackInterface callback) {
@@ -115,22 +118,77 @@ public class PbUpdateService {
         return no;
     }
 
+    /** The file's versions newer than the app's (Type 0) or the recorded resources' (Types 1-3). */
+    private JSONArray newer() {
+        JSONArray out = new JSONArray();
+        String app = session == null ? null : session.getAsString("AppVersion");
+        String res = record().getAsString("ResVersion");
+        try (java.io.InputStream in = PbUpdateService.class.getResourceAsStream("pbupdate.json")) {
+            JSONObject file = (JSONObject) JSONValue.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (Object o : (JSONArray) file.get("versions")) {
+                JSONObject v = (JSONObject) o;
+                String[] remote = v.getAsString("RemoteVer").split("\\.");
+                boolean isApp = "0".equals(v.getAsString("Type"));
+                // an app entry's version is the first four parts of RemoteVer
+                String version = String.join(".", java.util.Arrays.copyOf(remote, isApp ? Math.min(4, remote.length) : remote.length));
+                if (compare(version, isApp ? app : res) > 0) {
+                    out.add(v);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return out;
+    }
+
+    /** Compares dotted version numbers part by part (a missing part counts as 0). */
+    static int compare(String a, String b) {
+        String[] x = a == null ? new String[0] : a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0,
+                    i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     public int RequestVersionCheck(int owner, int receiver, String params) {
         JSONObject r = record();
         JSONObject data = new JSONObject();
         data.put("ResOwner", session == null ? "" : session.getAsString("ResOwner"));
         data.put("PriCompanyID", session == null ? "" : session.getAsString("PriCompanyID"));
         data.put("LocalVer", r.getAsString("ResVersion"));
-        data.put("VerList", new JSONArray());
+        data.put("VerList", newer());
         return reply(1, data);
     }
 
+    /** Downloads the newest offered resource of the asked ResType. */
     public int RequestDownloadResource(int owner, int receiver, String params) {
-        return reply(2, new JSONObject());
+        Object p = JSONValue.parse(params == null ? "" : params);
+        String type = p instanceof JSONObject ? ((JSONObject) p).getAsString("ResType") : null;
+        downloaded = null;
+        for (Object o : newer()) {
+            JSONObject v = (JSONObject) o;
+            if (v.getAsString("Type").equals(type) && (downloaded == null || compare(v.getAsString("RemoteVer"), downloaded.getAsString("RemoteVer")) > 0)) {
+                downloaded = v;
+            }
+        }
+        return reply(2, downloaded == null ? new JSONObject() : downloaded);
     }
 
+    /** Applies the downloaded resource: its version becomes the recorded resource version. */
     public int RequestUpdateResource(int owner, int receiver, String params) {
-        return reply(3, new JSONObject());
+        JSONObject data = new JSONObject();
+        if (downloaded != null) {
+            JSONObject r = record();
+            r.put("ResVersion", downloaded.getAsString("RemoteVer"));
+            save(r);
+            data.put("LocalVer", downloaded.getAsString("RemoteVer"));
+            downloaded = null;
+        }
+        return reply(3, data);
     }
 
     public int RequestUpdateFeedback(int owner, int receiver, String params) {

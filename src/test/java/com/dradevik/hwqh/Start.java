@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenbenia.data.api.EsWebApi;
 import com.zenbenia.ui.common.ZenbeniaContentProvider;
 import com.zenbenia.stub.news.EsNewsServer;
+import com.galrero.loopback.PbLoopbackServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,8 @@ public class Start {
         EsNewsServer news = new EsNewsServer(0);
         news.start();
         EsWebApi.setNewsServer(news.getUrl());
+        // the galrero servers' stand-in on a loopback port, and the settings that point the app at it
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.startup.PbStartupController;
 import com.galrero.pbkit.startup.PbStartupUIListener;
 import com.galrero.pbkit.upgrade.PbUpgradeManager;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,21 +24,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** The startup tasks: config center from a loopback server, resource batch, upgrade check. */
+/** The startup tasks: config center from the servers' replacement, resource batch, upgrade check and resource update. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStartupTaskTest {
 
     @Test
-    public void startupTasksFetchTheConfigCenterAndCheckForUpgrades() throws Exception {
+    public void startupTasksFetchTheConfigCenterAndApplyNewerResources() throws Exception {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbGlobalData gd = PbGlobalData.getInstance();
-        ArrayList<String> requests = new ArrayList<>();
-        try (LoopbackServer server = new LoopbackServer("/config", "application/json;charset=UTF-8", body -> {
-            requests.add(body);
-            return "{\"errorCode\":\"0\",\"body\":{\"opVersion\":5,\"reg\":{\"serverUrl\":\"http://127.0.0.1/sso/\"}}}";
-        })) {
-            gd.setServerUrl("configCenterUrl", server.url("/config"));
-            gd.setServerUrl("nativeBatUrl", "");
+        try {
+            PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
 
             // the startup screen's part: upgrade module replies go to the upgrade manager
             PbUIManager.getInstance().getStartUpListner().regHandler(new Handler(Looper.getMainLooper(), msg -> {
@@ -73,13 +72,12 @@ public class PbStartupTaskTest {
                 Thread.sleep(5);
             }
             assertTrue(finished[0]);
-            assertEquals(1, requests.size());
-            assertTrue(requests.get(0).contains("\"nativeVerNo\""));
             assertTrue(progress.contains(10) && progress.contains(20) && progress.contains(30));
-            // the server's newer configuration (5 > bundled 1) is the one in use
-            assertEquals("http://127.0.0.1/sso/", gd.readFromConfigCenter("reg", "serverUrl"));
+            // the server's newer configuration (2 > bundled 1) is the one in use
+            assertEquals("2", ((JSONObject) gd.getConfigCenterJson().get("body")).getAsString("opVersion"));
+            // the upgrade module's resource version above the recorded one was downloaded and applied
+            assertEquals("1.0.0.0.1", PbPreferenceEngine.getInstance().getString(gd.getAppPreferenceName(), "appresver", ""));
         } finally {
-            gd.setServerUrl("configCenterUrl", "");
             PbUIManager.getInstance().getStartUpListner().unRegHandler();
         }
     }

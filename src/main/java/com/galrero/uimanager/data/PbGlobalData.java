@@ -131,7 +131,7 @@ public class PbGlobalData {
     // ---------------------------------------------------------------- servers (settings)
 
     private String serverSetting(String key) {
-        return context == null ? "" : PbPreferenceEngine.getInstance().getString(PREF_SERVER, key, "");
+        return getContext() == null ? "" : PbPreferenceEngine.getInstance().getString(PREF_SERVER, key, "");
     }
 
     /** A server address setting, or def when none is set. */

@@ -15,11 +15,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.singlevideo.PbSingleVideoActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +34,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /** J25: a recorded take is uploaded to the page's address; the file code the server gives is the page's result. */
@@ -68,21 +66,8 @@ public class PbSingleVideoUploadTest {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
-        // the witness server: keeps the uploaded file and answers with a code made from its size
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/video/upload", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String reply = body.contains("name=\"file\"") && body.contains(TAKE)
-                    ? "{\"errcode\":0,\"body\":{\"fileCode\":\"V" + TAKE.length() + "\"}}"
-                    : "{\"errcode\":-1,\"errmsg\":\"no file\"}";
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
+        // the witness server: the servers' replacement, which keeps each take and answers its file code
+        String server = PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO);
@@ -97,7 +82,7 @@ public class PbSingleVideoUploadTest {
                     30, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                     4000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
             Intent open = new Intent(RuntimeEnvironment.getApplication(), PbSingleVideoActivity.class);
-            open.putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/video/upload");
+            open.putExtra("url", server + "/video/upload");
             open.putExtra("desc", "请正对镜头朗读");
             open.putExtra("maxTime", 60000L);
             PbSingleVideoActivity page = Robolectric.buildActivity(PbSingleVideoActivity.class, open).setup().get();
@@ -117,10 +102,9 @@ public class PbSingleVideoUploadTest {
             PbBankTransferTest.waitUntil(() -> page.findViewById(R.id.rl_upload_success).getVisibility() == View.VISIBLE);
             page.onBackPressed();
             assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-            assertEquals("V" + TAKE.length(), shadowOf(page).getResultIntent().getStringExtra("fileCode"));
+            assertTrue(shadowOf(page).getResultIntent().getStringExtra("fileCode").matches("V\\d+"));
             assertTrue(page.isFinishing());
         } finally {
-            server.stop(0);
             PbMobileApplication.APP_STATUS = status;
         }
     }

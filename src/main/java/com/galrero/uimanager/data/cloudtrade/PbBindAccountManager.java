@@ -2,20 +2,30 @@ package com.galrero.uimanager.data.cloudtrade;
 
 import android.text.TextUtils;
 
-import com.galrero.commutils.fileutils.PbLog;
+import android.net.Uri;
+
+import com.galrero.pbkit.cloud.PbAuthAsynHttpClient;
+import com.galrero.pbkit.network.httputils.PbAsyncHttpResponseHandler;
+import com.galrero.pbkit.network.httputils.PbRequestParams;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.cloudtrade.interfaces.OnBindingAccount;
 import com.galrero.uimanager.data.cloudtrade.interfaces.TJDRequestCallback;
 
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Binding of the logged-in trade accounts to the cloud-trade (conditional order) service, which
  * needs a cloud certification and the service's address (config center cloudTrade.serverUrl or
- * the cloudTradeUrl setting). Without the service every request reports it is not available.
+ * the cloudTradeUrl setting). Orders are sent to, listed from and cancelled at that service;
+ * without it every request reports it is not available.
  */
 public class PbBindAccountManager {
     private static PbBindAccountManager instance;
@@ -135,7 +145,8 @@ public class PbBindAccountManager {
         return false;
     }
 
-    void postTJD(Integer cid, String order, TJDRequestCallback callback) {
+    /** Sends a line-trade order (its fields as JSON) of the trade account cid to the service. */
+    void postTJD(Integer cid, JSONObject order, TJDRequestCallback callback) {
         if (unavailable(callback)) {
             return;
         }
@@ -145,48 +156,130 @@ public class PbBindAccountManager {
             }
             return;
         }
-        PbLog.d("PbBindAccountManager", "conditional order " + order);
-        if (callback != null) {
-            callback.onRequestBack(true, "");
-        }
+        post("add", getBindIdByCID(cid), "line", order.toJSONString(), callback);
     }
 
-    public void postNewZSKCTrade(String bindId, String a, String b, String c, String d, TJDRequestCallback callback) {
+    /** Sends a stop-loss/take-profit condition (JSON) to the service. */
+    public void postNewZSKCTrade(String condition, String contractName, String token, String name, String d, TJDRequestCallback callback) {
         if (unavailable(callback)) {
             return;
         }
-        if (callback != null) {
-            callback.onRequestBack(!TextUtils.isEmpty(bindId), TextUtils.isEmpty(bindId) ? "交易账号未绑定" : "");
-        }
+        post("add", "", "zszy", condition, callback);
     }
 
-    public void postDeleteTJD(String bindId, TJDRequestCallback callback) {
-        postNewZSKCTrade(bindId, "", "", "", "", callback);
+    /** Cancels the service's order of that id. */
+    public void postDeleteTJD(String id, TJDRequestCallback callback) {
+        if (unavailable(callback)) {
+            return;
+        }
+        PbRequestParams params = new PbRequestParams();
+        params.put("id", id);
+        new PbAuthAsynHttpClient().post(PbGlobalData.getInstance().getCloudTradeUrl() + "cancel", params, reply(callback));
     }
 
-    private void emptyQuery(OnQueryInterface q) {
-        if (q != null) {
-            q.onQueryOver(new ArrayList<Object>());
+    private void post(String path, String bindId, String kind, String order, TJDRequestCallback callback) {
+        PbRequestParams params = new PbRequestParams();
+        params.put("bindId", bindId);
+        params.put("kind", kind);
+        params.put("order", order);
+        new PbAuthAsynHttpClient().post(PbGlobalData.getInstance().getCloudTradeUrl() + path, params, reply(callback));
+    }
+
+    private static PbAsyncHttpResponseHandler reply(TJDRequestCallback callback) {
+        return new PbAsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                Object json = content == null ? null : JSONValue.parse(content);
+                boolean ok = json instanceof JSONObject && "0".equals(((JSONObject) json).getAsString("code"));
+                if (callback != null) {
+                    callback.onRequestBack(ok, ok ? "" : json instanceof JSONObject ? ((JSONObject) json).getAsString("msg") : "云交易服务返回数据错误");
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                if (callback != null) {
+                    callback.onRequestBack(false, "云交易服务请求失败");
+                }
+            }
+        };
+    }
+
+    /** The service's untriggered orders of a kind (line, zszy, or any when empty) for code (or the order id). */
+    private void query(OnQueryInterface q, String kind, String key, String value) {
+        checkConditionServerUrl();
+        if (q == null) {
+            return;
         }
+        if (!serverAvailable) {
+            q.onQueryError(new IllegalStateException("云交易服务不可用"));
+            return;
+        }
+        String url = PbGlobalData.getInstance().getCloudTradeUrl() + "list?kind=" + kind + "&" + key + "=" + Uri.encode(value == null ? "" : value);
+        new PbAuthAsynHttpClient().get(url, new PbAsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                Object json = content == null ? null : JSONValue.parse(content);
+                if (!(json instanceof JSONObject) || !(((JSONObject) json).get("list") instanceof JSONArray)) {
+                    q.onQueryError(new IllegalStateException("云交易服务返回数据错误"));
+                    return;
+                }
+                ArrayList<Object> out = new ArrayList<>();
+                for (Object o : (JSONArray) ((JSONObject) json).get("list")) {
+                    out.add(model((JSONObject) o));
+                }
+                q.onQueryOver(out);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                q.onQueryError(error);
+            }
+        });
+    }
+
+    /** An order as the model the screens read: each field of the model that the order holds. */
+    private static PbLineTradeModel model(JSONObject o) {
+        PbLineTradeModel m = new PbLineTradeModel();
+        for (Field f : PbLineTradeModel.class.getFields()) {
+            Object v = o.get(f.getName());
+            try {
+                if (v == null) {
+                    continue;
+                } else if (f.getType() == int.class) {
+                    f.setInt(m, ((Number) v).intValue());
+                } else if (f.getType() == float.class) {
+                    f.setFloat(m, ((Number) v).floatValue());
+                } else if (f.getType() == boolean.class) {
+                    f.setBoolean(m, Boolean.TRUE.equals(v));
+                } else {
+                    f.set(m, String.valueOf(v));
+                }
+            } catch (Exception ignored) {
+                // a value of another type than the model's field is left out
+            }
+        }
+        return m;
     }
 
     public void queryUnTriggeredLine(OnQueryInterface q, String code) {
-        emptyQuery(q);
+        query(q, "line", "code", code);
     }
 
     public void queryUnTriggeredZSZY(OnQueryInterface q, String code) {
-        emptyQuery(q);
+        query(q, "zszy", "code", code);
     }
 
     public void queryUnTriggeredTJD(OnQueryInterface q, String code) {
-        emptyQuery(q);
+        query(q, "", "code", code);
     }
 
-    public void querySimpleZSZY(OnQueryInterface q, String code) {
-        emptyQuery(q);
+    public void querySimpleZSZY(OnQueryInterface q, String conditionId) {
+        query(q, "zszy", "id", conditionId);
     }
 
+    /** Price alerts: the service keeps none of its own (kind alert). */
     public void queryUnTriggerAlert(OnQueryInterface q) {
-        emptyQuery(q);
+        query(q, "alert", "code", "");
     }
 }
