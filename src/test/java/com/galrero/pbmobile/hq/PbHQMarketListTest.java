@@ -34,32 +34,40 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PbHQMarketListTest {
 
-    @Test
-    public void futuresMarketTabListsItsContractsWithTheirPrices() {
+    /** Opens the quote page (801000) on its first market tab, as the app's page command does. */
+    private static ActivityController<PbBaseMainActivity> openFirstMarket() {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
         // the startup's data step, which loads the markets' configurations
         PbMineHQDataManager.getInstance().setContextAndData(RuntimeEnvironment.getApplication());
+        PbMobileApplication.APP_STATUS = 1; // started
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new Intent();
+        intent.putExtra("pageId", 801000);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, intent, false));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ActivityController<PbBaseMainActivity> page = Robolectric.buildActivity(PbBaseMainActivity.class, started).setup().visible();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.get().findViewById(R.id.pb_tabs_layout)).getChildAt(0);
+        assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    private static String name(ListView list, int row) {
+        return ((TextView) ((ViewGroup) list.getChildAt(row).findViewById(R.id.hv_item)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void futuresMarketTabListsItsContractsWithTheirPrices() {
         int status = PbMobileApplication.APP_STATUS;
         int top = PbUIManager.getInstance().getTopPageId();
-        PbMobileApplication.APP_STATUS = 1; // started
         ActivityController<PbBaseMainActivity> page = null;
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            Intent intent = new Intent();
-            intent.putExtra("pageId", 801000);
-            PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, intent, false));
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(host).getNextStartedActivity();
-            page = Robolectric.buildActivity(PbBaseMainActivity.class, started).setup().visible();
-            PbBaseMainActivity main = page.get();
-            ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.pb_tabs_layout)).getChildAt(0);
-            assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
-
-            tabs.getChildAt(1).performClick();
-            tabs.getChildAt(0).performClick();
-            ShadowLooper.idleMainLooper();
-            ListView list = main.findViewById(R.id.listView_right);
+            page = openFirstMarket();
+            ListView list = page.get().findViewById(R.id.listView_right);
             assertEquals(1 + 2, list.getAdapter().getCount()); // the pull-to-refresh header and the two contracts
             ViewGroup copper = list.getChildAt(1).findViewById(R.id.hv_item);
             ViewGroup rebar = list.getChildAt(2).findViewById(R.id.hv_item);
@@ -72,6 +80,34 @@ public class PbHQMarketListTest {
         } finally {
             if (page != null) {
                 // off the app's activity stack (closing the main page would exit the app)
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /** A column header asks the quote engine to rank the market's contracts (function 30) and lists them in its order. */
+    @Test
+    public void headerClicksRankTheContractsByTheirLastPrice() {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openFirstMarket();
+            ListView list = page.get().findViewById(R.id.listView_right);
+            TextView last = page.get().findViewById(R.id.item3);
+            assertEquals("最新", last.getText().toString());
+            last.performClick(); // rising: rebar (about 3,500) before copper (about 72,000)
+            ShadowLooper.idleMainLooper();
+            assertEquals("螺纹2701", name(list, 1));
+            assertEquals("沪铜2701", name(list, 2));
+            last.performClick(); // falling
+            ShadowLooper.idleMainLooper();
+            assertEquals("沪铜2701", name(list, 1));
+            assertEquals("螺纹2701", name(list, 2));
+        } finally {
+            if (page != null) {
                 PbActivityStack.getInstance().removeActivity(page.get());
             }
             PbMobileApplication.APP_STATUS = status;
