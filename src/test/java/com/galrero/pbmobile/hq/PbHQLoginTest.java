@@ -27,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** J4: the quote login page (801704) logs the typed account in at the quote engine, keeps it and closes. */
+/** J4: the quote login page (801704) logs the typed account in at the quote engine (a wrong password is refused), keeps it and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PbHQLoginTest {
 
@@ -55,7 +56,17 @@ public class PbHQLoginTest {
             PbHQLoginActivity page = login.get();
 
             type(page.findViewById(R.id.edit_zhanghu), "880001");
-            type(page.findViewById(R.id.edit_mima), "111111");
+            // a wrong password: the quote engine refuses the account with its reason
+            type(page.findViewById(R.id.edit_mima), "222222");
+            page.findViewById(R.id.btn_trade_login).performClick();
+            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertEquals("行情账号或密码错误!", ShadowToast.getTextOfLatestToast());
+            assertTrue(!page.isFinishing() && !gd.isHQAccLogin());
+
+            type(page.findViewById(R.id.edit_mima), "删除删除删除删除删除删除111111");
             ((CheckBox) page.findViewById(R.id.cb_save_zhanghu)).setChecked(true);
             page.findViewById(R.id.btn_trade_login).performClick();
             for (int i = 0; i < 500 && !page.isFinishing(); i++) {
@@ -81,13 +92,13 @@ public class PbHQLoginTest {
         }
     }
 
-    /** Taps the field, which opens the security keyboard, and presses its keys. */
+    /** Taps the field, which opens the security keyboard, and presses its keys (digits, 删除 deletes one). */
     private static void type(View field, String text) {
         long now = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        for (char c : text.toCharArray()) {
-            press((ViewGroup) keyboard.getContentView(), String.valueOf(c));
+        for (String key : text.split("(?<=删除)|(?<=\\d)")) {
+            press((ViewGroup) keyboard.getContentView(), key);
         }
     }
 
