@@ -61,19 +61,20 @@ public class PbHQService {
     public String HQGetConnectionInfo() {
         Engine e = Engine.get();
         e.load();
-        JSONArray list = new JSONArray();
+        JSONArray servers = new JSONArray();
         for (JSONObject s : e.servers) {
             JSONObject server = new JSONObject();
             server.put("IP", s.getAsString("ip"));
             server.put("Port", s.getAsString("port"));
-            JSONArray servers = new JSONArray();
             servers.add(server);
-            JSONObject item = new JSONObject();
-            item.put("Servers", servers);
-            item.put("Connected", e.connected && list.isEmpty() ? "1" : "0");
-            item.put("NetType", s.getAsString("netType"));
-            list.add(item);
         }
+        // one list of the file's servers; Connected is the index of the one in use (the first), -1 when none
+        JSONObject item = new JSONObject();
+        item.put("Servers", servers);
+        item.put("Connected", e.connected ? "0" : "-1");
+        item.put("NetType", e.servers.isEmpty() ? "" : e.servers.get(0).getAsString("netType"));
+        JSONArray list = new JSONArray();
+        list.add(item);
         JSONObject j = new JSONObject();
         j.put("List", list);
         return j.toJSONString();
