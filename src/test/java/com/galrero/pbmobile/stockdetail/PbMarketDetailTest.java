@@ -17,6 +17,7 @@ import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
@@ -124,6 +125,25 @@ public class PbMarketDetailTest {
                 new int[]{lastWeek.open, lastWeek.high, lastWeek.low, lastWeek.close});
         assertEquals(176000, lastWeek.volume, 0);
         assertEquals(2, kLine.m_iShowNum);
+    }
+
+    /** The 5-minute tab: bars from the day's minutes, their times HHMMSS, labelled with the minute they end. */
+    @Test
+    public void fiveMinuteTabLabelsItsBarsWithTheirTime() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        RadioGroup tabs = page.findViewById(R.id.rg_trend_kline);
+        tabs.getChildAt(4).performClick();
+        PbFFKLineView kLine = null;
+        for (int i = 0; i < 500 && (kLine == null || kLine.m_iShowNum == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            kLine = find(page.getWindow().getDecorView(), PbFFKLineView.class);
+        }
+        assertEquals(2, kLine.ipData.getCycle());
+        // the data file's 21:02 trade (a run may have ticked the contract since: the first bar stays)
+        PbKLineRecord first = kLine.getKLineRecords().get(0);
+        assertEquals(210200, first.time);
+        assertEquals("12/14 21:02", PbFFView.formatKLineYYYYMMDD(2, first.date, first.time));
     }
 
     private PbMarketDetailActivity open(short market, String code, short groupFlag) throws Exception {
