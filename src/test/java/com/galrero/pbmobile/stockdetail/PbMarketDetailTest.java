@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
 import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
@@ -32,8 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** J8: a contract tapped in a quote list (page 801001) opens its detail: head, trend, order book and ticks from the engine. */
@@ -144,6 +151,36 @@ public class PbMarketDetailTest {
         PbKLineRecord first = kLine.getKLineRecords().get(0);
         assertEquals(210200, first.time);
         assertEquals("12/14 21:02", PbFFView.formatKLineYYYYMMDD(2, first.date, first.time));
+    }
+
+    /** The F10 tab loads the contract's page from the F10 server that the settings name, made from the contract's data. */
+    @Test
+    public void f10TabLoadsTheContractsPage() throws Exception {
+        String server = PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        // the bottom bar's 更多, then its F10 button
+        View bar = find(page.getWindow().getDecorView(), PbHqBottomMenuPanel.class, null);
+        ((View) find(bar, TextView.class, "更多").getParent()).performClick();
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "F10").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        String url = shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl();
+        assertEquals(server + "/MobileF10/Futures/SHFE/cu27.html?theme=white", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<td>沪铜2701</td><td>cu2701</td>"));
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private PbMarketDetailActivity open(short market, String code, short groupFlag) throws Exception {
