@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galrero.loopback.PbLoopbackServer;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.ui.dialog.EsCusUpdateDialog;
 import com.zenbenia.ui.util.EsSPHelper;
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,7 +117,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeChannelOpensTheOnlineHallThroughTheGalreroPart() throws InterruptedException {
+    public void homeChannelOpensTheOnlineHallThroughTheGalreroPart() throws Exception {
+        String server = PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         callHome("jumpToHall", new HashMap<>());
         // the galrero part runs its page commands on its own UI thread
@@ -124,6 +129,10 @@ public class MainActivityTest {
             hall = shadowOf(main).getNextStartedActivity();
         }
         assertEquals(900005, hall.getIntExtra("pageId", 0));
-        assertTrue(hall.getStringExtra("url").endsWith("/gh/mhall2/#/home?sdkType=Tencent"));
+        // the hall page that the setting points at, served on this machine
+        assertEquals(server + "/gh/mhall2/#/home?sdkType=Tencent", hall.getStringExtra("url"));
+        try (InputStream in = new URL(hall.getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>网上营业厅</h3>"));
+        }
     }
 }
