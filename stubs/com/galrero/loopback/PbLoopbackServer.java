@@ -1,6 +1,6 @@
 // Stand-in for the galrero part's HTTP servers (config centre, futures-company list, cloud
 // certification, cloud self-selected stocks, video witness upload, cloud condition orders, the
-// F10 pages and the online hall), which can't be had here. One loopback server on a free port
+// F10 pages, the online hall, the privacy pages), which can't be had here. One loopback server on a free port
 // answers them from pbserver.json beside this file and from what each request sends: the
 // config of the newest version above the asked one, the company list when newer, sign-in and
 // register against the file's users (tokens it issues), each user's stored lists, saved
@@ -55,6 +55,7 @@ public class PbLoopbackServer {
         server.createContext("/video/upload", this::videoUpload);
         server.createContext("/MobileF10/Futures/", this::f10);
         server.createContext("/gh/mhall2/", this::hall);
+        server.createContext("/privacy/", this::page);
         server.start();
     }
 
@@ -79,6 +80,8 @@ public class PbLoopbackServer {
         gd.setServerUrl("cloudTradeUrl", url + "/tjd/");
         gd.setServerUrl("f10Url", url + "/MobileF10/Futures/");
         gd.setServerUrl("hallUrl", url + "/gh/mhall2/#/home?sdkType=Tencent");
+        gd.setServerUrl("privacy.privacyPolicyUrl", url + "/privacy/policy");
+        gd.setServerUrl("privacy.userAgreementUrl", url + "/privacy/agreement");
         return url;
     }
 
@@ -330,6 +333,14 @@ public class PbLoopbackServer {
         reply(ex, rows.length() == 0 ? 404 : 200, "text/html", "<html><body style=\"" + (black ? "background:#000;color:#fff" : "")
                 + "\"><h3>" + marketName + " " + prefix + " 合约资料</h3><table><tr><th>名称</th><th>代码</th><th>合约乘数</th><th>昨收</th></tr>"
                 + (rows.length() == 0 ? "<tr><td colspan=\"4\">暂无该品种资料</td></tr>" : rows) + "</table></body></html>");
+    }
+
+    /** The privacy policy and user agreement: plain pages of the data file's texts. */
+    private void page(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/privacy/".length());
+        JSONObject page = (JSONObject) ((JSONObject) data.get("pages")).get(name);
+        reply(ex, page == null ? 404 : 200, "text/html", page == null ? "<html><body>没有这个页面</body></html>"
+                : "<html><body><h3>" + page.getAsString("title") + "</h3><p>" + page.getAsString("text") + "</p></body></html>");
     }
 
     /** Online hall: a plain page listing the hall's services from the data file. */

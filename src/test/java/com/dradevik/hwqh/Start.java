@@ -83,6 +83,7 @@ public class Start {
                         confirm.performClick();
                     }
                 }
+                agreeToGalreroStart(activity);
                 String now = text(activity.getWindow().getDecorView());
                 if (!now.equals(text)) {
                     System.out.print("  -> " + now.trim().replace("\n", " | ") + "\n");
@@ -101,6 +102,15 @@ public class Start {
                     next = shadowOf(activity).getNextStartedActivity();
                 }
             }
+        }
+    }
+
+    /** The galrero start's own step: agrees to its privacy screen. */
+    private void agreeToGalreroStart(Activity activity) throws IOException {
+        View agree = activity.findViewById(R.id.btn_agree);
+        if (agree != null && agree.isShown() && agree.isEnabled()) {
+            save(activity.getClass().getSimpleName() + "-privacy", activity.getWindow().getDecorView());
+            agree.performClick();
         }
     }
 

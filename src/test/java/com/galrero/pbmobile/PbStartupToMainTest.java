@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
-/** J1: the shell's jump into the galrero part before it has started runs its startup page, which opens the main page. */
+/** J1: the shell's jump into the galrero part before it has started runs its startup page (privacy first), which opens the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStartupToMainTest {
 
@@ -63,7 +64,11 @@ public class PbStartupToMainTest {
         Intent start = shadowOf(host).getNextStartedActivity();
         assertEquals(PbStartupActivity.class.getName(), start.getComponent().getClassName());
 
-        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class, start).setup().get();
+        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class, start).setup().visible().get();
+        // the privacy screen of the config centre's first version: the user agrees
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, startup.findViewById(R.id.rlayout_privacy).getVisibility());
+        startup.findViewById(R.id.btn_agree).performClick();
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
             ShadowLooper.idleMainLooper();

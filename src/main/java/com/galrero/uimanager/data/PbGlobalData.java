@@ -201,6 +201,9 @@ public class PbGlobalData {
 
     private JSONObject configSection(String section) {
         if (configCenterJson == null) {
+            initSettingsFromConfigCenter();
+        }
+        if (configCenterJson == null) {
             return null;
         }
         Object body = configCenterJson.get("body");
