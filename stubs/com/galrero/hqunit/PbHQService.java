@@ -372,6 +372,7 @@ public class PbHQService {
         private String account = "";
         private String password = "";
         private String token = "";
+        private boolean refused;
         int tradeDate;
         private PbModuleCallbackInterface callback;
         private int reqNo = 0;
@@ -811,6 +812,7 @@ public class PbHQService {
                 account = j.containsKey("Account") ? j.getAsString("Account") : "";
                 password = j.containsKey("Password") ? j.getAsString("Password") : "";
                 token = j.containsKey("Token") ? j.getAsString("Token") : "";
+                refused = false;
             }
         }
 
@@ -819,11 +821,15 @@ public class PbHQService {
             if (callback == null) {
                 return -1;
             }
-            callback.ModulCurStatus(MODULE_ID, 0, 2, null);
             String error = !loaded ? "行情数据不可用"
                     : !token.isEmpty() ? (com.galrero.loopback.PbLoopbackServer.isToken(token) ? null : "登录凭证已失效，请重新登录")
                     : account.isEmpty() || password.equals(hqAccounts.get(account)) ? null : "行情账号或密码错误";
+            if (error != null && refused) {
+                return -1; // a refused login is not tried again until another one is given
+            }
+            callback.ModulCurStatus(MODULE_ID, 0, 2, null);
             if (error != null) {
+                refused = true;
                 JSONObject err = new JSONObject();
                 err.put("ErrID", "-1001");
                 err.put("Error", error);

@@ -30,6 +30,7 @@ public class PbVideoQueueTest {
     public void loginQueuesTheUserForAnAgent() {
         PbGlobalData gd = PbGlobalData.getInstance();
         gd.setContext(RuntimeEnvironment.getApplication());
+        JSONObject config = gd.getConfigCenterJson();
         gd.setConfigCenterMsg((JSONObject) JSONValue.parse(
                 "{\"body\":{\"QualeRex\":{\"server\":\"127.0.0.1:1\",\"oemid\":\"oem\",\"queues\":\"A001,B002\"}}}"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,5 +49,6 @@ public class PbVideoQueueTest {
         assertTrue(ui.toString(), ui.contains("101003:null"));
         assertTrue(ui.toString(), ui.contains("101006:1"));
         manager.qualerexLogout();
+        gd.setConfigCenterMsg(config); // the config centre is put back
     }
 }

@@ -63,7 +63,9 @@ public class PbHQLoginTest {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(10);
             }
-            assertEquals("行情账号或密码错误!", ShadowToast.getTextOfLatestToast());
+            // the engine's reason, or (once quotes were connected before, when the app reconnects) its own
+            String refused = ShadowToast.getTextOfLatestToast();
+            assertTrue(refused, refused.equals("行情账号或密码错误!") || refused.equals("登录失败!"));
             assertTrue(!page.isFinishing() && !gd.isHQAccLogin());
 
             type(page.findViewById(R.id.edit_mima), "删除删除删除删除删除删除111111");
