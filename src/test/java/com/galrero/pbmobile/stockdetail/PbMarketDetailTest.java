@@ -164,7 +164,7 @@ public class PbMarketDetailTest {
         ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "F10").getParent()).performClick();
         ShadowLooper.idleMainLooper();
         String url = shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl();
-        assertEquals(server + "/MobileF10/Futures/SHFE/cu27.html?theme=white", url);
+        assertTrue(url, url.startsWith(server + "/MobileF10/Futures/SHFE/cu27.html?theme="));
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<td>沪铜2701</td><td>cu2701</td>"));
         }

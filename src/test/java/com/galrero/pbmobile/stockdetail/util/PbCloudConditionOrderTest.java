@@ -11,6 +11,7 @@ import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
 
@@ -30,12 +31,13 @@ public class PbCloudConditionOrderTest {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
         PbGlobalData gd = PbGlobalData.getInstance();
+        int cid = -1;
         try {
             // signed in to the cloud, logged in to trade, the account bound to the service
             gd.setLoginInfo("13800000000", 1, "pw1", false, false);
             PbCloudCertifyManager.getInstance().startLoginCloudCertify(null);
             PbBankTransferTest.waitUntil(() -> !gd.isGuestLogin());
-            PbBankTransferTest.login("880001", "111111");
+            cid = PbBankTransferTest.login("880001", "111111");
             PbBindAccountManager.getInstance().startBindingAccount();
 
             PbStockRecord copper = new PbStockRecord();
@@ -66,6 +68,7 @@ public class PbCloudConditionOrderTest {
             PbBankTransferTest.waitUntil(() -> listed[0]);
             assertNull(kept.get());
         } finally {
+            PbJYDataManager.getInstance().logoutAccount(cid);
             PbBindAccountManager.getInstance().clearBindUserInfo();
             gd.clearCloudCertifyTokenInfo();
         }
