@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class PbLoopbackServer {
     /** Issued token -> login name; login name -> password, user id, stored lists. */
     private static final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JSONObject> users = new HashMap<>();
-    private final java.util.ArrayList<String> takes = new java.util.ArrayList<>();
+    private final ArrayList<String> takes = new ArrayList<>();
 
     private PbLoopbackServer() throws IOException {
         data = read(PbLoopbackServer.class, "pbserver.json");
@@ -210,12 +211,17 @@ public class PbLoopbackServer {
         }
     }
 
-    /** The user whose token the request carries (sid header), or null. */
-    private JSONObject user(HttpExchange ex) {
+    /** The user whose token the request carries (sid header); else null, answered 401. */
+    private JSONObject user(HttpExchange ex) throws IOException {
+        JSONObject user;
         synchronized (PbLoopbackServer.class) {
             String name = tokens.get(ex.getRequestHeaders().getFirst("sid"));
-            return name == null ? null : users.get(name);
+            user = name == null ? null : users.get(name);
         }
+        if (user == null) {
+            reply(ex, 401, "application/json", object("code", "-1", "msg", "请重新登录").toJSONString());
+        }
+        return user;
     }
 
     /** Cloud self-selected stocks of the token's user: upload, lastUpload, download. */
@@ -223,7 +229,6 @@ public class PbLoopbackServer {
         Map<String, String> f = fields(ex);
         JSONObject user = user(ex);
         if (user == null) {
-            reply(ex, 401, "application/json", object("code", "-1", "msg", "请重新登录").toJSONString());
             return;
         }
         String path = ex.getRequestURI().getPath();
@@ -249,7 +254,6 @@ public class PbLoopbackServer {
         Map<String, String> f = fields(ex);
         JSONObject user = user(ex);
         if (user == null) {
-            reply(ex, 401, "application/json", object("code", "-1", "msg", "请重新登录").toJSONString());
             return;
         }
         String path = ex.getRequestURI().getPath();

@@ -22,6 +22,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,20 @@ import org.robolectric.shadows.ShadowLooper;
 /** J5: the quote page (801000) opens on the futures tab; a market tab lists its contracts with the engine's prices. */
 @RunWith(RobolectricTestRunner.class)
 public class PbHQMarketListTest {
+
+    private final int status = PbMobileApplication.APP_STATUS;
+    private final int top = PbUIManager.getInstance().getTopPageId();
+    private ActivityController<PbBaseMainActivity> page;
+
+    @After
+    public void restore() {
+        if (page != null) {
+            // off the app's activity stack (closing the main page would exit the app)
+            PbActivityStack.getInstance().removeActivity(page.get());
+        }
+        PbMobileApplication.APP_STATUS = status;
+        PbUIManager.getInstance().registerTop(top);
+    }
 
     /** Opens the quote page (801000) on its first market tab, as the app's page command does. */
     private static ActivityController<PbBaseMainActivity> openFirstMarket() {
@@ -62,56 +77,33 @@ public class PbHQMarketListTest {
 
     @Test
     public void futuresMarketTabListsItsContractsWithTheirPrices() {
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
-        ActivityController<PbBaseMainActivity> page = null;
-        try {
-            page = openFirstMarket();
-            ListView list = page.get().findViewById(R.id.listView_right);
-            assertEquals(1 + 2, list.getAdapter().getCount()); // the pull-to-refresh header and the two contracts
-            ViewGroup copper = list.getChildAt(1).findViewById(R.id.hv_item);
-            ViewGroup rebar = list.getChildAt(2).findViewById(R.id.hv_item);
-            assertEquals("沪铜2701", ((TextView) copper.getChildAt(0)).getText().toString());
-            assertEquals("螺纹2701", ((TextView) rebar.getChildAt(0)).getText().toString());
-            // the latest price as the engine holds it now (an earlier test may have ticked the contract)
-            PbStockRecord record = new PbStockRecord();
-            assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
-            assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(1)).getText().toString());
-        } finally {
-            if (page != null) {
-                // off the app's activity stack (closing the main page would exit the app)
-                PbActivityStack.getInstance().removeActivity(page.get());
-            }
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
-        }
+        page = openFirstMarket();
+        ListView list = page.get().findViewById(R.id.listView_right);
+        assertEquals(1 + 2, list.getAdapter().getCount()); // the pull-to-refresh header and the two contracts
+        ViewGroup copper = list.getChildAt(1).findViewById(R.id.hv_item);
+        ViewGroup rebar = list.getChildAt(2).findViewById(R.id.hv_item);
+        assertEquals("沪铜2701", ((TextView) copper.getChildAt(0)).getText().toString());
+        assertEquals("螺纹2701", ((TextView) rebar.getChildAt(0)).getText().toString());
+        // the latest price as the engine holds it now (an earlier test may have ticked the contract)
+        PbStockRecord record = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
+        assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(1)).getText().toString());
     }
 
     /** A column header asks the quote engine to rank the market's contracts (function 30) and lists them in its order. */
     @Test
     public void headerClicksRankTheContractsByTheirLastPrice() {
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
-        ActivityController<PbBaseMainActivity> page = null;
-        try {
-            page = openFirstMarket();
-            ListView list = page.get().findViewById(R.id.listView_right);
-            TextView last = page.get().findViewById(R.id.item3);
-            assertEquals("最新", last.getText().toString());
-            last.performClick(); // rising: rebar (about 3,500) before copper (about 72,000)
-            ShadowLooper.idleMainLooper();
-            assertEquals("螺纹2701", name(list, 1));
-            assertEquals("沪铜2701", name(list, 2));
-            last.performClick(); // falling
-            ShadowLooper.idleMainLooper();
-            assertEquals("沪铜2701", name(list, 1));
-            assertEquals("螺纹2701", name(list, 2));
-        } finally {
-            if (page != null) {
-                PbActivityStack.getInstance().removeActivity(page.get());
-            }
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
-        }
+        page = openFirstMarket();
+        ListView list = page.get().findViewById(R.id.listView_right);
+        TextView last = page.get().findViewById(R.id.item3);
+        assertEquals("最新", last.getText().toString());
+        last.performClick(); // rising: rebar (about 3,500) before copper (about 72,000)
+        ShadowLooper.idleMainLooper();
+        assertEquals("螺纹2701", name(list, 1));
+        assertEquals("沪铜2701", name(list, 2));
+        last.performClick(); // falling
+        ShadowLooper.idleMainLooper();
+        assertEquals("沪铜2701", name(list, 1));
+        assertEquals("螺纹2701", name(list, 2));
     }
 }
