@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final File dir = new File("target/screens");
     private int count;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void start() throws Exception {
@@ -105,12 +107,24 @@ public class Start {
         }
     }
 
-    /** The galrero start's own step: agrees to its privacy screen. */
+    /** The galrero start's own steps: agrees to its privacy screen and allows the permissions it asks for. */
     private void agreeToGalreroStart(Activity activity) throws IOException {
         View agree = activity.findViewById(R.id.btn_agree);
         if (agree != null && agree.isShown() && agree.isEnabled()) {
             save(activity.getClass().getSimpleName() + "-privacy", activity.getWindow().getDecorView());
             agree.performClick();
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null && asked != answered) {
+            answered = asked;
+            Intent request = shadowOf(activity).peekNextStartedActivity();
+            if (request != null && request.getComponent() == null) {
+                shadowOf(activity).getNextStartedActivity(); // the system's permission prompt, answered here
+            }
+            System.out.print("  -> allowed " + String.join(", ", asked.requestedPermissions) + "\n");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]); // each PERMISSION_GRANTED (0)
         }
     }
 

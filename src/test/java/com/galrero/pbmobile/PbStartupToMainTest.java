@@ -1,9 +1,11 @@
 package com.galrero.pbmobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,11 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
-/** J1: the shell's jump into the galrero part before it has started runs its startup page (privacy first), which opens the main page. */
+/** J1: the shell's jump into the galrero part before it has started runs its startup page (privacy, then the permissions it asks for), which opens the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStartupToMainTest {
 
@@ -69,6 +72,12 @@ public class PbStartupToMainTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, startup.findViewById(R.id.rlayout_privacy).getVisibility());
         startup.findViewById(R.id.btn_agree).performClick();
+        // then the phone permissions that the common config's setting asks for: the user allows them
+        ShadowActivity.PermissionsRequest asked = shadowOf(startup).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
+        shadowOf(startup).getNextStartedActivity(); // the system's permission prompt
+        shadowOf(startup.getApplication()).grantPermissions(asked.requestedPermissions);
+        startup.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
             ShadowLooper.idleMainLooper();
