@@ -8,12 +8,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbenia.data.api.EsWebApi;
 import com.zenbenia.ui.common.ZenbeniaContentProvider;
 import com.zenbenia.stub.news.EsNewsServer;
 import com.galrero.loopback.PbLoopbackServer;
+import com.galrero.pbmobile.jgchoose.PbJgChooseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,12 +109,22 @@ public class Start {
         }
     }
 
-    /** The galrero start's own steps: agrees to its privacy screen and allows the permissions it asks for. */
+    /** The galrero start's own steps: agrees to its privacy screen, picks a futures company, allows the permissions it asks for. */
     private void agreeToGalreroStart(Activity activity) throws IOException {
         View agree = activity.findViewById(R.id.btn_agree);
         if (agree != null && agree.isShown() && agree.isEnabled()) {
             save(activity.getClass().getSimpleName() + "-privacy", activity.getWindow().getDecorView());
             agree.performClick();
+        }
+        Intent chooser = shadowOf(activity).peekNextStartedActivity();
+        if (chooser != null && chooser.getComponent() != null && PbJgChooseActivity.class.getName().equals(chooser.getComponent().getClassName())) {
+            // the futures-company chooser, opened for a result: the first company is picked
+            shadowOf(activity).getNextStartedActivity();
+            Activity choose = Robolectric.buildActivity(PbJgChooseActivity.class, chooser).setup().visible().get();
+            save("PbJgChooseActivity", choose.getWindow().getDecorView());
+            ListView list = (ListView) ((ViewGroup) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            shadowOf(activity).receiveResult(chooser, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         }
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         if (asked != null && asked != answered) {

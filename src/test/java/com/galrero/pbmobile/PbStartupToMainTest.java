@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.pbjg.PbJgManager;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.jgchoose.PbJgChooseActivity;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 
@@ -21,12 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
-/** J1: the shell's jump into the galrero part before it has started runs its startup page (privacy, then the permissions it asks for), which opens the main page. */
+/** J1: the shell's jump into the galrero part before it has started runs its startup page (privacy, the permissions it asks for, the futures-company choice), which opens the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStartupToMainTest {
 
@@ -60,6 +66,7 @@ public class PbStartupToMainTest {
     @Test
     public void jumpBeforeStartRunsStartupToTheMainPage() throws Exception {
         freshKit();
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication()); // the servers, as the start command starts them
         PbMobileApplication.APP_STATUS = -1;
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -78,6 +85,20 @@ public class PbStartupToMainTest {
         shadowOf(startup).getNextStartedActivity(); // the system's permission prompt
         shadowOf(startup.getApplication()).grantPermissions(asked.requestedPermissions);
         startup.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
+        Intent next = next(startup);
+        // the futures-company chooser (the app ships a company list): the user picks the first one
+        assertEquals(PbJgChooseActivity.class.getName(), next.getComponent().getClassName());
+        PbJgChooseActivity chooser = Robolectric.buildActivity(PbJgChooseActivity.class, next).setup().get();
+        ListView companies = (ListView) ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        companies.performItemClick(null, 0, 0);
+        assertEquals("1699", PbJgManager.getInstance().getChosenJGID());
+        shadowOf(startup).receiveResult(next, shadowOf(chooser).getResultCode(), null);
+        next = next(startup);
+        assertEquals(PbBaseMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, PbMobileApplication.APP_STATUS);
+    }
+
+    private static Intent next(PbStartupActivity startup) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -85,7 +106,6 @@ public class PbStartupToMainTest {
             Thread.sleep(20);
         }
         assertNotNull(next);
-        assertEquals(PbBaseMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, PbMobileApplication.APP_STATUS);
+        return next;
     }
 }

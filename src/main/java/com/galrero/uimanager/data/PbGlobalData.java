@@ -26,6 +26,7 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -551,7 +552,11 @@ public class PbGlobalData {
 
     /** The ZSCF build (futures company chosen by the user) is marked by a company list asset. */
     public boolean isAPPPoboZSCF() {
-        return PbPreferenceEngine.getInstance().getBoolean(PREF_NAME, "isZSCF", false);
+        try {
+            return getContext() != null && Arrays.asList(getContext().getAssets().list("")).contains("pbjg.json");
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     public boolean isAppHKWaiPanPublic() {
