@@ -18,6 +18,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -92,18 +93,16 @@ public class PbHQMarketListTest {
 
     /** A column header asks the quote engine to rank the market's contracts (function 30) and lists them in its order. */
     @Test
-    public void headerClicksRankTheContractsByTheirLastPrice() {
+    public void headerClicksRankTheContractsByTheirLastPrice() throws InterruptedException {
         page = openFirstMarket();
         ListView list = page.get().findViewById(R.id.listView_right);
         TextView last = page.get().findViewById(R.id.item3);
         assertEquals("最新", last.getText().toString());
         last.performClick(); // rising: rebar (about 3,500) before copper (about 72,000)
-        ShadowLooper.idleMainLooper();
-        assertEquals("螺纹2701", name(list, 1));
+        PbBankTransferTest.waitUntil(() -> "螺纹2701".equals(name(list, 1)));
         assertEquals("沪铜2701", name(list, 2));
         last.performClick(); // falling
-        ShadowLooper.idleMainLooper();
-        assertEquals("沪铜2701", name(list, 1));
+        PbBankTransferTest.waitUntil(() -> "沪铜2701".equals(name(list, 1)));
         assertEquals("螺纹2701", name(list, 2));
     }
 }
