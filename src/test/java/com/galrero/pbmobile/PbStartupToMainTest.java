@@ -66,6 +66,7 @@ public class PbStartupToMainTest {
     @Test
     public void jumpBeforeStartRunsStartupToTheMainPage() throws Exception {
         freshKit();
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbLoopbackServer.startFor(RuntimeEnvironment.getApplication()); // the servers, as the start command starts them
         PbMobileApplication.APP_STATUS = -1;
 
