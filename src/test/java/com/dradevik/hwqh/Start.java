@@ -8,11 +8,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbenia.data.api.EsWebApi;
 import com.zenbenia.ui.common.ZenbeniaContentProvider;
 import com.zenbenia.stub.news.EsNewsServer;
+import com.galrero.loopback.PbLoopbackServer;
+import com.galrero.pbmobile.jgchoose.PbJgChooseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final File dir = new File("target/screens");
     private int count;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void start() throws Exception {
@@ -53,6 +58,8 @@ public class Start {
         EsNewsServer news = new EsNewsServer(0);
         news.start();
         EsWebApi.setNewsServer(news.getUrl());
+        // the galrero servers' stand-in on a loopback port, and the settings that point the app at it
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -82,6 +89,7 @@ public class Start {
                         confirm.performClick();
                     }
                 }
+                agreeToGalreroStart(activity);
                 String now = text(activity.getWindow().getDecorView());
                 if (!now.equals(text)) {
                     System.out.print("  -> " + now.trim().replace("\n", " | ") + "\n");
@@ -100,6 +108,37 @@ public class Start {
                     next = shadowOf(activity).getNextStartedActivity();
                 }
             }
+        }
+    }
+
+    /** The galrero start's own steps: agrees to its privacy screen, picks a futures company, allows the permissions it asks for. */
+    private void agreeToGalreroStart(Activity activity) throws IOException {
+        View agree = activity.findViewById(R.id.btn_agree);
+        if (agree != null && agree.isShown() && agree.isEnabled()) {
+            save(activity.getClass().getSimpleName() + "-privacy", activity.getWindow().getDecorView());
+            agree.performClick();
+        }
+        Intent chooser = shadowOf(activity).peekNextStartedActivity();
+        if (chooser != null && chooser.getComponent() != null && PbJgChooseActivity.class.getName().equals(chooser.getComponent().getClassName())) {
+            // the futures-company chooser, opened for a result: the first company is picked
+            shadowOf(activity).getNextStartedActivity();
+            Activity choose = Robolectric.buildActivity(PbJgChooseActivity.class, chooser).setup().visible().get();
+            save("PbJgChooseActivity", choose.getWindow().getDecorView());
+            ListView list = (ListView) ((ViewGroup) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            shadowOf(activity).receiveResult(chooser, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null && asked != answered) {
+            answered = asked;
+            Intent request = shadowOf(activity).peekNextStartedActivity();
+            if (request != null && request.getComponent() == null) {
+                shadowOf(activity).getNextStartedActivity(); // the system's permission prompt, answered here
+            }
+            System.out.print("  -> allowed " + String.join(", ", asked.requestedPermissions) + "\n");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]); // each PERMISSION_GRANTED (0)
         }
     }
 

@@ -1,16 +1,24 @@
 package com.galrero.pbmobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.pbjg.PbJgManager;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.jgchoose.PbJgChooseActivity;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 
@@ -19,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
-/** J1: the shell's jump into the galrero part before it has started runs its startup page, which opens the main page. */
+/** J1: the shell's jump into the galrero part before it has started runs its startup page (privacy, the permissions it asks for, the futures-company choice), which opens the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStartupToMainTest {
 
@@ -57,6 +67,8 @@ public class PbStartupToMainTest {
     @Test
     public void jumpBeforeStartRunsStartupToTheMainPage() throws Exception {
         freshKit();
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication()); // the servers, as the start command starts them
         PbMobileApplication.APP_STATUS = -1;
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -64,7 +76,40 @@ public class PbStartupToMainTest {
         Intent start = shadowOf(host).getNextStartedActivity();
         assertEquals(PbStartupActivity.class.getName(), start.getComponent().getClassName());
 
-        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class, start).setup().get();
+        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class, start).setup().visible().get();
+        Intent next = agreeAllowAndChoose(startup);
+        assertEquals(PbBaseMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, PbMobileApplication.APP_STATUS);
+        // the quotes log in once, so the main page opens once
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(startup).getNextStartedActivity());
+    }
+
+    /** The user's steps through the startup page, up to the page it opens next (the main page). */
+    public static Intent agreeAllowAndChoose(PbStartupActivity startup) throws InterruptedException {
+        // the privacy screen of the config centre's first version: the user agrees
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, startup.findViewById(R.id.rlayout_privacy).getVisibility());
+        startup.findViewById(R.id.btn_agree).performClick();
+        // then the phone permissions that the common config's setting asks for: the user allows them
+        ShadowActivity.PermissionsRequest asked = shadowOf(startup).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
+        shadowOf(startup).getNextStartedActivity(); // the system's permission prompt
+        shadowOf(startup.getApplication()).grantPermissions(asked.requestedPermissions);
+        startup.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
+        Intent next = next(startup);
+        // the futures-company chooser (the app ships a company list): the user picks the first one
+        assertEquals(PbJgChooseActivity.class.getName(), next.getComponent().getClassName());
+        PbJgChooseActivity chooser = Robolectric.buildActivity(PbJgChooseActivity.class, next).setup().get();
+        ListView companies = (ListView) ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        companies.performItemClick(null, 0, 0);
+        assertEquals("1699", PbJgManager.getInstance().getChosenJGID());
+        shadowOf(startup).receiveResult(next, shadowOf(chooser).getResultCode(), null);
+        return next(startup);
+    }
+
+    private static Intent next(PbStartupActivity startup) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -72,11 +117,6 @@ public class PbStartupToMainTest {
             Thread.sleep(20);
         }
         assertNotNull(next);
-        assertEquals(PbBaseMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, PbMobileApplication.APP_STATUS);
-        // the quotes log in once, so the main page opens once
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(startup).getNextStartedActivity());
+        return next;
     }
 }

@@ -26,6 +26,7 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -134,10 +135,19 @@ public class PbGlobalData {
     // ---------------------------------------------------------------- servers (settings)
 
     private String serverSetting(String key) {
-        return PbPreferenceEngine.getInstance().getString(PREF_SERVER, key, "");
+        return getContext() == null ? "" : PbPreferenceEngine.getInstance().getString(PREF_SERVER, key, "");
     }
 
-    /** Points a server address setting (configCenterUrl, jgListUrl, nativeBatUrl, cloudTradeUrl) at a host. */
+    /** A server address setting, or def when none is set. */
+    public String getServerUrl(String key, String def) {
+        String url = serverSetting(key);
+        return TextUtils.isEmpty(url) ? def : url;
+    }
+
+    /**
+     * Points a server address setting at a host: configCenterUrl, jgListUrl, nativeBatUrl,
+     * cloudTradeUrl, f10Url, hallUrl, or a config centre address as section.key (reg.serverUrl ...).
+     */
     public void setServerUrl(String key, String url) {
         PbPreferenceEngine.getInstance().saveString(PREF_SERVER, key, url);
     }
@@ -195,6 +205,9 @@ public class PbGlobalData {
 
     private JSONObject configSection(String section) {
         if (configCenterJson == null) {
+            initSettingsFromConfigCenter();
+        }
+        if (configCenterJson == null) {
             return null;
         }
         Object body = configCenterJson.get("body");
@@ -206,9 +219,14 @@ public class PbGlobalData {
     }
 
     /**
-     * A value of the config center's body.section.key, or "" when it is absent.
+     * A value of the config center's body.section.key (a server address setting section.key comes
+     * first), or "" when it is absent.
      */
     public String readFromConfigCenter(String section, String key) {
+        String server = serverSetting(section + "." + key);
+        if (!server.isEmpty()) {
+            return server;
+        }
         JSONObject sec = configSection(section);
         if (sec == null) {
             return "";
@@ -537,7 +555,11 @@ public class PbGlobalData {
 
     /** The ZSCF build (futures company chosen by the user) is marked by a company list asset. */
     public boolean isAPPPoboZSCF() {
-        return PbPreferenceEngine.getInstance().getBoolean(PREF_NAME, "isZSCF", false);
+        try {
+            return getContext() != null && Arrays.asList(getContext().getAssets().list("")).contains("pbjg.json");
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     public boolean isAppHKWaiPanPublic() {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
+import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.upgrade.PbConfigCenterUtils;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
@@ -45,7 +46,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,16 +75,13 @@ public class PbMainPageTest {
             started = true;
             new PbStartupToMainTest().freshKit();
             forgetTheStart();
+            PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+            PbLoopbackServer.startFor(RuntimeEnvironment.getApplication()); // the servers, as the start command starts them
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             new FunctionNavigator(host).jumpTo("pobo:pageId=900001");
             ActivityController<PbStartupActivity> startup =
-                    Robolectric.buildActivity(PbStartupActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-            next = null;
-            for (int i = 0; i < 1000 && next == null; i++) {
-                ShadowLooper.idleMainLooper();
-                next = shadowOf(startup.get()).getNextStartedActivity();
-                Thread.sleep(20);
-            }
+                    Robolectric.buildActivity(PbStartupActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+            next = PbStartupToMainTest.agreeAllowAndChoose(startup.get());
             startup.destroy();
         }
         controller = Robolectric.buildActivity(PbBaseMainActivity.class, next).setup().visible();
@@ -180,7 +180,7 @@ public class PbMainPageTest {
     }
 
     @Test
-    public void pageIdsOpenTheMainContractAndTheUserAgreement() {
+    public void pageIdsOpenTheMainContractAndTheUserAgreement() throws Exception {
         FunctionNavigator navigator = new FunctionNavigator(main);
         navigator.jumpTo("pobo:pageId=300001&code=rb");
         ShadowLooper.idleMainLooper();
@@ -193,7 +193,8 @@ public class PbMainPageTest {
         PbH5WebActivity agreement = Robolectric.buildActivity(PbH5WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((ViewGroup) agreement.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/pbres/web1/modules/agreement/index.html") && new File(URI.create(url)).isFile());
+        // the agreement page that the setting names, served by the servers' replacement
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     @Test

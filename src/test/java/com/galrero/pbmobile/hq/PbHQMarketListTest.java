@@ -18,10 +18,12 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,53 +32,77 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5: the quote page (801000) opens on the futures tab, which lists its market's contracts under their titles with the engine's prices. */
+/** J5: the quote page (801000) opens on the futures tab; a market tab lists its contracts with the engine's prices. */
 @RunWith(RobolectricTestRunner.class)
 public class PbHQMarketListTest {
 
-    @Test
-    public void futuresMarketTabListsItsContractsWithTheirPrices() {
+    private final int status = PbMobileApplication.APP_STATUS;
+    private final int top = PbUIManager.getInstance().getTopPageId();
+    private ActivityController<PbBaseMainActivity> page;
+
+    @After
+    public void restore() {
+        if (page != null) {
+            // off the app's activity stack (closing the main page would exit the app)
+            PbActivityStack.getInstance().removeActivity(page.get());
+        }
+        PbMobileApplication.APP_STATUS = status;
+        PbUIManager.getInstance().registerTop(top);
+    }
+
+    /** Opens the quote page (801000) on its first market tab, as the app's page command does. */
+    private static ActivityController<PbBaseMainActivity> openFirstMarket() {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
         // the startup's data step, which loads the markets' configurations
         PbMineHQDataManager.getInstance().setContextAndData(RuntimeEnvironment.getApplication());
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
         PbMobileApplication.APP_STATUS = 1; // started
-        ActivityController<PbBaseMainActivity> page = null;
-        try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            Intent intent = new Intent();
-            intent.putExtra("pageId", 801000);
-            PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, intent, false));
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(host).getNextStartedActivity();
-            page = Robolectric.buildActivity(PbBaseMainActivity.class, started).setup().visible();
-            PbBaseMainActivity main = page.get();
-            ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.pb_tabs_layout)).getChildAt(0);
-            assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new Intent();
+        intent.putExtra("pageId", 801000);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, intent, false));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ActivityController<PbBaseMainActivity> page = Robolectric.buildActivity(PbBaseMainActivity.class, started).setup().visible();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.get().findViewById(R.id.pb_tabs_layout)).getChildAt(0);
+        assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
 
-            // the header's scrolling titles follow the fixed name column
-            assertEquals("最新", ((TextView) main.findViewById(R.id.item2)).getText().toString());
+    private static String name(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.item1)).getText().toString();
+    }
 
-            // the first tab lists all its menus' contracts, each named once beside its values
-            ShadowLooper.idleMainLooper();
-            ListView list = main.findViewById(R.id.listView_right);
-            assertEquals(1 + 2, list.getAdapter().getCount()); // the pull-to-refresh header and the two contracts
-            assertEquals("沪铜2701", ((TextView) list.getChildAt(1).findViewById(R.id.item1)).getText().toString());
-            assertEquals("螺纹2701", ((TextView) list.getChildAt(2).findViewById(R.id.item1)).getText().toString());
-            ViewGroup copper = list.getChildAt(1).findViewById(R.id.hv_item);
-            // the latest price as the engine holds it now (an earlier test may have ticked the contract)
-            PbStockRecord record = new PbStockRecord();
-            assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
-            assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(0)).getText().toString());
-        } finally {
-            if (page != null) {
-                // off the app's activity stack (closing the main page would exit the app)
-                PbActivityStack.getInstance().removeActivity(page.get());
-            }
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
-        }
+    @Test
+    public void futuresMarketTabListsItsContractsWithTheirPrices() {
+        page = openFirstMarket();
+        // the header's scrolling titles follow the fixed name column
+        assertEquals("最新", ((TextView) page.get().findViewById(R.id.item2)).getText().toString());
+        // the first tab lists all its menus' contracts, each named once beside its values
+        ListView list = page.get().findViewById(R.id.listView_right);
+        assertEquals(1 + 2, list.getAdapter().getCount()); // the pull-to-refresh header and the two contracts
+        assertEquals("沪铜2701", name(list, 1));
+        assertEquals("螺纹2701", name(list, 2));
+        ViewGroup copper = list.getChildAt(1).findViewById(R.id.hv_item);
+        // the latest price as the engine holds it now (an earlier test may have ticked the contract)
+        PbStockRecord record = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
+        assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(0)).getText().toString());
+    }
+
+    /** A column header asks the quote engine to rank the market's contracts (function 30) and lists them in its order. */
+    @Test
+    public void headerClicksRankTheContractsByTheirLastPrice() throws InterruptedException {
+        page = openFirstMarket();
+        ListView list = page.get().findViewById(R.id.listView_right);
+        TextView last = page.get().findViewById(R.id.item2);
+        assertEquals("最新", last.getText().toString());
+        last.performClick(); // rising: rebar (about 3,500) before copper (about 72,000)
+        PbBankTransferTest.waitUntil(() -> "螺纹2701".equals(name(list, 1)));
+        assertEquals("沪铜2701", name(list, 2));
+        last.performClick(); // falling
+        PbBankTransferTest.waitUntil(() -> "沪铜2701".equals(name(list, 1)));
+        assertEquals("螺纹2701", name(list, 2));
     }
 }
