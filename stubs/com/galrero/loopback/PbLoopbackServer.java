@@ -130,6 +130,7 @@ public class PbLoopbackServer {
     }
 
     private static void json(HttpExchange ex, JSONObject j) throws IOException {
+        ex.getResponseHeaders().add("Access-Control-Allow-Origin", "*"); // the app's own pages (file:) ask too
         reply(ex, 200, "application/json", j.toJSONString());
     }
 
