@@ -1,10 +1,13 @@
 // Stand-in for the native trade module (PbModuleTrade). Accounts come from the engine data file
-// (assets pbstub/hqengine.json, "accounts": account, password, name, money, bank accounts); a
-// login opens a connection id (cid). Orders are kept and filled at the quote engine's last price
+// (stubs/com/galrero/hqunit/hqengine.json, "accounts": account, password, name, money, bank
+// accounts, ppf: the counter type of a counter that wants terminal info); a login opens a
+// connection id (cid). Orders are kept and filled at the quote engine's last price
 // when the limit price allows, money and positions are computed from the fills, bank transfers
 // move money and are recorded, and the password can be changed. Replies go through the module
 // callback as module 90002. Functions (jData fields in brackets):
-// 6011 login (account, password) -> cid; 6012 money (93 balance, 94 available, 95 frozen,
+// 6011 login (account, password) -> cid; for an account with a counter type the login takes the
+// terminal info (2067) from the app's collector (PbLocalDataAccess), as the regulator requires,
+// and is refused without it; 6012 money (93 balance, 94 available, 95 frozen,
 // 96 market value, 97 floating profit); 6013 positions (54 market, 63 code, 64 name, 135 volume,
 // 136 available, 137 cost, 138 last, 139 profit); 6014 orders (65 number, 112 side 0 buy /
 // 1 sell, 117 open/close, 129 price, 130 volume, 113 filled, 159 time, 156 state 0 working /
@@ -36,6 +39,9 @@ import com.galrero.commutils.platModule.PbModuleCallbackInterface;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbHQRecord;
 import com.galrero.hqunit.data.PbNameTableItem;
+import com.galrero.thirdsdkinterface.PbInfoCollectionInterface;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbLocalDataAccess;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -90,6 +96,7 @@ public class PbTradeRequestService {
         String account;
         String password;
         String name;
+        String ppf;
         final JSONObject info = new JSONObject();
         double available;
         double frozen;
@@ -128,6 +135,7 @@ public class PbTradeRequestService {
                     a.account = j.getAsString("account");
                     a.password = j.getAsString("password");
                     a.name = j.getAsString("name");
+                    a.ppf = j.getAsString("ppf");
                     a.available = Double.parseDouble(j.getAsString("money"));
                     a.info.put("52", a.account);
                     a.info.put("308", a.name);
@@ -200,6 +208,14 @@ public class PbTradeRequestService {
             Account a = accounts.get(req.getAsString("account"));
             if (a == null || !a.password.equals(req.getAsString("password"))) {
                 return fail(owner, receiver, function, "账号或密码错误");
+            }
+            if (a.ppf != null) {
+                PbInfoCollectionInterface collector = PbLocalDataAccess.getInstance().getInfoCollectionInterface();
+                HashMap<String, String> terminal = collector == null ? null
+                        : collector.syncGetDeviceInfo(a.ppf, PbGlobalData.getInstance().getPenetratingEnvironment());
+                if (terminal == null || terminal.get("2067") == null || terminal.get("2067").isEmpty()) {
+                    return fail(owner, receiver, function, "未采集到终端信息，无法登录");
+                }
             }
             int newCid = nextCid++;
             sessions.put(newCid, a);
