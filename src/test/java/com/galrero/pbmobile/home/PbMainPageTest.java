@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -158,6 +159,12 @@ public class PbMainPageTest {
         PbBankTransferTest.findByText(root, "交易").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(black, background(shown().getView()));
+
+        // the quote tab's head title in the heads' text colour, readable on the black theme's dark head
+        PbBankTransferTest.findByText(root, "行情").performClick();
+        ShadowLooper.idleMainLooper();
+        TextView title = shown().getView().findViewById(R.id.tv_public_head_middle_name_withimg);
+        assertEquals(PbThemeManager.getInstance().getColorById("c_1_4"), title.getCurrentTextColor());
     }
 
     @Test
