@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbmobile.settings.adapter.PbSystemAddressListViewAdapter;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,25 +29,21 @@ public class PbTradeServerSpeedTest {
     @Test
     public void reachableServerShowsItsTimeAndAClosedOneTimesOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (ServerSocket server = new ServerSocket(0)) {
-            ServerSocket closed = new ServerSocket(0);
-            int closedPort = closed.getLocalPort();
-            closed.close();
-            ArrayList<String> addresses = new ArrayList<>(Arrays.asList(
-                    "127.0.0.1:" + server.getLocalPort(), "127.0.0.1:" + closedPort));
-            PbSystemAddressListViewAdapter adapter = new PbSystemAddressListViewAdapter(app,
-                    new ArrayList<>(Arrays.asList("主站", "备站")), addresses, new ArrayList<>());
-            adapter.isForTest = true;
-            adapter.setCurrentIndex(0);
+        // the servers' replacement that the start command starts, and a port where nothing listens
+        URI server = URI.create(PbLoopbackServer.startFor(app));
+        ArrayList<String> addresses = new ArrayList<>(Arrays.asList("127.0.0.1:" + server.getPort(), "127.0.0.1:1"));
+        PbSystemAddressListViewAdapter adapter = new PbSystemAddressListViewAdapter(app,
+                new ArrayList<>(Arrays.asList("主站", "备站")), addresses, new ArrayList<>());
+        adapter.isForTest = true;
+        adapter.setCurrentIndex(0);
 
-            assertTrue(rowText(adapter, 0).contains("测速中"));
-            long end = System.currentTimeMillis() + 10000;
-            while (rowText(adapter, 1).contains("测速中") && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
-            assertTrue(rowText(adapter, 0), rowText(adapter, 0).matches("主站  127\\.0\\.0\\.1:\\d+  \\d+ms  \\(当前\\)"));
-            assertTrue(rowText(adapter, 1), rowText(adapter, 1).endsWith("超时"));
+        assertTrue(rowText(adapter, 0).contains("测速中"));
+        long end = System.currentTimeMillis() + 10000;
+        while (rowText(adapter, 1).contains("测速中") && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
         }
+        assertTrue(rowText(adapter, 0), rowText(adapter, 0).matches("主站  127\\.0\\.0\\.1:\\d+  \\d+ms  \\(当前\\)"));
+        assertTrue(rowText(adapter, 1), rowText(adapter, 1).endsWith("超时"));
     }
 }
