@@ -81,6 +81,7 @@ public class PbLoopbackServer {
         gd.setServerUrl("cloudTradeUrl", url + "/tjd/");
         gd.setServerUrl("f10Url", url + "/MobileF10/Futures/");
         gd.setServerUrl("hallUrl", url + "/gh/mhall2/#/home?sdkType=Tencent");
+        gd.setServerUrl("QualeRex.server", url.substring("http://".length())); // the video SDK stand-in's server: this machine
         gd.setServerUrl("privacy.privacyPolicyUrl", url + "/privacy/policy");
         gd.setServerUrl("privacy.userAgreementUrl", url + "/privacy/agreement");
         return url;

@@ -7,11 +7,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.qualerex.data.PbQualerexManager;
-import com.galrero.uimanager.data.PbGlobalData;
-
-import net.minidev.json.JSONObject;
-import net.minidev.json.JSONValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +24,8 @@ import java.util.ArrayList;
 public class PbVideoQueueTest {
 
     @Test
-    public void loginQueuesTheUserForAnAgent() {
-        PbGlobalData gd = PbGlobalData.getInstance();
-        gd.setContext(RuntimeEnvironment.getApplication());
-        JSONObject config = gd.getConfigCenterJson();
-        gd.setConfigCenterMsg((JSONObject) JSONValue.parse(
-                "{\"body\":{\"QualeRex\":{\"server\":\"127.0.0.1:1\",\"oemid\":\"oem\",\"queues\":\"A001,B002\"}}}"));
+    public void loginQueuesTheUserForAnAgent() throws Exception {
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication()); // the servers, as the start command starts them
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<String> ui = new ArrayList<>();
         PbQualerexManager manager = PbQualerexManager.getInstance();
@@ -49,6 +42,5 @@ public class PbVideoQueueTest {
         assertTrue(ui.toString(), ui.contains("101003:null"));
         assertTrue(ui.toString(), ui.contains("101006:1"));
         manager.qualerexLogout();
-        gd.setConfigCenterMsg(config); // the config centre is put back
     }
 }
