@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.galrero.loopback.PbLoopbackServer;
+import com.galrero.pbkit.cloud.PbCloudCertifyManager;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.customui.menu.PbMenuItemText;
@@ -14,8 +16,6 @@ import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUIManager;
-
-import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +39,11 @@ public class PbMinePageTest {
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         ActivityController<PbBaseMainActivity> page = null;
         try {
-            JSONObject token = new JSONObject();
-            token.put("token", "t-1");
-            token.put("userId", "u-1");
-            global.setCloudCertifyTokenInfo(token, false);
-            global.setLoginInfo("13812345678", 0, "", false, false);
+            // the user signs in at the certification replacement that the start command starts
+            PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+            global.setLoginInfo("13800000000", 1, "pw1", false, false);
+            PbCloudCertifyManager.getInstance().startLoginCloudCertify(null);
+            PbBankTransferTest.waitUntil(() -> !android.text.TextUtils.isEmpty(global.getCloudCertifyToken()));
 
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class);
             intent.putExtra("pageId", 805001);
