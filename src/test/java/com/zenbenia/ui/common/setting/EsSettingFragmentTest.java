@@ -120,6 +120,10 @@ public class EsSettingFragmentTest {
         Intent rankings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.zenbenia.ui.quote.champion.EsChampionListActivity", rankings.getComponent().getClassName());
         assertEquals("SHFE|F|CU", rankings.getStringExtra("commodityNo"));
+        // the page ranks that commodity's members (three and the total)
+        android.app.Activity page = Robolectric.buildActivity(com.zenbenia.ui.quote.champion.EsChampionListActivity.class, rankings).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) page.findViewById(R.id.es_champion_list_rv_position)).getAdapter().getItemCount());
         // ButterKnife's click debounce re-arms on the main looper, for the next test's click
         ShadowLooper.idleMainLooper();
     }
