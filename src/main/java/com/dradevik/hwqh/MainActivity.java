@@ -2,6 +2,8 @@ package com.dradevik.hwqh;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,6 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -147,11 +150,9 @@ public class MainActivity extends AppCompatActivity {
             if (event.getContent() != null) {
                 EventBus.getDefault().postSticky(new EsEventMessage(event.getSender(), 47, event.getContent()));
             }
-            for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
-                if (TAB_TRADE.equals(TAB_FRAGMENTS[i])) {
-                    selectTab(i);
-                }
-            }
+            // EventBus hands on action 47 once this event is delivered: the tab opens after it, so a trade tab
+            // that already exists shows the contract as it restores its board
+            new Handler(Looper.getMainLooper()).post(() -> selectTab(Arrays.asList(TAB_FRAGMENTS).indexOf(TAB_TRADE)));
         }
     }
 

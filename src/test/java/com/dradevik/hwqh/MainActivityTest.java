@@ -83,6 +83,12 @@ public class MainActivityTest {
             // the row's contract is on the board
             assertEquals(EsDataApi.getContractName("SHFE|F|CU|2501"),
                     ((TextView) trade.findViewById(com.zenbenia.ui.R.id.tv_trade_contract)).getText().toString());
+            // back on the quotes, another row's button puts its contract on the trade tab that is already there
+            main.selectTab(1);
+            EventBus.getDefault().post(new EsEventMessage(0, 3, "DCE|F|M|2505"));
+            ShadowLooper.idleMainLooper();
+            assertEquals(EsDataApi.getContractName("DCE|F|M|2505"),
+                    ((TextView) trade.findViewById(com.zenbenia.ui.R.id.tv_trade_contract)).getText().toString());
         } finally {
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
