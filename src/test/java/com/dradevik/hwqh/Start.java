@@ -2,6 +2,7 @@ package com.dradevik.hwqh;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodCall;
@@ -52,6 +54,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        // the device's media player, which the app's sounds play on (each a tenth of a second here)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         // the manifest's provider, which a device creates as the app starts
         Robolectric.setupContentProvider(ZenbeniaContentProvider.class, "com.dradevik.hwqh.zenbenia");
         // the news server stand-in on a loopback port, and the setting that points the app at it
@@ -90,6 +94,7 @@ public class Start {
                     }
                 }
                 agreeToGalreroStart(activity);
+                startServices();
                 String now = text(activity.getWindow().getDecorView());
                 if (!now.equals(text)) {
                     System.out.print("  -> " + now.trim().replace("\n", " | ") + "\n");
@@ -107,6 +112,16 @@ public class Start {
                     looper.idle();
                     next = shadowOf(activity).getNextStartedActivity();
                 }
+            }
+        }
+    }
+
+    /** Creates and starts each service that the app starts, as a device does (the zenbenia part's connection watcher). */
+    private static void startServices() throws ClassNotFoundException {
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (service.getComponent() != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
             }
         }
     }
