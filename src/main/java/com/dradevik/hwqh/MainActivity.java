@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -75,6 +77,9 @@ public class MainActivity extends AppCompatActivity {
             TextView tab = new TextView(this);
             tab.setText(names[i]);
             tab.setGravity(Gravity.CENTER);
+            // eight tabs share a phone's width: a name takes one line, at the size that fits it
+            tab.setMaxLines(1);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tab, 8, 14, 1, TypedValue.COMPLEX_UNIT_SP);
             tab.setTextColor(getResources().getColorStateList(R.color.main_tab_text, getTheme()));
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
