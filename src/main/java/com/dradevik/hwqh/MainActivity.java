@@ -2,6 +2,9 @@ package com.dradevik.hwqh;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -30,6 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -72,6 +77,9 @@ public class MainActivity extends AppCompatActivity {
             TextView tab = new TextView(this);
             tab.setText(names[i]);
             tab.setGravity(Gravity.CENTER);
+            // eight tabs share a phone's width: a name takes one line, at the size that fits it
+            tab.setMaxLines(1);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tab, 8, 14, 1, TypedValue.COMPLEX_UNIT_SP);
             tab.setTextColor(getResources().getColorStateList(R.color.main_tab_text, getTheme()));
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,11 +155,9 @@ public class MainActivity extends AppCompatActivity {
             if (event.getContent() != null) {
                 EventBus.getDefault().postSticky(new EsEventMessage(event.getSender(), 47, event.getContent()));
             }
-            for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
-                if (TAB_TRADE.equals(TAB_FRAGMENTS[i])) {
-                    selectTab(i);
-                }
-            }
+            // EventBus hands on action 47 once this event is delivered: the tab opens after it, so a trade tab
+            // that already exists shows the contract as it restores its board
+            new Handler(Looper.getMainLooper()).post(() -> selectTab(Arrays.asList(TAB_FRAGMENTS).indexOf(TAB_TRADE)));
         }
     }
 
