@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galrero.uimanager.data.PbGlobalData;
+
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.pbjg.PbJgManager;
@@ -43,7 +45,7 @@ public class PbStartupToMainTest {
             "com.galrero.pbkit.config.system.PbIndexOptionConfigBean", "com.galrero.pbkit.config.system.PbOutsideConfigBean",
             "com.galrero.pbkit.config.system.PbOutsideDelayConfigBean", "com.galrero.pbkit.config.system.PbSpotConfigBean",
             "com.galrero.pbkit.config.system.PbStockConfigBean", "com.galrero.pbkit.config.system.PbStockIndexConfigBean",
-            "com.galrero.pbkit.config.system.PbStockOptionConfigBean"};
+            "com.galrero.pbkit.config.system.PbStockOptionConfigBean", "com.galrero.pbkit.upgrade.PbConfigCenterUtils"};
 
     /**
      * The app, the kit and its market configs keep the application of the test that made them: make
@@ -51,6 +53,7 @@ public class PbStartupToMainTest {
      */
     @After
     public void freshKit() throws Exception {
+        PbGlobalData.getInstance().setConfigCenterMsg(null);
         for (String name : KIT_SINGLETONS) {
             Field instance = Class.forName(name).getDeclaredField("instance");
             instance.setAccessible(true);
