@@ -6,10 +6,13 @@ import android.content.Intent;
 
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.customui.PbToastUtils;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.settings.PbAlertSettingActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
+import com.galrero.uimanager.data.cloudtrade.interfaces.OnBindingAccount;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -66,8 +69,30 @@ public class PbYTZUtils {
         openH5(ZSZY_URL);
     }
 
+    /**
+     * Line orders are kept by the cloud-trade service for the bound trade account: an unbound
+     * account is bound first (as the condition page does), and a binding error is shown.
+     */
     public static void onClickLineTrade(Runnable onReady) {
-        if (onReady != null) {
+        PbBindAccountManager binding = PbBindAccountManager.getInstance();
+        if (binding.getBindStatus() != 0) {
+            binding.setOnBindListener(new OnBindingAccount() {
+                @Override
+                public void onBindingError(String error, boolean bRegOK) {
+                    PbToastUtils.showToast(error);
+                }
+
+                @Override
+                public void onBindingComplete() {
+                    onReady.run();
+                }
+
+                @Override
+                public void onBindingCancel() {
+                }
+            });
+            binding.startBindingAccount();
+        } else if (onReady != null) {
             onReady.run();
         }
     }
