@@ -73,6 +73,12 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
         orderAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, new ArrayList<>());
         holder.orderList.setAdapter(orderAdapter);
         holder.orderList.setOnItemClickListener((parent, view, position, id) -> modifyOrder(orderRows.get(position)));
+        // opened from a contract's page (its 交易 key): that contract is the one traded
+        String code = mActivity.getIntent().getStringExtra("code");
+        if (!TextUtils.isEmpty(code)) {
+            holder.codeEdit.setText(code);
+            chooseContract(code);
+        }
         return holder.getRootView();
     }
 
