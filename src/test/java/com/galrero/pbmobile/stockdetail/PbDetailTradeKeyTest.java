@@ -33,6 +33,8 @@ public class PbDetailTradeKeyTest {
 
     @Test
     public void tradeKeyOpensTheOrderPageOnTheContract() throws Exception {
+        // the app starts in this test's application, whose activity callbacks tell the page in front
+        new com.galrero.pbmobile.PbStartupToMainTest().freshKit();
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
         int status = PbMobileApplication.APP_STATUS;
