@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
@@ -13,9 +15,10 @@ import java.util.List;
 /**
  * Scrollable tab strip of the quote and self-stock pages. Each tab shows the given item layout
  * with its name in R.id.tv_tab_name; the listener hears the tapped tab and its position, and
- * the scroll listener hears when the strip reaches either edge.
+ * the scroll listener hears when the strip reaches either edge. The strip and its names take the
+ * app theme's list colours.
  */
-public class PbTabLayout extends TabLayout {
+public class PbTabLayout extends TabLayout implements PbOnThemeChangedListener {
 
     public interface OnTabClickListener {
         void onTabSelected(TabLayout.Tab tab, int position);
@@ -96,6 +99,19 @@ public class PbTabLayout extends TabLayout {
                 }
             };
             addOnTabSelectedListener(mTabSelectedListener);
+        }
+        onThemeChanged();
+    }
+
+    @Override
+    public void onThemeChanged() {
+        setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
+        for (int i = 0; i < getTabCount(); i++) {
+            View custom = getTabAt(i).getCustomView();
+            TextView nameView = custom == null ? null : custom.findViewById(R.id.tv_tab_name);
+            if (nameView != null) {
+                nameView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
+            }
         }
     }
 

@@ -178,6 +178,8 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment {
 
     @Override
     public void onThemeChanged() {
+        initBaseViewColors();
+        ((PbTabLayout) mContentView.findViewById(R.id.pb_mine_hq_tabs)).onThemeChanged();
         if (mChildFragment instanceof PbBankFragment) {
             ((PbBankFragment) mChildFragment).onThemeChanged();
         }

@@ -949,12 +949,15 @@ public class PbSelfStockFragment extends PbBaseFragment
     }
 
     private void applyThemeColors() {
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.pb_mystock_drawer_layout, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.rl_self_list, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.ind_pb_mystock_head, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_public_head_middle_name, "c_1_4");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_public_head_left, "c_1_4");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.llayout_mystock_lv_head, "c_22_4");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.item1, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_btn_add_self, "c_1_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_btn_download_self, "c_1_1");
         for (int i = 1; i < 52; i++) {
             String tv_id = String.format("item%d", i + 1);
             TextView headIndexTextView = (TextView) m_head_hView.findViewById(getResources().getIdentifier(tv_id, "id", mActivity.getPackageName()));
