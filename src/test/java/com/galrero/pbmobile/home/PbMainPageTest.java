@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.upgrade.PbConfigCenterUtils;
@@ -165,6 +167,10 @@ public class PbMainPageTest {
         ShadowLooper.idleMainLooper();
         TextView title = shown().getView().findViewById(R.id.tv_public_head_middle_name_withimg);
         assertEquals(PbThemeManager.getInstance().getColorById("c_1_4"), title.getCurrentTextColor());
+        // and its market tabs' names light on the dark list
+        TabLayout tabs = shown().getView().findViewById(R.id.pb_mine_hq_tabs);
+        TextView market = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_name);
+        assertEquals(PbThemeManager.getInstance().getColorById("c_1_1"), market.getCurrentTextColor());
     }
 
     @Test
