@@ -2244,7 +2244,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
 
     protected void deleteLineTrade() {
         if (mLineTradeWindow != null) {
-            mLineTradeWindow.resetLineTradeData();
+            mLineTradeWindow.deleteLineTrade();
         }
     }
 

@@ -807,11 +807,11 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             float width = lineTradeIcon.getMeasuredWidth();
             if (lineTradeAnimator == null) {
                 float maxTranslate = (float) (width * 0.67);
-                lineTradeAnimator = ObjectAnimator.ofFloat(lineTradeIcon, "translationX", 0, maxTranslate)
+                lineTradeAnimator = ObjectAnimator.ofFloat(lineTradeIcon, "translationX", maxTranslate, 0)
                         .setDuration(1500);
             }
             float maxTranslate = (float) (width * 0.67);
-            ObjectAnimator.ofFloat(lineTradeDeleteIcon, "translationX", 0, maxTranslate)
+            ObjectAnimator.ofFloat(lineTradeDeleteIcon, "translationX", maxTranslate, 0)
                     .setDuration(1500).start();
 
             lineTradeAnimator.addListener(new AnimatorListenerAdapter() {

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.customui.quick;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import com.galrero.pbmobile.stockdetail.util.PbStockDetailInterface;
 import com.galrero.pbmobile.ytz.pbytzui.PbNotificationBean;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
+import com.galrero.uimanager.data.cloudtrade.interfaces.TJDRequestCallback;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -26,7 +28,9 @@ import java.util.List;
 /**
  * Line-trade bar of a detail page (划线下单): the line order being drawn on the chart (price,
  * side, volume), the contract's untriggered line orders from the cloud condition server, and the
- * edit mode the chart reads (1 show only, others editable).
+ * edit mode the chart reads (1 show only, others editable). The contract's first saved line
+ * order is the one on the chart unless another is being drawn; saved again it keeps its id, so
+ * the server changes it instead of adding one.
  */
 public class PbLineTradeEditWindow extends LinearLayout
         implements PbLineTradeDataInjector, PbStockDetailInterface, PbOnThemeChangedListener {
@@ -37,6 +41,10 @@ public class PbLineTradeEditWindow extends LinearLayout
 
     private IPLineTradeData mIPData;
     private PbLineTradeModel mModel;
+    /** A line made at the latest price and not moved yet: a saved one takes its place. */
+    private PbLineTradeModel mFresh;
+    /** Only the answer of the latest query is taken (an earlier one may miss a just-saved order). */
+    private int mQuery;
     private final ArrayList<PbLineTradeModel> mUnTriggered = new ArrayList<>();
     private int mEditMode = 1;
     private final TextView mInfoView;
@@ -112,11 +120,18 @@ public class PbLineTradeEditWindow extends LinearLayout
         notifyChange();
     }
 
+    /**
+     * The line moved to price: its trigger (in the contract's decimals) and the side of the
+     * latest price it triggers from.
+     */
     @Override
     public void setLineTradePrice(float price) {
-        if (mModel != null) {
-            mModel.value = String.valueOf(price);
+        PbStockRecord record = mIPData == null ? null : mIPData.getStockRecord();
+        if (mModel != null && record != null) {
+            mFresh = null;
+            mModel.value = PbViewTools.getStringByFloatPrice(price, record.PriceDecimal);
             mModel.limitPrice = mModel.value;
+            PbLineTradeUtil.setOperator(mModel, record);
             notifyChange();
         }
     }
@@ -138,6 +153,7 @@ public class PbLineTradeEditWindow extends LinearLayout
         model.value = PbViewTools.getStringByFieldID(record, 5);
         model.limitPrice = model.value;
         setLineTradeModel(model);
+        mFresh = model;
     }
 
     /**
@@ -161,21 +177,32 @@ public class PbLineTradeEditWindow extends LinearLayout
     }
 
     /**
-     * Asks the condition server for the contract's untriggered line orders.
+     * Asks the condition server for the contract's untriggered line orders; the first of them
+     * goes on the chart when no other line is drawn there.
      */
     public void getUnTriggered() {
         PbStockRecord record = mIPData == null ? null : mIPData.getStockRecord();
         if (record == null) {
             return;
         }
+        int query = ++mQuery;
         PbBindAccountManager.getInstance().queryUnTriggeredLine(list -> {
+            if (query != mQuery) {
+                return;
+            }
             mUnTriggered.clear();
             if (list != null) {
                 for (Object o : list) {
                     if (o instanceof PbLineTradeModel) {
-                        mUnTriggered.add((PbLineTradeModel) o);
+                        PbLineTradeModel m = (PbLineTradeModel) o;
+                        // the line on the chart stays itself (it may be moved and not saved yet)
+                        mUnTriggered.add(mModel != null && !TextUtils.isEmpty(m.id) && m.id.equals(mModel.id) ? mModel : m);
                     }
                 }
+            }
+            if (!mUnTriggered.isEmpty() && (mModel == null || mModel == mFresh)) {
+                mModel = mUnTriggered.get(0);
+                mFresh = null;
             }
             refreshInfo();
             if (mIPData != null) {
@@ -189,10 +216,24 @@ public class PbLineTradeEditWindow extends LinearLayout
      * and keeps it among the contract's line orders; quit ends the editing.
      */
     public void saveLineTrade(OnSaveListener listener, boolean quit) {
-        if (mModel != null) {
-            PbLineTradeUtil.commitLineTradeRequest(true, mModel, (success, message) -> {
-                if (!success) {
-                    post(() -> Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show());
+        PbLineTradeModel saved = mModel;
+        if (saved != null) {
+            mFresh = null;
+            PbLineTradeUtil.commitLineTradeRequest(true, saved, new TJDRequestCallback() {
+                @Override
+                public void onRequestBack(boolean success, String message) {
+                    if (!success) {
+                        post(() -> Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show());
+                    }
+                }
+
+                @Override
+                public void onRequestBack(boolean success, String message, String id) {
+                    if (success) {
+                        saved.id = id;
+                        getUnTriggered();
+                    }
+                    onRequestBack(success, message);
                 }
             });
         }
@@ -207,6 +248,26 @@ public class PbLineTradeEditWindow extends LinearLayout
         if (listener != null) {
             listener.onSaved();
         }
+    }
+
+    /**
+     * The title bar's delete key: the line on the chart is dropped, and cancelled at the condition
+     * server when it is a saved order.
+     */
+    public void deleteLineTrade() {
+        PbLineTradeModel model = mModel;
+        if (model != null && !TextUtils.isEmpty(model.id)) {
+            mUnTriggered.remove(model);
+            PbLineTradeUtil.deleteLineTrade(model.id, (success, message) -> {
+                if (!success) {
+                    post(() -> Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show());
+                }
+                getUnTriggered();
+            });
+        }
+        mModel = null;
+        mFresh = null;
+        notifyChange();
     }
 
     /**
@@ -241,12 +302,17 @@ public class PbLineTradeEditWindow extends LinearLayout
         refreshInfo();
     }
 
+    /**
+     * Another contract (or the page's first): its saved line orders are asked for.
+     */
     @Override
     public void onStockChange() {
         mModel = null;
+        mFresh = null;
         mUnTriggered.clear();
         mEditMode = 1;
         refreshInfo();
+        getUnTriggered();
     }
 
     @Override

@@ -191,8 +191,10 @@ public class PbBindAccountManager {
             public void onSuccess(int statusCode, String content) {
                 Object json = content == null ? null : JSONValue.parse(content);
                 boolean ok = json instanceof JSONObject && "0".equals(((JSONObject) json).getAsString("code"));
+                String id = ok ? ((JSONObject) json).getAsString("id") : null;
                 if (callback != null) {
-                    callback.onRequestBack(ok, ok ? "" : json instanceof JSONObject ? ((JSONObject) json).getAsString("msg") : "云交易服务返回数据错误");
+                    callback.onRequestBack(ok, ok ? "" : json instanceof JSONObject ? ((JSONObject) json).getAsString("msg") : "云交易服务返回数据错误",
+                            id == null ? "" : id);
                 }
             }
 
