@@ -71,6 +71,7 @@ public class PbWebView extends WebView {
 
     public void addJsBridge(PbEngine engine, String name) {
         this.engine = engine;
+        engine.setWebView(this);
         addJavascriptInterface(engine, name);
         addJavascriptInterface(engine.getHQModule(), name + "HQ");
     }

@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
+import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.register.PbRegisterManager;
+import com.galrero.pbmobile.ytz.pbytzui.PbYTZUtils;
 import com.galrero.uimanager.data.PbGlobalData;
 
 /**
@@ -18,6 +20,8 @@ public class PbEngine {
     public Handler mHandler;
     public Object mHost;
     private final PbHQImpl hq;
+    /** The page's web view, which the answers of the cloud-trade calls go back to. */
+    private PbWebView webView;
 
     public PbEngine(int owner, int receiver, Handler handler, Object host) {
         this.mOwner = owner;
@@ -30,6 +34,10 @@ public class PbEngine {
     public void setOwnerAndReceiver(int owner, int receiver) {
         this.mOwner = owner;
         this.mReceiver = receiver;
+    }
+
+    public void setWebView(PbWebView view) {
+        webView = view;
     }
 
     public PbHQImpl getHQModule() {
@@ -88,5 +96,26 @@ public class PbEngine {
         data.putString("Pbkey_H5_PPFTYPE", ppfType);
         msg.setData(data);
         msg.sendToTarget();
+    }
+
+    /**
+     * The condition-order page asks for the bound trade account's condition orders (of a
+     * contract, all when code is empty); they come back to the page's dataReturn.
+     */
+    @JavascriptInterface
+    public void queryConditionOrders(String code) {
+        PbYTZUtils.queryConditionOrders(code, this::answer);
+    }
+
+    /** The condition-order page cancels one; the outcome comes back to the page's dataReturn. */
+    @JavascriptInterface
+    public void cancelConditionOrder(String id) {
+        PbYTZUtils.cancelConditionOrder(id, this::answer);
+    }
+
+    private void answer(String json) {
+        if (webView != null) {
+            webView.dataReturn(json);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.ytz.pbytzui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.PbMobileApplication;
@@ -11,10 +12,18 @@ import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.settings.PbAlertSettingActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.cloudtrade.OnQueryInterface;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
+import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
 import com.galrero.uimanager.data.cloudtrade.interfaces.OnBindingAccount;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Entry points of the cloud alert and condition-order pages. Alerts need a signed-in user;
@@ -74,12 +83,16 @@ public class PbYTZUtils {
      * account is bound first (as the condition page does), and a binding error is shown.
      */
     public static void onClickLineTrade(Runnable onReady) {
+        bindThen(onReady, PbToastUtils::showToast);
+    }
+
+    private static void bindThen(Runnable onReady, Consumer<String> onError) {
         PbBindAccountManager binding = PbBindAccountManager.getInstance();
         if (binding.getBindStatus() != 0) {
             binding.setOnBindListener(new OnBindingAccount() {
                 @Override
                 public void onBindingError(String error, boolean bRegOK) {
-                    PbToastUtils.showToast(error);
+                    onError.accept(error);
                 }
 
                 @Override
@@ -97,14 +110,64 @@ public class PbYTZUtils {
         }
     }
 
+    /**
+     * The condition-order page's list (its pbE.queryConditionOrders): the trade account is bound
+     * first when it isn't, then the cloud-trade service's condition orders of the bound account
+     * (of the contract code, all when empty) are answered as {functionNO: conditionOrders, list}
+     * or, when they can't be had, with msg.
+     */
+    public static void queryConditionOrders(String code, Consumer<String> answer) {
+        bindThen(() -> PbBindAccountManager.getInstance().queryUnTriggeredTJD(new OnQueryInterface() {
+            @Override
+            public void onQueryOver(List<Object> list) {
+                JSONArray rows = new JSONArray();
+                for (Object o : list) {
+                    PbLineTradeModel m = (PbLineTradeModel) o;
+                    JSONObject row = new JSONObject();
+                    row.put("id", m.id);
+                    row.put("name", TextUtils.isEmpty(m.tjdName) ? m.contractName : m.tjdName);
+                    row.put("direction", "0".equals(m.direction) ? "买" : "1".equals(m.direction) ? "卖" : "");
+                    row.put("volume", m.volume);
+                    row.put("condition", m.operator + m.value);
+                    rows.add(row);
+                }
+                answer.accept(conditionAnswer("conditionOrders", "list", rows));
+            }
+
+            @Override
+            public void onQueryError(Throwable e) {
+                answer.accept(conditionAnswer("conditionOrders", "msg", e.getMessage()));
+            }
+        }, code == null ? "" : code), error -> answer.accept(conditionAnswer("conditionOrders", "msg", error)));
+    }
+
+    /**
+     * The condition-order page cancels an order (its pbE.cancelConditionOrder) at the cloud-trade
+     * service; answered as {functionNO: conditionCancel, msg (empty when cancelled)}.
+     */
+    public static void cancelConditionOrder(String id, Consumer<String> answer) {
+        PbBindAccountManager.getInstance().postDeleteTJD(id,
+                (success, message) -> answer.accept(conditionAnswer("conditionCancel", "msg", success ? "" : message)));
+    }
+
+    private static String conditionAnswer(String functionNo, String key, Object value) {
+        JSONObject reply = new JSONObject();
+        reply.put("functionNO", functionNo);
+        reply.put(key, value);
+        return reply.toJSONString();
+    }
+
     public static void onLoginConditionDetail(Activity activity, PbStockRecord record, int requestCode) {
         if (checkTradeLogin(activity, false, record, requestCode)) {
-            openH5(CONDITION_URL + "?market=" + record.MarketID + "&code=" + record.ContractID);
+            openH5(activity, CONDITION_URL + "?market=" + record.MarketID + "&code=" + record.ContractID);
         }
     }
 
     private static void openH5(String url) {
-        Activity activity = PbMobileApplication.currentActivity();
+        openH5(PbMobileApplication.currentActivity(), url);
+    }
+
+    private static void openH5(Activity activity, String url) {
         if (activity == null) {
             return;
         }
