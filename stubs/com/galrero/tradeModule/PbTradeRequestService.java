@@ -22,12 +22,18 @@
 // 6030 option exercise (63 code, 130 quantity; held against the position until settlement),
 // 6033 automatic exercise quantity (63, 130), 6031 futures option self-hedge (63, 990 1/0);
 // 6023 change password (253 old, 166 new, 167 kind: 0 the trade password); 6010 logout;
-// 6016 tradable contracts (54 trade market, 63 code, 64 name, 244 multiplier, 245 price step) of the
-// quote markets that the data file's "tradeMarkets" names; 6024 modify a working order (65, 129 new
-// price); 6032 personal info (52 customer number, 308 name, 281 mobile, 414 phone, 929 address,
-// 930 post code, 920 e-mail, 407/310 id kind and number; "info" of the account in the data file)
-// and 20009 its change (the same fields). Orders also take 117 open 0 / close 1, jglb price kind
-// (0 limit, else market: at the last price) and cjlx (1 FAK, 2 FOK: cancelled unless filled at once).
+// 6016 tradable contracts (54 trade market, 63 code, 64 name, 244 multiplier, 245 price step ("tick"
+// of the contract in the data file, else its price scale), 280 margin of a lot at the last price,
+// 246 / 247 the most lots of one limit / market order ("maxLimit", "maxMarket")) of the quote markets
+// that the data file's "tradeMarkets" names; 6024 modify a working order (65, 129 new price);
+// 6032 personal info (52 customer number, 308 name, 281 mobile, 414 phone, 929 address, 930 post
+// code, 920 e-mail, 407/310 id kind and number: the account's number and name and the numbered
+// fields of its record in the data file) and 20009 its change (the same fields). Orders also take
+// 117 open 0 / close 1 (without it a buy opens and a sell closes), jglb price kind (0 limit, else
+// market: at the last price) and cjlx (1 FAK, 2 FOK: cancelled unless filled at once). A buy opens
+// a long or closes a short position, a sell opens a short or closes a long one (positions: 112
+// 0 long / 1 short); an open order takes its margin (the contract's "marginRate" of its value,
+// else the whole value) from the available money, a close order needs the opposite position.
 // Rows are under "data"; a reply carries the connection id of its request as reservId.
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
 // text under "2" (also under "msg").
@@ -66,6 +72,7 @@ public class PbTradeRequestService {
     private int replyCid;
     private boolean loaded;
     private final LinkedHashMap<String, ArrayList<Integer>> tradeMarkets = new LinkedHashMap<>();
+    private final HashMap<String, JSONObject> contractData = new HashMap<>();
 
     private static final String[] STATUS_NAMES = {"已报", "部成", "已成", "已撤"};
 
@@ -73,6 +80,7 @@ public class PbTradeRequestService {
         short market;
         String code;
         String name;
+        int dir;
         double volume;
         double cost;
     }
@@ -139,8 +147,10 @@ public class PbTradeRequestService {
                     a.available = Double.parseDouble(j.getAsString("money"));
                     a.info.put("52", a.account);
                     a.info.put("308", a.name);
-                    if (j.get("info") instanceof JSONObject) {
-                        a.info.putAll((JSONObject) j.get("info"));
+                    for (String k : j.keySet()) {
+                        if (k.matches("\\d+")) {
+                            a.info.put(k, j.getAsString(k));
+                        }
                     }
                     JSONArray banks = (JSONArray) j.get("banks");
                     if (banks != null) {
@@ -150,6 +160,10 @@ public class PbTradeRequestService {
                     }
                     accounts.put(a.account, a);
                 }
+            }
+            for (Object o : (JSONArray) root.get("contracts")) {
+                JSONObject c = (JSONObject) o;
+                contractData.put(c.getAsString("market") + "|" + c.getAsString("code"), c);
             }
             JSONObject markets = (JSONObject) root.get("tradeMarkets");
             if (markets != null) {
@@ -332,21 +346,40 @@ public class PbTradeRequestService {
         return it == null ? 1 : Math.max(1, it.Multiplier);
     }
 
+    /** The contract's record in the data file (empty when it has none). */
+    private JSONObject contract(short market, String code) {
+        JSONObject c = contractData.get(market + "|" + code);
+        return c == null ? new JSONObject() : c;
+    }
+
+    /** The share of a position's value held as its margin (1: the whole value). */
+    private double marginRate(short market, String code) {
+        double rate = num(contract(market, code), "marginRate");
+        return rate > 0 ? rate : 1;
+    }
+
+    /** The profit of a lot of the position at the price. */
+    private static double profit(Position p, double price) {
+        return p.dir == 0 ? price - p.cost : p.cost - price;
+    }
+
     private JSONObject money(Account a) {
         double market = 0;
+        double margin = 0;
         double profit = 0;
         for (Position p : a.positions.values()) {
             double last = lastPrice(p.market, p.code);
             int mul = multiplier(p.market, p.code);
             market += last * p.volume * mul;
-            profit += (last - p.cost) * p.volume * mul;
+            margin += p.cost * p.volume * mul * marginRate(p.market, p.code);
+            profit += profit(p, last) * p.volume * mul;
         }
         JSONObject m = new JSONObject();
         m.put("94", fmt(a.available));
         m.put("95", fmt(a.frozen));
         m.put("96", fmt(market));
         m.put("97", fmt(profit));
-        m.put("93", fmt(a.available + a.frozen + market));
+        m.put("93", fmt(a.available + a.frozen + margin + profit));
         m.put("56", "0");
         return m;
     }
@@ -358,22 +391,24 @@ public class PbTradeRequestService {
             j.put("54", String.valueOf(p.market));
             j.put("63", p.code);
             j.put("64", p.name);
+            j.put("112", String.valueOf(p.dir));
             j.put("135", fmt(p.volume));
-            j.put("136", fmt(p.volume - frozenSell(a, p.market, p.code) - exercising(a, p.code)));
+            j.put("136", fmt(closable(a, p)));
             j.put("137", fmt(p.cost));
             double last = lastPrice(p.market, p.code);
             j.put("138", fmt(last));
-            j.put("139", fmt((last - p.cost) * p.volume * multiplier(p.market, p.code)));
+            j.put("139", fmt(profit(p, last) * p.volume * multiplier(p.market, p.code)));
             arr.add(j);
         }
         return data(arr);
     }
 
-    private static double frozenSell(Account a, short market, String code) {
-        double v = 0;
+    /** The lots of the position that no working close order nor exercise holds. */
+    private static double closable(Account a, Position p) {
+        double v = p.volume - (p.dir == 0 ? exercising(a, p.code) : 0);
         for (Order o : a.orders) {
-            if (o.side == 1 && "0".equals(o.status) && o.market == market && o.code.equals(code)) {
-                v += o.volume - o.filled;
+            if (o.side != p.dir && "1".equals(o.kpbz) && "0".equals(o.status) && o.market == p.market && o.code.equals(p.code)) {
+                v -= o.volume - o.filled;
             }
         }
         return v;
@@ -407,6 +442,8 @@ public class PbTradeRequestService {
         double price = num(req, "price");
         double volume = num(req, "volume");
         int side = (int) num(req, "side");
+        String kpbz = req.get("117") == null ? String.valueOf(side) : "1".equals(req.getAsString("117")) ? "1" : "0";
+        int dir = "1".equals(kpbz) ? 1 - side : side; // the position opened or closed: 0 long, 1 short
         if (item == null) {
             return fail(owner, receiver, 6021, "不能交易的合约");
         }
@@ -417,18 +454,16 @@ public class PbTradeRequestService {
             return fail(owner, receiver, 6021, "价格和数量须大于零");
         }
         int mul = Math.max(1, item.Multiplier);
-        String key = market + "|" + code;
-        if (side == 0) {
-            double cost = price * volume * mul;
-            if (cost > a.available) {
+        if ("0".equals(kpbz)) {
+            double margin = price * volume * mul * marginRate(market, code);
+            if (margin > a.available) {
                 return fail(owner, receiver, 6021, "可用资金不足");
             }
-            a.available -= cost;
-            a.frozen += cost;
+            a.available -= margin;
+            a.frozen += margin;
         } else {
-            Position p = a.positions.get(key);
-            double have = p == null ? 0 : p.volume - frozenSell(a, market, code) - exercising(a, code);
-            if (volume > have) {
+            Position p = a.positions.get(market + "|" + code + "|" + dir);
+            if (p == null || volume > closable(a, p)) {
                 return fail(owner, receiver, 6021, "可用持仓不足");
             }
         }
@@ -438,7 +473,7 @@ public class PbTradeRequestService {
         o.code = code;
         o.name = item.ContractName;
         o.side = side;
-        o.kpbz = "1".equals(req.getAsString("117")) ? "1" : "0";
+        o.kpbz = kpbz;
         o.price = price;
         o.volume = volume;
         o.time = new java.text.SimpleDateFormat("HHmmss", java.util.Locale.US).format(new java.util.Date());
@@ -461,23 +496,28 @@ public class PbTradeRequestService {
             return;
         }
         int mul = multiplier(o.market, o.code);
+        double rate = marginRate(o.market, o.code);
         double vol = o.volume - o.filled;
-        String key = o.market + "|" + o.code;
+        boolean open = "0".equals(o.kpbz);
+        int dir = open ? o.side : 1 - o.side;
+        String key = o.market + "|" + o.code + "|" + dir;
         Position p = a.positions.get(key);
-        if (o.side == 0) {
-            a.frozen -= o.price * vol * mul;
-            a.available += (o.price - last) * vol * mul;
+        if (open) {
+            a.frozen -= o.price * vol * mul * rate;
+            a.available += (o.price - last) * vol * mul * rate;
             if (p == null) {
                 p = new Position();
                 p.market = o.market;
                 p.code = o.code;
                 p.name = o.name;
+                p.dir = dir;
                 a.positions.put(key, p);
             }
             p.cost = (p.cost * p.volume + last * vol) / (p.volume + vol);
             p.volume += vol;
         } else {
-            a.available += last * vol * mul;
+            // the closed lots' margin comes back with their profit
+            a.available += (p.cost * rate + profit(p, last)) * vol * mul;
             p.volume -= vol;
             if (p.volume <= 0) {
                 a.positions.remove(key);
@@ -508,9 +548,10 @@ public class PbTradeRequestService {
         return v;
     }
 
+    /** The long position of the option: the one that can be exercised. */
     private static Position optionPosition(Account a, String code) {
         for (Position p : a.positions.values()) {
-            if (p.code.equals(code)) {
+            if (p.dir == 0 && p.code.equals(code)) {
                 return p;
             }
         }
@@ -525,7 +566,7 @@ public class PbTradeRequestService {
         if (volume <= 0) {
             return fail(owner, receiver, 6030, "数量须大于零");
         }
-        if (p == null || volume > p.volume - frozenSell(a, p.market, code) - exercising(a, code)) {
+        if (p == null || volume > closable(a, p)) {
             return fail(owner, receiver, 6030, "可用持仓不足");
         }
         JSONObject e = new JSONObject();
@@ -586,10 +627,10 @@ public class PbTradeRequestService {
         return fail(owner, receiver, 6022, "没有该委托");
     }
 
-    /** Cancels a working order: a buy's frozen money goes back. */
+    /** Cancels a working order: an open order's frozen margin goes back. */
     private void unfreeze(Account a, Order o) {
-        if (o.side == 0) {
-            double back = o.price * (o.volume - o.filled) * multiplier(o.market, o.code);
+        if ("0".equals(o.kpbz)) {
+            double back = o.price * (o.volume - o.filled) * multiplier(o.market, o.code) * marginRate(o.market, o.code);
             a.frozen -= back;
             a.available += back;
         }
@@ -604,14 +645,13 @@ public class PbTradeRequestService {
                 if (!"0".equals(o.status)) {
                     return fail(owner, receiver, 6024, "该委托不能改单");
                 }
-                double diff = (price - o.price) * (o.volume - o.filled) * multiplier(o.market, o.code);
-                if (price <= 0 || (o.side == 0 && diff > a.available)) {
+                double diff = "0".equals(o.kpbz)
+                        ? (price - o.price) * (o.volume - o.filled) * multiplier(o.market, o.code) * marginRate(o.market, o.code) : 0;
+                if (price <= 0 || diff > a.available) {
                     return fail(owner, receiver, 6024, price <= 0 ? "价格须大于零" : "可用资金不足");
                 }
-                if (o.side == 0) {
-                    a.available -= diff;
-                    a.frozen += diff;
-                }
+                a.available -= diff;
+                a.frozen += diff;
                 o.price = price;
                 match(a, o);
                 JSONObject r = new JSONObject();
@@ -634,7 +674,11 @@ public class PbTradeRequestService {
                     j.put("63", it.ContractID);
                     j.put("64", it.ContractName);
                     j.put("244", String.valueOf(it.Multiplier));
-                    j.put("245", String.valueOf(Math.pow(10, -it.PriceDecimal)));
+                    JSONObject c = contract(id.shortValue(), it.ContractID);
+                    j.put("245", c.get("tick") != null ? c.getAsString("tick") : String.valueOf(Math.pow(10, -it.PriceDecimal)));
+                    j.put("280", fmt(lastPrice(id.shortValue(), it.ContractID) * Math.max(1, it.Multiplier) * marginRate(id.shortValue(), it.ContractID)));
+                    j.put("246", c.getAsString("maxLimit"));
+                    j.put("247", c.getAsString("maxMarket"));
                     arr.add(j);
                 }
             }

@@ -51,8 +51,8 @@ public class PbKitTradeTest {
             jy.Request_Position(cid, 1, 2);
             waitFor(() -> data.GetMoney() != null && data.GetHoldStock() != null);
 
-            // 1,000,000 - 3525 * 3 lots * 10
-            assertEquals("894250.00", firstRow(data.GetMoney()).getAsString("94"));
+            // 1,000,000 - the margin: 3525 * 3 lots * 10 * 10%
+            assertEquals("989425.00", firstRow(data.GetMoney()).getAsString("94"));
             JSONObject position = firstRow(data.GetHoldStock());
             assertEquals("rb2701", position.getAsString("63"));
             assertEquals("3.00", position.getAsString("135"));
@@ -71,7 +71,7 @@ public class PbKitTradeTest {
         PbTradeData data = jy.getCurrentTradeData();
         int cid = jy.getCurrentCid();
         try {
-            // a buy limit below the last price (3525) stays working and freezes 3500 * 10
+            // a buy limit below the last price (3525) stays working and freezes its margin, 3500 * 10 * 10%
             jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3500, 1);
             jy.Request_DRWT(cid, 1, 2);
             waitFor(() -> data.GetDRWT() != null);
@@ -79,7 +79,7 @@ public class PbKitTradeTest {
             assertEquals("0", order.getAsString("156"));
             jy.Request_Money(cid, 1, 2, null, null);
             waitFor(() -> data.GetMoney() != null);
-            assertEquals("15000.00", firstRow(data.GetMoney()).getAsString("94"));
+            assertEquals("46500.00", firstRow(data.GetMoney()).getAsString("94"));
 
             data.SetMoney(null);
             jy.Request_Cancel(cid, 1, 2, order.getAsString("65"));

@@ -64,12 +64,12 @@ public class PbOptionExerciseTest {
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         try {
-            // 2 calls bought at the market
-            jy.Request_Order(cid, 1, 2, (short) 2100, "cu2701C72000", 0, 1300, 2);
+            // 2 puts bought in this session (their last price is 1110)
+            jy.Request_Order(cid, 1, 2, (short) 2100, "cu2701P72000", 0, 1120, 2);
             data.SetHoldStock(null);
             jy.Request_Position(cid, 1, 2);
             PbBankTransferTest.waitUntil(() -> data.GetHoldStock() != null);
-            assertEquals("2.00", available(data, "cu2701C72000"));
+            assertEquals("2.00", available(data, "cu2701P72000"));
 
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             Intent intent = new Intent();
@@ -88,7 +88,7 @@ public class PbOptionExerciseTest {
             EditText quantity = (EditText) views.get(1);
             TextView result = (TextView) views.get(views.size() - 1);
 
-            code.setText("cu2701C72000");
+            code.setText("cu2701P72000");
             quantity.setText("3");
             PbBankTransferTest.findByText(form, "行权").performClick();
             PbBankTransferTest.waitUntil(() -> result.getText().toString().equals("可用持仓不足"));
@@ -99,7 +99,7 @@ public class PbOptionExerciseTest {
             data.SetHoldStock(null);
             jy.Request_Position(cid, 1, 2);
             PbBankTransferTest.waitUntil(() -> data.GetHoldStock() != null);
-            assertEquals("1.00", available(data, "cu2701C72000"));
+            assertEquals("1.00", available(data, "cu2701P72000"));
         } finally {
             PbMobileApplication.APP_STATUS = status;
             jy.logoutAccount(cid);

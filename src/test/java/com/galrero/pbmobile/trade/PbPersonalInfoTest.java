@@ -28,22 +28,46 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PbPersonalInfoTest {
 
+    private final PbJYDataManager jy = PbJYDataManager.getInstance();
+    private int cid;
+    private int status;
+    private ActivityController<PbBaseMainActivity> page;
+
+    /** The stock account logged in, its trade tab's 个人信息 entry tapped: the page it opens. */
+    private PbPersonalInfoActivity openInfo(String account, String password) throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        jy.setLoginType("0"); // a stock account, as the login page's type list sets it
+        cid = PbBankTransferTest.login(account, password);
+        status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class).putExtra("pageId", 902000);
+        page = Robolectric.buildActivity(PbBaseMainActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        PbBankTransferTest.findByText(page.get().getWindow().getDecorView(), "个人信息").performClick();
+        return Robolectric.buildActivity(PbPersonalInfoActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup().get();
+    }
+
+    @org.junit.After
+    public void logout() {
+        PbTradeOrderPageTest.close(page);
+        PbMobileApplication.APP_STATUS = status;
+        jy.logoutAccount(cid);
+        jy.setLoginType("8");
+    }
+
+    @Test
+    public void eachAccountSeesItsOwnDetails() throws Exception {
+        PbPersonalInfoActivity info = openInfo("880001", "111111");
+        EditText mobile = info.findViewById(R.id.et_cellphone_number);
+        PbBankTransferTest.waitUntil(() -> "13800000001".equals(mobile.getText().toString()));
+        assertEquals("880001", ((EditText) info.findViewById(R.id.et_customer_id)).getText().toString());
+        assertEquals("北京市朝阳区建国路1号", ((EditText) info.findViewById(R.id.et_address)).getText().toString());
+    }
+
     @Test
     public void holderSeesAndChangesTheContactDetails() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        PbJYDataManager jy = PbJYDataManager.getInstance();
-        jy.setLoginType("0"); // a stock account, as the login page's type list sets it
-        int cid = PbBankTransferTest.login("880004", "444444");
-        int status = PbMobileApplication.APP_STATUS;
-        PbMobileApplication.APP_STATUS = 1;
-        ActivityController<PbBaseMainActivity> page = null;
+        PbPersonalInfoActivity info = openInfo("880004", "444444");
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class).putExtra("pageId", 902000);
-            page = Robolectric.buildActivity(PbBaseMainActivity.class, intent).setup();
-            ShadowLooper.idleMainLooper();
-            PbBankTransferTest.findByText(page.get().getWindow().getDecorView(), "个人信息").performClick();
-            PbPersonalInfoActivity info = Robolectric.buildActivity(PbPersonalInfoActivity.class,
-                    shadowOf(page.get()).getNextStartedActivity()).setup().get();
             EditText mobile = info.findViewById(R.id.et_cellphone_number);
             PbBankTransferTest.waitUntil(() -> "13800000004".equals(mobile.getText().toString()));
             assertEquals("880004", ((EditText) info.findViewById(R.id.et_customer_id)).getText().toString());
@@ -66,10 +90,6 @@ public class PbPersonalInfoTest {
         } finally {
             ((com.galrero.tradeModule.PbTradeRequestService) com.galrero.h5browser.engine.impl.PbH5Utils.queryModule("PbModuleTrade"))
                     .WTRequest(0, 0, cid, 20009, "{\"281\":\"13800000004\"}");
-            PbTradeOrderPageTest.close(page);
-            PbMobileApplication.APP_STATUS = status;
-            jy.logoutAccount(cid);
-            jy.setLoginType("8");
         }
     }
 }
