@@ -62,6 +62,7 @@ public class PbMobileApplication extends Application {
             {802310, "com.galrero.pbmobile.trade.PbTradeOtherActivity"},
             {802311, "com.galrero.pbmobile.trade.PbTradeOtherActivity"},
             {802320, "com.galrero.pbmobile.trade.PbTradeOtherActivity"},
+            {902105, "com.galrero.pbmobile.trade.PbTradeMoreActivity"},
     };
 
     private static boolean sInitialized = false;

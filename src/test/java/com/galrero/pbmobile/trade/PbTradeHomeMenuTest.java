@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,10 +28,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J16: with a futures account logged in, the trade tab shows the trade home: its money grid, and its menu
- * opening the funds page.
+ * opening the funds page and a "more" web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeHomeMenuTest {
+
+    /** Taps the menu entry; returns the page it starts. */
+    private static Intent open(PbBaseMainActivity main, String entry) throws InterruptedException {
+        View item = PbBankTransferTest.findByText(main.getWindow().getDecorView(), entry);
+        while (!(item instanceof PbMenuItemText)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
 
     @Test
     public void tradeHomeShowsTheMoneyAndItsMenuOpensTheFundsPage() throws Exception {
@@ -54,14 +66,12 @@ public class PbTradeHomeMenuTest {
             assertEquals(0, cell.indexOfChild(label));
             PbBankTransferTest.waitUntil(() -> "50000.00".equals(((TextView) cell.getChildAt(1)).getText().toString()));
 
-            View item = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "资金查询");
-            while (!(item instanceof PbMenuItemText)) {
-                item = (View) item.getParent();
-            }
-            item.performClick();
-            Intent[] started = new Intent[1];
-            PbBankTransferTest.waitUntil(() -> (started[0] = shadowOf(main).peekNextStartedActivity()) != null);
-            assertEquals(PbTradeMoneyActivity.class.getName(), started[0].getComponent().getClassName());
+            assertEquals(PbTradeMoneyActivity.class.getName(), open(main, "资金查询").getComponent().getClassName());
+            // a "more" page: the trade web page that the entry names
+            PbTradeMoreActivity more = Robolectric.buildActivity(PbTradeMoreActivity.class, open(main, "条件单")).setup().get();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertTrue(shadowOf((android.webkit.WebView) more.findViewById(com.galrero.pbmobile.R.id.pbwv)).getLastLoadedUrl()
+                    .endsWith("web1/modules/yuntz/index.html#/condition"));
         } finally {
             if (page != null) {
                 // destroying the main page would exit the app: it leaves the page stack and stops
