@@ -255,23 +255,16 @@ public class PbTradeData {
     }
 
     /**
-     * The most lots the account can buy: its available money (last money reply) at the contract's
-     * last price and multiplier; 0 when either is unknown.
+     * The most lots one order of the contract may carry at a market price (byQuotePrice) or at a
+     * limit price, as the tradable contracts' reply gives them; 0 when it gives none.
      */
     public int getMaxOrderNum(String tradeMarket, String tradeCode, boolean byQuotePrice) {
-        StringBuffer code = new StringBuffer();
-        int m = GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, code, null);
-        if (m < 0) {
-            return 0;
+        for (PbTradeDataItem item : canTradeOptionList) {
+            if (item.tradeMarket.equalsIgnoreCase(tradeMarket) && item.tradeCode.equalsIgnoreCase(tradeCode)) {
+                return PbSTD.StringToInt(byQuotePrice ? item.maxXiaDanNum_ShiJia : item.maxXiaDanNum_XianJia);
+            }
         }
-        com.galrero.hqunit.data.PbStockRecord r = new com.galrero.hqunit.data.PbStockRecord();
-        if (!PbHQDataManager.getInstance().getHQData(r, (short) m, code.toString(), 0) || r.HQRecord == null
-                || r.HQRecord.nLastPrice <= 0) {
-            return 0;
-        }
-        double lot = (double) r.HQRecord.nLastPrice / Math.max(1, r.PriceRate) * Math.max(1, r.Multiplier);
-        double available = PbSTD.StringToDouble(getZJWithFieldNo(94, 0));
-        return (int) Math.floor(available / lot);
+        return 0;
     }
 
     public int isSupportTAS(String code, String market) {

@@ -2,7 +2,8 @@ package com.galrero.uimanager.data;
 
 /**
  * Order price parameters by price mode: price kind (jglb), validity (yxq) and fill kind (cjlx).
- * Mode 0 is a limit price; others are market-price kinds.
+ * Modes up to 4 (-1 a typed price, 0 to 4 a price taken from the quote) are limit prices ('0');
+ * the others are market-price kinds ('2').
  */
 public class PbTradeOrderParam {
     public char jglb = '0';
@@ -11,7 +12,7 @@ public class PbTradeOrderParam {
 
     public static PbTradeOrderParam getPriceParam(int priceMode, boolean fok, boolean fak) {
         PbTradeOrderParam p = new PbTradeOrderParam();
-        p.jglb = priceMode == 0 ? '0' : '1';
+        p.jglb = priceMode <= 4 ? '0' : '2';
         p.yxq = (fok || fak) ? '1' : '0';
         p.cjlx = fok ? '2' : (fak ? '1' : '0');
         return p;
@@ -19,6 +20,6 @@ public class PbTradeOrderParam {
 
     /** The futures market-order type of a price mode ('0' none for a limit price). */
     public static char getQhShwtType(int priceMode) {
-        return priceMode == 0 ? '0' : (char) ('0' + Math.min(9, priceMode));
+        return priceMode <= 4 ? '0' : (char) ('0' + Math.min(9, priceMode));
     }
 }

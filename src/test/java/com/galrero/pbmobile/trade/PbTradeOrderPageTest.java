@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.customui.keyboard.PbTradeOrderCodePriceKeyBoard;
 import com.galrero.pbmobile.customui.menu.PbMenuItemText;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
@@ -87,10 +89,20 @@ public class PbTradeOrderPageTest {
         return b.toString();
     }
 
+    /** Taps the price field, then on the price keyboard a price type or each key of a price. */
+    static void price(View root, String keys) {
+        field(root, "委托价格").performClick();
+        View keyboard = views(root, PbTradeOrderCodePriceKeyBoard.class, new java.util.ArrayList<>()).get(0);
+        assertTrue(keyboard.isShown());
+        for (String key : keys.matches("[0-9.]+") ? keys.split("") : new String[]{keys}) {
+            PbBankTransferTest.findByText(keyboard, key).performClick();
+        }
+    }
+
     static void order(View root, String code, String price, String amount, String side) {
         field(root, "合约代码").setText(code);
         PbBankTransferTest.findByText(root, "确定").performClick();
-        field(root, "委托价格").setText(price);
+        price(root, price);
         field(root, "委托数量").setText(amount);
         PbBankTransferTest.findByText(root, side).performClick();
     }
@@ -142,6 +154,63 @@ public class PbTradeOrderPageTest {
         assertTrue(rows(lists.get(0)), rows(lists.get(0)).contains("螺纹2701"));
         assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3410  0/1手  已报"));
         assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3530  1/1手  已成"));
+        // on the default 320x470 screen the page scrolls and each list keeps its height
+        assertTrue(lists.get(0).getHeight() > 100 && lists.get(1).getHeight() > 100);
+    }
+
+    @Test
+    public void priceTypesComeFromTheKeyboard() throws Exception {
+        // the last price (3525) as a limit; then the market price of a Dalian contract (last 2895)
+        order(root, "rb2701", "最新价", "1", "买入开仓");
+        assertEquals("最新价", field(root, "委托价格").getText().toString());
+        ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
+        PbBankTransferTest.waitUntil(() -> rows(orders).contains("螺纹2701  买开  3525  1/1手  已成"));
+        order(root, "m2701", "市价", "2", "卖出开仓");
+        assertEquals("市价", field(root, "委托价格").getText().toString());
+        PbBankTransferTest.waitUntil(() -> rows(orders).contains("豆粕2701  卖开  2895  2/2手  已成"));
+    }
+
+    @Test
+    public void priceKeysStepByTheContractsTick() throws Exception {
+        field(root, "合约代码").setText("cu2701"); // a tick of 10
+        PbBankTransferTest.findByText(root, "确定").performClick();
+        price(root, "72100");
+        PbBankTransferTest.findByText(root, "+").performClick();
+        assertEquals("72110", field(root, "委托价格").getText().toString());
+        PbBankTransferTest.findByText(root, "-").performClick();
+        PbBankTransferTest.findByText(root, "-").performClick();
+        assertEquals("72090", field(root, "委托价格").getText().toString());
+    }
+
+    @Test
+    public void refusedCodeLeavesNoContractToOrder() throws Exception {
+        field(root, "合约代码").setText("cu2701C72000");
+        PbBankTransferTest.findByText(root, "确定").performClick();
+        order(root, "xx9999", "1200", "1", "卖出开仓");
+        assertTrue(PbBankTransferTest.findByText(root, "请先选择合约") != null);
+        assertTrue(PbBankTransferTest.findByText(root, "沪铜2701购72000  cu2701C72000") == null);
+    }
+
+    @Test
+    public void fokOrderFillsWholeOrNotAtAll() throws Exception {
+        ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
+        PbBankTransferTest.findByText(root, "FOK").performClick();
+        order(root, "rb2701", "3530", "3", "买入开仓");
+        PbBankTransferTest.waitUntil(() -> rows(orders).contains("3530  3/3手  已成"));
+        PbBankTransferTest.findByText(root, "FOK").performClick();
+        order(root, "rb2701", "3500", "3", "买入开仓");
+        PbBankTransferTest.waitUntil(() -> rows(orders).contains("3500  0/3手  已撤"));
+    }
+
+    @Test
+    public void futuresSellOpenThenBuyClose() throws Exception {
+        java.util.ArrayList<ListView> lists = views(root, ListView.class, new java.util.ArrayList<>());
+        order(root, "cu2701", "72000", "1", "卖出开仓"); // at or below the last price (72150) it fills
+        PbBankTransferTest.waitUntil(() -> rows(lists.get(0)).contains("沪铜2701 空"));
+        PbBankTransferTest.findByText(root, "平仓").performClick();
+        order(root, "cu2701", "72200", "1", "买入平仓");
+        PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("沪铜2701  买平  72200  1/1手  已成"));
+        PbBankTransferTest.waitUntil(() -> !rows(lists.get(0)).contains("沪铜2701 空"));
     }
 
     @Test

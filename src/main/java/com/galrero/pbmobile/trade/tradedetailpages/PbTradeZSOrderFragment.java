@@ -5,9 +5,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbQqSJPopWindow;
+import com.galrero.pbmobile.customui.quick.PbQuickTradePriceKeyBoard;
 import com.galrero.pbmobile.trade.PbGaidanWindow;
 import com.galrero.pbmobile.trade.tradedetailpages.adapters.StockInfoTitleGridAdapter;
 import com.galrero.pbmobile.trade.tradedetailpages.adapters.StockListAdapter;
@@ -63,6 +67,9 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
         mBaseHandler = handler;
 
         holder.codeConfirm.setOnClickListener(v -> chooseContract(holder.codeEdit.getText().toString().trim()));
+        holder.keyboard.setInput(priceData, priceUpdate);
+        holder.priceMinus.setOnClickListener(v -> holder.keyboard.findViewById(R.id.btn_price_jian).performClick());
+        holder.pricePlus.setOnClickListener(v -> holder.keyboard.findViewById(R.id.btn_price_jia).performClick());
         holder.buyButton.setOnClickListener(v -> sendOrder('0'));
         holder.sellButton.setOnClickListener(v -> sendOrder('1'));
         holder.initKMSLAmount();
@@ -110,6 +117,7 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
                 p.ccNum = PbTradeDetailUtils.formatWithDigits(r.getAsString("135"), 0);
                 p.nowPrice = PbSTD.StringToDouble(r.getAsString("138"));
                 p.fdyk = PbSTD.StringToDouble(r.getAsString("139"));
+                p.mmbz = "1".equals(r.getAsString("112"));
                 rows.add(p);
             }
             titleAdapter.setValues((JSONArray) hold.get("data"));
@@ -156,9 +164,15 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
     }
 
     /**
-     * Takes the contract with this code from the account's tradable contracts.
+     * Takes the contract with this code from the account's tradable contracts, with its tick, its
+     * exchange's market-price types on the price keyboard and the default price type; a code that
+     * is not among them leaves no contract chosen.
      */
     void chooseContract(String code) {
+        manager.mOptionCodeInfo = null;
+        manager.mOptionData = null;
+        holder.contractView.setText("");
+        holder.keyboard.setSJList(new ArrayList<>(), null);
         if (TextUtils.isEmpty(code)) {
             holder.messageView.setText("请输入合约代码");
             return;
@@ -178,6 +192,14 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
                 } else {
                     manager.setStockData(codeInfo);
                 }
+                manager.requestHQPushData(codeInfo, null);
+                manager.refreshDWBZJ();
+                holder.keyboard.setSJList(manager.getMarket(item.market), this::chooseMarketPrice);
+                manager.loadEntrustPriceMode();
+                if (manager.mSellWTPriceMode >= 0 && manager.mSellWTPriceMode <= 4) {
+                    holder.keyboard.setPriceMode(manager.mSellWTPriceMode);
+                }
+                choosePrice();
                 holder.contractView.setText(item.name + "  " + item.code);
                 holder.messageView.setText("");
                 return;
@@ -186,12 +208,57 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
         holder.messageView.setText("不能交易的合约: " + code);
     }
 
+    /** Hands the price type in the price field (or the price typed) to the manager. */
+    private void choosePrice() {
+        manager.mbIsChaoYiUse = holder.keyboard.isChaoYiUsed();
+        String content = manager.mbIsChaoYiUse ? PbQqSJPopWindow.sKjbjTypesSH[holder.keyboard.getPriceMode()]
+                : holder.priceEdit.getText().toString();
+        manager.setPriceEditContent(content, holder.priceEdit, holder.keyboard, holder);
+    }
+
+    /** A market-price type chosen on the keyboard (its position in the exchange's list). */
+    private void chooseMarketPrice(int index) {
+        manager.mbIsChaoYiUse = false;
+        manager.setPriceEditContent(manager.getMCurrentKJBJContent(index), holder.priceEdit, holder.keyboard, holder);
+    }
+
+    private final PbQuickTradePriceKeyBoard.IPPriceData priceData = new PbQuickTradePriceKeyBoard.IPPriceData() {
+        @Override
+        public float getMiniPriceStep() {
+            return manager.mMinPriceStep;
+        }
+
+        /** The chosen contract's quote as it stands now. */
+        @Override
+        public PbStockRecord getStockRecord() {
+            PbStockRecord quote = new PbStockRecord();
+            return manager.mOptionCodeInfo != null && manager.getQHStockHQData(quote, manager.mOptionCodeInfo, false)
+                    ? quote : manager.mOptionData;
+        }
+
+        @Override
+        public EditText getPriceEdit() {
+            return holder.priceEdit;
+        }
+    };
+
+    private final PbQuickTradePriceKeyBoard.OPPriceUpdate priceUpdate = new PbQuickTradePriceKeyBoard.OPPriceUpdate() {
+        @Override
+        public void updatePrice() {
+            choosePrice();
+        }
+
+        @Override
+        public void refreshKMSL() {
+        }
+    };
+
     void sendOrder(char side) {
         if (manager.mOptionData == null) {
             holder.messageView.setText("请先选择合约");
             return;
         }
-        String price = holder.getPriceEditContent(side);
+        String price = holder.keyboard.getPriceEditContent(manager.mSellWTPriceMode, manager.mbIsChaoYiUse, side);
         String amount = holder.getTradeAmount().getText().toString();
         if (TextUtils.isEmpty(price) || TextUtils.isEmpty(amount)) {
             holder.messageView.setText("请输入价格和数量");
@@ -199,7 +266,6 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
         }
         manager.mMMLB = side;
         manager.mKPBZ = holder.closeBox.isChecked() ? '1' : '0';
-        manager.mSellWTPriceMode = 0;
         manager.mWTPrice = price;
         manager.mbFok = holder.fokBox.isChecked();
         manager.mbFak = holder.fakBox.isChecked();

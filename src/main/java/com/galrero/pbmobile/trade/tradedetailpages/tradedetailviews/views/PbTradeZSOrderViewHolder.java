@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.customui.keyboard.PbTradeOrderCodePriceKeyBoard;
@@ -17,11 +18,14 @@ import com.galrero.pbmobile.trade.PbTradeOrderDefaultCountUtil;
 
 /**
  * The views of the stop-loss order page: contract code, price, quantity, the stop-loss and
- * take-profit price distances, FOK/FAK switches and the buy and sell buttons.
+ * take-profit price distances, FOK/FAK switches and the buy and sell buttons, the lists, all in
+ * a scrolling page; below it the price keyboard that the price field opens.
  */
 public class PbTradeZSOrderViewHolder {
 
+    private final LinearLayout pageView;
     public final LinearLayout rootView;
+    public final PbTradeOrderCodePriceKeyBoard keyboard;
     public final EditText codeEdit;
     public final Button codeConfirm;
     public final TextView contractView;
@@ -44,7 +48,15 @@ public class PbTradeZSOrderViewHolder {
     private ProgressDialog progress;
 
     public PbTradeZSOrderViewHolder(Context context) {
+        pageView = new LinearLayout(context);
+        pageView.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroll = new ScrollView(context);
+        pageView.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        keyboard = new PbTradeOrderCodePriceKeyBoard(context);
+        keyboard.hideKeyBoard();
+        pageView.addView(keyboard);
         rootView = new LinearLayout(context);
+        scroll.addView(rootView);
         rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.setPadding(32, 24, 32, 24);
 
@@ -62,6 +74,8 @@ public class PbTradeZSOrderViewHolder {
         priceMinus = new Button(context);
         priceMinus.setText("-");
         priceEdit = edit(context, "委托价格", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        priceEdit.setFocusable(false); // the price keyboard below the page takes the price
+        priceEdit.setOnClickListener(v -> keyboard.showKeyBoard());
         pricePlus = new Button(context);
         pricePlus.setText("+");
         priceRow.addView(priceMinus);
@@ -117,7 +131,8 @@ public class PbTradeZSOrderViewHolder {
         titleView.setText(title);
         rootView.addView(titleView);
         ListView list = new ListView(context);
-        rootView.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        list.setNestedScrollingEnabled(true);
+        rootView.addView(list, new LinearLayout.LayoutParams(-1, (int) (160 * context.getResources().getDisplayMetrics().density)));
         return list;
     }
 
@@ -194,6 +209,6 @@ public class PbTradeZSOrderViewHolder {
     }
 
     public View getRootView() {
-        return rootView;
+        return pageView;
     }
 }
