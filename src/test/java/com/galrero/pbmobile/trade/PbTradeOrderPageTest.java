@@ -160,14 +160,17 @@ public class PbTradeOrderPageTest {
 
     @Test
     public void priceTypesComeFromTheKeyboard() throws Exception {
-        // the last price (3525) as a limit; then the market price of a Dalian contract (last 2895)
-        order(root, "rb2701", "最新价", "1", "买入开仓");
+        // a Dalian contract: its last price as a limit, then its market price
+        com.galrero.hqunit.data.PbStockRecord quote = new com.galrero.hqunit.data.PbStockRecord();
+        com.galrero.pbkit.hq.PbHQDataManager.getInstance().getHQData(quote, (short) 2001, "m2701", 0);
+        String last = com.galrero.uimanager.data.tools.PbViewTools.getStringByFieldID(quote, 5);
+        order(root, "m2701", "最新价", "1", "买入开仓");
         assertEquals("最新价", field(root, "委托价格").getText().toString());
         ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
-        PbBankTransferTest.waitUntil(() -> rows(orders).contains("螺纹2701  买开  3525  1/1手  已成"));
+        PbBankTransferTest.waitUntil(() -> rows(orders).contains("豆粕2701  买开  " + last + "  1/1手  已成"));
         order(root, "m2701", "市价", "2", "卖出开仓");
         assertEquals("市价", field(root, "委托价格").getText().toString());
-        PbBankTransferTest.waitUntil(() -> rows(orders).contains("豆粕2701  卖开  2895  2/2手  已成"));
+        PbBankTransferTest.waitUntil(() -> rows(orders).contains("豆粕2701  卖开  " + last + "  2/2手  已成"));
     }
 
     @Test
@@ -205,11 +208,11 @@ public class PbTradeOrderPageTest {
     @Test
     public void futuresSellOpenThenBuyClose() throws Exception {
         java.util.ArrayList<ListView> lists = views(root, ListView.class, new java.util.ArrayList<>());
-        order(root, "cu2701", "72000", "1", "卖出开仓"); // at or below the last price (72150) it fills
+        order(root, "cu2701", "70000", "1", "卖出开仓"); // at or below the last price it fills there
         PbBankTransferTest.waitUntil(() -> rows(lists.get(0)).contains("沪铜2701 空"));
         PbBankTransferTest.findByText(root, "平仓").performClick();
-        order(root, "cu2701", "72200", "1", "买入平仓");
-        PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("沪铜2701  买平  72200  1/1手  已成"));
+        order(root, "cu2701", "75000", "1", "买入平仓");
+        PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("沪铜2701  买平  75000  1/1手  已成"));
         PbBankTransferTest.waitUntil(() -> !rows(lists.get(0)).contains("沪铜2701 空"));
     }
 
