@@ -4,7 +4,7 @@
 // answers them from pbserver.json beside this file and from what each request sends: the
 // config of the newest version above the asked one, the company list when newer, sign-in and
 // register against the file's users (tokens it issues), each user's stored lists, saved
-// uploads, and F10 pages made from the quote engine's data file.
+// uploads, a face check page that takes a video, and F10 pages made from the quote engine's data file.
 package com.galrero.loopback;
 
 import android.content.Context;
@@ -54,6 +54,7 @@ public class PbLoopbackServer {
         server.createContext("/self/", this::selfStock);
         server.createContext("/tjd/", this::conditionOrders);
         server.createContext("/video/upload", this::videoUpload);
+        server.createContext("/face/check", this::faceCheck);
         server.createContext("/MobileF10/Futures/", this::f10);
         server.createContext("/gh/mhall2/", this::hall);
         server.createContext("/privacy/", this::page);
@@ -84,6 +85,8 @@ public class PbLoopbackServer {
         gd.setServerUrl("QualeRex.server", url.substring("http://".length())); // the video SDK stand-in's server: this machine
         gd.setServerUrl("privacy.privacyPolicyUrl", url + "/privacy/policy");
         gd.setServerUrl("privacy.userAgreementUrl", url + "/privacy/agreement");
+        gd.setServerUrl("kaihu.faceUrl", url + "/face/check"); // the account-opening page's face check and video witness
+        gd.setServerUrl("kaihu.videoUrl", url + "/video/upload");
         return url;
     }
 
@@ -310,6 +313,26 @@ public class PbLoopbackServer {
             takes.add(body.substring(start + 4));
             json(ex, object("errcode", 0, "body", object("fileCode", "V" + takes.size())));
         }
+    }
+
+    /**
+     * Face check: a plain page that asks for a video of the face (a file input of video/*, taken
+     * with the front camera, as the face check SDK's page asks), and the check of what it sends.
+     */
+    private void faceCheck(HttpExchange ex) throws IOException {
+        if (!"POST".equals(ex.getRequestMethod())) {
+            reply(ex, 200, "text/html", "<html><body><h3>人脸识别</h3><p>请正对镜头，录制一段本人视频。</p>"
+                    + "<form method=\"post\" enctype=\"multipart/form-data\"><input type=\"file\" name=\"file\" accept=\"video/*\" capture=\"user\">"
+                    + "<button type=\"submit\">提交</button></form></body></html>");
+            return;
+        }
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        int start = body.indexOf("name=\"file\"");
+        start = start < 0 ? -1 : body.indexOf("\r\n\r\n", start);
+        int end = start < 0 ? -1 : body.indexOf("\r\n--", start + 4);
+        boolean video = end > start + 4;
+        reply(ex, 200, "text/html", "<html><body><h3>人脸识别</h3><p>" + (video ? "人脸识别已通过，请返回继续开户。"
+                : "没有收到视频，请重新录制。") + "</p></body></html>");
     }
 
     /** F10: a plain page of the market's contracts whose code starts with the page name. */

@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.realname.PbRealNameActivity;
@@ -27,15 +28,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /**
- * J24: the face check page loads the check's https page; the page's request for a video opens the
- * camera, and the recorded video goes back to the page; the check's return link closes it.
+ * J24: the account-opening page's face check loads the check's page, which asks for a video; the
+ * page's request opens the camera, and the recorded video goes back to the page; the check's
+ * return link closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbRealNameFaceCheckTest {
 
     @Test
-    public void faceCheckPageRecordsTheVideoThePageAsksFor() {
+    public void faceCheckPageRecordsTheVideoThePageAsksFor() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
@@ -43,13 +49,17 @@ public class PbRealNameFaceCheckTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Intent open = new Intent(RuntimeEnvironment.getApplication(), PbRealNameActivity.class);
-            open.putExtra("url", "https://127.0.0.1/face/check.html");
+            // the account-opening page's face check link, to the check's page that the config names
+            String server = PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+            Intent open = PbSingleVideoUploadTest.kaihuStep("face", "pobo:pageId=905003");
             ActivityController<PbRealNameActivity> controller = Robolectric.buildActivity(PbRealNameActivity.class, open).setup();
             PbRealNameActivity page = controller.get();
             assertEquals("人脸识别", ((TextView) page.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
             WebView web = page.findViewById(R.id.pbwv_qasys);
-            assertEquals("https://127.0.0.1/face/check.html", shadowOf(web).getLastLoadedUrl());
+            assertEquals(server + "/face/check", shadowOf(web).getLastLoadedUrl());
+            try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("accept=\"video/*\""));
+            }
 
             Uri[][] received = new Uri[1][];
             shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> received[0] = value,

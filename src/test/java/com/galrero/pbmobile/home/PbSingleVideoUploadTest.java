@@ -14,7 +14,11 @@ import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
@@ -26,18 +30,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-/** J25: a recorded take is uploaded to the page's address; the file code the server gives is the page's result. */
+/**
+ * J25: the account-opening page's video witness: a recorded take is uploaded to the page's address;
+ * the file code the server gives is the page's result.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PbSingleVideoUploadTest.PreviewSurface.class)
 public class PbSingleVideoUploadTest {
@@ -57,6 +66,23 @@ public class PbSingleVideoUploadTest {
         protected SurfaceHolder getHolder() {
             return holder;
         }
+    }
+
+    /**
+     * The account-opening page (kaihu) opens the page of its step (face, video) by the link that its
+     * script builds from the config's address; returns the intent of the page it opens.
+     */
+    static Intent kaihuStep(String step, String link) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PbH5WebActivity.class)
+                .putExtra("url", "web1/modules/kaihu/index.html#/home");
+        ActivityController<PbH5WebActivity> kaihu = Robolectric.buildActivity(PbH5WebActivity.class, open).setup();
+        WebView web = (WebView) ((ViewGroup) kaihu.get().findViewById(android.R.id.content)).getChildAt(0);
+        String url = ((PbEngine) shadowOf(web).getJavascriptInterface("pbE")).readFromConfigCenter("kaihu", step + "Url");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link + "&url=" + url));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(kaihu.get()).getNextStartedActivity();
+        kaihu.pause().stop().destroy();
+        return started;
     }
 
     private static final String TAKE = "front-camera take";
@@ -81,13 +107,14 @@ public class PbSingleVideoUploadTest {
             ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
                     30, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                     4000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-            Intent open = new Intent(RuntimeEnvironment.getApplication(), PbSingleVideoActivity.class);
-            open.putExtra("url", server + "/video/upload");
-            open.putExtra("desc", "请正对镜头朗读");
-            open.putExtra("maxTime", 60000L);
+            // the account-opening page's video witness link, which uploads where the config names
+            Intent open = kaihuStep("video", "pobo:pageId=905004&maxTime=60000&desc=请正对镜头朗读");
+            assertEquals(server + "/video/upload", open.getStringExtra("url"));
             PbSingleVideoActivity page = Robolectric.buildActivity(PbSingleVideoActivity.class, open).setup().get();
 
             page.findViewById(R.id.btn_video_record).performClick();
+            // a take of up to the minute the page allows
+            assertEquals("剩余时间 01:00", ((TextView) page.findViewById(R.id.tv_countdown_time)).getText().toString());
             // the camera writes the take to the recorder's output file
             Field path = PbSingleVideoActivity.class.getDeclaredField("mMediaPath");
             path.setAccessible(true);

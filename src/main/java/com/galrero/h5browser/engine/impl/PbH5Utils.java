@@ -11,8 +11,9 @@ import com.galrero.pbkit.PbKitMain;
  */
 public class PbH5Utils {
     /**
-     * Puts the parameters of an app page URL ("pobo:pageId=900003&url=...&closeBefore=1") into
-     * the bundle: pageId as an int (-1 when it is missing), the others as strings.
+     * Puts the parameters of one of the app's page links (pageId=900003&url=...&closeBefore=1
+     * after the scheme) into the bundle: pageId as an int (-1 when it is missing), the video
+     * page's maxTime (ms) as the long it reads, the others as strings.
      */
     public static void putIntoBundle(String url, Bundle bundle) {
         int pageId = -1;
@@ -28,6 +29,8 @@ public class PbH5Utils {
                 String value = pair.substring(eq + 1);
                 if ("pageId".equals(key)) {
                     pageId = value.isEmpty() ? -1 : PbSTD.StringToInt(value);
+                } else if ("maxTime".equals(key)) {
+                    bundle.putLong(key, PbSTD.StringToLong(value));
                 } else {
                     bundle.putString(key, value);
                 }
