@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** H5 page URLs of the app ("pobo:pageId=...") open native screens. */
+/** The app's page links (pageId=...) of its H5 pages open native screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PbWebViewToolTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * J31: a UI command for an H5 module page (900005) opens the app's web page on its module; the
- * page's JS has the bridges, the quotes it subscribes come back to it, and its "pobo:" links open
+ * page's JS has the bridges, the quotes it subscribes come back to it, and the app's page links in it open
  * the app's pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import com.galrero.pbkit.hq.PbHQListener;
 /**
  * The H5 container's web view: JavaScript on, the engine and its quote module as JS bridges
  * ("pbE" and "pbEHQ"), replies to the page through its dataReturn function, a quote listener
- * registered while the page is shown, and the page's "pobo:" links handed to PbWebViewTool.
+ * registered while the page is shown, and the app's page links in the page handed to PbWebViewTool.
  */
 public class PbWebView extends WebView {
     private final WebViewClient client = new WebViewClient() {
@@ -24,7 +24,7 @@ public class PbWebView extends WebView {
             pageInitialed = true;
         }
 
-        /** A "pobo:" link of the page opens the app's page it names. */
+        /** One of the app's page links in the page opens the app's page it names. */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url != null && url.startsWith("pobo:") && getContext() instanceof Activity) {

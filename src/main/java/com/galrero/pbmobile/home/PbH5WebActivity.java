@@ -21,7 +21,7 @@ import java.util.HashMap;
  * The web page of page ids 900004 (a web address, intent "url") and 900005 (an H5 module of the
  * app). Both go through the H5 engine, which keeps full addresses and resolves the app's paths
  * ("web1/modules/..."). The page's JS reaches the app through the engine's "pbE" bridge and
- * FunctionNavigator.jumpTo, and its "pobo:" links open the app's pages (PbWebView); quotes it
+ * FunctionNavigator.jumpTo, and the app's page links in it open the app's pages (PbWebView); quotes it
  * subscribes come back to its JS through the page's quote listener while it is shown.
  */
 public class PbH5WebActivity extends PbHybridBaseActivity {
