@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,9 @@ import io.flutter.plugin.common.MethodCall;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): runs the app in Robolectric from its launcher activity, follows the screens
  * that open, agrees to each dialog, visits the main screen's tabs, saves a PNG of each under target/screens/
- * and prints its visible text (and each change of it while a screen works).
+ * and prints its visible text (and each change of it while a screen works; for a web page, the text served at
+ * its address).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,7 +195,38 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        System.out.print("== " + file + "\n" + text(view));
+        System.out.print("== " + file + "\n" + text(view) + page(view));
+    }
+
+    /**
+     * The web pages of a screen, which Robolectric's WebView neither draws nor runs: the address each
+     * loaded and the text of the page served there.
+     */
+    private static String page(View view) throws IOException {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        String url = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+        if (url != null) {
+            text.append("  web page ").append(url).append('\n');
+            try (InputStream in = new URL(url.replaceFirst("#.*", "")).openStream()) {
+                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                for (String line : html.replaceAll("(?s)<(head|script|style)\\b.*?</\\1>|<!--.*?-->", "")
+                        .replaceAll("</?(span|b|i|em|strong)\\b[^>]*>", "").replaceAll("<[^>]*>", "\n")
+                        .replace("&nbsp;", " ").split("\n")) {
+                    if (!line.trim().isEmpty()) {
+                        text.append("    ").append(line.trim()).append('\n');
+                    }
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(page(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 
     private static String text(View view) {
