@@ -59,11 +59,13 @@ public class PbEngine {
 
     /**
      * The sign-in page's account and password: certified with the cloud certification server;
-     * the outcome comes back to the page's handler (message 200, see PbRegisterManager).
+     * the outcome comes back to the handler of the page that asked (message 200, see
+     * PbRegisterManager), whichever page was resumed or paused since it opened.
      */
     @JavascriptInterface
     public void cloudCertify(String loginName, String pwd) {
         PbGlobalData.getInstance().setLoginInfo(loginName, 0, pwd, false, false);
+        PbRegisterManager.getInstance().setUIHandler(mHandler);
         PbRegisterManager.getInstance().doCloudCertify();
     }
 
