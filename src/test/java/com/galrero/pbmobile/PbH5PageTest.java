@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.galrero.h5browser.engine.impl.PbHQImpl;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.home.PbH5WebActivity;
 import com.galrero.pbmobile.home.singlevideo.PbSingleVideoActivity;
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * J31: a UI command for an H5 module page (900005) opens the app's web page on its module; the
- * page's JS has the bridges, the quotes it subscribes come back to it, and the app's page links in it open
- * the app's pages.
+ * page's JS has the bridges, the quotes it subscribes come back to it and are pushed to it, and the
+ * app's page links in it open the app's pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbH5PageTest {
@@ -66,6 +67,10 @@ public class PbH5PageTest {
             hq.hqSubscribe(0, rebar);
             PbBankTransferTest.waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("rb2701"));
             assertTrue(web.getLastEvaluatedJavascript().startsWith("javascript:callback("));
+            // a trade of the quote stand-in on it (at its price) is pushed to the page's callback too
+            PbHQService.pushTick((short) 2000, "rb2701", Double.parseDouble(hq.hqGetNowPrice("rb2701", "2000")), 1);
+            PbBankTransferTest.waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("codeInfo"));
+            assertTrue(web.getLastEvaluatedJavascript().contains("\"code\":\"rb2701\""));
             hq.hqUnSubscribe(0, rebar);
 
             // a link of the account-opening page: the video witness, uploading where the page says
