@@ -63,15 +63,15 @@ public class PbH5PageTest {
             // the page, once loaded, subscribes a contract as its JS does: the quote comes back to its callback
             web.getWebViewClient().onPageFinished(webView, loaded);
             PbHQImpl hq = (PbHQImpl) web.getJavascriptInterface("pbEHQ");
-            String rebar = "{\"1\":[{\"2\":\"2000\",\"3\":\"rb2701\"}]}";
-            hq.hqSubscribe(0, rebar);
-            PbBankTransferTest.waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("rb2701"));
+            String gold = "{\"1\":[{\"2\":\"3000\",\"3\":\"Au99.99\"}]}";
+            hq.hqSubscribe(0, gold);
+            PbBankTransferTest.waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("Au99.99"));
             assertTrue(web.getLastEvaluatedJavascript().startsWith("javascript:callback("));
             // a trade of the quote stand-in on it (at its price) is pushed to the page's callback too
-            PbHQService.pushTick((short) 2000, "rb2701", Double.parseDouble(hq.hqGetNowPrice("rb2701", "2000")), 1);
+            PbHQService.pushTick((short) 3000, "Au99.99", Double.parseDouble(hq.hqGetNowPrice("Au99.99", "3000")), 1);
             PbBankTransferTest.waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("codeInfo"));
-            assertTrue(web.getLastEvaluatedJavascript().contains("\"code\":\"rb2701\""));
-            hq.hqUnSubscribe(0, rebar);
+            assertTrue(web.getLastEvaluatedJavascript().contains("\"code\":\"Au99.99\""));
+            hq.hqUnSubscribe(0, gold);
 
             // a link of the account-opening page: the video witness, uploading where the page says
             String upload = "http://127.0.0.1:1/video/upload";
