@@ -1,4 +1,4 @@
-// Stand-in for the native quote engine's service (libPoboHQData/libPoboHQDataJNI are not
+// Stand-in for the native quote engine's service (its native libraries are not
 // available). It keeps, from a small data file (hqengine.json beside this file), the markets with
 // their groups and trading sessions, the name table, quotes with their order books, K-lines and option terms; a run feeds
 // it ticks (pushTick) that update the quote, the day's trend and ticks and the day's K-line, and
