@@ -1,43 +1,58 @@
 package com.zenbenia.ui.login;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
+import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Logging in to a trading account: the company is chosen in the company list, the user and password are
  * typed, and the engine's answer makes the account the current one and closes the login; the account and
- * password it was asked to remember fill the login screen the next time.
+ * password it was asked to remember fill the login screen the next time. An account with an SMS check
+ * logs in with the code sent to its phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsLoginActivityTest {
 
-    @Test
-    public void logsInToTheAccountOfTheChosenCompany() {
+    private ActivityController<MainActivity> mMain;
+
+    @After
+    public void tearDown() {
+        mMain.destroy();
+    }
+
+    /** The app's main screen; its settings tab's login key opens the login, on which the company is chosen. */
+    private ActivityController<EsLoginActivity> loginScreen() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
@@ -48,22 +63,38 @@ public class EsLoginActivityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowSettings.setCanDrawOverlays(true);
 
-        EsUIApi.startLoginActivity();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mMain.get();
+        ViewGroup tabs = main.findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
+        String settings = main.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[7];
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (settings.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.es_fragment_login_tv_login).performClick();
         Intent start = shadowOf(app).getNextStartedActivity();
-        ActivityController<EsLoginActivity> controller = Robolectric.buildActivity(EsLoginActivity.class, start).setup();
+        ActivityController<EsLoginActivity> controller = Robolectric.buildActivity(EsLoginActivity.class, start).setup().visible();
         EsLoginActivity login = controller.get();
-        try {
-            // the company comes from the company list
-            login.findViewById(R.id.rl_choose_site).performClick();
-            Intent chooseCompany = shadowOf(login).getNextStartedActivityForResult().intent;
-            EsCompanyListActivity companies = Robolectric.buildActivity(EsCompanyListActivity.class, chooseCompany).setup().get();
-            RecyclerView list = companies.findViewById(R.id.es_activity_site_list_rv);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            list.findViewHolderForAdapterPosition(0).itemView.performClick();
-            shadowOf(login).receiveResult(chooseCompany, shadowOf(companies).getResultCode(),
-                    shadowOf(companies).getResultIntent());
+        login.findViewById(R.id.rl_choose_site).performClick();
+        Intent chooseCompany = shadowOf(login).getNextStartedActivityForResult().intent;
+        EsCompanyListActivity companies = Robolectric.buildActivity(EsCompanyListActivity.class, chooseCompany).setup().get();
+        RecyclerView list = companies.findViewById(R.id.es_activity_site_list_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(login).receiveResult(chooseCompany, shadowOf(companies).getResultCode(),
+                shadowOf(companies).getResultIntent());
+        return controller;
+    }
 
+    @Test
+    public void logsInToTheAccountOfTheChosenCompany() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        EsLoginActivity login = controller.get();
+        Intent start = login.getIntent();
+        try {
             ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10001");
             ((EditText) login.findViewById(R.id.et_login_password)).setText("111111");
             // the remember marks start off; remembering the password remembers the account too
@@ -92,6 +123,43 @@ public class EsLoginActivityTest {
             controller.destroy();
             EsDataApi.tradeLogout("ZB01", "ZB", "10001");
             EsLoginAccountData.getInstance().removeAccount("ZB", "10001", "ZB01");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void logsInWithTheCodeSentToTheAccountsPhone() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        EsLoginActivity login = controller.get();
+        try {
+            ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10002");
+            ((EditText) login.findViewById(R.id.et_login_password)).setText("333333");
+            login.findViewById(R.id.ll_notice_check).performClick();
+            ShadowLooper.idleMainLooper();
+            login.findViewById(R.id.tv_login).performClick();
+            ShadowLooper.idleMainLooper();
+
+            // the account's check asks for a code sent by SMS to its phone, on a panel with a Get code key
+            Dialog sms = ShadowDialog.getLatestDialog();
+            assertEquals(login.getString(R.string.es_data_confirm_sms),
+                    ((TextView) sms.findViewById(R.id.es_login_sms_send_type_tv)).getText().toString());
+            TextView getCode = sms.findViewById(R.id.es_login_sms_tv_verified_code);
+            assertEquals(login.getString(R.string.es_login_sms_dialog_get_code), getCode.getText().toString());
+            assertTrue(getCode.getWidth() > 0 && getCode.getHeight() > 0);
+            assertNotNull(((View) sms.findViewById(R.id.es_login_sms_dialog_fl_main).getParent()).getBackground());
+            getCode.performClick();
+            ShadowLooper.idleMainLooper();
+            ((EditText) sms.findViewById(R.id.es_login_sms_et_verified_code))
+                    .setText(StarApiAndroid.S_LastSmsCode("ZB", "10002"));
+            sms.findViewById(R.id.es_login_sms_tv_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals("10002", EsLoginAccountData.getInstance().getCurrentAccount().getUserNo());
+            assertTrue(login.isFinishing());
+        } finally {
+            controller.destroy();
+            EsDataApi.tradeLogout("ZB01", "ZB", "10002");
+            EsLoginAccountData.getInstance().removeAccount("ZB", "10002", "ZB01");
             ShadowLooper.idleMainLooper();
         }
     }

@@ -200,10 +200,12 @@ public class EstarTransformation {
 
     public static String secondaryConfirmTypeToStr(Context context, char value) {
         switch (value) {
-            case 'M':
+            case 'S':
                 return context.getString(R.string.es_data_confirm_sms);
-            case 'E':
+            case 'M':
                 return context.getString(R.string.es_data_confirm_email);
+            case 'W':
+                return context.getString(R.string.es_data_confirm_wechat);
             default:
                 return context.getString(R.string.es_data_unknown);
         }
