@@ -1,8 +1,10 @@
 package com.zenbenia.ui.trade;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,12 +36,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The trade tab: the contract sent from the quotes comes onto the board, the buy key sends an order at
- * the board's price (the bid), the engine fills it when the ask reaches it, and the position shows in the
- * list; its stop loss at the panel's counter price is taken, and a trade under it sells the position at
- * the bid.
+ * the board's price (the bid), the engine fills it when the ask reaches it, the fill is listed as placed
+ * on the phone and the position shows in the list; its stop panel shows its fields in their titled frames,
+ * its stop loss at the panel's counter price is taken, and a trade under it sells the position at the bid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -94,11 +97,16 @@ public class EsTradeFragmentTest {
 
             List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true);
             assertEquals(before + 1, positions.size());
-            // the positions tab is read again when it is chosen
+            // the fill is listed as placed on the phone; the positions tab is read again when it is chosen
             fragment.getView().findViewById(R.id.tv_trade_tab_match).performClick();
-            fragment.getView().findViewById(R.id.tv_trade_tab_position).performClick();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             RecyclerView list = fragment.getView().findViewById(R.id.rv_trade_tab_list);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 20000);
+            assertEquals(app.getString(R.string.es_data_way_app), ((TextView) list.findViewHolderForAdapterPosition(0)
+                    .itemView.findViewById(R.id.match_list_tv_match_source)).getText().toString());
+            fragment.getView().findViewById(R.id.tv_trade_tab_position).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             // one row per position, and a total row under several
             assertEquals(positions.size() + (positions.size() > 1 ? 1 : 0), list.getAdapter().getItemCount());
 
@@ -110,7 +118,7 @@ public class EsTradeFragmentTest {
             list.measure(0, 0);
             list.scrollToPosition(row);
             list.layout(0, 0, 1000, 20000);
-            android.view.View item = list.findViewHolderForAdapterPosition(row).itemView;
+            View item = list.findViewHolderForAdapterPosition(row).itemView;
             item.performClick();
             ShadowLooper.idleMainLooper();
             list.measure(0, 0);
@@ -123,9 +131,24 @@ public class EsTradeFragmentTest {
             assertEquals(positions.get(row).getHedge(), panel.getCharExtra("hedge", '\0'));
             assertEquals(positions.get(row).getCanCoverQty().longValue(), panel.getLongExtra("qty", -1));
 
+            // the panel's fields stand in their titled frames, and its key says what it adds
+            EsPositionStopLossPanelActivity stop = Robolectric.buildActivity(EsPositionStopLossPanelActivity.class, panel)
+                    .setup().visible().get();
+            for (int[] field : new int[][]{{R.id.crl_es_trade_position_stop_loss_price,
+                    R.id.tv_es_trade_position_stop_loss_price_input, R.id.tv_es_trade_position_stop_loss_trigger_function2},
+                    {R.id.crl_es_trade_position_stop_loss_order_price, R.id.tv_es_trade_position_stop_loss_order_price,
+                            R.id.tv_es_trade_position_stop_loss_order_price_title},
+                    {R.id.crl_es_trade_position_stop_loss_qty, R.id.tv_es_trade_position_stop_loss_qty,
+                            R.id.tv_es_trade_position_stop_loss_qty_title}}) {
+                View frame = stop.findViewById(field[0]);
+                assertTrue(frame.findViewById(field[1]).getWidth() > 0 && frame.findViewById(field[1]).getHeight() > 0);
+                assertTrue(((TextView) frame.findViewById(field[2])).getText().length() > 0);
+            }
+            TextView add = stop.findViewById(R.id.tv_es_trade_position_stop_loss_button);
+            assertEquals(app.getString(R.string.es_postion_stop_loss_add_stop_loss), add.getText().toString());
+            assertTrue(add.getWidth() > 0);
             // the panel's stop loss as it opens (at the last price, with the counter order price) is taken
-            Robolectric.buildActivity(EsPositionStopLossPanelActivity.class, panel).setup().get()
-                    .findViewById(R.id.tv_es_trade_position_stop_loss_button).performClick();
+            add.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
             // a trade under it triggers it, and it sells at the bid, not at the trade's price
             StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", 73850, 4, 73860, 2);

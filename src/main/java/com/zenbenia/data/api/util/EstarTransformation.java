@@ -166,6 +166,7 @@ public class EstarTransformation {
             case 'S':
                 return context.getString(R.string.es_data_way_system);
             case 'A':
+            case 'E':
                 return context.getString(R.string.es_data_way_app);
             case '\0':
                 return context.getString(R.string.es_data_way_app);
