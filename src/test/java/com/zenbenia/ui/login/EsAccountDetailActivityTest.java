@@ -2,9 +2,11 @@ package com.zenbenia.ui.login;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradevik.hwqh.MainActivity;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The detail of a logged-in account: its currency is chosen from the engine's money records, and logging
+ * The detail of a logged-in account, opened from the settings tab: its currency is chosen from the engine's money records, and logging
  * out ends the account's session and removes it from the logged-in accounts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,7 @@ public class EsAccountDetailActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ServiceController<NetEventService> service = Robolectric.buildService(NetEventService.class,
                 shadowOf(app).getNextStartedService()).create();
+        ActivityController<MainActivity> main = null;
         EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
         account.setCompanyNo("ZB");
         account.setCompanyName("正本期货");
@@ -57,11 +61,27 @@ public class EsAccountDetailActivityTest {
             EsLoginAccountData.getInstance().setCurrentAccount(account);
             ShadowLooper.idleMainLooper();
 
-            Intent intent = new Intent(app, EsAccountDetailActivity.class);
-            intent.putExtra("userNo", "10001");
-            intent.putExtra("companyNo", "ZB");
-            intent.putExtra("addrNo", "ZB01");
-            EsAccountDetailActivity detail = Robolectric.buildActivity(EsAccountDetailActivity.class, intent).setup().get();
+            // the settings tab shows the account; its detail opens from there
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            ViewGroup tabs = main.get().findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
+            String settings = app.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[7];
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (settings.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                    tabs.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            main.get().findViewById(R.id.es_textView_loginDetail).performClick();
+            EsAccountDetailActivity detail = Robolectric.buildActivity(EsAccountDetailActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().visible().get();
+            // the currency row and the rows into the trade tab each show their title, and can be tapped
+            for (int row : new int[]{R.id.activity_account_detail_ll_choose_currency, R.id.activity_account_detail_rl_buy_into,
+                    R.id.activity_account_detail_rl_sell_out, R.id.activity_account_detail_rl_delegate,
+                    R.id.activity_account_detail_rl_hold_position}) {
+                ViewGroup layout = detail.findViewById(row);
+                assertTrue(layout.getWidth() > 0 && layout.getHeight() > 0);
+                assertTrue(((TextView) layout.getChildAt(0)).getText().length() > 0);
+            }
 
             // the currency chooser lists the account's money records and answers the chosen one
             detail.findViewById(R.id.activity_account_detail_ll_choose_currency).performClick();
@@ -84,6 +104,9 @@ public class EsAccountDetailActivityTest {
         } finally {
             // the login and the connection service are shared by later tests: leave them as found, also when the test fails
             service.destroy();
+            if (main != null) {
+                main.destroy();
+            }
             EsDataApi.tradeLogout("ZB01", "ZB", "10001");
             EsLoginAccountData.getInstance().removeAccount(account);
             ShadowLooper.idleMainLooper();
