@@ -1,17 +1,24 @@
 package com.zenbenia.ui.trade.point;
 
 import android.app.Application;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradevik.hwqh.MainActivity;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
-import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
-import com.zenbenia.ui.trade.TradeInstance;
+import com.zenbenia.ui.quote.EsQuoteFragment;
+import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
+import com.zenbenia.ui.trade.EsTradeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,21 +26,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Ladder: a tap in the buy column above the ask buys one lot, filled at the quote, and the long
- * quantity grows by one; a tap in the sell column under the bid closes it again.
+ * Ladder, opened from the trade tab on the contract a quote row sent there: its keys and a row's cells
+ * show side by side; a tap in the bid column above the ask buys one lot, filled at the quote, and the
+ * long quantity grows by one; a tap in the ask column under the bid closes it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeClickOrderActivityTest {
 
+    /** The cell of the ladder row at a price, the list laid out around the rows it shows. */
+    private static View cell(RecyclerView list, double price, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i).findViewById(id);
+            if (Math.abs((Double) cell.getTag() - price) < 1e-6) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no ladder row at " + price);
+    }
+
+    private static void tap(View cell) {
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        // the order is confirmed in the dialog the ladder asks
+        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void shown(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0
+                && at[1] + view.getHeight() <= view.getRootView().getHeight());
+    }
+
     @Test
-    public void buysAndClosesFromTheLadder() throws Exception {
+    public void buysAndClosesFromTheLadder() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
@@ -43,41 +82,65 @@ public class EsTradeClickOrderActivityTest {
         account.setCompanyNo("ZB");
         account.setUserNo("10001");
         account.setAddrTypeNo("ZB01");
+        ActivityController<MainActivity> main = null;
         try {
             EsDataApi.tradeLogin(account, "111111");
             EsLoginAccountData.getInstance().addNewAccount(account);
             EsLoginAccountData.getInstance().setCurrentAccount(account);
             ShadowLooper.idleMainLooper();
-            EsSPHelperProxy.setIsShowClickPrompt(app, false);
-            String contractNo = "CFFEX|F|IF|2501";
-            TradeInstance.getInstance().setCurrentContract(EsDataApi.getQuoteContract(contractNo));
-            double last = new QuoteBetData(EsDataApi.getQuoteContract(contractNo)).getLastPrice();
 
-            ActivityController<EsTradeClickOrderActivity> controller =
-                    Robolectric.buildActivity(EsTradeClickOrderActivity.class).setup();
+            // the first quote row's trade key puts its contract on the trade tab, whose toolbar opens the ladder
+            main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+            ViewGroup tabs = main.get().findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
+            String quotes = app.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[1];
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (quotes.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                    tabs.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            RecyclerView quoteList = main.get().getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
+                    .getView().findViewById(R.id.quote_recycle_view);
+            ((QuoteBaseViewHolder) quoteList.findViewHolderForAdapterPosition(0)).tv_trade.performClick();
+            ShadowLooper.idleMainLooper();
+            main.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName())
+                    .getView().findViewById(R.id.toolbar_left_first).performClick();
+            ActivityController<EsTradeClickOrderActivity> controller = Robolectric.buildActivity(
+                    EsTradeClickOrderActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
             EsTradeClickOrderActivity ladder = controller.get();
             ShadowLooper.idleMainLooper();
+            assertEquals("沪铜2501", ((EditText) ladder.findViewById(R.id.et_trade_click_order_contract)).getText().toString());
+
+            // Back and the cancel keys on the screen; a row's cells side by side, the bid quantity before the price
+            shown(ladder.findViewById(R.id.toolbar_left_first));
+            shown(ladder.findViewById(R.id.tv_es_trade_click_order_cancel_buy));
+            shown(ladder.findViewById(R.id.tv_es_trade_click_order_cancel_sell));
+            RecyclerView list = ladder.findViewById(R.id.es_trade_click_order_customer_list);
+            View row = list.getChildAt(0);
+            View bidQty = row.findViewById(R.id.es_click_order_view_buy_qty);
+            shown(bidQty);
+            assertTrue(bidQty.getRight() <= row.findViewById(R.id.es_click_order_view_last).getLeft());
+
             TextView longQty = ladder.findViewById(R.id.tv_es_trade_click_order_long_qty);
             int before = Integer.parseInt(longQty.getText().toString());
             ((EditText) ladder.findViewById(R.id.et_trade_click_order_lots)).setText("1");
-
-            Method tap = EsTradeClickOrderActivity.class.getDeclaredMethod("onListItemClick", double.class, int.class);
-            tap.setAccessible(true);
-            tap.invoke(ladder, last + 2.0, 1);
-            ShadowLooper.idleMainLooper();
+            QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501"));
+            tap(cell(list, quote.getSellPrice() + 20, R.id.es_click_order_view_buy_qty));
             assertEquals(String.valueOf(before + 1), longQty.getText().toString());
 
-            tap.invoke(ladder, last - 2.0, 3);
-            ShadowLooper.idleMainLooper();
+            tap(cell(list, quote.getBuyPrice() - 20, R.id.es_click_order_view_sell_qty));
             assertEquals(String.valueOf(before), longQty.getText().toString());
 
             controller.destroy();
         } finally {
             // the login is shared by later tests: leave it as found, also when the test fails
-            EsSPHelperProxy.setIsShowClickPrompt(app, true);
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("ZB01", "ZB", "10001");
             ShadowLooper.idleMainLooper();
+            // the trade tab's answers to the logout arrive before it goes
+            if (main != null) {
+                main.destroy();
+            }
         }
     }
 }
