@@ -2,10 +2,12 @@ package com.zenbenia.ui.trade;
 
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -24,9 +26,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The funds of the current account: the engine's money record, one row per figure.
+ * The funds of the current account, opened from the trade tab's money bar: the engine's money record,
+ * one row per figure, its title beside its value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeMoneyDetailActivityTest {
@@ -38,6 +43,7 @@ public class EsTradeMoneyDetailActivityTest {
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
+        ActivityController<MainActivity> main = null;
         EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
         account.setCompanyNo("ZB");
         account.setUserNo("10003");
@@ -48,17 +54,31 @@ public class EsTradeMoneyDetailActivityTest {
             EsLoginAccountData.getInstance().setCurrentAccount(account);
             ShadowLooper.idleMainLooper();
 
-            ActivityController<EsTradeMoneyDetailActivity> controller =
-                    Robolectric.buildActivity(EsTradeMoneyDetailActivity.class).setup();
+            // the trade tab's money bar opens the funds
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            ViewGroup tabs = main.get().findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
+            String trade = app.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[4];
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (trade.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                    tabs.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            main.get().findViewById(R.id.linear_layout_trade_money_info).performClick();
+            ActivityController<EsTradeMoneyDetailActivity> controller = Robolectric.buildActivity(
+                    EsTradeMoneyDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
             RecyclerView list = controller.get().findViewById(R.id.listView_trade_money_detail);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 5000);
             Map<String, String> rows = new HashMap<>();
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
-                rows.put(((TextView) row.findViewById(R.id.textView_trade_money_title)).getText().toString(),
-                        ((TextView) row.findViewById(R.id.textView_trade_money_value)).getText().toString());
+                TextView title = row.findViewById(R.id.textView_trade_money_title);
+                TextView value = row.findViewById(R.id.textView_trade_money_value);
+                if (title.getVisibility() == View.VISIBLE) {
+                    // the title beside its value, the whole value inside its row
+                    assertTrue(title.getWidth() > 0 && value.getWidth() > 0 && title.getRight() <= value.getLeft());
+                    assertTrue(value.getTop() >= 0 && value.getBottom() <= row.getHeight());
+                }
+                rows.put(title.getText().toString(), value.getText().toString());
             }
             String[] titles = {controller.get().getString(R.string.es_trade_activity_money_detail_account_value),
                     controller.get().getString(R.string.es_trade_activity_money_detail_cash_withdrawable),
@@ -72,6 +92,10 @@ public class EsTradeMoneyDetailActivityTest {
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("ZB01", "ZB", "10003");
             ShadowLooper.idleMainLooper();
+            // the trade tab's answers to the logout arrive before it goes
+            if (main != null) {
+                main.destroy();
+            }
         }
     }
 }
