@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,13 +82,16 @@ public class EsPriceWarningActivityTest {
             assertEquals(1, reachedList.getAdapter().getCount());
             // the alarm's notice lists the reached condition and its price
             Intent alarm = shadowOf(app).getNextStartedActivity();
-            ActivityController<EsPriceWarningMessageActivity> notice = Robolectric.buildActivity(EsPriceWarningMessageActivity.class, alarm).setup();
+            ActivityController<EsPriceWarningMessageActivity> notice = Robolectric.buildActivity(EsPriceWarningMessageActivity.class, alarm).setup().visible();
+            ShadowLooper.idleMainLooper();
             RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.es_price_warning_notice_rv);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 1000);
             View row = rows.findViewHolderForAdapterPosition(0).itemView;
+            TextView value = row.findViewById(R.id.es_price_warning_notice_item_tv_value);
             assertEquals("Price rose to", ((TextView) row.findViewById(R.id.es_price_warning_notice_item_tv_type)).getText().toString());
-            assertEquals("4001.0", ((TextView) row.findViewById(R.id.es_price_warning_notice_item_tv_value)).getText().toString());
+            assertEquals("4001.0", value.getText().toString());
+            // on a panel of its own, wide enough for the row to be read
+            assertNotNull(((View) rows.getParent()).getBackground());
+            assertTrue(value.getWidth() > 0 && value.getPaint().measureText("4001.0") <= value.getWidth());
             notice.destroy();
 
             editor.destroy();
