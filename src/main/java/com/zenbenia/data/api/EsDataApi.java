@@ -45,6 +45,7 @@ import com.zenbenia.data.trade.bean.TrdSecondCheckCodeInfo;
 import com.zenbenia.data.trade.bean.TrdSecondCheckCodeRsp;
 import com.zenbenia.data.util.EsLog;
 import com.zenbenia.database.codetable.CodeTable;
+import com.zenbenia.ui.R;
 import com.star.mobile.SContract;
 import com.star.mobile.StarApiAndroid;
 
@@ -52,6 +53,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -539,8 +541,29 @@ public class EsDataApi {
         f10.setNewsTick(formatPrice(commodity, commodity.getTickPrice()));
         f10.setNewsTradingMargin(StarApiAndroid.S_GetCommodityField(commodityNo, "margin"));
         f10.setNewsTradingTime(StarApiAndroid.S_GetCommodityField(commodityNo, "sessions"));
+        f10.setNewsOffUnit(StarApiAndroid.S_GetCommodityField(commodityNo, "quoteUnit"));
+        f10.setNewsRaisingLimit(priceLimit(commodityNo));
+        f10.setNewsContractMonth(StarApiAndroid.S_GetCommodityField(commodityNo, "months"));
+        f10.setNewsLastTradingDate(StarApiAndroid.S_GetCommodityField(commodityNo, "lastTrade"));
+        f10.setNewsLastDeliveryDate(StarApiAndroid.S_GetCommodityField(commodityNo, "lastDelivery"));
+        f10.setNewsDeliveryGrade(StarApiAndroid.S_GetCommodityField(commodityNo, "grade"));
+        f10.setNewsDeliverySite(StarApiAndroid.S_GetCommodityField(commodityNo, "place"));
+        f10.setNewsDeliveryMethod(StarApiAndroid.S_GetCommodityField(commodityNo, "method"));
+        f10.setNewsDeliveryUnit(StarApiAndroid.S_GetCommodityField(commodityNo, "deliveryUnit"));
         post(new NewsEvent(124, f10));
         return 0;
+    }
+
+    /** A commodity's daily price limit, as a share of the previous settle of its first contract with limits (8%: "±8%"). */
+    private static String priceLimit(String commodityNo) {
+        for (String no : StarApiAndroid.S_GetAllContractNo()) {
+            QuoteBetData quote = no.startsWith(commodityNo + "|") ? new QuoteBetData(getQuoteContract(no)) : null;
+            if (quote != null && quote.getLimitUpPrice() > 0 && quote.getPreSettlePrice() > 0) {
+                double percent = (quote.getLimitUpPrice() / quote.getPreSettlePrice() - 1) * 100;
+                return "±" + new DecimalFormat("0.#").format(percent) + "%";
+            }
+        }
+        return DataApi.getInstance().getContext().getString(R.string.es_data_no_price_limit);
     }
 
     /** The trading days (newest first) of the last days, as NewsEvent 8205 (none: 8206). */

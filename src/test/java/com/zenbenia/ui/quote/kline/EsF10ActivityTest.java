@@ -1,54 +1,95 @@
 package com.zenbenia.ui.quote.kline;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
-import com.zenbenia.ui.data.quote.EsKLineData;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.quote.EsQuoteFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The contract information page of the K-line's contract, filled from the engine's commodity data.
+ * The contract information page, opened from the news tab of the K-line of the first quote row: each row
+ * of the commodity's facts from the engine's data, the trading sessions under their own title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsF10ActivityTest {
 
     private static String row(RecyclerView list, int position, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 5000);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsTheCommodityOfTheContract() {
         Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
-        // as the K-line page does before it opens this page
-        EsKLineData.getInstance().init(app);
-        EsKLineData.getInstance().setContract(EsDataApi.getContract("SHFE|F|CU|2501"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<KLineActivity> kline = null;
+        try {
+            ViewGroup tabs = main.get().findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
+            String quotes = app.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[1];
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (quotes.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                    tabs.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            RecyclerView quoteList = main.get().getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
+                    .getView().findViewById(R.id.quote_recycle_view);
+            quoteList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
+            kline = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+            ShadowLooper.idleMainLooper();
+            kline.get().findViewById(R.id.es_kline_nav_button_news).performClick();
+            ShadowLooper.idleMainLooper();
+            kline.get().findViewById(R.id.es_kline_toolbar_right_third).performClick();
+            EsF10Activity activity = Robolectric.buildActivity(EsF10Activity.class, shadowOf(app).getNextStartedActivity())
+                    .setup().visible().get();
+            ShadowLooper.idleMainLooper();
 
-        EsF10Activity activity = Robolectric.buildActivity(EsF10Activity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.es_activity_f10_view);
-        assertEquals(16, list.getAdapter().getItemCount());
-        assertEquals("Commodity", row(list, 0, R.id.es_kline_f10_title));
-        assertEquals("沪铜", row(list, 0, R.id.es_kline_f10_content));
-        assertEquals("5.0", row(list, 1, R.id.es_kline_f10_content));
-        assertEquals("10", row(list, 3, R.id.es_kline_f10_content));
-        assertEquals("CU", row(list, 14, R.id.es_kline_f10_content));
-        assertEquals("上海期货交易所", row(list, 15, R.id.es_kline_f10_content));
+            RecyclerView list = activity.findViewById(R.id.es_activity_f10_view);
+            assertEquals(16, list.getAdapter().getItemCount());
+            for (int i = 0; i < 16; i++) {
+                assertTrue("row " + i + " empty", row(list, i, R.id.es_kline_f10_content).length() > 0);
+            }
+            assertEquals("Commodity", row(list, 0, R.id.es_kline_f10_title));
+            assertEquals("沪铜", row(list, 0, R.id.es_kline_f10_content));
+            assertEquals("5.0", row(list, 1, R.id.es_kline_f10_content));
+            assertEquals("10", row(list, 3, R.id.es_kline_f10_content));
+            // limits of 79700 and 67890 about a settle of 73800
+            assertEquals("±8%", row(list, 4, R.id.es_kline_f10_content));
+            assertEquals(app.getString(R.string.es_kline_f10_trade_time), row(list, 7, R.id.es_kline_f10_title));
+            assertEquals("0900-1015,1030-1130,1330-1500", row(list, 7, R.id.es_kline_f10_content));
+            assertEquals("25 tons", row(list, 13, R.id.es_kline_f10_content));
+            assertEquals("CU", row(list, 14, R.id.es_kline_f10_content));
+            assertEquals("上海期货交易所", row(list, 15, R.id.es_kline_f10_content));
+        } finally {
+            if (kline != null) {
+                kline.pause().stop().destroy();
+            }
+            main.destroy();
+        }
     }
 }
