@@ -166,6 +166,7 @@ public class EstarTransformation {
             case 'S':
                 return context.getString(R.string.es_data_way_system);
             case 'A':
+            case 'E':
                 return context.getString(R.string.es_data_way_app);
             case '\0':
                 return context.getString(R.string.es_data_way_app);
@@ -200,10 +201,12 @@ public class EstarTransformation {
 
     public static String secondaryConfirmTypeToStr(Context context, char value) {
         switch (value) {
-            case 'M':
+            case 'S':
                 return context.getString(R.string.es_data_confirm_sms);
-            case 'E':
+            case 'M':
                 return context.getString(R.string.es_data_confirm_email);
+            case 'W':
+                return context.getString(R.string.es_data_confirm_wechat);
             default:
                 return context.getString(R.string.es_data_unknown);
         }
