@@ -26,6 +26,7 @@ import com.galrero.pbmobile.PbStartupToMainTest;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.menu.PbMenuItemText;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.pbmobile.settings.PbAlertSettingActivity;
 import com.galrero.pbmobile.settings.PbSystemAddressActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.startup.PbStartupUIController;
@@ -52,6 +53,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -148,13 +150,30 @@ public class PbMainPageTest {
         assertEquals(805001, PbBaseMainActivity.CURRENT_PAGE);
     }
 
+    /** The quote tab's setting drawer, its rows each at their height: 预警设置 opens the alert settings, the theme switch turns the app black. */
     @Test
-    public void blackThemeReachesTheMineAndTradeLoginPages() {
+    public void drawerBlackThemeReachesTheMineAndTradeLoginPages() {
+        PbBankTransferTest.findByText(root, "行情").performClick();
+        ShadowLooper.idleMainLooper();
+        View quotes = shown().getView();
+        quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // its frame laid out
+        View alerts = quotes.findViewById(R.id.pb_menu_alert_setting);
+        View theme = quotes.findViewById(R.id.pb_menu_theme);
+        assertTrue(alerts.getHeight() > 0 && theme.getHeight() > 0);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // pages the startup's jump opened before
+        }
+        alerts.performClick();
+        assertEquals(PbAlertSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+        PbBankTransferTest.findByText(theme, "黑色主题").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PbThemeManager.THEME_BLACK, PbThemeManager.getInstance().getCurrentThemeId());
+
         PbBankTransferTest.findByText(root, "我的").performClick();
         ShadowLooper.idleMainLooper();
         View mine = shown().getView();
-        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
-        ShadowLooper.idleMainLooper();
         int black = PbThemeManager.getInstance().getColorById("c_22_1");
         assertEquals(black, background(mine));
 
@@ -165,10 +184,10 @@ public class PbMainPageTest {
         // the quote tab's head title in the heads' text colour, readable on the black theme's dark head
         PbBankTransferTest.findByText(root, "行情").performClick();
         ShadowLooper.idleMainLooper();
-        TextView title = shown().getView().findViewById(R.id.tv_public_head_middle_name_withimg);
+        TextView title = quotes.findViewById(R.id.tv_public_head_middle_name_withimg);
         assertEquals(PbThemeManager.getInstance().getColorById("c_1_4"), title.getCurrentTextColor());
         // and its market tabs' names light on the dark list
-        TabLayout tabs = shown().getView().findViewById(R.id.pb_mine_hq_tabs);
+        TabLayout tabs = quotes.findViewById(R.id.pb_mine_hq_tabs);
         TextView market = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_name);
         assertEquals(PbThemeManager.getInstance().getColorById("c_1_1"), market.getCurrentTextColor());
     }
