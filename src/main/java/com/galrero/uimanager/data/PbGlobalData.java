@@ -302,8 +302,10 @@ public class PbGlobalData {
         PbPreferenceEngine.getInstance().saveString(PREF_NAME, "jgPwd", jgPwd);
     }
 
+    /** Forgets the stored account and password; the ones held for this run stay. */
     public void clearJGAccInfoInFile() {
-        saveJGAccInfoToFile("", "");
+        PbPreferenceEngine.getInstance().saveString(PREF_NAME, "jgAccount", "");
+        PbPreferenceEngine.getInstance().saveString(PREF_NAME, "jgPwd", "");
     }
 
     // ---------------------------------------------------------------- cloud login and token

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the mine tab's quote-account row opens the quote login page, which logs the typed account in at the quote engine (a wrong password is refused), keeps it and closes. */
+/** J4: the mine tab's quote-account row opens the quote login page, which logs the typed account in at the quote engine (a wrong password is refused), keeps it for the run and closes; the row then shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class PbHQLoginTest {
 
@@ -79,7 +79,8 @@ public class PbHQLoginTest {
             assertTrue(!page.isFinishing() && !gd.isHQAccLogin());
 
             type(page.findViewById(R.id.edit_mima), "删除删除删除删除删除删除111111");
-            ((CheckBox) page.findViewById(R.id.cb_save_zhanghu)).setChecked(true);
+            // not kept on the device (保存账号 off): the account still serves this run
+            ((CheckBox) page.findViewById(R.id.cb_save_zhanghu)).setChecked(false);
             page.findViewById(R.id.btn_trade_login).performClick();
             for (int i = 0; i < 500 && !page.isFinishing(); i++) {
                 ShadowLooper.idleMainLooper();
@@ -90,6 +91,10 @@ public class PbHQLoginTest {
             assertTrue(gd.isHQAccLogin());
             assertEquals("880001", gd.getJGAccount());
             assertEquals("111111", gd.getJGPwd());
+            // back on the mine tab, its row shows the logged-in account
+            mine.pause().resume();
+            ShadowLooper.idleMainLooper();
+            assertTrue(PbBankTransferTest.findByText(mine.get().getWindow().getDecorView(), "880001") != null);
         } finally {
             if (login != null) {
                 login.pause().stop().destroy(); // off the app's activity stack
