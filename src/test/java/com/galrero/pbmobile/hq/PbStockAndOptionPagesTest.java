@@ -35,12 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5, J7, J13: with the startup's data step the 自选 tab lists under the stock titles; the 期权 page lists its options, its T-quote and screener open. */
+/** J5, J7, J13: with the startup's data step the 自选 tab lists under the stock titles; the 期权 page shows its days to expiry and lists its options under their titles, its T-quote and screener open. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStockAndOptionPagesTest {
 
-    @Test
-    public void selfStockTabAndOptionPageOpenOnTheStockMarketSettings() throws Exception {
+    /** After the startup's data step (the app started), the quote page (801000) as the app's page command opens it. */
+    public static ActivityController<PbBaseMainActivity> openQuotePage() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
         // the bundled configuration in this test's files directory, as the kit's first start copies it
@@ -51,15 +51,20 @@ public class PbStockAndOptionPagesTest {
         PbGlobalData.getInstance().initAppPrivate(PbMobileApplication.getInstance());
         PbGlobalData.getInstance().initNavigatorFromAppCfg(true);
         PbMineHQDataManager.getInstance().setContextAndData(PbMobileApplication.getInstance());
+        PbMobileApplication.APP_STATUS = 1;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, new Intent().putExtra("pageId", 801000), false));
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+    }
+
+    @Test
+    public void selfStockTabAndOptionPageOpenOnTheStockMarketSettings() throws Exception {
         int status = PbMobileApplication.APP_STATUS;
         int top = PbUIManager.getInstance().getTopPageId();
-        PbMobileApplication.APP_STATUS = 1;
         ActivityController<PbBaseMainActivity> page = null;
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, new Intent().putExtra("pageId", 801000), false));
-            ShadowLooper.idleMainLooper();
-            page = Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+            page = openQuotePage();
             PbBaseMainActivity main = page.get();
             ViewGroup menu = main.findViewById(R.id.pb_main_bottom_menu);
 
@@ -88,17 +93,25 @@ public class PbStockAndOptionPagesTest {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
-            RecyclerView.ViewHolder holder = list.getAdapter().onCreateViewHolder(list, list.getAdapter().getItemViewType(0));
-            list.getAdapter().onBindViewHolder(holder, 0);
-            // a cell per option title in the row's moving part
-            ViewGroup row = holder.itemView.findViewById(R.id.id_move_layout);
+            ShadowLooper.idleMainLooper();
+            // a cell per option title in the row's moving part, each under its title
+            ViewGroup row = list.getChildAt(0).findViewById(R.id.id_move_layout);
+            ViewGroup titles = (ViewGroup) ((ViewGroup) list.getParent()).getChildAt(0);
             assertEquals(PbStockOptionConfigBean.getInstance().getTitleSettingArray_DZ().size(), row.getChildCount());
+            assertEquals(titles.getChildAt(1).getLeft(), row.getChildAt(1).getLeft());
+            // the underlying's days to its options' expiry (20261214 to 20261225)
+            assertEquals("11天到期", ((TextView) main.findViewById(R.id.tv_daiqiri)).getText().toString());
 
             // the T-quote, then the left title's screener
             visibleText(main.getWindow().getDecorView(), "T型报价").performClick();
             ShadowLooper.idleMainLooper();
             // the one strike of the engine's options, between its call and its put
             assertEquals(1, ((ListView) main.findViewById(R.id.listView_center)).getAdapter().getCount());
+            // the put's cells under the right head's titles
+            ViewGroup columns = (ViewGroup) main.findViewById(R.id.listView_center).getParent().getParent();
+            ListView puts = (ListView) ((ViewGroup) columns.getChildAt(2)).getChildAt(0);
+            ViewGroup put = (ViewGroup) puts.getChildAt(puts.getHeaderViewsCount());
+            assertEquals(((ViewGroup) main.findViewById(R.id.hv_head_right)).getChildAt(1).getLeft(), put.getChildAt(1).getLeft());
             visibleText(main.getWindow().getDecorView(), "筛选").performClick();
             Intent screener = null;
             for (int i = 0; i < 100 && screener == null; i++) {

@@ -24,7 +24,7 @@ public class PbSingleColScrollTableView extends LinearLayout {
     private final RecyclerView mLeftListView;
     private final RecyclerView mRightListView;
     private boolean mLeftTitleAscend = true;
-    private String mLeftTitleText = "";
+    private String mLeftTitleText = "合约";
 
     public PbSingleColScrollTableView(Context context) {
         this(context, null);
@@ -52,13 +52,15 @@ public class PbSingleColScrollTableView extends LinearLayout {
         right.setOrientation(VERTICAL);
         mRightTitleLayout = new LinearLayout(context);
         mRightTitleLayout.setOrientation(HORIZONTAL);
-        right.addView(mRightTitleLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, titleHeight));
+        // as wide as the rows below, each title over its column
+        right.addView(mRightTitleLayout, new LayoutParams(LayoutParams.MATCH_PARENT, titleHeight));
         mRightListView = new RecyclerView(context);
         mRightListView.setId(R.id.listview_right);
         mRightListView.setLayoutManager(new LinearLayoutManager(context));
         right.addView(mRightListView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         scroll.addView(right, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(scroll, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        setLeftTitle(null, true);
         onThemeChange();
     }
 
@@ -96,7 +98,7 @@ public class PbSingleColScrollTableView extends LinearLayout {
     }
 
     public void addRightTitleView(View view) {
-        mRightTitleLayout.addView(view);
+        mRightTitleLayout.addView(view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
     }
 
     public void clearRightTitleView() {

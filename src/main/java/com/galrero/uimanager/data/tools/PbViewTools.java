@@ -295,8 +295,8 @@ public class PbViewTools {
         return getDayTime(yyyymmdd == null ? 0 : yyyymmdd.intValue());
     }
 
-    /** Days from today (or from the given trade date) to the date (yyyyMMdd). */
-    public static int getDaysDruationFromToday(int date, int today) {
+    /** Days from today (or from the given trade date, its first argument) to the date (yyyyMMdd). */
+    public static int getDaysDruationFromToday(int today, int date) {
         Calendar a = Calendar.getInstance();
         if (today > 0) {
             a.set(today / 10000, today / 100 % 100 - 1, today % 100, 0, 0, 0);
