@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.render.index.indexgraph.PbIndexManager;
+import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.settings.PbIndicatorSettingActivity;
+import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -28,12 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** J9: the detail drawer's 技术指标 page edits the indicators' parameters, which the charts read. */
+/** J9: the detail drawer's 技术指标 page edits the indicators' parameters, which the charts read and name their lines by. */
 @RunWith(RobolectricTestRunner.class)
 public class PbIndicatorSettingTest {
 
     @Test
-    public void drawerIndicatorPageSavesTheParametersItEdits() {
+    public void drawerIndicatorPageSavesTheParametersItEdits() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
         int status = PbMobileApplication.APP_STATUS;
@@ -68,6 +73,24 @@ public class PbIndicatorSettingTest {
             page.onBackPressed();
             assertEquals("7", PbIndexManager.getInstance().getIndexBean("MA").UserParams.get(0));
             assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("indicator", false));
+
+            // back on the detail, the day K-line's first average is named by its new period
+            shadowOf(detail.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+            ((RadioGroup) detail.get().findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+            PbFFKLineView kLine = null;
+            for (int i = 0; i < 500 && (kLine == null || kLine.m_iShowNum == 0); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+                ArrayList<PbFFKLineView> found = PbTradeOrderPageTest.views(detail.get().getWindow().getDecorView(), PbFFKLineView.class, new ArrayList<>());
+                kLine = found.isEmpty() ? null : found.get(0);
+            }
+            Canvas canvas = new Canvas(Bitmap.createBitmap(kLine.getWidth(), kLine.getHeight(), Bitmap.Config.ARGB_8888));
+            kLine.draw(canvas);
+            StringBuilder drawn = new StringBuilder();
+            for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+                drawn.append(shadowOf(canvas).getDrawnTextEvent(i).text).append(' ');
+            }
+            assertTrue(drawn.toString(), drawn.toString().contains("MA7:"));
         } finally {
             PbIndexManager.getInstance().saveUserParams("MA", ma);
             if (detail != null) {

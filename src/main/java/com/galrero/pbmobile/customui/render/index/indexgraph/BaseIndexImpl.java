@@ -107,7 +107,7 @@ public abstract class BaseIndexImpl implements IndexDrawInterface {
     }
 
     /**
-     * 各输出在index处的“名称:值”
+     * 各输出在index处的“名称:值”，名称中的{i}为第i个参数
      */
     @Override
     public List<String> getFormatTitleStrings(double[][] values, int index, PbStockRecord stockRecord) {
@@ -117,6 +117,9 @@ public abstract class BaseIndexImpl implements IndexDrawInterface {
         }
         for (int i = 0; i < values.length; i++) {
             String name = i < indexParam.OutputName.size() ? indexParam.OutputName.get(i) : getTypeName();
+            for (int p = 0; p < indexParam.UserParams.size(); p++) {
+                name = name.replace("{" + p + "}", indexParam.UserParams.get(p));
+            }
             String value = "--";
             if (index >= 0 && index < values[i].length) {
                 value = formatValue(values[i][index], stockRecord);

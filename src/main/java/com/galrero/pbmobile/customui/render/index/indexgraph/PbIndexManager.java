@@ -32,10 +32,11 @@ public class PbIndexManager {
         readUserParams();
     }
 
+    /** An output name's {i} stands for the indicator's parameter i (MA{0} reads MA5, or MA4 once the first period is 4). */
     private void initDefaultIndexes() {
         allIndexes.clear();
         add(new PbIndexBean("MA", "MA", PbIndexBean.TYPE_MAIN, new String[]{"5", "10", "20", "60"},
-                new String[]{"MA5", "MA10", "MA20", "MA60"}, new String[]{"L", "L", "L", "L"}, ""));
+                new String[]{"MA{0}", "MA{1}", "MA{2}", "MA{3}"}, new String[]{"L", "L", "L", "L"}, ""));
         add(new PbIndexBean("BOLL", "BOLL", PbIndexBean.TYPE_MAIN, new String[]{"20", "2"},
                 new String[]{"MID", "UPPER", "LOWER"}, new String[]{"L", "L", "L"}, ""));
         add(new PbIndexBean("SAR", "SAR", PbIndexBean.TYPE_MAIN, new String[]{"10", "2", "20"},
@@ -43,13 +44,13 @@ public class PbIndexManager {
         add(new PbIndexBean("XS", "XS", PbIndexBean.TYPE_MAIN, new String[]{"10", "20", "5", "10"},
                 new String[]{"H1", "H2", "L1", "L2"}, new String[]{"L", "L", "L", "L"}, ""));
         add(new PbIndexBean("VOL", "VOL", PbIndexBean.TYPE_SUB, new String[]{"5", "10"},
-                new String[]{"VOL", "MA5", "MA10"}, new String[]{"VOLSTICK", "L", "L"}, ""));
+                new String[]{"VOL", "MA{0}", "MA{1}"}, new String[]{"VOLSTICK", "L", "L"}, ""));
         add(new PbIndexBean("MACD", "MACD", PbIndexBean.TYPE_SUB, new String[]{"12", "26", "9"},
                 new String[]{"DIF", "DEA", "MACD"}, new String[]{"L", "L", "COLORSTICK"}, ""));
         add(new PbIndexBean("KDJ", "KDJ", PbIndexBean.TYPE_SUB, new String[]{"9", "3", "3"},
                 new String[]{"K", "D", "J"}, new String[]{"L", "L", "L"}, "20,50,80"));
         add(new PbIndexBean("RSI", "RSI", PbIndexBean.TYPE_SUB, new String[]{"6", "12", "24"},
-                new String[]{"RSI6", "RSI12", "RSI24"}, new String[]{"L", "L", "L"}, "20,50,80"));
+                new String[]{"RSI{0}", "RSI{1}", "RSI{2}"}, new String[]{"L", "L", "L"}, "20,50,80"));
     }
 
     private void add(PbIndexBean bean) {
