@@ -1,16 +1,26 @@
 package com.galrero.pbmobile.selfstock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.cloud.PbCloudCertifyManager;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbkit.selfstock.PbSelfGroup;
+import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.hq.PbStockAndOptionPagesTest;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -25,9 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J13 cloud sync: the sync page uploads the self-selected groups to the cloud and downloads them back over local changes. */
+/** J13 cloud sync: the 自选 tab lists a contract on one row; its drawer's sync page uploads the self-selected groups to the cloud and downloads them back over local changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PbSelfSyncTest {
 
@@ -39,6 +50,12 @@ public class PbSelfSyncTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
     @Test
     public void uploadThenDownloadBringsTheGroupsBack() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
@@ -48,10 +65,13 @@ public class PbSelfSyncTest {
         int status = PbMobileApplication.APP_STATUS;
         PbNewSelfDataManager self = PbNewSelfDataManager.getInstance();
         PbCodeInfo copper = new PbCodeInfo(2000, "cu2701");
+        int top = PbUIManager.getInstance().getTopPageId();
         ActivityController<PbSelfSyncActivity> sync = null;
+        ActivityController<PbBaseMainActivity> main = null;
         try {
-            // signed in to the cloud with a user of the servers' replacement
+            main = PbStockAndOptionPagesTest.openQuotePage();
             PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+            // signed in to the cloud with a user of the servers' replacement
             gd.setLoginInfo("13800000000", 1, "pw1", false, false);
             boolean[] signedIn = new boolean[1];
             PbCloudCertifyManager.getInstance().startLoginCloudCertify(new PbCloudCertifyManager.ICloudCertifyLogin() {
@@ -69,11 +89,30 @@ public class PbSelfSyncTest {
                 }
             });
             await(() -> signedIn[0]);
-            PbMobileApplication.APP_STATUS = 1; // started
             self.init();
             self.addToSelf(PbSelfGroup.PLATE_ID_DEFAULT_SELF, -1, null, new java.util.ArrayList<>(java.util.List.of(copper)));
-            sync = Robolectric.buildActivity(PbSelfSyncActivity.class).setup();
+            // the 自选 tab: copper's name and code beside its values
+            ((ViewGroup) main.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            View selfPage = main.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(PbSelfStockFragment.class::isInstance).findFirst().get().getView();
+            ViewGroup rows = selfPage.findViewById(R.id.lv_pb_mystock_listview);
+            for (int i = 0; i < 50 && rows.getChildCount() < 2; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // its frames laid out
+            }
+            View row = rows.getChildAt(1);
+            assertEquals(top(row.findViewById(R.id.nameLayout)), top(row.findViewById(R.id.ll_right)));
+            // its drawer's 同步自选 row opens the sync page
+            selfPage.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            while (shadowOf(main.get()).getNextStartedActivity() != null) {
+                // pages opened before
+            }
+            selfPage.findViewById(R.id.pb_menu_self_sync).performClick();
+            sync = Robolectric.buildActivity(PbSelfSyncActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().visible();
             PbSelfSyncActivity page = sync.get();
+            // the keys show, each with its word
+            assertTrue(page.findViewById(R.id.iv_btn_upload_self).getWidth() > 0 && page.findViewById(R.id.tv_btn_download_self).getWidth() > 0);
+            assertTrue(PbBankTransferTest.findByText(page.getWindow().getDecorView(), "从本地上传到云端").isShown());
 
             page.findViewById(R.id.iv_btn_upload_self).performClick();
             await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -91,6 +130,10 @@ public class PbSelfSyncTest {
             if (sync != null) {
                 sync.pause().stop().destroy(); // off the app's activity stack
             }
+            if (main != null) {
+                PbActivityStack.getInstance().removeActivity(main.get());
+            }
+            PbUIManager.getInstance().registerTop(top);
             self.removeContractInGroup(copper, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
             PbMobileApplication.APP_STATUS = status;
             gd.clearCloudCertifyTokenInfo();
