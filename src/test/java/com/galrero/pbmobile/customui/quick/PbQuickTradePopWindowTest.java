@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.settings.PbQhKmkmPriceSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
-import com.galrero.pbmobile.utils.PbSettingDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J14: a quick order from a detail page's 闪电下单 bar goes to the trade engine at the quick-trade price kind, and is cancelled when its auto-cancel time is up. */
+/** J14: a quick order from a detail page's 闪电下单 bar goes to the trade engine at the price kind its drawer's page chose, and is cancelled when its auto-cancel time is up. */
 @RunWith(RobolectricTestRunner.class)
 public class PbQuickTradePopWindowTest {
 
@@ -53,8 +53,6 @@ public class PbQuickTradePopWindowTest {
         ActivityController<PbMarketDetailActivity> detail = null;
         String wtbh = null;
         try {
-            // quick orders at the own side's price (挂单价), so the buy waits below the last price
-            PbSettingDataManager.saveQhKmkmPrice(2);
             Activity list = Robolectric.buildActivity(Activity.class).setup().get();
             Intent intent = new Intent();
             intent.putExtra("market", (short) 2000);
@@ -64,6 +62,14 @@ public class PbQuickTradePopWindowTest {
             ShadowLooper.idleMainLooper();
             detail = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
             View root = detail.get().getWindow().getDecorView();
+            // the drawer's 快买快卖默认价格 page: quick orders at the own side's price (挂单价), so the buy waits below the last price
+            root.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_menu).performClick();
+            ShadowLooper.idleMainLooper();
+            root.findViewById(com.galrero.pbmobile.R.id.menu_kmkm_price).performClick();
+            PbQhKmkmPriceSettingActivity kinds = Robolectric.buildActivity(PbQhKmkmPriceSettingActivity.class,
+                    shadowOf(detail.get()).getNextStartedActivity()).setup().get();
+            PbBankTransferTest.findByText(kinds.getWindow().getDecorView(), "挂单价").performClick();
+            kinds.onBackPressed();
             ((View) PbBankTransferTest.findByText(root, "闪电下单").getParent()).performClick();
             ShadowLooper.idleMainLooper();
             PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
