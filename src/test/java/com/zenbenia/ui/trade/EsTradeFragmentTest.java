@@ -1,14 +1,16 @@
 package com.zenbenia.ui.trade;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
@@ -74,11 +76,10 @@ public class EsTradeFragmentTest {
             int before = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true).size();
             int working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
             // the quotes send copper to the trade tab
-            EventBus.getDefault().postSticky(new EsEventMessage(0, 47, "SHFE|F|CU|2501"));
-            ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-            EsTradeFragment fragment = new EsTradeFragment();
-            controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            EventBus.getDefault().post(new EsEventMessage(0, 3, "SHFE|F|CU|2501"));
             ShadowLooper.idleMainLooper();
+            Fragment fragment = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName());
 
             EsTradeThreeKeyView keys = fragment.getView().findViewById(R.id.linear_layout_trade_three_key);
             Button buy = (Button) keys.getChildAt(0);
@@ -100,9 +101,9 @@ public class EsTradeFragmentTest {
             // the fill is listed as placed on the phone; the positions tab is read again when it is chosen
             fragment.getView().findViewById(R.id.tv_trade_tab_match).performClick();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            // the lists under the board keep their height on the default screen
             RecyclerView list = fragment.getView().findViewById(R.id.rv_trade_tab_list);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 20000);
+            assertTrue(list.getHeight() > 0);
             assertEquals(app.getString(R.string.es_data_way_app), ((TextView) list.findViewHolderForAdapterPosition(0)
                     .itemView.findViewById(R.id.match_list_tv_match_source)).getText().toString());
             fragment.getView().findViewById(R.id.tv_trade_tab_position).performClick();
@@ -115,17 +116,12 @@ public class EsTradeFragmentTest {
             while (!"SHFE|F|CU|2501".equals(positions.get(row).getContractNo()) || positions.get(row).getDirect() != 'B') {
                 row++;
             }
-            list.measure(0, 0);
-            list.scrollToPosition(row);
-            list.layout(0, 0, 1000, 20000);
-            View item = list.findViewHolderForAdapterPosition(row).itemView;
-            item.performClick();
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
             ShadowLooper.idleMainLooper();
-            list.measure(0, 0);
-            list.scrollToPosition(row);
-            list.layout(0, 0, 1000, 20000);
-            item = list.findViewHolderForAdapterPosition(row).itemView;
-            item.findViewById(R.id.tv_trade_position_stop_trade).performClick();
+            TextView stopKey = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_trade_position_stop_trade);
+            stopKey.requestRectangleOnScreen(new Rect(0, 0, stopKey.getWidth(), stopKey.getHeight()), true);
+            assertTrue(stopKey.getWidth() > 0 && stopKey.getHeight() > 0 && stopKey.getGlobalVisibleRect(new Rect()));
+            stopKey.performClick();
             android.content.Intent panel = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
             assertEquals('B', panel.getCharExtra("direct", '\0'));
             assertEquals(positions.get(row).getHedge(), panel.getCharExtra("hedge", '\0'));
