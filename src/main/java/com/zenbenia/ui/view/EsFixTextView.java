@@ -41,13 +41,15 @@ public class EsFixTextView extends AppCompatTextView {
         if (mIsNewLine || available <= 0 || getText() == null) {
             return;
         }
+        float current = getTextSize();
         float size = mDefaultTextSize;
         getPaint().setTextSize(size);
         while (size > 8 && getPaint().measureText(getText().toString()) > available) {
             size -= 1;
             getPaint().setTextSize(size);
         }
-        if (size != getTextSize()) {
+        getPaint().setTextSize(current);
+        if (size != current) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }

@@ -43,8 +43,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The trade tab: the contract sent from the quotes comes onto the board, the buy key sends an order at
  * the board's price (the bid), the engine fills it when the ask reaches it, the fill is listed as placed
- * on the phone and the position shows in the list; its stop panel shows its fields in their titled frames,
- * its stop loss at the panel's counter price is taken, and a trade under it sells the position at the bid.
+ * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
+ * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
+ * under it sells the position at the bid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -116,7 +117,18 @@ public class EsTradeFragmentTest {
             while (!"SHFE|F|CU|2501".equals(positions.get(row).getContractNo()) || positions.get(row).getDirect() != 'B') {
                 row++;
             }
-            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+            // the row reads as a table: a line of values beside the contract's name, each under its title
+            View item = list.findViewHolderForAdapterPosition(row).itemView;
+            TextView name = item.findViewById(R.id.textView_trade_position_contract_name);
+            View title = fragment.getView().findViewById(R.id.tv_trade_position_float);
+            int[] at = new int[2], titleAt = new int[2], valueAt = new int[2];
+            name.getLocationOnScreen(at);
+            title.getLocationOnScreen(titleAt);
+            item.findViewById(R.id.textView_trade_position_gains).getLocationOnScreen(valueAt);
+            assertTrue(item.getHeight() < 3 * name.getLineHeight());
+            assertTrue(valueAt[0] >= titleAt[0] && valueAt[0] < titleAt[0] + title.getWidth());
+            assertTrue(Math.abs(valueAt[1] - at[1]) < name.getHeight());
+            item.performClick();
             ShadowLooper.idleMainLooper();
             TextView stopKey = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_trade_position_stop_trade);
             stopKey.requestRectangleOnScreen(new Rect(0, 0, stopKey.getWidth(), stopKey.getHeight()), true);

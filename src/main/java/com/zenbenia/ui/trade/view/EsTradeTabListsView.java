@@ -17,11 +17,13 @@ import com.zenbenia.ui.trade.adapter.EsTradeMatchListAdapter;
 import com.zenbenia.ui.trade.adapter.EsTradeOrderListAdapter;
 import com.zenbenia.ui.trade.adapter.EsTradeParOrderListAdapter;
 import com.zenbenia.ui.trade.adapter.EsTradePositionListAdapter;
+import com.zenbenia.ui.view.EsHorizontalScrollView;
 import com.zenbenia.ui.view.EsIconTextView;
 
 /**
  * The lists under the trade board, one tab each: positions (0), working orders (1), orders (2) and fills
- * (3). The lists show what TradeInstance holds; the headers of the first three sort them.
+ * (3), each under the titles of its columns. The lists show what TradeInstance holds; the headers of the first
+ * three sort them.
  */
 public class EsTradeTabListsView extends LinearLayout implements View.OnClickListener {
 
@@ -67,6 +69,7 @@ public class EsTradeTabListsView extends LinearLayout implements View.OnClickLis
         mHeaders[0] = findViewById(R.id.ll_trade_tab_position_header);
         mHeaders[1] = findViewById(R.id.ll_trade_tab_parorder_header);
         mHeaders[2] = findViewById(R.id.ll_trade_tab_order_header);
+        mHeaders[3] = findViewById(R.id.ll_trade_tab_match_header);
         mRlPositionName = findViewById(R.id.rl_trade_position_name);
         mRlPositionDirect = findViewById(R.id.rl_trade_position_direct);
         mRlParorderName = findViewById(R.id.rl_trade_parorder_name);
@@ -87,6 +90,22 @@ public class EsTradeTabListsView extends LinearLayout implements View.OnClickLis
             @Override
             public void onItemClick(RecyclerView.Adapter adapter, int pos) {
                 mRecyclerView.smoothScrollToPosition(pos);
+            }
+        });
+        // The position header's titles scroll with the rows' columns, and the rows with the titles.
+        final EsHorizontalScrollView header = findViewById(R.id.hsv_trade_tab_position_header);
+        mPositionAdapter.setOnScrollListener(new EsTradePositionListAdapter.OnScrollListener() {
+            @Override
+            public void scrollTo(int x) {
+                header.scrollTo(x, 0);
+            }
+        });
+        header.setOnScrollChangeListener(new EsHorizontalScrollView.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(int x, int y, int oldX, int oldY) {
+                for (EsTradePositionListAdapter.ViewHolder holder : mPositionAdapter.getViewHolderCacheList()) {
+                    holder.mScrollViewPosition.scrollTo(x, 0);
+                }
             }
         });
         mParOrderAdapter = new EsTradeParOrderListAdapter();
