@@ -42,6 +42,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** Taps the main tab bar's tab named main_tabs[tab], as a user does, and lets it show. */
+    public static void openTab(MainActivity main, int tab) {
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        String name = main.getResources().getStringArray(R.array.main_tabs)[tab];
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Calls a method of the home page's channel as Dart would; answers what the handler replied. */
     static Object[] callHome(String method, Map<String, Object> args) {
         final Object[] reply = new Object[1];

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -63,14 +64,7 @@ public class EsAccountDetailActivityTest {
 
             // the settings tab shows the account; its detail opens from there
             main = Robolectric.buildActivity(MainActivity.class).setup();
-            ViewGroup tabs = main.get().findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
-            String settings = app.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[7];
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (settings.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
-                    tabs.getChildAt(i).performClick();
-                }
-            }
-            ShadowLooper.idleMainLooper();
+            MainActivityTest.openTab(main.get(), 7);
             main.get().findViewById(R.id.es_textView_loginDetail).performClick();
             EsAccountDetailActivity detail = Robolectric.buildActivity(EsAccountDetailActivity.class,
                     shadowOf(app).getNextStartedActivity()).setup().visible().get();

@@ -5,13 +5,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
@@ -65,14 +65,7 @@ public class EsLoginActivityTest {
 
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mMain.get();
-        ViewGroup tabs = main.findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
-        String settings = main.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[7];
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (settings.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        MainActivityTest.openTab(main, 7);
         main.findViewById(R.id.es_fragment_login_tv_login).performClick();
         Intent start = shadowOf(app).getNextStartedActivity();
         ActivityController<EsLoginActivity> controller = Robolectric.buildActivity(EsLoginActivity.class, start).setup().visible();

@@ -2,7 +2,6 @@ package com.zenbenia.ui.quote;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
@@ -122,14 +122,7 @@ public class EsQuoteFragmentTest {
         Plate first = null;
         try {
             MainActivity main = controller.get();
-            ViewGroup tabs = main.findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
-            String quoteTab = main.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[1];
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (quoteTab.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
-                    tabs.getChildAt(i).performClick();
-                }
-            }
-            ShadowLooper.idleMainLooper();
+            MainActivityTest.openTab(main, 1);
             first = EsQuoteListData.getInstance().getCurrentPlate();
             EsQuoteFragment fragment = (EsQuoteFragment) main.getSupportFragmentManager()
                     .findFragmentByTag(EsQuoteFragment.class.getName());

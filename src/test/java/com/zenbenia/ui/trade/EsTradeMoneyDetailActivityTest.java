@@ -2,12 +2,12 @@ package com.zenbenia.ui.trade;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -56,14 +56,7 @@ public class EsTradeMoneyDetailActivityTest {
 
             // the trade tab's money bar opens the funds
             main = Robolectric.buildActivity(MainActivity.class).setup();
-            ViewGroup tabs = main.get().findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
-            String trade = app.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[4];
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (trade.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
-                    tabs.getChildAt(i).performClick();
-                }
-            }
-            ShadowLooper.idleMainLooper();
+            MainActivityTest.openTab(main.get(), 4);
             main.get().findViewById(R.id.linear_layout_trade_money_info).performClick();
             ActivityController<EsTradeMoneyDetailActivity> controller = Robolectric.buildActivity(
                     EsTradeMoneyDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();

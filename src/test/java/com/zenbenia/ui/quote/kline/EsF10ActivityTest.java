@@ -2,12 +2,12 @@ package com.zenbenia.ui.quote.kline;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -49,14 +49,7 @@ public class EsF10ActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<KLineActivity> kline = null;
         try {
-            ViewGroup tabs = main.get().findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
-            String quotes = app.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[1];
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (quotes.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
-                    tabs.getChildAt(i).performClick();
-                }
-            }
-            ShadowLooper.idleMainLooper();
+            MainActivityTest.openTab(main.get(), 1);
             RecyclerView quoteList = main.get().getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
                     .getView().findViewById(R.id.quote_recycle_view);
             quoteList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();

@@ -3,12 +3,12 @@ package com.zenbenia.ui.quote.option;
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
@@ -42,14 +42,7 @@ public class EsOptionFragmentTest {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        ViewGroup tabs = main.findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
-        String optionTab = main.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[3];
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (optionTab.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        MainActivityTest.openTab(main, 3);
         EsOptionFragment option = (EsOptionFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(EsOptionFragment.class.getName());
 

@@ -3,13 +3,13 @@ package com.zenbenia.ui.trade.point;
 import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
@@ -91,14 +91,7 @@ public class EsTradeClickOrderActivityTest {
 
             // the first quote row's trade key puts its contract on the trade tab, whose toolbar opens the ladder
             main = Robolectric.buildActivity(MainActivity.class).setup().visible();
-            ViewGroup tabs = main.get().findViewById(com.dradevik.hwqh.R.id.main_tab_bar);
-            String quotes = app.getResources().getStringArray(com.dradevik.hwqh.R.array.main_tabs)[1];
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (quotes.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
-                    tabs.getChildAt(i).performClick();
-                }
-            }
-            ShadowLooper.idleMainLooper();
+            MainActivityTest.openTab(main.get(), 1);
             RecyclerView quoteList = main.get().getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
                     .getView().findViewById(R.id.quote_recycle_view);
             ((QuoteBaseViewHolder) quoteList.findViewHolderForAdapterPosition(0)).tv_trade.performClick();
