@@ -272,12 +272,13 @@ public class StarApiAndroid {
         return 1;
     }
 
-    /** Contracts whose number or name holds the word (ignoring case). */
+    /** Contracts whose code starts with the word, or whose number or name holds it (ignoring case). */
     public static int S_GetMatchContractData(String word, SContract[] out, int count, byte flag) {
         List<SContract> list = new ArrayList<>();
         String w = word.toUpperCase(Locale.US).trim();
         for (SContract c : StarEngine.contracts.values()) {
-            if (c.getContractNo().toUpperCase(Locale.US).contains(w)
+            if (StarEngine.contractCode(c.getContractNo()).toUpperCase(Locale.US).startsWith(w)
+                    || c.getContractNo().toUpperCase(Locale.US).contains(w)
                     || StarEngine.contractName(c.getContractNo()).toUpperCase(Locale.US).contains(w)) {
                 list.add(c);
             }

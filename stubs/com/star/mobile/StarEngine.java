@@ -384,6 +384,12 @@ public final class StarEngine {
         return r == null ? contractNo : r.get("name");
     }
 
+    /** The code of a contract as a user reads and types it: commodity and code, e.g. "CU2501" for "SHFE|F|CU|2501". */
+    static String contractCode(String contractNo) {
+        String[] parts = contractNo.split("\\|");
+        return parts.length < 3 ? contractNo : parts[2] + parts[parts.length - 1];
+    }
+
     // ---- trading minutes ----
 
     /** The commodity's sessions as [begin, end] minutes of the day; an end before its begin runs past midnight. */

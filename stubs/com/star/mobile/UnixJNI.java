@@ -126,7 +126,7 @@ public class UnixJNI {
                     expiry = String.valueOf(s.getExpiryDate());
                 }
             }
-            b.put(stringToByte(no, 21)).put(stringToByte(no.substring(no.lastIndexOf('|') + 1), 51))
+            b.put(stringToByte(no, 21)).put(stringToByte(StarEngine.contractCode(no), 51))
                     .put(stringToByte(StarEngine.contractName(no), 51)).put(stringToByte(expiry, 51));
         }
         return pack(StarEngine.contracts.size(), 174, b);

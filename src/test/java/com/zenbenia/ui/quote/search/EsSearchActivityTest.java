@@ -12,6 +12,10 @@ import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 
+import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
+import com.zenbenia.ui.quote.favorite.EsFavoriteFragment;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -28,10 +33,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Searching a commodity's name on the engine stand-in's code table (saved under the English name column
- * outside zh-CN, as on this test's system) and picking a result for the K-line page.
+ * outside zh-CN, as on this test's system) and picking a result for the K-line page; searching a code as
+ * a user types it, from the favorites tab's search key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsSearchActivityTest {
@@ -93,5 +100,44 @@ public class EsSearchActivityTest {
         assertEquals("KLine", picked.getData());
         assertTrue(picked.getContent().startsWith("DCE|"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The names of the results once the engine's answer to what was typed has reached the list. */
+    private static List<String> search(EsSearchActivity activity, String typed) throws InterruptedException {
+        EditText box = activity.findViewById(R.id.es_search_activity_et_search);
+        box.setText("");
+        box.setText(typed);
+        RecyclerView list = activity.findViewById(R.id.es_search_activity_rv_result);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.tv_search_contractNo)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void findsTheContractsByTheCodeAsTheAppShowsItInEitherCaseAndByItsStart() throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            // the search key of the favorites tab
+            MainActivityTest.openTab(main.get(), 6);
+            main.get().getSupportFragmentManager().findFragmentByTag(EsFavoriteFragment.class.getName())
+                    .getView().findViewById(R.id.toolbar_right_first).performClick();
+            EsSearchActivity activity = Robolectric.buildActivity(EsSearchActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            assertEquals(List.of("沪铜2501"), search(activity, "CU2501"));
+            assertEquals(List.of("沪铜2501", "沪铜2502"), search(activity, "cu25").subList(0, 2));
+            assertEquals(List.of("白糖505"), search(activity, "sr505"));
+            assertEquals(List.of("豆粕2505"), search(activity, "m25"));
+        } finally {
+            main.destroy();
+        }
     }
 }
