@@ -650,7 +650,8 @@ public final class StarEngine {
         if (slice <= 1 && type != 'W' && type != 'O' && type != 'Q' && type != 'y' && type != 'Y') {
             return new ArrayList<>(base);
         }
-        // group the bars: minutes and days by count, the longer periods by calendar
+        // group the bars: minutes by the clock of their session, days by count, the longer periods by calendar
+        List<int[]> sessions = sessions(c.getCommodity() == null ? "" : c.getCommodity().getCommodityNo());
         List<Bar> out = new ArrayList<>();
         Bar cur = null;
         long curKey = -1;
@@ -674,6 +675,9 @@ public final class StarEngine {
                 case 'Y':
                     key = date / 10000;
                     break;
+                case 'M':
+                    key = sliceEnd(b.stamp, sessions, Math.max(1, slice));
+                    break;
                 default:
                     key = n++ / Math.max(1, slice);
                     break;
@@ -686,7 +690,7 @@ public final class StarEngine {
                 out.add(cur);
                 curKey = key;
             }
-            cur.stamp = b.stamp;
+            cur.stamp = type == 'M' ? key : b.stamp;
             cur.tradeDate = b.tradeDate;
             cur.high = Math.max(cur.high, b.high);
             cur.low = Math.min(cur.low, b.low);
@@ -697,6 +701,27 @@ public final class StarEngine {
             cur.position = b.position;
         }
         return out;
+    }
+
+    /**
+     * The stamp of the end of the slice that a minute bar (stamped with its minute's end) falls in: slices follow
+     * the clock from the start of the minute's session (its closing minute included), the last one ending with
+     * the session; outside the sessions they follow the clock from midnight.
+     */
+    private static long sliceEnd(long stamp, List<int[]> sessions, int slice) {
+        long dayPart = stamp % 1000000000L;
+        int minute = ((int) (dayPart / 10000000L) * 60 + (int) (dayPart / 100000L % 100) + 1439) % 1440;
+        int begin = 0;
+        int length = 1440;
+        for (int[] s : sessions) {
+            if ((minute - s[0] + 1440) % 1440 <= (s[1] - s[0] + 1440) % 1440) {
+                begin = s[0];
+                length = (s[1] - s[0] + 1440) % 1440;
+                break;
+            }
+        }
+        int offset = (minute - begin + 1440) % 1440;
+        return stamp / 1000000000L * 1000000000L + minuteStamp(begin + Math.min(length, (offset / slice + 1) * slice));
     }
 
     private static long weekKey(long date) {

@@ -6,10 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.star.mobile.StarApiAndroid;
 
 import com.zenbenia.data.api.EsDataApi;
@@ -19,6 +22,7 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 import com.zenbenia.ui.quote.kline.view.EsKLineMinView;
 
@@ -209,6 +213,58 @@ public class KLineActivityTest {
                     ((TextView) toolbar.findViewById(R.id.es_kline_toolbar_title)).getCurrentTextColor());
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+    /** The 15-minute K-line of the quote list's first contract: its bars end on the quarter hours of each session. */
+    @Test
+    public void theFifteenMinuteBarsFollowTheClockOfTheSession() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        // after the data's trades of 09:00 to 09:03, trades at 09:20 and 10:36 at the last price
+        double last = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501")).getLastPrice();
+        StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226092000000L, last, 1);
+        StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226103600000L, last, 1);
+        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<KLineActivity> controller = null;
+        try {
+            MainActivityTest.openTab(main.get(), 1);
+            RecyclerView quotes = main.get().getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
+                    .getView().findViewById(R.id.quote_recycle_view);
+            quotes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
+            controller = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+            KLineActivity activity = controller.get();
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            ShadowLooper.idleMainLooper();
+            KLineView kline = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
+            ViewGroup tabs = (ViewGroup) kline.mPeriodTabView.getChildAt(0);
+            String fifteen = "15" + EsUIApi.convertKLinePeriodType(app, 'M');
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (fifteen.contentEquals(((TextView) tabs.getChildAt(i).findViewById(R.id.es_kline_period_tab_name)).getText())) {
+                    tabs.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+
+            List<String> ends = new ArrayList<>();
+            for (int i = 0; kline.mKLineDayView.getAdapterHisQuoteData(i) != null; i++) {
+                ends.add(kline.mKLineDayView.getAdapterHisQuoteData(i).getDateTimeStamp().substring(8, 12));
+            }
+            assertEquals(List.of("0915", "0930"), ends.subList(0, 2));
+            assertEquals("1045", ends.get(ends.size() - 1));
+            for (String end : ends) {
+                assertEquals(end, 0, Integer.parseInt(end.substring(2)) % 15);
+            }
+        } finally {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            main.destroy();
         }
     }
 }
