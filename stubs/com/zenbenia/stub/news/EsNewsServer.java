@@ -1,5 +1,6 @@
-// Stand-in for the zenbenia news server (tagged news lists and news details over HTTP). It serves the
-// news of news_data.txt (JSON) next to this file from a loopback port, filtered and paged per request.
+// Stand-in for the zenbenia news server (tagged news lists and news details over HTTP, and the disclaimer and
+// privacy pages). It serves the news of news_data.txt (JSON) next to this file from a loopback port, filtered
+// and paged per request, and the pages of disclaimer_page.txt and privacy_page.txt beside it.
 package com.zenbenia.stub.news;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +24,7 @@ import java.util.Map;
  * commodity name and with the tag (an empty one matches all), newest first, the page after newsId (from
  * the newest when 0), at most size rows.
  * GET /news/detail?newsId= answers the same shape holding that one news with its content.
+ * GET /disclaimer/index.html and GET /info.html answer the disclaimer and the privacy statement (HTML).
  */
 public class EsNewsServer {
 
@@ -30,14 +32,18 @@ public class EsNewsServer {
     private final JSONArray mNews;
 
     public EsNewsServer(int port) throws IOException {
-        mNews = JSON.parseArray(readData());
+        mNews = JSON.parseArray(readData("news_data.txt"));
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/news/tag", this::tagNews);
         mServer.createContext("/news/detail", this::detail);
+        String disclaimer = readData("disclaimer_page.txt");
+        String privacy = readData("privacy_page.txt");
+        mServer.createContext("/disclaimer/index.html", exchange -> send(exchange, "text/html", disclaimer));
+        mServer.createContext("/info.html", exchange -> send(exchange, "text/html", privacy));
     }
 
-    private static String readData() throws IOException {
-        try (InputStream in = EsNewsServer.class.getResourceAsStream("news_data.txt")) {
+    private static String readData(String name) throws IOException {
+        try (InputStream in = EsNewsServer.class.getResourceAsStream(name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
@@ -111,8 +117,12 @@ public class EsNewsServer {
         body.put("JsonRspData", rows);
         JSONArray answer = new JSONArray();
         answer.add(body);
-        byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json", answer.toJSONString());
+    }
+
+    private static void send(HttpExchange exchange, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -3,12 +3,19 @@ package com.dradevik.hwqh;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dradevik.hwqh.view.PrivacyDialog;
+import com.zenbenia.data.api.EsWebApi;
 import com.zenbenia.data.api.event.QuoteEvent;
+import com.zenbenia.stub.news.EsNewsServer;
+import com.zenbenia.ui.common.activity.EsDisclaimerActivity;
+import com.zenbenia.ui.common.activity.EsPrivacyActivity;
+import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.common.setting.about.EsUploadDailyActivity;
 import com.zenbenia.ui.util.EsSPHelper;
 
@@ -20,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -59,15 +71,40 @@ public class StartActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The text served at the address that the screen's web view loaded (Robolectric's WebView shows none). */
+    private static String page(Activity screen, int webView) throws IOException {
+        String url = shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void thePrivacyDialogsDisclaimerLinkOpensTheDisclaimer() {
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        TextView content = privacy.findViewById(R.id.es_custom_toast_dialog_tv_content);
-        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
-        links[0].onClick(content);
-        assertEquals("com.zenbenia.ui.common.activity.EsDisclaimerActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    public void thePrivacyDialogsLinksOpenTheDisclaimerAndThePrivacyStatementWithTheirText() throws IOException {
+        // the news server stand-in and its setting, as the start command starts them
+        EsNewsServer news = new EsNewsServer(0);
+        news.start();
+        EsWebApi.setNewsServer(news.getUrl());
+        // what the manifest's provider does as the app starts: the zenbenia part opens its pages from this app
+        Zenbenia.attachBaseContext(context);
+        try {
+            StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+            Dialog privacy = ShadowDialog.getLatestDialog();
+            TextView content = privacy.findViewById(R.id.es_custom_toast_dialog_tv_content);
+            ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+            links[0].onClick(content);
+            Intent disclaimer = shadowOf(activity).getNextStartedActivity();
+            assertEquals(EsDisclaimerActivity.class.getName(), disclaimer.getComponent().getClassName());
+            assertTrue(page(Robolectric.buildActivity(EsDisclaimerActivity.class, disclaimer).setup().get(),
+                    R.id.es_activity_disclaimer_webview).contains("<h3>Disclaimer and risk disclosure</h3>"));
+            links[1].onClick(content);
+            Intent statement = shadowOf(activity).getNextStartedActivity();
+            assertEquals(EsPrivacyActivity.class.getName(), statement.getComponent().getClassName());
+            assertTrue(page(Robolectric.buildActivity(EsPrivacyActivity.class, statement).setup().get(),
+                    R.id.es_activity_privacy_webview).contains("<h3>Privacy statement</h3>"));
+        } finally {
+            news.stop();
+        }
     }
 
     @Test

@@ -6,8 +6,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * The news server: tagged news of a commodity. The server's address is a setting
- * (setNewsServer), loopback unless a run points it elsewhere.
+ * The news server: tagged news of a commodity, and the disclaimer and privacy pages. The server's address
+ * is a setting (setNewsServer), loopback unless a run points it elsewhere.
  */
 public class EsWebApi {
     private static String sNewsServer = "http://127.0.0.1:8080";
@@ -15,6 +15,11 @@ public class EsWebApi {
 
     public static void setNewsServer(String url) {
         sNewsServer = url;
+    }
+
+    /** The news server's address, which also serves the disclaimer and privacy pages (EsWebUrlData). */
+    public static String getNewsServer() {
+        return sNewsServer;
     }
 
     /**

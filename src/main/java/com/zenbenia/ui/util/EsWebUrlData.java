@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.api.EsWebApi;
 import com.zenbenia.data.common.bean.QuoteLoginInfo;
 import com.zenbenia.data.util.AndroidSysInfoUtils;
 import com.zenbenia.data.util.EsNetHelper;
@@ -13,7 +14,7 @@ import java.util.Locale;
 
 public class EsWebUrlData {
 
-    private static final String STATE_CONFIRM_URL = "https://news.sample-host.example/disclaimer/index.html?language=%d&theme=%d&packageNo=%s";
+    private static final String STATE_CONFIRM_URL = "%s/disclaimer/index.html?language=%d&theme=%d&packageNo=%s";
 
     private static final String AUTHORITY_URL = "https://news.sample-host.example/authority/index.html?language=%d";
 
@@ -36,13 +37,13 @@ public class EsWebUrlData {
 
     private static final String BIOLOGICAL_VALIDATION_RISK_URL = "https://news.sample-host.example/risk.html";
 
-    private static final String PRIVACY_INFO_URL = "https://news.sample-host.example/info.html";
+    private static final String PRIVACY_INFO_URL = "/info.html";
 
     @SuppressLint("DefaultLocale")
     public static String getStateConfirmUrl(Context context){
 
         final String packNo = EsDataApi.getPackageNo();
-        return String.format(STATE_CONFIRM_URL,
+        return String.format(STATE_CONFIRM_URL, EsWebApi.getNewsServer(),
                 EsDataApi.getLanguageType(),
                 EsSPHelper.getTheme(context)? 1:0,
                 packNo);
@@ -134,6 +135,6 @@ public class EsWebUrlData {
 
     public static String getPrivacyInfoUrl(Context context) {
 
-        return PRIVACY_INFO_URL;
+        return EsWebApi.getNewsServer() + PRIVACY_INFO_URL;
     }
 }
