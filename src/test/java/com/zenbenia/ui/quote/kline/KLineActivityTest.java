@@ -22,6 +22,7 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 import com.zenbenia.ui.quote.kline.view.EsKLineMinView;
@@ -224,11 +225,11 @@ public class KLineActivityTest {
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
-        // after the data's trades of 09:00 to 09:03, trades at 09:20 and 10:36 at the last price
+        // after the data's trades of 09:00 to 09:03 (and those of other tests, up to 10:00), one at 10:36 at the last price
         double last = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501")).getLastPrice();
-        StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226092000000L, last, 1);
         StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226103600000L, last, 1);
         ShadowLooper.idleMainLooper();
+        int period = EsKLineData.getInstance().getSelectedPeriodIndex();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<KLineActivity> controller = null;
         try {
@@ -255,12 +256,14 @@ public class KLineActivityTest {
             for (int i = 0; kline.mKLineDayView.getAdapterHisQuoteData(i) != null; i++) {
                 ends.add(kline.mKLineDayView.getAdapterHisQuoteData(i).getDateTimeStamp().substring(8, 12));
             }
-            assertEquals(List.of("0915", "0930"), ends.subList(0, 2));
+            assertEquals("0915", ends.get(0));
             assertEquals("1045", ends.get(ends.size() - 1));
             for (String end : ends) {
                 assertEquals(end, 0, Integer.parseInt(end.substring(2)) % 15);
             }
         } finally {
+            // the period chosen is kept for the next K-line page: leave it as found
+            EsKLineData.getInstance().setSelectedPeriodIndex(period);
             if (controller != null) {
                 controller.pause().stop().destroy();
             }
