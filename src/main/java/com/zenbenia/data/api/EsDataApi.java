@@ -47,6 +47,7 @@ import com.zenbenia.data.util.EsLog;
 import com.zenbenia.database.codetable.CodeTable;
 import com.zenbenia.ui.R;
 import com.star.mobile.SContract;
+import com.star.mobile.SOptionSeries;
 import com.star.mobile.StarApiAndroid;
 
 import org.greenrobot.eventbus.EventBus;
@@ -359,11 +360,15 @@ public class EsDataApi {
         return Math.abs(steps - Math.round(steps)) < 1e-6;
     }
 
-    /** The underlying future of an option contract, e.g. "SHFE|O|CU|2502C72000" -> "SHFE|F|CU|2502". */
+    /**
+     * The underlying future of an option contract, as the engine's record of its series names it, e.g.
+     * "SHFE|O|CU|2502C72000" -> "SHFE|F|CU|2502", "CFFEX|O|IO|2501C4000" -> "CFFEX|F|IF|2501".
+     */
     public static String optionToTarget(String contractNo) {
-        OptionSeries series = QuoteApi.getExpireOptionSeries(contractNo);
-        if (series != null && series.getTargetContract() != null) {
-            return series.getTargetContract().getContractNo();
+        SOptionSeries[] series = new SOptionSeries[1];
+        StarApiAndroid.S_GetOptionSeriesExpire(contractNo, series, series.length, (byte) 0);
+        if (series[0] != null && series[0].getTargetContract() != null) {
+            return series[0].getTargetContract().getContractNo();
         }
         return contractNo;
     }

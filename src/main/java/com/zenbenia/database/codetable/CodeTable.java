@@ -18,6 +18,7 @@ import com.zenbenia.database.entity.Commodity2;
 import com.zenbenia.database.entity.ContractEntity;
 import com.zenbenia.database.gen.TCommodityDao;
 import com.zenbenia.database.gen.TContractDao;
+import com.star.mobile.SOptionSeries;
 import com.star.mobile.StarApiAndroid;
 
 import java.math.BigDecimal;
@@ -219,7 +220,12 @@ public class CodeTable {
             OptionSeries s = new OptionSeries();
             s.setSeriesNo(seriesNo);
             s.setCommodity(getCommodity(commodityNo));
-            s.setTargetContract(EsDataApi.getContract(seriesNo.replace("|O|", "|F|")));
+            // the underlying is the one the engine's record of the series names (IO options stand on IF)
+            SOptionSeries[] record = new SOptionSeries[1];
+            StarApiAndroid.S_GetOptionSeriesExpire(seriesNo, record, record.length, (byte) 0);
+            if (record[0] != null && record[0].getTargetContract() != null) {
+                s.setTargetContract(EsDataApi.getContract(record[0].getTargetContract().getContractNo()));
+            }
             if (row.getContractExp() != null && !row.getContractExp().isEmpty()) {
                 s.setExpiryDate(Long.parseLong(row.getContractExp()));
                 s.setExpiryDays(daysTo(row.getContractExp()));

@@ -1,8 +1,11 @@
 package com.zenbenia.ui.quote.option;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,20 +16,23 @@ import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.quote.kline.KLineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 /**
- * The option tab of the main page: the T-quote of the engine stand-in's first series, a row per
+ * The option tab of the main page: the T-quote of the series picked in its chooser, a row per
  * strike with the call's and the put's quotes either side.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,8 @@ public class EsOptionFragmentTest {
         MainActivityTest.openTab(main, 3);
         EsOptionFragment option = (EsOptionFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(EsOptionFragment.class.getName());
+        choose(option.getView(), "上海期货交易所", "沪铜期权", "2502");
+        ShadowLooper.idleMainLooper();
 
         RecyclerView strikes = option.getView().findViewById(R.id.es_view_option_t_list_rv_strike);
         RecyclerView calls = option.getView().findViewById(R.id.es_view_option_t_list_rv_call);
@@ -61,6 +69,60 @@ public class EsOptionFragmentTest {
         assertEquals(in, background(puts, 1));
         assertEquals(background(calls, 1), background(puts, 0));
         controller.destroy();
+    }
+
+    /**
+     * Picked in the option tab's chooser: the index options of CFFEX are a series on the IF future, and a
+     * ZCE put opens its K-line, which follows the quote of its underlying future.
+     */
+    @Test
+    public void theChooserOffersIndexOptionsAndAZcePutOpensItsKLine() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        MainActivityTest.openTab(main, 3);
+        View option = main.getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
+        RecyclerView strikes = option.findViewById(R.id.es_view_option_t_list_rv_strike);
+
+        choose(option, "中国金融期货交易所", "沪深300期权", "2501");
+        ShadowLooper.idleMainLooper();
+        assertEquals("4000", text(strikes, 0, R.id.es_item_strike_price_tv_strike_price));
+
+        choose(option, "郑州商品交易所", "白糖期权", "509");
+        ShadowLooper.idleMainLooper();
+        assertEquals("5900", text(strikes, 0, R.id.es_item_strike_price_tv_strike_price));
+        RecyclerView puts = option.findViewById(R.id.es_view_option_t_list_rv_put);
+        puts.getChildAt(0).performClick();
+        Intent kline = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("ZCE|O|SR|509P5900", kline.getStringExtra("contract"));
+        ActivityController<KLineActivity> klineController = Robolectric.buildActivity(KLineActivity.class, kline).setup();
+        klineController.destroy();
+        controller.destroy();
+    }
+
+    /** Taps "Choose option", then the exchange, the commodity and the series, then the confirm key. */
+    static void choose(View option, String exchange, String commodity, String series) {
+        option.findViewById(R.id.es_option_choose_commodity).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        tap(picker.findViewById(R.id.es_custom_city_picker_lv_province), exchange);
+        tap(picker.findViewById(R.id.es_custom_city_picker_lv_city), commodity);
+        tap(picker.findViewById(R.id.es_custom_city_picker_lv_district), series);
+        picker.findViewById(R.id.es_custom_city_picker_tv_confirm).performClick();
+    }
+
+    private static void tap(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
     }
 
     private static String text(RecyclerView list, int row, int id) {

@@ -70,6 +70,8 @@ public class EsTacticOrderActivityTest {
             EsOptionFragment option = new EsOptionFragment();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, option).commitNow();
             ShadowLooper.idleMainLooper();
+            EsOptionFragmentTest.choose(option.getView(), "上海期货交易所", "沪铜期权", "2502");
+            ShadowLooper.idleMainLooper();
             option.getView().findViewById(R.id.toolbar_right_second).performClick();
             Dialog tactics = ShadowDialog.getLatestDialog();
             ((ViewGroup) tactics.findViewById(R.id.es_tatic_list_dialog_ll_list)).getChildAt(2).performClick();
