@@ -142,9 +142,12 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
         mTvMessage.setText(R.string.es_champion_list_loading);
     }
 
+    /** Takes the loading note away; a message that the answer put there (no data) stays. */
     @Override
     public void cancelLoading() {
-        mTvMessage.setText("");
+        if (getString(R.string.es_champion_list_loading).contentEquals(mTvMessage.getText())) {
+            mTvMessage.setText("");
+        }
     }
 
     @Override
@@ -185,6 +188,10 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
 
     @Override
     public void updateMatchPositionRecyclerview(List<ChampionPosition> positions, boolean isSequence) {
+        // rows come also from an answer kept from before, with no loading to end: no message stays over them
+        if (!positions.isEmpty()) {
+            mTvMessage.setText("");
+        }
         mPositions.clear();
         mPositions.addAll(positions);
         mAdapter.notifyDataSetChanged();

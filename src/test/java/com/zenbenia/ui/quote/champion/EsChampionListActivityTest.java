@@ -1,5 +1,6 @@
 package com.zenbenia.ui.quote.champion;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -68,5 +70,51 @@ public class EsChampionListActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("1 中信期货 49320 770", row(rows, 0));
         assertEquals("2 永安期货 43520 30", row(rows, 1));
+    }
+
+    /**
+     * An empty day says so; going back to a day already shown shows its rows with no message over them, and
+     * an exchange with no ranking on the day says so too.
+     */
+    @Test
+    public void anEmptyDaySaysSoAndADayAlreadyShownComesBackWithoutTheMessage() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EsChampionListActivity activity = Robolectric.buildActivity(EsChampionListActivity.class,
+                new Intent(app, EsChampionListActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        RecyclerView rows = activity.findViewById(R.id.es_champion_list_rv_position);
+
+        pick(activity, R.id.es_champion_list_tv_date, "20241224");
+        assertEquals("No data", text(root, R.id.es_champion_list_tv_message));
+        assertEquals(0, rows.getAdapter().getItemCount());
+
+        pick(activity, R.id.es_champion_list_tv_date, "20241226");
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals("", text(root, R.id.es_champion_list_tv_message));
+
+        pick(activity, R.id.es_champion_list_tv_exchange, "DCE");
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals("No data", text(root, R.id.es_champion_list_tv_message));
+    }
+
+    /** Taps the chooser's view, then the row of the value in the list that opens. */
+    private static void pick(Activity activity, int chooser, String value) {
+        activity.findViewById(chooser).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.es_new_custom_list_dialog_rv_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            if (value.equals(text(item, R.id.es_new_custom_list_dialog_item_tv_value))) {
+                item.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(value + " is not offered");
     }
 }
