@@ -2,11 +2,15 @@ package com.zenbenia.ui.common.setting.condition;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
@@ -16,6 +20,8 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.condition.EsStrategyView.EsStrategyInputs;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.quote.EsQuoteFragment;
+import com.zenbenia.ui.quote.kline.KLineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,7 +66,7 @@ public class EsStrategyActivityTest {
             Intent start = shadowOf(app).getNextStartedActivity();
             ActivityController<EsStrategyActivity> controller = Robolectric.buildActivity(EsStrategyActivity.class, start).setup();
             EsStrategyInputs inputs = controller.get().findViewById(R.id.trade_strategy_inputs);
-            ((EditText) inputs.getChildAt(1)).setText("2800");
+            field(inputs, 1).setText("2800");
             controller.get().findViewById(R.id.trade_strategy_button_buy).performClick();
             ShadowLooper.idleMainLooper();
 
@@ -84,5 +91,56 @@ public class EsStrategyActivityTest {
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Opened from the K-line's menu, each field of the conditional order has its title beside it on the
+     * default screen, so a filled field (the lots start at one) still says what it holds.
+     */
+    @Test
+    public void eachFieldHasItsTitleBesideIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityTest.openTab(main.get(), 1);
+        RecyclerView quotes = main.get().getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
+                .getView().findViewById(R.id.quote_recycle_view);
+        quotes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
+        ActivityController<KLineActivity> kline = Robolectric.buildActivity(KLineActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible();
+        ShadowLooper.idleMainLooper();
+        kline.get().findViewById(R.id.es_kline_toolbar_right_first).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (app.getString(R.string.es_setting_row_condition).equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        ActivityController<EsStrategyActivity> controller = Robolectric.buildActivity(EsStrategyActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible();
+        ShadowLooper.idleMainLooper();
+
+        EsStrategyInputs inputs = controller.get().findViewById(R.id.trade_strategy_inputs);
+        String[] titles = {"Last price", "Trigger price", "Order price", "Lots"};
+        for (int i = 0; i < titles.length; i++) {
+            ViewGroup row = (ViewGroup) inputs.getChildAt(i);
+            TextView title = (TextView) row.getChildAt(0);
+            assertEquals(titles[i], title.getText().toString());
+            assertTrue(titles[i], title.getWidth() > 0 && title.getRight() <= row.getChildAt(1).getLeft()
+                    && row.getChildAt(1).getRight() <= inputs.getWidth());
+        }
+        field(inputs, 1).setText("2800");
+        assertEquals("1", field(inputs, 3).getText().toString());
+        controller.destroy();
+        kline.destroy();
+        main.destroy();
+    }
+
+    /** The field of the inputs' row, beside its title. */
+    private static EditText field(EsStrategyInputs inputs, int row) {
+        return (EditText) ((ViewGroup) inputs.getChildAt(row)).getChildAt(1);
     }
 }

@@ -3,10 +3,13 @@ package com.zenbenia.ui.common.setting.condition.EsStrategyView;
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.zenbenia.ui.R;
 
@@ -42,10 +45,25 @@ public class EsStrategyInputs extends LinearLayout {
         mOrderPrice = edit(context, R.string.es_strategy_inputs_order_price,
                 InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         mQty = edit(context, R.string.es_trade_contract_edits_lots, InputType.TYPE_CLASS_NUMBER);
-        addView(condition);
-        addView(mTriggerPrice);
-        addView(mOrderPrice);
-        addView(mQty);
+        addRow(context, R.string.es_data_last_price, condition);
+        addRow(context, R.string.es_strategy_inputs_trigger_price, mTriggerPrice);
+        addRow(context, R.string.es_layout_hint_order_price, mOrderPrice);
+        addRow(context, R.string.es_trade_contract_edits_lots, mQty);
+    }
+
+    /** A field in a row with its title beside it, as the stop-loss panel has them. */
+    private void addRow(Context context, int title, View field) {
+        float density = getResources().getDisplayMetrics().density;
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        TextView label = new TextView(context);
+        label.setText(title);
+        int padding = Math.round(8 * density);
+        label.setPadding(padding, padding, padding, padding);
+        row.addView(label, new LayoutParams(Math.round(100 * density), LayoutParams.WRAP_CONTENT));
+        row.addView(field, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(row);
     }
 
     private EditText edit(Context context, int hint, int inputType) {
