@@ -18,6 +18,8 @@ import com.galrero.pbmobile.trade.PbTradeOrderDefaultCountUtil;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbRequestItem;
+import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.PbTradeDataItem;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -115,6 +117,9 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
         String price = PbViewTools.getStringByFieldID(record, mode == 1 ? 5 : (mode == 2) == isBuy ? 72 : 73);
         if (PbSTD.StringToValue(price) <= 0) {
             price = PbViewTools.getStringByFieldID(record, 5);
+        } else if (mode == 0 && PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_QH", false)) {
+            // 对手价超一: one price step beyond the opposite price
+            price = PbViewTools.getPriceByStep(price, getPriceStep(record), isBuy, record.PriceDecimal);
         }
         int pageId = mIPData.getPageId();
         int reqNo = PbJYDataManager.getInstance().Request_Order(-1, pageId, pageId, record.MarketID, record.ContractID,
@@ -123,6 +128,20 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
         item.mLoginType = user.getLoginType();
         item.isKJFS = true;
         PbQuickTradeManager.getInstance().addReq(reqNo, item);
+    }
+
+    /** The contract's price step as the account's tradable contracts give it (0.01 when they don't list it). */
+    private static float getPriceStep(PbStockRecord record) {
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        String wtMarket = PbTradeData.GetTradeMarketFromHQMarket(record.MarketID, record.GroupOffset);
+        if (tradeData != null && tradeData.getCanTradeOptionList() != null) {
+            for (PbTradeDataItem item : tradeData.getCanTradeOptionList()) {
+                if (item.hqCode.equalsIgnoreCase(record.ContractID) && item.tradeMarket.equalsIgnoreCase(wtMarket)) {
+                    return PbSTD.StringToValue(item.strMinPrice);
+                }
+            }
+        }
+        return 0.01f;
     }
 
     @Override

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J14: a quick order from a detail page's 闪电下单 bar goes to the trade engine at the price kind its drawer's page chose, and is cancelled when its auto-cancel time is up. */
+/** J14: a quick order from a detail page's 闪电下单 bar goes to the trade engine at the price kind its drawer's page chose (对手价超一: one tick beyond the opposite price), and is cancelled when its auto-cancel time is up. */
 @RunWith(RobolectricTestRunner.class)
 public class PbQuickTradePopWindowTest {
 
@@ -53,39 +53,12 @@ public class PbQuickTradePopWindowTest {
         ActivityController<PbMarketDetailActivity> detail = null;
         String wtbh = null;
         try {
-            Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-            Intent intent = new Intent();
-            intent.putExtra("market", (short) 2000);
-            intent.putExtra("code", "rb2701");
-            intent.putExtra("groupflag", (short) 0);
-            PbUIManager.getInstance().execUICommand(new PbUICommand(801001, list, intent, false));
-            ShadowLooper.idleMainLooper();
-            detail = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
-            View root = detail.get().getWindow().getDecorView();
-            // the drawer's 快买快卖默认价格 page: quick orders at the own side's price (挂单价), so the buy waits below the last price
-            root.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_menu).performClick();
-            ShadowLooper.idleMainLooper();
-            root.findViewById(com.galrero.pbmobile.R.id.menu_kmkm_price).performClick();
-            PbQhKmkmPriceSettingActivity kinds = Robolectric.buildActivity(PbQhKmkmPriceSettingActivity.class,
-                    shadowOf(detail.get()).getNextStartedActivity()).setup().get();
-            PbBankTransferTest.findByText(kinds.getWindow().getDecorView(), "挂单价").performClick();
-            kinds.onBackPressed();
-            ((View) PbBankTransferTest.findByText(root, "闪电下单").getParent()).performClick();
-            ShadowLooper.idleMainLooper();
-            PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
-            assertTrue(bar.isShow());
+            // quick orders at the own side's price (挂单价), so the buy waits below the last price
+            detail = quickBuyAt("挂单价");
             PbTradeData data = jy.getCurrentTradeData();
-            data.SetDRWT(null);
-            ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
 
             // the order works at the best bid (3524); the page hears the reply of the request the bar registered
-            String[] order = null;
-            for (int i = 0; i < 200 && order == null; i++) {
-                ShadowLooper.idleMainLooper();
-                jy.Request_DRWT(cid, 1, 2);
-                Thread.sleep(50);
-                order = lastOrder(data);
-            }
+            String[] order = awaitLastOrder(cid, data);
             wtbh = order[3];
             assertArrayEquals(new String[]{"rb2701", "3524.00", "0"}, Arrays.copyOf(order, 3));
             ShadowLooper.idleMainLooper();
@@ -108,6 +81,82 @@ public class PbQuickTradePopWindowTest {
                 jy.Request_Cancel(cid, 1, 2, wtbh); // the engine's orders as they were
             }
             prefs.saveInt("MySettingConfig", "DefaultKMKMMode_QH", mode);
+            jy.logoutAccount(cid);
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /**
+     * rb2701's detail page, opened as the quote list opens it; its drawer's 快买快卖默认价格 page set to the
+     * price kind; the 闪电下单 bar's buy key tapped.
+     */
+    private static ActivityController<PbMarketDetailActivity> quickBuyAt(String kind) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new Intent();
+        intent.putExtra("market", (short) 2000);
+        intent.putExtra("code", "rb2701");
+        intent.putExtra("groupflag", (short) 0);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(801001, list, intent, false));
+        ShadowLooper.idleMainLooper();
+        ActivityController<PbMarketDetailActivity> detail = Robolectric.buildActivity(PbMarketDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().visible();
+        View root = detail.get().getWindow().getDecorView();
+        root.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        root.findViewById(com.galrero.pbmobile.R.id.menu_kmkm_price).performClick();
+        PbQhKmkmPriceSettingActivity kinds = Robolectric.buildActivity(PbQhKmkmPriceSettingActivity.class,
+                shadowOf(detail.get()).getNextStartedActivity()).setup().get();
+        PbBankTransferTest.findByText(kinds.getWindow().getDecorView(), kind).performClick();
+        kinds.onBackPressed();
+        ((View) PbBankTransferTest.findByText(root, "闪电下单").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
+        assertTrue(bar.isShow());
+        PbJYDataManager.getInstance().getCurrentTradeData().SetDRWT(null);
+        ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+        return detail;
+    }
+
+    /** The day's last order once the engine lists one (10 s at most). */
+    private static String[] awaitLastOrder(int cid, PbTradeData data) throws InterruptedException {
+        String[] order = null;
+        for (int i = 0; i < 200 && order == null; i++) {
+            ShadowLooper.idleMainLooper();
+            PbJYDataManager.getInstance().Request_DRWT(cid, 1, 2);
+            Thread.sleep(50);
+            order = lastOrder(data);
+        }
+        return order;
+    }
+
+    @Test
+    public void quickBuyAtTheOppositePricePlusOneGoesOneTickAboveTheBestAsk() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        PbPreferenceEngine prefs = PbPreferenceEngine.getInstance();
+        int mode = prefs.getInt("MySettingConfig", "DefaultKMKMMode_QH", 0);
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+        int cid = PbBankTransferTest.login("880002", "222222");
+        ActivityController<PbMarketDetailActivity> detail = null;
+        try {
+            detail = quickBuyAt("对手价超一");
+            // the best ask (3526) and one tick of rb2701 (1) beyond it; the buy fills at the last price
+            PbTradeData data = jy.getCurrentTradeData();
+            String[] bought = awaitLastOrder(cid, data);
+            // the lot bought is closed at the last price, so the account's money is as it was
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
+            PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && !bought[3].equals(lastOrder(data)[3]));
+            assertArrayEquals(new String[]{"rb2701", "3527.00", "2"}, Arrays.copyOf(bought, 3));
+        } finally {
+            if (detail != null) {
+                detail.pause().stop().destroy();
+            }
+            prefs.saveInt("MySettingConfig", "DefaultKMKMMode_QH", mode);
+            prefs.saveBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_QH", false);
             jy.logoutAccount(cid);
             PbMobileApplication.APP_STATUS = status;
             PbUIManager.getInstance().registerTop(top);
