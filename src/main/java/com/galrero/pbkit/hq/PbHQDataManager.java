@@ -183,11 +183,13 @@ public class PbHQDataManager {
     public ArrayList<PbStockRecord> getOptionListWithHQ(PbOptionFilterCondition condition) {
         ArrayList<PbStockRecord> out = new ArrayList<>();
         for (PbOptionBDGroupDetail bd : getALLSupportTypeBiaoDiList()) {
+            PbStockRecord underlying = new PbStockRecord();
+            getHQData(underlying, (short) bd.m_item.marketId, bd.m_item.code, 0);
             for (PbOptionBDGroupDetail.DateItem d : bd.m_optionDateItems) {
                 for (byte cp = 0; cp < 2; cp++) {
                     for (PbCodeInfo ci : getOptionList(d.pbCode, (short) bd.m_item.optionmarketId, 0, cp)) {
                         PbStockRecord r = new PbStockRecord();
-                        if (getHQData(r, ci.MarketID, ci.ContractID, 0) && (condition == null || condition.accept(r))) {
+                        if (getHQData(r, ci.MarketID, ci.ContractID, 0) && (condition == null || condition.accept(r, underlying))) {
                             out.add(r);
                         }
                     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrero.commutils.fileutils.PbFileService;
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.config.system.PbStockOptionConfigBean;
 import com.galrero.pbmobile.PbActivityStack;
@@ -23,6 +26,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanActivity;
+import com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanSettingActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -35,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5, J7, J13: with the startup's data step the 自选 tab lists under the stock titles; the 期权 page shows its days to expiry and lists its options under their titles, its T-quote and screener open. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** J5, J7, J13: with the startup's data step the 自选 tab lists under the stock titles; the 期权 page shows its days to expiry and lists its options under their titles, its T-quote and screener open, the screener's list following its conditions. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStockAndOptionPagesTest {
 
@@ -120,14 +127,53 @@ public class PbStockAndOptionPagesTest {
                 screener = shadowOf(main).getNextStartedActivity();
             }
             assertEquals(PbNewQQSaiXuanActivity.class.getName(), screener.getComponent().getClassName());
-            Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, screener).setup();
+            ActivityController<PbNewQQSaiXuanActivity> screen = Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, screener).setup();
+            // the saved conditions screen the list: 短期看涨 5% keeps the call, 看跌 the put, a leverage below 10 neither
+            // (the options cost a fiftieth of copper)
+            assertEquals("[沪铜2701购72000]", screened(screen).toString());
+            assertEquals("[沪铜2701沽72000]", screened(chooseConditions(screen, "短期看跌")).toString());
+            assertEquals("[]", screened(chooseConditions(screen, "<10")).toString());
         } finally {
+            PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
             if (page != null) {
                 PbActivityStack.getInstance().removeActivity(page.get());
             }
             PbMobileApplication.APP_STATUS = status;
             PbUIManager.getInstance().registerTop(top);
         }
+    }
+
+    /** The screener's condition key, the choices tapped on its page, and its 确定 key. */
+    private static ActivityController<PbNewQQSaiXuanActivity> chooseConditions(ActivityController<PbNewQQSaiXuanActivity> screen,
+                                                                                String... choices) {
+        screen.get().findViewById(R.id.btn_update).performClick();
+        ActivityController<PbNewQQSaiXuanSettingActivity> setting = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup();
+        screen.pause();
+        View page = setting.get().getWindow().getDecorView();
+        for (String choice : choices) {
+            visibleText(page, choice).performClick();
+        }
+        visibleText(page, "确定").performClick();
+        setting.pause().stop().destroy();
+        return screen.resume();
+    }
+
+    /** The names in the screener's list once its query has answered. */
+    private static List<String> screened(ActivityController<PbNewQQSaiXuanActivity> screen) throws InterruptedException {
+        ListView list = screen.get().findViewById(R.id.hotoption_listView1);
+        Adapter before = list.getAdapter();
+        for (int i = 0; i < 250 && list.getAdapter() == before; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof PbCodeInfo) {
+                names.add(((PbCodeInfo) list.getAdapter().getItem(i)).ContractName);
+            }
+        }
+        return names;
     }
 
     private static boolean hasText(View v, String text) {
