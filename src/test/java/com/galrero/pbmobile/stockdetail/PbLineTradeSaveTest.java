@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.quick.PbLineTradeEditWindow;
+import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeUtil;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -47,8 +51,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J12: a line order drawn from the detail page's 划线下单 and saved with the title bar's key is kept by the cloud
- * condition-order service; moved and saved again it changes there, the page opened again lists it and puts it on the
- * chart, and the title bar's delete key cancels it.
+ * condition-order service; 划线下单 again draws a second one, the page opened again lists both, a line tapped on the
+ * chart is chosen, and the title bar's delete key cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbLineTradeSaveTest {
@@ -81,8 +85,34 @@ public class PbLineTradeSaveTest {
         return orders.isEmpty() ? null : ((PbLineTradeModel) orders.get(0)).value;
     }
 
+    /** A press and lift on the page's trend chart at the height of the price. */
+    private static void tapChartAt(View root, float price) {
+        PbFFTrendView chart = find(root, PbFFTrendView.class);
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        float x = at[0] + chart.getWidth() / 2f;
+        float y = at[1] + chart.getYFromPrice(Math.round(price * chart.getPriceRate()));
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void savedLineOrderIsMovedListedAgainAndDeleted() throws Exception {
+    public void twoLineOrdersAreSavedListedAgainAndTheSecondChosenOnTheChartIsDeleted() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
@@ -116,37 +146,40 @@ public class PbLineTradeSaveTest {
             String latest = PbViewTools.getStringByFieldID(copper, 5);
             PbBankTransferTest.waitUntil(() -> latest.equals(firstValue()));
 
-            // 划线下单 again: the volume key moves the saved line up, and saving changes the kept order
+            // 划线下单 again: a new line at the latest price, which the volume key moves up; saved, the service keeps both
             PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
-            PbBankTransferTest.waitUntil(() -> !window.getLineTradeData().id.isEmpty());
+            PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().size() == 1 && !window.getUnTriggeredList().get(0).id.isEmpty());
             ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+            assertTrue(window.getLineTradeData().id.isEmpty());
             detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
             String moved = window.getLineTradeData().value;
             assertTrue(Float.parseFloat(moved) > Float.parseFloat(latest));
             save.performClick();
-            PbBankTransferTest.waitUntil(() -> moved.equals(firstValue()));
-            assertEquals(1, listed().size());
+            PbBankTransferTest.waitUntil(() -> listed().size() == 2);
             detail.pause().stop().destroy();
             detail = null;
 
-            // opened again: the order is listed and is the line on the chart
+            // opened again: both orders are listed; in 划线下单 the second one's line, tapped on the chart, is chosen
             detail = openCopper();
             View again = detail.get().getWindow().getDecorView();
             ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
             PbLineTradeEditWindow reopened = again.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
-            PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 1);
-            assertTrue(String.valueOf(((TextView) reopened.getChildAt(0)).getText()).contains("未触发 1"));
+            PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 2);
+            assertTrue(String.valueOf(((TextView) reopened.getChildAt(0)).getText()).contains("未触发 2"));
+            tapChartAt(again, Float.parseFloat(moved));
             assertEquals(moved, reopened.getLineTradeData().value);
+            assertFalse(reopened.getLineTradeData().id.isEmpty());
 
-            // the delete key, told apart from the save key, shows once the keys have slid in and cancels the order
+            // the delete key, told apart from the save key, shows once the keys have slid in and cancels the chosen order
             ImageView delete = again.findViewById(R.id.img_public_head_line_trade_delete);
             ImageView saveAgain = again.findViewById(R.id.img_public_head_line_trade);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(View.VISIBLE, delete.getVisibility());
             assertFalse(((BitmapDrawable) delete.getDrawable()).getBitmap().sameAs(((BitmapDrawable) saveAgain.getDrawable()).getBitmap()));
             delete.performClick();
-            PbBankTransferTest.waitUntil(() -> listed().isEmpty());
-            assertTrue(reopened.getUnTriggeredList().isEmpty());
+            PbBankTransferTest.waitUntil(() -> listed().size() == 1);
+            assertEquals(latest, firstValue());
+            PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 1);
             assertNull(reopened.getLineTradeData());
         } finally {
             if (detail != null) {

@@ -27,10 +27,10 @@ import java.util.List;
 
 /**
  * Line-trade bar of a detail page (划线下单): the line order being drawn on the chart (price,
- * side, volume), the contract's untriggered line orders from the cloud condition server, and the
- * edit mode the chart reads (1 show only, others editable). The contract's first saved line
- * order is the one on the chart unless another is being drawn; saved again it keeps its id, so
- * the server changes it instead of adding one.
+ * side, volume), the contract's untriggered line orders from the cloud condition server (drawn
+ * on the chart beside it; one tapped there while editing becomes the line being drawn), and the
+ * edit mode the chart reads (1 show only, others editable). A saved order saved again keeps its
+ * id, so the server changes it instead of adding one; after a save 划线下单 draws a new line.
  */
 public class PbLineTradeEditWindow extends LinearLayout
         implements PbLineTradeDataInjector, PbStockDetailInterface, PbOnThemeChangedListener {
@@ -41,8 +41,6 @@ public class PbLineTradeEditWindow extends LinearLayout
 
     private IPLineTradeData mIPData;
     private PbLineTradeModel mModel;
-    /** A line made at the latest price and not moved yet: a saved one takes its place. */
-    private PbLineTradeModel mFresh;
     /** Only the answer of the latest query is taken (an earlier one may miss a just-saved order). */
     private int mQuery;
     private final ArrayList<PbLineTradeModel> mUnTriggered = new ArrayList<>();
@@ -104,10 +102,12 @@ public class PbLineTradeEditWindow extends LinearLayout
         return mModel;
     }
 
+    @Override
     public List<PbLineTradeModel> getUnTriggeredList() {
         return mUnTriggered;
     }
 
+    @Override
     public void setLineTradeModel(PbLineTradeModel model) {
         mModel = model;
         notifyChange();
@@ -128,7 +128,6 @@ public class PbLineTradeEditWindow extends LinearLayout
     public void setLineTradePrice(float price) {
         PbStockRecord record = mIPData == null ? null : mIPData.getStockRecord();
         if (mModel != null && record != null) {
-            mFresh = null;
             mModel.value = PbViewTools.getStringByFloatPrice(price, record.PriceDecimal);
             mModel.limitPrice = mModel.value;
             PbLineTradeUtil.setOperator(mModel, record);
@@ -153,7 +152,6 @@ public class PbLineTradeEditWindow extends LinearLayout
         model.value = PbViewTools.getStringByFieldID(record, 5);
         model.limitPrice = model.value;
         setLineTradeModel(model);
-        mFresh = model;
     }
 
     /**
@@ -177,8 +175,7 @@ public class PbLineTradeEditWindow extends LinearLayout
     }
 
     /**
-     * Asks the condition server for the contract's untriggered line orders; the first of them
-     * goes on the chart when no other line is drawn there.
+     * Asks the condition server for the contract's untriggered line orders.
      */
     public void getUnTriggered() {
         PbStockRecord record = mIPData == null ? null : mIPData.getStockRecord();
@@ -200,10 +197,6 @@ public class PbLineTradeEditWindow extends LinearLayout
                     }
                 }
             }
-            if (!mUnTriggered.isEmpty() && (mModel == null || mModel == mFresh)) {
-                mModel = mUnTriggered.get(0);
-                mFresh = null;
-            }
             refreshInfo();
             if (mIPData != null) {
                 mIPData.onQueryLineTradeOver();
@@ -213,12 +206,12 @@ public class PbLineTradeEditWindow extends LinearLayout
 
     /**
      * Sends the line order being drawn to the condition server through the bound trade account
-     * and keeps it among the contract's line orders; quit ends the editing.
+     * and keeps it among the contract's line orders, so that the next line is a new one; quit
+     * ends the editing.
      */
     public void saveLineTrade(OnSaveListener listener, boolean quit) {
         PbLineTradeModel saved = mModel;
         if (saved != null) {
-            mFresh = null;
             PbLineTradeUtil.commitLineTradeRequest(true, saved, new TJDRequestCallback() {
                 @Override
                 public void onRequestBack(boolean success, String message) {
@@ -240,8 +233,8 @@ public class PbLineTradeEditWindow extends LinearLayout
         if (mModel != null && !mUnTriggered.contains(mModel)) {
             mUnTriggered.add(mModel);
         }
+        mModel = null;
         if (quit) {
-            mModel = null;
             mEditMode = 1;
         }
         notifyChange();
@@ -251,8 +244,8 @@ public class PbLineTradeEditWindow extends LinearLayout
     }
 
     /**
-     * The title bar's delete key: the line on the chart is dropped, and cancelled at the condition
-     * server when it is a saved order.
+     * The title bar's delete key: the line being drawn (a saved order chosen on the chart) is
+     * dropped, and cancelled at the condition server when it is a saved order.
      */
     public void deleteLineTrade() {
         PbLineTradeModel model = mModel;
@@ -266,7 +259,6 @@ public class PbLineTradeEditWindow extends LinearLayout
             });
         }
         mModel = null;
-        mFresh = null;
         notifyChange();
     }
 
@@ -308,7 +300,6 @@ public class PbLineTradeEditWindow extends LinearLayout
     @Override
     public void onStockChange() {
         mModel = null;
-        mFresh = null;
         mUnTriggered.clear();
         mEditMode = 1;
         refreshInfo();

@@ -618,6 +618,11 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
             return;
         }
         PbLineTradeModel model = injector.getLineTradeData();
+        for (PbLineTradeModel saved : injector.getUnTriggeredList()) {
+            if (saved != model && saved.value != null) {
+                drawPriceLine(canvas, PbSTD.StringToValue(saved.value), PbFFConstants.getRuleLineColor(), "划线");
+            }
+        }
         if (model == null || model.value == null) {
             return;
         }
@@ -664,16 +669,34 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
 
     // ---------------- 划线单拖动 ----------------
 
+    /**
+     * Whether y is on the line being drawn or on a saved line order; the nearest is taken, and a
+     * saved one becomes the line being drawn.
+     */
     private boolean isNearTradeLine(float y) {
         if (lineTradeInjector == null || lineTradeInjector.getEditMode() == 1) {
             return false;
         }
-        PbLineTradeModel model = lineTradeInjector.getLineTradeData();
-        if (model == null || model.value == null) {
-            return false;
+        PbLineTradeModel current = lineTradeInjector.getLineTradeData();
+        List<PbLineTradeModel> lines = new ArrayList<>();
+        lines.add(current);
+        lines.addAll(lineTradeInjector.getUnTriggeredList());
+        PbLineTradeModel nearest = null;
+        float best = PbLineConstants.getTouchRangeWidth();
+        for (PbLineTradeModel model : lines) {
+            if (model == null || model.value == null) {
+                continue;
+            }
+            float distance = Math.abs(getYFromPrice(Math.round(PbSTD.StringToValue(model.value) * getPriceRate())) - y);
+            if (distance <= best && (nearest == null || distance < best)) {
+                nearest = model;
+                best = distance;
+            }
         }
-        float lineY = getYFromPrice(Math.round(PbSTD.StringToValue(model.value) * getPriceRate()));
-        return Math.abs(lineY - y) <= PbLineConstants.getTouchRangeWidth();
+        if (nearest != null && nearest != current) {
+            lineTradeInjector.setLineTradeModel(nearest);
+        }
+        return nearest != null;
     }
 
     public boolean checkDown(MotionEvent event, IPMagnifierTouchEvent magnifier) {
