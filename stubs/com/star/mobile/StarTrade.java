@@ -178,18 +178,14 @@ public final class StarTrade {
         }
     }
 
-    /** After a right SMS code the waiting login completes. */
+    /** After a right SMS code the waiting login completes, as a login without the check does. */
     static synchronized boolean smsPassed(String companyNo, String userNo, String addrTypeNo) {
         if (!smsPending.remove(key(companyNo, userNo, addrTypeNo))) {
             return false;
         }
         for (StarEngine.Rec r : StarEngine.accounts) {
             if (r.get("company").equals(companyNo) && r.get("user").equals(userNo)) {
-                String key = key(companyNo, userNo, addrTypeNo);
-                if (!books.containsKey(key)) {
-                    books.put(key, new Account(r));
-                }
-                logins.add(key);
+                loggedIn(r, companyNo, userNo, addrTypeNo);
             }
         }
         return true;

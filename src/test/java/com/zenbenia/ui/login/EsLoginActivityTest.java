@@ -17,6 +17,7 @@ import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.server.NetEventService;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 
 import org.junit.After;
@@ -26,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -39,16 +42,18 @@ import static org.robolectric.Shadows.shadowOf;
  * Logging in to a trading account: the company is chosen in the company list, the user and password are
  * typed, and the engine's answer makes the account the current one and closes the login; the account and
  * password it was asked to remember fill the login screen the next time. An account with an SMS check
- * logs in with the code sent to its phone.
+ * logs in with the code sent to its phone, and the trade tab then trades on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsLoginActivityTest {
 
     private ActivityController<MainActivity> mMain;
+    private ServiceController<NetEventService> mService;
 
     @After
     public void tearDown() {
         mMain.destroy();
+        mService.destroy();
     }
 
     /** The app's main screen; its settings tab's login key opens the login, on which the company is chosen. */
@@ -58,6 +63,9 @@ public class EsLoginActivityTest {
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
+        // the connection service the start-up asks for, which tells the trade tab when an account's data are in
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        mService = Robolectric.buildService(NetEventService.class, shadowOf(app).getNextStartedService()).create();
         ShadowLooper.idleMainLooper();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -121,7 +129,7 @@ public class EsLoginActivityTest {
     }
 
     @Test
-    public void logsInWithTheCodeSentToTheAccountsPhone() {
+    public void logsInWithTheCodeSentToTheAccountsPhone() throws InterruptedException {
         ActivityController<EsLoginActivity> controller = loginScreen();
         EsLoginActivity login = controller.get();
         try {
@@ -149,6 +157,13 @@ public class EsLoginActivityTest {
 
             assertEquals("10002", EsLoginAccountData.getInstance().getCurrentAccount().getUserNo());
             assertTrue(login.isFinishing());
+            // the trade tab trades on the account once the service has heard its data are in: it no longer asks to log in
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            MainActivityTest.openTab(mMain.get(), 4);
+            assertEquals(View.GONE, mMain.get().findViewById(R.id.es_trade_loading_login_init).getVisibility());
         } finally {
             controller.destroy();
             EsDataApi.tradeLogout("ZB01", "ZB", "10002");
