@@ -947,17 +947,11 @@ public class EsDataApi {
         return qty;
     }
 
-    /** How many lots the available money opens at the last price. */
+    /** The lots held of the contract on side direct (both callers read it as the position on that side). */
     public static int getOrderNum(String companyNo, String userNo, String addrTypeNo, Contract contract, char direct,
                                   char hedge) {
-        List<MoneyData> money = getMoneyData(companyNo, userNo, addrTypeNo);
-        if (contract == null || money.isEmpty() || money.get(0).getDataEx()[34] == null) {
-            return 0;
-        }
-        QuoteBetData bet = new QuoteBetData(contract);
-        double price = direct == 'B' ? bet.getSellPrice() : bet.getBuyPrice();
-        double perLot = StarApiAndroid.S_GetMargin(contract.getContractNo(), price == 0 ? bet.getLastPrice() : price);
-        return perLot <= 0 ? 0 : (int) Math.floor(money.get(0).getDataEx()[34].getValue() / perLot);
+        PositionData p = getContractPositionData(companyNo, userNo, addrTypeNo, contract, direct, hedge);
+        return p == null ? 0 : p.getPositionQty().intValue();
     }
 
     /** {long, short} quantities of a contract that could be locked against each other. */

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.widget.PopupWindow;
 
+import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.quote.bean.QuoteBetData;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Quick trade from the K-line chart: the toolbar's trade key opens the panel, and Buy at the default
- * price (the queue price) sends a one-lot buy at the bid.
+ * price (the queue price) sends a one-lot buy at the bid; with only a short held, the close key buys it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsKLineTradePopUpWindowTest {
@@ -95,6 +96,83 @@ public class EsKLineTradePopUpWindowTest {
             }
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+    @Test
+    public void theCloseKeyClosesTheOnlySideHeld() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("SIM");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        String cu = "SHFE|F|CU|2502";
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getContract(cu));
+        double bid = quote.getBuyPrice(), ask = quote.getSellPrice();
+        long bidQty = quote.getBuyQty().longValue(), askQty = quote.getSellQty().longValue();
+        ActivityController<KLineActivity> controller = null;
+        try {
+            EsDataApi.tradeLogin(account, "222222");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
+            List<Contract> contracts = new ArrayList<>();
+            contracts.add(EsDataApi.getContract(cu));
+            EsUIApi.startEsKLineActivity(0, contracts);
+            controller = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            KLineActivity activity = controller.get();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
+            ShadowLooper.idleMainLooper();
+            PopupWindow window = shadowOf(app).getLatestPopupWindow();
+
+            // a short is opened at the ask, and filled when the bid comes up to it
+            tap(window.getContentView().findViewById(R.id.es_kline_sell_button));
+            StarApiAndroid.S_PushDepth(cu, ask, 3, ask + 10, 4);
+            ShadowLooper.idleMainLooper();
+            assertEquals('S', EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).get(0).getDirect());
+            // the panel, shut and opened again
+            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
+            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
+            ShadowLooper.idleMainLooper();
+
+            // with only the short held, the close key buys it back (it offered to close long and short)
+            int pending = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
+            tap(window.getContentView().findViewById(R.id.es_kline_cover_button));
+            List<OrderData> orders = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true);
+            assertEquals(pending + 1, orders.size());
+            OrderData close = orders.get(orders.size() - 1);
+            assertEquals('B', close.getDirect());
+            assertTrue(close.getOffset() != 'O');
+            StarApiAndroid.S_PushDepth(cu, bid - 10, 3, close.getOrderPrice(), 4);
+            ShadowLooper.idleMainLooper();
+            assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).isEmpty());
+        } finally {
+            // the login and the quote are shared by later tests: leave them as found
+            for (OrderData order : EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true)) {
+                EsDataApi.deleteTradeOrder(order);
+            }
+            StarApiAndroid.S_PushDepth(cu, bid, bidQty, ask, askQty);
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Taps a key of the panel and agrees to the order it asks to confirm. */
+    private static void tap(android.view.View key) {
+        key.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing()) {
+            confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
             ShadowLooper.idleMainLooper();
         }
     }
