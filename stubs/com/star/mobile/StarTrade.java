@@ -238,7 +238,8 @@ public final class StarTrade {
     /**
      * Takes an order: a plain order is checked against the account's money and positions and
      * then filled at the quote or queued; a stop or conditional order waits for its trigger, and
-     * a stop order with a parent waits ('N') until the parent has filled.
+     * a stop order with a parent waits ('N') until the parent has filled. Answers the order's
+     * request id (the TradeEvents about it carry it), or -1 when the account is not logged in.
      */
     static synchronized int insert(OrderData o) {
         Account a = account(o.getCompanyNo(), o.getUserNo(), o.getAddressNo());
@@ -252,7 +253,7 @@ public final class StarTrade {
         o.setUpdateDateTime(o.getInsertDateTime());
         if (contract == null) {
             reject(a, o, 60001, "contract not found");
-            return 0;
+            return (int) o.getOrderReqId();
         }
         o.setContractNo(contract.getContractNo());
         a.orders.add(o);
@@ -262,18 +263,18 @@ public final class StarTrade {
             o.setOrderState(waitsParent ? 'N' : '3');
             StarEngine.post(a.event(115, o));
             checkTriggers(contract.getContractNo());
-            return 0;
+            return (int) o.getOrderReqId();
         }
         String error = check(a, o);
         if (error != null) {
             reject(a, o, 60002, error);
-            return 0;
+            return (int) o.getOrderReqId();
         }
         o.setOrderState('4');
         StarEngine.post(a.event(99, o));
         match(a, o, false);
         postMoney(a);
-        return 0;
+        return (int) o.getOrderReqId();
     }
 
     private static void reject(Account a, OrderData o, int code, String text) {

@@ -1012,8 +1012,8 @@ public class EsDataApi {
 
     /**
      * Sends an order; its states come back as TradeEvent 99 (fills as 100, the position as
-     * 101, money as 102; stop and conditional orders as 115). 0 sent, -1 not logged in, -1010
-     * above the largest single order (unless a maxOrderQty splits it).
+     * 101, money as 102; stop and conditional orders as 115). The (last) order's request id once
+     * sent, -1 not logged in, -1010 above the largest single order (unless a maxOrderQty splits it).
      */
     public static int tradeOrder(InsertOrder insertOrder) {
         OrderData order = toOrderData(insertOrder);
@@ -1023,7 +1023,7 @@ public class EsDataApi {
         if (max != null && max.signum() > 0 && qty.compareTo(max) > 0) {
             // separate orders: the quantity goes out in pieces of at most max
             ret = 0;
-            for (BigInteger left = qty; left.signum() > 0 && ret == 0; left = left.subtract(max)) {
+            for (BigInteger left = qty; left.signum() > 0 && ret >= 0; left = left.subtract(max)) {
                 OrderData piece = toOrderData(insertOrder);
                 piece.setOrderQty(left.min(max));
                 ret = StarApiAndroid.S_InsertOrder(piece);
@@ -1071,7 +1071,7 @@ public class EsDataApi {
         OrderData openOrder = toOrderData(open);
         openOrder.setOffset('O');
         int ret = StarApiAndroid.S_InsertOrder(openOrder);
-        if (ret != 0) {
+        if (ret < 0) {
             return ret;
         }
         for (InsertOrder stop : new InsertOrder[]{loss, profit, breakEven}) {

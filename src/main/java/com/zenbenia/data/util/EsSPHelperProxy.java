@@ -168,8 +168,9 @@ public class EsSPHelperProxy {
         getSP(context).edit().putInt("QuoteTextSize", value).apply();
     }
 
+    /** The price a reverse closes and opens at (types as getDefaultPriceType): the counter price until set. */
     public static int getReversePriceType(Context context) {
-        return getSP(context).getInt("ReversePriceType", 0);
+        return getSP(context).getInt("ReversePriceType", 4);
     }
 
     public static void setReversePriceType(Context context, int value) {

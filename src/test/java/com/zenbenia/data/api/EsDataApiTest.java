@@ -184,10 +184,11 @@ public class EsDataApiTest {
         StarApiAndroid.S_PushDepth("DCE|F|M|2505", 2771, 50, 2772, 40);
         MoneyData before = EsDataApi.getMoneyData("ZB", "10004", "ZB01").get(0);
 
-        // a buy limit above the ask fills at the ask
-        assertEquals(0, EsDataApi.openTradeOrder(order("DCE|F|M|2505", 'B', "2775", 3)));
+        // a buy limit above the ask fills at the ask; the order's events carry the request id it was sent under
+        int reqId = EsDataApi.openTradeOrder(order("DCE|F|M|2505", 'B', "2775", 3));
         ShadowLooper.idleMainLooper();
         OrderData filled = last(TradeEvent.class, 99, OrderData.class);
+        assertEquals(reqId, filled.getOrderReqId());
         assertEquals('6', filled.getOrderState());
         assertEquals(2772, filled.getMatchPrice(), 0);
         PositionData position = EsDataApi.getContractPositionData("ZB", "10004", "ZB01", m, 'B', '\0');
@@ -328,6 +329,8 @@ public class EsDataApiTest {
         assertEquals(-1, EsDataApi.SMSAuthCode("ZB", "10002", "ZB01", code + "9", 'M'));
         assertEquals(0, EsDataApi.SMSAuthCode("ZB", "10002", "ZB01", code, 'M'));
         assertEquals(1, EsDataApi.getMoneyData("ZB", "10002", "ZB01").size());
+        ShadowLooper.idleMainLooper();
+        assertTrue(actions(TradeEvent.class).contains(82));
 
         login.setUserNo("10003");
         events.clear();

@@ -15,6 +15,7 @@ import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.data.trade.bean.InsertOrder;
 import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.PositionData;
 import com.zenbenia.ui.R;
@@ -45,7 +46,7 @@ import static org.junit.Assert.assertTrue;
  * the board's price (the bid), the engine fills it when the ask reaches it, the fill is listed as placed
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
- * under it sells the position at the bid.
+ * under it sells the position at the bid. A row's Reverse closes its position and opens the other side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -173,6 +174,78 @@ public class EsTradeFragmentTest {
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
+        }
+    }
+    @Test
+    public void reverseClosesThePositionAndOpensTheOtherSide() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("SIM");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        String meal = "DCE|F|M|2505";
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(meal));
+        double bid = quote.getBuyPrice(), ask = quote.getSellPrice();
+        long bidQty = quote.getBuyQty().longValue(), askQty = quote.getSellQty().longValue();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            EsDataApi.tradeLogin(account, "222222");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
+            // a long bought from the board at the bid, filled when the ask comes down to it
+            EventBus.getDefault().post(new EsEventMessage(0, 3, meal));
+            ShadowLooper.idleMainLooper();
+            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            EsTradeThreeKeyView keys = tab.findViewById(R.id.linear_layout_trade_three_key);
+            keys.getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            StarApiAndroid.S_PushDepth(meal, bid - 1, 5, bid, 3);
+            ShadowLooper.idleMainLooper();
+
+            // the row's Reverse, agreed to, sells the long at the counter price and then opens a short
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
+            List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true);
+            int row = 0;
+            while (!meal.equals(positions.get(row).getContractNo())) {
+                row++;
+            }
+            View item = list.findViewHolderForAdapterPosition(row).itemView;
+            item.performClick();
+            item.findViewById(R.id.tv_trade_position_list_reversetrade).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", meal, -1, true);
+            assertEquals(1, positions.size());
+            assertEquals('S', positions.get(0).getDirect());
+            assertEquals(1, positions.get(0).getPositionQty().intValue());
+        } finally {
+            // the login, the positions and the quote are shared by later tests: leave them as found
+            for (PositionData p : EsDataApi.getPositionData("SIM", "20001", "SIM01", meal, -1, true)) {
+                InsertOrder close = new InsertOrder();
+                close.setCompanyNo("SIM");
+                close.setUserNo("20001");
+                close.setAddressNo("SIM01");
+                close.setContractNo(meal);
+                close.setDirect(p.getDirect() == 'B' ? 'S' : 'B');
+                close.setHedge(p.getHedge());
+                close.setOrderType('1');
+                close.setOrderQty(p.getPositionQty());
+                EsDataApi.coverTradeOrder(close, false);
+            }
+            StarApiAndroid.S_PushDepth(meal, bid, bidQty, ask, askQty);
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            controller.destroy();
         }
     }
 }
