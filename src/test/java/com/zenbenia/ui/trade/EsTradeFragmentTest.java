@@ -187,8 +187,8 @@ public class EsTradeFragmentTest {
         account.setCompanyNo("SIM");
         account.setUserNo("20001");
         account.setAddrTypeNo("SIM01");
-        String meal = "DCE|F|M|2505";
-        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(meal));
+        String sugar = "ZCE|F|SR|505";
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(sugar));
         double bid = quote.getBuyPrice(), ask = quote.getSellPrice();
         long bidQty = quote.getBuyQty().longValue(), askQty = quote.getSellQty().longValue();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -198,14 +198,14 @@ public class EsTradeFragmentTest {
             EsLoginAccountData.getInstance().setCurrentAccount(account);
             ShadowLooper.idleMainLooper();
             // a long bought from the board at the bid, filled when the ask comes down to it
-            EventBus.getDefault().post(new EsEventMessage(0, 3, meal));
+            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
             ShadowLooper.idleMainLooper();
             View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
             EsTradeThreeKeyView keys = tab.findViewById(R.id.linear_layout_trade_three_key);
             keys.getChildAt(0).performClick();
             ShadowLooper.idleMainLooper();
             ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-            StarApiAndroid.S_PushDepth(meal, bid - 1, 5, bid, 3);
+            StarApiAndroid.S_PushDepth(sugar, bid - 1, 5, bid, 3);
             ShadowLooper.idleMainLooper();
 
             // the row's Reverse, agreed to, sells the long at the counter price and then opens a short
@@ -214,7 +214,7 @@ public class EsTradeFragmentTest {
             RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
             List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true);
             int row = 0;
-            while (!meal.equals(positions.get(row).getContractNo())) {
+            while (!sugar.equals(positions.get(row).getContractNo())) {
                 row++;
             }
             View item = list.findViewHolderForAdapterPosition(row).itemView;
@@ -223,25 +223,25 @@ public class EsTradeFragmentTest {
             ShadowLooper.idleMainLooper();
             ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
             ShadowLooper.idleMainLooper();
-            positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", meal, -1, true);
+            positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true);
             assertEquals(1, positions.size());
             assertEquals('S', positions.get(0).getDirect());
             assertEquals(1, positions.get(0).getPositionQty().intValue());
         } finally {
             // the login, the positions and the quote are shared by later tests: leave them as found
-            for (PositionData p : EsDataApi.getPositionData("SIM", "20001", "SIM01", meal, -1, true)) {
+            for (PositionData p : EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true)) {
                 InsertOrder close = new InsertOrder();
                 close.setCompanyNo("SIM");
                 close.setUserNo("20001");
                 close.setAddressNo("SIM01");
-                close.setContractNo(meal);
+                close.setContractNo(sugar);
                 close.setDirect(p.getDirect() == 'B' ? 'S' : 'B');
                 close.setHedge(p.getHedge());
                 close.setOrderType('1');
                 close.setOrderQty(p.getPositionQty());
                 EsDataApi.coverTradeOrder(close, false);
             }
-            StarApiAndroid.S_PushDepth(meal, bid, bidQty, ask, askQty);
+            StarApiAndroid.S_PushDepth(sugar, bid, bidQty, ask, askQty);
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
