@@ -158,7 +158,7 @@ public class EsLoginActivityTest {
             assertEquals("10002", EsLoginAccountData.getInstance().getCurrentAccount().getUserNo());
             assertTrue(login.isFinishing());
             // the trade tab trades on the account once the service has heard its data are in: it no longer asks to log in
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < 100 && !EsLoginAccountData.getInstance().isTradeDataCompleted("ZB", "ZB01", "10002"); i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }

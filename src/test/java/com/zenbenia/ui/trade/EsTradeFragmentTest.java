@@ -177,7 +177,7 @@ public class EsTradeFragmentTest {
         }
     }
     @Test
-    public void reverseClosesThePositionAndOpensTheOtherSide() {
+    public void reverseClosesThePositionAndOpensTheOtherSide() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
@@ -210,20 +210,26 @@ public class EsTradeFragmentTest {
 
             // the row's Reverse, agreed to, sells the long at the counter price and then opens a short
             tab.findViewById(R.id.tv_trade_tab_position).performClick();
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
-            List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", "", -1, true);
-            int row = 0;
-            while (!sugar.equals(positions.get(row).getContractNo())) {
-                row++;
+            View item = null;
+            for (int tries = 0; item == null && tries < 100; tries++) {
+                // the tab hears the engine on a background thread, and redraws its list a second later
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                for (int row = 0; item == null && row < list.getAdapter().getItemCount(); row++) {
+                    list.scrollToPosition(row);
+                    ShadowLooper.idleMainLooper();
+                    View at = list.findViewHolderForAdapterPosition(row).itemView;
+                    TextView name = at.findViewById(R.id.textView_trade_position_contract_name);
+                    item = EsDataApi.getContractName(sugar).contentEquals(name.getText()) ? at : null;
+                }
             }
-            View item = list.findViewHolderForAdapterPosition(row).itemView;
             item.performClick();
             item.findViewById(R.id.tv_trade_position_list_reversetrade).performClick();
             ShadowLooper.idleMainLooper();
             ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
             ShadowLooper.idleMainLooper();
-            positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true);
+            List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true);
             assertEquals(1, positions.size());
             assertEquals('S', positions.get(0).getDirect());
             assertEquals(1, positions.get(0).getPositionQty().intValue());
