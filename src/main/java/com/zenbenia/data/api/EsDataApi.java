@@ -952,17 +952,11 @@ public class EsDataApi {
         return qty;
     }
 
-    /** How many lots the available money opens at the last price. */
+    /** The lots held of the contract on side direct (both callers read it as the position on that side). */
     public static int getOrderNum(String companyNo, String userNo, String addrTypeNo, Contract contract, char direct,
                                   char hedge) {
-        List<MoneyData> money = getMoneyData(companyNo, userNo, addrTypeNo);
-        if (contract == null || money.isEmpty() || money.get(0).getDataEx()[34] == null) {
-            return 0;
-        }
-        QuoteBetData bet = new QuoteBetData(contract);
-        double price = direct == 'B' ? bet.getSellPrice() : bet.getBuyPrice();
-        double perLot = StarApiAndroid.S_GetMargin(contract.getContractNo(), price == 0 ? bet.getLastPrice() : price);
-        return perLot <= 0 ? 0 : (int) Math.floor(money.get(0).getDataEx()[34].getValue() / perLot);
+        PositionData p = getContractPositionData(companyNo, userNo, addrTypeNo, contract, direct, hedge);
+        return p == null ? 0 : p.getPositionQty().intValue();
     }
 
     /** {long, short} quantities of a contract that could be locked against each other. */
@@ -1023,8 +1017,8 @@ public class EsDataApi {
 
     /**
      * Sends an order; its states come back as TradeEvent 99 (fills as 100, the position as
-     * 101, money as 102; stop and conditional orders as 115). 0 sent, -1 not logged in, -1010
-     * above the largest single order (unless a maxOrderQty splits it).
+     * 101, money as 102; stop and conditional orders as 115). The (last) order's request id once
+     * sent, -1 not logged in, -1010 above the largest single order (unless a maxOrderQty splits it).
      */
     public static int tradeOrder(InsertOrder insertOrder) {
         OrderData order = toOrderData(insertOrder);
@@ -1034,7 +1028,7 @@ public class EsDataApi {
         if (max != null && max.signum() > 0 && qty.compareTo(max) > 0) {
             // separate orders: the quantity goes out in pieces of at most max
             ret = 0;
-            for (BigInteger left = qty; left.signum() > 0 && ret == 0; left = left.subtract(max)) {
+            for (BigInteger left = qty; left.signum() > 0 && ret >= 0; left = left.subtract(max)) {
                 OrderData piece = toOrderData(insertOrder);
                 piece.setOrderQty(left.min(max));
                 ret = StarApiAndroid.S_InsertOrder(piece);
@@ -1082,7 +1076,7 @@ public class EsDataApi {
         OrderData openOrder = toOrderData(open);
         openOrder.setOffset('O');
         int ret = StarApiAndroid.S_InsertOrder(openOrder);
-        if (ret != 0) {
+        if (ret < 0) {
             return ret;
         }
         for (InsertOrder stop : new InsertOrder[]{loss, profit, breakEven}) {
