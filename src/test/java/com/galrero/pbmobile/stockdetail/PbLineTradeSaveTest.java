@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * J12: a line order drawn from the detail page's 划线下单 and saved with the title bar's key is kept by the cloud
  * condition-order service; 划线下单 again draws a second one, the page opened again lists both, a line tapped on the
- * chart is chosen, and the title bar's delete key cancels it.
+ * chart is chosen, moved and saved again it changes there, and the title bar's delete key cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbLineTradeSaveTest {
@@ -176,6 +176,15 @@ public class PbLineTradeSaveTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(View.VISIBLE, delete.getVisibility());
             assertFalse(((BitmapDrawable) delete.getDrawable()).getBitmap().sameAs(((BitmapDrawable) saveAgain.getDrawable()).getBitmap()));
+            // moved and saved again, the chosen order changes at the service instead of a third being added
+            detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            String movedAgain = reopened.getLineTradeData().value;
+            saveAgain.performClick();
+            PbBankTransferTest.waitUntil(() -> listed().stream().anyMatch(o -> movedAgain.equals(((PbLineTradeModel) o).value)));
+            assertEquals(2, listed().size());
+            ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
+            tapChartAt(again, Float.parseFloat(movedAgain));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             delete.performClick();
             PbBankTransferTest.waitUntil(() -> listed().size() == 1);
             assertEquals(latest, firstValue());
