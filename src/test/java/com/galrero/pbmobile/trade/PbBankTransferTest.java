@@ -115,6 +115,34 @@ public class PbBankTransferTest {
         }
     }
 
+    /** 查询余额 with no bank password typed asks for it in its window; the right one answers the bank's balance. */
+    @Test
+    public void bankBalanceIsQueriedWithTheBankPasswordOfItsWindow() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = login("880001", "111111");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PbUIManager.getInstance().execUICommand(new PbUICommand(802020, host, new Intent(), false));
+            ShadowLooper.idleMainLooper();
+            PbTradeTransferActivity page = Robolectric.buildActivity(PbTradeTransferActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            waitUntil(() -> page.findViewById(R.id.tv_select_bank_value) != null
+                    && "工商银行".equals(((TextView) page.findViewById(R.id.tv_select_bank_value)).getText().toString()));
+            page.findViewById(R.id.tv_chaxun_yu_e).performClick();
+            View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) PbTradeOrderPageTest.views(window, EditText.class, new java.util.ArrayList<>()).get(0)).setText("123456");
+            findByText(window, "确定").performClick();
+            TextView balance = page.findViewById(R.id.tv_kzzj_value);
+            waitUntil(() -> "500000".equals(balance.getText().toString()) || message().contains("错误"));
+            assertEquals(message(), "500000", balance.getText().toString());
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
     public static String message() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog == null ? null : dialog.findViewById(R.id.txt_msg);

@@ -1333,7 +1333,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                 return;
             }
             requestNos[2] = PbJYDataManager.getInstance().Request_YHYE(mOwner, mReceiver, -1, bankInfo.mZJZH,
-                    bankInfo.mYHBM, bankInfo.mYHZH, zijinmima, yinhangmima, bankInfo.mHBDM, bankInfo.mYHFZXDM);
+                    bankInfo.mYHBM, bankInfo.mYHZH, yinhangmima, zijinmima, bankInfo.mHBDM, bankInfo.mYHFZXDM);
             showProgress("正在请求，请等待...");
             startRequestTimeout();
         }
