@@ -1,11 +1,13 @@
 package com.galrero.pbmobile.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,7 +71,10 @@ public class PbTradeMoneyTest {
             assertEquals("0.00", row(root, "浮动盈亏"));
             assertTrue(((TextView) page.findViewById(R.id.tv_title_account)).getText().toString().startsWith("(资金账号："));
 
-            PbBankTransferTest.findByText(root, "银期转账").performClick();
+            // the key and its outline in a colour that shows on the white page
+            TextView transfer = (TextView) PbBankTransferTest.findByText(root, "银期转账");
+            assertNotEquals(Color.WHITE, transfer.getCurrentTextColor());
+            transfer.performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(PbTradeTransferActivity.class.getName(),
                     shadowOf(page).getNextStartedActivity().getComponent().getClassName());
