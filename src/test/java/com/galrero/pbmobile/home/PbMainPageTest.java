@@ -138,6 +138,11 @@ public class PbMainPageTest {
         return ((ColorDrawable) v.getBackground()).getColor();
     }
 
+    /** The quote page's own setting drawer, its root's second child (its content holds another page's). */
+    private static View ownDrawer(View quotes) {
+        return ((ViewGroup) quotes.findViewById(R.id.root_drawer_layout)).getChildAt(1);
+    }
+
     @Test
     public void tappedTabIsCheckedAndItsPageShown() {
         View home = PbBankTransferTest.findByText(root, "首页");
@@ -170,6 +175,12 @@ public class PbMainPageTest {
         PbBankTransferTest.findByText(theme, "黑色主题").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(PbThemeManager.THEME_BLACK, PbThemeManager.getInstance().getCurrentThemeId());
+        // the drawer's rows lie on the black theme's dark page colour, under its light titles
+        View behind = ownDrawer(quotes).findViewById(R.id.pb_menu_alert_setting);
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        assertEquals(PbThemeManager.getInstance().getColorById("c_4_1"), background(behind));
 
         PbBankTransferTest.findByText(root, "我的").performClick();
         ShadowLooper.idleMainLooper();
