@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galrero.hqunit.PbHQService;
@@ -26,8 +31,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-/** J30: a price alert set on a contract pops up over the page in front, vibrating, once a trade reaches its price. */
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J30: a price alert set on a contract (a blank price is told) pops up over the page in front, vibrating and
+ * ringing the device's notification sound, once a trade reaches its price.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbPriceAlertPushTest {
 
@@ -37,10 +52,29 @@ public class PbPriceAlertPushTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PbYTZUtils.startAlertSettingActivity(host, (short) 2001, "m2701");
         PbAlertSettingActivity setting = Robolectric.buildActivity(PbAlertSettingActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        ((EditText) PbTradeOrderPageTest.views(setting.getWindow().getDecorView(), EditText.class, new java.util.ArrayList<>()).get(0))
-                .setText("2950");
-        PbBankTransferTest.findByText(setting.getWindow().getDecorView(), "设置预警").performClick();
+                shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        View form = setting.getWindow().getDecorView();
+        // a blank price is told, not set
+        PbBankTransferTest.findByText(form, "设置预警").performClick();
+        assertEquals("请输入预警价格", ShadowToast.getTextOfLatestToast());
+        // the lowest switch scrolls into the default screen; the alert's ring is switched on
+        View last = PbBankTransferTest.findByText(form, "条件单振动");
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.getHeight() > 0 && at[1] + last.getHeight() <= form.getHeight());
+        PbBankTransferTest.findByText(form, "预警响铃").performClick();
+        // the device's notification sound, its alarm volume up
+        Uri sound = Uri.parse("content://media/internal/audio/media/1");
+        RingtoneManager.setActualDefaultRingtoneUri(host, RingtoneManager.TYPE_NOTIFICATION, sound);
+        ((AudioManager) host.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+        ((EditText) PbTradeOrderPageTest.views(form, EditText.class, new ArrayList<>()).get(0)).setText("2950");
+        PbBankTransferTest.findByText(form, "设置预警").performClick();
 
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1;
@@ -54,6 +88,7 @@ public class PbPriceAlertPushTest {
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             Vibrator vibrator = (Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE);
             assertTrue(shadowOf(vibrator).isVibrating());
+            assertEquals(Collections.singletonList(DataSource.toDataSource(host, sound)), played);
         } finally {
             PbRingAlertManager.getInstance().clearAllPopWindowAlerts();
             PbTradeOrderPageTest.close(page);

@@ -2,10 +2,12 @@ package com.galrero.pbmobile.settings;
 
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.galrero.h5browser.engine.impl.PbH5Utils;
@@ -15,8 +17,9 @@ import net.minidev.json.JSONObject;
 
 /**
  * Alert settings: whether each kind of alert (entrust, deal, cancel, price, network, condition
- * order) rings and vibrates; PbRingUtils reads these keys. Opened for a contract (extras "market"
- * and "code"), it also sets a price alert on it with the cloud push module.
+ * order) rings and vibrates; PbRingUtils reads these keys (no ring is named, so a ring is the
+ * device's notification sound). Opened for a contract (extras "market" and "code"), it also sets a
+ * price alert on it with the cloud push module.
  */
 public class PbAlertSettingActivity extends PbSimpleSettingActivity {
 
@@ -39,11 +42,16 @@ public class PbAlertSettingActivity extends PbSimpleSettingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the switches, with a contract's price field and key above them, scroll on a small screen
+        LinearLayout root = (LinearLayout) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getParent()).removeView(root);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(root);
+        setContentView(scroll);
         String code = getIntent().getStringExtra("code");
         if (code == null) {
             return;
         }
-        LinearLayout root = (LinearLayout) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         EditText price = new EditText(this);
         price.setHint(code + " 预警价格");
         price.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -51,6 +59,10 @@ public class PbAlertSettingActivity extends PbSimpleSettingActivity {
         Button set = new Button(this);
         set.setText("设置预警");
         set.setOnClickListener(v -> {
+            if (TextUtils.isEmpty(price.getText())) {
+                Toast.makeText(this, "请输入预警价格", Toast.LENGTH_SHORT).show();
+                return;
+            }
             JSONObject alert = new JSONObject();
             alert.put("54", String.valueOf(getIntent().getShortExtra("market", (short) 0)));
             alert.put("63", code);

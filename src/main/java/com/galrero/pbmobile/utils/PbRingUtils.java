@@ -404,8 +404,11 @@ public class PbRingUtils {
             // accepted.
             mediaPlayer.reset();
             Uri uri = getRingToneUri(context, ringName);
-            // No notification sound has this title, for example the empty default name, so nothing
-            // plays.
+            // No notification sound has this title, for example the empty default name: the
+            // device's default notification sound plays, and nothing when it has none.
+            if (uri == null) {
+                uri = RingtoneManager.getActualDefaultRingtoneUri(context, ringtoneType);
+            }
             if (uri == null) {
                 return;
             }

@@ -203,6 +203,47 @@ public class PbMainPageTest {
         assertEquals(PbThemeManager.getInstance().getColorById("c_1_1"), market.getCurrentTextColor());
     }
 
+    /** 行情's drawer, first opened by a visitor, shows its 预警 row once the visitor signs in from 我的. */
+    @Test
+    public void drawerShowsTheAlertRowOnceSignedIn() throws Exception {
+        PbGlobalData global = PbGlobalData.getInstance();
+        global.clearCloudCertifyTokenInfo();
+        try {
+            PbBankTransferTest.findByText(root, "行情").performClick();
+            ShadowLooper.idleMainLooper();
+            View quotes = shown().getView();
+            View drawer = ownDrawer(quotes);
+            quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            assertEquals(View.GONE, drawer.findViewById(R.id.pb_menu_yujing).getVisibility());
+
+            PbBankTransferTest.findByText(root, "我的").performClick();
+            ShadowLooper.idleMainLooper();
+            View message = PbBankTransferTest.findByText(root, "消息中心");
+            while (!(message instanceof PbMenuItemText)) {
+                message = (View) message.getParent();
+            }
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // pages the startup's jump opened before
+            }
+            message.performClick();
+            assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+            ActivityController<PbH5WebActivity> signIn =
+                    Robolectric.buildActivity(PbH5WebActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            WebView web = (WebView) ((ViewGroup) signIn.get().findViewById(android.R.id.content)).getChildAt(0);
+            ((PbEngine) shadowOf(web).getJavascriptInterface("pbE")).cloudCertify("13800000000", "pw1"); // its 登录
+            assertTrue(await(signIn.get()::isFinishing));
+            signIn.pause().stop().destroy();
+
+            PbBankTransferTest.findByText(root, "行情").performClick();
+            ShadowLooper.idleMainLooper();
+            quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            assertEquals(View.VISIBLE, drawer.findViewById(R.id.pb_menu_yujing).getVisibility());
+        } finally {
+            global.clearCloudCertifyTokenInfo();
+            global.setLoginInfo("", 0, "", false, false);
+        }
+    }
+
     @Test
     public void homeTabAndMineMenuOpenTheirPages() throws Exception {
         WebView homePage = (WebView) shown().getView();

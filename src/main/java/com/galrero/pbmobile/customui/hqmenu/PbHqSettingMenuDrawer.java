@@ -211,10 +211,12 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
     }
 
     /**
-     * Call this each time the drawer opens, so the blocked-breed count is current.
+     * Call this each time the drawer opens, so the blocked-breed count and the 预警 row are current.
      */
     public void onOpen() {
         refreshBlockBreedCount();
+        // the 预警 row follows the cloud sign-in, which can change while the drawer is closed
+        findViewById(R.id.pb_menu_yujing).setVisibility(PbGlobalData.getInstance().checkAlertTradeSupport(-1, -1) ? VISIBLE : GONE);
     }
 
     private void refreshBlockBreedCount() {
