@@ -48,6 +48,8 @@ public class PbPriceAlertPushTest {
 
     @Test
     public void alertSetOnAContractPopsUpWhenThePriceReachesIt() throws Exception {
+        // the app starts anew, so its settings pages and the ring read one application's settings
+        new PbStartupToMainTest().freshKit();
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PbYTZUtils.startAlertSettingActivity(host, (short) 2001, "m2701");
