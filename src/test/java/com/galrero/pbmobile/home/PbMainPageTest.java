@@ -138,6 +138,11 @@ public class PbMainPageTest {
         return ((ColorDrawable) v.getBackground()).getColor();
     }
 
+    /** The quote page's own setting drawer, its root's second child (its content holds another page's). */
+    private static View ownDrawer(View quotes) {
+        return ((ViewGroup) quotes.findViewById(R.id.root_drawer_layout)).getChildAt(1);
+    }
+
     @Test
     public void tappedTabIsCheckedAndItsPageShown() {
         View home = PbBankTransferTest.findByText(root, "首页");
@@ -170,6 +175,12 @@ public class PbMainPageTest {
         PbBankTransferTest.findByText(theme, "黑色主题").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(PbThemeManager.THEME_BLACK, PbThemeManager.getInstance().getCurrentThemeId());
+        // the drawer's rows lie on the black theme's dark page colour, under its light titles
+        View behind = ownDrawer(quotes).findViewById(R.id.pb_menu_alert_setting);
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        assertEquals(PbThemeManager.getInstance().getColorById("c_4_1"), background(behind));
 
         PbBankTransferTest.findByText(root, "我的").performClick();
         ShadowLooper.idleMainLooper();
@@ -190,6 +201,47 @@ public class PbMainPageTest {
         TabLayout tabs = quotes.findViewById(R.id.pb_mine_hq_tabs);
         TextView market = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_name);
         assertEquals(PbThemeManager.getInstance().getColorById("c_1_1"), market.getCurrentTextColor());
+    }
+
+    /** 行情's drawer, first opened by a visitor, shows its 预警 row once the visitor signs in from 我的. */
+    @Test
+    public void drawerShowsTheAlertRowOnceSignedIn() throws Exception {
+        PbGlobalData global = PbGlobalData.getInstance();
+        global.clearCloudCertifyTokenInfo();
+        try {
+            PbBankTransferTest.findByText(root, "行情").performClick();
+            ShadowLooper.idleMainLooper();
+            View quotes = shown().getView();
+            View drawer = ownDrawer(quotes);
+            quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            assertEquals(View.GONE, drawer.findViewById(R.id.pb_menu_yujing).getVisibility());
+
+            PbBankTransferTest.findByText(root, "我的").performClick();
+            ShadowLooper.idleMainLooper();
+            View message = PbBankTransferTest.findByText(root, "消息中心");
+            while (!(message instanceof PbMenuItemText)) {
+                message = (View) message.getParent();
+            }
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // pages the startup's jump opened before
+            }
+            message.performClick();
+            assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+            ActivityController<PbH5WebActivity> signIn =
+                    Robolectric.buildActivity(PbH5WebActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            WebView web = (WebView) ((ViewGroup) signIn.get().findViewById(android.R.id.content)).getChildAt(0);
+            ((PbEngine) shadowOf(web).getJavascriptInterface("pbE")).cloudCertify("13800000000", "pw1"); // its 登录
+            assertTrue(await(signIn.get()::isFinishing));
+            signIn.pause().stop().destroy();
+
+            PbBankTransferTest.findByText(root, "行情").performClick();
+            ShadowLooper.idleMainLooper();
+            quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            assertEquals(View.VISIBLE, drawer.findViewById(R.id.pb_menu_yujing).getVisibility());
+        } finally {
+            global.clearCloudCertifyTokenInfo();
+            global.setLoginInfo("", 0, "", false, false);
+        }
     }
 
     @Test
