@@ -197,6 +197,8 @@ public class PbLineTradeSaveTest {
             for (Object o : listed()) {
                 PbLineTradeUtil.deleteLineTrade(((PbLineTradeModel) o).id, null);
             }
+            // the service's orders are the cloud user's, which later tests share: gone before signing out
+            PbBankTransferTest.waitUntil(() -> listed().isEmpty());
             PbJYDataManager.getInstance().logoutAccount(cid);
             PbBindAccountManager.getInstance().clearBindUserInfo();
             gd.clearCloudCertifyTokenInfo();
