@@ -361,7 +361,8 @@ public class EsDataApi {
     }
 
     /**
-     * The underlying future of an option contract, as the engine's record of its series names it, e.g.
+     * The underlying future of an option contract or series, as the engine's record of the series names it
+     * (the number itself when it has none), e.g.
      * "SHFE|O|CU|2502C72000" -> "SHFE|F|CU|2502", "CFFEX|O|IO|2501C4000" -> "CFFEX|F|IF|2501".
      */
     public static String optionToTarget(String contractNo) {

@@ -18,7 +18,6 @@ import com.zenbenia.database.entity.Commodity2;
 import com.zenbenia.database.entity.ContractEntity;
 import com.zenbenia.database.gen.TCommodityDao;
 import com.zenbenia.database.gen.TContractDao;
-import com.star.mobile.SOptionSeries;
 import com.star.mobile.StarApiAndroid;
 
 import java.math.BigDecimal;
@@ -221,10 +220,9 @@ public class CodeTable {
             s.setSeriesNo(seriesNo);
             s.setCommodity(getCommodity(commodityNo));
             // the underlying is the one the engine's record of the series names (IO options stand on IF)
-            SOptionSeries[] record = new SOptionSeries[1];
-            StarApiAndroid.S_GetOptionSeriesExpire(seriesNo, record, record.length, (byte) 0);
-            if (record[0] != null && record[0].getTargetContract() != null) {
-                s.setTargetContract(EsDataApi.getContract(record[0].getTargetContract().getContractNo()));
+            String target = EsDataApi.optionToTarget(seriesNo);
+            if (!target.equals(seriesNo)) {
+                s.setTargetContract(EsDataApi.getContract(target));
             }
             if (row.getContractExp() != null && !row.getContractExp().isEmpty()) {
                 s.setExpiryDate(Long.parseLong(row.getContractExp()));
