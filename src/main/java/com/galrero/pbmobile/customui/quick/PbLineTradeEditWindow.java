@@ -229,9 +229,9 @@ public class PbLineTradeEditWindow extends LinearLayout
                     onRequestBack(success, message);
                 }
             });
-        }
-        if (mModel != null && !mUnTriggered.contains(mModel)) {
-            mUnTriggered.add(mModel);
+            if (!mUnTriggered.contains(saved)) {
+                mUnTriggered.add(saved);
+            }
         }
         mModel = null;
         if (quit) {
