@@ -177,6 +177,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EsQuoteListData.getInstance().setPlate(plates.get(which));
+                // once the list has laid out the new plate's rows, the rows it shows are subscribed (action 22)
+                new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new EsEventMessage(0, 22, null)));
             }
         }).show();
     }

@@ -118,6 +118,7 @@ public class EsQuoteFragmentTest {
     }
     @Test
     public void thePlatesKeySwitchesTheListToAChosenPlate() {
+        double last = new QuoteBetData(EsDataApi.getQuoteContract("COMEX|F|GC|2502")).getLastPrice();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Plate first = null;
         try {
@@ -144,8 +145,13 @@ public class EsQuoteFragmentTest {
             assertEquals(1, list.getAdapter().getItemCount());
             assertEquals("COMEX|F|GC|2502", EsQuoteListData.getInstance().getAllContract().get(0).getContractNo());
             assertEquals("外盘", ((TextView) fragment.getView().findViewById(R.id.toolbar_title)).getText().toString());
+            // its row follows the trades
+            StarApiAndroid.S_PushTick("COMEX|F|GC|2502", 20241226093000000L, 2650.5, 4);
+            ShadowLooper.idleMainLooper();
+            assertEquals("2650.5", ((QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0)).mTvLastPrice.getText().toString());
         } finally {
-            // the plate is shared by later tests
+            // the plate and the quote are shared by later tests
+            StarApiAndroid.S_PushTick("COMEX|F|GC|2502", 20241226093000000L, last, 4);
             EsQuoteListData.getInstance().setPlate(first);
             controller.destroy();
         }
