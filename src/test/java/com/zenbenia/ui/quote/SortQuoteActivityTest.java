@@ -11,6 +11,7 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.quote.EsKLineData;
+import com.zenbenia.ui.data.quote.EsQuoteListData;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
 
 import org.junit.Test;
@@ -55,7 +56,11 @@ public class SortQuoteActivityTest {
         list.layout(0, 0, 1080, 4000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(((QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(i)).mTvEnglishContractNo.getText().toString());
+            String contractNo = EsQuoteListData.getInstance().getSortQuote().get(i).getContractNo();
+            // the row shows the contract's code, as the app shows it elsewhere
+            assertEquals(EsDataApi.getContractCode(contractNo),
+                    ((QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(i)).mTvEnglishContractNo.getText().toString());
+            rows.add(contractNo);
         }
         return rows;
     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.view.ContractLayout;
@@ -79,8 +80,8 @@ public class QuoteBaseViewHolder extends RecyclerView.ViewHolder {
     public void setContractName(Contract contract) {
         mTvContractName.setText(contract.getContractName());
         mTvContractName.setContractNo(contract.getContractNo());
-        mTvContractNo.setText(contract.getContractNo());
-        mTvEnglishContractNo.setText(contract.getContractNo());
+        mTvContractNo.setText(EsDataApi.getContractCode(contract.getContractNo()));
+        mTvEnglishContractNo.setText(EsDataApi.getContractCode(contract.getContractNo()));
     }
 
     /**
