@@ -45,7 +45,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The news tab: the newest news, or those of a searched tag and of a chosen day, pulled down to
- * reload; a tap opens the news. The last three searched tags are kept as shortcuts.
+ * reload and paged on at the list's end; a tap opens the news. The last three searched tags are
+ * kept as shortcuts.
  */
 public class EsNewsFragment extends EsBaseFragment {
 
@@ -71,6 +72,10 @@ public class EsNewsFragment extends EsBaseFragment {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String mTag = "";
     private String mDate = "";
+    // the next page follows the last row of the last page, while a full page says more may follow
+    private int mLastNewsId;
+    private boolean mHasMore;
+    private boolean mLoading;
 
     @Override
     protected int getLayoutId() {
@@ -83,6 +88,15 @@ public class EsNewsFragment extends EsBaseFragment {
         mAdapter = new NewsAdapter();
         mRvNews.setLayoutManager(new LinearLayoutManager(getContext()));
         mRvNews.setAdapter(mAdapter);
+        mRvNews.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                // scrolled down to the list's end
+                if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                    loadMore();
+                }
+            }
+        });
         mSRLContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -110,34 +124,67 @@ public class EsNewsFragment extends EsBaseFragment {
      * Loads the first page of the current tag, keeping the news of the chosen day.
      */
     void loadNews() {
-        EsWebApi.getTagNews(NEWS_SIZE_ONE_TIMES, "", 0, mTag, true, new Callback() {
+        loadNews(0);
+    }
+
+    private void loadMore() {
+        if (mHasMore && !mLoading) {
+            loadNews(mLastNewsId);
+        }
+    }
+
+    /**
+     * Loads the page after the news newsId (the first page when 0); with a chosen day, the pages follow
+     * each other until they are past that day.
+     */
+    private void loadNews(final int newsId) {
+        mLoading = true;
+        EsWebApi.getTagNews(NEWS_SIZE_ONE_TIMES, "", newsId, mTag, newsId == 0, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                mHandler.post(() -> mSRLContainer.setRefreshing(false));
+                mHandler.post(() -> {
+                    mLoading = false;
+                    mSRLContainer.setRefreshing(false);
+                });
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 final List<EsNewsData> list = new ArrayList<>();
+                int count = 0;
+                EsNewsData last = null;
                 if (response.body() != null) {
                     JSONArray array = JSON.parseArray(response.body().string());
                     if (array != null && array.size() > 0) {
                         JSONArray rows = array.getJSONObject(0).getJSONArray("JsonRspData");
                         for (int i = 0; rows != null && i < rows.size(); i++) {
-                            EsNewsData news = JSON.parseObject(rows.getJSONObject(i).toJSONString(), EsNewsData.class);
+                            last = JSON.parseObject(rows.getJSONObject(i).toJSONString(), EsNewsData.class);
+                            count++;
                             // the server pages by tag only, the chosen day is kept here
-                            if (mDate.isEmpty() || String.valueOf(news.getNewsPublishTime()).startsWith(mDate)) {
-                                list.add(news);
+                            if (mDate.isEmpty() || String.valueOf(last.getNewsPublishTime()).startsWith(mDate)) {
+                                list.add(last);
                             }
                         }
                     }
                 }
+                final int lastId = last == null ? mLastNewsId : last.getNewsID();
+                // newest first: a page that ends before the chosen day holds the rest of it
+                final boolean more = count == NEWS_SIZE_ONE_TIMES
+                        && String.valueOf(last.getNewsPublishTime()).compareTo(mDate) >= 0;
                 mHandler.post(() -> {
-                    mNewsList.clear();
+                    if (newsId == 0) {
+                        mNewsList.clear();
+                    }
                     mNewsList.addAll(list);
+                    mLastNewsId = lastId;
+                    mHasMore = more;
+                    mLoading = false;
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                         mSRLContainer.setRefreshing(false);
+                    }
+                    if (!mDate.isEmpty()) {
+                        loadMore();
                     }
                 });
             }

@@ -1,13 +1,18 @@
 package com.zenbenia.ui.common.news;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.EsWebApi;
 import com.zenbenia.stub.news.EsNewsServer;
@@ -22,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 import java.util.function.BooleanSupplier;
 
@@ -74,7 +82,7 @@ public class EsNewsFragmentTest {
         EsNewsFragment fragment = new EsNewsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.es_news_rv_news);
-        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals("Copper climbs as inventories fall", title(list, 0));
 
         // the copper tag keeps two news, newest first, and becomes the first search record
@@ -95,6 +103,26 @@ public class EsNewsFragmentTest {
         assertTrue(content.getText().toString().startsWith("Copper futures rose for a third session."));
         assertEquals("Copper climbs as inventories fall",
                 ((TextView) detailActivity.findViewById(R.id.detail_activity_content_title)).getText().toString());
+    }
+
+    @Test
+    public void theNewsTabPagesOnAtTheListsEndAndShowsAnOlderDay() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.openTab(main, 5);
+        View tab = main.getSupportFragmentManager().findFragmentByTag(EsNewsFragment.class.getName()).getView();
+        RecyclerView list = tab.findViewById(R.id.es_news_rv_news);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        // scrolled to its end, the list goes on with the two oldest news
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 22);
+
+        // the first day of the month, older than the first page, shows its news
+        tab.findViewById(R.id.es_activity_bill_query_rl_calendar).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.DECEMBER, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Gold starts the month higher", title(list, 1));
     }
 
     private static String footer(EsKLineNewsView news) {
