@@ -5,12 +5,18 @@
 // config of the newest version above the asked one, the company list when newer, sign-in and
 // register against the file's users (tokens it issues), each user's stored lists, saved
 // uploads, a face check page that takes a video, and F10 pages made from the quote engine's data file.
+// A kept line order fires when a trade of the quote stand-in meets its condition: it is placed
+// through the trade module for the bound account and pushed to the app through the push module.
 package com.galrero.loopback;
 
 import android.content.Context;
 
+import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.pbkit.PbKitMain;
+import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.yuntzmodule.PbYunTZRequestService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,6 +43,8 @@ public class PbLoopbackServer {
 
     private final HttpServer server;
     private final JSONObject data;
+    /** The trade markets of the quote engine's data file: trade market -> its quote markets. */
+    private final JSONObject tradeMarkets;
     /** Issued token -> login name; login name -> password, user id, stored lists. */
     private static final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JSONObject> users = new HashMap<>();
@@ -47,6 +55,7 @@ public class PbLoopbackServer {
         for (Object o : (JSONArray) data.get("users")) {
             users.put(((JSONObject) o).getAsString("loginName"), (JSONObject) o);
         }
+        tradeMarkets = (JSONObject) read(PbHQService.class, PbHQService.DATA_FILE).get("tradeMarkets");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/config", this::config);
         server.createContext("/jglist", this::jgList);
@@ -59,6 +68,7 @@ public class PbLoopbackServer {
         server.createContext("/gh/mhall2/", this::hall);
         server.createContext("/privacy/", this::page);
         server.start();
+        PbHQService.TICK_LISTENERS.add(this::fire);
     }
 
     /**
@@ -298,6 +308,69 @@ public class PbLoopbackServer {
                 json(ex, object("code", "0", "list", out));
             }
         }
+    }
+
+    /**
+     * A trade at price fires each kept line order of the contract whose condition (operator,
+     * value) it meets: the order leaves the list, is placed (buy 0 / sell 1, at its limit price,
+     * else its trigger) for the account of its bindId (user id _ account), and the push module
+     * tells the app its id, contract and the placed order's state.
+     */
+    private void fire(short market, String code, double price) {
+        ArrayList<JSONObject> all;
+        synchronized (PbLoopbackServer.class) {
+            all = new ArrayList<>(users.values());
+        }
+        for (JSONObject user : all) {
+            ArrayList<JSONObject> fired = new ArrayList<>();
+            synchronized (user) {
+                JSONArray orders = (JSONArray) user.getOrDefault("orders", new JSONArray());
+                for (Object o : orders) {
+                    JSONObject order = (JSONObject) o;
+                    Object markets = tradeMarkets.get(order.getAsString("tradeMarket"));
+                    double value = price(order.getAsString("value"));
+                    String op = order.getAsString("operator");
+                    if ("line".equals(order.getAsString("kind")) && code.equals(order.getAsString("tradeCode"))
+                            && (String.valueOf(market).equals(order.getAsString("tradeMarket"))
+                            || markets instanceof JSONArray && ((JSONArray) markets).contains((int) market))
+                            && (">=".equals(op) && price >= value || "<=".equals(op) && price <= value)) {
+                        fired.add(order);
+                    }
+                }
+                orders.removeAll(fired);
+            }
+            for (JSONObject order : fired) {
+                String limit = order.getAsString("limitPrice");
+                String bindId = order.getAsString("bindId");
+                JSONObject entrust = object("54", String.valueOf(market), "63", code, "side", order.getAsString("direction"),
+                        "price", limit == null || limit.isEmpty() ? order.getAsString("value") : limit, "volume", order.getAsString("volume"));
+                if (order.getAsString("kpbz") != null && !order.getAsString("kpbz").isEmpty()) {
+                    entrust.put("117", order.getAsString("kpbz"));
+                }
+                PbTradeRequestService trade = (PbTradeRequestService) module("PbModuleTrade");
+                String state = trade == null ? "-1" : trade.entrustFor(bindId.substring(bindId.lastIndexOf('_') + 1), entrust.toJSONString());
+                PbYunTZRequestService push = (PbYunTZRequestService) module("PbModuleYunTZ");
+                if (push != null) {
+                    push.pushCondition(object("id", order.get("id"), "tradeMarket", order.get("tradeMarket"),
+                            "tradeCode", code, "status", state));
+                }
+            }
+        }
+    }
+
+    private static double price(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NullPointerException | NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** The app's module of that name (the trade counter and the push server that it reaches). */
+    private static Object module(String name) {
+        PbModuleObject module = new PbModuleObject();
+        PbKitMain.getInstance().queryModule(name, 0, module);
+        return module.mModuleObj;
     }
 
     /** Video witness: keeps each uploaded take and answers its file code. */

@@ -822,6 +822,23 @@ public class PbTradeRequestService {
         return WTRequest(0, 0, cid, 6021, param);
     }
 
+    /**
+     * An order (6021's fields) that the cloud condition-order service places for the account over
+     * its own link to the counter, answered as 6021 to the account's session; returns the placed
+     * order's state (156), or "-1" when it is refused.
+     */
+    public synchronized String entrustFor(String account, String param) {
+        load();
+        Account a = accounts.get(account);
+        if (a == null) {
+            return "-1";
+        }
+        sessions.forEach((cid, s) -> replyCid = s == a ? cid : replyCid);
+        int placed = a.orders.size();
+        entrust(0, 0, a, (JSONObject) JSONValue.parse(param));
+        return a.orders.size() > placed ? a.orders.get(placed).status : "-1";
+    }
+
     public int WTCancel(int cid, int async, int flag, String param) {
         return WTRequest(0, 0, cid, 6022, param);
     }

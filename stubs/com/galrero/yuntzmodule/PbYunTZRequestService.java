@@ -3,6 +3,7 @@
 // is a price alert: above the contract's last price when it is set, it is pushed once a trade
 // (PbHQService.pushTick) reaches or passes it upwards, below it, downwards. The alert goes out as
 // module MODULE_ID, function 1208, with the contract, the prices and the text for the user ("msg").
+// The cloud condition-order service's word that a kept order fired goes out as function 1210.
 package com.galrero.yuntzmodule;
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
@@ -19,6 +20,7 @@ import java.util.HashSet;
 public class PbYunTZRequestService {
     public static final int MODULE_ID = 90005;
     public static final int FUNCTION_PRICE_ALERT = 1208;
+    public static final int FUNCTION_CONDITION = 1210;
 
     private final PbModuleCallbackInterface callback;
     private final HashSet<String> subscriptions = new HashSet<>();
@@ -54,6 +56,11 @@ public class PbYunTZRequestService {
 
     public synchronized boolean isSubscribed(String json) {
         return subscriptions.contains(json);
+    }
+
+    /** A kept condition order fired: its id, trade market and code, the placed order's state. */
+    public void pushCondition(JSONObject j) {
+        callback.DataPush(MODULE_ID, 0, FUNCTION_CONDITION, j.toJSONString());
     }
 
     private void addAlert(JSONObject j) {

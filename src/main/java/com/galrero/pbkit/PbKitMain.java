@@ -14,6 +14,7 @@ import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.jni.NativeHQModule;
 import com.galrero.pbkit.startup.PbStartupUIListener;
 import com.galrero.pbkit.startup.internal.PbStartupControllerImpl;
+import com.galrero.pbmobile.ytz.pbytzui.PbNotificationBean;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.tradespeedunit.PbTradeSpeedService;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -187,8 +188,18 @@ public class PbKitMain implements PbAPIManagerInterface, PbModuleCallbackInterfa
     @Override
     public void DataPush(int moduleId, int reservId, int functionNo, String jData) {
         if (moduleId == PbYunTZRequestService.MODULE_ID && context != null) {
-            // a cloud push: the page in front hears it as a broadcast
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ALERT_ACTION).putExtra("jData", jData));
+            // a cloud push: the page in front hears it as a broadcast, a fired condition order as tjd_triggered
+            Intent push = new Intent(ALERT_ACTION).putExtra("jData", jData);
+            JSONObject j = parse(jData);
+            if (functionNo == PbYunTZRequestService.FUNCTION_CONDITION && j != null) {
+                PbNotificationBean bean = new PbNotificationBean();
+                bean.msgNumber = j.getAsString("id");
+                bean.msgStatus = j.getAsString("status");
+                bean.contractCode = j.getAsString("tradeCode");
+                bean.marketCode = j.getAsString("tradeMarket");
+                push = new Intent("tjd_triggered").putExtra("trigger_bean", bean);
+            }
+            LocalBroadcastManager.getInstance(context).sendBroadcast(push);
             return;
         }
         PbDataCommand c = new PbDataCommand();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
@@ -31,11 +32,15 @@ import com.galrero.pbmobile.stockdetail.util.PbLineTradeUtil;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,19 +118,10 @@ public class PbLineTradeSaveTest {
 
     @Test
     public void twoLineOrdersAreSavedListedAgainAndTheSecondChosenOnTheChartIsDeleted() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
-        PbKitMain.getInstance().startHQ();
-        PbGlobalData gd = PbGlobalData.getInstance();
         int status = PbMobileApplication.APP_STATUS;
-        PbMobileApplication.APP_STATUS = 1;
-        int cid = -1;
         ActivityController<PbMarketDetailActivity> detail = null;
+        int cid = signIn();
         try {
-            gd.setLoginInfo("13800000000", 1, "pw1", false, false);
-            PbCloudCertifyManager.getInstance().startLoginCloudCertify(null);
-            PbBankTransferTest.waitUntil(() -> !gd.isGuestLogin());
-            cid = PbBankTransferTest.login("880001", "111111");
             detail = openCopper();
             View root = detail.get().getWindow().getDecorView();
             ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
@@ -194,15 +190,80 @@ public class PbLineTradeSaveTest {
             if (detail != null) {
                 detail.pause().stop().destroy();
             }
-            for (Object o : listed()) {
-                PbLineTradeUtil.deleteLineTrade(((PbLineTradeModel) o).id, null);
+            signOut(cid, status);
+        }
+    }
+
+    /** The cloud user signed in, trade account 880001 logged in, the galrero part started; returns the cid. */
+    private static int signIn() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        PbMobileApplication.APP_STATUS = 1;
+        PbGlobalData gd = PbGlobalData.getInstance();
+        gd.setLoginInfo("13800000000", 1, "pw1", false, false);
+        PbCloudCertifyManager.getInstance().startLoginCloudCertify(null);
+        PbBankTransferTest.waitUntil(() -> !gd.isGuestLogin());
+        return PbBankTransferTest.login("880001", "111111");
+    }
+
+    private static void signOut(int cid, int status) throws Exception {
+        for (Object o : listed()) {
+            PbLineTradeUtil.deleteLineTrade(((PbLineTradeModel) o).id, null);
+        }
+        // the service's orders are the cloud user's, which later tests share: gone before signing out
+        PbBankTransferTest.waitUntil(() -> listed().isEmpty());
+        PbJYDataManager.getInstance().logoutAccount(cid);
+        PbBindAccountManager.getInstance().clearBindUserInfo();
+        PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
+        PbMobileApplication.APP_STATUS = status;
+    }
+
+    /**
+     * Issue 34: a saved line order below the latest price fires when a trade falls to it: the service places it for
+     * the bound account, where it fills, and it leaves the service, the bar's list and the chart.
+     */
+    @Test
+    public void aSavedLineOrderFiresWhenATradeReachesIt() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        ActivityController<PbMarketDetailActivity> detail = null;
+        int cid = signIn();
+        PbStockRecord copper = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
+        double latest = Double.parseDouble(PbViewTools.getStringByFieldID(copper, 5));
+        String line = null;
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        try {
+            detail = openCopper();
+            View root = detail.get().getWindow().getDecorView();
+            ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+            PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
+            detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            line = window.getLineTradeData().value;
+            root.findViewById(R.id.img_public_head_line_trade).performClick();
+            PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().size() == 1 && !window.getUnTriggeredList().get(0).id.isEmpty());
+
+            PbHQService.pushTick((short) 2000, "cu2701", Double.parseDouble(line), 1);
+            PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().isEmpty());
+            assertTrue(listed().isEmpty());
+            // bought at the trade's price for the bound account
+            PbTradeData data = jy.getCurrentTradeData();
+            data.SetCJ(null);
+            jy.Request_CJ(cid, 1, 2);
+            PbBankTransferTest.waitUntil(() -> data.GetCJ() != null);
+            JSONArray fills = (JSONArray) data.GetCJ().get("data");
+            JSONObject fill = (JSONObject) fills.get(fills.size() - 1);
+            assertEquals("cu2701 0 " + line + ".00", fill.getAsString("63") + " " + fill.getAsString("112") + " " + fill.getAsString("114"));
+        } finally {
+            if (detail != null) {
+                detail.pause().stop().destroy();
             }
-            // the service's orders are the cloud user's, which later tests share: gone before signing out
-            PbBankTransferTest.waitUntil(() -> listed().isEmpty());
-            PbJYDataManager.getInstance().logoutAccount(cid);
-            PbBindAccountManager.getInstance().clearBindUserInfo();
-            gd.clearCloudCertifyTokenInfo();
-            PbMobileApplication.APP_STATUS = status;
+            if (line != null) {
+                // the lot sold again and the price back, for the tests that follow
+                jy.Request_Order(cid, 1, 2, (short) 2000, "cu2701", 1, Double.parseDouble(line), 1);
+                PbHQService.pushTick((short) 2000, "cu2701", latest, 1);
+            }
+            signOut(cid, status);
         }
     }
 }

@@ -12,6 +12,7 @@ import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeDataInjector;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeUtil;
 import com.galrero.pbmobile.stockdetail.util.PbStockDetailInterface;
+import com.galrero.pbmobile.stockdetail.util.PbTradeUtils;
 import com.galrero.pbmobile.ytz.pbytzui.PbNotificationBean;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
@@ -145,8 +146,8 @@ public class PbLineTradeEditWindow extends LinearLayout
         }
         PbLineTradeModel model = new PbLineTradeModel();
         model.contractName = record.ContractName;
-        model.tradeMarket = String.valueOf(record.MarketID);
-        model.tradeCode = record.ContractID;
+        model.tradeMarket = PbTradeUtils.getTradeMarketCode(record);
+        model.tradeCode = PbTradeUtils.getTradeStockCode(record);
         model.direction = "0";
         model.volume = 1;
         model.value = PbViewTools.getStringByFieldID(record, 5);
@@ -170,8 +171,17 @@ public class PbLineTradeEditWindow extends LinearLayout
         return mIPData != null && mIPData.getCodeInfoForTrade() != null;
     }
 
+    /**
+     * Whether the pushed order is one of the contract's saved line orders (the one being drawn,
+     * when saved, is among them).
+     */
     public boolean isLineTradeSameId(PbNotificationBean bean) {
-        return bean != null && mModel != null && mModel.id != null && mModel.id.equals(bean.msgNumber);
+        for (PbLineTradeModel m : mUnTriggered) {
+            if (PbLineTradeUtil.isLineTradeSameId(bean, m)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
