@@ -64,10 +64,14 @@ public class PbLineTradeSaveTest {
 
     /** The detail page of copper, opened as the quote list opens it. */
     public static ActivityController<PbMarketDetailActivity> openCopper() {
+        return open((short) 2000, "cu2701");
+    }
+
+    private static ActivityController<PbMarketDetailActivity> open(short market, String code) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = new Intent();
-        intent.putExtra("market", (short) 2000);
-        intent.putExtra("code", "cu2701");
+        intent.putExtra("market", market);
+        intent.putExtra("code", code);
         PbUIManager.getInstance().execUICommand(new PbUICommand(801001, list, intent, false));
         ShadowLooper.idleMainLooper();
         return Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
@@ -75,8 +79,12 @@ public class PbLineTradeSaveTest {
 
     /** The copper line orders that the service holds. */
     private static List<Object> listed() {
+        return listed("cu2701");
+    }
+
+    private static List<Object> listed(String code) {
         AtomicReference<List<Object>> out = new AtomicReference<>();
-        PbBindAccountManager.getInstance().queryUnTriggeredLine(out::set, "cu2701");
+        PbBindAccountManager.getInstance().queryUnTriggeredLine(out::set, code);
         try {
             PbBankTransferTest.waitUntil(() -> out.get() != null);
         } catch (InterruptedException e) {
@@ -208,11 +216,11 @@ public class PbLineTradeSaveTest {
     }
 
     private static void signOut(int cid, int status) throws Exception {
-        for (Object o : listed()) {
+        for (Object o : listed("")) {
             PbLineTradeUtil.deleteLineTrade(((PbLineTradeModel) o).id, null);
         }
         // the service's orders are the cloud user's, which later tests share: gone before signing out
-        PbBankTransferTest.waitUntil(() -> listed().isEmpty());
+        PbBankTransferTest.waitUntil(() -> listed("").isEmpty());
         PbJYDataManager.getInstance().logoutAccount(cid);
         PbBindAccountManager.getInstance().clearBindUserInfo();
         PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
@@ -220,21 +228,21 @@ public class PbLineTradeSaveTest {
     }
 
     /**
-     * Issue 34: a saved line order below the latest price fires when a trade falls to it: the service places it for
-     * the bound account, where it fills, and it leaves the service, the bar's list and the chart.
+     * Issue 34: a saved line order of soybean meal below the latest price fires when a trade falls to it: the service
+     * places it for the bound account, where it fills, and it leaves the service, the bar's list and the chart.
      */
     @Test
     public void aSavedLineOrderFiresWhenATradeReachesIt() throws Exception {
         int status = PbMobileApplication.APP_STATUS;
         ActivityController<PbMarketDetailActivity> detail = null;
         int cid = signIn();
-        PbStockRecord copper = new PbStockRecord();
-        assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
-        double latest = Double.parseDouble(PbViewTools.getStringByFieldID(copper, 5));
+        PbStockRecord meal = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData(meal, (short) 2001, "m2701", 0));
+        double latest = Double.parseDouble(PbViewTools.getStringByFieldID(meal, 5));
         String line = null;
         PbJYDataManager jy = PbJYDataManager.getInstance();
         try {
-            detail = openCopper();
+            detail = open((short) 2001, "m2701");
             View root = detail.get().getWindow().getDecorView();
             ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
             PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
@@ -243,9 +251,9 @@ public class PbLineTradeSaveTest {
             root.findViewById(R.id.img_public_head_line_trade).performClick();
             PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().size() == 1 && !window.getUnTriggeredList().get(0).id.isEmpty());
 
-            PbHQService.pushTick((short) 2000, "cu2701", Double.parseDouble(line), 1);
+            PbHQService.pushTick((short) 2001, "m2701", Double.parseDouble(line), 1);
             PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().isEmpty());
-            assertTrue(listed().isEmpty());
+            assertTrue(listed("m2701").isEmpty());
             // bought at the trade's price for the bound account
             PbTradeData data = jy.getCurrentTradeData();
             data.SetCJ(null);
@@ -253,15 +261,15 @@ public class PbLineTradeSaveTest {
             PbBankTransferTest.waitUntil(() -> data.GetCJ() != null);
             JSONArray fills = (JSONArray) data.GetCJ().get("data");
             JSONObject fill = (JSONObject) fills.get(fills.size() - 1);
-            assertEquals("cu2701 0 " + line + ".00", fill.getAsString("63") + " " + fill.getAsString("112") + " " + fill.getAsString("114"));
+            assertEquals("m2701 0 " + line + ".00", fill.getAsString("63") + " " + fill.getAsString("112") + " " + fill.getAsString("114"));
         } finally {
             if (detail != null) {
                 detail.pause().stop().destroy();
             }
             if (line != null) {
                 // the lot sold again and the price back, for the tests that follow
-                jy.Request_Order(cid, 1, 2, (short) 2000, "cu2701", 1, Double.parseDouble(line), 1);
-                PbHQService.pushTick((short) 2000, "cu2701", latest, 1);
+                jy.Request_Order(cid, 1, 2, (short) 2001, "m2701", 1, Double.parseDouble(line), 1);
+                PbHQService.pushTick((short) 2001, "m2701", latest, 1);
             }
             signOut(cid, status);
         }
