@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class PbStockAndOptionPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts measured as shown
     public void selfStockTabAndOptionPageOpenOnTheStockMarketSettings() throws Exception {
         int status = PbMobileApplication.APP_STATUS;
         int top = PbUIManager.getInstance().getTopPageId();
@@ -148,11 +150,15 @@ public class PbStockAndOptionPagesTest {
                                                                                 String... choices) {
         screen.get().findViewById(R.id.btn_update).performClick();
         ActivityController<PbNewQQSaiXuanSettingActivity> setting = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class,
-                shadowOf(screen.get()).getNextStartedActivity()).setup();
+                shadowOf(screen.get()).getNextStartedActivity()).setup().visible();
         screen.pause();
+        ShadowLooper.idleMainLooper();
         View page = setting.get().getWindow().getDecorView();
         for (String choice : choices) {
-            visibleText(page, choice).performClick();
+            TextView shown = (TextView) visibleText(page, choice);
+            // the choice shows with its whole label on the default screen
+            assertTrue(choice, shown.getPaint().measureText(choice) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
+            shown.performClick();
         }
         visibleText(page, "确定").performClick();
         setting.pause().stop().destroy();

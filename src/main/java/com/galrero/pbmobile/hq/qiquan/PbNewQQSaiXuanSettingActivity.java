@@ -78,7 +78,8 @@ public class PbNewQQSaiXuanSettingActivity extends Activity {
         tv.setText(label);
         root.addView(tv);
         RadioGroup group = new RadioGroup(this);
-        group.setOrientation(RadioGroup.HORIZONTAL);
+        // more than four choices stand in a column: a row of them is wider than the screen
+        group.setOrientation(names.length > 4 ? RadioGroup.VERTICAL : RadioGroup.HORIZONTAL);
         for (int i = 0; i < names.length; i++) {
             RadioButton rb = new RadioButton(this);
             rb.setId(i + 1);
