@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -30,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -89,8 +94,38 @@ public class PbStartupToMainTest {
         assertNull(shadowOf(startup).getNextStartedActivity());
     }
 
+    /** An app older than the version on offer: once the startup's steps are done, the new version in a dialog as wide as its layout. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts measured as shown
+    public void olderAppIsOfferedTheNewVersionInItsWholeDialog() throws Exception {
+        freshKit();
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        PbMobileApplication.APP_STATUS = -1;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()) // version 0.9 installed
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new FunctionNavigator(host).jumpTo("pobo:pageId=801000");
+        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        agreeAllowAndChooseCompany(startup);
+        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(300, offer.getWindow().getDecorView().getWidth()); // the layout's 300dp
+        TextView update = offer.findViewById(R.id.btn_upgrade_pos);
+        assertTrue(update.getPaint().measureText("立即更新") <= update.getWidth() - update.getTotalPaddingLeft() - update.getTotalPaddingRight());
+    }
+
     /** The user's steps through the startup page, up to the page it opens next (the main page). */
     public static Intent agreeAllowAndChoose(PbStartupActivity startup) throws InterruptedException {
+        agreeAllowAndChooseCompany(startup);
+        return next(startup);
+    }
+
+    private static void agreeAllowAndChooseCompany(PbStartupActivity startup) throws InterruptedException {
         // the privacy screen of the config centre's first version: the user agrees
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, startup.findViewById(R.id.rlayout_privacy).getVisibility());
@@ -109,7 +144,6 @@ public class PbStartupToMainTest {
         companies.performItemClick(null, 0, 0);
         assertEquals("1699", PbJgManager.getInstance().getChosenJGID());
         shadowOf(startup).receiveResult(next, shadowOf(chooser).getResultCode(), null);
-        return next(startup);
     }
 
     private static Intent next(PbStartupActivity startup) throws InterruptedException {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
@@ -31,7 +32,8 @@ public class PbUpgradeAlertDialog {
     }
 
     public PbUpgradeAlertDialog builder() {
-        View view = LayoutInflater.from(context).inflate(R.layout.pb_upgrade_alert_dialog, null);
+        // inflated against a parent, so that the layout's width stays with it
+        View view = LayoutInflater.from(context).inflate(R.layout.pb_upgrade_alert_dialog, new FrameLayout(context), false);
         versionText = view.findViewById(R.id.tv_upgrade_version);
         contentText = view.findViewById(R.id.tv_upgrade_content);
         checkBox = view.findViewById(R.id.cb_upgrade_no_remind);
@@ -40,7 +42,7 @@ public class PbUpgradeAlertDialog {
         checkBox.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
         dialog = new Dialog(context, R.style.AlertDialogStyle);
-        dialog.setContentView(view);
+        dialog.setContentView(view, view.getLayoutParams());
         return this;
     }
 
