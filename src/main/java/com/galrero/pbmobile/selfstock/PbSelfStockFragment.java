@@ -985,6 +985,9 @@ public class PbSelfStockFragment extends PbBaseFragment
             sortDirty = true;
         } else if (id == R.id.img_public_head_right_myhq_setting) {
             drawerLayout.openDrawer(GravityCompat.END);
+            if (settingMenuDrawer != null) {
+                settingMenuDrawer.onOpen();
+            }
         } else if (id == R.id.iv_switch_multi_column) {
             Intent intent = new Intent(getActivity(), MultiColumnSelfStockActivity.class);
             intent.putExtra("plateId", selectedPlateId);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J13 cloud sync: the 自选 tab lists a contract on one row; its drawer's sync page uploads the self-selected groups to the cloud and downloads them back over local changes. */
+/** J13 cloud sync: the 自选 tab lists a contract on one row; its drawer shows 预警 once signed in; its sync page uploads the self-selected groups to the cloud and downloads them back over local changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PbSelfSyncTest {
 
@@ -70,6 +70,17 @@ public class PbSelfSyncTest {
         ActivityController<PbBaseMainActivity> main = null;
         try {
             main = PbStockAndOptionPagesTest.openQuotePage();
+            // a visitor opens the 自选 tab's drawer: no 预警 row
+            gd.clearCloudCertifyTokenInfo();
+            ViewGroup menu = main.get().findViewById(R.id.pb_main_bottom_menu);
+            menu.getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            View selfPage = main.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(PbSelfStockFragment.class::isInstance).findFirst().get().getView();
+            selfPage.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            assertEquals(View.GONE, selfPage.findViewById(R.id.pb_menu_yujing).getVisibility());
+            menu.getChildAt(1).performClick();
+            ShadowLooper.idleMainLooper();
             PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
             // signed in to the cloud with a user of the servers' replacement
             gd.setLoginInfo("13800000000", 1, "pw1", false, false);
@@ -92,10 +103,8 @@ public class PbSelfSyncTest {
             self.init();
             self.addToSelf(PbSelfGroup.PLATE_ID_DEFAULT_SELF, -1, null, new java.util.ArrayList<>(java.util.List.of(copper)));
             // the 自选 tab: copper's name and code beside its values
-            ((ViewGroup) main.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+            menu.getChildAt(2).performClick();
             ShadowLooper.idleMainLooper();
-            View selfPage = main.get().getSupportFragmentManager().getFragments().stream()
-                    .filter(PbSelfStockFragment.class::isInstance).findFirst().get().getView();
             ViewGroup rows = selfPage.findViewById(R.id.lv_pb_mystock_listview);
             for (int i = 0; i < 50 && rows.getChildCount() < 2; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // its frames laid out
@@ -104,6 +113,8 @@ public class PbSelfSyncTest {
             assertEquals(top(row.findViewById(R.id.nameLayout)), top(row.findViewById(R.id.ll_right)));
             // its drawer's 同步自选 row opens the sync page
             selfPage.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            // signed in now, so the drawer shows its 预警 row
+            assertEquals(View.VISIBLE, selfPage.findViewById(R.id.pb_menu_yujing).getVisibility());
             while (shadowOf(main.get()).getNextStartedActivity() != null) {
                 // pages opened before
             }

@@ -194,6 +194,14 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
     }
 
     /**
+     * Call this each time the drawer opens, so the 预警 row is current.
+     */
+    public void onOpen() {
+        // the 预警 row follows the cloud sign-in, which can change while the drawer is closed
+        findViewById(R.id.pb_menu_yujing).setVisibility(PbGlobalData.getInstance().checkAlertTradeSupport(-1, -1) ? VISIBLE : GONE);
+    }
+
+    /**
      * The listener fires before the drawer closes and the editor opens.
      */
     private void onSelfEditClick(View v) {
