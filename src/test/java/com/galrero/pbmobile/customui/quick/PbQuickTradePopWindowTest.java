@@ -54,7 +54,7 @@ public class PbQuickTradePopWindowTest {
         String wtbh = null;
         try {
             // quick orders at the own side's price (挂单价), so the buy waits below the last price
-            detail = quickBuyAt("挂单价");
+            detail = quickBuyAt("rb2701", "挂单价");
             PbTradeData data = jy.getCurrentTradeData();
 
             // the order works at the best bid (3524); the page hears the reply of the request the bar registered
@@ -88,14 +88,23 @@ public class PbQuickTradePopWindowTest {
     }
 
     /**
-     * rb2701's detail page, opened as the quote list opens it; its drawer's 快买快卖默认价格 page set to the
+     * The contract's detail page, opened as the quote list opens it; its drawer's 快买快卖默认价格 page set to the
      * price kind; the 闪电下单 bar's buy key tapped.
      */
-    private static ActivityController<PbMarketDetailActivity> quickBuyAt(String kind) {
+    private static ActivityController<PbMarketDetailActivity> quickBuyAt(String code, String kind) {
+        ActivityController<PbMarketDetailActivity> detail = openBar(code, kind);
+        PbQuickTradePopWindow bar = detail.get().findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
+        PbJYDataManager.getInstance().getCurrentTradeData().SetDRWT(null);
+        ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+        return detail;
+    }
+
+    /** The contract's detail page with the price kind chosen and its 闪电下单 bar shown. */
+    private static ActivityController<PbMarketDetailActivity> openBar(String code, String kind) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = new Intent();
         intent.putExtra("market", (short) 2000);
-        intent.putExtra("code", "rb2701");
+        intent.putExtra("code", code);
         intent.putExtra("groupflag", (short) 0);
         PbUIManager.getInstance().execUICommand(new PbUICommand(801001, list, intent, false));
         ShadowLooper.idleMainLooper();
@@ -113,8 +122,6 @@ public class PbQuickTradePopWindowTest {
         ShadowLooper.idleMainLooper();
         PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
         assertTrue(bar.isShow());
-        PbJYDataManager.getInstance().getCurrentTradeData().SetDRWT(null);
-        ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
         return detail;
     }
 
@@ -143,14 +150,14 @@ public class PbQuickTradePopWindowTest {
         int cid = PbBankTransferTest.login("880002", "222222");
         ActivityController<PbMarketDetailActivity> detail = null;
         try {
-            detail = quickBuyAt("对手价超一");
-            // the best ask (3526) and one tick of rb2701 (1) beyond it; the buy fills at the last price
+            detail = quickBuyAt("cu2701", "对手价超一");
+            // the best ask (72160) and one tick of cu2701 (10) beyond it; the buy fills at the last price
             PbTradeData data = jy.getCurrentTradeData();
             String[] bought = awaitLastOrder(cid, data);
             // the lot bought is closed at the last price, so the account's money is as it was
-            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
+            jy.Request_Order(cid, 0, 0, (short) 2000, "cu2701", 1, 72140, 1);
             PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && !bought[3].equals(lastOrder(data)[3]));
-            assertArrayEquals(new String[]{"rb2701", "3527.00", "2"}, Arrays.copyOf(bought, 3));
+            assertArrayEquals(new String[]{"cu2701", "72170.00", "2"}, Arrays.copyOf(bought, 3));
         } finally {
             if (detail != null) {
                 detail.pause().stop().destroy();
