@@ -34,6 +34,9 @@
 // a long or closes a short position, a sell opens a short or closes a long one (positions: 112
 // 0 long / 1 short); an open order takes its margin (the contract's "marginRate" of its value,
 // else the whole value) from the available money, a close order needs the opposite position.
+// 6044 the lots that can be ordered (54 market, 63 code, 117 open 0 / close 1, 112 side, 129 price -> 130:
+// an open as many as the available money holds the margin of, a close the closable lots of the
+// opposite position).
 // Rows are under "data"; a reply carries the connection id of its request as reservId.
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
 // text under "2" (also under "msg").
@@ -285,6 +288,8 @@ public class PbTradeRequestService {
                 return send(owner, receiver, function, 0, contracts());
             case 6021:
                 return entrust(owner, receiver, a, req);
+            case 6044:
+                return send(owner, receiver, function, 0, wrap(orderable(a, req)));
             case 6024:
                 return modify(owner, receiver, a, req);
             case 6032:
@@ -535,6 +540,27 @@ public class PbTradeRequestService {
         f.put("114", fmt(last));
         f.put("113", fmt(vol));
         a.fills.add(f);
+    }
+
+    /** The lots that can be ordered: an open as many as the available money holds the margin of, a close the closable lots. */
+    private JSONObject orderable(Account a, JSONObject req) {
+        short market = (short) num(req, "54");
+        String code = req.getAsString("63");
+        int side = (int) num(req, "112");
+        double volume = 0;
+        if ("1".equals(req.getAsString("117"))) {
+            Position p = a.positions.get(market + "|" + code + "|" + (1 - side));
+            volume = p == null ? 0 : closable(a, p);
+        } else {
+            double price = num(req, "129") > 0 ? num(req, "129") : lastPrice(market, code);
+            double lot = price * multiplier(market, code) * marginRate(market, code);
+            volume = lot > 0 ? Math.floor(a.available / lot) : 0;
+        }
+        JSONObject r = new JSONObject();
+        r.put("54", String.valueOf(market));
+        r.put("63", code);
+        r.put("130", fmt(volume));
+        return r;
     }
 
     /** The option quantity of the code that exercise requests hold. */

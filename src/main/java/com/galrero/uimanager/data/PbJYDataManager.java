@@ -231,11 +231,22 @@ public class PbJYDataManager {
         return request(cid, owner, receiver, 6024, p);
     }
 
-    /** How much can be ordered (answered from money and positions: function 6012 / 6013). */
+    /**
+     * How many lots can be ordered (6044): trade market and code (sent as the quote market and code
+     * they map to), open ('0') or close ('1'), buy ('0') or sell ('1') and the price (text).
+     */
     public int Request_KMSL(int cid, int owner, int receiver, String market, String code, char kpbz, char mmlb,
                             String price, String gdzh, String xwh, int bdFlag, char jglb, char yxq, char cjlx,
                             char sjType, String hedge, String tbbz) {
-        return mmlb == '1' ? Request_Position(cid, owner, receiver) : Request_Money(cid, owner, receiver, null, null);
+        StringBuffer hqCode = new StringBuffer();
+        int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(market, code, hqCode, null);
+        JSONObject p = new JSONObject();
+        p.put("54", String.valueOf(hqMarket));
+        p.put("63", hqMarket < 0 ? code : hqCode.toString());
+        p.put("117", String.valueOf(kpbz));
+        p.put("112", String.valueOf(mmlb));
+        p.put("129", price);
+        return request(cid, owner, receiver, 6044, p);
     }
 
     public int Request_WTCD(int cid, int owner, int receiver, String wtbh, String wtshj, String gdzh, String market,

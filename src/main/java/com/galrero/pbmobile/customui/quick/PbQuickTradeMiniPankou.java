@@ -75,6 +75,14 @@ public class PbQuickTradeMiniPankou extends LinearLayout implements PbOnThemeCha
         }
     }
 
+    /** The account's position in the contract and the lots that can be opened. */
+    public void setKC(String position, String kmsl) {
+        if (mKCView != null) {
+            mKCView.setText("持仓 " + position);
+            mKMSLView.setText("可开 " + kmsl);
+        }
+    }
+
     public void setHQData(PbStockRecord record) {
         mRecord = record;
         if (record == null || mLastView == null) {

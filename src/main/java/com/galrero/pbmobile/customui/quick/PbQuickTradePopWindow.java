@@ -16,6 +16,7 @@ import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.stockdetail.util.PbStockDetailInterface;
 import com.galrero.pbmobile.trade.PbTradeOrderDefaultCountUtil;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbTradeData;
@@ -25,6 +26,7 @@ import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
+import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 /**
@@ -40,6 +42,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
     private final Button mGoTradeButton;
     private final TextView mInfoView;
     private boolean mWTCDSuccess = false;
+    private int mKMSLReqNo = -1;
 
     public PbQuickTradePopWindow(Context context) {
         this(context, null);
@@ -89,6 +92,9 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
         if (mPanKouView != null) {
             mPanKouView.setVisibility(show ? VISIBLE : GONE);
         }
+        if (show) {
+            updateKC();
+        }
     }
 
     public boolean isShow() {
@@ -102,14 +108,9 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
      * that the page hears its reply and queues the order for auto-cancel.
      */
     private void trade(boolean isBuy) {
-        PbCodeInfo code = mIPData == null ? null : mIPData.getCodeInfoForTrade();
-        if (code == null && mIPData != null && mIPData.getStockRecord() != null) {
-            code = mIPData.getStockRecord().getCodeInfo();
-        }
         PbUser user = PbJYDataManager.getInstance().getCurrentUser();
-        PbStockRecord record = new PbStockRecord();
-        if (code == null || user == null
-                || !PbHQDataManager.getInstance().getHQData(record, code.MarketID, code.ContractID, code.GroupFlag)) {
+        PbStockRecord record = tradeRecord();
+        if (user == null || record == null) {
             return;
         }
         // the quick-trade price kind: 0 the opposite best price, 1 the last price, 2 the own side's
@@ -128,6 +129,51 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
         item.mLoginType = user.getLoginType();
         item.isKJFS = true;
         PbQuickTradeManager.getInstance().addReq(reqNo, item);
+    }
+
+    /** The quote of the contract traded (the mapped one of a main contract); null when there is none. */
+    private PbStockRecord tradeRecord() {
+        PbCodeInfo code = mIPData == null ? null : mIPData.getCodeInfoForTrade();
+        if (code == null && mIPData != null && mIPData.getStockRecord() != null) {
+            code = mIPData.getStockRecord().getCodeInfo();
+        }
+        PbStockRecord record = new PbStockRecord();
+        return code != null && PbHQDataManager.getInstance().getHQData(record, code.MarketID, code.ContractID, code.GroupFlag)
+                ? record : null;
+    }
+
+    /**
+     * Asks for the current account's positions and then for the lots of the contract traded that
+     * can be opened at the last price; the page hands that reply (6044) to updatePanKouKMSLView.
+     */
+    private void requestKC() {
+        PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        PbStockRecord record = tradeRecord();
+        if (data == null || record == null) {
+            return;
+        }
+        int pageId = mIPData.getPageId();
+        PbJYDataManager.getInstance().Request_Position(-1, pageId, pageId);
+        mKMSLReqNo = PbJYDataManager.getInstance().Request_KMSL(-1, pageId, pageId,
+                PbTradeData.GetTradeMarketFromHQMarket(record.MarketID, record.GroupOffset),
+                data.GetTradeCodeFromHQCode(record.ContractID, record.ExchContractID, record.MarketID), '0', '0',
+                PbViewTools.getStringByFieldID(record, 5), null, null, 0, '0', '0', '0', '0', null, null);
+    }
+
+    /** The account's long and short lots of the contract (its position rows: 112 0 long / 1 short, 135 lots). */
+    private static String position(PbStockRecord record) {
+        PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        JSONObject hold = data == null ? null : data.GetHoldStock();
+        double[] lots = new double[2];
+        if (hold != null && hold.get("data") instanceof JSONArray) {
+            for (Object o : (JSONArray) hold.get("data")) {
+                JSONObject row = (JSONObject) o;
+                if (record.ContractID.equals(row.getAsString("63")) && String.valueOf(record.MarketID).equals(row.getAsString("54"))) {
+                    lots["1".equals(row.getAsString("112")) ? 1 : 0] += PbSTD.StringToDouble(row.getAsString("135"));
+                }
+            }
+        }
+        return "多" + (long) lots[0] + " 空" + (long) lots[1];
     }
 
     /** The contract's price step as the account's tradable contracts give it (0.01 when they don't list it). */
@@ -168,7 +214,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
     }
 
     public void refreshKMSLAmount() {
-        onStockChange();
+        updateKC();
     }
 
     /**
@@ -192,10 +238,15 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
 
     public void updateKC() {
         onStockChange();
+        requestKC();
     }
 
+    /** The reply to the bar's last request of the lots that can be opened: shown with the account's position. */
     public void updatePanKouKMSLView(JSONObject data, int reqNo) {
-        onStockChange();
+        PbStockRecord record = tradeRecord();
+        if (mPanKouView != null && record != null && reqNo == mKMSLReqNo) {
+            mPanKouView.setKC(position(record), PbTradeDetailUtils.formatWithDigits(data.getAsString("130"), 0));
+        }
     }
 
     public void updateBZJData(JSONObject data, int reqNo) {

@@ -138,6 +138,31 @@ public class PbQuickTradePopWindowTest {
     }
 
     @Test
+    public void barShowsThePositionAndTheLotsThatCanBeOpened() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+        int cid = PbBankTransferTest.login("880002", "222222");
+        ActivityController<PbMarketDetailActivity> detail = null;
+        try {
+            detail = openBar("rb2701", "对手价");
+            View root = detail.get().getWindow().getDecorView();
+            // no rb2701 held; 50,000 available holds the margin (3525 * 10 * 10%) of 14 lots
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可开 14") != null);
+            assertTrue(PbBankTransferTest.findByText(root, "持仓 多0 空0").isShown());
+        } finally {
+            if (detail != null) {
+                detail.pause().stop().destroy();
+            }
+            PbJYDataManager.getInstance().logoutAccount(cid);
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    @Test
     public void quickBuyAtTheOppositePricePlusOneGoesOneTickAboveTheBestAsk() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
