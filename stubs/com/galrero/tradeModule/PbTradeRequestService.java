@@ -36,7 +36,7 @@
 // else the whole value) from the available money, a close order needs the opposite position.
 // 6044 the lots that can be ordered (54 market, 63 code, 117 open 0 / close 1, 112 side, 129 price -> 130:
 // an open as many as the available money holds the margin of, a close the closable lots of the
-// opposite position).
+// opposite position). Each fill is pushed as 56006 (the fill's row, 54 its trade market).
 // Rows are under "data"; a reply carries the connection id of its request as reservId.
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
 // text under "2" (also under "msg").
@@ -540,6 +540,23 @@ public class PbTradeRequestService {
         f.put("114", fmt(last));
         f.put("113", fmt(vol));
         a.fills.add(f);
+        if (callback != null) {
+            JSONObject pushed = new JSONObject(f);
+            pushed.put("54", tradeMarket(o.market));
+            JSONArray rows = new JSONArray();
+            rows.add(pushed);
+            callback.DataPush(MODULE_ID, replyCid, 56006, data(rows).toJSONString());
+        }
+    }
+
+    /** The trade market that names the quote market in the data file's "tradeMarkets" (the quote market's id when none). */
+    private String tradeMarket(short market) {
+        for (String m : tradeMarkets.keySet()) {
+            if (tradeMarkets.get(m).contains((int) market)) {
+                return m;
+            }
+        }
+        return String.valueOf(market);
     }
 
     /** The lots that can be ordered: an open as many as the available money holds the margin of, a close the closable lots. */

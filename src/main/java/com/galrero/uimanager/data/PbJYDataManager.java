@@ -313,6 +313,10 @@ public class PbJYDataManager {
         if (functionNo == 6011) {
             // the account's tradable contracts (6016) follow its login
             request(PbSTD.StringToInt(jData.getAsString("cid")), owner, receiver, 6016, null);
+        } else if (functionNo == 56006 && getCurrentTradeData(reservId) != null) {
+            // the account's positions and money follow its fills
+            request(reservId, owner, receiver, 6013, null);
+            request(reservId, owner, receiver, 6012, null);
         }
     }
 

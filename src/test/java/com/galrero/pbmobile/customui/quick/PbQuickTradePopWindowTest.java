@@ -163,6 +163,36 @@ public class PbQuickTradePopWindowTest {
     }
 
     @Test
+    public void fillOfAQuickBuyReachesTheFundBannerAndTheBar() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+        int cid = PbBankTransferTest.login("880002", "222222");
+        ActivityController<PbMarketDetailActivity> detail = null;
+        try {
+            // a buy at the best ask (3526) fills at the last price (3525): its margin, 3525 * 10 * 10%, is taken
+            detail = quickBuyAt("rb2701", "对手价");
+            View root = detail.get().getWindow().getDecorView();
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可用:  46475.00") != null);
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "持仓 多1 空0") != null);
+        } finally {
+            if (detail != null) {
+                detail.pause().stop().destroy();
+            }
+            // the lot is closed at the last price, so the account's money is as it was
+            PbTradeData data = jy.getCurrentTradeData();
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
+            PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && lastOrder(data) != null && "3524.00".equals(lastOrder(data)[1]));
+            jy.logoutAccount(cid);
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    @Test
     public void quickBuyAtTheOppositePricePlusOneGoesOneTickAboveTheBestAsk() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
