@@ -564,7 +564,7 @@ public class PbTradeRequestService {
         short market = (short) num(req, "54");
         String code = req.getAsString("63");
         int side = (int) num(req, "112");
-        double volume = 0;
+        double volume;
         if ("1".equals(req.getAsString("117"))) {
             Position p = a.positions.get(market + "|" + code + "|" + (1 - side));
             volume = p == null ? 0 : closable(a, p);

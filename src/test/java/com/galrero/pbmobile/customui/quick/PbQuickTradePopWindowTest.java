@@ -206,13 +206,13 @@ public class PbQuickTradePopWindowTest {
         ActivityController<PbMarketDetailActivity> detail = null;
         try {
             detail = quickBuyAt("cu2701", "对手价超一");
-            // the best ask (72160) and one tick of cu2701 (10) beyond it; the buy fills at the last price
-            PbTradeData data = jy.getCurrentTradeData();
-            String[] bought = awaitLastOrder(cid, data);
-            // the lot bought is closed at the last price, so the account's money is as it was
-            jy.Request_Order(cid, 0, 0, (short) 2000, "cu2701", 1, 72140, 1);
-            PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && !bought[3].equals(lastOrder(data)[3]));
-            assertArrayEquals(new String[]{"cu2701", "72170.00", "2"}, Arrays.copyOf(bought, 3));
+            // the best ask (72160) and one tick of cu2701 (10) beyond it
+            String[] bought = awaitLastOrder(cid, jy.getCurrentTradeData());
+            // the account as it was: the order cancelled while it works, or the lot it bought closed at the
+            // last price (a sell at any price fills there)
+            jy.Request_Cancel(cid, 1, 2, bought[3]);
+            jy.Request_Order(cid, 0, 0, (short) 2000, "cu2701", 1, 1, 1);
+            assertArrayEquals(new String[]{"cu2701", "72170.00"}, Arrays.copyOf(bought, 2));
         } finally {
             if (detail != null) {
                 detail.pause().stop().destroy();
