@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
+import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
@@ -114,16 +115,20 @@ public class EsKlineToolbar extends EsBaseToolBar {
         }
     }
 
+    /**
+     * A new quote: the open quick trade window's prices and close key, and the second title row
+     * when it shows.
+     */
     public void updateBetData() {
+        if (mTradePopUpWindow != null && mTradePopUpWindow.isShowing()) {
+            mTradePopUpWindow.updateBetData();
+        }
         QuoteBetData betData = EsKLineData.getInstance().getBetData();
         if (betData == null || mSubTitleView.getVisibility() != VISIBLE) {
             return;
         }
         double change = betData.priceUpOrDown();
         mSubTitleView.setText(betData.getLastPriceString() + "  " + betData.price2String(change));
-        if (mTradePopUpWindow != null && mTradePopUpWindow.isShowing()) {
-            mTradePopUpWindow.updateBetData();
-        }
     }
 
     /**
@@ -178,7 +183,15 @@ public class EsKlineToolbar extends EsBaseToolBar {
         return mTradePopUpWindow != null && mTradePopUpWindow.isShowing();
     }
 
+    /**
+     * Without a trade account logged in, the login opens instead, as for the bottom trade key.
+     */
     public void showQuickTrade() {
+        if (EsLoginAccountData.getInstance().getCurrentAccount() == null) {
+            EsKLineData.getInstance().setToLogin(true);
+            EsUIApi.startLoginActivity(2);
+            return;
+        }
         if (mTradePopUpWindow == null) {
             mTradePopUpWindow = new EsKLineTradePopUpWindow(getContext());
         }

@@ -13,6 +13,7 @@ import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.login.EsLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Quick trade from the K-line chart: the toolbar's trade key opens the panel, and Buy at the default
- * price (the queue price) sends a one-lot buy at the bid; with only a short held, the close key buys it back.
+ * Quick trade from the K-line chart: the toolbar's trade key opens the panel (the login, with no trade account),
+ * and Buy at the default price (the queue price) sends a one-lot buy at the bid; the open panel follows the
+ * quote, and with only a short held, the close key buys it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsKLineTradePopUpWindowTest {
@@ -135,18 +138,16 @@ public class EsKLineTradePopUpWindowTest {
             StarApiAndroid.S_PushDepth(cu, ask, 3, ask + 10, 4);
             ShadowLooper.idleMainLooper();
             assertEquals('S', EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).get(0).getDirect());
-            // the panel, shut and opened again
-            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
-            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
-            ShadowLooper.idleMainLooper();
 
-            // with only the short held, the close key buys it back (it offered to close long and short)
+            // the open panel follows the quote: with only the short held, the close key buys it back at the bid as it
+            // now stands (it offered to close long and short)
             int pending = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
             tap(window.getContentView().findViewById(R.id.es_kline_cover_button));
             List<OrderData> orders = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true);
             assertEquals(pending + 1, orders.size());
             OrderData close = orders.get(orders.size() - 1);
             assertEquals('B', close.getDirect());
+            assertEquals(ask, close.getOrderPrice(), 1e-6);
             assertTrue(close.getOffset() != 'O');
             StarApiAndroid.S_PushDepth(cu, bid - 10, 3, close.getOrderPrice(), 4);
             ShadowLooper.idleMainLooper();
@@ -163,6 +164,31 @@ public class EsKLineTradePopUpWindowTest {
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Without a trade account logged in, the chart's trade key opens the login, as the bottom trade key does. */
+    @Test
+    public void theTradeKeyAsksForALoginFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        List<Contract> contracts = new ArrayList<>();
+        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsUIApi.startEsKLineActivity(0, contracts);
+        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        try {
+            controller.get().findViewById(R.id.es_kline_nav_button_kline).performClick();
+            controller.get().findViewById(R.id.es_kline_toolbar_right_third).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(EsLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(shadowOf(app).getLatestPopupWindow() instanceof EsKLineTradePopUpWindow
+                    && shadowOf(app).getLatestPopupWindow().isShowing());
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 
