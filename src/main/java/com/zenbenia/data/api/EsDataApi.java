@@ -1056,8 +1056,11 @@ public class EsDataApi {
         return tradeOrder(insertOrder);
     }
 
-    /** A close; closeT closes today's position ('T') where the commodity tells it apart. */
+    /** A close; closeT closes today's position ('T') where the commodity tells it apart. Nothing goes for 0 lots. */
     public static int coverTradeOrder(InsertOrder insertOrder, boolean closeT) {
+        if (BigInteger.ZERO.equals(insertOrder.getOrderQty())) {
+            return 0;
+        }
         insertOrder.setOffset(closeT ? 'T' : 'C');
         return tradeOrder(insertOrder);
     }

@@ -11,12 +11,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.trade.bean.InsertOrder;
 import com.zenbenia.data.trade.bean.MatchData;
+import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.data.trade.bean.PositionData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -39,6 +41,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,7 +50,8 @@ import static org.junit.Assert.assertTrue;
  * the board's price (the bid), the engine fills it when the ask reaches it, the fill is listed as placed
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
- * under it sells the position at the bid. A row's Reverse closes its position and opens the other side.
+ * under it sells the position at the bid. A row's Reverse closes its position and opens the other side. A today
+ * position on SHFE closes with one close-today order; the total row under several shows only the totals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -210,20 +215,7 @@ public class EsTradeFragmentTest {
 
             // the row's Reverse, agreed to, sells the long at the counter price and then opens a short
             tab.findViewById(R.id.tv_trade_tab_position).performClick();
-            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
-            View item = null;
-            for (int tries = 0; item == null && tries < 100; tries++) {
-                // the tab hears the engine on a background thread, and redraws its list a second later
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-                for (int row = 0; item == null && row < list.getAdapter().getItemCount(); row++) {
-                    list.scrollToPosition(row);
-                    ShadowLooper.idleMainLooper();
-                    View at = list.findViewHolderForAdapterPosition(row).itemView;
-                    TextView name = at.findViewById(R.id.textView_trade_position_contract_name);
-                    item = EsDataApi.getContractName(sugar).contentEquals(name.getText()) ? at : null;
-                }
-            }
+            View item = positionRow(tab, sugar);
             item.performClick();
             item.findViewById(R.id.tv_trade_position_list_reversetrade).performClick();
             ShadowLooper.idleMainLooper();
@@ -235,23 +227,163 @@ public class EsTradeFragmentTest {
             assertEquals(1, positions.get(0).getPositionQty().intValue());
         } finally {
             // the login, the positions and the quote are shared by later tests: leave them as found
-            for (PositionData p : EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true)) {
-                InsertOrder close = new InsertOrder();
-                close.setCompanyNo("SIM");
-                close.setUserNo("20001");
-                close.setAddressNo("SIM01");
-                close.setContractNo(sugar);
-                close.setDirect(p.getDirect() == 'B' ? 'S' : 'B');
-                close.setHedge(p.getHedge());
-                close.setOrderType('1');
-                close.setOrderQty(p.getPositionQty());
-                EsDataApi.coverTradeOrder(close, false);
-            }
+            closeAll(sugar);
             StarApiAndroid.S_PushDepth(sugar, bid, bidQty, ask, askQty);
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             controller.destroy();
+        }
+    }
+
+    /**
+     * A today position on SHFE, closed from the board: the confirmation is titled for any order, not as the row's
+     * Reverse key, and the close goes as one close-today order (no empty order for the older part beside it).
+     */
+    @Test
+    public void closesTodaysCopperWithOneOrder() throws InterruptedException {
+        String cu = "SHFE|F|CU|2502";
+        login();
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(cu));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = buyOnTheBoard(controller, cu);
+            int orders = EsDataApi.getOrderData("SIM", "20001", "SIM01", '\0', '\0', "", -1, true).size();
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            View item = positionRow(tab, cu);
+            item.performClick();
+            ShadowLooper.idleMainLooper();
+            ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+            TextView reverse = item.findViewById(R.id.tv_trade_position_list_reversetrade);
+            assertNotEquals(reverse.getText().toString(),
+                    ((TextView) confirm.findViewById(R.id.es_base_custom_dialog_title)).getText().toString());
+            confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            List<OrderData> sent = EsDataApi.getOrderData("SIM", "20001", "SIM01", '\0', '\0', "", -1, true);
+            assertEquals(orders + 1, sent.size());
+            assertEquals(1, sent.get(sent.size() - 1).getOrderQty().intValue());
+            assertEquals('T', sent.get(sent.size() - 1).getOffset());
+        } finally {
+            logout(controller, cu, quote);
+        }
+    }
+
+    /** With two positions, the total row under them shows only the total quantity and profit under their titles. */
+    @Test
+    public void theTotalRowShowsOnlyTheTotals() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505", cu = "SHFE|F|CU|2502";
+        login();
+        QuoteBetData sugarQuote = new QuoteBetData(EsDataApi.getQuoteContract(sugar));
+        QuoteBetData cuQuote = new QuoteBetData(EsDataApi.getQuoteContract(cu));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = buyOnTheBoard(controller, sugar);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            positionRow(tab, sugar);
+            buyOnTheBoard(controller, cu);
+            positionRow(tab, cu);
+            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            ShadowLooper.idleMainLooper();
+            View total = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+            assertFalse(total.findViewById(R.id.textView_trade_position_contract_name).isShown());
+            assertFalse(total.findViewById(R.id.textView_trade_position_long_short).isShown());
+            assertTrue(total.findViewById(R.id.textView_trade_position_total_qty).isShown());
+        } finally {
+            closeAll(sugar);
+            StarApiAndroid.S_PushDepth(sugar, sugarQuote.getBuyPrice(), sugarQuote.getBuyQty().longValue(),
+                    sugarQuote.getSellPrice(), sugarQuote.getSellQty().longValue());
+            logout(controller, cu, cuQuote);
+        }
+    }
+
+    /** Starts the engine and logs the test account in as the current one. */
+    private static void login() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsDataApi.tradeLogin(account(), "222222");
+        EsLoginAccountData.getInstance().addNewAccount(account());
+        EsLoginAccountData.getInstance().setCurrentAccount(account());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static EsLoginAccountData.LoginAccount account() {
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("SIM");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        return account;
+    }
+
+    /** Closes what is left of the contract, puts its quote back and logs the account out. */
+    private static void logout(ActivityController<MainActivity> controller, String contractNo, QuoteBetData quote) {
+        closeAll(contractNo);
+        StarApiAndroid.S_PushDepth(contractNo, quote.getBuyPrice(), quote.getBuyQty().longValue(),
+                quote.getSellPrice(), quote.getSellQty().longValue());
+        EsLoginAccountData.getInstance().removeAccount(account());
+        EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        controller.destroy();
+    }
+
+    /**
+     * The quotes tab sends the contract to the trade tab's board, whose buy key, agreed to, buys one lot at the bid; the
+     * ask comes down to it. Answers the trade tab.
+     */
+    private static View buyOnTheBoard(ActivityController<MainActivity> controller, String contractNo) {
+        MainActivityTest.openTab(controller.get(), 1);
+        EventBus.getDefault().post(new EsEventMessage(0, 3, contractNo));
+        ShadowLooper.idleMainLooper();
+        View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+        ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        double bid = new QuoteBetData(EsDataApi.getQuoteContract(contractNo)).getBuyPrice();
+        StarApiAndroid.S_PushDepth(contractNo, bid, 5, bid, 3);
+        ShadowLooper.idleMainLooper();
+        return tab;
+    }
+
+    /** The row of the contract's position in the positions tab, once the tab has redrawn its list. */
+    private static View positionRow(View tab, String contractNo) throws InterruptedException {
+        RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
+        View item = null;
+        for (int tries = 0; item == null && tries < 100; tries++) {
+            // the tab hears the engine on a background thread, and redraws its list a second later
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            for (int row = 0; item == null && row < list.getAdapter().getItemCount(); row++) {
+                list.scrollToPosition(row);
+                ShadowLooper.idleMainLooper();
+                View at = list.findViewHolderForAdapterPosition(row).itemView;
+                TextView name = at.findViewById(R.id.textView_trade_position_contract_name);
+                item = EsDataApi.getContractName(contractNo).contentEquals(name.getText()) ? at : null;
+            }
+        }
+        return item;
+    }
+
+    /** Cancels the test account's working orders in the contract and closes its positions there at the market. */
+    private static void closeAll(String contractNo) {
+        for (OrderData order : EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', contractNo, -1, true)) {
+            EsDataApi.deleteTradeOrder(order);
+        }
+        for (PositionData p : EsDataApi.getPositionData("SIM", "20001", "SIM01", contractNo, -1, true)) {
+            InsertOrder close = new InsertOrder();
+            close.setCompanyNo("SIM");
+            close.setUserNo("20001");
+            close.setAddressNo("SIM01");
+            close.setContractNo(contractNo);
+            close.setDirect(p.getDirect() == 'B' ? 'S' : 'B');
+            close.setHedge(p.getHedge());
+            close.setOrderType('1');
+            close.setOrderQty(p.getPositionQty());
+            EsDataApi.coverTradeOrder(close, false);
         }
     }
 }

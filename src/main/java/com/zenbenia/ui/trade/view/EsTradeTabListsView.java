@@ -20,6 +20,8 @@ import com.zenbenia.ui.trade.adapter.EsTradePositionListAdapter;
 import com.zenbenia.ui.view.EsHorizontalScrollView;
 import com.zenbenia.ui.view.EsIconTextView;
 
+import java.util.Arrays;
+
 /**
  * The lists under the trade board, one tab each: positions (0), working orders (1), orders (2) and fills
  * (3), each under the titles of its columns. The lists show what TradeInstance holds; the headers of the first
@@ -111,6 +113,13 @@ public class EsTradeTabListsView extends LinearLayout implements View.OnClickLis
         mParOrderAdapter = new EsTradeParOrderListAdapter();
         mOrderAdapter = new EsTradeOrderListAdapter();
         mMatchAdapter = new EsTradeMatchListAdapter();
+        // The columns that the headers show, so that each row (and the positions' total row) shows those
+        mPositionAdapter.setOrderListTitleData(Arrays.asList("contractName", "longShort", "totalGains", "gains",
+                "positionQty", "availableQty", "todayQty", "coverQty", "coveredFreeze", "positionAveragePrice",
+                "calculatePrice", "settlePrice", "hedge", "contractType", "exchange", "marketValue", "virtualActual",
+                "optionAvailableQty"));
+        mMatchAdapter.setMatchListTitleData(Arrays.asList("contractName", "directOffset", "matchPrice", "matchQty",
+                "matchTime", "matchSource", "serviceCharge", "royalty", "contractType", "exchange", "flatSurplus"));
         for (TextView tab : mTabs) {
             tab.setOnClickListener(this);
         }
