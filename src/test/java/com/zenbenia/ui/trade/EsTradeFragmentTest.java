@@ -229,10 +229,7 @@ public class EsTradeFragmentTest {
             // the login, the positions and the quote are shared by later tests: leave them as found
             closeAll(sugar);
             StarApiAndroid.S_PushDepth(sugar, bid, bidQty, ask, askQty);
-            EsLoginAccountData.getInstance().removeAccount(account);
-            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-            controller.destroy();
+            logout(controller);
         }
     }
 
@@ -244,7 +241,7 @@ public class EsTradeFragmentTest {
     public void closesTodaysCopperWithOneOrder() throws InterruptedException {
         String cu = "SHFE|F|CU|2502";
         login();
-        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(cu));
+        Runnable cuDepth = keepDepth(cu);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             View tab = buyOnTheBoard(controller, cu);
@@ -266,7 +263,9 @@ public class EsTradeFragmentTest {
             assertEquals(1, sent.get(sent.size() - 1).getOrderQty().intValue());
             assertEquals('T', sent.get(sent.size() - 1).getOffset());
         } finally {
-            logout(controller, cu, quote);
+            closeAll(cu);
+            cuDepth.run();
+            logout(controller);
         }
     }
 
@@ -275,8 +274,7 @@ public class EsTradeFragmentTest {
     public void theTotalRowShowsOnlyTheTotals() throws InterruptedException {
         String sugar = "ZCE|F|SR|505", cu = "SHFE|F|CU|2502";
         login();
-        QuoteBetData sugarQuote = new QuoteBetData(EsDataApi.getQuoteContract(sugar));
-        QuoteBetData cuQuote = new QuoteBetData(EsDataApi.getQuoteContract(cu));
+        Runnable sugarDepth = keepDepth(sugar), cuDepth = keepDepth(cu);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             View tab = buyOnTheBoard(controller, sugar);
@@ -293,9 +291,10 @@ public class EsTradeFragmentTest {
             assertTrue(total.findViewById(R.id.textView_trade_position_total_qty).isShown());
         } finally {
             closeAll(sugar);
-            StarApiAndroid.S_PushDepth(sugar, sugarQuote.getBuyPrice(), sugarQuote.getBuyQty().longValue(),
-                    sugarQuote.getSellPrice(), sugarQuote.getSellQty().longValue());
-            logout(controller, cu, cuQuote);
+            closeAll(cu);
+            sugarDepth.run();
+            cuDepth.run();
+            logout(controller);
         }
     }
 
@@ -320,15 +319,21 @@ public class EsTradeFragmentTest {
         return account;
     }
 
-    /** Closes what is left of the contract, puts its quote back and logs the account out. */
-    private static void logout(ActivityController<MainActivity> controller, String contractNo, QuoteBetData quote) {
-        closeAll(contractNo);
-        StarApiAndroid.S_PushDepth(contractNo, quote.getBuyPrice(), quote.getBuyQty().longValue(),
-                quote.getSellPrice(), quote.getSellQty().longValue());
+    /** Logs the test account out and closes the main screen once it has run what the engine's threads post to it. */
+    private static void logout(ActivityController<MainActivity> controller) throws InterruptedException {
         EsLoginAccountData.getInstance().removeAccount(account());
         EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+        Thread.sleep(100);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         controller.destroy();
+    }
+
+    /** Puts the contract's depth back as it is now, when run (the quote read here follows the engine). */
+    private static Runnable keepDepth(String contractNo) {
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(contractNo));
+        double bid = quote.getBuyPrice(), ask = quote.getSellPrice();
+        long bidQty = quote.getBuyQty().longValue(), askQty = quote.getSellQty().longValue();
+        return () -> StarApiAndroid.S_PushDepth(contractNo, bid, bidQty, ask, askQty);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zenbenia.ui.quote.kline;
 import android.app.Application;
 import android.app.Dialog;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
@@ -103,7 +104,7 @@ public class EsKLineTradePopUpWindowTest {
         }
     }
     @Test
-    public void theCloseKeyClosesTheOnlySideHeld() {
+    public void theCloseKeyClosesTheOnlySideHeld() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
@@ -139,8 +140,14 @@ public class EsKLineTradePopUpWindowTest {
             ShadowLooper.idleMainLooper();
             assertEquals('S', EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).get(0).getDirect());
 
-            // the open panel follows the quote: with only the short held, the close key buys it back at the bid as it
-            // now stands (it offered to close long and short)
+            // the open panel follows the quote (heard on a background subscriber, then on the main looper): with only
+            // the short held, the close key buys it back at the bid as it now stands (it offered to close long and short)
+            TextView cover = window.getContentView().findViewById(R.id.es_kline_cover_button);
+            String closeAtBid = app.getString(R.string.es_kline_quite_cover_title, quote.price2String(ask));
+            for (int i = 0; i < 200 && !closeAtBid.contentEquals(cover.getText()); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
             int pending = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
             tap(window.getContentView().findViewById(R.id.es_kline_cover_button));
             List<OrderData> orders = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true);
