@@ -3,6 +3,7 @@ package com.zenbenia.ui.quote.kline;
 import android.app.Application;
 import android.app.Dialog;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
@@ -13,6 +14,7 @@ import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.login.EsLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +29,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Quick trade from the K-line chart: the toolbar's trade key opens the panel, and Buy at the default
- * price (the queue price) sends a one-lot buy at the bid; with only a short held, the close key buys it back.
+ * Quick trade from the K-line chart: the toolbar's trade key opens the panel (the login, with no trade account),
+ * and Buy at the default price (the queue price) sends a one-lot buy at the bid; the open panel follows the
+ * quote, and with only a short held, the close key buys it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsKLineTradePopUpWindowTest {
@@ -100,7 +104,7 @@ public class EsKLineTradePopUpWindowTest {
         }
     }
     @Test
-    public void theCloseKeyClosesTheOnlySideHeld() {
+    public void theCloseKeyClosesTheOnlySideHeld() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
@@ -135,18 +139,22 @@ public class EsKLineTradePopUpWindowTest {
             StarApiAndroid.S_PushDepth(cu, ask, 3, ask + 10, 4);
             ShadowLooper.idleMainLooper();
             assertEquals('S', EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).get(0).getDirect());
-            // the panel, shut and opened again
-            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
-            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
-            ShadowLooper.idleMainLooper();
 
-            // with only the short held, the close key buys it back (it offered to close long and short)
+            // the open panel follows the quote (heard on a background subscriber, then on the main looper): with only
+            // the short held, the close key buys it back at the bid as it now stands (it offered to close long and short)
+            TextView cover = window.getContentView().findViewById(R.id.es_kline_cover_button);
+            String closeAtBid = app.getString(R.string.es_kline_quite_cover_title, quote.price2String(ask));
+            for (int i = 0; i < 200 && !closeAtBid.contentEquals(cover.getText()); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
             int pending = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
             tap(window.getContentView().findViewById(R.id.es_kline_cover_button));
             List<OrderData> orders = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true);
             assertEquals(pending + 1, orders.size());
             OrderData close = orders.get(orders.size() - 1);
             assertEquals('B', close.getDirect());
+            assertEquals(ask, close.getOrderPrice(), 1e-6);
             assertTrue(close.getOffset() != 'O');
             StarApiAndroid.S_PushDepth(cu, bid - 10, 3, close.getOrderPrice(), 4);
             ShadowLooper.idleMainLooper();
@@ -163,6 +171,31 @@ public class EsKLineTradePopUpWindowTest {
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Without a trade account logged in, the chart's trade key opens the login, as the bottom trade key does. */
+    @Test
+    public void theTradeKeyAsksForALoginFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        List<Contract> contracts = new ArrayList<>();
+        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsUIApi.startEsKLineActivity(0, contracts);
+        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        try {
+            controller.get().findViewById(R.id.es_kline_nav_button_kline).performClick();
+            controller.get().findViewById(R.id.es_kline_toolbar_right_third).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(EsLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(shadowOf(app).getLatestPopupWindow() instanceof EsKLineTradePopUpWindow
+                    && shadowOf(app).getLatestPopupWindow().isShowing());
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 
