@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * 行情列表和K线页面的交易按钮(action 3)切换到交易标签，并把所带的合约经粘性事件(action 47)放到下单板；
-     * 行情页的板块键(action 1)打开板块列表
+     * 行情页的板块键(action 1)打开板块列表；无账户的交易页(action 51)切到自选或行情
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EsEventMessage event) {
@@ -158,6 +158,10 @@ public class MainActivity extends AppCompatActivity {
             // EventBus hands on action 47 once this event is delivered: the tab opens after it, so a trade tab
             // that already exists shows the contract as it restores its board
             new Handler(Looper.getMainLooper()).post(() -> selectTab(Arrays.asList(TAB_FRAGMENTS).indexOf(TAB_TRADE)));
+        } else if (event.getAction() == 51) {
+            // 交易页无账户时离开：有自选去自选，否则去行情；交易页显示时发出，标签在其后切换
+            final int tab = "Favorite".equals(event.getContent()) ? 6 : 1;
+            new Handler(Looper.getMainLooper()).post(() -> selectTab(tab));
         }
     }
 

@@ -7,14 +7,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zenbenia.data.api.EsWebApi;
 import com.zenbenia.ui.common.ZenbeniaContentProvider;
+import com.zenbenia.ui.login.EsCompanyListActivity;
+import com.zenbenia.ui.login.EsLoginActivity;
+import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.stub.news.EsNewsServer;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbmobile.jgchoose.PbJgChooseActivity;
@@ -24,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodCall;
@@ -162,13 +170,67 @@ public class Start {
         }
     }
 
-    private void showTabs(MainActivity main) throws IOException, InterruptedException {
+    private void showTabs(MainActivity main) throws IOException, InterruptedException, ClassNotFoundException {
         ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
         for (int i = 1; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).performClick();
             settle(main.getWindow().getDecorView());
+            if (!tabs.getChildAt(i).isSelected()) {
+                // the Trade tab with no account hands over to the quotes: log in first, as a user does
+                logIn(main);
+                tabs.getChildAt(i).performClick();
+                settle(main.getWindow().getDecorView());
+            }
             save("MainActivity-" + ((TextView) tabs.getChildAt(i)).getText(), main.getWindow().getDecorView());
         }
+    }
+
+    /**
+     * Logs in to the data file's account (company ZB, user 10001) from the Settings tab's login key: the first
+     * company of the list, the user and password typed, the statement agreed to.
+     */
+    private void logIn(MainActivity main) throws IOException, InterruptedException, ClassNotFoundException {
+        MainActivityTest.openTab(main, 7);
+        main.findViewById(R.id.es_fragment_login_tv_login).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<EsLoginActivity> controller = Robolectric.buildActivity(EsLoginActivity.class, start).setup().visible();
+        EsLoginActivity login = controller.get();
+        login.findViewById(R.id.rl_choose_site).performClick();
+        Intent choose = shadowOf(login).getNextStartedActivity();
+        EsCompanyListActivity companies = Robolectric.buildActivity(EsCompanyListActivity.class, choose).setup().visible().get();
+        settle(companies.getWindow().getDecorView());
+        ((RecyclerView) companies.findViewById(R.id.es_activity_site_list_rv)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(login).receiveResult(choose, shadowOf(companies).getResultCode(), shadowOf(companies).getResultIntent());
+        ((TextView) login.findViewById(R.id.et_login_user_no)).setText("10001");
+        ((TextView) login.findViewById(R.id.et_login_password)).setText("111111");
+        login.findViewById(R.id.ll_notice_check).performClick();
+        settle(login.getWindow().getDecorView());
+        save("EsLoginActivity", login.getWindow().getDecorView());
+        // the login first asks for the phone and location permissions, then for the overlay setting: each allowed
+        for (int tries = 0; tries < 3 && EsLoginAccountData.getInstance().getCurrentAccount() == null; tries++) {
+            login.findViewById(R.id.tv_login).performClick();
+            settle(login.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View allow = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.ed_base_custom_dialog_setting) : null;
+            if (allow != null) {
+                save("EsLoginActivity-dialog", dialog.getWindow().getDecorView());
+                allow.performClick();
+                Intent settings = shadowOf(login).getNextStartedActivity();
+                ShadowSettings.setCanDrawOverlays(settings != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(settings.getAction()));
+                agreeToGalreroStart(login);
+            }
+        }
+        // the login closes once the account is in
+        controller.pause().stop().destroy();
+        // a page that the login goes on to (the Options tab, once shown, opens its strategy order) is shown, then left
+        for (Intent opened; (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            Activity page = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+                    .asSubclass(Activity.class), opened).setup().visible().get();
+            settle(page.getWindow().getDecorView());
+            save(page.getClass().getSimpleName(), page.getWindow().getDecorView());
+            page.onBackPressed();
+        }
+        settle(main.getWindow().getDecorView());
     }
 
     /**
