@@ -1,5 +1,7 @@
 // Stand-in for the Android-skin-support library (skin.support), which Maven Central does not serve.
-// With no skin loaded, the real library answers from the app's own resources; this does the same.
+// The real library answers from the app's own resources, or from the loaded skin's; this answers from the
+// context's resources, which in the night skin (AppCompat's night mode, see EsSettingFragment.changeSkin) are the
+// app's night resources.
 package skin.support.content.res;
 
 import android.content.Context;

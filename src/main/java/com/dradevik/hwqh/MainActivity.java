@@ -91,7 +91,13 @@ public class MainActivity extends AppCompatActivity {
             mTabs[i] = tab;
         }
         EventBus.getDefault().register(this);
-        selectTab(0);
+        // 重建时(如换肤)回到原来显示的标签
+        int shown = 0;
+        for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(TAB_FRAGMENTS[i]);
+            shown = restored != null && !restored.isHidden() ? i : shown;
+        }
+        selectTab(shown);
         // 版本检查：新版本先显示更新内容，低于服务器版本时提示前往更新
         EsAppUpdate appUpdate = new EsAppUpdate(this);
         if (!appUpdate.startFirstUpdate(new EsCusUpdateDialog.UpdateDialogListener() {
@@ -159,9 +165,13 @@ public class MainActivity extends AppCompatActivity {
             // that already exists shows the contract as it restores its board
             new Handler(Looper.getMainLooper()).post(() -> selectTab(Arrays.asList(TAB_FRAGMENTS).indexOf(TAB_TRADE)));
         } else if (event.getAction() == 51) {
-            // 交易页无账户时离开：有自选去自选，否则去行情；交易页显示时发出，标签在其后切换
+            // 交易页无账户时离开：有自选去自选，否则去行情；交易页显示时发出，标签在其后切换(页面未因重建而关闭时)
             final int tab = "Favorite".equals(event.getContent()) ? 6 : 1;
-            new Handler(Looper.getMainLooper()).post(() -> selectTab(tab));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!isDestroyed()) {
+                    selectTab(tab);
+                }
+            });
         }
     }
 

@@ -7,10 +7,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.zenbenia.data.util.EsLog;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.UiEventBusIndex;
 import com.zenbenia.ui.data.EsBadgeDataManger;
+import com.zenbenia.ui.util.EsSPHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -39,6 +42,10 @@ public class ZenbeniaContentProvider extends ContentProvider {
         Zenbenia.attachBaseContext(application.getApplicationContext());
 
         //Start Init Sdk
+
+        // the saved skin (Settings, Change skin): night mode picks the night colours
+        AppCompatDelegate.setDefaultNightMode(EsSPHelper.getTheme(application)
+                ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
 
         //init badge
         EsBadgeDataManger.getInstance().init(application);

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity;
 import com.cfmmc.app.cfmmckh.common.HttpCallback;
 import com.cfmmc.app.cfmmckh.common.ManagerUtil;
@@ -241,13 +243,13 @@ public class EsSettingFragment extends EsBaseFragment {
     }
 
     /**
-     * Switches between the day and the night skin.
+     * Switches between the day and the night skin: the night colours are the night resources, which AppCompat's
+     * night mode picks as it rebuilds the open screens.
      */
     public void changeSkin() {
-        EsSPHelper.setTheme(mContext, !EsSPHelper.getTheme(mContext));
-        if (getActivity() != null) {
-            getActivity().recreate();
-        }
+        boolean day = !EsSPHelper.getTheme(mContext);
+        EsSPHelper.setTheme(mContext, day);
+        AppCompatDelegate.setDefaultNightMode(day ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
     }
 
     public void container() {

@@ -2,13 +2,17 @@ package com.zenbenia.ui.common.setting;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity;
+import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.ui.R;
@@ -112,6 +116,36 @@ public class EsSettingFragmentTest {
         layout.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(page.getString(com.dradevik.hwqh.R.string.kaihu_submitted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changeSkinTurnsTheTabsToTheNightColoursAndBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivityTest.openTab(controller.get(), 7);
+            controller.get().findViewById(R.id.es_fragment_login_rl_change_skin).performClick();
+            ShadowLooper.idleMainLooper();
+            // the screen is rebuilt in the night skin: the quotes lie on its page colour
+            MainActivityTest.openTab(controller.get(), 1);
+            View quotes = controller.get().getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.quote.EsQuoteFragment").getView();
+            assertEquals(0xFF101410, ((ColorDrawable) quotes.getBackground()).getColor());
+            MainActivityTest.openTab(controller.get(), 7);
+            controller.get().findViewById(R.id.es_fragment_login_rl_change_skin).performClick();
+            ShadowLooper.idleMainLooper();
+            MainActivityTest.openTab(controller.get(), 1);
+            quotes = controller.get().getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.quote.EsQuoteFragment").getView();
+            assertEquals(0xFFFFFFFF, ((ColorDrawable) quotes.getBackground()).getColor());
+        } finally {
+            // the skin is the app's: later tests start in the day skin
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            controller.destroy();
+        }
     }
 
     @Test
