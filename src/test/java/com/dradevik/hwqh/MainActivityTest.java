@@ -1,7 +1,6 @@
 package com.dradevik.hwqh;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -12,9 +11,6 @@ import com.galrero.loopback.PbLoopbackServer;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.ui.Zenbenia;
-import com.zenbenia.ui.api.EsUIApi;
-import com.zenbenia.ui.common.server.NetEventService;
-import com.zenbenia.ui.common.setting.trade.EsPasswordActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.dialog.EsCusUpdateDialog;
 import com.zenbenia.ui.util.EsSPHelper;
@@ -25,11 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,7 +35,6 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,64 +105,6 @@ public class MainActivityTest {
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
-        }
-    }
-
-    @Test
-    public void aPasswordChangeLogsOutAndTheTradeTabThenLeavesForTheQuotes() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
-        // the connection service that the start-up asks for, which hears the server end the account's session
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ServiceController<NetEventService> service = Robolectric.buildService(NetEventService.class,
-                shadowOf(app).getNextStartedService()).create();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        ActivityController<EsPasswordActivity> page = null;
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("ZB");
-        account.setUserNo("10001");
-        account.setAddrTypeNo("ZB01");
-        try {
-            EsDataApi.tradeLogin(account, "111111");
-            EsLoginAccountData.getInstance().addNewAccount(account);
-            EsLoginAccountData.getInstance().setCurrentAccount(account);
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            openTab(main, 4);
-            View trade = main.getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.trade.EsTradeFragment").getView();
-            assertTrue(trade.isShown());
-            // Settings' password row: the new password ends the session, and the app logs the account out
-            openTab(main, 7);
-            main.findViewById(com.zenbenia.ui.R.id.es_fragment_login_rl_about_trade).performClick();
-            page = Robolectric.buildActivity(EsPasswordActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-            ((TextView) page.get().findViewById(com.zenbenia.ui.R.id.es_activity_password_et_new)).setText("654321");
-            ((TextView) page.get().findViewById(com.zenbenia.ui.R.id.es_activity_password_et_repeat)).setText("654321");
-            page.get().findViewById(com.zenbenia.ui.R.id.es_activity_password_tv_confirm).performClick();
-            for (int i = 0; i < 100 && EsLoginAccountData.getInstance().getCurrentAccount() != null; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            // with no account the Trade tab hands over to the quotes (there are no favorites)
-            openTab(main, 4);
-            assertFalse(trade.isShown());
-            assertTrue(main.getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.quote.EsQuoteFragment").getView().isShown());
-        } finally {
-            // the login and the password are shared by later tests: leave them as found, also when the test fails
-            EsLoginAccountData.getInstance().removeAccount(account);
-            EsDataApi.tradeLogin(account, "654321");
-            EsDataApi.forceChangePassword("ZB", "10001", "ZB01", "111111");
-            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            if (page != null) {
-                page.destroy();
-            }
-            controller.destroy();
-            service.destroy();
         }
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,7 +119,12 @@ public class EsSettingFragmentTest {
         assertEquals(page.getString(com.dradevik.hwqh.R.string.kaihu_submitted), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * The skin goes to every screen still open: drawn natively, the test runs in a sandbox of its own, apart from
+     * the screens that other tests leave open.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeSkinTurnsTheTabsToTheNightColoursAndBack() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
