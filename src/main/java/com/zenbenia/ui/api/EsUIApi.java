@@ -134,8 +134,9 @@ public class EsUIApi {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /** A login asked for by no page (-1): the login screen posts no event for a page to go on after it. */
     public static void startLoginActivity() {
-        startLoginActivity(0);
+        startLoginActivity(-1);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.server.NetEventService;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.quote.option.EsTacticOrderActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,8 @@ public class EsLoginActivityTest {
 
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mMain.get();
+        // the Options tab, seen before, goes on to its tactic order page only after a login it asked for
+        MainActivityTest.openTab(main, 3);
         MainActivityTest.openTab(main, 7);
         main.findViewById(R.id.es_fragment_login_tv_login).performClick();
         Intent start = shadowOf(app).getNextStartedActivity();
@@ -114,6 +118,9 @@ public class EsLoginActivityTest {
             assertEquals("ZB", current.getCompanyNo());
             assertEquals("10001", current.getUserNo());
             assertTrue(login.isFinishing());
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                assertNotEquals(EsTacticOrderActivity.class.getName(), next.getComponent().getClassName());
+            }
             // the login screen opens again on the remembered account and password
             ActivityController<EsLoginActivity> again = Robolectric.buildActivity(EsLoginActivity.class, start).setup();
             assertEquals("10001", ((EditText) again.get().findViewById(R.id.et_login_user_no)).getText().toString());
