@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
+import com.galrero.h5browser.engine.impl.PbHQImpl;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.upgrade.PbConfigCenterUtils;
 import com.galrero.pbmobile.PbActivityStack;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -261,6 +264,23 @@ public class PbMainPageTest {
         address.performClick();
         assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
         assertEquals(PbSystemAddressActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 首页's 螺纹主力, subscribed by its page while the hall lies over the main page (as the start opens it), follows trades once shown. */
+    @Test
+    public void homePriceSubscribedUnderTheHallFollowsTrades() throws Exception {
+        WebView home = (WebView) shown().getView();
+        ShadowWebView page = shadowOf(home);
+        controller.pause(); // the hall opens over the main page as it is made
+        page.getWebViewClient().onPageFinished(home, page.getLastLoadedUrl());
+        PbHQImpl hq = (PbHQImpl) page.getJavascriptInterface("pbEHQ");
+        String rb = "{\"1\":[{\"2\":\"2000\",\"3\":\"rb2701\"}]}";
+        hq.hqSubscribe(0, rb); // the page's script, as it loads
+        controller.resume(); // back from the hall: the page gets its quote, then a trade
+        assertTrue(await(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("rb2701")));
+        PbHQService.pushTick((short) 2000, "rb2701", Double.parseDouble(hq.hqGetNowPrice("rb2701", "2000")), 1);
+        assertTrue(await(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("codeInfo")));
+        hq.hqUnSubscribe(0, rb);
     }
 
     @Test

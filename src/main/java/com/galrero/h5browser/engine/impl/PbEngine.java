@@ -10,6 +10,9 @@ import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.ytz.pbytzui.PbYTZUtils;
 import com.galrero.uimanager.data.PbGlobalData;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * The H5 container's engine: the page's owner and receiver ids (so its quote requests come back
  * to it), the page's handler, the bridge modules, and the resolution of the app's page paths.
@@ -22,13 +25,35 @@ public class PbEngine {
     private final PbHQImpl hq;
     /** The page's web view, which the answers of the cloud-trade calls go back to. */
     private PbWebView webView;
+    /** The subscriptions the page made while hidden (data -> offset), sent when it shows. */
+    private final Map<String, Integer> hiddenSubscriptions = new LinkedHashMap<>();
 
     public PbEngine(int owner, int receiver, Handler handler, Object host) {
         this.mOwner = owner;
         this.mReceiver = receiver;
         this.mHandler = handler;
         this.mHost = host;
-        this.hq = new PbHQImpl(this);
+        this.hq = new PbHQImpl(this) {
+            @Override
+            @JavascriptInterface
+            public void hqSubscribe(int unOffset, String subData) {
+                synchronized (hiddenSubscriptions) {
+                    if (!mbPagerShow) {
+                        hiddenSubscriptions.put(subData, unOffset);
+                    }
+                }
+                super.hqSubscribe(unOffset, subData);
+            }
+
+            @Override
+            @JavascriptInterface
+            public void hqUnSubscribe(int unOffset, String subData) {
+                synchronized (hiddenSubscriptions) {
+                    hiddenSubscriptions.remove(subData);
+                }
+                super.hqUnSubscribe(unOffset, subData);
+            }
+        };
     }
 
     public void setOwnerAndReceiver(int owner, int receiver) {
@@ -44,9 +69,20 @@ public class PbEngine {
         return hq;
     }
 
-    /** Tells the quote module whether the page is shown (hidden pages do not subscribe). */
+    /**
+     * Tells the quote module whether the page is shown: a hidden page's subscriptions are kept and
+     * sent once it shows.
+     */
     public void setPageShow(boolean show) {
-        hq.mbPagerShow = show;
+        synchronized (hiddenSubscriptions) {
+            hq.mbPagerShow = show;
+            if (show) {
+                for (Map.Entry<String, Integer> e : hiddenSubscriptions.entrySet()) {
+                    hq.hqSubscribe(e.getValue(), e.getKey());
+                }
+                hiddenSubscriptions.clear();
+            }
+        }
     }
 
     /**
