@@ -63,7 +63,7 @@ public class PbLoopbackServer {
 
     /**
      * Starts the server once and points the app's server settings at it (as the start command
-     * does); returns its base address.
+     * does), with the settings of the file's serverSetting; returns its base address.
      */
     public static synchronized String startFor(Context app) throws IOException {
         if (running == null) {
@@ -87,6 +87,9 @@ public class PbLoopbackServer {
         gd.setServerUrl("privacy.userAgreementUrl", url + "/privacy/agreement");
         gd.setServerUrl("kaihu.faceUrl", url + "/face/check"); // the account-opening page's face check and video witness
         gd.setServerUrl("kaihu.videoUrl", url + "/video/upload");
+        for (Map.Entry<String, Object> e : ((JSONObject) running.data.get("serverSetting")).entrySet()) {
+            gd.setServerUrl(e.getKey(), String.valueOf(e.getValue())); // the file's other settings (partner apps)
+        }
         return url;
     }
 

@@ -819,15 +819,21 @@ public class PbGlobalData {
         public String downloadUrl = "";
     }
 
-    private final PbThirdApp thirdApp1 = new PbThirdApp();
-    private final PbThirdApp thirdApp2 = new PbThirdApp();
+    /** The partner app of settings section.key (thirdApp1, thirdApp2: its package, notice and download address). */
+    private PbThirdApp thirdApp(String section) {
+        PbThirdApp app = new PbThirdApp();
+        app.packageName = readFromConfigCenter(section, "packageName");
+        app.noticeInfo = readFromConfigCenter(section, "noticeInfo");
+        app.downloadUrl = readFromConfigCenter(section, "downloadUrl");
+        return app;
+    }
 
     public PbThirdApp getThirdApp1() {
-        return thirdApp1;
+        return thirdApp("thirdApp1");
     }
 
     public PbThirdApp getThirdApp2() {
-        return thirdApp2;
+        return thirdApp("thirdApp2");
     }
 
     /**

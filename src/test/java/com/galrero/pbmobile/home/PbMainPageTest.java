@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -281,6 +284,24 @@ public class PbMainPageTest {
         PbHQService.pushTick((short) 2000, "rb2701", Double.parseDouble(hq.hqGetNowPrice("rb2701", "2000")), 1);
         assertTrue(await(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("codeInfo")));
         hq.hqUnSubscribe(0, rb);
+    }
+
+    /** A partner app (page 800021) that is not installed: the served settings' notice, and 下载 opens its download address. */
+    @Test
+    public void partnerAppNotInstalledOffersItsDownload() {
+        WebView home = (WebView) shown().getView();
+        ((FunctionNavigator) shadowOf(home).getJavascriptInterface("FunctionNavigator")).jumpTo("pobo:pageId=800021"); // the page's script
+        ShadowLooper.idleMainLooper();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("尚未安装E-STAR，是否前往下载？", shadowOf(ask).getMessage().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // pages the startup's jump opened before
+        }
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/download/estar.apk", browser.getDataString());
     }
 
     @Test
