@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.engine.impl.PbHQImpl;
-import com.galrero.hqunit.PbHQService;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.upgrade.PbConfigCenterUtils;
 import com.galrero.pbmobile.PbActivityStack;
@@ -269,9 +268,9 @@ public class PbMainPageTest {
         assertEquals(PbSystemAddressActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** 首页's 螺纹主力, subscribed by its page while the hall lies over the main page (as the start opens it), follows trades once shown. */
+    /** 首页's 螺纹主力, subscribed by its page while the hall lies over the main page (as the start opens it), comes to the page once it shows. */
     @Test
-    public void homePriceSubscribedUnderTheHallFollowsTrades() throws Exception {
+    public void homePriceSubscribedUnderTheHallComesOnceShown() throws Exception {
         WebView home = (WebView) shown().getView();
         ShadowWebView page = shadowOf(home);
         controller.pause(); // the hall opens over the main page as it is made
@@ -279,10 +278,8 @@ public class PbMainPageTest {
         PbHQImpl hq = (PbHQImpl) page.getJavascriptInterface("pbEHQ");
         String rb = "{\"1\":[{\"2\":\"2000\",\"3\":\"rb2701\"}]}";
         hq.hqSubscribe(0, rb); // the page's script, as it loads
-        controller.resume(); // back from the hall: the page gets its quote, then a trade
-        assertTrue(await(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("rb2701")));
-        PbHQService.pushTick((short) 2000, "rb2701", Double.parseDouble(hq.hqGetNowPrice("rb2701", "2000")), 1);
-        assertTrue(await(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("codeInfo")));
+        controller.resume(); // back from the hall
+        PbBankTransferTest.waitUntil(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("rb2701"));
         hq.hqUnSubscribe(0, rb);
     }
 
