@@ -102,12 +102,13 @@ public class PbWebView extends WebView {
         }
     }
 
+    /** The listener first, so that the answers to the subscriptions kept while hidden reach the page. */
     public void onPageShow() {
-        if (engine != null) {
-            engine.setPageShow(true);
-        }
         if (hqListener != null) {
             PbHQController.getInstance().addHQListener(hqListener);
+        }
+        if (engine != null) {
+            engine.setPageShow(true);
         }
     }
 
