@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -18,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
+import com.galrero.h5browser.engine.impl.PbHQImpl;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.upgrade.PbConfigCenterUtils;
 import com.galrero.pbmobile.PbActivityStack;
@@ -46,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -261,6 +266,39 @@ public class PbMainPageTest {
         address.performClick();
         assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
         assertEquals(PbSystemAddressActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 首页's 螺纹主力, subscribed by its page while the hall lies over the main page (as the start opens it), comes to the page once it shows. */
+    @Test
+    public void homePriceSubscribedUnderTheHallComesOnceShown() throws Exception {
+        WebView home = (WebView) shown().getView();
+        ShadowWebView page = shadowOf(home);
+        controller.pause(); // the hall opens over the main page as it is made
+        page.getWebViewClient().onPageFinished(home, page.getLastLoadedUrl());
+        PbHQImpl hq = (PbHQImpl) page.getJavascriptInterface("pbEHQ");
+        String rb = "{\"1\":[{\"2\":\"2000\",\"3\":\"rb2701\"}]}";
+        hq.hqSubscribe(0, rb); // the page's script, as it loads
+        controller.resume(); // back from the hall
+        PbBankTransferTest.waitUntil(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("rb2701"));
+        hq.hqUnSubscribe(0, rb);
+    }
+
+    /** A partner app (page 800021) that is not installed: the served settings' notice, and 下载 opens its download address. */
+    @Test
+    public void partnerAppNotInstalledOffersItsDownload() {
+        WebView home = (WebView) shown().getView();
+        ((FunctionNavigator) shadowOf(home).getJavascriptInterface("FunctionNavigator")).jumpTo("pobo:pageId=800021"); // the page's script
+        ShadowLooper.idleMainLooper();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("尚未安装E-STAR，是否前往下载？", shadowOf(ask).getMessage().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // pages the startup's jump opened before
+        }
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/download/estar.apk", browser.getDataString());
     }
 
     @Test
