@@ -287,7 +287,7 @@ public class PbMainPageTest {
     @Test
     public void partnerAppNotInstalledOffersItsDownload() {
         WebView home = (WebView) shown().getView();
-        ((FunctionNavigator) shadowOf(home).getJavascriptInterface("FunctionNavigator")).jumpTo("pobo:pageId=800021"); // the page's script
+        ((FunctionNavigator) shadowOf(home).getJavascriptInterface("FunctionNavigator")).jumpTo("pobo:pageId=800021"); // the page's E-STAR link
         ShadowLooper.idleMainLooper();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("尚未安装E-STAR，是否前往下载？", shadowOf(ask).getMessage().toString());
