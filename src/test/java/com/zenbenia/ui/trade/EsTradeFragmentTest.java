@@ -183,35 +183,13 @@ public class EsTradeFragmentTest {
     }
     @Test
     public void reverseClosesThePositionAndOpensTheOtherSide() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("SIM");
-        account.setUserNo("20001");
-        account.setAddrTypeNo("SIM01");
         String sugar = "ZCE|F|SR|505";
-        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(sugar));
-        double bid = quote.getBuyPrice(), ask = quote.getSellPrice();
-        long bidQty = quote.getBuyQty().longValue(), askQty = quote.getSellQty().longValue();
+        login();
+        Runnable sugarDepth = keepDepth(sugar);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            EsDataApi.tradeLogin(account, "222222");
-            EsLoginAccountData.getInstance().addNewAccount(account);
-            EsLoginAccountData.getInstance().setCurrentAccount(account);
-            ShadowLooper.idleMainLooper();
             // a long bought from the board at the bid, filled when the ask comes down to it
-            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
-            ShadowLooper.idleMainLooper();
-            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
-            EsTradeThreeKeyView keys = tab.findViewById(R.id.linear_layout_trade_three_key);
-            keys.getChildAt(0).performClick();
-            ShadowLooper.idleMainLooper();
-            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-            StarApiAndroid.S_PushDepth(sugar, bid - 1, 5, bid, 3);
-            ShadowLooper.idleMainLooper();
+            View tab = buyOnTheBoard(controller, sugar);
 
             // the row's Reverse, agreed to, sells the long at the counter price and then opens a short
             tab.findViewById(R.id.tv_trade_tab_position).performClick();
@@ -228,7 +206,7 @@ public class EsTradeFragmentTest {
         } finally {
             // the login, the positions and the quote are shared by later tests: leave them as found
             closeAll(sugar);
-            StarApiAndroid.S_PushDepth(sugar, bid, bidQty, ask, askQty);
+            sugarDepth.run();
             logout(controller);
         }
     }

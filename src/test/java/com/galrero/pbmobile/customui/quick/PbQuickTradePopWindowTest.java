@@ -24,6 +24,8 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +41,43 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PbQuickTradePopWindowTest {
 
-    @Test
-    public void quickBuyGoesToTheTradeEngineAtTheChosenPriceKindAndIsAutoCancelled() throws Exception {
+    private final PbPreferenceEngine prefs = PbPreferenceEngine.getInstance();
+    private int mode;
+    private boolean chaoYi;
+    private int status;
+    private int top;
+    private int cid;
+    private ActivityController<PbMarketDetailActivity> detail;
+
+    /** The quote and trade engines started, account 880002 logged in as the current one. */
+    @Before
+    public void logIn() throws InterruptedException {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
-        PbJYDataManager jy = PbJYDataManager.getInstance();
-        PbPreferenceEngine prefs = PbPreferenceEngine.getInstance();
-        int mode = prefs.getInt("MySettingConfig", "DefaultKMKMMode_QH", 0);
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
+        mode = prefs.getInt("MySettingConfig", "DefaultKMKMMode_QH", 0);
+        chaoYi = prefs.getBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_QH", false);
+        status = PbMobileApplication.APP_STATUS;
+        top = PbUIManager.getInstance().getTopPageId();
         PbMobileApplication.APP_STATUS = 1;
-        int cid = PbBankTransferTest.login("880002", "222222");
-        ActivityController<PbMarketDetailActivity> detail = null;
+        cid = PbBankTransferTest.login("880002", "222222");
+    }
+
+    /** The detail page closed, the price kind, the login and the app's state as they were. */
+    @After
+    public void logOut() {
+        if (detail != null) {
+            detail.pause().stop().destroy();
+        }
+        prefs.saveInt("MySettingConfig", "DefaultKMKMMode_QH", mode);
+        prefs.saveBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_QH", chaoYi);
+        PbJYDataManager.getInstance().logoutAccount(cid);
+        PbMobileApplication.APP_STATUS = status;
+        PbUIManager.getInstance().registerTop(top);
+    }
+
+    @Test
+    public void quickBuyGoesToTheTradeEngineAtTheChosenPriceKindAndIsAutoCancelled() throws Exception {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
         String wtbh = null;
         try {
             // quick orders at the own side's price (挂单价), so the buy waits below the last price
@@ -74,16 +101,9 @@ public class PbQuickTradePopWindowTest {
             }
             assertArrayEquals(new String[]{wtbh, "3"}, new String[]{order[3], order[2]});
         } finally {
-            if (detail != null) {
-                detail.pause().stop().destroy();
-            }
             if (wtbh != null) {
                 jy.Request_Cancel(cid, 1, 2, wtbh); // the engine's orders as they were
             }
-            prefs.saveInt("MySettingConfig", "DefaultKMKMMode_QH", mode);
-            jy.logoutAccount(cid);
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
         }
     }
 
@@ -139,39 +159,16 @@ public class PbQuickTradePopWindowTest {
 
     @Test
     public void barShowsThePositionAndTheLotsThatCanBeOpened() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        PbKitMain.getInstance().startHQ();
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
-        PbMobileApplication.APP_STATUS = 1;
-        int cid = PbBankTransferTest.login("880002", "222222");
-        ActivityController<PbMarketDetailActivity> detail = null;
-        try {
-            detail = openBar("rb2701", "对手价");
-            View root = detail.get().getWindow().getDecorView();
-            // no rb2701 held; 50,000 available holds the margin (3525 * 10 * 10%) of 14 lots
-            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可开 14") != null);
-            assertTrue(PbBankTransferTest.findByText(root, "持仓 多0 空0").isShown());
-        } finally {
-            if (detail != null) {
-                detail.pause().stop().destroy();
-            }
-            PbJYDataManager.getInstance().logoutAccount(cid);
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
-        }
+        detail = openBar("rb2701", "对手价");
+        View root = detail.get().getWindow().getDecorView();
+        // no rb2701 held; 50,000 available holds the margin (3525 * 10 * 10%) of 14 lots
+        PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可开 14") != null);
+        assertTrue(PbBankTransferTest.findByText(root, "持仓 多0 空0").isShown());
     }
 
     @Test
     public void fillOfAQuickBuyReachesTheFundBannerAndTheBar() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        PbKitMain.getInstance().startHQ();
         PbJYDataManager jy = PbJYDataManager.getInstance();
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
-        PbMobileApplication.APP_STATUS = 1;
-        int cid = PbBankTransferTest.login("880002", "222222");
-        ActivityController<PbMarketDetailActivity> detail = null;
         try {
             // a buy at the best ask (3526) fills at the last price (3525): its margin, 3525 * 10 * 10%, is taken
             detail = quickBuyAt("rb2701", "对手价");
@@ -179,50 +176,24 @@ public class PbQuickTradePopWindowTest {
             PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可用:  46475.00") != null);
             PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "持仓 多1 空0") != null);
         } finally {
-            if (detail != null) {
-                detail.pause().stop().destroy();
-            }
             // the lot is closed at the last price, so the account's money is as it was
             PbTradeData data = jy.getCurrentTradeData();
             jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
             PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && lastOrder(data) != null && "3524.00".equals(lastOrder(data)[1]));
-            jy.logoutAccount(cid);
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
         }
     }
 
     @Test
     public void quickBuyAtTheOppositePricePlusOneGoesOneTickAboveTheBestAsk() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        PbKitMain.getInstance().startHQ();
         PbJYDataManager jy = PbJYDataManager.getInstance();
-        PbPreferenceEngine prefs = PbPreferenceEngine.getInstance();
-        int mode = prefs.getInt("MySettingConfig", "DefaultKMKMMode_QH", 0);
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
-        PbMobileApplication.APP_STATUS = 1;
-        int cid = PbBankTransferTest.login("880002", "222222");
-        ActivityController<PbMarketDetailActivity> detail = null;
-        try {
-            detail = quickBuyAt("cu2701", "对手价超一");
-            // the best ask (72160) and one tick of cu2701 (10) beyond it
-            String[] bought = awaitLastOrder(cid, jy.getCurrentTradeData());
-            // the account as it was: the order cancelled while it works, or the lot it bought closed at the
-            // last price (a sell at any price fills there)
-            jy.Request_Cancel(cid, 1, 2, bought[3]);
-            jy.Request_Order(cid, 0, 0, (short) 2000, "cu2701", 1, 1, 1);
-            assertArrayEquals(new String[]{"cu2701", "72170.00"}, Arrays.copyOf(bought, 2));
-        } finally {
-            if (detail != null) {
-                detail.pause().stop().destroy();
-            }
-            prefs.saveInt("MySettingConfig", "DefaultKMKMMode_QH", mode);
-            prefs.saveBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_QH", false);
-            jy.logoutAccount(cid);
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
-        }
+        detail = quickBuyAt("cu2701", "对手价超一");
+        // the best ask (72160) and one tick of cu2701 (10) beyond it
+        String[] bought = awaitLastOrder(cid, jy.getCurrentTradeData());
+        // the account as it was: the order cancelled while it works, or the lot it bought closed at the
+        // last price (a sell at any price fills there)
+        jy.Request_Cancel(cid, 1, 2, bought[3]);
+        jy.Request_Order(cid, 0, 0, (short) 2000, "cu2701", 1, 1, 1);
+        assertArrayEquals(new String[]{"cu2701", "72170.00"}, Arrays.copyOf(bought, 2));
     }
 
     /** Code, price, status and number of the day's last order. */

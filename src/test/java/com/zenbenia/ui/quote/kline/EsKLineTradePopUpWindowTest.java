@@ -62,16 +62,7 @@ public class EsKLineTradePopUpWindowTest {
             ShadowLooper.idleMainLooper();
             int before = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
 
-            List<Contract> contracts = new ArrayList<>();
-            contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
-            EsUIApi.startEsKLineActivity(0, contracts);
-            controller = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-            KLineActivity activity = controller.get();
-            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
-            ShadowLooper.idleMainLooper();
-
-            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
-            ShadowLooper.idleMainLooper();
+            controller = tapTheTradeKey("SHFE|F|CU|2501");
             PopupWindow window = shadowOf(app).getLatestPopupWindow();
             assertTrue(window instanceof EsKLineTradePopUpWindow && window.isShowing());
             window.getContentView().findViewById(R.id.es_kline_buy_button).performClick();
@@ -124,14 +115,7 @@ public class EsKLineTradePopUpWindowTest {
             EsLoginAccountData.getInstance().addNewAccount(account);
             EsLoginAccountData.getInstance().setCurrentAccount(account);
             ShadowLooper.idleMainLooper();
-            List<Contract> contracts = new ArrayList<>();
-            contracts.add(EsDataApi.getContract(cu));
-            EsUIApi.startEsKLineActivity(0, contracts);
-            controller = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-            KLineActivity activity = controller.get();
-            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
-            activity.findViewById(R.id.es_kline_toolbar_right_third).performClick();
-            ShadowLooper.idleMainLooper();
+            controller = tapTheTradeKey(cu);
             PopupWindow window = shadowOf(app).getLatestPopupWindow();
 
             // a short is opened at the ask, and filled when the bid comes up to it
@@ -182,21 +166,28 @@ public class EsKLineTradePopUpWindowTest {
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
-        List<Contract> contracts = new ArrayList<>();
-        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
-        EsUIApi.startEsKLineActivity(0, contracts);
-        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<KLineActivity> controller = tapTheTradeKey("SHFE|F|CU|2501");
         try {
-            controller.get().findViewById(R.id.es_kline_nav_button_kline).performClick();
-            controller.get().findViewById(R.id.es_kline_toolbar_right_third).performClick();
-            ShadowLooper.idleMainLooper();
             assertEquals(EsLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertFalse(shadowOf(app).getLatestPopupWindow() instanceof EsKLineTradePopUpWindow
                     && shadowOf(app).getLatestPopupWindow().isShowing());
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    /** The contract's chart, opened as the quote list opens it, on its K-line with the toolbar's trade key tapped. */
+    private static ActivityController<KLineActivity> tapTheTradeKey(String contractNo) {
+        List<Contract> contracts = new ArrayList<>();
+        contracts.add(EsDataApi.getContract(contractNo));
+        EsUIApi.startEsKLineActivity(0, contracts);
+        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.es_kline_nav_button_kline).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.get().findViewById(R.id.es_kline_toolbar_right_third).performClick();
+        ShadowLooper.idleMainLooper();
+        return controller;
     }
 
     /** Taps a key of the panel and agrees to the order it asks to confirm. */
