@@ -86,13 +86,7 @@ public class PbBankTransferTest {
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802020, host, new Intent(), false));
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(host).getNextStartedActivity();
-            PbTradeTransferActivity page = Robolectric.buildActivity(PbTradeTransferActivity.class, started).setup().get();
-            waitUntil(() -> page.findViewById(R.id.tv_select_bank_value) != null
-                    && "工商银行".equals(((TextView) page.findViewById(R.id.tv_select_bank_value)).getText().toString()));
+            PbTradeTransferActivity page = openTransferPage();
             assertEquals("(尾号2222)", ((TextView) page.findViewById(R.id.tv_select_bank_value1)).getText().toString());
             assertEquals(View.VISIBLE, page.findViewById(R.id.rlayout_yinhang_mima).getVisibility());
 
@@ -123,13 +117,7 @@ public class PbBankTransferTest {
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802020, host, new Intent(), false));
-            ShadowLooper.idleMainLooper();
-            PbTradeTransferActivity page = Robolectric.buildActivity(PbTradeTransferActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
-            waitUntil(() -> page.findViewById(R.id.tv_select_bank_value) != null
-                    && "工商银行".equals(((TextView) page.findViewById(R.id.tv_select_bank_value)).getText().toString()));
+            PbTradeTransferActivity page = openTransferPage();
             page.findViewById(R.id.tv_chaxun_yu_e).performClick();
             View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             ((EditText) PbTradeOrderPageTest.views(window, EditText.class, new java.util.ArrayList<>()).get(0)).setText("123456");
@@ -141,6 +129,18 @@ public class PbBankTransferTest {
             PbMobileApplication.APP_STATUS = status;
             PbJYDataManager.getInstance().logoutAccount(cid);
         }
+    }
+
+    /** The bank transfer page (802020), opened as the trade menu opens it, once it shows the account's bank. */
+    private static PbTradeTransferActivity openTransferPage() throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PbUIManager.getInstance().execUICommand(new PbUICommand(802020, host, new Intent(), false));
+        ShadowLooper.idleMainLooper();
+        PbTradeTransferActivity page = Robolectric.buildActivity(PbTradeTransferActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitUntil(() -> page.findViewById(R.id.tv_select_bank_value) != null
+                && "工商银行".equals(((TextView) page.findViewById(R.id.tv_select_bank_value)).getText().toString()));
+        return page;
     }
 
     public static String message() {

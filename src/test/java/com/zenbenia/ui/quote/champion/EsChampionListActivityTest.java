@@ -41,16 +41,21 @@ public class EsChampionListActivityTest {
                 + " " + text(item, R.id.es_champion_list_item_tv_qty) + " " + text(item, R.id.es_champion_list_item_tv_chg);
     }
 
-    @Test
-    public void ranksTheMembersOfTheFirstExchangesCommodity() {
+    /** The engine started and the rankings page opened on its first exchange's commodity. */
+    private static EsChampionListActivity openRankings() {
         Application app = RuntimeEnvironment.getApplication();
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
-
         EsChampionListActivity activity = Robolectric.buildActivity(EsChampionListActivity.class,
                 new Intent(app, EsChampionListActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void ranksTheMembersOfTheFirstExchangesCommodity() {
+        EsChampionListActivity activity = openRankings();
 
         View root = activity.getWindow().getDecorView();
         assertEquals("ZCE", text(root, R.id.es_champion_list_tv_exchange));
@@ -78,13 +83,7 @@ public class EsChampionListActivityTest {
      */
     @Test
     public void anEmptyDaySaysSoAndADayAlreadyShownComesBackWithoutTheMessage() {
-        Application app = RuntimeEnvironment.getApplication();
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
-        EsChampionListActivity activity = Robolectric.buildActivity(EsChampionListActivity.class,
-                new Intent(app, EsChampionListActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
+        EsChampionListActivity activity = openRankings();
         View root = activity.getWindow().getDecorView();
         RecyclerView rows = activity.findViewById(R.id.es_champion_list_rv_position);
 

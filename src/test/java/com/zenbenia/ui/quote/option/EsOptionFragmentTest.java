@@ -38,17 +38,22 @@ import static org.junit.Assert.assertNotEquals;
 @RunWith(RobolectricTestRunner.class)
 public class EsOptionFragmentTest {
 
-    @Test
-    public void theOptionTabListsTheSeriesCallsAndPutsByStrike() {
+    /** The engine started and the main screen opened on its option tab. */
+    private static ActivityController<MainActivity> openOptionTab() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
-
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityTest.openTab(controller.get(), 3);
+        return controller;
+    }
+
+    @Test
+    public void theOptionTabListsTheSeriesCallsAndPutsByStrike() {
+        ActivityController<MainActivity> controller = openOptionTab();
         MainActivity main = controller.get();
-        MainActivityTest.openTab(main, 3);
         EsOptionFragment option = (EsOptionFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(EsOptionFragment.class.getName());
         choose(option.getView(), "上海期货交易所", "沪铜期权", "2502");
@@ -77,15 +82,8 @@ public class EsOptionFragmentTest {
      */
     @Test
     public void theChooserOffersIndexOptionsAndAZcePutOpensItsKLine() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
-
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = openOptionTab();
         MainActivity main = controller.get();
-        MainActivityTest.openTab(main, 3);
         View option = main.getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
         RecyclerView strikes = option.findViewById(R.id.es_view_option_t_list_rv_strike);
 
@@ -98,7 +96,7 @@ public class EsOptionFragmentTest {
         assertEquals("5900", text(strikes, 0, R.id.es_item_strike_price_tv_strike_price));
         RecyclerView puts = option.findViewById(R.id.es_view_option_t_list_rv_put);
         puts.getChildAt(0).performClick();
-        Intent kline = Shadows.shadowOf(app).getNextStartedActivity();
+        Intent kline = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("ZCE|O|SR|509P5900", kline.getStringExtra("contract"));
         ActivityController<KLineActivity> klineController = Robolectric.buildActivity(KLineActivity.class, kline).setup();
         klineController.destroy();
