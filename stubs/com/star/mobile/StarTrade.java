@@ -157,7 +157,7 @@ public final class StarTrade {
 
     /**
      * Opens the account's books; a settlement bill not yet confirmed comes as TradeEvent 117
-     * (the login ends with its confirmation), else the trade data is ready (82).
+     * (the trade data is ready (82) once it is confirmed), else the trade data is ready at once.
      */
     private static void loggedIn(StarEngine.Rec rec, String companyNo, String userNo, String addrTypeNo) {
         String key = key(companyNo, userNo, addrTypeNo);
@@ -196,6 +196,7 @@ public final class StarTrade {
             return -1;
         }
         billConfirmed.add(key(companyNo, userNo, addrTypeNo));
+        StarEngine.post(new TradeEvent(82).setAccount(companyNo, userNo, addrTypeNo));
         return 0;
     }
 

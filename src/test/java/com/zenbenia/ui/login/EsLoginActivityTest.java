@@ -13,10 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.star.mobile.StarApiAndroid;
+import com.star.mobile.StarTrade;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.activity.EsDisclaimerActivity;
 import com.zenbenia.ui.common.server.NetEventService;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.option.EsTacticOrderActivity;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
@@ -44,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Logging in to a trading account: the company is chosen in the company list, the user and password are
  * typed, and the engine's answer makes the account the current one and closes the login; the account and
  * password it was asked to remember fill the login screen the next time. An account with an SMS check
- * logs in with the code sent to its phone, and the trade tab then trades on it.
+ * logs in with the code sent to its phone, one with a settlement bill once the bill is confirmed, and the trade
+ * tab then trades on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsLoginActivityTest {
@@ -164,18 +170,56 @@ public class EsLoginActivityTest {
 
             assertEquals("10002", EsLoginAccountData.getInstance().getCurrentAccount().getUserNo());
             assertTrue(login.isFinishing());
-            // the trade tab trades on the account once the service has heard its data are in: it no longer asks to log in
-            for (int i = 0; i < 100 && !EsLoginAccountData.getInstance().isTradeDataCompleted("ZB", "ZB01", "10002"); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            MainActivityTest.openTab(mMain.get(), 4);
-            assertEquals(View.GONE, mMain.get().findViewById(R.id.es_trade_loading_login_init).getVisibility());
+            assertTheTradeTabTradesOn("10002");
         } finally {
             controller.destroy();
             EsDataApi.tradeLogout("ZB01", "ZB", "10002");
             EsLoginAccountData.getInstance().removeAccount("ZB", "10002", "ZB01");
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    @Test
+    public void logsInOnceTheAccountsBillIsConfirmed() throws Exception {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        EsLoginActivity login = controller.get();
+        try {
+            ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10003");
+            ((EditText) login.findViewById(R.id.et_login_password)).setText("444444");
+            login.findViewById(R.id.ll_notice_check).performClick();
+            ShadowLooper.idleMainLooper();
+            login.findViewById(R.id.tv_login).performClick();
+            ShadowLooper.idleMainLooper();
+
+            // the account's settlement bill is shown to be confirmed
+            Intent billPage = shadowOf(login).getNextStartedActivityForResult().intent;
+            ActivityController<EsDisclaimerActivity> bill = Robolectric.buildActivity(EsDisclaimerActivity.class, billPage).setup();
+            bill.get().findViewById(R.id.es_activity_disclaimer_tv_confirm).performClick();
+            shadowOf(login).receiveResult(billPage, shadowOf(bill.get()).getResultCode(), shadowOf(bill.get()).getResultIntent());
+            bill.destroy();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals("10003", EsLoginAccountData.getInstance().getCurrentAccount().getUserNo());
+            assertTheTradeTabTradesOn("10003");
+        } finally {
+            controller.destroy();
+            EsDataApi.tradeLogout("ZB01", "ZB", "10003");
+            EsLoginAccountData.getInstance().removeAccount("ZB", "10003", "ZB01");
+            // the bill waits to be confirmed again in later tests
+            Field confirmed = StarTrade.class.getDeclaredField("billConfirmed");
+            confirmed.setAccessible(true);
+            ((Set<?>) confirmed.get(null)).remove("ZB/10003");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The trade tab trades on the account once the service has heard its data are in: it no longer asks to log in. */
+    private void assertTheTradeTabTradesOn(String userNo) throws InterruptedException {
+        for (int i = 0; i < 100 && !EsLoginAccountData.getInstance().isTradeDataCompleted("ZB", "ZB01", userNo); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        MainActivityTest.openTab(mMain.get(), 4);
+        assertEquals(View.GONE, mMain.get().findViewById(R.id.es_trade_loading_login_init).getVisibility());
     }
 }
