@@ -2,6 +2,7 @@ package com.zenbenia.ui.trade;
 
 import android.app.Application;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -51,7 +52,8 @@ import static org.junit.Assert.assertTrue;
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
  * under it sells the position at the bid. A row's Reverse closes its position and opens the other side. A today
- * position on SHFE closes with one close-today order; the total row under several shows only the totals.
+ * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
+ * order is modified in its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -276,6 +278,52 @@ public class EsTradeFragmentTest {
         }
     }
 
+    /**
+     * A working order's modify key opens the modify dialog at the default screen, with its OK key shown on it
+     * under the keypads; a tap there sends the new quantity.
+     */
+    @Test
+    public void modifiesAWorkingOrderInItsDialog() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        Runnable sugarDepth = keepDepth(sugar);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = orderOnTheBoard(controller, sugar);
+            tab.findViewById(R.id.textView_trade_parorder).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
+            View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+            row.performClick();
+            ShadowLooper.idleMainLooper();
+            row.findViewById(R.id.btn_trade_order_change).performClick();
+            ShadowLooper.idleMainLooper();
+
+            android.app.Dialog modify = ShadowDialog.getLatestDialog();
+            ((TextView) modify.findViewById(R.id.es_strategy_et_loss_delegate_price)).setText("2");
+            View ok = modify.findViewById(R.id.es_strategy_tv_confirm);
+            Rect shown = new Rect();
+            assertTrue(ok.getGlobalVisibleRect(shown) && ok.getHeight() > 0);
+            int[] at = new int[2];
+            ok.getLocationInWindow(at);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                modify.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + ok.getWidth() / 2f,
+                        at[1] + ok.getHeight() / 2f, 0));
+            }
+            ShadowLooper.idleMainLooper();
+            assertFalse(modify.isShowing());
+            // the change is agreed to in the dialog that asks
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            List<OrderData> working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', sugar, -1, true);
+            assertEquals(2, working.get(working.size() - 1).getOrderQty().intValue());
+        } finally {
+            closeAll(sugar);
+            sugarDepth.run();
+            logout(controller);
+        }
+    }
+
     /** Starts the engine and logs the test account in as the current one. */
     private static void login() {
         Application app = RuntimeEnvironment.getApplication();
@@ -319,6 +367,15 @@ public class EsTradeFragmentTest {
      * ask comes down to it. Answers the trade tab.
      */
     private static View buyOnTheBoard(ActivityController<MainActivity> controller, String contractNo) {
+        View tab = orderOnTheBoard(controller, contractNo);
+        double bid = new QuoteBetData(EsDataApi.getQuoteContract(contractNo)).getBuyPrice();
+        StarApiAndroid.S_PushDepth(contractNo, bid, 5, bid, 3);
+        ShadowLooper.idleMainLooper();
+        return tab;
+    }
+
+    /** The quotes tab sends the contract to the trade tab's board, whose buy key, agreed to, orders one lot at the bid. */
+    private static View orderOnTheBoard(ActivityController<MainActivity> controller, String contractNo) {
         MainActivityTest.openTab(controller.get(), 1);
         EventBus.getDefault().post(new EsEventMessage(0, 3, contractNo));
         ShadowLooper.idleMainLooper();
@@ -326,9 +383,6 @@ public class EsTradeFragmentTest {
         ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-        double bid = new QuoteBetData(EsDataApi.getQuoteContract(contractNo)).getBuyPrice();
-        StarApiAndroid.S_PushDepth(contractNo, bid, 5, bid, 3);
-        ShadowLooper.idleMainLooper();
         return tab;
     }
 
