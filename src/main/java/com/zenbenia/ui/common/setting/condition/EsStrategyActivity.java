@@ -29,8 +29,8 @@ import java.math.BigInteger;
 
 /**
  * A new conditional order for a contract (extras source, contractNo): it waits in the engine until the
- * last price reaches the trigger price, then sends the order. Buy and sell open; the lots the account can
- * cover on each side are shown.
+ * last price reaches the trigger price, then sends the order. The lots the account can cover on each side
+ * are shown; a buy or sell closes them and opens the rest.
  */
 public class EsStrategyActivity extends EsBaseActivity {
 
@@ -106,10 +106,17 @@ public class EsStrategyActivity extends EsBaseActivity {
         order.setTriggerCondition(mInputs.getTriggerCondition());
         order.setTriggerPrice(triggerPrice);
         order.setDirect(view == mBtnBuy ? 'B' : 'S');
-        order.setOffset('O');
         order.setOrderPrice(mInputs.getOrderPrice().isEmpty() ? "0" : mInputs.getOrderPrice());
-        order.setOrderQty(BigInteger.valueOf(qty));
-        if (EsDataApi.tradeOrder(order) >= 0) {
+        // as the click board's orders: the lots that the page shows this side can cover close, the rest open
+        EsStrategyData data = EsStrategyData.getInstance();
+        BigInteger cover = (view == mBtnBuy ? data.getCoverBuyQty() : data.getCoverSellQty()).min(BigInteger.valueOf(qty));
+        order.setOrderQty(cover);
+        int ret = EsDataApi.coverTradeOrder(order, false);
+        order.setOrderQty(BigInteger.valueOf(qty).subtract(cover));
+        if (ret >= 0 && order.getOrderQty().signum() > 0) {
+            ret = EsDataApi.openTradeOrder(order);
+        }
+        if (ret >= 0) {
             ToastHelper.show(this, R.string.es_strategy_sent);
         }
     }

@@ -34,37 +34,24 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A conditional order from the K-line's menu: it waits in the engine and is listed among the working
- * conditional orders until the last price reaches its trigger, then it is triggered.
+ * conditional orders until the last price reaches its trigger, then it is triggered; with a long held, a
+ * triggered sell closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsStrategyActivityTest {
 
     @Test
     public void putsInAConditionalOrderThatTriggersAtItsPrice() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("SIM");
-        account.setUserNo("20001");
-        account.setAddrTypeNo("SIM01");
+        EsLoginAccountData.LoginAccount account = login();
         double last = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505")).getLastPrice();
         try {
-            EsDataApi.tradeLogin(account, "222222");
-            EsLoginAccountData.getInstance().addNewAccount(account);
-            EsLoginAccountData.getInstance().setCurrentAccount(account);
-            ShadowLooper.idleMainLooper();
-
-            EsUIApi.startEsStrategyActivity("klineActivity", "DCE|F|M|2505");
-            Intent start = shadowOf(app).getNextStartedActivity();
-            ActivityController<EsStrategyActivity> controller = Robolectric.buildActivity(EsStrategyActivity.class, start).setup();
+            ActivityController<EsStrategyActivity> controller = openPage();
             EsStrategyInputs inputs = controller.get().findViewById(R.id.trade_strategy_inputs);
             field(inputs, 1).setText("2800");
             controller.get().findViewById(R.id.trade_strategy_button_buy).performClick();
@@ -87,10 +74,72 @@ public class EsStrategyActivityTest {
         } finally {
             // the login and the quote are shared by later tests: leave them as found, also when the test fails
             StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, last, 1);
-            EsLoginAccountData.getInstance().removeAccount(account);
-            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-            ShadowLooper.idleMainLooper();
+            logout(account);
         }
+    }
+
+    /**
+     * With a long bought through the page held, the page shows that a sell can cover it, and a sell that
+     * triggers closes it: the buy side's cover stays as it was, with no new short to cover.
+     */
+    @Test
+    public void aTriggeredSellCoversTheLongThePageShows() {
+        EsLoginAccountData.LoginAccount account = login();
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505"));
+        try {
+            ActivityController<EsStrategyActivity> controller = openPage();
+            EsStrategyInputs inputs = controller.get().findViewById(R.id.trade_strategy_inputs);
+            TextView buyCover = controller.get().findViewById(R.id.trade_strategy_offset_qty_buy);
+            TextView sellCover = controller.get().findViewById(R.id.trade_strategy_offset_qty_sell);
+            // at or above the last price: each order triggers at once, at the other side's quote
+            field(inputs, 1).setText(String.valueOf(quote.getLastPrice()));
+            field(inputs, 2).setText(String.valueOf(quote.getSellPrice()));
+            controller.get().findViewById(R.id.trade_strategy_button_buy).performClick();
+            ShadowLooper.idleMainLooper();
+            String buyBefore = buyCover.getText().toString();
+            String sellBefore = sellCover.getText().toString();
+            assertNotEquals("Sell can cover 0", sellBefore);
+
+            field(inputs, 2).setText(String.valueOf(quote.getBuyPrice()));
+            controller.get().findViewById(R.id.trade_strategy_button_sell).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(buyBefore, buyCover.getText().toString());
+            assertNotEquals(sellBefore, sellCover.getText().toString());
+            controller.destroy();
+        } finally {
+            logout(account);
+        }
+    }
+
+    /** Starts the engine and logs the test account in as the current one. */
+    private static EsLoginAccountData.LoginAccount login() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("SIM");
+        account.setUserNo("20001");
+        account.setAddrTypeNo("SIM01");
+        EsDataApi.tradeLogin(account, "222222");
+        EsLoginAccountData.getInstance().addNewAccount(account);
+        EsLoginAccountData.getInstance().setCurrentAccount(account);
+        ShadowLooper.idleMainLooper();
+        return account;
+    }
+
+    /** The conditional order page of DCE|F|M|2505, started as the K-line's menu starts it. */
+    private static ActivityController<EsStrategyActivity> openPage() {
+        EsUIApi.startEsStrategyActivity("klineActivity", "DCE|F|M|2505");
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(EsStrategyActivity.class, start).setup();
+    }
+
+    private static void logout(EsLoginAccountData.LoginAccount account) {
+        EsLoginAccountData.getInstance().removeAccount(account);
+        EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+        ShadowLooper.idleMainLooper();
     }
 
     /**
