@@ -176,6 +176,11 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
 
     @Override
     public void updateChart(List<CakeValue> cakeValues) {
+        // null: the kind has no rows on the day, which says so as a day with no data does
+        if (cakeValues == null) {
+            clearChart();
+            mTvMessage.setText(R.string.es_champion_get_data_fail);
+        }
         mCakeView.setValues(cakeValues);
     }
 

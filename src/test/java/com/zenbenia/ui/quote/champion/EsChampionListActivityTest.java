@@ -100,6 +100,20 @@ public class EsChampionListActivityTest {
         assertEquals("No data", text(root, R.id.es_champion_list_tv_message));
     }
 
+    /** On a day with volume rows only, the long tab shows none of them and says so. */
+    @Test
+    public void aKindWithNoRowsOnTheDaySaysSo() {
+        EsChampionListActivity activity = openRankings();
+        RecyclerView rows = activity.findViewById(R.id.es_champion_list_rv_position);
+        pick(activity, R.id.es_champion_list_tv_date, "20241223");
+        assertEquals("1 永安期货 31870 -940", row(rows, 0));
+
+        activity.findViewById(R.id.es_champion_list_tv_buy).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals("No data", text(activity.getWindow().getDecorView(), R.id.es_champion_list_tv_message));
+    }
+
     /** Taps the chooser's view, then the row of the value in the list that opens. */
     private static void pick(Activity activity, int chooser, String value) {
         activity.findViewById(chooser).performClick();
