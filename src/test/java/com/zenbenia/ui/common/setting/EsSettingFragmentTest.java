@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -141,6 +143,9 @@ public class EsSettingFragmentTest {
             MainActivityTest.openTab(controller.get(), 1);
             View quotes = controller.get().getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.quote.EsQuoteFragment").getView();
             assertEquals(0xFF101410, ((ColorDrawable) quotes.getBackground()).getColor());
+            // and its volumes read on it
+            int volume = ((TextView) quotes.findViewById(R.id.es_quote_item_tv_match_qty)).getCurrentTextColor();
+            assertTrue(ColorUtils.calculateContrast(volume, 0xFF101410) >= 4.5);
             MainActivityTest.openTab(controller.get(), 7);
             controller.get().findViewById(R.id.es_fragment_login_rl_change_skin).performClick();
             ShadowLooper.idleMainLooper();
