@@ -210,8 +210,8 @@ public class PbHQController {
 
     public void onDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo,
                                 long errorCode, int isLastPack, int size, JSONObject jData) {
-        ArrayList<PbCodeInfo> codes = codesOf(jData);
         for (PbHQListener l : listeners) {
+            ArrayList<PbCodeInfo> codes = codesOf(jData);
             switch (functionNo) {
                 case FUNC_QUOTATION:
                     l.onHQQuotationPushResult(codes, moduleId, reservId, size, jData);
@@ -236,8 +236,8 @@ public class PbHQController {
     }
 
     public void onDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject jData) {
-        ArrayList<PbCodeInfo> codes = functionNo == FUNC_QUOTATION ? codesOf(jData) : null;
         for (PbHQListener l : listeners) {
+            ArrayList<PbCodeInfo> codes = functionNo == FUNC_QUOTATION ? codesOf(jData) : null;
             if (codes != null) {
                 l.onHQQuotationPushResult(codes, moduleId, reservId, size, jData);
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.hq.PbHQDataManager;
@@ -18,6 +19,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -104,5 +106,28 @@ public class PbHQMarketListTest {
         last.performClick(); // falling
         PbBankTransferTest.waitUntil(() -> "沪铜2701".equals(name(list, 1)));
         assertEquals("螺纹2701", name(list, 2));
+    }
+
+    /** A contract tapped in the list opens its detail page, whose price follows the quote engine's trades. */
+    @Test
+    public void detailOpenedFromTheListFollowsTrades() throws InterruptedException {
+        page = openFirstMarket();
+        ListView list = page.get().findViewById(R.id.listView_right);
+        assertEquals("沪铜2701", name(list, 1));
+        list.getChildAt(1).findViewById(R.id.nameLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(page.get()).getNextStartedActivity();
+        // the list page stays resumed behind it, as in the start command's host
+        ActivityController<PbMarketDetailActivity> detail = Robolectric.buildActivity(PbMarketDetailActivity.class, started).setup().visible();
+        TextView price = detail.get().findViewById(R.id.tv_detail_now_price);
+        try {
+            // a trade within the day's range, then one at the price before it; of no volume, so the day's figures stay
+            for (String trade : new String[]{"72110", price.getText().toString()}) {
+                PbHQService.pushTick((short) 2000, "cu2701", Double.parseDouble(trade), 0);
+                PbBankTransferTest.waitUntil(() -> trade.equals(price.getText().toString()));
+            }
+        } finally {
+            detail.pause().stop().destroy();
+        }
     }
 }
