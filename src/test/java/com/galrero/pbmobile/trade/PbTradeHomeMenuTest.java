@@ -15,6 +15,7 @@ import com.galrero.pbmobile.customui.menu.PbMenuItemText;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.trade.home.PbTradeHomeFragment;
 import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -27,7 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J16: with a futures account logged in, the trade tab shows the trade home: its money grid, and its menu
+ * J16: with a futures account logged in, the trade tab shows the trade home: its money grid (following the
+ * account's fills after a return to the tab), and its menu
  * opening the funds page and a "more" web page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +46,20 @@ public class PbTradeHomeMenuTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** The value under the trade home's 可用资金. */
+    private static String available(PbBaseMainActivity main) {
+        View label = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "可用资金");
+        return ((TextView) ((ViewGroup) label.getParent()).getChildAt(1)).getText().toString();
+    }
+
     @Test
     public void tradeHomeShowsTheMoneyAndItsMenuOpensTheFundsPage() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         int cid = PbBankTransferTest.login("880002", "222222");
         int status = PbMobileApplication.APP_STATUS;
         int top = PbUIManager.getInstance().getTopPageId();
-        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started, with its tabs
+        com.galrero.uimanager.data.PbGlobalData.getInstance().initNavigatorFromAppCfg(false);
         ActivityController<PbBaseMainActivity> page = null;
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class);
@@ -64,7 +73,24 @@ public class PbTradeHomeMenuTest {
             View label = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "可用资金");
             ViewGroup cell = (ViewGroup) label.getParent();
             assertEquals(0, cell.indexOfChild(label));
-            PbBankTransferTest.waitUntil(() -> "50000.00".equals(((TextView) cell.getChildAt(1)).getText().toString()));
+            PbBankTransferTest.waitUntil(() -> "50000.00".equals(available(main)));
+
+            // left for the quote tab and back, the grid follows a fill of the order page (its margin leaves 可用资金), then its close
+            View tabs = main.findViewById(com.galrero.pbmobile.R.id.pb_main_bottom_menu);
+            PbBankTransferTest.findByText(tabs, "行情").performClick();
+            PbBankTransferTest.findByText(tabs, "交易").performClick();
+            Intent started = open(main, "委托下单");
+            page.pause();
+            View order = Robolectric.buildActivity(PbTradeDetailActivity.class, started).setup().get().getWindow().getDecorView();
+            PbTradeOrderPageTest.order(order, "rb2701", "最新价", "1", "买入开仓");
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(order, "委托已发送") != null);
+            page.resume();
+            PbBankTransferTest.waitUntil(() -> available(main).matches("4\\d{4}\\.\\d\\d"));
+            page.pause();
+            PbBankTransferTest.findByText(order, "平仓").performClick();
+            PbTradeOrderPageTest.order(order, "rb2701", "最新价", "1", "卖出平仓");
+            page.resume();
+            PbBankTransferTest.waitUntil(() -> "50000.00".equals(available(main)));
 
             assertEquals(PbTradeMoneyActivity.class.getName(), open(main, "资金查询").getComponent().getClassName());
             // a "more" page: the trade web page that the entry names

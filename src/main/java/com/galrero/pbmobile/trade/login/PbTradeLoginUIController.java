@@ -3,6 +3,10 @@ package com.galrero.pbmobile.trade.login;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galrero.pbmobile.trade.home.IPbTradeHomePage;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 
@@ -64,6 +68,13 @@ public class PbTradeLoginUIController {
                 listener.gotoTradeGuideFragment(tradeData.mLoginType);
             } else {
                 listener.gotoLoginFragment(false);
+            }
+        }
+        // gotoTradeGuideFragment leaves the trade page without a login type, which a trade home shown
+        // again takes back only on a change of user: it gets the account's, as a new one does at its start
+        for (Fragment page : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (tradeData != null && page instanceof IPbTradeHomePage) {
+                ((IPbTradeHomePage) page).setLoginType(tradeData.mLoginType);
             }
         }
     }
