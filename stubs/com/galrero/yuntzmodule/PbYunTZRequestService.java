@@ -4,6 +4,7 @@
 // (PbHQService.pushTick) reaches or passes it upwards, below it, downwards. The alert goes out as
 // module MODULE_ID, function 1208, with the contract, the prices and the text for the user ("msg").
 // The cloud condition-order service's word that a kept order fired goes out as function 1210.
+// Each alert is the user's that set it ("user_id"); queryAlerts lists a user's alerts not yet reached.
 package com.galrero.yuntzmodule;
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
@@ -11,6 +12,7 @@ import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbHQRecord;
 import com.galrero.hqunit.data.PbNameTableItem;
 
+import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
@@ -29,6 +31,7 @@ public class PbYunTZRequestService {
 
     private static class Alert {
         short market;
+        String user;
         String code;
         String name;
         double price;
@@ -58,6 +61,21 @@ public class PbYunTZRequestService {
         return subscriptions.contains(json);
     }
 
+    /** The user's alerts not yet reached: [{"63" code, "64" name, "price"}]. */
+    public synchronized JSONArray queryAlerts(String userId) {
+        JSONArray list = new JSONArray();
+        for (Alert a : alerts) {
+            if (userId.equals(a.user)) {
+                JSONObject j = new JSONObject();
+                j.put("63", a.code);
+                j.put("64", a.name);
+                j.put("price", num(a.price));
+                list.add(j);
+            }
+        }
+        return list;
+    }
+
     /** A kept condition order fired: its id, trade market and code, the placed order's state. */
     public void pushCondition(JSONObject j) {
         callback.DataPush(MODULE_ID, 0, FUNCTION_CONDITION, j.toJSONString());
@@ -71,6 +89,7 @@ public class PbYunTZRequestService {
         } catch (NumberFormatException e) {
             return;
         }
+        a.user = j.getAsString("user_id");
         a.code = j.getAsString("63");
         PbNameTableItem item = new PbHQService().getNameTableItem(a.market, a.code);
         PbHQRecord quote = new PbHQService().getQuote(a.market, a.code);

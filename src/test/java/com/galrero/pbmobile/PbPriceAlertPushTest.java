@@ -13,15 +13,21 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.galrero.hqunit.PbHQService;
+import com.galrero.loopback.PbLoopbackServer;
+import com.galrero.pbkit.cloud.PbCloudCertifyManager;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.hq.PbStockAndOptionPagesTest;
 import com.galrero.pbmobile.settings.PbAlertSettingActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.utils.PbRingAlertManager;
+import com.galrero.pbmobile.ytz.pbytzui.PbAlertListActivity;
 import com.galrero.pbmobile.ytz.pbytzui.PbYTZUtils;
+import com.galrero.uimanager.data.PbGlobalData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +46,23 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J30: a price alert set on a contract (a blank price is told) pops up over the page in front, vibrating and
- * ringing the device's notification sound, once a trade reaches its price.
+ * J30: a price alert set on a contract (a blank price is told) is listed by 行情's drawer's 预警 row, and pops up
+ * over the page in front, vibrating and ringing the device's notification sound, once a trade reaches its price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbPriceAlertPushTest {
 
     @Test
-    public void alertSetOnAContractPopsUpWhenThePriceReachesIt() throws Exception {
+    public void alertSetOnAContractIsListedAndPopsUpWhenThePriceReachesIt() throws Exception {
         // the app starts anew, so its settings pages and the ring read one application's settings
         new PbStartupToMainTest().freshKit();
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        // signed in to the cloud, whose user the alert is
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        PbGlobalData gd = PbGlobalData.getInstance();
+        gd.setLoginInfo("13800000000", 1, "pw1", false, false);
+        PbCloudCertifyManager.getInstance().startLoginCloudCertify(null);
+        PbBankTransferTest.waitUntil(() -> !gd.isGuestLogin());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PbYTZUtils.startAlertSettingActivity(host, (short) 2001, "m2701");
         PbAlertSettingActivity setting = Robolectric.buildActivity(PbAlertSettingActivity.class,
@@ -79,10 +91,16 @@ public class PbPriceAlertPushTest {
         PbBankTransferTest.findByText(form, "设置预警").performClick();
 
         int status = PbMobileApplication.APP_STATUS;
-        PbMobileApplication.APP_STATUS = 1;
-        ActivityController<PbBaseMainActivity> page = Robolectric.buildActivity(PbBaseMainActivity.class,
-                new Intent(host, PbBaseMainActivity.class).putExtra("pageId", 902000)).setup();
+        ActivityController<PbBaseMainActivity> page = PbStockAndOptionPagesTest.openQuotePage();
         try {
+            // 行情's drawer: its 预警 row lists the alert, its contract and price
+            View quotes = page.get().getSupportFragmentManager().findFragmentById(R.id.flayout_content_main).getView();
+            quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            ((ViewGroup) quotes.findViewById(R.id.root_drawer_layout)).getChildAt(1).findViewById(R.id.pb_menu_yujing).performClick();
+            Intent opened = shadowOf(page.get()).getNextStartedActivity();
+            assertEquals(PbAlertListActivity.class.getName(), opened.getComponent().getClassName());
+            Activity list = Robolectric.buildActivity(PbAlertListActivity.class, opened).setup().visible().get();
+            assertTrue(PbBankTransferTest.findByText(list.getWindow().getDecorView(), "豆粕2701  预警价 2950").isShown());
             PbHQService.pushTick((short) 2001, "m2701", 2940, 1);
             PbHQService.pushTick((short) 2001, "m2701", 2960, 1);
             PbBankTransferTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -95,6 +113,8 @@ public class PbPriceAlertPushTest {
             PbRingAlertManager.getInstance().clearAllPopWindowAlerts();
             PbTradeOrderPageTest.close(page);
             PbMobileApplication.APP_STATUS = status;
+            gd.clearCloudCertifyTokenInfo();
+            gd.setLoginInfo("", 0, "", false, false);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.galrero.h5browser.engine.impl.PbH5Utils;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.yuntzmodule.PbYunTZRequestService;
 
 import net.minidev.json.JSONObject;
@@ -19,7 +20,7 @@ import net.minidev.json.JSONObject;
  * Alert settings: whether each kind of alert (entrust, deal, cancel, price, network, condition
  * order) rings and vibrates; PbRingUtils reads these keys (no ring is named, so a ring is the
  * device's notification sound). Opened for a contract (extras "market" and "code"), it also sets a
- * price alert on it with the cloud push module.
+ * price alert on it, the signed-in user's, with the cloud push module.
  */
 public class PbAlertSettingActivity extends PbSimpleSettingActivity {
 
@@ -67,6 +68,7 @@ public class PbAlertSettingActivity extends PbSimpleSettingActivity {
             alert.put("54", String.valueOf(getIntent().getShortExtra("market", (short) 0)));
             alert.put("63", code);
             alert.put("price", price.getText().toString());
+            alert.put("user_id", PbGlobalData.getInstance().getCloudCertifyUserId());
             ((PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ"))
                     .PrivateSubscribeOrUnSubscribe(0, 0, 1, alert.toJSONString());
             Toast.makeText(this, "预警已设置：" + code + " " + price.getText(), Toast.LENGTH_SHORT).show();

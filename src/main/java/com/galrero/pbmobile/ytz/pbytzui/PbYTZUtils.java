@@ -39,7 +39,7 @@ public class PbYTZUtils {
     }
 
     public static void startAlertListActivity(Context context) {
-        context.startActivity(new Intent(context, PbAlertSettingActivity.class));
+        context.startActivity(new Intent(context, PbAlertListActivity.class));
     }
 
     public static void startAlertSettingActivity(Context context, short marketId, String contractId) {
