@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.galrero.hqunit.PbHQService;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.cloud.PbCloudCertifyManager;
@@ -51,6 +53,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbPriceAlertPushTest {
+
+    private static Fragment quotePage(ActivityController<PbBaseMainActivity> page) {
+        return page.get().getSupportFragmentManager().findFragmentById(R.id.flayout_content_main);
+    }
 
     @Test
     public void alertSetOnAContractIsListedAndPopsUpWhenThePriceReachesIt() throws Exception {
@@ -94,7 +100,7 @@ public class PbPriceAlertPushTest {
         ActivityController<PbBaseMainActivity> page = PbStockAndOptionPagesTest.openQuotePage();
         try {
             // 行情's drawer: its 预警 row lists the alert, its contract and price
-            View quotes = page.get().getSupportFragmentManager().findFragmentById(R.id.flayout_content_main).getView();
+            View quotes = quotePage(page).getView();
             quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
             ((ViewGroup) quotes.findViewById(R.id.root_drawer_layout)).getChildAt(1).findViewById(R.id.pb_menu_yujing).performClick();
             Intent opened = shadowOf(page.get()).getNextStartedActivity();
@@ -111,6 +117,8 @@ public class PbPriceAlertPushTest {
             assertEquals(Collections.singletonList(DataSource.toDataSource(host, sound)), played);
         } finally {
             PbRingAlertManager.getInstance().clearAllPopWindowAlerts();
+            // the quote page leaves, so no later test's theme change reaches it
+            page.get().getSupportFragmentManager().beginTransaction().remove(quotePage(page)).commitNow();
             PbTradeOrderPageTest.close(page);
             PbMobileApplication.APP_STATUS = status;
             gd.clearCloudCertifyTokenInfo();
