@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J16: with a futures account logged in, the trade tab shows the trade home: its money grid (following the
- * account's fills after a return to the tab), and its menu
+ * account's fills after a return to the tab or to the account page), and its menu
  * opening the funds page and a "more" web page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +86,14 @@ public class PbTradeHomeMenuTest {
             PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(order, "委托已发送") != null);
             page.resume();
             PbBankTransferTest.waitUntil(() -> available(main).matches("4\\d{4}\\.\\d\\d"));
+            // and after the account page, where the same account is picked again
+            main.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_user).performClick();
+            page.pause();
+            ViewGroup accounts = Robolectric.buildActivity(PbTradeAccountSwitchActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get().findViewById(android.R.id.content);
+            android.widget.ListView list = (android.widget.ListView) ((ViewGroup) accounts.getChildAt(0)).getChildAt(1);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            page.resume();
             page.pause();
             PbBankTransferTest.findByText(order, "平仓").performClick();
             PbTradeOrderPageTest.order(order, "rb2701", "最新价", "1", "卖出平仓");

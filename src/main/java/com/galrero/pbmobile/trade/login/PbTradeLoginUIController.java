@@ -63,19 +63,10 @@ public class PbTradeLoginUIController {
             PbJYDataManager.getInstance().setGotoLoginType(loginType);
         }
         PbTradeData tradeData = loggedInTradeData();
-        for (PbTradeLoginListener listener : new ArrayList<>(listeners)) {
-            if (tradeData != null) {
-                listener.gotoTradeGuideFragment(tradeData.mLoginType);
-            } else {
-                listener.gotoLoginFragment(false);
-            }
-        }
-        // gotoTradeGuideFragment leaves the trade page without a login type, which a trade home shown
-        // again takes back only on a change of user: it gets the account's, as a new one does at its start
-        for (Fragment page : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (tradeData != null && page instanceof IPbTradeHomePage) {
-                ((IPbTradeHomePage) page).setLoginType(tradeData.mLoginType);
-            }
+        if (tradeData != null) {
+            onLoginSuccess(tradeData.mLoginType);
+        } else {
+            onLogout();
         }
     }
 
@@ -85,6 +76,13 @@ public class PbTradeLoginUIController {
     public void onLoginSuccess(String loginType) {
         for (PbTradeLoginListener listener : new ArrayList<>(listeners)) {
             listener.gotoTradeGuideFragment(loginType);
+            // gotoTradeGuideFragment leaves the trade page without a login type, which a trade home shown
+            // again takes back only on a change of user: it gets the account's, as a new one does at its start
+            for (Fragment page : ((FragmentActivity) listener).getSupportFragmentManager().getFragments()) {
+                if (page instanceof IPbTradeHomePage) {
+                    ((IPbTradeHomePage) page).setLoginType(loginType);
+                }
+            }
         }
     }
 
