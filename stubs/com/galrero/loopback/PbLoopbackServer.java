@@ -11,9 +11,8 @@ package com.galrero.loopback;
 
 import android.content.Context;
 
-import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.h5browser.engine.impl.PbH5Utils;
 import com.galrero.hqunit.PbHQService;
-import com.galrero.pbkit.PbKitMain;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.yuntzmodule.PbYunTZRequestService;
@@ -350,9 +349,9 @@ public class PbLoopbackServer {
                 if (order.getAsString("kpbz") != null && !order.getAsString("kpbz").isEmpty()) {
                     entrust.put("117", order.getAsString("kpbz"));
                 }
-                PbTradeRequestService trade = (PbTradeRequestService) module("PbModuleTrade");
+                PbTradeRequestService trade = (PbTradeRequestService) PbH5Utils.queryModule("PbModuleTrade");
                 String state = trade == null ? "-1" : trade.entrustFor(bindId.substring(bindId.lastIndexOf('_') + 1), entrust.toJSONString());
-                PbYunTZRequestService push = (PbYunTZRequestService) module("PbModuleYunTZ");
+                PbYunTZRequestService push = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
                 if (push != null) {
                     push.pushCondition(object("id", order.get("id"), "tradeMarket", order.get("tradeMarket"),
                             "tradeCode", code, "status", state));
@@ -367,13 +366,6 @@ public class PbLoopbackServer {
         } catch (NullPointerException | NumberFormatException e) {
             return Double.NaN;
         }
-    }
-
-    /** The app's module of that name (the trade counter and the push server that it reaches). */
-    private static Object module(String name) {
-        PbModuleObject module = new PbModuleObject();
-        PbKitMain.getInstance().queryModule(name, 0, module);
-        return module.mModuleObj;
     }
 
     /** Video witness: keeps each uploaded take and answers its file code. */
