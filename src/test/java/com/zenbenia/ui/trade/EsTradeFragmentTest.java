@@ -280,7 +280,7 @@ public class EsTradeFragmentTest {
 
     /**
      * A working order's modify key opens the modify dialog at the default screen, with its OK key shown on it
-     * under the keypads; a tap there sends the new quantity.
+     * under the fields; a tap there sends the new quantity.
      */
     @Test
     public void modifiesAWorkingOrderInItsDialog() throws InterruptedException {
@@ -324,8 +324,8 @@ public class EsTradeFragmentTest {
         }
     }
 
-    /** Starts the engine and logs the test account in as the current one. */
-    private static void login() {
+    /** Starts the engine and logs the test account in as the current one (also for the conditional order tests). */
+    public static void login() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
@@ -337,7 +337,7 @@ public class EsTradeFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static EsLoginAccountData.LoginAccount account() {
+    public static EsLoginAccountData.LoginAccount account() {
         EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
         account.setCompanyNo("SIM");
         account.setUserNo("20001");

@@ -22,6 +22,7 @@ import com.zenbenia.ui.common.setting.condition.EsStrategyView.EsStrategyInputs;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.kline.KLineActivity;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class EsStrategyActivityTest {
 
     @Test
     public void putsInAConditionalOrderThatTriggersAtItsPrice() {
-        EsLoginAccountData.LoginAccount account = login();
+        EsTradeFragmentTest.login();
         double last = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505")).getLastPrice();
         try {
             ActivityController<EsStrategyActivity> controller = openPage();
@@ -74,7 +75,7 @@ public class EsStrategyActivityTest {
         } finally {
             // the login and the quote are shared by later tests: leave them as found, also when the test fails
             StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, last, 1);
-            logout(account);
+            logout();
         }
     }
 
@@ -84,7 +85,7 @@ public class EsStrategyActivityTest {
      */
     @Test
     public void aTriggeredSellCoversTheLongThePageShows() {
-        EsLoginAccountData.LoginAccount account = login();
+        EsTradeFragmentTest.login();
         QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505"));
         try {
             ActivityController<EsStrategyActivity> controller = openPage();
@@ -107,26 +108,8 @@ public class EsStrategyActivityTest {
             assertNotEquals(sellBefore, sellCover.getText().toString());
             controller.destroy();
         } finally {
-            logout(account);
+            logout();
         }
-    }
-
-    /** Starts the engine and logs the test account in as the current one. */
-    private static EsLoginAccountData.LoginAccount login() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("SIM");
-        account.setUserNo("20001");
-        account.setAddrTypeNo("SIM01");
-        EsDataApi.tradeLogin(account, "222222");
-        EsLoginAccountData.getInstance().addNewAccount(account);
-        EsLoginAccountData.getInstance().setCurrentAccount(account);
-        ShadowLooper.idleMainLooper();
-        return account;
     }
 
     /** The conditional order page of DCE|F|M|2505, started as the K-line's menu starts it. */
@@ -136,8 +119,8 @@ public class EsStrategyActivityTest {
         return Robolectric.buildActivity(EsStrategyActivity.class, start).setup();
     }
 
-    private static void logout(EsLoginAccountData.LoginAccount account) {
-        EsLoginAccountData.getInstance().removeAccount(account);
+    private static void logout() {
+        EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
         EsDataApi.tradeLogout("SIM01", "SIM", "20001");
         ShadowLooper.idleMainLooper();
     }
