@@ -1,6 +1,9 @@
 package com.zenbenia.ui.trade;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -300,6 +303,19 @@ public class EsTradeFragmentTest {
             ShadowLooper.idleMainLooper();
 
             android.app.Dialog modify = ShadowDialog.getLatestDialog();
+            // each frame's title, drawn on its edge, says what its field holds, as the field's hint does
+            int[][] frames = {{R.id.es_strategy_crl_loss_delegate_price, R.id.es_strategy_et_loss_delegate_price},
+                    {R.id.es_strategy_crl_stop_loss_price, R.id.es_strategy_et_stop_loss_price}};
+            for (int[] frame : frames) {
+                StringBuilder title = new StringBuilder();
+                modify.findViewById(frame[0]).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+                    @Override
+                    public void drawText(String text, float x, float y, Paint paint) {
+                        title.append(text);
+                    }
+                });
+                assertEquals(((TextView) modify.findViewById(frame[1])).getHint().toString(), title.toString());
+            }
             ((TextView) modify.findViewById(R.id.es_strategy_et_loss_delegate_price)).setText("2");
             View ok = modify.findViewById(R.id.es_strategy_tv_confirm);
             Rect shown = new Rect();
