@@ -99,6 +99,13 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
         }
     }
 
+    /** The redraws still queued for the view are dropped with it. */
+    @Override
+    public void detachView() {
+        super.detachView();
+        mViewHandler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void setFavoriteContractToTradeData(Contract contract) {
         setContractToTradeData(contract);

@@ -20,6 +20,7 @@ import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,23 +125,22 @@ public class EsSettingFragmentTest {
     }
 
     /**
-     * The skin goes to every screen still open: drawn natively, the test runs in a sandbox of its own, apart from
-     * the screens that other tests leave open.
+     * The skin goes to every screen still open, and the trade tab that it rebuilds redraws no list after it is gone:
+     * drawn natively, the test runs in a sandbox of its own, apart from the screens that other tests leave open.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeSkinTurnsTheTabsToTheNightColoursAndBack() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
-        ShadowLooper.idleMainLooper();
+        EsTradeFragmentTest.login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
+            // the trade tab, shown twice within a second, redraws its lists a second later
+            MainActivityTest.openTab(controller.get(), 4);
+            MainActivityTest.openTab(controller.get(), 7);
+            MainActivityTest.openTab(controller.get(), 4);
             MainActivityTest.openTab(controller.get(), 7);
             controller.get().findViewById(R.id.es_fragment_login_rl_change_skin).performClick();
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             // the screen is rebuilt in the night skin: the quotes lie on its page colour
             MainActivityTest.openTab(controller.get(), 1);
             View quotes = controller.get().getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.quote.EsQuoteFragment").getView();
@@ -155,6 +157,8 @@ public class EsSettingFragmentTest {
         } finally {
             // the skin is the app's: later tests start in the day skin
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             controller.destroy();
         }
     }
