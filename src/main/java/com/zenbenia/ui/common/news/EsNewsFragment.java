@@ -76,6 +76,8 @@ public class EsNewsFragment extends EsBaseFragment {
     private int mLastNewsId;
     private boolean mHasMore;
     private boolean mLoading;
+    // the number of the last load: the answer of a load that a newer one replaced is dropped
+    private int mLoadCount;
 
     @Override
     protected int getLayoutId() {
@@ -139,10 +141,14 @@ public class EsNewsFragment extends EsBaseFragment {
      */
     private void loadNews(final int newsId) {
         mLoading = true;
+        final int load = ++mLoadCount;
         EsWebApi.getTagNews(NEWS_SIZE_ONE_TIMES, "", newsId, mTag, newsId == 0, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 mHandler.post(() -> {
+                    if (load != mLoadCount) {
+                        return;
+                    }
                     mLoading = false;
                     mSRLContainer.setRefreshing(false);
                 });
@@ -172,6 +178,9 @@ public class EsNewsFragment extends EsBaseFragment {
                 final boolean more = count == NEWS_SIZE_ONE_TIMES
                         && String.valueOf(last.getNewsPublishTime()).compareTo(mDate) >= 0;
                 mHandler.post(() -> {
+                    if (load != mLoadCount) {
+                        return;
+                    }
                     if (newsId == 0) {
                         mNewsList.clear();
                     }

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -123,6 +124,34 @@ public class EsNewsFragmentTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Gold starts the month higher", title(list, 1));
+    }
+
+    @Test
+    public void aSearchTypedWhileTheNextPageLoadsShowsOnlyItsOwnNews() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.openTab(main, 5);
+        View tab = main.getSupportFragmentManager().findFragmentByTag(EsNewsFragment.class.getName()).getView();
+        RecyclerView list = tab.findViewById(R.id.es_news_rv_news);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        // the next page is asked of a server that is bound but not yet started, so its answer waits
+        EsNewsServer held = new EsNewsServer(0);
+        EsWebApi.setNewsServer(held.getUrl());
+        list.scrollBy(0, 100000);
+        EsWebApi.setNewsServer(mServer.getUrl());
+        EditText search = tab.findViewById(R.id.et_news_et_search);
+        search.setText("cu");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        // the page's answer, coming after the search's, is dropped
+        held.start();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        held.stop();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Copper demand outlook improves", title(list, 1));
     }
 
     private static String footer(EsKLineNewsView news) {
