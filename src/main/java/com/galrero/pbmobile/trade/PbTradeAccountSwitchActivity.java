@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Switch between the logged-in trade accounts: a tap makes that account current; "add account"
- * goes back to the trade login page.
+ * goes back to the trade login page, where a further account logs in beside them.
  */
 public class PbTradeAccountSwitchActivity extends Activity {
 
@@ -58,6 +58,8 @@ public class PbTradeAccountSwitchActivity extends Activity {
         Button add = new Button(this);
         add.setText("添加账户");
         add.setOnClickListener(v -> {
+            // the logged-in accounts stay; with none current the trade tab keeps the login page
+            PbJYDataManager.getInstance().clearCurrentCid();
             PbTradeLoginUIController.getInstance().onLogout();
             finish();
         });

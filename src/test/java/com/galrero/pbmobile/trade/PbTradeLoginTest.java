@@ -9,13 +9,19 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.trade.home.PbTradeHomeFragment;
+import com.galrero.pbmobile.trade.login.PbTradeLoginFragment;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,71 +32,117 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** J15: the trade tab asks for a login; the account type chosen in the type list is the one logged in. */
+/**
+ * J15: the trade tab asks for a login; the account type chosen in the type list is the one logged in, and
+ * 切换账户's 添加账户 logs a further account in beside the first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginTest {
 
-    @Test
-    public void loginWithTheChosenAccountTypeShowsThatTypesTradePage() throws Exception {
+    private final PbJYDataManager jy = PbJYDataManager.getInstance();
+    private final ArrayList<Integer> cids = new ArrayList<>();
+    private int earlierCid;
+    private int status;
+    private ActivityController<PbBaseMainActivity> page;
+    private PbBaseMainActivity main;
+
+    /** Opens the trade tab through its page command with no trade account logged in. */
+    @Before
+    public void openTradeTab() {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        PbJYDataManager jy = PbJYDataManager.getInstance();
-        int earlierCid = jy.getCurrentCid();
-        int status = PbMobileApplication.APP_STATUS;
+        earlierCid = jy.getCurrentCid();
+        status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         jy.clearCurrentCid(); // no trade account logged in
-        int cid = -1;
-        ActivityController<PbBaseMainActivity> page = null;
-        try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            Intent tab = new Intent();
-            tab.putExtra("pageId", 802000);
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802000, host, tab, false));
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(host).getNextStartedActivity();
-            page = Robolectric.buildActivity(PbBaseMainActivity.class, started).setup();
-            PbBaseMainActivity main = page.get();
-            ShadowLooper.idleMainLooper();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent tab = new Intent();
+        tab.putExtra("pageId", 802000);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(802000, host, tab, false));
+        ShadowLooper.idleMainLooper();
+        page = Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        main = page.get();
+        ShadowLooper.idleMainLooper();
+    }
 
-            PbBankTransferTest.findByText(main.getWindow().getDecorView(), "账户类型：期货交易 ▼").performClick();
-            Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
-            ArrayList<String> types = (ArrayList<String>) choose.getSerializableExtra("LoginTypeList");
-            int gold = types.indexOf("7");
-            PbTradeLeiXingActivity typeList = Robolectric.buildActivity(PbTradeLeiXingActivity.class, choose).setup().get();
-            ListView rows = typeList.findViewById(com.galrero.pbmobile.R.id.lv_jy_type);
-            rows.performItemClick(rows.getAdapter().getView(gold, null, rows), gold, gold);
-            assertTrue(typeList.isFinishing());
-            shadowOf(main).receiveResult(choose, shadowOf(typeList).getResultCode(), shadowOf(typeList).getResultIntent());
-            ShadowLooper.idleMainLooper();
-
-            assertTrue(PbBankTransferTest.findByText(main.getWindow().getDecorView(), "账户类型：黄金交易 ▼").isShown());
-            ArrayList<EditText> fields = new ArrayList<>();
-            collectEdits(main.getWindow().getDecorView(), fields);
-            fields.get(0).setText("880002");
-            fields.get(1).setText("222222");
-            PbBankTransferTest.findByText(main.getWindow().getDecorView(), "登录").performClick();
-            PbBankTransferTest.waitUntil(() -> main.getSupportFragmentManager()
-                    .findFragmentById(com.galrero.pbmobile.R.id.flayout_content_main) instanceof PbTradeGuideFragment);
-
-            PbTradeData data = jy.getCurrentTradeData();
-            cid = data.cid;
-            assertEquals("880002", data.getZjzh());
-            assertEquals("7", data.mLoginType);
-        } finally {
-            if (page != null) {
-                // destroying the main page would exit the app: it leaves the page stack and stops
-                // listening to trade logins
-                page.pause().stop();
-                com.galrero.pbmobile.trade.login.PbTradeLoginUIController.getInstance().removeListener(page.get());
-                com.galrero.pbmobile.PbActivityStack.getInstance().removeActivity(page.get());
-            }
-            PbMobileApplication.APP_STATUS = status;
-            if (cid >= 0) {
-                jy.logoutAccount(cid);
-            }
-            jy.setLoginType("8");
-            jy.resetGotoLoginType();
-            jy.setCurrentCid(earlierCid);
+    @After
+    public void close() {
+        // destroying the main page would exit the app: it leaves the page stack and stops
+        // listening to trade logins
+        page.pause().stop();
+        com.galrero.pbmobile.trade.login.PbTradeLoginUIController.getInstance().removeListener(main);
+        com.galrero.pbmobile.PbActivityStack.getInstance().removeActivity(main);
+        PbMobileApplication.APP_STATUS = status;
+        for (int cid : cids) {
+            jy.logoutAccount(cid);
         }
+        jy.setLoginType("8");
+        jy.resetGotoLoginType();
+        jy.setCurrentCid(earlierCid);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(com.galrero.pbmobile.R.id.flayout_content_main);
+    }
+
+    /** Types the account and password on the login page and taps 登录; waits for the trade page it opens. */
+    private void login(String account, String password, Class<? extends Fragment> tradePage) throws InterruptedException {
+        ArrayList<EditText> fields = new ArrayList<>();
+        collectEdits(main.getWindow().getDecorView(), fields);
+        fields.get(0).setText(account);
+        fields.get(1).setText(password);
+        PbBankTransferTest.findByText(main.getWindow().getDecorView(), "登录").performClick();
+        PbBankTransferTest.waitUntil(() -> tradePage.isInstance(shown()));
+        cids.add(jy.getCurrentCid());
+    }
+
+    /** Taps the trade home's account key; returns the list of 切换账户, its page shown over the paused main page. */
+    private ListView openAccounts() {
+        main.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_user).performClick();
+        page.pause();
+        Activity accounts = Robolectric.buildActivity(PbTradeAccountSwitchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        return (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) accounts.findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(1);
+    }
+
+    @Test
+    public void loginWithTheChosenAccountTypeShowsThatTypesTradePage() throws Exception {
+        PbBankTransferTest.findByText(main.getWindow().getDecorView(), "账户类型：期货交易 ▼").performClick();
+        Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
+        ArrayList<String> types = (ArrayList<String>) choose.getSerializableExtra("LoginTypeList");
+        int gold = types.indexOf("7");
+        PbTradeLeiXingActivity typeList = Robolectric.buildActivity(PbTradeLeiXingActivity.class, choose).setup().get();
+        ListView rows = typeList.findViewById(com.galrero.pbmobile.R.id.lv_jy_type);
+        rows.performItemClick(rows.getAdapter().getView(gold, null, rows), gold, gold);
+        assertTrue(typeList.isFinishing());
+        shadowOf(main).receiveResult(choose, shadowOf(typeList).getResultCode(), shadowOf(typeList).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(PbBankTransferTest.findByText(main.getWindow().getDecorView(), "账户类型：黄金交易 ▼").isShown());
+        login("880002", "222222", PbTradeGuideFragment.class);
+
+        PbTradeData data = jy.getCurrentTradeData();
+        assertEquals("880002", data.getZjzh());
+        assertEquals("7", data.mLoginType);
+    }
+
+    @Test
+    public void addAccountLogsASecondAccountInBesideTheFirstAndEachCanBePicked() throws Exception {
+        login("880003", "333333", PbTradeHomeFragment.class);
+        PbBankTransferTest.findByText(openAccounts().getRootView(), "添加账户").performClick();
+        page.resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown() instanceof PbTradeLoginFragment);
+        login("880004", "444444", PbTradeHomeFragment.class);
+
+        ListView accounts = openAccounts();
+        assertEquals(2, accounts.getCount());
+        assertEquals("期货交易  880003", accounts.getItemAtPosition(0));
+        assertEquals("期货交易  880004  (当前)", accounts.getItemAtPosition(1));
+        accounts.performItemClick(accounts.getChildAt(0), 0, 0);
+        page.resume();
+        assertEquals("880003", jy.getCurrentUser().getAccount());
+        assertTrue(shown() instanceof PbTradeHomeFragment);
     }
 
     private static void collectEdits(android.view.View v, ArrayList<EditText> out) {
