@@ -2,7 +2,8 @@
 // available). It keeps, from a small data file (hqengine.json beside this file), the markets with
 // their groups and trading sessions, the name table, quotes with their order books, K-lines and option terms; a run feeds
 // it ticks (pushTick) that update the quote, the day's trend and ticks and the day's K-line, and
-// pushes the change to the subscribers. Day K-lines are the file's bars plus today's, week, month,
+// pushes the change to the subscribers (the quotation, and the trend, K-line and ticks they asked for).
+// Day K-lines are the file's bars plus today's, week, month,
 // quarter and year K-lines (defines 5, 6, 14, 15) those merged by period; minute and hour K-lines
 // (defines 1-3, 7-13) are the day's trend minutes merged by their length. Requests are answered through the module callback as
 // module 90000 (function 1 quotation, 2 trend, 3 K-line, 4 ticks, 30 the asked codes ranked by a
@@ -129,7 +130,11 @@ public class PbHQService {
         return e.reply(owner, receiver, 5, codes);
     }
 
+    /** Flag 0 (the detail page's pause): trades no longer hand on the charts' answers until they are asked again. */
     public void setCalcFlag(int flag, String param) {
+        if (flag == 0) {
+            Engine.get().asked.clear();
+        }
     }
 
     public int isTradingDay(int market, int date) {
@@ -377,6 +382,8 @@ public class PbHQService {
         final HashMap<String, PbOptionBDGroupDetail> underlyings = new HashMap<>();
         final HashMap<String, Integer> underlyingTypes = new HashMap<>();
         final Map<String, HashSet<Integer>> subscribers = new HashMap<>();
+        /** The last asker (owner, receiver) of each contract's trend, K-line and ticks ("market|code|function"), till setCalcFlag 0. */
+        final Map<String, int[]> asked = new java.util.concurrent.ConcurrentHashMap<>();
         final ArrayList<JSONObject> servers = new ArrayList<>();
         final HashMap<String, String> hqAccounts = new HashMap<>();
         private String account = "";
@@ -671,6 +678,13 @@ public class PbHQService {
                 JSONObject j = new JSONObject();
                 j.put("Data", data);
                 callback.DataPush(MODULE_ID, 0, 1, j.toJSONString());
+                // and the trend, K-line and tick answers again to a subscriber that asked for them, so its charts follow
+                for (int f = 2; f <= 4; f++) {
+                    int[] a = asked.get(key(market, code) + "|" + f);
+                    if (a != null && subs.contains(a[1])) {
+                        reply(a[0], a[1], f, data);
+                    }
+                }
             }
         }
 
@@ -787,6 +801,7 @@ public class PbHQService {
             JSONArray codes = new JSONArray();
             if (find(market, code) != null) {
                 codes.add(codeJson(market, code));
+                asked.put(key(market, code) + "|" + function, new int[]{owner, receiver});
             }
             return reply(owner, receiver, function, codes);
         }

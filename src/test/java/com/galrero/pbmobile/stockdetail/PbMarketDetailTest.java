@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
@@ -24,6 +25,7 @@ import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -117,12 +119,7 @@ public class PbMarketDetailTest {
         RadioGroup tabs = page.findViewById(R.id.rg_trend_kline);
         assertEquals("周K", ((RadioButton) tabs.getChildAt(2)).getText().toString());
         tabs.getChildAt(2).performClick();
-        PbFFKLineView kLine = null;
-        for (int i = 0; i < 500 && (kLine == null || kLine.m_iShowNum == 0); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-            kLine = find(page.getWindow().getDecorView(), PbFFKLineView.class);
-        }
+        PbFFKLineView kLine = kLine(page);
         assertEquals(5, kLine.ipData.getCycle());
         // Thursday's and Friday's bars in one, then this week's (today is Monday 20261214)
         ArrayList<PbKLineRecord> bars = kLine.getKLineRecords();
@@ -140,17 +137,33 @@ public class PbMarketDetailTest {
         PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
         RadioGroup tabs = page.findViewById(R.id.rg_trend_kline);
         tabs.getChildAt(4).performClick();
-        PbFFKLineView kLine = null;
-        for (int i = 0; i < 500 && (kLine == null || kLine.m_iShowNum == 0); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-            kLine = find(page.getWindow().getDecorView(), PbFFKLineView.class);
-        }
+        PbFFKLineView kLine = kLine(page);
         assertEquals(2, kLine.ipData.getCycle());
         // the data file's 21:02 trade (a run may have ticked the contract since: the first bar stays)
         PbKLineRecord first = kLine.getKLineRecords().get(0);
         assertEquals(210200, first.time);
         assertEquals("12/14 21:02", PbFFView.formatKLineYYYYMMDD(2, first.date, first.time));
+    }
+
+    /** Trades on the shown contract move its trend and tick column, and the day K-line's last bar, as they come. */
+    @Test
+    public void chartsAndTicksFollowTrades() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        View shown = page.getWindow().getDecorView();
+        PbFFTrendView trend = find(shown, PbFFTrendView.class);
+        String before = text(page, R.id.tv_detail_now_price);
+        // a trade within the day's range, of no volume so that the day's figures stay
+        PbHQService.pushTick((short) 2000, "cu2701", 72110, 0);
+        PbBankTransferTest.waitUntil(() -> trend.mTrendDataFiveArray.get(trend.mTrendDataFiveArray.size() - 1).now == 72110000
+                && "72110".equals(find(shown, PbFFWuDangView.class).getPankouLines().get(10)[1]));
+        // the day K-line, then a trade back at the price before
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        PbHQService.pushTick((short) 2000, "cu2701", Double.parseDouble(before), 0);
+        PbBankTransferTest.waitUntil(() -> {
+            ArrayList<PbKLineRecord> bars = kLine.getKLineRecords();
+            return bars.get(bars.size() - 1).close == Integer.parseInt(before) * 1000;
+        });
     }
 
     /** The F10 tab loads the contract's page from the F10 server that the settings name, made from the contract's data. */
@@ -202,6 +215,17 @@ public class PbMarketDetailTest {
         }
         ShadowLooper.idleMainLooper();
         return page;
+    }
+
+    /** The K-line that a cycle's tab shows, once it has bars. */
+    private static PbFFKLineView kLine(Activity page) throws InterruptedException {
+        PbFFKLineView kLine = null;
+        for (int i = 0; i < 500 && (kLine == null || kLine.m_iShowNum == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            kLine = find(page.getWindow().getDecorView(), PbFFKLineView.class);
+        }
+        return kLine;
     }
 
     private static boolean hasTrend(Activity page) {
