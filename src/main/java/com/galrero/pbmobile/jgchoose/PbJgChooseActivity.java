@@ -2,14 +2,13 @@ package com.galrero.pbmobile.jgchoose;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galrero.pbkit.pbjg.PbJgBean;
 import com.galrero.pbkit.pbjg.PbJgManager;
+import com.galrero.pbmobile.utils.PbDisplayUtils;
 
 import java.util.ArrayList;
 
@@ -22,14 +21,7 @@ public class PbJgChooseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText("选择期货公司");
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(0, 24, 0, 24);
-        root.addView(title);
+        LinearLayout root = PbDisplayUtils.titledPage(this, "选择期货公司");
 
         final ArrayList<PbJgBean> list = new ArrayList<>();
         ArrayList<PbJgBean> all = PbJgManager.getInstance().getJGList();

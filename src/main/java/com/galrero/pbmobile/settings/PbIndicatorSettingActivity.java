@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.customui.render.index.indexgraph.PbIndexBean;
 import com.galrero.pbmobile.customui.render.index.indexgraph.PbIndexManager;
+import com.galrero.pbmobile.utils.PbDisplayUtils;
 
 import java.util.ArrayList;
 
@@ -27,14 +28,7 @@ public class PbIndicatorSettingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText("指标设置");
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(0, 24, 0, 24);
-        root.addView(title);
+        LinearLayout root = PbDisplayUtils.titledPage(this, "指标设置");
         beans.addAll(PbIndexManager.getInstance().getAllIndexes(true));
         beans.addAll(PbIndexManager.getInstance().getAllIndexes(false));
         for (PbIndexBean bean : beans) {

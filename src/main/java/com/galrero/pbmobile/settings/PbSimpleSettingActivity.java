@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.utils.PbDisplayUtils;
 
 /**
  * The plain form of the quote and chart setting pages: a title and a list of switches, each
@@ -33,14 +32,7 @@ public abstract class PbSimpleSettingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText(getSettingTitle());
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(0, 24, 0, 24);
-        root.addView(title);
+        LinearLayout root = PbDisplayUtils.titledPage(this, getSettingTitle());
         for (Object[] sw : getSwitches()) {
             final String key = (String) sw[0];
             CheckBox box = new CheckBox(this);

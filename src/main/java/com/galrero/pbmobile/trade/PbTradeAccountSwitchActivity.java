@@ -2,14 +2,13 @@ package com.galrero.pbmobile.trade;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
+import com.galrero.pbmobile.utils.PbDisplayUtils;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.tools.PbDataTools;
@@ -25,14 +24,7 @@ public class PbTradeAccountSwitchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText("切换账户");
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(0, 24, 0, 24);
-        root.addView(title);
+        LinearLayout root = PbDisplayUtils.titledPage(this, "切换账户");
 
         final ArrayList<PbUser> users = new ArrayList<>();
         ArrayList<PbUser> logged = PbJYDataManager.getInstance().getAlreadyLoginUserArray();

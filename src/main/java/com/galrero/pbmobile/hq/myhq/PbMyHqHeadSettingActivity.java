@@ -2,14 +2,13 @@ package com.galrero.pbmobile.hq.myhq;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQModel;
+import com.galrero.pbmobile.utils.PbDisplayUtils;
 
 import java.util.ArrayList;
 
@@ -40,14 +39,7 @@ public class PbMyHqHeadSettingActivity extends Activity {
         addUnselected(mine.getUnSelectedMarketXH());
         addUnselected(mine.getUnSelectedMarketBank());
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText("我的行情设置");
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(0, 24, 0, 24);
-        root.addView(title);
+        LinearLayout root = PbDisplayUtils.titledPage(this, "我的行情设置");
         for (PbMineHQModel market : mMarkets) {
             CheckBox box = new CheckBox(this);
             box.setText(market.shortName != null ? market.shortName : market.marketName);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.h5browser.engine.impl.PbH5Utils;
+import com.galrero.pbmobile.utils.PbDisplayUtils;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.yuntzmodule.PbYunTZRequestService;
 
@@ -25,14 +26,7 @@ public class PbAlertListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText("我的预警");
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(0, 24, 0, 24);
-        root.addView(title);
+        LinearLayout root = PbDisplayUtils.titledPage(this, "我的预警");
         ArrayList<String> rows = new ArrayList<>();
         for (Object o : ((PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ"))
                 .queryAlerts(PbGlobalData.getInstance().getCloudCertifyUserId())) {
