@@ -99,10 +99,11 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
         }
     }
 
-    /** The redraws still queued for the view are dropped with it. */
+    /** The redraws still queued for the view are dropped with it, and its model leaves the engine's events. */
     @Override
     public void detachView() {
         super.detachView();
+        ((TradeModel) mModel).unRegister();
         mViewHandler.removeCallbacksAndMessages(null);
     }
 
