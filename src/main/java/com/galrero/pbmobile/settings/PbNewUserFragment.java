@@ -66,8 +66,8 @@ import org.apache.http.entity.StringEntity;
 
 /**
  * The "mine" page. It is built from PbMine.json: an optional account row at the top, then groups
- * of menu items. The account row and the menu visibility are refreshed each time the page is
- * resumed or shown again.
+ * of menu items. The title, the account row and the menu visibility are refreshed each time the
+ * page is resumed or shown again.
  */
 public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceHandlerInterface
 {
@@ -727,6 +727,7 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
     }
 
     private void refresh(){
+        initTitle();
         updateAccountItem();
         // Menu visibility uses accountCertified from the previous response. requestCertifyFlag can
         // later show the certify item once a new answer arrives.

@@ -12,6 +12,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,12 +24,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.engine.impl.PbHQImpl;
 import com.galrero.loopback.PbLoopbackServer;
+import com.galrero.pbkit.pbjg.PbJgManager;
 import com.galrero.pbkit.upgrade.PbConfigCenterUtils;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.PbStartupToMainTest;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.menu.PbMenuItemText;
+import com.galrero.pbmobile.jgchoose.PbJgChooseActivity;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
 import com.galrero.pbmobile.settings.PbAlertSettingActivity;
 import com.galrero.pbmobile.settings.PbSystemAddressActivity;
@@ -266,6 +270,31 @@ public class PbMainPageTest {
         address.performClick();
         assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
         assertEquals(PbSystemAddressActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 我的's title names the futures company; tapped, it opens the chooser, and the company picked there is named on the way back. */
+    @Test
+    public void mineTitleNamesTheCompanyPickedFromIt() {
+        PbBankTransferTest.findByText(root, "我的").performClick();
+        ShadowLooper.idleMainLooper();
+        TextView title = shown().getView().findViewById(R.id.tv_public_head_middle_name);
+        assertEquals("示例期货", title.getText().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // pages the startup's jump opened before
+        }
+        try {
+            title.performClick();
+            controller.pause().stop(); // the chooser opens over the main page
+            PbJgChooseActivity chooser = Robolectric.buildActivity(PbJgChooseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ListView companies = (ListView) ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            companies.performItemClick(null, ((ArrayAdapter<String>) companies.getAdapter()).getPosition("新期货"), 0); // the served list's second company
+            assertTrue(chooser.isFinishing());
+            controller.restart().resume(); // back on 我的
+            ShadowLooper.idleMainLooper();
+            assertEquals("新期货", title.getText().toString());
+        } finally {
+            PbJgManager.getInstance().saveChosenJGID("1699", false);
+        }
     }
 
     /** 首页's 螺纹主力, subscribed by its page while the hall lies over the main page (as the start opens it), comes to the page once it shows. */
