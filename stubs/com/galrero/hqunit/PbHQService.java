@@ -1,11 +1,12 @@
 // Stand-in for the native quote engine's service (its native libraries are not
 // available). It keeps, from a small data file (hqengine.json beside this file), the markets with
 // their groups and trading sessions, the name table, quotes with their order books, K-lines and option terms; a run feeds
-// it ticks (pushTick) that update the quote, the day's trend and ticks and the day's K-line, and
+// it ticks (pushTick) that update the quote, the day's traded minutes and ticks and the day's K-line, and
 // pushes the change to the subscribers (the quotation, and the trend, K-line and ticks they asked for).
+// The trend is a point for each minute of the contract's sessions, up to the last traded one.
 // Day K-lines are the file's bars plus today's, week, month,
 // quarter and year K-lines (defines 5, 6, 14, 15) those merged by period; minute and hour K-lines
-// (defines 1-3, 7-13) are the day's trend minutes merged by their length. Requests are answered through the module callback as
+// (defines 1-3, 7-13) are the day's traded minutes merged by their length. Requests are answered through the module callback as
 // module 90000 (function 1 quotation, 2 trend, 3 K-line, 4 ticks, 30 the asked codes ranked by a
 // field, others as asked). A login (ModifyParam's Account and Password) is checked against the
 // file's quote accounts, or a token against those the certification replacement issued.
@@ -13,6 +14,7 @@ package com.galrero.hqunit;
 
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbDealRecord;
 import com.galrero.hqunit.data.PbGroupInfoRecord;
@@ -201,13 +203,43 @@ public class PbHQService {
         return true;
     }
 
+    /** The day's trend: a point for each minute of the sessions, from the opening up to the last traded minute. */
     public ArrayList<PbTrendRecord> getTrend(short market, String code) {
-        Engine.Contract c = Engine.get().find(market, code);
+        Engine e = Engine.get();
+        Engine.Contract c = e.find(market, code);
         if (c == null) {
             return null;
         }
         synchronized (c) {
-            return new ArrayList<>(c.trend);
+            ArrayList<PbTrendRecord> trend = new ArrayList<>();
+            int end = c.minutes.isEmpty() ? -1 : Engine.pointOf(c.points, c.minutes.get(c.minutes.size() - 1).time);
+            int m = 0;
+            double volume = 0;
+            double amount = 0;
+            for (int i = 0; i <= end; i++) {
+                // an untraded minute keeps the price, average and open interest before it (the open's, before the first trade)
+                PbKLineRecord k = c.minutes.get(m);
+                PbTrendRecord last = trend.isEmpty() ? null : trend.get(trend.size() - 1);
+                PbTrendRecord t = new PbTrendRecord();
+                t.tradeDate = e.tradeDate;
+                t.date = e.tradeDate;
+                t.time = c.points.get(i);
+                t.now = last == null ? k.open : last.now;
+                t.average = last == null ? k.open : last.average;
+                t.ccl = last == null ? k.ccl : last.ccl;
+                if (k.time == t.time) {
+                    m++;
+                    volume += k.volume;
+                    amount += k.amount;
+                    t.now = k.close;
+                    t.average = volume > 0 ? (int) Math.round(amount / volume / c.item.Multiplier * c.item.PriceRate) : k.close;
+                    t.volume = k.volume;
+                    t.amount = k.amount;
+                    t.ccl = k.ccl;
+                }
+                trend.add(t);
+            }
+            return trend;
         }
     }
 
@@ -229,15 +261,15 @@ public class PbHQService {
             ArrayList<PbKLineRecord> bars = new ArrayList<>();
             ArrayList<Integer> periods = new ArrayList<>();
             if (minutes > 0) {
-                // minute and hour K-lines: the day's trend minutes, so many to a bar
-                for (PbTrendRecord t : c.trend) {
+                // minute and hour K-lines: the day's traded minutes, so many to a bar
+                for (PbKLineRecord t : c.minutes) {
                     PbKLineRecord k = new PbKLineRecord();
                     k.date = t.date;
                     k.time = t.time * 100;
-                    k.open = t.now;
-                    k.high = t.now;
-                    k.low = t.now;
-                    k.close = t.now;
+                    k.open = t.close;
+                    k.high = t.close;
+                    k.low = t.close;
+                    k.close = t.close;
                     k.volume = t.volume;
                     k.amount = t.amount;
                     k.ccl = t.ccl;
@@ -321,7 +353,12 @@ public class PbHQService {
      * bar and pushes the quotation to subscribers.
      */
     public static void pushTick(short market, String code, double price, double volume) {
-        Engine.get().tick(market, code, price, volume, nowHHmm());
+        pushTick(market, code, price, volume, nowHHmm());
+    }
+
+    /** A trade at hhmm of the trade day. */
+    public static void pushTick(short market, String code, double price, double volume, int hhmm) {
+        Engine.get().tick(market, code, price, volume, hhmm);
         for (TickListener l : TICK_LISTENERS) {
             l.onTick(market, code, price);
         }
@@ -354,7 +391,10 @@ public class PbHQService {
             PbHQRecord quote = new PbHQRecord();
             PbOptionRecord option;
             String optionGroup;
-            final ArrayList<PbTrendRecord> trend = new ArrayList<>();
+            /** The day's trend points (hhmm): the first session's opening, then each session minute by the time it ends. */
+            final ArrayList<Integer> points = new ArrayList<>();
+            /** The traded minutes as minute bars, time the trend point (hhmm) that each stands at. */
+            final ArrayList<PbKLineRecord> minutes = new ArrayList<>();
             final ArrayList<PbKLineRecord> kline = new ArrayList<>();
             final ArrayList<PbDealRecord> ticks = new ArrayList<>();
             final HashMap<String, String> baseInfo = new HashMap<>();
@@ -482,6 +522,16 @@ public class PbHQService {
                 it.ExchContractID = j.containsKey("exch") ? j.getAsString("exch") : it.ContractID;
                 it.GroupCode = j.containsKey("group") ? j.getAsString("group") : "";
                 it.GroupFlag = num(j, "flag").shortValue();
+                PbGroupInfoRecord g = markets.get(it.MarketID).Groups.get(0);
+                for (PbGroupInfoRecord gr : markets.get(it.MarketID).Groups) {
+                    g = gr.Code.equals(it.GroupCode) ? gr : g;
+                }
+                c.points.add((int) g.Start[0]);
+                for (int i = 0; i < g.TradeFields; i++) {
+                    for (int m = 1; m <= PbSTD.getMinutes(g.Start[i], g.End[i]); m++) {
+                        c.points.add(PbSTD.getTimeWithAdd(g.Start[i], m));
+                    }
+                }
                 it.PriceDecimal = num(j, "decimal").shortValue();
                 it.PriceRate = j.containsKey("rate") ? num(j, "rate").intValue() : 1000;
                 it.VolUnit = j.containsKey("volUnit") ? num(j, "volUnit").intValue() : 1;
@@ -645,20 +695,31 @@ public class PbHQService {
                 d.volume = volume;
                 d.inoutflag = c.ticks.isEmpty() || p >= c.ticks.get(c.ticks.size() - 1).now ? 0 : 1;
                 c.ticks.add(d);
-                PbTrendRecord last = c.trend.isEmpty() ? null : c.trend.get(c.trend.size() - 1);
-                if (last == null || last.time != hhmm) {
-                    last = new PbTrendRecord();
-                    last.tradeDate = tradeDate;
+                // the trade's minute of the sessions, never before the last traded one
+                PbKLineRecord last = c.minutes.isEmpty() ? null : c.minutes.get(c.minutes.size() - 1);
+                int point = c.points.get(Math.max(pointOf(c.points, hhmm), last == null ? 0 : pointOf(c.points, last.time)));
+                if (last == null || last.time != point) {
+                    last = new PbKLineRecord();
                     last.date = tradeDate;
-                    last.time = hhmm;
-                    c.trend.add(last);
+                    last.time = point;
+                    last.open = p;
+                    c.minutes.add(last);
                 }
-                last.now = p;
+                last.close = p;
                 last.volume += volume;
                 last.amount += realPrice * volume * c.item.Multiplier;
-                last.average = q.nClearPrice;
                 last.ccl = q.nOpenInterest;
             }
+        }
+
+        /** The index of the trend point that a trade at hhmm stands at: its own minute, or the next one after a break (the last, after the close). */
+        static int pointOf(ArrayList<Integer> points, int hhmm) {
+            int t = PbSTD.getMinutes(points.get(0), hhmm);
+            int i = 0;
+            while (i < points.size() - 1 && PbSTD.getMinutes(points.get(0), points.get(i)) < t) {
+                i++;
+            }
+            return i;
         }
 
         void tick(short market, String code, double price, double volume, int hhmm) {

@@ -166,6 +166,20 @@ public class PbMarketDetailTest {
         });
     }
 
+    /** Each trend point stands at its own minute of the sessions: 14:27 is 207 steps from the 9:30 opening (120 morning minutes, 86 afternoon ones). */
+    @Test
+    public void trendDrawsATradeAtItsOwnMinute() throws Exception {
+        // of no volume, and back at the last price the minute after
+        PbHQService.pushTick((short) 1000, "600000", 10.30, 0, 1427);
+        PbHQService.pushTick((short) 1000, "600000", 10.25, 0, 1428);
+        PbMarketDetailActivity page = open((short) 1000, "600000", (short) 0);
+        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        assertEquals(207, trend.getIndexFromDateTime(20261214, 142700));
+        assertEquals(10300, trend.mTrendDataFiveArray.get(207).now);
+        // the untraded minute before it keeps the 9:31 price
+        assertEquals(10250, trend.mTrendDataFiveArray.get(206).now);
+    }
+
     /** The F10 tab loads the contract's page from the F10 server that the settings name, made from the contract's data. */
     @Test
     public void f10TabLoadsTheContractsPage() throws Exception {
