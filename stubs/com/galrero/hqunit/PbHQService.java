@@ -264,15 +264,8 @@ public class PbHQService {
                 // minute and hour K-lines: the day's traded minutes, so many to a bar
                 for (PbKLineRecord t : c.minutes) {
                     PbKLineRecord k = new PbKLineRecord();
-                    k.date = t.date;
+                    k.Copy(t);
                     k.time = t.time * 100;
-                    k.open = t.close;
-                    k.high = t.close;
-                    k.low = t.close;
-                    k.close = t.close;
-                    k.volume = t.volume;
-                    k.amount = t.amount;
-                    k.ccl = t.ccl;
                     addToBar(bars, periods, k, (t.time / 100 * 60 + t.time % 100) / minutes);
                 }
                 return bars;
@@ -703,8 +696,12 @@ public class PbHQService {
                     last.date = tradeDate;
                     last.time = point;
                     last.open = p;
+                    last.high = p;
+                    last.low = p;
                     c.minutes.add(last);
                 }
+                last.high = Math.max(last.high, p);
+                last.low = Math.min(last.low, p);
                 last.close = p;
                 last.volume += volume;
                 last.amount += realPrice * volume * c.item.Multiplier;

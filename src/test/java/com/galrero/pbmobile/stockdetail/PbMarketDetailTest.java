@@ -180,6 +180,24 @@ public class PbMarketDetailTest {
         assertEquals(10250, trend.mTrendDataFiveArray.get(206).now);
     }
 
+    /** Minute bars carry their trades' open, high, low and close: the 5-minute bar that ends at 13:42 shows the three trades of that minute. */
+    @Test
+    public void minuteBarsCarryTheirTradesOpenHighAndLow() throws Exception {
+        for (double price : new double[]{3302.0, 3305.5, 3300.1}) {
+            PbHQService.pushTick((short) 1000, "000001", price, 0, 1342);
+        }
+        // back at the last price in a later bar
+        PbHQService.pushTick((short) 1000, "000001", 3301.2, 0, 1410);
+        PbMarketDetailActivity page = open((short) 1000, "000001", (short) 1);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(4).performClick();
+        PbFFKLineView kLine = kLine(page);
+        assertEquals(2, kLine.ipData.getCycle());
+        ArrayList<PbKLineRecord> bars = kLine.getKLineRecords();
+        PbKLineRecord bar = bars.get(bars.size() - 2);
+        assertEquals(134200, bar.time);
+        assertArrayEquals(new int[]{3302000, 3305500, 3300100, 3300100}, new int[]{bar.open, bar.high, bar.low, bar.close});
+    }
+
     /** The F10 tab loads the contract's page from the F10 server that the settings name, made from the contract's data. */
     @Test
     public void f10TabLoadsTheContractsPage() throws Exception {
