@@ -50,7 +50,8 @@ public class PbTradeAccountSwitchActivity extends Activity {
         Button add = new Button(this);
         add.setText("添加账户");
         add.setOnClickListener(v -> {
-            // the logged-in accounts stay; with none current the trade tab keeps the login page
+            // the logged-in accounts stay; with none current the trade tab keeps the login page, and leaving
+            // it without a login makes this account current again (PbJYDataManager.restoreCurrentCid)
             PbJYDataManager.getInstance().clearCurrentCid();
             PbTradeLoginUIController.getInstance().onLogout();
             finish();

@@ -26,6 +26,7 @@ public class PbJYDataManager {
     private String gotoLoginType = "-1";
     private String loginType = "8";
     private int currentCid = -1;
+    private int clearedCid = -1;
     private Handler handler;
     public boolean mIsNeedLoginRefresh = false;
 
@@ -67,7 +68,15 @@ public class PbJYDataManager {
     }
 
     public synchronized void clearCurrentCid() {
+        clearedCid = currentCid;
         currentCid = -1;
+    }
+
+    /** With none current, the account that clearCurrentCid set aside is current again while it is logged in. */
+    public synchronized void restoreCurrentCid() {
+        if (currentCid == -1 && users.containsKey(clearedCid)) {
+            currentCid = clearedCid;
+        }
     }
 
     public synchronized PbTradeData getCurrentTradeData() {
@@ -330,6 +339,11 @@ public class PbJYDataManager {
                 data.mName = jData.getAsString("name");
                 data.mLoginType = loginType;
                 data.mTradeLoginFlag = true;
+                for (PbUser u : getAlreadyLoginUserArrayFromLoginType(loginType)) {
+                    if (u.getAccount().equals(data.mAccount)) {
+                        logoutAccount(u.getCid()); // a login again ends the account's earlier session
+                    }
+                }
                 tradeData.put(cid, data);
                 users.put(cid, new PbUser(cid, data.mAccount, loginType));
                 currentCid = cid;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * J15: the trade tab asks for a login; the account type chosen in the type list is the one logged in, and
- * 切换账户's 添加账户 logs a further account in beside the first.
+ * 切换账户's 添加账户 logs a further account in beside the first; left without a login, it gives the first back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginTest {
@@ -52,7 +52,8 @@ public class PbTradeLoginTest {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         earlierCid = jy.getCurrentCid();
         status = PbMobileApplication.APP_STATUS;
-        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started, with its tabs
+        com.galrero.uimanager.data.PbGlobalData.getInstance().initNavigatorFromAppCfg(false);
         jy.clearCurrentCid(); // no trade account logged in
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Intent tab = new Intent();
@@ -143,6 +144,29 @@ public class PbTradeLoginTest {
         page.resume();
         assertEquals("880003", jy.getCurrentUser().getAccount());
         assertTrue(shown() instanceof PbTradeHomeFragment);
+    }
+
+    @Test
+    public void addAccountLeftWithoutLoginBringsBackTheFirstAccountWhichLogsInAgainOnce() throws Exception {
+        login("880003", "333333", PbTradeHomeFragment.class);
+        PbBankTransferTest.findByText(openAccounts().getRootView(), "添加账户").performClick();
+        page.resume();
+        ShadowLooper.idleMainLooper();
+        android.view.View tabs = main.findViewById(com.galrero.pbmobile.R.id.pb_main_bottom_menu);
+        PbBankTransferTest.findByText(tabs, "行情").performClick();
+        ShadowLooper.idleMainLooper();
+        PbBankTransferTest.findByText(tabs, "交易").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown() instanceof PbTradeHomeFragment);
+        assertEquals("880003", jy.getCurrentUser().getAccount());
+
+        PbBankTransferTest.findByText(openAccounts().getRootView(), "添加账户").performClick();
+        page.resume();
+        ShadowLooper.idleMainLooper();
+        login("880003", "333333", PbTradeHomeFragment.class);
+        ListView accounts = openAccounts();
+        assertEquals(1, accounts.getCount());
+        assertEquals("期货交易  880003  (当前)", accounts.getItemAtPosition(0));
     }
 
     private static void collectEdits(android.view.View v, ArrayList<EditText> out) {

@@ -121,6 +121,15 @@ public class PbTradeLoginFragment extends PbBaseThemeFragment {
         }
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            // left without a login: the account that was current before (添加账户) is current again
+            PbJYDataManager.getInstance().restoreCurrentCid();
+        }
+    }
+
     private void loadLoginTypes() {
         loginTypes = new ArrayList<>();
         for (String type : Arrays.asList("8", "6", "0", "7", "10", "9", "5")) {
