@@ -1,20 +1,48 @@
 package com.galrero.pbmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
+import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
 import com.galrero.pbmobile.sdk.PbMobileController;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.uimanager.data.theme.PbThemeChangeReceiver;
+import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.data.tools.PbViewTools;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J28: the host switches the theme; listeners are told once per change, unknown themes are ignored. */
+/**
+ * J28: the host switches the theme; listeners are told once per change, unknown themes are ignored;
+ * a contract's detail page shows on the chosen theme's colours.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbThemeSwitchTest {
 
@@ -37,5 +65,99 @@ public class PbThemeSwitchTest {
         assertEquals(PbMobileController.PB_THEME_ID_BLACK, controller.getThemeId());
         assertEquals(1, changes.get());
         controller.unRegisterThemeListener(receiver);
+    }
+
+    /**
+     * A contract's detail page in the white theme, then 黑色主题 from its drawer, then the page
+     * opened anew in that theme: each time its title, price head, chart and tick column lie on the
+     * theme's page colour (the heads lightly tinted) under texts that stand out from it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
+    public void detailPageShowsOnTheThemesPageColour() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+        ActivityController<PbMarketDetailActivity> detail = openContract();
+        try {
+            showsOnThePageColour(detail.get());
+            detail.get().findViewById(R.id.img_public_head_right_menu).performClick();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+            PbBankTransferTest.findByText(detail.get().findViewById(R.id.menu_ui_theme), "黑色主题").performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(PbThemeManager.THEME_BLACK, PbThemeManager.getInstance().getCurrentThemeId());
+            showsOnThePageColour(detail.get());
+            detail.pause().stop().destroy();
+            detail = openContract();
+            showsOnThePageColour(detail.get());
+        } finally {
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            detail.pause().stop().destroy();
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /** rb2701 tapped in a quote list (page 801001), its detail shown with its trend. */
+    private static ActivityController<PbMarketDetailActivity> openContract() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new Intent().putExtra("market", (short) 2000).putExtra("code", "rb2701").putExtra("groupflag", (short) 0);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(801001, list, intent, false));
+        ShadowLooper.idleMainLooper();
+        ActivityController<PbMarketDetailActivity> detail =
+                Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
+        View shown = detail.get().getWindow().getDecorView();
+        PbBankTransferTest.waitUntil(() -> !trend(shown).mTrendDataFiveArray.isEmpty());
+        return detail;
+    }
+
+    private static PbFFTrendView trend(View shown) {
+        return PbTradeOrderPageTest.views(shown, PbFFTrendView.class, new ArrayList<>()).get(0);
+    }
+
+    private static void showsOnThePageColour(Activity page) {
+        int colour = PbThemeManager.getInstance().getColorById("c_4_1");
+        int[] texts = {R.id.tv_llayout_middle_up, R.id.tv_title_code, R.id.tv_detail_qhxh_selljia_name,
+                R.id.tv_detail_qhxh_sell_liang, R.id.tv_detail_qhxh_buyjia_name, R.id.tv_detail_qhxh_ccl_name};
+        for (int id : texts) {
+            TextView text = page.findViewById(id);
+            int behind = behind(text);
+            assertEquals(text.getText() + " opaque", 0xFF, Color.alpha(behind));
+            assertTrue(text.getText() + " near the page colour", contrast(behind, colour) < 1.3);
+            assertTrue(text.getText() + " readable", contrast(text.getCurrentTextColor(), behind) >= 4.5);
+        }
+        View shown = page.getWindow().getDecorView();
+        assertEquals(colour, behind(trend(shown)));
+        PbFFWuDangView ticks = PbTradeOrderPageTest.views(shown, PbFFWuDangView.class, new ArrayList<>()).get(0);
+        assertEquals(colour, behind(ticks));
+        // the order book's volumes (the column's right quarter, its first ten rows) drawn readable on it
+        Bitmap drawn = Bitmap.createBitmap(ticks.getWidth(), ticks.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(colour);
+        ticks.draw(new Canvas(drawn));
+        double best = 0;
+        for (int x = drawn.getWidth() * 3 / 4; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < PbViewTools.dip2px(16) * 10; y++) {
+                best = Math.max(best, contrast(drawn.getPixel(x, y), colour));
+            }
+        }
+        assertTrue("volumes readable", best >= 4.5);
+    }
+
+    /** The colour that the view or its nearest painted parent fills it with; 0 for none (the window's). */
+    private static int behind(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+            if (((View) p).getBackground() instanceof ColorDrawable) {
+                return ((ColorDrawable) ((View) p).getBackground()).getColor();
+            }
+        }
+        return 0;
+    }
+
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a) + 0.05;
+        double lb = Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
     }
 }

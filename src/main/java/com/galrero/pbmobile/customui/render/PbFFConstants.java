@@ -5,6 +5,7 @@ import android.graphics.Color;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 /**
@@ -151,7 +152,7 @@ public class PbFFConstants {
     }
 
     public static int getBaseLineColor() {
-        return Color.rgb(0xDD, 0xDD, 0xDD);
+        return PbThemeManager.getInstance().getColorById("c_24_4");
     }
 
     public static int getBaseCenterLineColor() {
@@ -163,7 +164,7 @@ public class PbFFConstants {
     }
 
     public static int getZDCenterTextColor() {
-        return Color.rgb(0x66, 0x66, 0x66);
+        return PbThemeManager.getInstance().getEqualColor();
     }
 
     public static int getYangCandleColor() {
@@ -211,11 +212,11 @@ public class PbFFConstants {
     }
 
     public static int getIndexTitleColor() {
-        return Color.rgb(0x33, 0x33, 0x33);
+        return PbThemeManager.getInstance().getColorById("c_21_5");
     }
 
     public static int getTitleParamsColor() {
-        return Color.rgb(0x66, 0x66, 0x66);
+        return PbThemeManager.getInstance().getColorById("c_21_2");
     }
 
     public static int getLoupeBorderColor() {

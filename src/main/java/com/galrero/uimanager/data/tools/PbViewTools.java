@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.galrero.commutils.fileutils.PbJSONObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbHQRecord;
@@ -521,11 +523,13 @@ public class PbViewTools {
     }
 
     /**
-     * The head background: a light tint of the up or down colour by the last price against the
-     * change base, under the head's texts, which take the up and down colours themselves.
+     * The head background: the theme's page colour (c_4_1) lightly tinted with the up or down
+     * colour by the last price against the change base, under the head's texts, which take the
+     * up and down colours themselves.
      */
     public static int getColorByFieldBcgMiddle(PbStockRecord r, int fieldId) {
-        return (getColorByFieldID(r, 5) & 0x00FFFFFF) | 0x22000000;
+        return ColorUtils.compositeColors((getColorByFieldID(r, 5) & 0x00FFFFFF) | 0x22000000,
+                PbThemeManager.getInstance().getColorById("c_4_1"));
     }
 
     /** Colour of a K-line pop value against a reference. */
