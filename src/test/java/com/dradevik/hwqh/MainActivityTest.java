@@ -16,18 +16,22 @@ import com.zenbenia.ui.dialog.EsCusUpdateDialog;
 import com.zenbenia.ui.util.EsSPHelper;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -41,6 +45,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final List<ActivityController<MainActivity>> OPENED = new ArrayList<>();
+
+    /** Starts the main screen, as the launcher does; {@link #closeOpened} closes it after the test. */
+    public static MainActivity open() {
+        OPENED.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return OPENED.get(OPENED.size() - 1).get();
+    }
+
+    /**
+     * Closes the main screens that the test opened, as the system does, so that their tabs leave the engine's
+     * events: a live trade tab of an earlier test would post its redraws into a later one.
+     */
+    public static void closeOpened() {
+        for (ActivityController<MainActivity> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
+    @After
+    public void tearDown() {
+        closeOpened();
+    }
 
     /** Taps the main tab bar's tab named main_tabs[tab], as a user does, and lets it show. */
     public static void openTab(MainActivity main, int tab) {
@@ -79,7 +107,7 @@ public class MainActivityTest {
 
     @Test
     public void theTradeButtonOfAQuoteSwitchesToTheTradeTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
         account.setCompanyNo("SIM");
         account.setUserNo("20001");
@@ -114,7 +142,7 @@ public class MainActivityTest {
         Zenbenia.attachBaseContext(RuntimeEnvironment.getApplication());
         // the last version this user saw is older than the server's 1.0
         EsSPHelper.setVersionCode(RuntimeEnvironment.getApplication(), "0.9");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof EsCusUpdateDialog && notice.isShowing());
         // its Update button opens the update page, as the update prompt's OK does
@@ -122,13 +150,13 @@ public class MainActivityTest {
         buttons.getChildAt(1).performClick();
         assertEquals("com.zenbenia.ui.common.setting.about.EsAppUpdateActivity",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open();
         assertSame(notice, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void homeChannelOpensNewsPagesWithTheirContentAndFlutterPagesByRoute() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         Map<String, Object> args = new HashMap<>();
         args.put("url", "https://news.example/1");
         args.put("type", "news");
@@ -152,7 +180,7 @@ public class MainActivityTest {
 
     @Test
     public void homeChannelOpensAccountOpeningForTheBroker() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         Map<String, Object> args = new HashMap<>();
         args.put("key", "k1");
         assertEquals("k1", callHome("jumpToKaiHu", args)[0]);
@@ -164,7 +192,7 @@ public class MainActivityTest {
     @Test
     public void homeChannelOpensTheOnlineHallThroughTheGalreroPart() throws Exception {
         String server = PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         callHome("jumpToHall", new HashMap<>());
         // the galrero part runs its page commands on its own UI thread
         Intent hall = null;

@@ -57,6 +57,7 @@ public class EsNewsFragmentTest {
     @After
     public void tearDown() {
         mServer.stop();
+        MainActivityTest.closeOpened();
     }
 
     /**
@@ -108,7 +109,7 @@ public class EsNewsFragmentTest {
 
     @Test
     public void theNewsTabPagesOnAtTheListsEndAndShowsAnOlderDay() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainActivityTest.open();
         MainActivityTest.openTab(main, 5);
         View tab = main.getSupportFragmentManager().findFragmentByTag(EsNewsFragment.class.getName()).getView();
         RecyclerView list = tab.findViewById(R.id.es_news_rv_news);
@@ -128,7 +129,7 @@ public class EsNewsFragmentTest {
 
     @Test
     public void aSearchTypedWhileTheNextPageLoadsShowsOnlyItsOwnNews() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainActivityTest.open();
         MainActivityTest.openTab(main, 5);
         View tab = main.getSupportFragmentManager().findFragmentByTag(EsNewsFragment.class.getName()).getView();
         RecyclerView list = tab.findViewById(R.id.es_news_rv_news);

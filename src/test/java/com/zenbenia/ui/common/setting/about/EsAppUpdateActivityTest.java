@@ -7,11 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EsAppUpdateActivityTest {
 
+    @After
+    public void tearDown() {
+        MainActivityTest.closeOpened();
+    }
+
     @Test
     public void anAppOlderThanTheServersVersionIsLedToItsUpdateAndDownload() {
         Application app = RuntimeEnvironment.getApplication();
@@ -34,9 +40,9 @@ public class EsAppUpdateActivityTest {
         // the installed app is older than the engine's announced 1.0
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.5";
         // the first start tells what 1.0 brings; the next one asks to update
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityTest.open();
         ShadowDialog.getLatestDialog().dismiss();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityTest.open();
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
 
