@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,10 +65,12 @@ public class NetEventServiceTest {
 
     @Test
     public void theTradeTabShowsTheAccountOnceItsTradeDataAreComplete() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> activity = Robolectric.buildActivity(FragmentActivity.class).setup();
         EsTradeFragment trade = new EsTradeFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, trade).commitNow();
+        activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, trade).commitNow();
         assertEquals(View.GONE, trade.getView().findViewById(R.id.es_trade_loading_login_init).getVisibility());
+        // closed as the system closes it, the tab leaves the engine's events of later tests
+        activity.pause().stop().destroy();
     }
 
     @Test
