@@ -80,18 +80,14 @@ public class PbThemeSwitchTest {
         int status = PbMobileApplication.APP_STATUS;
         int top = PbUIManager.getInstance().getTopPageId();
         PbMobileApplication.APP_STATUS = 1;
-        ActivityController<PbMarketDetailActivity> detail = openContract();
+        ActivityController<PbMarketDetailActivity> detail = openContract((short) 2000, "rb2701");
         try {
-            showsOnThePageColour(detail.get());
-            detail.get().findViewById(R.id.img_public_head_right_menu).performClick();
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
-            PbBankTransferTest.findByText(detail.get().findViewById(R.id.menu_ui_theme), "黑色主题").performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals(PbThemeManager.THEME_BLACK, PbThemeManager.getInstance().getCurrentThemeId());
-            showsOnThePageColour(detail.get());
+            showsOnThePageColour(detail.get(), FUTURES_HEAD);
+            chooseBlackTheme(detail.get());
+            showsOnThePageColour(detail.get(), FUTURES_HEAD);
             detail.pause().stop().destroy();
-            detail = openContract();
-            showsOnThePageColour(detail.get());
+            detail = openContract((short) 2000, "rb2701");
+            showsOnThePageColour(detail.get(), FUTURES_HEAD);
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
             detail.pause().stop().destroy();
@@ -100,10 +96,53 @@ public class PbThemeSwitchTest {
         }
     }
 
-    /** rb2701 tapped in a quote list (page 801001), its detail shown with its trend. */
-    private static ActivityController<PbMarketDetailActivity> openContract() throws Exception {
+    /**
+     * A stock's (600000) and a futures option's (cu2701C72000) detail pages, 黑色主题 chosen from
+     * each one's drawer: the stock's head labels, and each page's chart, tick column and trend
+     * tabs, lie on the black theme's page colour under texts that stand out from it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void otherMarketsDetailPagesShowOnTheBlackThemesPageColour() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+        ActivityController<PbMarketDetailActivity> detail = openContract((short) 1000, "600000");
+        try {
+            chooseBlackTheme(detail.get());
+            showsOnThePageColour(detail.get(), new int[0], "最高", "换手率");
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            detail.pause().stop().destroy();
+            detail = openContract((short) 2100, "cu2701C72000");
+            chooseBlackTheme(detail.get());
+            showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        } finally {
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            detail.pause().stop().destroy();
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /** The futures head's labels and a volume (the title's texts are checked on every page). */
+    private static final int[] FUTURES_HEAD = {R.id.tv_detail_qhxh_selljia_name, R.id.tv_detail_qhxh_sell_liang,
+            R.id.tv_detail_qhxh_buyjia_name, R.id.tv_detail_qhxh_ccl_name};
+
+    /** 黑色主题 tapped in the detail page's drawer. */
+    private static void chooseBlackTheme(Activity page) {
+        page.findViewById(R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+        PbBankTransferTest.findByText(page.findViewById(R.id.menu_ui_theme), "黑色主题").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PbThemeManager.THEME_BLACK, PbThemeManager.getInstance().getCurrentThemeId());
+    }
+
+    /** The contract tapped in a quote list (page 801001), its detail shown with its trend. */
+    private static ActivityController<PbMarketDetailActivity> openContract(short market, String code) throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = new Intent().putExtra("market", (short) 2000).putExtra("code", "rb2701").putExtra("groupflag", (short) 0);
+        Intent intent = new Intent().putExtra("market", market).putExtra("code", code).putExtra("groupflag", (short) 0);
         PbUIManager.getInstance().execUICommand(new PbUICommand(801001, list, intent, false));
         ShadowLooper.idleMainLooper();
         ActivityController<PbMarketDetailActivity> detail =
@@ -117,19 +156,26 @@ public class PbThemeSwitchTest {
         return PbTradeOrderPageTest.views(shown, PbFFTrendView.class, new ArrayList<>()).get(0);
     }
 
-    private static void showsOnThePageColour(Activity page) {
+    private static void showsOnThePageColour(Activity page, int[] ids, String... labels) {
         int colour = PbThemeManager.getInstance().getColorById("c_4_1");
-        int[] texts = {R.id.tv_llayout_middle_up, R.id.tv_title_code, R.id.tv_detail_qhxh_selljia_name,
-                R.id.tv_detail_qhxh_sell_liang, R.id.tv_detail_qhxh_buyjia_name, R.id.tv_detail_qhxh_ccl_name};
-        for (int id : texts) {
-            TextView text = page.findViewById(id);
+        View shown = page.getWindow().getDecorView();
+        ArrayList<TextView> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(page.findViewById(id));
+        }
+        for (String label : labels) {
+            texts.add((TextView) PbBankTransferTest.findByText(shown, label));
+        }
+        texts.add(page.findViewById(R.id.tv_llayout_middle_up));
+        texts.add(page.findViewById(R.id.tv_title_code));
+        for (TextView text : texts) {
             int behind = behind(text);
             assertEquals(text.getText() + " opaque", 0xFF, Color.alpha(behind));
             assertTrue(text.getText() + " near the page colour", contrast(behind, colour) < 1.3);
             assertTrue(text.getText() + " readable", contrast(text.getCurrentTextColor(), behind) >= 4.5);
         }
-        View shown = page.getWindow().getDecorView();
         assertEquals(colour, behind(trend(shown)));
+        assertEquals(colour, behind((View) page.findViewById(R.id.rg_trend_kline).getParent())); // the trend tabs
         PbFFWuDangView ticks = PbTradeOrderPageTest.views(shown, PbFFWuDangView.class, new ArrayList<>()).get(0);
         assertEquals(colour, behind(ticks));
         // the order book's volumes (the column's right quarter, its first ten rows) drawn readable on it
