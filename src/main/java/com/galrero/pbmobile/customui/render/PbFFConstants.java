@@ -208,7 +208,7 @@ public class PbFFConstants {
     }
 
     public static int getDayNightTextColor() {
-        return Color.rgb(0x66, 0x66, 0x99);
+        return PbThemeManager.getInstance().getColorById("c_21_2");
     }
 
     public static int getIndexTitleColor() {
@@ -237,7 +237,7 @@ public class PbFFConstants {
                 Color.rgb(0xCC, 0x33, 0xCC),
                 Color.rgb(0x1C, 0xA0, 0x5A),
                 Color.rgb(0xE6, 0x3B, 0x3B),
-                Color.rgb(0x66, 0x66, 0x66),
+                PbThemeManager.getInstance().getColorById("c_21_2"),
         };
     }
 
