@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -70,7 +72,8 @@ public class PbThemeSwitchTest {
     /**
      * A contract's detail page in the white theme, then 黑色主题 from its drawer, then the page
      * opened anew in that theme: each time its title, price head, chart and tick column lie on the
-     * theme's page colour (the heads lightly tinted) under texts that stand out from it.
+     * theme's page colour (the heads lightly tinted) under texts that stand out from it; so does
+     * the head's more panel (盘口), opened before the switch and again after it.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
@@ -83,8 +86,11 @@ public class PbThemeSwitchTest {
         ActivityController<PbMarketDetailActivity> detail = openContract((short) 2000, "rb2701");
         try {
             showsOnThePageColour(detail.get(), FUTURES_HEAD);
+            detail.get().findViewById(R.id.iv_detail_more).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
             chooseBlackTheme(detail.get());
             showsOnThePageColour(detail.get(), FUTURES_HEAD);
+            morePanelShowsOnThePageColour(detail.get());
             detail.pause().stop().destroy();
             detail = openContract((short) 2000, "rb2701");
             showsOnThePageColour(detail.get(), FUTURES_HEAD);
@@ -189,6 +195,22 @@ public class PbThemeSwitchTest {
             }
         }
         assertTrue("volumes readable", best >= 4.5);
+    }
+
+    /** The head's more panel (盘口) tapped open: its labels and values lie on c_4_1 and read on it. */
+    private static void morePanelShowsOnThePageColour(Activity page) {
+        page.findViewById(R.id.iv_detail_more).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog more = ShadowDialog.getLatestDialog();
+        int colour = PbThemeManager.getInstance().getColorById("c_4_1");
+        ArrayList<TextView> texts = PbTradeOrderPageTest.views(more.findViewById(R.id.pb_qq_xd_flipper), TextView.class, new ArrayList<>());
+        texts.add(more.findViewById(R.id.pb_hq_detail_more_close));
+        assertTrue("values labelled", texts.contains(PbBankTransferTest.findByText(more.getWindow().getDecorView(), "买量")));
+        for (TextView text : texts) {
+            assertEquals(text.getText() + " on the page colour", colour, behind(text));
+            assertTrue(text.getText() + " readable", contrast(text.getCurrentTextColor(), colour) >= 4.5);
+        }
+        more.findViewById(R.id.pb_hq_detail_more_close).performClick();
     }
 
     /** The colour that the view or its nearest painted parent fills it with; 0 for none (the window's). */
