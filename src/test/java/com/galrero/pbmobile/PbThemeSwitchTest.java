@@ -27,6 +27,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,29 @@ public class PbThemeSwitchTest {
         controller.unRegisterThemeListener(receiver);
     }
 
+    private int status;
+    private int top;
+    private ActivityController<PbMarketDetailActivity> detail;
+
+    /** The quote part started as the app starts it; the page status and top page are put back after. */
+    private void startQuotes() {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        status = PbMobileApplication.APP_STATUS;
+        top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+    }
+
+    @After
+    public void tearDown() {
+        if (detail != null) {
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            detail.pause().stop().destroy();
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
     /**
      * A contract's detail page in the white theme, then 黑色主题 from its drawer, then the page
      * opened anew in that theme: each time its title, price head, chart and tick column lie on the
@@ -78,28 +102,17 @@ public class PbThemeSwitchTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
     public void detailPageShowsOnTheThemesPageColour() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        PbKitMain.getInstance().startHQ();
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
-        PbMobileApplication.APP_STATUS = 1;
-        ActivityController<PbMarketDetailActivity> detail = openContract((short) 2000, "rb2701");
-        try {
-            showsOnThePageColour(detail.get(), FUTURES_HEAD);
-            detail.get().findViewById(R.id.iv_detail_more).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
-            chooseBlackTheme(detail.get());
-            showsOnThePageColour(detail.get(), FUTURES_HEAD);
-            morePanelShowsOnThePageColour(detail.get());
-            detail.pause().stop().destroy();
-            detail = openContract((short) 2000, "rb2701");
-            showsOnThePageColour(detail.get(), FUTURES_HEAD);
-        } finally {
-            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
-            detail.pause().stop().destroy();
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
-        }
+        startQuotes();
+        detail = openContract((short) 2000, "rb2701");
+        showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        detail.get().findViewById(R.id.iv_detail_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
+        chooseBlackTheme(detail.get());
+        showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        morePanelShowsOnThePageColour(detail.get());
+        detail.pause().stop().destroy();
+        detail = openContract((short) 2000, "rb2701");
+        showsOnThePageColour(detail.get(), FUTURES_HEAD);
     }
 
     /**
@@ -110,26 +123,15 @@ public class PbThemeSwitchTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void otherMarketsDetailPagesShowOnTheBlackThemesPageColour() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
-        PbKitMain.getInstance().startHQ();
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
-        PbMobileApplication.APP_STATUS = 1;
-        ActivityController<PbMarketDetailActivity> detail = openContract((short) 1000, "600000");
-        try {
-            chooseBlackTheme(detail.get());
-            showsOnThePageColour(detail.get(), new int[0], "最高", "换手率");
-            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
-            detail.pause().stop().destroy();
-            detail = openContract((short) 2100, "cu2701C72000");
-            chooseBlackTheme(detail.get());
-            showsOnThePageColour(detail.get(), FUTURES_HEAD);
-        } finally {
-            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
-            detail.pause().stop().destroy();
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
-        }
+        startQuotes();
+        detail = openContract((short) 1000, "600000");
+        chooseBlackTheme(detail.get());
+        showsOnThePageColour(detail.get(), new int[0], "最高", "换手率");
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+        detail.pause().stop().destroy();
+        detail = openContract((short) 2100, "cu2701C72000");
+        chooseBlackTheme(detail.get());
+        showsOnThePageColour(detail.get(), FUTURES_HEAD);
     }
 
     /** The futures head's labels and a volume (the title's texts are checked on every page). */
