@@ -71,6 +71,16 @@ public class EsNewsFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The main screen's news tab, tapped as a user does, once its first page is listed. */
+    private static View openNewsTab() throws InterruptedException {
+        MainActivity main = MainActivityTest.open();
+        MainActivityTest.openTab(main, 5);
+        View tab = main.getSupportFragmentManager().findFragmentByTag(EsNewsFragment.class.getName()).getView();
+        RecyclerView list = tab.findViewById(R.id.es_news_rv_news);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        return tab;
+    }
+
     private static String title(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
@@ -109,11 +119,8 @@ public class EsNewsFragmentTest {
 
     @Test
     public void theNewsTabPagesOnAtTheListsEndAndShowsAnOlderDay() throws InterruptedException {
-        MainActivity main = MainActivityTest.open();
-        MainActivityTest.openTab(main, 5);
-        View tab = main.getSupportFragmentManager().findFragmentByTag(EsNewsFragment.class.getName()).getView();
+        View tab = openNewsTab();
         RecyclerView list = tab.findViewById(R.id.es_news_rv_news);
-        waitFor(() -> list.getAdapter().getItemCount() == 20);
         // scrolled to its end, the list goes on with the two oldest news
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 22);
@@ -129,11 +136,8 @@ public class EsNewsFragmentTest {
 
     @Test
     public void aSearchTypedWhileTheNextPageLoadsShowsOnlyItsOwnNews() throws Exception {
-        MainActivity main = MainActivityTest.open();
-        MainActivityTest.openTab(main, 5);
-        View tab = main.getSupportFragmentManager().findFragmentByTag(EsNewsFragment.class.getName()).getView();
+        View tab = openNewsTab();
         RecyclerView list = tab.findViewById(R.id.es_news_rv_news);
-        waitFor(() -> list.getAdapter().getItemCount() == 20);
         // the next page is asked of a server that is bound but not yet started, so its answer waits
         EsNewsServer held = new EsNewsServer(0);
         EsWebApi.setNewsServer(held.getUrl());
