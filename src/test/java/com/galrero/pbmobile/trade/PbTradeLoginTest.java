@@ -106,6 +106,13 @@ public class PbTradeLoginTest {
                 .getChildAt(0)).getChildAt(1);
     }
 
+    /** 切换账户's 添加账户 tapped, back on the main page. */
+    private void addAccount() {
+        PbBankTransferTest.findByText(openAccounts().getRootView(), "添加账户").performClick();
+        page.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void loginWithTheChosenAccountTypeShowsThatTypesTradePage() throws Exception {
         PbBankTransferTest.findByText(main.getWindow().getDecorView(), "账户类型：期货交易 ▼").performClick();
@@ -130,9 +137,7 @@ public class PbTradeLoginTest {
     @Test
     public void addAccountLogsASecondAccountInBesideTheFirstAndEachCanBePicked() throws Exception {
         login("880003", "333333", PbTradeHomeFragment.class);
-        PbBankTransferTest.findByText(openAccounts().getRootView(), "添加账户").performClick();
-        page.resume();
-        ShadowLooper.idleMainLooper();
+        addAccount();
         assertTrue(shown() instanceof PbTradeLoginFragment);
         login("880004", "444444", PbTradeHomeFragment.class);
 
@@ -149,9 +154,7 @@ public class PbTradeLoginTest {
     @Test
     public void addAccountLeftWithoutLoginBringsBackTheFirstAccountWhichLogsInAgainOnce() throws Exception {
         login("880003", "333333", PbTradeHomeFragment.class);
-        PbBankTransferTest.findByText(openAccounts().getRootView(), "添加账户").performClick();
-        page.resume();
-        ShadowLooper.idleMainLooper();
+        addAccount();
         android.view.View tabs = main.findViewById(com.galrero.pbmobile.R.id.pb_main_bottom_menu);
         PbBankTransferTest.findByText(tabs, "行情").performClick();
         ShadowLooper.idleMainLooper();
@@ -160,9 +163,7 @@ public class PbTradeLoginTest {
         assertTrue(shown() instanceof PbTradeHomeFragment);
         assertEquals("880003", jy.getCurrentUser().getAccount());
 
-        PbBankTransferTest.findByText(openAccounts().getRootView(), "添加账户").performClick();
-        page.resume();
-        ShadowLooper.idleMainLooper();
+        addAccount();
         login("880003", "333333", PbTradeHomeFragment.class);
         ListView accounts = openAccounts();
         assertEquals(1, accounts.getCount());
