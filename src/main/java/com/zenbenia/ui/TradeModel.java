@@ -40,12 +40,7 @@ public class TradeModel implements TradeCombination.Mode {
         }
     }
 
-    /**
-     * One post at a time: the presenter takes each list on the posting thread and sorts it with its one date
-     * format, and a list read for a tap (main thread) and one read for an engine event (a background thread) would
-     * otherwise be sorted at once.
-     */
-    private static synchronized void post(int action, Object data) {
+    private static void post(int action, Object data) {
         EventBus.getDefault().post(new EsEventMessage.Builder(action).setData(data).buildEvent());
     }
 

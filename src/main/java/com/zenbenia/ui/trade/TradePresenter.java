@@ -1561,7 +1561,9 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
     /*
     * Contract matching list
     * */
-    private void updateMatchOrderDataInfo(Object mMsg) {
+    private synchronized void updateMatchOrderDataInfo(Object mMsg) {
+        // synchronized, as the delegate-order twin below: a tap's list (main thread) and an event's list (the event
+        // thread) are sorted with the one date format, which two threads can't share.
         int currentIndex = TradeInstance.getInstance().getCurrentTabIndex();
 
         // Match data is taken only while the match tab is showing. Pending orders and positions
