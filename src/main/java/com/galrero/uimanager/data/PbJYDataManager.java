@@ -370,6 +370,7 @@ public class PbJYDataManager {
                     data.SetYHZH(jData);
                     break;
                 case 6016:
+                    data.SetOptionList4(jData); // its rows' multipliers (244), read by the order page's stop amounts
                     try {
                         data.setCanTradeOptionList(new PbProcJsonTradeData((JSONArray) jData.get("data"), data).startUp(false));
                     } catch (Exception e) {

@@ -216,6 +216,40 @@ public class PbTradeOrderPageTest {
         PbBankTransferTest.waitUntil(() -> !rows(lists.get(0)).contains("沪铜2701 空"));
     }
 
+    /** 止损开仓: the distances typed go, once the order is answered, to the cloud-trade service as its stop orders, listed. */
+    @Test
+    public void stopDistancesArePostedAsTheAnsweredOrdersStopOrders() throws Exception {
+        com.galrero.loopback.PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        com.galrero.uimanager.data.PbGlobalData gd = com.galrero.uimanager.data.PbGlobalData.getInstance();
+        com.galrero.uimanager.data.cloudtrade.PbBindAccountManager bind = com.galrero.uimanager.data.cloudtrade.PbBindAccountManager.getInstance();
+        String kept = null;
+        try {
+            // signed in to the cloud, the trade account bound to the service
+            gd.setLoginInfo("13800000000", 1, "pw1", false, false);
+            com.galrero.pbkit.cloud.PbCloudCertifyManager.getInstance().startLoginCloudCertify(null);
+            PbBankTransferTest.waitUntil(() -> !gd.isGuestLogin());
+            bind.startBindingAccount();
+            field(root, "止损价差").setText("20");
+            field(root, "止盈价差").setText("30");
+            order(root, "rb2701", "3530", "2", "买入开仓");
+            ListView stops = views(root, ListView.class, new java.util.ArrayList<>()).get(2);
+            PbBankTransferTest.waitUntil(() -> rows(stops).contains("螺纹2701 买开  止损 3510"));
+            assertEquals("螺纹2701 买开  止损 3510 亏 400.00 (0.57%)  止盈 3560 盈 600.00 (0.85%) \n", rows(stops));
+            // the service keeps them for the bound account, attached to the order's number
+            java.net.HttpURLConnection list = (java.net.HttpURLConnection) new java.net.URL(gd.getCloudTradeUrl() + "list?kind=zszy").openConnection();
+            list.setRequestProperty("uid", gd.getCloudCertifyUserId());
+            list.setRequestProperty("sid", gd.getCloudCertifyToken());
+            kept = new String(list.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(kept, kept.contains("\"bindId\":\"" + bind.getBindIdByCID(cid) + "\"") && kept.matches(".*\"AttachPresetOrderID\":\"\\d+\".*"));
+        } finally {
+            if (kept != null) {
+                bind.postDeleteTJD(kept.replaceAll(".*\"id\":\"(\\d+)\".*", "$1"), null);
+            }
+            bind.clearBindUserInfo();
+            gd.clearCloudCertifyTokenInfo();
+        }
+    }
+
     @Test
     public void workingOrderTakesTheNewPriceFromTheModifyWindow() throws Exception {
         order(root, "rb2701", "3405", "1", "买入开仓");

@@ -28,6 +28,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListen
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views.PbTradeZSOrderViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 import com.galrero.uimanager.data.PbStockSearchDataItem;
+import com.galrero.uimanager.data.cloudtrade.interfaces.TJDRequestCallback;
 import com.galrero.uimanager.data.tools.PbPublicExecutorServices;
 
 import net.minidev.json.JSONArray;
@@ -38,8 +39,10 @@ import java.util.ArrayList;
 /**
  * The stop-loss open order page (page 802320): a contract from the account's tradable list, a
  * price and quantity, and the stop-loss / take-profit distances; buy or sell sends the order
- * through TradeZSOrderManager (trade function 6021) and shows the reply. Below it the account's
- * money, positions and today's orders; a working order opens the modify window (6024).
+ * through TradeZSOrderManager (trade function 6021) and shows the reply, and once the order is
+ * answered its distances go to the cloud-trade service as stop orders attached to it, listed as
+ * the service takes them. Below it the account's money, positions and today's orders; a working
+ * order opens the modify window (6024).
  */
 public class PbTradeZSOrderFragment extends PbBaseFragment {
 
@@ -52,6 +55,7 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
     private StockInfoTitleGridAdapter titleAdapter;
     private StockListAdapter positionAdapter;
     private ArrayAdapter<String> orderAdapter;
+    private ArrayAdapter<String> stopOrderAdapter;
     private final ArrayList<JSONObject> orderRows = new ArrayList<>();
 
     @Override
@@ -80,6 +84,8 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
         orderAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, new ArrayList<>());
         holder.orderList.setAdapter(orderAdapter);
         holder.orderList.setOnItemClickListener((parent, view, position, id) -> modifyOrder(orderRows.get(position)));
+        stopOrderAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, new ArrayList<>());
+        holder.stopOrderList.setAdapter(stopOrderAdapter);
         // opened from a contract's page (its 交易 key): that contract is the one traded
         String code = mActivity.getIntent().getStringExtra("code");
         if (!TextUtils.isEmpty(code)) {
@@ -265,11 +271,40 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
             return;
         }
         manager.mMMLB = side;
+        manager.setOrderMode(side == '0' ? 0 : 1);
         manager.mKPBZ = holder.closeBox.isChecked() ? '1' : '0';
         manager.mWTPrice = price;
         manager.mbFok = holder.fokBox.isChecked();
         manager.mbFak = holder.fakBox.isChecked();
         manager.requestWT(true, amount, this);
+    }
+
+    /**
+     * The stop-loss / take-profit distances typed, sent as stop orders attached to the answered
+     * order (its number, 65); the service's answer is shown, and a stop order it took is listed
+     * with its trigger prices, amounts and percentages.
+     */
+    private void postStopOrders(JSONObject reply) {
+        if (holder.stopLossEdit.length() == 0 && holder.stopGainEdit.length() == 0) {
+            return;
+        }
+        JSONArray rows = reply == null || !(reply.get("data") instanceof JSONArray) ? null : (JSONArray) reply.get("data");
+        String orderId = rows == null || rows.isEmpty() ? null : ((JSONObject) rows.get(0)).getAsString("65");
+        String stops = manager.mOptionData.ContractName + (manager.isZSOrderModeBuyOpen() ? " 买开" : " 卖开")
+                + (holder.stopLossEdit.length() == 0 ? "" : "  止损 " + manager.getLossPrice(holder) + " 亏 "
+                + manager.getLoss(holder) + " (" + manager.getLossPercent(holder) + "%)")
+                + (holder.stopGainEdit.length() == 0 ? "" : "  止盈 " + manager.getGainPrice(holder) + " 盈 "
+                + manager.getGain(holder) + " (" + manager.getGainPercent(holder) + "%)");
+        manager.requestYunZSKC(orderId, holder.getTradeAmount().getText().toString(), holder, new TJDRequestCallback() {
+            @Override
+            public void onRequestBack(boolean success, String message) {
+                if (success) {
+                    stopOrderAdapter.add(stops);
+                } else {
+                    holder.messageView.setText("止损止盈单未提交: " + message);
+                }
+            }
+        });
     }
 
     public void showProgress() {
@@ -305,6 +340,9 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
             String msg = jData == null ? null : jData.getAsString("2") != null ? jData.getAsString("2") : jData.getAsString("msg");
             String what = includeNo == FUNCTION_ORDER ? "委托" : "改单";
             holder.messageView.setText(errorNo < 0 ? what + "失败" + (msg == null ? "" : ": " + msg) : what + "已发送");
+            if (includeNo == FUNCTION_ORDER && errorNo >= 0) {
+                postStopOrders(jData);
+            }
             refreshAccount();
         }
 

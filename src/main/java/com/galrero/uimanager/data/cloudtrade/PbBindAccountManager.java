@@ -159,12 +159,12 @@ public class PbBindAccountManager {
         post("add", getBindIdByCID(cid), "line", order.toJSONString(), callback);
     }
 
-    /** Sends a stop-loss/take-profit condition (JSON) to the service. */
+    /** Sends a stop-loss/take-profit condition (JSON) of the bound account of token to the service. */
     public void postNewZSKCTrade(String condition, String contractName, String token, String name, String d, TJDRequestCallback callback) {
         if (unavailable(callback)) {
             return;
         }
-        post("add", "", "zszy", condition, callback);
+        post("add", token, "zszy", condition, callback);
     }
 
     /** Cancels the service's order of that id. */

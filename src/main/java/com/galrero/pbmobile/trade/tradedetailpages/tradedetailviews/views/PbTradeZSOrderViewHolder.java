@@ -18,7 +18,8 @@ import com.galrero.pbmobile.trade.PbTradeOrderDefaultCountUtil;
 
 /**
  * The views of the stop-loss order page: contract code, price, quantity, the stop-loss and
- * take-profit price distances, FOK/FAK switches and the buy and sell buttons, the lists, all in
+ * take-profit price distances, FOK/FAK switches and the buy and sell buttons, the lists (positions,
+ * orders, the stop orders posted for the orders), all in
  * a scrolling page; below it the price keyboard that the price field opens.
  */
 public class PbTradeZSOrderViewHolder {
@@ -42,6 +43,7 @@ public class PbTradeZSOrderViewHolder {
     public final GridView titleGrid;
     public final ListView positionList;
     public final ListView orderList;
+    public final ListView stopOrderList;
     public final Button buyButton;
     public final Button sellButton;
     public final TextView messageView;
@@ -120,6 +122,7 @@ public class PbTradeZSOrderViewHolder {
         rootView.addView(titleGrid, new LinearLayout.LayoutParams(-1, -2));
         positionList = list(context, "持仓");
         orderList = list(context, "委托（点选未成交的委托改单）");
+        stopOrderList = list(context, "止损止盈单");
         closeBox.setOnCheckedChangeListener((b, close) -> {
             buyButton.setText(close ? "买入平仓" : "买入开仓");
             sellButton.setText(close ? "卖出平仓" : "卖出开仓");
