@@ -242,9 +242,9 @@ public class PbJYDataManager {
 
     /**
      * How many lots can be ordered (6044): trade market and code (sent as the quote market and code
-     * they map to), open ('0') or close ('1'), buy ('0') or sell ('1') and the price (text).
+     * they map to), buy ('0') or sell ('1'), open ('0') or close ('1') and the price (text).
      */
-    public int Request_KMSL(int cid, int owner, int receiver, String market, String code, char kpbz, char mmlb,
+    public int Request_KMSL(int cid, int owner, int receiver, String market, String code, char mmlb, char kpbz,
                             String price, String gdzh, String xwh, int bdFlag, char jglb, char yxq, char cjlx,
                             char sjType, String hedge, String tbbz) {
         StringBuffer hqCode = new StringBuffer();

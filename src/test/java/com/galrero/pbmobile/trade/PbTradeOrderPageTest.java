@@ -173,6 +173,26 @@ public class PbTradeOrderPageTest {
         PbBankTransferTest.waitUntil(() -> rows(orders).contains("豆粕2701  卖开  " + last + "  2/2手  已成"));
     }
 
+    /** The lots that can be opened on each side (6044) show under the quantity and follow the price. */
+    @Test
+    public void lotsThatCanBeOpenedFollowThePrice() throws Exception {
+        PbBankTransferTest.waitUntil(() -> PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data") != null);
+        double available = Double.parseDouble(((net.minidev.json.JSONObject) ((net.minidev.json.JSONArray) PbJYDataManager
+                .getInstance().getCurrentTradeData().GetMoney().get("data")).get(0)).getAsString("94"));
+        com.galrero.hqunit.data.PbStockRecord quote = new com.galrero.hqunit.data.PbStockRecord();
+        com.galrero.pbkit.hq.PbHQDataManager.getInstance().getHQData(quote, (short) 2000, "rb2701", 0);
+        double last = Double.parseDouble(com.galrero.uimanager.data.tools.PbViewTools.getStringByFieldID(quote, 5));
+        field(root, "合约代码").setText("rb2701");
+        PbBankTransferTest.findByText(root, "确定").performClick();
+        // a lot of rb2701 (10 tons) takes a tenth of its value as margin
+        price(root, "4000");
+        long at4000 = (long) (available / 4000);
+        PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可开 买" + at4000 + "手 卖" + at4000 + "手") != null);
+        price(root, "最新价");
+        long atLast = (long) (available / last);
+        PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可开 买" + atLast + "手 卖" + atLast + "手") != null);
+    }
+
     @Test
     public void priceKeysStepByTheContractsTick() throws Exception {
         field(root, "合约代码").setText("cu2701"); // a tick of 10

@@ -38,11 +38,12 @@ import java.util.ArrayList;
 
 /**
  * The stop-loss open order page (page 802320): a contract from the account's tradable list, a
- * price and quantity, and the stop-loss / take-profit distances; buy or sell sends the order
- * through TradeZSOrderManager (trade function 6021) and shows the reply, and once the order is
- * answered its distances go to the cloud-trade service as stop orders attached to it, listed as
- * the service takes them. Below it the account's money, positions and today's orders; a working
- * order opens the modify window (6024).
+ * price and quantity (the lots that can be opened at the price on each side shown, 6044), and the
+ * stop-loss / take-profit distances; buy or sell sends the order through TradeZSOrderManager (trade
+ * function 6021) and shows the reply, and once the order is answered its distances go to the
+ * cloud-trade service as stop orders attached to it, listed as the service takes them. Below it
+ * the account's money, positions and today's orders; a working order opens the modify window
+ * (6024).
  */
 public class PbTradeZSOrderFragment extends PbBaseFragment {
 
@@ -206,6 +207,7 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
                     holder.keyboard.setPriceMode(manager.mSellWTPriceMode);
                 }
                 choosePrice();
+                refreshKMSL();
                 holder.contractView.setText(item.name + "  " + item.code);
                 holder.messageView.setText("");
                 return;
@@ -226,6 +228,23 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
     private void chooseMarketPrice(int index) {
         manager.mbIsChaoYiUse = false;
         manager.setPriceEditContent(manager.getMCurrentKJBJContent(index), holder.priceEdit, holder.keyboard, holder);
+        refreshKMSL();
+    }
+
+    /** Asks for the lots that can be opened at the buy and at the sell price (6044); the replies show them. */
+    private void refreshKMSL() {
+        manager.requestKMSL(holder.keyboard.getPriceEditContent(manager.mSellWTPriceMode, manager.mbIsChaoYiUse, '0'),
+                holder.keyboard.getPriceEditContent(manager.mSellWTPriceMode, manager.mbIsChaoYiUse, '1'), manager.mOptionData, '0');
+    }
+
+    /** A reply of the buy (request slot 6) or sell (slot 8) side's lots (130). */
+    private void showKMSL(JSONObject reply, int requestNO) {
+        JSONArray rows = reply == null || !(reply.get("data") instanceof JSONArray) ? null : (JSONArray) reply.get("data");
+        if (rows == null || rows.isEmpty() || (requestNO != manager.mRequestCode[6] && requestNO != manager.mRequestCode[8])) {
+            return;
+        }
+        manager.mKMSL[requestNO == manager.mRequestCode[6] ? 0 : 1] = PbSTD.StringToInt(((JSONObject) rows.get(0)).getAsString("130"));
+        holder.kmslView.setText("可开 买" + manager.mKMSL[0] + "手 卖" + manager.mKMSL[1] + "手");
     }
 
     private final PbQuickTradePriceKeyBoard.IPPriceData priceData = new PbQuickTradePriceKeyBoard.IPPriceData() {
@@ -252,10 +271,12 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
         @Override
         public void updatePrice() {
             choosePrice();
+            refreshKMSL();
         }
 
         @Override
         public void refreshKMSL() {
+            PbTradeZSOrderFragment.this.refreshKMSL();
         }
     };
 
@@ -332,6 +353,8 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
                 showOrders();
             } else if (includeNo == 6012) {
                 titleAdapter.notifyDataSetChanged();
+            } else if (includeNo == 6044) {
+                showKMSL(jData, requestNO);
             }
             if (includeNo != FUNCTION_ORDER && includeNo != FUNCTION_MODIFY) {
                 return;

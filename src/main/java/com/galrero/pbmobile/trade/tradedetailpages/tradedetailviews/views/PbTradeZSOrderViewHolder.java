@@ -17,10 +17,10 @@ import com.galrero.pbmobile.customui.keyboard.PbTradeOrderCodePriceKeyBoard;
 import com.galrero.pbmobile.trade.PbTradeOrderDefaultCountUtil;
 
 /**
- * The views of the stop-loss order page: contract code, price, quantity, the stop-loss and
- * take-profit price distances, FOK/FAK switches and the buy and sell buttons, the lists (positions,
- * orders, the stop orders posted for the orders), all in
- * a scrolling page; below it the price keyboard that the price field opens.
+ * The views of the stop-loss order page: contract code, price, quantity (with the lots that can be
+ * opened on each side), the stop-loss and take-profit price distances, FOK/FAK switches and the buy
+ * and sell buttons, the lists (positions, orders, the stop orders posted for the orders), all in a
+ * scrolling page; below it the price keyboard that the price field opens.
  */
 public class PbTradeZSOrderViewHolder {
 
@@ -34,6 +34,7 @@ public class PbTradeZSOrderViewHolder {
     public final Button priceMinus;
     public final Button pricePlus;
     public final EditText amountEdit;
+    public final TextView kmslView;
     public final EditText stopLossEdit;
     public final EditText stopGainEdit;
     public final CheckBox absoluteStopLoss;
@@ -87,6 +88,9 @@ public class PbTradeZSOrderViewHolder {
 
         amountEdit = edit(context, "委托数量", InputType.TYPE_CLASS_NUMBER);
         rootView.addView(amountEdit);
+        kmslView = new TextView(context);
+        kmslView.setText("可开 --");
+        rootView.addView(kmslView);
         stopLossEdit = edit(context, "止损价差", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         rootView.addView(stopLossEdit);
         absoluteStopLoss = new CheckBox(context);
