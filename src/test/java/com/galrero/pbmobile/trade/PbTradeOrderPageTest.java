@@ -99,7 +99,17 @@ public class PbTradeOrderPageTest {
         }
     }
 
+    /** Orders through the page: code, price, quantity and the side's key, then 确认 on the order's confirmation. */
     static void order(View root, String code, String price, String amount, String side) {
+        tapOrder(root, code, price, amount, side);
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View confirm = shown == null || !shown.isShowing() ? null : shown.findViewById(com.galrero.pbmobile.R.id.btn_pos);
+        if (confirm != null) {
+            confirm.performClick();
+        }
+    }
+
+    static void tapOrder(View root, String code, String price, String amount, String side) {
         field(root, "合约代码").setText(code);
         PbBankTransferTest.findByText(root, "确定").performClick();
         price(root, price);
@@ -156,6 +166,22 @@ public class PbTradeOrderPageTest {
         assertTrue(rows(lists.get(1)), rows(lists.get(1)).contains("螺纹2701  买开  3530  1/1手  已成"));
         // on the default 320x470 screen the page scrolls and each list keeps its height
         assertTrue(lists.get(0).getHeight() > 100 && lists.get(1).getHeight() > 100);
+    }
+
+    /** With the order confirmation setting on (its default), the order is shown first and sent once confirmed. */
+    @Test
+    public void orderIsShownForConfirmationBeforeItIsSent() throws Exception {
+        ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
+        tapOrder(root, "rb2701", "3402", "1", "买入开仓");
+        android.app.Dialog confirmation = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirmation.isShowing());
+        assertEquals("螺纹2701  买入开仓\n价格 3402  数量 1手",
+                ((TextView) confirmation.findViewById(com.galrero.pbmobile.R.id.txt_msg)).getText().toString());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertTrue(rows(orders), !rows(orders).contains("3402"));
+        confirmation.findViewById(com.galrero.pbmobile.R.id.btn_pos).performClick();
+        PbBankTransferTest.waitUntil(() -> rows(orders).contains("螺纹2701  买开  3402  0/1手  已报"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbQqSJPopWindow;
 import com.galrero.pbmobile.customui.quick.PbQuickTradePriceKeyBoard;
 import com.galrero.pbmobile.trade.PbGaidanWindow;
@@ -19,6 +20,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.datamanager.EntrustDataManage
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.uimanager.data.PbFutureOption;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbLocalDataAccess;
 import com.galrero.uimanager.data.PbTradeData;
 
 import com.galrero.hqunit.data.PbCodeInfo;
@@ -39,11 +41,11 @@ import java.util.ArrayList;
 /**
  * The stop-loss open order page (page 802320): a contract from the account's tradable list, a
  * price and quantity (the lots that can be opened at the price on each side shown, 6044), and the
- * stop-loss / take-profit distances; buy or sell sends the order through TradeZSOrderManager (trade
- * function 6021) and shows the reply, and once the order is answered its distances go to the
- * cloud-trade service as stop orders attached to it, listed as the service takes them. Below it
- * the account's money, positions and today's orders; a working order opens the modify window
- * (6024).
+ * stop-loss / take-profit distances; buy or sell sends the order (shown for confirmation first while
+ * the order confirmation setting is on) through TradeZSOrderManager (trade function 6021) and shows
+ * the reply, and once the order is answered its distances go to the cloud-trade service as stop
+ * orders attached to it, listed as the service takes them. Below it the account's money,
+ * positions and today's orders; a working order opens the modify window (6024).
  */
 public class PbTradeZSOrderFragment extends PbBaseFragment {
 
@@ -297,7 +299,18 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
         manager.mWTPrice = price;
         manager.mbFok = holder.fokBox.isChecked();
         manager.mbFak = holder.fakBox.isChecked();
-        manager.requestWT(true, amount, this);
+        if (!PbLocalDataAccess.getInstance().isQHTradeConfirm()) {
+            manager.requestWT(true, amount, this);
+            return;
+        }
+        // the order confirmation setting (Is_XDCDFS_Set_QH, on unless saved off): the order is shown first
+        new PbAlertDialog(mActivity).builder()
+                .setTitle("委托确认")
+                .setMsg(manager.mOptionData.ContractName + "  " + (side == '0' ? holder.buyButton : holder.sellButton).getText()
+                        + "\n价格 " + holder.priceEdit.getText() + "  数量 " + amount + "手")
+                .setPositiveButton("确认", v -> manager.requestWT(true, amount, this))
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     /**
