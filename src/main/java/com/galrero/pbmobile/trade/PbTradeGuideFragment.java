@@ -42,6 +42,7 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         accountView.setGravity(Gravity.CENTER);
         accountView.setPadding(0, 16, 0, 32);
         root.addView(accountView);
+        addEntry(root, "委托下单", v -> jumpToOrderPager());
         addEntry(root, "资金查询", v -> startActivity(new Intent(mActivity, PbTradeMoneyActivity.class)));
         addEntry(root, "银期转账", v -> startActivity(new Intent(mActivity, PbTradeTransferActivity.class)));
         addEntry(root, "期权行权", v -> startActivity(new Intent(mActivity, PbTradeOtherActivity.class).putExtra("pageId", 802204)));
@@ -51,6 +52,19 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         ScrollView scroll = new ScrollView(mActivity);
         scroll.addView(root);
         return scroll;
+    }
+
+    /**
+     * The order page of the account's login type, as the trade tab's container opens it
+     * (PbTradeMainFragment.jumpToOrderPager). This tab stands in the main page without that
+     * container, so one is attached here, off the page, for the activity it opens the page
+     * from, and removed again once it has.
+     */
+    private void jumpToOrderPager() {
+        PbTradeMainFragment container = new PbTradeMainFragment();
+        getChildFragmentManager().beginTransaction().add(container, null).commitNow();
+        container.jumpToOrderPager();
+        getChildFragmentManager().beginTransaction().remove(container).commitNow();
     }
 
     private void addEntry(LinearLayout root, String name, View.OnClickListener listener) {

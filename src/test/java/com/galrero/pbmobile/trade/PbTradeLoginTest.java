@@ -113,25 +113,42 @@ public class PbTradeLoginTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void loginWithTheChosenAccountTypeShowsThatTypesTradePage() throws Exception {
+    /** Picks the account type (its login type) in the login page's type list. */
+    private void chooseType(String loginType) {
         PbBankTransferTest.findByText(main.getWindow().getDecorView(), "账户类型：期货交易 ▼").performClick();
         Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
         ArrayList<String> types = (ArrayList<String>) choose.getSerializableExtra("LoginTypeList");
-        int gold = types.indexOf("7");
+        int row = types.indexOf(loginType);
         PbTradeLeiXingActivity typeList = Robolectric.buildActivity(PbTradeLeiXingActivity.class, choose).setup().get();
         ListView rows = typeList.findViewById(com.galrero.pbmobile.R.id.lv_jy_type);
-        rows.performItemClick(rows.getAdapter().getView(gold, null, rows), gold, gold);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         assertTrue(typeList.isFinishing());
         shadowOf(main).receiveResult(choose, shadowOf(typeList).getResultCode(), shadowOf(typeList).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
 
+    @Test
+    public void loginWithTheChosenAccountTypeShowsThatTypesTradePage() throws Exception {
+        chooseType("7");
         assertTrue(PbBankTransferTest.findByText(main.getWindow().getDecorView(), "账户类型：黄金交易 ▼").isShown());
         login("880002", "222222", PbTradeGuideFragment.class);
 
         PbTradeData data = jy.getCurrentTradeData();
         assertEquals("880002", data.getZjzh());
         assertEquals("7", data.mLoginType);
+    }
+
+    /** A gold account's trade tab (the guide) opens its type's order page from 委托下单. */
+    @Test
+    public void guideTabOpensTheOrderPageOfItsAccountType() throws Exception {
+        chooseType("7");
+        login("880002", "222222", PbTradeGuideFragment.class);
+        shadowOf(main).clearNextStartedActivities(); // the type list
+        PbBankTransferTest.findByText(main.getWindow().getDecorView(), "委托下单").performClick();
+        Intent[] started = new Intent[1];
+        PbBankTransferTest.waitUntil(() -> (started[0] = shadowOf(main).peekNextStartedActivity()) != null);
+        assertEquals(com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(802601, started[0].getIntExtra("pageId", 0));
     }
 
     @Test
