@@ -14,6 +14,7 @@ import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.config.system.PbCommonConfigJson;
+import com.galrero.uimanager.data.tools.PbDataTools;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -672,7 +673,7 @@ public class PbGlobalData {
     }
 
     public boolean getSupportTrade(int marketId, int groupFlag) {
-        return isTradeSupport(tradeTypeOf(marketId));
+        return isTradeSupport(tradeTypeOf(marketId, groupFlag));
     }
 
     public boolean checkCloudTradeSupport(int marketId, int groupFlag) {
@@ -683,12 +684,26 @@ public class PbGlobalData {
         return !isGuestLogin();
     }
 
-    private String tradeTypeOf(int marketId) {
-        // futures markets are numbered from 2000, options 9000..; everything else counts as stock
-        if (marketId >= 2000 && marketId < 3000) {
+    /**
+     * The trade type of a market as the H5 bridge's PbHQImpl.hqGetHqType works it out: futures and
+     * their options 8, stock options 6, securities 0, spot 10, Shanghai gold 7, cash 10, others 9.
+     */
+    private String tradeTypeOf(int marketId, int groupFlag) {
+        if (PbDataTools.isStockQH(marketId, groupFlag) || PbDataTools.isStockQHQiQuan(marketId, groupFlag)
+                || PbDataTools.isStockGZQiQuan(marketId, groupFlag)) {
             return "8";
+        } else if (PbDataTools.isStockQiQuan(marketId)) {
+            return "6";
+        } else if (PbDataTools.isStockZQ(marketId, groupFlag)) {
+            return "0";
+        } else if (PbDataTools.isStockXH(marketId, groupFlag)) {
+            return "10";
+        } else if (PbDataTools.isStockSHGoldXH(marketId, groupFlag) || PbDataTools.isStockSHGoldTD(marketId, groupFlag)) {
+            return "7";
+        } else if (PbDataTools.isStockCash_GuPiao(marketId) || PbDataTools.isStockCash_QH(marketId, groupFlag)) {
+            return "10";
         }
-        return "0";
+        return "9";
     }
 
     /** The market kinds of the supported trade types (PbCommConfig.json tradeSupport). */

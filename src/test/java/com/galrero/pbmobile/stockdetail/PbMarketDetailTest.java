@@ -126,6 +126,21 @@ public class PbMarketDetailTest {
         }
     }
 
+    /**
+     * Quick trade (快买/快卖) shows on the markets of the trade types that PbCommConfig's tradeSupport (0,7,8) names:
+     * on Shanghai gold (7), not on an outer market's futures (9).
+     */
+    @Test
+    public void quickTradeShowsOnlyOnMarketsOfASupportedTradeType() throws Exception {
+        PbMarketDetailActivity page = open((short) 3000, "Au99.99", (short) 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_detail_buttom_buy).getVisibility());
+        detail.pause().stop().destroy();
+        page = open((short) 6000, "HSI2612", (short) 0);
+        assertEquals(PbWaiPanPortDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_detail_buttom_buy).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_detail_buttom_sell).getVisibility());
+    }
+
     /** J9: the week tab asks the engine for week bars (define 5) and the K-line draws them. */
     @Test
     public void weekTabDrawsTheDayBarsMergedByWeek() throws Exception {
