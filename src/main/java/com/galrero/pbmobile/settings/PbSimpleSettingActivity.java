@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.utils.PbDisplayUtils;
+import com.galrero.uimanager.data.PbGlobalData;
 
 /**
  * The plain form of the quote and chart setting pages: a title and a list of switches, each
@@ -25,8 +25,9 @@ public abstract class PbSimpleSettingActivity extends Activity {
      */
     protected abstract Object[][] getSwitches();
 
+    /** The store that the readers' PbPreferenceEngine reads (the kit's context). */
     static SharedPreferences prefs() {
-        return PbMobileApplication.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        return PbGlobalData.getInstance().getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     @Override

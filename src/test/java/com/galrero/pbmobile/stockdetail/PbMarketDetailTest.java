@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.RadioGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.loopback.PbLoopbackServer;
@@ -30,6 +32,7 @@ import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
+import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -210,6 +213,62 @@ public class PbMarketDetailTest {
         PbKLineRecord bar = bars.get(bars.size() - 2);
         assertEquals(134200, bar.time);
         assertArrayEquals(new int[]{3302000, 3305500, 3300100, 3300100}, new int[]{bar.open, bar.high, bar.low, bar.close});
+    }
+
+    /**
+     * 区间最高最低价: the day K-line marks the high and the low of its bars while the drawer's 高低价标注
+     * switch is on (its default), and no price once the switch is off.
+     */
+    @Test
+    public void dayKLineMarksItsBandsHighAndLowAsItsSwitchSays() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        int high = 0;
+        int low = Integer.MAX_VALUE;
+        for (PbKLineRecord bar : kLine.getKLineRecords()) {
+            high = Math.max(high, bar.high);
+            low = Math.min(low, bar.low);
+        }
+        String[] marks = {kLine.getFormattedShowPrice(high), kLine.getFormattedShowPrice(low)};
+        assertArrayEquals(marks, marks(kLine).stream().map(m -> m.replaceAll("[←→]", "")).toArray());
+
+        page.findViewById(R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+        page.findViewById(R.id.menu_band_price).performClick();
+        ActivityController<PbBandHighLowPriceSettingActivity> setting = Robolectric.buildActivity(
+                PbBandHighLowPriceSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        try {
+            PbBankTransferTest.findByText(setting.get().getWindow().getDecorView(), "显示区间最高最低价").performClick();
+            setting.get().onBackPressed();
+            assertEquals(new ArrayList<String>(), marks(kLine));
+        } finally {
+            setting.pause().stop().destroy();
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "BandHighLowPriceSetting", true);
+        }
+    }
+
+    /** The price marks (texts with an arrow) that the chart draws. */
+    private static ArrayList<String> marks(View chart) {
+        ArrayList<String> marks = new ArrayList<>();
+        for (String text : drawnTexts(chart)) {
+            if (text.contains("←") || text.contains("→")) {
+                marks.add(text);
+            }
+        }
+        return marks;
+    }
+
+    /** The texts that the view draws, in their order. */
+    public static ArrayList<String> drawnTexts(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 
     /** The F10 tab loads the contract's page from the F10 server that the settings name, made from the contract's data. */

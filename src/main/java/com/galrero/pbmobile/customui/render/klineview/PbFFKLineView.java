@@ -594,7 +594,6 @@ public class PbFFKLineView extends PbFFIndexView {
         if (mainIndex != null && mainValues != null && mainValues.length > 0) {
             drawMainGraph(canvas, drawAR0, mainValues, mainIndex);
         }
-        drawBandHighLowPrice(canvas, records, drawAR0);
         if (isShowBottomTime()) {
             drawBottomTime(canvas, records);
         }
@@ -623,14 +622,12 @@ public class PbFFKLineView extends PbFFIndexView {
     }
 
     /**
-     * 蜡烛线：收盘不低于开盘为阳线
+     * 蜡烛线：收盘不低于开盘为阳线；drawMaxMin 时再标注区间的高低价
      */
     protected void drawKline(Canvas canvas, PbDrawLimit limit, ArrayList<PbKLineRecord> records, boolean drawMaxMin) {
         float step = getStepWidth();
         float x = getDrawStart();
         candlePaint.setAntiAlias(false);
-        int maxIndex = -1, minIndex = -1;
-        int maxPrice = Integer.MIN_VALUE, minPrice = Integer.MAX_VALUE;
         for (int i = 0; i < m_iShowNum; i++) {
             int index = m_iStart + i;
             if (index < 0 || index >= records.size()) {
@@ -651,23 +648,10 @@ public class PbFFKLineView extends PbFFIndexView {
             int top = Math.min(yOpen, yClose);
             int bottom = Math.max(Math.max(yOpen, yClose), top + 1);
             canvas.drawRect(x, top, x + m_iItemWidth, bottom, candlePaint);
-            if (record.high > maxPrice) {
-                maxPrice = record.high;
-                maxIndex = i;
-            }
-            if (record.low < minPrice) {
-                minPrice = record.low;
-                minIndex = i;
-            }
             x += step;
         }
-        if (drawMaxMin && maxIndex >= 0) {
-            PbKLineRecord maxRecord = records.get(m_iStart + maxIndex);
-            PbKLineRecord minRecord = records.get(m_iStart + minIndex);
-            drawMaxHighPrice(canvas, maxIndex, maxIndex < m_iShowNum / 2, maxRecord,
-                    (int) getCordiXFromIndex(m_iStart + maxIndex), limit.getYFromValue(maxRecord.high));
-            drawMinLowPrice(canvas, minIndex, minIndex < m_iShowNum / 2, minRecord,
-                    (int) getCordiXFromIndex(m_iStart + minIndex), limit.getYFromValue(minRecord.low));
+        if (drawMaxMin) {
+            drawBandHighLowPrice(canvas, records, limit);
         }
     }
 
@@ -693,7 +677,55 @@ public class PbFFKLineView extends PbFFIndexView {
         mPaint.setTextAlign(Paint.Align.LEFT);
     }
 
+    /**
+     * 区间最高最低价（设置打开时）：显示区内各波段的高点和低点，价格从一个高点回落（或从一个低点回升）
+     * 达到波段幅度（百分比）时，那个高点（低点）成为一个波段的端点；最后一段未完成的高点或低点也标出，
+     * 所以区间的最高价和最低价总有标注
+     */
     protected void drawBandHighLowPrice(Canvas canvas, ArrayList<PbKLineRecord> records, PbDrawLimit drawAR) {
+        if (!PbContractDetailUtil.isBandHighLowPriceOpen() || m_iShowNum <= 0) {
+            return;
+        }
+        long rate = PbContractDetailUtil.getBandHighLowPriceBandRate();
+        int end = Math.min(records.size(), m_iStart + m_iShowNum);
+        int high = m_iStart, low = m_iStart;
+        // 1 向上的波段（找高点），-1 向下的波段（找低点），0 还未定
+        int trend = 0;
+        for (int i = m_iStart; i < end; i++) {
+            PbKLineRecord record = records.get(i);
+            if (record.high > records.get(high).high) {
+                high = i;
+            }
+            if (record.low < records.get(low).low) {
+                low = i;
+            }
+            if (trend >= 0 && high < i && record.low * 100L <= records.get(high).high * (100 - rate)) {
+                markBandPrice(canvas, drawAR, records, high, true);
+                trend = -1;
+                low = i;
+            } else if (trend <= 0 && low < i && record.high * 100L >= records.get(low).low * (100 + rate)) {
+                markBandPrice(canvas, drawAR, records, low, false);
+                trend = 1;
+                high = i;
+            }
+        }
+        if (trend >= 0) {
+            markBandPrice(canvas, drawAR, records, high, true);
+        }
+        if (trend <= 0) {
+            markBandPrice(canvas, drawAR, records, low, false);
+        }
+    }
+
+    private void markBandPrice(Canvas canvas, PbDrawLimit limit, ArrayList<PbKLineRecord> records, int index, boolean isHigh) {
+        int i = index - m_iStart;
+        PbKLineRecord record = records.get(index);
+        int x = (int) getCordiXFromIndex(index);
+        if (isHigh) {
+            drawMaxHighPrice(canvas, i, i < m_iShowNum / 2, record, x, limit.getYFromValue(record.high));
+        } else {
+            drawMinLowPrice(canvas, i, i < m_iShowNum / 2, record, x, limit.getYFromValue(record.low));
+        }
     }
 
     protected boolean drawTJDPriceRect() {
