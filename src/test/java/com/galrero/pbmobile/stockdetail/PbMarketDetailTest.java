@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -30,6 +32,8 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
 import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
+import com.galrero.pbmobile.customui.render.line.PbLineDataManager;
+import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
 import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
@@ -56,6 +60,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -246,6 +251,48 @@ public class PbMarketDetailTest {
             setting.pause().stop().destroy();
             PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "BandHighLowPriceSetting", true);
         }
+    }
+
+    /**
+     * A golden section drawn from the bottom bar's 画线 on the day K-line, from the 12-10 bar's high to
+     * the 12-11 bar's low: once 结束画线 ends the drawing, the chart labels each of its levels with
+     * its ratio and price, right of the line as the line's label setting has it by default.
+     */
+    @Test
+    public void savedGoldenSectionShowsItsRatiosAndPricesOnceDrawingEnds() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        View shown = page.getWindow().getDecorView();
+        try {
+            ((View) find(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
+            ((View) find(shown, TextView.class, "黄金分割").getParent()).performClick();
+            PbDrawingView drawing = find(shown, PbDrawingView.class);
+            tap(drawing, kLine.getCordiXFromIndex(0), kLine.getYFromPrice(72300000));
+            tap(drawing, kLine.getCordiXFromIndex(1), kLine.getYFromPrice(71800000));
+            page.findViewById(R.id.img_public_head_quit_drawing).performClick();
+            ShadowLooper.idleMainLooper();
+            ArrayList<String> ratios = new ArrayList<>();
+            for (String text : drawnTexts(kLine)) {
+                if (text.contains("% ")) {
+                    ratios.add(text.split(" ")[0]);
+                    int price = Integer.parseInt(text.split(" ")[1]);
+                    assertTrue(text, price < 72300 && price > 71800);
+                }
+            }
+            assertEquals(Arrays.asList("19.10%", "38.20%", "50.00%", "61.80%", "80.90%"), ratios);
+        } finally {
+            // the lines are kept in memory and in the contract's file: leave none
+            PbLineDataManager.getInstance().clearLines();
+            PbLineDataManager.getInstance().saveLinesDataToLocal(kLine.getStockRecord());
+        }
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The price marks (texts with an arrow) that the chart draws. */

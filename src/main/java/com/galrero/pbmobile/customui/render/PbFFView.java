@@ -19,7 +19,7 @@ import com.galrero.pbmobile.customui.render.line.IPLimitInput;
 import com.galrero.pbmobile.customui.render.line.PbLineConstants;
 import com.galrero.pbmobile.customui.render.line.PbPoint;
 import com.galrero.pbmobile.customui.render.line.lines.PbLineItem;
-import com.galrero.pbmobile.customui.render.line.lines.PbLineRefText;
+import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeDataInjector;
 import com.galrero.pbmobile.stockdetail.util.PbTJDDataInterface;
 import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
@@ -103,6 +103,8 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
     private Paint fillPaint;
     private Paint guildPaint;
     private Paint textPaint;
+    private final StringBuilder textBuilder = new StringBuilder();
+    private final int fontHeight;
     private Paint tradeLinePaint = new Paint();
     private boolean draggingTradeLine;
 
@@ -113,6 +115,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         fillPaint = PbLineConstants.getInitFillPaint();
         guildPaint = PbLineConstants.getInitGuildPathPaint();
         textPaint = PbLineConstants.getInitTextPaint();
+        fontHeight = PbLineConstants.getFontHeight(context);
         tradeLinePaint.setAntiAlias(true);
         tradeLinePaint.setStyle(Paint.Style.STROKE);
     }
@@ -577,12 +580,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
             canvas.drawPath(linePath, pathPaint);
             canvas.drawPath(refPath, guildPaint);
             canvas.drawPath(fillPath, fillPaint);
-            if (item.refStrings != null && item.lineType == 4 && item.isTagShow()) {
-                for (PbLineRefText text : item.refStrings) {
-                    String price = getFormattedShowPrice((int) text.value);
-                    canvas.drawText(price, limit.getRect().left + item.getTextPadding(), text.y - item.getTextPadding(), textPaint);
-                }
-            }
+            PbDrawingView.drawRefTexts(canvas, item, this, textPaint, textBuilder, fontHeight, getLeft(), getRight());
         }
         canvas.restore();
     }

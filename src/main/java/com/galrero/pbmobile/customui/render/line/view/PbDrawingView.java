@@ -908,7 +908,7 @@ public class PbDrawingView extends View implements DrawSelectionListener, ITrack
                 drawControlPoints(canvas, item, controlDotsPaint);
             }
 
-            drawRefTexts(canvas, item);
+            drawRefTexts(canvas, item, limitInput, textPaint, textBuilder, fontHeight, getLeft(), getRight());
         }
         /* draw the pel being created  */
         if (drawingPel != null) {
@@ -944,7 +944,12 @@ public class PbDrawingView extends View implements DrawSelectionListener, ITrack
      */
     private final StringBuilder textBuilder = new StringBuilder();
 
-    private void drawRefTexts(Canvas canvas, PbLineItem item) {
+    /**
+     * The labels of a line: the chart (PbFFView.drawLines) draws a saved line's labels the same way
+     * once drawing ends.
+     */
+    public static void drawRefTexts(Canvas canvas, PbLineItem item, IPLimitInput limitInput, Paint textPaint,
+                                    StringBuilder textBuilder, int fontHeight, int left, int right) {
         if (item.refStrings == null || item.refStrings.size() == 0) {
             return;
         }
@@ -955,9 +960,9 @@ public class PbDrawingView extends View implements DrawSelectionListener, ITrack
             if (item.lineType == 4) {
                 if (item.isTagShow()) {
                     String xValue = limitInput.getFormattedShowPrice((int) text.value);
-                    float t = getLeft() + item.getTextPadding();
+                    float t = left + item.getTextPadding();
                     if (!item.isTagShowLeft()) {
-                        t = getRight() - textPaint.measureText(xValue) - item.getTextPadding();
+                        t = right - textPaint.measureText(xValue) - item.getTextPadding();
                     }
                     // fontHeight / 3 is integer division, so a 31 px font gives a 10 px offset.
                     canvas.drawText(xValue, t, text.y - item.getTextPadding() * 1.5f + fontHeight / 3, textPaint);
