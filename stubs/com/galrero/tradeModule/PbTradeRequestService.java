@@ -9,7 +9,7 @@
 // terminal info (2067) from the app's collector (PbLocalDataAccess), as the regulator requires,
 // and is refused without it; 6012 money (93 balance, 94 available, 95 frozen,
 // 96 market value, 97 floating profit); 6013 positions (54 market, 63 code, 64 name, 135 volume,
-// 136 available, 137 cost, 138 last, 139 profit); 6014 orders (65 number, 112 side 0 buy /
+// 136 available, 137 cost, 138 last, 139 profit, 742 2: today's); 6014 orders (65 number, 112 side 0 buy /
 // 1 sell, 117 open/close, 129 price, 130 volume, 113 filled, 159 time, 156 state 0 working /
 // 2 filled / 3 cancelled, 157 state name); 6015 fills (65, 112, 114 price, 113 volume);
 // 6200 bank accounts (215 bank code, 216 name, 217 bank account, 56 currency, 218/219/223 which
@@ -403,6 +403,7 @@ public class PbTradeRequestService {
             double last = lastPrice(p.market, p.code);
             j.put("138", fmt(last));
             j.put("139", fmt(profit(p, last) * p.volume * multiplier(p.market, p.code)));
+            j.put("742", "2");
             arr.add(j);
         }
         return data(arr);

@@ -507,7 +507,7 @@ public class PbMarketDetailTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
+    public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }

@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbStockRecord;
@@ -20,10 +21,18 @@ import com.galrero.pbmobile.customui.render.line.PbLineConstants;
 import com.galrero.pbmobile.customui.render.line.PbPoint;
 import com.galrero.pbmobile.customui.render.line.lines.PbLineItem;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
+import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeDataInjector;
 import com.galrero.pbmobile.stockdetail.util.PbTJDDataInterface;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
+import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -542,7 +551,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
      * 非编辑状态下画出合约在当前周期保存的画线
      */
     protected void drawLines(Canvas canvas, PbDrawLimit limit, IPDrawingLineData lineData) {
-        if (lineData == null || limit == null) {
+        if (lineData == null || limit == null || !isLineShow("PREF_KEY_IS_SHAPE_LINE_SHOW")) {
             return;
         }
         List lines = lineData.getDrawLines(getStockRecord(), getCycle());
@@ -585,7 +594,17 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         canvas.restore();
     }
 
-    private void drawPriceLine(Canvas canvas, float price, int color, String label) {
+    /**
+     * 画线显示设置（PbDetailDrawLineSettingActivity）里这类线的开关，默认显示
+     */
+    private static boolean isLineShow(String key) {
+        return PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", key, true);
+    }
+
+    /**
+     * 在价格处画一条横线，标注放在左侧，onRight 时放在右侧
+     */
+    private void drawPriceLine(Canvas canvas, float price, int color, String label, boolean onRight) {
         if (price == 0) {
             return;
         }
@@ -605,33 +624,35 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         tradeLinePaint.setPathEffect(null);
         tradeLinePaint.setStyle(Paint.Style.FILL);
         tradeLinePaint.setTextSize(mFontSize);
-        canvas.drawText(label + " " + getFormattedShowPrice(value), mLineLeft + strokeWithColorDot, y - strokeWithColorDot, tradeLinePaint);
+        String text = label + " " + getFormattedShowPrice(value);
+        float x = onRight ? mLineRight - strokeWithColorDot - tradeLinePaint.measureText(text) : mLineLeft + strokeWithColorDot;
+        canvas.drawText(text, x, y - strokeWithColorDot, tradeLinePaint);
     }
 
     /**
-     * 划线单：在触发价处画一条线
+     * 划线单：在触发价处画一条线；不在划线下单时按划线下单的显示开关
      */
     protected void drawTJDTradeLine(Canvas canvas, PbLineTradeDataInjector injector) {
-        if (injector == null) {
+        if (injector == null || injector.getEditMode() == 1 && !isLineShow("PREF_KEY_IS_DRAW_LINE_TRADE_SHOW")) {
             return;
         }
         PbLineTradeModel model = injector.getLineTradeData();
         for (PbLineTradeModel saved : injector.getUnTriggeredList()) {
             if (saved != model && saved.value != null) {
-                drawPriceLine(canvas, PbSTD.StringToValue(saved.value), PbFFConstants.getRuleLineColor(), "划线");
+                drawPriceLine(canvas, PbSTD.StringToValue(saved.value), PbFFConstants.getRuleLineColor(), "划线", false);
             }
         }
         if (model == null || model.value == null) {
             return;
         }
-        drawPriceLine(canvas, PbSTD.StringToValue(model.value), PbFFConstants.getYangCandleColor(), "划线");
+        drawPriceLine(canvas, PbSTD.StringToValue(model.value), PbFFConstants.getYangCandleColor(), "划线", false);
     }
 
     /**
      * 云条件单：未触发的止损单的止损价和条件单的触发价
      */
     protected void drawZSZYLine(Canvas canvas, PbTJDDataInterface injector) {
-        if (injector == null) {
+        if (injector == null || !supportZSZYLine() || !isLineShow("PREF_KEY_IS_ZSZY_LINE_SHOW")) {
             return;
         }
         List<Object> zszy = injector.getUntriggerZSZY();
@@ -639,7 +660,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
             for (Object obj : zszy) {
                 if (obj instanceof PbLineTradeModel) {
                     PbLineTradeModel model = (PbLineTradeModel) obj;
-                    drawPriceLine(canvas, model.StopLossPrice, PbFFConstants.getYinCandleColor(), "止损");
+                    drawPriceLine(canvas, model.StopLossPrice, PbFFConstants.getYinCandleColor(), "止损", false);
                 }
             }
         }
@@ -647,16 +668,64 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         if (tjd != null) {
             for (Object obj : tjd) {
                 if (obj instanceof PbLineTradeModel && ((PbLineTradeModel) obj).value != null) {
-                    drawPriceLine(canvas, PbSTD.StringToValue(((PbLineTradeModel) obj).value), PbFFConstants.getRuleLineColor(), "条件");
+                    drawPriceLine(canvas, PbSTD.StringToValue(((PbLineTradeModel) obj).value), PbFFConstants.getRuleLineColor(), "条件", false);
                 }
             }
         }
     }
 
+    /**
+     * 持仓线：当前交易账户该合约的每笔持仓，在持仓均价处，标注仓位说明（多今、空昨、权利仓……）和手数
+     */
     protected void drawHoldingLine(Canvas canvas, PbCodeInfo codeInfo, PbStockRecord stockRecord) {
+        if (!supportHoldingLine() || !isLineShow("PREF_KEY_IS_HOLDING_LINE_SHOW")) {
+            return;
+        }
+        PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        PbCodeInfo code = codeInfo != null ? codeInfo : stockRecord.getCodeInfo();
+        boolean isOption = PbDataTools.isStockQiQuan(code.MarketID) || PbDataTools.isStockQHQiQuan(code.MarketID, code.GroupFlag);
+        String market = PbTradeData.GetTradeMarketFromHQMarket(code.MarketID, code.GroupOffset);
+        for (JSONObject row : tradeRowsOf(data == null ? null : data.GetHoldStock(), code)) {
+            boolean isLong = !"1".equals(row.getAsString("112"));
+            String label = PbContractDetailUtil.getJzFlagStr(isLong, isOption, market, row) + " " + (long) PbSTD.StringToDouble(row.getAsString("135"));
+            drawPriceLine(canvas, PbSTD.StringToValue(row.getAsString("137")), isLong ? PbFFConstants.getYangCandleColor()
+                    : PbFFConstants.getYinCandleColor(), label, bHoldLineShowOnRight);
+        }
     }
 
+    /**
+     * 委托线：当前交易账户该合约可撤的每笔委托，在委托价处，标注买卖开平和未成交的手数
+     */
     protected void drawEntrustLine(Canvas canvas, PbCodeInfo codeInfo, PbStockRecord stockRecord) {
+        if (!supportEntrustLine() || !isLineShow("PREF_KEY_IS_ENTRUST_LINE_SHOW")) {
+            return;
+        }
+        PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        for (JSONObject row : tradeRowsOf(data == null ? null : data.GetDRWT(), codeInfo != null ? codeInfo : stockRecord.getCodeInfo())) {
+            if (!PbDataTools.isCDStatusEnabled(row.getAsString("156"))) {
+                continue;
+            }
+            StringBuilder label = new StringBuilder();
+            int color = PbTradeDetailUtils.getTradeDirection(row, label);
+            label.append(' ').append((long) (PbSTD.StringToDouble(row.getAsString("130")) - PbSTD.StringToDouble(row.getAsString("113"))));
+            drawPriceLine(canvas, PbSTD.StringToValue(row.getAsString("129")), color, label.toString(), false);
+        }
+    }
+
+    /**
+     * 交易数据（持仓或委托）中该合约的行（54 行情市场，63 代码）
+     */
+    private static List<JSONObject> tradeRowsOf(JSONObject tradeData, PbCodeInfo code) {
+        List<JSONObject> rows = new ArrayList<>();
+        if (tradeData != null && tradeData.get("data") instanceof JSONArray) {
+            for (Object o : (JSONArray) tradeData.get("data")) {
+                JSONObject row = (JSONObject) o;
+                if (code.ContractID.equals(row.getAsString("63")) && String.valueOf(code.MarketID).equals(row.getAsString("54"))) {
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
     }
 
     protected void drawNightDaySeparator(Canvas canvas, PbDrawLimit drawAR) {

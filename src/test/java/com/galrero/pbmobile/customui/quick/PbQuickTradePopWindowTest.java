@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.settings.PbQhKmkmPriceSettingActivity;
+import com.galrero.pbmobile.stockdetail.PbDetailDrawLineSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** J14: a quick order from a detail page's 闪电下单 bar goes to the trade engine at the price kind its drawer's page chose (对手价超一: one tick beyond the opposite price), and is cancelled when its auto-cancel time is up. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +199,48 @@ public class PbQuickTradePopWindowTest {
         jy.Request_Cancel(cid, 1, 2, bought[3]);
         jy.Request_Order(cid, 0, 0, (short) 2000, "cu2701", 1, 1, 1);
         assertArrayEquals(new String[]{"cu2701", "72170.00"}, Arrays.copyOf(bought, 2));
+    }
+
+    /**
+     * Issue 48 item 10: the logged-in account's position and working order on the shown contract are lines on its
+     * chart: a quick buy at 对手价 fills at the last price (3525), one at 挂单价 then works at the best bid (3524);
+     * once 画线工具's 委托线 is off, only the position's line stays.
+     */
+    @Test
+    public void positionAndWorkingOrderShowAsLinesOnTheChartAsTheirSwitchesSay() throws Exception {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        String wtbh = null;
+        try {
+            quickBuyAt("rb2701", "对手价").pause().stop().destroy();
+            detail = quickBuyAt("rb2701", "挂单价");
+            wtbh = awaitLastOrder(cid, jy.getCurrentTradeData())[3];
+            View root = detail.get().getWindow().getDecorView();
+            // the bar closed with the back key, so that the chart has its height at this screen size
+            detail.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowLooper.idleMainLooper();
+            PbFFTrendView chart = PbMarketDetailTest.find(root, PbFFTrendView.class);
+            PbBankTransferTest.waitUntil(() -> PbMarketDetailTest.drawnTexts(chart).containsAll(Arrays.asList("多今 1 3525", "买开 1 3524")));
+
+            root.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_menu).performClick();
+            ShadowLooper.idleMainLooper();
+            root.findViewById(com.galrero.pbmobile.R.id.menu_figure_draw_line_setting).performClick();
+            ActivityController<PbDetailDrawLineSettingActivity> setting = Robolectric.buildActivity(PbDetailDrawLineSettingActivity.class,
+                    shadowOf(detail.get()).getNextStartedActivity()).setup();
+            ((ViewGroup) setting.get().findViewById(com.galrero.pbmobile.R.id.tg_wtline_show)).getChildAt(2).performClick();
+            setting.get().onBackPressed();
+            setting.pause().stop().destroy();
+            List<String> drawn = PbMarketDetailTest.drawnTexts(chart);
+            assertTrue(drawn.toString(), drawn.contains("多今 1 3525") && !drawn.contains("买开 1 3524"));
+        } finally {
+            prefs.saveBoolean("MySettingConfig", "PREF_KEY_IS_ENTRUST_LINE_SHOW", true);
+            if (wtbh != null) {
+                jy.Request_Cancel(cid, 1, 2, wtbh);
+            }
+            // the lot is closed at the last price, so the account's money is as it was
+            PbTradeData data = jy.getCurrentTradeData();
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
+            PbBankTransferTest.waitUntil(() -> jy.Request_Position(cid, 1, 2) >= 0 && !String.valueOf(data.GetHoldStock()).contains("rb2701"));
+        }
     }
 
     /** Code, price, status and number of the day's last order. */

@@ -561,16 +561,10 @@ public class PbFFKLineView extends PbFFIndexView {
         drawSubIndex(canvas);
         drawRule(canvas);
         drawSomethingElse(canvas);
-        if (supportHoldingLine()) {
-            drawHoldingLine(canvas, ipData.getCodeInfo(), getStockRecord());
-        }
-        if (supportEntrustLine()) {
-            drawEntrustLine(canvas, ipData.getCodeInfo(), getStockRecord());
-        }
+        drawHoldingLine(canvas, ipData.getCodeInfo(), getStockRecord());
+        drawEntrustLine(canvas, ipData.getCodeInfo(), getStockRecord());
         drawTJDTradeLine(canvas, lineTradeInjector);
-        if (supportZSZYLine()) {
-            drawZSZYLine(canvas, dataInjectorForTJD);
-        }
+        drawZSZYLine(canvas, dataInjectorForTJD);
         drawLines(canvas, drawAR0, drawLineItems);
     }
 
