@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -19,6 +22,7 @@ import android.widget.RadioGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.loopback.PbLoopbackServer;
@@ -28,8 +32,11 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
 import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
+import com.galrero.pbmobile.customui.render.line.PbLineDataManager;
+import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
+import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -53,6 +60,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -225,6 +233,104 @@ public class PbMarketDetailTest {
         PbKLineRecord bar = bars.get(bars.size() - 2);
         assertEquals(134200, bar.time);
         assertArrayEquals(new int[]{3302000, 3305500, 3300100, 3300100}, new int[]{bar.open, bar.high, bar.low, bar.close});
+    }
+
+    /**
+     * 区间最高最低价: the day K-line marks the high and the low of its bars while the drawer's 高低价标注
+     * switch is on (its default), and no price once the switch is off.
+     */
+    @Test
+    public void dayKLineMarksItsBandsHighAndLowAsItsSwitchSays() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        int high = 0;
+        int low = Integer.MAX_VALUE;
+        for (PbKLineRecord bar : kLine.getKLineRecords()) {
+            high = Math.max(high, bar.high);
+            low = Math.min(low, bar.low);
+        }
+        String[] marks = {kLine.getFormattedShowPrice(high), kLine.getFormattedShowPrice(low)};
+        assertArrayEquals(marks, marks(kLine).stream().map(m -> m.replaceAll("[←→]", "")).toArray());
+
+        page.findViewById(R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+        page.findViewById(R.id.menu_band_price).performClick();
+        ActivityController<PbBandHighLowPriceSettingActivity> setting = Robolectric.buildActivity(
+                PbBandHighLowPriceSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        try {
+            PbBankTransferTest.findByText(setting.get().getWindow().getDecorView(), "显示区间最高最低价").performClick();
+            setting.get().onBackPressed();
+            assertEquals(new ArrayList<String>(), marks(kLine));
+        } finally {
+            setting.pause().stop().destroy();
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "BandHighLowPriceSetting", true);
+        }
+    }
+
+    /**
+     * A golden section drawn from the bottom bar's 画线 on the day K-line, from the 12-10 bar's high to
+     * the 12-11 bar's low: once 结束画线 ends the drawing, the chart labels each of its levels with
+     * its ratio and price, right of the line as the line's label setting has it by default.
+     */
+    @Test
+    public void savedGoldenSectionShowsItsRatiosAndPricesOnceDrawingEnds() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        View shown = page.getWindow().getDecorView();
+        try {
+            ((View) find(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
+            ((View) find(shown, TextView.class, "黄金分割").getParent()).performClick();
+            PbDrawingView drawing = find(shown, PbDrawingView.class);
+            tap(drawing, kLine.getCordiXFromIndex(0), kLine.getYFromPrice(72300000));
+            tap(drawing, kLine.getCordiXFromIndex(1), kLine.getYFromPrice(71800000));
+            page.findViewById(R.id.img_public_head_quit_drawing).performClick();
+            ShadowLooper.idleMainLooper();
+            ArrayList<String> ratios = new ArrayList<>();
+            for (String text : drawnTexts(kLine)) {
+                if (text.contains("% ")) {
+                    ratios.add(text.split(" ")[0]);
+                    int price = Integer.parseInt(text.split(" ")[1]);
+                    assertTrue(text, price < 72300 && price > 71800);
+                }
+            }
+            assertEquals(Arrays.asList("19.10%", "38.20%", "50.00%", "61.80%", "80.90%"), ratios);
+        } finally {
+            // the lines are kept in memory and in the contract's file: leave none
+            PbLineDataManager.getInstance().clearLines();
+            PbLineDataManager.getInstance().saveLinesDataToLocal(kLine.getStockRecord());
+        }
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The price marks (texts with an arrow) that the chart draws. */
+    private static ArrayList<String> marks(View chart) {
+        ArrayList<String> marks = new ArrayList<>();
+        for (String text : drawnTexts(chart)) {
+            if (text.contains("←") || text.contains("→")) {
+                marks.add(text);
+            }
+        }
+        return marks;
+    }
+
+    /** The texts that the view draws, in their order. */
+    public static ArrayList<String> drawnTexts(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 
     /** The F10 tab loads the contract's page from the F10 server that the settings name, made from the contract's data. */
@@ -416,7 +522,7 @@ public class PbMarketDetailTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
+    public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }
