@@ -6,21 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.config.system.PbFuturesConfigBean;
 import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.settings.PbTitleSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -33,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 /** J5: the quote page (801000) opens on the futures tab; a market tab lists its contracts with the engine's prices. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +135,41 @@ public class PbHQMarketListTest {
             }
         } finally {
             detail.pause().stop().destroy();
+        }
+    }
+
+    /** The drawer's 标题设置 ticks and orders the market's columns; back on the list, its header shows them. */
+    @Test
+    public void titleSettingPicksAndOrdersTheListsColumns() {
+        page = openFirstMarket();
+        ArrayList<PbMyTitleSetting> before = PbFuturesConfigBean.getInstance().getTitleSettingArray_DZ();
+        try {
+            page.get().findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            page.get().findViewById(R.id.pb_menu_title_setting).performClick();
+            ActivityController<PbTitleSettingActivity> setting = Robolectric.buildActivity(PbTitleSettingActivity.class,
+                    shadowOf(page.get()).getNextStartedActivity()).setup().visible();
+            page.pause();
+            // the futures columns: 最新, 涨跌幅, 涨跌, 成交量 shown, 持仓量 not
+            ViewGroup columns = (ViewGroup) ((ViewGroup) ((ViewGroup) setting.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            ViewGroup rows = (ViewGroup) columns.getChildAt(2);
+            assertEquals(5, rows.getChildCount());
+            ((CheckBox) ((ViewGroup) rows.getChildAt(2)).getChildAt(0)).performClick(); // 涨跌 off
+            ((CheckBox) ((ViewGroup) rows.getChildAt(4)).getChildAt(0)).performClick(); // 持仓量 on
+            ((ViewGroup) rows.getChildAt(4)).getChildAt(1).performClick(); // 持仓量 before 成交量
+            setting.get().onBackPressed();
+            setting.pause().stop().destroy();
+            page.resume();
+            ShadowLooper.idleMainLooper();
+            StringBuilder header = new StringBuilder();
+            for (int i = 2; i <= 9; i++) {
+                TextView title = page.get().findViewById(page.get().getResources().getIdentifier("item" + i, "id", page.get().getPackageName()));
+                if (title.getVisibility() == View.VISIBLE) {
+                    header.append(title.getText()).append(' ');
+                }
+            }
+            assertEquals("最新 涨跌幅 持仓量 成交量 ", header.toString());
+        } finally {
+            PbFuturesConfigBean.getInstance().updateDZMyTitleSettings(before);
         }
     }
 }
