@@ -36,6 +36,7 @@ import com.galrero.pbmobile.customui.PbTListView;
 import com.galrero.pbmobile.customui.PbTabLayout;
 import com.galrero.pbmobile.hq.adapter.PbTOfferHQRightListAdapter;
 import com.galrero.pbmobile.hq.myhq.interfaces.OnMineHQTitleClickListener;
+import com.galrero.pbmobile.settings.PbQHBlockBreedsActivity;
 import com.galrero.pbmobile.utils.PbAutoRefreshHqWithNetworkInter;
 import com.galrero.uimanager.data.PbCUserMarket;
 import com.galrero.uimanager.data.PbCUserMarketMenu;
@@ -882,7 +883,7 @@ public class PbBankFragment extends PbHQBaseFragment
 				PbCUserMarketMenu menu = menuList.get(i);
 				String title = menu.mTitle;
 				mDatas.clear();
-				if (title != null) {
+				if (title != null && !PbQHBlockBreedsActivity.isBlockBreed(settingList.get(mCurrentPosition).mIds, menu.mBreedCode)) {
 					ArrayList<PbCUserMarketMenuRule> rules = menu.mRules;
 					for (PbCUserMarketMenuRule rule : rules) {
 						Short marketID = (short) PbSTD

@@ -22,6 +22,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.settings.PbQHBlockBreedsActivity;
 import com.galrero.pbmobile.settings.PbTitleSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
@@ -135,6 +136,35 @@ public class PbHQMarketListTest {
             }
         } finally {
             detail.pause().stop().destroy();
+        }
+    }
+
+    /** A breed ticked on the drawer's 屏蔽品种 leaves the futures list, and the drawer counts it. */
+    @Test
+    public void blockedBreedLeavesTheFuturesList() {
+        page = openFirstMarket();
+        try {
+            page.get().findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            page.get().findViewById(R.id.pb_menu_pbpz).performClick();
+            ActivityController<PbQHBlockBreedsActivity> breeds = Robolectric.buildActivity(PbQHBlockBreedsActivity.class,
+                    shadowOf(page.get()).getNextStartedActivityForResult().intent).setup().visible();
+            page.pause();
+            ViewGroup boxes = (ViewGroup) ((ViewGroup) breeds.get().findViewById(android.R.id.content)).getChildAt(0);
+            boxes = (ViewGroup) boxes.getChildAt(0);
+            CheckBox rebar = (CheckBox) boxes.getChildAt(2); // after the title and 上期所 沪铜
+            assertEquals("上期所 螺纹", rebar.getText().toString());
+            rebar.performClick();
+            breeds.get().onBackPressed();
+            breeds.pause().stop().destroy();
+            page.resume();
+            ShadowLooper.idleMainLooper();
+            ListView list = page.get().findViewById(R.id.listView_right);
+            assertEquals(1 + 1, list.getAdapter().getCount());
+            assertEquals("沪铜2701", name(list, 1));
+            page.get().findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            assertTrue(((TextView) page.get().findViewById(R.id.pb_menu_pbpz).findViewById(R.id.tv_content)).getText().toString().contains("已屏蔽1个"));
+        } finally {
+            PbMobileApplication.getInstance().getSharedPreferences("MySettingConfig", 0).edit().remove("PREF_KEY_QH_BLOCK_BREEDS").apply();
         }
     }
 
