@@ -38,13 +38,48 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment {
     private PbHQBaseFragment mChildFragment;
     private View mContentView;
 
+    private String mMarketIds = "";
+
     @Override
     public void initData() {
         mPagerId = 801000;
         PbMineHQDataManager.getInstance().setContextAndData(mActivity.getApplicationContext());
-        ArrayList<PbMineHQModel> markets = PbMineHQDataManager.getInstance().getMineHQUserSettingInfos();
-        mMarkets = markets == null ? new ArrayList<>() : markets;
+        readMarkets();
         initTabs();
+    }
+
+    /**
+     * Reads the picked markets into a list of this page's own (a save of 我的行情设置 empties the
+     * manager's list).
+     *
+     * @return whether they differ from those read before
+     */
+    private boolean readMarkets() {
+        ArrayList<PbMineHQModel> markets = PbMineHQDataManager.getInstance().getMineHQUserSettingInfos();
+        mMarkets = markets == null ? new ArrayList<>() : new ArrayList<>(markets);
+        StringBuilder ids = new StringBuilder();
+        for (PbMineHQModel model : mMarkets) {
+            ids.append(model.id).append(':').append(model.hqType).append(',');
+        }
+        boolean changed = !ids.toString().equals(mMarketIds);
+        mMarketIds = ids.toString();
+        return changed;
+    }
+
+    /** Back from 我的行情设置, a new choice shows as the tabs, on the market shown before if it stays. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        PbMineHQModel shown = getCurrentItem();
+        if (readMarkets()) {
+            mCurrentIndex = 0;
+            for (int i = 0; shown != null && i < mMarkets.size(); i++) {
+                if (mMarkets.get(i).id == shown.id) {
+                    mCurrentIndex = i;
+                }
+            }
+            initTabs();
+        }
     }
 
     @Override

@@ -21,7 +21,9 @@ import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.hq.myhq.PbMyHqHeadSettingActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQModel;
 import com.galrero.pbmobile.settings.PbQHBlockBreedsActivity;
 import com.galrero.pbmobile.settings.PbTitleSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
@@ -136,6 +138,45 @@ public class PbHQMarketListTest {
             }
         } finally {
             detail.pause().stop().destroy();
+        }
+    }
+
+    /** 我的行情's tabs after its drawer's 我的行情设置 saves a new choice: the markets left, the first one listed. */
+    @Test
+    public void myQuotesTabsFollowASavedChoice() {
+        page = openFirstMarket();
+        ArrayList<PbMineHQModel> before = new ArrayList<>(PbMineHQDataManager.getInstance().getMineHQUserSettingInfos());
+        try {
+            page.get().findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+            ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
+            View mine = items.getAdapter().getView(0, null, items);
+            assertEquals("我的行情", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
+            mine.findViewById(R.id.rl_item).performClick();
+            ShadowLooper.idleMainLooper();
+            View shown = page.get().getSupportFragmentManager().findFragmentByTag(PbWoDeHangQingFragment.class.getName()).getView();
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.pb_mine_hq_tabs)).getChildAt(0);
+            assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
+
+            shown.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            shown.findViewById(R.id.pb_menu_my_hq_setting).performClick();
+            ActivityController<PbMyHqHeadSettingActivity> setting = Robolectric.buildActivity(PbMyHqHeadSettingActivity.class,
+                    shadowOf(page.get()).getNextStartedActivity()).setup().visible();
+            page.pause();
+            ViewGroup boxes = (ViewGroup) ((ViewGroup) ((ViewGroup) setting.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            CheckBox shfe = (CheckBox) boxes.getChildAt(1);
+            assertEquals("上期所", shfe.getText().toString());
+            shfe.performClick();
+            setting.get().onBackPressed();
+            setting.pause().stop().destroy();
+            page.resume();
+            ShadowLooper.idleMainLooper();
+            tabs = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.pb_mine_hq_tabs)).getChildAt(0);
+            assertEquals(before.size() - 1, tabs.getChildCount());
+            assertEquals("大商所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
+            ListView list = shown.findViewById(R.id.fl_mine_hq_content).findViewById(R.id.listView_right);
+            assertEquals("豆粕2701", name(list, 1));
+        } finally {
+            PbMineHQDataManager.getInstance().saveMyHqSettingData(before);
         }
     }
 
