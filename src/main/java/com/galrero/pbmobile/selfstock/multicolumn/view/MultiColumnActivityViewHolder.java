@@ -247,7 +247,7 @@ public class MultiColumnActivityViewHolder extends BaseViewHolder<Context> imple
     }
 
     public void hasSelfStock(boolean hasSelf) {
-        this.noSelfStockText.setVisibility(hasSelf ? View.VISIBLE : View.GONE);
+        this.noSelfStockText.setVisibility(hasSelf ? View.GONE : View.VISIBLE);
     }
 
     public int[] getVisibleItemsPositions() {
