@@ -331,10 +331,12 @@ public class PbHQService {
         return Engine.get().underlyings(type);
     }
 
-    public ArrayList<PbCodeInfo> getOptionList(String pbCode, short market, byte cp) {
+    /** Options of the group (pbCode) of an expiry date (yyyyMMdd; 0 for any), calls (cp 0) or puts (cp 1). */
+    public ArrayList<PbCodeInfo> getOptionList(String pbCode, short market, int relativeDate, byte cp) {
         ArrayList<PbCodeInfo> out = new ArrayList<>();
         for (Engine.Contract c : Engine.get().contracts.values()) {
-            if (c.option != null && pbCode.equals(c.optionGroup) && c.option.OptionCP == cp) {
+            if (c.option != null && pbCode.equals(c.optionGroup) && c.option.OptionCP == cp
+                    && (relativeDate == 0 || c.option.StrikeDate == relativeDate)) {
                 out.add(new PbCodeInfo(c.item.MarketID, c.item.ContractID, c.item.GroupFlag, c.item.ContractName));
             }
         }

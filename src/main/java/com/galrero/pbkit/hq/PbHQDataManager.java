@@ -173,21 +173,33 @@ public class PbHQDataManager {
         return all;
     }
 
-    /** Options of an underlying's expiry group (pbCode), calls (cp 0) or puts (cp 1). */
+    /**
+     * Options of an underlying's expiry group (pbCode), calls (cp 0) or puts (cp 1), of the expiry
+     * date relativeDate (yyyyMMdd; 0: the group's every expiry).
+     */
     public ArrayList<PbCodeInfo> getOptionList(String pbCode, short market, int relativeDate, byte cp) {
         PbHQService s = service();
-        return s == null ? new ArrayList<>() : s.getOptionList(pbCode, market, cp);
+        return s == null ? new ArrayList<>() : s.getOptionList(pbCode, market, relativeDate, cp);
     }
 
-    /** Options of every listed market that meet the filter, with their quotes. */
+    /**
+     * Options of every listed market that meet the filter, with their quotes; of each underlying the
+     * expiries of the filter's term (短期 the nearest, 中期 the next, 长期 the later ones).
+     */
     public ArrayList<PbStockRecord> getOptionListWithHQ(PbOptionFilterCondition condition) {
         ArrayList<PbStockRecord> out = new ArrayList<>();
         for (PbOptionBDGroupDetail bd : getALLSupportTypeBiaoDiList()) {
             PbStockRecord underlying = new PbStockRecord();
             getHQData(underlying, (short) bd.m_item.marketId, bd.m_item.code, 0);
-            for (PbOptionBDGroupDetail.DateItem d : bd.m_optionDateItems) {
+            ArrayList<PbOptionBDGroupDetail.DateItem> dates = new ArrayList<>(bd.m_optionDateItems);
+            dates.sort((a, b) -> Integer.compare(a.Date, b.Date));
+            for (int i = 0; i < dates.size(); i++) {
+                PbOptionBDGroupDetail.DateItem d = dates.get(i);
+                if (condition != null && Math.min(i, 2) != condition.getFilterPeriod() % 3) {
+                    continue;
+                }
                 for (byte cp = 0; cp < 2; cp++) {
-                    for (PbCodeInfo ci : getOptionList(d.pbCode, (short) bd.m_item.optionmarketId, 0, cp)) {
+                    for (PbCodeInfo ci : getOptionList(d.pbCode, (short) bd.m_item.optionmarketId, d.Date, cp)) {
                         PbStockRecord r = new PbStockRecord();
                         if (getHQData(r, ci.MarketID, ci.ContractID, 0) && (condition == null || condition.accept(r, underlying))) {
                             out.add(r);

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5, J7, J13: with the startup's data step the 自选 tab lists under the stock titles; the 期权 page shows its days to expiry and lists its options under their titles, its T-quote and screener open, the screener's list following its conditions. */
+/** J5, J7, J13: with the startup's data step the 自选 tab lists under the stock titles; the 期权 page shows its days to expiry and lists its options under their titles, its T-quote and screener open, the screener's list following its conditions (its underlying and term among them). */
 @RunWith(RobolectricTestRunner.class)
 public class PbStockAndOptionPagesTest {
 
@@ -135,6 +135,9 @@ public class PbStockAndOptionPagesTest {
             assertEquals("[沪铜2701购72000]", screened(screen).toString());
             assertEquals("[沪铜2701沽72000]", screened(chooseConditions(screen, "短期看跌")).toString());
             assertEquals("[]", screened(chooseConditions(screen, "<10")).toString());
+            // the underlying picked on the page, and its term picks the expiry: 沪铜2701's options have one, the nearest
+            assertEquals("[]", screened(chooseConditions(screen, "沪铜2701", "全部", "中期看涨")).toString());
+            assertEquals("[沪铜2701购72000]", screened(chooseConditions(screen, "短期看涨")).toString());
         } finally {
             PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
             if (page != null) {

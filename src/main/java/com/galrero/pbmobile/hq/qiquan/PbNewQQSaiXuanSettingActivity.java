@@ -14,12 +14,16 @@ import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.data.PbOptionBDGroupDetail;
+import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.uimanager.data.PbGlobalData;
 
+import java.util.ArrayList;
+
 /**
- * Conditions of the option screener: the outlook (short/medium/long term, rise or fall), the
- * expected change in percent, the leverage band and the activity. They are kept, with the
- * screener's underlying, in the preference the screener reads (hq_qhqq_query_condition,
+ * Conditions of the option screener: the underlying (one of the option underlyings), the outlook
+ * (short/medium/long term, rise or fall), the expected change in percent, the leverage band and
+ * the activity. They are kept in the preference the screener reads (hq_qhqq_query_condition,
  * ContractID|MarketID|ContractName|FilterPeriod|ZDF|LeverId|Vitality).
  */
 public class PbNewQQSaiXuanSettingActivity extends Activity {
@@ -28,6 +32,8 @@ public class PbNewQQSaiXuanSettingActivity extends Activity {
     private static final String[] LEVERS = {"全部", "<10", "10~20", ">20"};
     private static final String[] VITALITY = {"全部", "活跃"};
 
+    private final ArrayList<PbOptionBDGroupDetail> mUnderlyings = PbHQDataManager.getInstance().getALLSupportTypeBiaoDiList();
+    private RadioGroup mUnderlyingGroup;
     private RadioGroup mPeriodGroup;
     private RadioGroup mLeverGroup;
     private RadioGroup mVitalityGroup;
@@ -47,6 +53,16 @@ public class PbNewQQSaiXuanSettingActivity extends Activity {
         title.setTextSize(18);
         title.setGravity(Gravity.CENTER);
         root.addView(title);
+        String[] names = new String[mUnderlyings.size()];
+        int chosen = 0;
+        for (int i = 0; i < names.length; i++) {
+            PbOptionBDGroupDetail.BDItem item = mUnderlyings.get(i).m_item;
+            names[i] = item.optionBDName;
+            if (item.marketId == field(2) && item.code.equals(PbSTD.GetValue(mCondition, 1, '|'))) {
+                chosen = i;
+            }
+        }
+        mUnderlyingGroup = addChoice(root, "标的", names, chosen);
         mPeriodGroup = addChoice(root, "行情判断", PERIODS, field(4));
         mZdfEdit = new EditText(this);
         mZdfEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -92,12 +108,14 @@ public class PbNewQQSaiXuanSettingActivity extends Activity {
     }
 
     /**
-     * Keeps the underlying of the saved condition and writes the chosen conditions after it.
+     * Writes the chosen underlying (the saved one while there is none to choose) and conditions.
      */
     void save() {
-        String condition = PbSTD.GetValue(mCondition, 1, '|') + "|"
-                + PbSTD.GetValue(mCondition, 2, '|') + "|"
-                + PbSTD.GetValue(mCondition, 3, '|') + "|"
+        int chosen = mUnderlyingGroup.getCheckedRadioButtonId() - 1;
+        String underlying = chosen >= 0 && chosen < mUnderlyings.size()
+                ? mUnderlyings.get(chosen).m_item.code + "|" + mUnderlyings.get(chosen).m_item.marketId + "|" + mUnderlyings.get(chosen).m_item.optionBDName
+                : PbSTD.GetValue(mCondition, 1, '|') + "|" + PbSTD.GetValue(mCondition, 2, '|') + "|" + PbSTD.GetValue(mCondition, 3, '|');
+        String condition = underlying + "|"
                 + (mPeriodGroup.getCheckedRadioButtonId() - 1) + "|"
                 + PbSTD.StringToInt(mZdfEdit.getText().toString()) + "|"
                 + (mLeverGroup.getCheckedRadioButtonId() - 1) + "|"
