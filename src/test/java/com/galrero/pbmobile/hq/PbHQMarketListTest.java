@@ -143,8 +143,9 @@ public class PbHQMarketListTest {
 
     /** 我的行情's tabs after its drawer's 我的行情设置 saves a new choice: the markets left, the first one listed. */
     @Test
-    public void myQuotesTabsFollowASavedChoice() {
-        page = openFirstMarket();
+    public void myQuotesTabsFollowASavedChoice() throws Exception {
+        // with the market configuration in this test's files, as the kit's first start copies it
+        page = PbStockAndOptionPagesTest.openQuotePage();
         ArrayList<PbMineHQModel> before = new ArrayList<>(PbMineHQDataManager.getInstance().getMineHQUserSettingInfos());
         try {
             page.get().findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
