@@ -82,6 +82,28 @@ public class PbHQMarketListTest {
         return page;
     }
 
+    /** The drawer's row tapped on the shown list page: the page it opens, the list paused behind it. */
+    private <T extends Activity> ActivityController<T> openFromDrawer(View shown, int row, Class<T> pageClass) {
+        shown.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+        shown.findViewById(row).performClick();
+        ActivityController<T> setting = Robolectric.buildActivity(pageClass, shadowOf(page.get()).getNextStartedActivity()).setup().visible();
+        page.pause();
+        return setting;
+    }
+
+    /** Back from the drawer's page, which saves as it closes: the list page shown again. */
+    private void back(ActivityController<?> setting) {
+        setting.get().onBackPressed();
+        setting.pause().stop().destroy();
+        page.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The titled column of a code-built page, in its scroll view. */
+    private static ViewGroup column(Activity page) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
     private static String name(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.item1)).getText().toString();
     }
@@ -158,19 +180,11 @@ public class PbHQMarketListTest {
             ViewGroup tabs = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.pb_mine_hq_tabs)).getChildAt(0);
             assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
 
-            shown.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
-            shown.findViewById(R.id.pb_menu_my_hq_setting).performClick();
-            ActivityController<PbMyHqHeadSettingActivity> setting = Robolectric.buildActivity(PbMyHqHeadSettingActivity.class,
-                    shadowOf(page.get()).getNextStartedActivity()).setup().visible();
-            page.pause();
-            ViewGroup boxes = (ViewGroup) ((ViewGroup) ((ViewGroup) setting.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-            CheckBox shfe = (CheckBox) boxes.getChildAt(1);
+            ActivityController<PbMyHqHeadSettingActivity> setting = openFromDrawer(shown, R.id.pb_menu_my_hq_setting, PbMyHqHeadSettingActivity.class);
+            CheckBox shfe = (CheckBox) column(setting.get()).getChildAt(1);
             assertEquals("上期所", shfe.getText().toString());
             shfe.performClick();
-            setting.get().onBackPressed();
-            setting.pause().stop().destroy();
-            page.resume();
-            ShadowLooper.idleMainLooper();
+            back(setting);
             tabs = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.pb_mine_hq_tabs)).getChildAt(0);
             assertEquals(before.size() - 1, tabs.getChildCount());
             assertEquals("大商所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
@@ -186,20 +200,11 @@ public class PbHQMarketListTest {
     public void blockedBreedLeavesTheFuturesList() {
         page = openFirstMarket();
         try {
-            page.get().findViewById(R.id.img_public_head_right_myhq_setting).performClick();
-            page.get().findViewById(R.id.pb_menu_pbpz).performClick();
-            ActivityController<PbQHBlockBreedsActivity> breeds = Robolectric.buildActivity(PbQHBlockBreedsActivity.class,
-                    shadowOf(page.get()).getNextStartedActivityForResult().intent).setup().visible();
-            page.pause();
-            ViewGroup boxes = (ViewGroup) ((ViewGroup) breeds.get().findViewById(android.R.id.content)).getChildAt(0);
-            boxes = (ViewGroup) boxes.getChildAt(0);
-            CheckBox rebar = (CheckBox) boxes.getChildAt(2); // after the title and 上期所 沪铜
+            ActivityController<PbQHBlockBreedsActivity> breeds = openFromDrawer(page.get().getWindow().getDecorView(), R.id.pb_menu_pbpz, PbQHBlockBreedsActivity.class);
+            CheckBox rebar = (CheckBox) column(breeds.get()).getChildAt(2); // after the title and 上期所 沪铜
             assertEquals("上期所 螺纹", rebar.getText().toString());
             rebar.performClick();
-            breeds.get().onBackPressed();
-            breeds.pause().stop().destroy();
-            page.resume();
-            ShadowLooper.idleMainLooper();
+            back(breeds);
             ListView list = page.get().findViewById(R.id.listView_right);
             assertEquals(1 + 1, list.getAdapter().getCount());
             assertEquals("沪铜2701", name(list, 1));
@@ -216,22 +221,14 @@ public class PbHQMarketListTest {
         page = openFirstMarket();
         ArrayList<PbMyTitleSetting> before = PbFuturesConfigBean.getInstance().getTitleSettingArray_DZ();
         try {
-            page.get().findViewById(R.id.img_public_head_right_myhq_setting).performClick();
-            page.get().findViewById(R.id.pb_menu_title_setting).performClick();
-            ActivityController<PbTitleSettingActivity> setting = Robolectric.buildActivity(PbTitleSettingActivity.class,
-                    shadowOf(page.get()).getNextStartedActivity()).setup().visible();
-            page.pause();
+            ActivityController<PbTitleSettingActivity> setting = openFromDrawer(page.get().getWindow().getDecorView(), R.id.pb_menu_title_setting, PbTitleSettingActivity.class);
             // the futures columns: 最新, 涨跌幅, 涨跌, 成交量 shown, 持仓量 not
-            ViewGroup columns = (ViewGroup) ((ViewGroup) ((ViewGroup) setting.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-            ViewGroup rows = (ViewGroup) columns.getChildAt(2);
+            ViewGroup rows = (ViewGroup) column(setting.get()).getChildAt(2);
             assertEquals(5, rows.getChildCount());
             ((CheckBox) ((ViewGroup) rows.getChildAt(2)).getChildAt(0)).performClick(); // 涨跌 off
             ((CheckBox) ((ViewGroup) rows.getChildAt(4)).getChildAt(0)).performClick(); // 持仓量 on
             ((ViewGroup) rows.getChildAt(4)).getChildAt(1).performClick(); // 持仓量 before 成交量
-            setting.get().onBackPressed();
-            setting.pause().stop().destroy();
-            page.resume();
-            ShadowLooper.idleMainLooper();
+            back(setting);
             StringBuilder header = new StringBuilder();
             for (int i = 2; i <= 9; i++) {
                 TextView title = page.get().findViewById(page.get().getResources().getIdentifier("item" + i, "id", page.get().getPackageName()));
