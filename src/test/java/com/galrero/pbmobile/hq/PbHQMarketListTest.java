@@ -6,21 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.config.system.PbFuturesConfigBean;
 import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.hq.myhq.PbMyHqHeadSettingActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQModel;
+import com.galrero.pbmobile.settings.PbQHBlockBreedsActivity;
+import com.galrero.pbmobile.settings.PbTitleSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -33,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 /** J5: the quote page (801000) opens on the futures tab; a market tab lists its contracts with the engine's prices. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +80,28 @@ public class PbHQMarketListTest {
         assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
         ShadowLooper.idleMainLooper();
         return page;
+    }
+
+    /** The drawer's row tapped on the shown list page: the page it opens, the list paused behind it. */
+    private <T extends Activity> ActivityController<T> openFromDrawer(View shown, int row, Class<T> pageClass) {
+        shown.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+        shown.findViewById(row).performClick();
+        ActivityController<T> setting = Robolectric.buildActivity(pageClass, shadowOf(page.get()).getNextStartedActivity()).setup().visible();
+        page.pause();
+        return setting;
+    }
+
+    /** Back from the drawer's page, which saves as it closes: the list page shown again. */
+    private void back(ActivityController<?> setting) {
+        setting.get().onBackPressed();
+        setting.pause().stop().destroy();
+        page.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The titled column of a code-built page, in its scroll view. */
+    private static ViewGroup column(Activity page) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
     private static String name(ListView list, int row) {
@@ -128,6 +160,85 @@ public class PbHQMarketListTest {
             }
         } finally {
             detail.pause().stop().destroy();
+        }
+    }
+
+    /** 我的行情's tabs after its drawer's 我的行情设置 saves a new choice: the markets left, the first one listed. */
+    @Test
+    public void myQuotesTabsFollowASavedChoice() throws Exception {
+        // with the market configuration in this test's files, as the kit's first start copies it
+        page = PbStockAndOptionPagesTest.openQuotePage();
+        ArrayList<PbMineHQModel> before = new ArrayList<>(PbMineHQDataManager.getInstance().getMineHQUserSettingInfos());
+        try {
+            page.get().findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+            ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
+            View mine = items.getAdapter().getView(0, null, items);
+            assertEquals("我的行情", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
+            mine.findViewById(R.id.rl_item).performClick();
+            ShadowLooper.idleMainLooper();
+            View shown = page.get().getSupportFragmentManager().findFragmentByTag(PbWoDeHangQingFragment.class.getName()).getView();
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.pb_mine_hq_tabs)).getChildAt(0);
+            assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
+
+            ActivityController<PbMyHqHeadSettingActivity> setting = openFromDrawer(shown, R.id.pb_menu_my_hq_setting, PbMyHqHeadSettingActivity.class);
+            CheckBox shfe = (CheckBox) column(setting.get()).getChildAt(1);
+            assertEquals("上期所", shfe.getText().toString());
+            shfe.performClick();
+            back(setting);
+            tabs = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.pb_mine_hq_tabs)).getChildAt(0);
+            assertEquals(before.size() - 1, tabs.getChildCount());
+            assertEquals("大商所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
+            ListView list = shown.findViewById(R.id.fl_mine_hq_content).findViewById(R.id.listView_right);
+            assertEquals("豆粕2701", name(list, 1));
+        } finally {
+            PbMineHQDataManager.getInstance().saveMyHqSettingData(before);
+        }
+    }
+
+    /** A breed ticked on the drawer's 屏蔽品种 leaves the futures list, and the drawer counts it. */
+    @Test
+    public void blockedBreedLeavesTheFuturesList() {
+        page = openFirstMarket();
+        try {
+            ActivityController<PbQHBlockBreedsActivity> breeds = openFromDrawer(page.get().getWindow().getDecorView(), R.id.pb_menu_pbpz, PbQHBlockBreedsActivity.class);
+            CheckBox rebar = (CheckBox) column(breeds.get()).getChildAt(2); // after the title and 上期所 沪铜
+            assertEquals("上期所 螺纹", rebar.getText().toString());
+            rebar.performClick();
+            back(breeds);
+            ListView list = page.get().findViewById(R.id.listView_right);
+            assertEquals(1 + 1, list.getAdapter().getCount());
+            assertEquals("沪铜2701", name(list, 1));
+            page.get().findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            assertTrue(((TextView) page.get().findViewById(R.id.pb_menu_pbpz).findViewById(R.id.tv_content)).getText().toString().contains("已屏蔽1个"));
+        } finally {
+            PbMobileApplication.getInstance().getSharedPreferences("MySettingConfig", 0).edit().remove("PREF_KEY_QH_BLOCK_BREEDS").apply();
+        }
+    }
+
+    /** The drawer's 标题设置 ticks and orders the market's columns; back on the list, its header shows them. */
+    @Test
+    public void titleSettingPicksAndOrdersTheListsColumns() {
+        page = openFirstMarket();
+        ArrayList<PbMyTitleSetting> before = PbFuturesConfigBean.getInstance().getTitleSettingArray_DZ();
+        try {
+            ActivityController<PbTitleSettingActivity> setting = openFromDrawer(page.get().getWindow().getDecorView(), R.id.pb_menu_title_setting, PbTitleSettingActivity.class);
+            // the futures columns: 最新, 涨跌幅, 涨跌, 成交量 shown, 持仓量 not
+            ViewGroup rows = (ViewGroup) column(setting.get()).getChildAt(2);
+            assertEquals(5, rows.getChildCount());
+            ((CheckBox) ((ViewGroup) rows.getChildAt(2)).getChildAt(0)).performClick(); // 涨跌 off
+            ((CheckBox) ((ViewGroup) rows.getChildAt(4)).getChildAt(0)).performClick(); // 持仓量 on
+            ((ViewGroup) rows.getChildAt(4)).getChildAt(1).performClick(); // 持仓量 before 成交量
+            back(setting);
+            StringBuilder header = new StringBuilder();
+            for (int i = 2; i <= 9; i++) {
+                TextView title = page.get().findViewById(page.get().getResources().getIdentifier("item" + i, "id", page.get().getPackageName()));
+                if (title.getVisibility() == View.VISIBLE) {
+                    header.append(title.getText()).append(' ');
+                }
+            }
+            assertEquals("最新 涨跌幅 持仓量 成交量 ", header.toString());
+        } finally {
+            PbFuturesConfigBean.getInstance().updateDZMyTitleSettings(before);
         }
     }
 }
