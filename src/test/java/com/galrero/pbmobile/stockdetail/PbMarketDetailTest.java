@@ -126,6 +126,17 @@ public class PbMarketDetailTest {
         }
     }
 
+    /** A futures option's title shows its name over its expiry date (20261225, 11 days after the trade date). */
+    @Test
+    public void optionTitleNamesTheOptionAndItsExpiry() throws Exception {
+        PbMarketDetailActivity page = open((short) 2100, "cu2701P72000", (short) 0);
+        for (int id : new int[]{R.id.tv_llayout_middle_up, R.id.tv_llayout_middle_down}) {
+            assertTrue(text(page, id) + " shown", page.findViewById(id).isShown() && page.findViewById(id).getWidth() > 0);
+        }
+        assertEquals("沪铜2701沽72000", text(page, R.id.tv_llayout_middle_up));
+        assertEquals("20261225到期(剩余11天)", text(page, R.id.tv_llayout_middle_down));
+    }
+
     /** J9: the week tab asks the engine for week bars (define 5) and the K-line draws them. */
     @Test
     public void weekTabDrawsTheDayBarsMergedByWeek() throws Exception {

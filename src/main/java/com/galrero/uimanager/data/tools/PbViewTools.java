@@ -39,7 +39,7 @@ import java.util.Locale;
  * 8 current volume, 9 open interest, 10 code, 11 previous settlement, 12 settlement, 13 upper
  * limit, 14 lower limit, 17 amplitude, 18 average price, 22 name, 23 exchange code, 24 change
  * percent, 25 change percent (options against the previous settlement), 31 open-interest change,
- * 32 change, 300 strike price, 301 expiry date, 302 underlying code.
+ * 32 change, 300 strike price, 301 and 308 expiry date, 302 underlying code.
  */
 public class PbViewTools {
     public static final String VIEW_DEFAULT_EMPTY_PRICE = "----";
@@ -429,6 +429,7 @@ public class PbViewTools {
                 return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE
                         : getStringByPrice((int) r.OptionRecord.StrikePrice, 0, r.PriceDecimal, r.PriceRate);
             case 301:
+            case 308:
                 return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : String.valueOf(r.OptionRecord.StrikeDate);
             case 302:
                 return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : r.OptionRecord.StockCode;
