@@ -205,6 +205,17 @@ public class PbMarketDetailTest {
         assertEquals(10250, trend.mTrendDataFiveArray.get(206).now);
     }
 
+    /** A day-only option's trade at 11:02 stands at its own minute: 107 steps from the 9:00 opening (75 minutes, then 32 after 10:30). */
+    @Test
+    public void optionTrendDrawsATradeAtItsOwnMinute() throws Exception {
+        PbHQService.pushTick((short) 2100, "cu2701P72000", 1120, 0, 1102);
+        PbHQService.pushTick((short) 2100, "cu2701P72000", 1110, 0, 1103);
+        PbMarketDetailActivity page = open((short) 2100, "cu2701P72000", (short) 0);
+        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        assertEquals(107, trend.getIndexFromDateTime(20261214, 110200));
+        assertEquals(1120000, trend.mTrendDataFiveArray.get(107).now);
+    }
+
     /** Minute bars carry their trades' open, high, low and close: the 5-minute bar that ends at 13:42 shows the three trades of that minute. */
     @Test
     public void minuteBarsCarryTheirTradesOpenHighAndLow() throws Exception {
