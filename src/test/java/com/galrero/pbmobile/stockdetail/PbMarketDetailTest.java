@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -303,6 +304,21 @@ public class PbMarketDetailTest {
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
     }
 
+    /**
+     * A futures option's 盘口 (the head's more) in 黑色主题: its values, the option's own figures
+     * among them, each beside its label, on the page colour, readable and wholly shown.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows measured as shown
+    public void optionPankouShowsEachValueBesideItsLabel() throws Exception {
+        open((short) 2100, "cu2701P72000", (short) 0);
+        chooseBlackTheme(detail.get());
+        morePanelShowsOnThePageColour(detail.get());
+        View vega = ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_hq_vega_content);
+        ViewGroup row = (ViewGroup) vega.getParent();
+        assertEquals("Vega", ((TextView) row.getChildAt(row.indexOfChild(vega) - 1)).getText().toString());
+    }
+
     /** The futures head's labels and a volume (the title's texts are checked on every page). */
     private static final int[] FUTURES_HEAD = {R.id.tv_detail_qhxh_selljia_name, R.id.tv_detail_qhxh_sell_liang,
             R.id.tv_detail_qhxh_buyjia_name, R.id.tv_detail_qhxh_ccl_name};
@@ -351,7 +367,7 @@ public class PbMarketDetailTest {
         assertTrue("volumes readable", best >= 4.5);
     }
 
-    /** The head's more panel (盘口) tapped open: its labels and values lie on c_4_1 and read on it. */
+    /** The head's more panel (盘口) tapped open: its labels and values lie on c_4_1, read on it and are wholly shown. */
     private static void morePanelShowsOnThePageColour(Activity page) {
         page.findViewById(R.id.iv_detail_more).performClick();
         ShadowLooper.idleMainLooper();
@@ -360,9 +376,11 @@ public class PbMarketDetailTest {
         ArrayList<TextView> texts = PbTradeOrderPageTest.views(more.findViewById(R.id.pb_qq_xd_flipper), TextView.class, new ArrayList<>());
         texts.add(more.findViewById(R.id.pb_hq_detail_more_close));
         assertTrue("values labelled", texts.contains(PbBankTransferTest.findByText(more.getWindow().getDecorView(), "买量")));
+        Rect shown = new Rect();
         for (TextView text : texts) {
             assertEquals(text.getText() + " on the page colour", colour, behind(text));
             assertTrue(text.getText() + " readable", contrast(text.getCurrentTextColor(), colour) >= 4.5);
+            assertTrue(text.getText() + " wholly shown", text.getGlobalVisibleRect(shown) && shown.height() == text.getHeight());
         }
         more.findViewById(R.id.pb_hq_detail_more_close).performClick();
     }
