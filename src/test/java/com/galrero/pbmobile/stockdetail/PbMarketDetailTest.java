@@ -319,6 +319,21 @@ public class PbMarketDetailTest {
         assertEquals("Vega", ((TextView) row.getChildAt(row.indexOfChild(vega) - 1)).getText().toString());
     }
 
+    /** An option's page opened anew in 黑色主题: its bottom bar's labels (更多, 画线, 交易 ...) read on the bar's colour (c_24_5). */
+    @Test
+    public void bottomBarReadsOnAPageOpenedInTheBlackTheme() throws Exception {
+        open((short) 2100, "cu2701P72000", (short) 0);
+        chooseBlackTheme(detail.get());
+        detail.pause().stop().destroy();
+        View bar = find(open((short) 2100, "cu2701P72000", (short) 0).getWindow().getDecorView(), PbHqBottomMenuPanel.class, null);
+        int colour = PbThemeManager.getInstance().getColorById("c_24_5");
+        ArrayList<TextView> labels = PbTradeOrderPageTest.views(bar, TextView.class, new ArrayList<>());
+        assertTrue(labels.contains(find(bar, TextView.class, "更多")));
+        for (TextView label : labels) {
+            assertTrue(label.getText() + " readable", contrast(label.getCurrentTextColor(), colour) >= 4.5);
+        }
+    }
+
     /** The futures head's labels and a volume (the title's texts are checked on every page). */
     private static final int[] FUTURES_HEAD = {R.id.tv_detail_qhxh_selljia_name, R.id.tv_detail_qhxh_sell_liang,
             R.id.tv_detail_qhxh_buyjia_name, R.id.tv_detail_qhxh_ccl_name};

@@ -31,6 +31,7 @@ public class PbHqBottomBtn extends LinearLayout implements PbOnThemeChangedListe
         mTextView = new TextView(context);
         mTextView.setTextSize(11);
         mTextView.setGravity(Gravity.CENTER);
+        mTextView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
         addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
     }
