@@ -130,10 +130,10 @@ public class PbStockAndOptionPagesTest {
             }
             assertEquals(PbNewQQSaiXuanActivity.class.getName(), screener.getComponent().getClassName());
             ActivityController<PbNewQQSaiXuanActivity> screen = Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, screener).setup();
-            // the saved conditions screen the list: 短期看涨 5% keeps the call, 看跌 the put, a leverage below 10 neither
-            // (the options cost a fiftieth of copper)
-            assertEquals("[沪铜2701购72000]", screened(screen).toString());
-            assertEquals("[沪铜2701沽72000]", screened(chooseConditions(screen, "短期看跌")).toString());
+            // the saved conditions screen the list of the first underlying (600000, stock options listed first):
+            // 短期看涨 5% keeps the call, 看跌 the put, a leverage below 10 neither (the options cost a 33rd and a 186th of the stock)
+            assertEquals("[浦发银行购12月1000]", screened(screen).toString());
+            assertEquals("[浦发银行沽12月1000]", screened(chooseConditions(screen, "短期看跌")).toString());
             assertEquals("[]", screened(chooseConditions(screen, "<10")).toString());
         } finally {
             PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");

@@ -138,6 +138,26 @@ public class PbMarketDetailTest {
         assertEquals("20261225到期(剩余11天)", text(page, R.id.tv_llayout_middle_down));
     }
 
+    /**
+     * A stock option's page (10006001), turned to landscape by its chart's switch: like the portrait,
+     * which trades through its own buy and sell keys, it offers no line order and no quick trade, and keeps 画线.
+     */
+    @Test
+    public void stockOptionLandscapePageMakesThePortraitsChoices() throws Exception {
+        PbMarketDetailActivity page = open((short) 9000, "10006001", (short) 0);
+        assertEquals(PbGPQiQuanPortDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trend adds its switch a moment after it is built
+        page.findViewById(R.id.trend_switch_btn).performClick();
+        // the system turns the screen as the page asked
+        RuntimeEnvironment.setQualifiers("+land");
+        detail.configurationChange();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PbGPQiQuanLandDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_detail_bottom_line).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_detail_bottom_quick_trade).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_detail_bottom_draw_line).getVisibility());
+    }
+
     /** J9: the week tab asks the engine for week bars (define 5) and the K-line draws them. */
     @Test
     public void weekTabDrawsTheDayBarsMergedByWeek() throws Exception {
