@@ -212,29 +212,29 @@ public class PbMarketDetailTest {
         });
     }
 
-    /** Each trend point stands at its own minute of the sessions: 14:27 is 207 steps from the 9:30 opening (120 morning minutes, 86 afternoon ones). */
+    /**
+     * Each trend point stands at its own minute of the contract's sessions: 14:27 is 207 steps from
+     * 600000's 9:30 opening (120 morning minutes, 86 afternoon ones), 11:02 is 107 steps from a
+     * day-only option's 9:00 opening (75 minutes, then 32 after 10:30).
+     */
     @Test
     public void trendDrawsATradeAtItsOwnMinute() throws Exception {
-        // of no volume, and back at the last price the minute after
-        PbHQService.pushTick((short) 1000, "600000", 10.30, 0, 1427);
-        PbHQService.pushTick((short) 1000, "600000", 10.25, 0, 1428);
-        PbMarketDetailActivity page = open((short) 1000, "600000", (short) 0);
-        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        PbFFTrendView trend = tradedAt((short) 1000, "600000", 10.30, 10.25, 1427);
         assertEquals(207, trend.getIndexFromDateTime(20261214, 142700));
         assertEquals(10300, trend.mTrendDataFiveArray.get(207).now);
         // the untraded minute before it keeps the 9:31 price
         assertEquals(10250, trend.mTrendDataFiveArray.get(206).now);
-    }
-
-    /** A day-only option's trade at 11:02 stands at its own minute: 107 steps from the 9:00 opening (75 minutes, then 32 after 10:30). */
-    @Test
-    public void optionTrendDrawsATradeAtItsOwnMinute() throws Exception {
-        PbHQService.pushTick((short) 2100, "cu2701P72000", 1120, 0, 1102);
-        PbHQService.pushTick((short) 2100, "cu2701P72000", 1110, 0, 1103);
-        PbMarketDetailActivity page = open((short) 2100, "cu2701P72000", (short) 0);
-        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        detail.pause().stop().destroy();
+        trend = tradedAt((short) 2100, "cu2701P72000", 1120, 1110, 1102);
         assertEquals(107, trend.getIndexFromDateTime(20261214, 110200));
         assertEquals(1120000, trend.mTrendDataFiveArray.get(107).now);
+    }
+
+    /** The trend of the contract's page once it traded at hhmm, of no volume, and back at its last price the minute after. */
+    private PbFFTrendView tradedAt(short market, String code, double price, double last, int hhmm) throws Exception {
+        PbHQService.pushTick(market, code, price, 0, hhmm);
+        PbHQService.pushTick(market, code, last, 0, hhmm + 1);
+        return find(open(market, code, (short) 0).getWindow().getDecorView(), PbFFTrendView.class);
     }
 
     /** Minute bars carry their trades' open, high, low and close: the 5-minute bar that ends at 13:42 shows the three trades of that minute. */
@@ -288,8 +288,9 @@ public class PbMarketDetailTest {
     /**
      * A contract's detail page in the white theme, then 黑色主题 from its drawer, then the page
      * opened anew in that theme: each time its title, price head, chart and tick column lie on the
-     * theme's page colour (the heads lightly tinted) under texts that stand out from it; so does
-     * the head's more panel (盘口), opened before the switch and again after it.
+     * theme's page colour (the heads lightly tinted) under texts that stand out from it, and its
+     * bottom bar's labels stand out from the bar; so does the head's more panel (盘口), opened
+     * before the switch and again after it.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
@@ -309,7 +310,8 @@ public class PbMarketDetailTest {
     /**
      * A stock's (600000) and a futures option's (cu2701C72000) detail pages, 黑色主题 chosen from
      * each one's drawer: the stock's head labels, and each page's chart, tick column and trend
-     * tabs, lie on the black theme's page colour under texts that stand out from it.
+     * tabs, lie on the black theme's page colour under texts that stand out from it; so does the
+     * option's 盘口, its own figures among its values, each beside its label.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -322,36 +324,10 @@ public class PbMarketDetailTest {
         open((short) 2100, "cu2701C72000", (short) 0);
         chooseBlackTheme(detail.get());
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
-    }
-
-    /**
-     * A futures option's 盘口 (the head's more) in 黑色主题: its values, the option's own figures
-     * among them, each beside its label, on the page colour, readable and wholly shown.
-     */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows measured as shown
-    public void optionPankouShowsEachValueBesideItsLabel() throws Exception {
-        open((short) 2100, "cu2701P72000", (short) 0);
-        chooseBlackTheme(detail.get());
         morePanelShowsOnThePageColour(detail.get());
         View vega = ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_hq_vega_content);
         ViewGroup row = (ViewGroup) vega.getParent();
         assertEquals("Vega", ((TextView) row.getChildAt(row.indexOfChild(vega) - 1)).getText().toString());
-    }
-
-    /** An option's page opened anew in 黑色主题: its bottom bar's labels (更多, 画线, 交易 ...) read on the bar's colour (c_24_5). */
-    @Test
-    public void bottomBarReadsOnAPageOpenedInTheBlackTheme() throws Exception {
-        open((short) 2100, "cu2701P72000", (short) 0);
-        chooseBlackTheme(detail.get());
-        detail.pause().stop().destroy();
-        View bar = find(open((short) 2100, "cu2701P72000", (short) 0).getWindow().getDecorView(), PbHqBottomMenuPanel.class, null);
-        int colour = PbThemeManager.getInstance().getColorById("c_24_5");
-        ArrayList<TextView> labels = PbTradeOrderPageTest.views(bar, TextView.class, new ArrayList<>());
-        assertTrue(labels.contains(find(bar, TextView.class, "更多")));
-        for (TextView label : labels) {
-            assertTrue(label.getText() + " readable", contrast(label.getCurrentTextColor(), colour) >= 4.5);
-        }
     }
 
     /** The futures head's labels and a volume (the title's texts are checked on every page). */
@@ -400,6 +376,10 @@ public class PbMarketDetailTest {
             }
         }
         assertTrue("volumes readable", best >= 4.5);
+        int bar = PbThemeManager.getInstance().getColorById("c_24_5");
+        for (TextView label : PbTradeOrderPageTest.views(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, new ArrayList<>())) {
+            assertTrue(label.getText() + " readable on the bottom bar", contrast(label.getCurrentTextColor(), bar) >= 4.5);
+        }
     }
 
     /** The head's more panel (盘口) tapped open: its labels and values lie on c_4_1, read on it and are wholly shown. */
