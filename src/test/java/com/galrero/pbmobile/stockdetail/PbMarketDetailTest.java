@@ -110,32 +110,32 @@ public class PbMarketDetailTest {
         assertArrayEquals(new String[]{"21:01", "3525", "1500"}, book.get(10));
     }
 
+    /**
+     * Each market's contract opens its own detail page with its head, under a title that names it
+     * (an option's over its expiry date, its days counted from the trade date 20261214).
+     */
     @Test
     public void eachMarketOpensItsOwnDetailWithItsHead() throws Exception {
         Object[][] cases = {
-                {(short) 1000, "600000", (short) 0, PbGeGuPortDetailFragment.class, "10.25", "+0.05    +0.49%"},
-                {(short) 1000, "000001", (short) 1, PbZhiShuPortDetailFragment.class, "3301.20", "+0.70    +0.02%"},
-                {(short) 3000, "Au99.99", (short) 0, PbGuiJinShuPortDetailFragment.class, "613.10", "+0.60    +0.10%"},
-                {(short) 2100, "cu2701C72000", (short) 0, PbQHQiQuanPortDetailFragment.class, "1230", "+30    +2.50%"}};
+                {(short) 1000, "600000", (short) 0, PbGeGuPortDetailFragment.class, "10.25", "+0.05    +0.49%", "浦发银行", null},
+                {(short) 1000, "000001", (short) 1, PbZhiShuPortDetailFragment.class, "3301.20", "+0.70    +0.02%", "上证指数", null},
+                {(short) 3000, "Au99.99", (short) 0, PbGuiJinShuPortDetailFragment.class, "613.10", "+0.60    +0.10%", "黄金9999", null},
+                {(short) 2100, "cu2701C72000", (short) 0, PbQHQiQuanPortDetailFragment.class, "1230", "+30    +2.50%",
+                        "沪铜2701购72000", "20261225到期(剩余11天)"},
+                {(short) 9000, "10006001", (short) 0, PbGPQiQuanPortDetailFragment.class, "0.3100", "+0.0100    +3.33%",
+                        "浦发银行购12月1000", "20261223到期(剩余9天)"}};
         for (Object[] c : cases) {
             PbMarketDetailActivity page = open((Short) c[0], (String) c[1], (Short) c[2]);
             assertEquals(c[3], page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
             assertEquals(c[4], text(page, R.id.tv_detail_now_price));
             assertEquals(c[5], text(page, R.id.tv_detail_zd));
+            View title = page.findViewById(R.id.tv_llayout_middle_up);
+            assertTrue(c[6] + " shown", title.isShown() && title.getWidth() > 0);
+            assertEquals(c[6], text(page, R.id.tv_llayout_middle_up));
+            assertEquals(c[7], page.findViewById(R.id.tv_llayout_middle_down).isShown() ? text(page, R.id.tv_llayout_middle_down) : null);
             detail.pause().stop().destroy();
             detail = null;
         }
-    }
-
-    /** A futures option's title shows its name over its expiry date (20261225, 11 days after the trade date). */
-    @Test
-    public void optionTitleNamesTheOptionAndItsExpiry() throws Exception {
-        PbMarketDetailActivity page = open((short) 2100, "cu2701P72000", (short) 0);
-        for (int id : new int[]{R.id.tv_llayout_middle_up, R.id.tv_llayout_middle_down}) {
-            assertTrue(text(page, id) + " shown", page.findViewById(id).isShown() && page.findViewById(id).getWidth() > 0);
-        }
-        assertEquals("沪铜2701沽72000", text(page, R.id.tv_llayout_middle_up));
-        assertEquals("20261225到期(剩余11天)", text(page, R.id.tv_llayout_middle_down));
     }
 
     /**
@@ -145,7 +145,6 @@ public class PbMarketDetailTest {
     @Test
     public void stockOptionLandscapePageMakesThePortraitsChoices() throws Exception {
         PbMarketDetailActivity page = open((short) 9000, "10006001", (short) 0);
-        assertEquals(PbGPQiQuanPortDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trend adds its switch a moment after it is built
         page.findViewById(R.id.trend_switch_btn).performClick();
         // the system turns the screen as the page asked
