@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -117,18 +118,29 @@ public class PbMarketDetailTest {
         assertArrayEquals(new String[]{"21:01", "3525", "1500"}, book.get(10));
     }
 
+    /**
+     * Each market's contract opens its own detail page with its head, under a title that names it
+     * (an option's over its expiry date, its days counted from the trade date 20261214).
+     */
     @Test
     public void eachMarketOpensItsOwnDetailWithItsHead() throws Exception {
         Object[][] cases = {
-                {(short) 1000, "600000", (short) 0, PbGeGuPortDetailFragment.class, "10.25", "+0.05    +0.49%"},
-                {(short) 1000, "000001", (short) 1, PbZhiShuPortDetailFragment.class, "3301.20", "+0.70    +0.02%"},
-                {(short) 3000, "Au99.99", (short) 0, PbGuiJinShuPortDetailFragment.class, "613.10", "+0.60    +0.10%"},
-                {(short) 2100, "cu2701C72000", (short) 0, PbQHQiQuanPortDetailFragment.class, "1230", "+30    +2.50%"}};
+                {(short) 1000, "600000", (short) 0, PbGeGuPortDetailFragment.class, "10.25", "+0.05    +0.49%", "浦发银行", null},
+                {(short) 1000, "000001", (short) 1, PbZhiShuPortDetailFragment.class, "3301.20", "+0.70    +0.02%", "上证指数", null},
+                {(short) 3000, "Au99.99", (short) 0, PbGuiJinShuPortDetailFragment.class, "613.10", "+0.60    +0.10%", "黄金9999", null},
+                {(short) 2100, "cu2701C72000", (short) 0, PbQHQiQuanPortDetailFragment.class, "1230", "+30    +2.50%",
+                        "沪铜2701购72000", "20261225到期(剩余11天)"},
+                {(short) 9000, "10006001", (short) 0, PbGPQiQuanPortDetailFragment.class, "0.3100", "+0.0100    +3.33%",
+                        "浦发银行购12月1000", "20261223到期(剩余9天)"}};
         for (Object[] c : cases) {
             PbMarketDetailActivity page = open((Short) c[0], (String) c[1], (Short) c[2]);
             assertEquals(c[3], page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
             assertEquals(c[4], text(page, R.id.tv_detail_now_price));
             assertEquals(c[5], text(page, R.id.tv_detail_zd));
+            View title = page.findViewById(R.id.tv_llayout_middle_up);
+            assertTrue(c[6] + " shown", title.isShown() && title.getWidth() > 0);
+            assertEquals(c[6], text(page, R.id.tv_llayout_middle_up));
+            assertEquals(c[7], page.findViewById(R.id.tv_llayout_middle_down).isShown() ? text(page, R.id.tv_llayout_middle_down) : null);
             detail.pause().stop().destroy();
             detail = null;
         }
@@ -147,6 +159,25 @@ public class PbMarketDetailTest {
         assertEquals(PbWaiPanPortDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
         assertEquals(View.GONE, page.findViewById(R.id.btn_detail_buttom_buy).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_detail_buttom_sell).getVisibility());
+    }
+
+    /**
+     * A stock option's page (10006001), turned to landscape by its chart's switch: like the portrait,
+     * which trades through its own buy and sell keys, it offers no line order and no quick trade, and keeps 画线.
+     */
+    @Test
+    public void stockOptionLandscapePageMakesThePortraitsChoices() throws Exception {
+        PbMarketDetailActivity page = open((short) 9000, "10006001", (short) 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trend adds its switch a moment after it is built
+        page.findViewById(R.id.trend_switch_btn).performClick();
+        // the system turns the screen as the page asked
+        RuntimeEnvironment.setQualifiers("+land");
+        detail.configurationChange();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PbGPQiQuanLandDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_detail_bottom_line).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_detail_bottom_quick_trade).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_detail_bottom_draw_line).getVisibility());
     }
 
     /** J9: the week tab asks the engine for week bars (define 5) and the K-line draws them. */
@@ -203,18 +234,29 @@ public class PbMarketDetailTest {
         });
     }
 
-    /** Each trend point stands at its own minute of the sessions: 14:27 is 207 steps from the 9:30 opening (120 morning minutes, 86 afternoon ones). */
+    /**
+     * Each trend point stands at its own minute of the contract's sessions: 14:27 is 207 steps from
+     * 600000's 9:30 opening (120 morning minutes, 86 afternoon ones), 11:02 is 107 steps from a
+     * day-only option's 9:00 opening (75 minutes, then 32 after 10:30).
+     */
     @Test
     public void trendDrawsATradeAtItsOwnMinute() throws Exception {
-        // of no volume, and back at the last price the minute after
-        PbHQService.pushTick((short) 1000, "600000", 10.30, 0, 1427);
-        PbHQService.pushTick((short) 1000, "600000", 10.25, 0, 1428);
-        PbMarketDetailActivity page = open((short) 1000, "600000", (short) 0);
-        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        PbFFTrendView trend = tradedAt((short) 1000, "600000", 10.30, 10.25, 1427);
         assertEquals(207, trend.getIndexFromDateTime(20261214, 142700));
         assertEquals(10300, trend.mTrendDataFiveArray.get(207).now);
         // the untraded minute before it keeps the 9:31 price
         assertEquals(10250, trend.mTrendDataFiveArray.get(206).now);
+        detail.pause().stop().destroy();
+        trend = tradedAt((short) 2100, "cu2701P72000", 1120, 1110, 1102);
+        assertEquals(107, trend.getIndexFromDateTime(20261214, 110200));
+        assertEquals(1120000, trend.mTrendDataFiveArray.get(107).now);
+    }
+
+    /** The trend of the contract's page once it traded at hhmm, of no volume, and back at its last price the minute after. */
+    private PbFFTrendView tradedAt(short market, String code, double price, double last, int hhmm) throws Exception {
+        PbHQService.pushTick(market, code, price, 0, hhmm);
+        PbHQService.pushTick(market, code, last, 0, hhmm + 1);
+        return find(open(market, code, (short) 0).getWindow().getDecorView(), PbFFTrendView.class);
     }
 
     /** Minute bars carry their trades' open, high, low and close: the 5-minute bar that ends at 13:42 shows the three trades of that minute. */
@@ -366,8 +408,9 @@ public class PbMarketDetailTest {
     /**
      * A contract's detail page in the white theme, then 黑色主题 from its drawer, then the page
      * opened anew in that theme: each time its title, price head, chart and tick column lie on the
-     * theme's page colour (the heads lightly tinted) under texts that stand out from it; so does
-     * the head's more panel (盘口), opened before the switch and again after it.
+     * theme's page colour (the heads lightly tinted) under texts that stand out from it, and its
+     * bottom bar's labels stand out from the bar; so does the head's more panel (盘口), opened
+     * before the switch and again after it.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
@@ -387,7 +430,8 @@ public class PbMarketDetailTest {
     /**
      * A stock's (600000) and a futures option's (cu2701C72000) detail pages, 黑色主题 chosen from
      * each one's drawer: the stock's head labels, and each page's chart, tick column and trend
-     * tabs, lie on the black theme's page colour under texts that stand out from it.
+     * tabs, lie on the black theme's page colour under texts that stand out from it; so does the
+     * option's 盘口, its own figures among its values, each beside its label.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -400,6 +444,10 @@ public class PbMarketDetailTest {
         open((short) 2100, "cu2701C72000", (short) 0);
         chooseBlackTheme(detail.get());
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        morePanelShowsOnThePageColour(detail.get());
+        View vega = ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_hq_vega_content);
+        ViewGroup row = (ViewGroup) vega.getParent();
+        assertEquals("Vega", ((TextView) row.getChildAt(row.indexOfChild(vega) - 1)).getText().toString());
     }
 
     /** The futures head's labels and a volume (the title's texts are checked on every page). */
@@ -448,9 +496,13 @@ public class PbMarketDetailTest {
             }
         }
         assertTrue("volumes readable", best >= 4.5);
+        int bar = PbThemeManager.getInstance().getColorById("c_24_5");
+        for (TextView label : PbTradeOrderPageTest.views(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, new ArrayList<>())) {
+            assertTrue(label.getText() + " readable on the bottom bar", contrast(label.getCurrentTextColor(), bar) >= 4.5);
+        }
     }
 
-    /** The head's more panel (盘口) tapped open: its labels and values lie on c_4_1 and read on it. */
+    /** The head's more panel (盘口) tapped open: its labels and values lie on c_4_1, read on it and are wholly shown. */
     private static void morePanelShowsOnThePageColour(Activity page) {
         page.findViewById(R.id.iv_detail_more).performClick();
         ShadowLooper.idleMainLooper();
@@ -459,9 +511,11 @@ public class PbMarketDetailTest {
         ArrayList<TextView> texts = PbTradeOrderPageTest.views(more.findViewById(R.id.pb_qq_xd_flipper), TextView.class, new ArrayList<>());
         texts.add(more.findViewById(R.id.pb_hq_detail_more_close));
         assertTrue("values labelled", texts.contains(PbBankTransferTest.findByText(more.getWindow().getDecorView(), "买量")));
+        Rect shown = new Rect();
         for (TextView text : texts) {
             assertEquals(text.getText() + " on the page colour", colour, behind(text));
             assertTrue(text.getText() + " readable", contrast(text.getCurrentTextColor(), colour) >= 4.5);
+            assertTrue(text.getText() + " wholly shown", text.getGlobalVisibleRect(shown) && shown.height() == text.getHeight());
         }
         more.findViewById(R.id.pb_hq_detail_more_close).performClick();
     }
