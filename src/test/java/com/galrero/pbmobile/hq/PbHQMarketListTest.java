@@ -28,6 +28,7 @@ import com.galrero.pbmobile.settings.PbQHBlockBreedsActivity;
 import com.galrero.pbmobile.settings.PbTitleSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -211,7 +212,7 @@ public class PbHQMarketListTest {
             page.get().findViewById(R.id.img_public_head_right_myhq_setting).performClick();
             assertTrue(((TextView) page.get().findViewById(R.id.pb_menu_pbpz).findViewById(R.id.tv_content)).getText().toString().contains("已屏蔽1个"));
         } finally {
-            PbMobileApplication.getInstance().getSharedPreferences("MySettingConfig", 0).edit().remove("PREF_KEY_QH_BLOCK_BREEDS").apply();
+            PbGlobalData.getInstance().getContext().getSharedPreferences("MySettingConfig", 0).edit().remove("PREF_KEY_QH_BLOCK_BREEDS").apply();
         }
     }
 
