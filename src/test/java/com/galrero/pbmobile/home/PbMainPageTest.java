@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -40,6 +41,7 @@ import com.galrero.pbmobile.startup.PbStartupUIController;
 import com.galrero.pbmobile.startup.pbsdkmodularmanager.PbSDKModular;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -62,6 +65,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -210,6 +214,25 @@ public class PbMainPageTest {
         TabLayout tabs = quotes.findViewById(R.id.pb_mine_hq_tabs);
         TextView market = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_name);
         assertEquals(PbThemeManager.getInstance().getColorById("c_1_1"), market.getCurrentTextColor());
+    }
+
+    /** A first start offers the themes once: 黑色主题 picked and confirmed turns the app black, and the next main page asks no more. */
+    @Test
+    public void firstStartOffersTheThemesOnce() {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View choices = sheet.getWindow().getDecorView();
+        assertTrue(sheet.isShowing() && PbBankTransferTest.findByText(choices, "选择主题模式") != null);
+        ListView themes = PbTradeOrderPageTest.views(choices, ListView.class, new ArrayList<>()).get(0);
+        themes.performItemClick(PbBankTransferTest.findByText(choices, "黑色主题"), 1, 1);
+        PbBankTransferTest.findByText(choices, "确定").performClick();
+        assertFalse(sheet.isShowing());
+        assertEquals(PbThemeManager.THEME_BLACK, PbThemeManager.getInstance().getCurrentThemeId());
+
+        leave();
+        controller = Robolectric.buildActivity(PbBaseMainActivity.class, main.getIntent()).setup().visible();
+        main = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() == sheet);
     }
 
     /** 行情's drawer, first opened by a visitor, shows its 预警 row once the visitor signs in from 我的. */

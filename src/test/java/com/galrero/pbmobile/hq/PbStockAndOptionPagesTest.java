@@ -27,6 +27,7 @@ import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanActivity;
 import com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanSettingActivity;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -63,7 +65,11 @@ public class PbStockAndOptionPagesTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, new Intent().putExtra("pageId", 801000), false));
         ShadowLooper.idleMainLooper();
-        return Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        ActivityController<PbBaseMainActivity> page =
+                Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        // the first start's theme choice: the white theme is kept
+        PbBankTransferTest.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        return page;
     }
 
     @Test

@@ -96,13 +96,14 @@ public class PbThemeManager {
         }
     }
 
-    /** The theme choice is offered once, at the first start. */
+    /** No theme chosen yet (setFirstTheme not called): the first start, at which the choice is offered once. */
     public boolean isFirstSetupTheme() {
-        return context() != null && PbPreferenceEngine.getInstance().getBoolean(PREF, "PbKey_ThemeChosen", false);
+        return context() != null && !PbPreferenceEngine.getInstance().getBoolean(PREF, "PbKey_ThemeChosen", false);
     }
 
+    /** The app offers its themes to choose from at the first start. */
     public boolean isNeedFirstLoadingAlert() {
-        return context() != null && !PbPreferenceEngine.getInstance().getBoolean(PREF, "PbKey_ThemeChosen", false);
+        return context() != null;
     }
 
     public void setFirstTheme() {
