@@ -1,6 +1,6 @@
 // Stand-in for the galrero part's HTTP servers (config centre, futures-company list, cloud
-// certification, cloud self-selected stocks, video witness upload, cloud condition orders, the
-// F10 pages, the online hall, the privacy pages), which can't be had here. One loopback server on a free port
+// certification, cloud self-selected stocks, video witness upload, crash-log upload, cloud condition
+// orders, the F10 pages, the online hall, the privacy pages), which can't be had here. One loopback server on a free port
 // answers them from pbserver.json beside this file and from what each request sends: the
 // config of the newest version above the asked one, the company list when newer, sign-in and
 // register against the file's users (tokens it issues), each user's stored lists, saved
@@ -48,6 +48,7 @@ public class PbLoopbackServer {
     private static final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JSONObject> users = new HashMap<>();
     private final ArrayList<String> takes = new ArrayList<>();
+    private final JSONArray crashLogs = new JSONArray();
 
     private PbLoopbackServer() throws IOException {
         data = read(PbLoopbackServer.class, "pbserver.json");
@@ -62,6 +63,7 @@ public class PbLoopbackServer {
         server.createContext("/self/", this::selfStock);
         server.createContext("/tjd/", this::conditionOrders);
         server.createContext("/video/upload", this::videoUpload);
+        server.createContext("/crashlog", this::crashLog);
         server.createContext("/face/check", this::faceCheck);
         server.createContext("/MobileF10/Futures/", this::f10);
         server.createContext("/gh/mhall2/", this::hall);
@@ -96,6 +98,7 @@ public class PbLoopbackServer {
         gd.setServerUrl("privacy.userAgreementUrl", url + "/privacy/agreement");
         gd.setServerUrl("kaihu.faceUrl", url + "/face/check"); // the account-opening page's face check and video witness
         gd.setServerUrl("kaihu.videoUrl", url + "/video/upload");
+        gd.setServerUrl("crashLog.uploadUrl", url + "/crashlog");
         for (Map.Entry<String, Object> e : ((JSONObject) running.data.get("serverSetting")).entrySet()) {
             gd.setServerUrl(e.getKey(), String.valueOf(e.getValue())); // the file's other settings (partner apps)
         }
@@ -380,6 +383,18 @@ public class PbLoopbackServer {
         synchronized (takes) {
             takes.add(body.substring(start + 4));
             json(ex, object("errcode", 0, "body", object("fileCode", "V" + takes.size())));
+        }
+    }
+
+    /** Crash-log upload: a posted log (its fields) is kept; a GET lists the logs kept. */
+    private void crashLog(HttpExchange ex) throws IOException {
+        synchronized (crashLogs) {
+            if ("POST".equals(ex.getRequestMethod())) {
+                crashLogs.add(new JSONObject(fields(ex)));
+                json(ex, object("errorCode", "0"));
+            } else {
+                reply(ex, 200, "application/json", crashLogs.toJSONString());
+            }
         }
     }
 

@@ -40,9 +40,12 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
         return instance;
     }
 
+    /** Catches the app's uncaught exceptions (once, however often the part is started). */
     public void init() {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
     }
 
     @Override

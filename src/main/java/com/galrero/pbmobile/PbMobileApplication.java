@@ -127,6 +127,7 @@ public class PbMobileApplication extends Application {
         });
 
         PbKitMain.getInstance().init(app);
+        PbCrashHandler.getInstance().init();
         for (Object[] page : PAGES) {
             try {
                 Class<?> cls = Class.forName((String) page[1]);

@@ -625,8 +625,9 @@ public class PbGlobalData {
         PbPreferenceEngine.getInstance().saveBoolean(PREF_NAME, "ignoreBatteryOpt", b);
     }
 
+    /** Crash logs are offered for upload when the config centre gives their upload address. */
     public boolean isCrashLogSettingOn() {
-        return PbPreferenceEngine.getInstance().getBoolean(PREF_NAME, "crashLog", false);
+        return !TextUtils.isEmpty(readFromConfigCenter("crashLog", "uploadUrl"));
     }
 
     public boolean isPermissionNeedAlert() {

@@ -61,6 +61,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -233,6 +235,32 @@ public class PbMainPageTest {
         main = controller.get();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() == sheet);
+    }
+
+    /** After a crash, the next start offers its log for the config centre's crash-log address, and 上传 sends it there. */
+    @Test
+    public void nextStartAfterACrashOffersItsLogUpload() throws Exception {
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("崩溃测试");
+        });
+        crash.start();
+        crash.join();
+
+        leave();
+        controller = Robolectric.buildActivity(PbBaseMainActivity.class, main.getIntent()).setup().visible();
+        main = controller.get();
+        ShadowLooper.idleMainLooper();
+        View offer = ShadowDialog.getShownDialogs().stream().map(d -> d.getWindow().getDecorView())
+                .filter(d -> PbBankTransferTest.findByText(d, "上次程序意外退出，是否上传日志协助产品改进？") != null).findFirst().get();
+        PbBankTransferTest.findByText(offer, "上传").performClick();
+        URL logs = new URL(PbGlobalData.getInstance().readFromConfigCenter("crashLog", "uploadUrl"));
+        assertTrue(await(() -> {
+            try (InputStream in = logs.openStream()) {
+                return new String(in.readAllBytes(), "UTF-8").contains("崩溃测试");
+            } catch (IOException e) {
+                return false;
+            }
+        }));
     }
 
     /** 行情's drawer, first opened by a visitor, shows its 预警 row once the visitor signs in from 我的. */
