@@ -90,7 +90,8 @@ public class PbBankTransferTest {
             assertEquals("(尾号2222)", ((TextView) page.findViewById(R.id.tv_select_bank_value1)).getText().toString());
             assertEquals(View.VISIBLE, page.findViewById(R.id.rlayout_yinhang_mima).getVisibility());
 
-            ((EditText) page.findViewById(R.id.pb_et_zhuan_ru_jin_e)).setText("1000");
+            typeOnSecurityKeyboard(page.findViewById(R.id.pb_et_zhuan_ru_jin_e), "1000.50");
+            assertEquals("1000.50", ((EditText) page.findViewById(R.id.pb_et_zhuan_ru_jin_e)).getText().toString());
             typeOnSecurityKeyboard(page.findViewById(R.id.pb_et_yhmm), "123456");
             page.findViewById(R.id.btn_confirm_transfer).performClick();
             waitUntil(() -> message().contains("流水号"));
@@ -101,10 +102,10 @@ public class PbBankTransferTest {
             ListView list = page.findViewById(R.id.lv_zzls);
             waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
             View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-            assertTrue(rowText(row), rowText(row).contains("1000"));
+            assertTrue(rowText(row), rowText(row).contains("1000.5"));
         } finally {
             PbMobileApplication.APP_STATUS = status;
-            PbJYDataManager.getInstance().Request_YZZZ_QZY(-1, -1, cid, "", "", "", "", "", "0", "1000", "");
+            PbJYDataManager.getInstance().Request_YZZZ_QZY(-1, -1, cid, "", "", "", "", "", "0", "1000.50", "");
             PbJYDataManager.getInstance().logoutAccount(cid);
         }
     }

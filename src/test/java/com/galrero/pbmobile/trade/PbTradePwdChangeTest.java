@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J22: a wrong old password is refused with the module's text; the right one changes the trade password. */
+/** J22: a wrong old password is refused with the module's text; the right one changes the trade password (to one with a capital). */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradePwdChangeTest {
 
@@ -41,7 +41,13 @@ public class PbTradePwdChangeTest {
             PbBankTransferTest.findByText(keyboard.getContentView(), "删除").performClick();
         }
         for (char c : text.toCharArray()) {
-            PbBankTransferTest.findByText(keyboard.getContentView(), String.valueOf(c)).performClick();
+            if (Character.isUpperCase(c)) { // a capital: 大写, the letter, then back to 小写
+                PbBankTransferTest.findByText(keyboard.getContentView(), "大写").performClick();
+                PbBankTransferTest.findByText(keyboard.getContentView(), String.valueOf(c)).performClick();
+                PbBankTransferTest.findByText(keyboard.getContentView(), "小写").performClick();
+            } else {
+                PbBankTransferTest.findByText(keyboard.getContentView(), String.valueOf(c)).performClick();
+            }
         }
         keyboard.dismiss();
     }
@@ -69,24 +75,24 @@ public class PbTradePwdChangeTest {
             assertEquals("交易密码修改", ((TextView) page.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
             assertEquals("请输入原交易密码", ((EditText) page.findViewById(R.id.edit_mima_old)).getHint().toString());
 
-            change(page, "111111", "333333");
+            change(page, "111111", "Pw3333");
             PbBankTransferTest.waitUntil(() -> PbBankTransferTest.message().equals("原密码错误"));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 
-            change(page, "222222", "333333");
+            change(page, "222222", "Pw3333"); // a capital, typed with 大写
             PbBankTransferTest.waitUntil(() -> PbBankTransferTest.message().equals("密码修改成功"));
             changed = true;
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             assertTrue(page.isFinishing());
 
             PbJYDataManager.getInstance().logoutAccount(cid);
-            cid = PbBankTransferTest.login("880002", "333333");
+            cid = PbBankTransferTest.login("880002", "Pw3333");
             assertEquals("880002", PbJYDataManager.getInstance().getUserByCid(cid).getAccount());
         } finally {
             PbMobileApplication.APP_STATUS = status;
             if (changed) {
                 JSONObject back = new JSONObject();
-                back.put("253", "333333");
+                back.put("253", "Pw3333");
                 back.put("166", "222222");
                 com.galrero.pbkit.trade.PbTradeController.getInstance().WTRequest(-1, -1, cid, 6023, back.toJSONString());
             }

@@ -10,10 +10,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 /**
- * In-app keyboard for account and password fields, so that the system input method never sees
- * them. In password mode the field shows bullets (or the text, when visible) while the real value
- * is kept here and handed to the key listener after every key.
+ * In-app keyboard for account, password and amount fields, so that the system input method never
+ * sees them: digits, letters (大写 turns them to capitals and back) and the decimal point. In
+ * password mode the field shows bullets (or the text, when visible) while the real value is kept
+ * here and handed to the key listener after every key.
  */
 public class PbSecurityKeyboard extends PopupWindow {
 
@@ -34,6 +39,8 @@ public class PbSecurityKeyboard extends PopupWindow {
     private final StringBuilder mValue = new StringBuilder();
     private IOnKeyDownListener mKeyDownListener;
     private StateChangedListener mStateChangedListener;
+    private final List<Button> mLetterKeys = new ArrayList<>();
+    private boolean mUpperCase = false;
 
     public PbSecurityKeyboard(Context context) {
         super(context);
@@ -48,12 +55,18 @@ public class PbSecurityKeyboard extends PopupWindow {
             LinearLayout line = new LinearLayout(mContext);
             line.setGravity(Gravity.CENTER);
             for (char c : row.toCharArray()) {
-                line.addView(makeKey(String.valueOf(c), v -> onInput(String.valueOf(c))));
+                Button key = makeKey(String.valueOf(c), v -> onInput(((Button) v).getText().toString()));
+                if (Character.isLetter(c)) {
+                    mLetterKeys.add(key);
+                }
+                line.addView(key);
             }
             root.addView(line);
         }
         LinearLayout last = new LinearLayout(mContext);
         last.setGravity(Gravity.CENTER);
+        last.addView(makeKey("大写", v -> switchCase((Button) v)));
+        last.addView(makeKey(".", v -> onInput(".")));
         last.addView(makeKey("删除", v -> onDelete()));
         last.addView(makeKey("完成", v -> dismiss()));
         root.addView(last);
@@ -67,6 +80,16 @@ public class PbSecurityKeyboard extends PopupWindow {
             }
         });
         return this;
+    }
+
+    /** Turns the letter keys to capitals, or back to small letters. */
+    private void switchCase(Button shift) {
+        mUpperCase = !mUpperCase;
+        for (Button key : mLetterKeys) {
+            String letter = key.getText().toString();
+            key.setText(mUpperCase ? letter.toUpperCase(Locale.US) : letter.toLowerCase(Locale.US));
+        }
+        shift.setText(mUpperCase ? "小写" : "大写");
     }
 
     private Button makeKey(String text, View.OnClickListener listener) {
