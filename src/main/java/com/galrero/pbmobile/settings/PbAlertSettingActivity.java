@@ -3,10 +3,8 @@ package com.galrero.pbmobile.settings;
 import android.app.AlertDialog;
 import android.media.Ringtone;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,6 +41,8 @@ public class PbAlertSettingActivity extends PbSimpleSettingActivity {
     private static final String[] RING_LABELS = {"委托铃声", "成交铃声", "撤单铃声", "预警铃声", "网络铃声", "条件单铃声"};
     private static final String INTERVAL_KEY = "alert_setting_ring_interval_value";
 
+    private EditText interval;
+
     @Override
     protected String getSettingTitle() {
         return "预警设置";
@@ -75,27 +75,9 @@ public class PbAlertSettingActivity extends PbSimpleSettingActivity {
         TextView intervalLabel = new TextView(this);
         intervalLabel.setText("提醒间隔（秒）");
         root.addView(intervalLabel);
-        EditText interval = new EditText(this);
+        interval = new EditText(this);
         interval.setInputType(InputType.TYPE_CLASS_NUMBER);
         interval.setText(String.valueOf(prefs().getInt(INTERVAL_KEY, PbAppConstants.DEFAULT_ALERT_INTERVAL)));
-        interval.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                // an alert repeats only at a positive interval
-                int seconds = PbSTD.StringToInt(s.toString());
-                if (seconds > 0) {
-                    prefs().edit().putInt(INTERVAL_KEY, seconds).apply();
-                }
-            }
-        });
         root.addView(interval);
         String code = getIntent().getStringExtra("code");
         if (code == null) {
@@ -122,6 +104,16 @@ public class PbAlertSettingActivity extends PbSimpleSettingActivity {
             Toast.makeText(this, "预警已设置：" + code + " " + price.getText(), Toast.LENGTH_SHORT).show();
         });
         root.addView(set, 2);
+    }
+
+    /** The interval typed is kept on leaving (an alert repeats only at a positive one). */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        int seconds = PbSTD.StringToInt(interval.getText().toString());
+        if (seconds > 0) {
+            prefs().edit().putInt(INTERVAL_KEY, seconds).apply();
+        }
     }
 
     /** A kind's ring: tapped, it lists the app's rings and the device's notification sounds to pick. */
