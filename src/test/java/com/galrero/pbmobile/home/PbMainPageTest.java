@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -40,6 +41,7 @@ import com.galrero.pbmobile.startup.PbStartupUIController;
 import com.galrero.pbmobile.startup.pbsdkmodularmanager.PbSDKModular;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -54,14 +56,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -210,6 +216,51 @@ public class PbMainPageTest {
         TabLayout tabs = quotes.findViewById(R.id.pb_mine_hq_tabs);
         TextView market = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_name);
         assertEquals(PbThemeManager.getInstance().getColorById("c_1_1"), market.getCurrentTextColor());
+    }
+
+    /** A first start offers the themes once: 黑色主题 picked and confirmed turns the app black, and the next main page asks no more. */
+    @Test
+    public void firstStartOffersTheThemesOnce() {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View choices = sheet.getWindow().getDecorView();
+        assertTrue(sheet.isShowing() && PbBankTransferTest.findByText(choices, "选择主题模式") != null);
+        ListView themes = PbTradeOrderPageTest.views(choices, ListView.class, new ArrayList<>()).get(0);
+        themes.performItemClick(PbBankTransferTest.findByText(choices, "黑色主题"), 1, 1);
+        PbBankTransferTest.findByText(choices, "确定").performClick();
+        assertFalse(sheet.isShowing());
+        assertEquals(PbThemeManager.THEME_BLACK, PbThemeManager.getInstance().getCurrentThemeId());
+
+        leave();
+        controller = Robolectric.buildActivity(PbBaseMainActivity.class, main.getIntent()).setup().visible();
+        main = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() == sheet);
+    }
+
+    /** After a crash, the next start offers its log for the config centre's crash-log address, and 上传 sends it there. */
+    @Test
+    public void nextStartAfterACrashOffersItsLogUpload() throws Exception {
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("崩溃测试");
+        });
+        crash.start();
+        crash.join();
+
+        leave();
+        controller = Robolectric.buildActivity(PbBaseMainActivity.class, main.getIntent()).setup().visible();
+        main = controller.get();
+        ShadowLooper.idleMainLooper();
+        View offer = ShadowDialog.getShownDialogs().stream().map(d -> d.getWindow().getDecorView())
+                .filter(d -> PbBankTransferTest.findByText(d, "上次程序意外退出，是否上传日志协助产品改进？") != null).findFirst().get();
+        PbBankTransferTest.findByText(offer, "上传").performClick();
+        URL logs = new URL(PbGlobalData.getInstance().readFromConfigCenter("crashLog", "uploadUrl"));
+        assertTrue(await(() -> {
+            try (InputStream in = logs.openStream()) {
+                return new String(in.readAllBytes(), "UTF-8").contains("崩溃测试");
+            } catch (IOException e) {
+                return false;
+            }
+        }));
     }
 
     /** 行情's drawer, first opened by a visitor, shows its 预警 row once the visitor signs in from 我的. */
