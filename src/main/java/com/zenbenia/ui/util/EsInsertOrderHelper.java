@@ -413,13 +413,14 @@ public class EsInsertOrderHelper {
                     public void onConfirm() {
                         // Both legs go through the single-order open path with the prompt off.
                         // That path still applies its own tick and zero-price checks and may
-                        // switch a leg to stop-loss orders.
+                        // switch a leg to stop-loss orders; it also stores its prompt off, so
+                        // the setting is read before the legs.
+                        boolean isShowChangeOrderPrompt = EsSPHelperProxy.isShowChangeOrderPrompt(context)
+                                && !dialog.isSelectCheckBox();
                         insertOrderOpen(context, insertOrder1, false);
                         insertOrderOpen(context, insertOrder2, false);
 
-                        EsSPHelperProxy.setIsShowChangeOrderPrompt(context,
-                                EsSPHelperProxy.isShowChangeOrderPrompt(context)
-                                        && !dialog.isSelectCheckBox());
+                        EsSPHelperProxy.setIsShowChangeOrderPrompt(context, isShowChangeOrderPrompt);
                     }
 
                     @Override

@@ -20,6 +20,8 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import java.math.BigInteger;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,15 +49,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EsTacticOrderActivityTest {
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aSpreadPlacedFromTheOrderPageReachesTheEngineWithItsLegs() {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+    private ActivityController<FragmentActivity> hostController;
+    private ActivityController<EsTacticOrderActivity> orderController;
+
+    @Before
+    public void logIn() {
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
         account.setCompanyNo("ZB");
         account.setUserNo("10005");
         account.setAddrTypeNo("ZB01");
@@ -62,57 +67,88 @@ public class EsTacticOrderActivityTest {
         EsLoginAccountData.getInstance().addNewAccount(account);
         EsLoginAccountData.getInstance().setCurrentAccount(account);
         ShadowLooper.idleMainLooper();
-        EsSPHelperProxy.setIsShowChangeOrderPrompt(app, false);
-        ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ActivityController<EsTacticOrderActivity> orderController = null;
-        try {
-            FragmentActivity host = hostController.get();
-            EsOptionFragment option = new EsOptionFragment();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, option).commitNow();
-            ShadowLooper.idleMainLooper();
-            EsOptionFragmentTest.choose(option.getView(), "上海期货交易所", "沪铜期权", "2502");
-            ShadowLooper.idleMainLooper();
-            option.getView().findViewById(R.id.toolbar_right_second).performClick();
-            Dialog tactics = ShadowDialog.getLatestDialog();
-            ((ViewGroup) tactics.findViewById(R.id.es_tatic_list_dialog_ll_list)).getChildAt(2).performClick();
-            Intent intent = shadowOf(host).getNextStartedActivity();
-            assertEquals(EsTacticOrderActivity.class.getName(), intent.getComponent().getClassName());
+    }
 
-            orderController = Robolectric.buildActivity(EsTacticOrderActivity.class, intent).setup();
-            EsTacticOrderActivity order = orderController.get();
-            ShadowLooper.idleMainLooper();
-            // the series by its name
-            assertEquals("沪铜期权2502", ((EditText) order.findViewById(R.id.activity_tatic_order_et_object)).getText().toString());
-            assertEquals("72000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_buy_strike_price)).getText().toString());
-            assertEquals("74000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_sell_strike_price)).getText().toString());
-            order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();
-            ShadowLooper.idleMainLooper();
-
-            List<OrderData> orders = EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true);
-            assertEquals(2, orders.size());
-            assertLeg(orders.get(0), "SHFE|O|CU|2502C72000", 'B');
-            assertLeg(orders.get(1), "SHFE|O|CU|2502C74000", 'S');
-
-            // the first leg at the counter price plus a tick, typed on the price keyboard
-            EditText price = order.findViewById(R.id.activity_tatic_order_et_buy_price);
-            price.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-            View keyboard = shadowOf(app).getLatestPopupWindow().getContentView();
-            keyboard.findViewById(R.id.button_trade_keyboard_keyCounter).performClick();
-            keyboard.findViewById(R.id.button_trade_keyboard_keyExceed).performClick();
-            keyboard.findViewById(R.id.ImageView_trade_keyboard_keyDone).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("Counter+1", price.getText().toString());
-            assertEquals(1, price.getLayout().getLineCount());
-            assertTrue(price.getLayout().getLineWidth(0) <= price.getWidth() - price.getTotalPaddingLeft() - price.getTotalPaddingRight());
-        } finally {
-            if (orderController != null) {
-                orderController.destroy();
-            }
-            hostController.destroy();
-            EsLoginAccountData.getInstance().removeAccount(account);
-            EsDataApi.tradeLogout("ZB01", "ZB", "10005");
-            ShadowLooper.idleMainLooper();
+    @After
+    public void logOut() {
+        if (orderController != null) {
+            orderController.destroy();
         }
+        if (hostController != null) {
+            hostController.destroy();
+        }
+        EsLoginAccountData.getInstance().removeAccount(account);
+        EsDataApi.tradeLogout("ZB01", "ZB", "10005");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The option tab on 沪铜期权2502, its strategy list, the bull call spread: its order page. */
+    private EsTacticOrderActivity openSpreadOrderPage() {
+        hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = hostController.get();
+        EsOptionFragment option = new EsOptionFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, option).commitNow();
+        ShadowLooper.idleMainLooper();
+        EsOptionFragmentTest.choose(option.getView(), "上海期货交易所", "沪铜期权", "2502");
+        ShadowLooper.idleMainLooper();
+        option.getView().findViewById(R.id.toolbar_right_second).performClick();
+        Dialog tactics = ShadowDialog.getLatestDialog();
+        ((ViewGroup) tactics.findViewById(R.id.es_tatic_list_dialog_ll_list)).getChildAt(2).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(EsTacticOrderActivity.class.getName(), intent.getComponent().getClassName());
+
+        orderController = Robolectric.buildActivity(EsTacticOrderActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return orderController.get();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSpreadPlacedFromTheOrderPageReachesTheEngineWithItsLegs() {
+        EsSPHelperProxy.setIsShowChangeOrderPrompt(app, false);
+        EsTacticOrderActivity order = openSpreadOrderPage();
+        // the series by its name
+        assertEquals("沪铜期权2502", ((EditText) order.findViewById(R.id.activity_tatic_order_et_object)).getText().toString());
+        assertEquals("72000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_buy_strike_price)).getText().toString());
+        assertEquals("74000.0", ((EditText) order.findViewById(R.id.activity_tatic_order_et_sell_strike_price)).getText().toString());
+        order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<OrderData> orders = EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true);
+        assertEquals(2, orders.size());
+        assertLeg(orders.get(0), "SHFE|O|CU|2502C72000", 'B');
+        assertLeg(orders.get(1), "SHFE|O|CU|2502C74000", 'S');
+
+        // the first leg at the counter price plus a tick, typed on the price keyboard
+        EditText price = order.findViewById(R.id.activity_tatic_order_et_buy_price);
+        price.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        View keyboard = shadowOf(app).getLatestPopupWindow().getContentView();
+        keyboard.findViewById(R.id.button_trade_keyboard_keyCounter).performClick();
+        keyboard.findViewById(R.id.button_trade_keyboard_keyExceed).performClick();
+        keyboard.findViewById(R.id.ImageView_trade_keyboard_keyDone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Counter+1", price.getText().toString());
+        assertEquals(1, price.getLayout().getLineCount());
+        assertTrue(price.getLayout().getLineWidth(0) <= price.getWidth() - price.getTotalPaddingLeft() - price.getTotalPaddingRight());
+    }
+
+    /** Confirmed with 不再提示 unticked, a spread leaves the order prompt on: the next order asks again. */
+    @Test
+    public void aSpreadConfirmedWithItsBoxUntickedKeepsTheOrderPrompt() {
+        EsTacticOrderActivity order = openSpreadOrderPage();
+        order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true).size());
+
+        order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotSame(confirm, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true).size());
     }
 
     /** A buy leg goes at the bid, a sell leg at the ask, one lot each, opening. */
