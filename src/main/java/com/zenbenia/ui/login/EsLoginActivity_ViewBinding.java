@@ -1,5 +1,8 @@
 package com.zenbenia.ui.login;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,11 +19,17 @@ import com.zenbenia.ui.view.EsCustomRelativeLayout;
 import com.zenbenia.ui.view.EsIconTextView;
 
 /**
- * Binds the views and clicks of EsLoginActivity (what ButterKnife generates for its @BindView and @OnClick).
+ * Binds the views, clicks, text changes and touches of EsLoginActivity (what ButterKnife generates for its
+ * @BindView, @OnClick, @OnTextChanged and @OnTouch).
  */
 public class EsLoginActivity_ViewBinding implements Unbinder {
   private EsLoginActivity target;
 
+  private View viewet_login_company;
+  private View viewet_login_user_no;
+  private TextWatcher viewet_login_user_noTextWatcher;
+  private View viewet_login_password;
+  private TextWatcher viewet_login_passwordTextWatcher;
   private View viewtv_login_forget_password;
   private View viewtv_login;
   private View viewrl_choose_site;
@@ -45,9 +54,51 @@ public class EsLoginActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mEtCompany = Utils.findRequiredViewAsType(source, R.id.et_login_company, "field 'mEtCompany'", EditText.class);
-    target.mEtUserNo = Utils.findRequiredViewAsType(source, R.id.et_login_user_no, "field 'mEtUserNo'", EditText.class);
-    target.mEtPwd = Utils.findRequiredViewAsType(source, R.id.et_login_password, "field 'mEtPwd'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.et_login_company, "field 'mEtCompany' and method 'onTouch'");
+    target.mEtCompany = Utils.castView(view, R.id.et_login_company, "field 'mEtCompany'", EditText.class);
+    viewet_login_company = view;
+    view.setOnTouchListener(new View.OnTouchListener() {
+      @Override
+      public boolean onTouch(View p0, MotionEvent p1) {
+        return target.onTouch(p0, p1);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.et_login_user_no, "field 'mEtUserNo' and method 'afterTextChanged'");
+    target.mEtUserNo = Utils.castView(view, R.id.et_login_user_no, "field 'mEtUserNo'", EditText.class);
+    viewet_login_user_no = view;
+    viewet_login_user_noTextWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.afterTextChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(viewet_login_user_noTextWatcher);
+    view = Utils.findRequiredView(source, R.id.et_login_password, "field 'mEtPwd' and method 'afterPasswordTextChanged'");
+    target.mEtPwd = Utils.castView(view, R.id.et_login_password, "field 'mEtPwd'", EditText.class);
+    viewet_login_password = view;
+    viewet_login_passwordTextWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.afterPasswordTextChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(viewet_login_passwordTextWatcher);
     target.mCrlCompany = Utils.findRequiredViewAsType(source, R.id.fl_login_user_company, "field 'mCrlCompany'", EsCustomRelativeLayout.class);
     target.mCrlUser = Utils.findRequiredViewAsType(source, R.id.fl_login_user, "field 'mCrlUser'", EsCustomRelativeLayout.class);
     target.mCrlPsd = Utils.findRequiredViewAsType(source, R.id.fl_login_psd, "field 'mCrlPsd'", EsCustomRelativeLayout.class);
@@ -200,6 +251,17 @@ public class EsLoginActivity_ViewBinding implements Unbinder {
     target.mLlNoticeCheck = null;
     target.mEtvNoticeCheck = null;
     target.mLayoutUserNo = null;
+
+    viewet_login_company.setOnTouchListener(null);
+    viewet_login_company = null;
+
+    ((TextView) viewet_login_user_no).removeTextChangedListener(viewet_login_user_noTextWatcher);
+    viewet_login_user_noTextWatcher = null;
+    viewet_login_user_no = null;
+
+    ((TextView) viewet_login_password).removeTextChangedListener(viewet_login_passwordTextWatcher);
+    viewet_login_passwordTextWatcher = null;
+    viewet_login_password = null;
 
     viewtv_login_forget_password.setOnClickListener(null);
     viewtv_login_forget_password = null;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -210,6 +211,31 @@ public class EsLoginActivityTest {
             confirmed.setAccessible(true);
             ((Set<?>) confirmed.get(null)).remove("ZB/10003");
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A touch on the company field opens the company list; a typed user number or password shows its clear key. */
+    @Test
+    public void companyFieldOpensTheListAndTypingShowsTheClearKeys() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        EsLoginActivity login = controller.get();
+        try {
+            View company = login.findViewById(R.id.et_login_company);
+            company.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            company.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+            assertEquals(EsCompanyListActivity.class.getName(),
+                    shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+            for (int[] field : new int[][]{{R.id.et_login_user_no, R.id.rl_clear_info}, {R.id.et_login_password, R.id.rl_clear_psd}}) {
+                EditText edit = login.findViewById(field[0]);
+                edit.setText("");
+                edit.requestFocus();
+                assertEquals(View.GONE, login.findViewById(field[1]).getVisibility());
+                edit.setText("10004");
+                assertEquals(View.VISIBLE, login.findViewById(field[1]).getVisibility());
+            }
+        } finally {
+            controller.destroy();
         }
     }
 
