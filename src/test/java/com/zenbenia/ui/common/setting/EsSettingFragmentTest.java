@@ -100,11 +100,12 @@ public class EsSettingFragmentTest {
         }
     }
 
-    private static View settings() {
+    public static View settings() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
         ShadowLooper.idleMainLooper();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         EsSettingFragment fragment = new EsSettingFragment();

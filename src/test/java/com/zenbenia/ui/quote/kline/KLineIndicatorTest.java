@@ -1,5 +1,6 @@
 package com.zenbenia.ui.quote.kline;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,9 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
@@ -15,6 +19,8 @@ import com.zenbenia.data.quote.bean.HisQuoteData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.setting.EsSettingFragmentTest;
+import com.zenbenia.ui.common.setting.quote.kline.EsChartSettingActivity;
 import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.quote.kline.bean.KLineParam;
 import com.zenbenia.ui.quote.kline.draw.IndexDraw;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -34,12 +41,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The indicators the K-line page switches to by a tap on a pane (BOLL on the candles, KDJ, RSI, WR
- * and CR below them, MV in the volume pane), worked out here by hand from the engine's day bars.
+ * and CR below them, MV in the volume pane), worked out here by hand from the engine's day bars; those
+ * that chart settings turn off are skipped, and its parameters and periods are the K-line's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KLineIndicatorTest {
@@ -64,6 +73,93 @@ public class KLineIndicatorTest {
         return params;
     }
 
+    /** The K-line page of 沪铜2501 on its K-line tab, drawn once. */
+    private static ActivityController<KLineActivity> openKLine() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Contract> contracts = new ArrayList<>();
+        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsUIApi.startEsKLineActivity(0, contracts);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class, intent).setup();
+        KLineActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+        ShadowLooper.idleMainLooper();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return controller;
+    }
+
+    private static EsKLineDayView dayView(KLineActivity activity) {
+        return ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView()).mKLineDayView;
+    }
+
+    /**
+     * Settings' chart settings, parameter configure: MA's first average set to 3 bars, SAR unticked and the week
+     * period deleted. The K-line then draws MA over 3 bars, skips SAR on a tap and offers no week.
+     */
+    @Test
+    public void theChartSettingsParametersIndicatorsAndPeriodsAreTheKLines() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EsSettingFragmentTest.settings().findViewById(R.id.es_fragment_login_rl_char_setting).performClick();
+        ActivityController<EsChartSettingActivity> settings =
+                Robolectric.buildActivity(EsChartSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<KLineActivity> controller = null;
+        EsKLineData data = EsKLineData.getInstance();
+        try {
+            EsChartSettingActivity page = settings.get();
+            page.findViewById(R.id.es_activity_chart_setting_rl_parameter_configure).performClick();
+            ViewGroup indexes = page.findViewById(R.id.es_activity_chart_setting_ll_indexes);
+            ViewGroup ma = (ViewGroup) indexes.getChildAt(0);
+            assertEquals("MA", ((TextView) ma.getChildAt(0)).getText().toString());
+            assertEquals("5,10,20,0,0,0,0,0", ((TextView) ma.getChildAt(1)).getText().toString());
+            ma.getChildAt(1).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).setText("3");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("3,10,20,0,0,0,0,0", ((TextView) ma.getChildAt(1)).getText().toString());
+            ViewGroup sar = (ViewGroup) indexes.getChildAt(2);
+            assertEquals("SAR", ((TextView) sar.getChildAt(0)).getText().toString());
+            sar.getChildAt(0).performClick();
+            ViewGroup periods = page.findViewById(R.id.es_activity_chart_setting_ll_periods);
+            ViewGroup week = (ViewGroup) periods.getChildAt(4);
+            assertEquals(page.getString(R.string.es_kline_period_unit_week), ((TextView) week.getChildAt(0)).getText().toString());
+            ((TextView) week.getChildAt(2)).performClick();
+            assertEquals(8, periods.getChildCount());
+
+            controller = openKLine();
+            EsKLineDayView day = dayView(controller.get());
+            int last = 0;
+            while (day.getAdapterHisQuoteData(last + 1) != null) {
+                last++;
+            }
+            double mean = 0;
+            for (int i = last - 2; i <= last; i++) {
+                mean += day.getAdapterHisQuoteData(i).getClosePrice() / 3;
+            }
+            assertEquals(mean, day.getAdapterKLineEntity(last).getIndexValues(EsKLineData.KEY_MA)[0], 1e-6);
+            tap(day, "mMainRect");
+            assertEquals(EsKLineData.KEY_BOLL, data.getMainParamsKey());
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.es_kline_tab_view)).getChildAt(0);
+            assertEquals(8, tabs.getChildCount());
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                assertNotEquals(page.getString(R.string.es_kline_period_unit_week),
+                        ((TextView) tabs.getChildAt(i).findViewById(R.id.es_kline_period_tab_name)).getText().toString());
+            }
+        } finally {
+            settings.pause().stop().destroy();
+            data.saveKLineParam(app, EsKLineData.KEY_MA, data.getDefaultInfo(EsKLineData.KEY_MA));
+            data.resetPeriod(app);
+            if (controller != null) {
+                while (!EsKLineData.KEY_MA.equals(data.getMainParamsKey())) {
+                    data.getNextMainParamsKey();
+                }
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @Test
     public void tapsOnThePanesSwitchToIndicatorsWorkedOutFromTheDayBars() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,18 +176,10 @@ public class KLineIndicatorTest {
             data.saveKLineParam(app, EsKLineData.KEY_WR, params("5"));
             data.saveKLineParam(app, EsKLineData.KEY_MV, params("3", "5"));
             data.saveKLineParam(app, EsKLineData.KEY_CR, params("3", "2", "0", "0", "0"));
-            List<Contract> contracts = new ArrayList<>();
-            contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
-            EsUIApi.startEsKLineActivity(0, contracts);
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            controller = Robolectric.buildActivity(KLineActivity.class, intent).setup();
+            controller = openKLine();
             KLineActivity activity = controller.get();
-            ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();
-            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
-            ShadowLooper.idleMainLooper();
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            EsKLineDayView day = ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView()).mKLineDayView;
+            EsKLineDayView day = dayView(activity);
             int count = 0;
             while (day.getAdapterHisQuoteData(count) != null) {
                 count++;

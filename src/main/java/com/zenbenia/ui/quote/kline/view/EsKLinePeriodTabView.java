@@ -50,7 +50,7 @@ public class EsKLinePeriodTabView extends HorizontalScrollView {
         for (int i = 0; i < periods.size(); i++) {
             final int index = i;
             EsKLinePeriodTabItem item = new EsKLinePeriodTabItem(getContext());
-            item.setText(getPeriodName(periods.get(i)));
+            item.setText(getPeriodName(getContext(), periods.get(i)));
             item.setViewLandscape(mIsLand);
             item.setOnClickListener(new OnClickListener() {
                 @Override
@@ -68,16 +68,19 @@ public class EsKLinePeriodTabView extends HorizontalScrollView {
         selectTab(EsKLineData.getInstance().getSelectedPeriodIndex());
     }
 
-    private String getPeriodName(KLinePeriod period) {
+    /**
+     * A period's name on its tab (and in the chart settings' period list).
+     */
+    public static String getPeriodName(Context context, KLinePeriod period) {
         int periodName = period.getPeriodName();
         if (periodName == 0) {
-            return getContext().getString(R.string.es_kline_period_minute_chart);
+            return context.getString(R.string.es_kline_period_minute_chart);
         } else if (periodName == 1) {
-            return getContext().getString(R.string.es_kline_period_day_line);
+            return context.getString(R.string.es_kline_period_day_line);
         } else if (periodName == 2 || period.getKLineShowSlice() != 1) {
-            return period.getKLineShowSlice() + EsUIApi.convertKLinePeriodType(getContext(), period.getKLineShowType());
+            return period.getKLineShowSlice() + EsUIApi.convertKLinePeriodType(context, period.getKLineShowType());
         }
-        return EsUIApi.convertKLinePeriodType(getContext(), period.getKLineShowType());
+        return EsUIApi.convertKLinePeriodType(context, period.getKLineShowType());
     }
 
     private void selectTab(int index) {
