@@ -104,6 +104,8 @@ public final class StarEngine {
     static final Map<String, Rec> fundsRecs = new LinkedHashMap<>();
     static Rec notice;
     static Rec version;
+    /** The messages the trade server sends an account when it logs in. */
+    static final List<Rec> messages = new ArrayList<>();
     /** The quote account logged in at start (the first quoteuser), or by a re-login. */
     static String quoteLoginNo = "";
 
@@ -320,6 +322,9 @@ public final class StarEngine {
                 break;
             case "notice":
                 notice = r;
+                break;
+            case "message":
+                messages.add(r);
                 break;
             default:
                 break;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the trade and price-monitor side of the native engine behind
  * com.star.mobile.StarApiAndroid (the futures companies' trade servers included): trade login
- * against the accounts of star_engine.txt, orders kept and filled at the quote, positions and
+ * against the accounts of star_engine.txt (which are sent their messages), orders kept and filled at the quote, positions and
  * money computed from the fills, cancel/modify/suspend/resume, stop-loss and conditional orders
  * and price warnings that trigger on the ticks StarEngine takes in. Every change posts the
  * TradeEvent or MonitorEvent its subscribers wait for.
@@ -10,6 +10,7 @@ package com.star.mobile;
 
 import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.TradeEvent;
+import com.zenbenia.data.common.bean.MessageData;
 import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
 import com.zenbenia.data.common.bean.MonitorOrderNotify;
@@ -156,8 +157,9 @@ public final class StarTrade {
     }
 
     /**
-     * Opens the account's books; a settlement bill not yet confirmed comes as TradeEvent 117
-     * (the trade data is ready (82) once it is confirmed), else the trade data is ready at once.
+     * Opens the account's books and sends its messages (TradeEvent 104); a settlement bill not yet
+     * confirmed comes as TradeEvent 117 (the trade data is ready (82) once it is confirmed), else
+     * the trade data is ready at once.
      */
     private static void loggedIn(StarEngine.Rec rec, String companyNo, String userNo, String addrTypeNo) {
         String key = key(companyNo, userNo, addrTypeNo);
@@ -165,6 +167,20 @@ public final class StarTrade {
             books.put(key, new Account(rec));
         }
         logins.add(key);
+        List<MessageData> messages = new ArrayList<>();
+        for (StarEngine.Rec r : StarEngine.messages) {
+            if (r.get("company").equals(companyNo) && r.get("user").equals(userNo)) {
+                MessageData message = new MessageData();
+                message.setMsgId(r.l("id"));
+                message.setTitle(r.get("title"));
+                message.setContent(r.get("text"));
+                messages.add(message);
+            }
+        }
+        if (!messages.isEmpty()) {
+            StarEngine.post(new TradeEvent(104, messages.toArray(new MessageData[0]))
+                    .setAccount(companyNo, userNo, addrTypeNo));
+        }
         if (rec.get("bill") != null && !billConfirmed.contains(key)) {
             BillData bill = new BillData();
             bill.setCompanyNo(companyNo);

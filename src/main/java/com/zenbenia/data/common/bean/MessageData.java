@@ -1,8 +1,17 @@
 package com.zenbenia.data.common.bean;
 
 public class MessageData {
+    private long msgId;
     private String title;
     private String content;
+
+    public long getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(long msgId) {
+        this.msgId = msgId;
+    }
 
     public String getTitle() {
         return title;

@@ -10,9 +10,12 @@ import com.zenbenia.data.api.event.HisQuoteEvent;
 import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.QuoteEvent;
 import com.zenbenia.data.api.event.TradeEvent;
+import com.zenbenia.data.common.bean.MessageData;
 import com.zenbenia.data.trade.bean.TradeLoginRsp;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.data.setting.EsMessageData;
 import com.zenbenia.ui.data.setting.EsNetStateNotification;
+import com.zenbenia.ui.event.MessageEvent;
 import com.zenbenia.ui.util.EsTradeNotification;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,7 +25,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Watches the engine's connections while the app runs and hands them to EsNetStateNotification (quote,
  * history, monitor and trade connect, disconnect, login and logout, SMS second checks) and to EsLoginAccountData
- * (whose trade data are complete); starts the order and fill notices of EsTradeNotification.
+ * (whose trade data are complete) and EsMessageData (an account's messages, told by a MessageEvent); starts the
+ * order and fill notices of EsTradeNotification.
  */
 public class NetEventService extends Service {
 
@@ -157,6 +161,19 @@ public class NetEventService extends Service {
                         public void run() {
                             EsNetStateNotification.getInstance().tradeLoginEvent(EsNetStateNotification.EVENT_LOGIN,
                                     rsp.getCompanyNo(), rsp.getUserNo(), rsp.getAddrTypeNo(), rsp.getErrorCode());
+                        }
+                    });
+                }
+                break;
+            case 104:
+                if (event.getData() instanceof MessageData[]) {
+                    final MessageData[] messages = (MessageData[]) event.getData();
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            EsMessageData.getInstance().addData(userNo + "#" + companyNo + "#" + addrNo, messages);
+                            EventBus.getDefault().post(new MessageEvent.MessageEventBuilder()
+                                    .setAction(104).setData(messages).buildEvent());
                         }
                     });
                 }

@@ -142,9 +142,9 @@ public class EsSettingFragment extends EsBaseFragment {
         mTvNetWorkState.setText(!isLogin ? "" : getString(tradeConnected
                 ? R.string.es_setting_fragment_trade_connected : R.string.es_setting_fragment_trade_disconnected));
         int unread = EsMessageData.getInstance().getUnReadMessageCount(mContext);
-        if (unread > 0) {
-            mMessageBTV.setNum(unread);
-        } else {
+        // zero clears the number
+        mMessageBTV.setNum(unread);
+        if (unread <= 0) {
             mMessageBTV.removeBadge();
         }
     }

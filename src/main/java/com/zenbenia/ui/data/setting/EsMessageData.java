@@ -3,23 +3,22 @@ package com.zenbenia.ui.data.setting;
 import android.content.Context;
 
 import com.zenbenia.data.common.bean.MessageData;
+import com.zenbenia.ui.util.EsSPHelper;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The trade messages of each logged-in account, keyed "userNo#companyNo#addrTypeNo", and which of them
- * have been read.
+ * The trade messages of each logged-in account, keyed "userNo#companyNo#addrTypeNo"; which of them have
+ * been read is kept by message id (EsSPHelper), so a message stays read after a restart.
  */
 public class EsMessageData {
 
     private static final EsMessageData INSTANCE = new EsMessageData();
 
     private final Map<String, List<MessageData>> mMessages = new LinkedHashMap<>();
-    private final Map<MessageData, Boolean> mRead = new IdentityHashMap<>();
 
     public static EsMessageData getInstance() {
         return INSTANCE;
@@ -42,23 +41,18 @@ public class EsMessageData {
     }
 
     public synchronized void removeData(String key) {
-        List<MessageData> list = mMessages.remove(key);
-        if (list != null) {
-            for (MessageData message : list) {
-                mRead.remove(message);
-            }
-        }
+        mMessages.remove(key);
     }
 
-    public synchronized void setRead(MessageData message) {
-        mRead.put(message, Boolean.TRUE);
+    public void setRead(Context context, MessageData message) {
+        EsSPHelper.setMessageHasBeenRead(context, message.getMsgId(), true);
     }
 
     public synchronized int getUnReadMessageCount(Context context) {
         int count = 0;
         for (List<MessageData> list : mMessages.values()) {
             for (MessageData message : list) {
-                if (!mRead.containsKey(message)) {
+                if (!EsSPHelper.getMessageHasBeenRead(context, message.getMsgId())) {
                     count++;
                 }
             }

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -19,7 +21,11 @@ import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.server.NetEventService;
+import com.zenbenia.ui.common.setting.message.EsMessageActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.data.setting.EsMessageData;
+import com.zenbenia.ui.view.EsBadgeTextView;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,10 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -162,6 +172,79 @@ public class EsSettingFragmentTest {
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             controller.destroy();
         }
+    }
+
+    /**
+     * The messages ZB 10001's trade server sends at login: the settings tab counts those unread, its Message row
+     * lists them, one opens in a dialog that pages through them, and once read they stay read when the account
+     * logs in again.
+     */
+    @Test
+    public void messagesSentAtLoginArePagedAndStayRead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        View root = settings();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ServiceController<NetEventService> service =
+                Robolectric.buildService(NetEventService.class, shadowOf(app).getNextStartedService()).create();
+        ActivityController<EsMessageActivity> page = null;
+        Field badge = EsBadgeTextView.class.getDeclaredField("mNum");
+        badge.setAccessible(true);
+        View messageRow = root.findViewById(R.id.es_fragment_login_btv_message);
+        try {
+            logInWithMessages();
+            assertEquals("3", badge.get(messageRow));
+
+            root.findViewById(R.id.es_fragment_login_rl_message).performClick();
+            page = Robolectric.buildActivity(EsMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            ListView list = page.get().findViewById(R.id.es_activity_simple_list_lv);
+            assertEquals(3, list.getAdapter().getCount());
+            list.performItemClick(null, 0, 0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView title = dialog.findViewById(R.id.es_custom_message_dialog_tv_title);
+            assertEquals("交易系统维护", title.getText().toString());
+            assertEquals(View.GONE, dialog.findViewById(R.id.es_custom_message_dialog_tv_last_center).getVisibility());
+            dialog.findViewById(R.id.es_custom_message_dialog_tv_next_center).performClick();
+            assertEquals("保证金调整", title.getText().toString());
+            assertEquals("1", badge.get(messageRow));
+            dialog.findViewById(R.id.es_custom_message_dialog_tv_next).performClick();
+            assertEquals("结算单已生成", title.getText().toString());
+            assertEquals(View.GONE, dialog.findViewById(R.id.es_custom_message_dialog_tv_next_center).getVisibility());
+            dialog.findViewById(R.id.es_custom_message_dialog_tv_last_center).performClick();
+            assertEquals("保证金调整", title.getText().toString());
+            assertEquals("", badge.get(messageRow));
+            dialog.findViewById(R.id.es_custom_message_dialog_cancel).performClick();
+
+            // logged out and in again, as after a restart: the messages come again, read
+            EsLoginAccountData.getInstance().removeAccount("ZB", "10001", "ZB01");
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            logInWithMessages();
+            assertEquals("", badge.get(messageRow));
+        } finally {
+            if (page != null) {
+                page.destroy();
+            }
+            EsLoginAccountData.getInstance().removeAccount("ZB", "10001", "ZB01");
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            ShadowLooper.idleMainLooper();
+            service.destroy();
+        }
+    }
+
+    /** ZB 10001 logs in and is the current account, once the messages its server sends are in. */
+    private static void logInWithMessages() throws InterruptedException {
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("ZB");
+        account.setCompanyName("正本期货");
+        account.setUserNo("10001");
+        account.setAddrTypeNo("ZB01");
+        assertEquals(0, EsDataApi.tradeLogin(account, "111111"));
+        EsLoginAccountData.getInstance().addNewAccount(account);
+        EsLoginAccountData.getInstance().setCurrentAccount(account);
+        for (int i = 0; i < 100 && EsMessageData.getInstance().getData("10001#ZB#ZB01").isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

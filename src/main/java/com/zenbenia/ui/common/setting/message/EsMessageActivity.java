@@ -11,6 +11,7 @@ import com.zenbenia.ui.common.EsBaseActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.data.setting.EsMessageData;
 import com.zenbenia.ui.dialog.EsCustomMessageDialog;
+import com.zenbenia.ui.event.MessageEvent;
 import com.zenbenia.ui.view.EsBaseToolBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The trade messages of the current account; opening one marks it read.
+ * The trade messages of the current account; one opens in a dialog that pages to the messages
+ * before and after it, and each shown is marked read (the unread badges are told).
  */
 public class EsMessageActivity extends EsBaseActivity {
 
@@ -51,11 +53,43 @@ public class EsMessageActivity extends EsBaseActivity {
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mTitles);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            MessageData message = mMessages.get(position);
-            EsMessageData.getInstance().setRead(message);
-            new EsCustomMessageDialog(EsMessageActivity.this, message).show();
+            final EsCustomMessageDialog dialog = new EsCustomMessageDialog(EsMessageActivity.this, mMessages.get(position));
+            dialog.setReadMessageListener(new EsCustomMessageDialog.ReadMessageListener() {
+                @Override
+                public void lastMessage(MessageData sMessageData) {
+                    showMessage(dialog, mMessages.indexOf(sMessageData) - 1);
+                }
+
+                @Override
+                public void nextMessage(MessageData sMessageData) {
+                    showMessage(dialog, mMessages.indexOf(sMessageData) + 1);
+                }
+            });
+            dialog.show();
+            showMessage(dialog, position);
         });
         refresh();
+    }
+
+    /**
+     * Shows the message at the position in the dialog and marks it read: the only one with a
+     * confirm key, the newest (first) with next only, the earliest (last) with previous only.
+     */
+    private void showMessage(EsCustomMessageDialog dialog, int position) {
+        if (position < 0 || position >= mMessages.size()) {
+            return;
+        }
+        MessageData message = mMessages.get(position);
+        dialog.setMessageData(message);
+        if (mMessages.size() == 1) {
+            dialog.showConfirm();
+        } else if (position == 0 || position == mMessages.size() - 1) {
+            dialog.updateUIAccordingMessage(position == mMessages.size() - 1);
+        } else {
+            dialog.recoverUIAccordingMessage();
+        }
+        EsMessageData.getInstance().setRead(this, message);
+        EventBus.getDefault().post(new MessageEvent.MessageEventBuilder().setData(new MessageData[]{message}).buildEvent());
     }
 
     private void refresh() {
