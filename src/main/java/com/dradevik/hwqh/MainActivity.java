@@ -98,9 +98,12 @@ public class MainActivity extends AppCompatActivity {
             shown = restored != null && !restored.isHidden() ? i : shown;
         }
         selectTab(shown);
-        // 版本检查：新版本先显示更新内容，低于服务器版本时提示前往更新
+        // 版本检查：低于底层版本时只能更新（只打开更新页面），新版本先显示更新内容，低于服务器版本时提示前往更新
         EsAppUpdate appUpdate = new EsAppUpdate(this);
-        if (!appUpdate.startFirstUpdate(new EsCusUpdateDialog.UpdateDialogListener() {
+        if (appUpdate.isNeedForceUpdate()) {
+            EsUIApi.startAPPUpdateActivity();
+            finish();
+        } else if (!appUpdate.startFirstUpdate(new EsCusUpdateDialog.UpdateDialogListener() {
             @Override
             public void onUpdate() {
                 // 与更新提示的确定一样，前往软件更新页面

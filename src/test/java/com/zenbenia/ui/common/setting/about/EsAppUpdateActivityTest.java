@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +34,19 @@ public class EsAppUpdateActivityTest {
         MainActivityTest.closeOpened();
     }
 
-    @Test
-    public void anAppOlderThanTheServersVersionIsLedToItsUpdateAndDownload() {
+    /** The app installed in the given version, its engine announcing 1.0 (base version 0.9). */
+    private static Application installed(String versionName) {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
+        return app;
+    }
+
+    @Test
+    public void anAppOlderThanTheServersVersionIsLedToItsUpdateAndDownload() {
         // the installed app is older than the engine's announced 1.0
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.5";
+        Application app = installed("0.9.5");
         // the first start tells what 1.0 brings; the next one asks to update
         MainActivityTest.open();
         ShadowDialog.getLatestDialog().dismiss();
@@ -57,5 +65,14 @@ public class EsAppUpdateActivityTest {
         assertEquals(1, downloads.getRequestCount());
         String url = shadowOf(downloads.getRequest(0)).getUri().toString();
         assertEquals("http://download.sample-host.example/android/Estartest1.0.apk", url);
+    }
+
+    /** Below the base version the update can't be put off: the main screen gives way to the update page alone. */
+    @Test
+    public void anAppBelowTheBaseVersionOpensOnlyItsUpdate() {
+        Application app = installed("0.8");
+        assertTrue(MainActivityTest.open().isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(EsAppUpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
