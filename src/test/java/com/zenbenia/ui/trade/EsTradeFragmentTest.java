@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import com.zenbenia.data.trade.bean.PositionData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.quote.search.EsSearchActivity;
 import com.zenbenia.ui.trade.view.EsPositionStopLossPanelActivity;
 import com.zenbenia.ui.trade.view.EsTradeThreeKeyView;
 
@@ -48,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The trade tab: the contract sent from the quotes comes onto the board, the buy key sends an order at
@@ -56,7 +60,7 @@ import static org.junit.Assert.assertTrue;
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
  * under it sells the position at the bid. A row's Reverse closes its position and opens the other side. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
- * order is modified in its dialog.
+ * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -336,6 +340,82 @@ public class EsTradeFragmentTest {
         } finally {
             closeAll(sugar);
             sugarDepth.run();
+            logout(controller);
+        }
+    }
+
+    /**
+     * Stop-loss open from Settings: its contract chosen in the search, a buy at the bid with a stop-loss and a take-profit
+     * sends the open order with both stop orders; the working order's change on the trade tab opens the page again on
+     * that order, its price, lots and stop prices.
+     */
+    @Test
+    public void stopLossOpenSendsItsStopOrdersAndAWorkingOrdersChangeOpensItOnThatOrder() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        Application app = RuntimeEnvironment.getApplication();
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<EsStopLossOpenActivity> page = null;
+        ActivityController<EsStopLossOpenActivity> change = null;
+        try {
+            MainActivityTest.openTab(controller.get(), 7);
+            controller.get().findViewById(R.id.es_fragment_login_rl_stop_open).performClick();
+            page = Robolectric.buildActivity(EsStopLossOpenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            TextView name = page.get().findViewById(R.id.es_activity_stop_loss_open_tv_contract);
+            name.performClick();
+            EsSearchActivity search = Robolectric.buildActivity(EsSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ((EditText) search.findViewById(R.id.es_search_activity_et_search)).setText("sr505");
+            RecyclerView results = search.findViewById(R.id.es_search_activity_rv_result);
+            for (int i = 0; i < 200 && results.getAdapter().getItemCount() == 0; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            results.measure(0, 0);
+            results.layout(0, 0, 1080, 2000);
+            results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_search_main).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("白糖505", name.getText().toString());
+
+            double bid = new QuoteBetData(EsDataApi.getQuoteContract(sugar)).getBuyPrice();
+            ((EditText) page.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText(String.valueOf((int) bid));
+            ((EditText) page.get().findViewById(R.id.es_activity_stop_loss_open_et_qty)).setText("1");
+            ((EditText) page.get().findViewById(R.id.es_activity_stop_loss_open_et_loss)).setText(String.valueOf((int) bid - 50));
+            ((EditText) page.get().findViewById(R.id.es_activity_stop_loss_open_et_profit)).setText(String.valueOf((int) bid + 50));
+            page.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            List<OrderData> working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', sugar, -1, true);
+            OrderData open = working.get(working.size() - 1);
+            assertEquals('B', open.getDirect());
+            List<OrderData> stops = EsDataApi.getStopLossOrderByOrder("SIM", "20001", "SIM01", open.getOrderNo());
+            assertEquals(2, stops.size());
+            for (OrderData stop : stops) {
+                assertEquals('S', stop.getDirect());
+                assertEquals(stop.getStrategyType() == 'S' ? bid + 50 : bid - 50, stop.getStopPrice(), 0.001);
+            }
+
+            // the trade tab's working orders: the order's change key
+            MainActivityTest.openTab(controller.get(), 4);
+            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            tab.findViewById(R.id.textView_trade_parorder).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
+            View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+            row.performClick();
+            ShadowLooper.idleMainLooper();
+            row.findViewById(R.id.btn_trade_order_change).performClick();
+            change = Robolectric.buildActivity(EsStopLossOpenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            assertEquals("白糖505", ((TextView) change.get().findViewById(R.id.es_activity_stop_loss_open_tv_contract)).getText().toString());
+            assertEquals(String.valueOf((int) bid), ((TextView) change.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).getText().toString());
+            assertEquals(String.valueOf((int) bid - 50), ((TextView) change.get().findViewById(R.id.es_activity_stop_loss_open_et_loss)).getText().toString());
+            assertEquals(String.valueOf((int) bid + 50), ((TextView) change.get().findViewById(R.id.es_activity_stop_loss_open_et_profit)).getText().toString());
+        } finally {
+            for (ActivityController<EsStopLossOpenActivity> opened : java.util.Arrays.asList(page, change)) {
+                if (opened != null) {
+                    opened.destroy();
+                }
+            }
+            closeAll(sugar);
             logout(controller);
         }
     }
