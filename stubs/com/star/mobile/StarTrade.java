@@ -1,10 +1,10 @@
 /*
  * Stand-in for the trade and price-monitor side of the native engine behind
  * com.star.mobile.StarApiAndroid (the futures companies' trade servers included): trade login
- * against the accounts of star_engine.txt (which are sent their messages), orders kept and filled at the quote, positions and
- * money computed from the fills, cancel/modify/suspend/resume, stop-loss and conditional orders
- * and price warnings that trigger on the ticks StarEngine takes in. Every change posts the
- * TradeEvent or MonitorEvent its subscribers wait for.
+ * against the accounts of star_engine.txt (which are sent their messages), orders kept and filled
+ * at the quote, positions and money computed from the fills, cancel/modify/suspend/resume,
+ * stop-loss and conditional orders and price warnings that trigger on the ticks StarEngine takes
+ * in. Every change posts the TradeEvent or MonitorEvent its subscribers wait for.
  */
 package com.star.mobile;
 

@@ -31,6 +31,7 @@ import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.search.EsSearchActivity;
+import com.zenbenia.ui.quote.search.EsSearchActivityTest;
 import com.zenbenia.ui.trade.view.EsPositionStopLossPanelActivity;
 import com.zenbenia.ui.trade.view.EsTradeThreeKeyView;
 
@@ -296,14 +297,7 @@ public class EsTradeFragmentTest {
         Runnable sugarDepth = keepDepth(sugar);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            View tab = orderOnTheBoard(controller, sugar);
-            tab.findViewById(R.id.textView_trade_parorder).performClick();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
-            View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
-            row.performClick();
-            ShadowLooper.idleMainLooper();
-            row.findViewById(R.id.btn_trade_order_change).performClick();
+            changeTheLastWorkingOrder(orderOnTheBoard(controller, sugar));
             ShadowLooper.idleMainLooper();
 
             android.app.Dialog modify = ShadowDialog.getLatestDialog();
@@ -364,14 +358,8 @@ public class EsTradeFragmentTest {
             TextView name = page.get().findViewById(R.id.es_activity_stop_loss_open_tv_contract);
             name.performClick();
             EsSearchActivity search = Robolectric.buildActivity(EsSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-            ((EditText) search.findViewById(R.id.es_search_activity_et_search)).setText("sr505");
+            EsSearchActivityTest.search(search, "sr505");
             RecyclerView results = search.findViewById(R.id.es_search_activity_rv_result);
-            for (int i = 0; i < 200 && results.getAdapter().getItemCount() == 0; i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
-            results.measure(0, 0);
-            results.layout(0, 0, 1080, 2000);
             results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_search_main).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals("白糖505", name.getText().toString());
@@ -396,14 +384,7 @@ public class EsTradeFragmentTest {
 
             // the trade tab's working orders: the order's change key
             MainActivityTest.openTab(controller.get(), 4);
-            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
-            tab.findViewById(R.id.textView_trade_parorder).performClick();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
-            View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
-            row.performClick();
-            ShadowLooper.idleMainLooper();
-            row.findViewById(R.id.btn_trade_order_change).performClick();
+            changeTheLastWorkingOrder(controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView());
             change = Robolectric.buildActivity(EsStopLossOpenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
             assertEquals("白糖505", ((TextView) change.get().findViewById(R.id.es_activity_stop_loss_open_tv_contract)).getText().toString());
             assertEquals(String.valueOf((int) bid), ((TextView) change.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).getText().toString());
@@ -418,6 +399,17 @@ public class EsTradeFragmentTest {
             closeAll(sugar);
             logout(controller);
         }
+    }
+
+    /** The trade tab's working orders: the last one's change key. */
+    private static void changeTheLastWorkingOrder(View tab) {
+        tab.findViewById(R.id.textView_trade_parorder).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
+        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        row.findViewById(R.id.btn_trade_order_change).performClick();
     }
 
     /** Starts the engine and logs the test account in as the current one (also for the conditional order tests). */

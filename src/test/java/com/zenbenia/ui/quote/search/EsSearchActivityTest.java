@@ -103,7 +103,7 @@ public class EsSearchActivityTest {
     }
 
     /** The names of the results once the engine's answer to what was typed has reached the list. */
-    private static List<String> search(EsSearchActivity activity, String typed) throws InterruptedException {
+    public static List<String> search(EsSearchActivity activity, String typed) throws InterruptedException {
         EditText box = activity.findViewById(R.id.es_search_activity_et_search);
         box.setText("");
         box.setText(typed);
