@@ -2,6 +2,7 @@ package com.galrero.pbmobile.stockdetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.loopback.PbLoopbackServer;
@@ -28,6 +30,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.quick.PbLineTradeEditWindow;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
+import com.galrero.pbmobile.settings.PbChoiceSettingActivity;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeUtil;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -199,6 +202,45 @@ public class PbLineTradeSaveTest {
                 detail.pause().stop().destroy();
             }
             signOut(cid, status);
+        }
+    }
+
+    /**
+     * Issue 49: the drawer's 画线交易默认价格 page offers the line orders' price kinds and valid times; the ones
+     * chosen there are saved and the drawer's row shows them.
+     */
+    @Test
+    public void lineTradeDefaultsChosenInTheDrawerShowOnItsRow() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1;
+        String price = PbLineTradeUtil.getDefaultWTPrice();
+        String valid = PbLineTradeUtil.getDefaultValidTime();
+        PbPreferenceEngine prefs = PbPreferenceEngine.getInstance();
+        boolean guided = prefs.getBoolean("hq_detail_guide", "pb_line_trade_valid_long_guide", false);
+        ActivityController<PbMarketDetailActivity> detail = openCopper();
+        try {
+            View root = detail.get().getWindow().getDecorView();
+            root.findViewById(R.id.img_public_head_right_menu).performClick();
+            ShadowLooper.idleMainLooper();
+            root.findViewById(R.id.menu_drawline_price_setting).performClick();
+            detail.pause();
+            ActivityController<PbChoiceSettingActivity> page = Robolectric.buildActivity(PbChoiceSettingActivity.class,
+                    shadowOf(detail.get()).getNextStartedActivity()).setup();
+            View choices = page.get().getWindow().getDecorView();
+            PbBankTransferTest.findByText(choices, "对手价").performClick();
+            PbBankTransferTest.findByText(choices, guided ? "永久有效" : "永久有效 (新)").performClick();
+            page.get().onBackPressed();
+            page.pause().stop().destroy();
+            detail.resume();
+            assertNotNull(PbBankTransferTest.findByText(root.findViewById(R.id.menu_drawline_price_setting), "对手价、永久有效"));
+        } finally {
+            detail.pause().stop().destroy();
+            PbLineTradeUtil.setDefaultWTPrice(price);
+            PbLineTradeUtil.setDefaultValidTime(valid);
+            prefs.saveBoolean("hq_detail_guide", "pb_line_trade_valid_long_guide", guided);
+            PbMobileApplication.APP_STATUS = status;
         }
     }
 
