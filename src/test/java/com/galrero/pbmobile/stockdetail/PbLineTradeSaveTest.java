@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
@@ -29,6 +31,9 @@ import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.quick.PbLineTradeEditWindow;
+import com.galrero.pbmobile.customui.render.PbFFView;
+import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
+import com.galrero.pbmobile.customui.render.klineview.PbFFMagnifierFrame;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.settings.PbChoiceSettingActivity;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeUtil;
@@ -52,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -103,14 +109,19 @@ public class PbLineTradeSaveTest {
 
     /** A press and lift on the page's trend chart at the height of the price. */
     private static void tapChartAt(View root, float price) {
-        PbFFTrendView chart = find(root, PbFFTrendView.class);
+        touchChart(root, PbFFTrendView.class, MotionEvent.ACTION_DOWN, price);
+        touchChart(root, PbFFTrendView.class, MotionEvent.ACTION_UP, price);
+    }
+
+    /** A touch of the action on the page's chart of that kind, mid-width at the height of the price. */
+    private static void touchChart(View root, Class<? extends PbFFView> kind, int action, float price) {
+        PbFFView chart = find(root, kind);
         int[] at = new int[2];
         chart.getLocationInWindow(at);
         float x = at[0] + chart.getWidth() / 2f;
         float y = at[1] + chart.getYFromPrice(Math.round(price * chart.getPriceRate()));
         long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
@@ -145,6 +156,7 @@ public class PbLineTradeSaveTest {
             View titles = root.findViewById(R.id.ll_title_subtitle_qihuo);
             titles.getLocationInWindow(title);
             assertTrue(key[0] >= title[0] + titles.getWidth());
+            PbBankTransferTest.findByText(root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout), "买入").performClick();
             save.performClick();
 
             PbStockRecord copper = new PbStockRecord();
@@ -161,6 +173,7 @@ public class PbLineTradeSaveTest {
             detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
             String moved = window.getLineTradeData().value;
             assertTrue(Float.parseFloat(moved) > Float.parseFloat(latest));
+            PbBankTransferTest.findByText(window, "买入").performClick();
             save.performClick();
             PbBankTransferTest.waitUntil(() -> listed().size() == 2);
             detail.pause().stop().destroy();
@@ -244,6 +257,58 @@ public class PbLineTradeSaveTest {
         }
     }
 
+    /**
+     * Issue 49: 划线下单 on the day K-line draws a new line order with the drawer's defaults and no side yet; its line
+     * dragged shows the magnifier until it is let go; 卖出 and 加一手 make it a sell of 2 lots (a stop under a long
+     * position), which the title bar's key saves at the service.
+     */
+    @Test
+    public void aNewLineOrderIsGivenItsSideAndLotsAndShowsTheMagnifierWhileDragged() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        ActivityController<PbMarketDetailActivity> detail = null;
+        int cid = signIn();
+        try {
+            detail = openCopper();
+            View root = detail.get().getWindow().getDecorView();
+            ((RadioGroup) root.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+            // the K-line laid out (a frame later) with its bars
+            PbBankTransferTest.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                PbFFKLineView kLine = find(root, PbFFKLineView.class);
+                return kLine != null && kLine.getHeight() > 0 && kLine.m_iShowNum > 0;
+            });
+            ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+            PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
+            PbLineTradeModel order = window.getLineTradeData();
+            assertEquals("沪铜2701的画线下单 触发价 1", order.tjdName + " " + order.limitPriceType + " " + order.timeCondition);
+            // without a side it is not saved
+            root.findViewById(R.id.img_public_head_line_trade).performClick();
+            assertEquals("请先选择买入或卖出", ShadowToast.getTextOfLatestToast());
+
+            float latest = Float.parseFloat(order.value);
+            touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_DOWN, latest);
+            touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_MOVE, latest - 200);
+            PopupWindow magnifier = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(magnifier.isShowing() && magnifier.getContentView() instanceof PbFFMagnifierFrame);
+            touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_UP, latest - 200);
+            assertFalse(magnifier.isShowing());
+            String line = order.value;
+            assertTrue(Float.parseFloat(line) < latest);
+
+            PbBankTransferTest.findByText(window, "卖出").performClick();
+            PbBankTransferTest.findByText(window, "加一手").performClick();
+            root.findViewById(R.id.img_public_head_line_trade).performClick();
+            PbBankTransferTest.waitUntil(() -> listed().size() == 1);
+            PbLineTradeModel saved = (PbLineTradeModel) listed().get(0);
+            assertEquals("1 2 <= " + line, saved.direction + " " + saved.volume + " " + saved.operator + " " + saved.value);
+        } finally {
+            if (detail != null) {
+                detail.pause().stop().destroy();
+            }
+            signOut(cid, status);
+        }
+    }
+
     /** The cloud user signed in, trade account 880001 logged in, the galrero part started; returns the cid. */
     private static int signIn() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
@@ -290,6 +355,7 @@ public class PbLineTradeSaveTest {
             PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
             detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
             line = window.getLineTradeData().value;
+            PbBankTransferTest.findByText(window, "买入").performClick();
             root.findViewById(R.id.img_public_head_line_trade).performClick();
             PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().size() == 1 && !window.getUnTriggeredList().get(0).id.isEmpty());
 

@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeDataInjector;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeUtil;
 import com.galrero.pbmobile.stockdetail.util.PbStockDetailInterface;
-import com.galrero.pbmobile.stockdetail.util.PbTradeUtils;
 import com.galrero.pbmobile.ytz.pbytzui.PbNotificationBean;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.cloudtrade.PbLineTradeModel;
@@ -27,11 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Line-trade bar of a detail page (划线下单): the line order being drawn on the chart (price,
- * side, volume), the contract's untriggered line orders from the cloud condition server (drawn
- * on the chart beside it; one tapped there while editing becomes the line being drawn), and the
- * edit mode the chart reads (1 show only, others editable). A saved order saved again keeps its
- * id, so the server changes it instead of adding one; after a save 划线下单 draws a new line.
+ * Line-trade bar of a detail page (划线下单): the line order being drawn on the chart (price, and
+ * the side and lots that its keys set), the contract's untriggered line orders from the cloud
+ * condition server (drawn on the chart beside it; one tapped there while editing becomes the
+ * line being drawn), and the edit mode the chart reads (1 show only, others editable). A saved
+ * order saved again keeps its id, so the server changes it instead of adding one; after a save
+ * 划线下单 draws a new line.
  */
 public class PbLineTradeEditWindow extends LinearLayout
         implements PbLineTradeDataInjector, PbStockDetailInterface, PbOnThemeChangedListener {
@@ -47,6 +48,9 @@ public class PbLineTradeEditWindow extends LinearLayout
     private final ArrayList<PbLineTradeModel> mUnTriggered = new ArrayList<>();
     private int mEditMode = 1;
     private final TextView mInfoView;
+    private final LinearLayout mKeys;
+    private final TextView mBuyButton;
+    private final TextView mSellButton;
 
     public PbLineTradeEditWindow(Context context) {
         this(context, null);
@@ -54,10 +58,15 @@ public class PbLineTradeEditWindow extends LinearLayout
 
     public PbLineTradeEditWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER_VERTICAL);
         mInfoView = new TextView(context);
-        mInfoView.setGravity(Gravity.CENTER_VERTICAL);
-        addView(mInfoView);
+        addView(mInfoView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        mKeys = new LinearLayout(context);
+        mBuyButton = addKey("买入", v -> setDirection("0"));
+        mSellButton = addKey("卖出", v -> setDirection("1"));
+        addKey("减一手", v -> addVolume(-1));
+        addKey("加一手", v -> addVolume(1));
+        addView(mKeys);
         setVisibility(GONE);
         onThemeChanged();
     }
@@ -130,29 +139,49 @@ public class PbLineTradeEditWindow extends LinearLayout
         PbStockRecord record = mIPData == null ? null : mIPData.getStockRecord();
         if (mModel != null && record != null) {
             mModel.value = PbViewTools.getStringByFloatPrice(price, record.PriceDecimal);
-            mModel.limitPrice = mModel.value;
             PbLineTradeUtil.setOperator(mModel, record);
             notifyChange();
         }
     }
 
     /**
-     * A new line order (buy 1 at the last price) when none is being edited.
+     * A new line order when none is being edited: the contract traded, at the last price, with the
+     * drawer's default price kind and valid time, its side still to be chosen.
      */
     public void createIfLineTradeEmpty() {
         PbStockRecord record = mIPData == null ? null : mIPData.getStockRecord();
-        if (mModel != null || record == null) {
+        PbCodeInfo code = mIPData == null ? null : mIPData.getCodeInfoForTrade();
+        if (mModel != null || record == null || code == null) {
             return;
         }
-        PbLineTradeModel model = new PbLineTradeModel();
-        model.contractName = record.ContractName;
-        model.tradeMarket = PbTradeUtils.getTradeMarketCode(record);
-        model.tradeCode = PbTradeUtils.getTradeStockCode(record);
-        model.direction = "0";
-        model.volume = 1;
-        model.value = PbViewTools.getStringByFieldID(record, 5);
-        model.limitPrice = model.value;
+        PbLineTradeModel model = PbLineTradeUtil.createEmptyLineTradeModel(code, record);
+        PbLineTradeUtil.setOperator(model, record);
         setLineTradeModel(model);
+    }
+
+    private TextView addKey(String text, OnClickListener action) {
+        TextView key = new TextView(getContext());
+        key.setText(text);
+        key.setGravity(Gravity.CENTER);
+        key.setOnClickListener(action);
+        int pad = (int) (6 * getResources().getDisplayMetrics().density);
+        key.setPadding(pad, 0, pad, 0);
+        mKeys.addView(key);
+        return key;
+    }
+
+    private void setDirection(String direction) {
+        if (mModel != null) {
+            mModel.direction = direction;
+            notifyChange();
+        }
+    }
+
+    private void addVolume(int lots) {
+        if (mModel != null) {
+            mModel.volume = Math.max(1, mModel.volume + lots);
+            notifyChange();
+        }
     }
 
     /**
@@ -221,6 +250,10 @@ public class PbLineTradeEditWindow extends LinearLayout
      */
     public void saveLineTrade(OnSaveListener listener, boolean quit) {
         PbLineTradeModel saved = mModel;
+        if (saved != null && TextUtils.isEmpty(saved.direction)) {
+            Toast.makeText(getContext(), "请先选择买入或卖出", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (saved != null) {
             PbLineTradeUtil.commitLineTradeRequest(true, saved, new TJDRequestCallback() {
                 @Override
@@ -336,15 +369,22 @@ public class PbLineTradeEditWindow extends LinearLayout
     private void refreshInfo() {
         StringBuilder sb = new StringBuilder();
         if (mModel != null) {
-            sb.append("0".equals(mModel.direction) ? "买 " : "卖 ").append(mModel.volume).append(" @ ").append(mModel.value);
+            sb.append("0".equals(mModel.direction) ? "买" : "1".equals(mModel.direction) ? "卖" : "")
+                    .append(mModel.volume).append("手 ").append(mModel.value).append(' ');
         }
-        sb.append("  未触发 ").append(mUnTriggered.size());
+        sb.append("未触发 ").append(mUnTriggered.size());
         mInfoView.setText(sb.toString());
+        mKeys.setVisibility(mModel == null ? GONE : VISIBLE);
     }
 
     @Override
     public void onThemeChanged() {
         setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
         mInfoView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
+        for (int i = 0; i < mKeys.getChildCount(); i++) {
+            ((TextView) mKeys.getChildAt(i)).setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
+        }
+        mBuyButton.setTextColor(PbThemeManager.getInstance().getUpColor());
+        mSellButton.setTextColor(PbThemeManager.getInstance().getDownColor());
     }
 }

@@ -699,8 +699,15 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         return nearest != null;
     }
 
+    /**
+     * A press on a line order's line takes it for dragging; the magnifier the frame hands on (if
+     * any) shows the chart around the line while it is dragged.
+     */
     public boolean checkDown(MotionEvent event, IPMagnifierTouchEvent magnifier) {
         draggingTradeLine = isNearTradeLine(event.getY());
+        if (draggingTradeLine && magnifier != null) {
+            magnifier.intoMagnifyMode(new PointF(event.getX(), event.getY()), this);
+        }
         return draggingTradeLine;
     }
 
@@ -711,6 +718,9 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         float y = getTouchEnableY(event.getY());
         int price = formatPriceByPriceMovement(getPriceFromY(y));
         lineTradeInjector.setLineTradePrice(1f * price / getPriceRate());
+        if (magnifier != null) {
+            magnifier.magnifying(new PointF(event.getX(), y));
+        }
         invalidate();
         return true;
     }
@@ -720,6 +730,9 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
             return false;
         }
         draggingTradeLine = false;
+        if (magnifier != null) {
+            magnifier.quitMagnifyMode(new PointF(event.getX(), event.getY()));
+        }
         invalidate();
         return true;
     }
