@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
@@ -17,6 +18,7 @@ import com.galrero.pbmobile.stockdetail.util.PbStockDetailInterface;
 import com.galrero.pbmobile.trade.PbTradeOrderDefaultCountUtil;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbTradeData;
@@ -32,17 +34,29 @@ import net.minidev.json.JSONObject;
 /**
  * Quick-trade bar of a detail page: buy and sell the contract shown (the order goes out at once,
  * the page hears its reply and cancels it when its time is up), the mini order book, and a button
- * to the full trade page.
+ * to the full trade page. Its keys follow the drawer's quick-trade style (ISQHQuickTradeStyle):
+ * 传统 buys or sells to open or, with its 开仓/平仓 key switched, to close; 三键 buys and sells to
+ * open and closes with 平仓. 反手 closes the position held and, once that close is answered or
+ * filled, opens as many lots on the other side.
  */
 public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetailInterface, PbOnThemeChangedListener {
     private IPQuickTradeData mIPData;
     private PbQuickTradeMiniPankou mPanKouView;
     private final Button mBuyButton;
     private final Button mSellButton;
+    private final Button mCloseButton;
+    private final Button mFanShouButton;
     private final Button mGoTradeButton;
+    private final LinearLayout mKeys;
     private final TextView mInfoView;
     private boolean mWTCDSuccess = false;
     private int mKMSLReqNo = -1;
+    /** 传统: whether 买入 and 卖出 close instead of open. */
+    private boolean mCloseMode = false;
+    /** 反手: the request of the close sent (-1 none), the side and lots then to open. */
+    private int mFanShouReqNo = -1;
+    private boolean mFanShouBuy;
+    private double mFanShouLots;
 
     public PbQuickTradePopWindow(Context context) {
         this(context, null);
@@ -54,20 +68,28 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
         mInfoView = new TextView(context);
         mInfoView.setGravity(Gravity.CENTER);
         addView(mInfoView);
-        LinearLayout buttons = new LinearLayout(context);
+        mKeys = new LinearLayout(context);
         mBuyButton = new Button(context);
         mBuyButton.setText("买入");
         mBuyButton.setOnClickListener(v -> trade(true));
         mSellButton = new Button(context);
         mSellButton.setText("卖出");
         mSellButton.setOnClickListener(v -> trade(false));
+        mCloseButton = new Button(context);
+        mCloseButton.setOnClickListener(v -> onCloseKey());
+        mFanShouButton = new Button(context);
+        mFanShouButton.setText("反手");
+        mFanShouButton.setOnClickListener(v -> fanShou());
         mGoTradeButton = new Button(context);
         mGoTradeButton.setText("交易");
-        buttons.addView(mBuyButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(mSellButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(mGoTradeButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        addView(buttons);
-        onThemeChanged();
+        addView(mKeys);
+        onUIStyleChanged();
+    }
+
+    /** 1 三键, else 传统: the drawer's choice, else the app's default. */
+    private static int getStyle() {
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "ISQHQuickTradeStyle",
+                PbGlobalData.getInstance().getDefaultQhTradeMode());
     }
 
     public void setIPData(IPQuickTradeData data) {
@@ -101,17 +123,61 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
         return getVisibility() == VISIBLE;
     }
 
-    /**
-     * Sends the quick order for the contract traded (the mapped one of a main contract): the
-     * default quick amount at the price kind chosen for quick trade (the last price when that side
-     * of the book is empty), through the current trade account, and registers the request so
-     * that the page hears its reply and queues the order for auto-cancel.
-     */
-    private void trade(boolean isBuy) {
-        PbUser user = PbJYDataManager.getInstance().getCurrentUser();
-        PbStockRecord record = tradeRecord();
-        if (user == null || record == null) {
+    /** 三键's 平仓 closes the position held; 传统's key switches 买入 and 卖出 between opening and closing. */
+    private void onCloseKey() {
+        if (getStyle() != 1) {
+            mCloseMode = !mCloseMode;
+            mCloseButton.setText(mCloseMode ? "平仓" : "开仓");
             return;
+        }
+        PbStockRecord record = tradeRecord();
+        double[] lots = record == null ? new double[2] : lots(record);
+        for (int side = 0; side < 2; side++) {
+            if (lots[side] > 0) {
+                order(side == 1, '1', lots[side]);
+            }
+        }
+    }
+
+    /** The default quick amount bought or sold: to open, or in 传统 with 平仓 chosen to close. */
+    private void trade(boolean isBuy) {
+        order(isBuy, getStyle() != 1 && mCloseMode ? '1' : '0', PbTradeOrderDefaultCountUtil.getDefaultQuickTradeAmount());
+    }
+
+    /**
+     * 反手: the long lots held (else the short ones) are closed; once that close is answered or
+     * filled, as many lots are opened on the other side.
+     */
+    private void fanShou() {
+        PbStockRecord record = tradeRecord();
+        double[] lots = record == null ? new double[2] : lots(record);
+        if (lots[0] <= 0 && lots[1] <= 0) {
+            Toast.makeText(getContext(), "没有可反手的持仓", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mFanShouBuy = lots[0] <= 0;
+        mFanShouLots = lots[0] > 0 ? lots[0] : lots[1];
+        mFanShouReqNo = order(mFanShouBuy, '1', mFanShouLots);
+    }
+
+    private void openFanShou() {
+        mFanShouReqNo = -1;
+        order(mFanShouBuy, '0', mFanShouLots);
+    }
+
+    /**
+     * Sends a quick order for the contract traded (the mapped one of a main contract): buy or
+     * sell, open ('0') or close ('1'), at the price kind chosen for quick trade (the last price
+     * when that side of the book is empty), through the current trade account, and registers the
+     * request so that the page hears its reply and queues the order for auto-cancel; returns the
+     * request's number (-1 when none was sent).
+     */
+    private int order(boolean isBuy, char kpbz, double volume) {
+        PbUser user = PbJYDataManager.getInstance().getCurrentUser();
+        PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        PbStockRecord record = tradeRecord();
+        if (user == null || data == null || record == null) {
+            return -1;
         }
         // the quick-trade price kind: 0 the opposite best price, 1 the last price, 2 the own side's
         int mode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultKMKMMode_QH", 0);
@@ -123,12 +189,15 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
             price = PbViewTools.getPriceByStep(price, getPriceStep(record), isBuy, record.PriceDecimal);
         }
         int pageId = mIPData.getPageId();
-        int reqNo = PbJYDataManager.getInstance().Request_Order(-1, pageId, pageId, record.MarketID, record.ContractID,
-                isBuy ? 0 : 1, PbSTD.StringToDouble(price), PbTradeOrderDefaultCountUtil.getDefaultQuickTradeAmount());
+        int reqNo = PbJYDataManager.getInstance().Request_WT(-1, pageId, pageId,
+                PbTradeData.GetTradeMarketFromHQMarket(record.MarketID, record.GroupOffset),
+                data.GetTradeCodeFromHQCode(record.ContractID, record.ExchContractID, record.MarketID), isBuy ? '0' : '1', kpbz,
+                String.valueOf(volume), price, null, null, 0, '0', '0', '0', '0', '0', null, null, null);
         PbRequestItem item = new PbRequestItem();
         item.mLoginType = user.getLoginType();
         item.isKJFS = true;
         PbQuickTradeManager.getInstance().addReq(reqNo, item);
+        return reqNo;
     }
 
     /** The quote of the contract traded (the mapped one of a main contract); null when there is none. */
@@ -160,8 +229,13 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
                 PbViewTools.getStringByFieldID(record, 5), null, null, 0, '0', '0', '0', '0', null, null);
     }
 
-    /** The account's long and short lots of the contract (its position rows: 112 0 long / 1 short, 135 lots). */
     private static String position(PbStockRecord record) {
+        double[] lots = lots(record);
+        return "多" + (long) lots[0] + " 空" + (long) lots[1];
+    }
+
+    /** The account's long and short lots of the contract (its position rows: 112 0 long / 1 short, 135 lots). */
+    private static double[] lots(PbStockRecord record) {
         PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
         JSONObject hold = data == null ? null : data.GetHoldStock();
         double[] lots = new double[2];
@@ -173,7 +247,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
                 }
             }
         }
-        return "多" + (long) lots[0] + " 空" + (long) lots[1];
+        return lots;
     }
 
     /** The contract's price step as the account's tradable contracts give it (0.01 when they don't list it). */
@@ -209,7 +283,14 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
         }
     }
 
+    /** Lays the keys out by the quick-trade style: 买入, 卖出, then 开仓/平仓 (传统) or 平仓 (三键), 反手 and 交易. */
     public void onUIStyleChanged() {
+        mKeys.removeAllViews();
+        mCloseMode = false;
+        mCloseButton.setText(getStyle() == 1 ? "平仓" : "开仓");
+        for (Button key : new Button[]{mBuyButton, mSellButton, mCloseButton, mFanShouButton, mGoTradeButton}) {
+            mKeys.addView(key, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
         onThemeChanged();
     }
 
@@ -218,14 +299,25 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
     }
 
     /**
-     * A reply to a reverse-close order (反手): after the close the opposite side is opened.
+     * A quick order's reply: when it answers 反手's close, the other side is opened (the close
+     * refused, 反手 ends).
      */
     public void checkFanShouOnDataReturn(boolean success, int reqNo, String entrustNo) {
-        mWTCDSuccess = success;
+        if (reqNo != -1 && reqNo == mFanShouReqNo) {
+            if (success) {
+                openFanShou();
+            } else {
+                mFanShouReqNo = -1;
+            }
+        }
     }
 
+    /** A fill or order state came: a 反手 close not yet answered has filled, so the other side is opened. */
     public void checkFanshouOnDataPush() {
         updateKC();
+        if (mFanShouReqNo != -1) {
+            openFanShou();
+        }
     }
 
     public void setWTCDSuccessFlag(boolean success) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbkit.PbKitMain;
@@ -180,6 +181,35 @@ public class PbQuickTradePopWindowTest {
             PbTradeData data = jy.getCurrentTradeData();
             jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
             PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && lastOrder(data) != null && "3524.00".equals(lastOrder(data)[1]));
+        }
+    }
+
+    /**
+     * Issue 49: 三键 chosen in the drawer lays the bar out with 平仓 beside 买入 and 卖出; a long lot bought there, 反手
+     * closes it and, once the close is answered, opens a short lot, which 平仓 closes again.
+     */
+    @Test
+    public void threeKeyStyleFromTheDrawerAndReverseTurnsTheLongLotShort() throws Exception {
+        int style = prefs.getInt("MySettingConfig", "ISQHQuickTradeStyle", 0);
+        try {
+            // a buy at the best ask (3526) fills at the last price (3525)
+            detail = quickBuyAt("rb2701", "对手价");
+            View root = detail.get().getWindow().getDecorView();
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "持仓 多1 空0") != null);
+            root.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_menu).performClick();
+            ShadowLooper.idleMainLooper();
+            PbBankTransferTest.findByText(root.findViewById(com.galrero.pbmobile.R.id.menu_kmkm_ui_style), "三键").performClick();
+            PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
+            ViewGroup keys = (ViewGroup) bar.getChildAt(1);
+            assertEquals("买入 卖出 平仓 反手", ((TextView) keys.getChildAt(0)).getText() + " " + ((TextView) keys.getChildAt(1)).getText()
+                    + " " + ((TextView) keys.getChildAt(2)).getText() + " " + ((TextView) keys.getChildAt(3)).getText());
+
+            PbBankTransferTest.findByText(bar, "反手").performClick();
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "持仓 多0 空1") != null);
+            PbBankTransferTest.findByText(bar, "平仓").performClick();
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "持仓 多0 空0") != null);
+        } finally {
+            prefs.saveInt("MySettingConfig", "ISQHQuickTradeStyle", style);
         }
     }
 
