@@ -1,13 +1,18 @@
 package com.galrero.pbmobile.hq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrero.hqunit.PbHQService;
@@ -21,9 +26,14 @@ import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5: the quote page (801000) opens on the futures tab; a market tab lists its contracts with the engine's prices. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +118,43 @@ public class PbHQMarketListTest {
         last.performClick(); // falling
         PbBankTransferTest.waitUntil(() -> "沪铜2701".equals(name(list, 1)));
         assertEquals("螺纹2701", name(list, 2));
+    }
+
+    /**
+     * Issue 49: a contract long-pressed in the list offers 快买, whose quick order names the contract; 下单 sends it
+     * through the trade account logged in and the order closes, giving the list its page's replies back.
+     */
+    @Test
+    public void longPressedContractsQuickBuySendsItsOrderAndGivesTheListItsRepliesBack() throws Exception {
+        page = openFirstMarket();
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        int cid = PbBankTransferTest.login("880002", "222222");
+        try {
+            ListView list = page.get().findViewById(R.id.listView_right);
+            assertEquals("螺纹2701", name(list, 2));
+            int pageId = PbUIManager.getInstance().getTopPageId();
+            Handler listReplies = PbUIManager.getInstance().getUIListener(pageId).getHandler();
+            // the row long-pressed (its clickable parts take a held press, so the list's item long-click is reached through its listener)
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            PbBankTransferTest.findByText(menu.getContentView(), "快买").performClick();
+            AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("快买 螺纹2701", shadowOf(order).getTitle().toString());
+            jy.getCurrentTradeData().SetDRWT(null);
+            order.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            PbBankTransferTest.waitUntil(() -> !order.isShowing());
+            assertEquals("委托已发送", ShadowToast.getTextOfLatestToast());
+            assertSame(listReplies, PbUIManager.getInstance().getUIListener(pageId).getHandler());
+            // bought at the best ask, where it fills
+            PbTradeData data = jy.getCurrentTradeData();
+            PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && data.GetDRWT() != null);
+            JSONObject last = (JSONObject) ((JSONArray) data.GetDRWT().get("data")).get(((JSONArray) data.GetDRWT().get("data")).size() - 1);
+            assertEquals("rb2701 0 3526.00", last.getAsString("63") + " " + last.getAsString("112") + " " + last.getAsString("129"));
+        } finally {
+            // the lot closed at the last price, so the account is as it was
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
+            jy.logoutAccount(cid);
+        }
     }
 
     /** A contract tapped in the list opens its detail page, whose price follows the quote engine's trades. */

@@ -22,7 +22,6 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbTradeData;
-import com.galrero.uimanager.data.PbTradeDataItem;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -166,33 +165,21 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
     }
 
     /**
-     * Sends a quick order for the contract traded (the mapped one of a main contract): buy or
-     * sell, open ('0') or close ('1'), at the price kind chosen for quick trade (the last price
-     * when that side of the book is empty), through the current trade account, and registers the
-     * request so that the page hears its reply and queues the order for auto-cancel; returns the
-     * request's number (-1 when none was sent).
+     * Sends a quick order for the contract traded (the mapped one of a main contract) at the
+     * quick-trade price kind through the current trade account, and registers the request so
+     * that the page hears its reply and queues the order for auto-cancel; returns the request's
+     * number (-1 when none was sent).
      */
     private int order(boolean isBuy, char kpbz, double volume) {
         PbUser user = PbJYDataManager.getInstance().getCurrentUser();
-        PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
         PbStockRecord record = tradeRecord();
-        if (user == null || data == null || record == null) {
+        if (user == null || record == null) {
             return -1;
         }
-        // the quick-trade price kind: 0 the opposite best price, 1 the last price, 2 the own side's
-        int mode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultKMKMMode_QH", 0);
-        String price = PbViewTools.getStringByFieldID(record, mode == 1 ? 5 : (mode == 2) == isBuy ? 72 : 73);
-        if (PbSTD.StringToValue(price) <= 0) {
-            price = PbViewTools.getStringByFieldID(record, 5);
-        } else if (mode == 0 && PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_QH", false)) {
-            // 对手价超一: one price step beyond the opposite price
-            price = PbViewTools.getPriceByStep(price, getPriceStep(record), isBuy, record.PriceDecimal);
+        int reqNo = PbQuickTradeManager.getInstance().sendQuickOrder(isBuy, kpbz, volume, record, mIPData.getPageId());
+        if (reqNo < 0) {
+            return -1;
         }
-        int pageId = mIPData.getPageId();
-        int reqNo = PbJYDataManager.getInstance().Request_WT(-1, pageId, pageId,
-                PbTradeData.GetTradeMarketFromHQMarket(record.MarketID, record.GroupOffset),
-                data.GetTradeCodeFromHQCode(record.ContractID, record.ExchContractID, record.MarketID), isBuy ? '0' : '1', kpbz,
-                String.valueOf(volume), price, null, null, 0, '0', '0', '0', '0', '0', null, null, null);
         PbRequestItem item = new PbRequestItem();
         item.mLoginType = user.getLoginType();
         item.isKJFS = true;
@@ -248,20 +235,6 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
             }
         }
         return lots;
-    }
-
-    /** The contract's price step as the account's tradable contracts give it (0.01 when they don't list it). */
-    private static float getPriceStep(PbStockRecord record) {
-        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
-        String wtMarket = PbTradeData.GetTradeMarketFromHQMarket(record.MarketID, record.GroupOffset);
-        if (tradeData != null && tradeData.getCanTradeOptionList() != null) {
-            for (PbTradeDataItem item : tradeData.getCanTradeOptionList()) {
-                if (item.hqCode.equalsIgnoreCase(record.ContractID) && item.tradeMarket.equalsIgnoreCase(wtMarket)) {
-                    return PbSTD.StringToValue(item.strMinPrice);
-                }
-            }
-        }
-        return 0.01f;
     }
 
     @Override

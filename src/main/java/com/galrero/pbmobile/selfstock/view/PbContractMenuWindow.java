@@ -10,9 +10,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrero.hqunit.data.PbCodeInfo;
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.selfstock.PbNewSelfUIManager;
 import com.galrero.pbmobile.selfstock.PbOnSelfChangeListener;
+import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
@@ -20,7 +26,8 @@ import java.util.ArrayList;
 
 /**
  * Long-press menu of a contract in a quote list: add it to or remove it from the self-selected
- * stocks, and, inside a self group, move it to other groups or swap it for the main contract.
+ * stocks, and, inside a self group, move it to other groups or swap it for the main contract;
+ * a contract that can be traded also gets its quick order (快买, 快卖).
  */
 public class PbContractMenuWindow extends PopupWindow implements PbOnThemeChangedListener {
 
@@ -97,6 +104,10 @@ public class PbContractMenuWindow extends PopupWindow implements PbOnThemeChange
         } else {
             addItem("添加自选", v -> addToSelf());
         }
+        if (PbGlobalData.getInstance().getSupportTrade(mContract.MarketID, mContract.GroupFlag)) {
+            addItem(mActivity.getString(R.string.IDS_KuaiBuy), v -> quickTrade(true));
+            addItem(mActivity.getString(R.string.IDS_KuaiSell), v -> quickTrade(false));
+        }
         addItem("取消", null);
         onThemeChanged();
     }
@@ -114,6 +125,17 @@ public class PbContractMenuWindow extends PopupWindow implements PbOnThemeChange
             }
         });
         mRoot.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** The quick order of the contract, answered under the menu's page, whose dismiss listener is told when it closes. */
+    private void quickTrade(boolean isBuy) {
+        PbStockRecord record = new PbStockRecord();
+        if (PbRegisterManager.getInstance().needShowRegisterPage(802000)
+                || !PbHQDataManager.getInstance().getHQData(record, mContract.MarketID, mContract.ContractID, mContract.GroupFlag)) {
+            return;
+        }
+        PbQuickTradeManager.getInstance().setDialogOnDismissListener(mQuickTradeDismissListener);
+        PbQuickTradeManager.getInstance().quickTrade(isBuy, record, mPageId);
     }
 
     private void addToSelf() {
