@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.webkit.WebView;
@@ -26,12 +27,15 @@ import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
+import com.galrero.pbmobile.customui.quick.PbQuickTradePopWindow;
 import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
+import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -210,6 +215,43 @@ public class PbMarketDetailTest {
         PbKLineRecord bar = bars.get(bars.size() - 2);
         assertEquals(134200, bar.time);
         assertArrayEquals(new int[]{3302000, 3305500, 3300100, 3300100}, new int[]{bar.open, bar.high, bar.low, bar.close});
+    }
+
+    /**
+     * Issue 49: 闪电下单 with no trade account logged in opens the trade login for the page's result; logged in there,
+     * the page goes on and shows its quick-trade bar.
+     */
+    @Test
+    public void quickTradeWithoutATradeLoginOpensTheLoginAndGoesOnOnceLoggedIn() throws Exception {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        int earlier = jy.getCurrentCid();
+        jy.clearCurrentCid();
+        int cid = -1;
+        try {
+            PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+            View root = page.getWindow().getDecorView();
+            ((View) PbBankTransferTest.findByText(root, "闪电下单").getParent()).performClick();
+            ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+            assertEquals(1217, asked.requestCode);
+            ActivityController<PbTradeLoginActivity> login = Robolectric.buildActivity(PbTradeLoginActivity.class, asked.intent).setup().visible();
+            View form = login.get().getWindow().getDecorView();
+            ArrayList<EditText> fields = PbTradeOrderPageTest.views(form, EditText.class, new ArrayList<>());
+            fields.get(0).setText("880002");
+            fields.get(1).setText("222222");
+            PbBankTransferTest.findByText(form, "登录").performClick();
+            PbBankTransferTest.waitUntil(() -> login.get().isFinishing());
+            cid = jy.getCurrentCid();
+            assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+            login.pause().stop().destroy();
+            shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            PbQuickTradePopWindow bar = page.findViewById(R.id.ind_detail_qhxh_bottom_quick_trade_window);
+            assertTrue(bar.isShow());
+        } finally {
+            if (cid >= 0) {
+                jy.logoutAccount(cid);
+            }
+            jy.setCurrentCid(earlier);
+        }
     }
 
     /** The F10 tab loads the contract's page from the F10 server that the settings name, made from the contract's data. */

@@ -21,6 +21,7 @@ import com.galrero.pbmobile.PbBaseThemeFragment;
 import com.galrero.pbmobile.trade.PbTradeLeiXingActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbDataTools;
 
@@ -32,7 +33,8 @@ import java.util.Arrays;
 /**
  * Trade login (page 802000): the account type (chosen on PbTradeLeiXingActivity), account and
  * password go to the trade module (function 6011, PbJYDataManager.Request_Login); a successful
- * reply opens the trade page of that type through PbTradeLoginUIController. Its colours follow the
+ * reply opens the trade page of that type through PbTradeLoginUIController, and, when opened from
+ * another page (PbTradeLoginActivity), answers that page with RESULT_OK. Its colours follow the
  * theme.
  */
 public class PbTradeLoginFragment extends PbBaseThemeFragment {
@@ -211,6 +213,15 @@ public class PbTradeLoginFragment extends PbBaseThemeFragment {
         showMessage("登录成功");
         passwordEdit.setText("");
         PbTradeLoginUIController.getInstance().onLoginSuccess(currentLoginType());
+        if (mIsFromOther && mActivity != null) {
+            // opened for another page's result: that page goes on, after the cloud-trade binding
+            // it asked for (its listener hears the binding)
+            if (mActivity.getIntent().getBooleanExtra(PbTradeLoginActivity.EXTRA_BIND, false)) {
+                PbBindAccountManager.getInstance().startBindingAccount();
+            }
+            mActivity.setResult(Activity.RESULT_OK);
+            mActivity.finish();
+        }
     }
 
     private class LoginHandler extends Handler {

@@ -10,6 +10,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.customui.PbToastUtils;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.settings.PbAlertSettingActivity;
+import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.cloudtrade.OnQueryInterface;
@@ -54,18 +55,20 @@ public class PbYTZUtils {
     }
 
     /**
-     * True when a trade account is logged in; otherwise the trade login page opens (when
-     * gotoLogin) and false comes back.
+     * True when a trade account is logged in; otherwise false comes back and the trade login opens
+     * for the activity's result under requestCode (RESULT_OK once logged in). With gotoLogin the
+     * cloud-trade binding follows the login, for the callers that wait for it through their bind
+     * listener.
      */
     public static boolean checkTradeLogin(Activity activity, boolean gotoLogin, PbStockRecord record, int requestCode) {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData != null && tradeData.mTradeLoginFlag) {
             return true;
         }
-        if (gotoLogin && activity != null) {
-            Intent intent = new Intent();
-            intent.putExtra("pageId", 802000);
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802000, activity, intent, false));
+        if (activity != null) {
+            Intent intent = new Intent(activity, PbTradeLoginActivity.class);
+            intent.putExtra(PbTradeLoginActivity.EXTRA_BIND, gotoLogin);
+            activity.startActivityForResult(intent, requestCode);
         }
         return false;
     }
