@@ -50,6 +50,7 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,23 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbLineTradeSaveTest {
+
+    private final int status = PbMobileApplication.APP_STATUS;
+    private ActivityController<PbMarketDetailActivity> detail;
+    /** The trade account that signIn logged in, -1 for none. */
+    private int cid = -1;
+
+    /** The detail page closed, the user signed out (the service's orders gone first) and the app's state as it was. */
+    @After
+    public void restore() throws Exception {
+        if (detail != null) {
+            detail.pause().stop().destroy();
+        }
+        if (cid >= 0) {
+            signOut(cid);
+        }
+        PbMobileApplication.APP_STATUS = status;
+    }
 
     /** The detail page of copper, opened as the quote list opens it. */
     public static ActivityController<PbMarketDetailActivity> openCopper() {
@@ -140,82 +158,73 @@ public class PbLineTradeSaveTest {
 
     @Test
     public void twoLineOrdersAreSavedListedAgainAndTheSecondChosenOnTheChartIsDeleted() throws Exception {
-        int status = PbMobileApplication.APP_STATUS;
-        ActivityController<PbMarketDetailActivity> detail = null;
-        int cid = signIn();
-        try {
-            detail = openCopper();
-            View root = detail.get().getWindow().getDecorView();
-            ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
-            View save = root.findViewById(R.id.img_public_head_line_trade);
-            // the title bar's key stands right of the title, though the menu key beside it hides
-            PbBankTransferTest.waitUntil(() -> save.getWidth() > 0);
-            int[] key = new int[2];
-            int[] title = new int[2];
-            save.getLocationInWindow(key);
-            View titles = root.findViewById(R.id.ll_title_subtitle_qihuo);
-            titles.getLocationInWindow(title);
-            assertTrue(key[0] >= title[0] + titles.getWidth());
-            PbBankTransferTest.findByText(root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout), "买入").performClick();
-            save.performClick();
+        cid = signIn();
+        detail = openCopper();
+        View root = detail.get().getWindow().getDecorView();
+        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        View save = root.findViewById(R.id.img_public_head_line_trade);
+        // the title bar's key stands right of the title, though the menu key beside it hides
+        PbBankTransferTest.waitUntil(() -> save.getWidth() > 0);
+        int[] key = new int[2];
+        int[] title = new int[2];
+        save.getLocationInWindow(key);
+        View titles = root.findViewById(R.id.ll_title_subtitle_qihuo);
+        titles.getLocationInWindow(title);
+        assertTrue(key[0] >= title[0] + titles.getWidth());
+        PbBankTransferTest.findByText(root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout), "买入").performClick();
+        save.performClick();
 
-            PbStockRecord copper = new PbStockRecord();
-            assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
-            // kept at the latest price, where the line starts
-            String latest = PbViewTools.getStringByFieldID(copper, 5);
-            PbBankTransferTest.waitUntil(() -> latest.equals(firstValue()));
+        PbStockRecord copper = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
+        // kept at the latest price, where the line starts
+        String latest = PbViewTools.getStringByFieldID(copper, 5);
+        PbBankTransferTest.waitUntil(() -> latest.equals(firstValue()));
 
-            // 划线下单 again: a new line at the latest price, which the volume key moves up; saved, the service keeps both
-            PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
-            PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().size() == 1 && !window.getUnTriggeredList().get(0).id.isEmpty());
-            ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
-            assertTrue(window.getLineTradeData().id.isEmpty());
-            detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-            String moved = window.getLineTradeData().value;
-            assertTrue(Float.parseFloat(moved) > Float.parseFloat(latest));
-            PbBankTransferTest.findByText(window, "买入").performClick();
-            save.performClick();
-            PbBankTransferTest.waitUntil(() -> listed().size() == 2);
-            detail.pause().stop().destroy();
-            detail = null;
+        // 划线下单 again: a new line at the latest price, which the volume key moves up; saved, the service keeps both
+        PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
+        PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().size() == 1 && !window.getUnTriggeredList().get(0).id.isEmpty());
+        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        assertTrue(window.getLineTradeData().id.isEmpty());
+        detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        String moved = window.getLineTradeData().value;
+        assertTrue(Float.parseFloat(moved) > Float.parseFloat(latest));
+        PbBankTransferTest.findByText(window, "买入").performClick();
+        save.performClick();
+        PbBankTransferTest.waitUntil(() -> listed().size() == 2);
+        detail.pause().stop().destroy();
+        detail = null;
 
-            // opened again: both orders are listed; in 划线下单 the second one's line, tapped on the chart, is chosen
-            detail = openCopper();
-            View again = detail.get().getWindow().getDecorView();
-            ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
-            PbLineTradeEditWindow reopened = again.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
-            PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 2);
-            assertTrue(String.valueOf(((TextView) reopened.getChildAt(0)).getText()).contains("未触发 2"));
-            tapChartAt(again, Float.parseFloat(moved));
-            assertEquals(moved, reopened.getLineTradeData().value);
-            assertFalse(reopened.getLineTradeData().id.isEmpty());
+        // opened again: both orders are listed; in 划线下单 the second one's line, tapped on the chart, is chosen
+        detail = openCopper();
+        View again = detail.get().getWindow().getDecorView();
+        ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
+        PbLineTradeEditWindow reopened = again.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
+        PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 2);
+        assertTrue(String.valueOf(((TextView) reopened.getChildAt(0)).getText()).contains("未触发 2"));
+        tapChartAt(again, Float.parseFloat(moved));
+        assertEquals(moved, reopened.getLineTradeData().value);
+        assertFalse(reopened.getLineTradeData().id.isEmpty());
 
-            // the delete key, told apart from the save key, shows once the keys have slid in and cancels the chosen order
-            ImageView delete = again.findViewById(R.id.img_public_head_line_trade_delete);
-            ImageView saveAgain = again.findViewById(R.id.img_public_head_line_trade);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals(View.VISIBLE, delete.getVisibility());
-            assertFalse(((BitmapDrawable) delete.getDrawable()).getBitmap().sameAs(((BitmapDrawable) saveAgain.getDrawable()).getBitmap()));
-            // moved and saved again, the chosen order changes at the service instead of a third being added
-            detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-            String movedAgain = reopened.getLineTradeData().value;
-            saveAgain.performClick();
-            PbBankTransferTest.waitUntil(() -> listed().stream().anyMatch(o -> movedAgain.equals(((PbLineTradeModel) o).value)));
-            assertEquals(2, listed().size());
-            ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
-            tapChartAt(again, Float.parseFloat(movedAgain));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            delete.performClick();
-            PbBankTransferTest.waitUntil(() -> listed().size() == 1);
-            assertEquals(latest, firstValue());
-            PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 1);
-            assertNull(reopened.getLineTradeData());
-        } finally {
-            if (detail != null) {
-                detail.pause().stop().destroy();
-            }
-            signOut(cid, status);
-        }
+        // the delete key, told apart from the save key, shows once the keys have slid in and cancels the chosen order
+        ImageView delete = again.findViewById(R.id.img_public_head_line_trade_delete);
+        ImageView saveAgain = again.findViewById(R.id.img_public_head_line_trade);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertFalse(((BitmapDrawable) delete.getDrawable()).getBitmap().sameAs(((BitmapDrawable) saveAgain.getDrawable()).getBitmap()));
+        // moved and saved again, the chosen order changes at the service instead of a third being added
+        detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        String movedAgain = reopened.getLineTradeData().value;
+        saveAgain.performClick();
+        PbBankTransferTest.waitUntil(() -> listed().stream().anyMatch(o -> movedAgain.equals(((PbLineTradeModel) o).value)));
+        assertEquals(2, listed().size());
+        ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
+        tapChartAt(again, Float.parseFloat(movedAgain));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        delete.performClick();
+        PbBankTransferTest.waitUntil(() -> listed().size() == 1);
+        assertEquals(latest, firstValue());
+        PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 1);
+        assertNull(reopened.getLineTradeData());
     }
 
     /**
@@ -226,13 +235,12 @@ public class PbLineTradeSaveTest {
     public void lineTradeDefaultsChosenInTheDrawerShowOnItsRow() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
-        int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1;
         String price = PbLineTradeUtil.getDefaultWTPrice();
         String valid = PbLineTradeUtil.getDefaultValidTime();
         PbPreferenceEngine prefs = PbPreferenceEngine.getInstance();
         boolean guided = prefs.getBoolean("hq_detail_guide", "pb_line_trade_valid_long_guide", false);
-        ActivityController<PbMarketDetailActivity> detail = openCopper();
+        detail = openCopper();
         try {
             View root = detail.get().getWindow().getDecorView();
             root.findViewById(R.id.img_public_head_right_menu).performClick();
@@ -249,11 +257,9 @@ public class PbLineTradeSaveTest {
             detail.resume();
             assertNotNull(PbBankTransferTest.findByText(root.findViewById(R.id.menu_drawline_price_setting), "对手价、永久有效"));
         } finally {
-            detail.pause().stop().destroy();
             PbLineTradeUtil.setDefaultWTPrice(price);
             PbLineTradeUtil.setDefaultValidTime(valid);
             prefs.saveBoolean("hq_detail_guide", "pb_line_trade_valid_long_guide", guided);
-            PbMobileApplication.APP_STATUS = status;
         }
     }
 
@@ -264,49 +270,40 @@ public class PbLineTradeSaveTest {
      */
     @Test
     public void aNewLineOrderIsGivenItsSideAndLotsAndShowsTheMagnifierWhileDragged() throws Exception {
-        int status = PbMobileApplication.APP_STATUS;
-        ActivityController<PbMarketDetailActivity> detail = null;
-        int cid = signIn();
-        try {
-            detail = openCopper();
-            View root = detail.get().getWindow().getDecorView();
-            ((RadioGroup) root.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
-            // the K-line laid out (a frame later) with its bars
-            PbBankTransferTest.waitUntil(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                PbFFKLineView kLine = find(root, PbFFKLineView.class);
-                return kLine != null && kLine.getHeight() > 0 && kLine.m_iShowNum > 0;
-            });
-            ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
-            PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
-            PbLineTradeModel order = window.getLineTradeData();
-            assertEquals("沪铜2701的画线下单 触发价 1", order.tjdName + " " + order.limitPriceType + " " + order.timeCondition);
-            // without a side it is not saved
-            root.findViewById(R.id.img_public_head_line_trade).performClick();
-            assertEquals("请先选择买入或卖出", ShadowToast.getTextOfLatestToast());
+        cid = signIn();
+        detail = openCopper();
+        View root = detail.get().getWindow().getDecorView();
+        ((RadioGroup) root.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        // the K-line laid out (a frame later) with its bars
+        PbBankTransferTest.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            PbFFKLineView kLine = find(root, PbFFKLineView.class);
+            return kLine != null && kLine.getHeight() > 0 && kLine.m_iShowNum > 0;
+        });
+        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
+        PbLineTradeModel order = window.getLineTradeData();
+        assertEquals("沪铜2701的画线下单 触发价 1", order.tjdName + " " + order.limitPriceType + " " + order.timeCondition);
+        // without a side it is not saved
+        root.findViewById(R.id.img_public_head_line_trade).performClick();
+        assertEquals("请先选择买入或卖出", ShadowToast.getTextOfLatestToast());
 
-            float latest = Float.parseFloat(order.value);
-            touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_DOWN, latest);
-            touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_MOVE, latest - 200);
-            PopupWindow magnifier = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(magnifier.isShowing() && magnifier.getContentView() instanceof PbFFMagnifierFrame);
-            touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_UP, latest - 200);
-            assertFalse(magnifier.isShowing());
-            String line = order.value;
-            assertTrue(Float.parseFloat(line) < latest);
+        float latest = Float.parseFloat(order.value);
+        touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_DOWN, latest);
+        touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_MOVE, latest - 200);
+        PopupWindow magnifier = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(magnifier.isShowing() && magnifier.getContentView() instanceof PbFFMagnifierFrame);
+        touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_UP, latest - 200);
+        assertFalse(magnifier.isShowing());
+        String line = order.value;
+        assertTrue(Float.parseFloat(line) < latest);
 
-            PbBankTransferTest.findByText(window, "卖出").performClick();
-            PbBankTransferTest.findByText(window, "加一手").performClick();
-            root.findViewById(R.id.img_public_head_line_trade).performClick();
-            PbBankTransferTest.waitUntil(() -> listed().size() == 1);
-            PbLineTradeModel saved = (PbLineTradeModel) listed().get(0);
-            assertEquals("1 2 <= " + line, saved.direction + " " + saved.volume + " " + saved.operator + " " + saved.value);
-        } finally {
-            if (detail != null) {
-                detail.pause().stop().destroy();
-            }
-            signOut(cid, status);
-        }
+        PbBankTransferTest.findByText(window, "卖出").performClick();
+        PbBankTransferTest.findByText(window, "加一手").performClick();
+        root.findViewById(R.id.img_public_head_line_trade).performClick();
+        PbBankTransferTest.waitUntil(() -> listed().size() == 1);
+        PbLineTradeModel saved = (PbLineTradeModel) listed().get(0);
+        assertEquals("1 2 <= " + line, saved.direction + " " + saved.volume + " " + saved.operator + " " + saved.value);
     }
 
     /** The cloud user signed in, trade account 880001 logged in, the galrero part started; returns the cid. */
@@ -322,7 +319,7 @@ public class PbLineTradeSaveTest {
         return PbBankTransferTest.login("880001", "111111");
     }
 
-    private static void signOut(int cid, int status) throws Exception {
+    private static void signOut(int cid) throws Exception {
         for (Object o : listed("")) {
             PbLineTradeUtil.deleteLineTrade(((PbLineTradeModel) o).id, null);
         }
@@ -331,7 +328,6 @@ public class PbLineTradeSaveTest {
         PbJYDataManager.getInstance().logoutAccount(cid);
         PbBindAccountManager.getInstance().clearBindUserInfo();
         PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
-        PbMobileApplication.APP_STATUS = status;
     }
 
     /**
@@ -340,9 +336,7 @@ public class PbLineTradeSaveTest {
      */
     @Test
     public void aSavedLineOrderFiresWhenATradeReachesIt() throws Exception {
-        int status = PbMobileApplication.APP_STATUS;
-        ActivityController<PbMarketDetailActivity> detail = null;
-        int cid = signIn();
+        cid = signIn();
         PbStockRecord meal = new PbStockRecord();
         assertTrue(PbHQDataManager.getInstance().getHQData(meal, (short) 2001, "m2701", 0));
         double latest = Double.parseDouble(PbViewTools.getStringByFieldID(meal, 5));
@@ -371,15 +365,11 @@ public class PbLineTradeSaveTest {
             JSONObject fill = (JSONObject) fills.get(fills.size() - 1);
             assertEquals("m2701 0 " + line + ".00", fill.getAsString("63") + " " + fill.getAsString("112") + " " + fill.getAsString("114"));
         } finally {
-            if (detail != null) {
-                detail.pause().stop().destroy();
-            }
             if (line != null) {
                 // the lot sold again and the price back, for the tests that follow
                 jy.Request_Order(cid, 1, 2, (short) 2001, "m2701", 1, Double.parseDouble(line), 1);
                 PbHQService.pushTick((short) 2001, "m2701", latest, 1);
             }
-            signOut(cid, status);
         }
     }
 }

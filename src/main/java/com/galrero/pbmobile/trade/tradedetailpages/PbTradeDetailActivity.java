@@ -3,11 +3,13 @@ package com.galrero.pbmobile.trade.tradedetailpages;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.galrero.pbmobile.PbBaseActivity;
 
 /**
  * The trade detail page: the stop-loss order page (PbTradeZSOrderFragment) on its own, for the
- * contract the app has current.
+ * contract the app has current; a subclass shows another trade page on its own (createPage).
  */
 public class PbTradeDetailActivity extends PbBaseActivity {
 
@@ -27,7 +29,11 @@ public class PbTradeDetailActivity extends PbBaseActivity {
         super.onSuccessfulCreate(savedInstanceState);
         if (getSupportFragmentManager().findFragmentById(containerId) == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(containerId, new PbTradeZSOrderFragment()).commitAllowingStateLoss();
+                    .add(containerId, createPage()).commitAllowingStateLoss();
         }
+    }
+
+    protected Fragment createPage() {
+        return new PbTradeZSOrderFragment();
     }
 }
