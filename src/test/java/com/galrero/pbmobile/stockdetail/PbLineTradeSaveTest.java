@@ -2,6 +2,7 @@ package com.galrero.pbmobile.stockdetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.loopback.PbLoopbackServer;
@@ -27,7 +31,11 @@ import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.quick.PbLineTradeEditWindow;
+import com.galrero.pbmobile.customui.render.PbFFView;
+import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
+import com.galrero.pbmobile.customui.render.klineview.PbFFMagnifierFrame;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
+import com.galrero.pbmobile.settings.PbChoiceSettingActivity;
 import com.galrero.pbmobile.stockdetail.util.PbLineTradeUtil;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -42,6 +50,7 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -61,6 +71,23 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbLineTradeSaveTest {
+
+    private final int status = PbMobileApplication.APP_STATUS;
+    private ActivityController<PbMarketDetailActivity> detail;
+    /** The trade account that signIn logged in, -1 for none. */
+    private int cid = -1;
+
+    /** The detail page closed, the user signed out (the service's orders gone first) and the app's state as it was. */
+    @After
+    public void restore() throws Exception {
+        if (detail != null) {
+            detail.pause().stop().destroy();
+        }
+        if (cid >= 0) {
+            signOut(cid);
+        }
+        PbMobileApplication.APP_STATUS = status;
+    }
 
     /** The detail page of copper, opened as the quote list opens it. */
     public static ActivityController<PbMarketDetailActivity> openCopper() {
@@ -100,14 +127,19 @@ public class PbLineTradeSaveTest {
 
     /** A press and lift on the page's trend chart at the height of the price. */
     private static void tapChartAt(View root, float price) {
-        PbFFTrendView chart = find(root, PbFFTrendView.class);
+        touchChart(root, PbFFTrendView.class, MotionEvent.ACTION_DOWN, price);
+        touchChart(root, PbFFTrendView.class, MotionEvent.ACTION_UP, price);
+    }
+
+    /** A touch of the action on the page's chart of that kind, mid-width at the height of the price. */
+    private static void touchChart(View root, Class<? extends PbFFView> kind, int action, float price) {
+        PbFFView chart = find(root, kind);
         int[] at = new int[2];
         chart.getLocationInWindow(at);
         float x = at[0] + chart.getWidth() / 2f;
         float y = at[1] + chart.getYFromPrice(Math.round(price * chart.getPriceRate()));
         long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
@@ -126,80 +158,152 @@ public class PbLineTradeSaveTest {
 
     @Test
     public void twoLineOrdersAreSavedListedAgainAndTheSecondChosenOnTheChartIsDeleted() throws Exception {
-        int status = PbMobileApplication.APP_STATUS;
-        ActivityController<PbMarketDetailActivity> detail = null;
-        int cid = signIn();
+        cid = signIn();
+        detail = openCopper();
+        View root = detail.get().getWindow().getDecorView();
+        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        View save = root.findViewById(R.id.img_public_head_line_trade);
+        // the title bar's key stands right of the title, though the menu key beside it hides
+        PbBankTransferTest.waitUntil(() -> save.getWidth() > 0);
+        int[] key = new int[2];
+        int[] title = new int[2];
+        save.getLocationInWindow(key);
+        View titles = root.findViewById(R.id.ll_title_subtitle_qihuo);
+        titles.getLocationInWindow(title);
+        assertTrue(key[0] >= title[0] + titles.getWidth());
+        PbBankTransferTest.findByText(root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout), "买入").performClick();
+        save.performClick();
+
+        PbStockRecord copper = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
+        // kept at the latest price, where the line starts
+        String latest = PbViewTools.getStringByFieldID(copper, 5);
+        PbBankTransferTest.waitUntil(() -> latest.equals(firstValue()));
+
+        // 划线下单 again: a new line at the latest price, which the volume key moves up; saved, the service keeps both
+        PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
+        PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().size() == 1 && !window.getUnTriggeredList().get(0).id.isEmpty());
+        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        assertTrue(window.getLineTradeData().id.isEmpty());
+        detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        String moved = window.getLineTradeData().value;
+        assertTrue(Float.parseFloat(moved) > Float.parseFloat(latest));
+        PbBankTransferTest.findByText(window, "买入").performClick();
+        save.performClick();
+        PbBankTransferTest.waitUntil(() -> listed().size() == 2);
+        detail.pause().stop().destroy();
+        detail = null;
+
+        // opened again: both orders are listed; in 划线下单 the second one's line, tapped on the chart, is chosen
+        detail = openCopper();
+        View again = detail.get().getWindow().getDecorView();
+        ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
+        PbLineTradeEditWindow reopened = again.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
+        PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 2);
+        assertTrue(String.valueOf(((TextView) reopened.getChildAt(0)).getText()).contains("未触发 2"));
+        tapChartAt(again, Float.parseFloat(moved));
+        assertEquals(moved, reopened.getLineTradeData().value);
+        assertFalse(reopened.getLineTradeData().id.isEmpty());
+
+        // the delete key, told apart from the save key, shows once the keys have slid in and cancels the chosen order
+        ImageView delete = again.findViewById(R.id.img_public_head_line_trade_delete);
+        ImageView saveAgain = again.findViewById(R.id.img_public_head_line_trade);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertFalse(((BitmapDrawable) delete.getDrawable()).getBitmap().sameAs(((BitmapDrawable) saveAgain.getDrawable()).getBitmap()));
+        // moved and saved again, the chosen order changes at the service instead of a third being added
+        detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        String movedAgain = reopened.getLineTradeData().value;
+        saveAgain.performClick();
+        PbBankTransferTest.waitUntil(() -> listed().stream().anyMatch(o -> movedAgain.equals(((PbLineTradeModel) o).value)));
+        assertEquals(2, listed().size());
+        ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
+        tapChartAt(again, Float.parseFloat(movedAgain));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        delete.performClick();
+        PbBankTransferTest.waitUntil(() -> listed().size() == 1);
+        assertEquals(latest, firstValue());
+        PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 1);
+        assertNull(reopened.getLineTradeData());
+    }
+
+    /**
+     * Issue 49: the drawer's 画线交易默认价格 page offers the line orders' price kinds and valid times; the ones
+     * chosen there are saved and the drawer's row shows them.
+     */
+    @Test
+    public void lineTradeDefaultsChosenInTheDrawerShowOnItsRow() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbKitMain.getInstance().startHQ();
+        PbMobileApplication.APP_STATUS = 1;
+        String price = PbLineTradeUtil.getDefaultWTPrice();
+        String valid = PbLineTradeUtil.getDefaultValidTime();
+        PbPreferenceEngine prefs = PbPreferenceEngine.getInstance();
+        boolean guided = prefs.getBoolean("hq_detail_guide", "pb_line_trade_valid_long_guide", false);
+        detail = openCopper();
         try {
-            detail = openCopper();
             View root = detail.get().getWindow().getDecorView();
-            ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
-            View save = root.findViewById(R.id.img_public_head_line_trade);
-            // the title bar's key stands right of the title, though the menu key beside it hides
-            PbBankTransferTest.waitUntil(() -> save.getWidth() > 0);
-            int[] key = new int[2];
-            int[] title = new int[2];
-            save.getLocationInWindow(key);
-            View titles = root.findViewById(R.id.ll_title_subtitle_qihuo);
-            titles.getLocationInWindow(title);
-            assertTrue(key[0] >= title[0] + titles.getWidth());
-            save.performClick();
-
-            PbStockRecord copper = new PbStockRecord();
-            assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
-            // kept at the latest price, where the line starts
-            String latest = PbViewTools.getStringByFieldID(copper, 5);
-            PbBankTransferTest.waitUntil(() -> latest.equals(firstValue()));
-
-            // 划线下单 again: a new line at the latest price, which the volume key moves up; saved, the service keeps both
-            PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
-            PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().size() == 1 && !window.getUnTriggeredList().get(0).id.isEmpty());
-            ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
-            assertTrue(window.getLineTradeData().id.isEmpty());
-            detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-            String moved = window.getLineTradeData().value;
-            assertTrue(Float.parseFloat(moved) > Float.parseFloat(latest));
-            save.performClick();
-            PbBankTransferTest.waitUntil(() -> listed().size() == 2);
-            detail.pause().stop().destroy();
-            detail = null;
-
-            // opened again: both orders are listed; in 划线下单 the second one's line, tapped on the chart, is chosen
-            detail = openCopper();
-            View again = detail.get().getWindow().getDecorView();
-            ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
-            PbLineTradeEditWindow reopened = again.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
-            PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 2);
-            assertTrue(String.valueOf(((TextView) reopened.getChildAt(0)).getText()).contains("未触发 2"));
-            tapChartAt(again, Float.parseFloat(moved));
-            assertEquals(moved, reopened.getLineTradeData().value);
-            assertFalse(reopened.getLineTradeData().id.isEmpty());
-
-            // the delete key, told apart from the save key, shows once the keys have slid in and cancels the chosen order
-            ImageView delete = again.findViewById(R.id.img_public_head_line_trade_delete);
-            ImageView saveAgain = again.findViewById(R.id.img_public_head_line_trade);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals(View.VISIBLE, delete.getVisibility());
-            assertFalse(((BitmapDrawable) delete.getDrawable()).getBitmap().sameAs(((BitmapDrawable) saveAgain.getDrawable()).getBitmap()));
-            // moved and saved again, the chosen order changes at the service instead of a third being added
-            detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-            String movedAgain = reopened.getLineTradeData().value;
-            saveAgain.performClick();
-            PbBankTransferTest.waitUntil(() -> listed().stream().anyMatch(o -> movedAgain.equals(((PbLineTradeModel) o).value)));
-            assertEquals(2, listed().size());
-            ((View) PbBankTransferTest.findByText(again, "划线下单").getParent()).performClick();
-            tapChartAt(again, Float.parseFloat(movedAgain));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            delete.performClick();
-            PbBankTransferTest.waitUntil(() -> listed().size() == 1);
-            assertEquals(latest, firstValue());
-            PbBankTransferTest.waitUntil(() -> reopened.getUnTriggeredList().size() == 1);
-            assertNull(reopened.getLineTradeData());
+            root.findViewById(R.id.img_public_head_right_menu).performClick();
+            ShadowLooper.idleMainLooper();
+            root.findViewById(R.id.menu_drawline_price_setting).performClick();
+            detail.pause();
+            ActivityController<PbChoiceSettingActivity> page = Robolectric.buildActivity(PbChoiceSettingActivity.class,
+                    shadowOf(detail.get()).getNextStartedActivity()).setup();
+            View choices = page.get().getWindow().getDecorView();
+            PbBankTransferTest.findByText(choices, "对手价").performClick();
+            PbBankTransferTest.findByText(choices, guided ? "永久有效" : "永久有效 (新)").performClick();
+            page.get().onBackPressed();
+            page.pause().stop().destroy();
+            detail.resume();
+            assertNotNull(PbBankTransferTest.findByText(root.findViewById(R.id.menu_drawline_price_setting), "对手价、永久有效"));
         } finally {
-            if (detail != null) {
-                detail.pause().stop().destroy();
-            }
-            signOut(cid, status);
+            PbLineTradeUtil.setDefaultWTPrice(price);
+            PbLineTradeUtil.setDefaultValidTime(valid);
+            prefs.saveBoolean("hq_detail_guide", "pb_line_trade_valid_long_guide", guided);
         }
+    }
+
+    /**
+     * Issue 49: 划线下单 on the day K-line draws a new line order with the drawer's defaults and no side yet; its line
+     * dragged shows the magnifier until it is let go; 卖出 and 加一手 make it a sell of 2 lots (a stop under a long
+     * position), which the title bar's key saves at the service.
+     */
+    @Test
+    public void aNewLineOrderIsGivenItsSideAndLotsAndShowsTheMagnifierWhileDragged() throws Exception {
+        cid = signIn();
+        detail = openCopper();
+        View root = detail.get().getWindow().getDecorView();
+        ((RadioGroup) root.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        // the K-line laid out (a frame later) with its bars
+        PbBankTransferTest.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            PbFFKLineView kLine = find(root, PbFFKLineView.class);
+            return kLine != null && kLine.getHeight() > 0 && kLine.m_iShowNum > 0;
+        });
+        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
+        PbLineTradeModel order = window.getLineTradeData();
+        assertEquals("沪铜2701的画线下单 触发价 1", order.tjdName + " " + order.limitPriceType + " " + order.timeCondition);
+        // without a side it is not saved
+        root.findViewById(R.id.img_public_head_line_trade).performClick();
+        assertEquals("请先选择买入或卖出", ShadowToast.getTextOfLatestToast());
+
+        float latest = Float.parseFloat(order.value);
+        touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_DOWN, latest);
+        touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_MOVE, latest - 200);
+        PopupWindow magnifier = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(magnifier.isShowing() && magnifier.getContentView() instanceof PbFFMagnifierFrame);
+        touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_UP, latest - 200);
+        assertFalse(magnifier.isShowing());
+        String line = order.value;
+        assertTrue(Float.parseFloat(line) < latest);
+
+        PbBankTransferTest.findByText(window, "卖出").performClick();
+        PbBankTransferTest.findByText(window, "加一手").performClick();
+        root.findViewById(R.id.img_public_head_line_trade).performClick();
+        PbBankTransferTest.waitUntil(() -> listed().size() == 1);
+        PbLineTradeModel saved = (PbLineTradeModel) listed().get(0);
+        assertEquals("1 2 <= " + line, saved.direction + " " + saved.volume + " " + saved.operator + " " + saved.value);
     }
 
     /** The cloud user signed in, trade account 880001 logged in, the galrero part started; returns the cid. */
@@ -215,7 +319,7 @@ public class PbLineTradeSaveTest {
         return PbBankTransferTest.login("880001", "111111");
     }
 
-    private static void signOut(int cid, int status) throws Exception {
+    private static void signOut(int cid) throws Exception {
         for (Object o : listed("")) {
             PbLineTradeUtil.deleteLineTrade(((PbLineTradeModel) o).id, null);
         }
@@ -224,7 +328,6 @@ public class PbLineTradeSaveTest {
         PbJYDataManager.getInstance().logoutAccount(cid);
         PbBindAccountManager.getInstance().clearBindUserInfo();
         PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
-        PbMobileApplication.APP_STATUS = status;
     }
 
     /**
@@ -233,9 +336,7 @@ public class PbLineTradeSaveTest {
      */
     @Test
     public void aSavedLineOrderFiresWhenATradeReachesIt() throws Exception {
-        int status = PbMobileApplication.APP_STATUS;
-        ActivityController<PbMarketDetailActivity> detail = null;
-        int cid = signIn();
+        cid = signIn();
         PbStockRecord meal = new PbStockRecord();
         assertTrue(PbHQDataManager.getInstance().getHQData(meal, (short) 2001, "m2701", 0));
         double latest = Double.parseDouble(PbViewTools.getStringByFieldID(meal, 5));
@@ -248,6 +349,7 @@ public class PbLineTradeSaveTest {
             PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
             detail.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
             line = window.getLineTradeData().value;
+            PbBankTransferTest.findByText(window, "买入").performClick();
             root.findViewById(R.id.img_public_head_line_trade).performClick();
             PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().size() == 1 && !window.getUnTriggeredList().get(0).id.isEmpty());
 
@@ -263,15 +365,11 @@ public class PbLineTradeSaveTest {
             JSONObject fill = (JSONObject) fills.get(fills.size() - 1);
             assertEquals("m2701 0 " + line + ".00", fill.getAsString("63") + " " + fill.getAsString("112") + " " + fill.getAsString("114"));
         } finally {
-            if (detail != null) {
-                detail.pause().stop().destroy();
-            }
             if (line != null) {
                 // the lot sold again and the price back, for the tests that follow
                 jy.Request_Order(cid, 1, 2, (short) 2001, "m2701", 1, Double.parseDouble(line), 1);
                 PbHQService.pushTick((short) 2001, "m2701", latest, 1);
             }
-            signOut(cid, status);
         }
     }
 }
