@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.utils.PbDisplayUtils;
+
+import java.util.function.IntConsumer;
 
 /**
  * The plain form of the quote and chart setting pages: a title and a list of switches, each
@@ -42,6 +47,24 @@ public abstract class PbSimpleSettingActivity extends Activity {
             root.addView(box);
         }
         setContentView(root);
+    }
+
+    /**
+     * A choice of one among the labels under the switches: the one at index checked is on, and
+     * a tap hands the index of the one tapped to onChoice.
+     */
+    protected RadioGroup addChoices(String[] labels, int checked, IntConsumer onChoice) {
+        RadioGroup choices = new RadioGroup(this);
+        for (int i = 0; i < labels.length; i++) {
+            RadioButton choice = new RadioButton(this);
+            choice.setId(i + 1);
+            choice.setText(labels[i]);
+            choices.addView(choice);
+        }
+        choices.check(checked + 1);
+        choices.setOnCheckedChangeListener((group, checkedId) -> onChoice.accept(checkedId - 1));
+        ((LinearLayout) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)).addView(choices);
+        return choices;
     }
 
     @Override

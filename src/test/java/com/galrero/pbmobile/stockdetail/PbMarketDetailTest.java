@@ -32,6 +32,7 @@ import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
+import com.galrero.pbmobile.utils.PbSettingDataManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -65,6 +66,7 @@ public class PbMarketDetailTest {
     private int status;
     private int top;
     private ActivityController<PbMarketDetailActivity> detail;
+    private ActivityController<? extends Activity> setting;
 
     @Before
     public void started() {
@@ -77,6 +79,9 @@ public class PbMarketDetailTest {
 
     @After
     public void restore() {
+        if (setting != null) {
+            setting.pause().stop().destroy();
+        }
         if (detail != null) {
             detail.pause().stop().destroy();
         }
@@ -227,6 +232,44 @@ public class PbMarketDetailTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<td>沪铜2701</td><td>cu2701</td>"));
         }
+    }
+
+    /** 右侧逐笔成交排序 from the drawer: 由下至上 puts the newest tick at the bottom of the tick column, and the drawer names the choice. */
+    @Test
+    public void tickColumnFollowsTheDrawersTickOrder() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        int order = PbSettingDataManager.getRightCjDetailIndex();
+        try {
+            Activity setting = openFromDrawer(page, R.id.menu_right_cjmx_setting).get();
+            PbBankTransferTest.findByText(setting.getWindow().getDecorView(), "由下至上").performClick();
+            leaveFor(setting);
+            ArrayList<String[]> lines = find(page.getWindow().getDecorView(), PbFFWuDangView.class).getPankouLines();
+            // the order book's ten rows, then the ticks, the data file's 21:01 before its 21:02
+            assertEquals("21:01", lines.get(10)[0]);
+            assertEquals("21:02", lines.get(11)[0]);
+            assertTrue(PbBankTransferTest.findByText(page.findViewById(R.id.menu_right_cjmx_setting), "由下至上") != null);
+        } finally {
+            PbSettingDataManager.saveRightCjDetailIndex(order);
+        }
+    }
+
+    /** The drawer opened and one of its rows tapped: the setting page that it opens, shown in the detail's place. */
+    private ActivityController<? extends Activity> openFromDrawer(Activity page, int row) throws Exception {
+        page.findViewById(R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+        page.findViewById(row).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        detail.pause().stop();
+        return setting = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+    }
+
+    /** Back from the setting page to the detail, which shows again. */
+    private void leaveFor(Activity setting) {
+        setting.onBackPressed();
+        this.setting.pause().stop().destroy();
+        this.setting = null;
+        detail.restart().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     private static <T extends View> T find(View v, Class<T> type, String text) {

@@ -9,6 +9,7 @@ import android.view.View;
 import com.galrero.hqunit.data.PbHQRecord;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.customui.render.PbFFConstants;
+import com.galrero.pbmobile.utils.PbSettingDataManager;
 import com.galrero.uimanager.data.PbCJListData;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
@@ -99,7 +100,8 @@ public class PbFFWuDangView extends View {
     }
 
     /**
-     * 面板各行：名称、价格、量。卖档在上（卖五到卖一），买档在下（买一到买五），其后为成交明细（时间、价格、量）
+     * 面板各行：名称、价格、量。卖档在上（卖五到卖一），买档在下（买一到买五），其后为最近的成交明细（时间、价格、量），
+     * 按右侧逐笔成交排序：由上至下为最新的在上，由下至上为最新的在下
      */
     public ArrayList<String[]> getPankouLines() {
         ArrayList<String[]> lines = new ArrayList<>();
@@ -118,8 +120,9 @@ public class PbFFWuDangView extends View {
         ArrayList<PbCJListData> deals = chengJiao.getDeals();
         if (deals != null) {
             int from = Math.max(0, deals.size() - getDealRows());
-            for (int i = deals.size() - 1; i >= from; i--) {
-                PbCJListData deal = deals.get(i);
+            boolean newestAtBottom = PbSettingDataManager.getRightCjDetailIndex() == 1;
+            for (int n = 0; n < deals.size() - from; n++) {
+                PbCJListData deal = deals.get(newestAtBottom ? from + n : deals.size() - 1 - n);
                 lines.add(new String[]{String.format(Locale.US, "%02d:%02d", deal.time / 10000 % 100, deal.time / 100 % 100),
                         formatPrice(deal.price, record), formatVolume(deal.volume)});
             }
