@@ -1,7 +1,8 @@
 package com.galrero.pbmobile.settings;
 
 /**
- * Which base the change and change percentage use.
+ * Which base the change and change percentage of futures and options use: the previous
+ * settlement, else the previous close (PbViewTools.getCustomZDPrice reads it).
  */
 public class PbZhangdieChangeSettingActivity extends PbSimpleSettingActivity {
 

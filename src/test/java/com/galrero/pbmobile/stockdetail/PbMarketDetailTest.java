@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.webkit.WebView;
@@ -250,6 +251,20 @@ public class PbMarketDetailTest {
             assertTrue(PbBankTransferTest.findByText(page.findViewById(R.id.menu_right_cjmx_setting), "由下至上") != null);
         } finally {
             PbSettingDataManager.saveRightCjDetailIndex(order);
+        }
+    }
+
+    /** The drawer's 涨跌 page: with 以昨结算计算涨跌 off, a futures head measures its change against the previous close (3520), not the settlement (3518). */
+    @Test
+    public void changeBaseFollowsTheDrawersChoice() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        try {
+            Activity setting = openFromDrawer(page, R.id.menu_zd_calc_setting).get();
+            ((CheckBox) PbBankTransferTest.findByText(setting.getWindow().getDecorView(), "以昨结算计算涨跌")).setChecked(false);
+            leaveFor(setting);
+            assertEquals("+5    +0.14%", text(page, R.id.tv_detail_zd));
+        } finally {
+            RuntimeEnvironment.getApplication().getSharedPreferences("MySettingConfig", 0).edit().remove("PREF_KEY_ZHANGDIE_BY_SETTLE").commit();
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.galrero.commutils.fileutils.PbJSONObject;
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbHQRecord;
 import com.galrero.hqunit.data.PbProfitRecord;
@@ -330,24 +331,27 @@ public class PbViewTools {
 
     // ---------------------------------------------------------------- change base
 
-    /** The price changes are measured against: previous settlement for futures and options, else previous close. */
+    /**
+     * The price changes are measured against: previous settlement for futures and options while
+     * 以昨结算计算涨跌 (the detail drawer's 涨跌 page, PREF_KEY_ZHANGDIE_BY_SETTLE) is on, else previous close.
+     */
     public static int getCustomZDPrice(PbStockRecord record) {
         if (record == null || record.HQRecord == null) {
             return 0;
         }
         PbHQRecord q = record.HQRecord;
-        boolean settlement = PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID)
-                || PbDataTools.isStockQHQiQuan(record.MarketID, record.GroupFlag) || PbDataTools.isStockGZQiQuan(record.MarketID, record.GroupFlag);
-        int base = settlement ? q.nLastClear : q.nLastClose;
+        int base = isZDBySettlement(record) ? q.nLastClear : q.nLastClose;
         return base != 0 ? base : q.nLastClose;
     }
 
+    private static boolean isZDBySettlement(PbStockRecord record) {
+        return record != null && (PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID)
+                || PbDataTools.isStockQHQiQuan(record.MarketID, record.GroupFlag) || PbDataTools.isStockGZQiQuan(record.MarketID, record.GroupFlag))
+                && PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", true);
+    }
+
     public static String getCustomZDComparePriceTypeString(PbStockRecord record) {
-        if (record != null && (PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID)
-                || PbDataTools.isStockQHQiQuan(record.MarketID, record.GroupFlag) || PbDataTools.isStockGZQiQuan(record.MarketID, record.GroupFlag))) {
-            return "昨结";
-        }
-        return "昨收";
+        return isZDBySettlement(record) ? "昨结" : "昨收";
     }
 
     public static int getCustomZDComparePriceForTrend(PbStockRecord record, PbTrendRecord trend) {
