@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,6 +30,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
 import com.galrero.pbmobile.customui.render.PbFFView;
+import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
@@ -265,6 +268,29 @@ public class PbMarketDetailTest {
             assertEquals("+5    +0.14%", text(page, R.id.tv_detail_zd));
         } finally {
             RuntimeEnvironment.getApplication().getSharedPreferences("MySettingConfig", 0).edit().remove("PREF_KEY_ZHANGDIE_BY_SETTLE").commit();
+        }
+    }
+
+    /** 十字线跟随K线 switched on in the drawer: a long press at the day K-line's first high puts the crosshair at that bar's close, which the pop names. */
+    @Test
+    public void crosshairSitsAtTheBarsCloseWhenItFollowsTheKLine() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        try {
+            page.findViewById(R.id.img_public_head_right_menu).performClick();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+            find(page.findViewById(R.id.menu_crossline_attach_kline), CheckBox.class).performClick();
+            ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+            PbFFKLineView kLine = kLine(page);
+            PbKLineRecord first = kLine.getKLineRecords().get(kLine.m_iStart); // 20261210: high 72300, close 71900
+            float x = kLine.getCordiXFromIndex(kLine.m_iStart);
+            long now = SystemClock.uptimeMillis();
+            PbFFKLineFrame frame = find(page.getWindow().getDecorView(), PbFFKLineFrame.class);
+            frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, kLine.getYFromPrice(first.high), 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // held: the crosshair shows
+            assertEquals("71900", text(page, R.id.pop_kline_touchValue));
+            frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, kLine.getYFromPrice(first.high), 0));
+        } finally {
+            RuntimeEnvironment.getApplication().getSharedPreferences("MySettingConfig", 0).edit().remove("PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE").commit();
         }
     }
 

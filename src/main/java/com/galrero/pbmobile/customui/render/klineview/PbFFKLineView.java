@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.Pair;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.customui.render.IPPopWindow;
@@ -539,6 +540,11 @@ public class PbFFKLineView extends PbFFIndexView {
             return false;
         }
         PbKLineRecord current = records.get(m_iIndex);
+        if (mCurrentPoint != null && PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE", false)) {
+            // 十字线跟随K线滑动：横线停在该K线的收盘价，而非手指处
+            y = getYFromPrice(current.close);
+            mCurrentPoint.y = y;
+        }
         PbKLineRecord last = m_iIndex > 0 ? records.get(m_iIndex - 1) : null;
         int lastClear = last == null ? current.open : (last.clearPrice != 0 ? last.clearPrice : last.close);
         String touchValue = getFormattedShowPrice(formatPriceByPriceMovement(getPriceFromY(Math.max(drawAR0.top, Math.min(drawAR0.bottom, y)))));
