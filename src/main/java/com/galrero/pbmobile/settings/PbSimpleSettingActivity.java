@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.utils.PbDisplayUtils;
+import com.galrero.uimanager.data.PbGlobalData;
 
 import java.util.function.IntConsumer;
 
@@ -30,8 +30,9 @@ public abstract class PbSimpleSettingActivity extends Activity {
      */
     protected abstract Object[][] getSwitches();
 
+    /** The preferences of the part's context, which PbPreferenceEngine reads and writes too. */
     static SharedPreferences prefs() {
-        return PbMobileApplication.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        return PbGlobalData.getInstance().getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     @Override

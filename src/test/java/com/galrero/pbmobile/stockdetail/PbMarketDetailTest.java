@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.loopback.PbLoopbackServer;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +73,7 @@ public class PbMarketDetailTest {
     private int top;
     private ActivityController<PbMarketDetailActivity> detail;
     private ActivityController<? extends Activity> setting;
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void started() {
@@ -244,9 +247,9 @@ public class PbMarketDetailTest {
         PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
         int order = PbSettingDataManager.getRightCjDetailIndex();
         try {
-            Activity setting = openFromDrawer(page, R.id.menu_right_cjmx_setting).get();
+            Activity setting = openFromDrawer(page, R.id.menu_right_cjmx_setting);
             PbBankTransferTest.findByText(setting.getWindow().getDecorView(), "由下至上").performClick();
-            leaveFor(setting);
+            leaveSetting();
             ArrayList<String[]> lines = find(page.getWindow().getDecorView(), PbFFWuDangView.class).getPankouLines();
             // the order book's ten rows, then the ticks, the data file's 21:01 before its 21:02
             assertEquals("21:01", lines.get(10)[0]);
@@ -261,13 +264,14 @@ public class PbMarketDetailTest {
     @Test
     public void changeBaseFollowsTheDrawersChoice() throws Exception {
         PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        boolean bySettlement = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", true);
         try {
-            Activity setting = openFromDrawer(page, R.id.menu_zd_calc_setting).get();
+            Activity setting = openFromDrawer(page, R.id.menu_zd_calc_setting);
             ((CheckBox) PbBankTransferTest.findByText(setting.getWindow().getDecorView(), "以昨结算计算涨跌")).setChecked(false);
-            leaveFor(setting);
+            leaveSetting();
             assertEquals("+5    +0.14%", text(page, R.id.tv_detail_zd));
         } finally {
-            RuntimeEnvironment.getApplication().getSharedPreferences("MySettingConfig", 0).edit().remove("PREF_KEY_ZHANGDIE_BY_SETTLE").commit();
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", bySettlement);
         }
     }
 
@@ -275,6 +279,7 @@ public class PbMarketDetailTest {
     @Test
     public void crosshairSitsAtTheBarsCloseWhenItFollowsTheKLine() throws Exception {
         PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        boolean follows = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE", false);
         try {
             page.findViewById(R.id.img_public_head_right_menu).performClick();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
@@ -290,26 +295,33 @@ public class PbMarketDetailTest {
             assertEquals("71900", text(page, R.id.pop_kline_touchValue));
             frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, kLine.getYFromPrice(first.high), 0));
         } finally {
-            RuntimeEnvironment.getApplication().getSharedPreferences("MySettingConfig", 0).edit().remove("PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE").commit();
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE", follows);
         }
     }
 
     /** The drawer opened and one of its rows tapped: the setting page that it opens, shown in the detail's place. */
-    private ActivityController<? extends Activity> openFromDrawer(Activity page, int row) throws Exception {
+    private Activity openFromDrawer(Activity page, int row) throws Exception {
         page.findViewById(R.id.img_public_head_right_menu).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
         page.findViewById(row).performClick();
-        Intent started = shadowOf(page).getNextStartedActivity();
+        started = shadowOf(page).getNextStartedActivityForResult();
         detail.pause().stop();
-        return setting = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        setting = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup();
+        return setting.get();
     }
 
-    /** Back from the setting page to the detail, which shows again. */
-    private void leaveFor(Activity setting) {
-        setting.onBackPressed();
-        this.setting.pause().stop().destroy();
-        this.setting = null;
-        detail.restart().resume();
+    /** Back from the setting page to the detail, which gets its result if it asked for one and shows again. */
+    private void leaveSetting() {
+        setting.get().onBackPressed();
+        Intent result = shadowOf(setting.get()).getResultIntent();
+        int code = shadowOf(setting.get()).getResultCode();
+        setting.pause().stop().destroy();
+        setting = null;
+        detail.restart();
+        if (started.requestCode >= 0) {
+            shadowOf(detail.get()).receiveResult(started.intent, code, result);
+        }
+        detail.resume();
         ShadowLooper.idleMainLooper();
     }
 
