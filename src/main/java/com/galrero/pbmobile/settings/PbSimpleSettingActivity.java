@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
 
 import com.galrero.pbmobile.utils.PbDisplayUtils;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -22,6 +23,9 @@ import java.util.function.IntConsumer;
 public abstract class PbSimpleSettingActivity extends Activity {
 
     static final String PREF_NAME = "MySettingConfig";
+
+    /** The title, then the page's rows. */
+    private LinearLayout page;
 
     protected abstract String getSettingTitle();
 
@@ -38,7 +42,7 @@ public abstract class PbSimpleSettingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = PbDisplayUtils.titledPage(this, getSettingTitle());
+        LinearLayout root = page = PbDisplayUtils.titledPage(this, getSettingTitle());
         for (Object[] sw : getSwitches()) {
             final String key = (String) sw[0];
             CheckBox box = new CheckBox(this);
@@ -64,8 +68,16 @@ public abstract class PbSimpleSettingActivity extends Activity {
         }
         choices.check(checked + 1);
         choices.setOnCheckedChangeListener((group, checkedId) -> onChoice.accept(checkedId - 1));
-        ((LinearLayout) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)).addView(choices);
+        page.addView(choices);
         return choices;
+    }
+
+    /** The page scrolls, for rows that outgrow the screen. */
+    protected void scrollRows() {
+        ((ViewGroup) page.getParent()).removeView(page);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(page);
+        setContentView(scroll);
     }
 
     @Override

@@ -299,6 +299,42 @@ public class PbMarketDetailTest {
         }
     }
 
+    /**
+     * 图表周期 from a futures option's drawer edits the option charts' cycles ("QQ"): 日K hidden
+     * and 周K put in the tab bar, the page back shows 周K among its tabs and no 日K.
+     */
+    @Test
+    public void cyclePageEditsTheTabsOfTheMarketsCharts() throws Exception {
+        PbMarketDetailActivity page = open((short) 2100, "cu2701C72000", (short) 0);
+        String[] keys = {"PREF_KEY_COMMON_QQ_CYCLE_NEW", "PREF_KEY_MORE_QQ_CYCLE_NEW", "PREF_KEY_HIDDEN_QQ_CYCLE_NEW"};
+        String[] saved = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            saved[i] = PbPreferenceEngine.getInstance().getString("MySettingConfig", keys[i], "");
+        }
+        try {
+            Activity setting = openFromDrawer(page, R.id.menu_figure_tab_setting);
+            assertEquals("QQ", started.intent.getStringExtra("market"));
+            choose(setting, "日K", "隐藏");
+            choose(setting, "周K", "常用");
+            leaveSetting();
+            ArrayList<String> tabs = new ArrayList<>();
+            for (TextView tab : PbTradeOrderPageTest.views(page.findViewById(R.id.rg_trend_kline), RadioButton.class, new ArrayList<>())) {
+                tabs.add(tab.getText().toString());
+            }
+            assertTrue(tabs.toString(), tabs.contains("周K") && !tabs.contains("日K"));
+        } finally {
+            for (int i = 0; i < keys.length; i++) {
+                PbPreferenceEngine.getInstance().saveString("MySettingConfig", keys[i], saved[i]);
+            }
+        }
+    }
+
+    /** On the cycle page, the place picked in the cycle's row. */
+    private static void choose(Activity setting, String cycle, String place) {
+        ViewGroup row = (ViewGroup) PbBankTransferTest.findByText(setting.getWindow().getDecorView(), cycle).getParent();
+        PbBankTransferTest.findByText(row, place).performClick();
+    }
+
     /** The drawer opened and one of its rows tapped: the setting page that it opens, shown in the detail's place. */
     private Activity openFromDrawer(Activity page, int row) throws Exception {
         page.findViewById(R.id.img_public_head_right_menu).performClick();

@@ -8,7 +8,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
 
 /**
- * Drawer menu of the stock option detail page; its cycle setting opens with "GPQQ".
+ * Drawer menu of the stock option detail page; its cycle setting opens with "QQ", the cycles its charts read.
  */
 public class PbMenuViewHolderGPQQ extends PbDefaultMenuViewHolder {
 
@@ -23,6 +23,6 @@ public class PbMenuViewHolderGPQQ extends PbDefaultMenuViewHolder {
     @Override
     protected void commonCycleSettingClick() {
         super.commonCycleSettingClick();
-        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "GPQQ", 1221);
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "QQ", 1221);
     }
 }

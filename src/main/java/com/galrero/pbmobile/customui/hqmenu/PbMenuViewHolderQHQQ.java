@@ -8,7 +8,7 @@ import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
 
 /**
- * Drawer menu of the futures option detail page; its cycle setting opens with "QHQQ".
+ * Drawer menu of the futures option detail page; its cycle setting opens with "QQ", the cycles its charts read.
  */
 public class PbMenuViewHolderQHQQ extends PbDefaultMenuViewHolder {
 
@@ -19,6 +19,6 @@ public class PbMenuViewHolderQHQQ extends PbDefaultMenuViewHolder {
     @Override
     protected void commonCycleSettingClick() {
         super.commonCycleSettingClick();
-        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "QHQQ", 1221);
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "QQ", 1221);
     }
 }
