@@ -244,7 +244,7 @@ public class PbHQService {
     }
 
     /** Minutes per bar of the minute and hour K-line defines (the app's cycle codes: 1 1m, 7 3m, 2 5m ... 13 4h). */
-    private static final int[][] MINUTE_DEFINES = {{1, 1}, {7, 3}, {2, 5}, {8, 10}, {9, 15}, {10, 30}, {3, 60}, {11, 120}, {12, 180}, {13, 240}};
+    public static final int[][] MINUTE_DEFINES = {{1, 1}, {7, 3}, {2, 5}, {8, 10}, {9, 15}, {10, 30}, {3, 60}, {11, 120}, {12, 180}, {13, 240}};
 
     public ArrayList<PbKLineRecord> getKLine(short market, String code, int klineDefine) {
         Engine.Contract c = Engine.get().find(market, code);

@@ -1,10 +1,11 @@
 // Stand-in for the galrero part's HTTP servers (config centre, futures-company list, cloud
 // certification, cloud self-selected stocks, video witness upload, cloud condition orders, the
-// F10 pages, the online hall, the privacy pages), which can't be had here. One loopback server on a free port
-// answers them from pbserver.json beside this file and from what each request sends: the
-// config of the newest version above the asked one, the company list when newer, sign-in and
+// F10 pages, the online hall, the privacy pages, the K-line strategy signals), which can't be had here. One
+// loopback server on a free port answers them from pbserver.json beside this file and from what each request
+// sends: the config of the newest version above the asked one, the company list when newer, sign-in and
 // register against the file's users (tokens it issues), each user's stored lists, saved
-// uploads, a face check page that takes a video, and F10 pages made from the quote engine's data file.
+// uploads, a face check page that takes a video, F10 pages made from the quote engine's data file, and the
+// file's strategies with the signals each one finds in the quote engine's bars.
 // A kept line order fires when a trade of the quote stand-in meets its condition: it is placed
 // through the trade module for the bound account and pushed to the app through the push module.
 package com.galrero.loopback;
@@ -13,6 +14,7 @@ import android.content.Context;
 
 import com.galrero.h5browser.engine.impl.PbH5Utils;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.yuntzmodule.PbYunTZRequestService;
@@ -26,14 +28,17 @@ import net.minidev.json.JSONValue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -66,6 +71,7 @@ public class PbLoopbackServer {
         server.createContext("/MobileF10/Futures/", this::f10);
         server.createContext("/gh/mhall2/", this::hall);
         server.createContext("/privacy/", this::page);
+        server.createContext("/strategy/", this::strategy);
         server.start();
         PbHQService.TICK_LISTENERS.add(this::fire);
     }
@@ -96,6 +102,7 @@ public class PbLoopbackServer {
         gd.setServerUrl("privacy.userAgreementUrl", url + "/privacy/agreement");
         gd.setServerUrl("kaihu.faceUrl", url + "/face/check"); // the account-opening page's face check and video witness
         gd.setServerUrl("kaihu.videoUrl", url + "/video/upload");
+        gd.setServerUrl("hqStrategy.gdurl", url + "/strategy/"); // the K-line signals' server
         for (Map.Entry<String, Object> e : ((JSONObject) running.data.get("serverSetting")).entrySet()) {
             gd.setServerUrl(e.getKey(), String.valueOf(e.getValue())); // the file's other settings (partner apps)
         }
@@ -430,6 +437,64 @@ public class PbLoopbackServer {
         reply(ex, rows.length() == 0 ? 404 : 200, "text/html", "<html><body style=\"" + (black ? "background:#000;color:#fff" : "")
                 + "\"><h3>" + marketName + " " + prefix + " 合约资料</h3><table><tr><th>名称</th><th>代码</th><th>合约乘数</th><th>昨收</th></tr>"
                 + (rows.length() == 0 ? "<tr><td colspan=\"4\">暂无该品种资料</td></tr>" : rows) + "</table></body></html>");
+    }
+
+    /**
+     * K-line strategies: the list (the file's strategies and their grant times), and a strategy's
+     * signals on each asked contract's bars of the period (minutes) from orderTimeStart to
+     * orderTimeEnd ("yyyyMMdd HH:mm:ss"), those of the quote engine: a channel breakout, a bar that
+     * closes above the highest of the strategy's bars before it buys (red), below their lowest sells.
+     */
+    private void strategy(HttpExchange ex) throws IOException {
+        JSONArray strategies = (JSONArray) data.get("strategies");
+        if (ex.getRequestURI().getPath().endsWith("/list")) {
+            json(ex, object("code", "0", "value", strategies));
+            return;
+        }
+        Map<String, String> f = fields(ex);
+        JSONObject strategy = null;
+        for (Object o : strategies) {
+            if (((JSONObject) o).getAsString("strategyId").equals(f.get("strategyId"))) {
+                strategy = (JSONObject) o;
+            }
+        }
+        int define = -1;
+        for (int[] d : PbHQService.MINUTE_DEFINES) {
+            if (String.valueOf(d[1]).equals(f.get("period"))) {
+                define = d[0];
+            }
+        }
+        if (strategy == null || define < 0) {
+            json(ex, object("code", "-1", "msg", strategy == null ? "没有这个策略" : "不支持的周期"));
+            return;
+        }
+        int n = ((Number) strategy.get("bars")).intValue();
+        String from = f.getOrDefault("orderTimeStart", "");
+        String to = f.getOrDefault("orderTimeEnd", "");
+        JSONArray signs = new JSONArray();
+        for (Object o : (JSONArray) read(PbHQService.class, PbHQService.DATA_FILE).get("contracts")) {
+            JSONObject c = (JSONObject) o;
+            if (!Arrays.asList(f.getOrDefault("instrument", "").split(",")).contains(c.getAsString("code"))) {
+                continue;
+            }
+            ArrayList<PbKLineRecord> bars = new PbHQService().getKLine(((Number) c.get("market")).shortValue(), c.getAsString("code"), define);
+            for (int i = n; bars != null && i < bars.size(); i++) {
+                PbKLineRecord bar = bars.get(i);
+                String time = String.format(Locale.US, "%d %02d:%02d:%02d", bar.date, bar.time / 10000, bar.time / 100 % 100, bar.time % 100);
+                int high = Integer.MIN_VALUE;
+                int low = Integer.MAX_VALUE;
+                for (int j = i - n; j < i; j++) {
+                    high = Math.max(high, bars.get(j).high);
+                    low = Math.min(low, bars.get(j).low);
+                }
+                if (time.compareTo(from) >= 0 && time.compareTo(to) <= 0 && (bar.close > high || bar.close < low)) {
+                    String price = BigDecimal.valueOf(bar.close).divide(new BigDecimal(c.getAsString("rate"))).toPlainString();
+                    signs.add(object("instrument", c.getAsString("code"), "sign", object("color", bar.close > high ? "red" : "green", "price", price),
+                            "orderTime", time, "period", f.get("period"), "strategyId", f.get("strategyId"), "tradingday", String.valueOf(bar.date)));
+                }
+            }
+        }
+        json(ex, object("code", "0", "value", object(f.get("strategyId"), signs)));
     }
 
     /** The privacy policy and user agreement: plain pages of the data file's texts. */

@@ -35,6 +35,8 @@ import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
+import com.galrero.pbmobile.settings.PbSignalSettingActivity;
+import com.galrero.pbmobile.stockdetail.strategy.PbStrategy;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.utils.PbSettingDataManager;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -335,10 +338,58 @@ public class PbMarketDetailTest {
         PbBankTransferTest.findByText(row, place).performClick();
     }
 
+    /**
+     * 信号, served by the loopback's strategy server: the drawer's row shows, and 豆粕2701's
+     * 5-minute K-line marks the breakout of the data file's 21:16 bar at its close; 周期 5m set
+     * off on the row's page (beside the overall switch and the breeds), the mark goes.
+     */
+    @Test
+    public void kLineShowsTheStrategySignalsThatTheSignalPageAllows() throws Exception {
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        Field strategy = PbStrategy.class.getDeclaredField("instance");
+        strategy.setAccessible(true);
+        strategy.set(null, null); // made anew, with the server setting, as in a run started so
+        boolean fiveMinutes = PbSignalSettingActivity.getSingleCycleSetting("2");
+        try {
+            PbMarketDetailActivity page = open((short) 2001, "m2701", (short) 0);
+            ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(4).performClick();
+            PbFFKLineView kLine = kLine(page);
+            int bar = 0;
+            while (kLine.getKLineRecords().get(bar).time != 211600) {
+                bar++;
+            }
+            float[] mark = {kLine.getCordiXFromIndex(bar), kLine.getYFromPrice(kLine.getKLineRecords().get(bar).close)};
+            PbBankTransferTest.waitUntil(() -> marked(kLine, mark));
+
+            Activity setting = openFromDrawer(page, R.id.menu_signal_setting);
+            View rows = setting.getWindow().getDecorView();
+            assertTrue(PbBankTransferTest.findByText(rows, "显示技术信号") != null && PbBankTransferTest.findByText(rows, "品种 豆粕") != null);
+            ((CheckBox) PbBankTransferTest.findByText(rows, "周期 5m")).setChecked(false);
+            leaveSetting();
+            assertTrue(!marked(kLine, mark));
+        } finally {
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_TECH_SIGNAL_CYCLE_2", fiveMinutes);
+            strategy.set(null, null);
+        }
+    }
+
+    /** Whether the K-line, drawn, puts a mark (a filled circle) at the point. */
+    private static boolean marked(PbFFKLineView kLine, float[] point) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(kLine.getWidth(), kLine.getHeight(), Bitmap.Config.ARGB_8888));
+        kLine.draw(canvas);
+        for (int i = 0; i < shadowOf(canvas).getCirclePaintHistoryCount(); i++) {
+            if (Math.abs(shadowOf(canvas).getDrawnCircle(i).centerX - point[0]) < 1 && Math.abs(shadowOf(canvas).getDrawnCircle(i).centerY - point[1]) < 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The drawer opened and one of its rows tapped: the setting page that it opens, shown in the detail's place. */
     private Activity openFromDrawer(Activity page, int row) throws Exception {
         page.findViewById(R.id.img_public_head_right_menu).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+        assertEquals(View.VISIBLE, page.findViewById(row).getVisibility());
         page.findViewById(row).performClick();
         started = shadowOf(page).getNextStartedActivityForResult();
         detail.pause().stop();

@@ -171,9 +171,9 @@ public class PbViewTools {
         return viewType >= 0 && viewType < 1000;
     }
 
-    /** Minute K-lines: types 5 to 15. */
+    /** Minute and hour K-lines: 1m (1), 5m (2), 1h (3), 3m, 10m, 15m, 30m (7-10) and 2h to 4h (11-13); 5, 6, 14 and 15 are week to year. */
     public static boolean isMinKLineType(int viewType) {
-        return viewType >= 5 && viewType <= 15;
+        return viewType >= 1 && viewType <= 3 || viewType >= 7 && viewType <= 13;
     }
 
     public static boolean isViewTypeSameKine(int a, int b) {

@@ -20,6 +20,7 @@ import com.galrero.pbmobile.customui.render.index.indexgraph.IndexDrawInterface;
 import com.galrero.pbmobile.customui.render.line.PbPoint;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.stockdetail.strategy.IPSignalData;
+import com.galrero.pbmobile.stockdetail.strategy.PbStrategy;
 import com.galrero.pbmobile.stockdetail.strategy.StrategySign;
 import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -773,11 +774,14 @@ public class PbFFKLineView extends PbFFIndexView {
     }
 
     /**
-     * 策略信号：在信号交易日的K线上，按信号价格画一个标记，颜色为信号的颜色（red 为买，其他为卖）
+     * 策略信号：信号设置允许时（PbStrategy.isShowRequestStrategy），在本合约信号时间（orderTime "yyyyMMdd HH:mm:ss"）
+     * 的K线上，按信号价格画一个标记，颜色为信号的颜色（red 为买，其他为卖）
      */
     @Override
     protected void drawSomethingElse(Canvas canvas) {
-        if (signalData == null || signalData.getSigns() == null) {
+        PbStockRecord stockRecord = getStockRecord();
+        if (signalData == null || signalData.getSigns() == null || ipData == null
+                || !PbStrategy.getInstance().isShowRequestStrategy(ipData.getViewType(), stockRecord)) {
             return;
         }
         ArrayList<PbKLineRecord> records = getKLineRecords();
@@ -786,13 +790,15 @@ public class PbFFKLineView extends PbFFIndexView {
         }
         float radius = Math.max(3, m_iItemWidth / 2);
         for (Object obj : signalData.getSigns()) {
-            if (!(obj instanceof StrategySign)) {
+            if (!(obj instanceof StrategySign) || !stockRecord.ContractID.equals(((StrategySign) obj).instrument)) {
                 continue;
             }
             StrategySign sign = (StrategySign) obj;
-            int date = PbSTD.StringToInt(sign.tradingday);
+            String[] orderTime = String.valueOf(sign.orderTime).split(" ");
+            int date = PbSTD.StringToInt(orderTime[0]);
+            int time = orderTime.length > 1 ? PbSTD.StringToInt(orderTime[1].replace(":", "")) : 0;
             for (int i = m_iStart; i < m_iStart + m_iShowNum && i < records.size(); i++) {
-                if (records.get(i).date != date) {
+                if (records.get(i).date != date || records.get(i).time != time) {
                     continue;
                 }
                 int price = (int) (PbSTD.StringToValue(sign.price) * getPriceRate());
