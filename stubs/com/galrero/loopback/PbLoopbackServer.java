@@ -469,8 +469,6 @@ public class PbLoopbackServer {
             return;
         }
         int n = ((Number) strategy.get("bars")).intValue();
-        String from = f.getOrDefault("orderTimeStart", "");
-        String to = f.getOrDefault("orderTimeEnd", "");
         JSONArray signs = new JSONArray();
         for (Object o : (JSONArray) read(PbHQService.class, PbHQService.DATA_FILE).get("contracts")) {
             JSONObject c = (JSONObject) o;
@@ -478,19 +476,24 @@ public class PbLoopbackServer {
                 continue;
             }
             ArrayList<PbKLineRecord> bars = new PbHQService().getKLine(((Number) c.get("market")).shortValue(), c.getAsString("code"), define);
-            for (int i = n; bars != null && i < bars.size(); i++) {
+            ArrayList<String> times = new ArrayList<>();
+            for (PbKLineRecord bar : bars == null ? new ArrayList<PbKLineRecord>() : bars) {
+                times.add(String.format(Locale.US, "%d %02d:%02d:%02d", bar.date, bar.time / 10000, bar.time / 100 % 100, bar.time % 100));
+            }
+            // from the asked first bar to the asked last one in the bars' order (a night session's, dated the trade day, come first)
+            int last = times.lastIndexOf(f.get("orderTimeEnd")) < 0 ? times.size() - 1 : times.lastIndexOf(f.get("orderTimeEnd"));
+            for (int i = Math.max(n, times.indexOf(f.get("orderTimeStart"))); i <= last; i++) {
                 PbKLineRecord bar = bars.get(i);
-                String time = String.format(Locale.US, "%d %02d:%02d:%02d", bar.date, bar.time / 10000, bar.time / 100 % 100, bar.time % 100);
                 int high = Integer.MIN_VALUE;
                 int low = Integer.MAX_VALUE;
                 for (int j = i - n; j < i; j++) {
                     high = Math.max(high, bars.get(j).high);
                     low = Math.min(low, bars.get(j).low);
                 }
-                if (time.compareTo(from) >= 0 && time.compareTo(to) <= 0 && (bar.close > high || bar.close < low)) {
+                if (bar.close > high || bar.close < low) {
                     String price = BigDecimal.valueOf(bar.close).divide(new BigDecimal(c.getAsString("rate"))).toPlainString();
                     signs.add(object("instrument", c.getAsString("code"), "sign", object("color", bar.close > high ? "red" : "green", "price", price),
-                            "orderTime", time, "period", f.get("period"), "strategyId", f.get("strategyId"), "tradingday", String.valueOf(bar.date)));
+                            "orderTime", times.get(i), "period", f.get("period"), "strategyId", f.get("strategyId"), "tradingday", String.valueOf(bar.date)));
                 }
             }
         }
