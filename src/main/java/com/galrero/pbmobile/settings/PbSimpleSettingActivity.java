@@ -34,7 +34,7 @@ public abstract class PbSimpleSettingActivity extends Activity {
      */
     protected abstract Object[][] getSwitches();
 
-    /** The preferences of the part's context, which PbPreferenceEngine reads and writes too. */
+    /** The store that the readers' PbPreferenceEngine reads (the kit's context). */
     static SharedPreferences prefs() {
         return PbGlobalData.getInstance().getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
