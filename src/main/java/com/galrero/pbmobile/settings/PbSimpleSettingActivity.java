@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
 
 import com.galrero.pbmobile.utils.PbDisplayUtils;
 import com.galrero.uimanager.data.PbGlobalData;
+
+import java.util.function.IntConsumer;
 
 /**
  * The plain form of the quote and chart setting pages: a title and a list of switches, each
@@ -17,6 +23,9 @@ import com.galrero.uimanager.data.PbGlobalData;
 public abstract class PbSimpleSettingActivity extends Activity {
 
     static final String PREF_NAME = "MySettingConfig";
+
+    /** The title, then the page's rows. */
+    private LinearLayout page;
 
     protected abstract String getSettingTitle();
 
@@ -33,7 +42,7 @@ public abstract class PbSimpleSettingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = PbDisplayUtils.titledPage(this, getSettingTitle());
+        LinearLayout root = page = PbDisplayUtils.titledPage(this, getSettingTitle());
         for (Object[] sw : getSwitches()) {
             final String key = (String) sw[0];
             CheckBox box = new CheckBox(this);
@@ -43,6 +52,32 @@ public abstract class PbSimpleSettingActivity extends Activity {
             root.addView(box);
         }
         setContentView(root);
+    }
+
+    /**
+     * A choice of one among the labels under the switches: the one at index checked is on, and
+     * a tap hands the index of the one tapped to onChoice.
+     */
+    protected RadioGroup addChoices(String[] labels, int checked, IntConsumer onChoice) {
+        RadioGroup choices = new RadioGroup(this);
+        for (int i = 0; i < labels.length; i++) {
+            RadioButton choice = new RadioButton(this);
+            choice.setId(i + 1);
+            choice.setText(labels[i]);
+            choices.addView(choice);
+        }
+        choices.check(checked + 1);
+        choices.setOnCheckedChangeListener((group, checkedId) -> onChoice.accept(checkedId - 1));
+        page.addView(choices);
+        return choices;
+    }
+
+    /** The page scrolls, for rows that outgrow the screen. */
+    protected void scrollRows() {
+        ((ViewGroup) page.getParent()).removeView(page);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(page);
+        setContentView(scroll);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -34,15 +35,19 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
 import com.galrero.pbmobile.customui.quick.PbQuickTradePopWindow;
 import com.galrero.pbmobile.customui.render.PbFFView;
+import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.line.PbLineDataManager;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
 import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
+import com.galrero.pbmobile.settings.PbSignalSettingActivity;
+import com.galrero.pbmobile.stockdetail.strategy.PbStrategy;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
+import com.galrero.pbmobile.utils.PbSettingDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -63,6 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -79,6 +85,8 @@ public class PbMarketDetailTest {
     private int status;
     private int top;
     private ActivityController<PbMarketDetailActivity> detail;
+    private ActivityController<? extends Activity> setting;
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void started() {
@@ -91,6 +99,9 @@ public class PbMarketDetailTest {
 
     @After
     public void restore() {
+        if (setting != null) {
+            setting.pause().stop().destroy();
+        }
         if (detail != null) {
             detail.pause().stop().destroy();
         }
@@ -432,6 +443,174 @@ public class PbMarketDetailTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<td>沪铜2701</td><td>cu2701</td>"));
         }
+    }
+
+    /** 右侧逐笔成交排序 from the drawer: 由下至上 puts the newest tick at the bottom of the tick column, and the drawer names the choice. */
+    @Test
+    public void tickColumnFollowsTheDrawersTickOrder() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        int order = PbSettingDataManager.getRightCjDetailIndex();
+        try {
+            Activity setting = openFromDrawer(page, R.id.menu_right_cjmx_setting);
+            PbBankTransferTest.findByText(setting.getWindow().getDecorView(), "由下至上").performClick();
+            leaveSetting();
+            ArrayList<String[]> lines = find(page.getWindow().getDecorView(), PbFFWuDangView.class).getPankouLines();
+            // the order book's ten rows, then the ticks, the data file's 21:01 before its 21:02
+            assertEquals("21:01", lines.get(10)[0]);
+            assertEquals("21:02", lines.get(11)[0]);
+            assertTrue(PbBankTransferTest.findByText(page.findViewById(R.id.menu_right_cjmx_setting), "由下至上") != null);
+        } finally {
+            PbSettingDataManager.saveRightCjDetailIndex(order);
+        }
+    }
+
+    /** The drawer's 涨跌 page: with 以昨结算计算涨跌 off, a futures head measures its change against the previous close (3520), not the settlement (3518). */
+    @Test
+    public void changeBaseFollowsTheDrawersChoice() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        boolean bySettlement = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", true);
+        try {
+            Activity setting = openFromDrawer(page, R.id.menu_zd_calc_setting);
+            ((CheckBox) PbBankTransferTest.findByText(setting.getWindow().getDecorView(), "以昨结算计算涨跌")).setChecked(false);
+            leaveSetting();
+            assertEquals("+5    +0.14%", text(page, R.id.tv_detail_zd));
+        } finally {
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", bySettlement);
+        }
+    }
+
+    /** 十字线跟随K线 switched on in the drawer: a long press at the day K-line's first high puts the crosshair at that bar's close, which the pop names. */
+    @Test
+    public void crosshairSitsAtTheBarsCloseWhenItFollowsTheKLine() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        boolean follows = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE", false);
+        try {
+            page.findViewById(R.id.img_public_head_right_menu).performClick();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+            find(page.findViewById(R.id.menu_crossline_attach_kline), CheckBox.class).performClick();
+            ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+            PbFFKLineView kLine = kLine(page);
+            PbKLineRecord first = kLine.getKLineRecords().get(kLine.m_iStart); // 20261210: high 72300, close 71900
+            float x = kLine.getCordiXFromIndex(kLine.m_iStart);
+            long now = SystemClock.uptimeMillis();
+            PbFFKLineFrame frame = find(page.getWindow().getDecorView(), PbFFKLineFrame.class);
+            frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, kLine.getYFromPrice(first.high), 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // held: the crosshair shows
+            assertEquals("71900", text(page, R.id.pop_kline_touchValue));
+            frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, kLine.getYFromPrice(first.high), 0));
+        } finally {
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE", follows);
+        }
+    }
+
+    /**
+     * 图表周期 from a futures option's drawer edits the option charts' cycles ("QQ"): 日K hidden
+     * and 周K put in the tab bar, the page back shows 周K among its tabs and no 日K.
+     */
+    @Test
+    public void cyclePageEditsTheTabsOfTheMarketsCharts() throws Exception {
+        PbMarketDetailActivity page = open((short) 2100, "cu2701C72000", (short) 0);
+        String[] keys = {"PREF_KEY_COMMON_QQ_CYCLE_NEW", "PREF_KEY_MORE_QQ_CYCLE_NEW", "PREF_KEY_HIDDEN_QQ_CYCLE_NEW"};
+        String[] saved = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            saved[i] = PbPreferenceEngine.getInstance().getString("MySettingConfig", keys[i], "");
+        }
+        try {
+            Activity setting = openFromDrawer(page, R.id.menu_figure_tab_setting);
+            assertEquals("QQ", started.intent.getStringExtra("market"));
+            choose(setting, "日K", "隐藏");
+            choose(setting, "周K", "常用");
+            leaveSetting();
+            ArrayList<String> tabs = new ArrayList<>();
+            for (TextView tab : PbTradeOrderPageTest.views(page.findViewById(R.id.rg_trend_kline), RadioButton.class, new ArrayList<>())) {
+                tabs.add(tab.getText().toString());
+            }
+            assertTrue(tabs.toString(), tabs.contains("周K") && !tabs.contains("日K"));
+        } finally {
+            for (int i = 0; i < keys.length; i++) {
+                PbPreferenceEngine.getInstance().saveString("MySettingConfig", keys[i], saved[i]);
+            }
+        }
+    }
+
+    /** On the cycle page, the place picked in the cycle's row. */
+    private static void choose(Activity setting, String cycle, String place) {
+        ViewGroup row = (ViewGroup) PbBankTransferTest.findByText(setting.getWindow().getDecorView(), cycle).getParent();
+        PbBankTransferTest.findByText(row, place).performClick();
+    }
+
+    /**
+     * 信号, served by the loopback's strategy server: the drawer's row shows, and 豆粕2701's
+     * 5-minute K-line marks the breakout of the data file's 21:16 bar at its close; 周期 5m set
+     * off on the row's page (beside the overall switch and the breeds), the mark goes.
+     */
+    @Test
+    public void kLineShowsTheStrategySignalsThatTheSignalPageAllows() throws Exception {
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        Field strategy = PbStrategy.class.getDeclaredField("instance");
+        strategy.setAccessible(true);
+        strategy.set(null, null); // made anew, with the server setting, as in a run started so
+        boolean fiveMinutes = PbSignalSettingActivity.getSingleCycleSetting("2");
+        try {
+            PbMarketDetailActivity page = open((short) 2001, "m2701", (short) 0);
+            ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(4).performClick();
+            PbFFKLineView kLine = kLine(page);
+            int bar = 0;
+            while (kLine.getKLineRecords().get(bar).time != 211600) {
+                bar++;
+            }
+            float[] mark = {kLine.getCordiXFromIndex(bar), kLine.getYFromPrice(kLine.getKLineRecords().get(bar).close)};
+            PbBankTransferTest.waitUntil(() -> marked(kLine, mark));
+
+            Activity setting = openFromDrawer(page, R.id.menu_signal_setting);
+            View rows = setting.getWindow().getDecorView();
+            assertTrue(PbBankTransferTest.findByText(rows, "显示技术信号") != null && PbBankTransferTest.findByText(rows, "品种 豆粕") != null);
+            ((CheckBox) PbBankTransferTest.findByText(rows, "周期 5m")).setChecked(false);
+            leaveSetting();
+            assertTrue(!marked(kLine, mark));
+        } finally {
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_TECH_SIGNAL_CYCLE_2", fiveMinutes);
+            strategy.set(null, null);
+        }
+    }
+
+    /** Whether the K-line, drawn, puts a mark (a filled circle) at the point. */
+    private static boolean marked(PbFFKLineView kLine, float[] point) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(kLine.getWidth(), kLine.getHeight(), Bitmap.Config.ARGB_8888));
+        kLine.draw(canvas);
+        for (int i = 0; i < shadowOf(canvas).getCirclePaintHistoryCount(); i++) {
+            if (Math.abs(shadowOf(canvas).getDrawnCircle(i).centerX - point[0]) < 1 && Math.abs(shadowOf(canvas).getDrawnCircle(i).centerY - point[1]) < 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The drawer opened and one of its rows tapped: the setting page that it opens, shown in the detail's place. */
+    private Activity openFromDrawer(Activity page, int row) throws Exception {
+        page.findViewById(R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+        assertEquals(View.VISIBLE, page.findViewById(row).getVisibility());
+        page.findViewById(row).performClick();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        detail.pause().stop();
+        setting = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup();
+        return setting.get();
+    }
+
+    /** Back from the setting page to the detail, which gets its result if it asked for one and shows again. */
+    private void leaveSetting() {
+        setting.get().onBackPressed();
+        Intent result = shadowOf(setting.get()).getResultIntent();
+        int code = shadowOf(setting.get()).getResultCode();
+        setting.pause().stop().destroy();
+        setting = null;
+        detail.restart();
+        if (started.requestCode >= 0) {
+            shadowOf(detail.get()).receiveResult(started.intent, code, result);
+        }
+        detail.resume();
+        ShadowLooper.idleMainLooper();
     }
 
     private static <T extends View> T find(View v, Class<T> type, String text) {
