@@ -326,6 +326,7 @@ public class UiEventBusIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(EsPriceWarnEditActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("Event", EsEventMessage.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("Event", MonitorEvent.class, ThreadMode.MAIN),
         }));
 
         // Trade and monitor events here both use BACKGROUND. When either is posted from the main

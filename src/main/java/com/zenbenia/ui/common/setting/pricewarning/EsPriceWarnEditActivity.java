@@ -6,9 +6,11 @@ import android.widget.TextView;
 
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
+import com.zenbenia.data.common.bean.MonitorOrderNotify;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.common.EsBaseActivity;
 import com.zenbenia.ui.util.EsInsertOrderHelper;
@@ -20,12 +22,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * One price warning of a contract (extras contractNo and, for a warning already put in, orderNo): its
- * price and change limits. Saving replaces the old warning; delete removes it.
+ * price and change limits. Saving replaces the old warning once the new one is confirmed and taken; delete
+ * removes it.
  */
 public class EsPriceWarnEditActivity extends EsBaseActivity {
 
     private Contract mContract;
     private MonitorOrder mOrder;
+    /** The warning that save asked to put in, until the engine has taken it. */
+    private MonitorOrderInsert mInsert;
     private EditText mEtMax;
     private EditText mEtMin;
     private EditText mEtGrowthMax;
@@ -41,12 +46,7 @@ public class EsPriceWarnEditActivity extends EsBaseActivity {
         super.initData();
         String contractNo = getIntent().getStringExtra("contractNo");
         mContract = contractNo == null ? null : EsDataApi.getQuoteContract(contractNo);
-        String orderNo = getIntent().getStringExtra("orderNo");
-        for (MonitorOrder order : EsDataApi.getMonitorOrderData()) {
-            if (order.getOrderNo().equals(orderNo)) {
-                mOrder = order;
-            }
-        }
+        mOrder = find(getIntent().getStringExtra("orderNo"));
         EventBus.getDefault().register(this);
     }
 
@@ -86,6 +86,15 @@ public class EsPriceWarnEditActivity extends EsBaseActivity {
         });
     }
 
+    private static MonitorOrder find(String orderNo) {
+        for (MonitorOrder order : EsDataApi.getMonitorOrderData()) {
+            if (order.getOrderNo().equals(orderNo)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
     private static void show(EditText edit, double value) {
         if (value != MonitorOrderInsert.UNSET) {
             edit.setText(String.valueOf(value));
@@ -96,14 +105,27 @@ public class EsPriceWarnEditActivity extends EsBaseActivity {
         if (mContract == null) {
             return;
         }
-        MonitorOrderInsert insert = EsInsertOrderHelper.getPriceMonitorOrderInsert(mContract,
+        mInsert = EsInsertOrderHelper.getPriceMonitorOrderInsert(mContract,
                 mEtMax.getText().toString(), mEtMin.getText().toString(),
                 mEtGrowthMax.getText().toString(), mEtGrowthMin.getText().toString());
+        EsInsertOrderHelper.insertPrice(this, mInsert);
+    }
+
+    /**
+     * 130: a warning taken. Once the one saved here is, the old warning goes and the page edits the new one;
+     * a save left at its confirm's cancel sends nothing, so the old warning stays.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void Event(MonitorEvent event) {
+        if (event.getAction() != 130 || mInsert == null
+                || !mInsert.getContractNo().equals(event.getContractNo())) {
+            return;
+        }
+        mInsert = null;
         if (mOrder != null) {
             EsDataApi.deleteMonitorOrder(mOrder.getOrderNo());
-            mOrder = null;
         }
-        EsInsertOrderHelper.insertPrice(this, insert);
+        mOrder = find(((MonitorOrderNotify) event.getData()).getOrderNo());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

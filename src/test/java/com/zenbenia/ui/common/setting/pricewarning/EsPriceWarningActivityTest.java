@@ -19,6 +19,8 @@ import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.activity.EsPriceWarningMessageActivity;
 import com.zenbenia.ui.common.server.NetEventService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,74 +42,124 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A price warning: set on a contract, listed while it waits, and listed among the reached ones once the
- * price gets there, when the alarm's notice names what was reached.
+ * price gets there, when the alarm's notice names what was reached; a change to it is kept only once confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsPriceWarningActivityTest {
 
-    @Test
-    public void setsListsAndReachesAWarning() {
-        Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+    private ServiceController<NetEventService> service;
+    private List<MonitorOrder> before;
+    private double last;
+
+    @Before
+    public void startEngine() {
+        app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
         // the notices service the app starts; the alarm's ring is a sound the player takes as given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ServiceController<NetEventService> service =
-                Robolectric.buildService(NetEventService.class, shadowOf(app).getNextStartedService()).create();
+        service = Robolectric.buildService(NetEventService.class, shadowOf(app).getNextStartedService()).create();
         EsDataApi.priceLogin();
         ShadowLooper.idleMainLooper();
+        before = EsDataApi.getMonitorOrderData();
+        last = new QuoteBetData(EsDataApi.getQuoteContract("CFFEX|F|IF|2501")).getLastPrice();
+    }
 
-        List<MonitorOrder> before = EsDataApi.getMonitorOrderData();
-        double last = new QuoteBetData(EsDataApi.getQuoteContract("CFFEX|F|IF|2501")).getLastPrice();
-        try {
-            Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
-            edit.putExtra("contractNo", "CFFEX|F|IF|2501");
-            ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
-            ((EditText) editor.get().findViewById(R.id.es_activity_price_warn_edit_et_max)).setText("4000");
-            editor.get().findViewById(R.id.es_activity_price_warn_edit_tv_save).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-            ShadowLooper.idleMainLooper();
-
-            ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
-            ListView list = waiting.get().findViewById(R.id.es_activity_price_warn_lv);
-            assertEquals(1, list.getAdapter().getCount());
-
-            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, 4001, 1);
-            ShadowLooper.idleMainLooper();
-            assertEquals(0, list.getAdapter().getCount());
-            ActivityController<EsTriggeredPriceWarningActivity> reached =
-                    Robolectric.buildActivity(EsTriggeredPriceWarningActivity.class).setup();
-            ListView reachedList = reached.get().findViewById(R.id.es_activity_simple_list_lv);
-            assertEquals(1, reachedList.getAdapter().getCount());
-            // the alarm's notice lists the reached condition and its price
-            Intent alarm = shadowOf(app).getNextStartedActivity();
-            ActivityController<EsPriceWarningMessageActivity> notice = Robolectric.buildActivity(EsPriceWarningMessageActivity.class, alarm).setup().visible();
-            ShadowLooper.idleMainLooper();
-            RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.es_price_warning_notice_rv);
-            View row = rows.findViewHolderForAdapterPosition(0).itemView;
-            TextView value = row.findViewById(R.id.es_price_warning_notice_item_tv_value);
-            assertEquals("Price rose to", ((TextView) row.findViewById(R.id.es_price_warning_notice_item_tv_type)).getText().toString());
-            assertEquals("4001.0", value.getText().toString());
-            // on a panel of its own, wide enough for the row to be read
-            assertNotNull(((View) rows.getParent()).getBackground());
-            assertTrue(value.getWidth() > 0 && value.getPaint().measureText("4001.0") <= value.getWidth());
-            notice.destroy();
-
-            editor.destroy();
-            waiting.destroy();
-            reached.destroy();
-        } finally {
-            // the quote and the warnings are shared by later tests: leave them as found, also when the test fails
-            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, last, 1);
-            for (MonitorOrder m : EsDataApi.getMonitorOrderData()) {
-                if (!before.contains(m)) {
-                    EsDataApi.deleteMonitorOrder(m.getOrderNo());
-                }
+    @After
+    public void restore() {
+        // the quote and the warnings are shared by later tests: leave them as found, also when the test fails
+        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, last, 1);
+        for (MonitorOrder m : EsDataApi.getMonitorOrderData()) {
+            if (!before.contains(m)) {
+                EsDataApi.deleteMonitorOrder(m.getOrderNo());
             }
-            ShadowLooper.idleMainLooper();
-            service.destroy();
         }
+        ShadowLooper.idleMainLooper();
+        service.destroy();
+    }
+
+    /** Types the upper price on the edit page, saves and taps the confirm's button. */
+    private static void save(ActivityController<EsPriceWarnEditActivity> editor, String max, int button) {
+        ((EditText) editor.get().findViewById(R.id.es_activity_price_warn_edit_et_max)).setText(max);
+        editor.get().findViewById(R.id.es_activity_price_warn_edit_tv_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The warnings that the list page shows when opened. */
+    private static List<String> listed() {
+        ActivityController<EsPriceWarningActivity> page = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
+        ListView list = page.get().findViewById(R.id.es_activity_price_warn_lv);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            lines.add((String) list.getAdapter().getItem(i));
+        }
+        page.destroy();
+        return lines;
+    }
+
+    @Test
+    public void setsListsAndReachesAWarning() {
+        Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
+        edit.putExtra("contractNo", "CFFEX|F|IF|2501");
+        ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
+        save(editor, "4000", R.id.ed_base_custom_dialog_setting);
+
+        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
+        ListView list = waiting.get().findViewById(R.id.es_activity_price_warn_lv);
+        assertEquals(1, list.getAdapter().getCount());
+
+        StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, 4001, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getCount());
+        ActivityController<EsTriggeredPriceWarningActivity> reached =
+                Robolectric.buildActivity(EsTriggeredPriceWarningActivity.class).setup();
+        ListView reachedList = reached.get().findViewById(R.id.es_activity_simple_list_lv);
+        assertEquals(1, reachedList.getAdapter().getCount());
+        // the alarm's notice lists the reached condition and its price
+        Intent alarm = shadowOf(app).getNextStartedActivity();
+        ActivityController<EsPriceWarningMessageActivity> notice = Robolectric.buildActivity(EsPriceWarningMessageActivity.class, alarm).setup().visible();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.es_price_warning_notice_rv);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        TextView value = row.findViewById(R.id.es_price_warning_notice_item_tv_value);
+        assertEquals("Price rose to", ((TextView) row.findViewById(R.id.es_price_warning_notice_item_tv_type)).getText().toString());
+        assertEquals("4001.0", value.getText().toString());
+        // on a panel of its own, wide enough for the row to be read
+        assertNotNull(((View) rows.getParent()).getBackground());
+        assertTrue(value.getWidth() > 0 && value.getPaint().measureText("4001.0") <= value.getWidth());
+        notice.destroy();
+
+        editor.destroy();
+        waiting.destroy();
+        reached.destroy();
+    }
+
+    @Test
+    public void aChangeCancelledAtItsConfirmKeepsTheWarning() {
+        Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
+        edit.putExtra("contractNo", "CFFEX|F|IF|2501");
+        ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
+        save(editor, "4000", R.id.ed_base_custom_dialog_setting);
+        editor.destroy();
+        List<String> set = listed();
+
+        // the warning's row opens it; a change cancelled at its confirm leaves it, a confirmed one replaces it
+        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        ((ListView) waiting.get().findViewById(R.id.es_activity_price_warn_lv)).performItemClick(null, 0, 0);
+        ActivityController<EsPriceWarnEditActivity> change =
+                Robolectric.buildActivity(EsPriceWarnEditActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        save(change, "4100", R.id.es_base_custom_dialog_cancel);
+        assertEquals(set, listed());
+        save(change, "4100", R.id.ed_base_custom_dialog_setting);
+        List<String> changed = listed();
+        assertEquals(1, changed.size());
+        assertTrue(changed.get(0), changed.get(0).contains("4100"));
+        change.destroy();
+        waiting.destroy();
     }
 }
