@@ -102,6 +102,11 @@ public class EsDataApi {
         return ret;
     }
 
+    /** Empties the code table kept in the database; the engine answers until it is kept again. */
+    public static void clearCodeTable() {
+        CodeTable.getInstance().clear(DataApi.getInstance().getContext());
+    }
+
     public static String getPackageNo() {
         return sPackageNo;
     }

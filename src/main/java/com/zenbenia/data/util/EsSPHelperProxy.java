@@ -87,6 +87,15 @@ public class EsSPHelperProxy {
         getSP(context).edit().putBoolean("IsSeparateOrder", value).apply();
     }
 
+    /** Whether the code table is kept in the database (Settings, System): kept until switched off. */
+    public static boolean getIsSaveCodeTable(Context context) {
+        return getSP(context).getBoolean("IsSaveCodeTable", true);
+    }
+
+    public static void setIsSaveCodeTable(Context context, boolean value) {
+        getSP(context).edit().putBoolean("IsSaveCodeTable", value).apply();
+    }
+
     public static boolean getIsShake(Context context) {
         return getSP(context).getBoolean("IsShake", true);
     }

@@ -9,6 +9,7 @@ import com.zenbenia.data.common.bean.Currency;
 import com.zenbenia.data.common.bean.Exchange;
 import com.zenbenia.data.common.bean.OptionContractPair;
 import com.zenbenia.data.common.bean.OptionSeries;
+import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.database.DatabaseManager;
 import com.zenbenia.database.codetable.recorder.CodeTableRecorder;
 import com.zenbenia.database.codetable.strategy.ICodeInfo;
@@ -31,7 +32,8 @@ import java.util.Map;
 /**
  * The code table kept in the database (TCommodity, TContract). update() refills the stale
  * tables from the engine; the update code then has the bits of the current tables (4 for
- * commodities; 8, 16 and 64 for contracts), and QuoteApi reads from here instead of the engine.
+ * commodities; 8, 16 and 64 for contracts), and QuoteApi reads from here instead of the engine. With the
+ * code table not kept (EsSPHelperProxy.getIsSaveCodeTable) nothing is saved and the engine answers.
  */
 public class CodeTable {
     private static final CodeTable INSTANCE = new CodeTable();
@@ -58,6 +60,10 @@ public class CodeTable {
 
     /** Refills each stale table from the engine, then works out the update code. */
     public void update(Context context) {
+        if (!EsSPHelperProxy.getIsSaveCodeTable(context)) {
+            updateCode = 0;
+            return;
+        }
         int code = 0;
         for (int i = 0; i < infos.size(); i++) {
             ICodeInfo info = infos.get(i);
@@ -70,6 +76,14 @@ public class CodeTable {
             code |= flag;
         }
         updateCode = code;
+    }
+
+    /** Empties the kept tables: none is current until the next update refills them. */
+    public void clear(Context context) {
+        commodityDao().deleteAll();
+        contractDao().deleteAll();
+        recorder.clear(context);
+        updateCode = 0;
     }
 
     public long saveSateBeforeUpdate(Context context, String tableName) {

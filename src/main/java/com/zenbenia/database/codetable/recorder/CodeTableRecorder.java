@@ -40,6 +40,11 @@ public class CodeTableRecorder {
                 new Date(sp.getLong(tableName + ".time", 0)));
     }
 
+    /** Forgets every table's update: each is stale. */
+    public void clear(Context context) {
+        sp(context).edit().clear().commit();
+    }
+
     public long begin(Context context, String tableName) {
         long updateId = Math.max(System.currentTimeMillis(), sp(context).getLong("lastId", 0) + 1);
         sp(context).edit().putLong("lastId", updateId).putString(updateId + ".table", tableName)

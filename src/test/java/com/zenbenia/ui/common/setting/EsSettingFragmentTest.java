@@ -16,9 +16,14 @@ import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.util.EsSPHelperProxy;
+import com.zenbenia.database.DatabaseManager;
+import com.zenbenia.database.codetable.CodeTable;
+import com.zenbenia.database.gen.TCommodityDao;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.setting.system.EsCodeTableSettingActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
@@ -41,8 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings tab: without an account it offers the login; once an account trades it shows it, its
- * detail opens with that account, and the trading rows open their pages; account opening and the position
- * rankings.
+ * detail opens with that account, and the trading rows open their pages; account opening, the position
+ * rankings and the code table kept or not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsSettingFragmentTest {
@@ -105,6 +110,7 @@ public class EsSettingFragmentTest {
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
         ShadowLooper.idleMainLooper();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         EsSettingFragment fragment = new EsSettingFragment();
@@ -175,5 +181,38 @@ public class EsSettingFragmentTest {
         assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) page.findViewById(R.id.es_champion_list_rv_position)).getAdapter().getItemCount());
         // ButterKnife's click debounce re-arms on the main looper, for the next test's click
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void systemSettingsDecideWhetherTheCodeTableIsKeptAndClearIt() {
+        settings().findViewById(R.id.es_fragment_login_rl_setting).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<EsCodeTableSettingActivity> page = Robolectric.buildActivity(EsCodeTableSettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        TCommodityDao kept = DatabaseManager.getInstance().getDaoSession().getTCommodityDao();
+        try {
+            assertTrue(kept.count() > 0);
+            page.get().findViewById(R.id.es_activity_code_table_clear_data).performClick();
+            assertEquals(0, kept.count());
+            assertEquals(0, CodeTable.getInstance().getUpdateCode());
+            // switched off, a reload keeps nothing; on again, it keeps the table
+            View keep = page.get().findViewById(R.id.es_activity_code_table_is_save_data_switch_button);
+            keep.performClick();
+            page.get().findViewById(R.id.es_activity_code_table_mannual_update).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, kept.count());
+            assertEquals(0, CodeTable.getInstance().getUpdateCode());
+            keep.performClick();
+            page.get().findViewById(R.id.es_activity_code_table_mannual_update).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(kept.count() > 0);
+            assertEquals(4 | 8 | 16 | 64, CodeTable.getInstance().getUpdateCode());
+        } finally {
+            // the code table is shared by later tests: kept and current, also when the test fails
+            EsSPHelperProxy.setIsSaveCodeTable(app, true);
+            EsDataApi.startUpDataAPI();
+            ShadowLooper.idleMainLooper();
+            page.destroy();
+        }
     }
 }

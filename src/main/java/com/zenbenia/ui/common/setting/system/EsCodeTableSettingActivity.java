@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.QuoteEvent;
 import com.zenbenia.data.common.bean.QuoteLoginInfo;
+import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.common.EsBaseActivity;
 import com.zenbenia.ui.util.EsSPHelper;
@@ -28,7 +29,6 @@ import java.util.Locale;
  */
 public class EsCodeTableSettingActivity extends EsBaseActivity implements View.OnClickListener {
 
-    private static final String KEY_SAVE_CODE_TABLE = "EsIsSaveCodeTable";
     private static final String KEY_CODE_TABLE_TIME = "EsCodeTableUpdateTime";
 
     EsBaseToolBar mToolbar;
@@ -58,9 +58,9 @@ public class EsCodeTableSettingActivity extends EsBaseActivity implements View.O
     protected void initWidget() {
         super.initWidget();
         mToolbar.setSimpleBack(getString(R.string.es_setting_row_system));
-        mSwitchButtonIsSaveCodeTable.setChecked(EsSPHelper.getSP(this).getBoolean(KEY_SAVE_CODE_TABLE, true));
+        mSwitchButtonIsSaveCodeTable.setChecked(EsSPHelperProxy.getIsSaveCodeTable(this));
         mSwitchButtonIsSaveCodeTable.setOnCheckedChangeListener((buttonView, isChecked) ->
-                EsSPHelper.getSP(this).edit().putBoolean(KEY_SAVE_CODE_TABLE, isChecked).apply());
+                EsSPHelperProxy.setIsSaveCodeTable(this, isChecked));
         mRlMannualUpdate.setOnClickListener(this);
         mRlClearData.setOnClickListener(this);
         mRlOverLay.setVisibility(View.GONE);
@@ -80,6 +80,7 @@ public class EsCodeTableSettingActivity extends EsBaseActivity implements View.O
             mRlOverLay.setVisibility(View.VISIBLE);
             EsDataApi.startUpDataAPI();
         } else if (v == mRlClearData) {
+            EsDataApi.clearCodeTable();
             EsSPHelper.getSP(this).edit().remove(KEY_CODE_TABLE_TIME).apply();
             showQuoteState();
             ToastHelper.show(this, R.string.es_code_table_cleared);
