@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,8 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.EsMvpFragment;
+import com.zenbenia.ui.data.quote.EsFavoriteListData;
+import com.zenbenia.ui.dialog.EsCustomDialog;
 import com.zenbenia.ui.quote.adapter.BaseListAdapter;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
 import com.zenbenia.ui.quote.favorite.favoritequote.EsFavoriteQuoteActivity;
@@ -34,7 +38,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The favorites tab: the favorite contracts with their quotes, the add button when there are none; a
- * row opens its K-line, its menu removes it or trades it.
+ * row opens its K-line, its menu removes it or trades it, a long press drags it to another place. The
+ * toolbar's clear removes them all.
  */
 public class EsFavoriteFragment extends EsMvpFragment<EsFavoriteEditPresenterImpl>
         implements EsFavoriteEditView, BaseListAdapter.OnItemClickListener {
@@ -85,7 +90,7 @@ public class EsFavoriteFragment extends EsMvpFragment<EsFavoriteEditPresenterImp
         super.initWidget(root);
         mToolBar.setTitle(getString(R.string.es_favorite_fragment_title));
         mToolBar.setLeftIcons(R.string.es_icon_toolbar_multi_kline_double);
-        mToolBar.setRightIcons(new int[]{R.string.es_icon_search});
+        mToolBar.setRightIcons(new int[]{R.string.es_icon_search, R.string.es_icon_favorite_clear});
         mToolBar.setToolbarClickListener(new EsBaseToolBar.ToolbarClickListener() {
             @Override
             public void onClick(int id) {
@@ -94,6 +99,8 @@ public class EsFavoriteFragment extends EsMvpFragment<EsFavoriteEditPresenterImp
                     startActivity(new Intent(mContext, EsFavoriteQuoteActivity.class));
                 } else if (id == R.id.toolbar_right_first) {
                     mPresenter.jumpToSearchActivity();
+                } else if (id == R.id.toolbar_right_second) {
+                    clearFavorites();
                 }
             }
         });
@@ -103,6 +110,22 @@ public class EsFavoriteFragment extends EsMvpFragment<EsFavoriteEditPresenterImp
         mAdapter.setOnItemClickListener(this);
         mFavoriteListView.setLayoutManager(new LinearLayoutManager(mContext));
         mFavoriteListView.setAdapter(mAdapter);
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
+            @Override
+            public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder from,
+                                  @NonNull RecyclerView.ViewHolder to) {
+                int oldPosition = from.getAdapterPosition();
+                int newPosition = to.getAdapterPosition();
+                mPresenter.switchContractPosition(oldPosition, newPosition);
+                mContracts.add(newPosition, mContracts.remove(oldPosition));
+                mAdapter.notifyItemMoved(oldPosition, newPosition);
+                return true;
+            }
+
+            @Override
+            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+            }
+        }).attachToRecyclerView(mFavoriteListView);
         ll_title_double.setVisibility(View.GONE);
         updateHeader();
     }
@@ -131,6 +154,24 @@ public class EsFavoriteFragment extends EsMvpFragment<EsFavoriteEditPresenterImp
             EsDataApi.subQuote(contract.getContractNo());
         }
         mAdapter.notifyDataSetChanged();
+    }
+
+    private void clearFavorites() {
+        EsCustomDialog.create(mContext)
+                .setTitle(getString(R.string.es_favorite_fragment_title))
+                .setContent(getString(R.string.es_favorite_fragment_clear))
+                .setClickListener(new EsCustomDialog.EsDialogClickListener() {
+                    @Override
+                    public void onConfirm() {
+                        EsFavoriteListData.getInstance().clearFavorite();
+                        updateFavoriteList();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                })
+                .show();
     }
 
     private void updateHeader() {

@@ -2,6 +2,9 @@ package com.zenbenia.ui.quote.favorite;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,42 +18,64 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The favorites tab: the favorite contracts with their quotes, removing one from its row menu, and
- * the add button (shown when none is left) opening the contract search.
+ * the add button (shown when none is left) opening the contract search; a row dragged to another place,
+ * and all cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsFavoriteFragmentTest {
 
-    @Test
-    public void showsRemovesAndAddsFavorites() {
+    private ActivityController<FragmentActivity> host;
+
+    /** Starts the engine, makes the given contracts the favorites and opens the favorites tab. */
+    private EsFavoriteFragment open(String... favorites) {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
+        EsFavoriteListData.getInstance().init(app);
+        for (String contractNo : favorites) {
+            EsFavoriteListData.getInstance().addFavoriteContract(EsDataApi.getContract(contractNo), false);
+        }
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        EsFavoriteFragment fragment = new EsFavoriteFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    @After
+    public void close() {
+        host.destroy();
+    }
+
+    @Test
+    public void showsRemovesAndAddsFavorites() {
+        EsFavoriteFragment fragment = open("SHFE|F|CU|2501", "DCE|F|M|2505");
+        Application app = RuntimeEnvironment.getApplication();
+        EsFavoriteListData favorites = EsFavoriteListData.getInstance();
         double last = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505")).getLastPrice();
         try {
-            EsFavoriteListData favorites = EsFavoriteListData.getInstance();
-            favorites.init(app);
-            favorites.addFavoriteContract(EsDataApi.getContract("SHFE|F|CU|2501"), false);
-            favorites.addFavoriteContract(EsDataApi.getContract("DCE|F|M|2505"), false);
-
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            EsFavoriteFragment fragment = new EsFavoriteFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            ShadowLooper.idleMainLooper();
             RecyclerView list = fragment.getView().findViewById(R.id.rv_favorite_list);
             assertEquals(2, list.getAdapter().getItemCount());
 
@@ -78,5 +103,36 @@ public class EsFavoriteFragmentTest {
             StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, last, 5);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    @Test
+    public void aRowDraggedByALongPressMovesItsFavoriteAndClearRemovesThemAll() {
+        EsFavoriteFragment fragment = open("SHFE|F|CU|2501", "DCE|F|M|2505", "CFFEX|F|IF|2501");
+        RecyclerView list = fragment.getView().findViewById(R.id.rv_favorite_list);
+        View first = list.getChildAt(0);
+        float x = first.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, y + step * first.getHeight() / 8f, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x, y + first.getHeight() * 1.25f, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the order is kept: read again as at the next start
+        EsFavoriteListData.getInstance().init(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList("DCE|F|M|2505", "SHFE|F|CU|2501", "CFFEX|F|IF|2501"),
+                EsFavoriteListData.getInstance().getFavoriteContractNoList());
+
+        fragment.getView().findViewById(R.id.toolbar_right_second).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.layout_add_contract).getVisibility());
+        EsFavoriteListData.getInstance().init(RuntimeEnvironment.getApplication());
+        assertTrue(EsFavoriteListData.getInstance().isFavoriteEmpty());
     }
 }
