@@ -25,20 +25,37 @@ import java.util.List;
 
 /**
  * Position rankings (extra "commodityNo" preselects a commodity): the members ranked by volume, long or
- * short positions of a commodity or contract on a trading day, with their share as a pie.
+ * short positions of a commodity or contract on a trading day, with their share as a pie; and a member
+ * company's positions in each contract of the commodity by the same kinds or net. Each table sorts by its
+ * header.
  */
 public class EsChampionListActivity extends EsBaseActivity implements EsChampionListView {
+
+    private static final int COMPANY_REQUEST_CODE = 1;
 
     private EsChampionListPresenterImpl mPresenter;
     private TextView mTvExchange;
     private TextView mTvCommodity;
     private TextView mTvContract;
+    private TextView mTvCompany;
     private TextView mTvDate;
     private TextView mTvMessage;
-    private final TextView[] mTypeTabs = new TextView[3];
+    private TextView mTvHeaderRank;
+    private TextView mTvHeaderMember;
+    private TextView mTvHeaderQty;
+    private TextView mTvHeaderChg;
+    private final TextView[] mTitleTabs = new TextView[2];
+    private final TextView[] mTypeTabs = new TextView[4];
     private CakeView mCakeView;
+    private RecyclerView mList;
     private final List<ChampionPosition> mPositions = new ArrayList<>();
+    private final List<ChampionPositionStruct> mStructs = new ArrayList<>();
     private PositionAdapter mAdapter;
+    private StructAdapter mStructAdapter;
+    /** The ranking half (true) or the company positions half; the kind chosen on each. */
+    private boolean mIsMatch = true;
+    private int mMatchType;
+    private int mStructType;
 
     @Override
     protected int getContentView() {
@@ -53,48 +70,131 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
         mTvExchange = findViewById(R.id.es_champion_list_tv_exchange);
         mTvCommodity = findViewById(R.id.es_champion_list_tv_commodity);
         mTvContract = findViewById(R.id.es_champion_list_tv_contract);
+        mTvCompany = findViewById(R.id.es_champion_list_tv_company);
         mTvDate = findViewById(R.id.es_champion_list_tv_date);
         mTvMessage = findViewById(R.id.es_champion_list_tv_message);
+        mTvHeaderRank = findViewById(R.id.es_champion_list_tv_header_rank);
+        mTvHeaderMember = findViewById(R.id.es_champion_list_tv_header_member);
+        mTvHeaderQty = findViewById(R.id.es_champion_list_tv_header_qty);
+        mTvHeaderChg = findViewById(R.id.es_champion_list_tv_header_chg);
+        mTitleTabs[0] = findViewById(R.id.es_champion_list_tv_title_match);
+        mTitleTabs[1] = findViewById(R.id.es_champion_list_tv_title_struct);
         mTypeTabs[0] = findViewById(R.id.es_champion_list_tv_match);
         mTypeTabs[1] = findViewById(R.id.es_champion_list_tv_buy);
         mTypeTabs[2] = findViewById(R.id.es_champion_list_tv_sell);
+        mTypeTabs[3] = findViewById(R.id.es_champion_list_tv_pure);
         mCakeView = findViewById(R.id.es_champion_list_cake);
-        RecyclerView list = findViewById(R.id.es_champion_list_rv_position);
+        mList = findViewById(R.id.es_champion_list_rv_position);
         mAdapter = new PositionAdapter();
-        list.setLayoutManager(new LinearLayoutManager(this));
-        list.setAdapter(mAdapter);
+        mStructAdapter = new StructAdapter();
+        mList.setLayoutManager(new LinearLayoutManager(this));
 
         mPresenter = new EsChampionListPresenterImpl(this, this);
         mPresenter.register();
-        mPresenter.changeTitle(true);
+        showHalf(true);
 
+        mTitleTabs[0].setOnClickListener(v -> showHalf(true));
+        mTitleTabs[1].setOnClickListener(v -> showHalf(false));
         for (int i = 0; i < mTypeTabs.length; i++) {
             final int type = i;
             mTypeTabs[i].setOnClickListener(v -> {
-                selectTypeTab(type);
-                mPresenter.setSelectedType(type);
+                select(mTypeTabs, type);
+                if (mIsMatch) {
+                    mMatchType = type;
+                    mPresenter.setSelectedType(type);
+                } else {
+                    mStructType = type;
+                    mPresenter.setPositionSelectedType(type);
+                }
             });
         }
-        selectTypeTab(0);
         mTvExchange.setOnClickListener(v -> choose(R.string.es_champion_list_exchange, mPresenter.getExchangeStrData(),
-                index -> mPresenter.chooseMatchExchange(index)));
+                index -> {
+                    if (mIsMatch) {
+                        mPresenter.chooseMatchExchange(index);
+                    } else {
+                        mPresenter.chooseStructExchange(index);
+                    }
+                }));
         mTvCommodity.setOnClickListener(v -> choose(R.string.es_champion_list_commodity, mPresenter.getCommodityStrData(),
-                index -> mPresenter.chooseMatchCommodity(index)));
+                index -> {
+                    if (mIsMatch) {
+                        mPresenter.chooseMatchCommodity(index);
+                    } else {
+                        mPresenter.chooseStructCommodity(index);
+                    }
+                }));
         mTvContract.setOnClickListener(v -> choose(R.string.es_champion_list_contract, mPresenter.getContractStrData(),
                 index -> mPresenter.chooseMatchContract(index)));
         mTvDate.setOnClickListener(v -> choose(R.string.es_champion_list_date, mPresenter.getDateStrData(),
-                index -> mPresenter.chooseMatchDate(index)));
+                index -> {
+                    if (mIsMatch) {
+                        mPresenter.chooseMatchDate(index);
+                    } else {
+                        mPresenter.chooseStructDate(index);
+                    }
+                }));
+        // the member companies of the commodity on the day, one of which is picked
+        mTvCompany.setOnClickListener(v -> {
+            Intent intent = new Intent(this, EsChampionCompanyListActivity.class);
+            intent.putExtra("contractNo", mPresenter.getCurrentMatchPositionContract());
+            intent.putExtra("date", itemOf(mPresenter.getDateStrData(), mPresenter.getDateIndex()));
+            startActivityForResult(intent, COMPANY_REQUEST_CODE);
+        });
+        mTvHeaderRank.setOnClickListener(v -> {
+            if (mIsMatch) {
+                mPresenter.sortMatchPositionRecyclerview();
+            }
+        });
+        mTvHeaderQty.setOnClickListener(v -> {
+            if (!mIsMatch && mStructType == 3) {
+                mPresenter.sortPurePositionRecyclerview(true);
+            } else if (!mIsMatch) {
+                mPresenter.sortPositionStructRecyclerview();
+            }
+        });
+        mTvHeaderChg.setOnClickListener(v -> {
+            if (!mIsMatch && mStructType == 3) {
+                mPresenter.sortPurePositionRecyclerview(false);
+            }
+        });
 
         // the trading days come first; the list is asked for once they are known
         mPresenter.getValidTradeDay();
     }
 
-    private void selectTypeTab(int type) {
-        for (int i = 0; i < mTypeTabs.length; i++) {
-            mTypeTabs[i].setSelected(i == type);
-            mTypeTabs[i].setTextColor(i == type ? getResources().getColor(R.color.es_quote_item_trade_bg)
+    private void select(TextView[] tabs, int index) {
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == index);
+            tabs[i].setTextColor(i == index ? getResources().getColor(R.color.es_quote_item_trade_bg)
                     : getResources().getColor(R.color.es_quote_header_text_color));
         }
+    }
+
+    /**
+     * The ranking half (contract chooser, three kinds, pie, members by rank) or the company positions half
+     * (company chooser, the kinds and net, the company's contracts), each on its own kind.
+     */
+    private void showHalf(boolean isMatch) {
+        mIsMatch = isMatch;
+        select(mTitleTabs, isMatch ? 0 : 1);
+        select(mTypeTabs, isMatch ? mMatchType : mStructType);
+        mTvContract.setVisibility(isMatch ? View.VISIBLE : View.GONE);
+        mTvCompany.setVisibility(isMatch ? View.GONE : View.VISIBLE);
+        mTypeTabs[3].setVisibility(isMatch ? View.GONE : View.VISIBLE);
+        mCakeView.setVisibility(isMatch ? View.VISIBLE : View.GONE);
+        mTvHeaderRank.setText(isMatch ? getString(R.string.es_champion_list_header_rank) : "");
+        mTvHeaderMember.setText(isMatch ? R.string.es_champion_list_header_member : R.string.es_champion_list_contract);
+        mTvHeaderQty.setText(R.string.es_champion_list_header_qty);
+        mTvHeaderChg.setText(R.string.es_champion_list_header_chg);
+        mTvMessage.setText("");
+        mList.setAdapter(isMatch ? mAdapter : mStructAdapter);
+        mPresenter.changeTitle(isMatch);
+    }
+
+    /** A header's title with the arrow of the order its column is sorted in. */
+    private String sorted(int titleId, boolean ascending) {
+        return getString(titleId) + (ascending ? " ↑" : " ↓");
     }
 
     private interface OnChosen {
@@ -172,6 +272,7 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
 
     @Override
     public void updateCompany(String companyName) {
+        mTvCompany.setText(companyName);
     }
 
     @Override
@@ -200,14 +301,30 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
         mPositions.clear();
         mPositions.addAll(positions);
         mAdapter.notifyDataSetChanged();
+        mTvHeaderRank.setText(sorted(R.string.es_champion_list_header_rank, isSequence));
     }
 
     @Override
     public void updatePositionStruct(int type, List<ChampionPositionStruct> structs) {
+        if (!structs.isEmpty()) {
+            mTvMessage.setText("");
+        }
+        mStructs.clear();
+        mStructs.addAll(structs);
+        mStructAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * The arrow goes on the quantity, or on the net kind's change when that was sorted (isPure false);
+     * in sequence the largest comes first.
+     */
     @Override
     public void updatePositionStructIcon(int type, boolean isSequence, boolean isPure) {
+        boolean onChange = type == 3 && !isPure;
+        mTvHeaderQty.setText(onChange ? getString(R.string.es_champion_list_header_qty)
+                : sorted(R.string.es_champion_list_header_qty, !isSequence));
+        mTvHeaderChg.setText(onChange ? sorted(R.string.es_champion_list_header_chg, !isSequence)
+                : getString(R.string.es_champion_list_header_chg));
     }
 
     @Override
@@ -237,16 +354,26 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == COMPANY_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            String company = data.getStringExtra("companyName");
+            updateCompany(company);
+            mPresenter.chooseStructCompany(company);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         mPresenter.unRegister();
         super.onDestroy();
     }
 
-    private class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.Holder> {
+    private class PositionAdapter extends RecyclerView.Adapter<Holder> {
 
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.es_champion_list_item, parent, false));
+            return new Holder(parent);
         }
 
         @Override
@@ -263,20 +390,43 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
         public int getItemCount() {
             return mPositions.size();
         }
+    }
 
-        class Holder extends RecyclerView.ViewHolder {
-            final TextView mRank;
-            final TextView mMember;
-            final TextView mQty;
-            final TextView mChg;
+    /** The company's contracts: code, quantity and change, under the ranking's columns. */
+    private class StructAdapter extends RecyclerView.Adapter<Holder> {
 
-            Holder(View itemView) {
-                super(itemView);
-                mRank = itemView.findViewById(R.id.es_champion_list_item_tv_rank);
-                mMember = itemView.findViewById(R.id.es_champion_list_item_tv_member);
-                mQty = itemView.findViewById(R.id.es_champion_list_item_tv_qty);
-                mChg = itemView.findViewById(R.id.es_champion_list_item_tv_chg);
-            }
+        @Override
+        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new Holder(parent);
+        }
+
+        @Override
+        public void onBindViewHolder(Holder holder, int position) {
+            ChampionPositionStruct item = mStructs.get(position);
+            holder.mRank.setText("");
+            holder.mMember.setText(item.getCode());
+            holder.mQty.setText(String.valueOf(item.getQty()));
+            holder.mChg.setText(String.valueOf(item.getChg()));
+        }
+
+        @Override
+        public int getItemCount() {
+            return mStructs.size();
+        }
+    }
+
+    private static class Holder extends RecyclerView.ViewHolder {
+        final TextView mRank;
+        final TextView mMember;
+        final TextView mQty;
+        final TextView mChg;
+
+        Holder(ViewGroup parent) {
+            super(LayoutInflater.from(parent.getContext()).inflate(R.layout.es_champion_list_item, parent, false));
+            mRank = itemView.findViewById(R.id.es_champion_list_item_tv_rank);
+            mMember = itemView.findViewById(R.id.es_champion_list_item_tv_member);
+            mQty = itemView.findViewById(R.id.es_champion_list_item_tv_qty);
+            mChg = itemView.findViewById(R.id.es_champion_list_item_tv_chg);
         }
     }
 

@@ -11,20 +11,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The position ranking page opened as the settings open it: the first exchange (ZCE), its first
  * commodity and the latest trading day, the members ranked by volume over the commodity's contracts
- * with a total row; the long tab ranks the long positions.
+ * with a total row; the long tab ranks the long positions; a member company's positions by contract.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsChampionListActivityTest {
@@ -41,16 +45,23 @@ public class EsChampionListActivityTest {
                 + " " + text(item, R.id.es_champion_list_item_tv_qty) + " " + text(item, R.id.es_champion_list_item_tv_chg);
     }
 
+    private ActivityController<EsChampionListActivity> page;
+
     /** The engine started and the rankings page opened on its first exchange's commodity. */
-    private static EsChampionListActivity openRankings() {
+    private EsChampionListActivity openRankings() {
         Application app = RuntimeEnvironment.getApplication();
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
-        EsChampionListActivity activity = Robolectric.buildActivity(EsChampionListActivity.class,
-                new Intent(app, EsChampionListActivity.class)).setup().get();
+        page = Robolectric.buildActivity(EsChampionListActivity.class, new Intent(app, EsChampionListActivity.class)).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return page.get();
+    }
+
+    /** The page's presenter leaves the engine's events. */
+    @After
+    public void close() {
+        page.destroy();
     }
 
     @Test
@@ -112,6 +123,46 @@ public class EsChampionListActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals("No data", text(activity.getWindow().getDecorView(), R.id.es_champion_list_tv_message));
+    }
+
+    /**
+     * The company positions half opens on the first member of the ranking; a company picked from the member
+     * list shows its contracts by the kind chosen, largest first, and each table sorts by its header.
+     */
+    @Test
+    public void theCompanyPositionsHalfShowsACompanysContractsByKindAndTheTablesSort() {
+        EsChampionListActivity activity = openRankings();
+        View root = activity.getWindow().getDecorView();
+        RecyclerView rows = activity.findViewById(R.id.es_champion_list_rv_position);
+        activity.findViewById(R.id.es_champion_list_tv_header_rank).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("3 国泰君安 29480 2210", row(rows, 0));
+        assertEquals("4 Total 147620 5410", row(rows, 3));
+        assertEquals("Rank ↓", text(root, R.id.es_champion_list_tv_header_rank));
+
+        activity.findViewById(R.id.es_champion_list_tv_title_struct).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("中信期货", text(root, R.id.es_champion_list_tv_company));
+        assertEquals(" SR505 52310 4120", row(rows, 0));
+        assertEquals(" SR509 11840 -310", row(rows, 1));
+        activity.findViewById(R.id.es_champion_list_tv_header_qty).performClick();
+        assertEquals(" SR509 11840 -310", row(rows, 0));
+        assertEquals("Qty ↑", text(root, R.id.es_champion_list_tv_header_qty));
+
+        // 华泰期货 from the member list (still smallest first), then its net positions (long less short), sorted by
+        // their change
+        activity.findViewById(R.id.es_champion_list_tv_company).performClick();
+        ShadowActivity.IntentForResult companies = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("ZCE|F|SR", companies.intent.getStringExtra("contractNo"));
+        shadowOf(activity).receiveResult(companies.intent, Activity.RESULT_OK, new Intent().putExtra("companyName", "华泰期货"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(" SR509 15230 920", row(rows, 0));
+        activity.findViewById(R.id.es_champion_list_tv_pure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(" SR505 21890 1340", row(rows, 0));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        activity.findViewById(R.id.es_champion_list_tv_header_chg).performClick();
+        assertEquals("Change ↑", text(root, R.id.es_champion_list_tv_header_chg));
     }
 
     /** Taps the chooser's view, then the row of the value in the list that opens. */
