@@ -408,6 +408,7 @@ public class EsTradeFragment
             onRestoreFragmentStatus();
             if (mTabLists != null) {
                 mTabLists.recoverList();
+                mTabLists.updateTabViewTitleUI();
             }
         }
         EsLog.d(TAG, "hidden : " + hidden);

@@ -31,8 +31,9 @@ import com.zenbenia.ui.common.setting.quote.login.EstarLoginActivity;
 import com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity;
 import com.zenbenia.ui.common.setting.stoplp.EsStopLPOrderActivity;
 import com.zenbenia.ui.common.setting.system.EsCodeTableSettingActivity;
-import com.zenbenia.ui.common.setting.trade.EsDefaultStrategyActivity;
 import com.zenbenia.ui.common.setting.trade.EsPasswordActivity;
+import com.zenbenia.ui.common.setting.trade.EsTradeSettingActivity;
+import com.zenbenia.ui.data.EsBadgeDataManger;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.data.setting.EsMessageData;
 import com.zenbenia.ui.data.setting.EsNetStateNotification;
@@ -110,6 +111,7 @@ public class EsSettingFragment extends EsBaseFragment {
     @Override
     protected void initWidget(View root) {
         super.initWidget(root);
+        mTradeSettingBTV.setKey(EsBadgeDataManger.NODE_KEY_TRADE_SETTING);
         refreshLoginUI();
     }
 
@@ -117,6 +119,8 @@ public class EsSettingFragment extends EsBaseFragment {
     public void onResume() {
         super.onResume();
         refreshLoginUI();
+        // the trade settings' badge goes once none of its own is left
+        mTradeSettingBTV.invalidate();
     }
 
     /**
@@ -179,7 +183,7 @@ public class EsSettingFragment extends EsBaseFragment {
                 openAccountDetail();
             }
         } else if (id == R.id.es_fragment_login_rl_trade_setting) {
-            open(EsDefaultStrategyActivity.class);
+            open(EsTradeSettingActivity.class);
         } else if (id == R.id.es_fragment_login_rl_condition_order) {
             open(EsConditionalOrderActivity.class);
         } else if (id == R.id.es_fragment_login_rl_stop_trade) {

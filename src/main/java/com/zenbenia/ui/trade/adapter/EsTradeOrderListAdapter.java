@@ -31,9 +31,26 @@ public class EsTradeOrderListAdapter extends RecyclerView.Adapter<EsTradeOrderLi
     protected final List<OrderData> mOrderDataList = new ArrayList<>();
     protected int mSelectedPos = -1;
     private OnItemClickListener mListener;
+    private List<String> mTitleData = new ArrayList<>();
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         mListener = listener;
+    }
+
+    /** The columns (the tags of the row's cells) that the rows show; all until they are given. */
+    public void setOrderListTitleData(List<String> titleData) {
+        mTitleData = titleData;
+    }
+
+    /** Shows, under the view, the cells whose tag (a column) is in the list and hides the other tagged ones. */
+    public static void showColumns(View view, List<String> columns) {
+        if (view.getTag() instanceof String) {
+            view.setVisibility(columns.contains(view.getTag()) ? View.VISIBLE : View.GONE);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showColumns(((ViewGroup) view).getChildAt(i), columns);
+            }
+        }
     }
 
     public void updateOrderData(List<OrderData> list) {
@@ -72,6 +89,9 @@ public class EsTradeOrderListAdapter extends RecyclerView.Adapter<EsTradeOrderLi
                 : EsDataApi.formatPrice(contract.getCommodity(), order.getOrderPrice()));
         holder.mQty.setText(order.getMatchQty() + "/" + order.getOrderQty());
         holder.mState.setText(EstarTransformation.OrderState2String(context, order.getOrderState(), order.getOrderType()));
+        if (!mTitleData.isEmpty()) {
+            showColumns(holder.itemView, mTitleData);
+        }
         holder.itemView.setSelected(position == mSelectedPos);
         holder.itemView.setBackgroundResource(position == mSelectedPos
                 ? R.color.es_trade_list_selected : android.R.color.transparent);

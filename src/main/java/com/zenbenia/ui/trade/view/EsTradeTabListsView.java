@@ -17,17 +17,45 @@ import com.zenbenia.ui.trade.adapter.EsTradeMatchListAdapter;
 import com.zenbenia.ui.trade.adapter.EsTradeOrderListAdapter;
 import com.zenbenia.ui.trade.adapter.EsTradeParOrderListAdapter;
 import com.zenbenia.ui.trade.adapter.EsTradePositionListAdapter;
+import com.zenbenia.ui.util.EsSPHelper;
 import com.zenbenia.ui.view.EsHorizontalScrollView;
 import com.zenbenia.ui.view.EsIconTextView;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The lists under the trade board, one tab each: positions (0), working orders (1), orders (2) and fills
- * (3), each under the titles of its columns. The lists show what TradeInstance holds; the headers of the first
- * three sort them.
+ * (3), each under the titles of its columns: those that the trade settings' list columns show (all until set).
+ * The lists show what TradeInstance holds; the headers of the first three sort them.
  */
 public class EsTradeTabListsView extends LinearLayout implements View.OnClickListener {
+
+    /** Each list's columns, as the rows and the headers' titles (tagged with them) name them, and their titles. */
+    public static final String[] POSITION_COLUMNS = {"contractName", "longShort", "totalGains", "gains",
+            "positionQty", "availableQty", "todayQty", "coverQty", "coveredFreeze", "positionAveragePrice",
+            "calculatePrice", "settlePrice", "hedge", "contractType", "exchange", "marketValue", "virtualActual",
+            "optionAvailableQty"};
+    public static final int[] POSITION_TITLES = {R.string.es_trade_tab_lists_contract,
+            R.string.es_trade_tab_lists_long_short, R.string.es_trade_tab_lists_total_gains,
+            R.string.es_trade_tab_lists_float, R.string.es_trade_tab_lists_position_qty,
+            R.string.es_trade_tab_lists_available_qty, R.string.es_trade_tab_lists_today_qty,
+            R.string.es_trade_tab_lists_cover_qty, R.string.es_trade_tab_lists_covered_freeze,
+            R.string.es_trade_tab_lists_open_price, R.string.es_trade_tab_lists_calculate_price,
+            R.string.es_trade_tab_lists_settle_price, R.string.es_trade_tab_lists_hedge,
+            R.string.es_trade_tab_lists_contract_type, R.string.es_trade_tab_lists_exchange,
+            R.string.es_trade_tab_lists_market_value, R.string.es_trade_tab_lists_virtual_actual,
+            R.string.es_trade_tab_lists_exercise_qty};
+    public static final String[] ORDER_COLUMNS = {"contractName", "directOffset", "orderPrice", "orderQty", "orderState"};
+    public static final int[] ORDER_TITLES = {R.string.es_trade_tab_lists_contract, R.string.es_trade_tab_lists_direct,
+            R.string.es_trade_tab_lists_price, R.string.es_trade_tab_lists_order_qty, R.string.es_trade_tab_lists_state};
+    public static final String[] MATCH_COLUMNS = {"contractName", "directOffset", "matchPrice", "matchQty",
+            "matchTime", "matchSource", "serviceCharge", "royalty", "contractType", "exchange", "flatSurplus"};
+    public static final int[] MATCH_TITLES = {R.string.es_trade_tab_lists_contract, R.string.es_trade_tab_lists_direct,
+            R.string.es_trade_tab_lists_price, R.string.es_trade_tab_lists_qty, R.string.es_trade_tab_lists_time,
+            R.string.es_trade_tab_lists_source, R.string.es_trade_tab_lists_fee, R.string.es_trade_tab_lists_premium,
+            R.string.es_trade_tab_lists_contract_type, R.string.es_trade_tab_lists_exchange,
+            R.string.es_layout_close_profit};
 
     public interface TabItemSelectListener {
         void tabItemSelect(int itemPostion);
@@ -113,13 +141,6 @@ public class EsTradeTabListsView extends LinearLayout implements View.OnClickLis
         mParOrderAdapter = new EsTradeParOrderListAdapter();
         mOrderAdapter = new EsTradeOrderListAdapter();
         mMatchAdapter = new EsTradeMatchListAdapter();
-        // The columns that the headers show, so that each row (and the positions' total row) shows those
-        mPositionAdapter.setOrderListTitleData(Arrays.asList("contractName", "longShort", "totalGains", "gains",
-                "positionQty", "availableQty", "todayQty", "coverQty", "coveredFreeze", "positionAveragePrice",
-                "calculatePrice", "settlePrice", "hedge", "contractType", "exchange", "marketValue", "virtualActual",
-                "optionAvailableQty"));
-        mMatchAdapter.setMatchListTitleData(Arrays.asList("contractName", "directOffset", "matchPrice", "matchQty",
-                "matchTime", "matchSource", "serviceCharge", "royalty", "contractType", "exchange", "flatSurplus"));
         for (TextView tab : mTabs) {
             tab.setOnClickListener(this);
         }
@@ -175,7 +196,7 @@ public class EsTradeTabListsView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Marks the tab in use.
+     * Marks the tab in use, and shows the columns that the settings name in each list and its header.
      */
     public void updateTabViewTitleUI() {
         for (int i = 0; i < mTabs.length; i++) {
@@ -183,6 +204,28 @@ public class EsTradeTabListsView extends LinearLayout implements View.OnClickLis
             mTabs[i].setBackgroundResource(i == mCurrentTab ? R.color.es_trade_list_selected
                     : android.R.color.transparent);
         }
+        Context context = getContext();
+        List<String> position = shownColumns(EsSPHelper.getPositionTitleConfig(context), POSITION_COLUMNS);
+        List<String> parOrder = shownColumns(EsSPHelper.getParOrderTitleConfig(context), ORDER_COLUMNS);
+        List<String> order = shownColumns(EsSPHelper.getOrderTitleConfig(context), ORDER_COLUMNS);
+        List<String> match = shownColumns(EsSPHelper.getMatchTitleConfig(context), MATCH_COLUMNS);
+        mPositionAdapter.setOrderListTitleData(position);
+        mParOrderAdapter.setOrderListTitleData(parOrder);
+        mOrderAdapter.setOrderListTitleData(order);
+        mMatchAdapter.setMatchListTitleData(match);
+        EsTradeOrderListAdapter.showColumns(mHeaders[0], position);
+        EsTradeOrderListAdapter.showColumns(mHeaders[1], parOrder);
+        EsTradeOrderListAdapter.showColumns(mHeaders[2], order);
+        EsTradeOrderListAdapter.showColumns(mHeaders[3], match);
+        RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The columns that a list's setting (their keys joined by '+') shows: all until one is saved. */
+    public static List<String> shownColumns(String config, String[] columns) {
+        return Arrays.asList(config.isEmpty() ? columns : config.split("\\+"));
     }
 
     public void updatePositionList() {

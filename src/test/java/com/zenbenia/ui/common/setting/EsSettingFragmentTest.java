@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity;
 import com.dradevik.hwqh.MainActivity;
@@ -24,6 +25,8 @@ import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.system.EsCodeTableSettingActivity;
+import com.zenbenia.ui.common.setting.trade.EsTradeSettingActivity;
+import com.zenbenia.ui.common.setting.trade.EsTradeTableTitleSettingActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The settings tab: without an account it offers the login; once an account trades it shows it, its
  * detail opens with that account, and the trading rows open their pages; account opening, the position
- * rankings and the code table kept or not.
+ * rankings and the code table kept or not; the trade settings reach the trade tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsSettingFragmentTest {
@@ -213,6 +217,58 @@ public class EsSettingFragmentTest {
             EsDataApi.startUpDataAPI();
             ShadowLooper.idleMainLooper();
             page.destroy();
+        }
+    }
+
+    /**
+     * The trade settings row opens the trade settings: the default order price chosen there (Last) is the
+     * board's, and a column unticked in the list columns leaves the positions' header.
+     */
+    @Test
+    public void tradeSettingsSetTheBoardsPriceAndTheListsColumns() {
+        EsTradeFragmentTest.login();
+        MainActivity main = MainActivityTest.open();
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            // the trade tab shown first, then the settings tab
+            MainActivityTest.openTab(main, 4);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tv_trade_position_float).getVisibility());
+            MainActivityTest.openTab(main, 7);
+            main.findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(EsTradeSettingActivity.class.getName(), opened.getComponent().getClassName());
+            ActivityController<EsTradeSettingActivity> settings = Robolectric.buildActivity(EsTradeSettingActivity.class, opened).setup();
+            settings.get().findViewById(R.id.es_activity_trade_setting_rl_default_price).performClick();
+            RecyclerView prices = ShadowDialog.getLatestDialog().findViewById(R.id.es_new_custom_list_dialog_rv_list);
+            prices.measure(0, 0);
+            prices.layout(0, 0, 1000, 2000);
+            prices.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals("Last", ((TextView) settings.get().findViewById(R.id.es_activity_trade_setting_tv_default_price)).getText().toString());
+
+            settings.get().findViewById(R.id.es_activity_trade_setting_rl_table_title).performClick();
+            ActivityController<EsTradeTableTitleSettingActivity> columns = Robolectric.buildActivity(
+                    EsTradeTableTitleSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            ViewGroup lists = columns.get().findViewById(R.id.es_activity_trade_table_title_setting_ll_lists);
+            for (int i = 0; i < lists.getChildCount(); i++) {
+                if (app.getString(R.string.es_trade_tab_lists_float).contentEquals(((TextView) lists.getChildAt(i)).getText())) {
+                    lists.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            columns.pause().stop().destroy();
+            settings.pause().stop().destroy();
+
+            // the quotes send copper to the trade tab
+            EventBus.getDefault().post(new EsEventMessage(0, 3, "SHFE|F|CU|2501"));
+            ShadowLooper.idleMainLooper();
+            assertEquals("Last", ((TextView) main.findViewById(R.id.et_trade_price)).getText().toString());
+            assertEquals(View.GONE, main.findViewById(R.id.tv_trade_position_float).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tv_trade_position_direct).getVisibility());
+        } finally {
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+            MainActivityTest.closeOpened();
         }
     }
 }
