@@ -147,9 +147,12 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
             }
         });
         mTvHeaderQty.setOnClickListener(v -> {
-            if (!mIsMatch && mStructType == 3) {
+            if (mIsMatch) {
+                return;
+            }
+            if (mStructType == 3) {
                 mPresenter.sortPurePositionRecyclerview(true);
-            } else if (!mIsMatch) {
+            } else {
                 mPresenter.sortPositionStructRecyclerview();
             }
         });
