@@ -12,17 +12,25 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity;
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.util.EsSPHelperProxy;
+import com.zenbenia.database.DatabaseManager;
+import com.zenbenia.database.codetable.CodeTable;
+import com.zenbenia.database.gen.TCommodityDao;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.server.NetEventService;
 import com.zenbenia.ui.common.setting.message.EsMessageActivity;
+import com.zenbenia.ui.common.setting.system.EsCodeTableSettingActivity;
+import com.zenbenia.ui.common.setting.trade.EsTradeSettingActivity;
+import com.zenbenia.ui.common.setting.trade.EsTradeTableTitleSettingActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.data.setting.EsMessageData;
 import com.zenbenia.ui.view.EsBadgeTextView;
@@ -51,8 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings tab: without an account it offers the login; once an account trades it shows it, its
- * detail opens with that account, and the trading rows open their pages; account opening and the position
- * rankings.
+ * detail opens with that account, and the trading rows open their pages; account opening, the position
+ * rankings and the code table kept or not; the trade settings reach the trade tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsSettingFragmentTest {
@@ -259,5 +267,90 @@ public class EsSettingFragmentTest {
         assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) page.findViewById(R.id.es_champion_list_rv_position)).getAdapter().getItemCount());
         // ButterKnife's click debounce re-arms on the main looper, for the next test's click
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void systemSettingsDecideWhetherTheCodeTableIsKeptAndClearIt() {
+        settings().findViewById(R.id.es_fragment_login_rl_setting).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<EsCodeTableSettingActivity> page = Robolectric.buildActivity(EsCodeTableSettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        TCommodityDao kept = DatabaseManager.getInstance().getDaoSession().getTCommodityDao();
+        try {
+            assertTrue(kept.count() > 0);
+            page.get().findViewById(R.id.es_activity_code_table_clear_data).performClick();
+            assertEquals(0, kept.count());
+            assertEquals(0, CodeTable.getInstance().getUpdateCode());
+            // switched off, a reload keeps nothing; on again, it keeps the table
+            View keep = page.get().findViewById(R.id.es_activity_code_table_is_save_data_switch_button);
+            keep.performClick();
+            page.get().findViewById(R.id.es_activity_code_table_mannual_update).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, kept.count());
+            assertEquals(0, CodeTable.getInstance().getUpdateCode());
+            keep.performClick();
+            page.get().findViewById(R.id.es_activity_code_table_mannual_update).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(kept.count() > 0);
+            assertEquals(4 | 8 | 16 | 64, CodeTable.getInstance().getUpdateCode());
+        } finally {
+            // the code table is shared by later tests: kept and current, also when the test fails
+            EsSPHelperProxy.setIsSaveCodeTable(app, true);
+            EsDataApi.startUpDataAPI();
+            ShadowLooper.idleMainLooper();
+            page.destroy();
+        }
+    }
+
+    /**
+     * The trade settings row opens the trade settings: the default order price chosen there (Last) is the
+     * board's, and a column unticked in the list columns leaves the positions' header.
+     */
+    @Test
+    public void tradeSettingsSetTheBoardsPriceAndTheListsColumns() {
+        EsTradeFragmentTest.login();
+        MainActivity main = MainActivityTest.open();
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            // the trade tab shown first, then the settings tab
+            MainActivityTest.openTab(main, 4);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tv_trade_position_float).getVisibility());
+            MainActivityTest.openTab(main, 7);
+            main.findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(EsTradeSettingActivity.class.getName(), opened.getComponent().getClassName());
+            ActivityController<EsTradeSettingActivity> settings = Robolectric.buildActivity(EsTradeSettingActivity.class, opened).setup();
+            settings.get().findViewById(R.id.es_activity_trade_setting_rl_default_price).performClick();
+            RecyclerView prices = ShadowDialog.getLatestDialog().findViewById(R.id.es_new_custom_list_dialog_rv_list);
+            prices.measure(0, 0);
+            prices.layout(0, 0, 1000, 2000);
+            prices.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals("Last", ((TextView) settings.get().findViewById(R.id.es_activity_trade_setting_tv_default_price)).getText().toString());
+
+            settings.get().findViewById(R.id.es_activity_trade_setting_rl_table_title).performClick();
+            ActivityController<EsTradeTableTitleSettingActivity> columns = Robolectric.buildActivity(
+                    EsTradeTableTitleSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            ViewGroup lists = columns.get().findViewById(R.id.es_activity_trade_table_title_setting_ll_lists);
+            for (int i = 0; i < lists.getChildCount(); i++) {
+                if (app.getString(R.string.es_trade_tab_lists_float).contentEquals(((TextView) lists.getChildAt(i)).getText())) {
+                    lists.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            columns.pause().stop().destroy();
+            settings.pause().stop().destroy();
+
+            // the quotes send copper to the trade tab
+            EventBus.getDefault().post(new EsEventMessage(0, 3, "SHFE|F|CU|2501"));
+            ShadowLooper.idleMainLooper();
+            assertEquals("Last", ((TextView) main.findViewById(R.id.et_trade_price)).getText().toString());
+            assertEquals(View.GONE, main.findViewById(R.id.tv_trade_position_float).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tv_trade_position_direct).getVisibility());
+        } finally {
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+            MainActivityTest.closeOpened();
+        }
     }
 }
