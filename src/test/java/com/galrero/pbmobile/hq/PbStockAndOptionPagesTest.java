@@ -122,6 +122,7 @@ public class PbStockAndOptionPagesTest {
             ShadowLooper.idleMainLooper();
             // the one strike of the engine's options, between its call and its put
             assertEquals(1, ((ListView) main.findViewById(R.id.listView_center)).getAdapter().getCount());
+            assertTrue(PbBankTransferTest.findByText(main.findViewById(R.id.listView_center), "72000") != null);
             // the put's cells under the right head's titles
             ViewGroup columns = (ViewGroup) main.findViewById(R.id.listView_center).getParent().getParent();
             ListView puts = (ListView) ((ViewGroup) columns.getChildAt(2)).getChildAt(0);

@@ -27,8 +27,10 @@ import android.widget.TextView;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
@@ -490,6 +492,33 @@ public class PbMarketDetailTest {
         View vega = ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_hq_vega_content);
         ViewGroup row = (ViewGroup) vega.getParent();
         assertEquals("Vega", ((TextView) row.getChildAt(row.indexOfChild(vega) - 1)).getText().toString());
+    }
+
+    /**
+     * A futures option's 盘口 (the head's more): its own figures are the ones their labels name, worked out
+     * from its last price and its underlying's (沪铜2701 above the call's 72000 strike).
+     */
+    @Test
+    public void optionPankouShowsTheFiguresItsLabelsName() throws Exception {
+        open((short) 2100, "cu2701C72000", (short) 0);
+        detail.get().findViewById(R.id.iv_detail_more).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog more = ShadowDialog.getLatestDialog();
+        PbStockRecord copper = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
+        int underlying = Integer.parseInt(PbViewTools.getStringByFieldID(copper, 5));
+        int last = Integer.parseInt(beside(more, "最新"));
+        assertEquals(String.format("%.2f", (float) underlying / last), beside(more, "杠杆率"));
+        assertEquals(String.valueOf(underlying - 72000), beside(more, "内在价值"));
+        assertEquals(String.valueOf(last - underlying + 72000), beside(more, "时间价值"));
+        more.findViewById(R.id.pb_hq_detail_more_close).performClick();
+    }
+
+    /** The value that stands beside a label in a panel's row. */
+    private static String beside(Dialog panel, String label) {
+        View shown = PbBankTransferTest.findByText(panel.getWindow().getDecorView(), label);
+        ViewGroup row = (ViewGroup) shown.getParent();
+        return ((TextView) row.getChildAt(row.indexOfChild(shown) + 1)).getText().toString();
     }
 
     /** The futures head's labels and a volume (the title's texts are checked on every page). */

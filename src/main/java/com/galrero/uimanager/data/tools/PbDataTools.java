@@ -202,10 +202,10 @@ public class PbDataTools {
         return true;
     }
 
-    /** The part of an option name after its underlying ("购" / "沽" ... ), or "". */
+    /** What follows the strike in an option name (such as "A" for an adjusted contract), or "". */
     public static String distinguishStockName(String name) {
         ArrayList<String> parts = new ArrayList<>();
-        return separateStringByGouGuorCP(name, parts) ? parts.get(1) : "";
+        return separateStringByGouGuorCP(name, parts) ? parts.get(1).replaceFirst("^.*\\d", "") : "";
     }
 
     /** An arbitrage (spread) contract: its code starts with a prefix of PbPublicConfig.json future.wtTlhy. */

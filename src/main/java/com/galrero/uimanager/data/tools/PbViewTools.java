@@ -381,11 +381,12 @@ public class PbViewTools {
                 return q.sellPrice[0];
             case 12:
                 return q.nClearPrice;
-            case 13:
+            case 70:
                 return q.nUpLimit;
-            case 14:
+            case 71:
                 return q.nDownLimit;
             case 18:
+            case 31:
                 return q.nClearPrice;
             default:
                 return Integer.MIN_VALUE;
@@ -425,14 +426,16 @@ public class PbViewTools {
                 return r.ContractName;
             case 23:
                 return r.ExchContractID;
-            case 300:
-                return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE
-                        : getStringByPrice((int) r.OptionRecord.StrikePrice, 0, r.PriceDecimal, r.PriceRate);
-            case 301:
+            case 307:
+                return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : getStringByPrice((int) r.OptionRecord.StrikePrice, 0,
+                        backup == null ? r.PriceDecimal : backup.PriceDecimal, r.PriceRate);
             case 308:
                 return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : String.valueOf(r.OptionRecord.StrikeDate);
+            case 300:
             case 302:
-                return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : r.OptionRecord.StockCode;
+            case 303:
+            case 304:
+                return getOptionValue(r, fieldId, backup);
             default:
                 break;
         }
@@ -464,13 +467,37 @@ public class PbViewTools {
             case 24:
             case 25:
                 return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getZDF(q.nLastPrice - base, base, 2, true, true);
-            case 31:
             case 306:
                 return format(q.nOpenInterest - q.nLastOpenInterest, 0);
             case 32:
                 return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getStringByInt(q.nLastPrice - base, r.PriceDecimal, r.PriceRate, true);
             default:
                 return VIEW_DEFAULT_EMPTY_PRICE;
+        }
+    }
+
+    /**
+     * An option's figures from its last price and its underlying's: 300 leverage (the underlying's
+     * price over the option's), 302 intrinsic value, 303 time value (the price beyond it) and 304
+     * premium rate (how far the underlying is to move for the option to cost nothing beyond it).
+     */
+    private static String getOptionValue(PbStockRecord r, int fieldId, PbStockRecord underlying) {
+        float price = getPriceByFieldNo(5, r);
+        float stock = getPriceByFieldNo(5, underlying);
+        if (r.OptionRecord == null || price == 0 || stock == 0) {
+            return VIEW_DEFAULT_EMPTY_PRICE;
+        }
+        float strike = r.OptionRecord.StrikePrice / (r.PriceRate == 0 ? 1 : r.PriceRate);
+        float beyond = r.OptionRecord.OptionCP == 0 ? stock - strike : strike - stock;
+        switch (fieldId) {
+            case 300:
+                return format(stock / price, 2);
+            case 302:
+                return format(Math.max(0, beyond), r.PriceDecimal);
+            case 303:
+                return format(price - Math.max(0, beyond), r.PriceDecimal);
+            default:
+                return format((price - beyond) * 100 / stock, 2) + "%";
         }
     }
 
