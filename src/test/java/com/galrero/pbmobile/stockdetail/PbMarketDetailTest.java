@@ -19,10 +19,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
@@ -30,6 +33,7 @@ import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.config.system.PbHQConfigJson;
 import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
@@ -175,16 +179,59 @@ public class PbMarketDetailTest {
     @Test
     public void stockOptionLandscapePageMakesThePortraitsChoices() throws Exception {
         PbMarketDetailActivity page = open((short) 9000, "10006001", (short) 0);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trend adds its switch a moment after it is built
-        page.findViewById(R.id.trend_switch_btn).performClick();
-        // the system turns the screen as the page asked
-        RuntimeEnvironment.setQualifiers("+land");
-        detail.configurationChange();
-        ShadowLooper.idleMainLooper();
-        assertEquals(PbGPQiQuanLandDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
+        assertEquals(PbGPQiQuanLandDetailFragment.class, turnToLandscape(page).getClass());
         assertEquals(View.GONE, page.findViewById(R.id.btn_detail_bottom_line).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_detail_bottom_quick_trade).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_detail_bottom_draw_line).getVisibility());
+    }
+
+    /**
+     * A futures page turned to landscape: the bottom-right keys 划线下单, 闪电下单 and 画线 show whole, each an
+     * image with its word, and work: with no trade login the order keys open the trade login for their requests
+     * (1218, 1217), and 画线 opens the drawing tools (left through their exit key).
+     */
+    @Test
+    public void landscapeBottomKeysShowAndWork() throws Exception {
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication()); // the line orders' server, as the start has it
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        int earlier = jy.getCurrentCid();
+        jy.clearCurrentCid();
+        boolean orderBook = PbHQConfigJson.getInstance().isShowWuDangFromPrefSetting(true);
+        try {
+            PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+            View land = turnToLandscape(page).getView();
+            int[] keys = {R.id.btn_detail_bottom_line, R.id.btn_detail_bottom_quick_trade, R.id.btn_detail_bottom_draw_line};
+            String[] words = {"划线下单", "闪电下单", "画线"};
+            int[] requests = {1218, 1217};
+            Rect shown = new Rect();
+            for (int i = 0; i < keys.length; i++) {
+                ImageView key = land.findViewById(keys[i]);
+                assertTrue(words[i] + " shown whole", key.isShown() && key.getDrawable() != null && key.getWidth() > 0
+                        && key.getGlobalVisibleRect(shown) && shown.width() == key.getWidth() && shown.height() == key.getHeight());
+                assertEquals(words[i], key.getContentDescription());
+                key.performClick();
+                ShadowLooper.idleMainLooper();
+                if (i < requests.length) {
+                    assertEquals(requests[i], shadowOf(page).getNextStartedActivityForResult().requestCode);
+                }
+            }
+            assertTrue(land.findViewById(R.id.ind_detail_draw_line).isShown());
+            land.findViewById(R.id.pb_line_exit).performClick();
+        } finally {
+            jy.setCurrentCid(earlier);
+            // drawing closed the trend's order book, which the setting keeps
+            PbHQConfigJson.getInstance().setWudangOpenToPrefSetting(orderBook, true);
+        }
+    }
+
+    /** The chart's switch tapped, and the screen turned as the page asks: the landscape page. */
+    private Fragment turnToLandscape(PbMarketDetailActivity page) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trend adds its switch a moment after it is built
+        page.findViewById(R.id.trend_switch_btn).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        detail.configurationChange();
+        ShadowLooper.idleMainLooper();
+        return page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity);
     }
 
     /** J9: the week tab asks the engine for week bars (define 5) and the K-line draws them. */
