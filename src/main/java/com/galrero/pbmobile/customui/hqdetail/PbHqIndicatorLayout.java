@@ -758,7 +758,9 @@ public class PbHqIndicatorLayout extends RelativeLayout implements PbOnThemeChan
 		if(radioGroup == null){
 			return;
 		}
-		setVisibility(View.GONE);
+		for (int i = 0; i < radioGroup.getChildCount(); i++) {
+			radioGroup.getChildAt(i).setVisibility(i == visible ? VISIBLE : GONE);
+		}
 	}
 
     @Override
