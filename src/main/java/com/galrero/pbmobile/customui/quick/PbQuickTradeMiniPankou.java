@@ -14,9 +14,9 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 /**
- * Small order book next to the quick-trade and amend windows: best ask, last and best bid with
- * their volumes; the grey top band, the position row (KC) and the orderable-volume row (KMSL)
- * can be hidden.
+ * Small order book next to the quick-trade and amend windows, in two lines that take little of the
+ * page's height: the grey band, best ask, last and best bid with their volumes, then the position
+ * (KC) and the orderable volume (KMSL); the band, KC and KMSL can be hidden.
  */
 public class PbQuickTradeMiniPankou extends LinearLayout implements PbOnThemeChangedListener {
     private TextView mTopBg;
@@ -38,22 +38,34 @@ public class PbQuickTradeMiniPankou extends LinearLayout implements PbOnThemeCha
 
     public void initWindow(Context context) {
         removeAllViews();
-        mTopBg = row(context, "盘口");
-        mSellView = row(context, "卖一 --");
-        mLastView = row(context, "最新 --");
-        mBuyView = row(context, "买一 --");
-        mKCView = row(context, "持仓 --");
-        mKMSLView = row(context, "可开 --");
+        LinearLayout quotes = line(context);
+        mTopBg = cell(quotes, "盘口");
+        mTopBg.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        mSellView = cell(quotes, "卖一 --");
+        mLastView = cell(quotes, "最新 --");
+        mBuyView = cell(quotes, "买一 --");
+        LinearLayout account = line(context);
+        mKCView = cell(account, "持仓 --");
+        mKMSLView = cell(account, "可开 --");
         onThemeChanged();
     }
 
-    private TextView row(Context context, String text) {
-        TextView tv = new TextView(context);
+    private LinearLayout line(Context context) {
+        LinearLayout line = new LinearLayout(context);
+        addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return line;
+    }
+
+    /** A cell of the line; the cells share its width. */
+    private TextView cell(LinearLayout line, String text) {
+        TextView tv = new TextView(line.getContext());
         tv.setText(text);
+        tv.setTextSize(12);
+        tv.setSingleLine();
         tv.setGravity(Gravity.CENTER_VERTICAL);
-        int pad = (int) (4 * context.getResources().getDisplayMetrics().density);
+        int pad = (int) (4 * line.getResources().getDisplayMetrics().density);
         tv.setPadding(pad, pad, pad, pad);
-        addView(tv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        line.addView(tv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return tv;
     }
 

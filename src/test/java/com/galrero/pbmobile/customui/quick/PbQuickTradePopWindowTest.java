@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +171,21 @@ public class PbQuickTradePopWindowTest {
         // no rb2701 held; 50,000 available holds the margin (3525 * 10 * 10%) of 14 lots
         PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可开 14") != null);
         assertTrue(PbBankTransferTest.findByText(root, "持仓 多0 空0").isShown());
+    }
+
+    /**
+     * On the default screen the bar, the mini order book and the fund banner take the place of the head and the
+     * bottom bar that the page hides: the trend chart stays shown above them, and the bar lies wholly on the screen.
+     */
+    @Test
+    public void openBarLeavesTheTrendChartShown() throws Exception {
+        detail = openBar("rb2701", "对手价");
+        View root = detail.get().getWindow().getDecorView();
+        PbFFTrendView trend = PbMarketDetailTest.find(root, PbFFTrendView.class);
+        assertTrue("chart shown", trend.isShown() && trend.getHeight() > 0);
+        Rect shown = new Rect();
+        View bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
+        assertTrue("bar wholly shown", bar.getGlobalVisibleRect(shown) && shown.height() == bar.getHeight());
     }
 
     @Test
