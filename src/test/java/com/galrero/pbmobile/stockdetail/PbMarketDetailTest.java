@@ -483,35 +483,6 @@ public class PbMarketDetailTest {
         }
     }
 
-    /**
-     * The 更多 panel's tab header names the page that it opens on, its other tabs hidden: 盘口 from the head's
-     * more, 明细 from the bottom bar's 更多.
-     */
-    @Test
-    public void morePanelNamesThePageItOpensOn() throws Exception {
-        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
-        page.findViewById(R.id.iv_detail_more).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("盘口"), tabsShown(ShadowDialog.getLatestDialog()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
-        View bar = find(page.getWindow().getDecorView(), PbHqBottomMenuPanel.class, null);
-        ((View) find(bar, TextView.class, "更多").getParent()).performClick();
-        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "明细").getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("明细"), tabsShown(ShadowDialog.getLatestDialog()));
-    }
-
-    /** The tab names that the more panel's header shows. */
-    private static ArrayList<String> tabsShown(Dialog more) {
-        ArrayList<String> names = new ArrayList<>();
-        for (TextView tab : PbTradeOrderPageTest.views(more.findViewById(R.id.hq_detail_qhxh_news_indicator), TextView.class, new ArrayList<>())) {
-            if (tab.isShown() && tab.getWidth() > 0) {
-                names.add(tab.getText().toString());
-            }
-        }
-        return names;
-    }
-
     private static <T extends View> T find(View v, Class<T> type, String text) {
         if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
             return type.cast(v);
@@ -568,6 +539,35 @@ public class PbMarketDetailTest {
         View vega = ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_hq_vega_content);
         ViewGroup row = (ViewGroup) vega.getParent();
         assertEquals("Vega", ((TextView) row.getChildAt(row.indexOfChild(vega) - 1)).getText().toString());
+    }
+
+    /**
+     * The 更多 panel's tab header names the page that it opens on, its other tabs hidden: 盘口 from the head's
+     * more, 明细 from the bottom bar's 更多.
+     */
+    @Test
+    public void morePanelNamesThePageItOpensOn() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        page.findViewById(R.id.iv_detail_more).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("盘口"), tabsShown(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
+        View bar = find(page.getWindow().getDecorView(), PbHqBottomMenuPanel.class, null);
+        ((View) find(bar, TextView.class, "更多").getParent()).performClick();
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "明细").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("明细"), tabsShown(ShadowDialog.getLatestDialog()));
+    }
+
+    /** The tab names that the more panel's header shows. */
+    private static ArrayList<String> tabsShown(Dialog more) {
+        ArrayList<String> names = new ArrayList<>();
+        for (TextView tab : PbTradeOrderPageTest.views(more.findViewById(R.id.hq_detail_qhxh_news_indicator), TextView.class, new ArrayList<>())) {
+            if (tab.isShown() && tab.getWidth() > 0) {
+                names.add(tab.getText().toString());
+            }
+        }
+        return names;
     }
 
     /**
