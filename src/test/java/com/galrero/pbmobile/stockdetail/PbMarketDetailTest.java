@@ -20,16 +20,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.config.system.PbHQConfigJson;
+import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
@@ -184,16 +190,59 @@ public class PbMarketDetailTest {
     @Test
     public void stockOptionLandscapePageMakesThePortraitsChoices() throws Exception {
         PbMarketDetailActivity page = open((short) 9000, "10006001", (short) 0);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trend adds its switch a moment after it is built
-        page.findViewById(R.id.trend_switch_btn).performClick();
-        // the system turns the screen as the page asked
-        RuntimeEnvironment.setQualifiers("+land");
-        detail.configurationChange();
-        ShadowLooper.idleMainLooper();
-        assertEquals(PbGPQiQuanLandDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
+        assertEquals(PbGPQiQuanLandDetailFragment.class, turnToLandscape(page).getClass());
         assertEquals(View.GONE, page.findViewById(R.id.btn_detail_bottom_line).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_detail_bottom_quick_trade).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_detail_bottom_draw_line).getVisibility());
+    }
+
+    /**
+     * A futures page turned to landscape: the bottom-right keys 划线下单, 闪电下单 and 画线 show whole, each an
+     * image with its word, and work: with no trade login the order keys open the trade login for their requests
+     * (1218, 1217), and 画线 opens the drawing tools (left through their exit key).
+     */
+    @Test
+    public void landscapeBottomKeysShowAndWork() throws Exception {
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication()); // the line orders' server, as the start has it
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        int earlier = jy.getCurrentCid();
+        jy.clearCurrentCid();
+        boolean orderBook = PbHQConfigJson.getInstance().isShowWuDangFromPrefSetting(true);
+        try {
+            PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+            View land = turnToLandscape(page).getView();
+            int[] keys = {R.id.btn_detail_bottom_line, R.id.btn_detail_bottom_quick_trade, R.id.btn_detail_bottom_draw_line};
+            String[] words = {"划线下单", "闪电下单", "画线"};
+            int[] requests = {1218, 1217};
+            Rect shown = new Rect();
+            for (int i = 0; i < keys.length; i++) {
+                ImageView key = land.findViewById(keys[i]);
+                assertTrue(words[i] + " shown whole", key.isShown() && key.getDrawable() != null && key.getWidth() > 0
+                        && key.getGlobalVisibleRect(shown) && shown.width() == key.getWidth() && shown.height() == key.getHeight());
+                assertEquals(words[i], key.getContentDescription());
+                key.performClick();
+                ShadowLooper.idleMainLooper();
+                if (i < requests.length) {
+                    assertEquals(requests[i], shadowOf(page).getNextStartedActivityForResult().requestCode);
+                }
+            }
+            assertTrue(land.findViewById(R.id.ind_detail_draw_line).isShown());
+            land.findViewById(R.id.pb_line_exit).performClick();
+        } finally {
+            jy.setCurrentCid(earlier);
+            // drawing closed the trend's order book, which the setting keeps
+            PbHQConfigJson.getInstance().setWudangOpenToPrefSetting(orderBook, true);
+        }
+    }
+
+    /** The chart's switch tapped, and the screen turned as the page asks: the landscape page. */
+    private Fragment turnToLandscape(PbMarketDetailActivity page) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trend adds its switch a moment after it is built
+        page.findViewById(R.id.trend_switch_btn).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        detail.configurationChange();
+        ShadowLooper.idleMainLooper();
+        return page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity);
     }
 
     /** J9: the week tab asks the engine for week bars (define 5) and the K-line draws them. */
@@ -669,6 +718,62 @@ public class PbMarketDetailTest {
         View vega = ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_hq_vega_content);
         ViewGroup row = (ViewGroup) vega.getParent();
         assertEquals("Vega", ((TextView) row.getChildAt(row.indexOfChild(vega) - 1)).getText().toString());
+    }
+
+    /**
+     * The 更多 panel's tab header names the page that it opens on, its other tabs hidden: 盘口 from the head's
+     * more, 明细 from the bottom bar's 更多.
+     */
+    @Test
+    public void morePanelNamesThePageItOpensOn() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        page.findViewById(R.id.iv_detail_more).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("盘口"), tabsShown(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
+        View bar = find(page.getWindow().getDecorView(), PbHqBottomMenuPanel.class, null);
+        ((View) find(bar, TextView.class, "更多").getParent()).performClick();
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "明细").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("明细"), tabsShown(ShadowDialog.getLatestDialog()));
+    }
+
+    /** The tab names that the more panel's header shows. */
+    private static ArrayList<String> tabsShown(Dialog more) {
+        ArrayList<String> names = new ArrayList<>();
+        for (TextView tab : PbTradeOrderPageTest.views(more.findViewById(R.id.hq_detail_qhxh_news_indicator), TextView.class, new ArrayList<>())) {
+            if (tab.isShown() && tab.getWidth() > 0) {
+                names.add(tab.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * A futures option's 盘口 (the head's more): its own figures are the ones their labels name, worked out
+     * from its last price and its underlying's (沪铜2701 above the call's 72000 strike).
+     */
+    @Test
+    public void optionPankouShowsTheFiguresItsLabelsName() throws Exception {
+        open((short) 2100, "cu2701C72000", (short) 0);
+        detail.get().findViewById(R.id.iv_detail_more).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog more = ShadowDialog.getLatestDialog();
+        PbStockRecord copper = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData(copper, (short) 2000, "cu2701", 0));
+        int underlying = Integer.parseInt(PbViewTools.getStringByFieldID(copper, 5));
+        int last = Integer.parseInt(beside(more, "最新"));
+        assertEquals(String.format("%.2f", (float) underlying / last), beside(more, "杠杆率"));
+        assertEquals(String.valueOf(underlying - 72000), beside(more, "内在价值"));
+        assertEquals(String.valueOf(last - underlying + 72000), beside(more, "时间价值"));
+        more.findViewById(R.id.pb_hq_detail_more_close).performClick();
+    }
+
+    /** The value that stands beside a label in a panel's row. */
+    private static String beside(Dialog panel, String label) {
+        View shown = PbBankTransferTest.findByText(panel.getWindow().getDecorView(), label);
+        ViewGroup row = (ViewGroup) shown.getParent();
+        return ((TextView) row.getChildAt(row.indexOfChild(shown) + 1)).getText().toString();
     }
 
     /** The futures head's labels and a volume (the title's texts are checked on every page). */
