@@ -29,6 +29,7 @@ import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.server.NetEventService;
 import com.zenbenia.ui.common.setting.message.EsMessageActivity;
 import com.zenbenia.ui.common.setting.system.EsCodeTableSettingActivity;
+import com.zenbenia.ui.common.setting.trade.EsTradeCommoditySettingActivity;
 import com.zenbenia.ui.common.setting.trade.EsTradeSettingActivity;
 import com.zenbenia.ui.common.setting.trade.EsTradeTableTitleSettingActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
@@ -54,6 +55,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -352,5 +354,27 @@ public class EsSettingFragmentTest {
             ShadowLooper.idleMainLooper();
             MainActivityTest.closeOpened();
         }
+    }
+
+    /**
+     * Trade settings' default lots list a plate's commodities: the page opens on a plate that holds some, and the
+     * chosen plate's row stands apart from the others by its background.
+     */
+    @Test
+    public void commoditySettingsOpenOnAPlateWithCommoditiesWhoseRowStandsApart() {
+        Application app = RuntimeEnvironment.getApplication();
+        settings().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+        ActivityController<EsTradeSettingActivity> settings =
+                Robolectric.buildActivity(EsTradeSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.es_activity_trade_setting_rl_default_lots).performClick();
+        ActivityController<EsTradeCommoditySettingActivity> page = Robolectric.buildActivity(
+                EsTradeCommoditySettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+        RecyclerView commodities = page.get().findViewById(R.id.es_activity_trade_commodity_setting_rv_commodity);
+        assertTrue(commodities.getAdapter().getItemCount() > 0);
+        RecyclerView plates = page.get().findViewById(R.id.es_activity_trade_commodity_setting_rv_plate);
+        assertNotEquals(((ColorDrawable) plates.getChildAt(0).getBackground()).getColor(),
+                ((ColorDrawable) plates.getChildAt(1).getBackground()).getColor());
+        page.destroy();
+        settings.destroy();
     }
 }

@@ -3,6 +3,7 @@ package com.zenbenia.ui.common.setting.trade;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.Plate;
 import com.zenbenia.plate.PlateDataManager;
 import com.zenbenia.ui.R;
@@ -54,7 +55,13 @@ public class EsTradeCommoditySettingActivity extends EsBaseActivity {
             mLots = new EsCommodityInfoAdapter(this, null);
             commodities.setAdapter(mLots);
         }
-        List<Plate> plates = new ArrayList<>(PlateDataManager.getInstance().getPlates());
+        // the plates that hold commodities: the first, highlighted as the page opens, is the one shown
+        List<Plate> plates = new ArrayList<>();
+        for (Plate plate : PlateDataManager.getInstance().getPlates()) {
+            if (!EsDataApi.getContentOfPlate(plate).isEmpty()) {
+                plates.add(plate);
+            }
+        }
         RecyclerView plateList = findViewById(R.id.es_activity_trade_commodity_setting_rv_plate);
         plateList.setLayoutManager(new LinearLayoutManager(this));
         mPlates = new EsPlateInfoAdapter(this, plates);
