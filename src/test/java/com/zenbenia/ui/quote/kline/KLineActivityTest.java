@@ -66,6 +66,17 @@ public class KLineActivityTest {
         return count;
     }
 
+    /** The K-line page of 沪铜2501, opened as a quote list opens it (also for the indicator tests). */
+    static ActivityController<KLineActivity> openCopper() {
+        List<Contract> contracts = new ArrayList<>();
+        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsUIApi.startEsKLineActivity(0, contracts);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
     @Test
     public void showsTheMinutesAndTheDayBarsOfTheContract() {
         Application app = RuntimeEnvironment.getApplication();
@@ -74,13 +85,8 @@ public class KLineActivityTest {
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
 
-        List<Contract> contracts = new ArrayList<>();
-        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
-        EsUIApi.startEsKLineActivity(0, contracts);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class, intent).setup();
+        ActivityController<KLineActivity> controller = openCopper();
         KLineActivity activity = controller.get();
-        ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         KLineView kline = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
 

@@ -2,7 +2,6 @@ package com.zenbenia.ui.quote.kline;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -14,11 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenbenia.data.api.EsDataApi;
-import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.quote.bean.HisQuoteData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
-import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.EsSettingFragmentTest;
 import com.zenbenia.ui.common.setting.quote.kline.EsChartSettingActivity;
 import com.zenbenia.ui.data.quote.EsKLineData;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -75,14 +71,8 @@ public class KLineIndicatorTest {
 
     /** The K-line page of 沪铜2501 on its K-line tab, drawn once. */
     private static ActivityController<KLineActivity> openKLine() {
-        Application app = RuntimeEnvironment.getApplication();
-        List<Contract> contracts = new ArrayList<>();
-        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
-        EsUIApi.startEsKLineActivity(0, contracts);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class, intent).setup();
+        ActivityController<KLineActivity> controller = KLineActivityTest.openCopper();
         KLineActivity activity = controller.get();
-        ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
         ShadowLooper.idleMainLooper();
