@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
@@ -48,6 +49,7 @@ import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
 import com.galrero.pbmobile.utils.PbSettingDataManager;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -518,6 +520,8 @@ public class PbMarketDetailTest {
         try {
             Activity setting = openFromDrawer(page, R.id.menu_figure_tab_setting);
             assertEquals("QQ", started.intent.getStringExtra("market"));
+            shadowOf(page).getNextStartedActivity(); // that page, the only one the tap opened
+            assertEquals(null, shadowOf(page).getNextStartedActivity());
             choose(setting, "日K", "隐藏");
             choose(setting, "周K", "常用");
             leaveSetting();
@@ -530,6 +534,25 @@ public class PbMarketDetailTest {
             for (int i = 0; i < keys.length; i++) {
                 PbPreferenceEngine.getInstance().saveString("MySettingConfig", keys[i], saved[i]);
             }
+        }
+    }
+
+    /** 交易 in a futures option's drawer opens the trade page (802301) on the option. */
+    @Test
+    public void optionDrawersTradeRowOpensTheTradePage() throws Exception {
+        PbMarketDetailActivity page = open((short) 2100, "cu2701C72000", (short) 0);
+        PbMobileApplication.initApp(page); // the page in front (an earlier test's app tracked its own)
+        page.findViewById(R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+        PbCodeInfo current = PbGlobalData.getInstance().getCurrentOption();
+        try {
+            page.findViewById(R.id.menu_go_trade_page).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent trade = shadowOf(page).getNextStartedActivity();
+            assertEquals(802301, trade.getIntExtra("pageId", 0));
+            assertEquals("cu2701C72000", trade.getStringExtra("code"));
+        } finally {
+            PbGlobalData.getInstance().setCurrentOption(current); // the trade pages' contract
         }
     }
 

@@ -8,7 +8,7 @@ import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
 
 /**
- * Drawer menu of the futures detail page; its cycle setting opens with "QH".
+ * Drawer menu of the futures detail page; its cycle setting opens with getCycleMarket(), "QH".
  */
 public class PbMenuViewHolderQH extends PbDefaultMenuViewHolder {
 
@@ -16,9 +16,13 @@ public class PbMenuViewHolderQH extends PbDefaultMenuViewHolder {
         super(context, stockRecord);
     }
 
+    protected String getCycleMarket() {
+        return "QH";
+    }
+
     @Override
     protected void commonCycleSettingClick() {
         super.commonCycleSettingClick();
-        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "QH", 1221);
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, getCycleMarket(), 1221);
     }
 }
