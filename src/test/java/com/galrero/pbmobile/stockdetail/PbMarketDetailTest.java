@@ -525,16 +525,34 @@ public class PbMarketDetailTest {
             choose(setting, "日K", "隐藏");
             choose(setting, "周K", "常用");
             leaveSetting();
-            ArrayList<String> tabs = new ArrayList<>();
-            for (TextView tab : PbTradeOrderPageTest.views(page.findViewById(R.id.rg_trend_kline), RadioButton.class, new ArrayList<>())) {
-                tabs.add(tab.getText().toString());
-            }
+            ArrayList<String> tabs = tabs(page);
             assertTrue(tabs.toString(), tabs.contains("周K") && !tabs.contains("日K"));
         } finally {
             for (int i = 0; i < keys.length; i++) {
                 PbPreferenceEngine.getInstance().saveString("MySettingConfig", keys[i], saved[i]);
             }
         }
+    }
+
+    /** 图表周期 from an index's drawer puts in the tab bar (常用) the cycles of the index chart's tabs, and only those. */
+    @Test
+    public void indexCyclePageListsTheIndexChartsTabs() throws Exception {
+        PbMarketDetailActivity page = open((short) 1000, "000001", (short) 1);
+        ArrayList<String> tabs = tabs(page);
+        Activity setting = openFromDrawer(page, R.id.menu_figure_tab_setting);
+        for (RadioGroup row : PbTradeOrderPageTest.views(setting.getWindow().getDecorView(), RadioGroup.class, new ArrayList<>())) {
+            String cycle = ((TextView) row.getChildAt(0)).getText().toString();
+            assertEquals(tabs + " " + cycle, tabs.contains(cycle), ((RadioButton) row.getChildAt(1)).isChecked());
+        }
+    }
+
+    /** The names of the chart's cycle tabs. */
+    private static ArrayList<String> tabs(Activity page) {
+        ArrayList<String> tabs = new ArrayList<>();
+        for (TextView tab : PbTradeOrderPageTest.views(page.findViewById(R.id.rg_trend_kline), RadioButton.class, new ArrayList<>())) {
+            tabs.add(tab.getText().toString());
+        }
+        return tabs;
     }
 
     /** 交易 in a futures option's drawer opens the trade page (802301) on the option. */

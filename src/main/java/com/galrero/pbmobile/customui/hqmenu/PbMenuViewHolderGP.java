@@ -6,9 +6,12 @@ import android.content.Context;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
+import com.galrero.pbmobile.stockdetail.PbCycleManager;
+import com.galrero.uimanager.data.tools.PbDataTools;
 
 /**
- * Drawer menu of the stock and index detail page; its cycle setting opens with "GP".
+ * Drawer menu of the stock and index detail page; its cycle setting opens with the cycles that the
+ * page's charts read: "ZS" for an index, else "GP".
  */
 public class PbMenuViewHolderGP extends PbDefaultMenuViewHolder {
 
@@ -23,6 +26,7 @@ public class PbMenuViewHolderGP extends PbDefaultMenuViewHolder {
     @Override
     protected void commonCycleSettingClick() {
         super.commonCycleSettingClick();
-        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "GP", 1221);
+        boolean index = PbDataTools.isStockIndex(mStockRecord.MarketID, mStockRecord.GroupFlag);
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, index ? PbCycleManager.ZS : PbCycleManager.GP, 1221);
     }
 }
