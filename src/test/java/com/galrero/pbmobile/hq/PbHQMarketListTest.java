@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.PbKitMain;
@@ -31,6 +32,7 @@ import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQModel;
 import com.galrero.pbmobile.settings.PbQHBlockBreedsActivity;
 import com.galrero.pbmobile.settings.PbTitleSettingActivity;
+import com.galrero.pbmobile.settings.PbZhangdieChangeSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** J5: the quote page (801000) opens on the futures tab; a market tab lists its contracts with the engine's prices. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +214,45 @@ public class PbHQMarketListTest {
         } finally {
             detail.pause().stop().destroy();
         }
+    }
+
+    /**
+     * With 以昨结算计算涨跌 set off on a contract's detail drawer (涨跌 page), 涨跌幅's header ranks the
+     * list by the change rate that it shows, against the previous close.
+     */
+    @Test
+    public void changeRateHeaderRanksByTheChangeTheListShows() throws Exception {
+        page = openFirstMarket();
+        boolean bySettlement = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", true);
+        ListView list = page.get().findViewById(R.id.listView_right);
+        list.getChildAt(1).findViewById(R.id.nameLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityController<PbMarketDetailActivity> detail = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup().visible();
+        page.pause().stop();
+        try {
+            detail.get().findViewById(R.id.img_public_head_right_menu).performClick();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+            detail.get().findViewById(R.id.menu_zd_calc_setting).performClick();
+            ActivityController<PbZhangdieChangeSettingActivity> setting = Robolectric.buildActivity(PbZhangdieChangeSettingActivity.class, shadowOf(detail.get()).getNextStartedActivity()).setup();
+            ((CheckBox) PbBankTransferTest.findByText(setting.get().getWindow().getDecorView(), "以昨结算计算涨跌")).setChecked(false);
+            setting.get().onBackPressed();
+            setting.pause().stop().destroy();
+            detail.get().onBackPressed();
+            detail.pause().stop().destroy();
+            page.restart().resume();
+            ShadowLooper.idleMainLooper();
+            TextView rate = page.get().findViewById(R.id.item3);
+            assertEquals("涨跌幅", rate.getText().toString());
+            rate.performClick(); // rising
+            PbBankTransferTest.waitUntil(() -> shownRate(list, 1) <= shownRate(list, 2));
+        } finally {
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", bySettlement);
+        }
+    }
+
+    private static double shownRate(ListView list, int row) {
+        ViewGroup values = list.getChildAt(row).findViewById(R.id.hv_item);
+        return Double.parseDouble(((TextView) values.getChildAt(1)).getText().toString().replace("%", ""));
     }
 
     /** 我的行情's tabs after its drawer's 我的行情设置 saves a new choice: the markets left, the first one listed. */

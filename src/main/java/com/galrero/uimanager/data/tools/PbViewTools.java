@@ -323,9 +323,12 @@ public class PbViewTools {
         return sb.toString();
     }
 
-    /** Sort condition: the change is measured against the previous settlement for futures and options. */
+    /**
+     * Sort condition: the change is measured against the previous settlement for the outer markets, and
+     * for futures and options while 以昨结算计算涨跌 is on, as their lists show it (getCustomZDPrice).
+     */
     public static void setZDSortBaseType(PbJSONObject json, int sortType, String kind) {
-        boolean bySettlement = "QH".equals(kind) || "QQ".equals(kind) || "WP".equals(kind);
+        boolean bySettlement = ("QH".equals(kind) || "QQ".equals(kind)) && isZDBySettlementChosen() || "WP".equals(kind);
         json.put("7", bySettlement ? "1" : "0", false);
     }
 
@@ -347,7 +350,11 @@ public class PbViewTools {
     private static boolean isZDBySettlement(PbStockRecord record) {
         return record != null && (PbDataTools.isStockQH(record.MarketID, record.GroupFlag) || PbDataTools.isStockQiQuan(record.MarketID)
                 || PbDataTools.isStockQHQiQuan(record.MarketID, record.GroupFlag) || PbDataTools.isStockGZQiQuan(record.MarketID, record.GroupFlag))
-                && PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", true);
+                && isZDBySettlementChosen();
+    }
+
+    private static boolean isZDBySettlementChosen() {
+        return PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", true);
     }
 
     public static String getCustomZDComparePriceTypeString(PbStockRecord record) {
