@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.loopback.PbLoopbackServer;
@@ -54,6 +55,7 @@ import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
 import com.galrero.pbmobile.utils.PbSettingDataManager;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -567,18 +569,57 @@ public class PbMarketDetailTest {
         try {
             Activity setting = openFromDrawer(page, R.id.menu_figure_tab_setting);
             assertEquals("QQ", started.intent.getStringExtra("market"));
+            shadowOf(page).getNextStartedActivity(); // that page, the only one the tap opened
+            assertEquals(null, shadowOf(page).getNextStartedActivity());
             choose(setting, "日K", "隐藏");
             choose(setting, "周K", "常用");
             leaveSetting();
-            ArrayList<String> tabs = new ArrayList<>();
-            for (TextView tab : PbTradeOrderPageTest.views(page.findViewById(R.id.rg_trend_kline), RadioButton.class, new ArrayList<>())) {
-                tabs.add(tab.getText().toString());
-            }
+            ArrayList<String> tabs = tabs(page);
             assertTrue(tabs.toString(), tabs.contains("周K") && !tabs.contains("日K"));
         } finally {
             for (int i = 0; i < keys.length; i++) {
                 PbPreferenceEngine.getInstance().saveString("MySettingConfig", keys[i], saved[i]);
             }
+        }
+    }
+
+    /** 图表周期 from an index's drawer puts in the tab bar (常用) the cycles of the index chart's tabs, and only those. */
+    @Test
+    public void indexCyclePageListsTheIndexChartsTabs() throws Exception {
+        PbMarketDetailActivity page = open((short) 1000, "000001", (short) 1);
+        ArrayList<String> tabs = tabs(page);
+        Activity setting = openFromDrawer(page, R.id.menu_figure_tab_setting);
+        for (RadioGroup row : PbTradeOrderPageTest.views(setting.getWindow().getDecorView(), RadioGroup.class, new ArrayList<>())) {
+            String cycle = ((TextView) row.getChildAt(0)).getText().toString();
+            assertEquals(tabs + " " + cycle, tabs.contains(cycle), ((RadioButton) row.getChildAt(1)).isChecked());
+        }
+    }
+
+    /** The names of the chart's cycle tabs. */
+    private static ArrayList<String> tabs(Activity page) {
+        ArrayList<String> tabs = new ArrayList<>();
+        for (TextView tab : PbTradeOrderPageTest.views(page.findViewById(R.id.rg_trend_kline), RadioButton.class, new ArrayList<>())) {
+            tabs.add(tab.getText().toString());
+        }
+        return tabs;
+    }
+
+    /** 交易 in a futures option's drawer opens the trade page (802301) on the option. */
+    @Test
+    public void optionDrawersTradeRowOpensTheTradePage() throws Exception {
+        PbMarketDetailActivity page = open((short) 2100, "cu2701C72000", (short) 0);
+        PbMobileApplication.initApp(page); // the page in front (an earlier test's app tracked its own)
+        page.findViewById(R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
+        PbCodeInfo current = PbGlobalData.getInstance().getCurrentOption();
+        try {
+            page.findViewById(R.id.menu_go_trade_page).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent trade = shadowOf(page).getNextStartedActivity();
+            assertEquals(802301, trade.getIntExtra("pageId", 0));
+            assertEquals("cu2701C72000", trade.getStringExtra("code"));
+        } finally {
+            PbGlobalData.getInstance().setCurrentOption(current); // the trade pages' contract
         }
     }
 
