@@ -2,6 +2,7 @@ package com.galrero.pbmobile.stockdetail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -583,7 +584,10 @@ public class PbMarketDetailTest {
         }
     }
 
-    /** 图表周期 from an index's drawer puts in the tab bar (常用) the cycles of the index chart's tabs, and only those. */
+    /**
+     * 图表周期 from an index's drawer puts in the tab bar (常用) the cycles of the index chart's tabs, and only those;
+     * the drawer has no 交易 row, which only the futures pages set.
+     */
     @Test
     public void indexCyclePageListsTheIndexChartsTabs() throws Exception {
         PbMarketDetailActivity page = open((short) 1000, "000001", (short) 1);
@@ -593,6 +597,8 @@ public class PbMarketDetailTest {
             String cycle = ((TextView) row.getChildAt(0)).getText().toString();
             assertEquals(tabs + " " + cycle, tabs.contains(cycle), ((RadioButton) row.getChildAt(1)).isChecked());
         }
+        // the drawer of a page that never sets a trade row (only the futures pages do) offers none
+        assertNull(page.findViewById(R.id.menu_go_trade_page));
     }
 
     /** The names of the chart's cycle tabs. */
