@@ -36,7 +36,9 @@
 // else the whole value) from the available money, a close order needs the opposite position.
 // 6044 the lots that can be ordered (54 market, 63 code, 117 open 0 / close 1, 112 side, 129 price -> 130:
 // an open as many as the available money holds the margin of, a close the closable lots of the
-// opposite position). Each fill is pushed as 56006 (the fill's row, 54 its trade market).
+// opposite position). An order's placing, fill and cancel are pushed as 56005 (its row as 6014 gives
+// it, 54 its trade market) and 56004 (65, 223 its state: 3 working, 1 filled, 5 cancelled), each
+// fill as 56006 (the fill's row, 54 its trade market).
 // Rows are under "data"; a reply carries the connection id of its request as reservId.
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
 // text under "2" (also under "msg").
@@ -423,22 +425,44 @@ public class PbTradeRequestService {
     private JSONObject orders(Account a) {
         JSONArray arr = new JSONArray();
         for (Order o : a.orders) {
-            JSONObject j = new JSONObject();
-            j.put("65", o.orderNo);
-            j.put("54", String.valueOf(o.market));
-            j.put("63", o.code);
-            j.put("64", o.name);
-            j.put("112", String.valueOf(o.side));
-            j.put("117", o.kpbz);
-            j.put("129", fmt(o.price));
-            j.put("130", fmt(o.volume));
-            j.put("113", fmt(o.filled));
-            j.put("159", o.time);
-            j.put("156", o.status);
-            j.put("157", STATUS_NAMES[Integer.parseInt(o.status)]);
-            arr.add(j);
+            arr.add(row(o));
         }
         return data(arr);
+    }
+
+    /** The order's row as the order list gives it. */
+    private static JSONObject row(Order o) {
+        JSONObject j = new JSONObject();
+        j.put("65", o.orderNo);
+        j.put("54", String.valueOf(o.market));
+        j.put("63", o.code);
+        j.put("64", o.name);
+        j.put("112", String.valueOf(o.side));
+        j.put("117", o.kpbz);
+        j.put("129", fmt(o.price));
+        j.put("130", fmt(o.volume));
+        j.put("113", fmt(o.filled));
+        j.put("159", o.time);
+        j.put("156", o.status);
+        j.put("157", STATUS_NAMES[Integer.parseInt(o.status)]);
+        return j;
+    }
+
+    /**
+     * Pushes the order's change: 56005 its row (54 its trade market), then 56004 its state (65,
+     * 223: 3 working, 1 filled, 5 cancelled).
+     */
+    private void pushOrder(Order o) {
+        if (callback == null) {
+            return;
+        }
+        JSONObject r = row(o);
+        r.put("54", tradeMarket(o.market));
+        callback.DataPush(MODULE_ID, replyCid, 56005, wrap(r).toJSONString());
+        JSONObject state = new JSONObject();
+        state.put("65", o.orderNo);
+        state.put("223", "2".equals(o.status) ? "1" : "3".equals(o.status) ? "5" : "3");
+        callback.DataPush(MODULE_ID, replyCid, 56004, state.toJSONString());
     }
 
     private int entrust(int owner, int receiver, Account a, JSONObject req) {
@@ -484,6 +508,7 @@ public class PbTradeRequestService {
         o.volume = volume;
         o.time = new java.text.SimpleDateFormat("HHmmss", java.util.Locale.US).format(new java.util.Date());
         a.orders.add(o);
+        pushOrder(o);
         match(a, o);
         String cjlx = req.getAsString("cjlx");
         if ("0".equals(o.status) && ("1".equals(cjlx) || "2".equals(cjlx))) {
@@ -532,6 +557,7 @@ public class PbTradeRequestService {
         o.filled = o.volume;
         o.fillPrice = last;
         o.status = "2";
+        pushOrder(o);
         JSONObject f = new JSONObject();
         f.put("65", o.orderNo);
         f.put("54", String.valueOf(o.market));
@@ -679,6 +705,7 @@ public class PbTradeRequestService {
             a.available += back;
         }
         o.status = "3";
+        pushOrder(o);
     }
 
     /** A working order's new price (65 number, 129 price): money frozen again, then matched at it. */
@@ -877,6 +904,7 @@ public class PbTradeRequestService {
         if (a == null) {
             return "-1";
         }
+        replyCid = 0;
         sessions.forEach((cid, s) -> replyCid = s == a ? cid : replyCid);
         int placed = a.orders.size();
         entrust(0, 0, a, (JSONObject) JSONValue.parse(param));

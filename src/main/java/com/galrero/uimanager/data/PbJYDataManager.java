@@ -326,7 +326,44 @@ public class PbJYDataManager {
             // the account's positions and money follow its fills
             request(reservId, owner, receiver, 6013, null);
             request(reservId, owner, receiver, 6012, null);
+        } else if (functionNo == 56005) {
+            // the account's orders take the pushed ones
+            synchronized (this) {
+                PbTradeData data = tradeData.get(reservId);
+                if (data != null) {
+                    data.SetDRWT(withPushedOrders(data.GetDRWT(), jData));
+                }
+            }
         }
+    }
+
+    /**
+     * The order list with the pushed orders (56005 rows, 54 the trade market) in place of those of
+     * the same number (65), the others after them; their market named as the list names it (the
+     * quote market).
+     */
+    private static JSONObject withPushedOrders(JSONObject drwt, JSONObject push) {
+        JSONArray rows = new JSONArray();
+        if (drwt != null && drwt.get("data") instanceof JSONArray) {
+            rows.addAll((JSONArray) drwt.get("data"));
+        }
+        for (Object o : push.get("data") instanceof JSONArray ? (JSONArray) push.get("data") : new JSONArray()) {
+            JSONObject order = new JSONObject((JSONObject) o);
+            order.put("54", String.valueOf(PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(order.getAsString("54"),
+                    order.getAsString("63"), null, null)));
+            int i = 0;
+            while (i < rows.size() && !String.valueOf(((JSONObject) rows.get(i)).getAsString("65")).equals(order.getAsString("65"))) {
+                i++;
+            }
+            if (i < rows.size()) {
+                rows.set(i, order);
+            } else {
+                rows.add(order);
+            }
+        }
+        JSONObject list = new JSONObject();
+        list.put("data", rows);
+        return list;
     }
 
     private void parseReply(JSONObject jData, int functionNo, int reservId) {

@@ -233,8 +233,9 @@ public class PbQuickTradePopWindowTest {
 
     /**
      * Issue 48 item 10: the logged-in account's position and working order on the shown contract are lines on its
-     * chart: a quick buy at 对手价 fills at the last price (3525), one at 挂单价 then works at the best bid (3524);
-     * once 画线工具's 委托线 is off, only the position's line stays.
+     * chart: a quick buy at 对手价 fills at the last price (3525), one at 挂单价 then works at the best bid (3524), and
+     * its push redraws the chart at once; once 画线工具's 委托线 is off, only the position's line stays; on again, the
+     * order's line leaves the chart as soon as the quick orders' auto-cancel (10 s) has cancelled the order.
      */
     @Test
     public void positionAndWorkingOrderShowAsLinesOnTheChartAsTheirSwitchesSay() throws Exception {
@@ -242,25 +243,32 @@ public class PbQuickTradePopWindowTest {
         String wtbh = null;
         try {
             quickBuyAt("rb2701", "对手价").pause().stop().destroy();
-            detail = quickBuyAt("rb2701", "挂单价");
-            wtbh = awaitLastOrder(cid, jy.getCurrentTradeData())[3];
+            detail = openBar("rb2701", "挂单价");
             View root = detail.get().getWindow().getDecorView();
+            PbFFTrendView chart = PbMarketDetailTest.find(root, PbFFTrendView.class);
+            shadowOf(chart).clearWasInvalidated();
+            PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
+            ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+            PbBankTransferTest.waitUntil(() -> shadowOf(chart).wasInvalidated());
+            wtbh = lastOrder(jy.getCurrentTradeData())[3];
             // the bar closed with the back key, so that the chart has its height at this screen size
             detail.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ShadowLooper.idleMainLooper();
-            PbFFTrendView chart = PbMarketDetailTest.find(root, PbFFTrendView.class);
             PbBankTransferTest.waitUntil(() -> PbMarketDetailTest.drawnTexts(chart).containsAll(Arrays.asList("多今 1 3525", "买开 1 3524")));
 
-            root.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_menu).performClick();
-            ShadowLooper.idleMainLooper();
-            root.findViewById(com.galrero.pbmobile.R.id.menu_figure_draw_line_setting).performClick();
-            ActivityController<PbDetailDrawLineSettingActivity> setting = Robolectric.buildActivity(PbDetailDrawLineSettingActivity.class,
-                    shadowOf(detail.get()).getNextStartedActivity()).setup();
-            ((ViewGroup) setting.get().findViewById(com.galrero.pbmobile.R.id.tg_wtline_show)).getChildAt(2).performClick();
-            setting.get().onBackPressed();
-            setting.pause().stop().destroy();
+            switchEntrustLine(root);
             List<String> drawn = PbMarketDetailTest.drawnTexts(chart);
             assertTrue(drawn.toString(), drawn.contains("多今 1 3525") && !drawn.contains("买开 1 3524"));
+
+            switchEntrustLine(root);
+            assertTrue(PbMarketDetailTest.drawnTexts(chart).contains("买开 1 3524"));
+            shadowOf(chart).clearWasInvalidated();
+            for (int i = 0; i < 300 && PbMarketDetailTest.drawnTexts(chart).contains("买开 1 3524"); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            drawn = PbMarketDetailTest.drawnTexts(chart);
+            assertTrue(drawn.toString(), shadowOf(chart).wasInvalidated() && drawn.contains("多今 1 3525") && !drawn.contains("买开 1 3524"));
         } finally {
             prefs.saveBoolean("MySettingConfig", "PREF_KEY_IS_ENTRUST_LINE_SHOW", true);
             if (wtbh != null) {
@@ -271,6 +279,20 @@ public class PbQuickTradePopWindowTest {
             jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
             PbBankTransferTest.waitUntil(() -> jy.Request_Position(cid, 1, 2) >= 0 && !String.valueOf(data.GetHoldStock()).contains("rb2701"));
         }
+    }
+
+    /** 画线工具's 委托线 switch turned over from the detail page's drawer. */
+    private void switchEntrustLine(View root) {
+        root.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        root.findViewById(com.galrero.pbmobile.R.id.menu_figure_draw_line_setting).performClick();
+        detail.pause();
+        ActivityController<PbDetailDrawLineSettingActivity> setting = Robolectric.buildActivity(PbDetailDrawLineSettingActivity.class,
+                shadowOf(detail.get()).getNextStartedActivity()).setup();
+        ((ViewGroup) setting.get().findViewById(com.galrero.pbmobile.R.id.tg_wtline_show)).getChildAt(2).performClick();
+        setting.get().onBackPressed();
+        setting.pause().stop().destroy();
+        detail.resume();
     }
 
     /** Code, price, status and number of the day's last order. */
