@@ -7,14 +7,17 @@
 // uploads, a face check page that takes a video, F10 pages made from the quote engine's data file, and the
 // file's strategies with the signals each one finds in the quote engine's bars.
 // A kept line order fires when a trade of the quote stand-in meets its condition: it is placed
-// through the trade module for the bound account and pushed to the app through the push module.
+// through the trade module for the bound account, at the price its kind names from the quote as it
+// fires, and pushed to the app through the push module.
 package com.galrero.loopback;
 
 import android.content.Context;
 
 import com.galrero.h5browser.engine.impl.PbH5Utils;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.hqunit.data.PbHQRecord;
 import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.yuntzmodule.PbYunTZRequestService;
@@ -49,6 +52,8 @@ public class PbLoopbackServer {
     private final JSONObject data;
     /** The trade markets of the quote engine's data file: trade market -> its quote markets. */
     private final JSONObject tradeMarkets;
+    /** The price steps of the contracts (market|code) that the quote engine's data file gives one. */
+    private final Map<String, BigDecimal> ticks = new HashMap<>();
     /** Issued token -> login name; login name -> password, user id, stored lists. */
     private static final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JSONObject> users = new HashMap<>();
@@ -60,7 +65,14 @@ public class PbLoopbackServer {
         for (Object o : (JSONArray) data.get("users")) {
             users.put(((JSONObject) o).getAsString("loginName"), (JSONObject) o);
         }
-        tradeMarkets = (JSONObject) read(PbHQService.class, PbHQService.DATA_FILE).get("tradeMarkets");
+        JSONObject engine = read(PbHQService.class, PbHQService.DATA_FILE);
+        tradeMarkets = (JSONObject) engine.get("tradeMarkets");
+        for (Object o : (JSONArray) engine.get("contracts")) {
+            JSONObject c = (JSONObject) o;
+            if (c.get("tick") != null) {
+                ticks.put(c.getAsString("market") + "|" + c.getAsString("code"), new BigDecimal(c.getAsString("tick")));
+            }
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/config", this::config);
         server.createContext("/jglist", this::jgList);
@@ -324,8 +336,8 @@ public class PbLoopbackServer {
 
     /**
      * A trade at price fires each kept line order of the contract whose condition (operator,
-     * value) it meets: the order leaves the list, is placed (buy 0 / sell 1, at its limit price,
-     * else its trigger) for the account of its bindId (user id _ account), and the push module
+     * value) it meets: the order leaves the list, is placed (buy 0 / sell 1, at the price its kind
+     * names) for the account of its bindId (user id _ account), and the push module
      * tells the app its id, contract and the placed order's state.
      */
     private void fire(short market, String code, double price) {
@@ -352,10 +364,9 @@ public class PbLoopbackServer {
                 orders.removeAll(fired);
             }
             for (JSONObject order : fired) {
-                String limit = order.getAsString("limitPrice");
                 String bindId = order.getAsString("bindId");
                 JSONObject entrust = object("54", String.valueOf(market), "63", code, "side", order.getAsString("direction"),
-                        "price", limit == null || limit.isEmpty() ? order.getAsString("value") : limit, "volume", order.getAsString("volume"));
+                        "price", orderPrice(order, market, code), "volume", order.getAsString("volume"));
                 if (order.getAsString("kpbz") != null && !order.getAsString("kpbz").isEmpty()) {
                     entrust.put("117", order.getAsString("kpbz"));
                 }
@@ -368,6 +379,33 @@ public class PbLoopbackServer {
                 }
             }
         }
+    }
+
+    /**
+     * The price that a fired order's kind (limitPriceType, as PbLineTradeUtil names them) names, from the quote as it
+     * fires: 对手价 the best opposite price (the ask for a buy, the bid for a sell; the last price when that side is
+     * empty) and limitPriceOffset price steps beyond it, 停板价 the day's limit (up for a buy, down for a sell); else
+     * (触发价) its limit price, or its trigger when it has none.
+     */
+    private String orderPrice(JSONObject order, short market, String code) {
+        PbHQRecord q = new PbHQService().getQuote(market, code);
+        PbNameTableItem item = new PbHQService().getNameTableItem(market, code);
+        String kind = order.getAsString("limitPriceType");
+        String limit = order.getAsString("limitPrice");
+        if (q == null || item == null || !"对手价".equals(kind) && !"停板价".equals(kind)) {
+            return limit == null || limit.isEmpty() ? order.getAsString("value") : limit;
+        }
+        boolean buy = "0".equals(order.getAsString("direction"));
+        BigDecimal rate = BigDecimal.valueOf(item.PriceRate);
+        if ("停板价".equals(kind)) {
+            return BigDecimal.valueOf(buy ? q.nUpLimit : q.nDownLimit).divide(rate).toPlainString();
+        }
+        int best = buy ? q.sellPrice[0] : q.buyPrice[0];
+        Number offset = order.getAsNumber("limitPriceOffset");
+        BigDecimal beyond = ticks.getOrDefault(market + "|" + code, BigDecimal.ONE.movePointLeft(item.PriceDecimal))
+                .multiply(BigDecimal.valueOf(offset == null ? 0 : offset.intValue()));
+        BigDecimal price = BigDecimal.valueOf(best > 0 ? best : q.nLastPrice).divide(rate);
+        return (buy ? price.add(beyond) : price.subtract(beyond)).toPlainString();
     }
 
     private static double price(String s) {

@@ -242,25 +242,31 @@ public class PbLineTradeSaveTest {
         boolean guided = prefs.getBoolean("hq_detail_guide", "pb_line_trade_valid_long_guide", false);
         detail = openCopper();
         try {
+            chooseLineTradeDefaults(detail, "对手价", guided ? "永久有效" : "永久有效 (新)");
             View root = detail.get().getWindow().getDecorView();
-            root.findViewById(R.id.img_public_head_right_menu).performClick();
-            ShadowLooper.idleMainLooper();
-            root.findViewById(R.id.menu_drawline_price_setting).performClick();
-            detail.pause();
-            ActivityController<PbChoiceSettingActivity> page = Robolectric.buildActivity(PbChoiceSettingActivity.class,
-                    shadowOf(detail.get()).getNextStartedActivity()).setup();
-            View choices = page.get().getWindow().getDecorView();
-            PbBankTransferTest.findByText(choices, "对手价").performClick();
-            PbBankTransferTest.findByText(choices, guided ? "永久有效" : "永久有效 (新)").performClick();
-            page.get().onBackPressed();
-            page.pause().stop().destroy();
-            detail.resume();
             assertNotNull(PbBankTransferTest.findByText(root.findViewById(R.id.menu_drawline_price_setting), "对手价、永久有效"));
         } finally {
             PbLineTradeUtil.setDefaultWTPrice(price);
             PbLineTradeUtil.setDefaultValidTime(valid);
             prefs.saveBoolean("hq_detail_guide", "pb_line_trade_valid_long_guide", guided);
         }
+    }
+
+    /** The drawer's 画线交易默认价格 page opened from the detail page, the choices tapped there and the page left. */
+    private static void chooseLineTradeDefaults(ActivityController<PbMarketDetailActivity> detail, String... choices) {
+        View root = detail.get().getWindow().getDecorView();
+        root.findViewById(R.id.img_public_head_right_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        root.findViewById(R.id.menu_drawline_price_setting).performClick();
+        detail.pause();
+        ActivityController<PbChoiceSettingActivity> page = Robolectric.buildActivity(PbChoiceSettingActivity.class,
+                shadowOf(detail.get()).getNextStartedActivity()).setup();
+        for (String choice : choices) {
+            PbBankTransferTest.findByText(page.get().getWindow().getDecorView(), choice).performClick();
+        }
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        detail.resume();
     }
 
     /**
@@ -332,7 +338,8 @@ public class PbLineTradeSaveTest {
 
     /**
      * Issue 34: a saved line order of soybean meal below the latest price fires when a trade falls to it: the service
-     * places it for the bound account, where it fills, and it leaves the service, the bar's list and the chart.
+     * places it for the bound account, at the price kind chosen in the drawer (对手价超一: the best ask as it fires,
+     * 2896, and one price step beyond), where it fills, and it leaves the service, the bar's list and the chart.
      */
     @Test
     public void aSavedLineOrderFiresWhenATradeReachesIt() throws Exception {
@@ -341,9 +348,11 @@ public class PbLineTradeSaveTest {
         assertTrue(PbHQDataManager.getInstance().getHQData(meal, (short) 2001, "m2701", 0));
         double latest = Double.parseDouble(PbViewTools.getStringByFieldID(meal, 5));
         String line = null;
+        String kind = PbLineTradeUtil.getDefaultWTPrice();
         PbJYDataManager jy = PbJYDataManager.getInstance();
         try {
             detail = open((short) 2001, "m2701");
+            chooseLineTradeDefaults(detail, "对手价超一");
             View root = detail.get().getWindow().getDecorView();
             ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
             PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
@@ -356,8 +365,12 @@ public class PbLineTradeSaveTest {
             PbHQService.pushTick((short) 2001, "m2701", Double.parseDouble(line), 1);
             PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().isEmpty());
             assertTrue(listed("m2701").isEmpty());
-            // bought at the trade's price for the bound account
             PbTradeData data = jy.getCurrentTradeData();
+            PbBankTransferTest.waitUntil(() -> data.GetDRWT() != null);
+            JSONArray orders = (JSONArray) data.GetDRWT().get("data");
+            JSONObject placed = (JSONObject) orders.get(orders.size() - 1);
+            assertEquals("m2701 0 2897.00", placed.getAsString("63") + " " + placed.getAsString("112") + " " + placed.getAsString("129"));
+            // bought at the trade's price for the bound account
             data.SetCJ(null);
             jy.Request_CJ(cid, 1, 2);
             PbBankTransferTest.waitUntil(() -> data.GetCJ() != null);
@@ -365,6 +378,7 @@ public class PbLineTradeSaveTest {
             JSONObject fill = (JSONObject) fills.get(fills.size() - 1);
             assertEquals("m2701 0 " + line + ".00", fill.getAsString("63") + " " + fill.getAsString("112") + " " + fill.getAsString("114"));
         } finally {
+            PbLineTradeUtil.setDefaultWTPrice(kind);
             if (line != null) {
                 // the lot sold again and the price back, for the tests that follow
                 jy.Request_Order(cid, 1, 2, (short) 2001, "m2701", 1, Double.parseDouble(line), 1);
