@@ -430,14 +430,20 @@ public class PbTradeRequestService {
         return data(arr);
     }
 
-    /** The order's row as the order list gives it. */
-    private static JSONObject row(Order o) {
+    /** The order's number, contract and side (65, 54, 63, 64, 112), with which its row and its fills begin. */
+    private static JSONObject orderFields(Order o) {
         JSONObject j = new JSONObject();
         j.put("65", o.orderNo);
         j.put("54", String.valueOf(o.market));
         j.put("63", o.code);
         j.put("64", o.name);
         j.put("112", String.valueOf(o.side));
+        return j;
+    }
+
+    /** The order's row as the order list gives it. */
+    private static JSONObject row(Order o) {
+        JSONObject j = orderFields(o);
         j.put("117", o.kpbz);
         j.put("129", fmt(o.price));
         j.put("130", fmt(o.volume));
@@ -456,13 +462,18 @@ public class PbTradeRequestService {
         if (callback == null) {
             return;
         }
-        JSONObject r = row(o);
-        r.put("54", tradeMarket(o.market));
-        callback.DataPush(MODULE_ID, replyCid, 56005, wrap(r).toJSONString());
+        push(56005, row(o), o.market);
         JSONObject state = new JSONObject();
         state.put("65", o.orderNo);
         state.put("223", "2".equals(o.status) ? "1" : "3".equals(o.status) ? "5" : "3");
         callback.DataPush(MODULE_ID, replyCid, 56004, state.toJSONString());
+    }
+
+    /** Pushes the row as the function's push, 54 the trade market of its quote market. */
+    private void push(int function, JSONObject row, short market) {
+        JSONObject pushed = new JSONObject(row);
+        pushed.put("54", tradeMarket(market));
+        callback.DataPush(MODULE_ID, replyCid, function, wrap(pushed).toJSONString());
     }
 
     private int entrust(int owner, int receiver, Account a, JSONObject req) {
@@ -558,21 +569,12 @@ public class PbTradeRequestService {
         o.fillPrice = last;
         o.status = "2";
         pushOrder(o);
-        JSONObject f = new JSONObject();
-        f.put("65", o.orderNo);
-        f.put("54", String.valueOf(o.market));
-        f.put("63", o.code);
-        f.put("64", o.name);
-        f.put("112", String.valueOf(o.side));
+        JSONObject f = orderFields(o);
         f.put("114", fmt(last));
         f.put("113", fmt(vol));
         a.fills.add(f);
         if (callback != null) {
-            JSONObject pushed = new JSONObject(f);
-            pushed.put("54", tradeMarket(o.market));
-            JSONArray rows = new JSONArray();
-            rows.add(pushed);
-            callback.DataPush(MODULE_ID, replyCid, 56006, data(rows).toJSONString());
+            push(56006, f, o.market);
         }
     }
 
