@@ -366,7 +366,7 @@ public class PbLineTradeSaveTest {
             PbBankTransferTest.waitUntil(() -> window.getUnTriggeredList().isEmpty());
             assertTrue(listed("m2701").isEmpty());
             PbTradeData data = jy.getCurrentTradeData();
-            PbBankTransferTest.waitUntil(() -> data.GetDRWT() != null);
+            PbBankTransferTest.waitUntil(() -> data.GetDRWT() != null && String.valueOf(data.GetDRWT().get("data")).contains("m2701"));
             JSONArray orders = (JSONArray) data.GetDRWT().get("data");
             JSONObject placed = (JSONObject) orders.get(orders.size() - 1);
             assertEquals("m2701 0 2897.00", placed.getAsString("63") + " " + placed.getAsString("112") + " " + placed.getAsString("129"));

@@ -249,8 +249,10 @@ public class PbQuickTradePopWindowTest {
             shadowOf(chart).clearWasInvalidated();
             PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
             ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
-            PbBankTransferTest.waitUntil(() -> shadowOf(chart).wasInvalidated());
-            wtbh = lastOrder(jy.getCurrentTradeData())[3];
+            PbTradeData data = jy.getCurrentTradeData();
+            PbBankTransferTest.waitUntil(() -> shadowOf(chart).wasInvalidated() && lastOrder(data) != null
+                    && "3524.00 0".equals(lastOrder(data)[1] + " " + lastOrder(data)[2]));
+            wtbh = lastOrder(data)[3];
             // the bar closed with the back key, so that the chart has its height at this screen size
             detail.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ShadowLooper.idleMainLooper();
