@@ -351,6 +351,8 @@ public class PbLineTradeSaveTest {
         String kind = PbLineTradeUtil.getDefaultWTPrice();
         PbJYDataManager jy = PbJYDataManager.getInstance();
         try {
+            // a trade inside the contract's book (bid 2894, ask 2896), wherever earlier tests' trades left it
+            PbHQService.pushTick((short) 2001, "m2701", 2895, 1);
             detail = open((short) 2001, "m2701");
             chooseLineTradeDefaults(detail, "对手价超一");
             View root = detail.get().getWindow().getDecorView();
@@ -380,10 +382,10 @@ public class PbLineTradeSaveTest {
         } finally {
             PbLineTradeUtil.setDefaultWTPrice(kind);
             if (line != null) {
-                // the lot sold again and the price back, for the tests that follow
+                // the lot sold again, for the tests that follow
                 jy.Request_Order(cid, 1, 2, (short) 2001, "m2701", 1, Double.parseDouble(line), 1);
-                PbHQService.pushTick((short) 2001, "m2701", latest, 1);
             }
+            PbHQService.pushTick((short) 2001, "m2701", latest, 1); // the price back
         }
     }
 }
