@@ -163,6 +163,7 @@ public class PbHQMarketListTest {
     @Test
     public void longPressedContractsQuickBuySendsItsOrderAndGivesTheListItsRepliesBack() throws Exception {
         page = openFirstMarket();
+        PbMobileApplication.initApp(page.get()); // the page in front, where the order shows (an earlier test's app tracked its own)
         PbJYDataManager jy = PbJYDataManager.getInstance();
         int cid = PbBankTransferTest.login("880002", "222222");
         try {
