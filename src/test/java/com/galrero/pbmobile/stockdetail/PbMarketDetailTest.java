@@ -47,6 +47,7 @@ import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.line.PbLineDataManager;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
+import com.galrero.pbmobile.customui.render.trendview.PbFFTrendFrame;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
 import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
@@ -553,6 +554,34 @@ public class PbMarketDetailTest {
         } finally {
             PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE", follows);
         }
+    }
+
+    /**
+     * A long press on the trend of 螺纹2701 (3525 against the settlement 3518), then on the day K-line of 沪铜2701 at
+     * its 12-11 bar (72050 after 71900): each pop shows a rise with one "+".
+     */
+    @Test
+    public void chartPopsShowARiseWithOnePlus() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        longPress(find(page.getWindow().getDecorView(), PbFFTrendFrame.class), trend.getWidth() / 2f, trend.getHeight() / 2f);
+        assertEquals("+7", text(page, R.id.pop_trendLine_zd));
+        assertEquals("+0.2%", text(page, R.id.pop_trendLine_down));
+        detail.pause().stop().destroy();
+        page = open((short) 2000, "cu2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        longPress(find(page.getWindow().getDecorView(), PbFFKLineFrame.class), kLine.getCordiXFromIndex(kLine.m_iStart + 1), kLine.getYFromPrice(72050000));
+        assertEquals("+150", text(page, R.id.pop_kline_zd));
+        assertEquals("+0.2%", text(page, R.id.pop_kline_price_range));
+    }
+
+    /** A finger held at x, y of a chart's frame for a second, then lifted. */
+    private static void longPress(View frame, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

@@ -228,16 +228,12 @@ public class PbViewTools {
         return format(PbSTD.StringToDouble(price), decimal);
     }
 
-    /** Change percent of diff against base (with "%"); base 0 shows "----". */
-    public static String getZDF(int diff, int base, int decimal, boolean withSign, boolean withPercent) {
+    /** Change percent of diff against base (with "%"), its callers adding the "+" of a rise; base 0 shows "----". */
+    public static String getZDF(int diff, int base, int decimal, boolean ignored, boolean withPercent) {
         if (base == 0) {
             return VIEW_DEFAULT_EMPTY_PRICE;
         }
-        double pct = diff * 100.0 / base;
-        String s = format(pct, decimal);
-        if (withSign && pct > 0) {
-            s = "+" + s;
-        }
+        String s = format(diff * 100.0 / base, decimal);
         return withPercent ? s + "%" : s;
     }
 
@@ -477,7 +473,7 @@ public class PbViewTools {
                 return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getZDF(q.nHighPrice - q.nLowPrice, base, 2, false, true);
             case 24:
             case 25:
-                return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getZDF(q.nLastPrice - base, base, 2, true, true);
+                return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : (q.nLastPrice > base && base != 0 ? "+" : "") + getZDF(q.nLastPrice - base, base, 2, true, true);
             case 306:
                 return format(q.nOpenInterest - q.nLastOpenInterest, 0);
             case 32:

@@ -132,7 +132,7 @@ public class PbTrendPopWindow implements IPPopWindow {
         tvAverage.setText(strAverage);
 
         String strZD = PbViewTools.getStringByInt(trendRecord.now - compareValue, stockRecord.PriceDecimal,
-                stockRecord.PriceRate, true);
+                stockRecord.PriceRate, false);
         // The plus sign is added only for a rise against a non-zero reference. For example, now
         // 10250 against 10000 gives "+" before the change. With a reference of 0, no sign is
         // added.
