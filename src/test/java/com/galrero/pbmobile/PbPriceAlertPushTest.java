@@ -1,11 +1,13 @@
 package com.galrero.pbmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.AudioManager;
@@ -49,7 +51,8 @@ import java.util.List;
 
 /**
  * J30: a price alert set on a contract (a blank price is told) is listed by 行情's drawer's 预警 row, and pops up
- * over the page in front, vibrating and ringing the device's notification sound, once a trade reaches its price.
+ * over the page in front, vibrating and ringing the device's notification sound, once a trade reaches its price,
+ * until its 确定 is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbPriceAlertPushTest {
@@ -115,6 +118,10 @@ public class PbPriceAlertPushTest {
             Vibrator vibrator = (Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE);
             assertTrue(shadowOf(vibrator).isVibrating());
             assertEquals(Collections.singletonList(DataSource.toDataSource(host, sound)), played);
+            // 确定 ends its ring and vibration
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(shadowOf(vibrator).isVibrating());
         } finally {
             PbRingAlertManager.getInstance().clearAllPopWindowAlerts();
             // the quote page leaves, so no later test's theme change reaches it

@@ -8,8 +8,8 @@ import net.minidev.json.JSONObject;
 
 /**
  * The pop-up of a trade report (order, fill or cancel report pushed by the trade module): its
- * text in a dialog with the ring and vibration of the report type (PbRingAlertManager). titleId
- * is the report type: 1205 order, 1206 fill, 1207 cancel.
+ * text in a dialog with the ring and vibration of the report type (PbRingAlertManager), which its
+ * 确定 ends. titleId is the report type: 1205 order, 1206 fill, 1207 cancel.
  */
 public class PbMessageAlert {
 
@@ -37,7 +37,7 @@ public class PbMessageAlert {
         }
         disWindow();
         dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(msg)
-                .setPositiveButton("确定", null).show();
+                .setPositiveButton("确定", (d, which) -> PbRingAlertManager.getInstance().cancelLastAlert()).show();
         PbRingAlertManager.getInstance().addPopWindowAlerts(activity, titleId);
     }
 
