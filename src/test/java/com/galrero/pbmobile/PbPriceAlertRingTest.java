@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -125,7 +127,7 @@ public class PbPriceAlertRingTest {
         View form = page.get().getWindow().getDecorView();
         PbBankTransferTest.findByText(form, "预警响铃").performClick();
         PbBankTransferTest.findByText(form, "预警铃声：默认").performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // after 默认 and the app's two rings
         assertTrue(PbBankTransferTest.findByText(form, "预警铃声：Chime").isShown());
         PbBankTransferTest.findByText(form, "持续提醒（关闭则按间隔重复提醒）").performClick();
         ((EditText) PbTradeOrderPageTest.views(form, EditText.class, new ArrayList<>()).get(0)).setText("1");
@@ -143,6 +145,39 @@ public class PbPriceAlertRingTest {
             assertTrue(played.size() > once); // and again
         } finally {
             PbRingAlertManager.getInstance().clearAllPopWindowAlerts();
+        }
+    }
+
+    /** 预警设置 lists the app's own rings first; the price alert plays the one picked, from the package. */
+    @Test
+    public void priceAlertPlaysTheAppsOwnRingPicked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new PbStartupToMainTest().freshKit();
+        PbMobileApplication.initApp(app);
+        Robolectric.setupContentProvider(DeviceSounds.class, "media");
+        DataSource.setFileDescriptorTransform((fd, offset) -> "at " + offset); // a packaged file, by its place
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        ActivityController<PbAlertSettingActivity> page = Robolectric.buildActivity(PbAlertSettingActivity.class).setup();
+        View form = page.get().getWindow().getDecorView();
+        PbBankTransferTest.findByText(form, "预警响铃").performClick();
+        PbBankTransferTest.findByText(form, "预警铃声：默认").performClick();
+        ShadowAlertDialog rings = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(Arrays.asList("默认", "高音", "低音", "Chime"), Arrays.asList(rings.getItems()));
+        rings.clickOnItem(1);
+        assertTrue(PbBankTransferTest.findByText(form, "预警铃声：高音").isShown());
+        page.pause().stop().destroy();
+        played.clear(); // the sounds' list read Chime
+        try {
+            PbRingAlertManager.getInstance().addPopWindowAlerts(app, PbRingUtils.ALERT.PRICE_WARNING);
+            long at = app.getAssets().openFd("rings/high.wav").getStartOffset();
+            assertEquals(Collections.singletonList(DataSource.toDataSource("at " + at)), played);
+        } finally {
+            PbRingAlertManager.getInstance().clearAllPopWindowAlerts();
+            DataSource.reset();
         }
     }
 }
