@@ -203,7 +203,7 @@ public class EsSPHelperProxy {
     }
 
     public static int getStopLossBenchmarkPrice(Context context) {
-        return getSP(context).getInt("StopLossBenchmarkPrice", 0);
+        return getSP(context).getInt("StopLossBenchmarkPrice", 1);
     }
 
     public static void setStopLossBenchmarkPrice(Context context, int value) {

@@ -29,6 +29,9 @@ import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity;
+import com.zenbenia.ui.common.setting.trade.EsDefaultStrategyActivity;
+import com.zenbenia.ui.common.setting.trade.EsTradeCommoditySettingActivity;
+import com.zenbenia.ui.common.setting.trade.EsTradeSettingActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.search.EsSearchActivity;
 import com.zenbenia.ui.quote.search.EsSearchActivityTest;
@@ -62,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under it sells the position at the bid. A row's Reverse closes its position and opens the other side. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
+ * With automatic stop loss on, a board buy goes with its stop under the order's price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -397,6 +401,51 @@ public class EsTradeFragmentTest {
                 }
             }
             closeAll(sugar);
+            logout(controller);
+        }
+    }
+
+    /**
+     * Trade settings' automatic stop loss, on with the stop-loss strategy and 12 ticks for soybean meal: a buy from the
+     * board goes with its stop order 12 ticks under the order's price.
+     */
+    @Test
+    public void anAutomaticStopLossSitsItsTicksUnderTheOrdersPrice() throws InterruptedException {
+        String meal = "DCE|F|M|2505";
+        Application app = RuntimeEnvironment.getApplication();
+        login();
+        Runnable mealDepth = keepDepth(meal);
+        ActivityController<EsTradeSettingActivity> settings = Robolectric.buildActivity(EsTradeSettingActivity.class).setup();
+        settings.get().findViewById(R.id.es_activity_trade_setting_sw_stop_loss_auto).performClick();
+        settings.get().findViewById(R.id.es_activity_trade_setting_rl_default_strategy).performClick();
+        Robolectric.buildActivity(EsDefaultStrategyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.rl_stop_lose).performClick();
+        settings.get().findViewById(R.id.es_activity_trade_setting_rl_stop_loss_point).performClick();
+        EsTradeCommoditySettingActivity points = Robolectric.buildActivity(EsTradeCommoditySettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        RecyclerView plates = points.findViewById(R.id.es_activity_trade_commodity_setting_rv_plate);
+        RecyclerView commodities = points.findViewById(R.id.es_activity_trade_commodity_setting_rv_commodity);
+        for (int plate = 0; plate < plates.getChildCount(); plate++) {
+            plates.getChildAt(plate).performClick();
+            ShadowLooper.idleMainLooper();
+            for (int row = 0; row < commodities.getChildCount(); row++) {
+                View item = commodities.getChildAt(row);
+                if ("豆粕".contentEquals(((TextView) item.findViewById(R.id.es_item_stop_loss_point_tv_commodity_name)).getText())) {
+                    ((TextView) item.findViewById(R.id.es_item_stop_loss_point_et_commodity_num)).setText("12");
+                }
+            }
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            orderOnTheBoard(controller, meal);
+            List<OrderData> working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', meal, -1, true);
+            OrderData open = working.get(working.size() - 1);
+            List<OrderData> stops = EsDataApi.getStopLossOrderByOrder("SIM", "20001", "SIM01", open.getOrderNo());
+            assertEquals(1, stops.size());
+            assertEquals(open.getOrderPrice() - 12, stops.get(0).getStopPrice(), 0.001);
+        } finally {
+            closeAll(meal);
+            mealDepth.run();
             logout(controller);
         }
     }
