@@ -11,6 +11,7 @@ import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
 import com.zenbenia.data.common.bean.MonitorOrderNotify;
+import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.common.EsBaseActivity;
 import com.zenbenia.ui.util.EsInsertOrderHelper;
@@ -22,8 +23,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * One price warning of a contract (extras contractNo and, for a warning already put in, orderNo): its
- * price and change limits. Saving replaces the old warning once the new one is confirmed and taken; delete
- * removes it.
+ * price and change limits. Saving checks them as the K-line's warning does, and replaces the old warning
+ * once the new one is confirmed and taken; delete removes it.
  */
 public class EsPriceWarnEditActivity extends EsBaseActivity {
 
@@ -105,9 +106,15 @@ public class EsPriceWarnEditActivity extends EsBaseActivity {
         if (mContract == null) {
             return;
         }
-        mInsert = EsInsertOrderHelper.getPriceMonitorOrderInsert(mContract,
-                mEtMax.getText().toString(), mEtMin.getText().toString(),
-                mEtGrowthMax.getText().toString(), mEtGrowthMin.getText().toString());
+        String max = mEtMax.getText().toString(), min = mEtMin.getText().toString();
+        String growthMax = mEtGrowthMax.getText().toString(), growthMin = mEtGrowthMin.getText().toString();
+        // checked as the K-line's warning is: against the last price and its change in percent
+        QuoteBetData quote = new QuoteBetData(mContract);
+        if (!EsInsertOrderHelper.checkInPut(this, mContract, quote.getLastPrice(),
+                String.valueOf(quote.calculateDiffPrice() * 100 / quote.getPreSettlePrice()), max, min, growthMax, growthMin)) {
+            return;
+        }
+        mInsert = EsInsertOrderHelper.getPriceMonitorOrderInsert(mContract, max, min, growthMax, growthMin);
         EsInsertOrderHelper.insertPrice(this, mInsert);
     }
 

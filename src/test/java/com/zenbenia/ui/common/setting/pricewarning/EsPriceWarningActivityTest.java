@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A price warning: set on a contract, listed while it waits, and listed among the reached ones once the
- * price gets there, when the alarm's notice names what was reached; a change to it is kept only once confirmed.
+ * price gets there, when the alarm's notice names what was reached; a change to it is kept only once confirmed, and
+ * an emptied one is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsPriceWarningActivityTest {
@@ -159,6 +161,33 @@ public class EsPriceWarningActivityTest {
         List<String> changed = listed();
         assertEquals(1, changed.size());
         assertTrue(changed.get(0), changed.get(0).contains("4100"));
+        change.destroy();
+        waiting.destroy();
+    }
+
+    /** A warning whose every field is emptied is refused at Save, with the reason, and the old one stays listed. */
+    @Test
+    public void anEmptiedWarningIsRefusedAndTheOldOneKept() {
+        Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
+        edit.putExtra("contractNo", "CFFEX|F|IF|2501");
+        ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
+        save(editor, "4000", R.id.ed_base_custom_dialog_setting);
+        editor.destroy();
+        List<String> set = listed();
+
+        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        ((ListView) waiting.get().findViewById(R.id.es_activity_price_warn_lv)).performItemClick(null, 0, 0);
+        ActivityController<EsPriceWarnEditActivity> change =
+                Robolectric.buildActivity(EsPriceWarnEditActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        for (int field : new int[]{R.id.es_activity_price_warn_edit_et_max, R.id.es_activity_price_warn_edit_et_min,
+                R.id.es_activity_price_warn_edit_et_growth_max, R.id.es_activity_price_warn_edit_et_growth_min}) {
+            ((EditText) change.get().findViewById(field)).setText("");
+        }
+        change.get().findViewById(R.id.es_activity_price_warn_edit_tv_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.es_activity_price_warn_edit_insert_no_price), ShadowToast.getTextOfLatestToast());
+        assertEquals(set, listed());
         change.destroy();
         waiting.destroy();
     }
