@@ -137,6 +137,15 @@ public class EsFavoriteFragment extends EsMvpFragment<EsFavoriteEditPresenterImp
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // the main screen's tabs hide and show it: shown again, it lists the favorites as they are now
+        if (!hidden) {
+            updateFavoriteList();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         EsDataApi.unSubAllQuote();

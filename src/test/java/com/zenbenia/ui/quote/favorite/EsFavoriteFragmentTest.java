@@ -10,12 +10,15 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.quote.EsFavoriteListData;
+import com.zenbenia.ui.data.quote.EsQuoteListData;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
 
 import org.junit.After;
@@ -46,8 +49,8 @@ public class EsFavoriteFragmentTest {
 
     private ActivityController<FragmentActivity> host;
 
-    /** Starts the engine, makes the given contracts the favorites and opens the favorites tab. */
-    private EsFavoriteFragment open(String... favorites) {
+    /** Starts the engine and makes the given contracts the favorites. */
+    private static void favorites(String... favorites) {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
@@ -57,6 +60,11 @@ public class EsFavoriteFragmentTest {
         for (String contractNo : favorites) {
             EsFavoriteListData.getInstance().addFavoriteContract(EsDataApi.getContract(contractNo), false);
         }
+    }
+
+    /** Starts the engine, makes the given contracts the favorites and opens the favorites tab. */
+    private EsFavoriteFragment open(String... favorites) {
+        favorites(favorites);
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         EsFavoriteFragment fragment = new EsFavoriteFragment();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -66,7 +74,31 @@ public class EsFavoriteFragmentTest {
 
     @After
     public void close() {
-        host.destroy();
+        if (host != null) {
+            host.destroy();
+        }
+        MainActivityTest.closeOpened();
+    }
+
+    @Test
+    public void theTabShownAgainListsTheFavoritesChangedOnTheQuotesTab() {
+        favorites("SHFE|F|CU|2501");
+        MainActivity main = MainActivityTest.open();
+        MainActivityTest.openTab(main, 6);
+        RecyclerView list = main.findViewById(R.id.rv_favorite_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // on the quotes, copper's row takes it off the favorites and the next row's contract goes on
+        MainActivityTest.openTab(main, 1);
+        RecyclerView quotes = main.findViewById(R.id.quote_recycle_view);
+        ((QuoteBaseViewHolder) quotes.findViewHolderForAdapterPosition(0)).tv_add_favorite.performClick();
+        ((QuoteBaseViewHolder) quotes.findViewHolderForAdapterPosition(1)).tv_add_favorite.performClick();
+        ShadowLooper.idleMainLooper();
+
+        MainActivityTest.openTab(main, 6);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(EsDataApi.getContractCode(EsQuoteListData.getInstance().getAllContract().get(1).getContractNo()),
+                ((QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0)).mTvContractNo.getText().toString());
     }
 
     @Test
