@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -145,6 +146,50 @@ public class KLineIndicatorTest {
                 while (!EsKLineData.KEY_MA.equals(data.getMainParamsKey())) {
                     data.getNextMainParamsKey();
                 }
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
+     * MACD's short period typed as 12.5 on the keyboard: the minute chart reads it as a whole number, so
+     * the field takes digits only, and the minute chart draws.
+     */
+    @Test
+    public void aWholeNumberParameterTakesOnlyDigitsAndTheMinuteChartDraws() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsSettingFragmentTest.settings().findViewById(R.id.es_fragment_login_rl_char_setting).performClick();
+        ActivityController<EsChartSettingActivity> settings =
+                Robolectric.buildActivity(EsChartSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<KLineActivity> controller = null;
+        try {
+            EsChartSettingActivity page = settings.get();
+            page.findViewById(R.id.es_activity_chart_setting_rl_parameter_configure).performClick();
+            ViewGroup indexes = page.findViewById(R.id.es_activity_chart_setting_ll_indexes);
+            ViewGroup macd = null;
+            for (int i = 0; i < indexes.getChildCount(); i++) {
+                ViewGroup row = (ViewGroup) indexes.getChildAt(i);
+                macd = "MACD".contentEquals(((TextView) row.getChildAt(0)).getText()) ? row : macd;
+            }
+            macd.getChildAt(1).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            EditText shortPeriod = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1);
+            shortPeriod.setText("");
+            shortPeriod.onCreateInputConnection(new EditorInfo()).commitText("12.5", 1);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("125,26,9", ((TextView) macd.getChildAt(1)).getText().toString());
+
+            controller = KLineActivityTest.openCopper();
+            View root = controller.get().getWindow().getDecorView();
+            controller.get().findViewById(R.id.es_kline_nav_button_min).performClick();
+            ShadowLooper.idleMainLooper();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        } finally {
+            settings.pause().stop().destroy();
+            EsKLineData.getInstance().saveKLineParam(app, EsKLineData.KEY_MACD,
+                    EsKLineData.getInstance().getDefaultInfo(EsKLineData.KEY_MACD));
+            if (controller != null) {
                 controller.pause().stop().destroy();
             }
         }

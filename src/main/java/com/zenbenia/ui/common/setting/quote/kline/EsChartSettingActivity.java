@@ -185,7 +185,9 @@ public class EsChartSettingActivity extends EsBaseActivity {
             name.setText(param.getName());
             fields.addView(name);
             EditText edit = new EditText(this);
-            edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            // the chart reads SAR's step and limit and BOLL's width as decimals, the others as whole numbers
+            boolean decimal = EsKLineData.KEY_SAR.equals(key) || EsKLineData.KEY_BOLL.equals(key) && edits.size() == 1;
+            edit.setInputType(InputType.TYPE_CLASS_NUMBER | (decimal ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0));
             edit.setText(param.getValue());
             fields.addView(edit);
             edits.add(edit);
