@@ -3,11 +3,14 @@ package com.galrero.pbmobile.stockdetail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +53,7 @@ import com.galrero.pbmobile.customui.render.line.PbLineDataManager;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
 import com.galrero.pbmobile.settings.PbSignalSettingActivity;
 import com.galrero.pbmobile.stockdetail.strategy.PbStrategy;
@@ -75,6 +80,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -184,6 +190,38 @@ public class PbMarketDetailTest {
         assertEquals(PbWaiPanPortDetailFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.framelayout_detail_activity).getClass());
         assertEquals(View.GONE, page.findViewById(R.id.btn_detail_buttom_buy).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_detail_buttom_sell).getVisibility());
+    }
+
+    /**
+     * Issue 55: 买 on a Shanghai gold deferred contract's page opens its quick order; 下单 sends it, it fills, and its
+     * close gives the page its replies back.
+     */
+    @Test
+    public void goldDeferredsBuyKeyOpensTheQuickOrderWhichFillsAndGivesThePageBack() throws Exception {
+        // the market configs that the start reads, the gold one with its tradable contracts
+        PbMineHQDataManager.getInstance().setContextAndData(RuntimeEnvironment.getApplication());
+        PbMarketDetailActivity page = open((short) 3000, "Au(T+D)", (short) 1);
+        PbMobileApplication.initApp(page); // the page in front, where the order shows
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        int cid = PbBankTransferTest.login("880003", "333333");
+        try {
+            Handler pageReplies = PbUIManager.getInstance().getUIListener(801502).getHandler();
+            page.findViewById(R.id.btn_detail_buttom_buy).performClick();
+            AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("快买 黄金延期", shadowOf(order).getTitle().toString());
+            order.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            PbBankTransferTest.waitUntil(() -> !order.isShowing());
+            assertEquals("委托已发送", ShadowToast.getTextOfLatestToast());
+            assertEquals(801502, PbUIManager.getInstance().getTopPageId());
+            assertSame(pageReplies, PbUIManager.getInstance().getUIListener(801502).getHandler());
+            // bought at the best ask (612.42), it fills at the last price
+            PbBankTransferTest.waitUntil(() -> jy.Request_Position(cid, 1, 2) >= 0
+                    && String.valueOf(jy.getCurrentTradeData().GetHoldStock()).contains("\"135\":\"1.00\",\"136\":\"1.00\",\"137\":\"612.40\""));
+        } finally {
+            // the lot closed at the last price, so the account is as it was
+            jy.Request_Order(cid, 0, 0, (short) 3000, "Au(T+D)", 1, 612.40, 1);
+            jy.logoutAccount(cid);
+        }
     }
 
     /**
