@@ -95,6 +95,7 @@ public class PbHQMarketListTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.get().findViewById(R.id.pb_tabs_layout)).getChildAt(0);
         assertEquals("上期所", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
         ShadowLooper.idleMainLooper();
+        PbMobileApplication.initApp(page.get()); // the page in front, which opens what it taps (an earlier test's app tracked its own)
         return page;
     }
 
