@@ -25,6 +25,7 @@ import com.zenbenia.data.trade.bean.InsertOrder;
 import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.data.trade.bean.PositionData;
+import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
@@ -62,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under it sells the position at the bid. A row's Reverse closes its position and opens the other side. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
+ * The order prompt's 不再提示 is ticked by a tap on its words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -253,6 +255,43 @@ public class EsTradeFragmentTest {
         } finally {
             closeAll(cu);
             cuDepth.run();
+            logout(controller);
+        }
+    }
+
+    /** A tap on the order prompt's 不再提示 words ticks its box: confirmed so, the next buy goes without asking. */
+    @Test
+    public void aTapOnDoNotPromptsWordsTicksItAndTheNextOrderGoesUnasked() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivityTest.openTab(controller.get(), 1);
+            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
+            ShadowLooper.idleMainLooper();
+            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            View buy = ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0);
+            buy.performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog first = ShadowDialog.getLatestDialog();
+            View words = first.findViewById(R.id.es_base_custom_dialog_checkbox_title);
+            int[] at = new int[2];
+            words.getLocationInWindow(at);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                first.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + words.getWidth() / 2f,
+                        at[1] + words.getHeight() / 2f, 0));
+            }
+            ShadowLooper.idleMainLooper();
+            first.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            int sent = EsDataApi.getOrderData("SIM", "20001", "SIM01", '\0', '\0', "", -1, true).size();
+            buy.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(sent + 1, EsDataApi.getOrderData("SIM", "20001", "SIM01", '\0', '\0', "", -1, true).size());
+            assertEquals(first, ShadowDialog.getLatestDialog());
+        } finally {
+            EsSPHelperProxy.setIsShowChangeOrderPrompt(RuntimeEnvironment.getApplication(), true);
+            closeAll(sugar);
             logout(controller);
         }
     }
