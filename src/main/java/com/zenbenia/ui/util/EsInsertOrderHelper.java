@@ -606,13 +606,14 @@ public class EsInsertOrderHelper {
                     public void onConfirm() {
                         // Each leg goes through insertOrderCover without the reverse prompt and
                         // without a second availability check, because this dialog has already
-                        // confirmed both.
+                        // confirmed both; that path also stores its prompt off, so the setting is
+                        // read before the legs.
+                        boolean isShowReversePrompt = EsSPHelperProxy.isShowReversePrompt(context)
+                                && !dialog.isSelectCheckBox();
                         insertOrderCover(context, insertOrder1, false, false);
                         insertOrderCover(context, insertOrder2, false, false);
 
-                        EsSPHelperProxy.setIsShowReversePrompt(context,
-                                EsSPHelperProxy.isShowReversePrompt(context)
-                                        && !dialog.isSelectCheckBox());
+                        EsSPHelperProxy.setIsShowReversePrompt(context, isShowReversePrompt);
                     }
 
                     @Override

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A bull call spread chosen from the option tab's strategy list: the order page builds its legs on
  * the series (buy the lower strike call, sell the higher) and opening sends both legs to the
  * engine stand-in at the queue prices, the default price type. A price type chosen on the keyboard
- * fits its leg's field on a narrow screen.
+ * fits its leg's field on a narrow screen. Confirmed with 不再提示 unticked, an order or a close keeps its prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTacticOrderActivityTest {
@@ -149,6 +150,30 @@ public class EsTacticOrderActivityTest {
         assertNotSame(confirm, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true).size());
+    }
+
+    /** Confirmed with 不再提示 unticked, a spread's close leaves the close prompt on: the next close asks again. */
+    @Test
+    public void aSpreadCloseConfirmedWithItsBoxUntickedKeepsTheClosePrompt() {
+        EsTacticOrderActivity order = openSpreadOrderPage();
+        Dialog confirm = closeSpread(order);
+        assertEquals(app.getString(R.string.es_trade_option_dialog_reverse),
+                ((TextView) confirm.findViewById(R.id.es_base_custom_dialog_title)).getText().toString());
+        confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Dialog again = closeSpread(order);
+        assertNotSame(confirm, again);
+        assertTrue(again.isShowing());
+    }
+
+    /** The page's Close, sent on although no position covers it: the dialog that asks next. */
+    private static Dialog closeSpread(EsTacticOrderActivity order) {
+        order.findViewById(R.id.activity_tactic_order_tv_close_position).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A buy leg goes at the bid, a sell leg at the ask, one lot each, opening. */
