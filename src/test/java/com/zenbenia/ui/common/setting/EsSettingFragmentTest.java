@@ -186,8 +186,8 @@ public class EsSettingFragmentTest {
 
     /**
      * The messages ZB 10001's trade server sends at login: the settings tab counts those unread, its Message row
-     * lists them, one opens in a dialog that pages through them, and once read they stay read when the account
-     * logs in again.
+     * lists them, one opens in a dialog on its own background that pages through them, and once read they stay
+     * read when the account logs in again.
      */
     @Test
     public void messagesSentAtLoginArePagedAndStayRead() throws Exception {
@@ -212,6 +212,10 @@ public class EsSettingFragmentTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView title = dialog.findViewById(R.id.es_custom_message_dialog_tv_title);
             assertEquals("交易系统维护", title.getText().toString());
+            // it stands on a solid background of its own, not over the list behind it
+            android.graphics.drawable.Drawable background =
+                    ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).getBackground();
+            assertTrue(background instanceof ColorDrawable && background.getAlpha() == 255);
             assertEquals(View.GONE, dialog.findViewById(R.id.es_custom_message_dialog_tv_last_center).getVisibility());
             dialog.findViewById(R.id.es_custom_message_dialog_tv_next_center).performClick();
             assertEquals("保证金调整", title.getText().toString());
