@@ -610,6 +610,9 @@ public class EsInsertOrderHelper {
                         // read before the legs.
                         boolean isShowReversePrompt = EsSPHelperProxy.isShowReversePrompt(context)
                                 && !dialog.isSelectCheckBox();
+                        // that path splits off each leg's today part itself, so the legs go whole
+                        insertOrder1.setOrderQty(data1.getOrderQty());
+                        insertOrder2.setOrderQty(data2.getOrderQty());
                         insertOrderCover(context, insertOrder1, false, false);
                         insertOrderCover(context, insertOrder2, false, false);
 

@@ -1444,17 +1444,13 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
     }
 
     /**
-     * Opening sends both orders with the directions set in initInsertOrder. Closing first
-     * overwrites each order's direction with the reversed one, then sends the pair as a cover.
+     * Opening sends both orders with the directions set in initInsertOrder. Closing sends them as
+     * they are too: the cover reads the positions on those sides and closes them the other way.
      */
     private void insertCombinedOrder(boolean isOpenOrder, char mdir1, InsertOrder mInsertOrder1, char mdir2, InsertOrder mInsertOrder2) {
         if(isOpenOrder){
             EsInsertOrderHelper.insertCombinedOrderOpen(EsTacticOrderActivity.this, mInsertOrder1 ,mInsertOrder2);
         }else{
-            // Must run before the cover call. Without it the close would go out on the opening
-            // side.
-            mInsertOrder1.setDirect(mdir1);
-            mInsertOrder2.setDirect(mdir2);
             EsInsertOrderHelper.insertCombinedOrderCover(EsTacticOrderActivity.this,mInsertOrder1 ,mInsertOrder2);
         }
     }

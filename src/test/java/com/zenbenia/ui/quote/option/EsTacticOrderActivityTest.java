@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.trade.bean.OrderData;
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the series (buy the lower strike call, sell the higher) and opening sends both legs to the
  * engine stand-in at the queue prices, the default price type. A price type chosen on the keyboard
  * fits its leg's field on a narrow screen. Confirmed with 不再提示 unticked, an order or a close keeps its prompt.
+ * Once its legs have filled, the spread's close sends each the other way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTacticOrderActivityTest {
@@ -137,19 +139,20 @@ public class EsTacticOrderActivityTest {
     @Test
     public void aSpreadConfirmedWithItsBoxUntickedKeepsTheOrderPrompt() {
         EsTacticOrderActivity order = openSpreadOrderPage();
+        int sent = EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true).size();
         order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();
         ShadowLooper.idleMainLooper();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true).size());
+        assertEquals(sent + 2, EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true).size());
 
         order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();
         ShadowLooper.idleMainLooper();
         assertNotSame(confirm, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(2, EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true).size());
+        assertEquals(sent + 2, EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true).size());
     }
 
     /** Confirmed with 不再提示 unticked, a spread's close leaves the close prompt on: the next close asks again. */
@@ -165,6 +168,44 @@ public class EsTacticOrderActivityTest {
         Dialog again = closeSpread(order);
         assertNotSame(confirm, again);
         assertTrue(again.isShowing());
+    }
+
+    /** A spread whose legs have filled closes from its page: each leg the other way, its lot of today. */
+    @Test
+    public void aFilledSpreadClosesBothLegs() {
+        EsSPHelperProxy.setIsShowChangeOrderPrompt(app, false);
+        EsTacticOrderActivity order = openSpreadOrderPage();
+        order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();
+        ShadowLooper.idleMainLooper();
+        // the legs fill as the book comes to their prices: the bought call's ask to its bid, the sold one's bid to its ask
+        String bought = "SHFE|O|CU|2502C72000", sold = "SHFE|O|CU|2502C74000";
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getContract(bought));
+        QuoteBetData quote2 = new QuoteBetData(EsDataApi.getContract(sold));
+        double bid = quote.getBuyPrice(), ask = quote.getSellPrice();
+        double bid2 = quote2.getBuyPrice(), ask2 = quote2.getSellPrice();
+        try {
+            StarApiAndroid.S_PushDepth(bought, bid, 5, bid, 5);
+            StarApiAndroid.S_PushDepth(sold, ask2, 5, ask2, 5);
+            ShadowLooper.idleMainLooper();
+            int sent = EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true).size();
+            order.findViewById(R.id.activity_tactic_order_tv_close_position).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            List<OrderData> orders = EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true);
+            assertEquals(sent + 2, orders.size());
+            for (OrderData close : orders.subList(sent, sent + 2)) {
+                assertEquals(bought.equals(close.getContractNo()) ? 'S' : 'B', close.getDirect());
+                assertEquals('T', close.getOffset());
+                assertEquals(BigInteger.ONE, close.getOrderQty());
+                StarApiAndroid.S_PushDepth(close.getContractNo(), close.getOrderPrice(), 5, close.getOrderPrice(), 5);
+            }
+            // filled, they leave the account flat
+            assertTrue(EsDataApi.getPositionData("ZB", "10005", "ZB01", "", -1, true).isEmpty());
+        } finally {
+            StarApiAndroid.S_PushDepth(bought, bid, 5, ask, 5);
+            StarApiAndroid.S_PushDepth(sold, bid2, 5, ask2, 5);
+        }
     }
 
     /** The page's Close, sent on although no position covers it: the dialog that asks next. */
