@@ -606,13 +606,17 @@ public class EsInsertOrderHelper {
                     public void onConfirm() {
                         // Each leg goes through insertOrderCover without the reverse prompt and
                         // without a second availability check, because this dialog has already
-                        // confirmed both.
+                        // confirmed both; that path also stores its prompt off, so the setting is
+                        // read before the legs.
+                        boolean isShowReversePrompt = EsSPHelperProxy.isShowReversePrompt(context)
+                                && !dialog.isSelectCheckBox();
+                        // that path splits off each leg's today part itself, so the legs go whole
+                        insertOrder1.setOrderQty(data1.getOrderQty());
+                        insertOrder2.setOrderQty(data2.getOrderQty());
                         insertOrderCover(context, insertOrder1, false, false);
                         insertOrderCover(context, insertOrder2, false, false);
 
-                        EsSPHelperProxy.setIsShowReversePrompt(context,
-                                EsSPHelperProxy.isShowReversePrompt(context)
-                                        && !dialog.isSelectCheckBox());
+                        EsSPHelperProxy.setIsShowReversePrompt(context, isShowReversePrompt);
                     }
 
                     @Override
