@@ -272,10 +272,11 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
     }
 
     /**
-     * A quick order's reply: when it answers 反手's close, the other side is opened (the close
-     * refused, 反手 ends).
+     * A quick order's reply: the position and lots are asked for again; when it answers 反手's
+     * close, the other side is opened (the close refused, 反手 ends).
      */
     public void checkFanShouOnDataReturn(boolean success, int reqNo, String entrustNo) {
+        updateKC();
         if (reqNo != -1 && reqNo == mFanShouReqNo) {
             if (success) {
                 openFanShou();

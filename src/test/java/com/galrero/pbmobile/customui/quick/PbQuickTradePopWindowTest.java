@@ -22,6 +22,7 @@ import com.galrero.pbmobile.stockdetail.PbDetailDrawLineSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -202,6 +203,34 @@ public class PbQuickTradePopWindowTest {
             PbTradeData data = jy.getCurrentTradeData();
             jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
             PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && lastOrder(data) != null && "3524.00".equals(lastOrder(data)[1]));
+        }
+    }
+
+    /**
+     * Issue 55: the bar's 交易 opens the order page; closed, it leaves the detail page unresumed, as the start
+     * command's host does, so the pushes go past the page, and a quick buy's reply shows its fill on the bar.
+     */
+    @Test
+    public void fillOfAQuickBuyShowsOnTheBarByItsReplyAfterTheOrderPageClosed() throws Exception {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        try {
+            detail = openBar("rb2701", "对手价");
+            View root = detail.get().getWindow().getDecorView();
+            PbQuickTradePopWindow bar = root.findViewById(com.galrero.pbmobile.R.id.ind_detail_qhxh_bottom_quick_trade_window);
+            PbMobileApplication.initApp(detail.get()); // the page in front, which opens what it taps
+            PbBankTransferTest.findByText(bar, "交易").performClick();
+            Intent[] started = new Intent[1];
+            PbBankTransferTest.waitUntil(() -> (started[0] = shadowOf(detail.get()).peekNextStartedActivity()) != null);
+            ActivityController<PbTradeDetailActivity> order = Robolectric.buildActivity(PbTradeDetailActivity.class, started[0]).setup();
+            order.get().onBackPressed();
+            order.pause().stop().destroy();
+            ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "持仓 多1 空0") != null);
+        } finally {
+            // the lot is closed at the last price, so the account's money is as it was
+            PbTradeData data = jy.getCurrentTradeData();
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
+            PbBankTransferTest.waitUntil(() -> jy.Request_Position(cid, 1, 2) >= 0 && !String.valueOf(data.GetHoldStock()).contains("rb2701"));
         }
     }
 
