@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
- * The order prompt's 不再提示 is ticked by a tap on its words.
+ * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -377,6 +377,34 @@ public class EsTradeFragmentTest {
         } finally {
             closeAll(sugar);
             sugarDepth.run();
+            logout(controller);
+        }
+    }
+
+    /** A price typed on the board's keyboard, then Counter chosen there: the buy key shows the ask, not the typed price. */
+    @Test
+    public void aPriceChosenAfterATypedOneShowsOnTheKeys() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivityTest.openTab(controller.get(), 1);
+            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
+            ShadowLooper.idleMainLooper();
+            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            TextView buy = (TextView) ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0);
+            tab.findViewById(R.id.et_trade_price).performClick();
+            View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            keyboard.findViewById(R.id.button_trade_keyboard_key5).performClick();
+            keyboard.findViewById(R.id.button_trade_keyboard_key4).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(buy.getText().toString().endsWith("\n54"));
+            keyboard.findViewById(R.id.button_trade_keyboard_keyCounter).performClick();
+            ShadowLooper.idleMainLooper();
+            String ask = EsDataApi.formatPrice(EsDataApi.getQuoteContract(sugar).getCommodity(),
+                    new QuoteBetData(EsDataApi.getQuoteContract(sugar)).getSellPrice());
+            assertTrue(buy.getText().toString().endsWith("\n" + ask));
+        } finally {
             logout(controller);
         }
     }

@@ -82,6 +82,7 @@ public class EsTradeThreeKeyView extends LinearLayout implements View.OnClickLis
     }
 
     public void setPriceOnRefreshQuote() {
+        mOrdinaryPrice = null;
         updateThreeKeyUITitles();
     }
 
