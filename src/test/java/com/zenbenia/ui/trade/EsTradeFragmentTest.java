@@ -67,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
- * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys.
+ * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
+ * the lots keyboard shows the lots that can be opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -404,6 +405,27 @@ public class EsTradeFragmentTest {
             String ask = EsDataApi.formatPrice(EsDataApi.getQuoteContract(sugar).getCommodity(),
                     new QuoteBetData(EsDataApi.getQuoteContract(sugar)).getSellPrice());
             assertTrue(buy.getText().toString().endsWith("\n" + ask));
+        } finally {
+            logout(controller);
+        }
+    }
+
+    /** The board's lots keyboard shows, above its keys, the lots that can be opened on each side. */
+    @Test
+    public void theLotsKeyboardShowsTheLotsThatCanBeOpened() throws InterruptedException {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivityTest.openTab(controller.get(), 1);
+            EventBus.getDefault().post(new EsEventMessage(0, 3, "ZCE|F|SR|505"));
+            ShadowLooper.idleMainLooper();
+            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            tab.findViewById(R.id.et_trade_lots).performClick();
+            ShadowLooper.idleMainLooper();
+            TextView line = (TextView) ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication())
+                    .getLatestPopupWindow().getContentView()).getChildAt(0);
+            assertTrue(line.isShown() && line.getHeight() > 0);
+            assertTrue(line.getText().toString().matches("Can open: buy [1-9]\\d*, sell [1-9]\\d*"));
         } finally {
             logout(controller);
         }

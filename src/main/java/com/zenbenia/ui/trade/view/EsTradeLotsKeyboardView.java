@@ -121,6 +121,7 @@ public class EsTradeLotsKeyboardView extends LinearLayout implements View.OnClic
 
     public void refreshCanOpenQty(long buyQty, long sellQty) {
         mTips.setText(getContext().getString(R.string.es_trade_lots_keyboard_can_open_buy_sell, buyQty, sellQty));
+        showTips(true);
     }
 
     /**
