@@ -68,7 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
  * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
- * the lots keyboard shows the lots that can be opened.
+ * the lots keyboard shows the lots that can be opened;
+ * a selected working order puts its lots on the board.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -427,6 +428,38 @@ public class EsTradeFragmentTest {
             assertTrue(line.isShown() && line.getHeight() > 0);
             assertTrue(line.getText().toString().matches("Can open: buy [1-9]\\d*, sell [1-9]\\d*"));
         } finally {
+            logout(controller);
+        }
+    }
+
+    /** A working order's row, selected, puts the lots it still has to fill on the board. */
+    @Test
+    public void aSelectedWorkingOrderPutsItsLotsOnTheBoard() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivityTest.openTab(controller.get(), 1);
+            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
+            ShadowLooper.idleMainLooper();
+            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            TextView lots = tab.findViewById(R.id.et_trade_lots);
+            lots.performClick();
+            View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            keyboard.findViewWithTag(3).performClick();
+            ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            lots.performClick();
+            keyboard.findViewWithTag(1).performClick();
+            tab.findViewById(R.id.textView_trade_parorder).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
+            list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("3", lots.getText().toString());
+        } finally {
+            closeAll(sugar);
             logout(controller);
         }
     }

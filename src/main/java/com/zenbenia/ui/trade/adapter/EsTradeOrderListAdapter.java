@@ -117,7 +117,8 @@ public class EsTradeOrderListAdapter extends RecyclerView.Adapter<EsTradeOrderLi
 
     protected void onSelect(boolean isSelected, OrderData order) {
         if (mListener != null) {
-            mListener.onOrderSelect(isSelected, order.getContractNo(), order.getDirect(), order.getHedge(),
+            // true asks the board for the contract alone (a cleared row), as the position list's isCancel
+            mListener.onOrderSelect(!isSelected, order.getContractNo(), order.getDirect(), order.getHedge(),
                     order.getOrderQty().longValue());
         }
     }

@@ -65,7 +65,7 @@ public class EsTradeParOrderListAdapter extends EsTradeOrderListAdapter {
     @Override
     protected void onSelect(boolean isSelected, OrderData order) {
         if (mListener != null) {
-            mListener.onParOrderSelect(isSelected, order.getContractNo(), order.getDirect(), order.getHedge(),
+            mListener.onParOrderSelect(!isSelected, order.getContractNo(), order.getDirect(), order.getHedge(),
                     order.getOrderQty().subtract(order.getMatchQty()).longValue());
         }
     }
