@@ -964,8 +964,8 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
 
     /**
      * Search results are handled before the sender filter, and only for queries started from this
-     * screen. mPosition is set to the last index of the current list before that list is replaced
-     * with the favorites.
+     * screen. mPosition is set to the contract's index in the favorites, which then replace the
+     * current list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(KLineEvent event) {
@@ -984,7 +984,7 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
                     // 查询费用
                     queryFeeParams();
 
-                    mPosition = EsKLineData.getInstance().getContractArrayList().size() - 1;
+                    mPosition = EsFavoriteListData.getInstance().getFavoriteIndex(contract.getContractNo());
 
                     ArrayList<Contract> contracts = EsFavoriteListData.getInstance()
                             .getFavoriteContractArrayList();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,8 +24,11 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.quote.EsQuoteFragment;
+import com.zenbenia.ui.quote.search.EsSearchActivity;
+import com.zenbenia.ui.quote.search.EsSearchActivityTest;
 import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 import com.zenbenia.ui.quote.kline.view.EsKLineMinView;
 
@@ -276,4 +281,56 @@ public class KLineActivityTest {
             main.destroy();
         }
     }
+
+    private static void swipe(View view, int fromY, int toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 500, toY, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A contract searched from the K-line page joins the favourites, and the page then flips through them:
+     * a swipe down from it shows the favourite before it, whatever list the page was opened from.
+     */
+    @Test
+    public void aContractSearchedFromTheKLineFlipsBackToTheFavouriteBeforeIt() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EsFavoriteListData.getInstance().init(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityTest.openTab(main.get(), 1);
+        RecyclerView quotes = main.get().getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
+                .getView().findViewById(R.id.quote_recycle_view);
+        quotes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
+        ActivityController<KLineActivity> kline = Robolectric.buildActivity(KLineActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible();
+        ShadowLooper.idleMainLooper();
+        KLineActivity activity = kline.get();
+        View flipper = activity.findViewById(R.id.view_flipper_and_scroll_view);
+        // the first two rows of the list become favourites by the page's own key
+        activity.findViewById(R.id.es_kline_toolbar_right_second).performClick();
+        swipe(flipper, 900, 500);
+        String second = EsKLineData.getInstance().getContract().getContractNo();
+        activity.findViewById(R.id.es_kline_toolbar_right_second).performClick();
+
+        activity.findViewById(R.id.es_kline_toolbar_right_first).performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        EsSearchActivity search = Robolectric.buildActivity(EsSearchActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        EsSearchActivityTest.search(search, "豆粕");
+        RecyclerView results = search.findViewById(R.id.es_search_activity_rv_result);
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_search_main).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(EsKLineData.getInstance().getContract().getContractNo().startsWith("DCE|F|M|"));
+
+        swipe(flipper, 500, 900);
+        assertEquals(second, EsKLineData.getInstance().getContract().getContractNo());
+        kline.pause().stop().destroy();
+        main.destroy();
+    }
 }
+
