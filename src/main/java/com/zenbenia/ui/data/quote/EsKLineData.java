@@ -878,6 +878,8 @@ public class EsKLineData {
         if (position < mKLinePeriods.size()) {
             if (position == mSelectedPeriodIndex) {
                 mSelectedPeriodIndex = 0;
+            } else if (position < mSelectedPeriodIndex) {
+                mSelectedPeriodIndex--;
             }
             mKLinePeriods.remove(position);
             saveAllPeriodToSP(context);
