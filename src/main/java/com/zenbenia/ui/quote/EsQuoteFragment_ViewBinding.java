@@ -22,6 +22,8 @@ public class EsQuoteFragment_ViewBinding implements Unbinder {
     private View view1;
     private View view2;
     private View view3;
+    private View view4;
+    private View view5;
 
     @UiThread
     public EsQuoteFragment_ViewBinding(final EsQuoteFragment target, View source) {
@@ -51,6 +53,22 @@ public class EsQuoteFragment_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.ll_turn_over, "method 'changeTurnOver'");
         view1 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.changeTurnOver();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.ll_double_up_and_down, "method 'changeProfitAndLossShow'");
+        view4 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.changeProfitAndLossShow();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.ll_double_turn_over, "method 'changeTurnOver'");
+        view5 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -107,5 +125,11 @@ public class EsQuoteFragment_ViewBinding implements Unbinder {
 
         view3.setOnClickListener(null);
         view3 = null;
+
+        view4.setOnClickListener(null);
+        view4 = null;
+
+        view5.setOnClickListener(null);
+        view5 = null;
     }
 }

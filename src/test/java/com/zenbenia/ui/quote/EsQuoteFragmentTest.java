@@ -2,6 +2,7 @@ package com.zenbenia.ui.quote;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.zenbenia.data.quote.bean.Plate;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.quote.EsQuoteListData;
+import com.zenbenia.ui.util.EstarFieldTransformation;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -156,4 +159,34 @@ public class EsQuoteFragmentTest {
             controller.destroy();
         }
     }
+
+    /**
+     * The two-line header, as the tab opens: a tap on its change column switches the column to the buy and
+     * sell prices, the rows with it.
+     */
+    @Test
+    public void theTwoLineHeadersChangeColumnSwitchesToBuyAndSellPrices() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivity main = controller.get();
+            MainActivityTest.openTab(main, 1);
+            // the header is laid out once the list is
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            View root = main.getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName()).getView();
+            TextView change = root.findViewById(R.id.es_quote_fragment_header_tv_change_double);
+            assertEquals(View.VISIBLE, root.findViewById(R.id.es_quote_fragment_header_double).getVisibility());
+
+            ((View) change.getParent()).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(EstarFieldTransformation.getActivityDoubleQuoteTitle(main, "buyPrice-sellPrice"),
+                    change.getText().toString());
+            RecyclerView list = root.findViewById(R.id.quote_recycle_view);
+            Contract first = EsQuoteListData.getInstance().getAllContract().get(0);
+            assertEquals(new QuoteBetData(first).getBuyPriceString(),
+                    ((QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0)).mTvPriceChange.getText().toString());
+        } finally {
+            controller.destroy();
+        }
+    }
 }
+
