@@ -46,6 +46,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
 import com.galrero.pbmobile.customui.quick.PbQuickTradePopWindow;
+import com.galrero.pbmobile.customui.render.PbFFConstants;
 import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
@@ -568,6 +569,24 @@ public class PbMarketDetailTest {
         } finally {
             PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_ZHANGDIE_BY_SETTLE", bySettlement);
         }
+    }
+
+    /** The order book beside the trend colours a price as the head measures it: rebar's 3520 (its previous close) is 2 above its settlement 3518, a rise. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
+    public void orderBookColoursItsPricesAgainstTheHeadsChangeBase() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        ArrayList<Integer> colours = new ArrayList<>();
+        PbFFWuDangView book = find(page.getWindow().getDecorView(), PbFFWuDangView.class);
+        book.draw(new Canvas(Bitmap.createBitmap(book.getWidth(), book.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if ("3520".equals(text)) {
+                    colours.add(paint.getColor());
+                }
+            }
+        });
+        assertEquals(Arrays.asList(PbFFConstants.getYangCandleColor()), colours);
     }
 
     /** 十字线跟随K线 switched on in the drawer: a long press at the day K-line's first high puts the crosshair at that bar's close, which the pop names. */

@@ -135,7 +135,7 @@ public class PbFFWuDangView extends View {
     }
 
     private int colorOf(String[] line, PbStockRecord record) {
-        int base = record.HQRecord.nLastClose;
+        int base = PbViewTools.getCustomZDPrice(record);
         try {
             double price = Double.parseDouble(line[1]) * (record.PriceRate == 0 ? 1 : record.PriceRate);
             if (base == 0 || Math.round(price) == base) {
