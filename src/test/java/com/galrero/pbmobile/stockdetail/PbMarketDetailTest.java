@@ -633,6 +633,16 @@ public class PbMarketDetailTest {
         assertEquals("+0.2%", text(page, R.id.pop_kline_price_range));
     }
 
+    /** The trend's right axis, whose first-commit calls ask for a sign, labels the rise above the settlement with a "+", as the fall below it with a "-". */
+    @Test
+    public void trendAxisSignsTheRiseAsTheFall() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        ArrayList<String> labels = drawnTexts(find(page.getWindow().getDecorView(), PbFFTrendView.class));
+        labels.removeIf(label -> !label.endsWith("%") || label.equals("0.00%"));
+        assertTrue(labels.toString(), labels.stream().anyMatch(label -> label.startsWith("-"))
+                && labels.stream().allMatch(label -> label.startsWith("+") || label.startsWith("-")));
+    }
+
     /** A finger held at x, y of a chart's frame for a second, then lifted. */
     private static void longPress(View frame, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -624,8 +624,8 @@ public class PbViewTools {
     }
 
     /**
-     * The change percent of diff against base as an axis label; x is the right edge and y the line the
-     * label belongs to.
+     * The change percent of diff against base as an axis label ("+" on a rise with withSign); x is the right
+     * edge and y the line the label belongs to.
      */
     public static void DrawZDF_ZQ(Canvas canvas, int x, int y, int diff, int ignored, int base, boolean withSign,
                                   boolean withPercent, Paint paint, boolean bold) {
@@ -634,7 +634,7 @@ public class PbViewTools {
         Paint.Align align = paint.getTextAlign();
         paint.setTextAlign(Paint.Align.RIGHT);
         Paint.FontMetrics fm = paint.getFontMetrics();
-        canvas.drawText(getZDF(diff, base, 2, withSign, withPercent), x, y - (fm.ascent + fm.descent) / 2f, paint);
+        canvas.drawText((withSign && diff > 0 && base != 0 ? "+" : "") + getZDF(diff, base, 2, withSign, withPercent), x, y - (fm.ascent + fm.descent) / 2f, paint);
         paint.setTextAlign(align);
         paint.setFakeBoldText(false);
     }
