@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Scrollable tab strip of the quote and self-stock pages. Each tab shows the given item layout
- * with its name in R.id.tv_tab_name; the listener hears the tapped tab and its position, and
+ * with its name in R.id.tv_tab_name; the listener hears the tapped tab and its position (the
+ * selected one tapped again too), and
  * the scroll listener hears when the strip reaches either edge. The strip and its names take the
  * app theme's list colours.
  */
@@ -96,6 +97,7 @@ public class PbTabLayout extends TabLayout implements PbOnThemeChangedListener {
 
                 @Override
                 public void onTabReselected(Tab tab) {
+                    listener.onTabSelected(tab, tab.getPosition());
                 }
             };
             addOnTabSelectedListener(mTabSelectedListener);

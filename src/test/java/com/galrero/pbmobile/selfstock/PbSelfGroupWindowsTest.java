@@ -2,6 +2,7 @@ package com.galrero.pbmobile.selfstock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -13,14 +14,24 @@ import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbkit.selfstock.PbSelfGroup;
+import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.hq.PbStockAndOptionPagesTest;
 import com.galrero.pbmobile.selfstock.view.PbAddSelfGroupWindow;
 import com.galrero.pbmobile.selfstock.view.PbEditSelfGroupWindow;
+import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -71,5 +82,33 @@ public class PbSelfGroupWindowsTest {
         assertTrue(self.isExistInSelfGroup(contracts.get(0), plate));
         assertTrue(!self.isExistInSelfGroup(contracts.get(0), PbSelfGroup.PLATE_ID_DEFAULT_SELF));
         self.deleteSelfGroup(plate);
+    }
+
+    /** 自选's "+" tab, its new-group window cancelled, opens the window again when tapped again. */
+    @Test
+    public void plusTabTappedAgainAfterACancelOpensTheNewGroupWindowAgain() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = PbStockAndOptionPagesTest.openQuotePage();
+            ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            TabLayout tabs = page.get().findViewById(R.id.pb_self_groups_tab_layout);
+            View plus = tabs.getTabAt(tabs.getTabCount() - 1).view;
+            plus.performClick();
+            PbAddSelfGroupWindow first = (PbAddSelfGroupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            PbBankTransferTest.findByText(first.getContentView(), "取消").performClick();
+            plus.performClick();
+            PbAddSelfGroupWindow again = (PbAddSelfGroupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(again != first && again.isShowing());
+            again.dismissWindow();
+        } finally {
+            if (page != null) {
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
     }
 }
