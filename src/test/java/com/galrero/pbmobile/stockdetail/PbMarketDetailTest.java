@@ -46,6 +46,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
 import com.galrero.pbmobile.customui.quick.PbQuickTradePopWindow;
+import com.galrero.pbmobile.customui.render.PbFFConstants;
 import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
@@ -570,6 +571,24 @@ public class PbMarketDetailTest {
         }
     }
 
+    /** The order book beside the trend colours a price as the head measures it: rebar's 3520 (its previous close) is 2 above its settlement 3518, a rise. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
+    public void orderBookColoursItsPricesAgainstTheHeadsChangeBase() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        ArrayList<Integer> colours = new ArrayList<>();
+        PbFFWuDangView book = find(page.getWindow().getDecorView(), PbFFWuDangView.class);
+        book.draw(new Canvas(Bitmap.createBitmap(book.getWidth(), book.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if ("3520".equals(text)) {
+                    colours.add(paint.getColor());
+                }
+            }
+        });
+        assertEquals(Arrays.asList(PbFFConstants.getYangCandleColor()), colours);
+    }
+
     /** 十字线跟随K线 switched on in the drawer: a long press at the day K-line's first high puts the crosshair at that bar's close, which the pop names. */
     @Test
     public void crosshairSitsAtTheBarsCloseWhenItFollowsTheKLine() throws Exception {
@@ -612,6 +631,16 @@ public class PbMarketDetailTest {
         longPress(find(page.getWindow().getDecorView(), PbFFKLineFrame.class), kLine.getCordiXFromIndex(kLine.m_iStart + 1), kLine.getYFromPrice(72050000));
         assertEquals("+150", text(page, R.id.pop_kline_zd));
         assertEquals("+0.2%", text(page, R.id.pop_kline_price_range));
+    }
+
+    /** The trend's right axis, whose first-commit calls ask for a sign, labels the rise above the settlement with a "+", as the fall below it with a "-". */
+    @Test
+    public void trendAxisSignsTheRiseAsTheFall() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        ArrayList<String> labels = drawnTexts(find(page.getWindow().getDecorView(), PbFFTrendView.class));
+        labels.removeIf(label -> !label.endsWith("%") || label.equals("0.00%"));
+        assertTrue(labels.toString(), labels.stream().anyMatch(label -> label.startsWith("-"))
+                && labels.stream().allMatch(label -> label.startsWith("+") || label.startsWith("-")));
     }
 
     /** A finger held at x, y of a chart's frame for a second, then lifted. */
