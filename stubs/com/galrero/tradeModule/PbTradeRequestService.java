@@ -7,7 +7,7 @@
 // callback as module 90002. Functions (jData fields in brackets):
 // 6011 login (account, password) -> cid; for an account with a counter type the login takes the
 // terminal info (2067) from the app's collector (PbLocalDataAccess), as the regulator requires,
-// and is refused without it; 6012 money (93 balance, 94 available, 95 frozen,
+// and is refused without it; 6012 money (93 balance, 94 available, 95 frozen (type "2": transferable),
 // 96 market value, 97 floating profit); 6013 positions (54 market, 63 code, 64 name, 135 volume,
 // 136 available, 137 cost, 138 last, 139 profit, 742 2: today's); 6014 orders (65 number, 112 side 0 buy /
 // 1 sell, 117 open/close, 129 price, 130 volume, 113 filled, 159 time, 156 state 0 working /
@@ -254,7 +254,7 @@ public class PbTradeRequestService {
                 sessions.remove(cid);
                 return send(owner, receiver, function, 0, new JSONObject());
             case 6012:
-                return send(owner, receiver, function, 0, wrap(money(a)));
+                return send(owner, receiver, function, 0, wrap(money(a, req.getAsString("type"))));
             case 6013:
                 return send(owner, receiver, function, 0, positions(a));
             case 6014:
@@ -370,7 +370,8 @@ public class PbTradeRequestService {
         return p.dir == 0 ? price - p.cost : p.cost - price;
     }
 
-    private JSONObject money(Account a) {
+    /** Type "2" asks for the transferable funds (what a transfer to the bank may take) in 95. */
+    private JSONObject money(Account a, String type) {
         double market = 0;
         double margin = 0;
         double profit = 0;
@@ -383,7 +384,7 @@ public class PbTradeRequestService {
         }
         JSONObject m = new JSONObject();
         m.put("94", fmt(a.available));
-        m.put("95", fmt(a.frozen));
+        m.put("95", fmt("2".equals(type) ? a.available : a.frozen));
         m.put("96", fmt(market));
         m.put("97", fmt(profit));
         m.put("93", fmt(a.available + a.frozen + margin + profit));

@@ -172,7 +172,10 @@ public class PbJYDataManager {
     }
 
     public int Request_Money(int cid, int owner, int receiver, String currency, String type) {
-        return request(cid, owner, receiver, 6012, null);
+        JSONObject p = new JSONObject();
+        p.put("currency", currency);
+        p.put("type", type);
+        return request(cid, owner, receiver, 6012, p);
     }
 
     public int Request_Position(int cid, int owner, int receiver) {

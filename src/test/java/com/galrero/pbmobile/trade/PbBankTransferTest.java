@@ -132,6 +132,27 @@ public class PbBankTransferTest {
         }
     }
 
+    /** The 期货转银行 tab shows, as it opens, the funds that may be transferred out (可转资金). */
+    @Test
+    public void futuresToBankTabShowsTheTransferableFundsAsItOpens() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = login("880001", "111111");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        try {
+            PbTradeTransferActivity page = openTransferPage();
+            findByText(page.findViewById(R.id.pb_trade_transfer_indicator), "期货转银行").performClick();
+            ShadowLooper.idleMainLooper();
+            View title = findByText(page.findViewById(R.id.pb_framelayout_trade_transfer), "可转资金");
+            TextView funds = ((View) title.getParent()).findViewById(R.id.tv_kzzj_value);
+            waitUntil(() -> !"----".equals(funds.getText().toString()));
+            assertEquals("1000000", funds.getText().toString());
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
     /** The bank transfer page (802020), opened as the trade menu opens it, once it shows the account's bank. */
     private static PbTradeTransferActivity openTransferPage() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -21,6 +21,11 @@ public class PbTradeToBankFragment extends PbBankToTradeFragment {
 
         mPbBtn_Confirm.setText(R.string.IDS_QueRenZhuanChu);
         mPbBtn_Confirm.setOnClickListener(v -> processTransfer(false));
+    }
+
+    @Override
+    protected void requestBankInfo() {
+        super.requestBankInfo();
         requestZJ();
     }
 }
