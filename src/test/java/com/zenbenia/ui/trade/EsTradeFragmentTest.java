@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened;
- * a selected working order puts its lots on the board.
+ * a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -568,6 +568,47 @@ public class EsTradeFragmentTest {
         } finally {
             closeAll(meal);
             mealDepth.run();
+            logout(controller);
+        }
+    }
+
+    /** A working close order's modify dialog: its lots keyboard shows, above its keys, the lots that can be covered. */
+    @Test
+    public void theModifyDialogsLotsKeyboardShowsTheLotsThatCanBeCovered() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        Runnable sugarDepth = keepDepth(sugar);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = buyOnTheBoard(controller, sugar);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            positionRow(tab, sugar).performClick();
+            sugarDepth.run();
+            ShadowLooper.idleMainLooper();
+            // the long closed at a price above the ask stays a working order
+            tab.findViewById(R.id.et_trade_price).performClick();
+            View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            long price = (long) new QuoteBetData(EsDataApi.getQuoteContract(sugar)).getSellPrice() + 10;
+            for (char digit : String.valueOf(price).toCharArray()) {
+                keyboard.findViewById(keyboard.getResources().getIdentifier("button_trade_keyboard_key" + digit, "id",
+                        RuntimeEnvironment.getApplication().getPackageName())).performClick();
+            }
+            ShadowLooper.idleMainLooper();
+            ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            changeTheLastWorkingOrder(tab);
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog modify = ShadowDialog.getLatestDialog();
+            modify.findViewById(R.id.es_strategy_et_loss_delegate_price)
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            ShadowLooper.idleMainLooper();
+            TextView line = (TextView) ((LinearLayout) modify.findViewById(R.id.es_strategy_trade_lots_keyboard)).getChildAt(0);
+            assertTrue(line.isShown() && line.getHeight() > 0);
+            assertEquals("Can cover 1", line.getText().toString());
+        } finally {
+            closeAll(sugar);
+            sugarDepth.run();
             logout(controller);
         }
     }

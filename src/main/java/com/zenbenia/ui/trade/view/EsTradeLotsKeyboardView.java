@@ -131,6 +131,7 @@ public class EsTradeLotsKeyboardView extends LinearLayout implements View.OnClic
         int resId = offset == 'C' ? R.string.es_trade_lots_keyboard_can_cover
                 : R.string.es_trade_lots_keyboard_can_open;
         mTips.setText(getContext().getString(resId, qty));
+        showTips(true);
     }
 
     @Override
