@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             transaction.show(fragment);
         }
-        transaction.commitNow();
+        transaction.commitNowAllowingStateLoss(); // a K-line page over it may switch its tab after its state was saved
         mTabs[index].setSelected(true);
         mCurrentTab = index;
     }

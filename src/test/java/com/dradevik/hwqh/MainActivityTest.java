@@ -3,6 +3,7 @@ package com.dradevik.hwqh;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -123,10 +124,15 @@ public class MainActivityTest {
             // the row's contract is on the board
             assertEquals(EsDataApi.getContractName("SHFE|F|CU|2501"),
                     ((TextView) trade.findViewById(com.zenbenia.ui.R.id.tv_trade_contract)).getText().toString());
-            // back on the quotes, another row's button puts its contract on the trade tab that is already there
+            // back on the quotes, a K-line opened over the main screen (stopped, its state saved) sends another
+            // contract, which goes on the trade tab that is already there
             main.selectTab(1);
+            ActivityController<MainActivity> controller = OPENED.get(OPENED.size() - 1);
+            controller.pause().stop().saveInstanceState(new Bundle());
             EventBus.getDefault().post(new EsEventMessage(0, 3, "DCE|F|M|2505"));
             ShadowLooper.idleMainLooper();
+            controller.restart().resume();
+            assertTrue(trade.isShown());
             assertEquals(EsDataApi.getContractName("DCE|F|M|2505"),
                     ((TextView) trade.findViewById(com.zenbenia.ui.R.id.tv_trade_contract)).getText().toString());
         } finally {
