@@ -540,6 +540,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements
 			accountEdit.requestFocus();
 		} else if (viewId == R.id.iv_mima_clear) {
 			passwordEdit.setText("");
+			password = "";
 			passwordEdit.requestFocus();
 			passwordCleared = true;
 		} else if (viewId == R.id.btn_pay_for_hq) {

@@ -142,6 +142,20 @@ public class PbHQLoginTest {
         assertTrue(PbBankTransferTest.findByText(mine.get().getWindow().getDecorView(), "880001") != null);
     }
 
+    /** After a refused password, ✕ empties the password field: the password typed next is the one sent. */
+    @Test
+    public void clearedPasswordIsNotSentWithTheNextOne() throws Exception {
+        login = Robolectric.buildActivity(PbHQLoginActivity.class, tapAccountRow("未登录")).setup();
+        PbHQLoginActivity page = login.get();
+        type(page.findViewById(R.id.edit_zhanghu), "880001");
+        type(page.findViewById(R.id.edit_mima), "222222");
+        page.findViewById(R.id.iv_mima_clear).performClick();
+        type(page.findViewById(R.id.edit_mima), "111111");
+        assertEquals(6, ((android.widget.EditText) page.findViewById(R.id.edit_mima)).getText().length());
+        logIn(page);
+        assertEquals("111111", gd.getJGPwd());
+    }
+
     /** The logged-in account's row opens its page, which shows the account and logs it out (forgetting it on the device); the row then offers the login again. */
     @Test
     public void accountPageLogsTheAccountOut() throws Exception {
