@@ -228,12 +228,16 @@ public class PbViewTools {
         return format(PbSTD.StringToDouble(price), decimal);
     }
 
-    /** Change percent of diff against base (with "%"), its callers adding the "+" of a rise; base 0 shows "----". */
-    public static String getZDF(int diff, int base, int decimal, boolean ignored, boolean withPercent) {
+    /** Change percent of diff against base (with "%", and "+" on a rise with withSign); base 0 shows "----". */
+    public static String getZDF(int diff, int base, int decimal, boolean withSign, boolean withPercent) {
         if (base == 0) {
             return VIEW_DEFAULT_EMPTY_PRICE;
         }
-        String s = format(diff * 100.0 / base, decimal);
+        double pct = diff * 100.0 / base;
+        String s = format(pct, decimal);
+        if (withSign && pct > 0) {
+            s = "+" + s;
+        }
         return withPercent ? s + "%" : s;
     }
 
@@ -473,7 +477,7 @@ public class PbViewTools {
                 return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getZDF(q.nHighPrice - q.nLowPrice, base, 2, false, true);
             case 24:
             case 25:
-                return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : (q.nLastPrice > base && base != 0 ? "+" : "") + getZDF(q.nLastPrice - base, base, 2, true, true);
+                return q.nLastPrice == 0 ? VIEW_DEFAULT_EMPTY_PRICE : getZDF(q.nLastPrice - base, base, 2, true, true);
             case 306:
                 return format(q.nOpenInterest - q.nLastOpenInterest, 0);
             case 32:
@@ -634,7 +638,7 @@ public class PbViewTools {
         Paint.Align align = paint.getTextAlign();
         paint.setTextAlign(Paint.Align.RIGHT);
         Paint.FontMetrics fm = paint.getFontMetrics();
-        canvas.drawText((withSign && diff > 0 && base != 0 ? "+" : "") + getZDF(diff, base, 2, withSign, withPercent), x, y - (fm.ascent + fm.descent) / 2f, paint);
+        canvas.drawText(getZDF(diff, base, 2, withSign, withPercent), x, y - (fm.ascent + fm.descent) / 2f, paint);
         paint.setTextAlign(align);
         paint.setFakeBoldText(false);
     }

@@ -154,7 +154,7 @@ public class IPKLinePopWindow implements IPPopWindow{
             if (nPeriod == 0 && record.HQRecord.nTradeDate == klineCurRecord.date) {  //正在交易的日线，去行情返回
                 zdf = PbViewTools.getStringByFieldID(record, 24);
             } else {
-                zdf = PbViewTools.getZDF(klineCurRecord.close - nLastClear, nLastClear, 1, true, true);
+                zdf = PbViewTools.getZDF(klineCurRecord.close - nLastClear, nLastClear, 1, false, true);
                 // "+" is added only for a positive change with a nonzero last clear price.
                 if (klineCurRecord.close - nLastClear > 0 && nLastClear!=0) {
                     zdf = "+" + zdf;
@@ -173,7 +173,7 @@ public class IPKLinePopWindow implements IPPopWindow{
             if (nPeriod == 0 && record.HQRecord.nTradeDate == klineCurRecord.date) {  //正在交易的日线，去行情返回
                 zdf = PbViewTools.getStringByFieldID(record, 24);
             } else {
-                zdf = PbViewTools.getZDF(klineCurRecord.close - nLastClear, nLastClear, 1, true, true);
+                zdf = PbViewTools.getZDF(klineCurRecord.close - nLastClear, nLastClear, 1, false, true);
                 if (klineCurRecord.close - nLastClear > 0 && nLastClear!=0) {
                     zdf = "+" + zdf;
                 }

@@ -144,7 +144,7 @@ public class PbTrendPopWindow implements IPPopWindow {
         tvZD.setText(strZD);
 
         String strTwo = PbViewTools.getZDF(trendRecord.now - compareValue,
-                compareValue, 1, true, true);
+                compareValue, 1, false, true);
         if (trendRecord.now - compareValue > 0 && compareValue != 0) {
             strTwo = "+" + strTwo;
         }
