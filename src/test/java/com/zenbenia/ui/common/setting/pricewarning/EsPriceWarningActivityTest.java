@@ -92,6 +92,19 @@ public class EsPriceWarningActivityTest {
     }
 
     /** The warnings that the list page shows when opened. */
+    /** A warning at 4000 set on IF2501, then opened again from its row on the warnings' page (waiting). */
+    private ActivityController<EsPriceWarnEditActivity> setAndOpenFromItsRow(ActivityController<EsPriceWarningActivity> waiting) {
+        Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
+        edit.putExtra("contractNo", "CFFEX|F|IF|2501");
+        ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
+        save(editor, "4000", R.id.ed_base_custom_dialog_setting);
+        editor.destroy();
+        waiting.setup();
+        shadowOf(app).clearNextStartedActivities();
+        ((ListView) waiting.get().findViewById(R.id.es_activity_price_warn_lv)).performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(EsPriceWarnEditActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
     private static List<String> listed() {
         ActivityController<EsPriceWarningActivity> page = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
         ListView list = page.get().findViewById(R.id.es_activity_price_warn_lv);
@@ -142,19 +155,10 @@ public class EsPriceWarningActivityTest {
 
     @Test
     public void aChangeCancelledAtItsConfirmKeepsTheWarning() {
-        Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
-        edit.putExtra("contractNo", "CFFEX|F|IF|2501");
-        ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
-        save(editor, "4000", R.id.ed_base_custom_dialog_setting);
-        editor.destroy();
+        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class);
+        ActivityController<EsPriceWarnEditActivity> change = setAndOpenFromItsRow(waiting);
         List<String> set = listed();
-
-        // the warning's row opens it; a change cancelled at its confirm leaves it, a confirmed one replaces it
-        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
-        shadowOf(app).clearNextStartedActivities();
-        ((ListView) waiting.get().findViewById(R.id.es_activity_price_warn_lv)).performItemClick(null, 0, 0);
-        ActivityController<EsPriceWarnEditActivity> change =
-                Robolectric.buildActivity(EsPriceWarnEditActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        // a change cancelled at its confirm leaves the warning, a confirmed one replaces it
         save(change, "4100", R.id.es_base_custom_dialog_cancel);
         assertEquals(set, listed());
         save(change, "4100", R.id.ed_base_custom_dialog_setting);
@@ -168,18 +172,9 @@ public class EsPriceWarningActivityTest {
     /** A warning whose every field is emptied is refused at Save, with the reason, and the old one stays listed. */
     @Test
     public void anEmptiedWarningIsRefusedAndTheOldOneKept() {
-        Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
-        edit.putExtra("contractNo", "CFFEX|F|IF|2501");
-        ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
-        save(editor, "4000", R.id.ed_base_custom_dialog_setting);
-        editor.destroy();
+        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class);
+        ActivityController<EsPriceWarnEditActivity> change = setAndOpenFromItsRow(waiting);
         List<String> set = listed();
-
-        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class).setup();
-        shadowOf(app).clearNextStartedActivities();
-        ((ListView) waiting.get().findViewById(R.id.es_activity_price_warn_lv)).performItemClick(null, 0, 0);
-        ActivityController<EsPriceWarnEditActivity> change =
-                Robolectric.buildActivity(EsPriceWarnEditActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         for (int field : new int[]{R.id.es_activity_price_warn_edit_et_max, R.id.es_activity_price_warn_edit_et_min,
                 R.id.es_activity_price_warn_edit_et_growth_max, R.id.es_activity_price_warn_edit_et_growth_min}) {
             ((EditText) change.get().findViewById(field)).setText("");
