@@ -1,7 +1,11 @@
 package com.zenbenia.ui.quote.funds;
 
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -12,12 +16,15 @@ import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.quote.kline.KLineActivity;
+import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,11 +34,13 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The capital flow tab: the engine's six plates on their tiles, the commodities' inflow and outflow
  * charts and the main contracts ranked by their flow (turnover signed by the day's change), ranked
- * again as trades move the flows, from the other end after a tap on the header.
+ * again as trades move the flows, from the other end after a tap on the header; a tap on a commodity's
+ * bar opens the K-line of its index.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsFundsFragmentTest {
@@ -50,21 +59,39 @@ public class EsFundsFragmentTest {
         return ((TextView) root.findViewById(id).findViewById(R.id.es_plate_name)).getText().toString();
     }
 
-    @Test
-    public void ranksThePlatesCommoditiesAndContractsByTheirFlow() {
+    /** The funds tab as the quote page shows it, on the engine started as the app starts it. */
+    private static View openTab() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         ShadowLooper.idleMainLooper();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EsFundsFragment fragment = new EsFundsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return fragment.getView();
+    }
+
+    private static EsKLineDayView dayView(View view) {
+        if (view instanceof EsKLineDayView) {
+            return (EsKLineDayView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EsKLineDayView day = dayView(((ViewGroup) view).getChildAt(i));
+            if (day != null) {
+                return day;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ranksThePlatesCommoditiesAndContractsByTheirFlow() {
         double m = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505")).getLastPrice();
         double stockIndex = new QuoteBetData(EsDataApi.getQuoteContract("CFFEX|F|IF|2501")).getLastPrice();
         try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            EsFundsFragment fragment = new EsFundsFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            ShadowLooper.idleMainLooper();
-            View root = fragment.getView();
+            View root = openTab();
             List<String> plates = new ArrayList<>();
             for (int id : new int[]{R.id.es_funds_plate1, R.id.es_funds_plate2, R.id.es_funds_plate3,
                     R.id.es_funds_plate4, R.id.es_funds_plate5, R.id.es_funds_plate6}) {
@@ -100,6 +127,33 @@ public class EsFundsFragmentTest {
             StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093200000L, m, 1);
             StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093200000L, stockIndex, 1);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void eachCommodityBarOfBothChartsOpensTheKLineOfItsIndex() {
+        View root = openTab();
+        for (int chart : new int[]{R.id.es_funds_commodity_in_chart, R.id.es_funds_commodity_out_chart}) {
+            RecyclerView bars = root.findViewById(chart);
+            bars.measure(0, 0);
+            bars.layout(0, 0, 1080, 2000);
+            List<String> opened = new ArrayList<>();
+            for (int i = 0; i < bars.getAdapter().getItemCount(); i++) {
+                bars.findViewHolderForAdapterPosition(i).itemView.performClick();
+                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertTrue("bar " + i + " opened nothing", intent != null);
+                opened.add(intent.getStringExtra("contract"));
+                ActivityController<KLineActivity> kline = Robolectric.buildActivity(KLineActivity.class, intent).setup();
+                ShadowLooper.idleMainLooper();
+                kline.get().findViewById(R.id.es_kline_nav_button_kline).performClick();
+                ShadowLooper.idleMainLooper();
+                View decor = kline.get().getWindow().getDecorView();
+                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+                assertTrue(intent.getStringExtra("contract"), dayView(decor).getAdapterHisQuoteData(0) != null);
+                kline.pause().stop().destroy();
+            }
+            assertEquals(new HashSet<>(Arrays.asList("SHFE|Z|CU|INDEX", "DCE|Z|M|INDEX", "CFFEX|Z|IF|INDEX",
+                    "COMEX|Z|GC|INDEX", "ZCE|Z|SR|INDEX")), new HashSet<>(opened));
         }
     }
 }
