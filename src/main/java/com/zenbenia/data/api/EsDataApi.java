@@ -965,6 +965,11 @@ public class EsDataApi {
         return p == null ? 0 : p.getPositionQty().intValue();
     }
 
+    /** The margin that one lot of the contract binds at a price. */
+    public static double getMargin(String contractNo, double price) {
+        return StarApiAndroid.S_GetMargin(contractNo, price);
+    }
+
     /** {long, short} quantities of a contract that could be locked against each other. */
     public static BigInteger[] getLockQty(String companyNo, String userNo, String addrTypeNo, String contractNo) {
         BigInteger[] qty = {BigInteger.ZERO, BigInteger.ZERO};

@@ -1,7 +1,6 @@
 package com.zenbenia.ui.util;
 
 import com.zenbenia.data.api.EsDataApi;
-import com.zenbenia.data.common.bean.Commodity;
 import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.trade.bean.MoneyData;
@@ -17,8 +16,6 @@ import java.util.List;
  */
 public final class EsCalculateUtil {
 
-    /** Share of the contract value that an open position binds as deposit. */
-    private static final double DEPOSIT_RATIO = 0.1;
     /** dataEx slot of the available money in a MoneyData. */
     private static final int MONEY_AVAILABLE = 34;
 
@@ -112,8 +109,8 @@ public final class EsCalculateUtil {
     }
 
     /**
-     * Lots the current account's available money opens at the given buy and sell prices; nothing without an
-     * account, a contract or a price.
+     * Lots the current account's available money opens at the given buy and sell prices, each lot binding the
+     * engine's margin of one lot at that price; nothing without an account, a contract or a price.
      */
     public static EsOpenCount getOpenQty(Contract contract, double buyPrice, double sellPrice, char hedge,
                                          char orderType) {
@@ -133,13 +130,11 @@ public final class EsCalculateUtil {
                 }
             }
         }
-        Commodity commodity = contract.getCommodity();
-        double size = commodity == null ? 0 : commodity.getTradeDot();
-        return new EsOpenCount(lots(available, buyPrice, size), lots(available, sellPrice, size));
+        return new EsOpenCount(lots(available, contract, buyPrice), lots(available, contract, sellPrice));
     }
 
-    private static long lots(double available, double price, double size) {
-        double deposit = price * size * DEPOSIT_RATIO;
+    private static long lots(double available, Contract contract, double price) {
+        double deposit = EsDataApi.getMargin(contract.getContractNo(), price);
         if (available <= 0 || deposit <= 0) {
             return 0;
         }

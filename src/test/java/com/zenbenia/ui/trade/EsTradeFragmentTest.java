@@ -68,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
  * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
- * the lots keyboard shows the lots that can be opened;
+ * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -411,23 +411,43 @@ public class EsTradeFragmentTest {
         }
     }
 
-    /** The board's lots keyboard shows, above its keys, the lots that can be opened on each side. */
+    /**
+     * The board's lots keyboard shows, above its keys, the lots that can be opened on each side: for 沪深300, whose
+     * margin is its own, a buy of that many is taken and one of a lot more refused.
+     */
     @Test
     public void theLotsKeyboardShowsTheLotsThatCanBeOpened() throws InterruptedException {
+        String hs300 = "CFFEX|F|IF|2501";
         login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             MainActivityTest.openTab(controller.get(), 1);
-            EventBus.getDefault().post(new EsEventMessage(0, 3, "ZCE|F|SR|505"));
+            EventBus.getDefault().post(new EsEventMessage(0, 3, hs300));
             ShadowLooper.idleMainLooper();
             View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
             tab.findViewById(R.id.et_trade_lots).performClick();
             ShadowLooper.idleMainLooper();
-            TextView line = (TextView) ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication())
-                    .getLatestPopupWindow().getContentView()).getChildAt(0);
+            LinearLayout keyboard = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView();
+            TextView line = (TextView) keyboard.getChildAt(0);
             assertTrue(line.isShown() && line.getHeight() > 0);
             assertTrue(line.getText().toString().matches("Can open: buy [1-9]\\d*, sell [1-9]\\d*"));
+            long canBuy = Long.parseLong(line.getText().toString().replaceAll("Can open: buy (\\d+),.*", "$1"));
+            for (long lots = canBuy + 1; lots >= canBuy; lots--) {
+                int working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', hs300, -1, true).size();
+                tab.findViewById(R.id.et_trade_lots).performClick();
+                for (char digit : String.valueOf(lots).toCharArray()) {
+                    keyboard.findViewWithTag(digit - '0').performClick();
+                }
+                ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
+                ShadowLooper.idleMainLooper();
+                ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+                ShadowLooper.idleMainLooper();
+                assertEquals(working + (lots == canBuy ? 1 : 0),
+                        EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', hs300, -1, true).size());
+            }
         } finally {
+            closeAll(hs300);
             logout(controller);
         }
     }
