@@ -15,6 +15,7 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.common.EsBaseActivity;
 import com.zenbenia.ui.util.EsInsertOrderHelper;
+import com.zenbenia.ui.util.ToastHelper;
 import com.zenbenia.ui.view.EsBaseToolBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -110,11 +111,17 @@ public class EsPriceWarnEditActivity extends EsBaseActivity {
         String growthMax = mEtGrowthMax.getText().toString(), growthMin = mEtGrowthMin.getText().toString();
         // checked as the K-line's warning is: against the last price and its change in percent
         QuoteBetData quote = new QuoteBetData(mContract);
-        if (!EsInsertOrderHelper.checkInPut(this, mContract, quote.getLastPrice(),
-                String.valueOf(quote.calculateDiffPrice() * 100 / quote.getPreSettlePrice()), max, min, growthMax, growthMin)) {
+        try {
+            if (!EsInsertOrderHelper.checkInPut(this, mContract, quote.getLastPrice(),
+                    String.valueOf(quote.calculateDiffPrice() * 100 / quote.getPreSettlePrice()), max, min, growthMax, growthMin)) {
+                return;
+            }
+            mInsert = EsInsertOrderHelper.getPriceMonitorOrderInsert(mContract, max, min, growthMax, growthMin);
+        } catch (NumberFormatException e) {
+            // a lone "." or "-", which these fields take and the K-line's price keyboard never gives
+            ToastHelper.show(this, R.string.es_activity_price_warn_edit_insert_not_number);
             return;
         }
-        mInsert = EsInsertOrderHelper.getPriceMonitorOrderInsert(mContract, max, min, growthMax, growthMin);
         EsInsertOrderHelper.insertPrice(this, mInsert);
     }
 

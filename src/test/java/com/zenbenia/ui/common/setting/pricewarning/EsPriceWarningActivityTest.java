@@ -186,4 +186,25 @@ public class EsPriceWarningActivityTest {
         change.destroy();
         waiting.destroy();
     }
+
+    /** A lone "." in a price or "-" in a change, which the fields take, is refused at Save with a message, and the old one stays. */
+    @Test
+    public void aLonePointOrMinusIsRefusedAndTheOldOneKept() {
+        ActivityController<EsPriceWarningActivity> waiting = Robolectric.buildActivity(EsPriceWarningActivity.class);
+        ActivityController<EsPriceWarnEditActivity> change = setAndOpenFromItsRow(waiting);
+        List<String> set = listed();
+        EditText min = change.get().findViewById(R.id.es_activity_price_warn_edit_et_min);
+        EditText growthMax = change.get().findViewById(R.id.es_activity_price_warn_edit_et_growth_max);
+        for (String[] lone : new String[][]{{".", ""}, {"", "-"}}) {
+            min.setText(lone[0]);
+            growthMax.setText(lone[1]);
+            ShadowToast.reset();
+            change.get().findViewById(R.id.es_activity_price_warn_edit_tv_save).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(app.getString(R.string.es_activity_price_warn_edit_insert_not_number), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(set, listed());
+        change.destroy();
+        waiting.destroy();
+    }
 }
