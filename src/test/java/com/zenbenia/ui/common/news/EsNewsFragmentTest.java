@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +17,14 @@ import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.EsWebApi;
+import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.stub.news.EsNewsServer;
 import com.zenbenia.ui.R;
+import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.quote.EsKLineData;
+import com.zenbenia.ui.quote.kline.FlipperAndScrollView;
+import com.zenbenia.ui.quote.kline.KLineActivity;
 import com.zenbenia.ui.quote.kline.view.EsKLineNewsView;
 
 import org.junit.After;
@@ -28,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -188,5 +197,46 @@ public class EsNewsFragmentTest {
         assertEquals(2, news.getAdapter().getItemCount());
         assertEquals("Soybean meal slides on crush data", ((TextView) news.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.es_kline_info_item_title)).getText().toString());
+    }
+
+    /** A K-line page opened again on the news tab it was left on lists each news of its contract once. */
+    @Test
+    public void aKLineOpenedOnItsNewsTabListsEachNewsOnce() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        List<Contract> copper = new ArrayList<>();
+        copper.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        int tab = EsKLineData.getInstance().getTabCurrentIndex();
+        try {
+            EsUIApi.startEsKLineActivity(0, copper);
+            ActivityController<KLineActivity> kline = Robolectric.buildActivity(KLineActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            kline.get().findViewById(R.id.es_kline_nav_button_news).performClick();
+            kline.pause().stop().destroy();
+
+            EsUIApi.startEsKLineActivity(0, copper);
+            kline = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            ViewGroup pager = ((View) ((FlipperAndScrollView) kline.get().findViewById(R.id.view_flipper_and_scroll_view))
+                    .getCurrentView()).findViewById(R.id.es_kline_bottom_pager_view);
+            EsKLineNewsView news = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i) instanceof EsKLineNewsView) {
+                    news = (EsKLineNewsView) pager.getChildAt(i);
+                }
+            }
+            EsKLineNewsView list = news;
+            waitFor(() -> footer(list).equals("No more news"));
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            // the two copper news and the footer
+            assertEquals(3, list.getAdapter().getItemCount());
+            kline.pause().stop().destroy();
+        } finally {
+            EsKLineData.getInstance().setTabCurrentIndex(tab);
+        }
     }
 }

@@ -343,14 +343,18 @@ public class EsKLineNewsView extends RecyclerView {
                             }
                         }
 
-                        mDataList.addAll(newsDataList);
-
                         mAdapter.setData(mDataList);
                         // Footer state and the refresh are posted to the main looper, because view
                         // updates must run on the UI thread.
                         mHander.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A first page replaces the rows, as a contract's news and its
+                                // tab's show may both ask for it; a later page appends.
+                                if (privateNewsId == 0) {
+                                    mDataList.clear();
+                                }
+                                mDataList.addAll(newsDataList);
                                 // A full page of 20 leaves paging open. A shorter page, including
                                 // an empty one, marks the end.
                                 if (newsDataList.size() == NEWS_SIZE_ONE_TIMES) {
