@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.galrero.loopback.PbLoopbackServer;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
+import com.zenbenia.data.common.bean.Commodity;
+import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.dialog.EsCusUpdateDialog;
@@ -125,21 +127,44 @@ public class MainActivityTest {
             assertEquals(EsDataApi.getContractName("SHFE|F|CU|2501"),
                     ((TextView) trade.findViewById(com.zenbenia.ui.R.id.tv_trade_contract)).getText().toString());
             // back on the quotes, a K-line opened over the main screen (stopped, its state saved) sends another
-            // contract, which goes on the trade tab that is already there
-            main.selectTab(1);
-            ActivityController<MainActivity> controller = OPENED.get(OPENED.size() - 1);
-            controller.pause().stop().saveInstanceState(new Bundle());
-            EventBus.getDefault().post(new EsEventMessage(0, 3, "DCE|F|M|2505"));
-            ShadowLooper.idleMainLooper();
-            controller.restart().resume();
-            assertTrue(trade.isShown());
-            assertEquals(EsDataApi.getContractName("DCE|F|M|2505"),
-                    ((TextView) trade.findViewById(com.zenbenia.ui.R.id.tv_trade_contract)).getText().toString());
+            // contract, which goes on the trade tab that is already there, its quote on the board's panel at once
+            for (String contractNo : new String[]{"DCE|F|M|2505", "SHFE|F|CU|2501"}) {
+                main.selectTab(1);
+                ActivityController<MainActivity> controller = OPENED.get(OPENED.size() - 1);
+                controller.pause().stop().saveInstanceState(new Bundle());
+                EventBus.getDefault().post(new EsEventMessage(0, 3, contractNo));
+                ShadowLooper.idleMainLooper();
+                controller.restart().resume();
+                assertTrue(trade.isShown());
+                assertEquals(EsDataApi.getContractName(contractNo),
+                        ((TextView) trade.findViewById(com.zenbenia.ui.R.id.tv_trade_contract)).getText().toString());
+                QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(contractNo));
+                Commodity commodity = EsDataApi.getQuoteContract(contractNo).getCommodity();
+                assertEquals(EsDataApi.formatPrice(commodity, quote.getBuyPrice()) + " " + quote.getBuyQty() + " "
+                                + EsDataApi.formatPrice(commodity, quote.getLastPrice()) + " "
+                                + EsDataApi.formatPrice(commodity, quote.getSellPrice()) + " " + quote.getSellQty()
+                                + " " + quote.getLastQty(),
+                        panelText(trade, com.zenbenia.ui.R.id.textView_trade_panel_buyPrice_vertical,
+                                com.zenbenia.ui.R.id.textView_trade_panel_buyQty_vertical,
+                                com.zenbenia.ui.R.id.textView_trade_panel_lastPrice_vertical,
+                                com.zenbenia.ui.R.id.textView_trade_panel_sellPrice_vertical,
+                                com.zenbenia.ui.R.id.textView_trade_panel_sellQty_vertical,
+                                com.zenbenia.ui.R.id.textView_trade_panel_totalQty_vertical));
+            }
         } finally {
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The texts of the views, with a space between each. */
+    private static String panelText(View root, int... ids) {
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) {
+            text.append(text.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
+        }
+        return text.toString();
     }
 
     @Test

@@ -432,6 +432,7 @@ public class EsTradeFragment
 
         if (mSimplePanel != null) {
             mSimplePanel.changePosition();
+            mSimplePanel.setDataOnView();
         }
         if (mMoneyInfoBar != null) {
             mMoneyInfoBar.changeRateTitle();
