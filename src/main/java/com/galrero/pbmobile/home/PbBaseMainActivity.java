@@ -76,7 +76,7 @@ import java.util.List;
  * login, network recovery and theme changes.
  */
 public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPanel.BottomPanelCallback
-        ,PbTradeLoginListener,PbAutoRefreshHqWithNetworkInter, PbOnThemeChangedListener
+        ,PbTradeLoginListener,PbAutoRefreshHqWithNetworkInter, PbOnThemeChangedListener, PbHQFragmentLoader.SwitchHQFragment
 {
     /**
      * Written after every navigation so other code can read the shown page without this activity.
@@ -191,7 +191,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         mPbBottomMenuPanel = findViewById(R.id.pb_main_bottom_menu);
         mPbBottomMenuPanel.setBottomPanelCallback(this);
         mPbBottomMenuPanel.initData(mNavMenuList);
-        hqLoader = new PbHQFragmentLoader(R.id.flayout_content_main, null, false);
+        hqLoader = new PbHQFragmentLoader(R.id.flayout_content_main, this, false);
         if (mNavMenuList.size() > mDefaultItemIndex) {
             mCurrentPageID = mNavMenuList.get(mDefaultItemIndex).mPageId;
         }
@@ -707,6 +707,14 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         }
         switchFragment(mCurrentFragment,mHQFragment, null);
         PbJYDataManager.getInstance().mIsNeedLoginRefresh=true;
+    }
+
+    @Override
+    public void updateHQFragment(Fragment fragment) {
+        if (mCurrentPageID == 801000) {
+            mCurrentFragment = fragment;
+        }
+        mHQFragment = fragment;
     }
 
     /**

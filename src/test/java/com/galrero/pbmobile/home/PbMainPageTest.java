@@ -304,6 +304,40 @@ public class PbMainPageTest {
         }
     }
 
+    /** Two markets picked in turn from 行情's title: 自选 and 我的 then show their own page alone, and 行情 the last market alone. */
+    @Test
+    public void marketsPickedFromTheTitleLeaveTheOtherTabsTheirPages() {
+        View tabs = main.findViewById(R.id.pb_main_bottom_menu);
+        PbBankTransferTest.findByText(tabs, "行情").performClick();
+        for (String market : new String[]{"期货", "外汇贵金属"}) {
+            ShadowLooper.idleMainLooper();
+            main.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+            ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                View item = items.getAdapter().getView(i, null, items);
+                if (PbBankTransferTest.findByText(item, market) != null) {
+                    item.findViewById(R.id.rl_item).performClick();
+                }
+            }
+        }
+        View page = null;
+        for (String tab : new String[]{"自选", "我的", "行情"}) {
+            PbBankTransferTest.findByText(tabs, tab).performClick();
+            ShadowLooper.idleMainLooper();
+            ViewGroup content = main.findViewById(R.id.flayout_content_main);
+            int shown = 0;
+            for (int i = 0; i < content.getChildCount(); i++) {
+                if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                    shown++;
+                    page = content.getChildAt(i);
+                }
+            }
+            assertEquals(tab, 1, shown);
+        }
+        TextView title = page.findViewById(R.id.tv_public_head_middle_name_withimg);
+        assertEquals("外汇贵金属", title.getText().toString());
+    }
+
     @Test
     public void homeTabAndMineMenuOpenTheirPages() throws Exception {
         WebView homePage = (WebView) shown().getView();
