@@ -289,6 +289,35 @@ public class PbHQMarketListTest {
         }
     }
 
+    /** 行情's 外汇贵金属 lists 上金所's 黄金延期 (group TD) beside its spot gold, and its row opens its detail. */
+    @Test
+    public void goldMarketListsTheDeferredGoldWhoseRowOpensItsDetail() throws Exception {
+        page = PbStockAndOptionPagesTest.openQuotePage();
+        page.get().findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if ("外汇贵金属".contentEquals(((TextView) item.findViewById(R.id.tv_name)).getText())) {
+                item.findViewById(R.id.rl_item).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        View shown = page.get().getSupportFragmentManager().findFragmentByTag(PbGuiJinShuFragment.class.getName()).getView();
+        ListView list = shown.findViewById(R.id.listView_right);
+        assertEquals(1 + 2, list.getAdapter().getCount()); // the pull-to-refresh header, the spot and the deferred gold
+        assertEquals("黄金9999", name(list, 1));
+        assertEquals("黄金延期", name(list, 2));
+        list.getChildAt(2).findViewById(R.id.nameLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityController<PbMarketDetailActivity> detail = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup().visible();
+        try {
+            assertEquals("黄金延期", ((TextView) detail.get().findViewById(R.id.tv_llayout_middle_up)).getText().toString());
+        } finally {
+            detail.pause().stop().destroy();
+            Thread.sleep(500); // the rows drop a tap within 500 ms of the last (PbBaseFragment.isFastClick): the next test's tap counts
+        }
+    }
+
     /** A breed ticked on the drawer's 屏蔽品种 leaves the futures list, and the drawer counts it. */
     @Test
     public void blockedBreedLeavesTheFuturesList() {
