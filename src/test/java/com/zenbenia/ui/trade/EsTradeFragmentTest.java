@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
- * a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered.
+ * Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -448,6 +448,32 @@ public class EsTradeFragmentTest {
             }
         } finally {
             closeAll(hs300);
+            logout(controller);
+        }
+    }
+
+    /** The board's lots keyboard: Clear, or Delete down to nothing, leaves 0 lots, and the next digit replaces it. */
+    @Test
+    public void theLotsKeyboardsClearAndDeleteLeaveZeroLots() throws InterruptedException {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivityTest.openTab(controller.get(), 1);
+            EventBus.getDefault().post(new EsEventMessage(0, 3, "ZCE|F|SR|505"));
+            ShadowLooper.idleMainLooper();
+            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            TextView lots = tab.findViewById(R.id.et_trade_lots);
+            lots.performClick();
+            View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            keyboard.findViewWithTag(3).performClick();
+            keyboard.findViewWithTag(-2).performClick();
+            assertEquals("0", lots.getText().toString());
+            keyboard.findViewWithTag(2).performClick();
+            keyboard.findViewWithTag(-1).performClick();
+            assertEquals("0", lots.getText().toString());
+            keyboard.findViewWithTag(5).performClick();
+            assertEquals("5", lots.getText().toString());
+        } finally {
             logout(controller);
         }
     }

@@ -147,9 +147,9 @@ public class EsTradeLotsKeyboardView extends LinearLayout implements View.OnClic
             String text = mReInput ? "" : mEdit.getText().toString();
             mReInput = false;
             if (code == KEY_DELETE) {
-                text = text.isEmpty() ? "" : text.substring(0, text.length() - 1);
+                text = text.length() <= 1 ? "0" : text.substring(0, text.length() - 1);
             } else if (code == KEY_CLEAR) {
-                text = "";
+                text = "0";
             } else {
                 String next = text + code;
                 // no leading zeros; never above the maximum
