@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
- * Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered.
+ * a market buy from the board fills; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -448,6 +448,33 @@ public class EsTradeFragmentTest {
             }
         } finally {
             closeAll(hs300);
+            logout(controller);
+        }
+    }
+
+    /** Market chosen on the board's price keyboard: the buy key, agreed to, sends a market order, which fills. */
+    @Test
+    public void aMarketBuyFromTheBoardFills() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivityTest.openTab(controller.get(), 1);
+            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
+            ShadowLooper.idleMainLooper();
+            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            tab.findViewById(R.id.et_trade_price).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.button_trade_keyboard_keyMarket).performClick();
+            ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true);
+            assertEquals(1, positions.size());
+            assertEquals('B', positions.get(0).getDirect());
+        } finally {
+            closeAll(sugar);
             logout(controller);
         }
     }

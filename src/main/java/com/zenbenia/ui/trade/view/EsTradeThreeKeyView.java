@@ -93,7 +93,7 @@ public class EsTradeThreeKeyView extends LinearLayout implements View.OnClickLis
         TradeInstance instance = TradeInstance.getInstance();
         double price = buy ? instance.getThreeKeyBuyPrice() : instance.getThreeKeySellPrice();
         Contract contract = instance.getCurrentContract();
-        if (price == 0 || contract == null) {
+        if (price == 0 && instance.getOrderType() != '1' || contract == null) {
             return "";
         }
         return EsDataApi.formatPrice(contract.getCommodity(), price);
