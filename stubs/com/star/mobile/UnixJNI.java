@@ -75,9 +75,23 @@ public class UnixJNI {
         return S_GetCalTimeBucketData(commodityNo, tradeDate, 0).getNum();
     }
 
-    /** One bucket a trading session, counting its minutes. */
+    /**
+     * The bounds of the trading sessions: a bucket at each session's begin (state '3') and end ('4' a
+     * break, '5' the close), counting the trading minutes before it, its slot on the minute chart.
+     */
     public static SByteObject S_GetBaseTimeBucketData(String commodityNo, long tradeDate, int flag) {
-        return buckets(StarEngine.sessions(commodityNo));
+        List<int[]> sessions = StarEngine.sessions(commodityNo);
+        ByteBuffer b = buffer(13 * 2 * sessions.size());
+        int slot = 0;
+        for (int i = 0; i < sessions.size(); i++) {
+            int[] s = sessions.get(i);
+            int next = i + 1 < sessions.size() ? sessions.get(i + 1)[0] : s[1];
+            b.putInt((int) StarEngine.minuteStamp(s[0])).putInt((int) StarEngine.minuteStamp(s[1])).put((byte) '3').putInt(slot);
+            slot += (s[1] - s[0] + 1440) % 1440;
+            b.putInt((int) StarEngine.minuteStamp(s[1])).putInt((int) StarEngine.minuteStamp(next))
+                    .put((byte) (i + 1 < sessions.size() ? '4' : '5')).putInt(slot);
+        }
+        return pack(2 * sessions.size(), 13, b);
     }
 
     private static SByteObject buckets(List<int[]> spans) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -144,6 +145,32 @@ public class KLineActivityTest {
         assertTrue(Double.isNaN(day.getAdapterKLineEntity(3).getIndexValues("MA")[0]));
         controller.pause().stop().destroy();
     }
+    /** The minute chart's time axis runs from the session's open to its close (沪铜: 09:00 to 15:00). */
+    @Test
+    public void theMinuteChartsTimeAxisEndsAtTheClose() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        ActivityController<KLineActivity> controller = openCopper();
+        KLineActivity activity = controller.get();
+        activity.findViewById(R.id.es_kline_nav_button_min).performClick();
+        ShadowLooper.idleMainLooper();
+        EsKLineMinView min = ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view))
+                .getCurrentView()).mKLineMinView;
+        List<String> texts = new ArrayList<>();
+        min.draw(new Canvas(Bitmap.createBitmap(min.getWidth(), min.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        assertTrue(texts.toString(), texts.contains("09:00") && texts.contains("15:00"));
+        assertFalse(texts.toString(), texts.contains("13:30"));
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void theTradesPanelListsTheTicksNewestFirst() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
