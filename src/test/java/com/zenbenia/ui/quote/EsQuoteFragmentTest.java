@@ -160,6 +160,26 @@ public class EsQuoteFragmentTest {
         }
     }
 
+    /** The two-line header, as the tab opens, names its change column as the rows fill it: the change over its percent. */
+    @Test
+    public void theTwoLineHeaderNamesTheChangeOverItsPercent() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivity main = controller.get();
+            MainActivityTest.openTab(main, 1);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            View root = main.getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName()).getView();
+            assertEquals("Change/Change %", ((TextView) root.findViewById(R.id.es_quote_fragment_header_tv_change_double)).getText().toString());
+            QuoteBetData first = new QuoteBetData(EsQuoteListData.getInstance().getAllContract().get(0));
+            QuoteBaseViewHolder row = (QuoteBaseViewHolder) ((RecyclerView) root.findViewById(R.id.quote_recycle_view))
+                    .findViewHolderForAdapterPosition(0);
+            assertEquals(first.getPriceChangeString().replace("+", ""), row.mTvPriceChange.getText().toString().replace("+", ""));
+            assertEquals(first.getPriceChangePercentageString(), row.mTvChangePercent.getText().toString() + row.mTvPrecentSignDiff.getText());
+        } finally {
+            controller.destroy();
+        }
+    }
+
     /**
      * The two-line header, as the tab opens: a tap on its change column switches the column to the buy and
      * sell prices, the rows with it.
