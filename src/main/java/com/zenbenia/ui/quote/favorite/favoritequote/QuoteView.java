@@ -107,7 +107,9 @@ public class QuoteView extends View {
             min = Math.min(min, isMinute() ? item.getClosePrice() : item.getLowPrice());
         }
         double range = max - min == 0 ? 1 : max - min;
-        float step = (float) getWidth() / count;
+        // the intraday line stands on the session's minutes (a time bucket each), the bars on themselves
+        int slots = isMinute() ? Math.max(count, mData.getCalTimeBucketData().size()) : count;
+        float step = (float) getWidth() / slots;
         float height = getHeight();
         if (isMinute()) {
             float lastX = 0;

@@ -1,6 +1,9 @@
 package com.zenbenia.ui.quote.favorite.favoritequote;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The favorites as a grid of charts: each card's quote and chart data, by minute line and by day bars.
@@ -75,5 +79,28 @@ public class EsFavoriteQuoteActivityTest {
             StarApiAndroid.S_PushTick(cu.getContractNo(), 20241226093100000L, last, 2);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The intraday line of a card stands on the minutes of the session: copper's morning minutes end before the card's middle. */
+    @Test
+    public void theIntradayLineStandsOnTheSessionsMinutes() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EsFavoriteListData.getInstance().init(app);
+        EsFavoriteListData.getInstance().addFavoriteContract(EsDataApi.getContract("SHFE|F|CU|2501"), false);
+        EsFavoriteQuoteActivity activity = Robolectric.buildActivity(EsFavoriteQuoteActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        QuoteView chart = card(activity.findViewById(R.id.es_rv_quote_chart), 0).itemView.findViewById(R.id.es_quote_chart_minview);
+        float[] end = new float[1];
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                end[0] = Math.max(end[0], stopX);
+            }
+        });
+        assertTrue(end[0] > 0 && end[0] < chart.getWidth() / 2f);
     }
 }
