@@ -121,22 +121,19 @@ public class EstarTransformation {
         }
     }
 
+    /** An order's price type: 'A' a price of its own, 'M' the counter price, 'L' last, 'Q' queue, 'm' market. */
     public static String apiPriceTypeToStr(Context context, char value) {
         switch (value) {
-            case '0':
+            case 'A':
                 return context.getString(R.string.es_data_price_limit);
-            case '1':
+            case 'M':
                 return context.getString(R.string.es_data_price_opponent);
-            case '2':
+            case 'L':
                 return context.getString(R.string.es_data_price_last);
-            case '3':
+            case 'Q':
                 return context.getString(R.string.es_data_price_queue);
-            case '4':
-                return context.getString(R.string.es_data_price_over);
-            case '5':
+            case 'm':
                 return context.getString(R.string.es_data_market);
-            case '6':
-                return context.getString(R.string.es_data_price_break_even);
             default:
                 return context.getString(R.string.es_data_unknown);
         }

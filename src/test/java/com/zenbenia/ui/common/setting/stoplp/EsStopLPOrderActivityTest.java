@@ -3,6 +3,7 @@ package com.zenbenia.ui.common.setting.stoplp;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,6 +72,42 @@ public class EsStopLPOrderActivityTest {
             open.destroy();
         } finally {
             // the login is shared by later tests: leave it as found, also when the test fails
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Typed stop prices close at the market: the confirm names that order price for each stop order. */
+    @Test
+    public void theConfirmNamesTheStopOrdersMarketPrice() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("ZB");
+        account.setUserNo("10001");
+        account.setAddrTypeNo("ZB01");
+        try {
+            EsDataApi.tradeLogin(account, "111111");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
+            EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
+            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_loss)).setText("3950");
+            ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_profit)).setText("4050");
+            open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
+            String confirm = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.es_base_custom_dialog_info)).getText().toString();
+            String market = app.getString(R.string.es_position_stop_loss_order_price) + app.getString(R.string.es_data_market);
+            assertTrue(confirm, confirm.contains("3950.0,Sell close," + market + ";")
+                    && confirm.contains("4050.0,Sell close," + market + ";"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.es_base_custom_dialog_cancel).performClick();
+            open.destroy();
+        } finally {
             EsLoginAccountData.getInstance().removeAccount(account);
             EsDataApi.tradeLogout("ZB01", "ZB", "10001");
             ShadowLooper.idleMainLooper();
