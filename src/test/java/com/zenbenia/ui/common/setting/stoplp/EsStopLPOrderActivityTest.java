@@ -2,6 +2,8 @@ package com.zenbenia.ui.common.setting.stoplp;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,10 +59,14 @@ public class EsStopLPOrderActivityTest {
 
             EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
             Intent start = shadowOf(app).getNextStartedActivity();
-            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class, start).setup();
+            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class, start).setup().visible();
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText("3991.8");
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_qty)).setText("1");
-            open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
+            // below the quote, the Buy key shows once the page is scrolled to it
+            View buy = open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy);
+            buy.requestRectangleOnScreen(new Rect(0, 0, buy.getWidth(), buy.getHeight()));
+            assertTrue(buy.getHeight() > 0 && buy.getGlobalVisibleRect(new Rect()));
+            buy.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
             ShadowLooper.idleMainLooper();
 
