@@ -2,6 +2,7 @@ package com.zenbenia.ui.common.setting.condition;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -55,7 +56,13 @@ public class EsStrategyActivityTest {
             ActivityController<EsStrategyActivity> controller = openPage();
             EsStrategyInputs inputs = controller.get().findViewById(R.id.trade_strategy_inputs);
             field(inputs, 1).setText("2800");
-            controller.get().findViewById(R.id.trade_strategy_button_buy).performClick();
+            // the Buy key shows whole, its word within its padding, once the page is scrolled to it
+            TextView buy = controller.get().findViewById(R.id.trade_strategy_button_buy);
+            buy.requestRectangleOnScreen(new Rect(0, 0, buy.getWidth(), buy.getHeight()));
+            Rect shown = new Rect();
+            assertTrue(buy.getGlobalVisibleRect(shown) && shown.height() == buy.getHeight()
+                    && buy.getHeight() >= buy.getPaddingTop() + buy.getLineHeight() + buy.getPaddingBottom());
+            buy.performClick();
             ShadowLooper.idleMainLooper();
 
             ActivityController<EsConditionalOrderActivity> list =
@@ -116,7 +123,7 @@ public class EsStrategyActivityTest {
     private static ActivityController<EsStrategyActivity> openPage() {
         EsUIApi.startEsStrategyActivity("klineActivity", "DCE|F|M|2505");
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(EsStrategyActivity.class, start).setup();
+        return Robolectric.buildActivity(EsStrategyActivity.class, start).setup().visible();
     }
 
     private static void logout() {
