@@ -151,6 +151,18 @@ public class PbTradeOrderPageTest {
         PbJYDataManager.getInstance().logoutAccount(cid);
     }
 
+    /** The account summary over the lists shows its four figures, its available funds those of the account's money. */
+    @Test
+    public void accountSummaryShowsEachOfItsFigures() throws Exception {
+        PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可用资金") != null
+                && PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data") != null);
+        assertTrue(PbBankTransferTest.findByText(root, "占用保证金").isShown());
+        String available = ((net.minidev.json.JSONObject) ((net.minidev.json.JSONArray) PbJYDataManager.getInstance()
+                .getCurrentTradeData().GetMoney().get("data")).get(0)).getAsString("94");
+        TextView value = ((View) PbBankTransferTest.findByText(root, "可用资金").getParent()).findViewById(com.galrero.pbmobile.R.id.tv_value);
+        assertEquals(Double.parseDouble(available), Double.parseDouble(value.getText().toString().replace(",", "")), 0.001);
+    }
+
     @Test
     public void ordersFillOrRestAndTheListsShowThem() throws Exception {
         // above the last price (3525) the buy fills, below it the order rests

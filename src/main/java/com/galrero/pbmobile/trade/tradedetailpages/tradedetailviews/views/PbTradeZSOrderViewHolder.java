@@ -121,7 +121,13 @@ public class PbTradeZSOrderViewHolder {
         rootView.addView(buttons);
         messageView = new TextView(context);
         rootView.addView(messageView);
-        titleGrid = new GridView(context);
+        titleGrid = new GridView(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // in the scrolling page it is as high as all its rows (left unbounded it measures one)
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            }
+        };
         titleGrid.setNumColumns(2);
         rootView.addView(titleGrid, new LinearLayout.LayoutParams(-1, -2));
         positionList = list(context, "持仓");
