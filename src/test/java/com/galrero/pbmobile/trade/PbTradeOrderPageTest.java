@@ -289,10 +289,14 @@ public class PbTradeOrderPageTest {
             bind.startBindingAccount();
             field(root, "止损价差").setText("20");
             field(root, "止盈价差").setText("30");
-            order(root, "rb2701", "3530", "2", "买入开仓");
+            // at the counter price (the page's default price type) a buy's stops are measured from the ask
+            com.galrero.hqunit.data.PbStockRecord quote = new com.galrero.hqunit.data.PbStockRecord();
+            com.galrero.pbkit.hq.PbHQDataManager.getInstance().getHQData(quote, (short) 2000, "rb2701", 0);
+            int ask = Integer.parseInt(com.galrero.uimanager.data.tools.PbViewTools.getStringByFieldID(quote, 73));
+            order(root, "rb2701", "对手价", "2", "买入开仓");
             ListView stops = views(root, ListView.class, new java.util.ArrayList<>()).get(2);
-            PbBankTransferTest.waitUntil(() -> rows(stops).contains("螺纹2701 买开  止损 3510"));
-            assertEquals("螺纹2701 买开  止损 3510 亏 400.00 (0.57%)  止盈 3560 盈 600.00 (0.85%) \n", rows(stops));
+            PbBankTransferTest.waitUntil(() -> rows(stops).contains("螺纹2701 买开  止损"));
+            assertEquals("螺纹2701 买开  止损 " + (ask - 20) + " 亏 400.00 (0.57%)  止盈 " + (ask + 30) + " 盈 600.00 (0.85%) \n", rows(stops));
             // the service keeps them for the bound account, attached to the order's number
             java.net.HttpURLConnection list = (java.net.HttpURLConnection) new java.net.URL(gd.getCloudTradeUrl() + "list?kind=zszy").openConnection();
             list.setRequestProperty("uid", gd.getCloudCertifyUserId());

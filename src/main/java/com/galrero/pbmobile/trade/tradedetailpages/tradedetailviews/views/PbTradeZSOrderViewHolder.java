@@ -169,10 +169,11 @@ public class PbTradeZSOrderViewHolder {
     }
 
     /**
-     * The price of a buy ('0') or sell ('1') order; the page has one price field for both.
+     * The price of a buy ('0') or sell ('1') order: the typed price, or the one the price type chosen
+     * on the keyboard (对手价 ...) names for that side.
      */
     public String getPriceEditContent(char side) {
-        return priceEdit.getText().toString();
+        return keyboard.getPriceEditContent(side);
     }
 
     public boolean isAbsoluteStopLoss() {
