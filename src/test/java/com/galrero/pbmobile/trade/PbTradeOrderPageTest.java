@@ -151,6 +151,18 @@ public class PbTradeOrderPageTest {
         PbJYDataManager.getInstance().logoutAccount(cid);
     }
 
+    /** The account summary over the lists shows its four figures, its available funds those of the account's money. */
+    @Test
+    public void accountSummaryShowsEachOfItsFigures() throws Exception {
+        PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可用资金") != null
+                && PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data") != null);
+        assertTrue(PbBankTransferTest.findByText(root, "占用保证金").isShown());
+        String available = ((net.minidev.json.JSONObject) ((net.minidev.json.JSONArray) PbJYDataManager.getInstance()
+                .getCurrentTradeData().GetMoney().get("data")).get(0)).getAsString("94");
+        TextView value = ((View) PbBankTransferTest.findByText(root, "可用资金").getParent()).findViewById(com.galrero.pbmobile.R.id.tv_value);
+        assertEquals(Double.parseDouble(available), Double.parseDouble(value.getText().toString().replace(",", "")), 0.001);
+    }
+
     @Test
     public void ordersFillOrRestAndTheListsShowThem() throws Exception {
         // above the last price (3525) the buy fills, below it the order rests
@@ -277,10 +289,14 @@ public class PbTradeOrderPageTest {
             bind.startBindingAccount();
             field(root, "止损价差").setText("20");
             field(root, "止盈价差").setText("30");
-            order(root, "rb2701", "3530", "2", "买入开仓");
+            // at the counter price (the page's default price type) a buy's stops are measured from the ask
+            com.galrero.hqunit.data.PbStockRecord quote = new com.galrero.hqunit.data.PbStockRecord();
+            com.galrero.pbkit.hq.PbHQDataManager.getInstance().getHQData(quote, (short) 2000, "rb2701", 0);
+            int ask = Integer.parseInt(com.galrero.uimanager.data.tools.PbViewTools.getStringByFieldID(quote, 73));
+            order(root, "rb2701", "对手价", "2", "买入开仓");
             ListView stops = views(root, ListView.class, new java.util.ArrayList<>()).get(2);
-            PbBankTransferTest.waitUntil(() -> rows(stops).contains("螺纹2701 买开  止损 3510"));
-            assertEquals("螺纹2701 买开  止损 3510 亏 400.00 (0.57%)  止盈 3560 盈 600.00 (0.85%) \n", rows(stops));
+            PbBankTransferTest.waitUntil(() -> rows(stops).contains("螺纹2701 买开  止损"));
+            assertEquals("螺纹2701 买开  止损 " + (ask - 20) + " 亏 400.00 (0.57%)  止盈 " + (ask + 30) + " 盈 600.00 (0.85%) \n", rows(stops));
             // the service keeps them for the bound account, attached to the order's number
             java.net.HttpURLConnection list = (java.net.HttpURLConnection) new java.net.URL(gd.getCloudTradeUrl() + "list?kind=zszy").openConnection();
             list.setRequestProperty("uid", gd.getCloudCertifyUserId());

@@ -121,7 +121,13 @@ public class PbTradeZSOrderViewHolder {
         rootView.addView(buttons);
         messageView = new TextView(context);
         rootView.addView(messageView);
-        titleGrid = new GridView(context);
+        titleGrid = new GridView(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // in the scrolling page it is as high as all its rows (left unbounded it measures one)
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            }
+        };
         titleGrid.setNumColumns(2);
         rootView.addView(titleGrid, new LinearLayout.LayoutParams(-1, -2));
         positionList = list(context, "持仓");
@@ -163,10 +169,11 @@ public class PbTradeZSOrderViewHolder {
     }
 
     /**
-     * The price of a buy ('0') or sell ('1') order; the page has one price field for both.
+     * The price of a buy ('0') or sell ('1') order: the typed price, or the one the price type chosen
+     * on the keyboard (对手价 ...) names for that side.
      */
     public String getPriceEditContent(char side) {
-        return priceEdit.getText().toString();
+        return keyboard.getPriceEditContent(side);
     }
 
     public boolean isAbsoluteStopLoss() {
