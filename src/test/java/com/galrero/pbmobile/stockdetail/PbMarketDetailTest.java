@@ -643,6 +643,24 @@ public class PbMarketDetailTest {
                 && labels.stream().allMatch(label -> label.startsWith("+") || label.startsWith("-")));
     }
 
+    /** The trend's volume chart under the prices shows the bar of rebar's 21:01 trade (1500 lots, the day's most) the chart's full height, a quarter of the trend's. */
+    @Test
+    public void trendDrawsTheVolumeBarOfItsTrade() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        java.util.List<Integer> volumeColours = Arrays.asList(PbFFConstants.getTrendVolumeColor1(), PbFFConstants.getTrendVolumeColor2(), PbFFConstants.getTrendVolumeColor3());
+        ArrayList<Float> bars = new ArrayList<>();
+        trend.draw(new Canvas(Bitmap.createBitmap(trend.getWidth(), trend.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x1, float y1, float x2, float y2, Paint paint) {
+                if (x1 == x2 && volumeColours.contains(paint.getColor())) {
+                    bars.add(Math.abs(y2 - y1));
+                }
+            }
+        });
+        assertTrue(bars.toString(), !bars.isEmpty() && java.util.Collections.max(bars) > trend.getHeight() / 6f);
+    }
+
     /** A finger held at x, y of a chart's frame for a second, then lifted. */
     private static void longPress(View frame, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -358,12 +358,11 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         return Math.max(mClientRect.top, Math.min(getLastDrawBottom(), y));
     }
 
+    /**
+     * 副图高度：图表区（时间行除外）主图占3份，副图占1份
+     */
     public int getSubViewHeight() {
-        if (subViews != null && !subViews.isEmpty()) {
-            PbDrawLimit limit = subViews.get(0);
-            return limit.bottom - limit.top;
-        }
-        return 0;
+        return (mClientRect.height() - getBottomTimeHeight()) / 4;
     }
 
     public int getSpaceOfSub() {
@@ -378,8 +377,11 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         return isShowBottomTime() ? mFontH : 0;
     }
 
+    /**
+     * 时间行在图表区（含副图）之下，drawInit为其留出的一行
+     */
     public int getTimeTextBottom() {
-        return mLineBottomY + mFontH;
+        return getLastDrawBottom();
     }
 
     protected boolean isShowSubIndexName() {
