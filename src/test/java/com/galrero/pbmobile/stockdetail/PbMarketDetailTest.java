@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.webkit.WebView;
@@ -42,11 +43,13 @@ import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.config.system.PbHQConfigJson;
 import com.galrero.pbkit.hq.PbHQDataManager;
+import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
 import com.galrero.pbmobile.customui.quick.PbQuickTradePopWindow;
 import com.galrero.pbmobile.customui.render.PbFFConstants;
+import com.galrero.pbmobile.customui.render.PbFFContractListView;
 import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
@@ -55,6 +58,7 @@ import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendFrame;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
 import com.galrero.pbmobile.settings.PbSignalSettingActivity;
@@ -275,6 +279,47 @@ public class PbMarketDetailTest {
             jy.setCurrentCid(earlier);
             // drawing closed the trend's order book, which the setting keeps
             PbHQConfigJson.getInstance().setWudangOpenToPrefSetting(orderBook, true);
+        }
+    }
+
+    /**
+     * 沪铜2701 tapped in the quote page's futures list, its page turned to landscape: the head's list switcher shows
+     * and opens the list's contracts beside the chart, where a tap on 螺纹2701's row shows that contract.
+     */
+    @Test
+    public void landscapeListSwitcherOpensTheListsContracts() throws Exception {
+        PbMineHQDataManager.getInstance().setContextAndData(RuntimeEnvironment.getApplication()); // the startup's data step
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, new Intent().putExtra("pageId", 801000), false));
+        ShadowLooper.idleMainLooper();
+        ActivityController<PbBaseMainActivity> list = Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        try {
+            PbMobileApplication.initApp(list.get()); // the page in front, which opens what it taps
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // past the rows' fast-tap guard
+            ((ListView) list.get().findViewById(R.id.listView_right)).getChildAt(1).findViewById(R.id.nameLayout).performClick();
+            ShadowLooper.idleMainLooper();
+            detail = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().visible();
+            for (int i = 0; i < 500 && !hasTrend(detail.get()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            View land = turnToLandscape(detail.get()).getView();
+            assertEquals("沪铜2701", ((TextView) land.findViewById(R.id.tv_detail_qhxh_name)).getText().toString());
+            View switcher = land.findViewById(R.id.iv_open_list);
+            assertTrue(switcher.isShown() && switcher.getWidth() > 0);
+            switcher.performClick();
+            ShadowLooper.idleMainLooper();
+            PbFFContractListView contracts = find(detail.get().getWindow().getDecorView(), PbFFContractListView.class);
+            assertTrue(contracts.isShown());
+            ListView rows = find(contracts, ListView.class);
+            PbBankTransferTest.waitUntil(() -> rows.getChildCount() == 2);
+            View rebar = rows.getChildAt(1);
+            tap(rows, rebar.getLeft() + rebar.getWidth() / 2f, rebar.getTop() + rebar.getHeight() / 2f);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // no second tap follows
+            PbBankTransferTest.waitUntil(() -> "螺纹2701".contentEquals(((TextView) detail.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.framelayout_detail_activity).getView().findViewById(R.id.tv_detail_qhxh_name)).getText()));
+        } finally {
+            PbActivityStack.getInstance().removeActivity(list.get()); // closing the main page would exit the app
         }
     }
 
