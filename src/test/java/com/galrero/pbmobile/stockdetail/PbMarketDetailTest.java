@@ -352,6 +352,18 @@ public class PbMarketDetailTest {
         assertEquals(2, kLine.m_iShowNum);
     }
 
+    /** Rebar's day K-line, one bar at 3525 (its one trade): the price axis labels five prices of its own, above and below the bar's. */
+    @Test
+    public void oneBarKLinesAxisSpansItsPrice() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        ArrayList<String> axis = drawnTexts(kLine);
+        axis.removeIf(text -> !text.matches("\\d+|-+")); // the axis' prices (the titles and the volume have names or decimals)
+        assertEquals(axis.toString(), 5, new java.util.HashSet<>(axis).size());
+        assertTrue(axis.toString(), Integer.parseInt(axis.get(0)) > 3525 && Integer.parseInt(axis.get(4)) < 3525);
+    }
+
     /** The 5-minute tab: bars from the day's minutes, their times HHMMSS, labelled with the minute they end. */
     @Test
     public void fiveMinuteTabLabelsItsBarsWithTheirTime() throws Exception {

@@ -26,6 +26,7 @@ import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * K线图：主图画蜡烛线和主图指标，副图画所选指标；支持左右滑动、缩放、十字光标和信息弹窗。
@@ -221,7 +222,7 @@ public class PbFFKLineView extends PbFFIndexView {
     }
 
     /**
-     * 价格步长：从显示范围内的价格和相邻价差推算
+     * 价格步长：各价格的最大公约数；只有一个价位时没有价差，推算不出（为0）
      */
     @Override
     protected void calculatePriceStep() {
@@ -243,7 +244,7 @@ public class PbFFKLineView extends PbFFIndexView {
             prices.add(record.low);
             prices.add(record.open);
         }
-        priceMovement = getPriceMoveFromData(prices);
+        priceMovement = Collections.max(prices) > Collections.min(prices) ? getPriceMoveFromData(prices) : 0;
     }
 
     protected void calculateXScale() {
