@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.webkit.WebView;
@@ -42,11 +43,13 @@ import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.config.system.PbHQConfigJson;
 import com.galrero.pbkit.hq.PbHQDataManager;
+import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.hqdetail.PbHqBottomMenuPanel;
 import com.galrero.pbmobile.customui.quick.PbQuickTradePopWindow;
 import com.galrero.pbmobile.customui.render.PbFFConstants;
+import com.galrero.pbmobile.customui.render.PbFFContractListView;
 import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
@@ -55,6 +58,7 @@ import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendFrame;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
 import com.galrero.pbmobile.settings.PbSignalSettingActivity;
@@ -278,6 +282,47 @@ public class PbMarketDetailTest {
         }
     }
 
+    /**
+     * 沪铜2701 tapped in the quote page's futures list, its page turned to landscape: the head's list switcher shows
+     * and opens the list's contracts beside the chart, where a tap on 螺纹2701's row shows that contract.
+     */
+    @Test
+    public void landscapeListSwitcherOpensTheListsContracts() throws Exception {
+        PbMineHQDataManager.getInstance().setContextAndData(RuntimeEnvironment.getApplication()); // the startup's data step
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PbUIManager.getInstance().execUICommand(new PbUICommand(801000, host, new Intent().putExtra("pageId", 801000), false));
+        ShadowLooper.idleMainLooper();
+        ActivityController<PbBaseMainActivity> list = Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        try {
+            PbMobileApplication.initApp(list.get()); // the page in front, which opens what it taps
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // past the rows' fast-tap guard
+            ((ListView) list.get().findViewById(R.id.listView_right)).getChildAt(1).findViewById(R.id.nameLayout).performClick();
+            ShadowLooper.idleMainLooper();
+            detail = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().visible();
+            for (int i = 0; i < 500 && !hasTrend(detail.get()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            View land = turnToLandscape(detail.get()).getView();
+            assertEquals("沪铜2701", ((TextView) land.findViewById(R.id.tv_detail_qhxh_name)).getText().toString());
+            View switcher = land.findViewById(R.id.iv_open_list);
+            assertTrue(switcher.isShown() && switcher.getWidth() > 0);
+            switcher.performClick();
+            ShadowLooper.idleMainLooper();
+            PbFFContractListView contracts = find(detail.get().getWindow().getDecorView(), PbFFContractListView.class);
+            assertTrue(contracts.isShown());
+            ListView rows = find(contracts, ListView.class);
+            PbBankTransferTest.waitUntil(() -> rows.getChildCount() == 2);
+            View rebar = rows.getChildAt(1);
+            tap(rows, rebar.getLeft() + rebar.getWidth() / 2f, rebar.getTop() + rebar.getHeight() / 2f);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // no second tap follows
+            PbBankTransferTest.waitUntil(() -> "螺纹2701".contentEquals(((TextView) detail.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.framelayout_detail_activity).getView().findViewById(R.id.tv_detail_qhxh_name)).getText()));
+        } finally {
+            PbActivityStack.getInstance().removeActivity(list.get()); // closing the main page would exit the app
+        }
+    }
+
     /** The chart's switch tapped, and the screen turned as the page asks: the landscape page. */
     private Fragment turnToLandscape(PbMarketDetailActivity page) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trend adds its switch a moment after it is built
@@ -305,6 +350,18 @@ public class PbMarketDetailTest {
                 new int[]{lastWeek.open, lastWeek.high, lastWeek.low, lastWeek.close});
         assertEquals(176000, lastWeek.volume, 0);
         assertEquals(2, kLine.m_iShowNum);
+    }
+
+    /** Rebar's day K-line, one bar at 3525 (its one trade): the price axis labels five prices of its own, above and below the bar's. */
+    @Test
+    public void oneBarKLinesAxisSpansItsPrice() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        ArrayList<String> axis = drawnTexts(kLine);
+        axis.removeIf(text -> !text.matches("\\d+|-+")); // the axis' prices (the titles and the volume have names or decimals)
+        assertEquals(axis.toString(), 5, new java.util.HashSet<>(axis).size());
+        assertTrue(axis.toString(), Integer.parseInt(axis.get(0)) > 3525 && Integer.parseInt(axis.get(4)) < 3525);
     }
 
     /** The 5-minute tab: bars from the day's minutes, their times HHMMSS, labelled with the minute they end. */
@@ -641,6 +698,24 @@ public class PbMarketDetailTest {
         labels.removeIf(label -> !label.endsWith("%") || label.equals("0.00%"));
         assertTrue(labels.toString(), labels.stream().anyMatch(label -> label.startsWith("-"))
                 && labels.stream().allMatch(label -> label.startsWith("+") || label.startsWith("-")));
+    }
+
+    /** The trend's volume chart under the prices shows the bar of rebar's 21:01 trade (1500 lots, the day's most) the chart's full height, a quarter of the trend's. */
+    @Test
+    public void trendDrawsTheVolumeBarOfItsTrade() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        java.util.List<Integer> volumeColours = Arrays.asList(PbFFConstants.getTrendVolumeColor1(), PbFFConstants.getTrendVolumeColor2(), PbFFConstants.getTrendVolumeColor3());
+        ArrayList<Float> bars = new ArrayList<>();
+        trend.draw(new Canvas(Bitmap.createBitmap(trend.getWidth(), trend.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x1, float y1, float x2, float y2, Paint paint) {
+                if (x1 == x2 && volumeColours.contains(paint.getColor())) {
+                    bars.add(Math.abs(y2 - y1));
+                }
+            }
+        });
+        assertTrue(bars.toString(), !bars.isEmpty() && java.util.Collections.max(bars) > trend.getHeight() / 6f);
     }
 
     /** A finger held at x, y of a chart's frame for a second, then lifted. */
