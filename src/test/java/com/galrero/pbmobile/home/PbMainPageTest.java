@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +22,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.engine.impl.PbHQImpl;
 import com.galrero.loopback.PbLoopbackServer;
+import com.galrero.pbkit.hq.PbHQConnectManager;
+import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbkit.pbjg.PbJgManager;
 import com.galrero.pbkit.upgrade.PbConfigCenterUtils;
 import com.galrero.pbmobile.PbActivityStack;
@@ -336,6 +342,35 @@ public class PbMainPageTest {
         }
         TextView title = page.findViewById(R.id.tv_public_head_middle_name_withimg);
         assertEquals("外汇贵金属", title.getText().toString());
+    }
+
+    /** 行情 after the quote server dropped its connection, which the app makes again: the state notice goes once connected. */
+    @Test
+    public void quotesDropTheConnectionNoticeOnceReconnected() throws Exception {
+        PbBankTransferTest.findByText(root, "行情").performClick();
+        ShadowLooper.idleMainLooper();
+        PbBankTransferTest.waitUntil(() -> PbHQConnectManager.getInstance().hqStatus == 20);
+        ArrayList<Integer> told = new ArrayList<>(); // the states the app broadcasts
+        BroadcastReceiver states = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent.getIntExtra("hqConnectStatus", 0));
+            }
+        };
+        LocalBroadcastManager.getInstance(main).registerReceiver(states, new IntentFilter("hqConnectStatusChange"));
+        // as the server drops it; again while the states come out of order (the suite's earlier starts leave more than one data thread)
+        for (int tries = 0; tries < 3 && (told.isEmpty() || told.get(told.size() - 1) != 20); tries++) {
+            told.clear();
+            PbHQController.getInstance().HQDisconnect(-1);
+            PbBankTransferTest.waitUntil(() -> told.contains(1) && told.contains(2) && told.contains(20));
+        }
+        assertEquals(20, (int) told.get(told.size() - 1));
+        LocalBroadcastManager.getInstance(main).unregisterReceiver(states);
+        for (TextView notice : PbTradeOrderPageTest.views(root, TextView.class, new ArrayList<>())) {
+            if (notice.getId() == R.id.tv_hq_connect_state) {
+                assertFalse(notice.getText().toString(), notice.isShown() && notice.length() > 0);
+            }
+        }
     }
 
     @Test
