@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.data.PbCodeInfo;
+import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.pbkit.config.system.PbBankConfigBean;
 import com.galrero.pbkit.config.system.PbBaseMarketConfigBean;
 import com.galrero.pbkit.config.system.PbFuturesConfigBean;
@@ -26,6 +27,7 @@ import com.galrero.pbmobile.hq.qiquan.PbNewQiQuanFragment;
 import net.minidev.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * "My quotes": the markets the user picked (PbMineHQDataManager) as tabs. Each tab shows the
@@ -193,6 +195,19 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment {
             }
         }
         return 0;
+    }
+
+    /** The left title's menu: the groups of the market shown, whose page lists the one picked. */
+    @Override
+    protected HashMap<String, ArrayList<PbNameTableItem>> getHQTableItemMap() {
+        return mChildFragment == null ? null : mChildFragment.getHQTableItemMap();
+    }
+
+    @Override
+    public void slidingMenuItemChange(String item) {
+        if (mChildFragment != null) {
+            mChildFragment.slidingMenuItemChange(item);
+        }
     }
 
     /**

@@ -373,6 +373,24 @@ public class PbMainPageTest {
         }
     }
 
+    /** 行情's 我的行情: its left title lists the groups of the market shown, and the one picked is listed alone. */
+    @Test
+    public void myQuotesLeftTitlePicksAGroupOfTheMarketShown() {
+        PbBankTransferTest.findByText(root, "行情").performClick();
+        ShadowLooper.idleMainLooper();
+        View quotes = shown().getView();
+        TextView left = quotes.findViewById(R.id.tv_public_head_left);
+        left.performClick();
+        ListView groups = (ListView) ((ViewGroup) quotes.findViewById(R.id.drawerlayout)).getChildAt(1); // its own, beside the market's page
+        assertEquals(3, groups.getAdapter().getCount()); // 全部 and 上期所's 沪铜 and 螺纹
+        groups.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        ListView list = quotes.findViewById(R.id.listView_right);
+        assertEquals(1 + 1, list.getAdapter().getCount()); // the pull-to-refresh header and 螺纹2701
+        assertEquals("螺纹2701", ((TextView) list.getChildAt(1).findViewById(R.id.item1)).getText().toString());
+        assertEquals("螺纹", left.getText().toString());
+    }
+
     @Test
     public void homeTabAndMineMenuOpenTheirPages() throws Exception {
         WebView homePage = (WebView) shown().getView();
