@@ -289,9 +289,8 @@ public class PbHQMarketListTest {
         }
     }
 
-    /** 行情's 外汇贵金属 lists 上金所's 黄金延期 (group TD) beside its spot gold, and its row opens its detail. */
-    @Test
-    public void goldMarketListsTheDeferredGoldWhoseRowOpensItsDetail() throws Exception {
+    /** 行情's 外汇贵金属, picked from its title: its list. */
+    private ListView openGoldList() throws Exception {
         page = PbStockAndOptionPagesTest.openQuotePage();
         page.get().findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
         ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
@@ -303,7 +302,24 @@ public class PbHQMarketListTest {
         }
         ShadowLooper.idleMainLooper();
         View shown = page.get().getSupportFragmentManager().findFragmentByTag(PbGuiJinShuFragment.class.getName()).getView();
-        ListView list = shown.findViewById(R.id.listView_right);
+        return shown.findViewById(R.id.listView_right);
+    }
+
+    /** A trade of a contract that the list shows comes to its row: 黄金9999's volume grows by the lot traded at its price. */
+    @Test
+    public void listRowFollowsTrades() throws Exception {
+        ListView list = openGoldList();
+        assertEquals("黄金9999", name(list, 1));
+        ViewGroup values = list.getChildAt(1).findViewById(R.id.hv_item);
+        int volume = Integer.parseInt(((TextView) values.getChildAt(3)).getText().toString());
+        PbHQService.pushTick((short) 3000, "Au99.99", Double.parseDouble(((TextView) values.getChildAt(0)).getText().toString()), 1);
+        PbBankTransferTest.waitUntil(() -> String.valueOf(volume + 1).equals(((TextView) ((ViewGroup) list.getChildAt(1).findViewById(R.id.hv_item)).getChildAt(3)).getText().toString()));
+    }
+
+    /** 行情's 外汇贵金属 lists 上金所's 黄金延期 (group TD) beside its spot gold, and its row opens its detail. */
+    @Test
+    public void goldMarketListsTheDeferredGoldWhoseRowOpensItsDetail() throws Exception {
+        ListView list = openGoldList();
         assertEquals(1 + 2, list.getAdapter().getCount()); // the pull-to-refresh header, the spot and the deferred gold
         assertEquals("黄金9999", name(list, 1));
         assertEquals("黄金延期", name(list, 2));

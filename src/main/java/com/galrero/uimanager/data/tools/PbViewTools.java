@@ -309,7 +309,7 @@ public class PbViewTools {
         return (int) Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / 86400000d);
     }
 
-    /** Field ids joined for a subscription ("5,6,24"). */
+    /** Field ids of a subscription as the JSON array its callers put in ("[5,6,24]"). */
     public static String getHQSubscribeFieldNoArray(ArrayList<String> ids) {
         StringBuilder sb = new StringBuilder();
         if (ids != null) {
@@ -320,7 +320,7 @@ public class PbViewTools {
                 sb.append(id);
             }
         }
-        return sb.toString();
+        return "[" + sb + "]";
     }
 
     /**
