@@ -154,12 +154,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * 行情列表和K线页面的交易按钮(action 3)切换到交易标签，并把所带的合约经粘性事件(action 47)放到下单板；
-     * 行情页的板块键(action 1)打开板块列表；无账户的交易页(action 51)切到自选或行情
+     * 行情页的板块键(action 1)打开板块列表；行情、资金和交易页的设置键(action 2)打开设置；无账户的交易页(action 51)切到自选或行情
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EsEventMessage event) {
         if (event.getAction() == 1) {
             showPlates();
+        } else if (event.getAction() == 2) {
+            selectTab(TAB_FRAGMENTS.length - 1);
         } else if (event.getAction() == 3) {
             if (event.getContent() != null) {
                 EventBus.getDefault().postSticky(new EsEventMessage(event.getSender(), 47, event.getContent()));

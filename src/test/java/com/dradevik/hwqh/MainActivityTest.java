@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.galrero.loopback.PbLoopbackServer;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
@@ -16,6 +18,7 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.dialog.EsCusUpdateDialog;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
 import com.zenbenia.ui.util.EsSPHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -153,6 +156,32 @@ public class MainActivityTest {
             }
         } finally {
             EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void theSettingsKeyOfTheQuoteFundsOptionAndTradeTabsOpensTheSettings() {
+        EsTradeFragmentTest.login();
+        MainActivity main = open();
+        String[] tabs = {"", "com.zenbenia.ui.quote.EsQuoteFragment", "com.zenbenia.ui.quote.funds.EsFundsFragment",
+                "com.zenbenia.ui.quote.option.EsOptionFragment", "com.zenbenia.ui.trade.EsTradeFragment"};
+        try {
+            for (int tab = 1; tab < tabs.length; tab++) {
+                openTab(main, tab);
+                main.getSupportFragmentManager().findFragmentByTag(tabs[tab]).getView()
+                        .findViewById(com.zenbenia.ui.R.id.toolbar_right_first).performClick();
+                ShadowLooper.idleMainLooper();
+                Fragment settings = main.getSupportFragmentManager()
+                        .findFragmentByTag("com.zenbenia.ui.common.setting.EsSettingFragment");
+                // its rows, such as the messages, show
+                assertTrue(settings != null && settings.getView().findViewById(
+                        com.zenbenia.ui.R.id.es_fragment_login_rl_message).isShown());
+                main.selectTab(0);
+            }
+        } finally {
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
         }
