@@ -61,12 +61,13 @@ public class PbYunTZRequestService {
         return subscriptions.contains(json);
     }
 
-    /** The user's alerts not yet reached: [{"63" code, "64" name, "price"}]. */
+    /** The user's alerts not yet reached: [{"54" market, "63" code, "64" name, "price"}]. */
     public synchronized JSONArray queryAlerts(String userId) {
         JSONArray list = new JSONArray();
         for (Alert a : alerts) {
             if (userId.equals(a.user)) {
                 JSONObject j = new JSONObject();
+                j.put("54", a.market);
                 j.put("63", a.code);
                 j.put("64", a.name);
                 j.put("price", num(a.price));

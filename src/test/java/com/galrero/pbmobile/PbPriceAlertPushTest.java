@@ -16,13 +16,19 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.galrero.hqunit.PbHQService;
+import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.cloud.PbCloudCertifyManager;
+import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
+import com.galrero.pbkit.selfstock.PbSelfGroup;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.PbStockAndOptionPagesTest;
 import com.galrero.pbmobile.settings.PbAlertSettingActivity;
@@ -50,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J30: a price alert set on a contract (a blank price is told) is listed by 行情's drawer's 预警 row, and pops up
+ * J30: a price alert set on a contract (a blank price is told) is listed by 行情's drawer's 预警 row and marked on its 自选 row, and pops up
  * over the page in front, vibrating and ringing the device's notification sound, once a trade reaches its price,
  * until its 确定 is tapped.
  */
@@ -100,6 +106,7 @@ public class PbPriceAlertPushTest {
         PbBankTransferTest.findByText(form, "设置预警").performClick();
 
         int status = PbMobileApplication.APP_STATUS;
+        PbCodeInfo meal = new PbCodeInfo(2001, "m2701");
         ActivityController<PbBaseMainActivity> page = PbStockAndOptionPagesTest.openQuotePage();
         try {
             // 行情's drawer: its 预警 row lists the alert, its contract and price
@@ -110,6 +117,12 @@ public class PbPriceAlertPushTest {
             assertEquals(PbAlertListActivity.class.getName(), opened.getComponent().getClassName());
             Activity list = Robolectric.buildActivity(PbAlertListActivity.class, opened).setup().visible().get();
             assertTrue(PbBankTransferTest.findByText(list.getWindow().getDecorView(), "豆粕2701  预警价 2950").isShown());
+            // and 自选 marks the contract's row
+            PbNewSelfDataManager.getInstance().addToSelf(PbSelfGroup.PLATE_ID_DEFAULT_SELF, -1, null, new ArrayList<>(List.of(meal)));
+            ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+            TextView[] name = new TextView[1];
+            PbBankTransferTest.waitUntil(() -> (name[0] = (TextView) PbBankTransferTest.findByText(page.get().getWindow().getDecorView(), "豆粕2701 [yj]")) != null);
+            assertTrue(((Spanned) name[0].getText()).getSpans(0, name[0].length(), ImageSpan.class).length == 1);
             PbHQService.pushTick((short) 2001, "m2701", 2940, 1);
             PbHQService.pushTick((short) 2001, "m2701", 2960, 1);
             PbBankTransferTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -124,8 +137,11 @@ public class PbPriceAlertPushTest {
             assertFalse(shadowOf(vibrator).isVibrating());
         } finally {
             PbRingAlertManager.getInstance().clearAllPopWindowAlerts();
-            // the quote page leaves, so no later test's theme change reaches it
-            page.get().getSupportFragmentManager().beginTransaction().remove(quotePage(page)).commitNow();
+            PbNewSelfDataManager.getInstance().removeContractInGroup(meal, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
+            // the quote and self-stock pages leave, so no later test's theme change reaches them
+            androidx.fragment.app.FragmentTransaction leave = page.get().getSupportFragmentManager().beginTransaction();
+            page.get().getSupportFragmentManager().getFragments().forEach(leave::remove);
+            leave.commitNow();
             PbTradeOrderPageTest.close(page);
             PbMobileApplication.APP_STATUS = status;
             gd.clearCloudCertifyTokenInfo();

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import android.net.Uri;
 
+import com.galrero.h5browser.engine.impl.PbH5Utils;
+import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.pbkit.cloud.PbAuthAsynHttpClient;
 import com.galrero.pbkit.network.httputils.PbAsyncHttpResponseHandler;
 import com.galrero.pbkit.network.httputils.PbRequestParams;
@@ -12,6 +14,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.cloudtrade.interfaces.OnBindingAccount;
 import com.galrero.uimanager.data.cloudtrade.interfaces.TJDRequestCallback;
+import com.galrero.yuntzmodule.PbYunTZRequestService;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -280,8 +283,13 @@ public class PbBindAccountManager {
         query(q, "zszy", "id", conditionId);
     }
 
-    /** Price alerts: the service keeps none of its own (kind alert). */
+    /** Price alerts: the contracts of the signed-in user's alerts not yet reached, which the push module keeps. */
     public void queryUnTriggerAlert(OnQueryInterface q) {
-        query(q, "alert", "code", "");
+        ArrayList<Object> out = new ArrayList<>();
+        for (Object o : ((PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ"))
+                .queryAlerts(PbGlobalData.getInstance().getCloudCertifyUserId())) {
+            out.add(new PbCodeInfo(((JSONObject) o).getAsNumber("54").intValue(), ((JSONObject) o).getAsString("63")));
+        }
+        q.onQueryOver(out);
     }
 }
