@@ -84,7 +84,7 @@ public class PbDrawLineManagerActivity extends AppCompatActivity {
                 }
                 types.append(PbLineType.chinaNameArray.get(type));
             }
-            text.setText(digest.name + "(" + digest.contractId + ") " + getString(R.string.IDS_LINE_MANAGER_CYCLE) + digest.cycle
+            text.setText(digest.name + "(" + digest.contractId + ") " + getString(R.string.IDS_LINE_MANAGER_CYCLE) + PbCycleBean.getCycleName(digest.cycle)
                     + "\n" + types);
             text.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             row.addView(text);

@@ -70,7 +70,7 @@ public class PbDrawLineSettingPagesTest {
         LinearLayout rows = (LinearLayout) list.getChildAt(0);
         assertEquals(1, rows.getChildCount());
         LinearLayout row = (LinearLayout) rows.getChildAt(0);
-        assertEquals("沪铜2701(cu2701) 周期0\n水平线", ((TextView) row.getChildAt(0)).getText().toString());
+        assertEquals("沪铜2701(cu2701) 周期日K\n水平线", ((TextView) row.getChildAt(0)).getText().toString());
         ((Button) row.getChildAt(1)).performClick();
         assertTrue(manager.loadDigests().isEmpty());
         assertEquals("暂无画线", ((TextView) rows.getChildAt(0)).getText().toString());
