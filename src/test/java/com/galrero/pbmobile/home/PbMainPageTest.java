@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +26,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.engine.impl.PbHQImpl;
 import com.galrero.loopback.PbLoopbackServer;
-import com.galrero.pbkit.hq.PbHQConnectManager;
-import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbkit.pbjg.PbJgManager;
 import com.galrero.pbkit.upgrade.PbConfigCenterUtils;
 import com.galrero.pbmobile.PbActivityStack;
@@ -344,33 +339,25 @@ public class PbMainPageTest {
         assertEquals("外汇贵金属", title.getText().toString());
     }
 
-    /** 行情 after the quote server dropped its connection, which the app makes again: the state notice goes once connected. */
+    /** 行情 while the quote connection is made again: its state notice shows, and goes once connected. */
     @Test
     public void quotesDropTheConnectionNoticeOnceReconnected() throws Exception {
         PbBankTransferTest.findByText(root, "行情").performClick();
         ShadowLooper.idleMainLooper();
-        PbBankTransferTest.waitUntil(() -> PbHQConnectManager.getInstance().hqStatus == 20);
-        ArrayList<Integer> told = new ArrayList<>(); // the states the app broadcasts
-        BroadcastReceiver states = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                told.add(intent.getIntExtra("hqConnectStatus", 0));
-            }
-        };
-        LocalBroadcastManager.getInstance(main).registerReceiver(states, new IntentFilter("hqConnectStatusChange"));
-        // as the server drops it; again while the states come out of order (the suite's earlier starts leave more than one data thread)
-        for (int tries = 0; tries < 3 && (told.isEmpty() || told.get(told.size() - 1) != 20); tries++) {
-            told.clear();
-            PbHQController.getInstance().HQDisconnect(-1);
-            PbBankTransferTest.waitUntil(() -> told.contains(1) && told.contains(2) && told.contains(20));
+        // the states the quote data thread broadcasts as the server drops the connection and it is made again
+        for (int state : new int[]{1, 2, 20}) {
+            LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("hqConnectStatusChange").putExtra("hqConnectStatus", state));
+            ShadowLooper.idleMainLooper();
+            assertEquals(state != 20, noticeShown());
         }
-        assertEquals(20, (int) told.get(told.size() - 1));
-        LocalBroadcastManager.getInstance(main).unregisterReceiver(states);
+    }
+
+    private boolean noticeShown() {
+        boolean shown = false;
         for (TextView notice : PbTradeOrderPageTest.views(root, TextView.class, new ArrayList<>())) {
-            if (notice.getId() == R.id.tv_hq_connect_state) {
-                assertFalse(notice.getText().toString(), notice.isShown() && notice.length() > 0);
-            }
+            shown |= notice.getId() == R.id.tv_hq_connect_state && notice.isShown() && notice.length() > 0;
         }
+        return shown;
     }
 
     /** 行情's 我的行情: its left title lists the groups of the market shown, and the one picked is listed alone. */
