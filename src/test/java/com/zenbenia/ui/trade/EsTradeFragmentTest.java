@@ -779,7 +779,7 @@ public class EsTradeFragmentTest {
     }
 
     /** Cancels the test account's working orders in the contract and closes its positions there at the market. */
-    private static void closeAll(String contractNo) {
+    public static void closeAll(String contractNo) {
         for (OrderData order : EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', contractNo, -1, true)) {
             EsDataApi.deleteTradeOrder(order);
         }

@@ -975,6 +975,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
                     Contract contract = EsDataApi.getQuoteContract(message.getContent());
                     if (contract != null) {
                         EsDataApi.queryF10ByCommodity(contract.getCommodity().getCommodityNo());
+                        mContract = contract;
                     }
                     EsFavoriteListData.getInstance().addFavoriteContract(contract, false);
                     EsTradePointData.getInstance().setContract(contract);

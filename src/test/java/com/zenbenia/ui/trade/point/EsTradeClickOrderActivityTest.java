@@ -3,6 +3,7 @@ package com.zenbenia.ui.trade.point;
 import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,10 +16,15 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
+import com.zenbenia.ui.quote.search.EsSearchActivity;
+import com.zenbenia.ui.quote.search.EsSearchActivityTest;
 import com.zenbenia.ui.trade.EsTradeFragment;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
+import com.star.mobile.StarApiAndroid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Ladder, opened from the trade tab on the contract a quote row sent there: its keys and a row's cells
  * show side by side; a tap in the bid column above the ask buys one lot, filled at the quote, and the
- * long quantity grows by one; a tap in the ask column under the bid closes it again.
+ * long quantity grows by one; a tap in the ask column under the bid closes it again. A contract found by the
+ * contract key's search takes the money bar's Float P/L with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeClickOrderActivityTest {
@@ -64,6 +71,21 @@ public class EsTradeClickOrderActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The first quote row's trade key puts its contract on the trade tab, whose toolbar opens the ladder. */
+    private static ActivityController<EsTradeClickOrderActivity> openLadder(MainActivity main) {
+        MainActivityTest.openTab(main, 1);
+        RecyclerView quoteList = main.getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
+                .getView().findViewById(R.id.quote_recycle_view);
+        ((QuoteBaseViewHolder) quoteList.findViewHolderForAdapterPosition(0)).tv_trade.performClick();
+        ShadowLooper.idleMainLooper();
+        main.getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName())
+                .getView().findViewById(R.id.toolbar_left_first).performClick();
+        ActivityController<EsTradeClickOrderActivity> controller = Robolectric.buildActivity(EsTradeClickOrderActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
     private static void shown(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -89,19 +111,9 @@ public class EsTradeClickOrderActivityTest {
             EsLoginAccountData.getInstance().setCurrentAccount(account);
             ShadowLooper.idleMainLooper();
 
-            // the first quote row's trade key puts its contract on the trade tab, whose toolbar opens the ladder
             main = Robolectric.buildActivity(MainActivity.class).setup().visible();
-            MainActivityTest.openTab(main.get(), 1);
-            RecyclerView quoteList = main.get().getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
-                    .getView().findViewById(R.id.quote_recycle_view);
-            ((QuoteBaseViewHolder) quoteList.findViewHolderForAdapterPosition(0)).tv_trade.performClick();
-            ShadowLooper.idleMainLooper();
-            main.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName())
-                    .getView().findViewById(R.id.toolbar_left_first).performClick();
-            ActivityController<EsTradeClickOrderActivity> controller = Robolectric.buildActivity(
-                    EsTradeClickOrderActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get());
             EsTradeClickOrderActivity ladder = controller.get();
-            ShadowLooper.idleMainLooper();
             assertEquals("沪铜2501", ((EditText) ladder.findViewById(R.id.et_trade_click_order_contract)).getText().toString());
 
             // Back and the cancel keys on the screen; a row's cells side by side, the bid quantity before the price
@@ -131,6 +143,65 @@ public class EsTradeClickOrderActivityTest {
             EsDataApi.tradeLogout("ZB01", "ZB", "10001");
             ShadowLooper.idleMainLooper();
             // the trade tab's answers to the logout arrive before it goes
+            if (main != null) {
+                main.destroy();
+            }
+        }
+    }
+
+    /**
+     * A contract found through the contract key's search takes the ladder's money bar with it: once it trades, its Float
+     * P/L is the new contract's, no longer that of the copper long bought before the search.
+     */
+    @Test
+    public void aContractFoundBySearchTakesTheFloatProfitWithIt() throws InterruptedException {
+        EsTradeFragmentTest.login();
+        ActivityController<MainActivity> main = null;
+        QuoteBetData cu = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501"));
+        QuoteBetData m = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505"));
+        boolean favorite = EsFavoriteListData.getInstance().isFavoriteContract(EsDataApi.getQuoteContract("DCE|F|M|2505"));
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get());
+            EsTradeClickOrderActivity ladder = controller.get();
+            ((EditText) ladder.findViewById(R.id.et_trade_click_order_lots)).setText("1");
+            tap(cell(ladder.findViewById(R.id.es_trade_click_order_customer_list), cu.getSellPrice() + 20, R.id.es_click_order_view_buy_qty));
+            // copper trades 100 over the fill: the long's profit shows
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, cu.getSellPrice() + 100, 1);
+            ShadowLooper.idleMainLooper();
+            TextView floatProfit = ladder.findViewById(R.id.textView_trade_money_info_equity);
+            assertEquals("500.00", floatProfit.getText().toString());
+
+            // the contract key's chooser, its search, 豆粕2505 picked from what it finds
+            EditText contract = ladder.findViewById(R.id.et_trade_click_order_contract);
+            contract.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            ViewGroup keys = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            ((ViewGroup) keys.getChildAt(0)).getChildAt(((ViewGroup) keys.getChildAt(0)).getChildCount() - 1).performClick();
+            controller.pause().stop();
+            EsSearchActivity search = Robolectric.buildActivity(EsSearchActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            EsSearchActivityTest.search(search, "m2505");
+            ((RecyclerView) search.findViewById(R.id.es_search_activity_rv_result)).findViewHolderForAdapterPosition(0)
+                    .itemView.findViewById(R.id.rl_search_main).performClick();
+            ShadowLooper.idleMainLooper();
+            controller.restart().resume();
+            assertEquals("豆粕2505", contract.getText().toString());
+
+            // 豆粕 trades: no position holds it
+            StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, m.getLastPrice(), 1);
+            ShadowLooper.idleMainLooper();
+            assertEquals("0.00", floatProfit.getText().toString());
+            controller.destroy();
+        } finally {
+            // the login, the position, the favorites (the search adds its pick) and the quote are shared by later
+            // tests: leave them as found
+            if (!favorite) {
+                EsFavoriteListData.getInstance().removeFavoriteContract(EsDataApi.getQuoteContract("DCE|F|M|2505"), false);
+            }
+            StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, cu.getLastPrice(), 1);
+            EsTradeFragmentTest.closeAll("SHFE|F|CU|2501");
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
             if (main != null) {
                 main.destroy();
             }
