@@ -15,6 +15,7 @@ import com.zenbenia.ui.R;
 import com.zenbenia.ui.data.trade.EsTradePointData;
 import com.zenbenia.ui.trade.point.EsTradeClickPriceView;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,8 +132,10 @@ public class EsClickOrderAdapter extends RecyclerView.Adapter<EsClickOrderAdapte
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         // Each row stores a tick index, not a price. The price is the index times the current tick
-        // size.
-        double price = mPositionList.get(position) * EsTradePointData.getInstance().getTickPrice();
+        // size, taken in decimal so that it equals the price as the trade data gives it (the
+        // position map's key).
+        double price = BigDecimal.valueOf(EsTradePointData.getInstance().getTickPrice())
+                .multiply(BigDecimal.valueOf(mPositionList.get(position))).doubleValue();
         BigInteger buyMaxPos;
         BigInteger sellMaxPos;
         buyMaxPos = EsTradePointData.getInstance().getPositionByPrice(price, 'B');

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Ladder, opened from the trade tab on the contract a quote row sent there: its keys and a row's cells
  * show side by side; a tap in the bid column above the ask buys one lot, filled at the quote, and the
  * long quantity grows by one; a tap in the ask column under the bid closes it again. A contract found by the
- * contract key's search takes the money bar's Float P/L with it.
+ * contract key's search takes the money bar's Float P/L with it. A long is marked on the row of its price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeClickOrderActivityTest {
@@ -71,12 +71,12 @@ public class EsTradeClickOrderActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The first quote row's trade key puts its contract on the trade tab, whose toolbar opens the ladder. */
-    private static ActivityController<EsTradeClickOrderActivity> openLadder(MainActivity main) {
+    /** The quote row's trade key puts its contract on the trade tab, whose toolbar opens the ladder. */
+    private static ActivityController<EsTradeClickOrderActivity> openLadder(MainActivity main, int row) {
         MainActivityTest.openTab(main, 1);
         RecyclerView quoteList = main.getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
                 .getView().findViewById(R.id.quote_recycle_view);
-        ((QuoteBaseViewHolder) quoteList.findViewHolderForAdapterPosition(0)).tv_trade.performClick();
+        ((QuoteBaseViewHolder) quoteList.findViewHolderForAdapterPosition(row)).tv_trade.performClick();
         ShadowLooper.idleMainLooper();
         main.getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName())
                 .getView().findViewById(R.id.toolbar_left_first).performClick();
@@ -112,7 +112,7 @@ public class EsTradeClickOrderActivityTest {
             ShadowLooper.idleMainLooper();
 
             main = Robolectric.buildActivity(MainActivity.class).setup().visible();
-            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get());
+            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get(), 0);
             EsTradeClickOrderActivity ladder = controller.get();
             assertEquals("沪铜2501", ((EditText) ladder.findViewById(R.id.et_trade_click_order_contract)).getText().toString());
 
@@ -162,7 +162,7 @@ public class EsTradeClickOrderActivityTest {
         boolean favorite = EsFavoriteListData.getInstance().isFavoriteContract(EsDataApi.getQuoteContract("DCE|F|M|2505"));
         try {
             main = Robolectric.buildActivity(MainActivity.class).setup().visible();
-            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get());
+            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get(), 0);
             EsTradeClickOrderActivity ladder = controller.get();
             ((EditText) ladder.findViewById(R.id.et_trade_click_order_lots)).setText("1");
             tap(cell(ladder.findViewById(R.id.es_trade_click_order_customer_list), cu.getSellPrice() + 20, R.id.es_click_order_view_buy_qty));
@@ -205,6 +205,42 @@ public class EsTradeClickOrderActivityTest {
             if (main != null) {
                 main.destroy();
             }
+        }
+    }
+
+    /** A long of 沪深300 filled at 3991.6 (a price that 0.2 a tick does not reach exactly as a double) is marked on its row. */
+    @Test
+    public void aLongIsMarkedOnTheRowOfItsPrice() throws InterruptedException {
+        String contractNo = "CFFEX|F|IF|2501";
+        EsTradeFragmentTest.login();
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(contractNo));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        ActivityController<EsTradeClickOrderActivity> controller = null;
+        try {
+            // 沪深300 is the quote list's fourth row
+            controller = openLadder(main.get(), 3);
+            EsTradeClickOrderActivity ladder = controller.get();
+            assertEquals("沪深300 2501", ((EditText) ladder.findViewById(R.id.et_trade_click_order_contract)).getText().toString());
+            ((EditText) ladder.findViewById(R.id.et_trade_click_order_lots)).setText("1");
+            RecyclerView list = ladder.findViewById(R.id.es_trade_click_order_customer_list);
+            // a buy at 3991.6, under the ask, waits until the ask comes down to it
+            tap(cell(list, 3991.6, R.id.es_click_order_view_buy_qty));
+            StarApiAndroid.S_PushDepth(contractNo, 3991.4, 3, 3991.6, 2);
+            ShadowLooper.idleMainLooper();
+            assertEquals(ladder.getString(R.string.es_click_price_long, "1") + " 3991.6",
+                    ((TextView) cell(list, 3991.6, R.id.es_click_order_view_last)).getText().toString());
+        } finally {
+            // the login, the position and the quote are shared by later tests: leave them as found
+            if (controller != null) {
+                controller.destroy();
+            }
+            EsTradeFragmentTest.closeAll(contractNo);
+            StarApiAndroid.S_PushDepth(contractNo, quote.getBuyPrice(), quote.getBuyQty().longValue(),
+                    quote.getSellPrice(), quote.getSellQty().longValue());
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+            main.destroy();
         }
     }
 }
