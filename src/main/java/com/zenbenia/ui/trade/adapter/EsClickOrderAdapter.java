@@ -211,10 +211,9 @@ public class EsClickOrderAdapter extends RecyclerView.Adapter<EsClickOrderAdapte
     }
 
     public void updateLastPrice() {
-        // The cast truncates toward zero, so a price between ticks maps to the lower index for
-        // positive prices.
-        mPosition = (int)
-                (EsTradePointData.getInstance().getLastPrice()
+        // The last price is a whole number of ticks; rounding keeps a quotient such as
+        // 3991.2 / 0.2 = 19955.999999999996 on its own row.
+        mPosition = (int) Math.round(EsTradePointData.getInstance().getLastPrice()
                         / EsTradePointData.getInstance().getTickPrice());
         // When the ladder is not centred, only the highlighted index changes and the rows stay as
         // they are. Nothing here notifies the adapter.

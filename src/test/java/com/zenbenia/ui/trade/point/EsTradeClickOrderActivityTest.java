@@ -1,6 +1,7 @@
 package com.zenbenia.ui.trade.point;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Ladder, opened from the trade tab on the contract a quote row sent there: its keys and a row's cells
  * show side by side; a tap in the bid column above the ask buys one lot, filled at the quote, and the
  * long quantity grows by one; a tap in the ask column under the bid closes it again. A contract found by the
- * contract key's search takes the money bar's Float P/L with it. A long is marked on the row of its price.
+ * contract key's search takes the money bar's Float P/L with it. A long is marked on the row of its price, and the
+ * last price's row is lit up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeClickOrderActivityTest {
@@ -237,6 +239,35 @@ public class EsTradeClickOrderActivityTest {
             EsTradeFragmentTest.closeAll(contractNo);
             StarApiAndroid.S_PushDepth(contractNo, quote.getBuyPrice(), quote.getBuyQty().longValue(),
                     quote.getSellPrice(), quote.getSellQty().longValue());
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+            main.destroy();
+        }
+    }
+
+    /** 沪深300 trading at 3991.2 (a price that 0.2 a tick does not divide exactly as a double) lights that row up. */
+    @Test
+    public void theLastPricesRowIsLitUp() {
+        String contractNo = "CFFEX|F|IF|2501";
+        EsTradeFragmentTest.login();
+        double last = new QuoteBetData(EsDataApi.getQuoteContract(contractNo)).getLastPrice();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        ActivityController<EsTradeClickOrderActivity> controller = null;
+        try {
+            // 沪深300 is the quote list's fourth row
+            controller = openLadder(main.get(), 3);
+            StarApiAndroid.S_PushTick(contractNo, 20241226093000000L, 3991.2, 1);
+            ShadowLooper.idleMainLooper();
+            RecyclerView list = controller.get().findViewById(R.id.es_trade_click_order_customer_list);
+            int lit = controller.get().getResources().getColor(R.color.es_trade_list_selected, null);
+            assertEquals(lit, ((ColorDrawable) cell(list, 3991.2, R.id.es_click_order_view_last).getBackground()).getColor());
+        } finally {
+            // the login and the quote are shared by later tests: leave them as found
+            StarApiAndroid.S_PushTick(contractNo, 20241226093000000L, last, 1);
+            if (controller != null) {
+                controller.destroy();
+            }
             EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
