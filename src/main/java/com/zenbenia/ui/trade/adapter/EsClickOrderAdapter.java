@@ -15,6 +15,7 @@ import com.zenbenia.ui.R;
 import com.zenbenia.ui.data.trade.EsTradePointData;
 import com.zenbenia.ui.trade.point.EsTradeClickPriceView;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,8 +132,10 @@ public class EsClickOrderAdapter extends RecyclerView.Adapter<EsClickOrderAdapte
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         // Each row stores a tick index, not a price. The price is the index times the current tick
-        // size.
-        double price = mPositionList.get(position) * EsTradePointData.getInstance().getTickPrice();
+        // size, taken in decimal so that it equals the price as the trade data gives it (the
+        // position map's key).
+        double price = BigDecimal.valueOf(EsTradePointData.getInstance().getTickPrice())
+                .multiply(BigDecimal.valueOf(mPositionList.get(position))).doubleValue();
         BigInteger buyMaxPos;
         BigInteger sellMaxPos;
         buyMaxPos = EsTradePointData.getInstance().getPositionByPrice(price, 'B');
@@ -208,10 +211,9 @@ public class EsClickOrderAdapter extends RecyclerView.Adapter<EsClickOrderAdapte
     }
 
     public void updateLastPrice() {
-        // The cast truncates toward zero, so a price between ticks maps to the lower index for
-        // positive prices.
-        mPosition = (int)
-                (EsTradePointData.getInstance().getLastPrice()
+        // The last price is a whole number of ticks; rounding keeps a quotient such as
+        // 3991.2 / 0.2 = 19955.999999999996 on its own row.
+        mPosition = (int) Math.round(EsTradePointData.getInstance().getLastPrice()
                         / EsTradePointData.getInstance().getTickPrice());
         // When the ladder is not centred, only the highlighted index changes and the rows stay as
         // they are. Nothing here notifies the adapter.
