@@ -19,9 +19,9 @@ public class PbCycleConstants {
     public static final int[] GJSHideTypes = {};
 
     /**
-     * 期权：分时、日K、5分钟、标的，其余在“更多”中
+     * 期权：分时、日K、5分钟、盈亏分析、标的，其余在“更多”中
      */
-    public static final int[] QQCommonTypes = {1000, 0, 2, 1003};
+    public static final int[] QQCommonTypes = {1000, 0, 2, 1001, 1003};
     public static final int[] QQMoreTypes = {5, 6, 1, 7, 8, 9, 10, 3};
     public static final int[] QQHideTypes = {11, 12, 13, 14, 15};
 

@@ -231,6 +231,28 @@ public class PbMarketDetailTest {
     }
 
     /**
+     * A futures option's 盈亏分析 tab shows its profit/loss view, its figures and choices under their labels; its
+     * toggle folds the chart away for the list, whose first row (the underlying fallen to 0) loses the whole 1230 paid.
+     */
+    @Test
+    public void optionProfitTabShowsItsProfitsOnTheUnderlyingsPrices() throws Exception {
+        PbMarketDetailActivity page = open((short) 2100, "cu2701C72000", (short) 0);
+        View tab = PbBankTransferTest.findByText(page.findViewById(R.id.rg_trend_kline), "盈亏分析");
+        assertTrue(tabs(page).toString(), tab != null);
+        tab.performClick();
+        ShadowLooper.idleMainLooper();
+        for (String label : new String[]{"隐含波动率", "Vega", "波动正常", "展开"}) {
+            assertTrue(label, PbBankTransferTest.findByText(page.getWindow().getDecorView(), label).isShown());
+        }
+        assertTrue(page.findViewById(R.id.gain_loss_analysis_draw).getHeight() > 0);
+        page.findViewById(R.id.tv_open).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup first = (ViewGroup) ((ListView) page.findViewById(R.id.gain_loss_listview)).getChildAt(0);
+        assertTrue(first.isShown() && PbBankTransferTest.findByText(page.getWindow().getDecorView(), "收益率").isShown());
+        assertEquals("-1230.00", ((TextView) first.getChildAt(1)).getText().toString());
+    }
+
+    /**
      * A stock option's page (10006001), turned to landscape by its chart's switch: like the portrait,
      * which trades through its own buy and sell keys, it offers no line order and no quick trade, and keeps 画线.
      */
