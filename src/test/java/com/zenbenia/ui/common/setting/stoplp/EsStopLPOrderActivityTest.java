@@ -40,19 +40,8 @@ public class EsStopLPOrderActivityTest {
     @Test
     public void opensWithAStopLossThatIsListed() {
         Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("ZB");
-        account.setUserNo("10001");
-        account.setAddrTypeNo("ZB01");
+        EsLoginAccountData.LoginAccount account = login(app);
         try {
-            EsDataApi.tradeLogin(account, "111111");
-            EsLoginAccountData.getInstance().addNewAccount(account);
-            EsLoginAccountData.getInstance().setCurrentAccount(account);
-            ShadowLooper.idleMainLooper();
             // the trade settings: stop loss only, ten ticks
             EsSPHelperProxy.setStopLossDefaultStrategy(app, 2);
             EsSPHelperProxy.setStopLossPoint(app, "CFFEX|F|IF", 10);
@@ -77,10 +66,7 @@ public class EsStopLPOrderActivityTest {
             list.destroy();
             open.destroy();
         } finally {
-            // the login is shared by later tests: leave it as found, also when the test fails
-            EsLoginAccountData.getInstance().removeAccount(account);
-            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
-            ShadowLooper.idleMainLooper();
+            logout(account);
         }
     }
 
@@ -88,19 +74,8 @@ public class EsStopLPOrderActivityTest {
     @Test
     public void theConfirmNamesTheStopOrdersMarketPrice() {
         Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("ZB");
-        account.setUserNo("10001");
-        account.setAddrTypeNo("ZB01");
+        EsLoginAccountData.LoginAccount account = login(app);
         try {
-            EsDataApi.tradeLogin(account, "111111");
-            EsLoginAccountData.getInstance().addNewAccount(account);
-            EsLoginAccountData.getInstance().setCurrentAccount(account);
-            ShadowLooper.idleMainLooper();
             EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
             ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class,
                     shadowOf(app).getNextStartedActivity()).setup();
@@ -114,9 +89,31 @@ public class EsStopLPOrderActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.es_base_custom_dialog_cancel).performClick();
             open.destroy();
         } finally {
-            EsLoginAccountData.getInstance().removeAccount(account);
-            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
-            ShadowLooper.idleMainLooper();
+            logout(account);
         }
+    }
+
+    /** Account ZB 10001 logged in, as the Settings tab's login does. */
+    private static EsLoginAccountData.LoginAccount login(Application app) {
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("ZB");
+        account.setUserNo("10001");
+        account.setAddrTypeNo("ZB01");
+        EsDataApi.tradeLogin(account, "111111");
+        EsLoginAccountData.getInstance().addNewAccount(account);
+        EsLoginAccountData.getInstance().setCurrentAccount(account);
+        ShadowLooper.idleMainLooper();
+        return account;
+    }
+
+    /** The login is shared by later tests: it is left as found, also when a test fails. */
+    private static void logout(EsLoginAccountData.LoginAccount account) {
+        EsLoginAccountData.getInstance().removeAccount(account);
+        EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+        ShadowLooper.idleMainLooper();
     }
 }
