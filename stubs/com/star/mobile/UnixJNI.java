@@ -65,7 +65,7 @@ public class UnixJNI {
         for (int[] s : StarEngine.sessions(commodityNo)) {
             int end = s[1] > s[0] ? s[1] : s[1] + 1440;
             for (int m = s[0]; m < end; m++) {
-                minutes.add(new int[]{m, m + 1});
+                minutes.add(new int[]{m, m + 1, '3', 1});
             }
         }
         return buckets(minutes);
@@ -81,25 +81,24 @@ public class UnixJNI {
      */
     public static SByteObject S_GetBaseTimeBucketData(String commodityNo, long tradeDate, int flag) {
         List<int[]> sessions = StarEngine.sessions(commodityNo);
-        ByteBuffer b = buffer(13 * 2 * sessions.size());
+        List<int[]> bounds = new ArrayList<>();
         int slot = 0;
         for (int i = 0; i < sessions.size(); i++) {
             int[] s = sessions.get(i);
-            int next = i + 1 < sessions.size() ? sessions.get(i + 1)[0] : s[1];
-            b.putInt((int) StarEngine.minuteStamp(s[0])).putInt((int) StarEngine.minuteStamp(s[1])).put((byte) '3').putInt(slot);
+            boolean last = i + 1 == sessions.size();
+            bounds.add(new int[]{s[0], s[1], '3', slot});
             slot += (s[1] - s[0] + 1440) % 1440;
-            b.putInt((int) StarEngine.minuteStamp(s[1])).putInt((int) StarEngine.minuteStamp(next))
-                    .put((byte) (i + 1 < sessions.size() ? '4' : '5')).putInt(slot);
+            bounds.add(new int[]{s[1], last ? s[1] : sessions.get(i + 1)[0], last ? '5' : '4', slot});
         }
-        return pack(2 * sessions.size(), 13, b);
+        return buckets(bounds);
     }
 
+    /** Buckets {begin, end (minutes of the day), state, count} as records of begin and end (HHmmssSSS), state and count. */
     private static SByteObject buckets(List<int[]> spans) {
         ByteBuffer b = buffer(13 * spans.size());
         for (int[] s : spans) {
-            int minutes = s[1] > s[0] ? s[1] - s[0] : s[1] + 1440 - s[0];
             b.putInt((int) StarEngine.minuteStamp(s[0])).putInt((int) StarEngine.minuteStamp(s[1]))
-                    .put((byte) '3').putInt(minutes);
+                    .put((byte) s[2]).putInt(s[3]);
         }
         return pack(spans.size(), 13, b);
     }
