@@ -272,10 +272,7 @@ public class EsTradeFragmentTest {
         login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            MainActivityTest.openTab(controller.get(), 1);
-            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
-            ShadowLooper.idleMainLooper();
-            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            View tab = boardOf(controller, sugar);
             View buy = ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0);
             buy.performClick();
             ShadowLooper.idleMainLooper();
@@ -390,10 +387,7 @@ public class EsTradeFragmentTest {
         login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            MainActivityTest.openTab(controller.get(), 1);
-            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
-            ShadowLooper.idleMainLooper();
-            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            View tab = boardOf(controller, sugar);
             TextView buy = (TextView) ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0);
             tab.findViewById(R.id.et_trade_price).performClick();
             View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -421,10 +415,7 @@ public class EsTradeFragmentTest {
         login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            MainActivityTest.openTab(controller.get(), 1);
-            EventBus.getDefault().post(new EsEventMessage(0, 3, hs300));
-            ShadowLooper.idleMainLooper();
-            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            View tab = boardOf(controller, hs300);
             tab.findViewById(R.id.et_trade_lots).performClick();
             ShadowLooper.idleMainLooper();
             LinearLayout keyboard = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -459,10 +450,7 @@ public class EsTradeFragmentTest {
         login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            MainActivityTest.openTab(controller.get(), 1);
-            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
-            ShadowLooper.idleMainLooper();
-            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            View tab = boardOf(controller, sugar);
             tab.findViewById(R.id.et_trade_price).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.button_trade_keyboard_keyMarket).performClick();
@@ -485,10 +473,7 @@ public class EsTradeFragmentTest {
         login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            MainActivityTest.openTab(controller.get(), 1);
-            EventBus.getDefault().post(new EsEventMessage(0, 3, "ZCE|F|SR|505"));
-            ShadowLooper.idleMainLooper();
-            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            View tab = boardOf(controller, "ZCE|F|SR|505");
             TextView lots = tab.findViewById(R.id.et_trade_lots);
             lots.performClick();
             View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -512,10 +497,7 @@ public class EsTradeFragmentTest {
         login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            MainActivityTest.openTab(controller.get(), 1);
-            EventBus.getDefault().post(new EsEventMessage(0, 3, sugar));
-            ShadowLooper.idleMainLooper();
-            View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+            View tab = boardOf(controller, sugar);
             TextView lots = tab.findViewById(R.id.et_trade_lots);
             lots.performClick();
             View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -747,12 +729,17 @@ public class EsTradeFragmentTest {
         return tab;
     }
 
-    /** The quotes tab sends the contract to the trade tab's board, whose buy key, agreed to, orders one lot at the bid. */
-    private static View orderOnTheBoard(ActivityController<MainActivity> controller, String contractNo) {
+    /** The quotes tab sends the contract to the trade tab's board. Answers the trade tab. */
+    private static View boardOf(ActivityController<MainActivity> controller, String contractNo) {
         MainActivityTest.openTab(controller.get(), 1);
         EventBus.getDefault().post(new EsEventMessage(0, 3, contractNo));
         ShadowLooper.idleMainLooper();
-        View tab = controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+        return controller.get().getSupportFragmentManager().findFragmentByTag(EsTradeFragment.class.getName()).getView();
+    }
+
+    /** The contract on the trade tab's board, whose buy key, agreed to, orders one lot at the bid. */
+    private static View orderOnTheBoard(ActivityController<MainActivity> controller, String contractNo) {
+        View tab = boardOf(controller, contractNo);
         ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
