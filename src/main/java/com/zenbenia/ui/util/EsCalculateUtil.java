@@ -109,8 +109,9 @@ public final class EsCalculateUtil {
     }
 
     /**
-     * Lots the current account's available money opens at the given buy and sell prices, each lot binding the
-     * engine's margin of one lot at that price; nothing without an account, a contract or a price.
+     * Lots the current account's available money opens at the given buy and sell prices (for a market order,
+     * type '1', at the quote's ask and bid, where it fills), each lot binding the engine's margin of one lot at
+     * that price; nothing without an account, a contract or a price.
      */
     public static EsOpenCount getOpenQty(Contract contract, double buyPrice, double sellPrice, char hedge,
                                          char orderType) {
@@ -129,6 +130,11 @@ public final class EsCalculateUtil {
                     break;
                 }
             }
+        }
+        if (orderType == '1') {
+            QuoteBetData data = new QuoteBetData(contract);
+            buyPrice = basePrice(4, data, true);
+            sellPrice = basePrice(4, data, false);
         }
         return new EsOpenCount(lots(available, contract, buyPrice), lots(available, contract, sellPrice));
     }

@@ -443,6 +443,46 @@ public class EsTradeFragmentTest {
         }
     }
 
+    /**
+     * Market chosen on the board's price keyboard: the lots keyboard shows the lots that can be opened at the ask,
+     * where a market buy fills; a market buy of 豆粕 of that many fills and one of a lot more is refused.
+     */
+    @Test
+    public void atTheMarketPriceTheLotsThatCanBeOpenedFill() throws InterruptedException {
+        String meal = "DCE|F|M|2505";
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = boardOf(controller, meal);
+            tab.findViewById(R.id.et_trade_price).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.button_trade_keyboard_keyMarket).performClick();
+            tab.findViewById(R.id.et_trade_lots).performClick();
+            ShadowLooper.idleMainLooper();
+            LinearLayout keyboard = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView();
+            String line = ((TextView) keyboard.getChildAt(0)).getText().toString();
+            assertTrue(line, line.matches("Can open: buy [1-9]\\d*, sell [1-9]\\d*"));
+            long canBuy = Long.parseLong(line.replaceAll("Can open: buy (\\d+),.*", "$1"));
+            for (long lots = canBuy + 1; lots >= canBuy; lots--) {
+                tab.findViewById(R.id.et_trade_lots).performClick();
+                for (char digit : String.valueOf(lots).toCharArray()) {
+                    keyboard.findViewWithTag(digit - '0').performClick();
+                }
+                ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
+                ShadowLooper.idleMainLooper();
+                ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+                ShadowLooper.idleMainLooper();
+                List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", meal, -1, true);
+                assertEquals(lots == canBuy ? canBuy : 0,
+                        positions.isEmpty() ? 0 : positions.get(0).getPositionQty().longValue());
+            }
+        } finally {
+            closeAll(meal);
+            logout(controller);
+        }
+    }
+
     /** Market chosen on the board's price keyboard: the buy key, agreed to, sends a market order, which fills. */
     @Test
     public void aMarketBuyFromTheBoardFills() throws InterruptedException {
