@@ -779,7 +779,7 @@ public class PbMarketDetailTest {
 
     /**
      * 图表周期 from an index's drawer puts in the tab bar (常用) the cycles of the index chart's tabs, and only those;
-     * the drawer has no 交易 row, which only the futures pages set.
+     * the drawer has no 交易 row, which only the futures pages set, nor a 本地时间 switch.
      */
     @Test
     public void indexCyclePageListsTheIndexChartsTabs() throws Exception {
@@ -792,6 +792,8 @@ public class PbMarketDetailTest {
         }
         // the drawer of a page that never sets a trade row (only the futures pages do) offers none
         assertNull(page.findViewById(R.id.menu_go_trade_page));
+        // nor the outer markets' 本地时间 switch, which only the gold and outer-market holders bind
+        assertEquals(View.GONE, page.findViewById(R.id.menu_wp_time_zone).getVisibility());
     }
 
     /** The names of the chart's cycle tabs. */
