@@ -9,8 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.hqunit.data.PbCodeInfo;
+import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbkit.selfstock.PbSelfGroup;
@@ -31,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** J13 groups: a named group is added, and the group window files a contract into it. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +112,37 @@ public class PbSelfGroupWindowsTest {
             if (page != null) {
                 PbActivityStack.getInstance().removeActivity(page.get());
             }
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+    /** 自选's long-press menu, 切换主力 on 螺纹2701: the dialog names the main contract (螺纹2701, the group's own). */
+    @Test
+    public void switchToMainNamesTheMainContract() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbCodeInfo rebar = new PbCodeInfo(2000, "rb2701");
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = PbStockAndOptionPagesTest.openQuotePage();
+            PbNewSelfDataManager.getInstance().addToSelf(PbSelfGroup.PLATE_ID_DEFAULT_SELF, -1, null, new ArrayList<>(List.of(rebar)));
+            ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView rows = page.get().findViewById(R.id.lv_pb_mystock_listview);
+            int row = 1; // under the pull-to-refresh header
+            while (!"rb2701".equals(((PbNameTableItem) rows.getItemAtPosition(row)).ContractID)) {
+                row++;
+            }
+            rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, row);
+            View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            PbBankTransferTest.findByText(menu, "切换主力").performClick();
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+            assertEquals("主力合约（螺纹2701）已存在。是否删除当前合约（螺纹2701）？", message.getText().toString());
+        } finally {
+            if (page != null) {
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
+            PbNewSelfDataManager.getInstance().removeContractInGroup(rebar, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
             PbMobileApplication.APP_STATUS = status;
             PbUIManager.getInstance().registerTop(top);
         }

@@ -225,7 +225,7 @@ public class PbDataTools {
         return code.substring(0, end);
     }
 
-    /** The main contract of a futures variety (from the main-contract list), or null. */
+    /** The main contract of a futures variety (from the main-contract list, with its name-table name), or null. */
     public static PbCodeInfo getQiHuoPinZhongZL(short market, String code) {
         String variety = getStrWithNoLastDigital(code);
         ArrayList<Short> markets = PbFuturesConfigBean.getInstance().getZLHYMarketList();
@@ -235,7 +235,8 @@ public class PbDataTools {
         }
         for (int i = 0; i < Math.min(markets.size(), codes.size()); i++) {
             if (markets.get(i) == market && getStrWithNoLastDigital(codes.get(i)).equalsIgnoreCase(variety)) {
-                return new PbCodeInfo(market, codes.get(i));
+                PbNameTableItem item = PbHQDataManager.getInstance().getNameTableItem(market, codes.get(i));
+                return new PbCodeInfo(market, codes.get(i), 0, item == null ? "" : item.ContractName);
             }
         }
         return null;
