@@ -153,6 +153,30 @@ public class PbBankTransferTest {
         }
     }
 
+    /** 期货转银行 asks for the passwords of a transfer out (this bank: none), not those of a transfer in, and transfers. */
+    @Test
+    public void futuresToBankAsksForThePasswordsOfATransferOut() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = login("880001", "111111");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        try {
+            PbTradeTransferActivity page = openTransferPage();
+            findByText(page.findViewById(R.id.pb_trade_transfer_indicator), "期货转银行").performClick();
+            ShadowLooper.idleMainLooper();
+            View out = page.getSupportFragmentManager().getFragments().stream()
+                    .filter(androidx.fragment.app.Fragment::isVisible).findFirst().get().getView();
+            assertEquals(View.GONE, out.findViewById(R.id.rlayout_yinhang_mima).getVisibility());
+            typeOnSecurityKeyboard(out.findViewById(R.id.pb_et_zhuan_ru_jin_e), "100");
+            findByText(out, "确认转出").performClick();
+            waitUntil(() -> message().contains("流水号"));
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            PbJYDataManager.getInstance().Request_YZZZ_YZQ(-1, -1, cid, "", "", "", "123456", "", "0", "100", "");
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
     /** The bank transfer page (802020), opened as the trade menu opens it, once it shows the account's bank. */
     private static PbTradeTransferActivity openTransferPage() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -657,8 +657,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
             return;
         }
 
-        // The row visibility used below is set in updateBankView from mPwdFlagTransferYZQ only,
-        // whichever direction is being checked.
+        // The row visibility used below is set in updateBankView from the same direction's flag.
         int pwdFlag = isYZQ ? mPwdFlagTransferYZQ : mPwdFlagTransferQZY;
 
         switch (pwdFlag) {
@@ -991,9 +990,9 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                     mCurrentBankItem.mHBDM, ""));
         }
 
-        // Password rows follow mPwdFlagTransferYZQ: 1 and 6 show both, 4 only the fund row, 5 only
-        // the bank row, 0 and 7 neither. Any other value leaves the current visibility unchanged.
-        switch (mPwdFlagTransferYZQ) {
+        // Password rows follow the flag of the page's direction: 1 and 6 show both, 4 only the fund
+        // row, 5 only the bank row, 0 and 7 neither. Any other value leaves the visibility unchanged.
+        switch (this instanceof PbTradeToBankFragment ? mPwdFlagTransferQZY : mPwdFlagTransferYZQ) {
             case 0x01:
             case 0x06:
                 // 资金密码和银行密码都需要
