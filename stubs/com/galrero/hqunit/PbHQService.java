@@ -547,7 +547,7 @@ public class PbHQService {
                     c.option = new PbOptionRecord();
                     c.option.StockMarket = num(opt, "market").shortValue();
                     c.option.StockCode = opt.getAsString("code");
-                    c.option.StrikePrice = price(opt, "strike", it.PriceRate);
+                    c.option.StrikePrice = num(opt, "strike").floatValue();
                     c.option.StrikeDate = num(opt, "date").intValue();
                     c.option.OptionCP = num(opt, "cp").intValue();
                     c.optionGroup = opt.getAsString("group");

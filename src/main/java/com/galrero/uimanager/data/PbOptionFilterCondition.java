@@ -88,7 +88,7 @@ public class PbOptionFilterCondition {
         }
         boolean rise = filterPeriod < 3;
         float stock = price(underlying);
-        float strike = terms.StrikePrice / option.PriceRate;
+        float strike = terms.StrikePrice;
         if ((terms.OptionCP == 0) != rise || stock <= 0
                 || (rise ? strike > stock * (1 + zdf / 100) : strike < stock * (1 - zdf / 100))) {
             return false;

@@ -253,6 +253,29 @@ public class PbMarketDetailTest {
     }
 
     /**
+     * Issue 63: a put's 盈亏分析 chart marks its break-even at the strike less the price paid (72000 − the last price),
+     * its axes around it, not at the strike taken at the quote engine's scale (72000000).
+     */
+    @Test
+    public void optionProfitChartMarksTheBreakEvenBelowTheStrike() throws Exception {
+        PbMarketDetailActivity page = open((short) 2100, "cu2701P72000", (short) 0);
+        PbBankTransferTest.findByText(page.findViewById(R.id.rg_trend_kline), "盈亏分析").performClick();
+        ShadowLooper.idleMainLooper();
+        View chart = ((ViewGroup) ((ViewGroup) page.findViewById(R.id.gain_loss_analysis_draw)).getChildAt(0)).getChildAt(0);
+        ArrayList<String> labels = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.add(text);
+            }
+        });
+        assertTrue(labels.toString(), labels.contains(String.valueOf(72000 - Integer.parseInt(text(page, R.id.tv_detail_now_price)))));
+        for (String label : labels) {
+            assertTrue(labels.toString(), !label.matches("-?\\d+") || Math.abs(Integer.parseInt(label)) < 100000);
+        }
+    }
+
+    /**
      * A stock option's page (10006001), turned to landscape by its chart's switch: like the portrait,
      * which trades through its own buy and sell keys, it offers no line order and no quick trade, and keeps 画线.
      */

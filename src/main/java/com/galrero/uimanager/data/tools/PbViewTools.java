@@ -438,8 +438,8 @@ public class PbViewTools {
             case 23:
                 return r.ExchContractID;
             case 307:
-                return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : getStringByPrice((int) r.OptionRecord.StrikePrice, 0,
-                        backup == null ? r.PriceDecimal : backup.PriceDecimal, r.PriceRate);
+                return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : getStringByFloatPrice(r.OptionRecord.StrikePrice,
+                        backup == null ? r.PriceDecimal : backup.PriceDecimal);
             case 308:
                 return r.OptionRecord == null ? VIEW_DEFAULT_EMPTY_PRICE : String.valueOf(r.OptionRecord.StrikeDate);
             case 300:
@@ -498,7 +498,7 @@ public class PbViewTools {
         if (r.OptionRecord == null || price == 0 || stock == 0) {
             return VIEW_DEFAULT_EMPTY_PRICE;
         }
-        float strike = r.OptionRecord.StrikePrice / (r.PriceRate == 0 ? 1 : r.PriceRate);
+        float strike = r.OptionRecord.StrikePrice;
         float beyond = r.OptionRecord.OptionCP == 0 ? stock - strike : strike - stock;
         switch (fieldId) {
             case 300:
@@ -588,7 +588,7 @@ public class PbViewTools {
             return out;
         }
         float premium = getPriceByFieldNo(5, option);
-        float strike = (float) option.OptionRecord.StrikePrice / (option.PriceRate == 0 ? 1 : option.PriceRate);
+        float strike = option.OptionRecord.StrikePrice;
         float now = getPriceByFieldNo(5, underlying);
         boolean call = option.OptionRecord.OptionCP == 0;
         for (int i = -5; i <= 5; i++) {
