@@ -135,4 +135,31 @@ public class PbSingleVideoUploadTest {
             PbMobileApplication.APP_STATUS = status;
         }
     }
+
+    /** The page's guide lies over it on the first visit: skipped (跳过), it does not come back when the page opens again. */
+    @Test
+    public void guideShowsOnTheFirstVisitOnly() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO);
+            // a first visit: the device has not shown the guide yet
+            com.galrero.commutils.fileutils.PbPreferenceEngine.getInstance().saveBoolean("PREF_NAME_SINGLEVIDEO_GUIDE", "24", false);
+            Intent open = kaihuStep("video", "pobo:pageId=905004&maxTime=60000&desc=请正对镜头朗读");
+            ActivityController<PbSingleVideoActivity> first = Robolectric.buildActivity(PbSingleVideoActivity.class, open).setup();
+            View guide = first.get().findViewById(R.id.single_video_guide);
+            assertEquals(View.VISIBLE, guide.getVisibility());
+            guide.findViewById(R.id.btn_jump).performClick();
+            assertEquals(View.GONE, guide.getVisibility());
+            first.pause().stop().destroy();
+
+            PbSingleVideoActivity again = Robolectric.buildActivity(PbSingleVideoActivity.class, open).setup().get();
+            assertEquals(View.GONE, again.findViewById(R.id.single_video_guide).getVisibility());
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+        }
+    }
 }

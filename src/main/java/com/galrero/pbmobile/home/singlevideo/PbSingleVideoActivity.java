@@ -651,6 +651,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         guideStep = 0;
         RelativeLayout layout = findViewById(R.id.single_video_guide);
         layout.setVisibility(View.VISIBLE);
+        saveGuideShown();
 
         TextView btnJump = layout.findViewById(R.id.btn_jump);
         btnJump.setOnClickListener( v -> PbSingleVideoActivity.hideGuide(layout, v) );
