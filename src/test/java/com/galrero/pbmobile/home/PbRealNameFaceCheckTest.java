@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
@@ -35,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * J24: the account-opening page's face check loads the check's page, which asks for a video; the
  * page's request opens the camera, and the recorded video goes back to the page; the check's
- * return link closes it.
+ * return link (poboreal), which the system hands to the open page, closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbRealNameFaceCheckTest {
@@ -102,7 +103,12 @@ public class PbRealNameFaceCheckTest {
             shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(video));
             assertArrayEquals(new Uri[]{video}, received[0]);
 
-            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("poboreal://done")));
+            // Alipay's face check comes back by the app's poboreal link, which the system hands to the open page
+            Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("poboreal://done")).addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityInfo target = page.getPackageManager().resolveActivity(back, 0).activityInfo;
+            assertEquals(PbRealNameActivity.class.getName(), target.name);
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
+            controller.newIntent(back);
             assertTrue(page.isFinishing());
         } finally {
             PbMobileApplication.APP_STATUS = status;
