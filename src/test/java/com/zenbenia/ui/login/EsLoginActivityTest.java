@@ -42,6 +42,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,6 +212,34 @@ public class EsLoginActivityTest {
             confirmed.setAccessible(true);
             ((Set<?>) confirmed.get(null)).remove("ZB/10003");
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A saved account is no longer saved once its delete key in the login's account list is tapped and agreed to. */
+    @Test
+    public void aSavedAccountIsDeletedFromTheAccountList() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        EsLoginActivity login = controller.get();
+        EsLoginAccountData.LoginAccount saved = new EsLoginAccountData.LoginAccount();
+        saved.setCompanyNo("ZB");
+        saved.setUserNo("10005");
+        saved.setAddrTypeNo("ZB01");
+        EsLoginAccountData.getInstance().addNewSavedAccount(saved);
+        try {
+            int count = EsLoginAccountData.getInstance().getmListSavedLoginData().size();
+            login.findViewById(R.id.rl_switch_account).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.es_new_custom_list_dialog_rv_list);
+            View delete = rows.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.es_new_custom_list_dialog_item_tv_delete);
+            assertEquals(View.VISIBLE, delete.getVisibility());
+            delete.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            assertEquals(count - 1, EsLoginAccountData.getInstance().getmListSavedLoginData().size());
+            assertNull(EsLoginAccountData.getInstance().getLoginDataInSp("10005", "ZB", "ZB01"));
+        } finally {
+            EsLoginAccountData.getInstance().removeSavedAccount(saved);
+            controller.destroy();
         }
     }
 

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of EsNewCustomListDialog: one text each, a check on the selected row, and (when switching
- * accounts) a delete button.
+ * The rows of EsNewCustomListDialog: one text each, a check on the selected row, and (when the dialog's
+ * owner deletes rows, as the login's saved accounts) a delete button.
  */
 public class EsNewCustomListDialogAdapter extends RecyclerView.Adapter<EsNewCustomListDialogAdapter.ViewHolder> {
 
@@ -25,6 +25,7 @@ public class EsNewCustomListDialogAdapter extends RecyclerView.Adapter<EsNewCust
     private boolean mIsNeedConfirm;
     private boolean mIsShowPrice;
     private boolean mIsSwitchAccount;
+    private boolean mCanDelete;
     private OnItemListener mOnItemListener;
 
     public EsNewCustomListDialogAdapter(Context context, List<String> data) {
@@ -53,6 +54,10 @@ public class EsNewCustomListDialogAdapter extends RecyclerView.Adapter<EsNewCust
         mIsSwitchAccount = isSwitchAccount;
     }
 
+    public void setCanDelete(boolean canDelete) {
+        mCanDelete = canDelete;
+    }
+
     public void setOnItemListener(OnItemListener listener) {
         mOnItemListener = listener;
     }
@@ -66,7 +71,7 @@ public class EsNewCustomListDialogAdapter extends RecyclerView.Adapter<EsNewCust
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mTvValue.setText(mData.get(position));
         holder.mTvCheck.setVisibility(position == mDefSelect ? View.VISIBLE : View.INVISIBLE);
-        holder.mTvDelete.setVisibility(mIsSwitchAccount ? View.VISIBLE : View.GONE);
+        holder.mTvDelete.setVisibility(mCanDelete ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,6 +90,7 @@ public class EsNewCustomListDialog extends Dialog
         newCustomListDialogAdapter.setIsNeedConfirm(mIsNeedConfirmBtn);
         newCustomListDialogAdapter.setIsShowprice(mIsShowPrice);
         newCustomListDialogAdapter.setIsSwitchAccount(mIsSwitchAccount);
+        newCustomListDialogAdapter.setCanDelete(dealItemListener != null);
         newCustomListDialogAdapter.setOnItemListener(new EsNewCustomListDialogAdapter.OnItemListener() {
             @Override
             public void onClick(View v, int position, String value) {
