@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -212,6 +213,21 @@ public class EsLoginActivityTest {
             confirmed.setAccessible(true);
             ((Set<?>) confirmed.get(null)).remove("ZB/10003");
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** On the default screen the Log in key shows whole, its word within its padding, once the page is scrolled to it. */
+    @Test
+    public void theLogInKeyShowsWholeOnceScrolledTo() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        try {
+            TextView key = controller.get().findViewById(R.id.tv_login);
+            key.requestRectangleOnScreen(new Rect(0, 0, key.getWidth(), key.getHeight()), true);
+            Rect shown = new Rect();
+            assertTrue(key.getGlobalVisibleRect(shown) && shown.height() == key.getHeight()
+                    && key.getHeight() >= key.getPaddingTop() + key.getLineHeight() + key.getPaddingBottom());
+        } finally {
+            controller.destroy();
         }
     }
 
