@@ -200,16 +200,16 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
         mEtCompany.setOnFocusChangeListener(mCrlCompany);
         mEtCompany.setInputType(InputType.TYPE_NULL);
 
-        // switchAccount(0) inside the update call fills the form from the first saved account, if
-        // any. initCompany runs last, so its company is the one selected after setup.
+        // The default company first: switchAccount(0) inside the update call then fills the form,
+        // its company included, from the first saved account, if any.
         initEdit();
+        initCompany();
         //更新编辑框UI
         updateEdittextUIByAccountData();
         // 初始化登录进度提示框和定时器
         initProgressHUDAndTimer();
 
         showResetPassword();
-        initCompany();
     }
 
     /**

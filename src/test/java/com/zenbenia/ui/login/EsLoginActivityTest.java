@@ -130,8 +130,9 @@ public class EsLoginActivityTest {
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 assertNotEquals(EsTacticOrderActivity.class.getName(), next.getComponent().getClassName());
             }
-            // the login screen opens again on the remembered account and password
+            // the login screen opens again on the remembered account, its company and its password
             ActivityController<EsLoginActivity> again = Robolectric.buildActivity(EsLoginActivity.class, start).setup();
+            assertEquals("正本期货 主站", ((EditText) again.get().findViewById(R.id.et_login_company)).getText().toString());
             assertEquals("10001", ((EditText) again.get().findViewById(R.id.et_login_user_no)).getText().toString());
             assertEquals("111111", ((EditText) again.get().findViewById(R.id.et_login_password)).getText().toString());
             again.destroy();
