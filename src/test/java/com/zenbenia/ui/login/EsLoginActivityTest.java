@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,8 +130,9 @@ public class EsLoginActivityTest {
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 assertNotEquals(EsTacticOrderActivity.class.getName(), next.getComponent().getClassName());
             }
-            // the login screen opens again on the remembered account and password
+            // the login screen opens again on the remembered account, its company and its password
             ActivityController<EsLoginActivity> again = Robolectric.buildActivity(EsLoginActivity.class, start).setup();
+            assertEquals("正本期货 主站", ((EditText) again.get().findViewById(R.id.et_login_company)).getText().toString());
             assertEquals("10001", ((EditText) again.get().findViewById(R.id.et_login_user_no)).getText().toString());
             assertEquals("111111", ((EditText) again.get().findViewById(R.id.et_login_password)).getText().toString());
             again.destroy();
@@ -211,6 +214,49 @@ public class EsLoginActivityTest {
             confirmed.setAccessible(true);
             ((Set<?>) confirmed.get(null)).remove("ZB/10003");
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** On the default screen the Log in key shows whole, its word within its padding, once the page is scrolled to it. */
+    @Test
+    public void theLogInKeyShowsWholeOnceScrolledTo() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        try {
+            TextView key = controller.get().findViewById(R.id.tv_login);
+            key.requestRectangleOnScreen(new Rect(0, 0, key.getWidth(), key.getHeight()), true);
+            Rect shown = new Rect();
+            assertTrue(key.getGlobalVisibleRect(shown) && shown.height() == key.getHeight()
+                    && key.getHeight() >= key.getPaddingTop() + key.getLineHeight() + key.getPaddingBottom());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    /** A saved account is no longer saved once its delete key in the login's account list is tapped and agreed to. */
+    @Test
+    public void aSavedAccountIsDeletedFromTheAccountList() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        EsLoginActivity login = controller.get();
+        EsLoginAccountData.LoginAccount saved = new EsLoginAccountData.LoginAccount();
+        saved.setCompanyNo("ZB");
+        saved.setUserNo("10005");
+        saved.setAddrTypeNo("ZB01");
+        EsLoginAccountData.getInstance().addNewSavedAccount(saved);
+        try {
+            int count = EsLoginAccountData.getInstance().getmListSavedLoginData().size();
+            login.findViewById(R.id.rl_switch_account).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.es_new_custom_list_dialog_rv_list);
+            View delete = rows.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.es_new_custom_list_dialog_item_tv_delete);
+            assertEquals(View.VISIBLE, delete.getVisibility());
+            delete.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            assertEquals(count - 1, EsLoginAccountData.getInstance().getmListSavedLoginData().size());
+            assertNull(EsLoginAccountData.getInstance().getLoginDataInSp("10005", "ZB", "ZB01"));
+        } finally {
+            EsLoginAccountData.getInstance().removeSavedAccount(saved);
+            controller.destroy();
         }
     }
 
