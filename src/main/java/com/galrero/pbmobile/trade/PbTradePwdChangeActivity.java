@@ -581,7 +581,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
     }
 
     private boolean checkInputsMatch(String first, String confirm) {
-        if (!first.equalsIgnoreCase(confirm)) {
+        if (!first.equals(confirm)) {
             new PbAlertDialog(this).builder()
                     .setTitle("提示")
                     .setMsg("两次输入密码不一致,请重新输入!")

@@ -59,6 +59,38 @@ public class PbTradePwdChangeTest {
         page.findViewById(R.id.btn_trade_mima_change).performClick();
     }
 
+    /** The page as the trade menu's 修改密码 opens it (802004). */
+    private static PbTradePwdChangeActivity open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PbUIManager.getInstance().execUICommand(new PbUICommand(802004, host, new Intent(), false));
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(PbTradePwdChangeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** A confirmation that differs from the new password in a capital is refused, and nothing is changed. */
+    @Test
+    public void confirmationDifferingInACapitalIsRefused() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = PbBankTransferTest.login("880002", "222222");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        try {
+            PbTradePwdChangeActivity page = open();
+            type(page, R.id.edit_mima_old, "222222");
+            type(page, R.id.edit_mima, "Pw3333");
+            type(page, R.id.edit_mima2, "pw3333");
+            page.findViewById(R.id.btn_trade_mima_change).performClick();
+            assertEquals("两次输入密码不一致,请重新输入!", PbBankTransferTest.message());
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            JSONObject back = new JSONObject(); // had it been changed
+            back.put("253", "Pw3333");
+            back.put("166", "222222");
+            com.galrero.pbkit.trade.PbTradeController.getInstance().WTRequest(-1, -1, cid, 6023, back.toJSONString());
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
     @Test
     public void tradePasswordIsChangedOnlyWithTheRightOldOne() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
@@ -67,11 +99,7 @@ public class PbTradePwdChangeTest {
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         boolean changed = false;
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802004, host, new Intent(), false));
-            ShadowLooper.idleMainLooper();
-            PbTradePwdChangeActivity page = Robolectric.buildActivity(PbTradePwdChangeActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+            PbTradePwdChangeActivity page = open();
             assertEquals("交易密码修改", ((TextView) page.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
             assertEquals("请输入原交易密码", ((EditText) page.findViewById(R.id.edit_mima_old)).getHint().toString());
 
