@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The option tab of the main page: the T-quote of the series picked in its chooser, a row per
@@ -101,6 +103,28 @@ public class EsOptionFragmentTest {
         ActivityController<KLineActivity> klineController = Robolectric.buildActivity(KLineActivity.class, kline).setup();
         klineController.destroy();
         controller.destroy();
+    }
+
+    /** The underlying's head names its figures: the volume, open interest, high and low each after its word. */
+    @Test
+    public void theHeadNamesEachFigureOfTheUnderlying() {
+        ActivityController<MainActivity> controller = openOptionTab();
+        View option = controller.get().getSupportFragmentManager()
+                .findFragmentByTag(EsOptionFragment.class.getName()).getView();
+        assertEquals("Volume", label(option, R.id.es_tv_option_bet_matchQty));
+        assertEquals("Open int.", label(option, R.id.es_tv_option_bet_positionQty));
+        assertEquals("High", label(option, R.id.es_quote_option_header_tv_value_max));
+        assertEquals("Low", label(option, R.id.es_quote_option_header_tv_value_min));
+        controller.destroy();
+    }
+
+    /** The shown text just before the figure of that id in its row, whole at the default size. */
+    private static String label(View root, int id) {
+        View value = root.findViewById(id);
+        ViewGroup row = (ViewGroup) value.getParent();
+        TextView label = (TextView) row.getChildAt(row.indexOfChild(value) - 1);
+        assertTrue(label != null && label.isShown() && label.getPaint().measureText(label.getText().toString()) <= label.getWidth());
+        return label.getText().toString();
     }
 
     /** Taps "Choose option", then the exchange, the commodity and the series, then the confirm key. */
