@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * 有合约的板块供选择，选中的板块交给行情列表
+     * 有合约的板块供选择，选中的板块交给行情列表并显示行情页
      */
     private void showPlates() {
         final List<Plate> plates = new ArrayList<>();
@@ -196,6 +196,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EsQuoteListData.getInstance().setPlate(plates.get(which));
+                selectTab(1); // 资金、期权页的板块键选中的板块也在行情页列出
                 // once the list has laid out the new plate's rows, the rows it shows are subscribed (action 22)
                 new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new EsEventMessage(0, 22, null)));
             }

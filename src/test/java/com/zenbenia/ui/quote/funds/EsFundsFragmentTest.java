@@ -6,16 +6,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.Plate;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.data.quote.EsQuoteListData;
+import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.kline.KLineActivity;
 import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 
@@ -25,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -154,6 +163,33 @@ public class EsFundsFragmentTest {
             }
             assertEquals(new HashSet<>(Arrays.asList("SHFE|Z|CU|INDEX", "DCE|Z|M|INDEX", "CFFEX|Z|IF|INDEX",
                     "COMEX|Z|GC|INDEX", "ZCE|Z|SR|INDEX")), new HashSet<>(opened));
+        }
+    }
+
+    /** The plates key of the tab opens the plate list; the plate picked there is listed on the quotes tab. */
+    @Test
+    public void aPlatePickedFromThePlatesKeyIsListedOnTheQuotesTab() {
+        openTab();
+        Plate first = EsQuoteListData.getInstance().getCurrentPlate();
+        try {
+            MainActivity main = MainActivityTest.open();
+            MainActivityTest.openTab(main, 2);
+            main.getSupportFragmentManager().findFragmentByTag(EsFundsFragment.class.getName()).getView()
+                    .findViewById(R.id.toolbar_left_first).performClick();
+            ListView plates = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            for (int i = 0; i < plates.getAdapter().getCount(); i++) {
+                if ("外盘".equals(plates.getAdapter().getItem(i).toString())) {
+                    shadowOf(plates).performItemClick(i);
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            Fragment quotes = main.getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName());
+            assertTrue("the quotes tab is not shown", quotes != null && quotes.isVisible());
+            assertEquals("外盘", ((TextView) quotes.getView().findViewById(R.id.toolbar_title)).getText().toString());
+        } finally {
+            // the plate is shared by later tests
+            EsQuoteListData.getInstance().setPlate(first);
+            MainActivityTest.closeOpened();
         }
     }
 }
