@@ -199,8 +199,9 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
     }
 
     /**
-     * Asks for the current account's positions and then for the lots of the contract traded that
-     * can be opened at the last price; the page hands that reply (6044) to updatePanKouKMSLView.
+     * Asks for the current account's positions and money (the page's fund banner shows its reply,
+     * 6012) and then for the lots of the contract traded that can be opened at the last price; the
+     * page hands that reply (6044) to updatePanKouKMSLView.
      */
     private void requestKC() {
         PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
@@ -210,6 +211,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
         }
         int pageId = mIPData.getPageId();
         PbJYDataManager.getInstance().Request_Position(-1, pageId, pageId);
+        PbJYDataManager.getInstance().Request_Money(-1, pageId, pageId, null, null);
         mKMSLReqNo = PbJYDataManager.getInstance().Request_KMSL(-1, pageId, pageId,
                 PbTradeData.GetTradeMarketFromHQMarket(record.MarketID, record.GroupOffset),
                 data.GetTradeCodeFromHQCode(record.ContractID, record.ExchContractID, record.MarketID), '0', '0',

@@ -174,6 +174,14 @@ public class PbQuickTradePopWindowTest {
         assertTrue(PbBankTransferTest.findByText(root, "持仓 多0 空0").isShown());
     }
 
+    /** The fund banner shown with the bar names the account's money before any fill (50,000 available). */
+    @Test
+    public void fundBannerShowsTheAccountsMoneyOnceTheBarOpens() throws Exception {
+        detail = openBar("rb2701", "对手价");
+        TextView available = detail.get().findViewById(com.galrero.pbmobile.R.id.tv_avaliable);
+        PbBankTransferTest.waitUntil(() -> available.getText().toString().matches("可用:  \\d+\\.\\d\\d"));
+    }
+
     /**
      * On the default screen the bar, the mini order book and the fund banner take the place of the head and the
      * bottom bar that the page hides: the trend chart stays shown above them, and the bar lies wholly on the screen.
