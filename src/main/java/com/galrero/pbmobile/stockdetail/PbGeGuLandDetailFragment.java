@@ -8,4 +8,10 @@ public class PbGeGuLandDetailFragment extends PbZhiShuLandDetailFragment {
     protected int getFragmentPagerId() {
         return 801110;
     }
+
+    @Override
+    protected void initTitleView() {
+        super.initTitleView();
+        mLandscapeTitle.setIsZhiShu(false); // a stock's 换手率, as its portrait head shows it
+    }
 }

@@ -288,6 +288,16 @@ public class PbMarketDetailTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_detail_bottom_draw_line).getVisibility());
     }
 
+    /** 浦发银行's page turned to landscape: its head's 换手率 is the stock's, as the portrait head shows it, not the amount traded. */
+    @Test
+    public void stockLandscapeHeadShowsItsTurnoverRate() throws Exception {
+        PbMarketDetailActivity page = open((short) 1000, "600000", (short) 0);
+        String turnover = text(page, R.id.tv_detail_huanshoulv);
+        View land = turnToLandscape(page).getView();
+        assertEquals("换手率", ((TextView) land.findViewById(R.id.tv_detail_huanshoulv_name)).getText().toString());
+        assertEquals(turnover, ((TextView) land.findViewById(R.id.tv_detail_huanshoulv)).getText().toString());
+    }
+
     /**
      * A futures page turned to landscape: the bottom-right keys 划线下单, 闪电下单 and 画线 show whole, each an
      * image with its word, and work: with no trade login the order keys open the trade login for their requests
