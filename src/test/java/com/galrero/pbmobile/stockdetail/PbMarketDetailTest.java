@@ -298,6 +298,23 @@ public class PbMarketDetailTest {
         assertEquals(turnover, ((TextView) land.findViewById(R.id.tv_detail_huanshoulv)).getText().toString());
     }
 
+    /** 浦发银行's page turned to landscape shows the stock's chart tabs (its 1h), as the portrait page does, not the index's. */
+    @Test
+    public void stockLandscapePageShowsTheStocksChartTabs() throws Exception {
+        PbMarketDetailActivity page = open((short) 1000, "600000", (short) 0);
+        String portrait = tabNames(page.findViewById(R.id.rg_trend_kline));
+        assertEquals("分时 日K 周K 月K 1h 更多 ", portrait);
+        assertEquals(portrait, tabNames(turnToLandscape(page).getView().findViewById(R.id.rg_trend_kline)));
+    }
+
+    private static String tabNames(RadioGroup tabs) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            names.append(((RadioButton) tabs.getChildAt(i)).getText()).append(' ');
+        }
+        return names.toString();
+    }
+
     /**
      * A futures page turned to landscape: the bottom-right keys 划线下单, 闪电下单 and 画线 show whole, each an
      * image with its word, and work: with no trade login the order keys open the trade login for their requests
