@@ -65,10 +65,10 @@ public class EsTradeLotsKeyboardView extends LinearLayout implements View.OnClic
                 row.addView(makeKey(context, rows[r][c], codes[r][c]),
                         new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             }
-            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         }
         addView(makeKey(context, context.getString(R.string.es_trade_lots_keyboard_done), KEY_DONE),
-                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
     }
 
     private Button makeKey(Context context, String text, int code) {

@@ -15,6 +15,7 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.login.EsLoginActivity;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Quick trade from the K-line chart: the toolbar's trade key opens the panel (the login, with no trade account),
  * and Buy at the default price (the queue price) sends a one-lot buy at the bid; the open panel follows the
- * quote, and with only a short held, the close key buys it back.
+ * quote, and with only a short held, the close key buys it back. Its lots keyboard shows its keys whole, down to Done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsKLineTradePopUpWindowTest {
@@ -173,6 +174,37 @@ public class EsKLineTradePopUpWindowTest {
                     && shadowOf(app).getLatestPopupWindow().isShowing());
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+
+    /**
+     * The panel's lots keyboard, in the height the panel gives it, shows its keys whole down to Done: lots typed there
+     * are taken and Done puts the keyboard away.
+     */
+    @Test
+    public void theLotsKeyboardShowsItsDoneKey() {
+        EsTradeFragmentTest.login();
+        ActivityController<KLineActivity> controller = null;
+        try {
+            controller = tapTheTradeKey("SHFE|F|CU|2501");
+            android.view.View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            panel.findViewById(R.id.es_kline_qty_text).performClick();
+            ShadowLooper.idleMainLooper();
+            android.view.ViewGroup keyboard = panel.findViewById(R.id.es_kline_quick_lots_keyboard);
+            keyboard.findViewWithTag(2).performClick();
+            android.view.View done = keyboard.getChildAt(keyboard.getChildCount() - 1);
+            assertTrue(done.getHeight() > 0 && done.getBottom() <= keyboard.getHeight());
+            done.performClick();
+            assertEquals(android.view.View.GONE, keyboard.getVisibility());
+            assertEquals("2", ((TextView) panel.findViewById(R.id.es_kline_qty_text)).getText().toString());
+        } finally {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
         }
     }
 
