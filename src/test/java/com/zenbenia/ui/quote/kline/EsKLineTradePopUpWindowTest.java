@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Quick trade from the K-line chart: the toolbar's trade key opens the panel (the login, with no trade account),
  * and Buy at the default price (the queue price) sends a one-lot buy at the bid; the open panel follows the
- * quote, and with only a short held, the close key buys it back. Its lots keyboard shows its keys whole, down to Done.
+ * quote, and with only a short held, the close key buys it back. Its lots keyboard shows its keys whole, down to Done; its cancel
+ * key shows while an order of the contract works, and cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsKLineTradePopUpWindowTest {
@@ -199,6 +200,41 @@ public class EsKLineTradePopUpWindowTest {
             assertEquals(android.view.View.GONE, keyboard.getVisibility());
             assertEquals("2", ((TextView) panel.findViewById(R.id.es_kline_qty_text)).getText().toString());
         } finally {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+
+    /**
+     * The panel's cancel key shows only while the chart's contract has working orders: with a buy working it is the one
+     * key, and it cancels that buy.
+     */
+    @Test
+    public void theCancelKeyShowsWithAWorkingOrderAndCancelsIt() throws InterruptedException {
+        String cu = "SHFE|F|CU|2501";
+        EsTradeFragmentTest.login();
+        ActivityController<KLineActivity> controller = null;
+        try {
+            controller = tapTheTradeKey(cu);
+            android.view.View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            android.view.View cancel = panel.findViewById(R.id.es_kline_cancel_single_button);
+            assertFalse(cancel.isShown());
+            tap(panel.findViewById(R.id.es_kline_buy_button));
+            for (int i = 0; i < 100 && !cancel.isShown(); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(cancel.isShown());
+            assertFalse(panel.findViewById(R.id.es_kline_cancel_all_short_button).isShown());
+            tap(cancel);
+            assertTrue(EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', cu, -1, true).isEmpty());
+        } finally {
+            EsTradeFragmentTest.closeAll(cu);
             if (controller != null) {
                 controller.pause().stop().destroy();
             }
