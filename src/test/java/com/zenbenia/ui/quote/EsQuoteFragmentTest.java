@@ -160,6 +160,21 @@ public class EsQuoteFragmentTest {
         }
     }
 
+    /** A row's last price takes the colour of its change, as the change beside it does (copper, up 80 on its settle). */
+    @Test
+    public void aRowsLastPriceTakesTheColourOfItsChange() {
+        MainActivity main = MainActivityTest.open();
+        try {
+            MainActivityTest.openTab(main, 1);
+            RecyclerView list = main.findViewById(R.id.quote_recycle_view);
+            QuoteBaseViewHolder row = (QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0);
+            assertEquals(main.getColor(R.color.es_priceUpColor), row.mTvPriceChange.getCurrentTextColor());
+            assertEquals(main.getColor(R.color.es_priceUpColor), row.mTvLastPrice.getCurrentTextColor());
+        } finally {
+            MainActivityTest.closeOpened();
+        }
+    }
+
     /** The two-line header, as the tab opens, names its change column as the rows fill it: the change over its percent. */
     @Test
     public void theTwoLineHeaderNamesTheChangeOverItsPercent() {

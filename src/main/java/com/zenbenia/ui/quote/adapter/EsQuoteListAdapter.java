@@ -148,6 +148,7 @@ public class EsQuoteListAdapter extends BaseListAdapter {
                 // The "settlePrice" key maps to the previous settle price in getString.
                 holder.mTvPreSettlePrice.setText(getString(mContract, "settlePrice"));
             }
+            holder.mTvLastPrice.setTextColor(getColor(mContract, mIsSpread && !single ? "buyPrice" : "lastPrice"));
 
 
         }
