@@ -145,6 +145,47 @@ public class KLineActivityTest {
         assertTrue(Double.isNaN(day.getAdapterKLineEntity(3).getIndexValues("MA")[0]));
         controller.pause().stop().destroy();
     }
+    /**
+     * A long press on the day and the minute charts: the cross-hair's panel (the price under the cross, the
+     * bar's time, its figures) is drawn in colours that read on the panel's white, as the chart's other texts.
+     */
+    @Test
+    public void theCrossHairsPanelTextsReadOnItsWhite() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        ActivityController<KLineActivity> controller = openCopper();
+        try {
+            KLineActivity activity = controller.get();
+            List<String> light = new ArrayList<>();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    // the minute chart's time axis (09:00 ... 15:00) is not the panel's
+                    if (android.graphics.Color.luminance(paint.getColor()) > 0.6 && !text.matches("\\d\\d:\\d\\d")) {
+                        light.add(text);
+                    }
+                }
+            };
+            for (int nav : new int[]{R.id.es_kline_nav_button_kline, R.id.es_kline_nav_button_min}) {
+                activity.findViewById(nav).performClick();
+                ShadowLooper.idleMainLooper();
+                KLineView page = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
+                View chart = nav == R.id.es_kline_nav_button_kline ? page.mKLineDayView : page.mKLineMinView;
+                chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
+                long now = SystemClock.uptimeMillis();
+                ((android.view.GestureDetector.OnGestureListener) chart).onLongPress(
+                        MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, chart.getHeight() / 4f, 0));
+                chart.draw(canvas);
+            }
+            assertTrue(light.toString(), light.isEmpty());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The minute chart's time axis runs from the session's open to its close (沪铜: 09:00 to 15:00). */
     @Test
     public void theMinuteChartsTimeAxisEndsAtTheClose() {
