@@ -186,7 +186,7 @@ public class KLineActivityTest {
         }
     }
 
-    /** The minute chart's time axis runs from the session's open to its close (沪铜: 09:00 to 15:00). */
+    /** The minute chart's time axis runs from the session's open to its close (沪铜: 09:00 to 15:00), readable. */
     @Test
     public void theMinuteChartsTimeAxisEndsAtTheClose() {
         Application app = RuntimeEnvironment.getApplication();
@@ -201,13 +201,17 @@ public class KLineActivityTest {
         EsKLineMinView min = ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view))
                 .getCurrentView()).mKLineMinView;
         List<String> texts = new ArrayList<>();
+        List<Integer> colours = new ArrayList<>();
         min.draw(new Canvas(Bitmap.createBitmap(min.getWidth(), min.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 texts.add(text);
+                colours.add(paint.getColor());
             }
         });
         assertTrue(texts.toString(), texts.contains("09:00") && texts.contains("15:00"));
+        // the labels read on the chart's white
+        assertTrue(android.graphics.Color.luminance(colours.get(texts.indexOf("09:00"))) < 0.6);
         assertFalse(texts.toString(), texts.contains("13:30"));
         controller.pause().stop().destroy();
     }
