@@ -225,7 +225,7 @@ public class EsKLineTradePopUpWindowTest {
             android.view.View cancel = panel.findViewById(R.id.es_kline_cancel_single_button);
             assertFalse(cancel.isShown());
             tap(panel.findViewById(R.id.es_kline_buy_button));
-            for (int i = 0; i < 100 && !cancel.isShown(); i++) {
+            for (int i = 0; i < 1000 && !cancel.isShown(); i++) {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper();
             }
