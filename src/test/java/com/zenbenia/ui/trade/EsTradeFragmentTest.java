@@ -426,14 +426,7 @@ public class EsTradeFragmentTest {
             long canBuy = Long.parseLong(line.getText().toString().replaceAll("Can open: buy (\\d+),.*", "$1"));
             for (long lots = canBuy + 1; lots >= canBuy; lots--) {
                 int working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', hs300, -1, true).size();
-                tab.findViewById(R.id.et_trade_lots).performClick();
-                for (char digit : String.valueOf(lots).toCharArray()) {
-                    keyboard.findViewWithTag(digit - '0').performClick();
-                }
-                ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
-                ShadowLooper.idleMainLooper();
-                ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-                ShadowLooper.idleMainLooper();
+                buyLots(tab, keyboard, lots);
                 assertEquals(working + (lots == canBuy ? 1 : 0),
                         EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', hs300, -1, true).size());
             }
@@ -465,14 +458,7 @@ public class EsTradeFragmentTest {
             assertTrue(line, line.matches("Can open: buy [1-9]\\d*, sell [1-9]\\d*"));
             long canBuy = Long.parseLong(line.replaceAll("Can open: buy (\\d+),.*", "$1"));
             for (long lots = canBuy + 1; lots >= canBuy; lots--) {
-                tab.findViewById(R.id.et_trade_lots).performClick();
-                for (char digit : String.valueOf(lots).toCharArray()) {
-                    keyboard.findViewWithTag(digit - '0').performClick();
-                }
-                ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
-                ShadowLooper.idleMainLooper();
-                ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-                ShadowLooper.idleMainLooper();
+                buyLots(tab, keyboard, lots);
                 List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", meal, -1, true);
                 assertEquals(lots == canBuy ? canBuy : 0,
                         positions.isEmpty() ? 0 : positions.get(0).getPositionQty().longValue());
@@ -706,6 +692,18 @@ public class EsTradeFragmentTest {
             sugarDepth.run();
             logout(controller);
         }
+    }
+
+    /** Types the lots on the board's lots keyboard, then taps the buy key and agrees to the order. */
+    private static void buyLots(View tab, View keyboard, long lots) {
+        tab.findViewById(R.id.et_trade_lots).performClick();
+        for (char digit : String.valueOf(lots).toCharArray()) {
+            keyboard.findViewWithTag(digit - '0').performClick();
+        }
+        ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The trade tab's working orders: the last one's change key. */

@@ -145,6 +145,7 @@ public class KLineActivityTest {
         assertTrue(Double.isNaN(day.getAdapterKLineEntity(3).getIndexValues("MA")[0]));
         controller.pause().stop().destroy();
     }
+
     /**
      * A long press on the day and the minute charts: the cross-hair's panel (the price under the cross, the
      * bar's time, its figures) is drawn in colours that read on the panel's white, as the chart's other texts.
