@@ -178,7 +178,6 @@ public class EsKLineTradePopUpWindowTest {
         }
     }
 
-
     /**
      * The panel's lots keyboard, in the height the panel gives it, shows its keys whole down to Done: lots typed there
      * are taken and Done puts the keyboard away.
@@ -200,15 +199,9 @@ public class EsKLineTradePopUpWindowTest {
             assertEquals(android.view.View.GONE, keyboard.getVisibility());
             assertEquals("2", ((TextView) panel.findViewById(R.id.es_kline_qty_text)).getText().toString());
         } finally {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
-            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-            ShadowLooper.idleMainLooper();
+            closeAndLogOut(controller);
         }
     }
-
 
     /**
      * The panel's cancel key shows only while the chart's contract has working orders: with a buy working it is the one
@@ -235,12 +228,7 @@ public class EsKLineTradePopUpWindowTest {
             assertTrue(EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', cu, -1, true).isEmpty());
         } finally {
             EsTradeFragmentTest.closeAll(cu);
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
-            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-            ShadowLooper.idleMainLooper();
+            closeAndLogOut(controller);
         }
     }
 
@@ -256,6 +244,16 @@ public class EsKLineTradePopUpWindowTest {
         controller.get().findViewById(R.id.es_kline_toolbar_right_third).performClick();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** Closes the chart, if it opened, and logs the test account of EsTradeFragmentTest.login out. */
+    private static void closeAndLogOut(ActivityController<KLineActivity> controller) {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+        EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps a key of the panel and agrees to the order it asks to confirm. */
