@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.stockdetail;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -7,6 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.render.line.PbLineShapeManger;
@@ -59,7 +61,7 @@ public class PbDrawLineShapeSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * 勾选的线型按默认顺序保存；全部未勾选时不保存
+     * 勾选的线型按默认顺序保存，并通知画线窗口刷新；全部未勾选时不保存
      */
     public void saveSelection() {
         ArrayList<Integer> types = new ArrayList<>();
@@ -70,6 +72,7 @@ public class PbDrawLineShapeSettingActivity extends AppCompatActivity {
         }
         if (!types.isEmpty()) {
             shapeManger.saveShowTypes(types);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pb_draw_line_shape_setting_action"));
         }
     }
 

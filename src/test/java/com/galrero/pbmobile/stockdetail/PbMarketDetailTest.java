@@ -54,7 +54,9 @@ import com.galrero.pbmobile.customui.render.PbFFView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.line.PbLineDataManager;
+import com.galrero.pbmobile.customui.render.line.PbLineShapeManger;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
+import com.galrero.pbmobile.customui.render.line.view.PbLineSelectionView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendFrame;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
@@ -579,6 +581,41 @@ public class PbMarketDetailTest {
             // the lines are kept in memory and in the contract's file: leave none
             PbLineDataManager.getInstance().clearLines();
             PbLineDataManager.getInstance().saveLinesDataToLocal(kLine.getStockRecord());
+        }
+    }
+
+    /**
+     * The drawing tools' 自定义, with only 直线 and 水平线 kept checked: back on the chart, the tools' 画线 panel
+     * offers those two shapes only.
+     */
+    @Test
+    public void drawingToolsOfferTheShapesThatTheirCustomPageKeeps() throws Exception {
+        int[] shapes = new PbLineShapeManger().getShowTypes();
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        View shown = page.getWindow().getDecorView();
+        try {
+            ((View) find(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
+            page.findViewById(R.id.pb_line_custom).performClick();
+            ActivityController<PbDrawLineShapeSettingActivity> tools = Robolectric.buildActivity(
+                    PbDrawLineShapeSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+            for (CheckBox box : PbTradeOrderPageTest.views(tools.get().getWindow().getDecorView(), CheckBox.class, new ArrayList<>())) {
+                box.setChecked("直线".contentEquals(box.getText()) || "水平线".contentEquals(box.getText()));
+            }
+            tools.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+            page.findViewById(R.id.pb_line_shape_selection).performClick();
+            ArrayList<String> offered = new ArrayList<>();
+            for (TextView label : PbTradeOrderPageTest.views(find(shown, PbLineSelectionView.class), TextView.class, new ArrayList<>())) {
+                offered.add(label.getText().toString());
+            }
+            assertEquals(Arrays.asList("直线", "水平线"), offered);
+        } finally {
+            ArrayList<Integer> types = new ArrayList<>();
+            for (int type : shapes) {
+                types.add(type);
+            }
+            new PbLineShapeManger().saveShowTypes(types);
         }
     }
 
