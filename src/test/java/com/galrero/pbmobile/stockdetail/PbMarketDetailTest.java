@@ -309,6 +309,25 @@ public class PbMarketDetailTest {
         assertEquals(portrait, tabNames(turnToLandscape(page).getView().findViewById(R.id.rg_trend_kline)));
     }
 
+    /** 沪铜2701's day K-line in landscape: the bottom bar's sub-chart switch shows, and a tap on it hides the sub-chart (VOL). */
+    @Test
+    public void landscapeSubChartSwitchHidesTheSubChart() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        View land = turnToLandscape(page).getView();
+        ((RadioGroup) land.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        assertTrue(drawnTexts(kLine).contains("VOL"));
+        ImageView subSwitch = land.findViewById(R.id.iv_landscape_switch_sub_show);
+        try {
+            assertTrue(subSwitch.isShown() && subSwitch.getDrawable() != null);
+            subSwitch.performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(!drawnTexts(kLine).contains("VOL"));
+        } finally {
+            PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_IS_LANDSCAPE_SUBVIEW_SHOW", true);
+        }
+    }
+
     private static String tabNames(RadioGroup tabs) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < tabs.getChildCount(); i++) {
