@@ -60,7 +60,8 @@ public class PbHqDetailMoreKLinePopWindow extends PopupWindow implements PbOnThe
                 mCallback.onItemClick(position);
             }
         });
-        mRoot.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // the list takes what the window's height leaves over the settings row, and scrolls
+        mRoot.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         mSettingView = new TextView(context);
         mSettingView.setText("设置");
         mSettingView.setGravity(Gravity.CENTER);

@@ -63,6 +63,7 @@ import com.galrero.pbmobile.customui.render.wudangview.PbFFWuDangView;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
+import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
 import com.galrero.pbmobile.settings.PbSignalSettingActivity;
 import com.galrero.pbmobile.stockdetail.strategy.PbStrategy;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
@@ -881,6 +882,18 @@ public class PbMarketDetailTest {
                 PbPreferenceEngine.getInstance().saveString("MySettingConfig", keys[i], saved[i]);
             }
         }
+    }
+
+    /** The tab bar's more-cycles list (its arrow) shows its 设置 row under the cycles, which opens the cycle page (周期设置). */
+    @Test
+    public void moreCyclesListShowsItsSettingRowWhichOpensTheCyclePage() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        page.findViewById(R.id.iv_more).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView row = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), TextView.class, "设置");
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        row.performClick();
+        assertEquals(PbQhCycleSettingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
