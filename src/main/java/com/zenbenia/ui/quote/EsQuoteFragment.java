@@ -373,6 +373,8 @@ public class EsQuoteFragment extends EsMvpFragment<QuotePresenterImpl>
   private void updateQuoteList(EsEventMessage message) {
     if (message.getSender() == 0) {
       mPresenter.updateQuoteList();
+      dealQuoteTitleData();
+      updateHeaderUI();
     }
   }
 

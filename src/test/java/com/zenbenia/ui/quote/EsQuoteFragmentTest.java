@@ -130,19 +130,8 @@ public class EsQuoteFragmentTest {
             first = EsQuoteListData.getInstance().getCurrentPlate();
             EsQuoteFragment fragment = (EsQuoteFragment) main.getSupportFragmentManager()
                     .findFragmentByTag(EsQuoteFragment.class.getName());
-            fragment.getView().findViewById(R.id.toolbar_left_first).performClick();
-            ShadowLooper.idleMainLooper();
-
             // the plates that hold contracts, by name; the foreign plate is chosen
-            ListView plates = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            int foreign = -1;
-            for (int i = 0; i < plates.getAdapter().getCount(); i++) {
-                if ("外盘".equals(plates.getAdapter().getItem(i).toString())) {
-                    foreign = i;
-                }
-            }
-            shadowOf(plates).performItemClick(foreign);
-            ShadowLooper.idleMainLooper();
+            pickPlate(fragment, "外盘");
 
             RecyclerView list = fragment.getView().findViewById(R.id.quote_recycle_view);
             assertEquals(1, list.getAdapter().getItemCount());
@@ -157,6 +146,56 @@ public class EsQuoteFragmentTest {
             StarApiAndroid.S_PushTick("COMEX|F|GC|2502", 20241226093000000L, last, 4);
             EsQuoteListData.getInstance().setPlate(first);
             controller.destroy();
+        }
+    }
+
+    /** Taps the tab's Plates key and, in the list of plates that hold contracts, the plate of that name. */
+    private static void pickPlate(EsQuoteFragment fragment, String name) {
+        fragment.getView().findViewById(R.id.toolbar_left_first).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView plates = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < plates.getAdapter().getCount(); i++) {
+            if (name.equals(plates.getAdapter().getItem(i).toString())) {
+                shadowOf(plates).performItemClick(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The spread plate picked from the tab's own Plates key: the header and the rows show the bid over the ask,
+     * the bid in the colour of its change on the settle (沪铜2501-2502, -90 on -100); an ordinary plate picked after
+     * it brings back the last price over the settle.
+     */
+    @Test
+    public void theSpreadPlateShowsBidAndAskUntilAnOrdinaryPlateIsPicked() {
+        MainActivity main = MainActivityTest.open();
+        Plate first = null;
+        try {
+            MainActivityTest.openTab(main, 1);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            first = EsQuoteListData.getInstance().getCurrentPlate();
+            EsQuoteFragment fragment = (EsQuoteFragment) main.getSupportFragmentManager()
+                    .findFragmentByTag(EsQuoteFragment.class.getName());
+            TextView title = fragment.getView().findViewById(R.id.tv_last);
+            RecyclerView list = fragment.getView().findViewById(R.id.quote_recycle_view);
+
+            pickPlate(fragment, "价差");
+            assertEquals("Bid/Ask", title.getText().toString());
+            QuoteBaseViewHolder row = (QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0);
+            assertEquals("-90/-80", row.mTvLastPrice.getText() + "/" + row.mTvPreSettlePrice.getText());
+            assertEquals(main.getColor(R.color.es_priceUpColor), row.mTvLastPrice.getCurrentTextColor());
+
+            pickPlate(fragment, "外盘");
+            assertEquals("Last/Pre settle", title.getText().toString());
+            QuoteBetData gold = new QuoteBetData(EsQuoteListData.getInstance().getAllContract().get(0));
+            row = (QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0);
+            assertEquals(gold.getLastPriceString() + "/" + gold.getPreSettlePriceString(),
+                    row.mTvLastPrice.getText() + "/" + row.mTvPreSettlePrice.getText());
+        } finally {
+            // the plate is shared by later tests
+            EsQuoteListData.getInstance().setPlate(first);
+            MainActivityTest.closeOpened();
         }
     }
 

@@ -132,9 +132,9 @@ public class EsSearchActivityTest {
                     .getView().findViewById(R.id.toolbar_right_first).performClick();
             EsSearchActivity activity = Robolectric.buildActivity(EsSearchActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            assertEquals(List.of("沪铜2501"), search(activity, "CU2501"));
+            assertEquals(List.of("沪铜2501", "沪铜2501-2502"), search(activity, "CU2501"));
             assertEquals(List.of("沪铜2501", "沪铜2502"), search(activity, "cu25").subList(0, 2));
-            assertEquals(List.of("白糖505"), search(activity, "sr505"));
+            assertEquals(List.of("白糖505", "白糖505-509"), search(activity, "sr505"));
             assertEquals(List.of("豆粕2505"), search(activity, "m25"));
         } finally {
             main.destroy();
