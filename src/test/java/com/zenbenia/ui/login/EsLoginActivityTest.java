@@ -145,6 +145,41 @@ public class EsLoginActivityTest {
         }
     }
 
+    /** The settings' Log in several accounts lists an account whose password the login remembered, under its toolbar. */
+    @Test
+    public void aRememberedAccountIsListedUnderTheMultiLoginToolbar() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        EsLoginActivity login = controller.get();
+        try {
+            ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10001");
+            ((EditText) login.findViewById(R.id.et_login_password)).setText("111111");
+            // the password remembered: ticked, unless an earlier login of the account left it ticked
+            TextView rememberPassword = login.findViewById(R.id.itv_login_rember_password);
+            if (login.getString(R.string.es_icon_keyboard_uncheck).contentEquals(rememberPassword.getText())) {
+                rememberPassword.performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            login.findViewById(R.id.ll_notice_check).performClick();
+            ShadowLooper.idleMainLooper();
+            login.findViewById(R.id.tv_login).performClick();
+            ShadowLooper.idleMainLooper();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+            mMain.get().findViewById(R.id.es_fragment_login_rl_trade_login).performClick();
+            ActivityController<EsMultiLoginActivity> multi = Robolectric.buildActivity(EsMultiLoginActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+            RecyclerView accounts = multi.get().findViewById(R.id.es_activity_multi_login_rv_account_list);
+            assertTrue(accounts.getAdapter().getItemCount() > 0);
+            assertTrue(accounts.getTop() >= multi.get().findViewById(R.id.es_activity_multi_login_toolbar).getBottom());
+            multi.destroy();
+        } finally {
+            controller.destroy();
+            EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+            EsLoginAccountData.getInstance().removeAccount("ZB", "10001", "ZB01");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void logsInWithTheCodeSentToTheAccountsPhone() throws InterruptedException {
         ActivityController<EsLoginActivity> controller = loginScreen();
