@@ -112,6 +112,7 @@ public class EsSettingFragment extends EsBaseFragment {
     protected void initWidget(View root) {
         super.initWidget(root);
         mTradeSettingBTV.setKey(EsBadgeDataManger.NODE_KEY_TRADE_SETTING);
+        mPriceWarnBTV.setKey(EsBadgeDataManger.NODE_KEY_PRICE_WARN);
         refreshLoginUI();
     }
 
@@ -189,6 +190,9 @@ public class EsSettingFragment extends EsBaseFragment {
         } else if (id == R.id.es_fragment_login_rl_stop_trade) {
             open(EsStopLPOrderActivity.class);
         } else if (id == R.id.es_fragment_login_rl_price_warn) {
+            // the row's new-item dot goes once it is opened
+            mPriceWarnBTV.removeBadge();
+            mPriceWarnBTV.invalidate();
             open(EsPriceWarningActivity.class);
         } else if (id == R.id.es_fragment_login_rl_stop_open) {
             open(EsStopLossOpenActivity.class);

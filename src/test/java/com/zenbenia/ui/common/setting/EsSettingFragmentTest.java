@@ -361,6 +361,34 @@ public class EsSettingFragmentTest {
     }
 
     /**
+     * The funds tab's Set key bears a dot while settings rows are new to the user (the trade settings' default lots and
+     * the price warnings); once both rows are opened, the dot goes.
+     */
+    @Test
+    public void theSetKeysDotGoesOnceTheNewSettingsRowsAreOpened() {
+        settings();
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = MainActivityTest.open();
+        try {
+            MainActivityTest.openTab(main, 2);
+            View dot = ((ViewGroup) main.findViewById(R.id.toolbar_right_first).getParent()).getChildAt(1);
+            assertEquals(View.VISIBLE, dot.getVisibility());
+            MainActivityTest.openTab(main, 7);
+            main.findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+            ActivityController<EsTradeSettingActivity> trade =
+                    Robolectric.buildActivity(EsTradeSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            trade.get().findViewById(R.id.es_activity_trade_setting_rl_default_lots).performClick();
+            trade.destroy();
+            ShadowLooper.idleMainLooper();
+            main.findViewById(R.id.es_fragment_login_rl_price_warn).performClick();
+            MainActivityTest.openTab(main, 2);
+            assertEquals(View.GONE, dot.getVisibility());
+        } finally {
+            MainActivityTest.closeOpened();
+        }
+    }
+
+    /**
      * Trade settings' default lots list a plate's commodities: the page opens on a plate that holds some, and the
      * chosen plate's row stands apart from the others by its background.
      */
