@@ -366,6 +366,22 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
         }
     }
 
+    /**
+     * The presenter takes the engine's rankings only while the page is shown: the trend and member pages over it ask
+     * for rankings of their own (other days, other contracts).
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mPresenter.register();
+    }
+
+    @Override
+    protected void onStop() {
+        mPresenter.unRegister();
+        super.onStop();
+    }
+
     @Override
     protected void onDestroy() {
         mPresenter.unRegister();

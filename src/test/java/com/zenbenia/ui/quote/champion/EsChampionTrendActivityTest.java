@@ -78,4 +78,31 @@ public class EsChampionTrendActivityTest {
         trend.destroy();
         ranking.destroy();
     }
+
+    /** Back from a member's trend, which asked for the ranking of each trading day, the ranking shows its own day's rows. */
+    @Test
+    public void theRankingIsAsItWasBackFromAMembersTrend() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        ActivityController<EsChampionListActivity> ranking = Robolectric.buildActivity(EsChampionListActivity.class,
+                new Intent(app, EsChampionListActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = ranking.get().findViewById(R.id.es_champion_list_rv_position);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // the trend covers the ranking, as the system does it, then is left
+        ranking.pause().stop();
+        ActivityController<EsChampionTrendActivity> trend = Robolectric.buildActivity(EsChampionTrendActivity.class,
+                shadowOf(ranking.get()).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        trend.pause().stop().destroy();
+        ranking.restart().resume();
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals("", text(ranking.get(), R.id.es_champion_list_tv_message));
+        ranking.destroy();
+    }
 }
