@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
@@ -164,8 +166,8 @@ public class KLineActivityTest {
             Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
                 @Override
                 public void drawText(String text, float x, float y, Paint paint) {
-                    // the minute chart's time axis (09:00 ... 15:00) is not the panel's
-                    if (android.graphics.Color.luminance(paint.getColor()) > 0.6 && !text.matches("\\d\\d:\\d\\d")) {
+                    // the minute chart's time axis (09:00 ... 15:00) and the day chart's Ticks key are not the panel's
+                    if (android.graphics.Color.luminance(paint.getColor()) > 0.6 && !text.matches("\\d\\d:\\d\\d|Ticks")) {
                         light.add(text);
                     }
                 }
@@ -184,6 +186,50 @@ public class KLineActivityTest {
             assertTrue(light.toString(), light.isEmpty());
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+    /** A long press on the day chart: the word of the cross-hair's Ticks key reads on its fill, in the day and the night skin. */
+    @Test
+    public void theDayChartsTicksKeyReadsOnItsFillInBothSkins() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        try {
+            for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
+                AppCompatDelegate.setDefaultNightMode(mode);
+                ActivityController<KLineActivity> controller = openCopper();
+                KLineActivity activity = controller.get();
+                activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+                ShadowLooper.idleMainLooper();
+                View chart = ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view))
+                        .getCurrentView()).mKLineDayView;
+                chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
+                long now = SystemClock.uptimeMillis();
+                ((android.view.GestureDetector.OnGestureListener) chart).onLongPress(
+                        MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, chart.getHeight() / 4f, 0));
+                int[] fillAndWord = new int[2];
+                chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
+                    @Override
+                    public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                        fillAndWord[0] = paint.getColor();
+                    }
+
+                    @Override
+                    public void drawText(String text, float x, float y, Paint paint) {
+                        if (text.equals("Ticks")) {
+                            fillAndWord[1] = paint.getColor();
+                        }
+                    }
+                });
+                controller.pause().stop().destroy();
+                assertTrue(Integer.toHexString(fillAndWord[1]) + " on " + Integer.toHexString(fillAndWord[0]),
+                        ColorUtils.calculateContrast(fillAndWord[1], fillAndWord[0]) >= 4.5);
+            }
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
     }
 
