@@ -233,6 +233,27 @@ public class KLineActivityTest {
         }
     }
 
+    /** The full-screen key in the chart's corner reads on the chart's white. */
+    @Test
+    public void theFullScreenKeyReadsOnTheChart() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        ActivityController<KLineActivity> controller = openCopper();
+        ViewGroup page = (ViewGroup) ((FlipperAndScrollView) controller.get().findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
+        TextView key = null;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof TextView && app.getString(R.string.es_icon_landscape)
+                    .contentEquals(((TextView) page.getChildAt(i)).getText())) {
+                key = (TextView) page.getChildAt(i);
+            }
+        }
+        controller.pause().stop().destroy();
+        assertTrue(ColorUtils.calculateContrast(key.getCurrentTextColor(), app.getColor(R.color.es_kline_view_background_color)) >= 4.5);
+    }
+
     /** The minute chart's time axis runs from the session's open to its close (沪铜: 09:00 to 15:00), readable. */
     @Test
     public void theMinuteChartsTimeAxisEndsAtTheClose() {
