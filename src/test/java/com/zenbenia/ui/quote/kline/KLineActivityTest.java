@@ -254,6 +254,38 @@ public class KLineActivityTest {
         assertTrue(ColorUtils.calculateContrast(key.getCurrentTextColor(), app.getColor(R.color.es_kline_view_background_color)) >= 4.5);
     }
 
+    /** In the night skin the K-line page keeps its white: its period tabs and the panel's Quote / Trades keys read on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTabsOfTheKLinePageReadInTheNightSkin() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        ActivityController<KLineActivity> controller = openCopper().visible();
+        try {
+            KLineActivity activity = controller.get();
+            for (int[] navAndTab : new int[][]{{R.id.es_kline_nav_button_kline, R.id.es_kline_period_tab_name},
+                    {R.id.es_kline_nav_button_pannel, R.id.es_kline_pannel_view_tv_quote}}) {
+                activity.findViewById(navAndTab[0]).performClick();
+                ShadowLooper.idleMainLooper();
+                View root = activity.getWindow().getDecorView();
+                Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(shot));
+                TextView tab = activity.findViewById(navAndTab[1]);
+                int[] at = new int[2];
+                tab.getLocationInWindow(at);
+                assertTrue(tab.getText().toString(),
+                        ColorUtils.calculateContrast(tab.getCurrentTextColor(), shot.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
+            }
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The minute chart's time axis runs from the session's open to its close (沪铜: 09:00 to 15:00), readable. */
     @Test
     public void theMinuteChartsTimeAxisEndsAtTheClose() {
