@@ -191,6 +191,7 @@ public class KLineActivityTest {
 
     /** A long press on the day chart: the word of the cross-hair's Ticks key reads on its fill, in the day and the night skin. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDayChartsTicksKeyReadsOnItsFillInBothSkins() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
