@@ -164,8 +164,9 @@ public class EsTradeFragmentTest {
             assertEquals(positions.get(row).getCanCoverQty().longValue(), panel.getLongExtra("qty", -1));
 
             // the panel's fields stand in their titled frames, and its key says what it adds
-            EsPositionStopLossPanelActivity stop = Robolectric.buildActivity(EsPositionStopLossPanelActivity.class, panel)
-                    .setup().visible().get();
+            ActivityController<EsPositionStopLossPanelActivity> stopPanel = Robolectric.buildActivity(
+                    EsPositionStopLossPanelActivity.class, panel).setup().visible();
+            EsPositionStopLossPanelActivity stop = stopPanel.get();
             for (int[] field : new int[][]{{R.id.crl_es_trade_position_stop_loss_price,
                     R.id.tv_es_trade_position_stop_loss_price_input, R.id.tv_es_trade_position_stop_loss_trigger_function2},
                     {R.id.crl_es_trade_position_stop_loss_order_price, R.id.tv_es_trade_position_stop_loss_order_price,
@@ -189,6 +190,8 @@ public class EsTradeFragmentTest {
             assertEquals('S', fill.getDirect());
             assertEquals(73850, fill.getMatchPrice(), 0);
 
+            // closed, the panel no longer hears the bus (which later tests share)
+            stopPanel.destroy();
             controller.destroy();
         } finally {
             // the login and the quote are shared by later tests: leave them as found, also when the test fails
@@ -738,10 +741,15 @@ public class EsTradeFragmentTest {
         return account;
     }
 
-    /** Logs the test account out and closes the main screen once it has run what the engine's threads post to it. */
-    private static void logout(ActivityController<MainActivity> controller) throws InterruptedException {
+    /**
+     * Logs the test account out and closes the main screen once it has run what the engine and its threads post to it (a
+     * post that EventBus leaves on the main looper as a test ends is dropped, and the bus then hands nothing more from a
+     * thread to the main one, in any later test).
+     */
+    public static void logout(ActivityController<MainActivity> controller) throws InterruptedException {
         EsLoginAccountData.getInstance().removeAccount(account());
         EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+        ShadowLooper.idleMainLooper();
         Thread.sleep(100);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         controller.destroy();

@@ -158,12 +158,11 @@ public class EsTradeClickOrderActivityTest {
     @Test
     public void aContractFoundBySearchTakesTheFloatProfitWithIt() throws InterruptedException {
         EsTradeFragmentTest.login();
-        ActivityController<MainActivity> main = null;
         QuoteBetData cu = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501"));
         QuoteBetData m = new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505"));
         boolean favorite = EsFavoriteListData.getInstance().isFavoriteContract(EsDataApi.getQuoteContract("DCE|F|M|2505"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
         try {
-            main = Robolectric.buildActivity(MainActivity.class).setup().visible();
             ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get(), 0);
             EsTradeClickOrderActivity ladder = controller.get();
             ((EditText) ladder.findViewById(R.id.et_trade_click_order_lots)).setText("1");
@@ -201,12 +200,7 @@ public class EsTradeClickOrderActivityTest {
             }
             StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226093000000L, cu.getLastPrice(), 1);
             EsTradeFragmentTest.closeAll("SHFE|F|CU|2501");
-            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
-            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-            ShadowLooper.idleMainLooper();
-            if (main != null) {
-                main.destroy();
-            }
+            EsTradeFragmentTest.logout(main);
         }
     }
 
@@ -239,16 +233,13 @@ public class EsTradeClickOrderActivityTest {
             EsTradeFragmentTest.closeAll(contractNo);
             StarApiAndroid.S_PushDepth(contractNo, quote.getBuyPrice(), quote.getBuyQty().longValue(),
                     quote.getSellPrice(), quote.getSellQty().longValue());
-            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
-            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-            ShadowLooper.idleMainLooper();
-            main.destroy();
+            EsTradeFragmentTest.logout(main);
         }
     }
 
     /** 沪深300 trading at 3991.2 (a price that 0.2 a tick does not divide exactly as a double) lights that row up. */
     @Test
-    public void theLastPricesRowIsLitUp() {
+    public void theLastPricesRowIsLitUp() throws InterruptedException {
         String contractNo = "CFFEX|F|IF|2501";
         EsTradeFragmentTest.login();
         double last = new QuoteBetData(EsDataApi.getQuoteContract(contractNo)).getLastPrice();
@@ -268,10 +259,7 @@ public class EsTradeClickOrderActivityTest {
             if (controller != null) {
                 controller.destroy();
             }
-            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
-            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-            ShadowLooper.idleMainLooper();
-            main.destroy();
+            EsTradeFragmentTest.logout(main);
         }
     }
 }
