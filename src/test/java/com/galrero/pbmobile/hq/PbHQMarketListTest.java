@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +37,12 @@ import com.galrero.pbmobile.settings.PbTitleSettingActivity;
 import com.galrero.pbmobile.settings.PbZhangdieChangeSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -140,6 +144,35 @@ public class PbHQMarketListTest {
         PbStockRecord record = new PbStockRecord();
         assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
         assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(0)).getText().toString());
+    }
+
+    /** The header's titles and a row's name, code and values read on the list's colour (4.5:1 at least). */
+    @Test
+    public void headerAndRowTextsReadOnTheirFill() {
+        page = openFirstMarket();
+        View header = page.get().findViewById(R.id.hv_head);
+        ListView list = page.get().findViewById(R.id.listView_right);
+        ArrayList<TextView> texts = PbTradeOrderPageTest.views(header, TextView.class, new ArrayList<>());
+        PbTradeOrderPageTest.views(list.getChildAt(1), TextView.class, texts);
+        for (TextView text : texts) {
+            if (text.isShown() && text.length() > 0) {
+                readable(text);
+            }
+        }
+    }
+
+    /** Asserts the text's colour against the nearest painted fill behind it (the page's where none): 4.5:1 at least. */
+    private static void readable(TextView text) {
+        int fill = PbThemeManager.getInstance().getColorById("c_4_1");
+        for (Object p = text; p instanceof View; p = ((View) p).getParent()) {
+            if (((View) p).getBackground() instanceof ColorDrawable && ((ColorDrawable) ((View) p).getBackground()).getAlpha() > 0) {
+                fill = ((ColorDrawable) ((View) p).getBackground()).getColor();
+                break;
+            }
+        }
+        double lighter = Color.luminance(text.getCurrentTextColor()) + 0.05;
+        double darker = Color.luminance(fill) + 0.05;
+        assertTrue(text.getText() + " readable", Math.max(lighter, darker) / Math.min(lighter, darker) >= 4.5);
     }
 
     /** A column header asks the quote engine to rank the market's contracts (function 30) and lists them in its order. */
