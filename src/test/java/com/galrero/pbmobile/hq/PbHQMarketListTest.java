@@ -175,6 +175,18 @@ public class PbHQMarketListTest {
         assertTrue(text.getText() + " readable", Math.max(lighter, darker) / Math.min(lighter, darker) >= 4.5);
     }
 
+    /** The title's market list: each market's name reads on the list's fill. */
+    @Test
+    public void marketListNamesReadOnTheirFill() throws Exception {
+        page = PbStockAndOptionPagesTest.openQuotePage();
+        page.get().findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
+        assertTrue(items.getAdapter().getCount() > 1);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            readable(items.getAdapter().getView(i, null, items).findViewById(R.id.tv_name));
+        }
+    }
+
     /** A column header asks the quote engine to rank the market's contracts (function 30) and lists them in its order. */
     @Test
     public void headerClicksRankTheContractsByTheirLastPrice() throws InterruptedException {
