@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -185,6 +188,23 @@ public class PbHQMarketListTest {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             readable(items.getAdapter().getView(i, null, items).findViewById(R.id.tv_name));
         }
+    }
+
+    /** The header's titles scroll with the rows' values: dragged to its end, the header stays over the columns. */
+    @Test
+    public void headerDraggedToItsEndStaysOverTheColumns() {
+        page = openFirstMarket();
+        HorizontalScrollView header = page.get().findViewById(R.id.horizontalScrollView_qh);
+        ListView list = page.get().findViewById(R.id.listView_right);
+        long now = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        for (int x = 180; x >= 0; x -= 20) {
+            header.dispatchTouchEvent(MotionEvent.obtain(now, now + 200 - x, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 0, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the rows' smooth scroll
+        assertTrue(header.getScrollX() > 0);
+        assertEquals(header.getScrollX(), list.getChildAt(1).findViewById(R.id.item_scroll).getScrollX());
     }
 
     /** A column header asks the quote engine to rank the market's contracts (function 30) and lists them in its order. */
