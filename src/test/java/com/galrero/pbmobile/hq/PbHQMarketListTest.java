@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,10 +40,12 @@ import com.galrero.pbmobile.settings.PbTitleSettingActivity;
 import com.galrero.pbmobile.settings.PbZhangdieChangeSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -140,6 +147,64 @@ public class PbHQMarketListTest {
         PbStockRecord record = new PbStockRecord();
         assertTrue(PbHQDataManager.getInstance().getHQData(record, (short) 2000, "cu2701", 0));
         assertEquals(PbViewTools.getStringByFieldID(record, 5), ((TextView) copper.getChildAt(0)).getText().toString());
+    }
+
+    /** The header's titles and a row's name, code and values read on the list's colour (4.5:1 at least). */
+    @Test
+    public void headerAndRowTextsReadOnTheirFill() {
+        page = openFirstMarket();
+        View header = page.get().findViewById(R.id.hv_head);
+        ListView list = page.get().findViewById(R.id.listView_right);
+        ArrayList<TextView> texts = PbTradeOrderPageTest.views(header, TextView.class, new ArrayList<>());
+        PbTradeOrderPageTest.views(list.getChildAt(1), TextView.class, texts);
+        for (TextView text : texts) {
+            if (text.isShown() && text.length() > 0) {
+                readable(text);
+            }
+        }
+    }
+
+    /** Asserts the text's colour against the nearest painted fill behind it (the page's where none): 4.5:1 at least. */
+    private static void readable(TextView text) {
+        int fill = PbThemeManager.getInstance().getColorById("c_4_1");
+        for (Object p = text; p instanceof View; p = ((View) p).getParent()) {
+            if (((View) p).getBackground() instanceof ColorDrawable && ((ColorDrawable) ((View) p).getBackground()).getAlpha() > 0) {
+                fill = ((ColorDrawable) ((View) p).getBackground()).getColor();
+                break;
+            }
+        }
+        double lighter = Color.luminance(text.getCurrentTextColor()) + 0.05;
+        double darker = Color.luminance(fill) + 0.05;
+        assertTrue(text.getText() + " readable", Math.max(lighter, darker) / Math.min(lighter, darker) >= 4.5);
+    }
+
+    /** The title's market list: each market's name reads on the list's fill. */
+    @Test
+    public void marketListNamesReadOnTheirFill() throws Exception {
+        page = PbStockAndOptionPagesTest.openQuotePage();
+        page.get().findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
+        assertTrue(items.getAdapter().getCount() > 1);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            readable(items.getAdapter().getView(i, null, items).findViewById(R.id.tv_name));
+        }
+    }
+
+    /** The header's titles scroll with the rows' values: dragged to its end, the header stays over the columns. */
+    @Test
+    public void headerDraggedToItsEndStaysOverTheColumns() {
+        page = openFirstMarket();
+        HorizontalScrollView header = page.get().findViewById(R.id.horizontalScrollView_qh);
+        ListView list = page.get().findViewById(R.id.listView_right);
+        long now = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        for (int x = 180; x >= 0; x -= 20) {
+            header.dispatchTouchEvent(MotionEvent.obtain(now, now + 200 - x, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 0, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the rows' smooth scroll
+        assertTrue(header.getScrollX() > 0);
+        assertEquals(header.getScrollX(), list.getChildAt(1).findViewById(R.id.item_scroll).getScrollX());
     }
 
     /** A column header asks the quote engine to rank the market's contracts (function 30) and lists them in its order. */
