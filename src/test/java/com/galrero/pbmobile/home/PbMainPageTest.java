@@ -45,6 +45,7 @@ import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import org.junit.After;
@@ -217,6 +218,25 @@ public class PbMainPageTest {
         TabLayout tabs = quotes.findViewById(R.id.pb_mine_hq_tabs);
         TextView market = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_name);
         assertEquals(PbThemeManager.getInstance().getColorById("c_1_1"), market.getCurrentTextColor());
+    }
+
+    /** 交易 with a futures account logged in: in the black theme the trade home's labels and menu read on its page. */
+    @Test
+    public void tradeHomeReadsInTheBlackTheme() throws Exception {
+        int cid = PbBankTransferTest.login("880002", "222222");
+        try {
+            PbBankTransferTest.findByText(root, "交易").performClick();
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+            ShadowLooper.idleMainLooper();
+            for (String text : new String[]{"可用资金", "委托下单"}) {
+                TextView shown = (TextView) PbBankTransferTest.findByText(shown().getView(), text);
+                int behind = PbMarketDetailTest.behind(shown);
+                assertEquals(text, 0xFF, Color.alpha(behind));
+                assertTrue(text, PbMarketDetailTest.contrast(shown.getCurrentTextColor(), behind) >= 4.5);
+            }
+        } finally {
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
     }
 
     /** A first start offers the themes once: 黑色主题 picked and confirmed turns the app black, and the next main page asks no more. */
