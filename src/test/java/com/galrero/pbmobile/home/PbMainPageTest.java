@@ -133,6 +133,7 @@ public class PbMainPageTest {
     @After
     public void leave() {
         PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+        ShadowLooper.idleMainLooper(); // the pages hear it while the part's settings are loaded
         controller.pause().stop();
         PbTradeLoginUIController.getInstance().removeListener(main);
         PbActivityStack.getInstance().removeActivity(main);
