@@ -399,11 +399,13 @@ public class PbMainPageTest {
         assertEquals("螺纹", left.getText().toString());
     }
 
+    /** 首页 loads its page; 我的's 系统地址 opens the quote servers, the one in use marked and readable in the black theme. */
     @Test
     public void homeTabAndMineMenuOpenTheirPages() throws Exception {
         WebView homePage = (WebView) shown().getView();
         assertTrue(new File(URI.create(shadowOf(homePage).getLastLoadedUrl())).isFile());
 
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
         PbBankTransferTest.findByText(root, "我的").performClick();
         ShadowLooper.idleMainLooper();
         View address = PbBankTransferTest.findByText(root, "系统地址");
@@ -415,7 +417,15 @@ public class PbMainPageTest {
         }
         address.performClick();
         assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
-        assertEquals(PbSystemAddressActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PbSystemAddressActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<PbSystemAddressActivity> servers = Robolectric.buildActivity(PbSystemAddressActivity.class, opened).setup().visible();
+        TextView inUse = (TextView) ((ListView) servers.get().findViewById(R.id.lv_system_hq_address)).getChildAt(0);
+        assertEquals("127.0.0.1  (当前 IPv4)", inUse.getText().toString());
+        int behind = PbMarketDetailTest.behind(inUse);
+        assertEquals(0xFF, Color.alpha(behind));
+        assertTrue(PbMarketDetailTest.contrast(inUse.getCurrentTextColor(), behind) >= 4.5);
+        servers.pause().stop().destroy();
     }
 
     /** 我的's title names the futures company; tapped, it opens the chooser, and the company picked there is named on the way back. */

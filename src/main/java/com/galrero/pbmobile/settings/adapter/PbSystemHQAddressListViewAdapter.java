@@ -1,16 +1,18 @@
 package com.galrero.pbmobile.settings.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galrero.uimanager.data.theme.PbThemeManager;
+
 import java.util.ArrayList;
 
 /**
- * The quote server addresses; the one in use is marked, with its network type.
+ * The quote server addresses; the one in use is marked, with its network type, in the theme's
+ * selected colour.
  */
 public class PbSystemHQAddressListViewAdapter extends BaseAdapter {
 
@@ -52,9 +54,9 @@ public class PbSystemHQAddressListViewAdapter extends BaseAdapter {
         String text = addresses.get(position);
         if (position == currentIndex) {
             text += netType.isEmpty() ? "  (当前)" : "  (当前 " + netType + ")";
-            view.setTextColor(Color.parseColor("#3B7CD6"));
+            view.setTextColor(PbThemeManager.getInstance().getColorById("c_22_5"));
         } else {
-            view.setTextColor(Color.DKGRAY);
+            view.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
         }
         view.setText(text);
         return view;
