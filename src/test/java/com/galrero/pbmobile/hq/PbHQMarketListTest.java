@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -39,6 +38,7 @@ import com.galrero.pbmobile.settings.PbQHBlockBreedsActivity;
 import com.galrero.pbmobile.settings.PbTitleSettingActivity;
 import com.galrero.pbmobile.settings.PbZhangdieChangeSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -173,9 +173,7 @@ public class PbHQMarketListTest {
                 break;
             }
         }
-        double lighter = Color.luminance(text.getCurrentTextColor()) + 0.05;
-        double darker = Color.luminance(fill) + 0.05;
-        assertTrue(text.getText() + " readable", Math.max(lighter, darker) / Math.min(lighter, darker) >= 4.5);
+        assertTrue(text.getText() + " readable", PbMarketDetailTest.contrast(text.getCurrentTextColor(), fill) >= 4.5);
     }
 
     /** The title's market list: each market's name reads on the list's fill. */

@@ -1208,7 +1208,7 @@ public class PbMarketDetailTest {
     }
 
     /** The colour that the view or its nearest painted parent fills it with; 0 for none (the window's). */
-    private static int behind(View v) {
+    public static int behind(View v) {
         for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
             if (((View) p).getBackground() instanceof ColorDrawable) {
                 return ((ColorDrawable) ((View) p).getBackground()).getColor();
@@ -1217,7 +1217,7 @@ public class PbMarketDetailTest {
         return 0;
     }
 
-    private static double contrast(int a, int b) {
+    public static double contrast(int a, int b) {
         double la = Color.luminance(a) + 0.05;
         double lb = Color.luminance(b) + 0.05;
         return Math.max(la, lb) / Math.min(la, lb);
