@@ -176,16 +176,20 @@ public class PbHQMarketListTest {
         assertTrue(text.getText() + " readable", PbMarketDetailTest.contrast(text.getCurrentTextColor(), fill) >= 4.5);
     }
 
-    /** The title's market list: each market's name reads on the list's fill. */
+    /** The title's market list: each market's name reads on the list's fill, and only the market shown is checked. */
     @Test
     public void marketListNamesReadOnTheirFill() throws Exception {
         page = PbStockAndOptionPagesTest.openQuotePage();
         page.get().findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
         ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
         assertTrue(items.getAdapter().getCount() > 1);
+        int checked = 0;
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            readable(items.getAdapter().getView(i, null, items).findViewById(R.id.tv_name));
+            View row = items.getAdapter().getView(i, null, items);
+            readable(row.findViewById(R.id.tv_name));
+            checked += row.findViewById(R.id.iv_check).getVisibility() == View.VISIBLE ? 1 : 0;
         }
+        assertEquals(1, checked);
     }
 
     /** The header's titles scroll with the rows' values: dragged to its end, the header stays over the columns. */
