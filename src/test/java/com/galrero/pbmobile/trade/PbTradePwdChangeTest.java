@@ -87,6 +87,7 @@ public class PbTradePwdChangeTest {
             back.put("253", "Pw3333");
             back.put("166", "222222");
             com.galrero.pbkit.trade.PbTradeController.getInstance().WTRequest(-1, -1, cid, 6023, back.toJSONString());
+            cid = PbBankTransferTest.login("880002", "222222"); // one trade thread answers in order: the put-back's reply is in before this test ends
             PbJYDataManager.getInstance().logoutAccount(cid);
         }
     }
@@ -123,6 +124,7 @@ public class PbTradePwdChangeTest {
                 back.put("253", "Pw3333");
                 back.put("166", "222222");
                 com.galrero.pbkit.trade.PbTradeController.getInstance().WTRequest(-1, -1, cid, 6023, back.toJSONString());
+                cid = PbBankTransferTest.login("880002", "222222"); // as above
             }
             PbJYDataManager.getInstance().logoutAccount(cid);
         }
