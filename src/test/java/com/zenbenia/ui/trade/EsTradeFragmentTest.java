@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -400,6 +402,23 @@ public class EsTradeFragmentTest {
             String ask = EsDataApi.formatPrice(EsDataApi.getQuoteContract(sugar).getCommodity(),
                     new QuoteBetData(EsDataApi.getQuoteContract(sugar)).getSellPrice());
             assertTrue(buy.getText().toString().endsWith("\n" + ask));
+        } finally {
+            logout(controller);
+        }
+    }
+
+    /** The board's Buy and Sell keys read white on their red and green. */
+    @Test
+    public void theBuyAndSellKeysReadOnTheirColours() throws InterruptedException {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            EsTradeThreeKeyView keys = boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.linear_layout_trade_three_key);
+            for (int i = 0; i < 2; i++) {
+                Button key = (Button) keys.getChildAt(i);
+                int fill = ((ColorDrawable) key.getBackground()).getColor();
+                assertTrue(key.getText() + " readable", ColorUtils.calculateContrast(key.getCurrentTextColor(), fill) >= 4.5);
+            }
         } finally {
             logout(controller);
         }
