@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -163,6 +165,34 @@ public class EsFundsFragmentTest {
             }
             assertEquals(new HashSet<>(Arrays.asList("SHFE|Z|CU|INDEX", "DCE|Z|M|INDEX", "CFFEX|Z|IF|INDEX",
                     "COMEX|Z|GC|INDEX", "ZCE|Z|SR|INDEX")), new HashSet<>(opened));
+        }
+    }
+
+    /** The tiles' flows and main contracts, the inflow chart's figures and a contract's swiped Trade key read on their colours. */
+    @Test
+    public void theTilesTheChartAndTheTradeKeyReadOnTheirColours() {
+        View root = openTab();
+        List<TextView> texts = new ArrayList<>();
+        for (int id : new int[]{R.id.es_funds_plate1, R.id.es_funds_plate2, R.id.es_funds_plate3,
+                R.id.es_funds_plate4, R.id.es_funds_plate5, R.id.es_funds_plate6}) {
+            for (int text : new int[]{R.id.es_plate_funds_num, R.id.es_plate_main_contract_name, R.id.es_plate_main_contract_funds_num}) {
+                texts.add(root.findViewById(id).findViewById(text));
+            }
+        }
+        RecyclerView chart = root.findViewById(R.id.es_funds_commodity_in_chart);
+        texts(chart, R.id.es_funds_commodity_tv_funds);
+        texts.add(chart.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_funds_commodity_tv_funds));
+        RecyclerView contracts = root.findViewById(R.id.rv_quote_list);
+        texts(contracts, R.id.es_funds_item_tv_name);
+        texts.add(contracts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_funds_item_tv_trade));
+        for (TextView text : texts) {
+            // the text's own fill or its nearest painted parent's; the window's white under none
+            View v = text;
+            while (!(v.getBackground() instanceof ColorDrawable) && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            int behind = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0xFFFFFFFF;
+            assertTrue(text.getText() + " readable", text.length() > 0 && ColorUtils.calculateContrast(text.getCurrentTextColor(), behind) >= 4.5);
         }
     }
 
