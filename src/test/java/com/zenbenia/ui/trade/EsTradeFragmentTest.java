@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -407,9 +408,9 @@ public class EsTradeFragmentTest {
         }
     }
 
-    /** The board's Buy and Sell keys read white on their red and green. */
+    /** The board's Buy and Sell keys read white on their reds and greens; the main tab bar's chosen tab reads on the bar. */
     @Test
-    public void theBuyAndSellKeysReadOnTheirColours() throws InterruptedException {
+    public void theBuyAndSellKeysAndTheChosenTabReadOnTheirColours() throws InterruptedException {
         login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
@@ -419,6 +420,13 @@ public class EsTradeFragmentTest {
                 int fill = ((ColorDrawable) key.getBackground()).getColor();
                 assertTrue(key.getText() + " readable", ColorUtils.calculateContrast(key.getCurrentTextColor(), fill) >= 4.5);
             }
+            ViewGroup bar = controller.get().findViewById(R.id.main_tab_bar);
+            TextView chosen = null;
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                chosen = bar.getChildAt(i).isSelected() ? (TextView) bar.getChildAt(i) : chosen;
+            }
+            assertTrue(chosen.getText() + " readable", ColorUtils.calculateContrast(chosen.getCurrentTextColor(),
+                    ((ColorDrawable) bar.getBackground()).getColor()) >= 4.5);
         } finally {
             logout(controller);
         }
