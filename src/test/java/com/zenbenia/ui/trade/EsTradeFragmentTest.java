@@ -5,13 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -403,6 +406,30 @@ public class EsTradeFragmentTest {
             String ask = EsDataApi.formatPrice(EsDataApi.getQuoteContract(sugar).getCommodity(),
                     new QuoteBetData(EsDataApi.getQuoteContract(sugar)).getSellPrice());
             assertTrue(buy.getText().toString().endsWith("\n" + ask));
+        } finally {
+            logout(controller);
+        }
+    }
+
+    /** The board's Buy and Sell keys read white on their reds and greens; the main tab bar's chosen tab reads on the bar. */
+    @Test
+    public void theBuyAndSellKeysAndTheChosenTabReadOnTheirColours() throws InterruptedException {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            EsTradeThreeKeyView keys = boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.linear_layout_trade_three_key);
+            for (int i = 0; i < 2; i++) {
+                Button key = (Button) keys.getChildAt(i);
+                int fill = ((ColorDrawable) key.getBackground()).getColor();
+                assertTrue(key.getText() + " readable", ColorUtils.calculateContrast(key.getCurrentTextColor(), fill) >= 4.5);
+            }
+            ViewGroup bar = controller.get().findViewById(R.id.main_tab_bar);
+            TextView chosen = null;
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                chosen = bar.getChildAt(i).isSelected() ? (TextView) bar.getChildAt(i) : chosen;
+            }
+            assertTrue(chosen.getText() + " readable", ColorUtils.calculateContrast(chosen.getCurrentTextColor(),
+                    ((ColorDrawable) bar.getBackground()).getColor()) >= 4.5);
         } finally {
             logout(controller);
         }
