@@ -26,7 +26,7 @@ import java.math.BigInteger;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Trade notices: a rejected order and a fill are shown in the top window, with the contract name
+ * Trade notices: a rejected order and a fill are shown in the top window, their line whole, with the contract name
  * and the reason or the fill price.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +63,9 @@ public class EsTradeNotificationTest {
         assertTrue(shown, shown.startsWith(app.getString(R.string.es_tradeNotify_order_failed)));
         assertTrue(shown, shown.contains(EsDataApi.getContractName("CFFEX|F|IF|2501")));
         assertTrue(shown, shown.contains("资金不足"));
+        // the top window shows its line whole, within the screen
+        assertTrue(text.getHeight() >= text.getLineHeight());
+        assertTrue(view.getWidth() <= app.getResources().getDisplayMetrics().widthPixels);
 
         MatchData match = new MatchData();
         match.setContractNo("CFFEX|F|IF|2501");
