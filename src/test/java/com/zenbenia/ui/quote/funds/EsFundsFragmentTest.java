@@ -200,9 +200,12 @@ public class EsFundsFragmentTest {
     @Test
     public void aPlatePickedFromThePlatesKeyIsListedOnTheQuotesTab() {
         openTab();
-        Plate first = EsQuoteListData.getInstance().getCurrentPlate();
+        Plate first = null;
         try {
             MainActivity main = MainActivityTest.open();
+            // the plate the quotes tab shows before any is picked, put back at the end
+            MainActivityTest.openTab(main, 1);
+            first = EsQuoteListData.getInstance().getCurrentPlate();
             MainActivityTest.openTab(main, 2);
             main.getSupportFragmentManager().findFragmentByTag(EsFundsFragment.class.getName()).getView()
                     .findViewById(R.id.toolbar_left_first).performClick();
