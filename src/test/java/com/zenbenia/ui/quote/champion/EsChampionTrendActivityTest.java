@@ -34,8 +34,8 @@ public class EsChampionTrendActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aMembersRowOpensItsTrendAndTheCompanyList() {
+    /** The ranking page as the app opens it, its first member's row tapped. */
+    private static ActivityController<EsChampionListActivity> openRankingAndTapTheFirstRow() {
         Application app = RuntimeEnvironment.getApplication();
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
@@ -43,11 +43,16 @@ public class EsChampionTrendActivityTest {
         ActivityController<EsChampionListActivity> ranking = Robolectric.buildActivity(EsChampionListActivity.class,
                 new Intent(app, EsChampionListActivity.class)).setup();
         ShadowLooper.idleMainLooper();
-
         RecyclerView rows = ranking.get().findViewById(R.id.es_champion_list_rv_position);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return ranking;
+    }
+
+    @Test
+    public void aMembersRowOpensItsTrendAndTheCompanyList() {
+        ActivityController<EsChampionListActivity> ranking = openRankingAndTapTheFirstRow();
         Intent trendIntent = shadowOf(ranking.get()).getNextStartedActivity();
         assertEquals("中信期货", trendIntent.getStringExtra("member"));
         assertEquals("ZCE|F|SR", trendIntent.getStringExtra("contractNo"));
@@ -82,17 +87,8 @@ public class EsChampionTrendActivityTest {
     /** Back from a member's trend, which asked for the ranking of each trading day, the ranking shows its own day's rows. */
     @Test
     public void theRankingIsAsItWasBackFromAMembersTrend() {
-        Application app = RuntimeEnvironment.getApplication();
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
-        ActivityController<EsChampionListActivity> ranking = Robolectric.buildActivity(EsChampionListActivity.class,
-                new Intent(app, EsChampionListActivity.class)).setup();
-        ShadowLooper.idleMainLooper();
+        ActivityController<EsChampionListActivity> ranking = openRankingAndTapTheFirstRow();
         RecyclerView rows = ranking.get().findViewById(R.id.es_champion_list_rv_position);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         // the trend covers the ranking, as the system does it, then is left
         ranking.pause().stop();
