@@ -24,7 +24,7 @@ public class EsSPHelperProxy {
     }
 
     public static boolean getIsCoverAllFuture(Context context) {
-        return getSP(context).getBoolean("IsCoverAllFuture", false);
+        return getSP(context).getBoolean("IsCoverAllFuture", true);
     }
 
     public static void setIsCoverAllFuture(Context context, boolean value) {
@@ -32,7 +32,7 @@ public class EsSPHelperProxy {
     }
 
     public static boolean getIsCoverAllOption(Context context) {
-        return getSP(context).getBoolean("IsCoverAllOption", false);
+        return getSP(context).getBoolean("IsCoverAllOption", true);
     }
 
     public static void setIsCoverAllOption(Context context, boolean value) {

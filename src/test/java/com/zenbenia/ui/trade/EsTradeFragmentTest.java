@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
- * a market buy from the board fills; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered.
+ * a market buy from the board fills; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -302,9 +302,12 @@ public class EsTradeFragmentTest {
         }
     }
 
-    /** With two positions, the total row under them shows only the total quantity and profit under their titles. */
+    /**
+     * With two positions, the total row under them shows only the total quantity and profit under their titles; tapped,
+     * its Close key, agreed to, closes both.
+     */
     @Test
-    public void theTotalRowShowsOnlyTheTotals() throws InterruptedException {
+    public void theTotalRowShowsOnlyTheTotalsAndClosesAll() throws InterruptedException {
         String sugar = "ZCE|F|SR|505", cu = "SHFE|F|CU|2502";
         login();
         Runnable sugarDepth = keepDepth(sugar), cuDepth = keepDepth(cu);
@@ -322,6 +325,14 @@ public class EsTradeFragmentTest {
             assertFalse(total.findViewById(R.id.textView_trade_position_contract_name).isShown());
             assertFalse(total.findViewById(R.id.textView_trade_position_long_short).isShown());
             assertTrue(total.findViewById(R.id.textView_trade_position_total_qty).isShown());
+            total.performClick();
+            ShadowLooper.idleMainLooper();
+            list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView
+                    .findViewById(R.id.tv_trade_position_cover).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true).isEmpty());
+            assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).isEmpty());
         } finally {
             closeAll(sugar);
             closeAll(cu);
