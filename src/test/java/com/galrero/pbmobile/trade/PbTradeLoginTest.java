@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.home.PbTradeHomeFragment;
 import com.galrero.pbmobile.trade.login.PbTradeLoginFragment;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -125,6 +129,28 @@ public class PbTradeLoginTest {
         assertTrue(typeList.isFinishing());
         shadowOf(main).receiveResult(choose, shadowOf(typeList).getResultCode(), shadowOf(typeList).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** In the black theme the type list's names, the chosen one and the others, read on its fill. */
+    @Test
+    public void typeListReadsInTheBlackTheme() {
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+        try {
+            PbBankTransferTest.findByText(main.getWindow().getDecorView(), "账户类型：期货交易 ▼").performClick();
+            Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
+            ListView rows = Robolectric.buildActivity(PbTradeLeiXingActivity.class, choose).setup().visible().get()
+                    .findViewById(com.galrero.pbmobile.R.id.lv_jy_type);
+            assertEquals(3, rows.getChildCount()); // 期货交易 (chosen), 证券交易, 黄金交易
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView row = (TextView) rows.getChildAt(i);
+                int behind = PbMarketDetailTest.behind(row);
+                assertEquals(0xFF, Color.alpha(behind));
+                assertTrue(row.getText().toString(), PbMarketDetailTest.contrast(row.getCurrentTextColor(), behind) >= 4.5);
+            }
+        } finally {
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test

@@ -1,16 +1,18 @@
 package com.galrero.pbmobile.trade.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 
+import com.galrero.uimanager.data.theme.PbThemeManager;
+
 import java.util.ArrayList;
 
 /**
- * The list of trade account types; the selected row is checked (-1 selects none).
+ * The list of trade account types; the selected row is checked (-1 selects none), in the theme's
+ * selected colour.
  */
 public class PbTradeLeiXingAdapter extends BaseAdapter {
 
@@ -55,7 +57,8 @@ public class PbTradeLeiXingAdapter extends BaseAdapter {
         view.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
         view.setChecked(position == selection);
         view.getCheckMarkDrawable().setAlpha(position == selection ? 255 : 0);
-        view.setTextColor(position == selection ? Color.parseColor("#3B7CD6") : Color.DKGRAY);
+        view.setTextColor(position == selection ? PbThemeManager.getInstance().getColorById("c_22_5")
+                : PbThemeManager.getInstance().getGeneralTextColor());
         return view;
     }
 }
