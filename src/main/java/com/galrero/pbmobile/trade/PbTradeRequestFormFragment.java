@@ -17,13 +17,14 @@ import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import net.minidev.json.JSONObject;
 
 /**
  * The plain form of the option trade pages (exercise, automatic exercise, self-hedge setting):
  * a few fields sent to the trade module as one request of the current account; the reply (or
- * its error text) shows under the button.
+ * its error text) shows under the button. Its texts take the theme's colours, on the page's fill.
  */
 public abstract class PbTradeRequestFormFragment extends PbBaseFragment {
 
@@ -57,11 +58,14 @@ public abstract class PbTradeRequestFormFragment extends PbBaseFragment {
         LinearLayout root = new LinearLayout(mActivity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(32, 32, 32, 32);
+        PbThemeManager theme = PbThemeManager.getInstance();
         String[][] fields = getFields();
         inputs = new EditText[fields.length];
         for (int i = 0; i < fields.length; i++) {
             inputs[i] = new EditText(mActivity);
             inputs[i].setHint(fields[i][1]);
+            theme.setTextColor(inputs[i], "c_21_1");
+            inputs[i].setHintTextColor(theme.getColorById("c_21_4"));
             inputs[i].setInputType(InputType.TYPE_CLASS_TEXT);
             root.addView(inputs[i]);
         }
@@ -70,6 +74,7 @@ public abstract class PbTradeRequestFormFragment extends PbBaseFragment {
         submit.setOnClickListener(v -> submit());
         root.addView(submit);
         resultView = new TextView(mActivity);
+        theme.setTextColor(resultView, "c_21_1");
         root.addView(resultView);
         return root;
     }

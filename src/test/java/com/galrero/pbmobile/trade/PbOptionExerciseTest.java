@@ -1,10 +1,12 @@
 package com.galrero.pbmobile.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,8 +15,10 @@ import android.widget.TextView;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -54,6 +58,51 @@ public class PbOptionExerciseTest {
         return null;
     }
 
+    /** The futures option exercise page (802310), opened as the trade home's 期权行权 opens it; returns its form. */
+    private static View openExercisePage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new Intent();
+        intent.putExtra("pageId", 802310);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(802310, host, intent, false));
+        ShadowLooper.idleMainLooper();
+        PbTradeOtherActivity page = Robolectric.buildActivity(PbTradeOtherActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(page.getString(R.string.IDS_QQ_XingQuan),
+                ((TextView) page.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
+        return page.findViewById(R.id.pb_framelayout_trade_other_activity);
+    }
+
+    /** In the black theme the code typed and the page's answer read on the page's dark fill. */
+    @Test
+    public void exerciseFormReadsInTheBlackTheme() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = PbBankTransferTest.login("880003", "333333");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+        try {
+            View form = openExercisePage();
+            ArrayList<View> views = new ArrayList<>();
+            collect(form, views);
+            EditText code = (EditText) views.get(0);
+            TextView result = (TextView) views.get(views.size() - 1);
+            code.setText("cu2701P72000");
+            PbBankTransferTest.findByText(form, "行权").performClick();
+            assertEquals("行权数量不能为空", result.getText().toString());
+            for (TextView shown : new TextView[]{code, result}) {
+                int behind = PbMarketDetailTest.behind(shown);
+                assertEquals(0xFF, Color.alpha(behind));
+                assertTrue(shown.getText().toString(), PbMarketDetailTest.contrast(shown.getCurrentTextColor(), behind) >= 4.5);
+            }
+        } finally {
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            ShadowLooper.idleMainLooper();
+            PbMobileApplication.APP_STATUS = status;
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
     @Test
     public void exerciseHoldsTheOptionPosition() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
@@ -71,17 +120,7 @@ public class PbOptionExerciseTest {
             PbBankTransferTest.waitUntil(() -> data.GetHoldStock() != null);
             assertEquals("2.00", available(data, "cu2701P72000"));
 
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            Intent intent = new Intent();
-            intent.putExtra("pageId", 802310);
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802310, host, intent, false));
-            ShadowLooper.idleMainLooper();
-            PbTradeOtherActivity page = Robolectric.buildActivity(PbTradeOtherActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
-            ShadowLooper.idleMainLooper();
-            assertEquals(page.getString(R.string.IDS_QQ_XingQuan),
-                    ((TextView) page.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
-            View form = page.findViewById(R.id.pb_framelayout_trade_other_activity);
+            View form = openExercisePage();
             ArrayList<View> views = new ArrayList<>();
             collect(form, views);
             EditText code = (EditText) views.get(0);
