@@ -151,7 +151,10 @@ public class PbTradeOrderPageTest {
         PbJYDataManager.getInstance().logoutAccount(cid);
     }
 
-    /** The account summary over the lists shows its four figures, its available funds those of the account's money. */
+    /**
+     * The account summary over the lists shows its four figures, each name and value readable on the page,
+     * its available funds those of the account's money.
+     */
     @Test
     public void accountSummaryShowsEachOfItsFigures() throws Exception {
         PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可用资金") != null
@@ -161,6 +164,15 @@ public class PbTradeOrderPageTest {
                 .getCurrentTradeData().GetMoney().get("data")).get(0)).getAsString("94");
         TextView value = ((View) PbBankTransferTest.findByText(root, "可用资金").getParent()).findViewById(com.galrero.pbmobile.R.id.tv_value);
         assertEquals(Double.parseDouble(available), Double.parseDouble(value.getText().toString().replace(",", "")), 0.001);
+        for (String name : new String[]{"当前权益", "浮动盈亏", "占用保证金", "可用资金"}) {
+            View cell = (View) PbBankTransferTest.findByText(root, name).getParent();
+            for (int id : new int[]{com.galrero.pbmobile.R.id.tv_name, com.galrero.pbmobile.R.id.tv_value}) {
+                TextView shown = cell.findViewById(id);
+                int behind = com.galrero.pbmobile.stockdetail.PbMarketDetailTest.behind(shown);
+                assertTrue(shown.getText() + " " + Integer.toHexString(shown.getCurrentTextColor()),
+                        com.galrero.pbmobile.stockdetail.PbMarketDetailTest.contrast(shown.getCurrentTextColor(), behind) >= 4.5);
+            }
+        }
     }
 
     @Test
