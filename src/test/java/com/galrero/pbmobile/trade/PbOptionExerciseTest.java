@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -75,6 +76,7 @@ public class PbOptionExerciseTest {
 
     /** In the black theme the code typed and the page's answer read on the page's dark fill. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
     public void exerciseFormReadsInTheBlackTheme() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         int cid = PbBankTransferTest.login("880003", "333333");

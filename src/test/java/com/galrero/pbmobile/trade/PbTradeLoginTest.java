@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -133,6 +134,7 @@ public class PbTradeLoginTest {
 
     /** In the black theme the type list's names, the chosen one and the others, read on its fill. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
     public void typeListReadsInTheBlackTheme() {
         PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
         try {
