@@ -1,10 +1,12 @@
 package com.zenbenia.ui.quote.kline;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -505,5 +508,34 @@ public class KLineActivityTest {
         kline.pause().stop().destroy();
         main.destroy();
     }
-}
 
+    /** On a K-line turned sideways, the price warning's keyboard is whole on the screen: a price with 0 in it is typed and confirmed. */
+    @Test
+    @Config(qualifiers = "land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSidewaysKLineTakesAPriceWarningTypedOnItsKeyboard() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        ActivityController<KLineActivity> kline = openCopper();
+        kline.visible();
+        kline.get().findViewById(R.id.es_kline_full_toolbar_right_first).performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        warning.findViewById(R.id.es_price_warn_et_price_ceiling)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        Rect shown = new Rect();
+        for (int key : new int[]{R.id.button_trade_keyboard_key7, R.id.button_trade_keyboard_key0,
+                R.id.ImageView_trade_keyboard_keyDone}) {
+            View view = warning.findViewById(key);
+            assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+            view.performClick();
+        }
+        assertEquals("70", ((TextView) warning.findViewById(R.id.es_price_warn_et_price_ceiling)).getText().toString());
+        warning.dismiss();
+        kline.pause().stop().destroy();
+    }
+}
