@@ -27,8 +27,11 @@ import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanActivity;
 import com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanSettingActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -50,7 +53,7 @@ import java.util.List;
 public class PbStockAndOptionPagesTest {
 
     /** After the startup's data step (the app started), the quote page (801000) as the app's page command opens it. */
-    public static ActivityController<PbBaseMainActivity> openQuotePage() throws Exception {
+    public static ActivityController<PbBaseMainActivity> openQuotePage(String... theme) throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
         // the bundled configuration in this test's files directory, as the kit's first start copies it
@@ -67,8 +70,14 @@ public class PbStockAndOptionPagesTest {
         ShadowLooper.idleMainLooper();
         ActivityController<PbBaseMainActivity> page =
                 Robolectric.buildActivity(PbBaseMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
-        // the first start's theme choice: the white theme is kept
-        PbBankTransferTest.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        // the first start's theme choice: the white theme is kept, or the theme named is tapped
+        View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String name : theme) {
+            ListView themes = PbMarketDetailTest.find(choice, ListView.class);
+            View row = PbBankTransferTest.findByText(choice, name);
+            themes.performItemClick(row, themes.getPositionForView(row), 0);
+        }
+        PbBankTransferTest.findByText(choice, "确定").performClick();
         return page;
     }
 
@@ -92,23 +101,7 @@ public class PbStockAndOptionPagesTest {
             ShadowLooper.idleMainLooper();
 
             // the title's market list, then 期权: its calls, each a row of the option titles' cells
-            main.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
-            PopupWindow markets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ListView items = markets.getContentView().findViewById(R.id.lv_pop_item);
-            for (int i = 0; i < items.getAdapter().getCount(); i++) {
-                View item = items.getAdapter().getView(i, null, items);
-                if ("期权".contentEquals(((TextView) item.findViewById(R.id.tv_name)).getText())) {
-                    item.findViewById(R.id.rl_item).performClick();
-                }
-            }
-            ShadowLooper.idleMainLooper();
-            // the engine answers the option list on the data thread
-            RecyclerView list = main.findViewById(R.id.listview_right);
-            for (int i = 0; i < 250 && list.getAdapter().getItemCount() == 0; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            ShadowLooper.idleMainLooper();
+            RecyclerView list = openOptionPage(main);
             // a cell per option title in the row's moving part, each under its title
             ViewGroup row = list.getChildAt(0).findViewById(R.id.id_move_layout);
             ViewGroup titles = (ViewGroup) ((ViewGroup) list.getParent()).getChildAt(0);
@@ -128,6 +121,7 @@ public class PbStockAndOptionPagesTest {
             ListView puts = (ListView) ((ViewGroup) columns.getChildAt(2)).getChildAt(0);
             ViewGroup put = (ViewGroup) puts.getChildAt(puts.getHeaderViewsCount());
             assertEquals(((ViewGroup) main.findViewById(R.id.hv_head_right)).getChildAt(1).getLeft(), put.getChildAt(1).getLeft());
+            tQuoteRowsRead(main);
             visibleText(main.getWindow().getDecorView(), "筛选").performClick();
             Intent screener = null;
             for (int i = 0; i < 100 && screener == null; i++) {
@@ -152,6 +146,63 @@ public class PbStockAndOptionPagesTest {
             }
             PbMobileApplication.APP_STATUS = status;
             PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /** 期权 from the quote page title's market list, once the engine has answered its list of calls (on the data thread). */
+    private static RecyclerView openOptionPage(PbBaseMainActivity main) throws InterruptedException {
+        main.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+        PopupWindow markets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = markets.getContentView().findViewById(R.id.lv_pop_item);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if ("期权".contentEquals(((TextView) item.findViewById(R.id.tv_name)).getText())) {
+                item.findViewById(R.id.rl_item).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.listview_right);
+        for (int i = 0; i < 250 && list.getAdapter().getItemCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        return list;
+    }
+
+    /** The T-quote in the black theme, chosen at the first start: each call's and put's figures read on their row's fill. */
+    @Test
+    public void tQuoteReadsInTheBlackTheme() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openQuotePage("黑色主题");
+            assertTrue(PbThemeManager.getInstance().isBlackTheme());
+            PbBaseMainActivity main = page.get();
+            openOptionPage(main);
+            visibleText(main.getWindow().getDecorView(), "T型报价").performClick();
+            ShadowLooper.idleMainLooper();
+            tQuoteRowsRead(main);
+        } finally {
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            ShadowLooper.idleMainLooper();
+            if (page != null) {
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /** The T-quote's call and put rows: each figure reads on its row's fill. */
+    private static void tQuoteRowsRead(Activity main) {
+        ViewGroup columns = (ViewGroup) main.findViewById(R.id.listView_center).getParent().getParent();
+        for (int side : new int[]{0, 2}) {
+            View row = ((ViewGroup) ((ViewGroup) columns.getChildAt(side)).getChildAt(0)).getChildAt(0);
+            for (TextView figure : PbTradeOrderPageTest.views(row, TextView.class, new ArrayList<>())) {
+                assertTrue(figure.getText() + " readable", PbMarketDetailTest.contrast(figure.getCurrentTextColor(), PbMarketDetailTest.behind(row)) >= 4.5);
+            }
         }
     }
 
