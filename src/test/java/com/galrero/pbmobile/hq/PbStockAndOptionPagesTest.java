@@ -170,7 +170,10 @@ public class PbStockAndOptionPagesTest {
         return list;
     }
 
-    /** The T-quote in the black theme, chosen at the first start: each call's and put's figures read on their row's fill. */
+    /**
+     * The T-quote in the black theme, chosen at the first start: each call's and put's figures read on their row's fill,
+     * and so do the rows of its underlying's picker.
+     */
     @Test
     public void tQuoteReadsInTheBlackTheme() throws Exception {
         int status = PbMobileApplication.APP_STATUS;
@@ -184,6 +187,15 @@ public class PbStockAndOptionPagesTest {
             visibleText(main.getWindow().getDecorView(), "T型报价").performClick();
             ShadowLooper.idleMainLooper();
             tQuoteRowsRead(main);
+            // the underlying's picker: the underlyings and the chosen one's expiries, each on the picker's fill
+            main.findViewById(R.id.rlayout_biaodi).performClick();
+            ShadowLooper.idleMainLooper();
+            View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ArrayList<TextView> rows = PbTradeOrderPageTest.views(picker, TextView.class, new ArrayList<>());
+            assertEquals(2, rows.size());
+            for (TextView row : rows) {
+                assertTrue(row.getText() + " readable", PbMarketDetailTest.contrast(row.getCurrentTextColor(), PbMarketDetailTest.behind(row)) >= 4.5);
+            }
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
             ShadowLooper.idleMainLooper();

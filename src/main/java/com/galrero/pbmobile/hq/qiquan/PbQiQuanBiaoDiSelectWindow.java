@@ -79,7 +79,7 @@ public class PbQiQuanBiaoDiSelectWindow extends PopupWindow implements PbOnTheme
         for (PbBiaoDiData d : mBiaoDiData) {
             names.add(d.optionBDName != null ? d.optionBDName : d.code);
         }
-        mGroupList.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, names));
+        mGroupList.setAdapter(themedAdapter(names));
         fillDates();
     }
 
@@ -90,7 +90,19 @@ public class PbQiQuanBiaoDiSelectWindow extends PopupWindow implements PbOnTheme
                 dates.add(info.showName);
             }
         }
-        mDateList.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, dates));
+        mDateList.setAdapter(themedAdapter(dates));
+    }
+
+    /** The rows of a list, in the theme's text colour on the picker's page colour. */
+    private ArrayAdapter<String> themedAdapter(ArrayList<String> items) {
+        return new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
+                return row;
+            }
+        };
     }
 
     @Override
