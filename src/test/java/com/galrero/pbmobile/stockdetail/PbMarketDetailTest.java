@@ -68,6 +68,7 @@ import com.galrero.pbmobile.settings.PbSignalSettingActivity;
 import com.galrero.pbmobile.stockdetail.strategy.PbStrategy;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
+import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.tradedetailviews.PbQhMxView;
 import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
 import com.galrero.pbmobile.utils.PbSettingDataManager;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -1083,7 +1084,7 @@ public class PbMarketDetailTest {
 
     /**
      * The 更多 panel's tab header names the page that it opens on, its other tabs hidden: 盘口 from the head's
-     * more, 明细 from the bottom bar's 更多.
+     * more, 明细 from the bottom bar's 更多, whose ticks read on its fill.
      */
     @Test
     public void morePanelNamesThePageItOpensOn() throws Exception {
@@ -1097,6 +1098,11 @@ public class PbMarketDetailTest {
         ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "明细").getParent()).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("明细"), tabsShown(ShadowDialog.getLatestDialog()));
+        ArrayList<TextView> ticks = PbTradeOrderPageTest.views(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PbQhMxView.class), TextView.class, new ArrayList<>());
+        assertTrue(!ticks.isEmpty());
+        for (TextView tick : ticks) {
+            assertTrue(tick.getText() + " readable", contrast(tick.getCurrentTextColor(), behind(tick)) >= 4.5);
+        }
     }
 
     /** The tab names that the more panel's header shows. */
