@@ -200,6 +200,9 @@ public class PbStockAndOptionPagesTest {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
             ShadowLooper.idleMainLooper();
             if (page != null) {
+                // left on 自选: a later test's trade login switches each main page from the page it shows
+                ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+                ShadowLooper.idleMainLooper();
                 PbActivityStack.getInstance().removeActivity(page.get());
             }
             PbMobileApplication.APP_STATUS = status;
