@@ -252,7 +252,7 @@ public class PbHQDataManager {
         for (int i = start; i < deals.size(); i++) {
             PbDealRecord d = deals.get(i);
             int before = i > 0 ? deals.get(i - 1).now : prev;
-            out.add(new PbCJListData(d, before));
+            out.add(new PbCJListData(d, before, record));
         }
         return out;
     }

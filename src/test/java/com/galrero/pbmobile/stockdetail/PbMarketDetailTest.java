@@ -1105,6 +1105,18 @@ public class PbMarketDetailTest {
         }
     }
 
+    /** A stock option's 明细, from its bottom bar: its tick (0.31 traded) reads at the contract's own price scale, 0.3100. */
+    @Test
+    public void stockOptionTicksReadAtTheContractsPriceScale() throws Exception {
+        PbMarketDetailActivity page = open((short) 9000, "10006001", (short) 0);
+        View bar = find(page.getWindow().getDecorView(), PbHqBottomMenuPanel.class, null);
+        ((View) find(bar, TextView.class, "明细").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        ArrayList<TextView> ticks = PbTradeOrderPageTest.views(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PbQhMxView.class), TextView.class, new ArrayList<>());
+        assertEquals(1, ticks.size());
+        assertTrue(ticks.get(0).getText().toString(), ticks.get(0).getText().toString().contains("   0.3100   "));
+    }
+
     /** The tab names that the more panel's header shows. */
     private static ArrayList<String> tabsShown(Dialog more) {
         ArrayList<String> names = new ArrayList<>();

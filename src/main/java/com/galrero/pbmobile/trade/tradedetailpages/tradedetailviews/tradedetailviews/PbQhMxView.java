@@ -9,14 +9,15 @@ import android.widget.TextView;
 import com.galrero.uimanager.data.PbCJListData;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
  * The trade ticks (明细) of a futures contract under its chart: time, price and volume of each
- * tick, the price in the theme's up colour when it rose and its down colour when it fell. Prices come as integers of the
- * contract's price unit (1/1000).
+ * tick, the price in the theme's up colour when it rose and its down colour when it fell, at its contract's price rate
+ * and decimals.
  */
 public class PbQhMxView extends LinearLayout implements PbOnThemeChangedListener {
 
@@ -45,8 +46,8 @@ public class PbQhMxView extends LinearLayout implements PbOnThemeChangedListener
         for (int i = list.size() - 1; i >= start; i--) {
             PbCJListData d = list.get(i);
             TextView row = new TextView(getContext());
-            row.setText(String.format(Locale.US, "%02d:%02d:%02d   %.2f   %.0f",
-                    d.time / 10000, d.time / 100 % 100, d.time % 100, d.price / 1000.0, d.volume));
+            row.setText(String.format(Locale.US, "%02d:%02d:%02d   %s   %.0f", d.time / 10000, d.time / 100 % 100, d.time % 100,
+                    PbViewTools.getStringByPrice(d.price, 0, d.priceDecimal, d.priceRate), d.volume));
             row.setTextColor(d.direction > 0 ? PbThemeManager.getInstance().getUpColor()
                     : d.direction < 0 ? PbThemeManager.getInstance().getDownColor() : PbThemeManager.getInstance().getEqualColor());
             row.setPadding(16, 4, 16, 4);
