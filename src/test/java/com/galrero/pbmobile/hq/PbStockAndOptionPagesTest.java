@@ -26,6 +26,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanActivity;
+import com.galrero.pbmobile.hq.qiquan.PbNewQiQuanReChaoView;
 import com.galrero.pbmobile.hq.qiquan.PbNewQQSaiXuanSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
@@ -199,6 +200,36 @@ public class PbStockAndOptionPagesTest {
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
             ShadowLooper.idleMainLooper();
+            if (page != null) {
+                // left on 自选: a later test's trade login switches each main page from the page it shows
+                ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+                ShadowLooper.idleMainLooper();
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /** The 期权 page's 热炒合约: each hot option's row shows its whole name on the default screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts measured as shown
+    public void hotOptionsShowTheirWholeNames() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openQuotePage();
+            PbBaseMainActivity main = page.get();
+            openOptionPage(main);
+            visibleText(main.getWindow().getDecorView(), "热炒合约").performClick();
+            ShadowLooper.idleMainLooper();
+            View hot = PbMarketDetailTest.find(main.getWindow().getDecorView(), PbNewQiQuanReChaoView.class);
+            for (String name : new String[]{"沪铜2701购72000", "沪铜2701沽72000"}) {
+                TextView shown = (TextView) visibleText(hot, name);
+                assertTrue(name, shown.getPaint().measureText(name) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
+            }
+        } finally {
             if (page != null) {
                 // left on 自选: a later test's trade login switches each main page from the page it shows
                 ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();

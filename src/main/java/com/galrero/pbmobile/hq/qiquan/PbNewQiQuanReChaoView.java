@@ -15,6 +15,7 @@ import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.hq.PbHQDataManager;
+import com.galrero.pbmobile.customui.PbAutoScaleTextView;
 import com.galrero.pbmobile.customui.PbObserverCHScrollView;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbMyTitleSetting;
@@ -122,7 +123,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout implements PbOnThemeChan
     }
 
     private TextView cell(String text, float weight) {
-        TextView tv = new TextView(mActivity);
+        TextView tv = new PbAutoScaleTextView(mActivity);
         tv.setText(text);
         tv.setGravity(Gravity.CENTER);
         tv.setSingleLine(true);
