@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 import com.star.mobile.StarTrade;
 import com.zenbenia.data.api.EsDataApi;
@@ -145,12 +147,23 @@ public class EsLoginActivityTest {
         }
     }
 
-    /** The settings' Log in several accounts lists an account whose password the login remembered, under its toolbar. */
+    /** The key's text reads on the colour of its shape (4.5:1). */
+    private static void assertReadable(TextView key) {
+        double contrast = PbMarketDetailTest.contrast(key.getCurrentTextColor(),
+                ((GradientDrawable) key.getBackground()).getColor().getDefaultColor());
+        assertTrue(key.getText() + " " + contrast, contrast >= 4.5);
+    }
+
+    /**
+     * The settings' Log in several accounts lists an account whose password the login remembered, under its toolbar;
+     * the Log in keys of both pages read on their fill, the multi-login's also once its account is checked and unchecked.
+     */
     @Test
     public void aRememberedAccountIsListedUnderTheMultiLoginToolbar() {
         ActivityController<EsLoginActivity> controller = loginScreen();
         EsLoginActivity login = controller.get();
         try {
+            assertReadable(login.findViewById(R.id.tv_login));
             ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10001");
             ((EditText) login.findViewById(R.id.et_login_password)).setText("111111");
             // the password remembered: ticked, unless an earlier login of the account left it ticked
@@ -171,6 +184,11 @@ public class EsLoginActivityTest {
             RecyclerView accounts = multi.get().findViewById(R.id.es_activity_multi_login_rv_account_list);
             assertTrue(accounts.getAdapter().getItemCount() > 0);
             assertTrue(accounts.getTop() >= multi.get().findViewById(R.id.es_activity_multi_login_toolbar).getBottom());
+            View check = accounts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_item_multi_login_cb);
+            for (int i = 0; i < 2; i++) {
+                check.performClick();
+                assertReadable(multi.get().findViewById(R.id.es_activity_multi_login_tv_login));
+            }
             multi.destroy();
         } finally {
             controller.destroy();
