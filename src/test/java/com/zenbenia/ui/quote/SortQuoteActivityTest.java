@@ -2,9 +2,12 @@ package com.zenbenia.ui.quote;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
@@ -29,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main contracts ranked by the day's gain, then by the decline, on the engine's sort; a row opens
- * the K-line of the ranked list.
+ * The main contracts ranked by the day's gain, then by the decline, on the engine's sort; a row's Add to
+ * favorites key reads on its fill; a row opens the K-line of the ranked list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SortQuoteActivityTest {
@@ -89,6 +92,10 @@ public class SortQuoteActivityTest {
             assertEquals("DCE|F|M|2505", gains.get(0));
             assertEquals("CFFEX|F|IF|2501", gains.get(3));
             assertRanked(gains, true);
+            // a row's Add to favorites key reads on its fill
+            TextView favorite = ((QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0)).tv_add_favorite;
+            double contrast = PbMarketDetailTest.contrast(favorite.getCurrentTextColor(), ((ColorDrawable) favorite.getBackground()).getColor());
+            assertTrue(favorite.getText() + " " + contrast, contrast >= 4.5);
 
             // the second key chip ranks by the decline
             RecyclerView keys = activity.findViewById(R.id.recycler_list_choose_contract);
