@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,22 +34,27 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PbGaidanWindowTest {
 
-    @Test
-    public void newPriceOfAWorkingOrderIsConfirmedAndHandedOn() throws Exception {
+    private final PbJYDataManager jy = PbJYDataManager.getInstance();
+    private int cid;
+
+    /** Logs 880002 in and places a buy of 1 rb2701 below the last price (3525), which stays working. */
+    private JSONObject workingOrder() throws Exception {
         PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
         PbKitMain.getInstance().startHQ();
-        PbJYDataManager jy = PbJYDataManager.getInstance();
-        int cid = PbBankTransferTest.login("880002", "222222");
+        cid = PbBankTransferTest.login("880002", "222222");
         PbTradeData data = jy.getCurrentTradeData();
+        jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3001, 1);
+        jy.Request_DRWT(cid, 1, 2);
+        PbBankTransferTest.waitUntil(() -> data.GetDRWT() != null);
+        JSONArray rows = (JSONArray) data.GetDRWT().get("data");
+        return (JSONObject) rows.get(rows.size() - 1);
+    }
+
+    @Test
+    public void newPriceOfAWorkingOrderIsConfirmedAndHandedOn() throws Exception {
         JSONObject order = null;
         try {
-            // a buy of 1 rb2701 below the last price (3525) stays working
-            jy.Request_Order(cid, 1, 2, (short) 2000, "rb2701", 0, 3001, 1);
-            jy.Request_DRWT(cid, 1, 2);
-            PbBankTransferTest.waitUntil(() -> data.GetDRWT() != null);
-            JSONArray rows = (JSONArray) data.GetDRWT().get("data");
-            order = (JSONObject) rows.get(rows.size() - 1);
-
+            order = workingOrder();
             Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
             PbGaidanWindow window = new PbGaidanWindow(activity);
             Object[] confirmed = new Object[2];
@@ -77,6 +87,40 @@ public class PbGaidanWindowTest {
                 jy.Request_Cancel(cid, 1, 2, order.getAsString("65"));
             }
             jy.logoutAccount(cid);
+        }
+    }
+
+    /** In the black theme the window's names, its typed price and the original price read on their fills. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
+    public void windowReadsInTheBlackTheme() throws Exception {
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+        JSONObject order = null;
+        try {
+            order = workingOrder();
+            Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+            PbGaidanWindow window = new PbGaidanWindow(activity);
+            window.setWTInfo(order);
+            window.showWindow(activity, activity.getWindow().getDecorView());
+            View view = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            int box = ((GradientDrawable) view.findViewById(R.id.pb_gaidan_price_rl).getBackground()).getColor().getDefaultColor();
+            int[][] texts = {{R.id.pb_gaidan_contract_name, R.id.pb_gaidan_direction, R.id.pb_gaidan_wtsl, R.id.pb_gaidan_cancel_bt},
+                    {R.id.pb_gaidan_price, R.id.pb_gaidan_price_tip}}; // on the window's fill, in the price box
+            for (int i = 0; i < texts.length; i++) {
+                for (int id : texts[i]) {
+                    TextView text = view.findViewById(id);
+                    int behind = i == 0 ? PbMarketDetailTest.behind(text) : box;
+                    assertEquals(0xFF, Color.alpha(behind));
+                    assertTrue(text.getText().toString(), PbMarketDetailTest.contrast(text.getCurrentTextColor(), behind) >= 4.5);
+                }
+            }
+        } finally {
+            if (order != null) {
+                jy.Request_Cancel(cid, 1, 2, order.getAsString("65"));
+            }
+            jy.logoutAccount(cid);
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            ShadowLooper.idleMainLooper();
         }
     }
 }
