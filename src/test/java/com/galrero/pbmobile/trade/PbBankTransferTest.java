@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.transfer.PbTradeTransferActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -110,7 +111,7 @@ public class PbBankTransferTest {
         }
     }
 
-    /** 查询余额 with no bank password typed asks for it in its window; the right one answers the bank's balance. */
+    /** 查询余额, readable on its fill, with no bank password typed asks for it in its window; the right one answers the bank's balance. */
     @Test
     public void bankBalanceIsQueriedWithTheBankPasswordOfItsWindow() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
@@ -119,7 +120,9 @@ public class PbBankTransferTest {
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         try {
             PbTradeTransferActivity page = openTransferPage();
-            page.findViewById(R.id.tv_chaxun_yu_e).performClick();
+            TextView query = page.findViewById(R.id.tv_chaxun_yu_e);
+            assertTrue(PbMarketDetailTest.contrast(query.getCurrentTextColor(), PbMarketDetailTest.behind(query)) >= 4.5);
+            query.performClick();
             View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             ((EditText) PbTradeOrderPageTest.views(window, EditText.class, new java.util.ArrayList<>()).get(0)).setText("123456");
             findByText(window, "确定").performClick();
