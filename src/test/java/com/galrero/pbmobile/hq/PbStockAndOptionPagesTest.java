@@ -225,10 +225,15 @@ public class PbStockAndOptionPagesTest {
             visibleText(main.getWindow().getDecorView(), "热炒合约").performClick();
             ShadowLooper.idleMainLooper();
             View hot = PbMarketDetailTest.find(main.getWindow().getDecorView(), PbNewQiQuanReChaoView.class);
-            for (String name : new String[]{"沪铜2701购72000", "沪铜2701沽72000"}) {
-                TextView shown = (TextView) visibleText(hot, name);
-                assertTrue(name, shown.getPaint().measureText(name) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
+            int names = 0; // which options are hot follows the day's trades, which earlier tests make
+            for (TextView shown : PbTradeOrderPageTest.views(hot, TextView.class, new ArrayList<>())) {
+                String name = shown.getText().toString();
+                if (shown.isShown() && name.startsWith("沪铜2701")) {
+                    names++;
+                    assertTrue(name, shown.getPaint().measureText(name) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
+                }
             }
+            assertTrue(names > 0);
         } finally {
             if (page != null) {
                 // left on 自选: a later test's trade login switches each main page from the page it shows
