@@ -758,13 +758,26 @@ public class EsTradeFragmentTest {
         row.findViewById(R.id.btn_trade_order_change).performClick();
     }
 
-    /** Starts the engine and logs the test account in as the current one (also for the conditional order tests). */
+    /**
+     * Starts the engine and logs the test account in as the current one (also for the conditional order tests). First
+     * it wakes EventBus's main-thread poster: a test that ended while the bus had a post from the engine's threads on
+     * its way to the main looper left the poster's handlerActive flag set once Robolectric dropped the looper's
+     * messages, and the bus then hands nothing more from a thread to the main one in this run; a message sent to the
+     * poster runs what it holds and clears the flag (the app's own looper never drops a message).
+     */
     public static void login() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
         EsUIApi.initConfiguration(app);
+        try {
+            java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            ((android.os.Handler) poster.get(EventBus.getDefault())).sendEmptyMessage(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         EsDataApi.tradeLogin(account(), "222222");
         EsLoginAccountData.getInstance().addNewAccount(account());
         EsLoginAccountData.getInstance().setCurrentAccount(account());
