@@ -99,24 +99,13 @@ public class EsKLineTradePopUpWindowTest {
     @Test
     public void theCloseKeyClosesTheOnlySideHeld() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("SIM");
-        account.setUserNo("20001");
-        account.setAddrTypeNo("SIM01");
+        EsTradeFragmentTest.login();
         String cu = "SHFE|F|CU|2502";
         QuoteBetData quote = new QuoteBetData(EsDataApi.getContract(cu));
         double bid = quote.getBuyPrice(), ask = quote.getSellPrice();
         long bidQty = quote.getBuyQty().longValue(), askQty = quote.getSellQty().longValue();
         ActivityController<KLineActivity> controller = null;
         try {
-            EsDataApi.tradeLogin(account, "222222");
-            EsLoginAccountData.getInstance().addNewAccount(account);
-            EsLoginAccountData.getInstance().setCurrentAccount(account);
-            ShadowLooper.idleMainLooper();
             controller = tapTheTradeKey(cu);
             PopupWindow window = shadowOf(app).getLatestPopupWindow();
 
@@ -154,7 +143,7 @@ public class EsKLineTradePopUpWindowTest {
             if (controller != null) {
                 controller.pause().stop().destroy();
             }
-            EsLoginAccountData.getInstance().removeAccount(account);
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
         }
