@@ -225,15 +225,21 @@ public class PbStockAndOptionPagesTest {
             visibleText(main.getWindow().getDecorView(), "热炒合约").performClick();
             ShadowLooper.idleMainLooper();
             View hot = PbMarketDetailTest.find(main.getWindow().getDecorView(), PbNewQiQuanReChaoView.class);
-            int names = 0; // which options are hot follows the day's trades, which earlier tests make
-            for (TextView shown : PbTradeOrderPageTest.views(hot, TextView.class, new ArrayList<>())) {
-                String name = shown.getText().toString();
-                if (shown.isShown() && name.startsWith("沪铜2701")) {
-                    names++;
-                    assertTrue(name, shown.getPaint().measureText(name) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
+            // the hot options come in the quote server's answer; which are hot follows the day's trades, which earlier tests make
+            ArrayList<TextView> names = new ArrayList<>();
+            PbBankTransferTest.waitUntil(() -> {
+                names.clear();
+                for (TextView shown : PbTradeOrderPageTest.views(hot, TextView.class, new ArrayList<>())) {
+                    if (shown.isShown() && shown.getText().toString().startsWith("沪铜2701")) {
+                        names.add(shown);
+                    }
                 }
+                return !names.isEmpty();
+            });
+            for (TextView shown : names) {
+                String name = shown.getText().toString();
+                assertTrue(name, shown.getPaint().measureText(name) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
             }
-            assertTrue(names > 0);
         } finally {
             if (page != null) {
                 // left on 自选: a later test's trade login switches each main page from the page it shows
