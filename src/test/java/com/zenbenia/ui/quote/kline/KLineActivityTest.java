@@ -65,6 +65,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KLineActivityTest {
 
+    /** Starts the engine stand-in as the app does; returns the application. */
+    private static Application startEngine() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        return app;
+    }
+
     private static void draw(View root) {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
@@ -90,11 +100,7 @@ public class KLineActivityTest {
 
     @Test
     public void showsTheMinutesAndTheDayBarsOfTheContract() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
 
         ActivityController<KLineActivity> controller = openCopper();
         KLineActivity activity = controller.get();
@@ -157,11 +163,7 @@ public class KLineActivityTest {
      */
     @Test
     public void theCrossHairsPanelTextsReadOnItsWhite() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         ActivityController<KLineActivity> controller = openCopper();
         try {
             KLineActivity activity = controller.get();
@@ -196,11 +198,7 @@ public class KLineActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDayChartsTicksKeyReadsOnItsFillInBothSkins() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         try {
             for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
                 AppCompatDelegate.setDefaultNightMode(mode);
@@ -240,11 +238,7 @@ public class KLineActivityTest {
     /** The full-screen key in the chart's corner reads on the chart's white. */
     @Test
     public void theFullScreenKeyReadsOnTheChart() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         ActivityController<KLineActivity> controller = openCopper();
         ViewGroup page = (ViewGroup) ((FlipperAndScrollView) controller.get().findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
         TextView key = null;
@@ -262,11 +256,7 @@ public class KLineActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTabsOfTheKLinePageReadInTheNightSkin() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         ActivityController<KLineActivity> controller = openCopper().visible();
         try {
@@ -293,11 +283,7 @@ public class KLineActivityTest {
     /** The minute chart's time axis runs from the session's open to its close (沪铜: 09:00 to 15:00), readable. */
     @Test
     public void theMinuteChartsTimeAxisEndsAtTheClose() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         ActivityController<KLineActivity> controller = openCopper();
         KLineActivity activity = controller.get();
         activity.findViewById(R.id.es_kline_nav_button_min).performClick();
@@ -322,11 +308,7 @@ public class KLineActivityTest {
 
     @Test
     public void theTradesPanelListsTheTicksNewestFirst() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         double last = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501")).getLastPrice();
         List<Contract> contracts = new ArrayList<>();
         contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
@@ -373,11 +355,7 @@ public class KLineActivityTest {
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDepthBarsLeaveTheLevelTextsReadable() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         List<Contract> contracts = new ArrayList<>();
         contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
         EsUIApi.startEsKLineActivity(0, contracts);
@@ -407,11 +385,7 @@ public class KLineActivityTest {
     /** The 15-minute K-line of the quote list's first contract: its bars end on the quarter hours of each session. */
     @Test
     public void theFifteenMinuteBarsFollowTheClockOfTheSession() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         // after the data's trades of 09:00 to 09:03 (and those of other tests, up to 10:00), one at 10:36 at the last price
         double last = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501")).getLastPrice();
         StarApiAndroid.S_PushTick("SHFE|F|CU|2501", 20241226103600000L, last, 1);
@@ -471,11 +445,7 @@ public class KLineActivityTest {
      */
     @Test
     public void aContractSearchedFromTheKLineFlipsBackToTheFavouriteBeforeIt() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         EsFavoriteListData.getInstance().init(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivityTest.openTab(main.get(), 1);
@@ -514,11 +484,7 @@ public class KLineActivityTest {
     @Config(qualifiers = "land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSidewaysKLineTakesAPriceWarningTypedOnItsKeyboard() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = startEngine();
         ActivityController<KLineActivity> kline = openCopper();
         kline.visible();
         kline.get().findViewById(R.id.es_kline_full_toolbar_right_first).performClick();
