@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,9 +232,7 @@ public class PbMainPageTest {
             ShadowLooper.idleMainLooper();
             for (String text : new String[]{"可用资金", "委托下单"}) {
                 TextView shown = (TextView) PbBankTransferTest.findByText(shown().getView(), text);
-                int behind = PbMarketDetailTest.behind(shown);
-                assertEquals(text, 0xFF, Color.alpha(behind));
-                assertTrue(text, PbMarketDetailTest.contrast(shown.getCurrentTextColor(), behind) >= 4.5);
+                PbMarketDetailTest.assertReadsOnItsFill(shown);
             }
         } finally {
             PbJYDataManager.getInstance().logoutAccount(cid);
@@ -424,9 +421,7 @@ public class PbMainPageTest {
         ActivityController<PbSystemAddressActivity> servers = Robolectric.buildActivity(PbSystemAddressActivity.class, opened).setup().visible();
         TextView inUse = (TextView) ((ListView) servers.get().findViewById(R.id.lv_system_hq_address)).getChildAt(0);
         assertEquals("127.0.0.1  (当前 IPv4)", inUse.getText().toString());
-        int behind = PbMarketDetailTest.behind(inUse);
-        assertEquals(0xFF, Color.alpha(behind));
-        assertTrue(PbMarketDetailTest.contrast(inUse.getCurrentTextColor(), behind) >= 4.5);
+        PbMarketDetailTest.assertReadsOnItsFill(inUse);
         servers.pause().stop().destroy();
     }
 

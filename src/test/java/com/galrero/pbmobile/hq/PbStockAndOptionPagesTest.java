@@ -200,14 +200,7 @@ public class PbStockAndOptionPagesTest {
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
             ShadowLooper.idleMainLooper();
-            if (page != null) {
-                // left on 自选: a later test's trade login switches each main page from the page it shows
-                ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
-                ShadowLooper.idleMainLooper();
-                PbActivityStack.getInstance().removeActivity(page.get());
-            }
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
+            leaveOnSelfStock(page, status, top);
         }
     }
 
@@ -241,15 +234,22 @@ public class PbStockAndOptionPagesTest {
                 assertTrue(name, shown.getPaint().measureText(name) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
             }
         } finally {
-            if (page != null) {
-                // left on 自选: a later test's trade login switches each main page from the page it shows
-                ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
-                ShadowLooper.idleMainLooper();
-                PbActivityStack.getInstance().removeActivity(page.get());
-            }
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
+            leaveOnSelfStock(page, status, top);
         }
+    }
+
+    /**
+     * Leaves the quote page on 自选 (a later test's trade login switches each main page from the page it shows), takes
+     * it off the stack, and puts back the app's status and top page.
+     */
+    private static void leaveOnSelfStock(ActivityController<PbBaseMainActivity> page, int status, int top) {
+        if (page != null) {
+            ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            PbActivityStack.getInstance().removeActivity(page.get());
+        }
+        PbMobileApplication.APP_STATUS = status;
+        PbUIManager.getInstance().registerTop(top);
     }
 
     /** The T-quote's call and put rows: each figure reads on its row's fill. */

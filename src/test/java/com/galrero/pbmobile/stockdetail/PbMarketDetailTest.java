@@ -1235,6 +1235,13 @@ public class PbMarketDetailTest {
         return 0;
     }
 
+    /** Asserts that the text lies on an opaque fill (its own or its nearest painted parent's) and reads on it: 4.5:1 at least. */
+    public static void assertReadsOnItsFill(TextView text) {
+        int behind = behind(text);
+        assertEquals(text.getText() + " opaque", 0xFF, Color.alpha(behind));
+        assertTrue(text.getText() + " readable", contrast(text.getCurrentTextColor(), behind) >= 4.5);
+    }
+
     public static double contrast(int a, int b) {
         double la = Color.luminance(a) + 0.05;
         double lb = Color.luminance(b) + 0.05;

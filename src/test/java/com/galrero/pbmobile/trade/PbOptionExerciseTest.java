@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,9 +92,7 @@ public class PbOptionExerciseTest {
             PbBankTransferTest.findByText(form, "行权").performClick();
             assertEquals("行权数量不能为空", result.getText().toString());
             for (TextView shown : new TextView[]{code, result}) {
-                int behind = PbMarketDetailTest.behind(shown);
-                assertEquals(0xFF, Color.alpha(behind));
-                assertTrue(shown.getText().toString(), PbMarketDetailTest.contrast(shown.getCurrentTextColor(), behind) >= 4.5);
+                PbMarketDetailTest.assertReadsOnItsFill(shown);
             }
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,10 +143,7 @@ public class PbTradeLoginTest {
                     .findViewById(com.galrero.pbmobile.R.id.lv_jy_type);
             assertEquals(3, rows.getChildCount()); // 期货交易 (chosen), 证券交易, 黄金交易
             for (int i = 0; i < rows.getChildCount(); i++) {
-                TextView row = (TextView) rows.getChildAt(i);
-                int behind = PbMarketDetailTest.behind(row);
-                assertEquals(0xFF, Color.alpha(behind));
-                assertTrue(row.getText().toString(), PbMarketDetailTest.contrast(row.getCurrentTextColor(), behind) >= 4.5);
+                PbMarketDetailTest.assertReadsOnItsFill((TextView) rows.getChildAt(i));
             }
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.Plate;
@@ -187,11 +187,8 @@ public class EsFundsFragmentTest {
         texts.add(contracts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_funds_item_tv_trade));
         for (TextView text : texts) {
             // the text's own fill or its nearest painted parent's; the window's white under none
-            View v = text;
-            while (!(v.getBackground() instanceof ColorDrawable) && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
-            int behind = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0xFFFFFFFF;
+            int behind = PbMarketDetailTest.behind(text);
+            behind = behind == 0 ? 0xFFFFFFFF : behind;
             assertTrue(text.getText() + " readable", text.length() > 0 && ColorUtils.calculateContrast(text.getCurrentTextColor(), behind) >= 4.5);
         }
     }

@@ -75,6 +75,14 @@ public class KLineActivityTest {
         return app;
     }
 
+    /** A long press near the chart's left edge, a quarter down, once the chart has been drawn: its cross-hair shows. */
+    private static void longPress(View chart) {
+        chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        ((android.view.GestureDetector.OnGestureListener) chart).onLongPress(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, chart.getHeight() / 4f, 0));
+    }
+
     private static void draw(View root) {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
@@ -182,10 +190,7 @@ public class KLineActivityTest {
                 ShadowLooper.idleMainLooper();
                 KLineView page = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
                 View chart = nav == R.id.es_kline_nav_button_kline ? page.mKLineDayView : page.mKLineMinView;
-                chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
-                long now = SystemClock.uptimeMillis();
-                ((android.view.GestureDetector.OnGestureListener) chart).onLongPress(
-                        MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, chart.getHeight() / 4f, 0));
+                longPress(chart);
                 chart.draw(canvas);
             }
             assertTrue(light.toString(), light.isEmpty());
@@ -208,10 +213,7 @@ public class KLineActivityTest {
                 ShadowLooper.idleMainLooper();
                 View chart = ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view))
                         .getCurrentView()).mKLineDayView;
-                chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
-                long now = SystemClock.uptimeMillis();
-                ((android.view.GestureDetector.OnGestureListener) chart).onLongPress(
-                        MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, chart.getHeight() / 4f, 0));
+                longPress(chart);
                 int[] fillAndWord = new int[2];
                 chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
                     @Override
