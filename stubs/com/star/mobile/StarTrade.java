@@ -399,7 +399,12 @@ public final class StarTrade {
         m.setCompanyNo(a.companyNo);
         m.setUserNo(a.userNo);
         m.setAddressNo(a.addrTypeNo);
-        m.setMatchNo("M" + String.format(Locale.US, "%06d", ++matchSeq));
+        // the count is kept in the app's data: it goes on rising when the engine starts again, as a counter's does
+        android.content.SharedPreferences kept = com.zenbenia.data.api.DataApi.getInstance().getContext()
+                .getSharedPreferences("StarTrade", android.content.Context.MODE_PRIVATE);
+        matchSeq = Math.max(matchSeq, kept.getInt("matchSeq", 0)) + 1;
+        kept.edit().putInt("matchSeq", matchSeq).apply();
+        m.setMatchNo("M" + String.format(Locale.US, "%06d", matchSeq));
         m.setOrderNo(o.getOrderNo());
         m.setContractNo(o.getContractNo());
         m.setDirect(o.getDirect());

@@ -807,7 +807,7 @@ public class EsTradeFragmentTest {
     }
 
     /** Puts the contract's depth back as it is now, when run (the quote read here follows the engine). */
-    private static Runnable keepDepth(String contractNo) {
+    public static Runnable keepDepth(String contractNo) {
         QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(contractNo));
         double bid = quote.getBuyPrice(), ask = quote.getSellPrice();
         long bidQty = quote.getBuyQty().longValue(), askQty = quote.getSellQty().longValue();
@@ -818,7 +818,7 @@ public class EsTradeFragmentTest {
      * The quotes tab sends the contract to the trade tab's board, whose buy key, agreed to, buys one lot at the bid; the
      * ask comes down to it. Answers the trade tab.
      */
-    private static View buyOnTheBoard(ActivityController<MainActivity> controller, String contractNo) {
+    public static View buyOnTheBoard(ActivityController<MainActivity> controller, String contractNo) {
         View tab = orderOnTheBoard(controller, contractNo);
         double bid = new QuoteBetData(EsDataApi.getQuoteContract(contractNo)).getBuyPrice();
         StarApiAndroid.S_PushDepth(contractNo, bid, 5, bid, 3);
@@ -835,7 +835,7 @@ public class EsTradeFragmentTest {
     }
 
     /** The contract on the trade tab's board, whose buy key, agreed to, orders one lot at the bid. */
-    private static View orderOnTheBoard(ActivityController<MainActivity> controller, String contractNo) {
+    public static View orderOnTheBoard(ActivityController<MainActivity> controller, String contractNo) {
         View tab = boardOf(controller, contractNo);
         ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();

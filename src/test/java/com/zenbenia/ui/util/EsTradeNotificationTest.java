@@ -4,6 +4,8 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dradevik.hwqh.MainActivity;
+import com.star.mobile.StarTrade;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.TradeEvent;
 import com.zenbenia.data.trade.bean.MatchData;
@@ -11,26 +13,38 @@ import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.server.NetEventService;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Trade notices: a rejected order and a fill are shown in the top window, their line whole, with the contract name
- * and the reason or the fill price.
+ * and the reason or the fill price. A fill after the app and the engine start again pops up too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeNotificationTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<NetEventService> service;
+    private Object earlier, earlierWindow;
+    private boolean heard;
 
     @Test
     public void showsRejectAndFill() throws Exception {
@@ -85,5 +99,87 @@ public class EsTradeNotificationTest {
 
         EsWindowManagerHelper.getInstance(app, 0, 0, 0).removeTopWindow();
         instance.set(null, null);
+    }
+
+    /**
+     * The first start's fill pops up and its match number is kept; the engine starts again (as a new process, its
+     * count starts from what it kept), and the next fill pops up as well.
+     */
+    @Test
+    public void aFillAfterTheEngineStartsAgainPopsUp() throws Exception {
+        String sugar = "ZCE|F|SR|505";
+        Field count = field(StarTrade.class, "matchSeq");
+        int before = count.getInt(null);
+        EsTradeNotification notices = startNotices();
+        Runnable depth = EsTradeFragmentTest.keepDepth(sugar);
+        TextView text = ((View) field(EsTradeNotification.class, "mView").get(notices))
+                .findViewById(R.id.view_trade_notification_feedback);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            // a long bought from the board: its fill pops up
+            EsTradeFragmentTest.buyOnTheBoard(main, sugar);
+            settle();
+            assertTrue(text.getText().toString(), text.getText().toString().startsWith(app.getString(R.string.es_tradeNotify_match)));
+
+            // the app and the engine start again; the engine, a new process, counts on from what it kept
+            EsTradeFragmentTest.logout(main);
+            count.setInt(null, 0);
+            EsTradeFragmentTest.login();
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            EsTradeFragmentTest.buyOnTheBoard(main, sugar);
+            settle();
+            assertTrue(text.getText().toString(), text.getText().toString().startsWith(app.getString(R.string.es_tradeNotify_match)));
+        } finally {
+            // the login, the positions, the quote and the engine's count are shared by later tests: leave them as found
+            EsTradeFragmentTest.closeAll(sugar);
+            depth.run();
+            EsTradeFragmentTest.logout(main);
+            count.setInt(null, Math.max(before, count.getInt(null)));
+            stopNotices();
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Logs the test account in and starts the connection service, whose trade notices (and their window) are made
+     * for this test's app; those that an earlier test left are set aside, off the bus, until stopNotices.
+     */
+    private EsTradeNotification startNotices() throws ReflectiveOperationException {
+        EsTradeFragmentTest.login();
+        earlier = field(EsTradeNotification.class, "mInstance").get(null);
+        earlierWindow = field(EsWindowManagerHelper.class, "instance").get(null);
+        heard = earlier != null && EventBus.getDefault().isRegistered(earlier);
+        if (heard) {
+            EventBus.getDefault().unregister(earlier);
+        }
+        field(EsTradeNotification.class, "mInstance").set(null, null);
+        field(EsWindowManagerHelper.class, "instance").set(null, null);
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        service = Robolectric.buildService(NetEventService.class, shadowOf(app).getNextStartedService()).create();
+        return EsTradeNotification.getInstance(app);
+    }
+
+    private void stopNotices() throws ReflectiveOperationException {
+        service.destroy();
+        EventBus.getDefault().unregister(EsTradeNotification.getInstance(app));
+        field(EsTradeNotification.class, "mInstance").set(null, earlier);
+        field(EsWindowManagerHelper.class, "instance").set(null, earlierWindow);
+        if (heard) {
+            EventBus.getDefault().register(earlier);
+        }
+    }
+
+    /** The notices hear the engine on a background thread and show on the main one, half a second apart. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
     }
 }
