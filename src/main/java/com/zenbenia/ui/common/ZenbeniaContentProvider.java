@@ -1,17 +1,20 @@
 package com.zenbenia.ui.common;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.zenbenia.data.util.EsLog;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.UiEventBusIndex;
+import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.EsBadgeDataManger;
 import com.zenbenia.ui.util.EsSPHelper;
 
@@ -60,6 +63,42 @@ public class ZenbeniaContentProvider extends ContentProvider {
         EventBus.builder()
                 .addIndex(new UiEventBusIndex())
                 .installDefaultEventBus();
+
+        // the app is in the background while none of its activities is started (EsUIApi.IsBackground)
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            private int started;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                started++;
+                EsUIApi.IsBackground = false;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                EsUIApi.IsBackground = --started == 0;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
 
         EsLog.d(TAG, "onCreate");
         return true;

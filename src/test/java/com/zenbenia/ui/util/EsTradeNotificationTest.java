@@ -1,18 +1,22 @@
 package com.zenbenia.ui.util;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.star.mobile.StarApiAndroid;
 import com.star.mobile.StarTrade;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.TradeEvent;
+import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.trade.bean.MatchData;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.ZenbeniaContentProvider;
 import com.zenbenia.ui.common.server.NetEventService;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
@@ -32,12 +36,16 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Trade notices: a rejected order and a fill are shown in the top window, their line whole, with the contract name
- * and the reason or the fill price. A fill after the app and the engine start again pops up too.
+ * and the reason or the fill price. A fill after the app and the engine start again pops up too; one while the app
+ * is in the background does not, nor rings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeNotificationTest {
@@ -139,6 +147,62 @@ public class EsTradeNotificationTest {
         }
     }
 
+    /**
+     * A fill while the app is in the background (its screen stopped, as the home key leaves it) pops up no window and
+     * rings no ring; once the app is back, a fill does both.
+     */
+    @Test
+    public void aFillInTheBackgroundPopsUpOnlyOnceTheAppIsBack() throws Exception {
+        String sugar = "ZCE|F|SR|505";
+        // the manifest's provider, which a device creates as the app starts (this JVM's bus is set aside meanwhile)
+        Field bus = field(EventBus.class, "defaultInstance");
+        Object before = bus.get(null);
+        bus.set(null, null);
+        Robolectric.setupContentProvider(ZenbeniaContentProvider.class);
+        bus.set(null, before);
+        EsTradeNotification notices = startNotices();
+        Runnable depth = EsTradeFragmentTest.keepDepth(sugar);
+        double bid = new QuoteBetData(EsDataApi.getQuoteContract(sugar)).getBuyPrice();
+        View notice = (View) field(EsTradeNotification.class, "mView").get(notices);
+        Field ring = field(EsTradeNotification.class, "mMediaPlayer");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            // a buy at the bid waits on the board; once its notice is gone the user leaves, and the ask comes down to it
+            EsTradeFragmentTest.orderOnTheBoard(main, sugar);
+            settle();
+            main.pause().stop();
+            StarApiAndroid.S_PushDepth(sugar, bid, 5, bid, 3);
+            heard();
+            assertNull(notice.getParent());
+            assertFalse(((MediaPlayer) ring.get(notices)).isPlaying());
+
+            // back in the app, the next buy's fill pops up and rings
+            main.restart().resume();
+            depth.run();
+            EsTradeFragmentTest.orderOnTheBoard(main, sugar);
+            settle();
+            StarApiAndroid.S_PushDepth(sugar, bid, 5, bid, 3);
+            heard();
+            assertNotNull(notice.getParent());
+            assertTrue(((MediaPlayer) ring.get(notices)).isPlaying());
+        } finally {
+            // the login, the positions, the quote and the app's state are shared by later tests: leave them as found
+            EsTradeFragmentTest.closeAll(sugar);
+            depth.run();
+            EsTradeFragmentTest.logout(main);
+            EsUIApi.IsBackground = false;
+            stopNotices();
+        }
+    }
+
+    /** What the notices heard of the engine, on its thread, shown without the clock moving. */
+    private static void heard() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
@@ -175,11 +239,14 @@ public class EsTradeNotificationTest {
         }
     }
 
-    /** The notices hear the engine on a background thread and show on the main one, half a second apart. */
+    /**
+     * The notices hear the engine on a background thread and show on the main one, half a second apart; each window
+     * closes 5 s after it opens.
+     */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
     }
 }
