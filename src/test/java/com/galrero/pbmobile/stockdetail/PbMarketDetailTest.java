@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -55,7 +56,9 @@ import com.galrero.pbmobile.customui.render.klineview.PbFFKLineFrame;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.line.PbLineDataManager;
 import com.galrero.pbmobile.customui.render.line.PbLineShapeManger;
+import com.galrero.pbmobile.customui.render.line.view.PbDrawLineWindow;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
+import com.galrero.pbmobile.customui.render.line.view.PbLineParamsView;
 import com.galrero.pbmobile.customui.render.line.view.PbLineSelectionView;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendFrame;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
@@ -98,6 +101,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -617,14 +621,7 @@ public class PbMarketDetailTest {
         View shown = page.getWindow().getDecorView();
         try {
             ((View) find(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
-            page.findViewById(R.id.pb_line_custom).performClick();
-            ActivityController<PbDrawLineShapeSettingActivity> tools = Robolectric.buildActivity(
-                    PbDrawLineShapeSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
-            for (CheckBox box : PbTradeOrderPageTest.views(tools.get().getWindow().getDecorView(), CheckBox.class, new ArrayList<>())) {
-                box.setChecked("直线".contentEquals(box.getText()) || "水平线".contentEquals(box.getText()));
-            }
-            tools.pause().stop().destroy();
-            ShadowLooper.idleMainLooper();
+            custom(page, "直线", "水平线");
             page.findViewById(R.id.pb_line_shape_selection).performClick();
             ArrayList<String> offered = new ArrayList<>();
             for (TextView label : PbTradeOrderPageTest.views(find(shown, PbLineSelectionView.class), TextView.class, new ArrayList<>())) {
@@ -638,6 +635,72 @@ public class PbMarketDetailTest {
             }
             new PbLineShapeManger().saveShowTypes(types);
         }
+    }
+
+    /**
+     * Issue 70.4: with 自定义 keeping 水平线 and 等周期线, a 水平线 given the fourth colour, then a 等周期线's 标签
+     * set to 隐藏: 自定义 still keeps those two shapes, a new 等周期线 comes with 隐藏 chosen and a new 水平线
+     * in that colour.
+     */
+    @Test
+    public void lineTagChoiceIsKeptBesideThePenDefaultsAndTheCustomShapes() throws Exception {
+        int[] shapes = new PbLineShapeManger().getShowTypes();
+        SharedPreferences defaults = PbGlobalData.getInstance().getContext().getSharedPreferences("pref_name_hq_detail_draw_line_default", 0);
+        HashMap<String, ?> kept = new HashMap<>(defaults.getAll());
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        View shown = page.getWindow().getDecorView();
+        try {
+            ((View) find(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
+            custom(page, "水平线", "等周期线");
+            View tools = find(shown, PbDrawLineWindow.class);
+            pick(page, "水平线", R.id.pb_line_set_params);
+            ((View) PbTradeOrderPageTest.views(find(tools, PbLineParamsView.class), ImageView.class, new ArrayList<>()).get(3).getParent()).performClick();
+            pick(page, "等周期线", R.id.pb_line_setting);
+            find(tools, TextView.class, "隐藏").performClick();
+            assertEquals(Arrays.asList("水平线", "等周期线"), custom(page));
+            pick(page, "等周期线", R.id.pb_line_setting);
+            assertTrue(find(tools, TextView.class, "隐藏").getBackground() != null);
+            pick(page, "水平线", R.id.pb_line_set_params);
+            assertTrue(PbTradeOrderPageTest.views(find(tools, PbLineParamsView.class), ImageView.class, new ArrayList<>()).get(3).getDrawable() != null);
+        } finally {
+            SharedPreferences.Editor back = defaults.edit().clear();
+            kept.forEach((key, value) -> {
+                if (value instanceof Integer) back.putInt(key, (Integer) value); else back.putString(key, (String) value);
+            });
+            back.commit();
+            ArrayList<Integer> types = new ArrayList<>();
+            for (int type : shapes) {
+                types.add(type);
+            }
+            new PbLineShapeManger().saveShowTypes(types);
+        }
+    }
+
+    /** From the drawing tools, the shape panel's shape, then the bar's button that opens one of its panels. */
+    private static void pick(Activity page, String shape, int panel) {
+        page.findViewById(R.id.pb_line_shape_selection).performClick();
+        ((View) find(find(page.getWindow().getDecorView(), PbLineSelectionView.class), TextView.class, shape).getParent()).performClick();
+        page.findViewById(panel).performClick();
+    }
+
+    /** The drawing tools' 自定义 page, keeping the shapes given checked if any are given: the shapes it keeps. */
+    private static ArrayList<String> custom(Activity page, String... shapes) {
+        page.findViewById(R.id.pb_line_custom).performClick();
+        ActivityController<PbDrawLineShapeSettingActivity> tools = Robolectric.buildActivity(
+                PbDrawLineShapeSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ArrayList<String> kept = new ArrayList<>();
+        for (CheckBox box : PbTradeOrderPageTest.views(tools.get().getWindow().getDecorView(), CheckBox.class, new ArrayList<>())) {
+            if (shapes.length > 0) {
+                box.setChecked(Arrays.asList(shapes).contains(box.getText().toString()));
+            }
+            if (box.isChecked()) {
+                kept.add(box.getText().toString());
+            }
+        }
+        tools.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        return kept;
     }
 
     private static void tap(View view, float x, float y) {

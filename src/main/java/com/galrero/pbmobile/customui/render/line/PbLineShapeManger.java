@@ -10,7 +10,7 @@ import java.util.List;
  * 画线工具栏中显示哪些线型、按什么顺序。用户在自定义页面的选择保存在偏好里（类型码以逗号分隔）
  */
 public class PbLineShapeManger {
-    public static final String PREF_NAME = "pref_name_hq_detail_draw_line_default";
+    public static final String PREF_NAME = "pref_name_hq_detail_draw_line_shapes";
     public static final String PREF_KEY_SHOW_SHAPES = "def_show_line_shapes";
 
     /**

@@ -200,8 +200,8 @@ public class Setting
 
     /**
      * With ratios, tagShow and both lists are written under keys suffixed by docIndex. Without
-     * them the whole preference group is cleared, and that group also holds Pen's keys and the
-     * entries of every other docIndex.
+     * them only tagShow is written, and the group's other entries (Pen's keys, other docIndexes)
+     * stay.
      */
     public void saveSettingToSharePre(int docIndex)
     {
@@ -224,7 +224,7 @@ public class Setting
             PbPreferenceEngine.getInstance().saveString("pref_name_hq_detail_draw_line_default", "def_setting_shows" + docIndex, Arrays.toString(shows));
         } else
         {
-            PbPreferenceEngine.getInstance().clear("pref_name_hq_detail_draw_line_default");
+            PbPreferenceEngine.getInstance().saveInt("pref_name_hq_detail_draw_line_default", "def_setting_tag_show" + docIndex, this.tagShow);
         }
 
     }
