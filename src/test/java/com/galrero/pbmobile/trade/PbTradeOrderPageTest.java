@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +18,10 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.customui.keyboard.PbTradeOrderCodePriceKeyBoard;
 import com.galrero.pbmobile.customui.menu.PbMenuItemText;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.login.PbTradeLoginUIController;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J18/J19: the trade home's order page sends orders, lists positions and working orders, and modifies a working order. */
@@ -241,6 +246,31 @@ public class PbTradeOrderPageTest {
         price(root, "最新价");
         long atLast = (long) (available / last);
         PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可开 买" + atLast + "手 卖" + atLast + "手") != null);
+    }
+
+    /** The price keyboard's keys (but 完成, the platform's key) read on their fills, white, then on a page opened in the black theme. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
+    public void priceKeysReadOnTheirFillsInBothThemes() throws Exception {
+        ActivityController<PbBaseMainActivity>[] black = new ActivityController[1];
+        try {
+            for (String theme : new String[]{PbThemeManager.THEME_WHITE, PbThemeManager.THEME_BLACK}) {
+                PbThemeManager.getInstance().changeTheme(theme);
+                View shown = theme.equals(PbThemeManager.THEME_WHITE) ? root : openOrderPage(black).getWindow().getDecorView();
+                field(shown, "委托价格").performClick();
+                View keyboard = views(shown, PbTradeOrderCodePriceKeyBoard.class, new java.util.ArrayList<>()).get(0);
+                for (Button key : views(keyboard, Button.class, new java.util.ArrayList<>())) {
+                    if (key.getId() != com.galrero.pbmobile.R.id.btn_price_wc) {
+                        int fill = ((ColorDrawable) key.getBackground().getCurrent()).getColor();
+                        assertTrue(theme + " " + key.getText(), PbMarketDetailTest.contrast(key.getCurrentTextColor(), fill) >= 4.5);
+                    }
+                }
+            }
+        } finally {
+            close(black[0]);
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
