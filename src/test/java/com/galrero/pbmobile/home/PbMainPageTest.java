@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -220,6 +221,25 @@ public class PbMainPageTest {
         TabLayout tabs = quotes.findViewById(R.id.pb_mine_hq_tabs);
         TextView market = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_name);
         assertEquals(PbThemeManager.getInstance().getColorById("c_1_1"), market.getCurrentTextColor());
+    }
+
+    /** The quote drawer's theme switch: with each choice picked, both choices read on the drawer. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
+    public void drawerThemeChoicesReadInBothThemes() {
+        PbBankTransferTest.findByText(root, "行情").performClick();
+        ShadowLooper.idleMainLooper();
+        View quotes = shown().getView();
+        quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+        View theme = ownDrawer(quotes).findViewById(R.id.pb_menu_theme);
+        for (String picked : new String[]{"白色主题", "黑色主题"}) {
+            PbBankTransferTest.findByText(theme, picked).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(picked.equals("黑色主题"), PbThemeManager.getInstance().isBlackTheme());
+            for (String choice : new String[]{"白色主题", "黑色主题"}) {
+                PbMarketDetailTest.assertReadsOnItsFill((TextView) PbBankTransferTest.findByText(theme, choice));
+            }
+        }
     }
 
     /** 交易 with a futures account logged in: in the black theme the trade home's labels and menu read on its page. */

@@ -108,5 +108,7 @@ public class PbHqDrawerMenuItemSwitch extends LinearLayout implements PbOnThemeC
     @Override
     public void onThemeChanged() {
         titleView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
+        firstButton.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
+        secondButton.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
     }
 }
