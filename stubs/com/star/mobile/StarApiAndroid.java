@@ -457,6 +457,11 @@ public class StarApiAndroid {
         return StarTrade.changePassword(companyNo, userNo, addrTypeNo, newPassword);
     }
 
+    /** Whether an account may reset its password: the code that TradeEvent 87 answers (10065 yes). */
+    public static int S_ResetPwdPermission(String companyNo, String userNo, String addrTypeNo) {
+        return StarTrade.resetPermission(companyNo, userNo, addrTypeNo);
+    }
+
     public static int S_InsertOrder(OrderData order) {
         return StarTrade.insert(order);
     }

@@ -196,6 +196,7 @@ public final class StarTrade {
 
     /** After a right SMS code the waiting login completes, as a login without the check does. */
     static synchronized boolean smsPassed(String companyNo, String userNo, String addrTypeNo) {
+        resets.replace(key(companyNo, userNo, addrTypeNo), true);
         if (!smsPending.remove(key(companyNo, userNo, addrTypeNo))) {
             return false;
         }
@@ -227,12 +228,41 @@ public final class StarTrade {
     static synchronized int changePassword(String companyNo, String userNo, String addrTypeNo, String newPassword) {
         Account a = account(companyNo, userNo, addrTypeNo);
         if (a == null) {
-            return -1;
+            return reset(companyNo, userNo, addrTypeNo, newPassword);
         }
         a.rec.put("password", newPassword);
         StarEngine.post(a.event(103, null));
         // the server ends the account's session (TradeEvent 4), so that it logs in again with the new password
         StarEngine.post(a.event(4, null));
+        return 0;
+    }
+
+    /** Accounts allowed a password reset (TradeEvent 87, 10065); true once their SMS code was checked. */
+    static final Map<String, Boolean> resets = new LinkedHashMap<>();
+
+    /**
+     * May an account reset its password (TradeEvent 87)? 10065 for one with a phone on file, where
+     * the SMS code goes; 10067, refused, for one without.
+     */
+    static synchronized int resetPermission(String companyNo, String userNo, String addrTypeNo) {
+        if (StarApiAndroid.S_GetAccountField(companyNo, userNo, "sms").isEmpty()) {
+            return 10067;
+        }
+        resets.put(key(companyNo, userNo, addrTypeNo), false);
+        return 10065;
+    }
+
+    /** The new password of an account allowed a reset whose SMS code was checked: TradeEvent 103. */
+    private static int reset(String companyNo, String userNo, String addrTypeNo, String newPassword) {
+        if (!resets.remove(key(companyNo, userNo, addrTypeNo), true)) {
+            return -1;
+        }
+        for (StarEngine.Rec r : StarEngine.accounts) {
+            if (r.get("company").equals(companyNo) && r.get("user").equals(userNo)) {
+                r.put("password", newPassword);
+            }
+        }
+        StarEngine.post(new TradeEvent(103).setAccount(companyNo, userNo, addrTypeNo));
         return 0;
     }
 

@@ -803,10 +803,12 @@ public class EsDataApi {
         return StarApiAndroid.S_ChangePassword(companyNo, userNo, addrTypeNo, newPassword);
     }
 
-    /** The engine's companies allow no password reset from the app: TradeEvent 87 says so. */
+    /** Asks the engine whether the account may reset its password; TradeEvent 87 carries its answer (10065 yes). */
     public static int resetPwdPermissionsQry(TradeLogin tradeLogin) {
+        int code = StarApiAndroid.S_ResetPwdPermission(tradeLogin.getCompanyNo(), tradeLogin.getUserNo(),
+                tradeLogin.getAddrTypeNo());
         post(new TradeEvent(87).setAccount(tradeLogin.getCompanyNo(), tradeLogin.getUserNo(),
-                tradeLogin.getAddrTypeNo()).setSrvError(-1, "reset not allowed"));
+                tradeLogin.getAddrTypeNo()).setSrvError(code, ""));
         return 0;
     }
 

@@ -2068,7 +2068,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
                 loginAddressNoExist();
                 break;
             case 123:
-                if (value instanceof TrdSecondCheckCodeRsp) {
+                if (value instanceof TrdSecondCheckCodeRsp && !mIsJumpModifyPassword) {
                     smsAuthInfoResponse((TrdSecondCheckCodeRsp) value);
                 }
                 break;
@@ -2086,8 +2086,8 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
             case 82:
                 serviceTradeLogined(userNo, companyNo, addrNo);
                 break;
-            // Password-change results are skipped while the modify-password screen is open. That
-            // screen handles them itself.
+            // Password-change results, and the SMS codes of a password reset (123, 116), are skipped
+            // while the modify-password screens are open. Those screens handle them themselves.
             case 103:
                 if (mIsJumpModifyPassword){ //跳到修改密码页面
                     return;
@@ -2096,6 +2096,9 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
                 changeTradePassword(event.getSrvErrorCode(), event.getSrvErrorText());
                 break;
             case 116:
+                if (mIsJumpModifyPassword) {
+                    return;
+                }
                 smsAuthNotify(event.getSrvErrorCode(), userNo, companyNo, addrNo);
                 break;
             case 87:

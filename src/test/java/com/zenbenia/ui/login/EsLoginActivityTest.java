@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -69,8 +70,12 @@ public class EsLoginActivityTest {
         mService.destroy();
     }
 
-    /** The app's main screen; its settings tab's login key opens the login, on which the company is chosen. */
     private ActivityController<EsLoginActivity> loginScreen() {
+        return loginScreen(0);
+    }
+
+    /** The app's main screen; its settings tab's login key opens the login, on which the company is chosen. */
+    private ActivityController<EsLoginActivity> loginScreen(int company) {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
@@ -99,7 +104,7 @@ public class EsLoginActivityTest {
         RecyclerView list = companies.findViewById(R.id.es_activity_site_list_rv);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(company).itemView.performClick();
         shadowOf(login).receiveResult(chooseCompany, shadowOf(companies).getResultCode(),
                 shadowOf(companies).getResultIntent());
         return controller;
@@ -143,6 +148,75 @@ public class EsLoginActivityTest {
             controller.destroy();
             EsDataApi.tradeLogout("ZB01", "ZB", "10001");
             EsLoginAccountData.getInstance().removeAccount("ZB", "10001", "ZB01");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * At the company served by the Dipper trade API, Forgot password refuses an account without a phone on file with its
+     * message; one with a phone proves itself with the code sent there and sets a new password, which then logs it in
+     * (with the code of its login check) while the old one is refused.
+     */
+    @Test
+    public void aForgottenPasswordIsResetWithTheCodeSentToThePhone() {
+        ActivityController<EsLoginActivity> controller = loginScreen(2);
+        EsLoginActivity login = controller.get();
+        EditText user = login.findViewById(R.id.et_login_user_no);
+        EditText password = login.findViewById(R.id.et_login_password);
+        View forget = login.findViewById(R.id.tv_login_forget_password);
+        try {
+            assertTrue(forget.isShown());
+            user.setText("30002");
+            forget.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(login.getString(R.string.es_authentication_activity_error_10067), ShadowToast.getTextOfLatestToast());
+
+            user.setText("30001");
+            forget.performClick();
+            ShadowLooper.idleMainLooper();
+            ActivityController<EsAuthenticationActivity> auth = Robolectric.buildActivity(EsAuthenticationActivity.class,
+                    shadowOf(login).getNextStartedActivity()).setup();
+            controller.pause().stop();
+            auth.get().findViewById(R.id.es_activity_authentication_tv_get_code).performClick();
+            ShadowLooper.idleMainLooper();
+            ((EditText) auth.get().findViewById(R.id.es_activity_authentication_et_code))
+                    .setText(StarApiAndroid.S_LastSmsCode("DP", "30001"));
+            auth.get().findViewById(R.id.es_activity_authentication_tv_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            ActivityController<EsRestPasswordActivity> reset = Robolectric.buildActivity(EsRestPasswordActivity.class,
+                    shadowOf(auth.get()).getNextStartedActivity()).setup();
+            ((EditText) reset.get().findViewById(R.id.es_activity_password_et_new)).setText("135790");
+            ((EditText) reset.get().findViewById(R.id.es_activity_password_et_repeat)).setText("135790");
+            reset.get().findViewById(R.id.es_activity_password_tv_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(reset.get().isFinishing());
+            auth.destroy();
+            reset.destroy();
+            controller.restart().resume();
+
+            password.setText("777777");
+            login.findViewById(R.id.ll_notice_check).performClick();
+            ShadowLooper.idleMainLooper();
+            login.findViewById(R.id.tv_login).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.es_custom_toast_dialog_tv_content))
+                    .getText().toString().contains("10002"));
+            password.setText("135790");
+            login.findViewById(R.id.tv_login).performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog sms = ShadowDialog.getLatestDialog();
+            sms.findViewById(R.id.es_login_sms_tv_verified_code).performClick();
+            ShadowLooper.idleMainLooper();
+            ((EditText) sms.findViewById(R.id.es_login_sms_et_verified_code)).setText(StarApiAndroid.S_LastSmsCode("DP", "30001"));
+            sms.findViewById(R.id.es_login_sms_tv_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("30001", EsLoginAccountData.getInstance().getCurrentAccount().getUserNo());
+        } finally {
+            // the password is the data file's again for later tests
+            EsDataApi.forceChangePassword("DP", "30001", "DIPPER01", "777777");
+            controller.destroy();
+            EsDataApi.tradeLogout("DIPPER01", "DP", "30001");
+            EsLoginAccountData.getInstance().removeAccount("DP", "30001", "DIPPER01");
             ShadowLooper.idleMainLooper();
         }
     }
