@@ -3,6 +3,7 @@ package com.zenbenia.ui.common.setting.condition;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,12 +15,14 @@ import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.condition.EsStrategyView.EsStrategyInputs;
+import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.kline.KLineActivity;
@@ -116,6 +119,55 @@ public class EsStrategyActivityTest {
             controller.destroy();
         } finally {
             logout();
+        }
+    }
+
+    /**
+     * From the Settings tab's conditional orders, the triggered ones: a triggered order's row offers its K-line key
+     * alone (it can be neither suspended nor cancelled), and the key opens the contract's chart.
+     */
+    @Test
+    public void aTriggeredOrdersRowOpensItsChart() throws InterruptedException {
+        EsTradeFragmentTest.login();
+        Application app = RuntimeEnvironment.getApplication();
+        Contract m = EsDataApi.getQuoteContract("DCE|F|M|2505");
+        boolean favorite = EsFavoriteListData.getInstance().isFavoriteContract(m);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            // at the last price the order triggers at once
+            ActivityController<EsStrategyActivity> page = openPage();
+            field(page.get().findViewById(R.id.trade_strategy_inputs), 1).setText(String.valueOf(new QuoteBetData(m).getLastPrice()));
+            page.get().findViewById(R.id.trade_strategy_button_buy).performClick();
+            ShadowLooper.idleMainLooper();
+            page.destroy();
+
+            MainActivityTest.openTab(main.get(), 7);
+            main.get().findViewById(R.id.es_fragment_login_rl_condition_order).performClick();
+            ActivityController<EsConditionalOrderActivity> list = Robolectric.buildActivity(EsConditionalOrderActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            list.get().findViewById(R.id.toolbar_right_first).performClick();
+            ActivityController<EsTriggeredConditionalOrderActivity> triggered = Robolectric.buildActivity(
+                    EsTriggeredConditionalOrderActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+            RecyclerView rows = triggered.get().findViewById(R.id.es_condition_order_rv);
+            int last = rows.getAdapter().getItemCount() - 1;
+            rows.findViewHolderForAdapterPosition(last).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            View row = rows.findViewHolderForAdapterPosition(last).itemView;
+            assertEquals(View.GONE, row.findViewById(R.id.es_item_conditional_order_btn_suspend).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.es_item_conditional_order_btn_cancel).getVisibility());
+            row.findViewById(R.id.es_item_conditional_order_btn_kline).performClick();
+            Intent chart = shadowOf(app).getNextStartedActivity();
+            assertEquals(KLineActivity.class.getName(), chart.getComponent().getClassName());
+            assertEquals("DCE|F|M|2505", chart.getStringExtra("contract"));
+            triggered.destroy();
+            list.destroy();
+        } finally {
+            // the position the order opened and the favorites are shared by later tests: leave them as found
+            if (!favorite) {
+                EsFavoriteListData.getInstance().removeFavoriteContract(m, false);
+            }
+            EsTradeFragmentTest.closeAll("DCE|F|M|2505");
+            EsTradeFragmentTest.logout(main);
         }
     }
 

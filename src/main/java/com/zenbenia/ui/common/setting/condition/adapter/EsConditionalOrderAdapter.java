@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Rows of strategy orders (stop-loss, take-profit, conditional). Tapping a row opens its keys: suspend or
- * resume, cancel, and the contract's K-line.
+ * resume, cancel (neither for a triggered order), and the contract's K-line.
  */
 public class EsConditionalOrderAdapter extends RecyclerView.Adapter<EsConditionalOrderAdapter.Holder> {
 
@@ -102,6 +102,10 @@ public class EsConditionalOrderAdapter extends RecyclerView.Adapter<EsConditiona
         boolean opened = position == mOpenedIndex;
         holder.mButtons.setVisibility(opened ? View.VISIBLE : View.GONE);
         boolean suspended = order.getOrderState() == 'S';
+        // a triggered order ('H') can be neither suspended nor cancelled: its row keeps the K-line key only
+        boolean triggered = order.getOrderState() == 'H';
+        holder.mSuspend.setVisibility(triggered ? View.GONE : View.VISIBLE);
+        holder.mCancel.setVisibility(triggered ? View.GONE : View.VISIBLE);
         holder.mSuspend.setText(suspended ? R.string.es_conditional_order_resume : R.string.es_conditional_order_suspend);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
