@@ -2,8 +2,10 @@ package com.zenbenia.ui.util;
 
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.TradeEvent;
 import com.zenbenia.data.trade.bean.MatchData;
@@ -66,6 +68,10 @@ public class EsTradeNotificationTest {
         // the top window shows its line whole, within the screen
         assertTrue(text.getHeight() >= text.getLineHeight());
         assertTrue(view.getWidth() <= app.getResources().getDisplayMetrics().widthPixels);
+        // the notice has a fill of its own, on which its mark, its line and its close key read wherever it shows
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            PbMarketDetailTest.assertReadsOnItsFill((TextView) ((ViewGroup) view).getChildAt(i));
+        }
 
         MatchData match = new MatchData();
         match.setContractNo("CFFEX|F|IF|2501");
