@@ -340,8 +340,8 @@ public class EsBaseToolBar extends RelativeLayout implements View.OnClickListene
 //        消息消点
         mBadgeView = new EsBadgeView(context);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                getResources().getDimensionPixelSize(R.dimen.x20),
-                getResources().getDimensionPixelSize(R.dimen.x20),
+                getResources().getDimensionPixelSize(R.dimen.x42),
+                getResources().getDimensionPixelSize(R.dimen.x42),
                 Gravity.RIGHT | Gravity.TOP);
         // Both badges target the first right icon, so these views must be found before the badges
         // are built.

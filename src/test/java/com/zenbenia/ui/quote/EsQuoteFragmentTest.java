@@ -2,7 +2,9 @@ package com.zenbenia.ui.quote;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
@@ -21,9 +24,11 @@ import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.quote.bean.Plate;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
+import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.quote.EsQuoteListData;
 import com.zenbenia.ui.util.EstarFieldTransformation;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
+import com.zenbenia.ui.view.EsBadgeView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -229,6 +236,32 @@ public class EsQuoteFragmentTest {
                     .findViewHolderForAdapterPosition(0);
             assertEquals(first.getPriceChangeString().replace("+", ""), row.mTvPriceChange.getText().toString().replace("+", ""));
             assertEquals(first.getPriceChangePercentageString(), row.mTvChangePercent.getText().toString() + row.mTvPrecentSignDiff.getText());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    /** The Set key's new-item dot, as the tab opens on a first start: it stands out on the toolbar, and its "0" reads on it, whole. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSetKeysNewItemDotReadsOnTheToolbar() {
+        EsUIApi.initConfiguration(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivityTest.openTab(controller.get(), 1);
+            ViewGroup key = (ViewGroup) controller.get().getSupportFragmentManager().findFragmentByTag(EsQuoteFragment.class.getName())
+                    .getView().findViewById(R.id.toolbar_right_first).getParent();
+            TextView dot = null;
+            for (int i = 0; i < key.getChildCount(); i++) {
+                if (key.getChildAt(i) instanceof EsBadgeView && key.getChildAt(i).isShown()) {
+                    dot = (TextView) key.getChildAt(i);
+                }
+            }
+            int fill = ((GradientDrawable) dot.getBackground()).getColor().getDefaultColor();
+            assertTrue(PbMarketDetailTest.contrast(fill, PbMarketDetailTest.behind(key)) >= 3);
+            assertTrue(PbMarketDetailTest.contrast(dot.getCurrentTextColor(), fill) >= 4.5);
+            assertTrue(dot.getHeight() >= dot.getLineHeight());
+            assertTrue(dot.getWidth() >= dot.getPaint().measureText(dot.getText().toString()));
         } finally {
             controller.destroy();
         }
