@@ -30,6 +30,6 @@ public class EsKlineNavButton extends SkinCompatTextView {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         setTextColor(ContextCompat.getColor(getContext(),
-                selected ? R.color.es_blueTextColor : R.color.es_subTextColor));
+                selected ? R.color.es_kline_nav_selected_text_color : R.color.es_subTextColor));
     }
 }

@@ -244,9 +244,9 @@ public class EsOptionHeaderView extends RelativeLayout {
             mTvPercentSymbol.setTextColor(ContextCompat.getColor(getContext(), R.color.es_white));
 
             if (limitPrice == LIMIT_UP) {
-                mTvLastPrice.setBackgroundResource(R.color.es_option_red_text_color);
+                mTvLastPrice.setBackgroundResource(R.color.es_option_limit_up_bg);
             } else if (limitPrice == LIMIT_DOWN) {
-                mTvLastPrice.setBackgroundResource(R.color.es_option_green_text_color);
+                mTvLastPrice.setBackgroundResource(R.color.es_option_limit_down_bg);
             } else {
                 mTvLastPrice.setBackgroundResource(R.color.es_viewBkColor);
             }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity;
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
 import com.zenbenia.data.util.EsSPHelperProxy;
@@ -166,9 +167,10 @@ public class EsSettingFragmentTest {
             MainActivityTest.openTab(controller.get(), 1);
             View quotes = controller.get().getSupportFragmentManager().findFragmentByTag("com.zenbenia.ui.quote.EsQuoteFragment").getView();
             assertEquals(0xFF101410, ((ColorDrawable) quotes.getBackground()).getColor());
-            // and its volumes read on it
+            // and its volumes and commodity chips read on it
             int volume = ((TextView) quotes.findViewById(R.id.es_quote_item_tv_match_qty)).getCurrentTextColor();
             assertTrue(ColorUtils.calculateContrast(volume, 0xFF101410) >= 4.5);
+            PbMarketDetailTest.assertReadsOnItsFill(quotes.findViewById(R.id.tv_commodity_name));
             MainActivityTest.openTab(controller.get(), 7);
             controller.get().findViewById(R.id.es_fragment_login_rl_change_skin).performClick();
             ShadowLooper.idleMainLooper();

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 
 import com.zenbenia.data.api.EsDataApi;
@@ -231,6 +232,27 @@ public class KLineActivityTest {
                 controller.pause().stop().destroy();
                 assertTrue(Integer.toHexString(fillAndWord[1]) + " on " + Integer.toHexString(fillAndWord[0]),
                         ColorUtils.calculateContrast(fillAndWord[1], fillAndWord[0]) >= 4.5);
+            }
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+    }
+
+    /** The chosen key of the bottom bar (Panel) reads on the page, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChosenBottomKeyReadsOnItsFillInBothSkins() {
+        startEngine();
+        try {
+            for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
+                AppCompatDelegate.setDefaultNightMode(mode);
+                ActivityController<KLineActivity> controller = openCopper();
+                TextView panel = controller.get().findViewById(R.id.es_kline_nav_button_pannel);
+                panel.performClick();
+                ShadowLooper.idleMainLooper();
+                assertTrue(panel.isSelected());
+                PbMarketDetailTest.assertReadsOnItsFill(panel);
+                controller.pause().stop().destroy();
             }
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);

@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -116,6 +119,38 @@ public class EsOptionFragmentTest {
         assertEquals("High", label(option, R.id.es_quote_option_header_tv_value_max));
         assertEquals("Low", label(option, R.id.es_quote_option_header_tv_value_min));
         controller.destroy();
+    }
+
+    /**
+     * In the day and the night skin: the head's change and high figures of copper (up on its settle) read on the tab,
+     * and the List page's column titles on their bar.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHeadsFiguresAndTheListPagesTitlesReadInBothSkins() {
+        try {
+            for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
+                AppCompatDelegate.setDefaultNightMode(mode);
+                ActivityController<MainActivity> controller = openOptionTab();
+                View option = controller.get().getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
+                choose(option, "上海期货交易所", "沪铜期权", "2502");
+                ShadowLooper.idleMainLooper();
+                for (int id : new int[]{R.id.es_tv_option_bet_priceChange, R.id.es_tv_option_bet_changePercent,
+                        R.id.es_quote_option_header_tv_value_max}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(option.findViewById(id));
+                }
+                // the List page, and back to the T page
+                option.findViewById(R.id.toolbar_left_second).performClick();
+                ViewGroup titles = option.findViewById(R.id.es_view_option_l_list_ll_column_header);
+                for (int i = 0; i < titles.getChildCount(); i++) {
+                    PbMarketDetailTest.assertReadsOnItsFill(titles.getChildAt(i).findViewById(R.id.column_header_textView));
+                }
+                option.findViewById(R.id.toolbar_left_second).performClick();
+                controller.destroy();
+            }
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 
     /** The shown text just before the figure of that id in its row, whole at the default size. */
