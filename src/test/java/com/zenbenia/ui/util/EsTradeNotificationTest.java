@@ -3,9 +3,11 @@ package com.zenbenia.ui.util;
 import android.app.Application;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradevik.hwqh.MainActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 import com.star.mobile.StarTrade;
 import com.zenbenia.data.api.EsDataApi;
@@ -88,6 +90,10 @@ public class EsTradeNotificationTest {
         // the top window shows its line whole, within the screen
         assertTrue(text.getHeight() >= text.getLineHeight());
         assertTrue(view.getWidth() <= app.getResources().getDisplayMetrics().widthPixels);
+        // the notice has a fill of its own, on which its mark, its line and its close key read wherever it shows
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            PbMarketDetailTest.assertReadsOnItsFill((TextView) ((ViewGroup) view).getChildAt(i));
+        }
 
         MatchData match = new MatchData();
         match.setContractNo("CFFEX|F|IF|2501");
