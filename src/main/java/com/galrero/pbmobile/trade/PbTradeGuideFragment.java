@@ -25,6 +25,7 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
 
     private String loginType;
     private TextView accountView;
+    private View exerciseEntry;
 
     @Override
     public void setLoginType(String loginType) {
@@ -45,7 +46,7 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         addEntry(root, "委托下单", v -> jumpToOrderPager());
         addEntry(root, "资金查询", v -> startActivity(new Intent(mActivity, PbTradeMoneyActivity.class)));
         addEntry(root, "银期转账", v -> startActivity(new Intent(mActivity, PbTradeTransferActivity.class)));
-        addEntry(root, "期权行权", v -> startActivity(new Intent(mActivity, PbTradeOtherActivity.class).putExtra("pageId", 802204)));
+        exerciseEntry = addEntry(root, "期权行权", v -> startActivity(new Intent(mActivity, PbTradeOtherActivity.class).putExtra("pageId", 802204)));
         addEntry(root, "修改密码", v -> startActivity(new Intent(mActivity, PbTradePwdChangeActivity.class)));
         addEntry(root, "个人信息", v -> startActivity(new Intent(mActivity, PbPersonalInfoActivity.class)));
         addEntry(root, "退出登录", v -> PbTradeLogoutUtils.procLogout(true, false));
@@ -67,11 +68,12 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         getChildFragmentManager().beginTransaction().remove(container).commitNow();
     }
 
-    private void addEntry(LinearLayout root, String name, View.OnClickListener listener) {
+    private View addEntry(LinearLayout root, String name, View.OnClickListener listener) {
         Button button = new Button(mActivity);
         button.setText(name);
         button.setOnClickListener(listener);
         root.addView(button);
+        return button;
     }
 
     @Override
@@ -80,6 +82,8 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         PbUser user = PbJYDataManager.getInstance().getCurrentUser();
         if (accountView != null && user != null) {
             accountView.setText(PbDataTools.getLoginTypeTradeName(user.getLoginType()) + "  " + user.getAccount());
+            // the exercise page (802204) serves option accounts (type 6) only
+            exerciseEntry.setVisibility("6".equals(user.getLoginType()) ? View.VISIBLE : View.GONE);
         }
     }
 }

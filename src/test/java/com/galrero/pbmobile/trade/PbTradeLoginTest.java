@@ -175,6 +175,16 @@ public class PbTradeLoginTest {
         assertEquals(802601, started[0].getIntExtra("pageId", 0));
     }
 
+    /** A stock account's trade tab offers no 期权行权: its page serves option accounts only. */
+    @Test
+    public void guideTabOffersNoExerciseToAStockAccount() throws Exception {
+        chooseType("0");
+        login("880001", "111111", PbTradeGuideFragment.class);
+        assertTrue(PbBankTransferTest.findByText(main.getWindow().getDecorView(), "委托下单").isShown());
+        android.view.View exercise = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "期权行权");
+        assertTrue(exercise == null || !exercise.isShown());
+    }
+
     @Test
     public void addAccountLogsASecondAccountInBesideTheFirstAndEachCanBePicked() throws Exception {
         login("880003", "333333", PbTradeHomeFragment.class);
