@@ -910,9 +910,10 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.nameView.setText(hqItems.get(position));
-            // The normal colour is set on every bind before the selected row is highlighted, so a
-            // recycled row does not keep the highlight colour.
+            // The normal colour and a hidden check are set on every bind before the selected row is
+            // highlighted, so a recycled row keeps neither the highlight colour nor the check.
             holder.nameView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
+            holder.checkIcon.setVisibility(View.GONE);
             if (position == selectedIndex) {
                 holder.nameView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
                 holder.checkIcon.setVisibility(View.VISIBLE);

@@ -192,6 +192,38 @@ public class PbHQMarketListTest {
         assertEquals(1, checked);
     }
 
+    /** Issue 70: each market picked from the title's list is the only one checked as the list opens again. */
+    @Test
+    public void marketListChecksOnlyThePickedMarket() throws Exception {
+        page = PbStockAndOptionPagesTest.openQuotePage();
+        try {
+            for (int pick = 0, count = 1; pick < count; pick++) {
+                ListView items = openedMarketList();
+                count = items.getCount();
+                items.getChildAt(pick).findViewById(R.id.rl_item).performClick();
+                items = openedMarketList();
+                for (int i = 0; i < items.getChildCount(); i++) {
+                    assertEquals(pick + " picked, row " + i, i == pick, items.getChildAt(i).findViewById(R.id.iv_check).isShown());
+                }
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            }
+        } finally {
+            PbStockAndOptionPagesTest.leaveOnSelfStock(page, status, top);
+        }
+    }
+
+    /** The market list that the shown page's title opens, laid out. */
+    private ListView openedMarketList() {
+        ShadowLooper.idleMainLooper();
+        for (TextView title : PbTradeOrderPageTest.views(page.get().getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            if (title.isShown() && (title.getId() == R.id.tv_public_head_middle_name_withimg || title.getId() == R.id.tv_public_head_middle_name_wodehangqing)) {
+                title.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
+    }
+
     /** The header's titles scroll with the rows' values: dragged to its end, the header stays over the columns. */
     @Test
     public void headerDraggedToItsEndStaysOverTheColumns() {

@@ -242,7 +242,7 @@ public class PbStockAndOptionPagesTest {
      * Leaves the quote page on 自选 (a later test's trade login switches each main page from the page it shows), takes
      * it off the stack, and puts back the app's status and top page.
      */
-    private static void leaveOnSelfStock(ActivityController<PbBaseMainActivity> page, int status, int top) {
+    static void leaveOnSelfStock(ActivityController<PbBaseMainActivity> page, int status, int top) {
         if (page != null) {
             ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
             ShadowLooper.idleMainLooper();
