@@ -883,6 +883,26 @@ public class PbMarketDetailTest {
         assertEquals("+0.2%", text(page, R.id.pop_kline_price_range));
     }
 
+    /** Issue 70: the long-press panel of an option's 日K shows each of its rows whole within the chart, in portrait and in landscape. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows measured as shown
+    public void kLinePanelShowsEveryRowWhole() throws Exception {
+        PbMarketDetailActivity page = open((short) 2100, "cu2701C72000", (short) 0);
+        for (int turn = 0; turn < 2; turn++) {
+            View shown = turn == 0 ? page.getWindow().getDecorView() : turnToLandscape(page).getView();
+            ((RadioGroup) shown.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+            PbFFKLineView kLine = kLine(page);
+            PbFFKLineFrame frame = find(shown, PbFFKLineFrame.class);
+            longPress(frame, kLine.getCordiXFromIndex(kLine.m_iStart), kLine.getHeight() / 2f);
+            ShadowLooper.idleMainLooper();
+            View panel = frame.findViewById(R.id.ll_pop_kline_info);
+            assertTrue("panel within the chart", panel.getY() + panel.getHeight() <= frame.getHeight());
+            for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
+                assertTrue(text.getText() + " whole", !text.isShown() || text.getHeight() >= text.getLineHeight());
+            }
+        }
+    }
+
     /** The trend's right axis, whose first-commit calls ask for a sign, labels the rise above the settlement with a "+", as the fall below it with a "-". */
     @Test
     public void trendAxisSignsTheRiseAsTheFall() throws Exception {
