@@ -35,7 +35,7 @@ public class EsPriceMonitorPopupWindow extends PopupWindow {
         menu.setOrientation(LinearLayout.VERTICAL);
         menu.setBackgroundResource(R.color.es_trade_list_selected);
         int[] texts = {R.string.es_price_monitor_popup_search, R.string.es_setting_row_price_warn,
-                R.string.es_setting_row_condition, R.string.es_setting_row_stop_trade,
+                R.string.es_setting_row_condition, R.string.es_setting_row_stop_open,
                 R.string.es_setting_row_champion};
         int padding = (int) (12 * activity.getResources().getDisplayMetrics().density);
         for (int i = 0; i < texts.length; i++) {

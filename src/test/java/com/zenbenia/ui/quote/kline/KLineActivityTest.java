@@ -29,6 +29,7 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
+import com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity;
 import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.quote.EsQuoteFragment;
@@ -479,6 +480,21 @@ public class KLineActivityTest {
         assertEquals(second, EsKLineData.getInstance().getContract().getContractNo());
         kline.pause().stop().destroy();
         main.destroy();
+    }
+
+    /** The K-line tools menu's stop key is named as the page it opens (its stop-loss open order). */
+    @Test
+    public void theToolsMenusStopKeyNamesThePageItOpens() {
+        Application app = startEngine();
+        ActivityController<KLineActivity> kline = openCopper();
+        kline.get().findViewById(R.id.es_kline_toolbar_right_first).performClick();
+        TextView stop = (TextView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(3);
+        stop.performClick();
+        ActivityController<EsStopLossOpenActivity> page = Robolectric.buildActivity(EsStopLossOpenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(((TextView) page.get().findViewById(R.id.toolbar_title)).getText().toString(), stop.getText().toString());
+        page.pause().stop().destroy();
+        kline.pause().stop().destroy();
     }
 
     /** On a K-line turned sideways, the price warning's keyboard is whole on the screen: a price with 0 in it is typed and confirmed. */
