@@ -417,6 +417,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * 是否需要显示弹窗信息
      */
     private void jumpNavigation() {
+        // a statement agreed on a page that the privacy dialog links to: the start goes on once the dialog is agreed
+        if (!EsSPHelper.getPrivacyConfirm(this)) {
+            return;
+        }
         boolean isNeedNotice = isNeedNotice(mNotifyInfo);
         if (isNeedNotice) {
             navigationNotice();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -123,5 +124,22 @@ public class StartActivityTest {
         EventBus.getDefault().post(new QuoteEvent(4).setSrvError(-7, "refused"));
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.es_custom_toast_dialog_tv_title);
         assertTrue(title.getText().toString().endsWith("(-7)"));
+    }
+
+    /** The privacy statement, read through the privacy dialog's link and agreed there, leads back to the dialog, whose agree starts the app. */
+    @Test
+    public void aStatementAgreedFromThePrivacyDialogLeadsBackToIt() {
+        Zenbenia.attachBaseContext(context);
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        TextView content = privacy.findViewById(R.id.es_custom_toast_dialog_tv_content);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[1].onClick(content);
+        EsPrivacyActivity statement = Robolectric.buildActivity(EsPrivacyActivity.class,
+                shadowOf(start.get()).getNextStartedActivity()).setup().get();
+        statement.findViewById(R.id.es_activity_privacy_tv_agree).performClick();
+        start.newIntent(shadowOf(statement).getNextStartedActivity());
+        assertTrue(privacy.isShowing() && !start.get().isFinishing());
+        privacy.findViewById(R.id.es_custom_toast_dialog_tv_confirm).performClick();
+        assertTrue(EsSPHelper.getPrivacyConfirm(context));
     }
 }
