@@ -1161,7 +1161,10 @@ public class PbMarketDetailTest {
         ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "明细").getParent()).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("明细"), tabsShown(ShadowDialog.getLatestDialog()));
-        ArrayList<TextView> ticks = PbTradeOrderPageTest.views(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PbQhMxView.class), TextView.class, new ArrayList<>());
+        View list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PbQhMxView.class);
+        // the ticks come in the quote server's answer, which the data thread hands on to the page
+        PbBankTransferTest.waitUntil(() -> !PbTradeOrderPageTest.views(list, TextView.class, new ArrayList<>()).isEmpty());
+        ArrayList<TextView> ticks = PbTradeOrderPageTest.views(list, TextView.class, new ArrayList<>());
         assertTrue(!ticks.isEmpty());
         for (TextView tick : ticks) {
             assertTrue(tick.getText() + " readable", contrast(tick.getCurrentTextColor(), behind(tick)) >= 4.5);
@@ -1175,7 +1178,10 @@ public class PbMarketDetailTest {
         View bar = find(page.getWindow().getDecorView(), PbHqBottomMenuPanel.class, null);
         ((View) find(bar, TextView.class, "明细").getParent()).performClick();
         ShadowLooper.idleMainLooper();
-        ArrayList<TextView> ticks = PbTradeOrderPageTest.views(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PbQhMxView.class), TextView.class, new ArrayList<>());
+        View list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PbQhMxView.class);
+        // the tick comes in the quote server's answer, which the data thread hands on to the page
+        PbBankTransferTest.waitUntil(() -> !PbTradeOrderPageTest.views(list, TextView.class, new ArrayList<>()).isEmpty());
+        ArrayList<TextView> ticks = PbTradeOrderPageTest.views(list, TextView.class, new ArrayList<>());
         assertEquals(1, ticks.size());
         assertTrue(ticks.get(0).getText().toString(), ticks.get(0).getText().toString().contains("   0.3100   "));
     }
