@@ -1,11 +1,19 @@
 package com.zenbenia.ui.common.setting.condition;
 
+import android.util.SparseArray;
+import android.widget.PopupWindow;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.R;
+import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.EsBaseActivity;
+import com.zenbenia.ui.common.setting.condition.adapter.EsConditionalOrderAdapter;
+import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.view.EsBaseToolBar;
 
 import java.util.ArrayList;
@@ -51,4 +59,34 @@ public abstract class EsBaseConditionActivity extends EsBaseActivity {
      * The list was scrolled (sideways rows report here).
      */
     public abstract void onScrollChange(int l, int t, int oldl, int oldt);
+
+    /**
+     * The keys of a triggered list's rows: only the K-line key shows (the adapter hides suspend and cancel), and
+     * it opens the contract's chart as the working list does (kLineSource 1 conditional, 2 stop).
+     */
+    protected EsConditionalOrderAdapter.OnItemClick triggeredRowKeys(final int kLineSource) {
+        return new EsConditionalOrderAdapter.OnItemClick() {
+            @Override
+            public void itemClick(char action, OrderData orderData) {
+            }
+
+            @Override
+            public void toKLine(String contractNo) {
+                Contract contract = EsDataApi.getQuoteContract(contractNo);
+                if (contract != null) {
+                    EsFavoriteListData.getInstance().addFavoriteContract(contract, false);
+                    EsUIApi.startEsKLineActivity(1, EsFavoriteListData.getInstance().getFavoriteIndex(contractNo), kLineSource);
+                }
+            }
+
+            @Override
+            public void deleteAllOrder(List<OrderData> orderDatas, PopupWindow popupWindow,
+                                       SparseArray<PopupWindow> popupWindowSparseArray) {
+            }
+
+            @Override
+            public void modifyConditionOrder(OrderData orderData) {
+            }
+        };
+    }
 }

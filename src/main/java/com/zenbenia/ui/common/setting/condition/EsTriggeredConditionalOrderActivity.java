@@ -1,16 +1,10 @@
 package com.zenbenia.ui.common.setting.condition;
 
-import android.util.SparseArray;
-import android.widget.PopupWindow;
-
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.TradeEvent;
-import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.R;
-import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.condition.adapter.EsConditionalOrderAdapter;
-import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.view.EsBaseToolBar;
 
@@ -54,30 +48,7 @@ public class EsTriggeredConditionalOrderActivity extends EsBaseConditionActivity
     protected void initAdapter() {
         mAdapter = new EsConditionalOrderAdapter(this);
         ((EsConditionalOrderAdapter) mAdapter).setOrderData(mOrderDatas);
-        // a triggered row shows only its K-line key (the adapter hides suspend and cancel)
-        ((EsConditionalOrderAdapter) mAdapter).setOnItemClick(new EsConditionalOrderAdapter.OnItemClick() {
-            @Override
-            public void itemClick(char action, OrderData orderData) {
-            }
-
-            @Override
-            public void toKLine(String contractNo) {
-                Contract contract = EsDataApi.getQuoteContract(contractNo);
-                if (contract != null) {
-                    EsFavoriteListData.getInstance().addFavoriteContract(contract, false);
-                    EsUIApi.startEsKLineActivity(1, EsFavoriteListData.getInstance().getFavoriteIndex(contractNo), 1);
-                }
-            }
-
-            @Override
-            public void deleteAllOrder(List<OrderData> orderDatas, PopupWindow popupWindow,
-                                       SparseArray<PopupWindow> popupWindowSparseArray) {
-            }
-
-            @Override
-            public void modifyConditionOrder(OrderData orderData) {
-            }
-        });
+        ((EsConditionalOrderAdapter) mAdapter).setOnItemClick(triggeredRowKeys(1));
     }
 
     @Override
