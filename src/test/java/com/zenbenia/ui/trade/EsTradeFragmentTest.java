@@ -235,6 +235,41 @@ public class EsTradeFragmentTest {
         }
     }
 
+    /** The last price that trade settings offer for Reverse, chosen there: a row's Reverse still opens the other side. */
+    @Test
+    public void theLastReversePriceOfferedInSettingsReverses() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        Runnable sugarDepth = keepDepth(sugar);
+        ActivityController<EsTradeSettingActivity> settings = Robolectric.buildActivity(EsTradeSettingActivity.class).setup();
+        settings.get().findViewById(R.id.es_activity_trade_setting_rl_reverse_price).performClick();
+        RecyclerView prices = ShadowDialog.getLatestDialog().findViewById(R.id.es_new_custom_list_dialog_rv_list);
+        prices.measure(0, 0);
+        prices.layout(0, 0, 1000, 2000);
+        prices.findViewHolderForAdapterPosition(prices.getAdapter().getItemCount() - 1).itemView.performClick();
+        settings.destroy();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = buyOnTheBoard(controller, sugar);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            View item = positionRow(tab, sugar);
+            item.performClick();
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            item.findViewById(R.id.tv_trade_position_list_reversetrade).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true);
+            assertEquals(1, positions.size());
+            assertEquals('S', positions.get(0).getDirect());
+        } finally {
+            closeAll(sugar);
+            sugarDepth.run();
+            logout(controller);
+        }
+    }
+
     /**
      * A today position on SHFE, closed from the board: the confirmation is titled for any order, not as the row's
      * Reverse key, and the close goes as one close-today order (no empty order for the older part beside it).

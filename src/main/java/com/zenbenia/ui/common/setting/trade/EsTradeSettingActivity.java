@@ -30,6 +30,8 @@ public class EsTradeSettingActivity extends EsBaseActivity {
 
     /** The price types an order can start at (EsSPHelperProxy.getDefaultPriceType), as offered. */
     private static final int[] PRICE_TYPES = {2, 3, 4, 5, 6};
+    /** The price types a reverse can be priced at (EsReservePosOrder.getPrice): no exceed price. */
+    private static final int[] REVERSE_PRICE_TYPES = {2, 3, 4, 5};
 
     private interface IntSetting {
         void save(int value);
@@ -72,11 +74,11 @@ public class EsTradeSettingActivity extends EsBaseActivity {
         showStopPrices();
 
         onRow(R.id.es_activity_trade_setting_rl_default_price, price, v -> choosePrice(R.string.es_default_order_price,
-                EsSPHelperProxy.getDefaultPriceType(this), defaultPrice, type -> EsSPHelperProxy.setDefaultPriceType(this, type)));
+                PRICE_TYPES, EsSPHelperProxy.getDefaultPriceType(this), defaultPrice, type -> EsSPHelperProxy.setDefaultPriceType(this, type)));
         onRow(R.id.es_activity_trade_setting_rl_exceed_point, price, v -> openCommodities(
                 EsTradeCommoditySettingActivity.KIND_EXCEED, R.string.es_trade_setting_exceed_point));
         onRow(R.id.es_activity_trade_setting_rl_reverse_price, price, v -> choosePrice(R.string.es_trade_setting_reverse_price,
-                EsSPHelperProxy.getReversePriceType(this), reversePrice, type -> EsSPHelperProxy.setReversePriceType(this, type)));
+                REVERSE_PRICE_TYPES, EsSPHelperProxy.getReversePriceType(this), reversePrice, type -> EsSPHelperProxy.setReversePriceType(this, type)));
         onSwitch(R.id.es_activity_trade_setting_sw_market_common, market, EsSPHelper.getMarketPriceCommonSetting(this),
                 on -> EsSPHelper.setMarketPriceSetting(this, false, on));
         onSwitch(R.id.es_activity_trade_setting_sw_market_cffex, market, EsSPHelper.getMarketPriceCFFEXSetting(this),
@@ -136,12 +138,12 @@ public class EsTradeSettingActivity extends EsBaseActivity {
         });
     }
 
-    private void choosePrice(int titleId, int current, final TextView value, final IntSetting setting) {
+    private void choosePrice(int titleId, final int[] types, int current, final TextView value, final IntSetting setting) {
         List<String> names = new ArrayList<>();
         int checked = -1;
-        for (int i = 0; i < PRICE_TYPES.length; i++) {
-            names.add(EstarFieldTransformation.priceTypeToStr(this, PRICE_TYPES[i]));
-            if (PRICE_TYPES[i] == current) {
+        for (int i = 0; i < types.length; i++) {
+            names.add(EstarFieldTransformation.priceTypeToStr(this, types[i]));
+            if (types[i] == current) {
                 checked = i;
             }
         }
@@ -153,7 +155,7 @@ public class EsTradeSettingActivity extends EsBaseActivity {
 
                     @Override
                     public void useSelectValue(String name, int index) {
-                        setting.save(PRICE_TYPES[index]);
+                        setting.save(types[index]);
                         value.setText(name);
                     }
                 });
