@@ -889,18 +889,34 @@ public class PbMarketDetailTest {
     public void kLinePanelShowsEveryRowWhole() throws Exception {
         PbMarketDetailActivity page = open((short) 2100, "cu2701C72000", (short) 0);
         for (int turn = 0; turn < 2; turn++) {
-            View shown = turn == 0 ? page.getWindow().getDecorView() : turnToLandscape(page).getView();
-            ((RadioGroup) shown.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
-            PbFFKLineView kLine = kLine(page);
-            PbFFKLineFrame frame = find(shown, PbFFKLineFrame.class);
-            longPress(frame, kLine.getCordiXFromIndex(kLine.m_iStart), kLine.getHeight() / 2f);
-            ShadowLooper.idleMainLooper();
+            PbFFKLineFrame frame = pressDayK(page, turn == 0 ? page.getWindow().getDecorView() : turnToLandscape(page).getView());
             View panel = frame.findViewById(R.id.ll_pop_kline_info);
             assertTrue("panel within the chart", panel.getY() + panel.getHeight() <= frame.getHeight());
             for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
                 assertTrue(text.getText() + " whole", !text.isShown() || text.getHeight() >= text.getLineHeight());
             }
         }
+    }
+
+    /** A stock's (600000) 日K long-press panel, without the futures rows 持仓量 and 增仓, shows no label without its value. */
+    @Test
+    public void stockKLinePanelShowsNoLabelWithoutItsValue() throws Exception {
+        PbMarketDetailActivity page = open((short) 1000, "600000", (short) 0);
+        View panel = pressDayK(page, page.getWindow().getDecorView()).findViewById(R.id.ll_pop_kline_info);
+        for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
+            ViewGroup row = (ViewGroup) text.getParent();
+            assertTrue(text.getText() + " with its value", !text.isShown() || row == panel || row.getChildAt(1).isShown());
+        }
+    }
+
+    /** Long-presses the first bar of the page's 日K in the view shown; gives the chart's frame, which holds the panel. */
+    private static PbFFKLineFrame pressDayK(Activity page, View shown) throws InterruptedException {
+        ((RadioGroup) shown.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        PbFFKLineFrame frame = find(shown, PbFFKLineFrame.class);
+        longPress(frame, kLine.getCordiXFromIndex(kLine.m_iStart), kLine.getHeight() / 2f);
+        ShadowLooper.idleMainLooper();
+        return frame;
     }
 
     /** The trend's right axis, whose first-commit calls ask for a sign, labels the rise above the settlement with a "+", as the fall below it with a "-". */
