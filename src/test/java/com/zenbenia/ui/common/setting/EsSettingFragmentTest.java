@@ -35,6 +35,7 @@ import com.zenbenia.ui.common.setting.trade.EsTradeSettingActivity;
 import com.zenbenia.ui.common.setting.trade.EsTradeTableTitleSettingActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.data.setting.EsMessageData;
+import com.zenbenia.ui.quote.SortQuoteActivity;
 import com.zenbenia.ui.view.EsBadgeTextView;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
@@ -171,6 +172,15 @@ public class EsSettingFragmentTest {
             int volume = ((TextView) quotes.findViewById(R.id.es_quote_item_tv_match_qty)).getCurrentTextColor();
             assertTrue(ColorUtils.calculateContrast(volume, 0xFF101410) >= 4.5);
             PbMarketDetailTest.assertReadsOnItsFill(quotes.findViewById(R.id.tv_commodity_name));
+            // so do the sort page's chosen key and the Options tab head's Chart key
+            quotes.findViewById(R.id.ll_sort).performClick();
+            ActivityController<SortQuoteActivity> sort = Robolectric.buildActivity(SortQuoteActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+            RecyclerView keys = sort.get().findViewById(R.id.recycler_list_choose_contract);
+            keys.layout(0, 0, 4000, 100);
+            PbMarketDetailTest.assertReadsOnItsFill(keys.getChildAt(0).findViewById(R.id.tv_commodity_name));
+            sort.pause().stop().destroy();
+            MainActivityTest.openTab(controller.get(), 3);
+            PbMarketDetailTest.assertReadsOnItsFill(controller.get().findViewById(R.id.es_itv_jump));
             MainActivityTest.openTab(controller.get(), 7);
             controller.get().findViewById(R.id.es_fragment_login_rl_change_skin).performClick();
             ShadowLooper.idleMainLooper();
