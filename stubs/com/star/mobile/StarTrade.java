@@ -8,6 +8,10 @@
  */
 package com.star.mobile;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zenbenia.data.api.DataApi;
 import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.TradeEvent;
 import com.zenbenia.data.common.bean.MessageData;
@@ -430,8 +434,7 @@ public final class StarTrade {
         m.setUserNo(a.userNo);
         m.setAddressNo(a.addrTypeNo);
         // the count is kept in the app's data: it goes on rising when the engine starts again, as a counter's does
-        android.content.SharedPreferences kept = com.zenbenia.data.api.DataApi.getInstance().getContext()
-                .getSharedPreferences("StarTrade", android.content.Context.MODE_PRIVATE);
+        SharedPreferences kept = DataApi.getInstance().getContext().getSharedPreferences("StarTrade", Context.MODE_PRIVATE);
         matchSeq = Math.max(matchSeq, kept.getInt("matchSeq", 0)) + 1;
         kept.edit().putInt("matchSeq", matchSeq).apply();
         m.setMatchNo("M" + String.format(Locale.US, "%06d", matchSeq));
