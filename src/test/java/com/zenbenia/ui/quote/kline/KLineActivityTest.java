@@ -77,6 +77,18 @@ public class KLineActivityTest {
         return app;
     }
 
+    /** Runs the check in the day skin, then in the night one, and puts the system's choice of skin back. */
+    public static void inBothSkins(Runnable check) {
+        try {
+            for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
+                AppCompatDelegate.setDefaultNightMode(mode);
+                check.run();
+            }
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+    }
+
     /** A long press near the chart's left edge, a quarter down, once the chart has been drawn: its cross-hair shows. */
     private static void longPress(View chart) {
         chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
@@ -205,38 +217,33 @@ public class KLineActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDayChartsTicksKeyReadsOnItsFillInBothSkins() {
-        Application app = startEngine();
-        try {
-            for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
-                AppCompatDelegate.setDefaultNightMode(mode);
-                ActivityController<KLineActivity> controller = openCopper();
-                KLineActivity activity = controller.get();
-                activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
-                ShadowLooper.idleMainLooper();
-                View chart = ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view))
-                        .getCurrentView()).mKLineDayView;
-                longPress(chart);
-                int[] fillAndWord = new int[2];
-                chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
-                    @Override
-                    public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-                        fillAndWord[0] = paint.getColor();
-                    }
+        startEngine();
+        inBothSkins(() -> {
+            ActivityController<KLineActivity> controller = openCopper();
+            KLineActivity activity = controller.get();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            ShadowLooper.idleMainLooper();
+            View chart = ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view))
+                    .getCurrentView()).mKLineDayView;
+            longPress(chart);
+            int[] fillAndWord = new int[2];
+            chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                    fillAndWord[0] = paint.getColor();
+                }
 
-                    @Override
-                    public void drawText(String text, float x, float y, Paint paint) {
-                        if (text.equals("Ticks")) {
-                            fillAndWord[1] = paint.getColor();
-                        }
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    if (text.equals("Ticks")) {
+                        fillAndWord[1] = paint.getColor();
                     }
-                });
-                controller.pause().stop().destroy();
-                assertTrue(Integer.toHexString(fillAndWord[1]) + " on " + Integer.toHexString(fillAndWord[0]),
-                        ColorUtils.calculateContrast(fillAndWord[1], fillAndWord[0]) >= 4.5);
-            }
-        } finally {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        }
+                }
+            });
+            controller.pause().stop().destroy();
+            assertTrue(Integer.toHexString(fillAndWord[1]) + " on " + Integer.toHexString(fillAndWord[0]),
+                    ColorUtils.calculateContrast(fillAndWord[1], fillAndWord[0]) >= 4.5);
+        });
     }
 
     /** The chosen key of the bottom bar (Panel) reads on the page, in the day and the night skin. */
@@ -244,20 +251,15 @@ public class KLineActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theChosenBottomKeyReadsOnItsFillInBothSkins() {
         startEngine();
-        try {
-            for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
-                AppCompatDelegate.setDefaultNightMode(mode);
-                ActivityController<KLineActivity> controller = openCopper();
-                TextView panel = controller.get().findViewById(R.id.es_kline_nav_button_pannel);
-                panel.performClick();
-                ShadowLooper.idleMainLooper();
-                assertTrue(panel.isSelected());
-                PbMarketDetailTest.assertReadsOnItsFill(panel);
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        }
+        inBothSkins(() -> {
+            ActivityController<KLineActivity> controller = openCopper();
+            TextView panel = controller.get().findViewById(R.id.es_kline_nav_button_pannel);
+            panel.performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(panel.isSelected());
+            PbMarketDetailTest.assertReadsOnItsFill(panel);
+            controller.pause().stop().destroy();
+        });
     }
 
     /** The full-screen key in the chart's corner reads on the chart's white. */

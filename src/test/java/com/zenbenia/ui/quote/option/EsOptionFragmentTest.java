@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
@@ -20,6 +19,7 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.quote.kline.KLineActivity;
+import com.zenbenia.ui.quote.kline.KLineActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,29 +128,24 @@ public class EsOptionFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theHeadsFiguresAndTheListPagesTitlesReadInBothSkins() {
-        try {
-            for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
-                AppCompatDelegate.setDefaultNightMode(mode);
-                ActivityController<MainActivity> controller = openOptionTab();
-                View option = controller.get().getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
-                choose(option, "上海期货交易所", "沪铜期权", "2502");
-                ShadowLooper.idleMainLooper();
-                for (int id : new int[]{R.id.es_tv_option_bet_priceChange, R.id.es_tv_option_bet_changePercent,
-                        R.id.es_quote_option_header_tv_value_max}) {
-                    PbMarketDetailTest.assertReadsOnItsFill(option.findViewById(id));
-                }
-                // the List page, and back to the T page
-                option.findViewById(R.id.toolbar_left_second).performClick();
-                ViewGroup titles = option.findViewById(R.id.es_view_option_l_list_ll_column_header);
-                for (int i = 0; i < titles.getChildCount(); i++) {
-                    PbMarketDetailTest.assertReadsOnItsFill(titles.getChildAt(i).findViewById(R.id.column_header_textView));
-                }
-                option.findViewById(R.id.toolbar_left_second).performClick();
-                controller.destroy();
+        KLineActivityTest.inBothSkins(() -> {
+            ActivityController<MainActivity> controller = openOptionTab();
+            View option = controller.get().getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
+            choose(option, "上海期货交易所", "沪铜期权", "2502");
+            ShadowLooper.idleMainLooper();
+            for (int id : new int[]{R.id.es_tv_option_bet_priceChange, R.id.es_tv_option_bet_changePercent,
+                    R.id.es_quote_option_header_tv_value_max}) {
+                PbMarketDetailTest.assertReadsOnItsFill(option.findViewById(id));
             }
-        } finally {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        }
+            // the List page, and back to the T page
+            option.findViewById(R.id.toolbar_left_second).performClick();
+            ViewGroup titles = option.findViewById(R.id.es_view_option_l_list_ll_column_header);
+            for (int i = 0; i < titles.getChildCount(); i++) {
+                PbMarketDetailTest.assertReadsOnItsFill(titles.getChildAt(i).findViewById(R.id.column_header_textView));
+            }
+            option.findViewById(R.id.toolbar_left_second).performClick();
+            controller.destroy();
+        });
     }
 
     /** The shown text just before the figure of that id in its row, whole at the default size. */
