@@ -883,18 +883,26 @@ public class PbMarketDetailTest {
         assertEquals("+0.2%", text(page, R.id.pop_kline_price_range));
     }
 
-    /** Issue 70: the long-press panel of an option's 日K shows each of its rows whole within the chart, in portrait and in landscape. */
+    /**
+     * Issue 70: the long-press panel of an option's 日K shows each of its rows whole within the chart, in portrait and in landscape;
+     * issue 73: also a stock option's (10006001), whose first bar's MA title takes two lines in portrait.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows measured as shown
     public void kLinePanelShowsEveryRowWhole() throws Exception {
-        PbMarketDetailActivity page = open((short) 2100, "cu2701C72000", (short) 0);
-        for (int turn = 0; turn < 2; turn++) {
-            PbFFKLineFrame frame = pressDayK(page, turn == 0 ? page.getWindow().getDecorView() : turnToLandscape(page).getView());
-            View panel = frame.findViewById(R.id.ll_pop_kline_info);
-            assertTrue("panel within the chart", panel.getY() + panel.getHeight() <= frame.getHeight());
-            for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
-                assertTrue(text.getText() + " whole", !text.isShown() || text.getHeight() >= text.getLineHeight());
+        for (String code : new String[]{"cu2701C72000", "10006001"}) {
+            RuntimeEnvironment.setQualifiers("+port");
+            PbMarketDetailActivity page = open(code.equals("10006001") ? (short) 9000 : (short) 2100, code, (short) 0);
+            for (int turn = 0; turn < 2; turn++) {
+                PbFFKLineFrame frame = pressDayK(page, turn == 0 ? page.getWindow().getDecorView() : turnToLandscape(page).getView());
+                View panel = frame.findViewById(R.id.ll_pop_kline_info);
+                assertTrue(code + " panel within the chart", panel.getY() + panel.getHeight() <= frame.getHeight());
+                for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
+                    assertTrue(text.getText() + " whole", !text.isShown() || text.getHeight() >= text.getLineHeight());
+                }
             }
+            detail.pause().stop().destroy();
+            detail = null;
         }
     }
 
@@ -909,13 +917,19 @@ public class PbMarketDetailTest {
         }
     }
 
-    /** Long-presses the first bar of the page's 日K in the view shown; gives the chart's frame, which holds the panel. */
+    /**
+     * Long-presses the first bar of the page's 日K in the view shown, and again once the chart has drawn that bar's titles, as
+     * the panel stands when the finger moves on; gives the chart's frame, which holds the panel.
+     */
     private static PbFFKLineFrame pressDayK(Activity page, View shown) throws InterruptedException {
         ((RadioGroup) shown.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
         PbFFKLineView kLine = kLine(page);
         PbFFKLineFrame frame = find(shown, PbFFKLineFrame.class);
-        longPress(frame, kLine.getCordiXFromIndex(kLine.m_iStart), kLine.getHeight() / 2f);
-        ShadowLooper.idleMainLooper();
+        for (int press = 0; press < 2; press++) {
+            longPress(frame, kLine.getCordiXFromIndex(kLine.m_iStart), kLine.getHeight() / 2f);
+            ShadowLooper.idleMainLooper();
+            frame.draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         return frame;
     }
 

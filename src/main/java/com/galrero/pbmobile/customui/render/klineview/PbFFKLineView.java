@@ -3,6 +3,7 @@ package com.galrero.pbmobile.customui.render.klineview;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.Pair;
@@ -550,7 +551,10 @@ public class PbFFKLineView extends PbFFIndexView {
         PbKLineRecord last = m_iIndex > 0 ? records.get(m_iIndex - 1) : null;
         int lastClear = last == null ? current.open : (last.clearPrice != 0 ? last.clearPrice : last.close);
         String touchValue = getFormattedShowPrice(formatPriceByPriceMovement(getPriceFromY(Math.max(drawAR0.top, Math.min(drawAR0.bottom, y)))));
-        popWindow.popWindow(getPopPoint(getCordiXFromIndex(m_iIndex), popWindow, (int) (m_iShowNum * getStepWidth())),
+        Point point = getPopPoint(getCordiXFromIndex(m_iIndex), popWindow, (int) (m_iShowNum * getStepWidth()));
+        // 信息框停在布局时的主图顶线，不随折成两行的标题下移，末行才不出图
+        point.y = mClientRect.top + mFontH;
+        popWindow.popWindow(point,
                 stockRecord, getCycle(), current, last, lastClear, touchValue, ipData == null ? 0 : ipData.getViewType());
         invalidate();
         return true;
