@@ -288,9 +288,10 @@ public final class StarTrade {
 
     /**
      * Takes an order: a plain order is checked against the account's money and positions and
-     * then filled at the quote or queued; a stop or conditional order waits for its trigger, and
-     * a stop order with a parent waits ('N') until the parent has filled. Answers the order's
-     * request id (the TradeEvents about it carry it), or -1 when the account is not logged in.
+     * then filled at the quote or queued (a FOK '1' or FAK '2' order that does not fill is
+     * cancelled instead); a stop or conditional order waits for its trigger, and a stop order with
+     * a parent waits ('N') until the parent has filled. Answers the order's request id (the
+     * TradeEvents about it carry it), or -1 when the account is not logged in.
      */
     static synchronized int insert(OrderData o) {
         Account a = account(o.getCompanyNo(), o.getUserNo(), o.getAddressNo());
@@ -324,6 +325,10 @@ public final class StarTrade {
         o.setOrderState('4');
         StarEngine.post(a.event(99, o));
         match(a, o, false);
+        if (o.getOrderState() == '4' && (o.getValidType() == '1' || o.getValidType() == '2')) {
+            o.setOrderState('9');
+            StarEngine.post(a.event(99, o));
+        }
         postMoney(a);
         return (int) o.getOrderReqId();
     }

@@ -72,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
- * a market buy from the board fills; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
+ * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -565,6 +565,38 @@ public class EsTradeFragmentTest {
             assertEquals('B', positions.get(0).getDirect());
         } finally {
             closeAll(sugar);
+            logout(controller);
+        }
+    }
+
+    /** FAK ticked on the board's price keyboard: a buy at the bid, under the ask, is cancelled, not left working. */
+    @Test
+    public void aFakBuyThatTheAskDoesNotMeetIsCancelled() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        Runnable depth = keepDepth(sugar);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View fak = null;
+        try {
+            StarApiAndroid.S_PushDepth(sugar, 5893, 5, 5895, 3);
+            int working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
+            View tab = boardOf(controller, sugar);
+            tab.findViewById(R.id.et_trade_price).performClick();
+            fak = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.textView_trade_keyboard_FAK);
+            fak.performClick();
+            ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(working, EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size());
+        } finally {
+            // FAK is untaken again: the board's valid type is shared by later tests
+            if (fak != null) {
+                fak.performClick();
+            }
+            closeAll(sugar);
+            depth.run();
             logout(controller);
         }
     }
