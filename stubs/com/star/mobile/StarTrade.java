@@ -66,7 +66,7 @@ public final class StarTrade {
     static final java.util.Set<String> smsPending = new java.util.HashSet<>();
     static final java.util.Set<String> billConfirmed = new java.util.HashSet<>();
     static final List<MonitorOrder> monitors = new ArrayList<>();
-    /** The highest (long stop) or lowest (short stop) price seen since a trailing stop started. */
+    /** The highest (long stop) or lowest (short stop) price seen since a trailing or break-even stop began. */
     static final Map<String, Double> trailMarks = new LinkedHashMap<>();
     private static int orderSeq;
     private static int matchSeq;
@@ -690,7 +690,7 @@ public final class StarTrade {
                 if (!isStrategy(o) || o.getOrderState() != '3' || !o.getContractNo().equals(contractNo)) {
                     continue;
                 }
-                if (triggered(o, s, last)) {
+                if (triggered(a, o, s, last)) {
                     o.setOrderState('H');
                     o.setUpdateDateTime(now());
                     StarEngine.post(a.event(115, o));
@@ -729,10 +729,11 @@ public final class StarTrade {
      * Conditional orders ('C', 'D', 'E') compare the trigger price ('>' or 'g' at or above, '<'
      * or 'l' at or below) with the last price, the bid ('B') or the ask ('A'). Stop orders close
      * a position: a sell stop-loss triggers at or below its price, a sell take-profit ('S', 'P')
-     * at or above, and a trailing stop ('D' price type) when the price has come back its
-     * distance from the best price seen; buy stops mirror them.
+     * at or above, a trailing stop ('D' price type) when the price has come back its distance
+     * from the best price seen, and a break-even ('B') when the price, once the best price seen
+     * has reached its stop price, comes back to the position's open price; buy stops mirror them.
      */
-    static boolean triggered(OrderData o, SQuoteSnapShot s, double last) {
+    static boolean triggered(Account a, OrderData o, SQuoteSnapShot s, double last) {
         char type = o.getStrategyType();
         if (type == 'C' || type == 'D' || type == 'E') {
             double price = o.getTriggerMode() == 'B' ? s.getBuyPrice()
@@ -744,10 +745,15 @@ public final class StarTrade {
             return price >= o.getTriggerPrice();
         }
         boolean sell = o.getDirect() == 'S';
-        if (o.getStopPriceType() == 'D') {
+        if (o.getStopPriceType() == 'D' || type == 'B') {
             Double mark = trailMarks.get(o.getOrderNo());
             mark = mark == null ? last : sell ? Math.max(mark, last) : Math.min(mark, last);
             trailMarks.put(o.getOrderNo(), mark);
+            if (type == 'B') {
+                PositionData p = a.positions.get(posKey(o.getContractNo(), opposite(o.getDirect()), o.getHedge()));
+                return p != null && (sell ? mark >= o.getStopPrice() && last <= p.getPositionPrice()
+                        : mark <= o.getStopPrice() && last >= p.getPositionPrice());
+            }
             return sell ? last <= mark - o.getStopPrice() : last >= mark + o.getStopPrice();
         }
         boolean profit = type == 'S' || type == 'P';

@@ -66,7 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the board's price (the bid), the engine fills it when the ask reaches it, the fill is listed as placed
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
- * under it sells the position at the bid. A row's Reverse closes its position and opens the other side. A today
+ * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
+ * A row's Reverse closes its position and opens the other side. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
@@ -565,6 +566,57 @@ public class EsTradeFragmentTest {
             assertEquals('B', positions.get(0).getDirect());
         } finally {
             closeAll(sugar);
+            logout(controller);
+        }
+    }
+
+    /**
+     * A break-even of two ticks added from a long's stop panel leaves the long held, also once the price reaches its
+     * trigger, and closes it when the price then comes back to the open price.
+     */
+    @Test
+    public void aBreakEvenClosesTheLongOnlyBackAtTheOpenPriceAfterItsTrigger() throws InterruptedException {
+        String cu = "SHFE|F|CU|2501";
+        Application app = RuntimeEnvironment.getApplication();
+        login();
+        Runnable depth = keepDepth(cu);
+        double last = new QuoteBetData(EsDataApi.getQuoteContract(cu)).getLastPrice();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<EsPositionStopLossPanelActivity> panel = null;
+        try {
+            View tab = buyOnTheBoard(controller, cu);
+            double open = EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).get(0).getPositionPrice();
+            StarApiAndroid.S_PushTick(cu, 20241226093000000L, open, 1);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            positionRow(tab, cu).performClick();
+            ShadowLooper.idleMainLooper();
+            positionRow(tab, cu).findViewById(R.id.tv_trade_position_stop_trade).performClick();
+            panel = Robolectric.buildActivity(EsPositionStopLossPanelActivity.class, shadowOf(app).getNextStartedActivity())
+                    .setup().visible();
+            panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_tab_break_even).performClick();
+            panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_price_input)
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            View plus = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button_trade_keyboard_keyPlus);
+            plus.performClick();
+            plus.performClick();
+            panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).size());
+            StarApiAndroid.S_PushTick(cu, 20241226093000000L, open + 20, 1);
+            assertEquals(1, EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).size());
+            StarApiAndroid.S_PushTick(cu, 20241226093000000L, open, 1);
+            assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).isEmpty());
+        } finally {
+            for (OrderData stop : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', cu, -1, true)) {
+                EsDataApi.deleteTradeOrder(stop);
+            }
+            if (panel != null) {
+                panel.destroy();
+            }
+            closeAll(cu);
+            depth.run();
+            StarApiAndroid.S_PushTick(cu, 20241226093000000L, last, 1);
             logout(controller);
         }
     }
