@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
  * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
- * A row's Reverse closes its position and opens the other side. A today
+ * A row's Reverse closes its position and opens the other side; a call above its strike reads in the money. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
@@ -617,6 +617,27 @@ public class EsTradeFragmentTest {
             closeAll(cu);
             depth.run();
             StarApiAndroid.S_PushTick(cu, 20241226093000000L, last, 1);
+            logout(controller);
+        }
+    }
+
+    /** A copper call bought from the board, its strike under the future's last price, reads in the money in its row. */
+    @Test
+    public void aCallUnderTheFuturesPriceReadsInTheMoney() throws InterruptedException {
+        String call = "SHFE|O|CU|2502C72000";
+        login();
+        Runnable depth = keepDepth(call);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = buyOnTheBoard(controller, call);
+            assertTrue(new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2502")).getLastPrice() > 72000);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            TextView moneyness = positionRow(tab, call).findViewById(R.id.textView_trade_position_virtual_actual);
+            assertEquals(tab.getContext().getString(R.string.es_activity_trade_table_title_setting_option_actual),
+                    moneyness.getText().toString());
+        } finally {
+            closeAll(call);
+            depth.run();
             logout(controller);
         }
     }

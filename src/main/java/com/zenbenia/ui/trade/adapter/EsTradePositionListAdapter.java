@@ -757,7 +757,7 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
             }
 
             double lastPrice = new QuoteBetData(contract1).getLastPrice();
-            return EsQuoteUtil.judgeOption(lastPrice, dbPrice, contract1.getCommodity()
+            return EsQuoteUtil.judgeOption(lastPrice, dbPrice, contract.getCommodity()
                     .getPriceMultiple(), isC);
         }
 
