@@ -66,13 +66,14 @@ import static org.robolectric.Shadows.shadowOf;
  * the board's price (the bid), the engine fills it when the ask reaches it, the fill is listed as placed
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
- * under it sells the position at the bid. A row's Reverse closes its position and opens the other side. A today
+ * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
+ * A row's Reverse closes its position and opens the other side; a call above its strike reads in the money. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
- * a market buy from the board fills; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
+ * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -565,6 +566,110 @@ public class EsTradeFragmentTest {
             assertEquals('B', positions.get(0).getDirect());
         } finally {
             closeAll(sugar);
+            logout(controller);
+        }
+    }
+
+    /**
+     * A break-even of two ticks added from a long's stop panel leaves the long held, also once the price reaches its
+     * trigger, and closes it when the price then comes back to the open price.
+     */
+    @Test
+    public void aBreakEvenClosesTheLongOnlyBackAtTheOpenPriceAfterItsTrigger() throws InterruptedException {
+        String cu = "SHFE|F|CU|2501";
+        Application app = RuntimeEnvironment.getApplication();
+        login();
+        Runnable depth = keepDepth(cu);
+        double last = new QuoteBetData(EsDataApi.getQuoteContract(cu)).getLastPrice();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<EsPositionStopLossPanelActivity> panel = null;
+        try {
+            View tab = buyOnTheBoard(controller, cu);
+            double open = EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).get(0).getPositionPrice();
+            StarApiAndroid.S_PushTick(cu, 20241226093000000L, open, 1);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            positionRow(tab, cu).performClick();
+            ShadowLooper.idleMainLooper();
+            positionRow(tab, cu).findViewById(R.id.tv_trade_position_stop_trade).performClick();
+            panel = Robolectric.buildActivity(EsPositionStopLossPanelActivity.class, shadowOf(app).getNextStartedActivity())
+                    .setup().visible();
+            panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_tab_break_even).performClick();
+            panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_price_input)
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            View plus = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button_trade_keyboard_keyPlus);
+            plus.performClick();
+            plus.performClick();
+            panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).size());
+            StarApiAndroid.S_PushTick(cu, 20241226093000000L, open + 20, 1);
+            assertEquals(1, EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).size());
+            StarApiAndroid.S_PushTick(cu, 20241226093000000L, open, 1);
+            assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).isEmpty());
+        } finally {
+            for (OrderData stop : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', cu, -1, true)) {
+                EsDataApi.deleteTradeOrder(stop);
+            }
+            if (panel != null) {
+                panel.destroy();
+            }
+            closeAll(cu);
+            depth.run();
+            StarApiAndroid.S_PushTick(cu, 20241226093000000L, last, 1);
+            logout(controller);
+        }
+    }
+
+    /** A copper call bought from the board, its strike under the future's last price, reads in the money in its row. */
+    @Test
+    public void aCallUnderTheFuturesPriceReadsInTheMoney() throws InterruptedException {
+        String call = "SHFE|O|CU|2502C72000";
+        login();
+        Runnable depth = keepDepth(call);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = buyOnTheBoard(controller, call);
+            assertTrue(new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2502")).getLastPrice() > 72000);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            TextView moneyness = positionRow(tab, call).findViewById(R.id.textView_trade_position_virtual_actual);
+            assertEquals(tab.getContext().getString(R.string.es_activity_trade_table_title_setting_option_actual),
+                    moneyness.getText().toString());
+        } finally {
+            closeAll(call);
+            depth.run();
+            logout(controller);
+        }
+    }
+
+    /** FAK ticked on the board's price keyboard: a buy at the bid, under the ask, is cancelled, not left working. */
+    @Test
+    public void aFakBuyThatTheAskDoesNotMeetIsCancelled() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        Runnable depth = keepDepth(sugar);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View fak = null;
+        try {
+            StarApiAndroid.S_PushDepth(sugar, 5893, 5, 5895, 3);
+            int working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size();
+            View tab = boardOf(controller, sugar);
+            tab.findViewById(R.id.et_trade_price).performClick();
+            fak = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.textView_trade_keyboard_FAK);
+            fak.performClick();
+            ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(working, EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size());
+        } finally {
+            // FAK is untaken again: the board's valid type is shared by later tests
+            if (fak != null) {
+                fak.performClick();
+            }
+            closeAll(sugar);
+            depth.run();
             logout(controller);
         }
     }
