@@ -20,6 +20,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -75,6 +76,7 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
     private void startStatisticsMonitor() {
         contentLayout = (PbLinearlayout) rootView.findViewById(R.id.pb_ll_trade_money_content);
         transferButton = (PbRoundTextView) rootView.findViewById(R.id.btn_transfer_money);
+        PbThemeManager.getInstance().setTextColor(transferButton, "c_22_5");
         if (currentUser != null) {
             transferButton.setText(PbDataTools.getMoneyTransferTitleByTradeLoginType(currentUser.getLoginType()));
         }

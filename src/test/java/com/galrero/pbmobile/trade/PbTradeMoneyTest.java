@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.menu.PbMenuItemText;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.transfer.PbTradeTransferActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -25,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 /** J17: the funds page lists the futures account's money rows from the trade module; its button opens the transfer page. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +64,8 @@ public class PbTradeMoneyTest {
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802010, host, new Intent(), false));
-            ShadowLooper.idleMainLooper();
-            PbTradeMoneyActivity page = Robolectric.buildActivity(PbTradeMoneyActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+            PbTradeMoneyActivity page = open();
             View root = page.findViewById(R.id.fl_money_content);
-            PbBankTransferTest.waitUntil(() -> row(root, "可用资金").equals("50000.00"));
             assertEquals("50000.00", row(root, "客户权益"));
             assertEquals("50000.00", row(root, "可转资金")); // its type "2" asks for the transferable funds in 95
             assertEquals("0.00", row(root, "浮动盈亏"));
@@ -82,5 +82,41 @@ public class PbTradeMoneyTest {
             PbMobileApplication.APP_STATUS = status;
             PbJYDataManager.getInstance().logoutAccount(cid);
         }
+    }
+
+    /** In the black theme the funds page's rows and its 银期转账 key read on the page's fill. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
+    public void fundsPageReadsInTheBlackTheme() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = PbBankTransferTest.login("880002", "222222");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+        try {
+            View root = open().findViewById(R.id.fl_money_content);
+            for (TextView text : PbTradeOrderPageTest.views(root, TextView.class, new ArrayList<>())) {
+                if (text.isShown() && text.length() > 0) {
+                    PbMarketDetailTest.assertReadsOnItsFill(text);
+                }
+            }
+        } finally {
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            ShadowLooper.idleMainLooper();
+            PbMobileApplication.APP_STATUS = status;
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
+    /** The funds page (802010), opened as the trade menu opens it, once it shows the account's money. */
+    private static PbTradeMoneyActivity open() throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PbUIManager.getInstance().execUICommand(new PbUICommand(802010, host, new Intent(), false));
+        ShadowLooper.idleMainLooper();
+        PbTradeMoneyActivity page = Robolectric.buildActivity(PbTradeMoneyActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        View root = page.findViewById(R.id.fl_money_content);
+        PbBankTransferTest.waitUntil(() -> row(root, "可用资金").equals("50000.00"));
+        return page;
     }
 }
