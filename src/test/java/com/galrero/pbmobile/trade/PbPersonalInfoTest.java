@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -62,6 +63,19 @@ public class PbPersonalInfoTest {
         PbBankTransferTest.waitUntil(() -> "13800000001".equals(mobile.getText().toString()));
         assertEquals("880001", ((EditText) info.findViewById(R.id.et_customer_id)).getText().toString());
         assertEquals("北京市朝阳区建国路1号", ((EditText) info.findViewById(R.id.et_address)).getText().toString());
+    }
+
+    /** Each detail shows its name beside it once its field holds the account's value. */
+    @Test
+    public void eachDetailIsShownBesideItsName() throws Exception {
+        PbPersonalInfoActivity info = openInfo("880001", "111111");
+        EditText mobile = info.findViewById(R.id.et_cellphone_number);
+        PbBankTransferTest.waitUntil(() -> mobile.length() > 0);
+        for (int id : new int[]{R.id.et_customer_id, R.id.et_cellphone_number, R.id.et_tel, R.id.et_address, R.id.et_email, R.id.et_post_code}) {
+            EditText field = info.findViewById(id);
+            View name = PbBankTransferTest.findByText((View) field.getParent(), String.valueOf(field.getHint()));
+            assertTrue(field.getHint() + " shown", name != null && name.isShown());
+        }
     }
 
     @Test
