@@ -124,6 +124,7 @@ public class PbQuickTradeMiniPankou extends LinearLayout implements PbOnThemeCha
         }
         setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
         mTopBg.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_22_4"));
+        mTopBg.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
         mSellView.setTextColor(PbThemeManager.getInstance().getDownColor());
         mBuyView.setTextColor(PbThemeManager.getInstance().getUpColor());
         mLastView.setTextColor(mRecord == null ? PbThemeManager.getInstance().getEqualColor()

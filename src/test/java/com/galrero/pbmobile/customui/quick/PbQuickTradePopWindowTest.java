@@ -16,15 +16,18 @@ import android.widget.TextView;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.customui.hqdetail.PbTradeZiJinBanner;
 import com.galrero.pbmobile.customui.render.trendview.PbFFTrendView;
 import com.galrero.pbmobile.settings.PbQhKmkmPriceSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbDetailDrawLineSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -38,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -180,6 +185,29 @@ public class PbQuickTradePopWindowTest {
         detail = openBar("rb2701", "对手价");
         TextView available = detail.get().findViewById(com.galrero.pbmobile.R.id.tv_avaliable);
         PbBankTransferTest.waitUntil(() -> available.getText().toString().matches("可用:  \\d+\\.\\d\\d"));
+    }
+
+    /** In the black theme the fund banner and the mini order book shown with the bar read on their fills. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
+    public void bannerAndOrderBookReadInTheBlackTheme() throws Exception {
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+        try {
+            detail = openBar("rb2701", "对手价");
+            View root = detail.get().getWindow().getDecorView();
+            TextView available = root.findViewById(com.galrero.pbmobile.R.id.tv_avaliable);
+            PbBankTransferTest.waitUntil(() -> available.getText().toString().startsWith("可用:"));
+            for (View part : new View[]{PbMarketDetailTest.find(root, PbTradeZiJinBanner.class), PbMarketDetailTest.find(root, PbQuickTradeMiniPankou.class)}) {
+                for (TextView text : PbTradeOrderPageTest.views(part, TextView.class, new ArrayList<>())) {
+                    if (text.isShown()) {
+                        PbMarketDetailTest.assertReadsOnItsFill(text);
+                    }
+                }
+            }
+        } finally {
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /**
