@@ -1407,4 +1407,17 @@ public class PbMarketDetailTest {
         }
         return null;
     }
+
+    /** A futures page's bottom bar, 闪电下单 among its keys, shows each key's word whole on one line within its key. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the words measured as shown
+    public void bottomBarShowsEachKeysWordWhole() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        Rect shown = new Rect();
+        for (TextView word : PbTradeOrderPageTest.views(page.findViewById(R.id.bottom_menu_panel), TextView.class, new ArrayList<>())) {
+            String text = word.getText().toString();
+            assertTrue(text + " whole", word.getLineCount() == 1 && word.getPaint().measureText(text) <= word.getWidth()
+                    && word.getGlobalVisibleRect(shown) && shown.height() == word.getHeight());
+        }
+    }
 }

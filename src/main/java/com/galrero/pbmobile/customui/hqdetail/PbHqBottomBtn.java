@@ -2,11 +2,12 @@ package com.galrero.pbmobile.customui.hqdetail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.galrero.pbmobile.customui.PbAutoScaleTextView;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
@@ -16,7 +17,7 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
  */
 public class PbHqBottomBtn extends LinearLayout implements PbOnThemeChangedListener {
     private final ImageView mIconView;
-    private final TextView mTextView;
+    private final PbAutoScaleTextView mTextView;
     private String mImgRes;
     private String mAssetRes;
     private boolean mLast = true;
@@ -28,8 +29,10 @@ public class PbHqBottomBtn extends LinearLayout implements PbOnThemeChangedListe
         mIconView = new ImageView(context);
         int size = (int) (22 * getResources().getDisplayMetrics().density);
         addView(mIconView, new LayoutParams(size, size));
-        mTextView = new TextView(context);
-        mTextView.setTextSize(11);
+        // a word wider than its key (闪电下单 beside the buy and sell keys) shrinks to one line
+        mTextView = new PbAutoScaleTextView(context);
+        mTextView.setSingleLine(true);
+        mTextView.setInitTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics()));
         mTextView.setGravity(Gravity.CENTER);
         mTextView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
         addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
