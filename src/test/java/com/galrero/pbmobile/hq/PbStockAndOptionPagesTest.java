@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -234,6 +235,33 @@ public class PbStockAndOptionPagesTest {
                 assertTrue(name, shown.getPaint().measureText(name) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
             }
         } finally {
+            leaveOnSelfStock(page, status, top);
+        }
+    }
+
+    /** The 期权 page's 筛选 opens the screener, whose condition row shows its conditions whole: the leverage and activity on its second line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts measured as shown
+    public void screenerShowsItsConditionsWhole() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openQuotePage();
+            PbBaseMainActivity main = page.get();
+            openOptionPage(main);
+            visibleText(main.getWindow().getDecorView(), "筛选").performClick();
+            PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            TextView conditions = Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity())
+                    .setup().visible().get().findViewById(R.id.tv_current);
+            assertTrue(conditions.getText().toString().endsWith("\n杠杆倍数全部 活跃度-全部"));
+            Layout shown = conditions.getLayout();
+            for (int line = 0; line < shown.getLineCount(); line++) {
+                assertEquals(0, shown.getEllipsisCount(line));
+            }
+            assertTrue(shown.getHeight() <= conditions.getHeight() - conditions.getTotalPaddingTop() - conditions.getTotalPaddingBottom());
+        } finally {
+            PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
             leaveOnSelfStock(page, status, top);
         }
     }
