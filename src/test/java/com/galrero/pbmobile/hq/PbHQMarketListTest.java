@@ -176,6 +176,19 @@ public class PbHQMarketListTest {
         assertTrue(text.getText() + " readable", PbMarketDetailTest.contrast(text.getCurrentTextColor(), fill) >= 4.5);
     }
 
+    /** The title's left key (全部) opens the breed menu, whose breeds read on their rows' fill. */
+    @Test
+    public void breedMenuNamesReadOnTheirFill() {
+        page = openFirstMarket();
+        page.get().findViewById(R.id.tv_public_head_left).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView breeds = page.get().findViewById(R.id.lv_sliding_menu);
+        assertTrue(breeds.getAdapter().getCount() > 1);
+        for (int i = 0; i < breeds.getAdapter().getCount(); i++) {
+            readable(breeds.getAdapter().getView(i, null, breeds).findViewById(R.id.tv_name));
+        }
+    }
+
     /** The title's market list: each market's name reads on the list's fill, and only the market shown is checked. */
     @Test
     public void marketListNamesReadOnTheirFill() throws Exception {
