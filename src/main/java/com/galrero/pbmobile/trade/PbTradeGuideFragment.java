@@ -19,7 +19,8 @@ import com.galrero.uimanager.data.tools.PbDataTools;
 
 /**
  * The trade tab of a logged-in account whose type has no trade home (types other than 8 and 9):
- * the account and the entries to its trade functions.
+ * the account and the entries to its trade functions. It has no 资金查询: the funds page serves types 8
+ * and 9 only.
  */
 public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHomePage {
 
@@ -44,7 +45,6 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         accountView.setPadding(0, 16, 0, 32);
         root.addView(accountView);
         addEntry(root, "委托下单", v -> jumpToOrderPager());
-        addEntry(root, "资金查询", v -> startActivity(new Intent(mActivity, PbTradeMoneyActivity.class)));
         addEntry(root, "银期转账", v -> startActivity(new Intent(mActivity, PbTradeTransferActivity.class)));
         exerciseEntry = addEntry(root, "期权行权", v -> startActivity(new Intent(mActivity, PbTradeOtherActivity.class).putExtra("pageId", 802204)));
         addEntry(root, "修改密码", v -> startActivity(new Intent(mActivity, PbTradePwdChangeActivity.class)));

@@ -185,6 +185,15 @@ public class PbTradeLoginTest {
         assertTrue(exercise == null || !exercise.isShown());
     }
 
+    /** A stock account's trade tab offers no 资金查询: its page serves types 8 and 9 only. */
+    @Test
+    public void guideTabOffersNoFundsToAStockAccount() throws Exception {
+        chooseType("0");
+        login("880001", "111111", PbTradeGuideFragment.class);
+        android.view.View funds = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "资金查询");
+        assertTrue(funds == null || !funds.isShown());
+    }
+
     @Test
     public void addAccountLogsASecondAccountInBesideTheFirstAndEachCanBePicked() throws Exception {
         login("880003", "333333", PbTradeHomeFragment.class);
