@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,6 +101,20 @@ public class EsFavoriteFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(EsDataApi.getContractCode(EsQuoteListData.getInstance().getAllContract().get(1).getContractNo()),
                 ((QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0)).mTvContractNo.getText().toString());
+    }
+
+    /** A favourite's row key, Remove from favorites, shows its words whole in the row at the default size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowsRemoveKeyShowsItsWordsWhole() {
+        favorites("SHFE|F|CU|2501");
+        MainActivity main = MainActivityTest.open();
+        MainActivityTest.openTab(main, 6);
+        RecyclerView list = main.findViewById(R.id.rv_favorite_list);
+        TextView remove = ((QuoteBaseViewHolder) list.findViewHolderForAdapterPosition(0)).tv_add_favorite;
+        assertEquals(main.getString(R.string.es_quote_remove_favorite), remove.getText().toString());
+        assertTrue(remove.getLayout().getHeight() + " in " + remove.getHeight(),
+                remove.getLayout().getHeight() <= remove.getHeight() - remove.getTotalPaddingTop() - remove.getTotalPaddingBottom());
     }
 
     @Test
