@@ -148,6 +148,25 @@ public class EsOptionFragmentTest {
         });
     }
 
+    /** The List page's column titles, drawn at the default size, each show whole in its title cell. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theListPagesColumnTitlesShowWhole() {
+        ActivityController<MainActivity> controller = openOptionTab();
+        View option = controller.get().getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
+        option.findViewById(R.id.toolbar_left_second).performClick();
+        ViewGroup titles = option.findViewById(R.id.es_view_option_l_list_ll_column_header);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            View cell = titles.getChildAt(i);
+            TextView title = cell.findViewById(R.id.column_header_textView);
+            assertTrue(title.getText() + " " + title.getLayout().getHeight() + " in " + cell.getHeight(),
+                    title.getLayout().getHeight() <= cell.getHeight() && title.getWidth() <= cell.getWidth());
+        }
+        option.findViewById(R.id.toolbar_left_second).performClick();
+        controller.destroy();
+    }
+
     /** The shown text just before the figure of that id in its row, whole at the default size. */
     private static String label(View root, int id) {
         View value = root.findViewById(id);
