@@ -12,6 +12,8 @@ import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.quote.EsQuoteFragment;
+import com.zenbenia.ui.quote.option.EsOptionFragment;
+import com.zenbenia.ui.quote.option.EsOptionFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,46 @@ public class EsF10ActivityTest {
             assertEquals("25 tons", row(list, 13, R.id.es_kline_f10_content));
             assertEquals("CU", row(list, 14, R.id.es_kline_f10_content));
             assertEquals("上海期货交易所", row(list, 15, R.id.es_kline_f10_content));
+        } finally {
+            if (kline != null) {
+                kline.pause().stop().destroy();
+            }
+            main.destroy();
+        }
+    }
+
+    /**
+     * An option's page, opened from the K-line of a put picked on the Options tab: its price limit row is named as the
+     * futures' is, apart from the tick size above it.
+     */
+    @Test
+    public void anOptionsPriceLimitRowIsNamedAsSuch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<KLineActivity> kline = null;
+        try {
+            MainActivityTest.openTab(main.get(), 3);
+            View option = main.get().getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
+            EsOptionFragmentTest.choose(option, "郑州商品交易所", "白糖期权", "509");
+            ShadowLooper.idleMainLooper();
+            ((RecyclerView) option.findViewById(R.id.es_view_option_t_list_rv_put)).getChildAt(0).performClick();
+            kline = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+            ShadowLooper.idleMainLooper();
+            kline.get().findViewById(R.id.es_kline_nav_button_news).performClick();
+            ShadowLooper.idleMainLooper();
+            kline.get().findViewById(R.id.es_kline_toolbar_right_third).performClick();
+            EsF10Activity activity = Robolectric.buildActivity(EsF10Activity.class, shadowOf(app).getNextStartedActivity())
+                    .setup().visible().get();
+            ShadowLooper.idleMainLooper();
+
+            RecyclerView list = activity.findViewById(R.id.es_activity_f10_view);
+            assertEquals(app.getString(R.string.es_kline_f10_price_tick), row(list, 4, R.id.es_kline_f10_title));
+            assertEquals(app.getString(R.string.es_kline_f10_price_range), row(list, 5, R.id.es_kline_f10_title));
+            assertTrue(row(list, 5, R.id.es_kline_f10_content).startsWith("±"));
         } finally {
             if (kline != null) {
                 kline.pause().stop().destroy();

@@ -177,7 +177,7 @@ public class EsOptionFragmentTest {
     }
 
     /** Taps "Choose option", then the exchange, the commodity and the series, then the confirm key. */
-    static void choose(View option, String exchange, String commodity, String series) {
+    public static void choose(View option, String exchange, String commodity, String series) {
         option.findViewById(R.id.es_option_choose_commodity).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         tap(picker.findViewById(R.id.es_custom_city_picker_lv_province), exchange);
