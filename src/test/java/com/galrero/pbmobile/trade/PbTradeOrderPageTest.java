@@ -273,6 +273,26 @@ public class PbTradeOrderPageTest {
         }
     }
 
+    /** With a contract chosen and the stop distances typed, every field holds a value (no hint shows) and has its name just over it. */
+    @Test
+    public void eachFieldIsShownUnderItsName() throws Exception {
+        field(root, "合约代码").setText("rb2701");
+        PbBankTransferTest.findByText(root, "确定").performClick(); // fills the price type and the quantity
+        field(root, "止损价差").setText("20");
+        field(root, "止盈价差").setText("30");
+        ShadowLooper.idleMainLooper();
+        for (EditText field : views(root, EditText.class, new java.util.ArrayList<>())) {
+            View name = PbBankTransferTest.findByText(root, String.valueOf(field.getHint()));
+            assertTrue(field.getHint() + " named", field.length() > 0 && name != null && name.isShown());
+            int[] at = new int[2];
+            int[] over = new int[2];
+            field.getLocationInWindow(at);
+            name.getLocationInWindow(over);
+            int gap = at[1] - over[1] - name.getHeight();
+            assertTrue(field.getHint() + " " + gap, gap >= 0 && gap < field.getHeight());
+        }
+    }
+
     @Test
     public void priceKeysStepByTheContractsTick() throws Exception {
         field(root, "合约代码").setText("cu2701"); // a tick of 10

@@ -149,7 +149,11 @@ public class PbTradeZSOrderViewHolder {
         return list;
     }
 
-    private static EditText edit(Context context, String hint, int inputType) {
+    /** A field; its name (the hint's words, which a value hides) goes over the row that it is added in next. */
+    private EditText edit(Context context, String hint, int inputType) {
+        TextView name = new TextView(context);
+        name.setText(hint);
+        rootView.addView(name);
         EditText e = new EditText(context);
         e.setHint(hint);
         e.setInputType(inputType);
