@@ -67,6 +67,29 @@ public class PbPriceAlertPushTest {
         return page.get().getSupportFragmentManager().findFragmentById(R.id.flayout_content_main);
     }
 
+    /** Opened on a contract (as its detail page's 预警设置 opens it), the page shows the price field's name, its contract's, over it once a price is typed. */
+    @Test
+    public void typedAlertPriceIsShownUnderItsName() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PbYTZUtils.startAlertSettingActivity(host, (short) 2001, "m2701");
+        ActivityController<PbAlertSettingActivity> setting = Robolectric.buildActivity(PbAlertSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible();
+        View form = setting.get().getWindow().getDecorView();
+        EditText price = PbTradeOrderPageTest.views(form, EditText.class, new ArrayList<>()).get(0);
+        price.setText("2950");
+        ShadowLooper.idleMainLooper();
+        View name = PbBankTransferTest.findByText(form, "m2701 预警价格");
+        assertTrue(name != null && name.isShown());
+        int[] at = new int[2];
+        int[] over = new int[2];
+        price.getLocationInWindow(at);
+        name.getLocationInWindow(over);
+        int gap = at[1] - over[1] - name.getHeight();
+        assertTrue("gap " + gap, gap >= 0 && gap < price.getHeight());
+        setting.pause().stop().destroy();
+    }
+
     @Test
     public void alertSetOnAContractIsListedAndPopsUpWhenThePriceReachesIt() throws Exception {
         // the app starts anew, so its settings pages and the ring read one application's settings

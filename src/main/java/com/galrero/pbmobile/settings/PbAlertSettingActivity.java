@@ -86,7 +86,10 @@ public class PbAlertSettingActivity extends PbSimpleSettingActivity {
         EditText price = new EditText(this);
         price.setHint(code + " 预警价格");
         price.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        root.addView(price, 1);
+        TextView priceName = new TextView(this); // the hint's words, which a typed price hides
+        priceName.setText(price.getHint());
+        root.addView(priceName, 1);
+        root.addView(price, 2);
         Button set = new Button(this);
         set.setText("设置预警");
         set.setOnClickListener(v -> {
@@ -103,7 +106,7 @@ public class PbAlertSettingActivity extends PbSimpleSettingActivity {
                     .PrivateSubscribeOrUnSubscribe(0, 0, 1, alert.toJSONString());
             Toast.makeText(this, "预警已设置：" + code + " " + price.getText(), Toast.LENGTH_SHORT).show();
         });
-        root.addView(set, 2);
+        root.addView(set, 3);
     }
 
     /** The interval typed is kept on leaving (an alert repeats only at a positive one). */
