@@ -325,6 +325,20 @@ public class PbTradeOrderPageTest {
         PbBankTransferTest.waitUntil(() -> rows(orders).contains("3500  0/3手  已撤"));
     }
 
+    /** A market price (市价 of a Dalian contract) takes neither FOK nor FAK: both are cleared and off; a limit price type gives them back. */
+    @Test
+    public void marketPriceTakesNoFokOrFak() throws Exception {
+        android.widget.CheckBox fok = (android.widget.CheckBox) PbBankTransferTest.findByText(root, "FOK");
+        android.widget.CheckBox fak = (android.widget.CheckBox) PbBankTransferTest.findByText(root, "FAK");
+        fok.performClick();
+        field(root, "合约代码").setText("m2701");
+        PbBankTransferTest.findByText(root, "确定").performClick();
+        price(root, "市价");
+        assertTrue(!fok.isChecked() && !fok.isEnabled() && !fak.isEnabled());
+        price(root, "对手价");
+        assertTrue(fok.isEnabled() && fak.isEnabled());
+    }
+
     @Test
     public void futuresSellOpenThenBuyClose() throws Exception {
         java.util.ArrayList<ListView> lists = views(root, ListView.class, new java.util.ArrayList<>());

@@ -206,9 +206,12 @@ public class PbTradeZSOrderViewHolder {
         fakBox.setChecked(false);
     }
 
+    /** With the step keys, FOK and FAK follow the keyboard, on which the manager has just set whether they may be chosen. */
     public void setPriceAddAndMinusBtnEnable(boolean enable) {
         priceMinus.setEnabled(enable);
         pricePlus.setEnabled(enable);
+        fokBox.setEnabled(keyboard.isFOKFAKEnabled());
+        fakBox.setEnabled(keyboard.isFOKFAKEnabled());
     }
 
     public void showProgress() {
