@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
  * A row's Reverse closes its position and opens the other side; a call above its strike reads in the money. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
- * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
+ * order is modified in its dialog, which writes the board's price as the board's keys do; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
@@ -429,6 +429,26 @@ public class EsTradeFragmentTest {
         } finally {
             closeAll(sugar);
             sugarDepth.run();
+            logout(controller);
+        }
+    }
+
+    /** A working buy's modify dialog offers the price that the board's buy key shows, written as the key writes it. */
+    @Test
+    public void aWorkingOrdersModifyDialogWritesThePriceAsTheBoardDoes() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = orderOnTheBoard(controller, sugar);
+            changeTheLastWorkingOrder(tab);
+            ShadowLooper.idleMainLooper();
+            String buy = ((Button) ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key))
+                    .getChildAt(0)).getText().toString();
+            TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.es_strategy_et_stop_loss_price);
+            assertEquals(buy.substring(buy.indexOf('\n') + 1), price.getText().toString());
+        } finally {
+            closeAll(sugar);
             logout(controller);
         }
     }

@@ -2,6 +2,8 @@ package com.zenbenia.ui.trade.adapter;
 
 import android.view.View;
 
+import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.trade.TradeInstance;
 
@@ -59,7 +61,9 @@ public class EsTradeParOrderListAdapter extends EsTradeOrderListAdapter {
     private static String boardPrice(OrderData order) {
         TradeInstance instance = TradeInstance.getInstance();
         double price = order.getDirect() == 'B' ? instance.getThreeKeyBuyPrice() : instance.getThreeKeySellPrice();
-        return price == 0 ? String.valueOf(order.getOrderPrice()) : String.valueOf(price);
+        price = price == 0 ? order.getOrderPrice() : price;
+        Contract contract = EsDataApi.getTradeContract(order.getContractNo());
+        return contract == null ? String.valueOf(price) : EsDataApi.formatPrice(contract.getCommodity(), price);
     }
 
     @Override
