@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
@@ -38,6 +39,7 @@ import com.zenbenia.ui.common.setting.trade.EsTradeCommoditySettingActivity;
 import com.zenbenia.ui.common.setting.trade.EsTradeSettingActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.search.EsSearchActivity;
+import com.zenbenia.ui.quote.kline.KLineActivityTest;
 import com.zenbenia.ui.quote.search.EsSearchActivityTest;
 import com.zenbenia.ui.trade.view.EsPositionStopLossPanelActivity;
 import com.zenbenia.ui.trade.view.EsTradeThreeKeyView;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,6 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
+ * The positions' column titles and the trade settings' section titles read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -500,6 +504,35 @@ public class EsTradeFragmentTest {
         } finally {
             logout(controller);
         }
+    }
+
+    /** The positions' column titles and the trade settings' section titles read on the page, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theListAndSettingsTitlesReadInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                View tab = boardOf(controller, "ZCE|F|SR|505");
+                // a sortable column's title, and a plain one
+                for (int title : new int[]{R.id.tv_trade_position_name, R.id.tv_trade_position_float}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(tab.findViewById(title));
+                }
+                MainActivityTest.openTab(controller.get(), 7);
+                controller.get().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+                ActivityController<EsTradeSettingActivity> settings = Robolectric.buildActivity(EsTradeSettingActivity.class,
+                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                PbMarketDetailTest.assertReadsOnItsFill(settings.get().findViewById(R.id.es_activity_trade_setting_btv_price));
+                settings.destroy();
+            } finally {
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
     }
 
     /**
