@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
@@ -21,6 +22,7 @@ import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
+import com.zenbenia.ui.quote.kline.KLineActivityTest;
 import com.zenbenia.ui.quote.search.EsSearchActivity;
 import com.zenbenia.ui.quote.search.EsSearchActivityTest;
 import com.zenbenia.ui.trade.EsTradeFragment;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * show side by side; a tap in the bid column above the ask buys one lot, filled at the quote, and the
  * long quantity grows by one; a tap in the ask column under the bid closes it again. A contract found by the
  * contract key's search takes the money bar's Float P/L with it. A long is marked on the row of its price, and the
- * last price's row is lit up.
+ * last price's row is lit up. The keys under the rows read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeClickOrderActivityTest {
@@ -235,6 +238,30 @@ public class EsTradeClickOrderActivityTest {
                     quote.getSellPrice(), quote.getSellQty().longValue());
             EsTradeFragmentTest.logout(main);
         }
+    }
+
+    /** The keys under the ladder's rows (cancel buys, centring, cancel sells) read on their bar, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theKeysUnderTheLadderReadInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            EsTradeFragmentTest.login();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+            try {
+                ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get(), 0);
+                for (int key : new int[]{R.id.tv_es_trade_click_order_cancel_buy, R.id.tv_es_trade_click_order_last,
+                        R.id.tv_es_trade_click_order_cancel_sell}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(controller.get().findViewById(key));
+                }
+                controller.destroy();
+            } finally {
+                try {
+                    EsTradeFragmentTest.logout(main);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
     }
 
     /** 沪深300 trading at 3991.2 (a price that 0.2 a tick does not divide exactly as a double) lights that row up. */
