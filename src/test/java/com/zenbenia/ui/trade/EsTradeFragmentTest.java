@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.api.event.EsEventMessage;
@@ -38,6 +39,7 @@ import com.zenbenia.ui.common.setting.trade.EsTradeCommoditySettingActivity;
 import com.zenbenia.ui.common.setting.trade.EsTradeSettingActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.search.EsSearchActivity;
+import com.zenbenia.ui.quote.kline.KLineActivityTest;
 import com.zenbenia.ui.quote.search.EsSearchActivityTest;
 import com.zenbenia.ui.trade.view.EsPositionStopLossPanelActivity;
 import com.zenbenia.ui.trade.view.EsTradeThreeKeyView;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,11 +72,12 @@ import static org.robolectric.Shadows.shadowOf;
  * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
  * A row's Reverse closes its position and opens the other side; a call above its strike reads in the money. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
- * order is modified in its dialog; one with stop orders, opened from Settings' stop-loss open, opens that page again.
+ * order is modified in its dialog, which writes the board's price as the board's keys do; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
+ * The positions' column titles and the trade settings' section titles read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -433,6 +437,26 @@ public class EsTradeFragmentTest {
         }
     }
 
+    /** A working buy's modify dialog offers the price that the board's buy key shows, written as the key writes it. */
+    @Test
+    public void aWorkingOrdersModifyDialogWritesThePriceAsTheBoardDoes() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = orderOnTheBoard(controller, sugar);
+            changeTheLastWorkingOrder(tab);
+            ShadowLooper.idleMainLooper();
+            String buy = ((Button) ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key))
+                    .getChildAt(0)).getText().toString();
+            TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.es_strategy_et_stop_loss_price);
+            assertEquals(buy.substring(buy.indexOf('\n') + 1), price.getText().toString());
+        } finally {
+            closeAll(sugar);
+            logout(controller);
+        }
+    }
+
     /** A price typed on the board's keyboard, then Counter chosen there: the buy key shows the ask, not the typed price. */
     @Test
     public void aPriceChosenAfterATypedOneShowsOnTheKeys() throws InterruptedException {
@@ -480,6 +504,35 @@ public class EsTradeFragmentTest {
         } finally {
             logout(controller);
         }
+    }
+
+    /** The positions' column titles and the trade settings' section titles read on the page, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theListAndSettingsTitlesReadInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                View tab = boardOf(controller, "ZCE|F|SR|505");
+                // a sortable column's title, and a plain one
+                for (int title : new int[]{R.id.tv_trade_position_name, R.id.tv_trade_position_float}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(tab.findViewById(title));
+                }
+                MainActivityTest.openTab(controller.get(), 7);
+                controller.get().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+                ActivityController<EsTradeSettingActivity> settings = Robolectric.buildActivity(EsTradeSettingActivity.class,
+                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                PbMarketDetailTest.assertReadsOnItsFill(settings.get().findViewById(R.id.es_activity_trade_setting_btv_price));
+                settings.destroy();
+            } finally {
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
     }
 
     /**
