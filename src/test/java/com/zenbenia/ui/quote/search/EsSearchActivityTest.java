@@ -15,6 +15,8 @@ import com.zenbenia.ui.Zenbenia;
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.ui.quote.favorite.EsFavoriteFragment;
+import com.zenbenia.ui.quote.kline.KLineActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -139,5 +142,24 @@ public class EsSearchActivityTest {
         } finally {
             main.destroy();
         }
+    }
+
+    /** The search box keeps its white in the night skin too: the code typed and the hint read on it in both skins. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSearchBoxReadsInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            ActivityController<EsSearchActivity> page = Robolectric.buildActivity(EsSearchActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), EsSearchActivity.class)).setup();
+            EditText box = page.get().findViewById(R.id.es_search_activity_et_search);
+            assertTrue(PbMarketDetailTest.contrast(box.getCurrentHintTextColor(), PbMarketDetailTest.behind(box)) >= 4.5);
+            try {
+                search(page.get(), "cu");
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            PbMarketDetailTest.assertReadsOnItsFill(box);
+            page.destroy();
+        });
     }
 }
