@@ -24,6 +24,8 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.quote.kline.FlipperAndScrollView;
+import com.zenbenia.ui.quote.kline.KLineActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.zenbenia.ui.quote.kline.KLineActivity;
 import com.zenbenia.ui.quote.kline.view.EsKLineNewsView;
 
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -238,5 +241,24 @@ public class EsNewsFragmentTest {
         } finally {
             EsKLineData.getInstance().setTabCurrentIndex(tab);
         }
+    }
+
+    /** The tag box keeps its white in the night skin too: the hint and the tag typed read on it in both skins. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTagBoxReadsInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            View tab;
+            try {
+                tab = openNewsTab();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            EditText box = tab.findViewById(R.id.et_news_et_search);
+            assertTrue(PbMarketDetailTest.contrast(box.getCurrentHintTextColor(), PbMarketDetailTest.behind(box)) >= 4.5);
+            box.setText("cu");
+            PbMarketDetailTest.assertReadsOnItsFill(box);
+            MainActivityTest.closeOpened();
+        });
     }
 }
