@@ -307,6 +307,28 @@ public class KLineActivityTest {
         }
     }
 
+    /** In the night skin the K-line page keeps its white: the panel's trades read on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTradesOfThePanelReadInTheNightSkin() {
+        startEngine();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        ActivityController<KLineActivity> controller = openCopper().visible();
+        try {
+            KLineActivity activity = controller.get();
+            activity.findViewById(R.id.es_kline_nav_button_pannel).performClick();
+            activity.findViewById(R.id.es_kline_pannel_view_tv_match_detail).performClick();
+            ShadowLooper.idleMainLooper();
+            ViewGroup row = (ViewGroup) ((RecyclerView) activity.findViewById(R.id.es_kline_pannel_view_detail_view)).getChildAt(0);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                PbMarketDetailTest.assertReadsOnItsFill((TextView) row.getChildAt(i));
+            }
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The minute chart's time axis runs from the session's open to its close (沪铜: 09:00 to 15:00), readable. */
     @Test
     public void theMinuteChartsTimeAxisEndsAtTheClose() {
