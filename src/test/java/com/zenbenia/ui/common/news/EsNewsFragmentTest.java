@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -171,6 +172,19 @@ public class EsNewsFragmentTest {
         assertEquals("Copper demand outlook improves", title(list, 1));
     }
 
+    /** The news list of a K-line page's bottom pager. */
+    private static EsKLineNewsView newsOf(KLineActivity kline) {
+        ViewGroup pager = ((View) ((FlipperAndScrollView) kline.findViewById(R.id.view_flipper_and_scroll_view))
+                .getCurrentView()).findViewById(R.id.es_kline_bottom_pager_view);
+        EsKLineNewsView news = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof EsKLineNewsView) {
+                news = (EsKLineNewsView) pager.getChildAt(i);
+            }
+        }
+        return news;
+    }
+
     private static String footer(EsKLineNewsView news) {
         int last = news.getAdapter().getItemCount() - 1;
         if (last < 1) {
@@ -221,15 +235,7 @@ public class EsNewsFragmentTest {
 
             EsUIApi.startEsKLineActivity(0, copper);
             kline = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-            ViewGroup pager = ((View) ((FlipperAndScrollView) kline.get().findViewById(R.id.view_flipper_and_scroll_view))
-                    .getCurrentView()).findViewById(R.id.es_kline_bottom_pager_view);
-            EsKLineNewsView news = null;
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i) instanceof EsKLineNewsView) {
-                    news = (EsKLineNewsView) pager.getChildAt(i);
-                }
-            }
-            EsKLineNewsView list = news;
+            EsKLineNewsView list = newsOf(kline.get());
             waitFor(() -> footer(list).equals("No more news"));
             for (int i = 0; i < 50; i++) {
                 Thread.sleep(10);
@@ -239,6 +245,39 @@ public class EsNewsFragmentTest {
             assertEquals(3, list.getAdapter().getItemCount());
             kline.pause().stop().destroy();
         } finally {
+            EsKLineData.getInstance().setTabCurrentIndex(tab);
+        }
+    }
+
+    /** The K-line page stays white in the night skin, and its news rows and their footer read on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theKLineNewsReadsInTheNightSkin() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        List<Contract> copper = new ArrayList<>();
+        copper.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        int tab = EsKLineData.getInstance().getTabCurrentIndex();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        try {
+            EsUIApi.startEsKLineActivity(0, copper);
+            ActivityController<KLineActivity> kline = Robolectric.buildActivity(KLineActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().visible();
+            kline.get().findViewById(R.id.es_kline_nav_button_news).performClick();
+            EsKLineNewsView news = newsOf(kline.get());
+            waitFor(() -> footer(news).equals("No more news"));
+            View row = news.findViewHolderForAdapterPosition(0).itemView;
+            for (int id : new int[]{R.id.es_kline_info_item_title, R.id.es_kline_info_item_content,
+                    R.id.es_kline_info_item_source, R.id.es_kline_info_item_time}) {
+                PbMarketDetailTest.assertReadsOnItsFill(row.findViewById(id));
+            }
+            PbMarketDetailTest.assertReadsOnItsFill(news.findViewHolderForAdapterPosition(2).itemView
+                    .findViewById(R.id.es_kline_info_footer_loading));
+            kline.pause().stop().destroy();
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             EsKLineData.getInstance().setTabCurrentIndex(tab);
         }
     }
