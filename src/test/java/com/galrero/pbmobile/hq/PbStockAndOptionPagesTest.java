@@ -10,6 +10,7 @@ import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -260,6 +261,32 @@ public class PbStockAndOptionPagesTest {
                 assertEquals(0, shown.getEllipsisCount(line));
             }
             assertTrue(shown.getHeight() <= conditions.getHeight() - conditions.getTotalPaddingTop() - conditions.getTotalPaddingBottom());
+        } finally {
+            PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
+            leaveOnSelfStock(page, status, top);
+        }
+    }
+
+    /** The screener's condition page from its condition key: the change field, filled with the saved change, is named above it. */
+    @Test
+    public void screenerConditionPageNamesItsChangeField() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openQuotePage();
+            PbBaseMainActivity main = page.get();
+            openOptionPage(main);
+            visibleText(main.getWindow().getDecorView(), "筛选").performClick();
+            PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Activity screener = Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            screener.findViewById(R.id.btn_update).performClick();
+            View conditions = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class, shadowOf(screener).getNextStartedActivity())
+                    .setup().visible().get().getWindow().getDecorView();
+            // the field shows the change (its hint hidden), and its name shows with it
+            assertTrue(PbMarketDetailTest.find(conditions, EditText.class).getText().length() > 0);
+            View name = visibleText(conditions, "幅度(%)");
+            assertTrue(name != null && name.getWidth() > 0);
         } finally {
             PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
             leaveOnSelfStock(page, status, top);

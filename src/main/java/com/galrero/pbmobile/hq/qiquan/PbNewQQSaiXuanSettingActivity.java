@@ -64,6 +64,9 @@ public class PbNewQQSaiXuanSettingActivity extends Activity {
         }
         mUnderlyingGroup = addChoice(root, "标的", names, chosen);
         mPeriodGroup = addChoice(root, "行情判断", PERIODS, field(4));
+        TextView zdfLabel = new TextView(this);
+        zdfLabel.setText("幅度(%)");
+        root.addView(zdfLabel);
         mZdfEdit = new EditText(this);
         mZdfEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         mZdfEdit.setHint("幅度(%)");
