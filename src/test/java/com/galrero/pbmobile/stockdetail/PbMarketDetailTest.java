@@ -1422,6 +1422,15 @@ public class PbMarketDetailTest {
         return null;
     }
 
+    /** 恒指2612's page (an outer market's, its book laid out as a stock's): its 09:16 tick of 120 lots reads 120 beside the chart, in the contract's own volume unit (1), not 1. */
+    @Test
+    public void outerFuturesTickBesideTheChartReadsInTheContractsVolumeUnit() throws Exception {
+        PbMarketDetailActivity page = open((short) 6000, "HSI2612", (short) 0);
+        PbFFWuDangView book = find(page.getWindow().getDecorView(), PbFFWuDangView.class);
+        PbBankTransferTest.waitUntil(() -> book.getPankouLines().stream().anyMatch(line -> "09:16".equals(line[0])));
+        assertTrue(book.getPankouLines().stream().anyMatch(line -> Arrays.equals(new String[]{"09:16", "20050", "120"}, line)));
+    }
+
     /** A futures page's bottom bar, 闪电下单 among its keys, shows each key's word whole on one line within its key. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the words measured as shown

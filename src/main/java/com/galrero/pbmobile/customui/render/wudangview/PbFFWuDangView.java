@@ -93,9 +93,9 @@ public class PbFFWuDangView extends View {
         return String.format(Locale.US, "%." + Math.max(0, (int) record.PriceDecimal) + "f", 1.0 * price / rate);
     }
 
-    private String formatVolume(double volume) {
-        // 个股按手显示
-        double value = forStock ? volume / 100 : volume;
+    private String formatVolume(double volume, PbStockRecord record) {
+        // 个股按手显示（合约的每手数量）
+        double value = forStock ? volume / Math.max(1, record.VolUnit) : volume;
         return String.format(Locale.US, "%d", (long) value);
     }
 
@@ -112,10 +112,10 @@ public class PbFFWuDangView extends View {
         PbHQRecord hq = record.HQRecord;
         int levels = haveFiveDang ? Math.min(5, hq.sellPrice.length) : 1;
         for (int i = levels - 1; i >= 0; i--) {
-            lines.add(new String[]{"卖" + (i + 1), formatPrice(hq.sellPrice[i], record), formatVolume(hq.sellVolume[i])});
+            lines.add(new String[]{"卖" + (i + 1), formatPrice(hq.sellPrice[i], record), formatVolume(hq.sellVolume[i], record)});
         }
         for (int i = 0; i < levels; i++) {
-            lines.add(new String[]{"买" + (i + 1), formatPrice(hq.buyPrice[i], record), formatVolume(hq.buyVolume[i])});
+            lines.add(new String[]{"买" + (i + 1), formatPrice(hq.buyPrice[i], record), formatVolume(hq.buyVolume[i], record)});
         }
         ArrayList<PbCJListData> deals = chengJiao.getDeals();
         if (deals != null) {
@@ -124,7 +124,7 @@ public class PbFFWuDangView extends View {
             for (int n = 0; n < deals.size() - from; n++) {
                 PbCJListData deal = deals.get(newestAtBottom ? from + n : deals.size() - 1 - n);
                 lines.add(new String[]{String.format(Locale.US, "%02d:%02d", deal.time / 10000 % 100, deal.time / 100 % 100),
-                        formatPrice(deal.price, record), formatVolume(deal.volume)});
+                        formatPrice(deal.price, record), formatVolume(deal.volume, record)});
             }
         }
         return lines;
