@@ -250,11 +250,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            openOptionPage(main);
-            visibleText(main.getWindow().getDecorView(), "筛选").performClick();
-            PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-            TextView conditions = Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity())
-                    .setup().visible().get().findViewById(R.id.tv_current);
+            TextView conditions = openScreener(main).findViewById(R.id.tv_current);
             assertTrue(conditions.getText().toString().endsWith("\n杠杆倍数全部 活跃度-全部"));
             Layout shown = conditions.getLayout();
             for (int line = 0; line < shown.getLineCount(); line++) {
@@ -276,10 +272,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            openOptionPage(main);
-            visibleText(main.getWindow().getDecorView(), "筛选").performClick();
-            PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-            Activity screener = Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            Activity screener = openScreener(main);
             screener.findViewById(R.id.btn_update).performClick();
             View conditions = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class, shadowOf(screener).getNextStartedActivity())
                     .setup().visible().get().getWindow().getDecorView();
@@ -291,6 +284,14 @@ public class PbStockAndOptionPagesTest {
             PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
             leaveOnSelfStock(page, status, top);
         }
+    }
+
+    /** The 期权 page's 筛选: the screener that it opens, shown. */
+    private static PbNewQQSaiXuanActivity openScreener(PbBaseMainActivity main) throws Exception {
+        openOptionPage(main);
+        visibleText(main.getWindow().getDecorView(), "筛选").performClick();
+        PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
     }
 
     /**

@@ -172,6 +172,14 @@ public class EsNewsFragmentTest {
         assertEquals("Copper demand outlook improves", title(list, 1));
     }
 
+    /** 沪铜2501's K-line page, opened as the app opens a contract's chart. */
+    private static ActivityController<KLineActivity> openCopper(Application app) {
+        List<Contract> copper = new ArrayList<>();
+        copper.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        EsUIApi.startEsKLineActivity(0, copper);
+        return Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
     /** The news list of a K-line page's bottom pager. */
     private static EsKLineNewsView newsOf(KLineActivity kline) {
         ViewGroup pager = ((View) ((FlipperAndScrollView) kline.findViewById(R.id.view_flipper_and_scroll_view))
@@ -223,18 +231,13 @@ public class EsNewsFragmentTest {
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
-        List<Contract> copper = new ArrayList<>();
-        copper.add(EsDataApi.getContract("SHFE|F|CU|2501"));
         int tab = EsKLineData.getInstance().getTabCurrentIndex();
         try {
-            EsUIApi.startEsKLineActivity(0, copper);
-            ActivityController<KLineActivity> kline = Robolectric.buildActivity(KLineActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup();
+            ActivityController<KLineActivity> kline = openCopper(app);
             kline.get().findViewById(R.id.es_kline_nav_button_news).performClick();
             kline.pause().stop().destroy();
 
-            EsUIApi.startEsKLineActivity(0, copper);
-            kline = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            kline = openCopper(app);
             EsKLineNewsView list = newsOf(kline.get());
             waitFor(() -> footer(list).equals("No more news"));
             for (int i = 0; i < 50; i++) {
@@ -257,14 +260,10 @@ public class EsNewsFragmentTest {
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
-        List<Contract> copper = new ArrayList<>();
-        copper.add(EsDataApi.getContract("SHFE|F|CU|2501"));
         int tab = EsKLineData.getInstance().getTabCurrentIndex();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         try {
-            EsUIApi.startEsKLineActivity(0, copper);
-            ActivityController<KLineActivity> kline = Robolectric.buildActivity(KLineActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().visible();
+            ActivityController<KLineActivity> kline = openCopper(app).visible();
             kline.get().findViewById(R.id.es_kline_nav_button_news).performClick();
             EsKLineNewsView news = newsOf(kline.get());
             waitFor(() -> footer(news).equals("No more news"));

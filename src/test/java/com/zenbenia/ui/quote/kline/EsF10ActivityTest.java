@@ -34,6 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EsF10ActivityTest {
 
+    /** A K-line page's F10 key, shown on its News tab: the contract details page that it opens. */
+    private static EsF10Activity f10Of(KLineActivity kline) {
+        ShadowLooper.idleMainLooper();
+        kline.findViewById(R.id.es_kline_nav_button_news).performClick();
+        ShadowLooper.idleMainLooper();
+        kline.findViewById(R.id.es_kline_toolbar_right_third).performClick();
+        EsF10Activity activity = Robolectric.buildActivity(EsF10Activity.class, shadowOf(kline.getApplication()).getNextStartedActivity())
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     private static String row(RecyclerView list, int position, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -56,13 +68,7 @@ public class EsF10ActivityTest {
                     .getView().findViewById(R.id.quote_recycle_view);
             quoteList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
             kline = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
-            ShadowLooper.idleMainLooper();
-            kline.get().findViewById(R.id.es_kline_nav_button_news).performClick();
-            ShadowLooper.idleMainLooper();
-            kline.get().findViewById(R.id.es_kline_toolbar_right_third).performClick();
-            EsF10Activity activity = Robolectric.buildActivity(EsF10Activity.class, shadowOf(app).getNextStartedActivity())
-                    .setup().visible().get();
-            ShadowLooper.idleMainLooper();
+            EsF10Activity activity = f10Of(kline.get());
 
             RecyclerView list = activity.findViewById(R.id.es_activity_f10_view);
             assertEquals(16, list.getAdapter().getItemCount());
@@ -108,13 +114,7 @@ public class EsF10ActivityTest {
             ShadowLooper.idleMainLooper();
             ((RecyclerView) option.findViewById(R.id.es_view_option_t_list_rv_put)).getChildAt(0).performClick();
             kline = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
-            ShadowLooper.idleMainLooper();
-            kline.get().findViewById(R.id.es_kline_nav_button_news).performClick();
-            ShadowLooper.idleMainLooper();
-            kline.get().findViewById(R.id.es_kline_toolbar_right_third).performClick();
-            EsF10Activity activity = Robolectric.buildActivity(EsF10Activity.class, shadowOf(app).getNextStartedActivity())
-                    .setup().visible().get();
-            ShadowLooper.idleMainLooper();
+            EsF10Activity activity = f10Of(kline.get());
 
             RecyclerView list = activity.findViewById(R.id.es_activity_f10_view);
             assertEquals(app.getString(R.string.es_kline_f10_price_tick), row(list, 4, R.id.es_kline_f10_title));
