@@ -421,4 +421,36 @@ public class EsSettingFragmentTest {
         page.destroy();
         settings.destroy();
     }
+
+    /**
+     * Trade settings' stop loss and take profit ticks give each commodity two fields, both filled as the page opens (0):
+     * each has its own name shown just over it, so the stop loss can be told from the take profit.
+     */
+    @Test
+    public void stopTicksFieldsAreShownUnderTheirNames() {
+        Application app = RuntimeEnvironment.getApplication();
+        settings().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+        ActivityController<EsTradeSettingActivity> settings =
+                Robolectric.buildActivity(EsTradeSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.es_activity_trade_setting_rl_stop_loss_point).performClick();
+        ActivityController<EsTradeCommoditySettingActivity> page = Robolectric.buildActivity(
+                EsTradeCommoditySettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+        RecyclerView commodities = page.get().findViewById(R.id.es_activity_trade_commodity_setting_rv_commodity);
+        View row = commodities.getChildAt(0);
+        String[] names = {app.getString(R.string.es_layout_label_stop_loss_ticks),
+                app.getString(R.string.es_layout_label_take_profit_ticks)};
+        int[] fields = {R.id.es_item_stop_loss_point_et_commodity_num, R.id.es_item_stop_profit_point_et_commodity_num};
+        for (int i = 0; i < fields.length; i++) {
+            TextView field = row.findViewById(fields[i]);
+            assertEquals("0", field.getText().toString());
+            ViewGroup box = (ViewGroup) field.getParent();
+            int index = box.indexOfChild(field);
+            assertTrue(names[i] + " shown over its field", index > 0 && box.getChildAt(index - 1) instanceof TextView);
+            TextView name = (TextView) box.getChildAt(index - 1);
+            assertEquals(names[i], name.getText().toString());
+            assertTrue(name.isShown() && name.getHeight() > 0 && name.getBottom() <= field.getTop());
+        }
+        page.destroy();
+        settings.destroy();
+    }
 }
