@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -158,6 +159,31 @@ public class PbSingleVideoUploadTest {
 
             PbSingleVideoActivity again = Robolectric.buildActivity(PbSingleVideoActivity.class, open).setup().get();
             assertEquals(View.GONE, again.findViewById(R.id.single_video_guide).getVisibility());
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+        }
+    }
+
+    /** A text to read aloud that runs past its box: 展开 shows that more follows (89 characters, 5 lines at the default size). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTextLongerThanItsBoxShowsShowMore() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO);
+            com.galrero.commutils.fileutils.PbPreferenceEngine.getInstance().saveBoolean("PREF_NAME_SINGLEVIDEO_GUIDE", "24", true);
+            String text = "本人自愿开立期货账户已知晓期货交易风险".repeat(4) + "本人自愿开立期货账";
+            PbSingleVideoActivity page = Robolectric.buildActivity(PbSingleVideoActivity.class,
+                    kaihuStep("video", "pobo:pageId=905004&maxTime=60000&desc=" + text)).setup().get();
+            ShadowLooper.idleMainLooper();
+            TextView desc = page.findViewById(R.id.tv_content_desc);
+            assertEquals(text, desc.getText().toString());
+            assertTrue(desc.getHeight() > page.findViewById(R.id.nsv_content_desc).getHeight());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.tv_show_more).getVisibility());
         } finally {
             PbMobileApplication.APP_STATUS = status;
         }

@@ -797,8 +797,8 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
     private int contentHeightThreshold = 0;
 
     /**
-     * Measures at most the screen width, with unlimited height, so the result is the full text
-     * height.
+     * Measures at most the text's width (the screen less its box's padding), with unlimited
+     * height, so the result is the full text height.
      */
     private int measureTextHeight(TextView textView) {
         if (textView == null) {
@@ -807,7 +807,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         int width = getResources().getDisplayMetrics().widthPixels;//获取屏幕宽度
         //注意:宽度这个数值是dp转换为像素px后的实际宽度
         //在像素px这个宽度下进行的测量
-        int width1 = width - PbViewTools.dip2px(this, 0f);
+        int width1 = width - PbViewTools.dip2px(this, 24f); // the text box's padding, 12dp each side
         //根据已得到的width1，设置widthSpec参数（Android 系统常量）
         int widthSpec = View.MeasureSpec.makeMeasureSpec(width1, View.MeasureSpec.AT_MOST);
         //设置heightSpec参数
