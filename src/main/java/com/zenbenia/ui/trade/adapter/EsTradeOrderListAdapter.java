@@ -76,17 +76,21 @@ public class EsTradeOrderListAdapter extends RecyclerView.Adapter<EsTradeOrderLi
         return new ViewHolder(view);
     }
 
+    /** A price of the order's contract, as its commodity writes prices (the plain number for a contract not known). */
+    static String formatPrice(OrderData order, double price) {
+        Contract contract = EsDataApi.getTradeContract(order.getContractNo());
+        return contract == null ? String.valueOf(price) : EsDataApi.formatPrice(contract.getCommodity(), price);
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final OrderData order = mOrderDataList.get(position);
         Context context = holder.itemView.getContext();
-        Contract contract = EsDataApi.getTradeContract(order.getContractNo());
         String name = EsDataApi.getContractName(order.getContractNo());
         holder.mContract.setText(name == null ? order.getContractNo() : name);
         holder.mDirect.setText(EstarTransformation.Direct2BuySellString(context, order.getDirect())
                 + EstarTransformation.Offset2String(context, order.getOffset()));
-        holder.mPrice.setText(contract == null ? String.valueOf(order.getOrderPrice())
-                : EsDataApi.formatPrice(contract.getCommodity(), order.getOrderPrice()));
+        holder.mPrice.setText(formatPrice(order, order.getOrderPrice()));
         holder.mQty.setText(order.getMatchQty() + "/" + order.getOrderQty());
         holder.mState.setText(EstarTransformation.OrderState2String(context, order.getOrderState(), order.getOrderType()));
         if (!mTitleData.isEmpty()) {

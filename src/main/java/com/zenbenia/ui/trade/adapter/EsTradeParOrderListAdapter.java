@@ -2,8 +2,6 @@ package com.zenbenia.ui.trade.adapter;
 
 import android.view.View;
 
-import com.zenbenia.data.api.EsDataApi;
-import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.trade.TradeInstance;
 
@@ -61,9 +59,7 @@ public class EsTradeParOrderListAdapter extends EsTradeOrderListAdapter {
     private static String boardPrice(OrderData order) {
         TradeInstance instance = TradeInstance.getInstance();
         double price = order.getDirect() == 'B' ? instance.getThreeKeyBuyPrice() : instance.getThreeKeySellPrice();
-        price = price == 0 ? order.getOrderPrice() : price;
-        Contract contract = EsDataApi.getTradeContract(order.getContractNo());
-        return contract == null ? String.valueOf(price) : EsDataApi.formatPrice(contract.getCommodity(), price);
+        return formatPrice(order, price == 0 ? order.getOrderPrice() : price);
     }
 
     @Override
