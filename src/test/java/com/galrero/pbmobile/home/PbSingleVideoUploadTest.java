@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
@@ -86,18 +87,26 @@ public class PbSingleVideoUploadTest {
         return started;
     }
 
+    /**
+     * The galrero part started, with the camera and the microphone allowed; returns the address of the servers'
+     * replacement. The caller keeps the app's status from before, to put back.
+     */
+    private static String startWithCamera() throws IOException {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        return PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+    }
+
     private static final String TAKE = "front-camera take";
 
     @Test
     public void recordedTakeIsUploadedAndItsFileCodeReturned() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         int status = PbMobileApplication.APP_STATUS;
-        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         // the witness server: the servers' replacement, which keeps each take and answers its file code
-        String server = PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        String server = startWithCamera();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO);
             // the phone: a back and a front camera that record 720p
             Camera.CameraInfo back = new Camera.CameraInfo();
             back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -140,13 +149,9 @@ public class PbSingleVideoUploadTest {
     /** The page's guide lies over it on the first visit: skipped (跳过), it does not come back when the page opens again. */
     @Test
     public void guideShowsOnTheFirstVisitOnly() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         int status = PbMobileApplication.APP_STATUS;
-        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
-        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        startWithCamera();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO);
             // a first visit: the device has not shown the guide yet
             com.galrero.commutils.fileutils.PbPreferenceEngine.getInstance().saveBoolean("PREF_NAME_SINGLEVIDEO_GUIDE", "24", false);
             Intent open = kaihuStep("video", "pobo:pageId=905004&maxTime=60000&desc=请正对镜头朗读");
@@ -168,13 +173,9 @@ public class PbSingleVideoUploadTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTextLongerThanItsBoxShowsShowMore() throws Exception {
-        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
         int status = PbMobileApplication.APP_STATUS;
-        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
-        PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
+        startWithCamera();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO);
             com.galrero.commutils.fileutils.PbPreferenceEngine.getInstance().saveBoolean("PREF_NAME_SINGLEVIDEO_GUIDE", "24", true);
             String text = "本人自愿开立期货账户已知晓期货交易风险".repeat(4) + "本人自愿开立期货账";
             PbSingleVideoActivity page = Robolectric.buildActivity(PbSingleVideoActivity.class,

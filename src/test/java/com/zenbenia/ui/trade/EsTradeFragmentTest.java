@@ -610,10 +610,7 @@ public class EsTradeFragmentTest {
             tab.findViewById(R.id.et_trade_price).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.button_trade_keyboard_keyMarket).performClick();
-            ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
-            ShadowLooper.idleMainLooper();
-            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-            ShadowLooper.idleMainLooper();
+            buyAndAgree(tab);
             List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true);
             assertEquals(1, positions.size());
             assertEquals('B', positions.get(0).getDirect());
@@ -711,10 +708,7 @@ public class EsTradeFragmentTest {
             fak = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.textView_trade_keyboard_FAK);
             fak.performClick();
-            ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
-            ShadowLooper.idleMainLooper();
-            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
-            ShadowLooper.idleMainLooper();
+            buyAndAgree(tab);
             assertEquals(working, EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', "", -1, true).size());
         } finally {
             // FAK is untaken again: the board's valid type is shared by later tests
@@ -934,6 +928,11 @@ public class EsTradeFragmentTest {
         for (char digit : String.valueOf(lots).toCharArray()) {
             keyboard.findViewWithTag(digit - '0').performClick();
         }
+        buyAndAgree(tab);
+    }
+
+    /** Taps the board's buy key and agrees to the order. */
+    private static void buyAndAgree(View tab) {
         ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();

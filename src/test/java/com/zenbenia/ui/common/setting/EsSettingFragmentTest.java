@@ -400,26 +400,32 @@ public class EsSettingFragmentTest {
         }
     }
 
+    /** Settings, then Trade settings, then the given row: the commodities page that it opens, shown. */
+    private static ActivityController<EsTradeCommoditySettingActivity> commodityPage(int row) {
+        Application app = RuntimeEnvironment.getApplication();
+        settings().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+        ActivityController<EsTradeSettingActivity> settings =
+                Robolectric.buildActivity(EsTradeSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        settings.get().findViewById(row).performClick();
+        ActivityController<EsTradeCommoditySettingActivity> page = Robolectric.buildActivity(
+                EsTradeCommoditySettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+        settings.destroy();
+        return page;
+    }
+
     /**
      * Trade settings' default lots list a plate's commodities: the page opens on a plate that holds some, and the
      * chosen plate's row stands apart from the others by its background.
      */
     @Test
     public void commoditySettingsOpenOnAPlateWithCommoditiesWhoseRowStandsApart() {
-        Application app = RuntimeEnvironment.getApplication();
-        settings().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
-        ActivityController<EsTradeSettingActivity> settings =
-                Robolectric.buildActivity(EsTradeSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        settings.get().findViewById(R.id.es_activity_trade_setting_rl_default_lots).performClick();
-        ActivityController<EsTradeCommoditySettingActivity> page = Robolectric.buildActivity(
-                EsTradeCommoditySettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+        ActivityController<EsTradeCommoditySettingActivity> page = commodityPage(R.id.es_activity_trade_setting_rl_default_lots);
         RecyclerView commodities = page.get().findViewById(R.id.es_activity_trade_commodity_setting_rv_commodity);
         assertTrue(commodities.getAdapter().getItemCount() > 0);
         RecyclerView plates = page.get().findViewById(R.id.es_activity_trade_commodity_setting_rv_plate);
         assertNotEquals(((ColorDrawable) plates.getChildAt(0).getBackground()).getColor(),
                 ((ColorDrawable) plates.getChildAt(1).getBackground()).getColor());
         page.destroy();
-        settings.destroy();
     }
 
     /**
@@ -428,13 +434,8 @@ public class EsSettingFragmentTest {
      */
     @Test
     public void stopTicksFieldsAreShownUnderTheirNames() {
+        ActivityController<EsTradeCommoditySettingActivity> page = commodityPage(R.id.es_activity_trade_setting_rl_stop_loss_point);
         Application app = RuntimeEnvironment.getApplication();
-        settings().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
-        ActivityController<EsTradeSettingActivity> settings =
-                Robolectric.buildActivity(EsTradeSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        settings.get().findViewById(R.id.es_activity_trade_setting_rl_stop_loss_point).performClick();
-        ActivityController<EsTradeCommoditySettingActivity> page = Robolectric.buildActivity(
-                EsTradeCommoditySettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
         RecyclerView commodities = page.get().findViewById(R.id.es_activity_trade_commodity_setting_rv_commodity);
         View row = commodities.getChildAt(0);
         String[] names = {app.getString(R.string.es_layout_label_stop_loss_ticks),
@@ -451,6 +452,5 @@ public class EsSettingFragmentTest {
             assertTrue(name.isShown() && name.getHeight() > 0 && name.getBottom() <= field.getTop());
         }
         page.destroy();
-        settings.destroy();
     }
 }
