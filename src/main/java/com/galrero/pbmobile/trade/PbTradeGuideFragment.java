@@ -27,6 +27,7 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
     private String loginType;
     private TextView accountView;
     private View exerciseEntry;
+    private View personalInfoEntry;
 
     @Override
     public void setLoginType(String loginType) {
@@ -48,7 +49,7 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         addEntry(root, "银期转账", v -> startActivity(new Intent(mActivity, PbTradeTransferActivity.class)));
         exerciseEntry = addEntry(root, "期权行权", v -> startActivity(new Intent(mActivity, PbTradeOtherActivity.class).putExtra("pageId", 802204)));
         addEntry(root, "修改密码", v -> startActivity(new Intent(mActivity, PbTradePwdChangeActivity.class)));
-        addEntry(root, "个人信息", v -> startActivity(new Intent(mActivity, PbPersonalInfoActivity.class)));
+        personalInfoEntry = addEntry(root, "个人信息", v -> startActivity(new Intent(mActivity, PbPersonalInfoActivity.class)));
         addEntry(root, "退出登录", v -> PbTradeLogoutUtils.procLogout(true, false));
         ScrollView scroll = new ScrollView(mActivity);
         scroll.addView(root);
@@ -84,6 +85,8 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
             accountView.setText(PbDataTools.getLoginTypeTradeName(user.getLoginType()) + "  " + user.getAccount());
             // the exercise page (802204) serves option accounts (type 6) only
             exerciseEntry.setVisibility("6".equals(user.getLoginType()) ? View.VISIBLE : View.GONE);
+            // the personal info page handles the replies of stock and option accounts (types 0 and 6) only
+            personalInfoEntry.setVisibility("0".equals(user.getLoginType()) || "6".equals(user.getLoginType()) ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -194,6 +194,16 @@ public class PbTradeLoginTest {
         assertTrue(funds == null || !funds.isShown());
     }
 
+    /** A gold account's trade tab offers no 个人信息: its page handles the replies of stock and option accounts only. */
+    @Test
+    public void guideTabOffersNoPersonalInfoToAGoldAccount() throws Exception {
+        chooseType("7");
+        login("880002", "222222", PbTradeGuideFragment.class);
+        assertTrue(PbBankTransferTest.findByText(main.getWindow().getDecorView(), "委托下单").isShown());
+        android.view.View info = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "个人信息");
+        assertTrue(info == null || !info.isShown());
+    }
+
     @Test
     public void addAccountLogsASecondAccountInBesideTheFirstAndEachCanBePicked() throws Exception {
         login("880003", "333333", PbTradeHomeFragment.class);
