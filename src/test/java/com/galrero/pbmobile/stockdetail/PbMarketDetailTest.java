@@ -917,6 +917,14 @@ public class PbMarketDetailTest {
         }
     }
 
+    /** Issue 76: 10006001's one day bar, its 0.3100 trade (previous settlement 0.3000): the panel's 涨跌 is from the settlement, as its 涨幅. */
+    @Test
+    public void firstDayBarsChangeIsFromThePreviousSettlement() throws Exception {
+        PbMarketDetailActivity page = open((short) 9000, "10006001", (short) 0);
+        pressDayK(page, page.getWindow().getDecorView());
+        assertEquals("+0.0100 +3.33%", text(page, R.id.pop_kline_zd) + " " + text(page, R.id.pop_kline_price_range));
+    }
+
     /**
      * Long-presses the first bar of the page's 日K in the view shown, and again once the chart has drawn that bar's titles, as
      * the panel stands when the finger moves on; gives the chart's frame, which holds the panel.

@@ -549,7 +549,7 @@ public class PbFFKLineView extends PbFFIndexView {
             mCurrentPoint.y = y;
         }
         PbKLineRecord last = m_iIndex > 0 ? records.get(m_iIndex - 1) : null;
-        int lastClear = last == null ? current.open : (last.clearPrice != 0 ? last.clearPrice : last.close);
+        int lastClear = last == null ? PbViewTools.getCustomZDPrice(stockRecord) : (last.clearPrice != 0 ? last.clearPrice : last.close);
         String touchValue = getFormattedShowPrice(formatPriceByPriceMovement(getPriceFromY(Math.max(drawAR0.top, Math.min(drawAR0.bottom, y)))));
         Point point = getPopPoint(getCordiXFromIndex(m_iIndex), popWindow, (int) (m_iShowNum * getStepWidth()));
         // 信息框停在布局时的主图顶线，不随折成两行的标题下移，末行才不出图
