@@ -553,7 +553,8 @@ public class EsDataApi {
         f10.setNewsTradingMargin(StarApiAndroid.S_GetCommodityField(commodityNo, "margin"));
         f10.setNewsTradingTime(StarApiAndroid.S_GetCommodityField(commodityNo, "sessions"));
         f10.setNewsOffUnit(StarApiAndroid.S_GetCommodityField(commodityNo, "quoteUnit"));
-        f10.setNewsRaisingLimit(priceLimit(commodityNo));
+        // an option's room is its underlying futures' limit (the commodity's target), not a share of an option's price
+        f10.setNewsRaisingLimit(priceLimit(commodityNo.contains("|O|") ? commodity.getTargetCommodity1().getCommodityNo() : commodityNo));
         f10.setNewsContractMonth(StarApiAndroid.S_GetCommodityField(commodityNo, "months"));
         f10.setNewsLastTradingDate(StarApiAndroid.S_GetCommodityField(commodityNo, "lastTrade"));
         f10.setNewsLastDeliveryDate(StarApiAndroid.S_GetCommodityField(commodityNo, "lastDelivery"));

@@ -96,10 +96,10 @@ public class EsF10ActivityTest {
 
     /**
      * An option's page, opened from the K-line of a put picked on the Options tab: its price limit row is named as the
-     * futures' is, apart from the tick size above it.
+     * futures' is, apart from the tick size above it, and holds the limit of its underlying futures.
      */
     @Test
-    public void anOptionsPriceLimitRowIsNamedAsSuch() {
+    public void anOptionsPriceLimitRowIsNamedAndFilledAsItsFutures() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
@@ -119,7 +119,8 @@ public class EsF10ActivityTest {
             RecyclerView list = activity.findViewById(R.id.es_activity_f10_view);
             assertEquals(app.getString(R.string.es_kline_f10_price_tick), row(list, 4, R.id.es_kline_f10_title));
             assertEquals(app.getString(R.string.es_kline_f10_price_range), row(list, 5, R.id.es_kline_f10_title));
-            assertTrue(row(list, 5, R.id.es_kline_f10_content).startsWith("±"));
+            // 白糖's own page: limits of 6243 and 5537 about a settle of 5890, not a share of an option's price
+            assertEquals("±6%", row(list, 5, R.id.es_kline_f10_content));
         } finally {
             if (kline != null) {
                 kline.pause().stop().destroy();
