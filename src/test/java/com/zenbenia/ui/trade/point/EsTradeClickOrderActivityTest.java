@@ -240,7 +240,10 @@ public class EsTradeClickOrderActivityTest {
         }
     }
 
-    /** The keys under the ladder's rows (cancel buys, centring, cancel sells) read on their bar, in the day and the night skin. */
+    /**
+     * The keys under the ladder's rows (cancel buys, centring, cancel sells) read on their bar, and a row's bid and ask
+     * quantities on their light fills, in the day and the night skin.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theKeysUnderTheLadderReadInBothSkins() {
@@ -253,6 +256,9 @@ public class EsTradeClickOrderActivityTest {
                         R.id.tv_es_trade_click_order_cancel_sell}) {
                     PbMarketDetailTest.assertReadsOnItsFill(controller.get().findViewById(key));
                 }
+                View row = ((RecyclerView) controller.get().findViewById(R.id.es_trade_click_order_customer_list)).getChildAt(0);
+                PbMarketDetailTest.assertReadsOnItsFill(row.findViewById(R.id.es_click_order_view_buy_qty));
+                PbMarketDetailTest.assertReadsOnItsFill(row.findViewById(R.id.es_click_order_view_sell_qty));
                 controller.destroy();
             } finally {
                 try {
