@@ -918,6 +918,40 @@ public class PbMarketDetailTest {
     }
 
     /**
+     * Issue 76: 历史分时 from the 日K panel of 螺纹2701 and of 浦发银行 lies above the order book beside the chart: a finger
+     * takes 后一日 and 前一日 to the last and back to the first day (each says so there), and 关闭, which brings back the
+     * K-line; a later long press shows the panel again.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the keys laid out as shown
+    public void dayTrendFromTheKLinePanelLiesAboveTheOrderBook() throws Exception {
+        for (String code : new String[]{"rb2701", "600000"}) {
+            PbMarketDetailActivity page = open(code.equals("rb2701") ? (short) 2000 : (short) 1000, code, (short) 0);
+            PbFFKLineFrame frame = pressDayK(page, page.getWindow().getDecorView());
+            finger(page, frame.findViewById(R.id.ll_kline_popinof_trend_history));
+            int taps = Math.max(1, kLine(page).getKLineRecords().size() - 1); // one bar: a tap that says so
+            for (int key : new int[]{R.id.trend_history_nextday, R.id.trend_history_preday}) {
+                for (int tap = 0; tap < taps; tap++) {
+                    finger(page, page.findViewById(key));
+                }
+                assertEquals(code, key == R.id.trend_history_nextday ? " 当前日期是最后一天" : " 当前日期是最前一天", ShadowToast.getTextOfLatestToast());
+            }
+            finger(page, page.findViewById(R.id.trend_history_close));
+            assertTrue(code, !page.findViewById(R.id.ind_detail_qhxh_trend_history).isShown() && frame.isShown());
+            assertTrue(code, pressDayK(page, page.getWindow().getDecorView()).findViewById(R.id.ll_pop_kline_info).isShown());
+            detail.pause().stop().destroy();
+            detail = null;
+        }
+    }
+
+    /** A finger put on the middle of the view where the page shows it, and lifted. */
+    private static void finger(Activity page, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(page.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /**
      * Long-presses the first bar of the page's 日K in the view shown, and again once the chart has drawn that bar's titles, as
      * the panel stands when the finger moves on; gives the chart's frame, which holds the panel.
      */

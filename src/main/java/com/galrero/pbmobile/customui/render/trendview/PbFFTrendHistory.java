@@ -172,6 +172,8 @@ public class PbFFTrendHistory extends LinearLayout {
         setButtonEnabled(preDayButton, true);
 
         setVisibility(View.VISIBLE);
+        // Over the order book that the detail adds to the same parent after the layout's views.
+        bringToFront();
     }
 
     /**
