@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
- * The positions' column titles and the trade settings' section titles read in both skins.
+ * The positions' column titles, the trade settings' section titles and the order prompt read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -525,6 +525,33 @@ public class EsTradeFragmentTest {
                         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
                 PbMarketDetailTest.assertReadsOnItsFill(settings.get().findViewById(R.id.es_activity_trade_setting_btv_price));
                 settings.destroy();
+            } finally {
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    /** The order prompt that the board's buy key opens reads on its white card, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOrderPromptReadsInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                ((EsTradeThreeKeyView) boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.linear_layout_trade_three_key))
+                        .getChildAt(0).performClick();
+                ShadowLooper.idleMainLooper();
+                android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+                for (int text : new int[]{R.id.es_base_custom_dialog_title, R.id.es_base_custom_dialog_info,
+                        R.id.ed_base_custom_dialog_setting, R.id.es_base_custom_dialog_cancel}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(prompt.findViewById(text));
+                }
+                prompt.findViewById(R.id.es_base_custom_dialog_cancel).performClick();
             } finally {
                 try {
                     logout(controller);
