@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
- * The positions' column titles, the trade settings' section titles and the order prompt read in both skins.
+ * The positions' column titles, the trade settings' section titles, the order prompt and the modify dialog read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -455,6 +455,34 @@ public class EsTradeFragmentTest {
             closeAll(sugar);
             logout(controller);
         }
+    }
+
+    /** A working order's modify dialog reads on its white card, its title, order, fields and keys, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWorkingOrdersModifyDialogReadsInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                changeTheLastWorkingOrder(orderOnTheBoard(controller, "ZCE|F|SR|505"));
+                ShadowLooper.idleMainLooper();
+                android.app.Dialog modify = ShadowDialog.getLatestDialog();
+                for (int text : new int[]{R.id.es_strategy_tv_type, R.id.es_strategy_dialog_etv_contract_name,
+                        R.id.es_strategy_et_loss_delegate_price, R.id.es_strategy_et_stop_loss_price,
+                        R.id.es_strategy_tv_cancel, R.id.es_strategy_tv_confirm}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(modify.findViewById(text));
+                }
+                modify.dismiss();
+            } finally {
+                closeAll("ZCE|F|SR|505");
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
     }
 
     /** A price typed on the board's keyboard, then Counter chosen there: the buy key shows the ask, not the typed price. */
