@@ -77,7 +77,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
- * The positions' column titles, the trade settings' section titles, the order prompt and the modify dialog read in both skins.
+ * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog and the price
+ * keyboard's FOK and FAK read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -580,6 +581,30 @@ public class EsTradeFragmentTest {
                     PbMarketDetailTest.assertReadsOnItsFill(prompt.findViewById(text));
                 }
                 prompt.findViewById(R.id.es_base_custom_dialog_cancel).performClick();
+            } finally {
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    /** The board's price keyboard: its FOK and FAK boxes and their names read on the keyboard, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePriceKeyboardsFokAndFakReadInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.et_trade_price).performClick();
+                View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                for (int text : new int[]{R.id.check_trade_keyboard_FOK, R.id.textView_trade_keyboard_FOK,
+                        R.id.check_trade_keyboard_FAK, R.id.textView_trade_keyboard_FAK}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(keyboard.findViewById(text));
+                }
             } finally {
                 try {
                     logout(controller);
