@@ -77,7 +77,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
- * The positions' column titles and the trade settings' section titles read in both skins.
+ * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog and the price
+ * keyboard's FOK and FAK read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -457,6 +458,34 @@ public class EsTradeFragmentTest {
         }
     }
 
+    /** A working order's modify dialog reads on its white card, its title, order, fields and keys, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWorkingOrdersModifyDialogReadsInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                changeTheLastWorkingOrder(orderOnTheBoard(controller, "ZCE|F|SR|505"));
+                ShadowLooper.idleMainLooper();
+                android.app.Dialog modify = ShadowDialog.getLatestDialog();
+                for (int text : new int[]{R.id.es_strategy_tv_type, R.id.es_strategy_dialog_etv_contract_name,
+                        R.id.es_strategy_et_loss_delegate_price, R.id.es_strategy_et_stop_loss_price,
+                        R.id.es_strategy_tv_cancel, R.id.es_strategy_tv_confirm}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(modify.findViewById(text));
+                }
+                modify.dismiss();
+            } finally {
+                closeAll("ZCE|F|SR|505");
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
     /** A price typed on the board's keyboard, then Counter chosen there: the buy key shows the ask, not the typed price. */
     @Test
     public void aPriceChosenAfterATypedOneShowsOnTheKeys() throws InterruptedException {
@@ -525,6 +554,57 @@ public class EsTradeFragmentTest {
                         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
                 PbMarketDetailTest.assertReadsOnItsFill(settings.get().findViewById(R.id.es_activity_trade_setting_btv_price));
                 settings.destroy();
+            } finally {
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    /** The order prompt that the board's buy key opens reads on its white card, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOrderPromptReadsInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                ((EsTradeThreeKeyView) boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.linear_layout_trade_three_key))
+                        .getChildAt(0).performClick();
+                ShadowLooper.idleMainLooper();
+                android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+                for (int text : new int[]{R.id.es_base_custom_dialog_title, R.id.es_base_custom_dialog_info,
+                        R.id.ed_base_custom_dialog_setting, R.id.es_base_custom_dialog_cancel}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(prompt.findViewById(text));
+                }
+                prompt.findViewById(R.id.es_base_custom_dialog_cancel).performClick();
+            } finally {
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    /** The board's price keyboard: its FOK and FAK boxes and their names read on the keyboard, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePriceKeyboardsFokAndFakReadInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.et_trade_price).performClick();
+                View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                for (int text : new int[]{R.id.check_trade_keyboard_FOK, R.id.textView_trade_keyboard_FOK,
+                        R.id.check_trade_keyboard_FAK, R.id.textView_trade_keyboard_FAK}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(keyboard.findViewById(text));
+                }
             } finally {
                 try {
                     logout(controller);
