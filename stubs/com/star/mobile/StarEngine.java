@@ -479,6 +479,12 @@ public final class StarEngine {
         for (SOptionSeries os : series.values()) {
             if (os.getTargetContract() == c || contractNo.startsWith(os.getSeriesNo())) {
                 valueOptions(os);
+                // the series' volatilities and greeks moved: each option watched hears of it
+                for (String no : live ? quoteSubs : new HashSet<String>()) {
+                    if (no.startsWith(os.getSeriesNo()) && !no.equals(contractNo)) {
+                        post(new QuoteEvent(32).setContractNo(no));
+                    }
+                }
             }
         }
         for (SContract f : funds.values()) {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
+import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
@@ -78,6 +79,28 @@ public class EsOptionFragmentTest {
         assertNotEquals(in, background(calls, 1));
         assertEquals(in, background(puts, 1));
         assertEquals(background(calls, 1), background(puts, 0));
+        controller.destroy();
+    }
+
+    /** A trade of the underlying moves the greeks of its options: the T page's put shows its new delta. */
+    @Test
+    public void theTPagesGreeksFollowATradeOfTheUnderlying() throws InterruptedException {
+        ActivityController<MainActivity> controller = openOptionTab();
+        View option = controller.get().getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
+        choose(option, "上海期货交易所", "沪铜期权", "2502");
+        ShadowLooper.idleMainLooper();
+        RecyclerView puts = option.findViewById(R.id.es_view_option_t_list_rv_put);
+        String before = text(puts, 1, R.id.es_item_weakness_list_option_tv_delta);
+        double last = new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2502")).getLastPrice();
+        StarApiAndroid.S_PushTick("SHFE|F|CU|2502", 20241226093000000L, last + 300, 1);
+        for (int i = 0; i < 100 && before.equals(text(puts, 1, R.id.es_item_weakness_list_option_tv_delta)); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        String delta = new QuoteBetData(EsDataApi.getContract("SHFE|O|CU|2502P74000")).getDeltaString();
+        StarApiAndroid.S_PushTick("SHFE|F|CU|2502", 20241226093000000L, last, 1);
+        assertNotEquals(before, delta);
+        assertEquals(delta, text(puts, 1, R.id.es_item_weakness_list_option_tv_delta));
         controller.destroy();
     }
 
