@@ -95,8 +95,9 @@ public class EsF10ActivityTest {
     }
 
     /**
-     * An option's page, opened from the K-line of a put picked on the Options tab: its price limit row is named as the
-     * futures' is, apart from the tick size above it, and holds the limit of its underlying futures.
+     * An option's page, opened from the K-line of a put picked on the Options tab: each of its rows holds a figure, the
+     * underlying first; its price limit row is named as the futures' is, apart from the tick size above it, and holds the
+     * limit of its underlying futures.
      */
     @Test
     public void anOptionsPriceLimitRowIsNamedAndFilledAsItsFutures() {
@@ -117,6 +118,10 @@ public class EsF10ActivityTest {
             EsF10Activity activity = f10Of(kline.get());
 
             RecyclerView list = activity.findViewById(R.id.es_activity_f10_view);
+            for (int i = 0; i < 14; i++) {
+                assertTrue("row " + i + " empty", row(list, i, R.id.es_kline_f10_content).length() > 0);
+            }
+            assertEquals("白糖 futures, one lot", row(list, 0, R.id.es_kline_f10_content));
             assertEquals(app.getString(R.string.es_kline_f10_price_tick), row(list, 4, R.id.es_kline_f10_title));
             assertEquals(app.getString(R.string.es_kline_f10_price_range), row(list, 5, R.id.es_kline_f10_title));
             // 白糖's own page: limits of 6243 and 5537 about a settle of 5890, not a share of an option's price
