@@ -151,6 +151,17 @@ public class PbTradeLoginTest {
         }
     }
 
+    /** The login fields' names (资金账号, 交易密码), their placeholders, read on the page's fill. */
+    @Test
+    public void loginFieldNamesReadOnThePage() {
+        ArrayList<EditText> fields = new ArrayList<>();
+        collectEdits(main.getWindow().getDecorView(), fields);
+        assertEquals("资金账号", fields.get(0).getHint().toString());
+        for (EditText field : fields) {
+            assertTrue(field.getHint() + " readable", PbMarketDetailTest.contrast(field.getCurrentHintTextColor(), PbMarketDetailTest.behind(field)) >= 4.5);
+        }
+    }
+
     @Test
     public void loginWithTheChosenAccountTypeShowsThatTypesTradePage() throws Exception {
         chooseType("7");

@@ -119,7 +119,7 @@ public class PbTradeLoginFragment extends PbBaseThemeFragment {
         theme.setBackgroundColor(root, "c_22_1");
         for (TextView text : new TextView[]{title, typeView, accountEdit, passwordEdit, messageView}) {
             theme.setTextColor(text, "c_21_1");
-            text.setHintTextColor(theme.getColorById("c_21_4"));
+            text.setHintTextColor(theme.getColorById("c_21_2"));
         }
     }
 
