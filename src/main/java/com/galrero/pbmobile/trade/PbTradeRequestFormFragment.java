@@ -65,7 +65,7 @@ public abstract class PbTradeRequestFormFragment extends PbBaseFragment {
             inputs[i] = new EditText(mActivity);
             inputs[i].setHint(fields[i][1]);
             theme.setTextColor(inputs[i], "c_21_1");
-            inputs[i].setHintTextColor(theme.getColorById("c_21_4"));
+            inputs[i].setHintTextColor(theme.getColorById("c_21_2"));
             inputs[i].setInputType(InputType.TYPE_CLASS_TEXT);
             root.addView(inputs[i]);
         }

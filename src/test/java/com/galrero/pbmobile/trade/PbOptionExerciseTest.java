@@ -73,7 +73,7 @@ public class PbOptionExerciseTest {
         return page.findViewById(R.id.pb_framelayout_trade_other_activity);
     }
 
-    /** In the black theme the code typed and the page's answer read on the page's dark fill. */
+    /** In the black theme the fields' names, the code typed and the page's answer read on the page's dark fill. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
     public void exerciseFormReadsInTheBlackTheme() throws Exception {
@@ -93,6 +93,11 @@ public class PbOptionExerciseTest {
             assertEquals("行权数量不能为空", result.getText().toString());
             for (TextView shown : new TextView[]{code, result}) {
                 PbMarketDetailTest.assertReadsOnItsFill(shown);
+            }
+            // the fields' only names, their placeholders (期权代码, 行权数量)
+            for (View field : views.subList(0, 2)) {
+                assertTrue(((EditText) field).getHint() + " readable", PbMarketDetailTest.contrast(
+                        ((EditText) field).getCurrentHintTextColor(), PbMarketDetailTest.behind(field)) >= 4.5);
             }
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
