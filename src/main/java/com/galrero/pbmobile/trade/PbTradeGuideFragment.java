@@ -27,6 +27,7 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
     private String loginType;
     private TextView accountView;
     private View exerciseEntry;
+    private Button transferEntry;
     private View personalInfoEntry;
 
     @Override
@@ -46,7 +47,7 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         accountView.setPadding(0, 16, 0, 32);
         root.addView(accountView);
         addEntry(root, "委托下单", v -> jumpToOrderPager());
-        addEntry(root, "银期转账", v -> startActivity(new Intent(mActivity, PbTradeTransferActivity.class)));
+        transferEntry = addEntry(root, "银期转账", v -> startActivity(new Intent(mActivity, PbTradeTransferActivity.class)));
         exerciseEntry = addEntry(root, "期权行权", v -> startActivity(new Intent(mActivity, PbTradeOtherActivity.class).putExtra("pageId", 802204)));
         addEntry(root, "修改密码", v -> startActivity(new Intent(mActivity, PbTradePwdChangeActivity.class)));
         personalInfoEntry = addEntry(root, "个人信息", v -> startActivity(new Intent(mActivity, PbPersonalInfoActivity.class)));
@@ -69,7 +70,7 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         getChildFragmentManager().beginTransaction().remove(container).commitNow();
     }
 
-    private View addEntry(LinearLayout root, String name, View.OnClickListener listener) {
+    private Button addEntry(LinearLayout root, String name, View.OnClickListener listener) {
         Button button = new Button(mActivity);
         button.setText(name);
         button.setOnClickListener(listener);
@@ -83,6 +84,7 @@ public class PbTradeGuideFragment extends PbBaseFragment implements IPbTradeHome
         PbUser user = PbJYDataManager.getInstance().getCurrentUser();
         if (accountView != null && user != null) {
             accountView.setText(PbDataTools.getLoginTypeTradeName(user.getLoginType()) + "  " + user.getAccount());
+            transferEntry.setText(PbDataTools.getMoneyTransferTitleByTradeLoginType(user.getLoginType())); // as the page's title
             // the exercise page (802204) serves option accounts (type 6) only
             exerciseEntry.setVisibility("6".equals(user.getLoginType()) ? View.VISIBLE : View.GONE);
             // the personal info page handles the replies of stock and option accounts (types 0 and 6) only

@@ -205,6 +205,16 @@ public class PbTradeLoginTest {
         assertTrue(funds == null || !funds.isShown());
     }
 
+    /** A stock account's trade tab names its bank transfer as the page it opens does: 银证转账, not the futures' 银期转账. */
+    @Test
+    public void guideTabNamesTheBankTransferOfItsAccountType() throws Exception {
+        chooseType("0");
+        login("880001", "111111", PbTradeGuideFragment.class);
+        android.view.View transfer = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "银证转账");
+        assertTrue(transfer != null && transfer.isShown());
+        assertEquals(null, PbBankTransferTest.findByText(main.getWindow().getDecorView(), "银期转账"));
+    }
+
     /** A gold account's trade tab offers no 个人信息: its page handles the replies of stock and option accounts only. */
     @Test
     public void guideTabOffersNoPersonalInfoToAGoldAccount() throws Exception {
