@@ -151,6 +151,17 @@ public class PbTradeLoginTest {
         }
     }
 
+    /** The login fields' names (资金账号, 交易密码), their placeholders, read on the page's fill. */
+    @Test
+    public void loginFieldNamesReadOnThePage() {
+        ArrayList<EditText> fields = new ArrayList<>();
+        collectEdits(main.getWindow().getDecorView(), fields);
+        assertEquals("资金账号", fields.get(0).getHint().toString());
+        for (EditText field : fields) {
+            assertTrue(field.getHint() + " readable", PbMarketDetailTest.contrast(field.getCurrentHintTextColor(), PbMarketDetailTest.behind(field)) >= 4.5);
+        }
+    }
+
     @Test
     public void loginWithTheChosenAccountTypeShowsThatTypesTradePage() throws Exception {
         chooseType("7");
@@ -192,6 +203,16 @@ public class PbTradeLoginTest {
         login("880001", "111111", PbTradeGuideFragment.class);
         android.view.View funds = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "资金查询");
         assertTrue(funds == null || !funds.isShown());
+    }
+
+    /** A stock account's trade tab names its bank transfer as the page it opens does: 银证转账, not the futures' 银期转账. */
+    @Test
+    public void guideTabNamesTheBankTransferOfItsAccountType() throws Exception {
+        chooseType("0");
+        login("880001", "111111", PbTradeGuideFragment.class);
+        android.view.View transfer = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "银证转账");
+        assertTrue(transfer != null && transfer.isShown());
+        assertEquals(null, PbBankTransferTest.findByText(main.getWindow().getDecorView(), "银期转账"));
     }
 
     /** A gold account's trade tab offers no 个人信息: its page handles the replies of stock and option accounts only. */
