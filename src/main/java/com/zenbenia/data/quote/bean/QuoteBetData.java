@@ -264,7 +264,7 @@ public class QuoteBetData implements Cloneable {
         if (!isValid() || getLastPrice() == 0 || getPreSettlePrice() == 0) {
             return EMPTY;
         }
-        return percent(calculateDiffPrice() * 100 / getPreSettlePrice());
+        return percent(calculateDiffPrice() * 100 / Math.abs(getPreSettlePrice()));
     }
 
     public String getAmplitudeString() {

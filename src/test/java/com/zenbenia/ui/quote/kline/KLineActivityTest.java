@@ -111,8 +111,12 @@ public class KLineActivityTest {
 
     /** The K-line page of 沪铜2501, opened as a quote list opens it (also for the indicator tests). */
     static ActivityController<KLineActivity> openCopper() {
+        return open("SHFE|F|CU|2501");
+    }
+
+    private static ActivityController<KLineActivity> open(String contractNo) {
         List<Contract> contracts = new ArrayList<>();
-        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        contracts.add(EsDataApi.getContract(contractNo));
         EsUIApi.startEsKLineActivity(0, contracts);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class, intent).setup();
@@ -325,6 +329,30 @@ public class KLineActivityTest {
             }
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A spread above its previous settlement (沪铜2501-2502 at -90 on -100): the panel's Change % rises with its Change. */
+    @Test
+    public void aSpreadsChangePercentRisesWithItsChange() {
+        startEngine();
+        ActivityController<KLineActivity> controller = open("SHFE|S|CU|2501-2502");
+        try {
+            controller.get().findViewById(R.id.es_kline_nav_button_pannel).performClick();
+            ShadowLooper.idleMainLooper();
+            List<String> texts = new ArrayList<>();
+            controller.get().findViewById(R.id.es_kline_pannel_view_bet_info_view).draw(
+                    new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
+                        @Override
+                        public void drawText(String text, float x, float y, Paint paint) {
+                            texts.add(text);
+                        }
+                    });
+            int change = texts.indexOf(controller.get().getString(R.string.es_kline_activity_bet_dialog_Chg));
+            assertEquals("10", texts.get(change + 1));
+            assertEquals("10.00%", texts.get(change + 3));
+        } finally {
             controller.pause().stop().destroy();
         }
     }
