@@ -472,6 +472,7 @@ public final class StarEngine {
         last.high = Math.max(last.high, price);
         last.low = Math.min(last.low, price);
         last.close = price;
+        last.settle = s.getAveragePrice(); // the day's settlement so far, as today's day bar holds it
         last.volume += qty;
         last.totalQty = total.longValue();
         last.position = s.getPosition().longValue();

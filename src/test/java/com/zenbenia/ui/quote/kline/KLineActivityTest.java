@@ -357,6 +357,49 @@ public class KLineActivityTest {
         }
     }
 
+    /** 沪铜2501's 1-minute K-line: a long press on its last bar reads a Change from the bar before, with its Change %. */
+    @Test
+    public void aMinuteBarsChangeIsMeasuredFromTheBarBefore() {
+        Application app = startEngine();
+        int period = EsKLineData.getInstance().getSelectedPeriodIndex();
+        ActivityController<KLineActivity> controller = openCopper().visible();
+        try {
+            KLineActivity activity = controller.get();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            ShadowLooper.idleMainLooper();
+            KLineView kline = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
+            ViewGroup tabs = (ViewGroup) kline.mPeriodTabView.getChildAt(0);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (("1" + EsUIApi.convertKLinePeriodType(app, 'M')).contentEquals(
+                        ((TextView) tabs.getChildAt(i).findViewById(R.id.es_kline_period_tab_name)).getText())) {
+                    tabs.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            View chart = kline.mKLineDayView;
+            chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
+            long now = SystemClock.uptimeMillis();
+            // past the few bars of the day: the last one is chosen
+            ((android.view.GestureDetector.OnGestureListener) chart).onLongPress(
+                    MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, chart.getWidth() - 10, chart.getHeight() / 4f, 0));
+            List<String> texts = new ArrayList<>();
+            chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    texts.add(text);
+                }
+            });
+            double close = Double.parseDouble(texts.get(texts.indexOf(activity.getString(R.string.es_quote_price_close)) + 1));
+            double change = Double.parseDouble(texts.get(texts.indexOf(activity.getString(R.string.es_quote_price_change)) + 1));
+            assertTrue(change + " on " + close, Math.abs(change) < close / 10);
+            assertTrue(texts.get(texts.indexOf(activity.getString(R.string.es_quote_price_amount_increase)) + 1).matches("-?\\d+\\.\\d\\d%"));
+        } finally {
+            // the period chosen is kept for the next K-line page: leave it as found
+            EsKLineData.getInstance().setSelectedPeriodIndex(period);
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The minute chart's time axis runs from the session's open to its close (沪铜: 09:00 to 15:00), readable. */
     @Test
     public void theMinuteChartsTimeAxisEndsAtTheClose() {
