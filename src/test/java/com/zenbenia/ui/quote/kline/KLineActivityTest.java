@@ -111,8 +111,12 @@ public class KLineActivityTest {
 
     /** The K-line page of 沪铜2501, opened as a quote list opens it (also for the indicator tests). */
     static ActivityController<KLineActivity> openCopper() {
+        return open("SHFE|F|CU|2501");
+    }
+
+    private static ActivityController<KLineActivity> open(String contractNo) {
         List<Contract> contracts = new ArrayList<>();
-        contracts.add(EsDataApi.getContract("SHFE|F|CU|2501"));
+        contracts.add(EsDataApi.getContract(contractNo));
         EsUIApi.startEsKLineActivity(0, contracts);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<KLineActivity> controller = Robolectric.buildActivity(KLineActivity.class, intent).setup();
@@ -325,6 +329,73 @@ public class KLineActivityTest {
             }
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A spread above its previous settlement (沪铜2501-2502 at -90 on -100): the panel's Change % rises with its Change. */
+    @Test
+    public void aSpreadsChangePercentRisesWithItsChange() {
+        startEngine();
+        ActivityController<KLineActivity> controller = open("SHFE|S|CU|2501-2502");
+        try {
+            controller.get().findViewById(R.id.es_kline_nav_button_pannel).performClick();
+            ShadowLooper.idleMainLooper();
+            List<String> texts = new ArrayList<>();
+            controller.get().findViewById(R.id.es_kline_pannel_view_bet_info_view).draw(
+                    new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
+                        @Override
+                        public void drawText(String text, float x, float y, Paint paint) {
+                            texts.add(text);
+                        }
+                    });
+            int change = texts.indexOf(controller.get().getString(R.string.es_kline_activity_bet_dialog_Chg));
+            assertEquals("10", texts.get(change + 1));
+            assertEquals("10.00%", texts.get(change + 3));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** 沪铜2501's 1-minute K-line: a long press on its last bar reads a Change from the bar before, with its Change %. */
+    @Test
+    public void aMinuteBarsChangeIsMeasuredFromTheBarBefore() {
+        Application app = startEngine();
+        int period = EsKLineData.getInstance().getSelectedPeriodIndex();
+        ActivityController<KLineActivity> controller = openCopper().visible();
+        try {
+            KLineActivity activity = controller.get();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            ShadowLooper.idleMainLooper();
+            KLineView kline = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
+            ViewGroup tabs = (ViewGroup) kline.mPeriodTabView.getChildAt(0);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (("1" + EsUIApi.convertKLinePeriodType(app, 'M')).contentEquals(
+                        ((TextView) tabs.getChildAt(i).findViewById(R.id.es_kline_period_tab_name)).getText())) {
+                    tabs.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            View chart = kline.mKLineDayView;
+            chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
+            long now = SystemClock.uptimeMillis();
+            // past the few bars of the day: the last one is chosen
+            ((android.view.GestureDetector.OnGestureListener) chart).onLongPress(
+                    MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, chart.getWidth() - 10, chart.getHeight() / 4f, 0));
+            List<String> texts = new ArrayList<>();
+            chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    texts.add(text);
+                }
+            });
+            double close = Double.parseDouble(texts.get(texts.indexOf(activity.getString(R.string.es_quote_price_close)) + 1));
+            double change = Double.parseDouble(texts.get(texts.indexOf(activity.getString(R.string.es_quote_price_change)) + 1));
+            assertTrue(change + " on " + close, Math.abs(change) < close / 10);
+            assertTrue(texts.get(texts.indexOf(activity.getString(R.string.es_quote_price_amount_increase)) + 1).matches("-?\\d+\\.\\d\\d%"));
+        } finally {
+            // the period chosen is kept for the next K-line page: leave it as found
+            EsKLineData.getInstance().setSelectedPeriodIndex(period);
             controller.pause().stop().destroy();
         }
     }
