@@ -906,11 +906,17 @@ public class PbMarketDetailTest {
         }
     }
 
-    /** A stock's (600000) 日K long-press panel, without the futures rows 持仓量 and 增仓, shows no label without its value. */
+    /** A stock's (600000) long-press panels, on its trend and on its 日K, without the futures rows 持仓量 and 增仓, show no label without its value. */
     @Test
-    public void stockKLinePanelShowsNoLabelWithoutItsValue() throws Exception {
+    public void stockChartPanelsShowNoLabelWithoutItsValue() throws Exception {
         PbMarketDetailActivity page = open((short) 1000, "600000", (short) 0);
-        View panel = pressDayK(page, page.getWindow().getDecorView()).findViewById(R.id.ll_pop_kline_info);
+        View shown = page.getWindow().getDecorView();
+        longPress(find(shown, PbFFTrendFrame.class), find(shown, PbFFTrendView.class).getWidth() / 2f, 10);
+        showsEachLabelWithItsValue(page.findViewById(R.id.ll_pop_trendline_info));
+        showsEachLabelWithItsValue(pressDayK(page, shown).findViewById(R.id.ll_pop_kline_info));
+    }
+
+    private static void showsEachLabelWithItsValue(View panel) {
         for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
             ViewGroup row = (ViewGroup) text.getParent();
             assertTrue(text.getText() + " with its value", !text.isShown() || row == panel || row.getChildAt(1).isShown());
