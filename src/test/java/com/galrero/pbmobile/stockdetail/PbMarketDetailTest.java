@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -1161,17 +1162,19 @@ public class PbMarketDetailTest {
      * opened anew in that theme: each time its title, price head, chart and tick column lie on the
      * theme's page colour (the heads lightly tinted) under texts that stand out from it, and its
      * bottom bar's labels stand out from the bar; so does the head's more panel (盘口), opened
-     * before the switch and again after it.
+     * before the switch and again after it, and the trend's long-press panel, each of its texts on its fill.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
     public void detailPageShowsOnTheThemesPageColour() throws Exception {
         open((short) 2000, "rb2701", (short) 0);
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        trendPanelReadsOnItsFill(detail.get());
         detail.get().findViewById(R.id.iv_detail_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
         chooseBlackTheme(detail.get());
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        trendPanelReadsOnItsFill(detail.get());
         morePanelShowsOnThePageColour(detail.get());
         detail.pause().stop().destroy();
         open((short) 2000, "rb2701", (short) 0);
@@ -1329,6 +1332,17 @@ public class PbMarketDetailTest {
         int bar = PbThemeManager.getInstance().getColorById("c_24_5");
         for (TextView label : PbTradeOrderPageTest.views(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, new ArrayList<>())) {
             assertTrue(label.getText() + " readable on the bottom bar", contrast(label.getCurrentTextColor(), bar) >= 4.5);
+        }
+    }
+
+    /** The trend long-pressed: each text of its panel reads on the panel's fill, 4.5:1 at least. */
+    private static void trendPanelReadsOnItsFill(Activity page) {
+        View shown = page.getWindow().getDecorView();
+        longPress(find(shown, PbFFTrendFrame.class), find(shown, PbFFTrendView.class).getWidth() / 2f, 10);
+        View panel = page.findViewById(R.id.ll_pop_trendline_info);
+        int fill = ((GradientDrawable) panel.getBackground()).getColor().getDefaultColor();
+        for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
+            assertTrue(text.getText() + " readable", !text.isShown() || contrast(text.getCurrentTextColor(), fill) >= 4.5);
         }
     }
 
