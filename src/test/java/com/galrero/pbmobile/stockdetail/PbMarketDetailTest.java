@@ -950,6 +950,33 @@ public class PbMarketDetailTest {
                 && labels.stream().allMatch(label -> label.startsWith("+") || label.startsWith("-")));
     }
 
+    /** The trend's sub-chart name (VOL) tapped on 螺纹2701: the indicator chooser opens, its rows within its panel's box, not bare over the page's head. */
+    @Test
+    public void trendIndicatorChooserShowsItsRowsWithinItsPanel() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        float[] name = new float[2];
+        trend.draw(new Canvas(Bitmap.createBitmap(trend.getWidth(), trend.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if ("VOL".equals(text)) {
+                    name[0] = x;
+                    name[1] = y;
+                }
+            }
+        });
+        tap(find(page.getWindow().getDecorView(), PbFFTrendFrame.class), name[0] + 2, name[1] - 2);
+        View chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Rect box = new Rect();
+        chooser.findViewById(R.id.ll_kline_radiobutton_right_panel).getGlobalVisibleRect(box);
+        ArrayList<TextView> rows = PbTradeOrderPageTest.views(chooser.findViewById(R.id.pb_qihuo_landscape_right_subIndexList), TextView.class, new ArrayList<>());
+        assertTrue(rows.size() > 1);
+        for (TextView row : rows) {
+            Rect shown = new Rect();
+            assertTrue(row.getText() + " within the panel", row.getGlobalVisibleRect(shown) && box.contains(shown));
+        }
+    }
+
     /** The trend's volume chart under the prices shows the bar of rebar's 21:01 trade (1500 lots, the day's most) the chart's full height, a quarter of the trend's. */
     @Test
     public void trendDrawsTheVolumeBarOfItsTrade() throws Exception {
