@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -906,11 +907,17 @@ public class PbMarketDetailTest {
         }
     }
 
-    /** A stock's (600000) 日K long-press panel, without the futures rows 持仓量 and 增仓, shows no label without its value. */
+    /** A stock's (600000) long-press panels, on its trend and on its 日K, without the futures rows 持仓量 and 增仓, show no label without its value. */
     @Test
-    public void stockKLinePanelShowsNoLabelWithoutItsValue() throws Exception {
+    public void stockChartPanelsShowNoLabelWithoutItsValue() throws Exception {
         PbMarketDetailActivity page = open((short) 1000, "600000", (short) 0);
-        View panel = pressDayK(page, page.getWindow().getDecorView()).findViewById(R.id.ll_pop_kline_info);
+        View shown = page.getWindow().getDecorView();
+        longPress(find(shown, PbFFTrendFrame.class), find(shown, PbFFTrendView.class).getWidth() / 2f, 10);
+        showsEachLabelWithItsValue(page.findViewById(R.id.ll_pop_trendline_info));
+        showsEachLabelWithItsValue(pressDayK(page, shown).findViewById(R.id.ll_pop_kline_info));
+    }
+
+    private static void showsEachLabelWithItsValue(View panel) {
         for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
             ViewGroup row = (ViewGroup) text.getParent();
             assertTrue(text.getText() + " with its value", !text.isShown() || row == panel || row.getChildAt(1).isShown());
@@ -983,6 +990,33 @@ public class PbMarketDetailTest {
         labels.removeIf(label -> !label.endsWith("%") || label.equals("0.00%"));
         assertTrue(labels.toString(), labels.stream().anyMatch(label -> label.startsWith("-"))
                 && labels.stream().allMatch(label -> label.startsWith("+") || label.startsWith("-")));
+    }
+
+    /** The trend's sub-chart name (VOL) tapped on 螺纹2701: the indicator chooser opens, its rows within its panel's box, not bare over the page's head. */
+    @Test
+    public void trendIndicatorChooserShowsItsRowsWithinItsPanel() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        PbFFTrendView trend = find(page.getWindow().getDecorView(), PbFFTrendView.class);
+        float[] name = new float[2];
+        trend.draw(new Canvas(Bitmap.createBitmap(trend.getWidth(), trend.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if ("VOL".equals(text)) {
+                    name[0] = x;
+                    name[1] = y;
+                }
+            }
+        });
+        tap(find(page.getWindow().getDecorView(), PbFFTrendFrame.class), name[0] + 2, name[1] - 2);
+        View chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Rect box = new Rect();
+        chooser.findViewById(R.id.ll_kline_radiobutton_right_panel).getGlobalVisibleRect(box);
+        ArrayList<TextView> rows = PbTradeOrderPageTest.views(chooser.findViewById(R.id.pb_qihuo_landscape_right_subIndexList), TextView.class, new ArrayList<>());
+        assertTrue(rows.size() > 1);
+        for (TextView row : rows) {
+            Rect shown = new Rect();
+            assertTrue(row.getText() + " within the panel", row.getGlobalVisibleRect(shown) && box.contains(shown));
+        }
     }
 
     /** The trend's volume chart under the prices shows the bar of rebar's 21:01 trade (1500 lots, the day's most) the chart's full height, a quarter of the trend's. */
@@ -1197,17 +1231,19 @@ public class PbMarketDetailTest {
      * opened anew in that theme: each time its title, price head, chart and tick column lie on the
      * theme's page colour (the heads lightly tinted) under texts that stand out from it, and its
      * bottom bar's labels stand out from the bar; so does the head's more panel (盘口), opened
-     * before the switch and again after it.
+     * before the switch and again after it, and the trend's long-press panel, each of its texts on its fill.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
     public void detailPageShowsOnTheThemesPageColour() throws Exception {
         open((short) 2000, "rb2701", (short) 0);
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        trendPanelReadsOnItsFill(detail.get());
         detail.get().findViewById(R.id.iv_detail_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
         chooseBlackTheme(detail.get());
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        trendPanelReadsOnItsFill(detail.get());
         morePanelShowsOnThePageColour(detail.get());
         detail.pause().stop().destroy();
         open((short) 2000, "rb2701", (short) 0);
@@ -1365,6 +1401,17 @@ public class PbMarketDetailTest {
         int bar = PbThemeManager.getInstance().getColorById("c_24_5");
         for (TextView label : PbTradeOrderPageTest.views(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, new ArrayList<>())) {
             assertTrue(label.getText() + " readable on the bottom bar", contrast(label.getCurrentTextColor(), bar) >= 4.5);
+        }
+    }
+
+    /** The trend long-pressed: each text of its panel reads on the panel's fill, 4.5:1 at least. */
+    private static void trendPanelReadsOnItsFill(Activity page) {
+        View shown = page.getWindow().getDecorView();
+        longPress(find(shown, PbFFTrendFrame.class), find(shown, PbFFTrendView.class).getWidth() / 2f, 10);
+        View panel = page.findViewById(R.id.ll_pop_trendline_info);
+        int fill = ((GradientDrawable) panel.getBackground()).getColor().getDefaultColor();
+        for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
+            assertTrue(text.getText() + " readable", !text.isShown() || contrast(text.getCurrentTextColor(), fill) >= 4.5);
         }
     }
 
