@@ -77,8 +77,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
- * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog and the price
- * keyboard's FOK and FAK read in both skins.
+ * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog, the price
+ * keyboard's FOK and FAK and the trade settings' price choices read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -605,6 +605,49 @@ public class EsTradeFragmentTest {
                         R.id.check_trade_keyboard_FAK, R.id.textView_trade_keyboard_FAK}) {
                     PbMarketDetailTest.assertReadsOnItsFill(keyboard.findViewById(text));
                 }
+            } finally {
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * The trade settings' price choices read on their white fill, in the day and the night skin: the titles and choices
+     * of Default order price and Reverse price, and the stop loss's order price dialog's title (its choices take their
+     * colours from the dialog).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSettingsPriceChoicesReadInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                MainActivityTest.openTab(controller.get(), 7);
+                controller.get().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+                ActivityController<EsTradeSettingActivity> settings = Robolectric.buildActivity(EsTradeSettingActivity.class,
+                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                for (int row : new int[]{R.id.es_activity_trade_setting_rl_default_price, R.id.es_activity_trade_setting_rl_reverse_price}) {
+                    settings.get().findViewById(row).performClick();
+                    android.app.Dialog choices = ShadowDialog.getLatestDialog();
+                    PbMarketDetailTest.assertReadsOnItsFill(choices.findViewById(R.id.es_new_custom_list_dialog_tv_title));
+                    RecyclerView list = choices.findViewById(R.id.es_new_custom_list_dialog_rv_list);
+                    list.measure(0, 0);
+                    list.layout(0, 0, 1000, 2000);
+                    for (int i = 0; i < list.getChildCount(); i++) {
+                        PbMarketDetailTest.assertReadsOnItsFill(list.getChildAt(i).findViewById(R.id.es_new_custom_list_dialog_item_tv_value));
+                    }
+                    choices.dismiss();
+                }
+                settings.get().findViewById(R.id.es_activity_trade_setting_rl_stop_loss_price).performClick();
+                android.app.Dialog stop = ShadowDialog.getLatestDialog();
+                PbMarketDetailTest.assertReadsOnItsFill(stop.findViewById(R.id.es_default_order_price_dialog_tv_title));
+                stop.dismiss();
+                settings.destroy();
             } finally {
                 try {
                     logout(controller);
