@@ -8,7 +8,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +26,10 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.activity.EsDisclaimerActivity;
 import com.zenbenia.ui.common.server.NetEventService;
+import com.zenbenia.ui.common.setting.message.EsMessageActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.data.setting.EsMessageData;
+import com.zenbenia.ui.quote.kline.KLineActivityTest;
 import com.zenbenia.ui.quote.option.EsTacticOrderActivity;
 
 import org.junit.After;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * typed, and the engine's answer makes the account the current one and closes the login; the account and
  * password it was asked to remember fill the login screen the next time. An account with an SMS check
  * logs in with the code sent to its phone, one with a settlement bill once the bill is confirmed, and the trade
- * tab then trades on it.
+ * tab then trades on it. The password's keyboard, the SMS check and the messages sent at login read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsLoginActivityTest {
@@ -66,8 +72,10 @@ public class EsLoginActivityTest {
 
     @After
     public void tearDown() {
-        mMain.destroy();
-        mService.destroy();
+        if (!mMain.get().isDestroyed()) { // a test in both skins closes its own
+            mMain.destroy();
+            mService.destroy();
+        }
     }
 
     private ActivityController<EsLoginActivity> loginScreen() {
@@ -308,6 +316,68 @@ public class EsLoginActivityTest {
             EsLoginAccountData.getInstance().removeAccount("ZB", "10002", "ZB01");
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * In the day and the night skin, what the login shows on its light fills reads there: the password's keyboard, the SMS
+     * check of ZB 10002 and, once ZB 10001 is logged in, a message that its server sent, opened from the settings tab.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theKeyboardTheSmsCheckAndAMessageReadInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            ActivityController<EsLoginActivity> controller = loginScreen();
+            EsLoginActivity login = controller.get();
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                login.findViewById(R.id.et_login_password).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                View keyboard = shadowOf(app).getLatestPopupWindow().getContentView();
+                for (TextView key : new TextView[]{keyboard.findViewById(R.id.es_safe_keyboard_tv_change),
+                        keyboard.findViewById(R.id.es_safe_keyboard_tv_space), keyboard.findViewById(R.id.es_safe_keyboard_tv_finish),
+                        (TextView) ((ViewGroup) keyboard.findViewById(R.id.es_safe_keyboard_rl_back)).getChildAt(0)}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(key);
+                }
+                ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10002");
+                ((EditText) login.findViewById(R.id.et_login_password)).setText("333333");
+                login.findViewById(R.id.ll_notice_check).performClick();
+                ShadowLooper.idleMainLooper();
+                login.findViewById(R.id.tv_login).performClick();
+                ShadowLooper.idleMainLooper();
+                Dialog sms = ShadowDialog.getLatestDialog();
+                for (int text : new int[]{R.id.es_login_sms_tv_account, R.id.es_login_sms_send_type_tv,
+                        R.id.es_login_sms_et_verified_code, R.id.es_login_sms_tv_cancel, R.id.es_login_sms_tv_confirm}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(sms.findViewById(text));
+                }
+                sms.findViewById(R.id.es_login_sms_tv_cancel).performClick();
+                ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10001");
+                ((EditText) login.findViewById(R.id.et_login_password)).setText("111111");
+                login.findViewById(R.id.tv_login).performClick();
+                for (int i = 0; i < 100 && EsMessageData.getInstance().getData("10001#ZB#ZB01").isEmpty(); i++) {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(20);
+                }
+                mMain.get().findViewById(R.id.es_fragment_login_rl_message).performClick();
+                ActivityController<EsMessageActivity> messages = Robolectric.buildActivity(EsMessageActivity.class,
+                        shadowOf(app).getNextStartedActivity()).setup();
+                ((ListView) messages.get().findViewById(R.id.es_activity_simple_list_lv)).performItemClick(null, 0, 0);
+                Dialog message = ShadowDialog.getLatestDialog();
+                for (int text : new int[]{R.id.es_custom_message_dialog_tv_title, R.id.es_custom_message_dialog_tv_content,
+                        R.id.es_custom_message_dialog_cancel, R.id.es_custom_message_dialog_tv_next_center}) {
+                    PbMarketDetailTest.assertReadsOnItsFill(message.findViewById(text));
+                }
+                messages.destroy();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            } finally {
+                controller.destroy();
+                mMain.destroy();
+                mService.destroy();
+                EsDataApi.tradeLogout("ZB01", "ZB", "10002");
+                EsDataApi.tradeLogout("ZB01", "ZB", "10001");
+                EsLoginAccountData.getInstance().removeAccount("ZB", "10001", "ZB01");
+                ShadowLooper.idleMainLooper();
+            }
+        });
     }
 
     @Test
