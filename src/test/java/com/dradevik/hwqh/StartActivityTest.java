@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dradevik.hwqh.view.PrivacyDialog;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.zenbenia.data.api.EsWebApi;
 import com.zenbenia.data.api.event.QuoteEvent;
 import com.zenbenia.stub.news.EsNewsServer;
@@ -17,6 +18,7 @@ import com.zenbenia.ui.common.activity.EsDisclaimerActivity;
 import com.zenbenia.ui.common.activity.EsPrivacyActivity;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.common.setting.about.EsUploadDailyActivity;
+import com.zenbenia.ui.quote.kline.KLineActivityTest;
 import com.zenbenia.ui.util.EsSPHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +64,24 @@ public class StartActivityTest {
         assertEquals(1L, EsSPHelper.getNoticeId(context));
         notice.findViewById(R.id.es_custom_toast_dialog_tv_confirm).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A started app's notice reads on its white card, in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNoticeReadsInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            EsSPHelper.setPrivacyConfirm(context, true);
+            EsSPHelper.setNoticeId(context, 0L); // not shown yet
+            ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+            ShadowLooper.idleMainLooper();
+            Dialog notice = ShadowDialog.getLatestDialog();
+            for (int text : new int[]{R.id.es_custom_toast_dialog_tv_title, R.id.es_custom_toast_dialog_tv_content,
+                    R.id.es_custom_toast_dialog_tv_confirm}) {
+                PbMarketDetailTest.assertReadsOnItsFill(notice.findViewById(text));
+            }
+            start.destroy();
+        });
     }
 
     @Test
