@@ -308,7 +308,7 @@ public class PbStockAndOptionPagesTest {
         PbUIManager.getInstance().registerTop(top);
     }
 
-    /** The T-quote's call and put rows: each figure reads on its row's fill. */
+    /** The T-quote's call and put rows: each figure reads on its row's fill, and so does the strike between them. */
     private static void tQuoteRowsRead(Activity main) {
         ViewGroup columns = (ViewGroup) main.findViewById(R.id.listView_center).getParent().getParent();
         for (int side : new int[]{0, 2}) {
@@ -317,6 +317,7 @@ public class PbStockAndOptionPagesTest {
                 assertTrue(figure.getText() + " readable", PbMarketDetailTest.contrast(figure.getCurrentTextColor(), PbMarketDetailTest.behind(row)) >= 4.5);
             }
         }
+        PbMarketDetailTest.assertReadsOnItsFill((TextView) PbBankTransferTest.findByText(main.findViewById(R.id.listView_center), "72000"));
     }
 
     /** The screener's condition key, the choices tapped on its page, and its 确定 key. */

@@ -65,7 +65,7 @@ public class PbTOfferMiddleListAdapter extends BaseAdapter {
         tv.setGravity(Gravity.CENTER);
         tv.setText(mDatas.get(position));
         boolean atMoney = position == mPosition;
-        tv.setTextColor(PbThemeManager.getInstance().getColorById(atMoney ? "c_21_9" : "c_21_1"));
+        tv.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
         tv.setBackgroundColor(PbThemeManager.getInstance().getColorById(atMoney ? "c_22_23" : "c_22_4"));
         return tv;
     }
