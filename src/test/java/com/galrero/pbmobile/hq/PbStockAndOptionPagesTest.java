@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.config.system.PbStockOptionConfigBean;
@@ -202,6 +203,27 @@ public class PbStockAndOptionPagesTest {
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
             ShadowLooper.idleMainLooper();
+            leaveOnSelfStock(page, status, top);
+        }
+    }
+
+    /** 期权 opened on its calls, then T型报价: a trade of the put (1120, then back at its 1110) shows in the put's row. */
+    @Test
+    public void tQuotesPutFollowsItsTrades() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openQuotePage();
+            PbBaseMainActivity main = page.get();
+            openOptionPage(main);
+            visibleText(main.getWindow().getDecorView(), "T型报价").performClick();
+            ShadowLooper.idleMainLooper();
+            View puts = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.listView_center).getParent().getParent()).getChildAt(2)).getChildAt(0);
+            PbHQService.pushTick((short) 2100, "cu2701P72000", 1120, 0, 1102);
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(puts, "1120") != null);
+        } finally {
+            PbHQService.pushTick((short) 2100, "cu2701P72000", 1110, 0, 1103);
             leaveOnSelfStock(page, status, top);
         }
     }

@@ -391,10 +391,11 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         //处理内容区域
         showInFlipper(view);
 
-        // mViewType must be updated before the two calls below, since both branch on it to pick
-        // which tab to load and redraw.
+        // mViewType must be updated before the calls below, since they branch on it to pick
+        // which tab to load, subscribe and redraw.
         this.mViewType = targetViewType;
         initTitleBar();
+        dataManager.requestHQPushData(this.mViewType);
         updateMonitorPage();
     }
 
