@@ -272,7 +272,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            TextView conditions = openScreener(main).findViewById(R.id.tv_current);
+            TextView conditions = openScreener(main).get().findViewById(R.id.tv_current);
             assertTrue(conditions.getText().toString().endsWith("\n杠杆倍数全部 活跃度-全部"));
             Layout shown = conditions.getLayout();
             for (int line = 0; line < shown.getLineCount(); line++) {
@@ -294,7 +294,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            Activity screener = openScreener(main);
+            Activity screener = openScreener(main).get();
             screener.findViewById(R.id.btn_update).performClick();
             View conditions = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class, shadowOf(screener).getNextStartedActivity())
                     .setup().visible().get().getWindow().getDecorView();
@@ -308,12 +308,32 @@ public class PbStockAndOptionPagesTest {
         }
     }
 
+    /** The screener on 沪铜2701's calls: the screened call's row follows its trades (1220, then back at its 1230). */
+    @Test
+    public void screenerRowFollowsItsOptionsTrades() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openQuotePage();
+            ActivityController<PbNewQQSaiXuanActivity> screen = chooseConditions(openScreener(page.get()), "沪铜2701", "短期看涨");
+            assertEquals("[沪铜2701购72000]", screened(screen).toString());
+            View list = screen.get().findViewById(R.id.hotoption_listView1);
+            PbHQService.pushTick((short) 2100, "cu2701C72000", 1220, 0, 1102);
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(list, "1220") != null);
+        } finally {
+            PbHQService.pushTick((short) 2100, "cu2701C72000", 1230, 0, 1103);
+            PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
+            leaveOnSelfStock(page, status, top);
+        }
+    }
+
     /** The 期权 page's 筛选: the screener that it opens, shown. */
-    private static PbNewQQSaiXuanActivity openScreener(PbBaseMainActivity main) throws Exception {
+    private static ActivityController<PbNewQQSaiXuanActivity> openScreener(PbBaseMainActivity main) throws Exception {
         openOptionPage(main);
         visibleText(main.getWindow().getDecorView(), "筛选").performClick();
         PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        return Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
     }
 
     /**

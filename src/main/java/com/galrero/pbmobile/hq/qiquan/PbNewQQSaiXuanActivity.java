@@ -388,6 +388,8 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// the quote engine's answers and pushes for the subscribed options reach this page as its listener
+		PbHQController.getInstance().addHQListener(this);
 		// restoreFilter must run before loadData, because the query reads codeInfos and
 		// filterCondition. On the first resume the adapter is built asynchronously, so
 		// refreshFontSize returns early.
@@ -404,6 +406,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 		// Unsubscribes before the base pause so that no quote pushes are requested for a hidden
 		// screen.
 		unsubscribeHQ();
+		PbHQController.getInstance().removeHQListener(this);
 		super.onPause();
 	}
 
