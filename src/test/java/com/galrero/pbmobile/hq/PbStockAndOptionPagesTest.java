@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbkit.config.system.PbStockOptionConfigBean;
@@ -206,6 +207,27 @@ public class PbStockAndOptionPagesTest {
         }
     }
 
+    /** 期权 opened on its calls, then T型报价: a trade of the put (1120, then back at its 1110) shows in the put's row. */
+    @Test
+    public void tQuotesPutFollowsItsTrades() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openQuotePage();
+            PbBaseMainActivity main = page.get();
+            openOptionPage(main);
+            visibleText(main.getWindow().getDecorView(), "T型报价").performClick();
+            ShadowLooper.idleMainLooper();
+            View puts = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.listView_center).getParent().getParent()).getChildAt(2)).getChildAt(0);
+            PbHQService.pushTick((short) 2100, "cu2701P72000", 1120, 0, 1102);
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(puts, "1120") != null);
+        } finally {
+            PbHQService.pushTick((short) 2100, "cu2701P72000", 1110, 0, 1103);
+            leaveOnSelfStock(page, status, top);
+        }
+    }
+
     /** The 期权 page's 热炒合约: each hot option's row shows its whole name on the default screen. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts measured as shown
@@ -250,7 +272,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            TextView conditions = openScreener(main).findViewById(R.id.tv_current);
+            TextView conditions = openScreener(main).get().findViewById(R.id.tv_current);
             assertTrue(conditions.getText().toString().endsWith("\n杠杆倍数全部 活跃度-全部"));
             Layout shown = conditions.getLayout();
             for (int line = 0; line < shown.getLineCount(); line++) {
@@ -272,7 +294,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            Activity screener = openScreener(main);
+            Activity screener = openScreener(main).get();
             screener.findViewById(R.id.btn_update).performClick();
             View conditions = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class, shadowOf(screener).getNextStartedActivity())
                     .setup().visible().get().getWindow().getDecorView();
@@ -286,12 +308,32 @@ public class PbStockAndOptionPagesTest {
         }
     }
 
+    /** The screener on 沪铜2701's calls: the screened call's row follows its trades (1220, then back at its 1230). */
+    @Test
+    public void screenerRowFollowsItsOptionsTrades() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openQuotePage();
+            ActivityController<PbNewQQSaiXuanActivity> screen = chooseConditions(openScreener(page.get()), "沪铜2701", "短期看涨");
+            assertEquals("[沪铜2701购72000]", screened(screen).toString());
+            View list = screen.get().findViewById(R.id.hotoption_listView1);
+            PbHQService.pushTick((short) 2100, "cu2701C72000", 1220, 0, 1102);
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(list, "1220") != null);
+        } finally {
+            PbHQService.pushTick((short) 2100, "cu2701C72000", 1230, 0, 1103);
+            PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
+            leaveOnSelfStock(page, status, top);
+        }
+    }
+
     /** The 期权 page's 筛选: the screener that it opens, shown. */
-    private static PbNewQQSaiXuanActivity openScreener(PbBaseMainActivity main) throws Exception {
+    private static ActivityController<PbNewQQSaiXuanActivity> openScreener(PbBaseMainActivity main) throws Exception {
         openOptionPage(main);
         visibleText(main.getWindow().getDecorView(), "筛选").performClick();
         PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        return Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
     }
 
     /**
@@ -308,7 +350,7 @@ public class PbStockAndOptionPagesTest {
         PbUIManager.getInstance().registerTop(top);
     }
 
-    /** The T-quote's call and put rows: each figure reads on its row's fill. */
+    /** The T-quote's call and put rows: each figure reads on its row's fill, and so does the strike between them. */
     private static void tQuoteRowsRead(Activity main) {
         ViewGroup columns = (ViewGroup) main.findViewById(R.id.listView_center).getParent().getParent();
         for (int side : new int[]{0, 2}) {
@@ -317,6 +359,7 @@ public class PbStockAndOptionPagesTest {
                 assertTrue(figure.getText() + " readable", PbMarketDetailTest.contrast(figure.getCurrentTextColor(), PbMarketDetailTest.behind(row)) >= 4.5);
             }
         }
+        PbMarketDetailTest.assertReadsOnItsFill((TextView) PbBankTransferTest.findByText(main.findViewById(R.id.listView_center), "72000"));
     }
 
     /** The screener's condition key, the choices tapped on its page, and its 确定 key. */
