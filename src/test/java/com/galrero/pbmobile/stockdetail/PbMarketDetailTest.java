@@ -1231,19 +1231,19 @@ public class PbMarketDetailTest {
      * opened anew in that theme: each time its title, price head, chart and tick column lie on the
      * theme's page colour (the heads lightly tinted) under texts that stand out from it, and its
      * bottom bar's labels stand out from the bar; so does the head's more panel (盘口), opened
-     * before the switch and again after it, and the trend's long-press panel, each of its texts on its fill.
+     * before the switch and again after it, and the trend's and the 日K's long-press panels, each of its texts on its fill.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
     public void detailPageShowsOnTheThemesPageColour() throws Exception {
         open((short) 2000, "rb2701", (short) 0);
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
-        trendPanelReadsOnItsFill(detail.get());
+        chartPanelsReadOnTheirFill(detail.get());
         detail.get().findViewById(R.id.iv_detail_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
         chooseBlackTheme(detail.get());
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
-        trendPanelReadsOnItsFill(detail.get());
+        chartPanelsReadOnTheirFill(detail.get());
         morePanelShowsOnThePageColour(detail.get());
         detail.pause().stop().destroy();
         open((short) 2000, "rb2701", (short) 0);
@@ -1404,11 +1404,16 @@ public class PbMarketDetailTest {
         }
     }
 
-    /** The trend long-pressed: each text of its panel reads on the panel's fill, 4.5:1 at least. */
-    private static void trendPanelReadsOnItsFill(Activity page) {
+    /** The trend long-pressed, then the 日K: each text of their panels reads on the panel's fill, 4.5:1 at least; the trend shown again. */
+    private static void chartPanelsReadOnTheirFill(Activity page) throws InterruptedException {
         View shown = page.getWindow().getDecorView();
         longPress(find(shown, PbFFTrendFrame.class), find(shown, PbFFTrendView.class).getWidth() / 2f, 10);
-        View panel = page.findViewById(R.id.ll_pop_trendline_info);
+        readsOnItsFill(page.findViewById(R.id.ll_pop_trendline_info));
+        readsOnItsFill(pressDayK(page, shown).findViewById(R.id.ll_pop_kline_info));
+        ((RadioGroup) shown.findViewById(R.id.rg_trend_kline)).getChildAt(0).performClick();
+    }
+
+    private static void readsOnItsFill(View panel) {
         int fill = ((GradientDrawable) panel.getBackground()).getColor().getDefaultColor();
         for (TextView text : PbTradeOrderPageTest.views(panel, TextView.class, new ArrayList<>())) {
             assertTrue(text.getText() + " readable", !text.isShown() || contrast(text.getCurrentTextColor(), fill) >= 4.5);
