@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevik.hwqh.MainActivity;
+import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.ui.R;
@@ -16,6 +18,7 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +94,26 @@ public class EsStopLPOrderActivityTest {
             open.destroy();
         } finally {
             logout(account);
+        }
+    }
+
+    /** From the Settings tab, the stop orders' list names itself whole in its toolbar at the default size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theListsTitleShowsWhole() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        EsTradeFragmentTest.login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivityTest.openTab(main.get(), 7);
+            main.get().findViewById(R.id.es_fragment_login_rl_stop_trade).performClick();
+            ActivityController<EsStopLPOrderActivity> list = Robolectric.buildActivity(EsStopLPOrderActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().visible();
+            TextView title = list.get().findViewById(R.id.toolbar_title);
+            assertEquals(title.getText().toString(), 0, title.getLayout().getEllipsisCount(0));
+            list.destroy();
+        } finally {
+            EsTradeFragmentTest.logout(main);
         }
     }
 
