@@ -69,9 +69,12 @@ public class EsStrategyActivityTest {
             ShadowLooper.idleMainLooper();
 
             ActivityController<EsConditionalOrderActivity> list =
-                    Robolectric.buildActivity(EsConditionalOrderActivity.class).setup();
+                    Robolectric.buildActivity(EsConditionalOrderActivity.class).setup().visible();
             RecyclerView rows = list.get().findViewById(R.id.es_condition_order_rv);
             assertEquals(1, rows.getAdapter().getItemCount());
+            // its row tells the condition as typed: at or above 2800
+            TextView price = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_item_conditional_order_tv_price);
+            assertEquals("\u22652800", price.getText().toString());
 
             // the last price reaches 2800: the order is triggered and leaves the working list
             StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L, 2800, 1);

@@ -94,8 +94,10 @@ public class EsConditionalOrderAdapter extends RecyclerView.Adapter<EsConditiona
         holder.mContract.setText(name == null ? order.getContractNo() : name);
         holder.mType.setText(EstarTransformation.StrategyType2String(mContext, order.getStrategyType()));
         double price = order.getStopPrice() != 0 ? order.getStopPrice() : order.getTriggerPrice();
-        holder.mPrice.setText(contract == null ? String.valueOf(price)
-                : EsDataApi.formatPrice(contract.getCommodity(), price));
+        // a conditional order's trigger with its condition ('>' at or above, '<' at or below), as its notice shows it
+        holder.mPrice.setText((order.getTriggerCondition() == '\0' ? "" : EstarTransformation.conditionCompareType2Str(
+                order.getTriggerCondition())) + (contract == null ? String.valueOf(price)
+                : EsDataApi.formatPrice(contract.getCommodity(), price)));
         holder.mOrder.setText(EstarTransformation.Direct2BuySellString(mContext, order.getDirect())
                 + EstarTransformation.Offset2String(mContext, order.getOffset()) + " " + order.getOrderQty());
         holder.mState.setText(EstarTransformation.OrderState2String(mContext, order.getOrderState(), order.getOrderType()));
