@@ -310,6 +310,11 @@ public final class StarTrade {
         o.setContractNo(contract.getContractNo());
         a.orders.add(o);
         if (isStrategy(o)) {
+            char type = o.getStrategyType();
+            if (o.getTriggerCondition() == '\0' && type != 'C' && type != 'D' && type != 'E') {
+                // a stop order's side of its price, as triggered reads it: a sell's take-profit above, its other stops below
+                o.setTriggerCondition((o.getDirect() == 'S') == (type == 'S' || type == 'P') ? '>' : '<');
+            }
             boolean waitsParent = o.getParentNo() != null && !o.getParentNo().isEmpty()
                     && !isFilled(find(a, o.getParentNo()));
             o.setOrderState(waitsParent ? 'N' : '3');

@@ -63,9 +63,12 @@ public class EsStopLPOrderActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
             ShadowLooper.idleMainLooper();
 
-            ActivityController<EsStopLPOrderActivity> list = Robolectric.buildActivity(EsStopLPOrderActivity.class).setup();
+            ActivityController<EsStopLPOrderActivity> list = Robolectric.buildActivity(EsStopLPOrderActivity.class).setup().visible();
             RecyclerView rows = list.get().findViewById(R.id.es_condition_order_rv);
             assertEquals(1, rows.getAdapter().getItemCount());
+            // the long's stop waits for the price to come down to it, as its row says
+            TextView price = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_item_conditional_order_tv_price);
+            assertEquals("\u22643989.8", price.getText().toString());
 
             list.destroy();
             open.destroy();

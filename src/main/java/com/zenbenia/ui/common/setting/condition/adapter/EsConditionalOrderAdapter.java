@@ -94,7 +94,7 @@ public class EsConditionalOrderAdapter extends RecyclerView.Adapter<EsConditiona
         holder.mContract.setText(name == null ? order.getContractNo() : name);
         holder.mType.setText(EstarTransformation.StrategyType2String(mContext, order.getStrategyType()));
         double price = order.getStopPrice() != 0 ? order.getStopPrice() : order.getTriggerPrice();
-        // a conditional order's trigger with its condition ('>' at or above, '<' at or below), as its notice shows it
+        // the price with the side the order waits on ('>' at or above, '<' at or below), as its notice shows it
         holder.mPrice.setText((order.getTriggerCondition() == '\0' ? "" : EstarTransformation.conditionCompareType2Str(
                 order.getTriggerCondition())) + (contract == null ? String.valueOf(price)
                 : EsDataApi.formatPrice(contract.getCommodity(), price)));
