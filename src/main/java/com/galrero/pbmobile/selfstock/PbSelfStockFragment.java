@@ -1801,6 +1801,7 @@ public class PbSelfStockFragment extends PbBaseFragment
             case 8:
             case 17:
             case 31:
+            case 32:
             case 60:
             case 61:
             case 72:

@@ -12,9 +12,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbNameTableItem;
+import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbkit.selfstock.PbSelfGroup;
 import com.galrero.pbmobile.PbActivityStack;
@@ -25,6 +29,7 @@ import com.galrero.pbmobile.hq.PbStockAndOptionPagesTest;
 import com.galrero.pbmobile.selfstock.view.PbAddSelfGroupWindow;
 import com.galrero.pbmobile.selfstock.view.PbEditSelfGroupWindow;
 import com.galrero.pbmobile.trade.PbBankTransferTest;
+import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 import com.google.android.material.tabs.TabLayout;
 
@@ -143,6 +148,51 @@ public class PbSelfGroupWindowsTest {
                 PbActivityStack.getInstance().removeActivity(page.get());
             }
             PbNewSelfDataManager.getInstance().removeContractInGroup(rebar, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+        }
+    }
+
+    /** 自选's 涨跌 header, tapped once (falling): the rows rank by the change they show, no change (豆粕2701 at its settlement) before a fall (浦发银行沽12月1000's -0.0050). */
+    @Test
+    public void changeHeaderRanksByTheSignedChangeShown() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ArrayList<PbCodeInfo> contracts = new ArrayList<>(List.of(new PbCodeInfo(2001, "m2701"), new PbCodeInfo(9000, "10006002")));
+        ActivityController<PbBaseMainActivity> page = null;
+        PbStockRecord meal = new PbStockRecord();
+        PbHQDataManager.getInstance().getHQData(meal, (short) 2001, "m2701", 0);
+        try {
+            PbHQService.pushTick((short) 2001, "m2701", 2886, 0); // at its settlement: no change
+            page = PbStockAndOptionPagesTest.openQuotePage();
+            PbNewSelfDataManager.getInstance().addToSelf(PbSelfGroup.PLATE_ID_DEFAULT_SELF, -1, null, contracts);
+            ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView rows = page.get().findViewById(R.id.lv_pb_mystock_listview);
+            View self = rows;
+            while (self.findViewById(R.id.hv_head) == null) {
+                self = (View) self.getParent();
+            }
+            View change = PbBankTransferTest.findByText(self.findViewById(R.id.hv_head), "涨跌");
+            int column = ((ViewGroup) change.getParent()).indexOfChild(change);
+            change.performClick(); // falling
+            ShadowLooper.idleMainLooper();
+            assertTrue(rows.getAdapter().getCount() > 2);
+            double last = Double.MAX_VALUE;
+            for (int i = 1; i < rows.getAdapter().getCount(); i++) { // under the pull-to-refresh header
+                View row = rows.getAdapter().getView(i, null, rows);
+                String shown = ((TextView) ((ViewGroup) row.findViewById(R.id.hv_item)).getChildAt(column)).getText().toString();
+                assertTrue(shown + " after " + last, PbSTD.StringToDouble(shown) <= last);
+                last = PbSTD.StringToDouble(shown);
+            }
+        } finally {
+            if (page != null) {
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
+            for (PbCodeInfo c : contracts) {
+                PbNewSelfDataManager.getInstance().removeContractInGroup(c, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
+            }
+            PbHQService.pushTick((short) 2001, "m2701", PbViewTools.getPriceByFieldNo(5, meal), 0);
             PbMobileApplication.APP_STATUS = status;
             PbUIManager.getInstance().registerTop(top);
         }
