@@ -1817,8 +1817,8 @@ public class PbSelfStockFragment extends PbBaseFragment
                 }
             }
             case 6: {
-                long volume0 = PbSTD.StringToLong(PbViewTools.getStringByFieldID(record0, 6));
-                long volume1 = PbSTD.StringToLong(PbViewTools.getStringByFieldID(record1, 6));
+                float volume0 = parseNumericValue(PbViewTools.getStringByFieldID(record0, 6));
+                float volume1 = parseNumericValue(PbViewTools.getStringByFieldID(record1, 6));
                 if (sortState == SORT_DESC_STATE) {
                     return volume0 > volume1 ? 1 : (volume0 == volume1 ? 0 : -1);
                 } else {

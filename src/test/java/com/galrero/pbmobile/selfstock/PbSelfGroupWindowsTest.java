@@ -153,12 +153,20 @@ public class PbSelfGroupWindowsTest {
         }
     }
 
-    /** 自选's 涨跌 header, tapped once (falling): the rows rank by the change they show, no change (豆粕2701 at its settlement) before a fall (浦发银行沽12月1000's -0.0050). */
+    /**
+     * 自选's headers, each tapped once (falling): the rows rank by the figure they show. 涨跌: no change (豆粕2701 at its
+     * settlement) before a fall (浦发银行沽12月1000's -0.0050); 成交量: 上证指数's 1.00万 before 浦发银行's 350.
+     */
     @Test
-    public void changeHeaderRanksByTheSignedChangeShown() throws Exception {
+    public void headersRankByTheFiguresShown() throws Exception {
         int status = PbMobileApplication.APP_STATUS;
         int top = PbUIManager.getInstance().getTopPageId();
-        ArrayList<PbCodeInfo> contracts = new ArrayList<>(List.of(new PbCodeInfo(2001, "m2701"), new PbCodeInfo(9000, "10006002")));
+        ArrayList<PbCodeInfo> contracts = new ArrayList<>();
+        for (PbCodeInfo c : List.of(new PbCodeInfo(2001, "m2701"), new PbCodeInfo(9000, "10006002"), new PbCodeInfo(1000, "000001"), new PbCodeInfo(1000, "600000"))) {
+            if (!PbNewSelfDataManager.getInstance().isExistInSelf(c.ContractID, c.MarketID)) {
+                contracts.add(c);
+            }
+        }
         ActivityController<PbBaseMainActivity> page = null;
         PbStockRecord meal = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData(meal, (short) 2001, "m2701", 0);
@@ -173,17 +181,20 @@ public class PbSelfGroupWindowsTest {
             while (self.findViewById(R.id.hv_head) == null) {
                 self = (View) self.getParent();
             }
-            View change = PbBankTransferTest.findByText(self.findViewById(R.id.hv_head), "涨跌");
-            int column = ((ViewGroup) change.getParent()).indexOfChild(change);
-            change.performClick(); // falling
-            ShadowLooper.idleMainLooper();
-            assertTrue(rows.getAdapter().getCount() > 2);
-            double last = Double.MAX_VALUE;
-            for (int i = 1; i < rows.getAdapter().getCount(); i++) { // under the pull-to-refresh header
-                View row = rows.getAdapter().getView(i, null, rows);
-                String shown = ((TextView) ((ViewGroup) row.findViewById(R.id.hv_item)).getChildAt(column)).getText().toString();
-                assertTrue(shown + " after " + last, PbSTD.StringToDouble(shown) <= last);
-                last = PbSTD.StringToDouble(shown);
+            for (String title : new String[]{"涨跌", "成交量"}) {
+                View header = PbBankTransferTest.findByText(self.findViewById(R.id.hv_head), title);
+                int column = ((ViewGroup) header.getParent()).indexOfChild(header);
+                header.performClick(); // falling
+                ShadowLooper.idleMainLooper();
+                assertTrue(rows.getAdapter().getCount() > 4);
+                double last = Double.MAX_VALUE;
+                for (int i = 1; i < rows.getAdapter().getCount(); i++) { // under the pull-to-refresh header
+                    View row = rows.getAdapter().getView(i, null, rows);
+                    String shown = ((TextView) ((ViewGroup) row.findViewById(R.id.hv_item)).getChildAt(column)).getText().toString();
+                    double value = PbSTD.StringToDouble(shown.replace("万", "")) * (shown.endsWith("万") ? 10000 : 1);
+                    assertTrue(title + " " + shown + " after " + last, value <= last);
+                    last = value;
+                }
             }
         } finally {
             if (page != null) {
