@@ -34,9 +34,9 @@ public class PrivacyDialog extends Dialog {
         // This has to run before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_es_start_privacy);
-        // Outside taps do not close the dialog, so the user has to use one of the buttons or the
-        // back key.
-        setCanceledOnTouchOutside(false);
+        // Neither outside taps nor the back key close the dialog, so the user has to use one of
+        // the buttons.
+        setCancelable(false);
 
         TextView tvContent = findViewById(R.id.es_custom_toast_dialog_tv_content);
         CharSequence text = tvContent.getText();

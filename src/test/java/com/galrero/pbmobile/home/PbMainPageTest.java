@@ -533,4 +533,58 @@ public class PbMainPageTest {
         String reply = shadowOf(page).getLastLoadedUrl();
         assertTrue(reply, reply.contains("\"2067\"") && reply.contains("HengSheng_1.0.0"));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zzTour() throws Exception {
+      for (String th : new String[]{PbThemeManager.THEME_WHITE, PbThemeManager.THEME_BLACK}) {
+        PbThemeManager.getInstance().changeTheme(th);
+        PbBankTransferTest.findByText(main.findViewById(R.id.pb_main_bottom_menu), "行情").performClick();
+        ShadowLooper.idleMainLooper();
+        View quotes = shown().getView();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        for (int id : new int[]{R.id.pb_menu_kccd, R.id.pb_menu_zjlx, R.id.pb_menu_my_hq_setting, R.id.pb_menu_title_setting, R.id.pb_menu_yujing, R.id.pb_menu_pbpz, R.id.pb_menu_alert_setting}) {
+            quotes.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            View c = ownDrawer(quotes).findViewById(id);
+            System.out.println("=== item " + c.getResources().getResourceEntryName(id) + " shown=" + c.isShown() + " h=" + c.getHeight());
+            if (th.equals(PbThemeManager.THEME_BLACK)) dump("drawer", ownDrawer(quotes));
+            if (c.getVisibility() != View.VISIBLE) continue;
+            c.performClick();
+            await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent in = shadowOf(main).getNextStartedActivity();
+            System.out.println("   -> " + (in == null ? null : in.getComponent() + " " + in.getExtras()));
+            if (in == null) continue;
+            try {
+                ActivityController<?> ac = Robolectric.buildActivity((Class<? extends android.app.Activity>) Class.forName(in.getComponent().getClassName()), in).setup().visible();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                View r = ((android.app.Activity) ac.get()).getWindow().getDecorView();
+                for (WebView w : PbTradeOrderPageTest.views(r, WebView.class, new ArrayList<>())) System.out.println("   web " + shadowOf(w).getLastLoadedUrl());
+                dump(th, r);
+                ((android.app.Activity) ac.get()).onBackPressed();
+                System.out.println("   back finishing=" + ((android.app.Activity) ac.get()).isFinishing());
+                ac.pause().stop().destroy();
+            } catch (Throwable t) { t.printStackTrace(System.out); }
+        }
+      }
+    }
+
+    public static boolean vis(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) if (((View) p).getVisibility() != View.VISIBLE) return false;
+        return v.getWidth() > 0;
+    }
+
+    public static void dump(String where, View root) {
+        System.out.println("=== " + where);
+        for (TextView t : PbTradeOrderPageTest.views(root, TextView.class, new ArrayList<>())) {
+            if (!vis(t) || t.length() == 0) continue;
+            int bg = PbMarketDetailTest.behind(t);
+            double c = PbMarketDetailTest.contrast(t.getCurrentTextColor(), bg | 0xFF000000);
+            float need = t.getPaint().measureText(t.getText().toString());
+            int room = t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight();
+            System.out.println(String.format("  [%s] id=%s col=%08x bg=%08x c=%.2f w=%d need=%.0f lines=%d h=%d %s", t.getText(),
+                t.getId() <= 0x7f000000 ? "-" : t.getResources().getResourceEntryName(t.getId()), t.getCurrentTextColor(), bg, c, room, need, t.getLineCount(), t.getHeight(),
+                (c < 4.5 ? "LOWC " : "") + (need > room * Math.max(1, t.getMaxLines() == Integer.MAX_VALUE ? 1 : t.getMaxLines()) + 1 ? "CUT?" : "")));
+        }
+    }
 }
