@@ -395,9 +395,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private void showNoticeDialog(String content) {
         mDialog = EsCustomTipsDialog.create(this,
                 getString(R.string.es_activity_notice_title), content);
-        // Outside taps are disabled so the only way out is the cancel listener, which continues
-        // navigation.
-        mDialog.setCanceledOnTouchOutside(false);
+        // Outside taps and the back key are disabled so the only way out is the cancel listener,
+        // which continues navigation.
+        mDialog.setCancelable(false);
         mDialog.setCancelListener(new EsCustomTipsDialog.EsCustomTipsDialogListener() {
             @Override
             public void onCancel() {

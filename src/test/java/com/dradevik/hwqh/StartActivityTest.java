@@ -196,4 +196,15 @@ public class StartActivityTest {
         privacy.onBackPressed();
         assertTrue(privacy.isShowing());
     }
+
+    /** The back key on the start's notice leaves it up to confirm, rather than a start that never reaches the main page. */
+    @Test
+    public void theBackKeyLeavesTheNoticeToConfirm() {
+        EsSPHelper.setPrivacyConfirm(context, true);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.onBackPressed();
+        assertTrue(notice.isShowing());
+    }
 }
