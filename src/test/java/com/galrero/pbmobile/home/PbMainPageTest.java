@@ -470,6 +470,21 @@ public class PbMainPageTest {
         }
     }
 
+    /** With another company picked, 我的's head shows its message centre key, named as such. */
+    @Test
+    public void mineHeadsMessageKeyIsNamed() {
+        PbJgManager.getInstance().saveChosenJGID("1800", false); // 新期货
+        try {
+            PbBankTransferTest.findByText(root, "我的").performClick();
+            ShadowLooper.idleMainLooper();
+            View key = shown().getView().findViewById(R.id.img_right_msg_center);
+            assertTrue(key.isShown());
+            assertEquals("消息中心", String.valueOf(key.getContentDescription()));
+        } finally {
+            PbJgManager.getInstance().saveChosenJGID("1699", false);
+        }
+    }
+
     /** 首页's 螺纹主力, subscribed by its page while the hall lies over the main page (as the start opens it), comes to the page once it shows. */
     @Test
     public void homePriceSubscribedUnderTheHallComesOnceShown() throws Exception {
