@@ -96,8 +96,9 @@ public class PbHQService {
         return e.reply(owner, receiver, 1, e.codesOf(json));
     }
 
+    /** The trend of the day asked for ("4"); the engine holds the minutes of the trade day only, and answers no other day's. */
     public int HQQueryTrend(int owner, int receiver, short market, String code, String json) {
-        return Engine.get().replyOne(owner, receiver, 2, market, code);
+        return Engine.get().replyOne(owner, receiver, 2, market, Engine.get().isTradeDay(json) ? code : null);
     }
 
     public int HQQueryHistory(int owner, int receiver, short market, String code, int klineDefine, String json) {
@@ -204,9 +205,9 @@ public class PbHQService {
     }
 
     /** The day's trend: a point for each minute of the sessions, from the opening up to the last traded minute. */
-    public ArrayList<PbTrendRecord> getTrend(short market, String code) {
+    public ArrayList<PbTrendRecord> getTrend(short market, String code, String json) {
         Engine e = Engine.get();
-        Engine.Contract c = e.find(market, code);
+        Engine.Contract c = e.isTradeDay(json) ? e.find(market, code) : null;
         if (c == null) {
             return null;
         }
@@ -855,6 +856,13 @@ public class PbHQService {
                     default: return 0;
                 }
             }
+        }
+
+        /** Whether a trend request's day ("4": yyyyMMdd, or 0 or none for the trade day) is the trade day. */
+        boolean isTradeDay(String json) {
+            Object j = json == null ? null : JSONValue.parse(json);
+            String day = j instanceof JSONObject ? ((JSONObject) j).getAsString("4") : null;
+            return day == null || day.equals("0") || day.equals(String.valueOf(tradeDate));
         }
 
         int replyOne(int owner, int receiver, int function, int market, String code) {

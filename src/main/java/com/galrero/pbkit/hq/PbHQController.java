@@ -163,7 +163,7 @@ public class PbHQController {
 
     public int HQGetTrend(PbHQArrayRetData<PbTrendRecord> ret, short market, String code, String json) {
         PbHQService s = service();
-        ArrayList<PbTrendRecord> list = s == null ? null : s.getTrend(market, code);
+        ArrayList<PbTrendRecord> list = s == null ? null : s.getTrend(market, code, json);
         ret.setDatas(list);
         ret.m_result = list == null ? -1 : 0;
         return ret.m_result;

@@ -934,7 +934,8 @@ public class PbMarketDetailTest {
 
     /**
      * Issue 76: 历史分时 from the 日K panel of 螺纹2701 and of 浦发银行 lies above the order book beside the chart: a finger
-     * takes 后一日 and 前一日 to the last and back to the first day (each says so there), and 关闭, which brings back the
+     * takes 后一日 and 前一日 to the last and back to the first day (each says so there), each day under its own date (the
+     * engine holds the minutes of the trade day only, and sends no other day's: the page says so), and 关闭, which brings back the
      * K-line; a later long press shows the panel again.
      */
     @Test
@@ -944,10 +945,19 @@ public class PbMarketDetailTest {
             PbMarketDetailActivity page = open(code.equals("rb2701") ? (short) 2000 : (short) 1000, code, (short) 0);
             PbFFKLineFrame frame = pressDayK(page, page.getWindow().getDecorView());
             finger(page, frame.findViewById(R.id.ll_kline_popinof_trend_history));
-            int taps = Math.max(1, kLine(page).getKLineRecords().size() - 1); // one bar: a tap that says so
+            ArrayList<PbKLineRecord> bars = kLine(page).getKLineRecords();
+            int taps = Math.max(1, bars.size() - 1); // one bar: a tap that says so
             for (int key : new int[]{R.id.trend_history_nextday, R.id.trend_history_preday}) {
                 for (int tap = 0; tap < taps; tap++) {
                     finger(page, page.findViewById(key));
+                    int day = bars.get(key == R.id.trend_history_nextday ? Math.min(tap + 1, bars.size() - 1) : Math.max(bars.size() - 2 - tap, 0)).date;
+                    for (int i = 0; i < 50; i++) { // the engine's answer, or the page's 10 s wait for it
+                        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                        Thread.sleep(10);
+                    }
+                    TextView said = page.findViewById(R.id.trend_history_loading);
+                    assertEquals(code, PbViewTools.getDayTime(day) + (day == bars.get(bars.size() - 1).date ? "" : " 请求不到数据"),
+                            text(page, R.id.pb_trend_history_date_tv) + (said.isShown() ? " " + said.getText() : ""));
                 }
                 assertEquals(code, key == R.id.trend_history_nextday ? " 当前日期是最后一天" : " 当前日期是最前一天", ShadowToast.getTextOfLatestToast());
             }
