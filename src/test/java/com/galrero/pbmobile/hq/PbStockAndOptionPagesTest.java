@@ -126,6 +126,9 @@ public class PbStockAndOptionPagesTest {
             ViewGroup put = (ViewGroup) puts.getChildAt(puts.getHeaderViewsCount());
             assertEquals(((ViewGroup) main.findViewById(R.id.hv_head_right)).getChildAt(1).getLeft(), put.getChildAt(1).getLeft());
             tQuoteRowsRead(main);
+            // a trade of the put (1120, then back at its 1110) shows in its row
+            PbHQService.pushTick((short) 2100, "cu2701P72000", 1120, 0, 1102);
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(puts, "1120") != null);
             visibleText(main.getWindow().getDecorView(), "筛选").performClick();
             Intent screener = null;
             for (int i = 0; i < 100 && screener == null; i++) {
@@ -143,7 +146,13 @@ public class PbStockAndOptionPagesTest {
             // the underlying picked on the page, and its term picks the expiry: 沪铜2701's options have one, the nearest
             assertEquals("[]", screened(chooseConditions(screen, "沪铜2701", "全部", "中期看涨")).toString());
             assertEquals("[沪铜2701购72000]", screened(chooseConditions(screen, "短期看涨")).toString());
+            // the screened call's row follows its trades (1220, then back at its 1230)
+            View calls = screen.get().findViewById(R.id.hotoption_listView1);
+            PbHQService.pushTick((short) 2100, "cu2701C72000", 1220, 0, 1102);
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(calls, "1220") != null);
         } finally {
+            PbHQService.pushTick((short) 2100, "cu2701P72000", 1110, 0, 1103);
+            PbHQService.pushTick((short) 2100, "cu2701C72000", 1230, 0, 1103);
             PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
             if (page != null) {
                 PbActivityStack.getInstance().removeActivity(page.get());
@@ -207,27 +216,6 @@ public class PbStockAndOptionPagesTest {
         }
     }
 
-    /** 期权 opened on its calls, then T型报价: a trade of the put (1120, then back at its 1110) shows in the put's row. */
-    @Test
-    public void tQuotesPutFollowsItsTrades() throws Exception {
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
-        ActivityController<PbBaseMainActivity> page = null;
-        try {
-            page = openQuotePage();
-            PbBaseMainActivity main = page.get();
-            openOptionPage(main);
-            visibleText(main.getWindow().getDecorView(), "T型报价").performClick();
-            ShadowLooper.idleMainLooper();
-            View puts = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.listView_center).getParent().getParent()).getChildAt(2)).getChildAt(0);
-            PbHQService.pushTick((short) 2100, "cu2701P72000", 1120, 0, 1102);
-            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(puts, "1120") != null);
-        } finally {
-            PbHQService.pushTick((short) 2100, "cu2701P72000", 1110, 0, 1103);
-            leaveOnSelfStock(page, status, top);
-        }
-    }
-
     /** The 期权 page's 热炒合约: each hot option's row shows its whole name on the default screen. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts measured as shown
@@ -272,7 +260,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            TextView conditions = openScreener(main).get().findViewById(R.id.tv_current);
+            TextView conditions = openScreener(main).findViewById(R.id.tv_current);
             assertTrue(conditions.getText().toString().endsWith("\n杠杆倍数全部 活跃度-全部"));
             Layout shown = conditions.getLayout();
             for (int line = 0; line < shown.getLineCount(); line++) {
@@ -294,7 +282,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            Activity screener = openScreener(main).get();
+            Activity screener = openScreener(main);
             screener.findViewById(R.id.btn_update).performClick();
             View conditions = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class, shadowOf(screener).getNextStartedActivity())
                     .setup().visible().get().getWindow().getDecorView();
@@ -308,39 +296,19 @@ public class PbStockAndOptionPagesTest {
         }
     }
 
-    /** The screener on 沪铜2701's calls: the screened call's row follows its trades (1220, then back at its 1230). */
-    @Test
-    public void screenerRowFollowsItsOptionsTrades() throws Exception {
-        int status = PbMobileApplication.APP_STATUS;
-        int top = PbUIManager.getInstance().getTopPageId();
-        ActivityController<PbBaseMainActivity> page = null;
-        try {
-            page = openQuotePage();
-            ActivityController<PbNewQQSaiXuanActivity> screen = chooseConditions(openScreener(page.get()), "沪铜2701", "短期看涨");
-            assertEquals("[沪铜2701购72000]", screened(screen).toString());
-            View list = screen.get().findViewById(R.id.hotoption_listView1);
-            PbHQService.pushTick((short) 2100, "cu2701C72000", 1220, 0, 1102);
-            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(list, "1220") != null);
-        } finally {
-            PbHQService.pushTick((short) 2100, "cu2701C72000", 1230, 0, 1103);
-            PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
-            leaveOnSelfStock(page, status, top);
-        }
-    }
-
     /** The 期权 page's 筛选: the screener that it opens, shown. */
-    private static ActivityController<PbNewQQSaiXuanActivity> openScreener(PbBaseMainActivity main) throws Exception {
+    private static PbNewQQSaiXuanActivity openScreener(PbBaseMainActivity main) throws Exception {
         openOptionPage(main);
         visibleText(main.getWindow().getDecorView(), "筛选").performClick();
         PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+        return Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
     }
 
     /**
      * Leaves the quote page on 自选 (a later test's trade login switches each main page from the page it shows), takes
      * it off the stack, and puts back the app's status and top page.
      */
-    static void leaveOnSelfStock(ActivityController<PbBaseMainActivity> page, int status, int top) {
+    public static void leaveOnSelfStock(ActivityController<PbBaseMainActivity> page, int status, int top) {
         if (page != null) {
             ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
             ShadowLooper.idleMainLooper();

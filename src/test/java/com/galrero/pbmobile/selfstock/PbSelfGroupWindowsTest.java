@@ -197,15 +197,11 @@ public class PbSelfGroupWindowsTest {
                 }
             }
         } finally {
-            if (page != null) {
-                PbActivityStack.getInstance().removeActivity(page.get());
-            }
+            PbStockAndOptionPagesTest.leaveOnSelfStock(page, status, top);
             for (PbCodeInfo c : contracts) {
                 PbNewSelfDataManager.getInstance().removeContractInGroup(c, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
             }
             PbHQService.pushTick((short) 2001, "m2701", PbViewTools.getPriceByFieldNo(5, meal), 0);
-            PbMobileApplication.APP_STATUS = status;
-            PbUIManager.getInstance().registerTop(top);
         }
     }
 }

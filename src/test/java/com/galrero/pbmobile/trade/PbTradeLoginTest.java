@@ -173,11 +173,17 @@ public class PbTradeLoginTest {
         assertEquals("7", data.mLoginType);
     }
 
-    /** A gold account's trade tab (the guide) opens its type's order page from 委托下单. */
+    /**
+     * A gold account's trade tab (the guide) offers no 个人信息 (its page handles the replies of stock and option accounts
+     * only), and opens its type's order page from 委托下单.
+     */
     @Test
-    public void guideTabOpensTheOrderPageOfItsAccountType() throws Exception {
+    public void guideTabOffersNoPersonalInfoToAGoldAccountAndOpensTheOrderPageOfItsAccountType() throws Exception {
         chooseType("7");
         login("880002", "222222", PbTradeGuideFragment.class);
+        assertTrue(PbBankTransferTest.findByText(main.getWindow().getDecorView(), "委托下单").isShown());
+        android.view.View info = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "个人信息");
+        assertTrue(info == null || !info.isShown());
         shadowOf(main).clearNextStartedActivities(); // the type list
         PbBankTransferTest.findByText(main.getWindow().getDecorView(), "委托下单").performClick();
         Intent[] started = new Intent[1];
@@ -196,33 +202,19 @@ public class PbTradeLoginTest {
         assertTrue(exercise == null || !exercise.isShown());
     }
 
-    /** A stock account's trade tab offers no 资金查询: its page serves types 8 and 9 only. */
+    /**
+     * A stock account's trade tab offers no 资金查询: its page serves types 8 and 9 only; and it names its bank transfer as
+     * the page it opens does: 银证转账, not the futures' 银期转账.
+     */
     @Test
-    public void guideTabOffersNoFundsToAStockAccount() throws Exception {
+    public void guideTabOffersNoFundsToAStockAccountAndNamesItsBankTransfer() throws Exception {
         chooseType("0");
         login("880001", "111111", PbTradeGuideFragment.class);
         android.view.View funds = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "资金查询");
         assertTrue(funds == null || !funds.isShown());
-    }
-
-    /** A stock account's trade tab names its bank transfer as the page it opens does: 银证转账, not the futures' 银期转账. */
-    @Test
-    public void guideTabNamesTheBankTransferOfItsAccountType() throws Exception {
-        chooseType("0");
-        login("880001", "111111", PbTradeGuideFragment.class);
         android.view.View transfer = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "银证转账");
         assertTrue(transfer != null && transfer.isShown());
         assertEquals(null, PbBankTransferTest.findByText(main.getWindow().getDecorView(), "银期转账"));
-    }
-
-    /** A gold account's trade tab offers no 个人信息: its page handles the replies of stock and option accounts only. */
-    @Test
-    public void guideTabOffersNoPersonalInfoToAGoldAccount() throws Exception {
-        chooseType("7");
-        login("880002", "222222", PbTradeGuideFragment.class);
-        assertTrue(PbBankTransferTest.findByText(main.getWindow().getDecorView(), "委托下单").isShown());
-        android.view.View info = PbBankTransferTest.findByText(main.getWindow().getDecorView(), "个人信息");
-        assertTrue(info == null || !info.isShown());
     }
 
     @Test

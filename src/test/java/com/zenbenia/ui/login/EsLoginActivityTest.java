@@ -229,6 +229,16 @@ public class EsLoginActivityTest {
         }
     }
 
+    /** The account and password typed on the login, the statement agreed to, and Log in tapped. */
+    private static void agreeAndLogIn(EsLoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.et_login_user_no)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.ll_notice_check).performClick();
+        ShadowLooper.idleMainLooper();
+        login.findViewById(R.id.tv_login).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The key's text reads on the colour of its shape (4.5:1). */
     private static void assertReadable(TextView key) {
         double contrast = PbMarketDetailTest.contrast(key.getCurrentTextColor(),
@@ -285,12 +295,7 @@ public class EsLoginActivityTest {
         ActivityController<EsLoginActivity> controller = loginScreen();
         EsLoginActivity login = controller.get();
         try {
-            ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10002");
-            ((EditText) login.findViewById(R.id.et_login_password)).setText("333333");
-            login.findViewById(R.id.ll_notice_check).performClick();
-            ShadowLooper.idleMainLooper();
-            login.findViewById(R.id.tv_login).performClick();
-            ShadowLooper.idleMainLooper();
+            agreeAndLogIn(login, "10002", "333333");
 
             // the account's check asks for a code sent by SMS to its phone, on a panel with a Get code key
             Dialog sms = ShadowDialog.getLatestDialog();
@@ -337,12 +342,7 @@ public class EsLoginActivityTest {
                         (TextView) ((ViewGroup) keyboard.findViewById(R.id.es_safe_keyboard_rl_back)).getChildAt(0)}) {
                     PbMarketDetailTest.assertReadsOnItsFill(key);
                 }
-                ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10002");
-                ((EditText) login.findViewById(R.id.et_login_password)).setText("333333");
-                login.findViewById(R.id.ll_notice_check).performClick();
-                ShadowLooper.idleMainLooper();
-                login.findViewById(R.id.tv_login).performClick();
-                ShadowLooper.idleMainLooper();
+                agreeAndLogIn(login, "10002", "333333");
                 Dialog sms = ShadowDialog.getLatestDialog();
                 for (int text : new int[]{R.id.es_login_sms_tv_account, R.id.es_login_sms_send_type_tv,
                         R.id.es_login_sms_et_verified_code, R.id.es_login_sms_tv_cancel, R.id.es_login_sms_tv_confirm}) {
@@ -385,12 +385,7 @@ public class EsLoginActivityTest {
         ActivityController<EsLoginActivity> controller = loginScreen();
         EsLoginActivity login = controller.get();
         try {
-            ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10003");
-            ((EditText) login.findViewById(R.id.et_login_password)).setText("444444");
-            login.findViewById(R.id.ll_notice_check).performClick();
-            ShadowLooper.idleMainLooper();
-            login.findViewById(R.id.tv_login).performClick();
-            ShadowLooper.idleMainLooper();
+            agreeAndLogIn(login, "10003", "444444");
 
             // the account's settlement bill is shown to be confirmed
             Intent billPage = shadowOf(login).getNextStartedActivityForResult().intent;

@@ -462,27 +462,16 @@ public class EsTradeFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWorkingOrdersModifyDialogReadsInBothSkins() {
-        KLineActivityTest.inBothSkins(() -> {
-            login();
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            try {
-                changeTheLastWorkingOrder(orderOnTheBoard(controller, "ZCE|F|SR|505"));
-                ShadowLooper.idleMainLooper();
-                android.app.Dialog modify = ShadowDialog.getLatestDialog();
-                for (int text : new int[]{R.id.es_strategy_tv_type, R.id.es_strategy_dialog_etv_contract_name,
-                        R.id.es_strategy_et_loss_delegate_price, R.id.es_strategy_et_stop_loss_price,
-                        R.id.es_strategy_tv_cancel, R.id.es_strategy_tv_confirm}) {
-                    PbMarketDetailTest.assertReadsOnItsFill(modify.findViewById(text));
-                }
-                modify.dismiss();
-            } finally {
-                closeAll("ZCE|F|SR|505");
-                try {
-                    logout(controller);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+        onTheMainScreenInBothSkins(controller -> {
+            changeTheLastWorkingOrder(orderOnTheBoard(controller, "ZCE|F|SR|505"));
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog modify = ShadowDialog.getLatestDialog();
+            for (int text : new int[]{R.id.es_strategy_tv_type, R.id.es_strategy_dialog_etv_contract_name,
+                    R.id.es_strategy_et_loss_delegate_price, R.id.es_strategy_et_stop_loss_price,
+                    R.id.es_strategy_tv_cancel, R.id.es_strategy_tv_confirm}) {
+                PbMarketDetailTest.assertReadsOnItsFill(modify.findViewById(text));
             }
+            modify.dismiss();
         });
     }
 
@@ -539,28 +528,15 @@ public class EsTradeFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theListAndSettingsTitlesReadInBothSkins() {
-        KLineActivityTest.inBothSkins(() -> {
-            login();
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            try {
-                View tab = boardOf(controller, "ZCE|F|SR|505");
-                // a sortable column's title, and a plain one
-                for (int title : new int[]{R.id.tv_trade_position_name, R.id.tv_trade_position_float}) {
-                    PbMarketDetailTest.assertReadsOnItsFill(tab.findViewById(title));
-                }
-                MainActivityTest.openTab(controller.get(), 7);
-                controller.get().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
-                ActivityController<EsTradeSettingActivity> settings = Robolectric.buildActivity(EsTradeSettingActivity.class,
-                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-                PbMarketDetailTest.assertReadsOnItsFill(settings.get().findViewById(R.id.es_activity_trade_setting_btv_price));
-                settings.destroy();
-            } finally {
-                try {
-                    logout(controller);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+        onTheMainScreenInBothSkins(controller -> {
+            View tab = boardOf(controller, "ZCE|F|SR|505");
+            // a sortable column's title, and a plain one
+            for (int title : new int[]{R.id.tv_trade_position_name, R.id.tv_trade_position_float}) {
+                PbMarketDetailTest.assertReadsOnItsFill(tab.findViewById(title));
             }
+            ActivityController<EsTradeSettingActivity> settings = tradeSettings(controller);
+            PbMarketDetailTest.assertReadsOnItsFill(settings.get().findViewById(R.id.es_activity_trade_setting_btv_price));
+            settings.destroy();
         });
     }
 
@@ -568,26 +544,16 @@ public class EsTradeFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOrderPromptReadsInBothSkins() {
-        KLineActivityTest.inBothSkins(() -> {
-            login();
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            try {
-                ((EsTradeThreeKeyView) boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.linear_layout_trade_three_key))
-                        .getChildAt(0).performClick();
-                ShadowLooper.idleMainLooper();
-                android.app.Dialog prompt = ShadowDialog.getLatestDialog();
-                for (int text : new int[]{R.id.es_base_custom_dialog_title, R.id.es_base_custom_dialog_info,
-                        R.id.ed_base_custom_dialog_setting, R.id.es_base_custom_dialog_cancel}) {
-                    PbMarketDetailTest.assertReadsOnItsFill(prompt.findViewById(text));
-                }
-                prompt.findViewById(R.id.es_base_custom_dialog_cancel).performClick();
-            } finally {
-                try {
-                    logout(controller);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+        onTheMainScreenInBothSkins(controller -> {
+            ((EsTradeThreeKeyView) boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.linear_layout_trade_three_key))
+                    .getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+            for (int text : new int[]{R.id.es_base_custom_dialog_title, R.id.es_base_custom_dialog_info,
+                    R.id.ed_base_custom_dialog_setting, R.id.es_base_custom_dialog_cancel}) {
+                PbMarketDetailTest.assertReadsOnItsFill(prompt.findViewById(text));
             }
+            prompt.findViewById(R.id.es_base_custom_dialog_cancel).performClick();
         });
     }
 
@@ -595,22 +561,12 @@ public class EsTradeFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePriceKeyboardsFokAndFakReadInBothSkins() {
-        KLineActivityTest.inBothSkins(() -> {
-            login();
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            try {
-                boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.et_trade_price).performClick();
-                View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-                for (int text : new int[]{R.id.check_trade_keyboard_FOK, R.id.textView_trade_keyboard_FOK,
-                        R.id.check_trade_keyboard_FAK, R.id.textView_trade_keyboard_FAK}) {
-                    PbMarketDetailTest.assertReadsOnItsFill(keyboard.findViewById(text));
-                }
-            } finally {
-                try {
-                    logout(controller);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+        onTheMainScreenInBothSkins(controller -> {
+            boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.et_trade_price).performClick();
+            View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (int text : new int[]{R.id.check_trade_keyboard_FOK, R.id.textView_trade_keyboard_FOK,
+                    R.id.check_trade_keyboard_FAK, R.id.textView_trade_keyboard_FAK}) {
+                PbMarketDetailTest.assertReadsOnItsFill(keyboard.findViewById(text));
             }
         });
     }
@@ -623,38 +579,25 @@ public class EsTradeFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSettingsPriceChoicesReadInBothSkins() {
-        KLineActivityTest.inBothSkins(() -> {
-            login();
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            try {
-                MainActivityTest.openTab(controller.get(), 7);
-                controller.get().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
-                ActivityController<EsTradeSettingActivity> settings = Robolectric.buildActivity(EsTradeSettingActivity.class,
-                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-                for (int row : new int[]{R.id.es_activity_trade_setting_rl_default_price, R.id.es_activity_trade_setting_rl_reverse_price}) {
-                    settings.get().findViewById(row).performClick();
-                    android.app.Dialog choices = ShadowDialog.getLatestDialog();
-                    PbMarketDetailTest.assertReadsOnItsFill(choices.findViewById(R.id.es_new_custom_list_dialog_tv_title));
-                    RecyclerView list = choices.findViewById(R.id.es_new_custom_list_dialog_rv_list);
-                    list.measure(0, 0);
-                    list.layout(0, 0, 1000, 2000);
-                    for (int i = 0; i < list.getChildCount(); i++) {
-                        PbMarketDetailTest.assertReadsOnItsFill(list.getChildAt(i).findViewById(R.id.es_new_custom_list_dialog_item_tv_value));
-                    }
-                    choices.dismiss();
+        onTheMainScreenInBothSkins(controller -> {
+            ActivityController<EsTradeSettingActivity> settings = tradeSettings(controller);
+            for (int row : new int[]{R.id.es_activity_trade_setting_rl_default_price, R.id.es_activity_trade_setting_rl_reverse_price}) {
+                settings.get().findViewById(row).performClick();
+                android.app.Dialog choices = ShadowDialog.getLatestDialog();
+                PbMarketDetailTest.assertReadsOnItsFill(choices.findViewById(R.id.es_new_custom_list_dialog_tv_title));
+                RecyclerView list = choices.findViewById(R.id.es_new_custom_list_dialog_rv_list);
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 2000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    PbMarketDetailTest.assertReadsOnItsFill(list.getChildAt(i).findViewById(R.id.es_new_custom_list_dialog_item_tv_value));
                 }
-                settings.get().findViewById(R.id.es_activity_trade_setting_rl_stop_loss_price).performClick();
-                android.app.Dialog stop = ShadowDialog.getLatestDialog();
-                PbMarketDetailTest.assertReadsOnItsFill(stop.findViewById(R.id.es_default_order_price_dialog_tv_title));
-                stop.dismiss();
-                settings.destroy();
-            } finally {
-                try {
-                    logout(controller);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+                choices.dismiss();
             }
+            settings.get().findViewById(R.id.es_activity_trade_setting_rl_stop_loss_price).performClick();
+            android.app.Dialog stop = ShadowDialog.getLatestDialog();
+            PbMarketDetailTest.assertReadsOnItsFill(stop.findViewById(R.id.es_default_order_price_dialog_tv_title));
+            stop.dismiss();
+            settings.destroy();
         });
     }
 
@@ -1043,6 +986,35 @@ public class EsTradeFragmentTest {
             sugarDepth.run();
             logout(controller);
         }
+    }
+
+    /**
+     * Logs in and runs the check on a main screen, in the day skin, then in the night one; after each it cancels and closes
+     * what the check left in sugar and logs out.
+     */
+    public static void onTheMainScreenInBothSkins(java.util.function.Consumer<ActivityController<MainActivity>> check) {
+        KLineActivityTest.inBothSkins(() -> {
+            login();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                check.accept(controller);
+            } finally {
+                closeAll("ZCE|F|SR|505");
+                try {
+                    logout(controller);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    /** The settings tab's Trade settings, opened. */
+    private static ActivityController<EsTradeSettingActivity> tradeSettings(ActivityController<MainActivity> controller) {
+        MainActivityTest.openTab(controller.get(), 7);
+        controller.get().findViewById(R.id.es_fragment_login_rl_trade_setting).performClick();
+        return Robolectric.buildActivity(EsTradeSettingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     /** Types the lots on the board's lots keyboard, then taps the buy key and agrees to the order. */

@@ -89,12 +89,27 @@ public class KLineActivityTest {
         }
     }
 
-    /** A long press near the chart's left edge, a quarter down, once the chart has been drawn: its cross-hair shows. */
-    private static void longPress(View chart) {
+    /** A long press at x (10: near the chart's left edge), a quarter down, once the chart has been drawn: its cross-hair shows. */
+    private static void longPress(View chart, float x) {
         chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
         long now = SystemClock.uptimeMillis();
         ((android.view.GestureDetector.OnGestureListener) chart).onLongPress(
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, chart.getHeight() / 4f, 0));
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 4f, 0));
+    }
+
+    /** The K-line page's K-line, its period tab of that name tapped. */
+    private static KLineView choosePeriod(KLineActivity activity, String period) {
+        activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+        ShadowLooper.idleMainLooper();
+        KLineView kline = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
+        ViewGroup tabs = (ViewGroup) kline.mPeriodTabView.getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (period.contentEquals(((TextView) tabs.getChildAt(i).findViewById(R.id.es_kline_period_tab_name)).getText())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return kline;
     }
 
     private static void draw(View root) {
@@ -208,7 +223,7 @@ public class KLineActivityTest {
                 ShadowLooper.idleMainLooper();
                 KLineView page = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
                 View chart = nav == R.id.es_kline_nav_button_kline ? page.mKLineDayView : page.mKLineMinView;
-                longPress(chart);
+                longPress(chart, 10);
                 chart.draw(canvas);
             }
             assertTrue(light.toString(), light.isEmpty());
@@ -229,7 +244,7 @@ public class KLineActivityTest {
             ShadowLooper.idleMainLooper();
             View chart = ((KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view))
                     .getCurrentView()).mKLineDayView;
-            longPress(chart);
+            longPress(chart, 10);
             int[] fillAndWord = new int[2];
             chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
                 @Override
@@ -341,14 +356,7 @@ public class KLineActivityTest {
         try {
             controller.get().findViewById(R.id.es_kline_nav_button_pannel).performClick();
             ShadowLooper.idleMainLooper();
-            List<String> texts = new ArrayList<>();
-            controller.get().findViewById(R.id.es_kline_pannel_view_bet_info_view).draw(
-                    new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
-                        @Override
-                        public void drawText(String text, float x, float y, Paint paint) {
-                            texts.add(text);
-                        }
-                    });
+            List<String> texts = PbMarketDetailTest.drawnTexts(controller.get().findViewById(R.id.es_kline_pannel_view_bet_info_view));
             int change = texts.indexOf(controller.get().getString(R.string.es_kline_activity_bet_dialog_Chg));
             assertEquals("10", texts.get(change + 1));
             assertEquals("10.00%", texts.get(change + 3));
@@ -365,30 +373,9 @@ public class KLineActivityTest {
         ActivityController<KLineActivity> controller = openCopper().visible();
         try {
             KLineActivity activity = controller.get();
-            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
-            ShadowLooper.idleMainLooper();
-            KLineView kline = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
-            ViewGroup tabs = (ViewGroup) kline.mPeriodTabView.getChildAt(0);
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (("1" + EsUIApi.convertKLinePeriodType(app, 'M')).contentEquals(
-                        ((TextView) tabs.getChildAt(i).findViewById(R.id.es_kline_period_tab_name)).getText())) {
-                    tabs.getChildAt(i).performClick();
-                }
-            }
-            ShadowLooper.idleMainLooper();
-            View chart = kline.mKLineDayView;
-            chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)));
-            long now = SystemClock.uptimeMillis();
-            // past the few bars of the day: the last one is chosen
-            ((android.view.GestureDetector.OnGestureListener) chart).onLongPress(
-                    MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, chart.getWidth() - 10, chart.getHeight() / 4f, 0));
-            List<String> texts = new ArrayList<>();
-            chart.draw(new Canvas(Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888)) {
-                @Override
-                public void drawText(String text, float x, float y, Paint paint) {
-                    texts.add(text);
-                }
-            });
+            View chart = choosePeriod(activity, "1" + EsUIApi.convertKLinePeriodType(app, 'M')).mKLineDayView;
+            longPress(chart, chart.getWidth() - 10); // past the few bars of the day: the last one is chosen
+            List<String> texts = PbMarketDetailTest.drawnTexts(chart);
             double close = Double.parseDouble(texts.get(texts.indexOf(activity.getString(R.string.es_quote_price_close)) + 1));
             double change = Double.parseDouble(texts.get(texts.indexOf(activity.getString(R.string.es_quote_price_change)) + 1));
             assertTrue(change + " on " + close, Math.abs(change) < close / 10);
@@ -519,19 +506,8 @@ public class KLineActivityTest {
                     .getView().findViewById(R.id.quote_recycle_view);
             quotes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_quote_item_ll_content).performClick();
             controller = Robolectric.buildActivity(KLineActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
-            KLineActivity activity = controller.get();
             ShadowLooper.idleMainLooper();
-            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
-            ShadowLooper.idleMainLooper();
-            KLineView kline = (KLineView) ((FlipperAndScrollView) activity.findViewById(R.id.view_flipper_and_scroll_view)).getCurrentView();
-            ViewGroup tabs = (ViewGroup) kline.mPeriodTabView.getChildAt(0);
-            String fifteen = "15" + EsUIApi.convertKLinePeriodType(app, 'M');
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (fifteen.contentEquals(((TextView) tabs.getChildAt(i).findViewById(R.id.es_kline_period_tab_name)).getText())) {
-                    tabs.getChildAt(i).performClick();
-                }
-            }
-            ShadowLooper.idleMainLooper();
+            KLineView kline = choosePeriod(controller.get(), "15" + EsUIApi.convertKLinePeriodType(app, 'M'));
 
             List<String> ends = new ArrayList<>();
             for (int i = 0; kline.mKLineDayView.getAdapterHisQuoteData(i) != null; i++) {

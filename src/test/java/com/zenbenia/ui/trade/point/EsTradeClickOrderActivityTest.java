@@ -22,7 +22,6 @@ import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
-import com.zenbenia.ui.quote.kline.KLineActivityTest;
 import com.zenbenia.ui.quote.search.EsSearchActivity;
 import com.zenbenia.ui.quote.search.EsSearchActivityTest;
 import com.zenbenia.ui.trade.EsTradeFragment;
@@ -247,26 +246,16 @@ public class EsTradeClickOrderActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theKeysUnderTheLadderReadInBothSkins() {
-        KLineActivityTest.inBothSkins(() -> {
-            EsTradeFragmentTest.login();
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
-            try {
-                ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get(), 0);
-                for (int key : new int[]{R.id.tv_es_trade_click_order_cancel_buy, R.id.tv_es_trade_click_order_last,
-                        R.id.tv_es_trade_click_order_cancel_sell}) {
-                    PbMarketDetailTest.assertReadsOnItsFill(controller.get().findViewById(key));
-                }
-                View row = ((RecyclerView) controller.get().findViewById(R.id.es_trade_click_order_customer_list)).getChildAt(0);
-                PbMarketDetailTest.assertReadsOnItsFill(row.findViewById(R.id.es_click_order_view_buy_qty));
-                PbMarketDetailTest.assertReadsOnItsFill(row.findViewById(R.id.es_click_order_view_sell_qty));
-                controller.destroy();
-            } finally {
-                try {
-                    EsTradeFragmentTest.logout(main);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+        EsTradeFragmentTest.onTheMainScreenInBothSkins(main -> {
+            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get(), 0);
+            for (int key : new int[]{R.id.tv_es_trade_click_order_cancel_buy, R.id.tv_es_trade_click_order_last,
+                    R.id.tv_es_trade_click_order_cancel_sell}) {
+                PbMarketDetailTest.assertReadsOnItsFill(controller.get().findViewById(key));
             }
+            View row = ((RecyclerView) controller.get().findViewById(R.id.es_trade_click_order_customer_list)).getChildAt(0);
+            PbMarketDetailTest.assertReadsOnItsFill(row.findViewById(R.id.es_click_order_view_buy_qty));
+            PbMarketDetailTest.assertReadsOnItsFill(row.findViewById(R.id.es_click_order_view_sell_qty));
+            controller.destroy();
         });
     }
 
