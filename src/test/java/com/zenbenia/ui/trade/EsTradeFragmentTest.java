@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
  * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog, the price
- * keyboard's FOK and FAK and the trade settings' price choices read in both skins.
+ * keyboard's FOK and FAK, the lots keyboard's line and the trade settings' price choices read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -591,20 +591,28 @@ public class EsTradeFragmentTest {
         });
     }
 
-    /** The board's price keyboard: its FOK and FAK boxes and their names read on the keyboard, in the day and the night skin. */
+    /**
+     * The board's keyboards, in the day and the night skin: the price keyboard's FOK and FAK boxes and their names, and
+     * the lots keyboard's line of the lots that can be opened, read on their keyboard.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void thePriceKeyboardsFokAndFakReadInBothSkins() {
+    public void theKeyboardsFokFakAndLotsThatCanBeOpenedReadInBothSkins() {
         KLineActivityTest.inBothSkins(() -> {
             login();
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             try {
-                boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.et_trade_price).performClick();
+                View tab = boardOf(controller, "ZCE|F|SR|505");
+                tab.findViewById(R.id.et_trade_price).performClick();
                 View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
                 for (int text : new int[]{R.id.check_trade_keyboard_FOK, R.id.textView_trade_keyboard_FOK,
                         R.id.check_trade_keyboard_FAK, R.id.textView_trade_keyboard_FAK}) {
                     PbMarketDetailTest.assertReadsOnItsFill(keyboard.findViewById(text));
                 }
+                tab.findViewById(R.id.et_trade_lots).performClick();
+                ShadowLooper.idleMainLooper();
+                PbMarketDetailTest.assertReadsOnItsFill((TextView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                        .getLatestPopupWindow().getContentView()).getChildAt(0));
             } finally {
                 try {
                     logout(controller);

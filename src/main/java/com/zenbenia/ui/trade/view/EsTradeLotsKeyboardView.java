@@ -52,6 +52,7 @@ public class EsTradeLotsKeyboardView extends LinearLayout implements View.OnClic
         setBackgroundResource(R.color.es_trade_lots_keyboard_background);
         mTips = new TextView(context);
         mTips.setGravity(Gravity.CENTER);
+        mTips.setTextColor(getResources().getColor(R.color.es_trade_editsets_mainTextColor));
         mTips.setVisibility(GONE);
         addView(mTips);
         String[][] rows = {{"1", "2", "3"}, {"4", "5", "6"}, {"7", "8", "9"},
