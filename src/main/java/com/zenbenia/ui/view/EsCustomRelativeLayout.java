@@ -1,6 +1,7 @@
 package com.zenbenia.ui.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -34,7 +35,9 @@ public class EsCustomRelativeLayout extends RelativeLayout implements View.OnFoc
         super(context, attrs, defStyleAttr);
         mBorder.setCornerRadius(6 * getResources().getDisplayMetrics().density);
         mTitlePaint.setTextSize(11 * getResources().getDisplayMetrics().scaledDensity);
-        mTitlePaint.setColor(NORMAL_COLOR);
+        TypedArray colors = context.obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary});
+        mTitlePaint.setColor(colors.getColor(0, NORMAL_COLOR));
+        colors.recycle();
         setBorderColor(false);
         setWillNotDraw(false);
     }

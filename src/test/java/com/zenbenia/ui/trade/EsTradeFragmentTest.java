@@ -458,7 +458,7 @@ public class EsTradeFragmentTest {
         }
     }
 
-    /** A working order's modify dialog reads on its white card, its title, order, fields and keys, in the day and the night skin. */
+    /** A working order's modify dialog reads on its white card, its title, order, fields, their frames' titles and keys, in the day and the night skin. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWorkingOrdersModifyDialogReadsInBothSkins() {
@@ -473,6 +473,17 @@ public class EsTradeFragmentTest {
                         R.id.es_strategy_et_loss_delegate_price, R.id.es_strategy_et_stop_loss_price,
                         R.id.es_strategy_tv_cancel, R.id.es_strategy_tv_confirm}) {
                     PbMarketDetailTest.assertReadsOnItsFill(modify.findViewById(text));
+                }
+                for (int frame : new int[]{R.id.es_strategy_crl_loss_delegate_price, R.id.es_strategy_crl_stop_loss_price}) {
+                    int[] title = new int[1];
+                    modify.findViewById(frame).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+                        @Override
+                        public void drawText(String text, float x, float y, Paint paint) {
+                            title[0] = paint.getColor();
+                        }
+                    });
+                    assertTrue("frame title readable", ColorUtils.calculateContrast(title[0],
+                            PbMarketDetailTest.behind(modify.findViewById(frame))) >= 4.5);
                 }
                 modify.dismiss();
             } finally {
