@@ -472,18 +472,22 @@ public class EsTradeFragmentTest {
                 PbMarketDetailTest.assertReadsOnItsFill(modify.findViewById(text));
             }
             for (int frame : new int[]{R.id.es_strategy_crl_loss_delegate_price, R.id.es_strategy_crl_stop_loss_price}) {
-                int[] title = new int[1];
-                modify.findViewById(frame).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
-                    @Override
-                    public void drawText(String text, float x, float y, Paint paint) {
-                        title[0] = paint.getColor();
-                    }
-                });
-                assertTrue("frame title readable", ColorUtils.calculateContrast(title[0],
-                        PbMarketDetailTest.behind(modify.findViewById(frame))) >= 4.5);
+                assertFrameTitleReads(modify.findViewById(frame));
             }
             modify.dismiss();
         });
+    }
+
+    /** The title that a field's frame draws on its border reads on what lies behind the frame. */
+    public static void assertFrameTitleReads(View frame) {
+        int[] title = new int[1];
+        frame.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                title[0] = paint.getColor();
+            }
+        });
+        assertTrue("frame title readable", ColorUtils.calculateContrast(title[0], PbMarketDetailTest.behind(frame)) >= 4.5);
     }
 
     /** A price typed on the board's keyboard, then Counter chosen there: the buy key shows the ask, not the typed price. */

@@ -36,6 +36,7 @@ import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.search.EsSearchActivity;
 import com.zenbenia.ui.quote.search.EsSearchActivityTest;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
 import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 import com.zenbenia.ui.quote.kline.view.EsKLineMinView;
 
@@ -590,29 +591,39 @@ public class KLineActivityTest {
         kline.pause().stop().destroy();
     }
 
-    /** On a K-line turned sideways, the price warning's keyboard is whole on the screen: a price with 0 in it is typed and confirmed. */
+    /**
+     * On a K-line turned sideways, the price warning's keyboard is whole on the screen: a price with 0 in it is typed and
+     * confirmed; the dialog's title, fields and their frames' titles read on its white card, in the day and the night skin.
+     */
     @Test
     @Config(qualifiers = "land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSidewaysKLineTakesAPriceWarningTypedOnItsKeyboard() {
         Application app = startEngine();
-        ActivityController<KLineActivity> kline = openCopper();
-        kline.visible();
-        kline.get().findViewById(R.id.es_kline_full_toolbar_right_first).performClick();
-        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
-        Dialog warning = ShadowDialog.getLatestDialog();
-        warning.findViewById(R.id.es_price_warn_et_price_ceiling)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper();
-        Rect shown = new Rect();
-        for (int key : new int[]{R.id.button_trade_keyboard_key7, R.id.button_trade_keyboard_key0,
-                R.id.ImageView_trade_keyboard_keyDone}) {
-            View view = warning.findViewById(key);
-            assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
-            view.performClick();
-        }
-        assertEquals("70", ((TextView) warning.findViewById(R.id.es_price_warn_et_price_ceiling)).getText().toString());
-        warning.dismiss();
-        kline.pause().stop().destroy();
+        inBothSkins(() -> {
+            ActivityController<KLineActivity> kline = openCopper();
+            kline.visible();
+            kline.get().findViewById(R.id.es_kline_full_toolbar_right_first).performClick();
+            ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+            Dialog warning = ShadowDialog.getLatestDialog();
+            for (int text : new int[]{R.id.es_base_custom_dialog_title, R.id.es_price_warn_et_contract_name,
+                    R.id.es_base_custom_dialog_cancel}) {
+                PbMarketDetailTest.assertReadsOnItsFill(warning.findViewById(text));
+            }
+            EsTradeFragmentTest.assertFrameTitleReads(warning.findViewById(R.id.es_price_warn_price_ceiling));
+            warning.findViewById(R.id.es_price_warn_et_price_ceiling)
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            ShadowLooper.idleMainLooper();
+            Rect shown = new Rect();
+            for (int key : new int[]{R.id.button_trade_keyboard_key7, R.id.button_trade_keyboard_key0,
+                    R.id.ImageView_trade_keyboard_keyDone}) {
+                View view = warning.findViewById(key);
+                assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+                view.performClick();
+            }
+            assertEquals("70", ((TextView) warning.findViewById(R.id.es_price_warn_et_price_ceiling)).getText().toString());
+            warning.dismiss();
+            kline.pause().stop().destroy();
+        });
     }
 }
