@@ -8,11 +8,13 @@ import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.QuoteBetData;
@@ -115,6 +117,25 @@ public class EsFavoriteFragmentTest {
         assertEquals(main.getString(R.string.es_quote_remove_favorite), remove.getText().toString());
         assertTrue(remove.getLayout().getHeight() + " in " + remove.getHeight(),
                 remove.getLayout().getHeight() <= remove.getHeight() - remove.getTotalPaddingTop() - remove.getTotalPaddingBottom());
+    }
+
+    /** At night a favourite's row Trade key, and the Add key that the tab shows once none is left, keep a fill that their white words read on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTradeAndAddKeysReadInTheNightSkin() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        try {
+            favorites("SHFE|F|CU|2501");
+            MainActivity main = MainActivityTest.open();
+            MainActivityTest.openTab(main, 6);
+            QuoteBaseViewHolder row = (QuoteBaseViewHolder) ((RecyclerView) main.findViewById(R.id.rv_favorite_list)).findViewHolderForAdapterPosition(0);
+            PbMarketDetailTest.assertReadsOnItsFill(row.tv_trade);
+            row.tv_add_favorite.performClick();
+            ShadowLooper.idleMainLooper();
+            PbMarketDetailTest.assertReadsOnItsFill(main.findViewById(R.id.es_quote_fragment_favorite_tv_add_favorite));
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 
     @Test
