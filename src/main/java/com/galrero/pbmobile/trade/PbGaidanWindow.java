@@ -299,7 +299,7 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
             directionView.setText(direction);
             if (isBuy)
             {
-                PbThemeManager.getInstance().setTextColor(directionView, "c_21_4");
+                PbThemeManager.getInstance().setTextColor(directionView, "c_21_2");
             }
             else
             {

@@ -90,14 +90,15 @@ public class PbGaidanWindowTest {
         }
     }
 
-    /** In the black theme the window's names, its typed price and the original price read on their fills. */
+    /** In the white and the black theme the window's names (a buy's direction too), its typed price and the original price read on their fills. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
-    public void windowReadsInTheBlackTheme() throws Exception {
-        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+    public void windowReadsInBothThemes() throws Exception {
         JSONObject order = null;
         try {
             order = workingOrder();
+            for (String theme : new String[]{PbThemeManager.THEME_WHITE, PbThemeManager.THEME_BLACK}) {
+            PbThemeManager.getInstance().changeTheme(theme);
             Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
             PbGaidanWindow window = new PbGaidanWindow(activity);
             window.setWTInfo(order);
@@ -111,8 +112,9 @@ public class PbGaidanWindowTest {
                     TextView text = view.findViewById(id);
                     int behind = i == 0 ? PbMarketDetailTest.behind(text) : box;
                     assertEquals(0xFF, Color.alpha(behind));
-                    assertTrue(text.getText().toString(), PbMarketDetailTest.contrast(text.getCurrentTextColor(), behind) >= 4.5);
+                    assertTrue(theme + " " + text.getText(), PbMarketDetailTest.contrast(text.getCurrentTextColor(), behind) >= 4.5);
                 }
+            }
             }
         } finally {
             if (order != null) {
