@@ -197,7 +197,7 @@ public class PbTradeOrderPageTest {
         assertTrue(lists.get(0).getHeight() > 100 && lists.get(1).getHeight() > 100);
     }
 
-    /** With the order confirmation setting on (its default), the order is shown first and sent once confirmed. */
+    /** With the order confirmation setting on (its default), the order is shown first, readable, and sent once confirmed. */
     @Test
     public void orderIsShownForConfirmationBeforeItIsSent() throws Exception {
         ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
@@ -206,6 +206,9 @@ public class PbTradeOrderPageTest {
         assertTrue(confirmation.isShowing());
         assertEquals("螺纹2701  买入开仓\n价格 3402  数量 1手",
                 ((TextView) confirmation.findViewById(com.galrero.pbmobile.R.id.txt_msg)).getText().toString());
+        for (int id : new int[]{com.galrero.pbmobile.R.id.txt_title, com.galrero.pbmobile.R.id.txt_msg, com.galrero.pbmobile.R.id.btn_neg, com.galrero.pbmobile.R.id.btn_pos}) {
+            PbMarketDetailTest.assertReadsOnItsFill(confirmation.findViewById(id));
+        }
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertTrue(rows(orders), !rows(orders).contains("3402"));
