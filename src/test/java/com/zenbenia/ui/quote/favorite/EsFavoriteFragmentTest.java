@@ -23,6 +23,7 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.quote.EsQuoteListData;
 import com.zenbenia.ui.quote.adapter.QuoteBaseViewHolder;
+import com.zenbenia.ui.quote.funds.EsFundsFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,7 +120,10 @@ public class EsFavoriteFragmentTest {
                 remove.getLayout().getHeight() <= remove.getHeight() - remove.getTotalPaddingTop() - remove.getTotalPaddingBottom());
     }
 
-    /** At night a favourite's row Trade key, and the Add key that the tab shows once none is left, keep a fill that their white words read on. */
+    /**
+     * At night a favourite's row Trade key, the Add key that the tab shows once none is left, and the Funds tab's
+     * contracts' Trade key keep a fill that their white words read on.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTradeAndAddKeysReadInTheNightSkin() {
@@ -133,6 +137,12 @@ public class EsFavoriteFragmentTest {
             row.tv_add_favorite.performClick();
             ShadowLooper.idleMainLooper();
             PbMarketDetailTest.assertReadsOnItsFill(main.findViewById(R.id.es_quote_fragment_favorite_tv_add_favorite));
+            MainActivityTest.openTab(main, 2);
+            RecyclerView contracts = main.getSupportFragmentManager().findFragmentByTag(EsFundsFragment.class.getName())
+                    .getView().findViewById(R.id.rv_quote_list);
+            contracts.measure(0, 0);
+            contracts.layout(0, 0, 1080, 2000);
+            PbMarketDetailTest.assertReadsOnItsFill(contracts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_funds_item_tv_trade));
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }

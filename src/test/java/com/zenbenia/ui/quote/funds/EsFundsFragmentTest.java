@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -191,23 +190,6 @@ public class EsFundsFragmentTest {
             int behind = PbMarketDetailTest.behind(text);
             behind = behind == 0 ? 0xFFFFFFFF : behind;
             assertTrue(text.getText() + " readable", text.length() > 0 && ColorUtils.calculateContrast(text.getCurrentTextColor(), behind) >= 4.5);
-        }
-    }
-
-    /** At night the contracts' swiped Trade key keeps a fill that its white text reads on. */
-    @Test
-    public void theTradeKeyReadsInTheNightSkin() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-        try {
-            MainActivity main = MainActivityTest.open();
-            MainActivityTest.openTab(main, 2);
-            RecyclerView contracts = main.getSupportFragmentManager().findFragmentByTag(EsFundsFragment.class.getName())
-                    .getView().findViewById(R.id.rv_quote_list);
-            texts(contracts, R.id.es_funds_item_tv_name);
-            PbMarketDetailTest.assertReadsOnItsFill(contracts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_funds_item_tv_trade));
-        } finally {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            MainActivityTest.closeOpened();
         }
     }
 
