@@ -164,30 +164,6 @@ public class StartActivityTest {
         assertTrue(EsSPHelper.getPrivacyConfirm(context));
     }
 
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void zzTour() {
-        for (int mode : new int[]{androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO, androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES}) {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(mode);
-            EsSPHelper.setPrivacyConfirm(context, false);
-            EsSPHelper.setNoticeId(context, 0L);
-            StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
-            Dialog privacy = ShadowDialog.getLatestDialog();
-            com.galrero.pbmobile.home.PbMainPageTest.dump("privacy " + mode, privacy.getWindow().getDecorView());
-            privacy.findViewById(R.id.es_custom_toast_dialog_tv_confirm).performClick();
-            ShadowLooper.idleMainLooper();
-            com.galrero.pbmobile.home.PbMainPageTest.dump("start " + mode, activity.getWindow().getDecorView());
-            Dialog notice = ShadowDialog.getLatestDialog();
-            com.galrero.pbmobile.home.PbMainPageTest.dump("notice " + mode, notice.getWindow().getDecorView());
-            notice.findViewById(R.id.es_custom_toast_dialog_tv_confirm).performClick();
-            ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup().visible();
-            ShadowLooper.idleMainLooper();
-            com.galrero.pbmobile.home.PbMainPageTest.dump("main " + mode, m.get().findViewById(R.id.main_tab_bar));
-            m.pause().stop().destroy();
-        }
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
     /** The back key on the privacy dialog leaves it up to answer, rather than an empty start that goes nowhere. */
     @Test
     public void theBackKeyLeavesThePrivacyDialogToAnswer() {
