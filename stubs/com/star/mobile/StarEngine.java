@@ -481,8 +481,8 @@ public final class StarEngine {
             if (os.getTargetContract() == c || contractNo.startsWith(os.getSeriesNo())) {
                 valueOptions(os);
                 // the series' volatilities and greeks moved: each option watched hears of it
-                for (String no : live ? quoteSubs : new HashSet<String>()) {
-                    if (no.startsWith(os.getSeriesNo()) && !no.equals(contractNo)) {
+                for (String no : quoteSubs) {
+                    if (live && no.startsWith(os.getSeriesNo()) && !no.equals(contractNo)) {
                         post(new QuoteEvent(32).setContractNo(no));
                     }
                 }
