@@ -1,9 +1,9 @@
 // Stand-in for the native quote engine's service (its native libraries are not
 // available). It keeps, from a small data file (hqengine.json beside this file), the markets with
-// their groups and trading sessions, the name table, quotes with their order books, K-lines and option terms; a run feeds
+// their groups and trading sessions, the name table, quotes with their order books, K-lines, past days' minutes and option terms; a run feeds
 // it ticks (pushTick) that update the quote, the day's traded minutes and ticks and the day's K-line, and
 // pushes the change to the subscribers (the quotation, and the trend, K-line and ticks they asked for).
-// The trend is a point for each minute of the contract's sessions, up to the last traded one.
+// The trend is a point for each minute of the contract's sessions, up to the last traded one (a past day's: of its minutes).
 // Day K-lines are the file's bars plus today's, week, month,
 // quarter and year K-lines (defines 5, 6, 14, 15) those merged by period; minute and hour K-lines
 // (defines 1-3, 7-13) are the day's traded minutes merged by their length. Requests are answered through the module callback as
@@ -96,9 +96,9 @@ public class PbHQService {
         return e.reply(owner, receiver, 1, e.codesOf(json));
     }
 
-    /** The trend of the day asked for ("4"); the engine holds the minutes of the trade day only, and answers no other day's. */
+    /** The trend of the day asked for ("4"), answered only for a day whose minutes the engine holds (the trade day's, or a past day's from the file). */
     public int HQQueryTrend(int owner, int receiver, short market, String code, String json) {
-        return Engine.get().replyOne(owner, receiver, 2, market, Engine.get().isTradeDay(json) ? code : null);
+        return Engine.get().replyOne(owner, receiver, 2, market, getTrend(market, code, json) != null ? code : null);
     }
 
     public int HQQueryHistory(int owner, int receiver, short market, String code, int klineDefine, String json) {
@@ -204,26 +204,31 @@ public class PbHQService {
         return true;
     }
 
-    /** The day's trend: a point for each minute of the sessions, from the opening up to the last traded minute. */
+    /** The asked day's trend: a point for each minute of the sessions, from the opening up to the last traded minute; null for a day without minutes. */
     public ArrayList<PbTrendRecord> getTrend(short market, String code, String json) {
         Engine e = Engine.get();
-        Engine.Contract c = e.isTradeDay(json) ? e.find(market, code) : null;
+        Engine.Contract c = e.find(market, code);
         if (c == null) {
             return null;
         }
+        int day = e.dayOf(json);
         synchronized (c) {
+            ArrayList<PbKLineRecord> minutes = day == e.tradeDate ? c.minutes : c.pastMinutes.get(day);
+            if (minutes == null) {
+                return null;
+            }
             ArrayList<PbTrendRecord> trend = new ArrayList<>();
-            int end = c.minutes.isEmpty() ? -1 : Engine.pointOf(c.points, c.minutes.get(c.minutes.size() - 1).time);
+            int end = minutes.isEmpty() ? -1 : Engine.pointOf(c.points, minutes.get(minutes.size() - 1).time);
             int m = 0;
             double volume = 0;
             double amount = 0;
             for (int i = 0; i <= end; i++) {
                 // an untraded minute keeps the price, average and open interest before it (the open's, before the first trade)
-                PbKLineRecord k = c.minutes.get(m);
+                PbKLineRecord k = minutes.get(m);
                 PbTrendRecord last = trend.isEmpty() ? null : trend.get(trend.size() - 1);
                 PbTrendRecord t = new PbTrendRecord();
-                t.tradeDate = e.tradeDate;
-                t.date = e.tradeDate;
+                t.tradeDate = day;
+                t.date = day;
                 t.time = c.points.get(i);
                 t.now = last == null ? k.open : last.now;
                 t.average = last == null ? k.open : last.average;
@@ -391,6 +396,8 @@ public class PbHQService {
             final ArrayList<Integer> points = new ArrayList<>();
             /** The traded minutes as minute bars, time the trend point (hhmm) that each stands at. */
             final ArrayList<PbKLineRecord> minutes = new ArrayList<>();
+            /** The file's minutes of past days (as the traded minutes), by day. */
+            final HashMap<Integer, ArrayList<PbKLineRecord>> pastMinutes = new HashMap<>();
             final ArrayList<PbKLineRecord> kline = new ArrayList<>();
             final ArrayList<PbDealRecord> ticks = new ArrayList<>();
             final HashMap<String, String> baseInfo = new HashMap<>();
@@ -584,6 +591,23 @@ public class PbHQService {
                         k.clearPrice = k.close;
                         k.volume = ((Number) a.get(5)).doubleValue();
                         c.kline.add(k);
+                    }
+                }
+                // past days' minutes: [date, hhmm, open, high, low, close, volume], each at the trend point of its hhmm
+                JSONArray mins = (JSONArray) j.get("minutes");
+                if (mins != null) {
+                    for (Object mo : mins) {
+                        JSONArray a = (JSONArray) mo;
+                        PbKLineRecord k = new PbKLineRecord();
+                        k.date = ((Number) a.get(0)).intValue();
+                        k.time = c.points.get(pointOf(c.points, ((Number) a.get(1)).intValue()));
+                        k.open = (int) Math.round(((Number) a.get(2)).doubleValue() * it.PriceRate);
+                        k.high = (int) Math.round(((Number) a.get(3)).doubleValue() * it.PriceRate);
+                        k.low = (int) Math.round(((Number) a.get(4)).doubleValue() * it.PriceRate);
+                        k.close = (int) Math.round(((Number) a.get(5)).doubleValue() * it.PriceRate);
+                        k.volume = ((Number) a.get(6)).doubleValue();
+                        k.amount = ((Number) a.get(5)).doubleValue() * k.volume * it.Multiplier;
+                        c.pastMinutes.computeIfAbsent(k.date, d -> new ArrayList<>()).add(k);
                     }
                 }
                 contracts.put(key(it.MarketID, it.ContractID), c);
@@ -858,11 +882,11 @@ public class PbHQService {
             }
         }
 
-        /** Whether a trend request's day ("4": yyyyMMdd, or 0 or none for the trade day) is the trade day. */
-        boolean isTradeDay(String json) {
+        /** A trend request's day ("4": yyyyMMdd, or 0 or none for the trade day). */
+        int dayOf(String json) {
             Object j = json == null ? null : JSONValue.parse(json);
-            String day = j instanceof JSONObject ? ((JSONObject) j).getAsString("4") : null;
-            return day == null || day.equals("0") || day.equals(String.valueOf(tradeDate));
+            int day = j instanceof JSONObject ? num((JSONObject) j, "4").intValue() : 0;
+            return day == 0 ? tradeDate : day;
         }
 
         int replyOne(int owner, int receiver, int function, int market, String code) {

@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -934,9 +936,9 @@ public class PbMarketDetailTest {
 
     /**
      * Issue 76: 历史分时 from the 日K panel of 螺纹2701 and of 浦发银行 lies above the order book beside the chart: a finger
-     * takes 后一日 and 前一日 to the last and back to the first day (each says so there), each day under its own date (the
-     * engine holds the minutes of the trade day only, and sends no other day's: the page says so), and 关闭, which brings back the
-     * K-line; a later long press shows the panel again.
+     * takes 后一日 and 前一日 to the last and back to the first day (each says so there), each day under its own date with its
+     * own line, which ends at the day's close (issue 80: 浦发银行's past days too, from the minutes that the engine holds for
+     * them), and 关闭, which brings back the K-line; a later long press shows the panel again.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the keys laid out as shown
@@ -950,14 +952,16 @@ public class PbMarketDetailTest {
             for (int key : new int[]{R.id.trend_history_nextday, R.id.trend_history_preday}) {
                 for (int tap = 0; tap < taps; tap++) {
                     finger(page, page.findViewById(key));
-                    int day = bars.get(key == R.id.trend_history_nextday ? Math.min(tap + 1, bars.size() - 1) : Math.max(bars.size() - 2 - tap, 0)).date;
+                    PbKLineRecord bar = bars.get(key == R.id.trend_history_nextday ? Math.min(tap + 1, bars.size() - 1) : Math.max(bars.size() - 2 - tap, 0));
                     for (int i = 0; i < 50; i++) { // the engine's answer, or the page's 10 s wait for it
                         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
                         Thread.sleep(10);
                     }
                     TextView said = page.findViewById(R.id.trend_history_loading);
-                    assertEquals(code, PbViewTools.getDayTime(day) + (day == bars.get(bars.size() - 1).date ? "" : " 请求不到数据"),
-                            text(page, R.id.pb_trend_history_date_tv) + (said.isShown() ? " " + said.getText() : ""));
+                    assertEquals(code, PbViewTools.getDayTime(bar.date), text(page, R.id.pb_trend_history_date_tv) + (said.isShown() ? " " + said.getText() : ""));
+                    PbFFTrendView line = find(page.findViewById(R.id.ind_detail_qhxh_trend_history), PbFFTrendView.class);
+                    float end = lineEnd(line);
+                    assertEquals(code + " " + bar.date + "'s line ends at its close", line.getYFromPrice(bar.close), end, 1);
                 }
                 assertEquals(code, key == R.id.trend_history_nextday ? " 当前日期是最后一天" : " 当前日期是最前一天", ShadowToast.getTextOfLatestToast());
             }
@@ -967,6 +971,21 @@ public class PbMarketDetailTest {
             detail.pause().stop().destroy();
             detail = null;
         }
+    }
+
+    /** The y at which the trend's price line, as drawn, ends (the first path in its colour; the volume MA lines follow). */
+    private static float lineEnd(PbFFTrendView trend) {
+        float[] end = new float[2];
+        trend.draw(new Canvas(Bitmap.createBitmap(trend.getWidth(), trend.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                if (end[0] == 0 && paint.getColor() == PbFFConstants.getTrendCurveColor() && paint.getStyle() == Paint.Style.STROKE) {
+                    PathMeasure measure = new PathMeasure(path, false);
+                    measure.getPosTan(measure.getLength(), end, null);
+                }
+            }
+        });
+        return end[1];
     }
 
     /** A finger put on the middle of the view where the page shows it, and lifted. */
