@@ -78,7 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
  * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog, the price
- * keyboard's FOK and FAK, the lots keyboard's line and the trade settings' price choices read in both skins.
+ * keyboard's FOK and FAK, the lots keyboard's line, the trade settings' price choices and the stop panel's Stop-loss price
+ * key read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -475,6 +476,32 @@ public class EsTradeFragmentTest {
                 assertFrameTitleReads(modify.findViewById(frame));
             }
             modify.dismiss();
+        });
+    }
+
+    /** A long's stop panel, in the day and the night skin: its Stop-loss price key reads on the page and its tap turns it to the trailing stop. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theStopPanelsStopLossKeyReadsInBothSkins() {
+        onTheMainScreenInBothSkins(controller -> {
+            Runnable depth = keepDepth("ZCE|F|SR|505");
+            View tab = buyOnTheBoard(controller, "ZCE|F|SR|505");
+            depth.run();
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            try {
+                positionRow(tab, "ZCE|F|SR|505").performClick();
+                ShadowLooper.idleMainLooper();
+                positionRow(tab, "ZCE|F|SR|505").findViewById(R.id.tv_trade_position_stop_trade).performClick();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ActivityController<EsPositionStopLossPanelActivity> panel = Robolectric.buildActivity(EsPositionStopLossPanelActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+            TextView key = panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_trigger_function2);
+            PbMarketDetailTest.assertReadsOnItsFill(key);
+            key.performClick();
+            assertEquals(panel.get().getString(R.string.es_position_stop_loss_float_chace), key.getText().toString());
+            panel.destroy();
         });
     }
 
