@@ -941,8 +941,8 @@ public class PbMarketDetailTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the keys laid out as shown
     public void dayTrendFromTheKLinePanelLiesAboveTheOrderBook() throws Exception {
-        for (String code : new String[]{"rb2701", "600000"}) {
-            PbMarketDetailActivity page = open(code.equals("rb2701") ? (short) 2000 : (short) 1000, code, (short) 0);
+        for (String code : new String[]{"rb2701", "600000", "10006001"}) {
+            PbMarketDetailActivity page = open(code.equals("rb2701") ? (short) 2000 : code.equals("600000") ? (short) 1000 : (short) 9000, code, (short) 0);
             PbFFKLineFrame frame = pressDayK(page, page.getWindow().getDecorView());
             finger(page, frame.findViewById(R.id.ll_kline_popinof_trend_history));
             ArrayList<PbKLineRecord> bars = kLine(page).getKLineRecords();
@@ -960,6 +960,9 @@ public class PbMarketDetailTest {
                             text(page, R.id.pb_trend_history_date_tv) + (said.isShown() ? " " + said.getText() : ""));
                 }
                 assertEquals(code, key == R.id.trend_history_nextday ? " 当前日期是最后一天" : " 当前日期是最前一天", ShadowToast.getTextOfLatestToast());
+                finger(page, page.findViewById(key)); // greyed, as the date beside it: the day trend stays
+                finger(page, page.findViewById(R.id.pb_trend_history_date_tv));
+                assertTrue(code, page.findViewById(R.id.ind_detail_qhxh_trend_history).isShown());
             }
             finger(page, page.findViewById(R.id.trend_history_close));
             assertTrue(code, !page.findViewById(R.id.ind_detail_qhxh_trend_history).isShown() && frame.isShown());
