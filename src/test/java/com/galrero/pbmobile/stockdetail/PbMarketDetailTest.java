@@ -935,10 +935,11 @@ public class PbMarketDetailTest {
     }
 
     /**
-     * Issue 76: 历史分时 from the 日K panel of 螺纹2701 and of 浦发银行 lies above the order book beside the chart: a finger
-     * takes 后一日 and 前一日 to the last and back to the first day (each says so there), each day under its own date with its
-     * own line, which ends at the day's close (issue 80: 浦发银行's past days too, from the minutes that the engine holds for
-     * them), and 关闭, which brings back the K-line; a later long press shows the panel again.
+     * Issue 76: 历史分时 from the 日K panel of 螺纹2701, of 浦发银行 and of 浦发银行购12月1000 lies above the order book beside
+     * the chart: a finger takes 后一日 and 前一日 to the last and back to the first day (each says so there), each day under its
+     * own date with its own line, which ends at the day's close (issue 80: 浦发银行's past days too, from the minutes that the
+     * engine holds for them); a finger on the greyed key or the date leaves it open (issue 80), and 关闭 brings back the
+     * K-line; a later long press shows the panel again.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the keys laid out as shown
