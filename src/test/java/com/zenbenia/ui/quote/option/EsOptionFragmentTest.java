@@ -90,14 +90,14 @@ public class EsOptionFragmentTest {
         choose(option, "上海期货交易所", "沪铜期权", "2502");
         ShadowLooper.idleMainLooper();
         RecyclerView puts = option.findViewById(R.id.es_view_option_t_list_rv_put);
-        String before = text(puts, 1, R.id.es_item_weakness_list_option_tv_delta);
+        String before = new QuoteBetData(EsDataApi.getContract("SHFE|O|CU|2502P74000")).getDeltaString();
         double last = new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2502")).getLastPrice();
         StarApiAndroid.S_PushTick("SHFE|F|CU|2502", 20241226093000000L, last + 300, 1);
-        for (int i = 0; i < 100 && before.equals(text(puts, 1, R.id.es_item_weakness_list_option_tv_delta)); i++) {
+        String delta = new QuoteBetData(EsDataApi.getContract("SHFE|O|CU|2502P74000")).getDeltaString();
+        for (int i = 0; i < 100 && !delta.equals(text(puts, 1, R.id.es_item_weakness_list_option_tv_delta)); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        String delta = new QuoteBetData(EsDataApi.getContract("SHFE|O|CU|2502P74000")).getDeltaString();
         StarApiAndroid.S_PushTick("SHFE|F|CU|2502", 20241226093000000L, last, 1);
         assertNotEquals(before, delta);
         assertEquals(delta, text(puts, 1, R.id.es_item_weakness_list_option_tv_delta));
