@@ -62,7 +62,7 @@ public class PbSheetDialogSelectAdapter extends BaseAdapter {
         String text = mDatas.get(position);
         boolean selected = text != null && text.equals(mSelected);
         row.setText(selected ? text + " ✓" : text);
-        row.setTextColor(selected ? Color.parseColor("#FF006FFF") : Color.parseColor("#FF333333"));
+        row.setTextColor(selected ? Color.parseColor("#FF006AF0") : Color.parseColor("#FF333333"));
         return row;
     }
 }

@@ -259,12 +259,13 @@ public class PbMainPageTest {
         }
     }
 
-    /** A first start offers the themes once: 黑色主题 picked and confirmed turns the app black, and the next main page asks no more. */
+    /** A first start offers the themes once, the one in use marked and readable: 黑色主题 picked and confirmed turns the app black, and the next main page asks no more. */
     @Test
     public void firstStartOffersTheThemesOnce() {
         Dialog sheet = ShadowDialog.getLatestDialog();
         View choices = sheet.getWindow().getDecorView();
         assertTrue(sheet.isShowing() && PbBankTransferTest.findByText(choices, "选择主题模式") != null);
+        PbMarketDetailTest.assertReadsOnItsFill((TextView) PbBankTransferTest.findByText(choices, "白色主题 ✓"));
         ListView themes = PbTradeOrderPageTest.views(choices, ListView.class, new ArrayList<>()).get(0);
         themes.performItemClick(PbBankTransferTest.findByText(choices, "黑色主题"), 1, 1);
         PbBankTransferTest.findByText(choices, "确定").performClick();
