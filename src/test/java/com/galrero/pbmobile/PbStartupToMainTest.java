@@ -2,6 +2,7 @@ package com.galrero.pbmobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +141,8 @@ public class PbStartupToMainTest {
         // the futures-company chooser (the app ships a company list): the user picks the first one
         assertEquals(PbJgChooseActivity.class.getName(), next.getComponent().getClassName());
         PbJgChooseActivity chooser = Robolectric.buildActivity(PbJgChooseActivity.class, next).setup().get();
+        chooser.onBackPressed(); // the start waits for a company: the list stays up to pick from
+        assertFalse(chooser.isFinishing());
         ListView companies = (ListView) ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         companies.performItemClick(null, 0, 0);
         assertEquals("1699", PbJgManager.getInstance().getChosenJGID());

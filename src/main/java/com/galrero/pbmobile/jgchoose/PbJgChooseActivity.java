@@ -2,6 +2,7 @@ package com.galrero.pbmobile.jgchoose;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -45,5 +46,13 @@ public class PbJgChooseActivity extends Activity {
         });
         root.addView(listView, new LinearLayout.LayoutParams(-1, -1));
         setContentView(root);
+    }
+
+    /** With no company chosen (the start clears the old choice and waits for one), back leaves the list up to pick from. */
+    @Override
+    public void onBackPressed() {
+        if (!TextUtils.isEmpty(PbJgManager.getInstance().getChosenJGID())) {
+            super.onBackPressed();
+        }
     }
 }
