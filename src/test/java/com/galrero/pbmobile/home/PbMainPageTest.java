@@ -446,13 +446,14 @@ public class PbMainPageTest {
         servers.pause().stop().destroy();
     }
 
-    /** 我的's title names the futures company; tapped, it opens the chooser, and the company picked there is named on the way back. */
+    /** 我的's title names the futures company, readable on its head; tapped, it opens the chooser, and the company picked there is named on the way back. */
     @Test
     public void mineTitleNamesTheCompanyPickedFromIt() {
         PbBankTransferTest.findByText(root, "我的").performClick();
         ShadowLooper.idleMainLooper();
         TextView title = shown().getView().findViewById(R.id.tv_public_head_middle_name);
         assertEquals("示例期货", title.getText().toString());
+        PbMarketDetailTest.assertReadsOnItsFill(title);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // pages the startup's jump opened before
         }
