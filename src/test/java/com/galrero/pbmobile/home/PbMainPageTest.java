@@ -259,12 +259,13 @@ public class PbMainPageTest {
         }
     }
 
-    /** A first start offers the themes once: 黑色主题 picked and confirmed turns the app black, and the next main page asks no more. */
+    /** A first start offers the themes once, the one in use marked and readable: 黑色主题 picked and confirmed turns the app black, and the next main page asks no more. */
     @Test
     public void firstStartOffersTheThemesOnce() {
         Dialog sheet = ShadowDialog.getLatestDialog();
         View choices = sheet.getWindow().getDecorView();
         assertTrue(sheet.isShowing() && PbBankTransferTest.findByText(choices, "选择主题模式") != null);
+        PbMarketDetailTest.assertReadsOnItsFill((TextView) PbBankTransferTest.findByText(choices, "白色主题 ✓"));
         ListView themes = PbTradeOrderPageTest.views(choices, ListView.class, new ArrayList<>()).get(0);
         themes.performItemClick(PbBankTransferTest.findByText(choices, "黑色主题"), 1, 1);
         PbBankTransferTest.findByText(choices, "确定").performClick();
@@ -445,13 +446,14 @@ public class PbMainPageTest {
         servers.pause().stop().destroy();
     }
 
-    /** 我的's title names the futures company; tapped, it opens the chooser, and the company picked there is named on the way back. */
+    /** 我的's title names the futures company, readable on its head; tapped, it opens the chooser, and the company picked there is named on the way back. */
     @Test
     public void mineTitleNamesTheCompanyPickedFromIt() {
         PbBankTransferTest.findByText(root, "我的").performClick();
         ShadowLooper.idleMainLooper();
         TextView title = shown().getView().findViewById(R.id.tv_public_head_middle_name);
         assertEquals("示例期货", title.getText().toString());
+        PbMarketDetailTest.assertReadsOnItsFill(title);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // pages the startup's jump opened before
         }
