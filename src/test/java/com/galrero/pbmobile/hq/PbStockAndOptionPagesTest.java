@@ -101,6 +101,8 @@ public class PbStockAndOptionPagesTest {
             ShadowLooper.idleMainLooper();
             assertTrue(hasText(main.getWindow().getDecorView(), "添加自选"));
             assertTrue(hasText(main.getWindow().getDecorView(), "涨跌幅"));
+            // the list head's titles read on the head's fill
+            PbMarketDetailTest.assertReadsOnItsFill((TextView) visibleText(main.getWindow().getDecorView(), "涨跌幅"));
             menu.getChildAt(1).performClick();
             ShadowLooper.idleMainLooper();
 
