@@ -113,6 +113,7 @@ public class PbStockAndOptionPagesTest {
             ViewGroup titles = (ViewGroup) ((ViewGroup) list.getParent()).getChildAt(0);
             assertEquals(PbStockOptionConfigBean.getInstance().getTitleSettingArray_DZ().size(), row.getChildCount());
             assertEquals(titles.getChildAt(1).getLeft(), row.getChildAt(1).getLeft());
+            PbMarketDetailTest.assertReadsOnItsFill((TextView) visibleText(titles, "最新"));
             // the underlying's days to its options' expiry (20261214 to 20261225)
             assertEquals("11天到期", ((TextView) main.findViewById(R.id.tv_daiqiri)).getText().toString());
 
@@ -320,8 +321,9 @@ public class PbStockAndOptionPagesTest {
         PbUIManager.getInstance().registerTop(top);
     }
 
-    /** The T-quote's call and put rows: each figure reads on its row's fill, and so does the strike between them. */
+    /** The T-quote's call and put rows: each figure reads on its row's fill, and so does the strike between them and a head's title. */
     private static void tQuoteRowsRead(Activity main) {
+        PbMarketDetailTest.assertReadsOnItsFill((TextView) visibleText(main.findViewById(R.id.hv_head_right), "最新"));
         ViewGroup columns = (ViewGroup) main.findViewById(R.id.listView_center).getParent().getParent();
         for (int side : new int[]{0, 2}) {
             View row = ((ViewGroup) ((ViewGroup) columns.getChildAt(side)).getChildAt(0)).getChildAt(0);
