@@ -132,14 +132,15 @@ public class EsKlineToolbar extends EsBaseToolBar {
     }
 
     /**
-     * The bar takes the up colour on a rise, the down colour on a fall, grey when unchanged.
+     * The bar takes the up colour on a rise, the down colour on a fall, grey when unchanged (the K-line page's own, as
+     * it keeps its day look at night).
      */
     public void setBackground(double priceUpOrDown) {
         int color;
         if (priceUpOrDown > 0) {
-            color = R.color.es_priceUpColor;
+            color = R.color.es_kline_toolbar_up_color;
         } else if (priceUpOrDown < 0) {
-            color = R.color.es_priceDownColor;
+            color = R.color.es_kline_toolbar_down_color;
         } else {
             color = R.color.es_gray;
         }

@@ -299,7 +299,10 @@ public class KLineActivityTest {
         assertTrue(ColorUtils.calculateContrast(key.getCurrentTextColor(), app.getColor(R.color.es_kline_view_background_color)) >= 4.5);
     }
 
-    /** In the night skin the K-line page keeps its white: its period tabs and the panel's Quote / Trades keys read on it. */
+    /**
+     * In the night skin the K-line page keeps its white: its period tabs and the panel's Quote / Trades keys read on it,
+     * and its title on the bar that takes the colour of the contract's move.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTabsOfTheKLinePageReadInTheNightSkin() {
@@ -321,6 +324,8 @@ public class KLineActivityTest {
                 assertTrue(tab.getText().toString(),
                         ColorUtils.calculateContrast(tab.getCurrentTextColor(), shot.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
             }
+            // the bar above, drawn in the colour of the move (沪铜2501 rises)
+            PbMarketDetailTest.assertReadsOnItsFill(activity.findViewById(R.id.es_kline_toolbar_title));
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             controller.pause().stop().destroy();
