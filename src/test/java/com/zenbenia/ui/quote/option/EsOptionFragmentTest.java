@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
@@ -146,11 +147,11 @@ public class EsOptionFragmentTest {
 
     /**
      * In the day and the night skin: the head's change and high figures of copper (up on its settle) read on the tab,
-     * and the List page's column titles on their bar.
+     * the chooser's chosen series on its mark, and the List page's column titles on their bar.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theHeadsFiguresAndTheListPagesTitlesReadInBothSkins() {
+    public void theHeadsFiguresTheChoosersMarkAndTheListPagesTitlesReadInBothSkins() {
         KLineActivityTest.inBothSkins(() -> {
             ActivityController<MainActivity> controller = openOptionTab();
             View option = controller.get().getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
@@ -160,6 +161,17 @@ public class EsOptionFragmentTest {
                     R.id.es_quote_option_header_tv_value_max}) {
                 PbMarketDetailTest.assertReadsOnItsFill(option.findViewById(id));
             }
+            // the chooser, opened again, marks the series chosen: its name reads on the mark
+            option.findViewById(R.id.es_option_choose_commodity).performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ListView series = picker.findViewById(R.id.es_custom_city_picker_lv_district);
+            View chosen = series.getChildAt(series.getCheckedItemPosition() - series.getFirstVisiblePosition());
+            TextView name = chosen.findViewById(R.id.item_custome_city_name_tv);
+            assertEquals("2502", name.getText().toString());
+            assertTrue(name.getText() + " readable", ColorUtils.calculateContrast(name.getCurrentTextColor(),
+                    ((ColorDrawable) chosen.getBackground().getCurrent()).getColor()) >= 4.5);
+            picker.dismiss();
             // the List page, and back to the T page
             option.findViewById(R.id.toolbar_left_second).performClick();
             ViewGroup titles = option.findViewById(R.id.es_view_option_l_list_ll_column_header);
