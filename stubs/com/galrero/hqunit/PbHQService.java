@@ -8,7 +8,7 @@
 // quarter and year K-lines (defines 5, 6, 14, 15) those merged by period; minute and hour K-lines
 // (defines 1-3, 7-13) are the day's traded minutes merged by their length. Requests are answered through the module callback as
 // module 90000 (function 1 quotation, 2 trend, 3 K-line, 4 ticks, 30 the asked codes ranked by a
-// field, others as asked). A login (ModifyParam's Account and Password) is checked against the
+// field, a market group's rank type its stocks ranked by change rate, others as asked). A login (ModifyParam's Account and Password) is checked against the
 // file's quote accounts, or a token against those the certification replacement issued.
 package com.galrero.hqunit;
 
@@ -112,7 +112,27 @@ public class PbHQService {
     /** Other queries: answered with the listed contracts (or the markets' status for 17, the ranks for 30). */
     public int HQQuery(int owner, int receiver, int function, String json) {
         Engine e = Engine.get();
-        return function == 30 ? e.rank(owner, receiver, json) : e.reply(owner, receiver, function, e.codesOf(json));
+        return function == 30 ? e.rank(owner, receiver, function, json) : e.reply(owner, receiver, function, e.codesOf(json));
+    }
+
+    /** A rank type's list (an index's leaders): the contracts of the market groups that the file gives that "rank", by change rate, count 0 the risers first, else the fallers. */
+    public int HQQueryContractRank(int owner, int receiver, int function, int count, String json) {
+        Engine e = Engine.get();
+        e.load();
+        JSONArray codes = new JSONArray();
+        for (Engine.Contract c : e.contracts.values()) {
+            if (Integer.valueOf(function).equals(e.rankTypes.get(c.item.MarketID + "|" + c.item.GroupCode))) {
+                JSONObject o = new JSONObject();
+                o.put("5", String.valueOf(c.item.MarketID));
+                o.put("6", c.item.ContractID);
+                codes.add(o);
+            }
+        }
+        JSONObject req = (JSONObject) JSONValue.parse(json);
+        req.put("2", count == 0 ? "0" : "1");
+        req.put("3", "62");
+        req.put("4", codes);
+        return e.rank(owner, receiver, function, req.toJSONString());
     }
 
     /** The count options of the underlying with the largest volume (reply function 5). */
@@ -424,6 +444,8 @@ public class PbHQService {
         final LinkedHashMap<String, Contract> contracts = new LinkedHashMap<>();
         final HashMap<String, PbOptionBDGroupDetail> underlyings = new HashMap<>();
         final HashMap<String, Integer> underlyingTypes = new HashMap<>();
+        /** The rank type ("rank") that the file gives a market group ("market|group"). */
+        final HashMap<String, Integer> rankTypes = new HashMap<>();
         final Map<String, HashSet<Integer>> subscribers = new HashMap<>();
         /** The last asker (owner, receiver) of each contract's trend, K-line and ticks ("market|code|function"), till setCalcFlag 0. */
         final Map<String, int[]> asked = new java.util.concurrent.ConcurrentHashMap<>();
@@ -511,6 +533,9 @@ public class PbHQService {
                             gr.End[i] = ((Number) en.get(i)).shortValue();
                         }
                         info.Groups.add(gr);
+                        if (g.containsKey("rank")) {
+                            rankTypes.put(info.MarketID + "|" + gr.Code, num(g, "rank").intValue());
+                        }
                     }
                 }
                 markets.put(info.MarketID, info);
@@ -824,10 +849,10 @@ public class PbHQService {
         /**
          * Function 30: the codes under "4" (market "5", code "6") ranked by field "3" (5 last price, 6
          * volume, 9 open interest, 61 change, 62 change rate; against the last settlement when "7" is
-         * 1, else the last close), direction "2" 0 falling, 1 rising; answered as Data[0].Rank[] of
-         * market "11", code "10".
+         * 1, else the last close), direction "2" 0 falling, 1 rising, the first "5" of them; answered as
+         * Data[0].Rank[] (a rank type's: RankSize[]) of market "11", code "10".
          */
-        synchronized int rank(int owner, int receiver, String json) {
+        synchronized int rank(int owner, int receiver, int function, String json) {
             load();
             JSONObject req = json == null ? null : (JSONObject) JSONValue.parse(json);
             ArrayList<Contract> list = new ArrayList<>();
@@ -847,21 +872,22 @@ public class PbHQService {
             java.util.Comparator<Contract> order = java.util.Comparator.comparingDouble(c -> sortValue(c, field, bySettlement));
             list.sort("1".equals(req == null ? null : String.valueOf(req.get("2"))) ? order : order.reversed());
             JSONArray ranks = new JSONArray();
-            for (Contract c : list) {
+            int max = req != null && req.containsKey("5") ? Integer.parseInt(req.getAsString("5")) : list.size();
+            for (Contract c : list.subList(0, Math.min(max, list.size()))) {
                 JSONObject r = new JSONObject();
                 r.put("11", String.valueOf(c.item.MarketID));
                 r.put("10", c.item.ContractID);
                 ranks.add(r);
             }
             JSONObject data = new JSONObject();
-            data.put("Rank", ranks);
+            data.put(function == 30 ? "Rank" : "RankSize", ranks);
             JSONArray arr = new JSONArray();
             arr.add(data);
             JSONObject j = new JSONObject();
             j.put("Data", arr);
             int no = ++reqNo;
             if (connected && callback != null) {
-                callback.DataAllReturn(MODULE_ID, 0, owner, receiver, no, 30, 0, 1, j.toJSONString());
+                callback.DataAllReturn(MODULE_ID, 0, owner, receiver, no, function, 0, 1, j.toJSONString());
             }
             return no;
         }

@@ -137,7 +137,7 @@ public class PbHQController {
 
     public int HQQueryContractRank(int owner, int receiver, int function, int count, String json) {
         PbHQService s = service();
-        return s == null ? -1 : s.HQQuery(owner, receiver, function, json);
+        return s == null ? -1 : s.HQQueryContractRank(owner, receiver, function, count, json);
     }
 
     /** The count hottest contracts of an underlying's options (reply function 5). */

@@ -1138,6 +1138,20 @@ public class PbMarketDetailTest {
         assertEquals(View.GONE, page.findViewById(R.id.menu_wp_time_zone).getVisibility());
     }
 
+    /** 上证指数's head more: its 领涨 (and 领跌) panel lists the Shanghai stocks that the quote server ranks by their change, 浦发银行 at 10.25. */
+    @Test
+    public void indexMorePanelListsItsLeadingStocks() throws Exception {
+        open((short) 1000, "000001", (short) 1).findViewById(R.id.iv_detail_more).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        for (String tab : new String[]{"领涨", "领跌"}) {
+            PbBankTransferTest.findByText(more.findViewById(R.id.hq_detail_qhxh_news_indicator), tab).performClick();
+            ListView rows = find(more.getWindow().getDecorView(), ListView.class);
+            PbBankTransferTest.waitUntil(() -> rows.getChildCount() > 0);
+            ArrayList<TextView> first = PbTradeOrderPageTest.views(rows.getChildAt(0), TextView.class, new ArrayList<>());
+            assertEquals(tab, "1 浦发银行 10.25", rows.getChildCount() + " " + first.get(0).getText() + " " + first.get(1).getText());
+        }
+    }
+
     /** The names of the chart's cycle tabs. */
     private static ArrayList<String> tabs(Activity page) {
         ArrayList<String> tabs = new ArrayList<>();
