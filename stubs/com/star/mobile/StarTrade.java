@@ -524,9 +524,9 @@ public final class StarTrade {
     static void valuePosition(Account a, PositionData p) {
         SQuoteSnapShot s = StarEngine.snapshot(p.getContractNo());
         double last = s == null || s.getLastPrice() == 0 ? p.getPositionPrice() : s.getLastPrice();
-        double sign = p.getDirect() == 'B' ? 1 : -1;
+        double diff = p.getDirect() == 'B' ? last - p.getPositionPrice() : p.getPositionPrice() - last;
         long qty = p.getPositionQty().longValue();
-        double profit = (last - p.getPositionPrice()) * qty * multiple(p.getContractNo()) * sign;
+        double profit = diff * qty * multiple(p.getContractNo());
         p.setFloatProfit(profit);
         p.setFloatProfitTBT(profit);
         p.setProfitCalcPrice(last);

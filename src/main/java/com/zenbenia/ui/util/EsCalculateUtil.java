@@ -103,7 +103,7 @@ public final class EsCalculateUtil {
         }
         double diff = calculatePrice(position, contract) - position.getPositionPrice();
         if (position.getDirect() == 'S') {
-            diff = -diff;
+            diff = position.getPositionPrice() - calculatePrice(position, contract);
         }
         return diff * position.getPositionQty().doubleValue() * contract.getCommodity().getTradeDot();
     }

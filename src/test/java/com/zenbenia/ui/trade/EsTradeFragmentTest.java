@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
  * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
- * A row's Reverse closes its position and opens the other side; a call above its strike reads in the money. A today
+ * A row's Reverse closes its position and opens the other side, whose row reads 0.00 at the price it opened at; a call above its strike reads in the money. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog, which writes the board's price as the board's keys do; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
@@ -233,6 +233,14 @@ public class EsTradeFragmentTest {
             assertEquals(1, positions.size());
             assertEquals('S', positions.get(0).getDirect());
             assertEquals(1, positions.get(0).getPositionQty().intValue());
+            // the short, opened at the last price, reads no gain or loss in its row: 0.00, not -0.00
+            Thread.sleep(100);
+            View shortRow = positionRow(tab, sugar);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.es_data_short),
+                    ((TextView) shortRow.findViewById(R.id.textView_trade_position_long_short)).getText().toString());
+            for (int pnl : new int[]{R.id.textView_trade_position_total_gains, R.id.textView_trade_position_gains}) {
+                assertEquals("0.00", ((TextView) shortRow.findViewById(pnl)).getText().toString());
+            }
         } finally {
             // the login, the positions and the quote are shared by later tests: leave them as found
             closeAll(sugar);
