@@ -353,6 +353,7 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
                     createBackgroundRectShape(PbViewTools.dip2px(getContext(), 0.5f),
                             "c_24_6",
                             "c_21_2"));
+            priceEdit.setHintTextColor(PbThemeManager.getInstance().getColorById("c_21_2"));
             bindPriceEdit(priceEdit);
             priceKeyBoard.setInputPrice(entrustPrice);
 

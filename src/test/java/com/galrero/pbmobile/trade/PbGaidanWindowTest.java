@@ -90,7 +90,7 @@ public class PbGaidanWindowTest {
         }
     }
 
-    /** In the white and the black theme the window's names (a buy's direction too), its typed price and the original price read on their fills. */
+    /** In the white and the black theme the window's names (a buy's direction too), its typed price, the original price and the price's placeholder read on their fills. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // in a sandbox of its own: the theme goes to every page that other tests leave open
     public void windowReadsInBothThemes() throws Exception {
@@ -115,6 +115,9 @@ public class PbGaidanWindowTest {
                     assertTrue(theme + " " + text.getText(), PbMarketDetailTest.contrast(text.getCurrentTextColor(), behind) >= 4.5);
                 }
             }
+            TextView price = view.findViewById(R.id.pb_gaidan_price);
+            price.setText(""); // cleared for a new price: its placeholder shows
+            assertTrue(theme + " " + price.getHint(), PbMarketDetailTest.contrast(price.getCurrentHintTextColor(), box) >= 4.5);
             }
         } finally {
             if (order != null) {
