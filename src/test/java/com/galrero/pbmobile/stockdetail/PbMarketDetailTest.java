@@ -1264,7 +1264,8 @@ public class PbMarketDetailTest {
      * opened anew in that theme: each time its title, price head, chart and tick column lie on the
      * theme's page colour (the heads lightly tinted) under texts that stand out from it, and its
      * bottom bar's labels stand out from the bar; so does the head's more panel (盘口), opened
-     * before the switch and again after it, and the trend's and the 日K's long-press panels, each of its texts on its fill.
+     * before the switch and again after it, and the trend's and the 日K's long-press panels, each of its texts on its fill,
+     * and, opened anew, the drawing tools' keys (画线) on their bar.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
@@ -1281,6 +1282,12 @@ public class PbMarketDetailTest {
         detail.pause().stop().destroy();
         open((short) 2000, "rb2701", (short) 0);
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        // 日K's 画线 (as the drawing tests): the drawing tools' keys read on their bar
+        ((RadioGroup) detail.get().findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        ((View) find(find(detail.get().getWindow().getDecorView(), PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
+        for (TextView key : PbTradeOrderPageTest.views(detail.get().findViewById(R.id.pb_line_button_parent), TextView.class, new ArrayList<>())) {
+            assertReadsOnItsFill(key);
+        }
     }
 
     /**
