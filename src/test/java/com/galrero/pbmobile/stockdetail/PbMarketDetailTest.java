@@ -1025,7 +1025,10 @@ public class PbMarketDetailTest {
                 && labels.stream().allMatch(label -> label.startsWith("+") || label.startsWith("-")));
     }
 
-    /** The trend's sub-chart name (VOL) tapped on 螺纹2701: the indicator chooser opens, its rows within its panel's box, not bare over the page's head. */
+    /**
+     * The trend's sub-chart name (VOL) tapped on 螺纹2701: the indicator chooser opens, its rows within its panel's box, not bare over the
+     * page's head; its 关闭 key reads and closes it.
+     */
     @Test
     public void trendIndicatorChooserShowsItsRowsWithinItsPanel() throws Exception {
         PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
@@ -1050,6 +1053,12 @@ public class PbMarketDetailTest {
             Rect shown = new Rect();
             assertTrue(row.getText() + " within the panel", row.getGlobalVisibleRect(shown) && box.contains(shown));
         }
+        // its 关闭 key shows its word, which reads on the panel's fill, and closes the chooser
+        TextView close = chooser.findViewById(R.id.indicator_setting_close_tv);
+        int fill = ((GradientDrawable) chooser.findViewById(R.id.ll_kline_radiobutton_right_panel).getBackground()).getColor().getDefaultColor();
+        assertTrue("关闭 shown", "关闭".contentEquals(close.getText()) && close.getWidth() > 0 && contrast(close.getCurrentTextColor(), fill) >= 4.5);
+        close.performClick();
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** The trend's volume chart under the prices shows the bar of rebar's 21:01 trade (1500 lots, the day's most) the chart's full height, a quarter of the trend's. */
