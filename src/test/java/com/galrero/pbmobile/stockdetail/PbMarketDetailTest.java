@@ -1453,12 +1453,21 @@ public class PbMarketDetailTest {
         }
     }
 
-    /** The trend long-pressed, then the 日K: each text of their panels reads on the panel's fill, 4.5:1 at least; the trend shown again. */
+    /**
+     * The trend long-pressed, then the 日K: each text of their panels reads on the panel's fill, 4.5:1 at least, as do the keys of the 日K
+     * panel's 历史分时; the trend shown again.
+     */
     private static void chartPanelsReadOnTheirFill(Activity page) throws InterruptedException {
         View shown = page.getWindow().getDecorView();
         longPress(find(shown, PbFFTrendFrame.class), find(shown, PbFFTrendView.class).getWidth() / 2f, 10);
         readsOnItsFill(page.findViewById(R.id.ll_pop_trendline_info));
-        readsOnItsFill(pressDayK(page, shown).findViewById(R.id.ll_pop_kline_info));
+        PbFFKLineFrame frame = pressDayK(page, shown);
+        readsOnItsFill(frame.findViewById(R.id.ll_pop_kline_info));
+        finger(page, frame.findViewById(R.id.ll_kline_popinof_trend_history)); // 历史分时: its keys and date read on its fill
+        for (int id : new int[]{R.id.trend_history_preday, R.id.pb_trend_history_date_tv, R.id.trend_history_nextday, R.id.trend_history_close}) {
+            assertReadsOnItsFill(page.findViewById(id));
+        }
+        page.findViewById(R.id.trend_history_close).performClick();
         ((RadioGroup) shown.findViewById(R.id.rg_trend_kline)).getChildAt(0).performClick();
     }
 
