@@ -1025,7 +1025,10 @@ public class PbMarketDetailTest {
                 && labels.stream().allMatch(label -> label.startsWith("+") || label.startsWith("-")));
     }
 
-    /** The trend's sub-chart name (VOL) tapped on 螺纹2701: the indicator chooser opens, its rows within its panel's box, not bare over the page's head. */
+    /**
+     * The trend's sub-chart name (VOL) tapped on 螺纹2701: the indicator chooser opens, its rows within its panel's box, not bare over the
+     * page's head; its 关闭 key reads and closes it.
+     */
     @Test
     public void trendIndicatorChooserShowsItsRowsWithinItsPanel() throws Exception {
         PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
@@ -1050,6 +1053,12 @@ public class PbMarketDetailTest {
             Rect shown = new Rect();
             assertTrue(row.getText() + " within the panel", row.getGlobalVisibleRect(shown) && box.contains(shown));
         }
+        // its 关闭 key shows its word, which reads on the panel's fill, and closes the chooser
+        TextView close = chooser.findViewById(R.id.indicator_setting_close_tv);
+        int fill = ((GradientDrawable) chooser.findViewById(R.id.ll_kline_radiobutton_right_panel).getBackground()).getColor().getDefaultColor();
+        assertTrue("关闭 shown", "关闭".contentEquals(close.getText()) && close.getWidth() > 0 && contrast(close.getCurrentTextColor(), fill) >= 4.5);
+        close.performClick();
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** The trend's volume chart under the prices shows the bar of rebar's 21:01 trade (1500 lots, the day's most) the chart's full height, a quarter of the trend's. */
@@ -1278,7 +1287,8 @@ public class PbMarketDetailTest {
      * opened anew in that theme: each time its title, price head, chart and tick column lie on the
      * theme's page colour (the heads lightly tinted) under texts that stand out from it, and its
      * bottom bar's labels stand out from the bar; so does the head's more panel (盘口), opened
-     * before the switch and again after it, and the trend's and the 日K's long-press panels, each of its texts on its fill.
+     * before the switch and again after it, and the trend's and the 日K's long-press panels, each of its texts on its fill,
+     * and, opened anew, the drawing tools' keys (画线) on their bar.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the order book drawn as shown
@@ -1295,6 +1305,12 @@ public class PbMarketDetailTest {
         detail.pause().stop().destroy();
         open((short) 2000, "rb2701", (short) 0);
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
+        // 日K's 画线 (as the drawing tests): the drawing tools' keys read on their bar
+        ((RadioGroup) detail.get().findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        ((View) find(find(detail.get().getWindow().getDecorView(), PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
+        for (TextView key : PbTradeOrderPageTest.views(detail.get().findViewById(R.id.pb_line_button_parent), TextView.class, new ArrayList<>())) {
+            assertReadsOnItsFill(key);
+        }
     }
 
     /**
@@ -1451,12 +1467,21 @@ public class PbMarketDetailTest {
         }
     }
 
-    /** The trend long-pressed, then the 日K: each text of their panels reads on the panel's fill, 4.5:1 at least; the trend shown again. */
+    /**
+     * The trend long-pressed, then the 日K: each text of their panels reads on the panel's fill, 4.5:1 at least, as do the keys of the 日K
+     * panel's 历史分时; the trend shown again.
+     */
     private static void chartPanelsReadOnTheirFill(Activity page) throws InterruptedException {
         View shown = page.getWindow().getDecorView();
         longPress(find(shown, PbFFTrendFrame.class), find(shown, PbFFTrendView.class).getWidth() / 2f, 10);
         readsOnItsFill(page.findViewById(R.id.ll_pop_trendline_info));
-        readsOnItsFill(pressDayK(page, shown).findViewById(R.id.ll_pop_kline_info));
+        PbFFKLineFrame frame = pressDayK(page, shown);
+        readsOnItsFill(frame.findViewById(R.id.ll_pop_kline_info));
+        finger(page, frame.findViewById(R.id.ll_kline_popinof_trend_history)); // 历史分时: its keys and date read on its fill
+        for (int id : new int[]{R.id.trend_history_preday, R.id.pb_trend_history_date_tv, R.id.trend_history_nextday, R.id.trend_history_close}) {
+            assertReadsOnItsFill(page.findViewById(id));
+        }
+        page.findViewById(R.id.trend_history_close).performClick();
         ((RadioGroup) shown.findViewById(R.id.rg_trend_kline)).getChildAt(0).performClick();
     }
 
