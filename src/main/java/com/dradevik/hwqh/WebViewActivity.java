@@ -30,4 +30,15 @@ public class WebViewActivity extends AppCompatActivity {
             webView.loadUrl(url);
         }
     }
+
+    /** 返回键先回到网页中的上一页（如资讯里点开的链接），没有上一页时才关闭 */
+    @Override
+    public void onBackPressed() {
+        WebView webView = findViewById(R.id.web_view);
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -227,6 +228,16 @@ public class MainActivityTest {
         assertEquals("<p>Copper rose 2%.</p>", web.getStringExtra("content"));
         Activity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         assertEquals("Copper rises", ((TextView) page.findViewById(R.id.web_view_title)).getText().toString());
+        // a web page, and a link followed in it (kept in the WebView's history, which Robolectric's does not follow):
+        // the back key goes back to the page, which stays open
+        args.remove("type");
+        callHome("jumpToWebView", args);
+        page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView webView = page.findViewById(R.id.web_view);
+        shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).pushEntryToHistory("https://news.example/2");
+        page.onBackPressed();
+        assertTrue(!page.isFinishing() && "https://news.example/1".equals(webView.getUrl()));
 
         args.clear();
         args.put("route", "/videoChannelPage");
