@@ -541,9 +541,14 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
         this.mCommodityIndex = commodityIndex;
         mView.updateCommodity(commodityIndex);
         mContractMatchIndex = 0;
-        // mContractMatchIndex is reset before this guard, so an out-of-range commodity still
-        // leaves the contract selection at "total".
+        // An exchange with no commodity (INE in the engine's data) has no ranking: its rows and
+        // contracts are cleared and it says so, as a commodity with no ranked contract (8198) does.
         if (mCommodityIndex <= -1 || mCommodityIndex >= mCommodityData.size()) {
+            mContractStrData.clear();
+            mContractNameStrData.clear();
+            mView.updateContract(mContractMatchIndex);
+            mView.clearChart();
+            mView.getDataFail(getErrorMsg(null));
             return;
         }
         // Dates stay empty until getDateStrData or the trade-day reply fills them. Until then no
@@ -629,6 +634,8 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
 
     private void getChampionStructOfCompany() {
         if (mCommodityIndex <= -1 || mCommodityIndex >= mCommodityData.size()) {
+            mView.updatePositionStruct(mPositionSelectedType, new ArrayList<ChampionPositionStruct>());
+            mView.getDataFail(getErrorMsg(null));
             return;
         }
         if (mDateIndex <= -1 || mDateIndex >= mDateStrData.size()) {

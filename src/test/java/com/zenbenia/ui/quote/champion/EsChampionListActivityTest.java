@@ -109,6 +109,16 @@ public class EsChampionListActivityTest {
         pick(activity, R.id.es_champion_list_tv_exchange, "DCE");
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals("No data", text(root, R.id.es_champion_list_tv_message));
+
+        // INE, with no commodity in the engine, shows none of ZCE's rows on either half
+        pick(activity, R.id.es_champion_list_tv_exchange, "ZCE");
+        activity.findViewById(R.id.es_champion_list_tv_title_struct).performClick();
+        pick(activity, R.id.es_champion_list_tv_exchange, "INE");
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals("No data", text(root, R.id.es_champion_list_tv_message));
+        activity.findViewById(R.id.es_champion_list_tv_title_match).performClick();
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals("No data", text(root, R.id.es_champion_list_tv_message));
     }
 
     /** On a day with volume rows only, the long tab shows none of them and says so. */
