@@ -794,13 +794,15 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
     @Override
     public void setDefaultCommodity(String defaultCommodityNo) {
         // The text before the first "|" must be one of the codes in mExchangeData, otherwise
-        // nothing changes. Without any "|" the substring call throws. Both pages are pointed at
-        // the same exchange and commodity.
+        // (an outer market's commodity) the first exchange is shown, as with no commodity. Without
+        // any "|" the substring call throws. Both pages are pointed at the same exchange and commodity.
         String exchangeNo = defaultCommodityNo.substring(0, defaultCommodityNo.indexOf("|"));
         int exchangeIndex = mExchangeData.indexOf(exchangeNo);
         if (exchangeIndex >= 0) {
             chooseMatchExchange(exchangeIndex, defaultCommodityNo);
             chooseStructExchange(exchangeIndex, defaultCommodityNo);
+        } else {
+            chooseMatchExchange(0);
         }
     }
 

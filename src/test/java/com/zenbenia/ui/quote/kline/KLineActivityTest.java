@@ -596,6 +596,22 @@ public class KLineActivityTest {
         kline.pause().stop().destroy();
     }
 
+    /** The tools menu's Position ranking from COMEX gold, an exchange the rankings lack, ranks the first exchange's commodity. */
+    @Test
+    public void theToolsMenusRankingsFromAnOuterMarketShowTheFirstExchange() {
+        Application app = startEngine();
+        ActivityController<KLineActivity> kline = open("COMEX|F|GC|2502");
+        kline.get().findViewById(R.id.es_kline_toolbar_right_first).performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(4).performClick();
+        ActivityController<com.zenbenia.ui.quote.champion.EsChampionListActivity> page = Robolectric.buildActivity(
+                com.zenbenia.ui.quote.champion.EsChampionListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("白糖", ((TextView) page.get().findViewById(R.id.es_champion_list_tv_commodity)).getText().toString());
+        assertEquals(4, ((RecyclerView) page.get().findViewById(R.id.es_champion_list_rv_position)).getAdapter().getItemCount());
+        page.pause().stop().destroy();
+        kline.pause().stop().destroy();
+    }
+
     /**
      * On a K-line turned sideways, the price warning's keyboard is whole on the screen: a price with 0 in it is typed and
      * confirmed; the dialog's title, fields and their frames' titles read on its white card, in the day and the night skin.
