@@ -13,6 +13,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
+
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.quote.bean.HisQuoteData;
 import com.zenbenia.ui.R;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -149,6 +152,26 @@ public class KLineIndicatorTest {
                 controller.pause().stop().destroy();
             }
         }
+    }
+
+    /** Chart settings' period keys (a period's Up and Delete, and Default periods) read on the page in the day and the night skin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChartSettingsPeriodKeysReadInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            EsSettingFragmentTest.settings().findViewById(R.id.es_fragment_login_rl_char_setting).performClick();
+            ActivityController<EsChartSettingActivity> settings = Robolectric.buildActivity(EsChartSettingActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            EsChartSettingActivity page = settings.get();
+            page.findViewById(R.id.es_activity_chart_setting_rl_parameter_configure).performClick();
+            // ButterKnife's click debounce re-arms on the main looper, for the next click
+            ShadowLooper.idleMainLooper();
+            ViewGroup minute = (ViewGroup) ((ViewGroup) page.findViewById(R.id.es_activity_chart_setting_ll_periods)).getChildAt(1);
+            PbMarketDetailTest.assertReadsOnItsFill((TextView) minute.getChildAt(1));
+            PbMarketDetailTest.assertReadsOnItsFill((TextView) minute.getChildAt(2));
+            PbMarketDetailTest.assertReadsOnItsFill(page.findViewById(R.id.es_activity_chart_setting_tv_reset_period));
+            settings.pause().stop().destroy();
+        });
     }
 
     /**

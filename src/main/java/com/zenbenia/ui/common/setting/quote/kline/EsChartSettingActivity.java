@@ -252,7 +252,7 @@ public class EsChartSettingActivity extends EsBaseActivity {
         TextView key = new TextView(this);
         key.setText(text);
         key.setPadding(24, 24, 24, 24);
-        key.setTextColor(getResources().getColor(R.color.es_login_link));
+        key.setTextColor(getResources().getColor(R.color.es_option_blue_text_color));
         key.setOnClickListener(listener);
         row.addView(key);
     }
