@@ -3,12 +3,14 @@ package com.zenbenia.ui.common.setting.pricewarning;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.MonitorOrder;
@@ -18,6 +20,7 @@ import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.activity.EsPriceWarningMessageActivity;
 import com.zenbenia.ui.common.server.NetEventService;
+import com.zenbenia.ui.quote.kline.KLineActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -151,6 +155,34 @@ public class EsPriceWarningActivityTest {
         editor.destroy();
         waiting.destroy();
         reached.destroy();
+    }
+
+    /** The notice of a reached warning reads on its white card in the day and the night skin: its title and its row. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theReachedWarningsNoticeReadsInBothSkins() {
+        KLineActivityTest.inBothSkins(() -> {
+            Intent edit = new Intent(app, EsPriceWarnEditActivity.class);
+            edit.putExtra("contractNo", "CFFEX|F|IF|2501");
+            ActivityController<EsPriceWarnEditActivity> editor = Robolectric.buildActivity(EsPriceWarnEditActivity.class, edit).setup();
+            save(editor, "4000", R.id.ed_base_custom_dialog_setting);
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, 4001, 1);
+            ShadowLooper.idleMainLooper();
+            ActivityController<EsPriceWarningMessageActivity> notice = Robolectric.buildActivity(EsPriceWarningMessageActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().visible();
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            View row = ((RecyclerView) dialog.findViewById(R.id.es_price_warning_notice_rv)).findViewHolderForAdapterPosition(0).itemView;
+            for (View text : new View[]{((ViewGroup) dialog.findViewById(R.id.es_price_warning_notice_close).getParent()).getChildAt(0),
+                    row.findViewById(R.id.es_price_warning_notice_item_tv_name), row.findViewById(R.id.es_price_warning_notice_item_tv_type),
+                    row.findViewById(R.id.es_price_warning_notice_item_tv_value)}) {
+                PbMarketDetailTest.assertReadsOnItsFill((TextView) text);
+            }
+            notice.destroy();
+            editor.destroy();
+            StarApiAndroid.S_PushTick("CFFEX|F|IF|2501", 20241226093000000L, last, 1);
+            ShadowLooper.idleMainLooper();
+        });
     }
 
     @Test
