@@ -790,7 +790,7 @@ public class PbMarketDetailTest {
         }
     }
 
-    /** 右侧逐笔成交排序 from the drawer: 由下至上 puts the newest tick at the bottom of the tick column, and the drawer names the choice. */
+    /** 右侧逐笔成交排序 from the drawer: 由下至上 puts the newest tick at the bottom of the tick column, and the drawer names the choice readably. */
     @Test
     public void tickColumnFollowsTheDrawersTickOrder() throws Exception {
         PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
@@ -803,7 +803,7 @@ public class PbMarketDetailTest {
             // the order book's ten rows, then the ticks, the data file's 21:01 before its 21:02
             assertEquals("21:01", lines.get(10)[0]);
             assertEquals("21:02", lines.get(11)[0]);
-            assertTrue(PbBankTransferTest.findByText(page.findViewById(R.id.menu_right_cjmx_setting), "由下至上") != null);
+            assertReadsOnItsFill((TextView) PbBankTransferTest.findByText(page.findViewById(R.id.menu_right_cjmx_setting), "由下至上"));
         } finally {
             PbSettingDataManager.saveRightCjDetailIndex(order);
         }
@@ -1288,6 +1288,7 @@ public class PbMarketDetailTest {
      * theme's page colour (the heads lightly tinted) under texts that stand out from it, and its
      * bottom bar's labels stand out from the bar; so does the head's more panel (盘口), opened
      * before the switch and again after it, and the trend's and the 日K's long-press panels, each of its texts on its fill,
+     * and the drawer's choice (成交明细排序's) on the drawer's fill after it,
      * and, opened anew, the drawing tools' keys (画线) on their bar.
      */
     @Test
@@ -1299,6 +1300,8 @@ public class PbMarketDetailTest {
         detail.get().findViewById(R.id.iv_detail_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pb_hq_detail_more_close).performClick();
         chooseBlackTheme(detail.get());
+        // the drawer's rows name their choice (成交明细排序's) readably on its fill
+        assertReadsOnItsFill(detail.get().findViewById(R.id.menu_right_cjmx_setting).findViewById(R.id.tv_content));
         showsOnThePageColour(detail.get(), FUTURES_HEAD);
         chartPanelsReadOnTheirFill(detail.get());
         morePanelShowsOnThePageColour(detail.get());
