@@ -91,6 +91,8 @@ public class PbIndicatorSettingTest {
                 drawn.append(shadowOf(canvas).getDrawnTextEvent(i).text).append(' ');
             }
             assertTrue(drawn.toString(), drawn.toString().contains("MA7:"));
+            // its few bars give no 7-day average yet, nor VOL's 5-day one
+            assertTrue(drawn.toString(), drawn.toString().contains("MA7:-- ") && drawn.toString().contains("MA5:-- "));
         } finally {
             PbIndexManager.getInstance().saveUserParams("MA", ma);
             if (detail != null) {

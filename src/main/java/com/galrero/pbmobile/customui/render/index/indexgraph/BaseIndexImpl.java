@@ -107,7 +107,7 @@ public abstract class BaseIndexImpl implements IndexDrawInterface {
     }
 
     /**
-     * 各输出在index处的“名称:值”，名称中的{i}为第i个参数
+     * 各输出在index处的“名称:值”，名称中的{i}为第i个参数；第一个有效数据位置（getPeriodParams）之前的值为--
      */
     @Override
     public List<String> getFormatTitleStrings(double[][] values, int index, PbStockRecord stockRecord) {
@@ -115,13 +115,14 @@ public abstract class BaseIndexImpl implements IndexDrawInterface {
         if (indexParam == null || values == null) {
             return titles;
         }
+        int[] starts = getPeriodParams(values.length);
         for (int i = 0; i < values.length; i++) {
             String name = i < indexParam.OutputName.size() ? indexParam.OutputName.get(i) : getTypeName();
             for (int p = 0; p < indexParam.UserParams.size(); p++) {
                 name = name.replace("{" + p + "}", indexParam.UserParams.get(p));
             }
             String value = "--";
-            if (index >= 0 && index < values[i].length) {
+            if (index >= 0 && index < values[i].length && (i >= starts.length || index >= starts[i])) {
                 value = formatValue(values[i][index], stockRecord);
             }
             titles.add(name + ":" + value);

@@ -43,6 +43,10 @@ public class PbCommonIndex extends BaseIndexImpl {
         for (int i = 0; i < len; i++) {
             starts[i] = first;
         }
+        if ("VOL".equals(type) && len == 3) { // 成交量自身，再是它的两条均线
+            starts[1] = getParam(0, 5) - 1;
+            starts[2] = getParam(1, 10) - 1;
+        }
         return starts;
     }
 
