@@ -386,7 +386,7 @@ public final class StarTrade {
 
     static double margin(String contractNo, double price, long qty) {
         StarEngine.Rec r = commodityRec(contractNo);
-        return price * qty * multiple(contractNo) * (r == null ? 0 : r.d("margin"));
+        return Math.abs(price) * qty * multiple(contractNo) * (r == null ? 0 : r.d("margin"));
     }
 
     private static double marketPrice(OrderData o) {

@@ -76,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
- * a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
+ * a spread bought under zero holds its margin out of the available money; a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
  * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog, the price
  * keyboard's FOK and FAK, the lots keyboard's line, the trade settings' price choices and the stop panel's Stop-loss price
  * key read in both skins.
@@ -811,6 +811,26 @@ public class EsTradeFragmentTest {
                     moneyness.getText().toString());
         } finally {
             closeAll(call);
+            depth.run();
+            logout(controller);
+        }
+    }
+
+    /** A copper spread bought from the board at -90 holds its margin: the board's Available reads under its Equity. */
+    @Test
+    public void aSpreadBoughtUnderZeroHoldsItsMarginOutOfTheAvailable() throws InterruptedException {
+        String spread = "SHFE|S|CU|2501-2502";
+        login();
+        Runnable depth = keepDepth(spread);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = buyOnTheBoard(controller, spread);
+            assertEquals(1, EsDataApi.getPositionData("SIM", "20001", "SIM01", spread, -1, true).size());
+            double available = Double.parseDouble(((TextView) tab.findViewById(R.id.textView_trade_money_info_available)).getText().toString());
+            double equity = Double.parseDouble(((TextView) tab.findViewById(R.id.textView_trade_money_info_equity)).getText().toString());
+            assertTrue(available + " of " + equity, available < equity);
+        } finally {
+            closeAll(spread);
             depth.run();
             logout(controller);
         }
