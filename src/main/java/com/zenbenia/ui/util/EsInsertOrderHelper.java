@@ -1915,7 +1915,7 @@ public class EsInsertOrderHelper {
                                 // Skipped positions repost at once. The skips are foreign
                                 // contracts, options or futures excluded by their setting,
                                 // positions with no availability record, and positions priced at
-                                // zero or below.
+                                // zero or below, but for a spread's, which may be.
                                 if (tradeContract == null || tradeContract.isForeignContract()) {
                                     mHandler.post(this);
                                     return;
@@ -1962,7 +1962,7 @@ public class EsInsertOrderHelper {
                                 insertOrder.setOrderWay('E');
                                 insertOrder.setDirect(direct == 'B' ? 'S' : 'B');
 
-                                if (Double.parseDouble(EsDataApi.getDoubleStrFromFractionStr(priceString,
+                                if (!tradeContract.isPriceBelowZero() && Double.parseDouble(EsDataApi.getDoubleStrFromFractionStr(priceString,
                                         tradeContract.getCommodity().getPriceDeno())) <= 0) {
                                     mHandler.post(this);
                                     return;

@@ -76,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
- * a spread bought under zero holds its margin out of the available money; a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position.
+ * a spread bought under zero holds its margin out of the available money; a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position, a spread's under zero too.
  * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog, the price
  * keyboard's FOK and FAK, the lots keyboard's line, the trade settings' price choices and the stop panel's Stop-loss price
  * key read in both skins.
@@ -361,9 +361,9 @@ public class EsTradeFragmentTest {
      */
     @Test
     public void theTotalRowShowsOnlyTheTotalsAndClosesAll() throws InterruptedException {
-        String sugar = "ZCE|F|SR|505", cu = "SHFE|F|CU|2502";
+        String sugar = "ZCE|F|SR|505", cu = "SHFE|F|CU|2502", spread = "SHFE|S|CU|2501-2502";
         login();
-        Runnable sugarDepth = keepDepth(sugar), cuDepth = keepDepth(cu);
+        Runnable sugarDepth = keepDepth(sugar), cuDepth = keepDepth(cu), spreadDepth = keepDepth(spread);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             View tab = buyOnTheBoard(controller, sugar);
@@ -371,6 +371,8 @@ public class EsTradeFragmentTest {
             positionRow(tab, sugar);
             buyOnTheBoard(controller, cu);
             positionRow(tab, cu);
+            buyOnTheBoard(controller, spread); // at -90
+            positionRow(tab, spread);
             RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             ShadowLooper.idleMainLooper();
@@ -386,11 +388,14 @@ public class EsTradeFragmentTest {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true).isEmpty());
             assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).isEmpty());
+            assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", spread, -1, true).isEmpty());
         } finally {
             closeAll(sugar);
             closeAll(cu);
+            closeAll(spread);
             sugarDepth.run();
             cuDepth.run();
+            spreadDepth.run();
             logout(controller);
         }
     }
