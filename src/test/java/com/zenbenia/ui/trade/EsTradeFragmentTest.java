@@ -76,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
- * a spread bought under zero holds its margin out of the available money; a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position, a spread's under zero too.
+ * a spread bought under zero holds its margin out of the available money and takes a stop loss under its price; a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position, a spread's under zero too.
  * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog, the price
  * keyboard's FOK and FAK, the lots keyboard's line, the trade settings' price choices and the stop panel's Stop-loss price
  * key read in both skins.
@@ -821,22 +821,45 @@ public class EsTradeFragmentTest {
         }
     }
 
-    /** A copper spread bought from the board at -90 holds its margin: the board's Available reads under its Equity. */
+    /**
+     * A copper spread bought from the board at -90 (settle -100) holds its margin: the board's Available reads under its
+     * Equity; once it trades at -80, its stop panel's stop loss at the open price, until cancelled, is taken, and closes it back there.
+     */
     @Test
-    public void aSpreadBoughtUnderZeroHoldsItsMarginOutOfTheAvailable() throws InterruptedException {
+    public void aSpreadBoughtUnderZeroHoldsItsMarginAndTakesAStopLoss() throws InterruptedException {
         String spread = "SHFE|S|CU|2501-2502";
         login();
         Runnable depth = keepDepth(spread);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<EsPositionStopLossPanelActivity> panel = null;
         try {
             View tab = buyOnTheBoard(controller, spread);
             assertEquals(1, EsDataApi.getPositionData("SIM", "20001", "SIM01", spread, -1, true).size());
             double available = Double.parseDouble(((TextView) tab.findViewById(R.id.textView_trade_money_info_available)).getText().toString());
             double equity = Double.parseDouble(((TextView) tab.findViewById(R.id.textView_trade_money_info_equity)).getText().toString());
             assertTrue(available + " of " + equity, available < equity);
+            StarApiAndroid.S_PushTick(spread, 20241226093000000L, -80, 1);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            positionRow(tab, spread).performClick();
+            ShadowLooper.idleMainLooper();
+            positionRow(tab, spread).findViewById(R.id.tv_trade_position_stop_trade).performClick();
+            panel = Robolectric.buildActivity(EsPositionStopLossPanelActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+            panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            StarApiAndroid.S_PushTick(spread, 20241226093000000L, -90, 1);
+            assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", spread, -1, true).isEmpty());
         } finally {
+            for (OrderData stop : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', spread, -1, true)) {
+                EsDataApi.deleteTradeOrder(stop);
+            }
+            if (panel != null) {
+                panel.destroy();
+            }
             closeAll(spread);
             depth.run();
+            StarApiAndroid.S_PushTick(spread, 20241226093000000L, -90, 1);
             logout(controller);
         }
     }
@@ -1251,3 +1274,5 @@ public class EsTradeFragmentTest {
         }
     }
 }
+
+

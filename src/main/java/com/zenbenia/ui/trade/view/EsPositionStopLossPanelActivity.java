@@ -720,7 +720,7 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
                             return false;
                         }
                     } else {
-                        if (mDPriceNum > mPreSettlePrice * 1.22 || mDPriceNum < mPreSettlePrice * 0.81) {
+                        if (mDPriceNum > mPreSettlePrice + Math.abs(mPreSettlePrice) * 0.22 || mDPriceNum < mPreSettlePrice - Math.abs(mPreSettlePrice) * 0.19) {
                             ToastHelper.show(this, R.string.es_position_stop_loss_insert_check_longtime_orderPrice);
                             return false;
                         }
@@ -739,7 +739,7 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
                             return false;
                         }
                     } else {
-                        if (mDStopPriceNum > mPreSettlePrice * 1.22 || mDStopPriceNum < mPreSettlePrice * 0.81) {
+                        if (mDStopPriceNum > mPreSettlePrice + Math.abs(mPreSettlePrice) * 0.22 || mDStopPriceNum < mPreSettlePrice - Math.abs(mPreSettlePrice) * 0.19) {
                             ToastHelper.show(this, R.string.es_position_stop_loss_insert_check_longtime_triggerPrice);
                             return false;
                         }
