@@ -249,6 +249,9 @@ public class PbTradeOrderPageTest {
         price(root, "最新价");
         long atLast = (long) (available / last);
         PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可开 买" + atLast + "手 卖" + atLast + "手") != null);
+        // a lot bought there takes its margin from the money: one lot fewer can be opened
+        order(root, "rb2701", "最新价", "1", "买入开仓");
+        PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "可开 买" + (atLast - 1) + "手 卖" + (atLast - 1) + "手") != null);
     }
 
     /** The price keyboard's keys (but 完成, the platform's key) read on their fills, white, then on a page opened in the black theme. */

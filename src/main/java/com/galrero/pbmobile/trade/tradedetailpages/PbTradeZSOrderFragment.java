@@ -380,6 +380,7 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
                 postStopOrders(jData);
             }
             refreshAccount();
+            refreshKMSL();
         }
 
         @Override
