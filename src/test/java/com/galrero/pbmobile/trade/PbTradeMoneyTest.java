@@ -67,7 +67,8 @@ public class PbTradeMoneyTest {
             PbTradeMoneyActivity page = open();
             View root = page.findViewById(R.id.fl_money_content);
             assertEquals("50000.00", row(root, "客户权益"));
-            assertEquals("50000.00", row(root, "可转资金")); // its type "2" asks for the transferable funds in 95
+            // its type "2" asks for the transferable funds in 95 (its answer may follow the account's money, which the page shows first)
+            PbBankTransferTest.waitUntil(() -> row(root, "可转资金").equals("50000.00"));
             assertEquals("0.00", row(root, "浮动盈亏"));
             assertTrue(((TextView) page.findViewById(R.id.tv_title_account)).getText().toString().startsWith("(资金账号："));
 
