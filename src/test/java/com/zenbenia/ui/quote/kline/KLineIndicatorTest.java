@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -196,6 +198,7 @@ public class KLineIndicatorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapsOnThePanesSwitchToIndicatorsWorkedOutFromTheDayBars() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
@@ -249,6 +252,19 @@ public class KLineIndicatorTest {
             assertEquals(mean, boll[0], 1e-6);
             assertEquals(mean + 2 * Math.sqrt(variance), boll[1], 1e-6);
             assertTrue(Double.isNaN(day.getAdapterKLineEntity(3).getIndexValues(EsKLineData.KEY_BOLL)[0]));
+
+            // PUBU's six values fill two rows of the pane's title: each is drawn once, whole on the chart
+            tap(day, "mMainRect");
+            ArrayList<String> pubu = new ArrayList<>();
+            day.draw(new Canvas(Bitmap.createBitmap(day.getWidth(), day.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    if (text.startsWith("PUBU") && x + paint.measureText(text.trim()) <= day.getViewWidth()) {
+                        pubu.add(text.substring(0, text.indexOf(':')));
+                    }
+                }
+            });
+            assertEquals("[PUBU4, PUBU6, PUBU9, PUBU13, PUBU18, PUBU24]", pubu.toString());
 
             // the child pane: MACD, (KD is off) KDJ(5, 3, 3) from K = D = 50, drawn on the pane's own scale
             tap(day, "mChildRect");

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
 
+import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 
 /**
@@ -86,13 +87,23 @@ public abstract class BaseDrawInfo {
     }
 
     /**
-     * Draws the texts one after another from x, each in its line's colour.
+     * Draws the texts one after another from x, each in its line's colour: the first row those that fit
+     * before right, the second row of a two-row title the rest from x.
      */
-    protected void drawTexts(Canvas canvas, String[] texts, float x, float y) {
+    protected void drawTexts(Canvas canvas, String[] texts, float x, float y, float right) {
         Paint[] paints = linePaints();
+        boolean second = EsKLineData.getInstance().getIsSecondLineTopValue();
+        float left = x;
+        boolean wrapped = false;
         for (int i = 0; i < texts.length; i++) {
             Paint paint = paints[Math.min(i, paints.length - 1)];
-            canvas.drawText(texts[i], x, y, paint);
+            if (!wrapped && x + paint.measureText(texts[i]) > right) {
+                wrapped = true;
+                x = left;
+            }
+            if (wrapped == second) {
+                canvas.drawText(texts[i], x, y, paint);
+            }
             x += paint.measureText(texts[i]);
         }
     }

@@ -52,7 +52,7 @@ public class MACDDraw extends BaseDrawInfo implements IKLineDraw {
         }
         mMinPaint.setColor(cur[2] >= 0 ? mUpPaint.getColor() : mDownPaint.getColor());
         drawTexts(canvas, new String[]{"DIF:" + view.formatDouble(cur[0]) + "  ",
-                "DEA:" + view.formatDouble(cur[1]) + "  ", "MACD:" + view.formatDouble(cur[2])}, x, y);
+                "DEA:" + view.formatDouble(cur[1]) + "  ", "MACD:" + view.formatDouble(cur[2])}, x, y, view.getViewWidth());
     }
 
     @Override

@@ -148,7 +148,7 @@ public class MADraw extends BaseDrawInfo implements IKLineDraw {
 
     @Override
     public void drawTopValue(@NonNull Canvas canvas, @NonNull EsKLineDayView view, int position, float x, float y) {
-        drawTexts(canvas, getTopTexts(view, position), x, y);
+        drawTexts(canvas, getTopTexts(view, position), x, y, view.getViewWidth());
     }
 
     @Override

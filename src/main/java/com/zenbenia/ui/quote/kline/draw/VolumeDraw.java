@@ -89,7 +89,7 @@ public class VolumeDraw extends BaseDrawInfo implements IKLineDraw {
         String volume = point == null ? "--" : EsQuoteUtil.dealLargeQty(view.getContext(), point.getVolume());
         String interest = point == null ? "--" : EsQuoteUtil.dealLargeQty(view.getContext(), point.getPosition());
         if (isKey(EsKLineData.KEY_CCL)) {
-            drawTexts(canvas, new String[]{"OPI:" + interest}, x, y);
+            drawTexts(canvas, new String[]{"OPI:" + interest}, x, y, view.getViewWidth());
             return;
         }
         if (isKey(EsKLineData.KEY_MV)) {
@@ -102,11 +102,11 @@ public class VolumeDraw extends BaseDrawInfo implements IKLineDraw {
                         : EsQuoteUtil.dealLargeQty(view.getContext(), BigInteger.valueOf(Math.round(values[i])));
                 texts[i + 1] = "MV" + params.get(i).getValue() + ":" + value + "  ";
             }
-            drawTexts(canvas, texts, x, y);
+            drawTexts(canvas, texts, x, y, view.getViewWidth());
             return;
         }
         mMidPaint.setColor(mUpPaint.getColor());
-        drawTexts(canvas, new String[]{"OPI:" + interest + "  ", "VOL:" + volume}, x, y);
+        drawTexts(canvas, new String[]{"OPI:" + interest + "  ", "VOL:" + volume}, x, y, view.getViewWidth());
     }
 
     @Override
