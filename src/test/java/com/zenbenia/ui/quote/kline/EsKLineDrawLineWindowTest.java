@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
@@ -17,6 +20,7 @@ import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.kline.bean.DrawLine;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -146,6 +151,30 @@ public class EsKLineDrawLineWindowTest {
             EsKLineData.getInstance().setDrawModel(false);
             EsKLineData.getInstance().setTabCurrentIndex(tab);
             EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** In the night skin the window keeps the K-line's white fill: its price and lots read on it. */
+    @Test
+    @Config(qualifiers = "night")
+    public void thePriceAndLotsReadInTheNightSkin() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsTradeFragmentTest.login();
+        ActivityController<KLineActivity> controller = KLineActivityTest.openCopper();
+        try {
+            controller.visible().get().findViewById(R.id.es_kline_toolbar_right_fourth).performClick();
+            ShadowLooper.idleMainLooper();
+            View window = shadowOf(app).getLatestPopupWindow().getContentView();
+            for (int id : new int[]{R.id.es_kline_draw_line_price, R.id.es_kline_draw_line_lots}) {
+                assertTrue(((TextView) window.findViewById(id)).length() > 0);
+                PbMarketDetailTest.assertReadsOnItsFill(window.findViewById(id));
+            }
+        } finally {
+            EsKLineData.getInstance().setDrawModel(false);
+            controller.pause().stop().destroy();
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
         }
