@@ -500,16 +500,12 @@ public class EsTradeFragmentTest {
             Runnable depth = keepDepth("ZCE|F|SR|505");
             View tab = buyOnTheBoard(controller, "ZCE|F|SR|505");
             depth.run();
-            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            ActivityController<EsPositionStopLossPanelActivity> panel;
             try {
-                positionRow(tab, "ZCE|F|SR|505").performClick();
-                ShadowLooper.idleMainLooper();
-                positionRow(tab, "ZCE|F|SR|505").findViewById(R.id.tv_trade_position_stop_trade).performClick();
+                panel = stopPanel(tab, "ZCE|F|SR|505");
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            ActivityController<EsPositionStopLossPanelActivity> panel = Robolectric.buildActivity(EsPositionStopLossPanelActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
             TextView key = panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_trigger_function2);
             PbMarketDetailTest.assertReadsOnItsFill(key);
             key.performClick();
@@ -766,12 +762,7 @@ public class EsTradeFragmentTest {
             View tab = buyOnTheBoard(controller, cu);
             double open = EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).get(0).getPositionPrice();
             StarApiAndroid.S_PushTick(cu, 20241226093000000L, open, 1);
-            tab.findViewById(R.id.tv_trade_tab_position).performClick();
-            positionRow(tab, cu).performClick();
-            ShadowLooper.idleMainLooper();
-            positionRow(tab, cu).findViewById(R.id.tv_trade_position_stop_trade).performClick();
-            panel = Robolectric.buildActivity(EsPositionStopLossPanelActivity.class, shadowOf(app).getNextStartedActivity())
-                    .setup().visible();
+            panel = stopPanel(tab, cu);
             panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_tab_break_even).performClick();
             panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_price_input)
                     .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -839,12 +830,7 @@ public class EsTradeFragmentTest {
             double equity = Double.parseDouble(((TextView) tab.findViewById(R.id.textView_trade_money_info_equity)).getText().toString());
             assertTrue(available + " of " + equity, available < equity);
             StarApiAndroid.S_PushTick(spread, 20241226093000000L, -80, 1);
-            tab.findViewById(R.id.tv_trade_tab_position).performClick();
-            positionRow(tab, spread).performClick();
-            ShadowLooper.idleMainLooper();
-            positionRow(tab, spread).findViewById(R.id.tv_trade_position_stop_trade).performClick();
-            panel = Robolectric.buildActivity(EsPositionStopLossPanelActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+            panel = stopPanel(tab, spread);
             panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_button).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
             ShadowLooper.idleMainLooper();
@@ -1237,6 +1223,16 @@ public class EsTradeFragmentTest {
     }
 
     /** The row of the contract's position in the positions tab, once the tab has redrawn its list. */
+    /** The stop panel of the contract's position, opened from its row on the positions tab. */
+    private static ActivityController<EsPositionStopLossPanelActivity> stopPanel(View tab, String contractNo) throws InterruptedException {
+        tab.findViewById(R.id.tv_trade_tab_position).performClick();
+        positionRow(tab, contractNo).performClick();
+        ShadowLooper.idleMainLooper();
+        positionRow(tab, contractNo).findViewById(R.id.tv_trade_position_stop_trade).performClick();
+        return Robolectric.buildActivity(EsPositionStopLossPanelActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+    }
+
     private static View positionRow(View tab, String contractNo) throws InterruptedException {
         RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
         View item = null;
