@@ -778,13 +778,7 @@ public class EsTradeFragmentTest {
             StarApiAndroid.S_PushTick(cu, 20241226093000000L, open, 1);
             assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).isEmpty());
         } finally {
-            for (OrderData stop : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', cu, -1, true)) {
-                EsDataApi.deleteTradeOrder(stop);
-            }
-            if (panel != null) {
-                panel.destroy();
-            }
-            closeAll(cu);
+            leaveStopPanel(panel, cu);
             depth.run();
             StarApiAndroid.S_PushTick(cu, 20241226093000000L, last, 1);
             logout(controller);
@@ -837,13 +831,7 @@ public class EsTradeFragmentTest {
             StarApiAndroid.S_PushTick(spread, 20241226093000000L, -90, 1);
             assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", spread, -1, true).isEmpty());
         } finally {
-            for (OrderData stop : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', spread, -1, true)) {
-                EsDataApi.deleteTradeOrder(stop);
-            }
-            if (panel != null) {
-                panel.destroy();
-            }
-            closeAll(spread);
+            leaveStopPanel(panel, spread);
             depth.run();
             StarApiAndroid.S_PushTick(spread, 20241226093000000L, -90, 1);
             logout(controller);
@@ -1223,6 +1211,17 @@ public class EsTradeFragmentTest {
     }
 
     /** The row of the contract's position in the positions tab, once the tab has redrawn its list. */
+    /** The contract's stop orders deleted, its stop panel (if opened) closed and its positions closed. */
+    private static void leaveStopPanel(ActivityController<EsPositionStopLossPanelActivity> panel, String contractNo) throws InterruptedException {
+        for (OrderData stop : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', contractNo, -1, true)) {
+            EsDataApi.deleteTradeOrder(stop);
+        }
+        if (panel != null) {
+            panel.destroy();
+        }
+        closeAll(contractNo);
+    }
+
     /** The stop panel of the contract's position, opened from its row on the positions tab. */
     private static ActivityController<EsPositionStopLossPanelActivity> stopPanel(View tab, String contractNo) throws InterruptedException {
         tab.findViewById(R.id.tv_trade_tab_position).performClick();
