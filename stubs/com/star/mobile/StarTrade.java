@@ -2,7 +2,8 @@
  * Stand-in for the trade and price-monitor side of the native engine behind
  * com.star.mobile.StarApiAndroid (the futures companies' trade servers included): trade login
  * against the accounts of star_engine.txt (which are sent their messages), orders kept and filled
- * at the quote, positions and money computed from the fills, cancel/modify/suspend/resume,
+ * at the quote (an option's exercise or abandon queued for the exchange's day end), positions and
+ * money computed from the fills, cancel/modify/suspend/resume,
  * stop-loss and conditional orders and price warnings that trigger on the ticks StarEngine takes
  * in. Every change posts the TradeEvent or MonitorEvent its subscribers wait for.
  */
@@ -276,6 +277,11 @@ public final class StarTrade {
         return o.getStrategyType() != '\0' && o.getStrategyType() != 'N';
     }
 
+    /** An option's exercise ('5') or abandon ('6'), sent as a buy: it takes the long and waits queued for the exchange's day end. */
+    static boolean isExercise(OrderData o) {
+        return o.getOrderType() == '5' || o.getOrderType() == '6';
+    }
+
     static StarEngine.Rec commodityRec(String contractNo) {
         SContract c = StarEngine.contract(contractNo);
         return c == null ? null : StarEngine.commodityRecs.get(c.getCommodity().getCommodityNo());
@@ -366,8 +372,8 @@ public final class StarTrade {
         if (o.getOrderQty() == null || o.getOrderQty().signum() <= 0) {
             return "quantity must be above zero";
         }
-        if (o.getOffset() == 'C' || o.getOffset() == 'T') {
-            PositionData p = a.positions.get(posKey(o.getContractNo(), opposite(o.getDirect()), o.getHedge()));
+        if (o.getOffset() == 'C' || o.getOffset() == 'T' || isExercise(o)) {
+            PositionData p = a.positions.get(posKey(o.getContractNo(), isExercise(o) ? o.getDirect() : opposite(o.getDirect()), o.getHedge()));
             BigInteger can = p == null ? BigInteger.ZERO : p.getPositionQty().subtract(pendingClose(a, p));
             return can.compareTo(o.getOrderQty()) < 0 ? "not enough position to close" : null;
         }
@@ -405,7 +411,7 @@ public final class StarTrade {
      * meets only the quote, as on an exchange's book.
      */
     private static void match(Account a, OrderData o, boolean resting) {
-        if (o.getOrderState() != '4' && o.getOrderState() != '5') {
+        if ((o.getOrderState() != '4' && o.getOrderState() != '5') || isExercise(o)) {
             return;
         }
         SQuoteSnapShot s = StarEngine.snapshot(o.getContractNo());
@@ -512,8 +518,8 @@ public final class StarTrade {
         BigInteger sum = BigInteger.ZERO;
         for (OrderData o : a.orders) {
             if ((o.getOrderState() == '4' || o.getOrderState() == '5') && !isStrategy(o)
-                    && (o.getOffset() == 'C' || o.getOffset() == 'T')
-                    && o.getContractNo().equals(p.getContractNo()) && opposite(o.getDirect()) == p.getDirect()) {
+                    && (o.getOffset() == 'C' || o.getOffset() == 'T' || isExercise(o))
+                    && o.getContractNo().equals(p.getContractNo()) && (isExercise(o) ? o.getDirect() : opposite(o.getDirect())) == p.getDirect()) {
                 sum = sum.add(o.getOrderQty().subtract(o.getMatchQty()));
             }
         }
@@ -557,7 +563,7 @@ public final class StarTrade {
     static double frozenMargin(Account a) {
         double sum = 0;
         for (OrderData o : a.orders) {
-            if ((o.getOrderState() == '4' || o.getOrderState() == '5') && !isStrategy(o) && o.getOffset() == 'O') {
+            if ((o.getOrderState() == '4' || o.getOrderState() == '5') && !isStrategy(o) && o.getOffset() == 'O' && !isExercise(o)) {
                 sum += margin(o.getContractNo(), o.getOrderPrice(), o.getOrderQty().subtract(o.getMatchQty()).longValue());
             }
         }

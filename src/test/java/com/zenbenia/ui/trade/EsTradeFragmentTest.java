@@ -1,5 +1,6 @@
 package com.zenbenia.ui.trade;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
  * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
- * A row's Reverse closes its position and opens the other side, whose row reads 0.00 at the price it opened at; a call above its strike reads in the money. A today
+ * A row's Reverse closes its position and opens the other side, whose row reads 0.00 at the price it opened at; a call above its strike reads in the money, and its exercise is taken and queued. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog, which writes the board's price as the board's keys do; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
@@ -800,9 +802,12 @@ public class EsTradeFragmentTest {
         }
     }
 
-    /** A copper call bought from the board, its strike under the future's last price, reads in the money in its row. */
+    /**
+     * A copper call bought from the board, its strike under the future's last price, reads in the money in its row; its
+     * Exercise/Abandon dialog's Exercise is taken and listed queued, and the row has no lots left to exercise.
+     */
     @Test
-    public void aCallUnderTheFuturesPriceReadsInTheMoney() throws InterruptedException {
+    public void aCallUnderTheFuturesPriceReadsInTheMoneyAndIsExercised() throws InterruptedException {
         String call = "SHFE|O|CU|2502C72000";
         login();
         Runnable depth = keepDepth(call);
@@ -814,6 +819,22 @@ public class EsTradeFragmentTest {
             TextView moneyness = positionRow(tab, call).findViewById(R.id.textView_trade_position_virtual_actual);
             assertEquals(tab.getContext().getString(R.string.es_activity_trade_table_title_setting_option_actual),
                     moneyness.getText().toString());
+            positionRow(tab, call).performClick();
+            ShadowLooper.idleMainLooper();
+            positionRow(tab, call).findViewById(R.id.tv_trade_position_exercise_or_waiver).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            tab.findViewById(R.id.textView_trade_parorder).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
+            assertEquals(1, list.getAdapter().getItemCount());
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(tab.getContext().getString(R.string.es_data_state_queued),
+                    ((TextView) row.findViewById(R.id.tv_trade_order_state)).getText().toString());
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            TextView exercisable = positionRow(tab, call).findViewById(R.id.textView_trade_position_option_available_qty);
+            assertEquals("0", exercisable.getText().toString());
         } finally {
             closeAll(call);
             depth.run();
