@@ -829,7 +829,8 @@ public class EsTradeFragmentTest {
 
     /**
      * A copper spread bought from the board at -90 (settle -100) holds its margin: the board's Available reads under its
-     * Equity; once it trades at -80, its stop panel's stop loss at the open price, until cancelled, is taken, and closes it back there.
+     * Equity; once it trades at -80, its stop panel's stop loss, until cancelled, set a tick under the open price with the
+     * price keyboard's minus key, reads -100, is taken, and closes it there, not at -90.
      */
     @Test
     public void aSpreadBoughtUnderZeroHoldsItsMarginAndTakesAStopLoss() throws InterruptedException {
@@ -846,10 +847,17 @@ public class EsTradeFragmentTest {
             assertTrue(available + " of " + equity, available < equity);
             StarApiAndroid.S_PushTick(spread, 20241226093000000L, -80, 1);
             panel = stopPanel(tab, spread);
+            TextView stop = panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_price_input);
+            stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.button_trade_keyboard_keyMinus).performClick();
+            assertEquals("-100", stop.getText().toString());
             panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_button).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
             ShadowLooper.idleMainLooper();
             StarApiAndroid.S_PushTick(spread, 20241226093000000L, -90, 1);
+            assertEquals(1, EsDataApi.getPositionData("SIM", "20001", "SIM01", spread, -1, true).size());
+            StarApiAndroid.S_PushTick(spread, 20241226093000000L, -100, 1);
             assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", spread, -1, true).isEmpty());
         } finally {
             leaveStopPanel(panel, spread);
