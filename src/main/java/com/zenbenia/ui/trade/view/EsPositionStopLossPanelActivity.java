@@ -343,7 +343,8 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
         mTvIconToady.setText(R.string.es_icon_keyboard_uncheck);
         mTvQty.setText(String.format(Locale.getDefault(),"%d",mExtraQty));
 
-        refreshPrice(false);
+        mTvStopLossPrice.setText(EsDataApi.formatPrice(mQuoteContract.getCommodity(),mStopLossPrice));
+        mStopPriceKeyboard.setEdit(mTvStopLossPrice);
         // Order price starts as special id 4, which uploadOrderPrice sends as type 'M'.
         mOrderPriceKeyboard.setSpecialPrice(EstarFieldTransformation.priceTypeToStr(this,4));
         mTvOrderPrice.setText(EstarFieldTransformation.priceTypeToStr(this,mOrderPriceKeyboard.getSpecialPriceId()));
