@@ -340,6 +340,7 @@ public final class StarTrade {
             o.setOrderState('9');
             StarEngine.post(a.event(99, o));
         }
+        postCovered(a, o);
         postMoney(a);
         return (int) o.getOrderReqId();
     }
@@ -609,6 +610,15 @@ public final class StarTrade {
         return m;
     }
 
+    /** A close or exercise queued, cancelled or changed moves its position's closable lots: the position goes out, as after a fill. */
+    static void postCovered(Account a, OrderData o) {
+        PositionData p = a.positions.get(posKey(o.getContractNo(), isExercise(o) ? o.getDirect() : opposite(o.getDirect()), o.getHedge()));
+        if (p != null && !isStrategy(o) && (o.getOffset() == 'C' || o.getOffset() == 'T' || isExercise(o))) {
+            valuePosition(a, p);
+            StarEngine.post(a.event(101, p));
+        }
+    }
+
     static void postMoney(Account a) {
         StarEngine.post(a.event(102, money(a)));
     }
@@ -629,6 +639,7 @@ public final class StarTrade {
         }
         o.setUpdateDateTime(now());
         StarEngine.post(a.event(isStrategy(o) ? 115 : 99, o));
+        postCovered(a, o);
         postMoney(a);
         return 0;
     }
@@ -644,6 +655,7 @@ public final class StarTrade {
         o.setUpdateDateTime(now());
         StarEngine.post(a.event(99, o));
         match(a, o, false);
+        postCovered(a, o);
         postMoney(a);
         return 0;
     }

@@ -809,7 +809,9 @@ public class EsTradeFragmentTest {
             positionRow(tab, call).findViewById(R.id.tv_trade_position_exercise_or_waiver).performClick();
             ShadowLooper.idleMainLooper();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            TextView exercisable = positionRow(tab, call).findViewById(R.id.textView_trade_position_option_available_qty);
+            assertEquals("0", exercisable.getText().toString());
             tab.findViewById(R.id.textView_trade_parorder).performClick();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
@@ -817,9 +819,6 @@ public class EsTradeFragmentTest {
             View row = list.findViewHolderForAdapterPosition(0).itemView;
             assertEquals(tab.getContext().getString(R.string.es_data_state_queued),
                     ((TextView) row.findViewById(R.id.tv_trade_order_state)).getText().toString());
-            tab.findViewById(R.id.tv_trade_tab_position).performClick();
-            TextView exercisable = positionRow(tab, call).findViewById(R.id.textView_trade_position_option_available_qty);
-            assertEquals("0", exercisable.getText().toString());
         } finally {
             closeAll(call);
             depth.run();
