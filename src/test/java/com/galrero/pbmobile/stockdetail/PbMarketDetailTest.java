@@ -474,10 +474,12 @@ public class PbMarketDetailTest {
         tabs.getChildAt(4).performClick();
         PbFFKLineView kLine = kLine(page);
         assertEquals(2, kLine.ipData.getCycle());
-        // the data file's 21:02 trade (a run may have ticked the contract since: the first bar stays)
+        // the data file's 21:02 trade opens the first bar, which ends by 21:05 (a run may have ticked the contract since, at
+        // the clock's minute: between 21:02 and 21:04 that trade joins the first bar, which takes its minute)
         PbKLineRecord first = kLine.getKLineRecords().get(0);
-        assertEquals(210200, first.time);
-        assertEquals("12/14 21:02", PbFFView.formatKLineYYYYMMDD(2, first.date, first.time));
+        assertTrue(String.valueOf(first.time), first.time >= 210200 && first.time < 210500 && first.time % 100 == 0);
+        assertEquals(String.format("12/14 %02d:%02d", first.time / 10000, first.time / 100 % 100),
+                PbFFView.formatKLineYYYYMMDD(2, first.date, first.time));
     }
 
     /** Trades on the shown contract move its trend and tick column, and the day K-line's last bar, as they come. */
