@@ -98,7 +98,8 @@ public class PbHQService {
 
     /** The trend of the day asked for ("4"), answered only for a day whose minutes the engine holds (the trade day's, or a past day's from the file). */
     public int HQQueryTrend(int owner, int receiver, short market, String code, String json) {
-        return Engine.get().replyOne(owner, receiver, 2, market, getTrend(market, code, json) != null ? code : null);
+        Engine e = Engine.get();
+        return e.replyOne(owner, receiver, 2, market, e.minutesOf(e.find(market, code), e.dayOf(json)) != null ? code : null);
     }
 
     public int HQQueryHistory(int owner, int receiver, short market, String code, int klineDefine, String json) {
@@ -233,7 +234,7 @@ public class PbHQService {
         }
         int day = e.dayOf(json);
         synchronized (c) {
-            ArrayList<PbKLineRecord> minutes = day == e.tradeDate ? c.minutes : c.pastMinutes.get(day);
+            ArrayList<PbKLineRecord> minutes = e.minutesOf(c, day);
             if (minutes == null) {
                 return null;
             }
@@ -606,15 +607,8 @@ public class PbHQService {
                 JSONArray kl = (JSONArray) j.get("kline");
                 if (kl != null) {
                     for (Object ko : kl) {
-                        JSONArray a = (JSONArray) ko;
-                        PbKLineRecord k = new PbKLineRecord();
-                        k.date = ((Number) a.get(0)).intValue();
-                        k.open = (int) Math.round(((Number) a.get(1)).doubleValue() * it.PriceRate);
-                        k.high = (int) Math.round(((Number) a.get(2)).doubleValue() * it.PriceRate);
-                        k.low = (int) Math.round(((Number) a.get(3)).doubleValue() * it.PriceRate);
-                        k.close = (int) Math.round(((Number) a.get(4)).doubleValue() * it.PriceRate);
+                        PbKLineRecord k = bar((JSONArray) ko, 1, it.PriceRate);
                         k.clearPrice = k.close;
-                        k.volume = ((Number) a.get(5)).doubleValue();
                         c.kline.add(k);
                     }
                 }
@@ -623,14 +617,8 @@ public class PbHQService {
                 if (mins != null) {
                     for (Object mo : mins) {
                         JSONArray a = (JSONArray) mo;
-                        PbKLineRecord k = new PbKLineRecord();
-                        k.date = ((Number) a.get(0)).intValue();
+                        PbKLineRecord k = bar(a, 2, it.PriceRate);
                         k.time = c.points.get(pointOf(c.points, ((Number) a.get(1)).intValue()));
-                        k.open = (int) Math.round(((Number) a.get(2)).doubleValue() * it.PriceRate);
-                        k.high = (int) Math.round(((Number) a.get(3)).doubleValue() * it.PriceRate);
-                        k.low = (int) Math.round(((Number) a.get(4)).doubleValue() * it.PriceRate);
-                        k.close = (int) Math.round(((Number) a.get(5)).doubleValue() * it.PriceRate);
-                        k.volume = ((Number) a.get(6)).doubleValue();
                         k.amount = ((Number) a.get(5)).doubleValue() * k.volume * it.Multiplier;
                         c.pastMinutes.computeIfAbsent(k.date, d -> new ArrayList<>()).add(k);
                     }
@@ -906,6 +894,23 @@ public class PbHQService {
                     default: return 0;
                 }
             }
+        }
+
+        /** A file row's bar: date first, then open, high, low and close from index at (as the engine's integers) and the volume. */
+        static PbKLineRecord bar(JSONArray a, int at, int priceRate) {
+            PbKLineRecord k = new PbKLineRecord();
+            k.date = ((Number) a.get(0)).intValue();
+            k.open = (int) Math.round(((Number) a.get(at)).doubleValue() * priceRate);
+            k.high = (int) Math.round(((Number) a.get(at + 1)).doubleValue() * priceRate);
+            k.low = (int) Math.round(((Number) a.get(at + 2)).doubleValue() * priceRate);
+            k.close = (int) Math.round(((Number) a.get(at + 3)).doubleValue() * priceRate);
+            k.volume = ((Number) a.get(at + 4)).doubleValue();
+            return k;
+        }
+
+        /** The minutes of a day: the trade day's traded ones, or a past day's from the file; null for no contract or no minutes. */
+        ArrayList<PbKLineRecord> minutesOf(Contract c, int day) {
+            return c == null ? null : day == tradeDate ? c.minutes : c.pastMinutes.get(day);
         }
 
         /** A trend request's day ("4": yyyyMMdd, or 0 or none for the trade day). */

@@ -282,6 +282,16 @@ public final class StarTrade {
         return o.getOrderType() == '5' || o.getOrderType() == '6';
     }
 
+    /** Whether the order takes lots of a position: a close, or an exercise or abandon. */
+    static boolean covers(OrderData o) {
+        return o.getOffset() == 'C' || o.getOffset() == 'T' || isExercise(o);
+    }
+
+    /** The side of the position that a covering order takes: the other side for a close, its own for an exercise. */
+    static char coveredSide(OrderData o) {
+        return isExercise(o) ? o.getDirect() : opposite(o.getDirect());
+    }
+
     static StarEngine.Rec commodityRec(String contractNo) {
         SContract c = StarEngine.contract(contractNo);
         return c == null ? null : StarEngine.commodityRecs.get(c.getCommodity().getCommodityNo());
@@ -373,8 +383,8 @@ public final class StarTrade {
         if (o.getOrderQty() == null || o.getOrderQty().signum() <= 0) {
             return "quantity must be above zero";
         }
-        if (o.getOffset() == 'C' || o.getOffset() == 'T' || isExercise(o)) {
-            PositionData p = a.positions.get(posKey(o.getContractNo(), isExercise(o) ? o.getDirect() : opposite(o.getDirect()), o.getHedge()));
+        if (covers(o)) {
+            PositionData p = a.positions.get(posKey(o.getContractNo(), coveredSide(o), o.getHedge()));
             BigInteger can = p == null ? BigInteger.ZERO : p.getPositionQty().subtract(pendingClose(a, p));
             return can.compareTo(o.getOrderQty()) < 0 ? "not enough position to close" : null;
         }
@@ -519,8 +529,7 @@ public final class StarTrade {
         BigInteger sum = BigInteger.ZERO;
         for (OrderData o : a.orders) {
             if ((o.getOrderState() == '4' || o.getOrderState() == '5') && !isStrategy(o)
-                    && (o.getOffset() == 'C' || o.getOffset() == 'T' || isExercise(o))
-                    && o.getContractNo().equals(p.getContractNo()) && (isExercise(o) ? o.getDirect() : opposite(o.getDirect())) == p.getDirect()) {
+                    && covers(o) && o.getContractNo().equals(p.getContractNo()) && coveredSide(o) == p.getDirect()) {
                 sum = sum.add(o.getOrderQty().subtract(o.getMatchQty()));
             }
         }
@@ -612,8 +621,8 @@ public final class StarTrade {
 
     /** A close or exercise queued, cancelled or changed moves its position's closable lots: the position goes out, as after a fill. */
     static void postCovered(Account a, OrderData o) {
-        PositionData p = a.positions.get(posKey(o.getContractNo(), isExercise(o) ? o.getDirect() : opposite(o.getDirect()), o.getHedge()));
-        if (p != null && !isStrategy(o) && (o.getOffset() == 'C' || o.getOffset() == 'T' || isExercise(o))) {
+        PositionData p = a.positions.get(posKey(o.getContractNo(), coveredSide(o), o.getHedge()));
+        if (p != null && !isStrategy(o) && covers(o)) {
             valuePosition(a, p);
             StarEngine.post(a.event(101, p));
         }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
@@ -172,7 +171,7 @@ public class EsOptionFragmentTest {
             View chosen = series.getChildAt(series.getCheckedItemPosition() - series.getFirstVisiblePosition());
             TextView name = chosen.findViewById(R.id.item_custome_city_name_tv);
             assertEquals("2502", name.getText().toString());
-            assertTrue(name.getText() + " readable", ColorUtils.calculateContrast(name.getCurrentTextColor(),
+            assertTrue(name.getText() + " readable", PbMarketDetailTest.contrast(name.getCurrentTextColor(),
                     ((ColorDrawable) chosen.getBackground().getCurrent()).getColor()) >= 4.5);
             picker.dismiss();
             // the List page, and back to the T page

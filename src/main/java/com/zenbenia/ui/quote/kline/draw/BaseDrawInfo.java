@@ -97,14 +97,15 @@ public abstract class BaseDrawInfo {
         boolean wrapped = false;
         for (int i = 0; i < texts.length; i++) {
             Paint paint = paints[Math.min(i, paints.length - 1)];
-            if (!wrapped && x + paint.measureText(texts[i]) > right) {
+            float width = paint.measureText(texts[i]);
+            if (!wrapped && x + width > right) {
                 wrapped = true;
                 x = left;
             }
             if (wrapped == second) {
                 canvas.drawText(texts[i], x, y, paint);
             }
-            x += paint.measureText(texts[i]);
+            x += width;
         }
     }
 }
