@@ -687,7 +687,7 @@ public final class StarTrade {
 
     // ---- ticks: fills, triggers, warnings ----
 
-    /** After a quote change: queued orders fill, stops and conditions trigger, warnings fire. */
+    /** After a quote change: queued orders fill, positions are revalued, stops and conditions trigger, warnings fire. */
     static synchronized void onQuote(String contractNo) {
         for (Account a : new ArrayList<>(books.values())) {
             boolean changed = false;
@@ -700,6 +700,8 @@ public final class StarTrade {
             }
             for (PositionData p : a.positions.values()) {
                 if (p.getContractNo().equals(contractNo)) {
+                    valuePosition(a, p);
+                    StarEngine.post(a.event(101, p));
                     changed = true;
                 }
             }

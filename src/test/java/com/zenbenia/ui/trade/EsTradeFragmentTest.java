@@ -72,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
  * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
- * A row's Reverse closes its position and opens the other side, whose row reads 0.00 at the price it opened at; a call above its strike reads in the money, and its exercise is taken and queued. A today
+ * A row's Reverse closes its position and opens the other side, whose row reads 0.00 at the price it opened at; another's trade moves a long's Float P/L with its Total P/L; a call above its strike reads in the money, and its exercise is taken and queued. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog, which writes the board's price as the board's keys do; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
@@ -248,6 +248,33 @@ public class EsTradeFragmentTest {
             // the login, the positions and the quote are shared by later tests: leave them as found
             closeAll(sugar);
             sugarDepth.run();
+            logout(controller);
+        }
+    }
+
+    /** Another's trade moves the last price, with no order of one's own: today's long reads it in its Float P/L as in its Total P/L. */
+    @Test
+    public void aPositionsFloatProfitFollowsTheLastPriceBetweenOrders() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        Runnable sugarDepth = keepDepth(sugar);
+        double last = new QuoteBetData(EsDataApi.getQuoteContract(sugar)).getLastPrice();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = buyOnTheBoard(controller, sugar);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            positionRow(tab, sugar);
+            double open = EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true).get(0).getPositionPrice();
+            StarApiAndroid.S_PushTick(sugar, 20241226093000000L, open + 3, 1);
+            Thread.sleep(100);
+            View row = positionRow(tab, sugar);
+            for (int pnl : new int[]{R.id.textView_trade_position_total_gains, R.id.textView_trade_position_gains}) {
+                assertEquals("30.00", ((TextView) row.findViewById(pnl)).getText().toString());
+            }
+        } finally {
+            closeAll(sugar);
+            sugarDepth.run();
+            StarApiAndroid.S_PushTick(sugar, 20241226093000000L, last, 1);
             logout(controller);
         }
     }
