@@ -179,4 +179,42 @@ public class EsKLineDrawLineWindowTest {
             ShadowLooper.idleMainLooper();
         }
     }
+
+    /** The window reads the picked line's own price: where Draw places it, after a drag, and for the next line picked. */
+    @Test
+    public void theWindowReadsThePickedLinesPrice() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsTradeFragmentTest.login();
+        ActivityController<KLineActivity> controller = KLineActivityTest.openCopper();
+        try {
+            KLineActivity activity = controller.get();
+            View root = activity.getWindow().getDecorView();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            activity.findViewById(R.id.es_kline_toolbar_right_fourth).performClick();
+            ShadowLooper.idleMainLooper();
+            View window = shadowOf(app).getLatestPopupWindow().getContentView();
+            TextView price = window.findViewById(R.id.es_kline_draw_line_price);
+            FlipperAndScrollView flipper = activity.findViewById(R.id.view_flipper_and_scroll_view);
+            float y = flipper.getHeight() * 0.45f;
+            for (int step = 0; step < 3; step++) {
+                if (step == 1) {
+                    touch(flipper, MotionEvent.ACTION_DOWN, 200, y - 40);
+                    touch(flipper, MotionEvent.ACTION_MOVE, 200, y);
+                    touch(flipper, MotionEvent.ACTION_UP, 200, y);
+                } else if (step == 2) {
+                    window.findViewById(R.id.es_kline_draw_line_open_short).performClick();
+                }
+                draw(root);
+                double linePrice = EsKLineData.getInstance().getSelectedLine().getPrice();
+                assertTrue(linePrice > 0);
+                assertEquals(EsKLineData.getInstance().getBetData().price2String(linePrice), price.getText().toString());
+            }
+        } finally {
+            EsKLineData.getInstance().setDrawModel(false);
+            controller.pause().stop().destroy();
+            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+            ShadowLooper.idleMainLooper();
+        }
+    }
 }

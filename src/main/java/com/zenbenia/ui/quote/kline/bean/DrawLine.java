@@ -2,6 +2,9 @@ package com.zenbenia.ui.quote.kline.bean;
 
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.R;
+import com.zenbenia.ui.event.KLineEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A price line drawn on the chart to place an order: type 0 open long, 1 open short, 2 cover long
@@ -28,7 +31,12 @@ public class DrawLine {
     }
 
     public void setPrice(double price) {
+        if (price == mPrice) {
+            return;
+        }
         mPrice = price;
+        // The chart sets the price where it places or moves the line: the draw-line window follows.
+        EventBus.getDefault().post(new KLineEvent.Builder().setSender(2).setAction(2108).buildEvent());
     }
 
     public boolean isSelected() {
