@@ -130,7 +130,7 @@ public class KLineActivityTest {
         return open("SHFE|F|CU|2501");
     }
 
-    private static ActivityController<KLineActivity> open(String contractNo) {
+    static ActivityController<KLineActivity> open(String contractNo) {
         List<Contract> contracts = new ArrayList<>();
         contracts.add(EsDataApi.getContract(contractNo));
         EsUIApi.startEsKLineActivity(0, contracts);

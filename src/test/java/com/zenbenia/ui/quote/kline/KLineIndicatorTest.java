@@ -375,6 +375,38 @@ public class KLineIndicatorTest {
         }
     }
 
+    /** 豆粕2505's day K-line tapped on to SMA: its five averages, that just fit the chart's width, are each drawn once. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTitleThatJustFitsDrawsEachValueOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EsKLineData data = EsKLineData.getInstance();
+        ActivityController<KLineActivity> controller = KLineActivityTest.open("DCE|F|M|2505");
+        try {
+            controller.get().findViewById(R.id.es_kline_nav_button_kline).performClick();
+            ShadowLooper.idleMainLooper();
+            EsKLineDayView day = dayView(controller.get());
+            PbMarketDetailTest.drawnTexts(day); // drawn once, so that its panes have their places for the taps
+            while (!EsKLineData.KEY_SMA.equals(data.getMainParamsKey())) {
+                tap(day, "mMainRect");
+            }
+            ArrayList<String> sma = PbMarketDetailTest.drawnTexts(day);
+            sma.removeIf(text -> !text.startsWith(EsKLineData.KEY_SMA));
+            sma.replaceAll(text -> text.substring(0, text.indexOf(':')));
+            assertEquals("[SMA5, SMA10, SMA20, SMA40, SMA60]", sma.toString());
+        } finally {
+            while (!EsKLineData.KEY_MA.equals(data.getMainParamsKey())) {
+                data.getNextMainParamsKey();
+            }
+            data.saveCurrentParamsKey(app);
+            controller.pause().stop().destroy();
+        }
+    }
+
     /**
      * The year, the last period, chosen on the K-line and the day period deleted in chart settings: the
      * K-line opens again on the year, its tab marked, with its bars.

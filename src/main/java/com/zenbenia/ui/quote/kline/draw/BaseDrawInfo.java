@@ -95,10 +95,13 @@ public abstract class BaseDrawInfo {
         boolean second = EsKLineData.getInstance().getIsSecondLineTopValue();
         float left = x;
         boolean wrapped = false;
+        String row = "";
         for (int i = 0; i < texts.length; i++) {
             Paint paint = paints[Math.min(i, paints.length - 1)];
             float width = paint.measureText(texts[i]);
-            if (!wrapped && x + width > right) {
+            row += texts[i];
+            // the row so far is measured whole, as isDoubleLine measures it, so that the two agree on a second row
+            if (!wrapped && left + paint.measureText(row) > right) {
                 wrapped = true;
                 x = left;
             }
