@@ -136,6 +136,9 @@ public class EsChampionListActivity extends EsBaseActivity implements EsChampion
                 }));
         // the member companies of the commodity on the day, one of which is picked
         mTvCompany.setOnClickListener(v -> {
+            if (mPresenter.getCommodityStrData().isEmpty()) {
+                return;
+            }
             Intent intent = new Intent(this, EsChampionCompanyListActivity.class);
             intent.putExtra("contractNo", mPresenter.getCurrentMatchPositionContract());
             intent.putExtra("date", itemOf(mPresenter.getDateStrData(), mPresenter.getDateIndex()));

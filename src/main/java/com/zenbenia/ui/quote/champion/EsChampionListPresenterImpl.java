@@ -368,6 +368,10 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
 
     @Override
     public void getChampionContractRank() {
+        // An exchange with no commodity has no ranking, as chooseMatchCommodity has already said.
+        if (mCommodityIndex <= -1 || mCommodityIndex >= mCommodityData.size()) {
+            return;
+        }
         String key = null;
         if (mContractMatchIndex == 0) {
             key = mCommodityData.get(mCommodityIndex).getCommodityNo();
@@ -546,6 +550,9 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
         if (mCommodityIndex <= -1 || mCommodityIndex >= mCommodityData.size()) {
             mContractStrData.clear();
             mContractNameStrData.clear();
+            mMatchPositionList.clear();
+            mBuyPositionList.clear();
+            mSellPositionList.clear();
             mView.updateContract(mContractMatchIndex);
             mView.clearChart();
             mView.getDataFail(getErrorMsg(null));
@@ -634,6 +641,10 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
 
     private void getChampionStructOfCompany() {
         if (mCommodityIndex <= -1 || mCommodityIndex >= mCommodityData.size()) {
+            mPositionStructList.clear();
+            mBuyPositionStructList.clear();
+            mSellPositionStructList.clear();
+            mPurePositionStructList.clear();
             mView.updatePositionStruct(mPositionSelectedType, new ArrayList<ChampionPositionStruct>());
             mView.getDataFail(getErrorMsg(null));
             return;

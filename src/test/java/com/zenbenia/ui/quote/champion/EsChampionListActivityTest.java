@@ -121,6 +121,28 @@ public class EsChampionListActivityTest {
         assertEquals("No data", text(root, R.id.es_champion_list_tv_message));
     }
 
+    /**
+     * Under INE, with no commodity in the engine, each kind's tab, header and the company label on either half keep
+     * saying so, after ZCE's rows were shown on both.
+     */
+    @Test
+    public void eachKindUnderAnExchangeWithNoCommoditySaysSo() {
+        EsChampionListActivity activity = openRankings();
+        RecyclerView rows = activity.findViewById(R.id.es_champion_list_rv_position);
+        activity.findViewById(R.id.es_champion_list_tv_title_struct).performClick();
+        ShadowLooper.idleMainLooper();
+        pick(activity, R.id.es_champion_list_tv_exchange, "INE");
+        int[] tabs = {R.id.es_champion_list_tv_header_qty, R.id.es_champion_list_tv_company, R.id.es_champion_list_tv_buy,
+                R.id.es_champion_list_tv_pure, R.id.es_champion_list_tv_title_match, R.id.es_champion_list_tv_header_rank,
+                R.id.es_champion_list_tv_sell, R.id.es_champion_list_tv_buy, R.id.es_champion_list_tv_match};
+        for (int tab : tabs) {
+            activity.findViewById(tab).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, rows.getAdapter().getItemCount());
+            assertEquals("No data", text(activity.getWindow().getDecorView(), R.id.es_champion_list_tv_message));
+        }
+    }
+
     /** On a day with volume rows only, the long tab shows none of them and says so. */
     @Test
     public void aKindWithNoRowsOnTheDaySaysSo() {
