@@ -37,6 +37,7 @@ import com.zenbenia.ui.quote.EsQuoteFragment;
 import com.zenbenia.ui.quote.search.EsSearchActivity;
 import com.zenbenia.ui.quote.search.EsSearchActivityTest;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
+import com.zenbenia.ui.util.EstarFieldTransformation;
 import com.zenbenia.ui.quote.kline.view.EsKLineDayView;
 import com.zenbenia.ui.quote.kline.view.EsKLineMinView;
 
@@ -592,6 +593,24 @@ public class KLineActivityTest {
         ActivityController<EsStopLossOpenActivity> page = Robolectric.buildActivity(EsStopLossOpenActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         assertEquals(((TextView) page.get().findViewById(R.id.toolbar_title)).getText().toString(), stop.getText().toString());
+        page.pause().stop().destroy();
+        kline.pause().stop().destroy();
+    }
+
+    /** The stop-loss open page's quote panel names its last figure as the quote lists name it: the lots of the last trade (2). */
+    @Test
+    public void theStopLossOpenPanelsLastFigureIsNamedTheLastTradesLots() {
+        Application app = startEngine();
+        StarApiAndroid.S_PushTick("DCE|F|M|2505", 20241226093000000L,
+                new QuoteBetData(EsDataApi.getQuoteContract("DCE|F|M|2505")).getLastPrice(), 2);
+        ActivityController<KLineActivity> kline = open("DCE|F|M|2505");
+        kline.get().findViewById(R.id.es_kline_toolbar_right_first).performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(3).performClick();
+        ActivityController<EsStopLossOpenActivity> page = Robolectric.buildActivity(EsStopLossOpenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals("2", ((TextView) page.get().findViewById(R.id.textView_trade_panel_totalQty_vertical)).getText().toString());
+        assertEquals(EstarFieldTransformation.getSingleQuoteTitle(app, "lastQty"),
+                ((TextView) page.get().findViewById(R.id.textView_trade_panel_totalQtyTitle_vertical)).getText().toString());
         page.pause().stop().destroy();
         kline.pause().stop().destroy();
     }
