@@ -871,6 +871,11 @@ public class EsKLineData {
 
     public void movePeriod(Context context, int fromPosition, int toPosition) {
         mKLinePeriods.add(fromPosition, mKLinePeriods.remove(toPosition));
+        if (mSelectedPeriodIndex == toPosition) {
+            mSelectedPeriodIndex = fromPosition;
+        } else if (mSelectedPeriodIndex >= fromPosition && mSelectedPeriodIndex < toPosition) {
+            mSelectedPeriodIndex++;
+        }
         saveAllPeriodToSP(context);
     }
 

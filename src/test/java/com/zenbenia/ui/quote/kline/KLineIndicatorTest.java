@@ -411,5 +411,38 @@ public class KLineIndicatorTest {
             controller.pause().stop().destroy();
         }
     }
+
+    /** The year chosen on the K-line and moved up in chart settings: the K-line opens again on the year, its tab marked. */
+    @Test
+    public void aChosenPeriodMovedUpKeepsTheChoice() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsKLineData data = EsKLineData.getInstance();
+        EsSettingFragmentTest.settings();
+        ActivityController<KLineActivity> controller = openKLine();
+        try {
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.es_kline_tab_view)).getChildAt(0);
+            tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+            ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+
+            EsSettingFragmentTest.settings().findViewById(R.id.es_fragment_login_rl_char_setting).performClick();
+            ActivityController<EsChartSettingActivity> settings =
+                    Robolectric.buildActivity(EsChartSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            ViewGroup periods = settings.get().findViewById(R.id.es_activity_chart_setting_ll_periods);
+            ((ViewGroup) periods.getChildAt(periods.getChildCount() - 1)).getChildAt(1).performClick();
+            settings.pause().stop().destroy();
+
+            controller = openKLine();
+            tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.es_kline_tab_view)).getChildAt(0);
+            View year = tabs.getChildAt(tabs.getChildCount() - 2);
+            assertEquals(app.getString(R.string.es_kline_period_unit_year),
+                    ((TextView) year.findViewById(R.id.es_kline_period_tab_name)).getText().toString());
+            assertTrue(year.isSelected());
+        } finally {
+            data.resetPeriod(app);
+            data.setSelectedPeriodIndex(0);
+            controller.pause().stop().destroy();
+        }
+    }
 }
 
