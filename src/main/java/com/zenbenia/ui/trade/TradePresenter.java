@@ -1944,6 +1944,9 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
                 if (!result.equals(data.getFloatProfitTBT())) {
                     updatePositionToUIThread(i);
                 }
+            } else if (contractNo.equals(EsDataApi.optionToTarget(currentContractNo))) {
+                // the quote of an option's underlying redraws the option's row
+                updatePositionToUIThread(i);
             }
 
             // A position on an LME monthly contract also matches a quote for its "3M" number, so

@@ -1156,6 +1156,10 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
                 ((ViewHolder) holder).mTvCalculatePrice.setText(
                         String.format(Locale.getDefault(), "%.2f", pd.getProfitCalcPrice()));
             }
+            // an option's row also reads its underlying's last price (in or out of the money)
+            if (contract != null && contract.isOptionContract()) {
+                ((ViewHolder) holder).setDataOnView(pd);
+            }
         }
     }
 
