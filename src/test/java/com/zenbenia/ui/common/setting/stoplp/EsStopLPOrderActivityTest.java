@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stop-loss open: a buy at the ask opens the position with the stop loss of the default strategy (ten
- * ticks under the price), and the stop order is listed among the stop orders.
+ * ticks under the price), and the stop order is listed among the stop orders, where it is suspended and resumed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsStopLPOrderActivityTest {
@@ -69,6 +69,16 @@ public class EsStopLPOrderActivityTest {
             // the long's stop waits for the price to come down to it, as its row says
             TextView price = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_item_conditional_order_tv_price);
             assertEquals("\u22643989.8", price.getText().toString());
+            // suspended from its row, it stays listed as suspended, and is resumed there
+            for (int state : new int[]{R.string.es_data_state_suspended, R.string.es_data_state_waiting}) {
+                rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+                ShadowLooper.idleMainLooper();
+                rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_item_conditional_order_btn_suspend).performClick();
+                ShadowLooper.idleMainLooper();
+                assertEquals(1, rows.getAdapter().getItemCount());
+                TextView shown = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.es_item_conditional_order_tv_state);
+                assertEquals(app.getString(state), shown.getText().toString());
+            }
 
             list.destroy();
             open.destroy();
