@@ -853,34 +853,42 @@ public class EsTradeFragmentTest {
         }
     }
 
-    /** A copper call out of the money reads in the money in its row once its future trades over the strike, the call itself not trading. */
+    /**
+     * A copper call and a CSI 300 call (whose future, IF, is not named after it), out of the money, read so in their rows,
+     * and in the money once their future trades over the strike, the call itself not trading.
+     */
     @Test
     public void aCallsRowFollowsItsFutureOverTheStrike() throws InterruptedException {
-        String call = "SHFE|O|CU|2502C74000", cu = "SHFE|F|CU|2502";
         login();
-        Runnable depth = keepDepth(call);
-        double last = new QuoteBetData(EsDataApi.getQuoteContract(cu)).getLastPrice();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String[][] calls = {{"SHFE|O|CU|2502C74000", "SHFE|F|CU|2502", "74010"}, {"CFFEX|O|IO|2501C4000", "CFFEX|F|IF|2501", "4000.2"}};
         try {
-            View tab = buyOnTheBoard(controller, call);
-            // through the working orders to the positions: quotes revalue the tab last chosen, maybe on an earlier trade tab
-            tab.findViewById(R.id.textView_trade_parorder).performClick();
-            tab.findViewById(R.id.tv_trade_tab_position).performClick();
-            for (int step = 0; step < 2; step++) {
-                String expected = tab.getContext().getString(step == 0 ? R.string.es_activity_trade_table_title_setting_option_virtual
-                        : R.string.es_activity_trade_table_title_setting_option_actual);
-                // the quote reaches the list through the engine's threads: the row is read until it reads so, a while at most
-                TextView moneyness = null;
-                for (int tries = 0; tries < 20 && (moneyness == null || !expected.contentEquals(moneyness.getText())); tries++) {
-                    moneyness = positionRow(tab, call).findViewById(R.id.textView_trade_position_virtual_actual);
+            for (String[] call : calls) {
+                Runnable depth = keepDepth(call[0]);
+                double last = new QuoteBetData(EsDataApi.getQuoteContract(call[1])).getLastPrice();
+                try {
+                    View tab = buyOnTheBoard(controller, call[0]);
+                    // through the working orders to the positions: quotes revalue the tab last chosen, maybe on an earlier trade tab
+                    tab.findViewById(R.id.textView_trade_parorder).performClick();
+                    tab.findViewById(R.id.tv_trade_tab_position).performClick();
+                    for (int step = 0; step < 2; step++) {
+                        String expected = tab.getContext().getString(step == 0 ? R.string.es_activity_trade_table_title_setting_option_virtual
+                                : R.string.es_activity_trade_table_title_setting_option_actual);
+                        // the quote reaches the list through the engine's threads: the row is read until it reads so, a while at most
+                        TextView moneyness = null;
+                        for (int tries = 0; tries < 20 && (moneyness == null || !expected.contentEquals(moneyness.getText())); tries++) {
+                            moneyness = positionRow(tab, call[0]).findViewById(R.id.textView_trade_position_virtual_actual);
+                        }
+                        assertEquals(expected, moneyness.getText().toString());
+                        StarApiAndroid.S_PushTick(call[1], 20241226093000000L, Double.parseDouble(call[2]), 1);
+                    }
+                } finally {
+                    closeAll(call[0]);
+                    depth.run();
+                    StarApiAndroid.S_PushTick(call[1], 20241226093000000L, last, 1);
                 }
-                assertEquals(expected, moneyness.getText().toString());
-                StarApiAndroid.S_PushTick(cu, 20241226093000000L, 74010, 1);
             }
         } finally {
-            closeAll(call);
-            depth.run();
-            StarApiAndroid.S_PushTick(cu, 20241226093000000L, last, 1);
             logout(controller);
         }
     }

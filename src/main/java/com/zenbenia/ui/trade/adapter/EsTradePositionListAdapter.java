@@ -723,9 +723,9 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
         /**
          * Classifies an option by comparing its strike with the underlying's last price. The last
          * contract field decides call ("C") or put. The text after the final "C" or "P" is the
-         * strike. Removing that suffix and swapping "|O|" for "|F|" gives the underlying:
-         * "x|O|y|2401C100" gives strike 100 and underlying "x|F|y|2401". Expects the position to
-         * have a known quote contract.
+         * strike: "x|O|y|2401C100" gives strike 100. The underlying is the option series' target
+         * (IO's is IF, which no "|O|" to "|F|" swap gives). Expects the position to have a known
+         * quote contract.
          */
         private int getJudgeOptionValue(PositionData positionData) {
 
@@ -751,7 +751,7 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
 
             dbPrice = Double.valueOf(strPrice);
 
-            Contract contract1 = EsDataApi.getQuoteContract(strUnderlying);
+            Contract contract1 = EsDataApi.getQuoteContract(EsDataApi.optionToTarget(contract.getContractNo()));
             if (contract1 == null) {
                 return -1;
             }
