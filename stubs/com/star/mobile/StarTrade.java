@@ -639,7 +639,7 @@ public final class StarTrade {
             return -1;
         }
         char state = o.getOrderState();
-        if (state == '4' || state == '3' || state == 'N' || state == 'S') {
+        if (state == '4' || state == '3' || state == 'N' || state == 'D') {
             o.setOrderState('9');
         } else if (state == '5') {
             o.setOrderState('B');
@@ -669,14 +669,14 @@ public final class StarTrade {
         return 0;
     }
 
-    /** Suspends ('S') a waiting stop or conditional order, or resumes it ('3'). */
+    /** Suspends ('D') a waiting stop or conditional order, or resumes it ('3'). */
     static synchronized int suspend(String companyNo, String userNo, String addrTypeNo, String orderNo, boolean suspend) {
         Account a = account(companyNo, userNo, addrTypeNo);
         OrderData o = a == null ? null : find(a, orderNo);
-        if (o == null || !isStrategy(o) || o.getOrderState() != (suspend ? '3' : 'S')) {
+        if (o == null || !isStrategy(o) || o.getOrderState() != (suspend ? '3' : 'D')) {
             return -1;
         }
-        o.setOrderState(suspend ? 'S' : '3');
+        o.setOrderState(suspend ? 'D' : '3');
         o.setUpdateDateTime(now());
         StarEngine.post(a.event(115, o));
         if (!suspend) {

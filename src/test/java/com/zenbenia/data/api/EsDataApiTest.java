@@ -284,7 +284,7 @@ public class EsDataApiTest {
         assertEquals('3', stop(openNo).getOrderState());
         EsDataApi.suspendTradeOrder(stop(openNo));
         StarApiAndroid.S_PushTick("COMEX|F|GC|2502", 20241226100000000L, 2629.9, 1);
-        assertEquals('S', stop(openNo).getOrderState());
+        assertEquals('D', stop(openNo).getOrderState());
 
         EsDataApi.resumeTradeOrder(stop(openNo));
         ShadowLooper.idleMainLooper();

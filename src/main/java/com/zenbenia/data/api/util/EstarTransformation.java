@@ -234,7 +234,7 @@ public class EstarTransformation {
                 return context.getString(R.string.es_data_state_triggered);
             case 'N':
                 return context.getString(R.string.es_data_state_waiting_parent);
-            case 'S':
+            case 'D':
                 return context.getString(R.string.es_data_state_suspended);
             default:
                 return context.getString(R.string.es_data_unknown);

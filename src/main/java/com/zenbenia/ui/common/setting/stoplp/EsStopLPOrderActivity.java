@@ -194,14 +194,14 @@ public class EsStopLPOrderActivity extends EsBaseConditionActivity {
                 char orderState = data.getOrderState();
                 // Keeps only strategy types L, P, F, B, O, S, U and T, the same set tradeEvent
                 // reacts to, so keep the two lists in step. After that, orders with state H, M, B,
-                // 9, F, N or 0 are dropped; a suspended one ('S') stays, to be resumed.
+                // 9, F, N, S or 0 are dropped.
                 if ( (strategyType != 'L' && strategyType != 'P' && strategyType != 'F')
                         && ( strategyType != 'B' && strategyType != 'O' && strategyType != 'S')
                            && (strategyType != 'U' && strategyType != 'T')
                 ) continue;
                 // 以下状态跳过，不展示在条件单界面
                 if (orderState == 'H' || orderState == 'M' || orderState == 'B' || orderState == '9'
-                        || orderState == 'F' || orderState == 'N'|| orderState == 0) continue;
+                        || orderState == 'F' || orderState == 'N'|| orderState == 'S' || orderState == 0) continue;
                 mOrderDatas.add(data);
             }
         } else {

@@ -103,7 +103,7 @@ public class EsConditionalOrderAdapter extends RecyclerView.Adapter<EsConditiona
         holder.mState.setText(EstarTransformation.OrderState2String(mContext, order.getOrderState(), order.getOrderType()));
         boolean opened = position == mOpenedIndex;
         holder.mButtons.setVisibility(opened ? View.VISIBLE : View.GONE);
-        boolean suspended = order.getOrderState() == 'S';
+        boolean suspended = order.getOrderState() == 'D';
         // a triggered order ('H') can be neither suspended nor cancelled: its row keeps the K-line key only
         boolean triggered = order.getOrderState() == 'H';
         holder.mSuspend.setVisibility(triggered ? View.GONE : View.VISIBLE);
@@ -125,7 +125,7 @@ public class EsConditionalOrderAdapter extends RecyclerView.Adapter<EsConditiona
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.itemClick(order.getOrderState() == 'S' ? 'R' : 'S', order);
+                    mListener.itemClick(order.getOrderState() == 'D' ? 'R' : 'S', order);
                 }
             }
         });
