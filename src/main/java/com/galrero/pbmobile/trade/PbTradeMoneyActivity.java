@@ -112,12 +112,13 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     protected void onResume() {
         super.onResume();
         // Re-reads the trade connection state and refreshes the funds view each time the page
-        // comes back.
+        // comes back, and asks for the funds again (a transfer made meanwhile changes them).
         if (netConnectTip != null) {
             netConnectTip.readJYConnectState();
         }
         if (mCurrentFragment != null) {
             ((IPbTradeMoney) mCurrentFragment).updateZJView();
+            ((IPbTradeMoney) mCurrentFragment).requestMoney();
         }
     }
 

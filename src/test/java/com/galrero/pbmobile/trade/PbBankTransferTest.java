@@ -55,7 +55,7 @@ public class PbBankTransferTest {
         return jy.getCurrentCid();
     }
 
-    private static void typeOnSecurityKeyboard(EditText field, String text) {
+    static void typeOnSecurityKeyboard(EditText field, String text) {
         long t = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,7 +65,7 @@ public class PbTradeMoneyTest {
         int status = PbMobileApplication.APP_STATUS;
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         try {
-            PbTradeMoneyActivity page = open();
+            PbTradeMoneyActivity page = open("50000.00").get();
             View root = page.findViewById(R.id.fl_money_content);
             assertEquals("50000.00", row(root, "客户权益"));
             // its type "2" asks for the transferable funds in 95 (its answer may follow the account's money, which the page shows first)
@@ -95,7 +96,7 @@ public class PbTradeMoneyTest {
         PbMobileApplication.APP_STATUS = 1; // the galrero part has started
         PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
         try {
-            View root = open().findViewById(R.id.fl_money_content);
+            View root = open("50000.00").get().findViewById(R.id.fl_money_content);
             for (TextView text : PbTradeOrderPageTest.views(root, TextView.class, new ArrayList<>())) {
                 if (text.isShown() && text.length() > 0) {
                     PbMarketDetailTest.assertReadsOnItsFill(text);
@@ -109,15 +110,47 @@ public class PbTradeMoneyTest {
         }
     }
 
-    /** The funds page (802010), opened as the trade menu opens it, once it shows the account's money. */
-    private static PbTradeMoneyActivity open() throws InterruptedException {
+    /** Back from 银期转账 after a transfer in, the funds page shows the money with the amount transferred. */
+    @Test
+    public void fundsPageFollowsATransferIn() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = PbBankTransferTest.login("880001", "111111");
+        int status = PbMobileApplication.APP_STATUS;
+        PbMobileApplication.APP_STATUS = 1; // the galrero part has started
+        try {
+            ActivityController<PbTradeMoneyActivity> funds = open("1000000.00");
+            View root = funds.get().findViewById(R.id.fl_money_content);
+            PbBankTransferTest.findByText(root, "银期转账").performClick();
+            ShadowLooper.idleMainLooper();
+            funds.pause().stop();
+            PbTradeTransferActivity page = Robolectric.buildActivity(PbTradeTransferActivity.class,
+                    shadowOf(funds.get()).getNextStartedActivity()).setup().get();
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(page.getWindow().getDecorView(), "工商银行") != null);
+            PbBankTransferTest.typeOnSecurityKeyboard(page.findViewById(R.id.pb_et_zhuan_ru_jin_e), "1000.50");
+            PbBankTransferTest.typeOnSecurityKeyboard(page.findViewById(R.id.pb_et_yhmm), "123456");
+            page.findViewById(R.id.btn_confirm_transfer).performClick();
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.message().contains("流水号"));
+            page.finish();
+            funds.restart().resume();
+            PbBankTransferTest.waitUntil(() -> !row(root, "可用资金").equals("1000000.00"));
+            assertEquals("1001000.50", row(root, "可用资金"));
+            assertEquals("1001000.50", row(root, "可转资金"));
+        } finally {
+            PbMobileApplication.APP_STATUS = status;
+            PbJYDataManager.getInstance().Request_YZZZ_QZY(-1, -1, cid, "", "", "", "", "", "0", "1000.50", "");
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
+    /** The funds page (802010), opened as the trade menu opens it, once it shows the account's money (its available funds). */
+    private static ActivityController<PbTradeMoneyActivity> open(String available) throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PbUIManager.getInstance().execUICommand(new PbUICommand(802010, host, new Intent(), false));
         ShadowLooper.idleMainLooper();
-        PbTradeMoneyActivity page = Robolectric.buildActivity(PbTradeMoneyActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        View root = page.findViewById(R.id.fl_money_content);
-        PbBankTransferTest.waitUntil(() -> row(root, "可用资金").equals("50000.00"));
+        ActivityController<PbTradeMoneyActivity> page = Robolectric.buildActivity(PbTradeMoneyActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        View root = page.get().findViewById(R.id.fl_money_content);
+        PbBankTransferTest.waitUntil(() -> row(root, "可用资金").equals(available));
         return page;
     }
 }
