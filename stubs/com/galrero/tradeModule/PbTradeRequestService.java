@@ -38,7 +38,8 @@
 // an open as many as the available money holds the margin of, a close the closable lots of the
 // opposite position). An order's placing, fill and cancel are pushed as 56005 (its row as 6014 gives
 // it, 54 its trade market) and 56004 (65, 223 its state: 3 working, 1 filled, 5 cancelled), each
-// fill as 56006 (the fill's row, 54 its trade market).
+// fill as 56006 (the fill's row, 54 its trade market). A trade of the quote engine in a contract that
+// an account holds pushes the account its positions (6013) and money (6012), revalued at it.
 // Rows are under "data"; a reply carries the connection id of its request as reservId.
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
 // text under "2" (also under "msg").
@@ -110,6 +111,7 @@ public class PbTradeRequestService {
         String password;
         String name;
         String ppf;
+        String moneyType; // the money type last asked for, which a push of the money answers
         final JSONObject info = new JSONObject();
         double available;
         double frozen;
@@ -126,6 +128,18 @@ public class PbTradeRequestService {
     public PbTradeRequestService(Context context, PbModuleCallbackInterface callback) {
         this.context = context;
         this.callback = callback;
+        PbHQService.TICK_LISTENERS.add(this::onTick);
+    }
+
+    /** A trade of the quote engine revalues the positions in its contract: their accounts are pushed their positions (6013) and money (6012). */
+    private synchronized void onTick(short market, String code, double price) {
+        for (Integer cid : sessions.keySet()) {
+            Account a = sessions.get(cid);
+            if (callback != null && a.positions.values().stream().anyMatch(p -> p.market == market && p.code.equals(code))) {
+                callback.DataPush(MODULE_ID, cid, 6013, positions(a).toJSONString());
+                callback.DataPush(MODULE_ID, cid, 6012, wrap(money(a, a.moneyType)).toJSONString());
+            }
+        }
     }
 
     private synchronized void load() {
@@ -254,7 +268,8 @@ public class PbTradeRequestService {
                 sessions.remove(cid);
                 return send(owner, receiver, function, 0, new JSONObject());
             case 6012:
-                return send(owner, receiver, function, 0, wrap(money(a, req.getAsString("type"))));
+                a.moneyType = req.getAsString("type");
+                return send(owner, receiver, function, 0, wrap(money(a, a.moneyType)));
             case 6013:
                 return send(owner, receiver, function, 0, positions(a));
             case 6014:

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.customui.hqdetail.PbTradeZiJinBanner;
@@ -136,7 +137,7 @@ public class PbQuickTradePopWindowTest {
     private static ActivityController<PbMarketDetailActivity> openBar(String code, String kind) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = new Intent();
-        intent.putExtra("market", (short) 2000);
+        intent.putExtra("market", code.startsWith("m") ? (short) 2001 : (short) 2000); // 豆粕 on 大商所
         intent.putExtra("code", code);
         intent.putExtra("groupflag", (short) 0);
         PbUIManager.getInstance().execUICommand(new PbUICommand(801001, list, intent, false));
@@ -240,6 +241,36 @@ public class PbQuickTradePopWindowTest {
             jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
             PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && lastOrder(data) != null && "3524.00".equals(lastOrder(data)[1]));
         }
+    }
+
+    /** A lot bought from the bar is revalued on the fund banner when others trade: its 浮动盈亏 and 权益 follow. */
+    @Test
+    public void fundBannerFollowsATradeOfOthers() throws Exception {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        double before = lastMeal();
+        try {
+            // of no volume, so the day's figures stay; under the best ask (2896), where a buy at 对手价 fills
+            PbHQService.pushTick((short) 2001, "m2701", 2895, 0);
+            detail = quickBuyAt("m2701", "对手价");
+            View root = detail.get().getWindow().getDecorView();
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "持仓 多1 空0") != null);
+            PbHQService.pushTick((short) 2001, "m2701", 2905, 0); // 10 tons 10 higher
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "浮动盈亏:  100.00") != null
+                    && PbBankTransferTest.findByText(root, "权益:  50100.00") != null);
+        } finally {
+            // the lot closed at its price, and the price as it was
+            PbHQService.pushTick((short) 2001, "m2701", 2895, 0);
+            jy.Request_Order(cid, 0, 0, (short) 2001, "m2701", 1, 2895, 1);
+            PbBankTransferTest.waitUntil(() -> jy.Request_Position(cid, 1, 2) >= 0 && !String.valueOf(jy.getCurrentTradeData().GetHoldStock()).contains("m2701"));
+            PbHQService.pushTick((short) 2001, "m2701", before, 0);
+        }
+    }
+
+    /** m2701's last price (豆粕, whose price other tests also move and put back; rb2701's and cu2701's ticks are read by the detail tests). */
+    private static double lastMeal() {
+        com.galrero.hqunit.data.PbStockRecord quote = new com.galrero.hqunit.data.PbStockRecord();
+        com.galrero.pbkit.hq.PbHQDataManager.getInstance().getHQData(quote, (short) 2001, "m2701", 0);
+        return Double.parseDouble(com.galrero.uimanager.data.tools.PbViewTools.getStringByFieldID(quote, 5));
     }
 
     /**
