@@ -38,7 +38,8 @@
 // an open as many as the available money holds the margin of, a close the closable lots of the
 // opposite position). An order's placing, fill and cancel are pushed as 56005 (its row as 6014 gives
 // it, 54 its trade market) and 56004 (65, 223 its state: 3 working, 1 filled, 5 cancelled), each
-// fill as 56006 (the fill's row, 54 its trade market). A trade of the quote engine in a contract that
+// fill as 56006 (the fill's row, 54 its trade market). A trade of the quote engine fills the working
+// orders in its contract that its price allows, as an order does when placed; one in a contract that
 // an account holds pushes the account its positions (6013) and money (6012), revalued at it.
 // Rows are under "data"; a reply carries the connection id of its request as reservId.
 // Errors come back with a negative errorCode, and in jData the error number under "1" and the
@@ -131,10 +132,19 @@ public class PbTradeRequestService {
         PbHQService.TICK_LISTENERS.add(this::onTick);
     }
 
-    /** A trade of the quote engine revalues the positions in its contract: their accounts are pushed their positions (6013) and money (6012). */
+    /**
+     * A trade of the quote engine fills the working orders in its contract that its price allows, and revalues the
+     * positions in it: their accounts are pushed their positions (6013) and money (6012).
+     */
     private synchronized void onTick(short market, String code, double price) {
         for (Integer cid : sessions.keySet()) {
             Account a = sessions.get(cid);
+            replyCid = cid;
+            for (Order o : new ArrayList<>(a.orders)) {
+                if ("0".equals(o.status) && o.market == market && o.code.equals(code)) {
+                    match(a, o);
+                }
+            }
             if (callback != null && a.positions.values().stream().anyMatch(p -> p.market == market && p.code.equals(code))) {
                 callback.DataPush(MODULE_ID, cid, 6013, positions(a).toJSONString());
                 callback.DataPush(MODULE_ID, cid, 6012, wrap(money(a, a.moneyType)).toJSONString());

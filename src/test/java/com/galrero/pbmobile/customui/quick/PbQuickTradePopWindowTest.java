@@ -266,6 +266,30 @@ public class PbQuickTradePopWindowTest {
         }
     }
 
+    /** A quick buy working at the best bid (2894) fills when others trade there: the bar shows the lot. */
+    @Test
+    public void workingQuickBuyFillsWhenOthersTradeAtItsPrice() throws Exception {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        double before = lastMeal();
+        String[] order = null;
+        try {
+            PbHQService.pushTick((short) 2001, "m2701", 2895, 0); // over the best bid, where a buy at 挂单价 works
+            detail = quickBuyAt("m2701", "挂单价");
+            View root = detail.get().getWindow().getDecorView();
+            order = awaitLastOrder(cid, jy.getCurrentTradeData());
+            assertArrayEquals(new String[]{"2894.00", "0"}, new String[]{order[1], order[2]});
+            PbHQService.pushTick((short) 2001, "m2701", 2894, 0);
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "持仓 多1 空0") != null);
+        } finally {
+            // the order cancelled if it still works, the lot closed at its price, and the price as it was
+            jy.Request_Cancel(cid, 1, 2, order == null ? "" : order[3]);
+            PbHQService.pushTick((short) 2001, "m2701", 2894, 0);
+            jy.Request_Order(cid, 0, 0, (short) 2001, "m2701", 1, 2894, 1);
+            PbBankTransferTest.waitUntil(() -> jy.Request_Position(cid, 1, 2) >= 0 && !String.valueOf(jy.getCurrentTradeData().GetHoldStock()).contains("m2701"));
+            PbHQService.pushTick((short) 2001, "m2701", before, 0);
+        }
+    }
+
     /** m2701's last price (豆粕, whose price other tests also move and put back; rb2701's and cu2701's ticks are read by the detail tests). */
     private static double lastMeal() {
         com.galrero.hqunit.data.PbStockRecord quote = new com.galrero.hqunit.data.PbStockRecord();
