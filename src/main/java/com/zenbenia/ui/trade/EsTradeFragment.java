@@ -173,6 +173,8 @@ public class EsTradeFragment
             return;
         }
 
+        // the new screen shows its first tab: so does the index that TradeInstance keeps from an earlier screen
+        mPresenter.setTabSelectedIndex(mCurrentTabIndex);
         mTabLists.setOnPositionSelectListener(this);
         mTabLists.setParOrderChangeListener(this);
         mTabLists.setOrderItemListener(this);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on the phone and the position shows in the list, its values in a line under their titles; its stop panel
  * shows its fields in their titled frames, its stop loss at the panel's counter price is taken, and a trade
  * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
- * A row's Reverse closes its position and opens the other side, whose row reads 0.00 at the price it opened at; another's trade moves a long's Float P/L with its Total P/L; a call above its strike reads in the money, and its exercise is taken and queued; one out of the money reads in the money once its future trades over the strike. A today
+ * A row's Reverse closes its position and opens the other side, whose row reads 0.00 at the price it opened at; another's trade moves a long's Float P/L with its Total P/L; a call above its strike reads in the money, and its exercise is taken and queued; one out of the money reads in the money once its future trades over the strike, also on the trade tab that a skin change rebuilds after the working orders were chosen. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
  * order is modified in its dialog, which writes the board's price as the board's keys do; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
@@ -275,6 +276,40 @@ public class EsTradeFragmentTest {
             closeAll(sugar);
             sugarDepth.run();
             StarApiAndroid.S_PushTick(sugar, 20241226093000000L, last, 1);
+            logout(controller);
+        }
+    }
+
+    /** Working orders chosen, then the skin changed in Settings: on the rebuilt trade tab, Positions tapped, a copper call's row reads in the money once its future trades over the strike. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void positionsChosenAfterASkinChangeFollowTheQuotes() throws InterruptedException {
+        String call = "SHFE|O|CU|2502C74000", future = "SHFE|F|CU|2502";
+        login();
+        Runnable depth = keepDepth(call);
+        double last = new QuoteBetData(EsDataApi.getQuoteContract(future)).getLastPrice();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            buyOnTheBoard(controller, call).findViewById(R.id.textView_trade_parorder).performClick();
+            MainActivityTest.openTab(controller.get(), 7);
+            controller.get().findViewById(R.id.es_fragment_login_rl_change_skin).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            View tab = boardOf(controller, call);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            positionRow(tab, call);
+            StarApiAndroid.S_PushTick(future, 20241226093000000L, 74010, 1);
+            String itm = tab.getContext().getString(R.string.es_activity_trade_table_title_setting_option_actual);
+            // the quote reaches the list through the engine's threads: the row is read until it reads so, a while at most
+            TextView moneyness = null;
+            for (int tries = 0; tries < 20 && (moneyness == null || !itm.contentEquals(moneyness.getText())); tries++) {
+                moneyness = positionRow(tab, call).findViewById(R.id.textView_trade_position_virtual_actual);
+            }
+            assertEquals(itm, moneyness.getText().toString());
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            closeAll(call);
+            depth.run();
+            StarApiAndroid.S_PushTick(future, 20241226093000000L, last, 1);
             logout(controller);
         }
     }
@@ -868,9 +903,6 @@ public class EsTradeFragmentTest {
                 double last = new QuoteBetData(EsDataApi.getQuoteContract(call[1])).getLastPrice();
                 try {
                     View tab = buyOnTheBoard(controller, call[0]);
-                    // through the working orders to the positions: quotes revalue the tab last chosen, maybe on an earlier trade tab
-                    tab.findViewById(R.id.textView_trade_parorder).performClick();
-                    tab.findViewById(R.id.tv_trade_tab_position).performClick();
                     for (int step = 0; step < 2; step++) {
                         String expected = tab.getContext().getString(step == 0 ? R.string.es_activity_trade_table_title_setting_option_virtual
                                 : R.string.es_activity_trade_table_title_setting_option_actual);
