@@ -267,8 +267,11 @@ public class EsTradeFragmentTest {
             positionRow(tab, sugar);
             double open = EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true).get(0).getPositionPrice();
             StarApiAndroid.S_PushTick(sugar, 20241226093000000L, open + 3, 1);
-            Thread.sleep(100);
+            // the quote reaches the list through the engine's threads: the row is read until its float follows, a while at most
             View row = positionRow(tab, sugar);
+            for (int tries = 0; tries < 20 && !"30.00".contentEquals(((TextView) row.findViewById(R.id.textView_trade_position_gains)).getText()); tries++) {
+                row = positionRow(tab, sugar);
+            }
             for (int pnl : new int[]{R.id.textView_trade_position_total_gains, R.id.textView_trade_position_gains}) {
                 assertEquals("30.00", ((TextView) row.findViewById(pnl)).getText().toString());
             }
