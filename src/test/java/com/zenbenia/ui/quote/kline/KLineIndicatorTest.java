@@ -408,11 +408,11 @@ public class KLineIndicatorTest {
     }
 
     /**
-     * The year, the last period, chosen on the K-line and the day period deleted in chart settings: the
-     * K-line opens again on the year, its tab marked, with its bars.
+     * The year, the last period, chosen on the K-line, then in chart settings the day period deleted, then the
+     * year moved up: each time the K-line opens again on the year, its tab marked, with its bars.
      */
     @Test
-    public void aPeriodDeletedBeforeTheChosenOneKeepsTheChoice() {
+    public void aPeriodDeletedBeforeTheChosenOneOrTheChosenOneMovedUpKeepsTheChoice() {
         Application app = RuntimeEnvironment.getApplication();
         EsKLineData data = EsKLineData.getInstance();
         EsSettingFragmentTest.settings();
@@ -421,55 +421,25 @@ public class KLineIndicatorTest {
             ViewGroup tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.es_kline_tab_view)).getChildAt(0);
             tabs.getChildAt(tabs.getChildCount() - 1).performClick();
             ShadowLooper.idleMainLooper();
-            controller.pause().stop().destroy();
+            for (int step = 0; step < 2; step++) {
+                controller.pause().stop().destroy();
+                EsSettingFragmentTest.settings().findViewById(R.id.es_fragment_login_rl_char_setting).performClick();
+                ActivityController<EsChartSettingActivity> settings =
+                        Robolectric.buildActivity(EsChartSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+                ViewGroup periods = settings.get().findViewById(R.id.es_activity_chart_setting_ll_periods);
+                // the day's delete key, then the year's up key
+                ViewGroup row = (ViewGroup) periods.getChildAt(step == 0 ? 0 : periods.getChildCount() - 1);
+                row.getChildAt(step == 0 ? row.getChildCount() - 1 : 1).performClick();
+                settings.pause().stop().destroy();
 
-            EsSettingFragmentTest.settings().findViewById(R.id.es_fragment_login_rl_char_setting).performClick();
-            ActivityController<EsChartSettingActivity> settings =
-                    Robolectric.buildActivity(EsChartSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-            ViewGroup day = (ViewGroup) ((ViewGroup) settings.get().findViewById(R.id.es_activity_chart_setting_ll_periods)).getChildAt(0);
-            day.getChildAt(day.getChildCount() - 1).performClick();
-            settings.pause().stop().destroy();
-
-            controller = openKLine();
-            tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.es_kline_tab_view)).getChildAt(0);
-            View year = tabs.getChildAt(tabs.getChildCount() - 1);
-            assertEquals(app.getString(R.string.es_kline_period_unit_year),
-                    ((TextView) year.findViewById(R.id.es_kline_period_tab_name)).getText().toString());
-            assertTrue(year.isSelected());
-            assertTrue(dayView(controller.get()).getAdapterHisQuoteData(0) != null);
-        } finally {
-            data.resetPeriod(app);
-            data.setSelectedPeriodIndex(0);
-            controller.pause().stop().destroy();
-        }
-    }
-
-    /** The year chosen on the K-line and moved up in chart settings: the K-line opens again on the year, its tab marked. */
-    @Test
-    public void aChosenPeriodMovedUpKeepsTheChoice() {
-        Application app = RuntimeEnvironment.getApplication();
-        EsKLineData data = EsKLineData.getInstance();
-        EsSettingFragmentTest.settings();
-        ActivityController<KLineActivity> controller = openKLine();
-        try {
-            ViewGroup tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.es_kline_tab_view)).getChildAt(0);
-            tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-            ShadowLooper.idleMainLooper();
-            controller.pause().stop().destroy();
-
-            EsSettingFragmentTest.settings().findViewById(R.id.es_fragment_login_rl_char_setting).performClick();
-            ActivityController<EsChartSettingActivity> settings =
-                    Robolectric.buildActivity(EsChartSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-            ViewGroup periods = settings.get().findViewById(R.id.es_activity_chart_setting_ll_periods);
-            ((ViewGroup) periods.getChildAt(periods.getChildCount() - 1)).getChildAt(1).performClick();
-            settings.pause().stop().destroy();
-
-            controller = openKLine();
-            tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.es_kline_tab_view)).getChildAt(0);
-            View year = tabs.getChildAt(tabs.getChildCount() - 2);
-            assertEquals(app.getString(R.string.es_kline_period_unit_year),
-                    ((TextView) year.findViewById(R.id.es_kline_period_tab_name)).getText().toString());
-            assertTrue(year.isSelected());
+                controller = openKLine();
+                tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.es_kline_tab_view)).getChildAt(0);
+                View year = tabs.getChildAt(tabs.getChildCount() - 1 - step);
+                assertEquals(app.getString(R.string.es_kline_period_unit_year),
+                        ((TextView) year.findViewById(R.id.es_kline_period_tab_name)).getText().toString());
+                assertTrue(year.isSelected());
+                assertTrue(dayView(controller.get()).getAdapterHisQuoteData(0) != null);
+            }
         } finally {
             data.resetPeriod(app);
             data.setSelectedPeriodIndex(0);
@@ -477,4 +447,3 @@ public class KLineIndicatorTest {
         }
     }
 }
-
