@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KLineActivityTest {
 
     /** Starts the engine stand-in as the app does; returns the application. */
-    private static Application startEngine() {
+    static Application startEngine() {
         Application app = RuntimeEnvironment.getApplication();
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");

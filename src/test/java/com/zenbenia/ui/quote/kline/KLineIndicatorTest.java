@@ -379,11 +379,7 @@ public class KLineIndicatorTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTitleThatJustFitsDrawsEachValueOnce() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        ShadowLooper.idleMainLooper();
+        Application app = KLineActivityTest.startEngine();
         EsKLineData data = EsKLineData.getInstance();
         ActivityController<KLineActivity> controller = KLineActivityTest.open("DCE|F|M|2505");
         try {
