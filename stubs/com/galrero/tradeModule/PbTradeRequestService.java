@@ -137,18 +137,17 @@ public class PbTradeRequestService {
      * positions in it: their accounts are pushed their positions (6013) and money (6012).
      */
     private synchronized void onTick(short market, String code, double price) {
-        for (Account a : new java.util.HashSet<>(sessions.values())) {
-            // told to the account's latest session, once however many it has
-            replyCid = 0;
-            sessions.forEach((cid, s) -> replyCid = s == a ? Math.max(cid, replyCid) : replyCid);
+        for (Integer cid : sessions.keySet()) {
+            Account a = sessions.get(cid);
+            replyCid = cid;
             for (Order o : new ArrayList<>(a.orders)) {
                 if ("0".equals(o.status) && o.market == market && o.code.equals(code)) {
                     match(a, o);
                 }
             }
             if (callback != null && a.positions.values().stream().anyMatch(p -> p.market == market && p.code.equals(code))) {
-                callback.DataPush(MODULE_ID, replyCid, 6013, positions(a).toJSONString());
-                callback.DataPush(MODULE_ID, replyCid, 6012, wrap(money(a, a.moneyType)).toJSONString());
+                callback.DataPush(MODULE_ID, cid, 6013, positions(a).toJSONString());
+                callback.DataPush(MODULE_ID, cid, 6012, wrap(money(a, a.moneyType)).toJSONString());
             }
         }
     }
