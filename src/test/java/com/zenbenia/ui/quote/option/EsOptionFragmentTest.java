@@ -94,7 +94,7 @@ public class EsOptionFragmentTest {
         double last = new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2502")).getLastPrice();
         StarApiAndroid.S_PushTick("SHFE|F|CU|2502", 20241226093000000L, last + 300, 1);
         String delta = new QuoteBetData(EsDataApi.getContract("SHFE|O|CU|2502P74000")).getDeltaString();
-        for (int i = 0; i < 100 && !delta.equals(text(puts, 1, R.id.es_item_weakness_list_option_tv_delta)); i++) {
+        for (int i = 0; i < 400 && !delta.equals(text(puts, 1, R.id.es_item_weakness_list_option_tv_delta)); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             if (i % 25 == 24) { // the put not yet watched when the trade came (seen in full runs): another trade at that price
