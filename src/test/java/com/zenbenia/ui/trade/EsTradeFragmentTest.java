@@ -943,9 +943,15 @@ public class EsTradeFragmentTest {
         try {
             View tab = buyOnTheBoard(controller, spread);
             assertEquals(1, EsDataApi.getPositionData("SIM", "20001", "SIM01", spread, -1, true).size());
-            double available = Double.parseDouble(((TextView) tab.findViewById(R.id.textView_trade_money_info_available)).getText().toString());
-            double equity = Double.parseDouble(((TextView) tab.findViewById(R.id.textView_trade_money_info_equity)).getText().toString());
-            assertTrue(available + " of " + equity, available < equity);
+            TextView available = tab.findViewById(R.id.textView_trade_money_info_available);
+            TextView equity = tab.findViewById(R.id.textView_trade_money_info_equity);
+            // the money reaches the bar through the engine's threads: it is read until it holds the margin, a while at most
+            for (int tries = 0; tries < 50 && Double.parseDouble(available.getText().toString()) >= Double.parseDouble(equity.getText().toString()); tries++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            assertTrue(available.getText() + " of " + equity.getText(),
+                    Double.parseDouble(available.getText().toString()) < Double.parseDouble(equity.getText().toString()));
             StarApiAndroid.S_PushTick(spread, 20241226093000000L, -80, 1);
             panel = stopPanel(tab, spread);
             TextView stop = panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_price_input);
