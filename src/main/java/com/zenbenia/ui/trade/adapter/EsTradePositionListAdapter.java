@@ -731,21 +731,16 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
 
             Contract contract = EsDataApi.getQuoteContract(positionData.getContractNo());
             String strPrice;
-            String strUnderlying;
             boolean isC;
             double dbPrice;
             String[] obtionFlag = contract.getContractNo().split("\\|");
             if (obtionFlag[obtionFlag.length - 1].contains("C")) {
                 strPrice = contract.getContractNo().split("C")[contract
                         .getContractNo().split("C").length - 1];
-                strUnderlying = contract.getContractNo().replace("C"
-                        + strPrice, "").replace("|O|", "|F|");
                 isC = true;
             } else {
                 strPrice = contract.getContractNo().split("P")[contract.getContractNo()
                         .split("P").length - 1];
-                strUnderlying = contract.getContractNo().replace("P" + strPrice, "")
-                        .replace("|O|", "|F|");
                 isC = false;
             }
 
