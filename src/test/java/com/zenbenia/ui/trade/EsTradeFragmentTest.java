@@ -267,11 +267,7 @@ public class EsTradeFragmentTest {
             positionRow(tab, sugar);
             double open = EsDataApi.getPositionData("SIM", "20001", "SIM01", sugar, -1, true).get(0).getPositionPrice();
             StarApiAndroid.S_PushTick(sugar, 20241226093000000L, open + 3, 1);
-            // the quote reaches the list through the engine's threads: the row is read until its float follows, a while at most
-            View row = positionRow(tab, sugar);
-            for (int tries = 0; tries < 20 && !"30.00".contentEquals(((TextView) row.findViewById(R.id.textView_trade_position_gains)).getText()); tries++) {
-                row = positionRow(tab, sugar);
-            }
+            View row = positionRowReading(tab, sugar, R.id.textView_trade_position_gains, "30.00");
             for (int pnl : new int[]{R.id.textView_trade_position_total_gains, R.id.textView_trade_position_gains}) {
                 assertEquals("30.00", ((TextView) row.findViewById(pnl)).getText().toString());
             }
@@ -302,11 +298,8 @@ public class EsTradeFragmentTest {
             positionRow(tab, call);
             StarApiAndroid.S_PushTick(future, 20241226093000000L, 74010, 1);
             String itm = tab.getContext().getString(R.string.es_activity_trade_table_title_setting_option_actual);
-            // the quote reaches the list through the engine's threads: the row is read until it reads so, a while at most
-            TextView moneyness = null;
-            for (int tries = 0; tries < 20 && (moneyness == null || !itm.contentEquals(moneyness.getText())); tries++) {
-                moneyness = positionRow(tab, call).findViewById(R.id.textView_trade_position_virtual_actual);
-            }
+            TextView moneyness = positionRowReading(tab, call, R.id.textView_trade_position_virtual_actual, itm)
+                    .findViewById(R.id.textView_trade_position_virtual_actual);
             assertEquals(itm, moneyness.getText().toString());
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
@@ -909,11 +902,8 @@ public class EsTradeFragmentTest {
                     for (int step = 0; step < 2; step++) {
                         String expected = tab.getContext().getString(step == 0 ? R.string.es_activity_trade_table_title_setting_option_virtual
                                 : R.string.es_activity_trade_table_title_setting_option_actual);
-                        // the quote reaches the list through the engine's threads: the row is read until it reads so, a while at most
-                        TextView moneyness = null;
-                        for (int tries = 0; tries < 20 && (moneyness == null || !expected.contentEquals(moneyness.getText())); tries++) {
-                            moneyness = positionRow(tab, call[0]).findViewById(R.id.textView_trade_position_virtual_actual);
-                        }
+                        TextView moneyness = positionRowReading(tab, call[0], R.id.textView_trade_position_virtual_actual, expected)
+                                .findViewById(R.id.textView_trade_position_virtual_actual);
                         assertEquals(expected, moneyness.getText().toString());
                         StarApiAndroid.S_PushTick(call[1], 20241226093000000L, Double.parseDouble(call[2]), 1);
                     }
@@ -1366,6 +1356,15 @@ public class EsTradeFragmentTest {
         positionRow(tab, contractNo).findViewById(R.id.tv_trade_position_stop_trade).performClick();
         return Robolectric.buildActivity(EsPositionStopLossPanelActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+    }
+
+    /** The contract's position row, read until its text at id reads expected, a while at most: a quote reaches the list through the engine's threads. */
+    private static View positionRowReading(View tab, String contractNo, int id, String expected) throws InterruptedException {
+        View row = positionRow(tab, contractNo);
+        for (int tries = 0; tries < 20 && !expected.contentEquals(((TextView) row.findViewById(id)).getText()); tries++) {
+            row = positionRow(tab, contractNo);
+        }
+        return row;
     }
 
     private static View positionRow(View tab, String contractNo) throws InterruptedException {

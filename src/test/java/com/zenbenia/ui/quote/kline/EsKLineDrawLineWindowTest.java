@@ -51,6 +51,15 @@ public class EsKLineDrawLineWindowTest {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    /** Draw mode left, the K-line page closed and the account logged out, as later tests expect. */
+    private static void leave(ActivityController<KLineActivity> controller) {
+        EsKLineData.getInstance().setDrawModel(false);
+        controller.pause().stop().destroy();
+        EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
+        EsDataApi.tradeLogout("SIM01", "SIM", "20001");
+        ShadowLooper.idleMainLooper();
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -172,11 +181,7 @@ public class EsKLineDrawLineWindowTest {
                 PbMarketDetailTest.assertReadsOnItsFill(window.findViewById(id));
             }
         } finally {
-            EsKLineData.getInstance().setDrawModel(false);
-            controller.pause().stop().destroy();
-            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
-            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-            ShadowLooper.idleMainLooper();
+            leave(controller);
         }
     }
 
@@ -210,11 +215,7 @@ public class EsKLineDrawLineWindowTest {
                 assertEquals(EsKLineData.getInstance().getBetData().price2String(linePrice), price.getText().toString());
             }
         } finally {
-            EsKLineData.getInstance().setDrawModel(false);
-            controller.pause().stop().destroy();
-            EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
-            EsDataApi.tradeLogout("SIM01", "SIM", "20001");
-            ShadowLooper.idleMainLooper();
+            leave(controller);
         }
     }
 }
