@@ -1252,18 +1252,13 @@ public class EsTradeFragmentTest {
     }
 
     /**
-     * Starts the engine and logs the test account in as the current one (also for the conditional order tests). First
-     * it wakes EventBus's main-thread poster: a test that ended while the bus had a post from the engine's threads on
-     * its way to the main looper left the poster's handlerActive flag set once Robolectric dropped the looper's
-     * messages, and the bus then hands nothing more from a thread to the main one in this run; a message sent to the
-     * poster runs what it holds and clears the flag (the app's own looper never drops a message).
+     * Wakes EventBus's main-thread poster: a test that ended while the bus had a post from the engine's threads on its
+     * way to the main looper left the poster's handlerActive flag set once Robolectric dropped the looper's messages,
+     * and the bus then hands nothing more from a thread to the main one in this run; a message sent to the poster runs
+     * what it holds and clears the flag (the app's own looper never drops a message). Called where a test starts the
+     * engine for pages that hear it through the bus's threads: the trade login here and the option tab's quotes.
      */
-    public static void login() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
+    public static void wakeTheMainThreadPoster() {
         try {
             java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
             poster.setAccessible(true);
@@ -1271,6 +1266,16 @@ public class EsTradeFragmentTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the engine and logs the test account in as the current one (also for the conditional order tests). */
+    public static void login() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        wakeTheMainThreadPoster();
         EsDataApi.tradeLogin(account(), "222222");
         EsLoginAccountData.getInstance().addNewAccount(account());
         EsLoginAccountData.getInstance().setCurrentAccount(account());

@@ -21,6 +21,7 @@ import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.quote.kline.KLineActivity;
 import com.zenbenia.ui.quote.kline.KLineActivityTest;
+import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class EsOptionFragmentTest {
         Zenbenia.attachBaseContext(app);
         EsDataApi.initDataAPI(app, "test");
         EsDataApi.startUpDataAPI();
+        EsTradeFragmentTest.wakeTheMainThreadPoster();
         ShadowLooper.idleMainLooper();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivityTest.openTab(controller.get(), 3);
