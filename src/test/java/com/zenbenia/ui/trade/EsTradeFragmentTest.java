@@ -82,7 +82,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a spread bought under zero holds its margin out of the available money and takes a stop loss under its price; a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position, a spread's under zero too.
  * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog, the price
  * keyboard's FOK and FAK, the lots keyboard's line, the trade settings' price choices and the stop panel's Stop-loss price
- * key read in both skins.
+ * key and tabs read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeFragmentTest {
@@ -552,10 +552,13 @@ public class EsTradeFragmentTest {
         });
     }
 
-    /** A long's stop panel, in the day and the night skin: its Stop-loss price key reads on the page and its tap turns it to the trailing stop. */
+    /**
+     * A long's stop panel, in the day and the night skin: its Stop-loss price key reads on the page and its tap turns it to the
+     * trailing stop; once Stop Profit is chosen, the tabs left read on the page.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theStopPanelsStopLossKeyReadsInBothSkins() {
+    public void theStopPanelsStopLossKeyAndTabsReadInBothSkins() {
         onTheMainScreenInBothSkins(controller -> {
             Runnable depth = keepDepth("ZCE|F|SR|505");
             View tab = buyOnTheBoard(controller, "ZCE|F|SR|505");
@@ -570,6 +573,10 @@ public class EsTradeFragmentTest {
             PbMarketDetailTest.assertReadsOnItsFill(key);
             key.performClick();
             assertEquals(panel.get().getString(R.string.es_position_stop_loss_float_chace), key.getText().toString());
+            panel.get().findViewById(R.id.tv_es_trade_position_stop_loss_tab_stop_profit).performClick();
+            for (int left : new int[]{R.id.tv_es_trade_position_stop_loss_tab_stop_loss, R.id.tv_es_trade_position_stop_loss_tab_break_even}) {
+                PbMarketDetailTest.assertReadsOnItsFill(panel.get().findViewById(left));
+            }
             panel.destroy();
         });
     }
