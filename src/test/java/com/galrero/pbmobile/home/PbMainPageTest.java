@@ -259,6 +259,20 @@ public class PbMainPageTest {
         }
     }
 
+    /** 交易 logged in: the trade home, a tab of the main page, shows no back key, which it never answers. */
+    @Test
+    public void tradeHomeShowsNoBackKey() throws Exception {
+        int cid = PbBankTransferTest.login("880002", "222222");
+        try {
+            PbBankTransferTest.findByText(root, "交易").performClick();
+            ShadowLooper.idleMainLooper();
+            View back = shown().getView().findViewById(R.id.img_public_head_left_back);
+            assertFalse(back.isShown() && !back.hasOnClickListeners());
+        } finally {
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+    }
+
     /** A first start offers the themes once, the one in use marked and readable: 黑色主题 picked and confirmed turns the app black, and the next main page asks no more. */
     @Test
     public void firstStartOffersTheThemesOnce() {
