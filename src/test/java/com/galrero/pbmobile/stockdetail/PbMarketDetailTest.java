@@ -1602,6 +1602,16 @@ public class PbMarketDetailTest {
         assertTrue(book.getPankouLines().stream().anyMatch(line -> Arrays.equals(new String[]{"09:16", "20050", "120"}, line)));
     }
 
+    /** A futures page's bottom bar shows no key that a tap leaves unanswered (the page answers no 买入 or 卖出 key). */
+    @Test
+    public void futuresBottomBarShowsNoKeyThatDoesNothing() throws Exception {
+        PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+        for (int id : new int[]{R.id.btn_detail_buttom_buy, R.id.btn_detail_buttom_sell}) {
+            View key = page.findViewById(id);
+            assertTrue(((TextView) key).getText() + " answered", !key.isShown() || key.hasOnClickListeners());
+        }
+    }
+
     /** A futures page's bottom bar, 闪电下单 among its keys, shows each key's word whole on one line within its key. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the words measured as shown
