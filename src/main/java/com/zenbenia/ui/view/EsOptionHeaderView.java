@@ -233,15 +233,15 @@ public class EsOptionHeaderView extends RelativeLayout {
 
     /**
      * With isLimit set, the last price gets white text on a coloured background. Otherwise the
-     * last price, divider and percent sign take the change colour on the normal background. The
-     * change and percent texts always take the change colour.
+     * last price takes the change colour on the normal background. The change and percent texts,
+     * the divider and the percent sign always take the change colour.
      */
     public void setTextColor(double priceChangeValue, boolean isLimit, int limitPrice) {
         int textColor = getTextColor(priceChangeValue);
         if (isLimit) {
             mTvLastPrice.setTextColor(ContextCompat.getColor(getContext(), R.color.es_white));
-            mTvDivideLine.setTextColor(ContextCompat.getColor(getContext(), R.color.es_white));
-            mTvPercentSymbol.setTextColor(ContextCompat.getColor(getContext(), R.color.es_white));
+            mTvDivideLine.setTextColor(textColor);
+            mTvPercentSymbol.setTextColor(textColor);
 
             if (limitPrice == LIMIT_UP) {
                 mTvLastPrice.setBackgroundResource(R.color.es_option_limit_up_bg);

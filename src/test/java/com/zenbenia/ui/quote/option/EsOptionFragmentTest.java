@@ -149,6 +149,25 @@ public class EsOptionFragmentTest {
         controller.destroy();
     }
 
+    /** With the underlying (白糖509) traded at its limit-up price, the head's change keeps its "/" and "%" readable on the page. */
+    @Test
+    public void theHeadsChangeKeepsItsSlashAndPercentAtTheLimit() throws InterruptedException {
+        ActivityController<MainActivity> controller = openOptionTab();
+        View option = controller.get().getSupportFragmentManager().findFragmentByTag(EsOptionFragment.class.getName()).getView();
+        QuoteBetData sugar = new QuoteBetData(EsDataApi.getContract("ZCE|F|SR|509"));
+        StarApiAndroid.S_PushTick("ZCE|F|SR|509", 20241226093000000L, sugar.getLimitUpPrice(), 1);
+        choose(option, "郑州商品交易所", "白糖期权", "509");
+        TextView last = option.findViewById(R.id.es_tv_option_bet_lastPrice);
+        for (int i = 0; i < 400 && !sugar.getLimitUpPriceString().contentEquals(last.getText()); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(sugar.getLimitUpPriceString(), last.getText().toString());
+        PbMarketDetailTest.assertReadsOnItsFill(option.findViewById(R.id.es_tv_option_bet_divide));
+        PbMarketDetailTest.assertReadsOnItsFill(option.findViewById(R.id.es_tv_option_bet_percent_symbol));
+        controller.destroy();
+    }
+
     /**
      * In the day and the night skin: the head's change and high figures of copper (up on its settle) read on the tab,
      * the chooser's chosen series on its mark, and the List page's column titles on their bar.
