@@ -96,8 +96,8 @@ public class EsF10ActivityTest {
 
     /**
      * An option's page, opened from the K-line of a put picked on the Options tab: each of its rows holds a figure, the
-     * underlying first; its price limit row is named as the futures' is, apart from the tick size above it, and holds the
-     * limit of its underlying futures.
+     * underlying first; its trading unit, quote unit and price limit rows are named as the futures' are, the last apart
+     * from the tick size above it, and holds the limit of its underlying futures.
      */
     @Test
     public void anOptionsPriceLimitRowIsNamedAndFilledAsItsFutures() {
@@ -122,6 +122,10 @@ public class EsF10ActivityTest {
                 assertTrue("row " + i + " empty", row(list, i, R.id.es_kline_f10_content).length() > 0);
             }
             assertEquals("白糖 futures, one lot", row(list, 0, R.id.es_kline_f10_content));
+            // its trading unit and quote unit under the names the futures' page gives them
+            assertEquals(app.getString(R.string.es_kline_f10_trade_unit), row(list, 2, R.id.es_kline_f10_title));
+            assertEquals("1.0", row(list, 2, R.id.es_kline_f10_content));
+            assertEquals(app.getString(R.string.es_kline_f10_offer_unit), row(list, 3, R.id.es_kline_f10_title));
             assertEquals(app.getString(R.string.es_kline_f10_price_tick), row(list, 4, R.id.es_kline_f10_title));
             assertEquals(app.getString(R.string.es_kline_f10_price_range), row(list, 5, R.id.es_kline_f10_title));
             // 白糖's own page: limits of 6243 and 5537 about a settle of 5890, not a share of an option's price
