@@ -51,15 +51,20 @@ public class PbStartupToMainTest {
             "com.galrero.pbkit.config.system.PbIndexOptionConfigBean", "com.galrero.pbkit.config.system.PbOutsideConfigBean",
             "com.galrero.pbkit.config.system.PbOutsideDelayConfigBean", "com.galrero.pbkit.config.system.PbSpotConfigBean",
             "com.galrero.pbkit.config.system.PbStockConfigBean", "com.galrero.pbkit.config.system.PbStockIndexConfigBean",
-            "com.galrero.pbkit.config.system.PbStockOptionConfigBean", "com.galrero.pbkit.upgrade.PbConfigCenterUtils"};
+            "com.galrero.pbkit.config.system.PbStockOptionConfigBean", "com.galrero.pbkit.upgrade.PbConfigCenterUtils",
+            "com.galrero.uimanager.uicontroll.PbUIManager"};
 
     /**
      * The app, the kit and its market configs keep the application of the test that made them: make
-     * them anew. A main page that an earlier test opened is no longer on the page stack.
+     * them anew. A main page that an earlier test opened is no longer on the page stack. The UI
+     * manager is made anew with the kit, whose start starts its loops, and its old loops end: one
+     * reader of each queue, as in the app, where the kit starts once (with a kept manager each new
+     * kit added three more, which took the module's pushes side by side and out of order).
      */
     @After
     public void freshKit() throws Exception {
         PbGlobalData.getInstance().setConfigCenterMsg(null);
+        com.galrero.uimanager.uicontroll.PbUIManager.getInstance().stopLoop();
         for (String name : KIT_SINGLETONS) {
             Field instance = Class.forName(name).getDeclaredField("instance");
             instance.setAccessible(true);

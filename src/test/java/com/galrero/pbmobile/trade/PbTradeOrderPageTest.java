@@ -197,6 +197,43 @@ public class PbTradeOrderPageTest {
         assertTrue(lists.get(0).getHeight() > 100 && lists.get(1).getHeight() > 100);
     }
 
+    /**
+     * Trades of others reach the page: a working sell fills when the price comes to it, and at the next trade the
+     * short's row (its price, and its float P/L from its lots and average) and the summary's 浮动盈亏 (the rows' sum) follow.
+     */
+    @Test
+    public void tradesOfOthersFillTheWorkingOrderAndRevalueThePosition() throws Exception {
+        java.util.ArrayList<ListView> lists = views(root, ListView.class, new java.util.ArrayList<>());
+        TextView floating = ((View) PbBankTransferTest.findByText(root, "浮动盈亏").getParent()).findViewById(com.galrero.pbmobile.R.id.tv_value);
+        com.galrero.hqunit.data.PbStockRecord quote = new com.galrero.hqunit.data.PbStockRecord();
+        com.galrero.pbkit.hq.PbHQDataManager.getInstance().getHQData(quote, (short) 2001, "m2701", 0);
+        long last = Long.parseLong(com.galrero.uimanager.data.tools.PbViewTools.getStringByFieldID(quote, 5));
+        try {
+            order(root, "m2701", String.valueOf(last + 10), "1", "卖出开仓"); // over the last price it works
+            PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("卖开  " + (last + 10) + "  0/1手  已报"));
+            com.galrero.hqunit.PbHQService.pushTick((short) 2001, "m2701", last + 10, 0); // of no volume, so the day's figures stay
+            PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("卖开  " + (last + 10) + "  1/1手  已成"));
+            com.galrero.hqunit.PbHQService.pushTick((short) 2001, "m2701", last - 10, 0);
+            PbBankTransferTest.waitUntil(() -> {
+                java.util.regex.Matcher shortRow = java.util.regex.Pattern.compile("豆粕2701 空 持仓 (\\d+) .*均价 (\\S+)  现价 (\\S+)  浮盈 (\\S+)").matcher(rows(lists.get(0)));
+                double sum = 0;
+                for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("浮盈 (\\S+)").matcher(rows(lists.get(0))); m.find(); ) {
+                    sum += Double.parseDouble(m.group(1));
+                }
+                return shortRow.find() && Double.parseDouble(shortRow.group(3)) == last - 10 // 10 tons a lot
+                        && Math.abs((Double.parseDouble(shortRow.group(2)) - (last - 10)) * 10 * Integer.parseInt(shortRow.group(1)) - Double.parseDouble(shortRow.group(4))) < 0.01
+                        && Math.abs(sum - Double.parseDouble(floating.getText().toString().replaceAll("[+,]", ""))) < 0.01;
+            });
+        } finally {
+            // the lot closed at its price, and the price as it was
+            com.galrero.hqunit.PbHQService.pushTick((short) 2001, "m2701", last + 10, 0);
+            PbBankTransferTest.findByText(root, "平仓").performClick();
+            order(root, "m2701", String.valueOf(last + 10), "1", "买入平仓");
+            PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("买平  " + (last + 10) + "  1/1手  已成"));
+            com.galrero.hqunit.PbHQService.pushTick((short) 2001, "m2701", last, 0);
+        }
+    }
+
     /** With the order confirmation setting on (its default), the order is shown first, readable, and sent once confirmed. */
     @Test
     public void orderIsShownForConfirmationBeforeItIsSent() throws Exception {

@@ -389,6 +389,14 @@ public class PbTradeZSOrderFragment extends PbBaseFragment {
 
         @Override
         public void onDataPush(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
+            // the trade module's pushes (its cache already holds them): positions and money revalued at a trade, an order's change
+            if (module == 90002 && includeNo == 6013) {
+                showPositions();
+            } else if (module == 90002 && includeNo == 6012) {
+                titleAdapter.notifyDataSetChanged();
+            } else if (module == 90002 && includeNo == 56005) {
+                showOrders();
+            }
         }
 
         @Override
