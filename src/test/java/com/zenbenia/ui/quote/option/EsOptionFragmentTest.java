@@ -99,9 +99,6 @@ public class EsOptionFragmentTest {
         for (int i = 0; i < 400 && !delta.equals(text(puts, 1, R.id.es_item_weakness_list_option_tv_delta)); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
-            if (i % 25 == 24) { // the put not yet watched when the trade came (seen in full runs): another trade at that price
-                StarApiAndroid.S_PushTick("SHFE|F|CU|2502", 20241226093000000L, last + 300, 1);
-            }
         }
         StarApiAndroid.S_PushTick("SHFE|F|CU|2502", 20241226093000000L, last, 1);
         assertNotEquals(before, delta);
