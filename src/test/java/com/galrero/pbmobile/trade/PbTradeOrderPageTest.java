@@ -205,9 +205,7 @@ public class PbTradeOrderPageTest {
     public void tradesOfOthersFillTheWorkingOrderAndRevalueThePosition() throws Exception {
         java.util.ArrayList<ListView> lists = views(root, ListView.class, new java.util.ArrayList<>());
         TextView floating = ((View) PbBankTransferTest.findByText(root, "浮动盈亏").getParent()).findViewById(com.galrero.pbmobile.R.id.tv_value);
-        com.galrero.hqunit.data.PbStockRecord quote = new com.galrero.hqunit.data.PbStockRecord();
-        com.galrero.pbkit.hq.PbHQDataManager.getInstance().getHQData(quote, (short) 2001, "m2701", 0);
-        long last = Long.parseLong(com.galrero.uimanager.data.tools.PbViewTools.getStringByFieldID(quote, 5));
+        long last = (long) com.galrero.pbmobile.customui.quick.PbQuickTradePopWindowTest.lastMeal();
         try {
             order(root, "m2701", String.valueOf(last + 10), "1", "卖出开仓"); // over the last price it works
             PbBankTransferTest.waitUntil(() -> rows(lists.get(1)).contains("卖开  " + (last + 10) + "  0/1手  已报"));

@@ -291,7 +291,7 @@ public class PbQuickTradePopWindowTest {
     }
 
     /** m2701's last price (豆粕, whose price other tests also move and put back; rb2701's and cu2701's ticks are read by the detail tests). */
-    private static double lastMeal() {
+    public static double lastMeal() {
         com.galrero.hqunit.data.PbStockRecord quote = new com.galrero.hqunit.data.PbStockRecord();
         com.galrero.pbkit.hq.PbHQDataManager.getInstance().getHQData(quote, (short) 2001, "m2701", 0);
         return Double.parseDouble(com.galrero.uimanager.data.tools.PbViewTools.getStringByFieldID(quote, 5));
