@@ -3,6 +3,7 @@ package com.galrero.pbmobile.stockdetail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -29,6 +30,7 @@ import com.galrero.pbmobile.customui.hqmenu.PbOnDrawerListener;
 import com.galrero.pbmobile.notchutils.SizeUtils;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
+import com.galrero.pbmobile.ytz.pbytzui.PbYTZUtils;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.util.ArrayList;
@@ -470,13 +472,30 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         if (id == R.id.btn_detail_buttom_buy) {//买入
             if (PbRegisterManager.getInstance().needShowRegisterPage(802000))
                 return;
-            // Buy and sell jump to trade with fixed ids, with register gating first.
+            // Buy and sell jump to trade with fixed ids, with register and login gating first
+            // (a login reply on 1223 or 1224 taps the key again through onActivityResult).
+            if (!PbYTZUtils.checkTradeLogin(mActivity, false, mDataManager.getPbOptionRecord(), 1223))
+                return;
             PbQuickTradeManager.getInstance().quickJumpTrade(true, mDataManager.getPbOptionRecord(), 802101);
         } else if (id == R.id.btn_detail_buttom_sell) {//卖出
             if (PbRegisterManager.getInstance().needShowRegisterPage(802000))
                 return;
+            if (!PbYTZUtils.checkTradeLogin(mActivity, false, mDataManager.getPbOptionRecord(), 1224))
+                return;
             PbQuickTradeManager.getInstance().quickJumpTrade(false, mDataManager.getPbOptionRecord(), 802102);
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1223 || requestCode == 1224) {
+            if (resultCode == Activity.RESULT_OK) {
+                onClick(requestCode == 1223 ? buyButton : sellButton);
+                onTradeLoginCallback(requestCode);
+            }
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

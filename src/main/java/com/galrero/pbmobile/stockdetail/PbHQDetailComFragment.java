@@ -2059,8 +2059,8 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Codes 1217 to 1219 match the login requests sent by quick trade, line trade and
-        // condition. Each returns before super. 1217 also clears the bind listener.
+        // Codes 1217 to 1219 and 1222 match the login requests sent by quick trade, line trade,
+        // condition and trade. Each returns before super. 1217 also clears the bind listener.
         if (requestCode == 1217) {
             if (resultCode == Activity.RESULT_OK) {
                 onQuickTradeClick(true);
@@ -2077,6 +2077,13 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         }
         if (requestCode == 1219) {
             if (resultCode == Activity.RESULT_OK) {
+                onTradeLoginCallback(requestCode);
+            }
+            return;
+        }
+        if (requestCode == 1222) {
+            if (resultCode == Activity.RESULT_OK) {
+                onTradeClick();
                 onTradeLoginCallback(requestCode);
             }
             return;
@@ -2699,6 +2706,10 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         }
         PbStockRecord mappedRecord = mDataManager.getMappedStockForTrade();
         if (mappedRecord !=null){
+            // 登录检测: a login reply on 1222 opens the trade page through onActivityResult
+            if (!PbYTZUtils.checkTradeLogin(mActivity,false,mappedRecord,1222)){
+                return;
+            }
             PbQuickTradeManager.getInstance().quickJumpTrade(true,mappedRecord,802301);
             tradeReturnFlag = true;
         }else {

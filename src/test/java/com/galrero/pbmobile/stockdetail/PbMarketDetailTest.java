@@ -76,6 +76,7 @@ import com.galrero.pbmobile.trade.PbBankTransferTest;
 import com.galrero.pbmobile.trade.PbTradeOrderPageTest;
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.tradedetailviews.PbQhMxView;
 import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.utils.PbSettingDataManager;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -775,6 +776,69 @@ public class PbMarketDetailTest {
         }
     }
 
+    /**
+     * Issue 86: 交易 with no trade account logged in opens the trade login first (left, the page stays as it was); logged
+     * in there, the order page opens on the contract, buying, with its 可开 and the account's figures.
+     */
+    @Test
+    public void tradeKeyWithoutATradeLoginOpensTheLoginThenTheOrderPage() throws Exception {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        int earlier = jy.getCurrentCid();
+        jy.clearCurrentCid();
+        int cid = -1;
+        PbCodeInfo current = PbGlobalData.getInstance().getCurrentOption();
+        ActivityController<PbTradeDetailActivity> order = null;
+        PbMineHQDataManager.getInstance().setContextAndData(RuntimeEnvironment.getApplication()); // the startup's data step
+        ActivityController<PbBaseMainActivity> main = Robolectric.buildActivity(PbBaseMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class).putExtra("pageId", 801000)).setup();
+        try {
+            PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0); // from the main page's 行情
+            PbMobileApplication.initApp(page); // the page in front (an earlier test's app tracked its own)
+            View key = (View) PbBankTransferTest.findByText(page.findViewById(R.id.bottom_menu_panel), "交易").getParent();
+            key.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent asked = shadowOf(page).getNextStartedActivity();
+            assertEquals(PbTradeLoginActivity.class.getName(), asked.getComponent().getClassName());
+            shadowOf(page).receiveResult(asked, Activity.RESULT_CANCELED, null);
+            ShadowLooper.idleMainLooper();
+            assertNull(shadowOf(page).getNextStartedActivity());
+            key.performClick();
+            asked = shadowOf(page).getNextStartedActivity();
+            ActivityController<PbTradeLoginActivity> login = Robolectric.buildActivity(PbTradeLoginActivity.class, asked).setup().visible();
+            View form = login.get().getWindow().getDecorView();
+            ArrayList<EditText> fields = PbTradeOrderPageTest.views(form, EditText.class, new ArrayList<>());
+            fields.get(0).setText("880004");
+            fields.get(1).setText("444444");
+            PbBankTransferTest.findByText(form, "登录").performClick();
+            PbBankTransferTest.waitUntil(() -> login.get().isFinishing());
+            cid = jy.getCurrentCid();
+            login.pause(); // the page has the result before the login closes, as on a device
+            shadowOf(page).receiveResult(asked, shadowOf(login.get()).getResultCode(), null);
+            Intent[] trade = new Intent[1];
+            PbBankTransferTest.waitUntil(() -> (trade[0] = shadowOf(page).peekNextStartedActivity()) != null);
+            login.stop().destroy();
+            assertEquals(802301, trade[0].getIntExtra("pageId", 0));
+            assertTrue(trade[0].getBooleanExtra("isBuy", false));
+            order = Robolectric.buildActivity(PbTradeDetailActivity.class, trade[0]).setup();
+            View root = order.get().getWindow().getDecorView();
+            assertTrue(PbBankTransferTest.findByText(root, "螺纹2701  rb2701") != null);
+            PbBankTransferTest.waitUntil(() -> PbTradeOrderPageTest.views(root, TextView.class, new ArrayList<>()).stream()
+                    .anyMatch(t -> t.getText().toString().matches("可开 买\\d+手 卖\\d+手")));
+            TextView equity = ((View) PbBankTransferTest.findByText(root, "当前权益").getParent()).findViewById(R.id.tv_value);
+            PbBankTransferTest.waitUntil(() -> equity.getText().toString().matches("[\\d,.]+"));
+        } finally {
+            if (order != null) {
+                order.pause().stop().destroy();
+            }
+            PbTradeOrderPageTest.close(main);
+            if (cid >= 0) {
+                jy.logoutAccount(cid);
+            }
+            jy.setCurrentCid(earlier);
+            PbGlobalData.getInstance().setCurrentOption(current);
+        }
+    }
+
     /** The F10 tab loads the contract's page from the F10 server that the settings name, made from the contract's data. */
     @Test
     public void f10TabLoadsTheContractsPage() throws Exception {
@@ -1172,7 +1236,7 @@ public class PbMarketDetailTest {
         return tabs;
     }
 
-    /** 交易 in a futures option's drawer opens the trade page (802301) on the option. */
+    /** 交易 in a futures option's drawer opens the trade page (802301) on the option, a trade account logged in. */
     @Test
     public void optionDrawersTradeRowOpensTheTradePage() throws Exception {
         PbMarketDetailActivity page = open((short) 2100, "cu2701C72000", (short) 0);
@@ -1180,6 +1244,7 @@ public class PbMarketDetailTest {
         page.findViewById(R.id.img_public_head_right_menu).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the drawer opened
         PbCodeInfo current = PbGlobalData.getInstance().getCurrentOption();
+        int cid = PbBankTransferTest.login("880004", "444444");
         try {
             page.findViewById(R.id.menu_go_trade_page).performClick();
             ShadowLooper.idleMainLooper();
@@ -1188,6 +1253,7 @@ public class PbMarketDetailTest {
             assertEquals("cu2701C72000", trade.getStringExtra("code"));
         } finally {
             PbGlobalData.getInstance().setCurrentOption(current); // the trade pages' contract
+            PbJYDataManager.getInstance().logoutAccount(cid);
         }
     }
 
