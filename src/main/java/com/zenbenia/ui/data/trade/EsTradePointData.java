@@ -145,12 +145,9 @@ public class EsTradePointData {
                 mAccount.getUserNo(), mAccount.getAddrTypeNo(), "", -1,
                 true);
 
-        // The maps are cleared only when the list is non-empty; an empty list leaves the previous
-        // entries in place.
+        mBuyPositionData.clear();
+        mSellPositionData.clear();
         if (pos.size() > 0) {
-            mBuyPositionData.clear();
-            mSellPositionData.clear();
-
             // 0 transactionFlag
             char transactionFlag = 0;
 

@@ -206,7 +206,10 @@ public class EsTradeClickOrderActivityTest {
         }
     }
 
-    /** A long of 沪深300 filled at 3991.6 (a price that 0.2 a tick does not reach exactly as a double) is marked on its row. */
+    /**
+     * A long of 沪深300 filled at 3991.6 (a price that 0.2 a tick does not reach exactly as a double) is marked on its row,
+     * and no longer once a tap in the ask column under the bid has closed it.
+     */
     @Test
     public void aLongIsMarkedOnTheRowOfItsPrice() throws InterruptedException {
         String contractNo = "CFFEX|F|IF|2501";
@@ -227,6 +230,8 @@ public class EsTradeClickOrderActivityTest {
             ShadowLooper.idleMainLooper();
             assertEquals(ladder.getString(R.string.es_click_price_long, "1") + " 3991.6",
                     ((TextView) cell(list, 3991.6, R.id.es_click_order_view_last)).getText().toString());
+            tap(cell(list, 3990.4, R.id.es_click_order_view_sell_qty));
+            assertEquals("3991.6", ((TextView) cell(list, 3991.6, R.id.es_click_order_view_last)).getText().toString());
         } finally {
             // the login, the position and the quote are shared by later tests: leave them as found
             if (controller != null) {
