@@ -755,13 +755,7 @@ public class PbMarketDetailTest {
             ((View) PbBankTransferTest.findByText(root, "闪电下单").getParent()).performClick();
             ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
             assertEquals(1217, asked.requestCode);
-            ActivityController<PbTradeLoginActivity> login = Robolectric.buildActivity(PbTradeLoginActivity.class, asked.intent).setup().visible();
-            View form = login.get().getWindow().getDecorView();
-            ArrayList<EditText> fields = PbTradeOrderPageTest.views(form, EditText.class, new ArrayList<>());
-            fields.get(0).setText("880002");
-            fields.get(1).setText("222222");
-            PbBankTransferTest.findByText(form, "登录").performClick();
-            PbBankTransferTest.waitUntil(() -> login.get().isFinishing());
+            ActivityController<PbTradeLoginActivity> login = logInThere(asked.intent, "880002", "222222");
             cid = jy.getCurrentCid();
             assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
             login.pause().stop().destroy();
@@ -804,13 +798,7 @@ public class PbMarketDetailTest {
             assertNull(shadowOf(page).getNextStartedActivity());
             key.performClick();
             asked = shadowOf(page).getNextStartedActivity();
-            ActivityController<PbTradeLoginActivity> login = Robolectric.buildActivity(PbTradeLoginActivity.class, asked).setup().visible();
-            View form = login.get().getWindow().getDecorView();
-            ArrayList<EditText> fields = PbTradeOrderPageTest.views(form, EditText.class, new ArrayList<>());
-            fields.get(0).setText("880004");
-            fields.get(1).setText("444444");
-            PbBankTransferTest.findByText(form, "登录").performClick();
-            PbBankTransferTest.waitUntil(() -> login.get().isFinishing());
+            ActivityController<PbTradeLoginActivity> login = logInThere(asked, "880004", "444444");
             cid = jy.getCurrentCid();
             login.pause(); // the page has the result before the login closes, as on a device
             shadowOf(page).receiveResult(asked, shadowOf(login.get()).getResultCode(), null);
@@ -837,6 +825,19 @@ public class PbMarketDetailTest {
             jy.setCurrentCid(earlier);
             PbGlobalData.getInstance().setCurrentOption(current);
         }
+    }
+
+    /** The trade login that {@code asked} opens, with the account and password typed in and 登录 tapped, once it closes. */
+    private static ActivityController<PbTradeLoginActivity> logInThere(Intent asked, String account, String password)
+            throws InterruptedException {
+        ActivityController<PbTradeLoginActivity> login = Robolectric.buildActivity(PbTradeLoginActivity.class, asked).setup().visible();
+        View form = login.get().getWindow().getDecorView();
+        ArrayList<EditText> fields = PbTradeOrderPageTest.views(form, EditText.class, new ArrayList<>());
+        fields.get(0).setText(account);
+        fields.get(1).setText(password);
+        PbBankTransferTest.findByText(form, "登录").performClick();
+        PbBankTransferTest.waitUntil(() -> login.get().isFinishing());
+        return login;
     }
 
     /** The F10 tab loads the contract's page from the F10 server that the settings name, made from the contract's data. */
