@@ -77,7 +77,7 @@ public class EstarTransformation {
             case 'P':
                 return context.getString(R.string.es_data_stop_profit);
             case 'U':
-                return context.getString(R.string.es_data_break_even);
+                return context.getString(R.string.es_data_trailing);
             case 'B':
                 return context.getString(R.string.es_data_break_even);
             case 'T':

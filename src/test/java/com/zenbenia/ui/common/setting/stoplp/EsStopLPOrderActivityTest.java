@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity;
+import com.zenbenia.ui.common.setting.trade.EsDefaultStrategyActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
@@ -83,6 +85,50 @@ public class EsStopLPOrderActivityTest {
             list.destroy();
             open.destroy();
         } finally {
+            logout(account);
+        }
+    }
+
+    /** The trailing stop chosen as the default strategy is named so in the confirm and in the stop orders' list. */
+    @Test
+    public void theDefaultTrailingStopIsNamedATrailingStop() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsLoginAccountData.LoginAccount account = login(app);
+        int strategy = EsSPHelperProxy.getStopLossDefaultStrategy(app);
+        try {
+            ActivityController<EsDefaultStrategyActivity> settings = Robolectric.buildActivity(EsDefaultStrategyActivity.class).setup();
+            settings.get().findViewById(R.id.rl_dynamic_tracking).performClick();
+            settings.destroy();
+            EsSPHelperProxy.setStopLossPoint(app, "CFFEX|F|IF", 10);
+            EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
+            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText("3991.8");
+            open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
+            String trailing = app.getString(R.string.es_data_trailing);
+            String confirm = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.es_base_custom_dialog_info)).getText().toString();
+            assertTrue(confirm, confirm.contains("\n" + trailing + ",Stop distance:2.0,"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+
+            ActivityController<EsStopLPOrderActivity> list = Robolectric.buildActivity(EsStopLPOrderActivity.class).setup().visible();
+            RecyclerView rows = list.get().findViewById(R.id.es_condition_order_rv);
+            // the newest row, under those that earlier tests left
+            int last = rows.getAdapter().getItemCount() - 1;
+            rows.scrollToPosition(last);
+            ShadowLooper.idleMainLooper();
+            TextView type = rows.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.es_item_conditional_order_tv_type);
+            assertEquals(trailing, type.getText().toString());
+            list.destroy();
+            open.destroy();
+        } finally {
+            EsSPHelperProxy.setStopLossDefaultStrategy(app, strategy);
+            // the trailing stop would follow later tests' prices of the contract: it goes
+            for (OrderData stop : EsDataApi.getOrderData("ZB", "10001", "ZB01", 'C', '\0', "", -1, true)) {
+                if (stop.getStrategyType() == 'U') {
+                    EsDataApi.deleteTradeOrder(stop);
+                }
+            }
             logout(account);
         }
     }
