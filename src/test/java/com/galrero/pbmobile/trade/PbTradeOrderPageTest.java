@@ -391,13 +391,17 @@ public class PbTradeOrderPageTest {
         PbBankTransferTest.waitUntil(() -> !rows(lists.get(0)).contains("沪铜2701 空"));
     }
 
-    /** 止损开仓: the distances typed go, once the order is answered, to the cloud-trade service as its stop orders, listed. */
+    /**
+     * 止损开仓: the distances typed go, once the order is answered, to the cloud-trade service as its stop orders, listed;
+     * the trade home's 条件单 page, which lists condition orders, leaves them out.
+     */
     @Test
     public void stopDistancesArePostedAsTheAnsweredOrdersStopOrders() throws Exception {
         com.galrero.loopback.PbLoopbackServer.startFor(RuntimeEnvironment.getApplication());
         com.galrero.uimanager.data.PbGlobalData gd = com.galrero.uimanager.data.PbGlobalData.getInstance();
         com.galrero.uimanager.data.cloudtrade.PbBindAccountManager bind = com.galrero.uimanager.data.cloudtrade.PbBindAccountManager.getInstance();
         String kept = null;
+        ActivityController<PbTradeMoreActivity> conditions = null;
         try {
             // signed in to the cloud, the trade account bound to the service
             gd.setLoginInfo("13800000000", 1, "pw1", false, false);
@@ -420,7 +424,25 @@ public class PbTradeOrderPageTest {
             list.setRequestProperty("sid", gd.getCloudCertifyToken());
             kept = new String(list.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             assertTrue(kept, kept.contains("\"bindId\":\"" + bind.getBindIdByCID(cid) + "\"") && kept.matches(".*\"AttachPresetOrderID\":\"\\d+\".*"));
+            shadowOf(page[0].get()).clearNextStartedActivities();
+            View entry = PbBankTransferTest.findByText(page[0].get().getWindow().getDecorView(), "条件单");
+            while (!(entry instanceof PbMenuItemText)) {
+                entry = (View) entry.getParent();
+            }
+            entry.performClick();
+            Intent[] started = new Intent[1];
+            PbBankTransferTest.waitUntil(() -> (started[0] = shadowOf(page[0].get()).peekNextStartedActivity()) != null);
+            conditions = Robolectric.buildActivity(PbTradeMoreActivity.class, started[0]).setup();
+            org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) conditions.get().findViewById(com.galrero.pbmobile.R.id.pbwv));
+            // the page's script asks for the orders of all contracts
+            ((com.galrero.h5browser.engine.impl.PbEngine) web.getJavascriptInterface("pbE")).queryConditionOrders("");
+            PbBankTransferTest.waitUntil(() -> String.valueOf(web.getLastLoadedUrl()).contains("conditionOrders"));
+            String id = kept.replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+            assertTrue(web.getLastLoadedUrl(), !web.getLastLoadedUrl().contains("\"id\":\"" + id + "\""));
         } finally {
+            if (conditions != null) {
+                conditions.pause().stop().destroy();
+            }
             if (kept != null) {
                 bind.postDeleteTJD(kept.replaceAll(".*\"id\":\"(\\d+)\".*", "$1"), null);
             }

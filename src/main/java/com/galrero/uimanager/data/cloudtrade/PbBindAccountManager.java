@@ -275,8 +275,9 @@ public class PbBindAccountManager {
         query(q, "zszy", "code", code);
     }
 
+    /** Condition orders: the line orders kept (the stop orders, zszy, are queried apart). */
     public void queryUnTriggeredTJD(OnQueryInterface q, String code) {
-        query(q, "", "code", code);
+        query(q, "line", "code", code);
     }
 
     public void querySimpleZSZY(OnQueryInterface q, String conditionId) {
