@@ -1351,8 +1351,10 @@ public class EsTradeFragmentTest {
     /** The row of the contract's position in the positions tab, once the tab has redrawn its list. */
     /** The contract's stop orders deleted, its stop panel (if opened) closed and its positions closed. */
     private static void leaveStopPanel(ActivityController<EsPositionStopLossPanelActivity> panel, String contractNo) throws InterruptedException {
-        for (OrderData stop : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', contractNo, -1, true)) {
-            EsDataApi.deleteTradeOrder(stop);
+        for (OrderData stop : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '\0', "", -1, true)) {
+            if (stop.getContractNo().equals(contractNo)) {
+                EsDataApi.deleteTradeOrder(stop);
+            }
         }
         if (panel != null) {
             panel.destroy();
