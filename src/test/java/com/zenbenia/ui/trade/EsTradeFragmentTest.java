@@ -1332,7 +1332,7 @@ public class EsTradeFragmentTest {
     }
 
     /** The quotes tab sends the contract to the trade tab's board. Answers the trade tab. */
-    private static View boardOf(ActivityController<MainActivity> controller, String contractNo) {
+    public static View boardOf(ActivityController<MainActivity> controller, String contractNo) {
         MainActivityTest.openTab(controller.get(), 1);
         EventBus.getDefault().post(new EsEventMessage(0, 3, contractNo));
         ShadowLooper.idleMainLooper();

@@ -877,7 +877,8 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
 
     /**
      * The price is converted from its fraction form using the commodity's denominator. Outside the
-     * quote's valid range, the user must confirm before the cover order is sent.
+     * quote's valid range, the user must confirm before the cover order is sent. The helper stores
+     * its (skipped) close prompt as the board's, so the board's setting is read before and put back.
      */
     private void insertTradeCover(final InsertOrder data) {
         QuoteBetData quoteBet;
@@ -893,8 +894,10 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
                     .setClickListener(new EsCustomDialog.EsDialogClickListener() {
                         @Override
                         public void onConfirm() {
+                            boolean isShowReversePrompt = EsSPHelperProxy.isShowReversePrompt(EsTradeClickOrderActivity.this);
                             EsInsertOrderHelper.insertOrderCover(
                                     EsTradeClickOrderActivity.this, data, false, true);
+                            EsSPHelperProxy.setIsShowReversePrompt(EsTradeClickOrderActivity.this, isShowReversePrompt);
                         }
 
                         @Override
@@ -903,14 +906,17 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
                         }
                     }).show();
         } else {
+            boolean isShowReversePrompt = EsSPHelperProxy.isShowReversePrompt(this);
             EsInsertOrderHelper.insertOrderCover(this, data, false, true);
+            EsSPHelperProxy.setIsShowReversePrompt(this, isShowReversePrompt);
         }
 
     }
 
     /**
      * Same range check as insertTradeOpen's cover counterpart. The stop-loss flag is re-evaluated
-     * when the opening order is actually sent.
+     * when the opening order is actually sent. The board's order prompt is read before and put back,
+     * as in insertTradeCover.
      */
     private void insertTradeOpen(final InsertOrder data) {
 
@@ -928,10 +934,12 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
                     .setClickListener(new EsCustomDialog.EsDialogClickListener() {
                         @Override
                         public void onConfirm() {
+                            boolean isShowChangeOrderPrompt = EsSPHelperProxy.isShowChangeOrderPrompt(EsTradeClickOrderActivity.this);
                             EsInsertOrderHelper.insertOrderOpen(
                                     EsTradeClickOrderActivity.this,
                                     data,
                                     EsInsertOrderHelper.isStopLossOpenTradeOrder(EsTradeClickOrderActivity.this, data));
+                            EsSPHelperProxy.setIsShowChangeOrderPrompt(EsTradeClickOrderActivity.this, isShowChangeOrderPrompt);
                         }
 
                         @Override
@@ -940,10 +948,12 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
                         }
                     }).show();
         } else {
+            boolean isShowChangeOrderPrompt = EsSPHelperProxy.isShowChangeOrderPrompt(this);
             EsInsertOrderHelper.insertOrderOpen(
                     this,
                     data,
                     EsInsertOrderHelper.isStopLossOpenTradeOrder(this, data));
+            EsSPHelperProxy.setIsShowChangeOrderPrompt(this, isShowChangeOrderPrompt);
         }
     }
 

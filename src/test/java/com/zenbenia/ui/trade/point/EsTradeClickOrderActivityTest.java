@@ -14,6 +14,7 @@ import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -47,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * show side by side; a tap in the bid column above the ask buys one lot, filled at the quote, and the
  * long quantity grows by one; a tap in the ask column under the bid closes it again. A contract found by the
  * contract key's search takes the money bar's Float P/L with it. A long is marked on the row of its price, and the
- * last price's row is lit up. The keys under the rows read in both skins.
+ * last price's row is lit up. A buy and its close from the ladder leave the board's prompts on. The keys under the rows
+ * read in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeClickOrderActivityTest {
@@ -240,6 +242,47 @@ public class EsTradeClickOrderActivityTest {
             EsTradeFragmentTest.closeAll(contractNo);
             StarApiAndroid.S_PushDepth(contractNo, quote.getBuyPrice(), quote.getBuyQty().longValue(),
                     quote.getSellPrice(), quote.getSellQty().longValue());
+            EsTradeFragmentTest.logout(main);
+        }
+    }
+
+    /**
+     * A buy and its close from the ladder, each agreed to in the ladder's own prompt, leave the board's prompts on: the
+     * board's Buy asks again, and so does its Close.
+     */
+    @Test
+    public void aLadderOrderLeavesTheBoardsPromptsOn() throws InterruptedException {
+        String cu = "SHFE|F|CU|2501";
+        EsTradeFragmentTest.login();
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(cu));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        try {
+            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get(), 0);
+            ((EditText) controller.get().findViewById(R.id.et_trade_click_order_lots)).setText("1");
+            RecyclerView list = controller.get().findViewById(R.id.es_trade_click_order_customer_list);
+            tap(cell(list, quote.getSellPrice() + 20, R.id.es_click_order_view_buy_qty));
+            tap(cell(list, quote.getBuyPrice() - 20, R.id.es_click_order_view_sell_qty));
+            controller.destroy();
+
+            ViewGroup keys = EsTradeFragmentTest.boardOf(main, cu).findViewById(R.id.linear_layout_trade_three_key);
+            keys.getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(main.get().getString(R.string.es_trade_option_dialog_changeorder),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.es_base_custom_dialog_title)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.es_base_custom_dialog_cancel).performClick();
+            // no position is left: Close is sent on past the position warning
+            keys.getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(main.get().getString(R.string.es_trade_option_dialog_reverse),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.es_base_custom_dialog_title)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.es_base_custom_dialog_cancel).performClick();
+        } finally {
+            // the login, the prompts and the account's orders are shared by later tests: leave them as found
+            EsSPHelperProxy.setIsShowChangeOrderPrompt(RuntimeEnvironment.getApplication(), true);
+            EsSPHelperProxy.setIsShowReversePrompt(RuntimeEnvironment.getApplication(), true);
+            EsTradeFragmentTest.closeAll(cu);
             EsTradeFragmentTest.logout(main);
         }
     }
