@@ -736,7 +736,7 @@ public final class StarTrade {
                     child.setDirect(o.getDirect());
                     child.setOffset(o.getOffset());
                     child.setHedge(o.getHedge());
-                    child.setOrderType(o.getOrderType() == '\0' ? '1' : o.getOrderType());
+                    child.setOrderType(o.getOrderType() == '\0' || o.getOrderPriceType() == 'm' ? '1' : o.getOrderType());
                     child.setOrderPrice(o.getOrderPrice() != 0 ? o.getOrderPrice() : priceOfType(o, s, last));
                     child.setOrderQty(o.getOrderQty());
                     child.setValidType(o.getValidType());

@@ -1401,14 +1401,19 @@ public class EsTradeFragmentTest {
 
     /** Cancels the test account's working orders in the contract and closes its positions there at the market. */
     public static void closeAll(String contractNo) {
-        for (OrderData order : EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', contractNo, -1, true)) {
+        closeAll("SIM", "20001", "SIM01", contractNo);
+    }
+
+    /** The same for the account given. */
+    public static void closeAll(String companyNo, String userNo, String addressNo, String contractNo) {
+        for (OrderData order : EsDataApi.getPutOrderData(companyNo, userNo, addressNo, '\0', contractNo, -1, true)) {
             EsDataApi.deleteTradeOrder(order);
         }
-        for (PositionData p : EsDataApi.getPositionData("SIM", "20001", "SIM01", contractNo, -1, true)) {
+        for (PositionData p : EsDataApi.getPositionData(companyNo, userNo, addressNo, contractNo, -1, true)) {
             InsertOrder close = new InsertOrder();
-            close.setCompanyNo("SIM");
-            close.setUserNo("20001");
-            close.setAddressNo("SIM01");
+            close.setCompanyNo(companyNo);
+            close.setUserNo(userNo);
+            close.setAddressNo(addressNo);
             close.setContractNo(contractNo);
             close.setDirect(p.getDirect() == 'B' ? 'S' : 'B');
             close.setHedge(p.getHedge());

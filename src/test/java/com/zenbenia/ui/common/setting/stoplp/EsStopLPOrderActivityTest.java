@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
+import com.star.mobile.StarApiAndroid;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.ui.R;
@@ -129,6 +131,52 @@ public class EsStopLPOrderActivityTest {
                     EsDataApi.deleteTradeOrder(stop);
                 }
             }
+            logout(account);
+        }
+    }
+
+    /** The default trailing stop closes at its Market order price: fired, its sell meets the bid and the long goes. */
+    @Test
+    public void aTrailingStopAtTheMarketPriceClosesTheLong() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsLoginAccountData.LoginAccount account = login(app);
+        String sugar = "ZCE|F|SR|509";
+        int strategy = EsSPHelperProxy.getStopLossDefaultStrategy(app);
+        long ticks = EsSPHelperProxy.getStopLossPoint(app, "ZCE|F|SR");
+        Runnable depth = EsTradeFragmentTest.keepDepth(sugar);
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(sugar));
+        double last = quote.getLastPrice(), ask = quote.getSellPrice();
+        try {
+            ActivityController<EsDefaultStrategyActivity> settings = Robolectric.buildActivity(EsDefaultStrategyActivity.class).setup();
+            settings.get().findViewById(R.id.rl_dynamic_tracking).performClick();
+            settings.destroy();
+            EsSPHelperProxy.setStopLossPoint(app, "ZCE|F|SR", 6);
+            EsUIApi.startStopLossOPenActivity("klineActivity", sugar);
+            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText(String.valueOf((long) ask));
+            ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_qty)).setText("2");
+            open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, EsDataApi.getPositionData("ZB", "10001", "ZB01", sugar, -1, true).get(0).getPositionQty().longValue());
+            // up eleven ticks, then back five: the bid one under the last
+            StarApiAndroid.S_PushTick(sugar, 20241226093000000L, ask + 11, 1);
+            StarApiAndroid.S_PushDepth(sugar, ask + 4, 5, ask + 5, 5);
+            StarApiAndroid.S_PushTick(sugar, 20241226093000000L, ask + 5, 1);
+            assertTrue(EsDataApi.getPositionData("ZB", "10001", "ZB01", sugar, -1, true).isEmpty());
+            open.destroy();
+        } finally {
+            EsSPHelperProxy.setStopLossDefaultStrategy(app, strategy);
+            EsSPHelperProxy.setStopLossPoint(app, "ZCE|F|SR", ticks);
+            for (OrderData stop : EsDataApi.getOrderData("ZB", "10001", "ZB01", 'C', '\0', "", -1, true)) {
+                if (stop.getContractNo().equals(sugar)) {
+                    EsDataApi.deleteTradeOrder(stop);
+                }
+            }
+            EsTradeFragmentTest.closeAll("ZB", "10001", "ZB01", sugar);
+            depth.run();
+            StarApiAndroid.S_PushTick(sugar, 20241226093000000L, last, 1);
             logout(account);
         }
     }
