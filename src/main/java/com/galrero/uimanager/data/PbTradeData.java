@@ -243,12 +243,17 @@ public class PbTradeData {
         return xwh == null ? "" : xwh;
     }
 
-    /** The contract's minimum price step as text (from the name table's price scale). */
+    /** The contract's minimum price step as text: the tick of the tradable contracts' reply, else its price scale. */
     public String getMiniPrice(String tradeMarket, String tradeCode) {
         StringBuffer code = new StringBuffer();
         int m = GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, code, null);
         if (m < 0) {
             return "";
+        }
+        for (PbTradeDataItem tradable : canTradeOptionList) {
+            if (tradable.hqMarket == m && tradable.hqCode.equalsIgnoreCase(code.toString()) && PbSTD.StringToValue(tradable.strMinPrice) > 0) {
+                return tradable.strMinPrice;
+            }
         }
         PbNameTableItem item = PbHQDataManager.getInstance().getNameTableItem((short) m, code.toString());
         return item == null ? "" : String.valueOf(Math.pow(10, -item.PriceDecimal));

@@ -451,6 +451,25 @@ public class PbTradeOrderPageTest {
         }
     }
 
+    /** The modify window's + and - keys step a working order's price by the contract's tick (cu2701's 10), as the page's own keys do. */
+    @Test
+    public void modifyWindowStepsThePriceByTheContractsTick() throws Exception {
+        order(root, "cu2701", "71000", "1", "买入开仓");
+        ListView orders = views(root, ListView.class, new java.util.ArrayList<>()).get(1);
+        PbBankTransferTest.waitUntil(() -> rows(orders).contains("71000  0/1手  已报"));
+        int row = orders.getAdapter().getCount() - 1;
+        orders.performItemClick(orders.getAdapter().getView(row, null, orders), row, row);
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText price = window.findViewById(com.galrero.pbmobile.R.id.pb_gaidan_price);
+        long now = android.os.SystemClock.uptimeMillis();
+        price.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0)); // its price keyboard
+        PbBankTransferTest.findByText(window, "+").performClick();
+        assertEquals("71010", price.getText().toString());
+        PbBankTransferTest.findByText(window, "-").performClick();
+        PbBankTransferTest.findByText(window, "-").performClick();
+        assertEquals("70990", price.getText().toString());
+    }
+
     @Test
     public void workingOrderTakesTheNewPriceFromTheModifyWindow() throws Exception {
         order(root, "rb2701", "3405", "1", "买入开仓");
