@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import com.zenbenia.data.api.DataApi;
 import com.zenbenia.data.api.event.MonitorEvent;
 import com.zenbenia.data.api.event.TradeEvent;
+import com.zenbenia.data.common.bean.Contract;
 import com.zenbenia.data.common.bean.MessageData;
 import com.zenbenia.data.common.bean.MonitorOrder;
 import com.zenbenia.data.common.bean.MonitorOrderInsert;
@@ -292,6 +293,12 @@ public final class StarTrade {
         return isExercise(o) ? o.getDirect() : opposite(o.getDirect());
     }
 
+    static boolean foreign(String contractNo) {
+        Contract c = new Contract();
+        c.setContractNo(contractNo);
+        return c.isForeignContract();
+    }
+
     static StarEngine.Rec commodityRec(String contractNo) {
         SContract c = StarEngine.contract(contractNo);
         return c == null ? null : StarEngine.commodityRecs.get(c.getCommodity().getCommodityNo());
@@ -451,6 +458,15 @@ public final class StarTrade {
     }
 
     private static void fill(Account a, OrderData o, double price, BigInteger qty) {
+        // a foreign exchange keeps one position a contract: an order there takes the lots held the other way first
+        PositionData held = a.positions.get(posKey(o.getContractNo(), opposite(o.getDirect()), o.getHedge()));
+        boolean nets = o.getOffset() == 'O' && held != null && held.getPositionQty().signum() > 0 && foreign(o.getContractNo());
+        if (nets && held.getPositionQty().compareTo(qty) < 0) {
+            BigInteger rest = qty.subtract(held.getPositionQty());
+            fill(a, o, price, held.getPositionQty());
+            fill(a, o, price, rest);
+            return;
+        }
         long q = qty.longValue();
         double mult = multiple(o.getContractNo());
         StarEngine.Rec r = commodityRec(o.getContractNo());
@@ -484,7 +500,7 @@ public final class StarTrade {
         o.setUpdateDateTime(m.getMatchDateTime());
 
         PositionData p;
-        if (o.getOffset() == 'C' || o.getOffset() == 'T') {
+        if (o.getOffset() == 'C' || o.getOffset() == 'T' || nets) {
             p = a.positions.get(posKey(o.getContractNo(), opposite(o.getDirect()), o.getHedge()));
             double sign = p.getDirect() == 'B' ? 1 : -1;
             a.closeProfit += (price - p.getPositionPrice()) * q * mult * sign;

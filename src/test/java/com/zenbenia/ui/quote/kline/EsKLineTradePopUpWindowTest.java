@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Quick trade from the K-line chart: the toolbar's trade key opens the panel (the login, with no trade account),
  * and Buy at the default price (the queue price) sends a one-lot buy at the bid; the open panel follows the
- * quote, and with only a short held, the close key buys it back. Its lots keyboard shows its keys whole, down to Done; its cancel
+ * quote, and with only a short held, the close key buys it back; on a foreign market, which has no close key, Sell sells a long. Its lots keyboard shows its keys whole, down to Done; its cancel
  * key shows while an order of the contract works, and cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +146,39 @@ public class EsKLineTradePopUpWindowTest {
             EsLoginAccountData.getInstance().removeAccount(EsTradeFragmentTest.account());
             EsDataApi.tradeLogout("SIM01", "SIM", "20001");
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * On a foreign market (COMEX gold), whose panel has no close key, a long bought from the panel is sold with its Sell
+     * key: the exchange keeps one position a contract, so the sell takes the long and leaves none, not a short beside it.
+     */
+    @Test
+    public void aForeignLongIsSoldWithTheSellKey() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsTradeFragmentTest.login();
+        String gc = "COMEX|F|GC|2502";
+        Runnable depth = EsTradeFragmentTest.keepDepth(gc);
+        ActivityController<KLineActivity> controller = null;
+        try {
+            controller = tapTheTradeKey(gc);
+            android.view.View panel = shadowOf(app).getLatestPopupWindow().getContentView();
+            assertFalse(panel.findViewById(R.id.es_kline_cover_button).isShown());
+            for (int key : new int[]{R.id.es_kline_buy_button, R.id.es_kline_sell_button}) {
+                // each order filled at its price as the other side of the book comes to it
+                tap(panel.findViewById(key));
+                List<OrderData> working = EsDataApi.getPutOrderData("SIM", "20001", "SIM01", '\0', gc, -1, true);
+                double price = working.get(working.size() - 1).getOrderPrice();
+                StarApiAndroid.S_PushDepth(gc, price - (key == R.id.es_kline_buy_button ? 0.1 : 0), 3,
+                        price + (key == R.id.es_kline_buy_button ? 0 : 0.1), 4);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(EsDataApi.getPositionData("SIM", "20001", "SIM01", gc, -1, true).isEmpty());
+        } finally {
+            // the positions and the quote are shared by later tests: leave them as found
+            EsTradeFragmentTest.closeAll(gc);
+            depth.run();
+            closeAndLogOut(controller);
         }
     }
 
