@@ -1496,7 +1496,8 @@ public class EsInsertOrderHelper {
                     public void onConfirm() {
                         // The opening order and all its stop orders go in one call, so they are
                         // sent together or not at all from here.
-                        EsSPHelperProxy.setIsShowChangeOrderPrompt(context, !dialog.isSelectCheckBox());
+                        EsSPHelperProxy.setIsShowChangeOrderPrompt(context,
+                                EsSPHelperProxy.isShowChangeOrderPrompt(context) && !dialog.isSelectCheckBox());
                         EsDataApi.openWithStopLossOrder(openInsertOrder, insertOrder, profitOrder, breakInsertEvenOrder);
                     }
 

@@ -204,6 +204,43 @@ public class EsStopLPOrderActivityTest {
         }
     }
 
+    /** "Don't ask again" ticked on Stop-loss open's confirm holds: the next opens go unasked. */
+    @Test
+    public void doNotAskAgainOnTheConfirmHoldsForTheNextOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsLoginAccountData.LoginAccount account = login(app);
+        String index = "CFFEX|F|IF|2501";
+        try {
+            EsUIApi.startStopLossOPenActivity("klineActivity", index);
+            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_loss)).setText("3950");
+            View buy = open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy);
+            buy.performClick();
+            android.app.Dialog first = ShadowDialog.getLatestDialog();
+            first.findViewById(R.id.es_base_custom_dialog_checkbox).performClick();
+            first.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            int sent = EsDataApi.getOrderData("ZB", "10001", "ZB01", '\0', '\0', "", -1, true).size();
+            buy.performClick();
+            buy.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(first, ShadowDialog.getLatestDialog());
+            assertTrue(EsDataApi.getOrderData("ZB", "10001", "ZB01", '\0', '\0', "", -1, true).size() > sent);
+            open.destroy();
+        } finally {
+            // the prompt, the stop orders and the position are shared by later tests: leave them as found
+            EsSPHelperProxy.setIsShowChangeOrderPrompt(app, true);
+            for (OrderData stop : EsDataApi.getOrderData("ZB", "10001", "ZB01", 'C', '\0', "", -1, true)) {
+                if (stop.getContractNo().equals(index)) {
+                    EsDataApi.deleteTradeOrder(stop);
+                }
+            }
+            EsTradeFragmentTest.closeAll("ZB", "10001", "ZB01", index);
+            logout(account);
+        }
+    }
+
     /** From the Settings tab, the stop orders' list names itself whole in its toolbar at the default size. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
