@@ -169,12 +169,7 @@ public class EsStopLPOrderActivityTest {
         } finally {
             EsSPHelperProxy.setStopLossDefaultStrategy(app, strategy);
             EsSPHelperProxy.setStopLossPoint(app, "ZCE|F|SR", ticks);
-            for (OrderData stop : EsDataApi.getOrderData("ZB", "10001", "ZB01", 'C', '\0', "", -1, true)) {
-                if (stop.getContractNo().equals(sugar)) {
-                    EsDataApi.deleteTradeOrder(stop);
-                }
-            }
-            EsTradeFragmentTest.closeAll("ZB", "10001", "ZB01", sugar);
+            closeAll(sugar);
             depth.run();
             StarApiAndroid.S_PushTick(sugar, 20241226093000000L, last, 1);
             logout(account);
@@ -231,12 +226,7 @@ public class EsStopLPOrderActivityTest {
         } finally {
             // the prompt, the stop orders and the position are shared by later tests: leave them as found
             EsSPHelperProxy.setIsShowChangeOrderPrompt(app, true);
-            for (OrderData stop : EsDataApi.getOrderData("ZB", "10001", "ZB01", 'C', '\0', "", -1, true)) {
-                if (stop.getContractNo().equals(index)) {
-                    EsDataApi.deleteTradeOrder(stop);
-                }
-            }
-            EsTradeFragmentTest.closeAll("ZB", "10001", "ZB01", index);
+            closeAll(index);
             logout(account);
         }
     }
@@ -259,6 +249,16 @@ public class EsStopLPOrderActivityTest {
         } finally {
             EsTradeFragmentTest.logout(main);
         }
+    }
+
+    /** Deletes the account's stop orders in the contract, cancels its working orders there and closes its positions. */
+    private static void closeAll(String contractNo) {
+        for (OrderData stop : EsDataApi.getOrderData("ZB", "10001", "ZB01", 'C', '\0', "", -1, true)) {
+            if (stop.getContractNo().equals(contractNo)) {
+                EsDataApi.deleteTradeOrder(stop);
+            }
+        }
+        EsTradeFragmentTest.closeAll("ZB", "10001", "ZB01", contractNo);
     }
 
     /** Account ZB 10001 logged in, as the Settings tab's login does. */
