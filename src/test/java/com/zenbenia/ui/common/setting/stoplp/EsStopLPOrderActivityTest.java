@@ -1,7 +1,6 @@
 package com.zenbenia.ui.common.setting.stoplp;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -54,9 +53,7 @@ public class EsStopLPOrderActivityTest {
             EsSPHelperProxy.setStopLossDefaultStrategy(app, 2);
             EsSPHelperProxy.setStopLossPoint(app, "CFFEX|F|IF", 10);
 
-            EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
-            Intent start = shadowOf(app).getNextStartedActivity();
-            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class, start).setup().visible();
+            ActivityController<EsStopLossOpenActivity> open = openStopLossOpen("CFFEX|F|IF|2501").visible();
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText("3991.8");
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_qty)).setText("1");
             // below the quote, the Buy key shows once the page is scrolled to it
@@ -102,9 +99,7 @@ public class EsStopLPOrderActivityTest {
             settings.get().findViewById(R.id.rl_dynamic_tracking).performClick();
             settings.destroy();
             EsSPHelperProxy.setStopLossPoint(app, "CFFEX|F|IF", 10);
-            EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
-            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup();
+            ActivityController<EsStopLossOpenActivity> open = openStopLossOpen("CFFEX|F|IF|2501");
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText("3991.8");
             open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
             String trailing = app.getString(R.string.es_data_trailing);
@@ -151,9 +146,7 @@ public class EsStopLPOrderActivityTest {
             settings.get().findViewById(R.id.rl_dynamic_tracking).performClick();
             settings.destroy();
             EsSPHelperProxy.setStopLossPoint(app, "ZCE|F|SR", 6);
-            EsUIApi.startStopLossOPenActivity("klineActivity", sugar);
-            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup();
+            ActivityController<EsStopLossOpenActivity> open = openStopLossOpen(sugar);
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_price)).setText(String.valueOf((long) ask));
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_qty)).setText("2");
             open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
@@ -182,9 +175,7 @@ public class EsStopLPOrderActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         EsLoginAccountData.LoginAccount account = login(app);
         try {
-            EsUIApi.startStopLossOPenActivity("klineActivity", "CFFEX|F|IF|2501");
-            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup();
+            ActivityController<EsStopLossOpenActivity> open = openStopLossOpen("CFFEX|F|IF|2501");
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_loss)).setText("3950");
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_profit)).setText("4050");
             open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy).performClick();
@@ -206,9 +197,7 @@ public class EsStopLPOrderActivityTest {
         EsLoginAccountData.LoginAccount account = login(app);
         String index = "CFFEX|F|IF|2501";
         try {
-            EsUIApi.startStopLossOPenActivity("klineActivity", index);
-            ActivityController<EsStopLossOpenActivity> open = Robolectric.buildActivity(EsStopLossOpenActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup();
+            ActivityController<EsStopLossOpenActivity> open = openStopLossOpen(index);
             ((EditText) open.get().findViewById(R.id.es_activity_stop_loss_open_et_loss)).setText("3950");
             View buy = open.get().findViewById(R.id.es_activity_stop_loss_open_tv_buy);
             buy.performClick();
@@ -249,6 +238,13 @@ public class EsStopLPOrderActivityTest {
         } finally {
             EsTradeFragmentTest.logout(main);
         }
+    }
+
+    /** Stop-loss open on the contract, as the K-line page's Tools menu starts it. */
+    private static ActivityController<EsStopLossOpenActivity> openStopLossOpen(String contractNo) {
+        EsUIApi.startStopLossOPenActivity("klineActivity", contractNo);
+        return Robolectric.buildActivity(EsStopLossOpenActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     /** Deletes the account's stop orders in the contract, cancels its working orders there and closes its positions. */
