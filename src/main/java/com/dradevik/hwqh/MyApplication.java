@@ -24,9 +24,12 @@ public class MyApplication extends PbMobileApplication {
             register.setAccessible(true);
             for (String table : ROUTE_TABLES) {
                 String name = "com.alibaba.android.arouter.routes.ARouter$$" + table;
-                if (getClassLoader().getResource(name.replace('.', '/') + ".class") != null) {
-                    register.invoke(null, name);
+                try {
+                    Class.forName(name, false, getClassLoader());
+                } catch (ClassNotFoundException e) {
+                    continue;
                 }
+                register.invoke(null, name);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
