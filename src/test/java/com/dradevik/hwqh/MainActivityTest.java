@@ -89,9 +89,9 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Calls a method of the home page's channel as Dart would; answers what the handler replied. */
+    /** Calls a method of the home page's channel as Dart would; answers what the handler replied ("no reply" when none). */
     static Object[] callHome(String method, Map<String, Object> args) {
-        final Object[] reply = new Object[1];
+        final Object[] reply = {"no reply"};
         FlutterEngineCache.getInstance().get(MainActivity.ENGINE_ID).getDartExecutor().invokeMethod(
                 "hwqh_flutter_channel", new MethodCall(method, args), new MethodChannel.Result() {
                     @Override
@@ -258,6 +258,16 @@ public class MainActivityTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity", open.getComponent().getClassName());
         assertEquals("0076", open.getStringExtra("brokerId"));
+    }
+
+    @Test
+    public void homeChannelAnswersTheShareOfALive() {
+        open();
+        Map<String, Object> args = new HashMap<>();
+        args.put("id", "12");
+        args.put("source", "live");
+        // the Dart side awaits the reply
+        assertEquals(null, callHome("shareLive", args)[0]);
     }
 
     @Test

@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
-import io.flutter.embedding.engine.FlutterEngineCache;
-import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,8 +116,7 @@ public class Start {
             if (activity instanceof MainActivity) {
                 showTabs((MainActivity) activity);
                 // the home page's online-hall button, called as Dart calls it, leads into the galrero part
-                FlutterEngineCache.getInstance().get(MainActivity.ENGINE_ID).getDartExecutor().invokeMethod(
-                        "hwqh_flutter_channel", new MethodCall("jumpToHall", null), null);
+                MainActivityTest.callHome("jumpToHall", null);
                 for (int i = 0; i < 100 && next == null; i++) {
                     Thread.sleep(20);
                     looper.idle();

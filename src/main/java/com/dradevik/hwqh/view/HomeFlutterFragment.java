@@ -1,7 +1,6 @@
 package com.dradevik.hwqh.view;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -153,15 +152,13 @@ public class HomeFlutterFragment extends FlutterFragment {
                                 ManagerUtil.getCfmmcUrl("https://app5bus.cfmmc.com", "0076", new HttpCallback() {
                                     @Override
                                     public void fail(String msg) {
-                                        Looper.prepare();
-                                        Looper.loop();
+                                        Log.e("CfmmcUrl", "getCfmmcUrl fail: " + msg);
                                     }
 
                                     @Override
                                     public void success(Map<String, Object> map) {
                                         if (map == null) {
-                                            Looper.prepare();
-                                            Looper.loop();
+                                            Log.e("CfmmcUrl", "getCfmmcUrl success: no data");
                                             return;
                                         }
                                         String flag = (String) map.get("flag");
@@ -236,12 +233,14 @@ public class HomeFlutterFragment extends FlutterFragment {
                                 String format = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=%s&redirect_uri=%s&response_type=%s&scope=%s&state=%s~%s#wechat_redirect";
                                 String authUrl = String.format(format,channelId,redirectUri,responseType,scope,id,source);
                                 EsShareUtil.shareWebOnlyWeXin(this.getActivity(),authUrl,"示例直播","精彩内容不容错过");
+                                result.success(null);
 
                             }else if (call.method.equals("jumpToHall")){ //网上营业厅
 
                                 OpenInstall.reportEffectPoint("click_hall",1L);
                                 String url = "pobo:pageId=900005&backInfo=1&url=" + PbGlobalData.getInstance().getServerUrl("hallUrl", "http://203.0.113.10:18111/gh/mhall2/#/home?sdkType=Tencent");
                                 new FunctionNavigator(this.getActivity()).jumpTo(url);
+                                result.success(null);
 
                             } else {
                                 // Unknown method names reach Dart as a MissingPluginException.
