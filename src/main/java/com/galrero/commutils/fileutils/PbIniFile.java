@@ -25,6 +25,10 @@ public class PbIniFile {
     }
 
     public void setFilePath(Context context, String name) {
+        if (!new java.io.File(context.getFilesDir(), name).isFile()) {
+            sections.clear();
+            return;
+        }
         setFilePathAndName(context, name);
     }
 
