@@ -32,8 +32,10 @@ public class PbHQModule {
     }
 
     public long getNativeServicePtr() {
-        if (mPBService == null)
+        if (mPBService == null) {
             mPBService = new PbHQService();
+            mPBService.Init();
+        }
         return mPBService.getNativeServicePtr();
     }
 
