@@ -28,8 +28,8 @@ public class PbCTPPrefetch {
 
     Future<CTPBytes> future;
     ScheduledFuture fixFuture;
-    long updateTime;
-    byte[] ctpInfoBytes;
+    volatile long updateTime;
+    volatile byte[] ctpInfoBytes;
     Handler handler;
 
     private PbCTPPrefetch(){
@@ -158,8 +158,9 @@ public class PbCTPPrefetch {
         return ()->{
             Context context = PbGlobalData.getInstance().getContext();
             try {
-                ctpInfoBytes = DeviceInfoManager.getCollectInfo(context);
+                byte[] collected = DeviceInfoManager.getCollectInfo(context);
                 updateTime = System.currentTimeMillis();
+                ctpInfoBytes = collected;
                 PbLog.d("PbDeviceMonitor"," getCollectionFixRunnable. update CTPInfoBytes. time:" + updateTime);
             }catch (Throwable e){
                 ctpInfoBytes = null;
