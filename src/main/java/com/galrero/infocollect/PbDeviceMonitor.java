@@ -193,6 +193,11 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
             }catch (Throwable e){
                 PbLog.d("PbDeviceMonitor", "getDeviceInfoInReconnection Error! PPF TYPE: " + ppf_cmp_id + " Message:" + e.toString());
                 System.out.println("PbDeviceMonitor: getDeviceInfoInReconnection Error! PPF TYPE: " + ppf_cmp_id +  " Message:" + e.toString());
+                if(handler != null){
+                    handler.post(()->callback.onGetInfo(new HashMap<String, String>()));
+                }else {
+                    callback.onGetInfo(new HashMap<String, String>());
+                }
             }
         }else {
             PbPublicExecutorServices.getPubService().execute(() -> {
@@ -233,18 +238,18 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
                         hashMap.put("type", ppf_cmp_id);
                         PbLog.d("PbDeviceMonitor", " get feichuang info: cost(ms):" + (System.currentTimeMillis() - getTime));
                     }
-
-                    // Results go to the handler's thread when one is given, otherwise they are
-                    // delivered on the executor thread. Unlike the reconnection path, empty values
-                    // are not removed here.
-                    if(handler != null){
-                        handler.post(()->{callback.onGetInfo(hashMap);});
-                    }else {
-                        callback.onGetInfo(hashMap);
-                    }
                 } catch (Throwable e) {
                     PbLog.d("PbDeviceMonitor", "getChuanTouForH5 Error! PPF TYPE: " + ppf_cmp_id + " Message:" + e.toString());
                     System.out.println("PbDeviceMonitor: getChuanTouForH5 Error! PPF TYPE: " + ppf_cmp_id +  " Message:" + e.toString());
+                }
+
+                // Results go to the handler's thread when one is given, otherwise they are
+                // delivered on the executor thread. Unlike the reconnection path, empty values
+                // are not removed here.
+                if(handler != null){
+                    handler.post(()->{callback.onGetInfo(hashMap);});
+                }else {
+                    callback.onGetInfo(hashMap);
                 }
             });
         }
