@@ -31,6 +31,10 @@ public class PbCommonConfigJson extends PbConfigBaseJson {
 
     public void reloadConfig() {
         super.reloadConfig("PbCommConfig.json");
+        poboWebviewDebug = -1;
+        poboWebviewCleanCache = -1;
+        regLoadType = -1;
+        blackList = null;
     }
 
     /**
