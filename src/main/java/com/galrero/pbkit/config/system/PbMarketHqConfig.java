@@ -343,6 +343,20 @@ public class PbMarketHqConfig implements IPbMarketHqConfig
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
         return result;
     }
 }
