@@ -96,6 +96,8 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
             temp.isFixed = titleSettings.get(i).isFixed;
             temp.isChecked = titleSettings.get(i).isChecked;
             temp.sortType = titleSettings.get(i).sortType;
+            temp.market = titleSettings.get(i).market;
+            temp.subID = titleSettings.get(i).subID;
             dzTitleSettings.add(temp);
         }
         startSaveDZMyTitleSettingImmediately(confFileName);
@@ -230,6 +232,14 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
             te.close();
         }catch (Exception e) {
             e.printStackTrace();
+        }finally {
+            if (te != null) {
+                try {
+                    te.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -252,9 +262,11 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
 
         String strSendData = EncodingUtils.getString(buff, "UTF-8");
         try {
-            // A null parse result still returns 0, so no defaults are applied and dzTitleSettings
-            // keeps its current contents.
+            // A null parse result returns -1, so the XML defaults are applied.
             JSONObject returnObj = (JSONObject) JSONValue.parse(strSendData);
+            if (null == returnObj) {
+                return -1;
+            }
             if (null != returnObj) {
                 JSONArray alltitle = (JSONArray) returnObj.get("AllTitle");
 
