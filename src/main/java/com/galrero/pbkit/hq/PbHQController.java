@@ -252,6 +252,8 @@ public class PbHQController {
         if (status == 20) {
             PbHQConnectManager.getInstance().setHqAlreadyLogin();
             PbGlobalData.getInstance().setHQLogin(true);
+        } else if (status == 1) {
+            PbGlobalData.getInstance().setHQLogin(false);
         }
     }
 }
