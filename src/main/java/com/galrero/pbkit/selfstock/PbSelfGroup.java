@@ -91,6 +91,8 @@ public class PbSelfGroup {
                     selfStock.MarketID = item.MarketID;
                 }
             }
+            if (isContractExist(selfStock) >= 0)
+                return;
             // The list keeps a new PbCodeInfo filled by copyData, not the caller's instance.
             PbCodeInfo codeInfo = new PbCodeInfo();
             codeInfo.copyData(selfStock);
