@@ -1,10 +1,10 @@
 package com.galrero.pbkit.startup.task;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A set of startup tasks with their order: a task starts once every task it comes after has
@@ -15,7 +15,7 @@ public class PbProject {
     private final LinkedHashMap<PbTask, List<PbTask>> tasks;
     private final OnPbProjectExecuteListener listener;
     private final OnPbGetMonitorRecordCallback monitor;
-    private final Map<String, Long> records = new HashMap<>();
+    private final Map<String, Long> records = new ConcurrentHashMap<>();
     private long startTime;
 
     private PbProject(Builder b) {
@@ -49,6 +49,7 @@ public class PbProject {
     }
 
     private final ArrayList<PbTask> started = new ArrayList<>();
+    private boolean projectDone;
 
     private void startReady() {
         ArrayList<PbTask> ready = new ArrayList<>();
@@ -92,6 +93,12 @@ public class PbProject {
                     all = false;
                     break;
                 }
+            }
+            if (all) {
+                if (projectDone) {
+                    return;
+                }
+                projectDone = true;
             }
         }
         if (all) {
