@@ -192,13 +192,22 @@ public class PbConfigCenterUtils {
             return false;
         }
         String filePath = context.getFilesDir().getAbsolutePath().concat(File.separator).concat("PbSettingForH5.json");
+        FileOutputStream localH5SettingStream = null;
         try {
-            FileOutputStream localH5SettingStream = new FileOutputStream(filePath);
+            localH5SettingStream = new FileOutputStream(filePath);
             localH5SettingStream.write(configJson.toJSONString().getBytes());
             localH5SettingStream.close();
             return true;
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (localH5SettingStream != null) {
+                try {
+                    localH5SettingStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -479,8 +488,13 @@ public class PbConfigCenterUtils {
                         file.getParentFile().mkdirs();
                     }
                     FileOutputStream out = new FileOutputStream(file);
-                    totalIn += copyStream(zip.getInputStream(entry), out);
+                    int copied = copyStream(zip.getInputStream(entry), out);
                     out.close();
+                    if (copied < 0) {
+                        file.delete();
+                        return 0;
+                    }
+                    totalIn += copied;
                 }
             }
         } catch (ZipException e) {
@@ -517,6 +531,7 @@ public class PbConfigCenterUtils {
             bufOut.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         } finally {
             try {
                 bufOut.close();
