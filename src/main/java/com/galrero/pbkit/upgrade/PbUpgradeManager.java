@@ -379,6 +379,7 @@ public class PbUpgradeManager {
             updateStep = 0;
             PbLog.d(TAG, "current update step:" + updateStep);
             if (ret < 0) {
+                this.cancelTimeoutTimer();
                 upgradeState = -3;
                 notifyState(upgradeState);
             } else {
@@ -393,6 +394,7 @@ public class PbUpgradeManager {
             PbLog.d(TAG, "current update step:" + updateStep);
 
             if (updateStep < 0) {
+                this.cancelTimeoutTimer();
                 updateStep = 0;
                 upgradeState = -3;
                 notifyState(upgradeState);
@@ -471,6 +473,7 @@ public class PbUpgradeManager {
         if (requestCodes[0] < 0) {
             upgradeState = -4;
             notifyState(upgradeState);
+            endUpdate(false);
         }
     }
 
@@ -491,6 +494,7 @@ public class PbUpgradeManager {
         if (requestCodes[1] < 0) {
             upgradeState = -5;
             notifyState(upgradeState);
+            endUpdate(false);
         }
     }
 
@@ -508,6 +512,7 @@ public class PbUpgradeManager {
         if (requestCodes[2] < 0) {
             upgradeState = -6;
             notifyState(upgradeState);
+            endUpdate(false);
         }
     }
 
@@ -607,7 +612,7 @@ public class PbUpgradeManager {
         } else if(requestCodes[3] < 0){
             upgradeState = -7;
             notifyState(upgradeState);
-            endUpdate(true);
+            endUpdate(false);
         }
 
     }
@@ -736,6 +741,7 @@ public class PbUpgradeManager {
                 }
                     break;
             }
+            endUpdate(false);
             this.notifyState(upgradeState);
             return;
         }
