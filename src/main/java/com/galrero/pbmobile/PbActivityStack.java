@@ -227,7 +227,10 @@ public class PbActivityStack extends PbWeakArrayList<PbActivityStack.PbActivity>
         if (activityStack == null) {
             return;
         }
-        // The stack must not be empty here, because lastElement throws on an empty stack.
+        // An empty stack returns early, because lastElement throws on an empty stack.
+        if (activityStack.isEmpty()) {
+            return;
+        }
         PbActivity pbActivity = activityStack.lastElement();
         finishAndRemove(pbActivity.activity);
     }
@@ -239,7 +242,7 @@ public class PbActivityStack extends PbWeakArrayList<PbActivityStack.PbActivity>
      */
     private void finishAndRemove(Activity activity) {
         if (activity != null) {
-            activityStack.remove(activity);
+            removeActivity(activity);
             if (!activity.isFinishing()) {
                 activity.finish();
             }
@@ -255,7 +258,7 @@ public class PbActivityStack extends PbWeakArrayList<PbActivityStack.PbActivity>
         if (null == activityStack) {
             return;
         }
-        for (int i = 0; i < activityStack.size(); i++) {
+        for (int i = activityStack.size() - 1; i >= 0; i--) {
             PbActivity pbActivity = activityStack.get(i);
             if (pbActivity != null && pbActivity.activity != null && pbActivity.activity.getClass().equals(cls)) {
                 finishAndRemove(pbActivity.activity);
