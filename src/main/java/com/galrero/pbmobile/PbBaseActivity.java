@@ -745,7 +745,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbOnHSc
         msgIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so repeated
         // backgrounding updates its extras instead of adding a new one.
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notify = null;
         Notification.Builder builder;
