@@ -171,10 +171,10 @@ public abstract class PbBaseFragment extends Fragment implements PbHQListener
     @Override
     public void onStop() {
         super.onStop();
-		// Reports false only when the fragment is hidden; a visible fragment that stops does not
-		// report.
+		// Reports false only when the fragment is visible; a hidden fragment already reported
+		// false on hide.
 		if(lifeChangedListener!=null){
-			if(isHidden()) {
+			if(!isHidden()) {
 				lifeChangedListener.onFragmentResumeChanged(false);
 			}
 		}
