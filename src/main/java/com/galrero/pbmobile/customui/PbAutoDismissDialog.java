@@ -29,6 +29,9 @@ public class PbAutoDismissDialog {
         dialog.setContentView(text);
         dialog.show();
         handler.postDelayed(() -> {
+            if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                return;
+            }
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
