@@ -563,6 +563,7 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
             // 判断曲线是否与X轴有交点，有则添加到点位数组中
             int len = curvePoints.size();
             crossCount = 0;
+            crossIndices[0] = -1;
             // Only the inner segments (left edge to strike, strike to right edge) are tested. The
             // legs to the two axis points are vertical and are excluded by the start index and the
             // break. With five base points at most two crossings occur, which fits the five slots
@@ -914,6 +915,9 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
 
         // 画收益曲线
         protected void drawProfitLine(Canvas canvas) {
+            if (mOptionData == null) {
+                return;
+            }
             linePaint.setAntiAlias(true);
             linePaint.setPathEffect(null);
             linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
