@@ -27,7 +27,7 @@ public class PbHandler extends Handler {
             return false;
         }
         if (msg.what >= 1000 && msg.what <= 1004) {
-            return msg.getData() != null;
+            return msg.peekData() != null;
         }
         return true;
     }
