@@ -60,7 +60,7 @@ public class PbIndexSelectionPanel extends LinearLayout {
     }
 
     /**
-     * indexData must be non-null here, because initView reads its selected indexes at once.
+     * A null indexData gives an empty index list.
      */
     public PbIndexSelectionPanel(Context context, IPAbsIndexData data, boolean wide, boolean compact) {
         super(context);
@@ -136,7 +136,7 @@ public class PbIndexSelectionPanel extends LinearLayout {
         goSettingView.setOnClickListener(PbIndexSelectionPanel.this::openSetting);
         closeView.setOnClickListener(this::onCloseClick);
         subIndexListView = panelView.findViewById(R.id.pb_qihuo_landscape_right_subIndexList);
-        final ArrayList<PbIndexBean> list = indexData.getSelectedIndexes();
+        final ArrayList<PbIndexBean> list = indexData != null ? indexData.getSelectedIndexes() : new ArrayList<>();
         subIndexAdapter = new SubIndexSelectionAdapter(getContext(), list);
         subIndexListView.setAdapter(subIndexAdapter);
         subIndexListView.setOnItemClickListener(this::onSubIndexClick);
