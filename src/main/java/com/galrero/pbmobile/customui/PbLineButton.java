@@ -271,6 +271,7 @@ public class PbLineButton extends LinearLayout implements PbOnThemeChangedListen
         checkedDrawable.setColorFilter(checkedImgColorValue, PorterDuff.Mode.SRC_ATOP);
         normalDrawable.setColorFilter(normalImgColorValue,PorterDuff.Mode.SRC_ATOP);
         unEnableDrawable.setColorFilter(unEnableImgColorValue, PorterDuff.Mode.SRC_ATOP);
+        unEnableCheckedDrawable.setColorFilter(unEnableImgColorValue, PorterDuff.Mode.SRC_ATOP);
     }
 
     public String getText(){
