@@ -79,6 +79,7 @@ public class PbObserverCHScrollView extends PbCHScrollView {
             case MotionEvent.ACTION_CANCEL:
                 setScrollType(ScrollType.FLING);
                 mLastCheckedX = getScrollX();
+                removeCallbacks(mIdleCheck);
                 postDelayed(mIdleCheck, IDLE_CHECK_MILLIS);
                 break;
             default:
