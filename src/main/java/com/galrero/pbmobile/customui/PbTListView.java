@@ -43,6 +43,7 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
     private float mDownY = -1;
     private boolean mRefreshing = false;
     private boolean mTouching = false;
+    private int mScrollState = SCROLL_STATE_IDLE;
 
     public PbTListView(Context context) {
         this(context, null);
@@ -141,6 +142,7 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        mScrollState = scrollState;
         if (mOuterScrollListener != null) {
             mOuterScrollListener.onScrollStateChanged(view, scrollState);
         }
@@ -148,7 +150,7 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (mTouching && !mRelatedListViews.isEmpty() && getChildCount() > 0) {
+        if ((mTouching || mScrollState == SCROLL_STATE_FLING) && !mRelatedListViews.isEmpty() && getChildCount() > 0) {
             View first = getChildAt(0);
             int top = first == null ? 0 : first.getTop();
             for (ListView related : mRelatedListViews) {
