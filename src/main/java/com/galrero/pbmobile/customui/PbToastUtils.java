@@ -30,7 +30,7 @@ public class PbToastUtils {
             toast = Toast.makeText(mContext, str, Toast.LENGTH_SHORT);
             toast.show();
             //获取当前时间戳，单位是毫秒
-            lastShowTime = System.currentTimeMillis();
+            currentTime = System.currentTimeMillis();
         } else {
             //获取当前时间戳，单位是毫秒
             currentTime = System.currentTimeMillis();
