@@ -188,9 +188,10 @@ public class PbDragHelper
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				// Order on finish: remove the snapshot, remove the item from the source adapter,
-				// reveal it in the target, then redraw the target.
+				// Order on finish: remove the snapshot and its overlay, remove the item from the
+				// source adapter, reveal it in the target, then redraw the target.
 				moveViewGroup.removeView(initMoveView);
+				((ViewGroup) startActivity.getWindow().getDecorView()).removeView(moveViewGroup);
 				outGridViewAdapter.remove();
 				targetGridViewAdapter.setVisible(true);
 				targetGridViewAdapter.notifyDataSetChanged();
@@ -202,7 +203,7 @@ public class PbDragHelper
 	public View getGridViewLastView(AdapterView gridView)
 	{
 		int last_index = gridView.getLastVisiblePosition();
-		View item_view = gridView.getChildAt(last_index);
+		View item_view = gridView.getChildAt(last_index - gridView.getFirstVisiblePosition());
 		return item_view;
 	}
 	
