@@ -63,6 +63,7 @@ public abstract class PbOtherBaseAdapter<T> extends BaseAdapter {
 
     public void setData(ArrayList<T> channelList) {
         this.channelList = channelList;
+        mListEmpty = false;
         handleEmptyChannel(false);
     }
 
