@@ -71,7 +71,7 @@ public class PbGuidePop extends PopupWindow implements PopupWindow.OnDismissList
         Rect thisView = new Rect();
         view.getGlobalVisibleRect(thisView);
 
-        int x = (thisView.right - getContentMeasureWidth())/2;
+        int x = (thisView.left + thisView.right - getContentMeasureWidth())/2;
         showAtLocation(view, Gravity.NO_GRAVITY,
                 x + xOff, //偏移
                 thisView.bottom + yOff);
@@ -317,7 +317,7 @@ public class PbGuidePop extends PopupWindow implements PopupWindow.OnDismissList
 
     public void showAtViewCenter(View view, Rect thisView, int xOff, int yOff) {
         if (view == null || thisView == null) return;
-        int x = (thisView.right - getContentMeasureWidth())/2;
+        int x = (thisView.left + thisView.right - getContentMeasureWidth())/2;
         // y centers the pop on the view. With top 100, bottom 300 and height 50, y = (400 - 50) /
         // 2 = 175.
         int y = (thisView.top + thisView.bottom - getContentMeasureHeight()) /2;
