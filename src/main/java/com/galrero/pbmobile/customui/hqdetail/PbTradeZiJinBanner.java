@@ -92,8 +92,8 @@ public class PbTradeZiJinBanner extends LinearLayout implements PbOnThemeChanged
             }
 
             if (jsonMoneyRecord != null) {
-                for (int i = 0; i < valueViews.length; i++) {
-                    // m_ZJDataList must hold at least valueViews.length (three) entries. Any extra
+                for (int i = 0; i < valueViews.length && i < m_ZJDataList.size(); i++) {
+                    // Cells without a matching m_ZJDataList entry keep their text. Any extra
                     // entries are never shown.
                     PbTradeZJRecord zjRecord = m_ZJDataList.get(i);
                     String text = zjRecord.mTitle + ":  ";
