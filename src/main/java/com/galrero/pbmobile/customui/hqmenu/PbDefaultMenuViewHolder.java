@@ -211,8 +211,8 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
         menu_trend_shadow_switch.setPrefAttrs("MySettingConfig", "PREF_KEY_IS_TREND_SHADOW",
                 true);
 
-        // The listener only closes the drawer. Whatever reads PREF_KEY_IS_TREND_SHADOW picks up
-        // the new value.
+        // The listener clears the new-feature marker and closes the drawer. Whatever reads
+        // PREF_KEY_IS_TREND_SHADOW picks up the new value.
         menu_trend_shadow_switch.setOnCheckedListener(this::onTrendShadowChecked);
 
         // Binds the new-feature marker to a flag in hq_detail_guide, and false is used while the
@@ -223,6 +223,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     private void onTrendShadowChecked(boolean checked) {
+        menu_trend_shadow_switch.setGuideShowed();
         closeDrawer();
     }
 
@@ -242,6 +243,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     private void onHidePankouChecked(boolean checked) {
+        menu_hide_pankou_head_switch.setGuideShowed();
         closeDrawer();
     }
 
