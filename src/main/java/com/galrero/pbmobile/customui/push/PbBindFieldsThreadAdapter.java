@@ -43,6 +43,11 @@ public class PbBindFieldsThreadAdapter extends PbPushAdapter<PbCodeInterface> {
     SparseArray<ConcurrentHashMap<Integer, FAttrs>> cacheMap;
 
     /**
+     * Incremented under the cacheMap lock each time the cache is cleared.
+     */
+    private volatile int cacheGeneration;
+
+    /**
      * One reusable task per position, so throttle timing is tracked per row.
      */
     SparseArray<ComputerTask> taskMap;
@@ -101,7 +106,10 @@ public class PbBindFieldsThreadAdapter extends PbPushAdapter<PbCodeInterface> {
     }
 
     public void clearCache() {
-        cacheMap.clear();
+        synchronized (cacheMap) {
+            cacheMap.clear();
+            cacheGeneration++;
+        }
         taskMap.clear();
         // Drops queued tasks and pending refresh messages; tasks already running still finish.
         workerThread.getQueue().clear();
@@ -111,7 +119,10 @@ public class PbBindFieldsThreadAdapter extends PbPushAdapter<PbCodeInterface> {
     }
 
     protected ConcurrentHashMap<Integer, FAttrs> getCacheInPosition(int position) {
-        ConcurrentHashMap<Integer, FAttrs> cache = cacheMap.get(position);
+        ConcurrentHashMap<Integer, FAttrs> cache;
+        synchronized (cacheMap) {
+            cache = cacheMap.get(position);
+        }
         // A missing cache is returned new but not stored. computerInPosition stores it only once a
         // field value changes.
         if (cache == null) {
@@ -187,6 +198,7 @@ public class PbBindFieldsThreadAdapter extends PbPushAdapter<PbCodeInterface> {
      */
     protected void computerInPosition(int position) {
 
+        int generation = cacheGeneration;
         PbCodeInterface quote = datas.get(position);
         if (quote == null) {
             return;
@@ -235,8 +247,13 @@ public class PbBindFieldsThreadAdapter extends PbPushAdapter<PbCodeInterface> {
         if(needSendMsg) {
             // The cache is published and a UI refresh for this position posted only when at least
             // one field changed.
-            cacheMap.put(position, cache);
-            mBaseHandler.sendEmptyMessage(position);
+            synchronized (cacheMap) {
+                if (generation != cacheGeneration) {
+                    return;
+                }
+                cacheMap.put(position, cache);
+                mBaseHandler.sendEmptyMessage(position);
+            }
         }
 
     }
