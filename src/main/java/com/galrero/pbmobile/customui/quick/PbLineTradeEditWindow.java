@@ -317,7 +317,7 @@ public class PbLineTradeEditWindow extends LinearLayout
     }
 
     private void movePrice(float[] priceRange, int sign) {
-        if (mModel == null || priceRange == null || priceRange.length < 2) {
+        if (mModel == null || mModel.value == null || priceRange == null || priceRange.length < 2) {
             return;
         }
         float step = Math.abs(priceRange[1] - priceRange[0]) / 100f;
