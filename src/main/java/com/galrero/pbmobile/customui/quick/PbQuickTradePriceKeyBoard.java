@@ -745,6 +745,7 @@ public class PbQuickTradePriceKeyBoard extends FrameLayout implements  PbOnTheme
         bindClick(this, R.id.btn_price_jian, clickListener);
         bindClick(this, R.id.btn_price_zhengfu, clickListener);
         bindClick(this, R.id.pb_price_next_setting, clickListener);
+        bindClick(this, R.id.pb_next_setting, clickListener);
 
     }
 
