@@ -36,6 +36,7 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
     ScheduledFuture scheduledFuture;
     final int initialDelay = 1000;
     int scheduleInterval = 5000;
+    boolean destroyed = false;
 
     public PbDataInjectorForTJD(IPDetail ipDetail, TJDDataUpdate updateListener){
         this.ipDetail = ipDetail;
@@ -62,6 +63,7 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
     }
 
     public void onDestroyView() {
+        destroyed = true;
         stopCurrentStockTask();
         // Clearing the listener stops late query callbacks from reaching a destroyed view. The
         // timer only stops through this call or a contract change.
@@ -184,10 +186,10 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
         for (int i = 0; i < zszyIds.size(); i++) {
             String aId = zszyIds.get(i);
             if (!TextUtils.isEmpty(aId)) {
-                conditionOrders.append(aId);
-                if (i != zszyIds.size() - 1) {
+                if (conditionOrders.length() > 0) {
                     conditionOrders.append(",");
                 }
+                conditionOrders.append(aId);
             }
         }
         // Sends no request when every id was empty.
@@ -313,6 +315,7 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
         }
 
         final PbCodeInfo info = new PbCodeInfo(tempInfo.MarketID, tempInfo.ContractID);
+        destroyed = false;
         PbLineTradeUtil.getUntriggerZSZY(info, (isSuccess,flows) -> onUntriggerZSZYResult(info,isSuccess,flows));
     }
 
@@ -324,7 +327,7 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
     private void onUntriggerZSZYResult(PbCodeInfo info,boolean isSuccess,List flows) {
         PbLog.e("PbLineTrade", " get untrigger zszy return. success:" + isSuccess);
 
-        if (isSuccess && isSameContract(info)) {
+        if (isSuccess && isSameContract(info) && !destroyed) {
             // The whole list is replaced, and the timer is rebuilt from it. With no absolute
             // stop-loss flow entries, polling stops.
             untriggerZSZY = flows;
