@@ -723,8 +723,8 @@ public abstract class PbFFIndexView extends PbFFView {
             dMax = pair.first;
             dMin = pair.second;
         } else {
-            // Without a base pair, the first value of row 0 at start seeds max and min, even if
-            // the loop below would skip that value as invalid.
+            // Without a base pair, the first value of row 0 at start seeds max and min. A NaN seed
+            // is replaced by the first valid value; other values the loop skips still count.
             dMax = indexValue[0][dataStartIndex];
             dMin = indexValue[0][dataStartIndex];
         }
@@ -752,6 +752,10 @@ public abstract class PbFFIndexView extends PbFFView {
                         dMin = Math.min(mValue, dMin);
                     }
                 } else {
+                    if (ignoreNullValue(dMax) || ignoreNullValue(dMin)) {
+                        dMax = mValue;
+                        dMin = mValue;
+                    }
                     dMax = Math.max(mValue, dMax);
                     dMin = Math.min(mValue, dMin);
                 }
@@ -1312,14 +1316,14 @@ public abstract class PbFFIndexView extends PbFFView {
             countPaint.setAntiAlias(true);
         }
 
-        countPaint.setColor(PbThemeManager.getInstance().getColorById("c_21_1"));
         int right = mLineRight;
         int textLeft = (int) (right - countPaint.measureText(countDownText) - getCountLeftRightPadding());
         int textTop = titleBottom - mFontH;
-        PbViewTools.DrawText(canvas, countDownText, textLeft, right, textTop, 0, countPaint);
-
         countPaint.setColor(PbThemeManager.getInstance().getColorById("c_24_12"));
         canvas.drawRect(textLeft - getCountLeftRightPadding(), textTop, right, textTop + mFontH, countPaint);
+
+        countPaint.setColor(PbThemeManager.getInstance().getColorById("c_21_1"));
+        PbViewTools.DrawText(canvas, countDownText, textLeft, right, textTop, 0, countPaint);
     }
 
     private List<String> fitTitleStrings(List<String> strings, int[] colors, int padding) {
@@ -1382,7 +1386,7 @@ public abstract class PbFFIndexView extends PbFFView {
                 // strings.size(). The string that overflowed opens the next line.
                 lineStrings.add(strings.subList(curStart, Math.min(i, strings.size())));
                 curStart = i;
-                width = 0;
+                width = (int) (testPaint.measureText(sourceList.get(i)) + padding);
             }
         }
 
