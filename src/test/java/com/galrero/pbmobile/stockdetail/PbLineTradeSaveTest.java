@@ -312,6 +312,33 @@ public class PbLineTradeSaveTest {
         assertEquals("1 2 <= " + line, saved.direction + " " + saved.volume + " " + saved.operator + " " + saved.value);
     }
 
+    /**
+     * 划线下单 on the day K-line, its line dragged on down into the sub-chart (VOL) under the prices: the line stops at
+     * the bottom of the price chart, so its trigger stays a price that the chart shows.
+     */
+    @Test
+    public void aLineOrderDraggedIntoTheSubChartStopsAtTheChartsLowestPrice() throws Exception {
+        cid = signIn();
+        detail = openCopper();
+        View root = detail.get().getWindow().getDecorView();
+        ((RadioGroup) root.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbBankTransferTest.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            PbFFKLineView kLine = find(root, PbFFKLineView.class);
+            return kLine != null && kLine.getHeight() > 0 && kLine.m_iShowNum > 0;
+        });
+        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        PbLineTradeModel order = ((PbLineTradeEditWindow) root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout)).getLineTradeData();
+        float[] range = find(root, PbFFKLineView.class).getPriceRange();
+        float inSubChart = range[0] - (range[1] - range[0]) / 5;
+        touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_DOWN, Float.parseFloat(order.value));
+        touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_MOVE, inSubChart);
+        touchChart(root, PbFFKLineView.class, MotionEvent.ACTION_UP, inSubChart);
+        float line = Float.parseFloat(order.value);
+        assertTrue(line + " against the lowest " + range[0], line < range[0] + (range[1] - range[0]) / 20
+                && line > range[0] - (range[1] - range[0]) / 20);
+    }
+
     /** The cloud user signed in, trade account 880001 logged in, the galrero part started; returns the cid. */
     private static int signIn() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());

@@ -784,7 +784,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
         if (!draggingTradeLine) {
             return false;
         }
-        float y = getTouchEnableY(event.getY());
+        float y = Math.max(mLineTopY, Math.min(mLineBottomY, event.getY()));
         int price = formatPriceByPriceMovement(getPriceFromY(y));
         lineTradeInjector.setLineTradePrice(1f * price / getPriceRate());
         if (magnifier != null) {
