@@ -147,7 +147,7 @@ public class PbRenderView extends View {
     }
 
     public int getDrawFrameLeftMargin() {
-        return HORIZONTAL_MARGIN_BORDER_RIGHT;
+        return HORIZONTAL_MARGIN_BORDER_LEFT;
     }
 
     public int getDrawFrameRightMargin() {
