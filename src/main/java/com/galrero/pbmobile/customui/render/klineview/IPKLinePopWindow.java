@@ -42,7 +42,7 @@ public class IPKLinePopWindow implements IPPopWindow{
 
     @Override
     public void popWindow(Point point,PbStockRecord stockRecord,Object... params){
-        if(params != null && params.length >= 5){
+        if(params != null && params.length >= 6){
             int cycle = (int)params[0];
             PbKLineRecord klineCurRecord = (PbKLineRecord) params[1];
             PbKLineRecord klineLastRecord = (PbKLineRecord) params[2];
@@ -139,7 +139,7 @@ public class IPKLinePopWindow implements IPPopWindow{
         //收盘价
         String close = PbViewTools.getStringByPrice(klineCurRecord.close, record.HQRecord.nLastPrice, record.PriceDecimal, record.PriceRate);
         TextView popInfoC = popInfoView.findViewById(R.id.pop_kline_price_final);
-        popInfoC.setTextColor(PbViewTools.getPopColor(klineCurRecord.clearPrice,nLastClear));
+        popInfoC.setTextColor(PbViewTools.getPopColor(klineCurRecord.close,nLastClear));
         popInfoC.setText(close);
         if (portrait) {
             //涨跌
