@@ -368,6 +368,7 @@ public class PbFFKLineFrame extends FrameLayout implements View.OnTouchListener,
         int dv4 = PbViewTools.dip2px(getContext(), 4.0f);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) switchButton.getLayoutParams();
         layoutParams.setMargins(0, topY, dv4, 0);
+        switchButton.setLayoutParams(layoutParams);
     }
 
     protected PbFFKLineView createKlineView(Context context) {
@@ -1293,7 +1294,7 @@ public class PbFFKLineFrame extends FrameLayout implements View.OnTouchListener,
      * The fields are the restore target and the count of loaded candles. applied marks that the
      * restore succeeded.
      */
-    class KlineState implements Serializable {
+    static class KlineState implements Serializable {
         boolean applied = false;
         int currentTime = 0;
         int currentDate = 0;

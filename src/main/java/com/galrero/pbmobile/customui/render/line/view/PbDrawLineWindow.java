@@ -82,7 +82,7 @@ public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListen
     /**
      * Empty marker; its presence only records that the view existed.
      */
-    class LineDrawState implements Serializable {
+    static class LineDrawState implements Serializable {
 
     }
 
