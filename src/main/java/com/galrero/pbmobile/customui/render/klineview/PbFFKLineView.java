@@ -183,6 +183,7 @@ public class PbFFKLineView extends PbFFIndexView {
         if (iStartIndexAdd > 0 && positioned) {
             m_iStart += iStartIndexAdd;
             m_iIndex += iStartIndexAdd;
+            lastDataSize += iStartIndexAdd;
         }
         iStartIndexAdd = 0;
         getShowNum();
