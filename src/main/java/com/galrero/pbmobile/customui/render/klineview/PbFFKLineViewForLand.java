@@ -69,7 +69,7 @@ public class PbFFKLineViewForLand extends PbFFKLineView {
         mLineTopY = drawAR0.top;
         // Four gaps give five grid lines, matching the 5 price labels drawn in drawYPrice.
         mLineSpace = (mLineBottomY - mLineTopY) / 4.0;
-        mLineMidY = (mLineTopY + mLineBottomY / 2 + 1);
+        mLineMidY = ((mLineTopY + mLineBottomY) / 2 + 1);
         // Must run after drawAR0 and subViews are set, since it binds indexes to these areas.
         bindIndexImplToArea();
     }
