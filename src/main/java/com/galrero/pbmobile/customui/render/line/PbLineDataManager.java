@@ -170,8 +170,8 @@ public class PbLineDataManager {
     }
 
     /**
-     * Empty file content or any parse error clears the whole map. On success only the cycles found
-     * in the file are replaced; cycles already in the map but absent from the file stay.
+     * Empty file content or any parse error clears the whole map. On success the map holds only
+     * the cycles found in the file.
      */
     public void readLinesDataFromLocal(short marketId, String extCodeId) {
         PbLog.d(TAG, "read FromLocal. marketId:" + marketId + " extcodeId:" + extCodeId);
@@ -193,6 +193,7 @@ public class PbLineDataManager {
             // A missing or non-integer Market throws here and ends in the catch, which clears the
             // map.
             int market = (Integer) rootJson.get("Market");
+            cycleLinesMap.clear();
             if (cycleListJson != null) {
                 Set<String> keys = cycleListJson.keySet();
                 for (String key : keys) {
