@@ -88,8 +88,10 @@ public class PbChannelLine extends PbLineItem
                 // offsetX is half the base's x-extent and is never negative. For example, start
                 // (0,0) and middle (4,3) give k 0.75 and distance 5, so offsetX = 2.5/1.25 = 2 and
                 // offsetY = 1.5.
-                offsetX = (float) (distance / 2.d / Math.sqrt(kofPerLine * kofPerLine + 1.0f));
-                offsetY = kofPerLine * offsetX;
+                offsetX = (middlePoint.x == startPoint.x) ? 0.0f
+                        : (float) (distance / 2.d / Math.sqrt(kofPerLine * kofPerLine + 1.0f));
+                offsetY = (middlePoint.x == startPoint.x) ? (startPoint.y - middlePoint.y) / 2.0f
+                        : kofPerLine * offsetX;
 
                 PointF point0 = new PointF();
                 PointF point1 = new PointF();
