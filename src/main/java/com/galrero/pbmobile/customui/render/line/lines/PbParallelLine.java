@@ -72,19 +72,19 @@ public class PbParallelLine extends PbLineItem {
             return;
         }
 
-        float tanA = (p2.y - p1.y) / (p2.x - p1.x);
+        float offset = (p1.x < p2.x ? p2.x - p1.x : p1.x - p2.x) / 2;
+        float halfY = (p1.x < p2.x ? p2.y - p1.y : p1.y - p2.y) / 2;
 
         PbPoint p3 = controlPoints.get(2);
 
         //以p3为中点，作与p1p2平行且等长的线段s2s1
-        float offset = (float) (Distance.distance(p2, p1) / 2 / Math.sqrt(1 + tanA * tanA));
         PointF s1 = new PointF();
         s1.x = p3.x + offset;
-        s1.y = p3.y + tanA * offset;
+        s1.y = p3.y + halfY;
 
         PointF s2 = new PointF();
         s2.x = p3.x - offset;
-        s2.y = p3.y - tanA * offset;
+        s2.y = p3.y - halfY;
         mLinePath.moveTo(s2.x, s2.y);
         mLinePath.lineTo(s1.x, s1.y);
 
