@@ -591,7 +591,7 @@ public abstract class PbFFView extends PbRenderView implements IPLimitInput {
             canvas.drawPath(linePath, pathPaint);
             canvas.drawPath(refPath, guildPaint);
             canvas.drawPath(fillPath, fillPaint);
-            PbDrawingView.drawRefTexts(canvas, item, this, textPaint, textBuilder, fontHeight, getLeft(), getRight());
+            PbDrawingView.drawRefTexts(canvas, item, this, textPaint, textBuilder, fontHeight, 0, getWidth());
         }
         canvas.restore();
     }

@@ -503,7 +503,7 @@ public class PbDrawingView extends View implements DrawSelectionListener, ITrack
             return false;
         }
         for (PbLineItem lineItem : lineItems) {
-            if (lineItem.isInRegion(x, y)) {
+            if (!lineItem.isHidden() && lineItem.isInRegion(x, y)) {
                 return true;
             }
         }
@@ -908,7 +908,7 @@ public class PbDrawingView extends View implements DrawSelectionListener, ITrack
                 drawControlPoints(canvas, item, controlDotsPaint);
             }
 
-            drawRefTexts(canvas, item, limitInput, textPaint, textBuilder, fontHeight, getLeft(), getRight());
+            drawRefTexts(canvas, item, limitInput, textPaint, textBuilder, fontHeight, 0, getWidth());
         }
         /* draw the pel being created  */
         if (drawingPel != null) {
