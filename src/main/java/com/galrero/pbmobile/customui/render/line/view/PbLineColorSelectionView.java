@@ -140,7 +140,7 @@ class PbLineColorSelectionView extends LinearLayout {
         if (holders != null) {
             drawables = createColorDrawables();
             for (int i = 0; i < colorCount; i++) {
-                holders.get(i).swatch.setImageDrawable(drawables.get(i));
+                holders.get(i).swatch.setBackground(drawables.get(i));
             }
         }
     }
