@@ -106,6 +106,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -610,6 +611,50 @@ public class PbMarketDetailTest {
             assertEquals(Arrays.asList("19.10%", "38.20%", "50.00%", "61.80%", "80.90%"), ratios);
         } finally {
             // the lines are kept in memory and in the contract's file: leave none
+            PbLineDataManager.getInstance().clearLines();
+            PbLineDataManager.getInstance().saveLinesDataToLocal(kLine.getStockRecord());
+        }
+    }
+
+    /**
+     * In a language that writes a half as 0,5 (German), a golden section drawn between 72300 and 71800, its fifth
+     * ratio (80.9%) hidden on its 标签 panel: once 结束画线 ends the drawing, the chart labels its other levels with
+     * their ratios still.
+     */
+    @Test
+    public void goldenSectionKeepsItsRatiosThroughItsSettingInALanguageWithADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        SharedPreferences defaults = PbGlobalData.getInstance().getContext().getSharedPreferences("pref_name_hq_detail_draw_line_default", 0);
+        HashMap<String, ?> kept = new HashMap<>(defaults.getAll());
+        PbMarketDetailActivity page = open((short) 2000, "cu2701", (short) 0);
+        ((RadioGroup) page.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        PbFFKLineView kLine = kLine(page);
+        View shown = page.getWindow().getDecorView();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            ((View) find(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
+            ((View) find(shown, TextView.class, "黄金分割").getParent()).performClick();
+            PbDrawingView drawing = find(shown, PbDrawingView.class);
+            tap(drawing, kLine.getCordiXFromIndex(0), kLine.getYFromPrice(72300000));
+            tap(drawing, kLine.getCordiXFromIndex(1), kLine.getYFromPrice(71800000));
+            page.findViewById(R.id.pb_line_setting).performClick();
+            find(shown, TextView.class, "分线比例5").performClick();
+            page.findViewById(R.id.img_public_head_quit_drawing).performClick();
+            ShadowLooper.idleMainLooper();
+            ArrayList<String> ratios = new ArrayList<>();
+            for (String text : drawnTexts(kLine)) {
+                if (text.contains("% ")) {
+                    ratios.add(text.split(" ")[0]);
+                }
+            }
+            assertEquals(Arrays.asList("19.10%", "38.20%", "50.00%", "61.80%"), ratios);
+        } finally {
+            Locale.setDefault(locale);
+            SharedPreferences.Editor back = defaults.edit().clear();
+            kept.forEach((key, value) -> {
+                if (value instanceof Integer) back.putInt(key, (Integer) value); else back.putString(key, (String) value);
+            });
+            back.commit();
             PbLineDataManager.getInstance().clearLines();
             PbLineDataManager.getInstance().saveLinesDataToLocal(kLine.getStockRecord());
         }

@@ -31,7 +31,9 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 class PbLineSettingView extends PbLineWidget {
@@ -345,19 +347,26 @@ class PbLineSettingView extends PbLineWidget {
 
     @Override
     public void onThemeChanged() {
+        // Price holders are refreshed only once a setting with ratios has been shown, since
+        // priceHolders is created only in addRatioRows. The tag row is refreshed on its own.
+        initDrawables();
         if (priceHolders != null) {
-            // Nothing is refreshed until a setting with ratios has been shown once, since
-            // priceHolders is created only in addRatioRows. Selected tag backgrounds keep their
-            // old drawables until the next click or rebuild.
-            initDrawables();
             for (PbLinePriceHolder priceHolder : priceHolders) {
                 priceHolder.valueInput.setPbTextColor("c_21_1");
                 priceHolder.label.setPbTextColor("c_21_1");
                 // The per-holder input background is replaced by the shared outline drawable.
                 priceHolder.valueInput.setBackground(outlineBackground);
             }
-            if (tagContainer != null) {
-                tagContainer.setBackground(outlineBackground);
+        }
+        if (tagContainer != null) {
+            tagContainer.setBackground(outlineBackground);
+        }
+        if (tagViews != null) {
+            for (int i = 0; i < tagViews.size(); i++) {
+                View tagView = tagViews.get(i);
+                if (tagView.getBackground() != null) {
+                    tagView.setBackground(getItemBackground(i, tagViews.size()));
+                }
             }
         }
 
@@ -491,7 +500,7 @@ class PbLineSettingView extends PbLineWidget {
             label.setCompoundDrawables(ratio.show ? drawable1 : drawable2,null,null,null);
             label.setTag(ratio.show);
             try {
-                DecimalFormat df = new DecimalFormat("0.000");
+                DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US));
                 // This setText runs afterTextChanged with ratio already bound, so ratio.value is
                 // overwritten with the parsed three-decimal text. For example, 0.5 shows as
                 // "0.500" and stays 0.5, while extra digits are rounded away.
