@@ -143,7 +143,7 @@ public class PbFFTrendHistory extends LinearLayout {
     public int requestNextDay() {
         requestHistoryTrends(currentIndex + 1);
 
-        if (currentIndex == days.size() - 1) {
+        if (days != null && currentIndex == days.size() - 1) {
             Toast.makeText(getContext(), " 当前日期是最后一天", Toast.LENGTH_SHORT).show();
             setButtonEnabled(nextDayButton, false);
         } else {
