@@ -223,7 +223,7 @@ public class PbFFTrendView extends PbFFIndexView {
     }
 
     private int getPreDayLastBase(){
-        // Day 1 of the multi-day data is the previous day; returns 0 when it has no points.
+        // Day 1 of the multi-day data is the previous day; returns -999999999 when it has no points.
         if(ipData.getMultiTrendData() != null && ipData.getMultiTrendData().size()>1) {
             ArrayList<PbTrendRecord> records = ipData.getMultiTrendData().get(1);
             if (records != null && records.size()>0) {
@@ -231,7 +231,7 @@ public class PbFFTrendView extends PbFFIndexView {
                 return base;
             }
         }
-        return 0;
+        return -999999999;
     }
 
     protected int getStockDate(PbStockRecord stockRecord) {
@@ -619,6 +619,7 @@ public class PbFFTrendView extends PbFFIndexView {
         shadowPath.moveTo(mLineLeft, mLineBottomY);
         int countToDraw = 0;
         PbTrendRecord lastTrendRecord = null;
+        boolean offChart = false;
 
         for (int i = start; i < nMaxCount; i++) {
             float x = (float) xPos;
@@ -636,10 +637,12 @@ public class PbFFTrendView extends PbFFIndexView {
                 shadowPath.lineTo(x, mLineBottomY);
             } else {
                 double ady = getYFromPrice(shadowItem.now);
-                if ((ady >= mLineTopY) || (ady <= mLineBottomY)) {
-                    // The curve breaks at the first point and whenever the trade date changes; the
-                    // shadow keeps using lineTo so its fill stays one closed shape.
-                    if (i != start && (lastTrendRecord == null || shadowItem.tradeDate == lastTrendRecord.tradeDate)) {
+                boolean inChart = (ady >= mLineTopY) && (ady <= mLineBottomY);
+                if (inChart) {
+                    // The curve breaks at the first point, after a point off the chart and whenever
+                    // the trade date changes; the shadow keeps using lineTo so its fill stays one
+                    // closed shape.
+                    if (i != start && !offChart && (lastTrendRecord == null || shadowItem.tradeDate == lastTrendRecord.tradeDate)) {
                         curvePath.lineTo(x, (float) ady);
                         shadowPath.lineTo(x, (float) ady);
                     } else {
@@ -647,6 +650,7 @@ public class PbFFTrendView extends PbFFIndexView {
                         shadowPath.lineTo(x, (float) ady);
                     }
                 }
+                offChart = !inChart;
                 countToDraw += 1;
                 lastTrendRecord = shadowItem;
             }
