@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -155,7 +156,8 @@ public class PbRealNameActivity extends PbBaseActivity {
         // 在Android 4.4系统中，如要使H5支持console，需要注意两点。
         // 第一点就是webview 需要设置 WebChromeClient 类。
         // 第二点是调用开启调试模式
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -376,6 +378,7 @@ public class PbRealNameActivity extends PbBaseActivity {
                                 Activity activity = PbRealNameActivity.this;
                                 activity.startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER_LOLLIPOP);
                             } else {
+                                filePathCallbackLollipop.onReceiveValue(null);
                                 if (PbGlobalData.getInstance().isPermissionNeedAlert()) {
                                     String c_app_name = "";
                                     try {
@@ -416,6 +419,7 @@ public class PbRealNameActivity extends PbBaseActivity {
                                 Activity activity = PbRealNameActivity.this;
                                 activity.startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER_LOLLIPOP);
                             } else {
+                                filePathCallbackLollipop.onReceiveValue(null);
                                 if (PbGlobalData.getInstance().isPermissionNeedAlert()) {
                                     String c_app_name = "";
                                     try {
@@ -455,6 +459,7 @@ public class PbRealNameActivity extends PbBaseActivity {
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "请选择要上传的文件");
             }
         } else if (mode == H5FaceWebChromeClient.MODE_VIDEO) {
+            imageCapturePath = null;
             chooserIntent = createVideoCaptureIntent();
         } else if (mode == H5FaceWebChromeClient.MODE_IMAGE) {
             chooserIntent = createChooserIntent(createImageCaptureIntent());
