@@ -112,6 +112,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
     private boolean isRecording = false;
     private boolean posterPending = false;
     private boolean recordingDiscarded = false;
+    private boolean recordingFailed = false;
 
     private Bitmap posterBitmap;
     private View waitPlayView;
@@ -241,6 +242,15 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         } catch (Exception e) {
             e.printStackTrace();
             PbLog.e(TAG, "IOException preparing MediaRecorder: " + e.getMessage());
+            if (mediaRecorder != null) {
+                mediaRecorder.reset();
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
         return false;
     }
@@ -1037,8 +1047,10 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         mediaRecorder.setOnInfoListener(null);
         mediaRecorder.setPreviewDisplay(null);
 
+        recordingFailed = true;
         try {
             mediaRecorder.stop();
+            recordingFailed = false;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -1076,6 +1088,8 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
             params.put("file", new File(mMediaPath), "multipart/form-data");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            onUploadFailed();
+            return;
         }
 
         PbLog.e(TAG, "--------------------video upload start--------------------");
@@ -1256,6 +1270,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
     @Override
     protected void onDestroy() {
         PbLog.e(TAG, "-------------------onDestroy---------------");
+        scheduler.shutdownNow();
         isRecording = false;
         releaseRecorder();
         if (mMediaPlayer != null) {
@@ -1353,12 +1368,12 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
             Bitmap bmp = null;
             File file = new File(mMediaPath);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file.toString());
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            int seconds = Integer.parseInt(duration);
-            PbLog.e(TAG, duration);
-            long timeUs = seconds - 1000;
             try {
+                retriever.setDataSource(file.toString());
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                int seconds = Integer.parseInt(duration);
+                PbLog.e(TAG, duration);
+                long timeUs = (seconds - 1000) * 1000L;
                 Bitmap frameAtTime = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
                 bmp = PbSingleVideoActivity.compressImage(frameAtTime);
                 posterBitmap = bmp;
@@ -1390,6 +1405,13 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
      * not been processed.
      */
     private void processVideo() {
+        if (recordingFailed) {
+            PbDeleteFileUtil.delete(mMediaPath);
+            waitRecordLayout.setVisibility(View.VISIBLE);
+            updateCountdown(maxRecordTime);
+            setState(STATE_INIT);
+            return;
+        }
         PbSingleVideoActivity.this.showProgressDialog("视频处理中，请稍候...");
         new Thread(new Runnable() {
             @Override
