@@ -84,10 +84,10 @@ public class PbBankFragment extends PbHQBaseFragment
 	protected List<PbCHScrollView> mQHHSVList = null;
 
 	/**
-	 * Static, so all instances of this fragment share one map. loadGroupData clears and refills it
+	 * Each instance of this fragment keeps its own map. loadGroupData clears and refills it
 	 * on every group switch.
 	 */
-	public static LinkedHashMap<String, ArrayList<PbNameTableItem>> mChildDataMap;
+	public LinkedHashMap<String, ArrayList<PbNameTableItem>> mChildDataMap;
 
 	private ArrayList<PbCUserMarket> settingList;
 	public ArrayList<PbNameTableItem> mDatas;
@@ -824,9 +824,9 @@ public class PbBankFragment extends PbHQBaseFragment
 					}
 				}
 			}
-			// The ALLINDEX entry is mDatas itself, not a copy. Any later mDatas.clear() empties
-			// this map entry as well.
-			mChildDataMap.put(ALLINDEX, mDatas);
+			// The ALLINDEX entry is a copy of mDatas, so a later mDatas.clear() leaves this map
+			// entry intact.
+			mChildDataMap.put(ALLINDEX, new ArrayList<PbNameTableItem>(mDatas));
 			mTotalItemCount = mDatas.size();
 		} else if (String.valueOf(605).equalsIgnoreCase(code)) {
 			ArrayList<Short> marketList = PbBankConfigBean.getInstance()
@@ -848,7 +848,7 @@ public class PbBankFragment extends PbHQBaseFragment
 					}
 				}
 			}
-			mChildDataMap.put(ALLINDEX, mDatas);
+			mChildDataMap.put(ALLINDEX, new ArrayList<PbNameTableItem>(mDatas));
 			mTotalItemCount = mDatas.size();
 		} else if (String.valueOf(601).equalsIgnoreCase(code)) {
 
@@ -871,7 +871,7 @@ public class PbBankFragment extends PbHQBaseFragment
 					}
 				}
 			}
-			mChildDataMap.put(ALLINDEX, mDatas);
+			mChildDataMap.put(ALLINDEX, new ArrayList<PbNameTableItem>(mDatas));
 			mTotalItemCount = mDatas.size();
 		} else {
 			// Each titled menu collects its rules into mDatas, which is cleared per menu and
