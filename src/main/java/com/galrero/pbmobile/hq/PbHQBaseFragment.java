@@ -411,7 +411,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
      * ALLINDEX is always entry 0. Other keys are added only when the map has more than one key,
      * with null, empty and ALLINDEX keys skipped so ALLINDEX appears once. Their order follows
      * HashMap iteration, not insertion. On the early return the list holds only ALLINDEX and the
-     * adapter is not notified.
+     * adapter is still notified.
      */
     public void slidingMenuChange() {
 
@@ -431,6 +431,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
             }
             mSlidingAdapter.notifyDataSetChanged();
         } else {
+            mSlidingAdapter.notifyDataSetChanged();
             return;
         }
 
