@@ -73,10 +73,15 @@ public class PbHQFragmentLoader implements IPHQID {
     public void switchHQFragment(FragmentManager fragmentManager,int hqid,boolean isForce){
         // With isForce a new fragment is built even when the id has not changed.
         if (isForce || (currentHQId != hqid)) {
+            int oldHQId = currentHQId;
             currentHQId = hqid;
             PbHQBaseFragment fragment = createHQFragment();
 
             turnToFragment(fragmentManager, currentFragment, fragment, null);
+            if (currentFragment != fragment) {
+                currentHQId = oldHQId;
+                return;
+            }
 
             if (switchListener != null){
                 switchListener.updateHQFragment(fragment);
@@ -136,7 +141,11 @@ public class PbHQFragmentLoader implements IPHQID {
             case 801303:
             case 801304:
             case 801305:
-                currentHQId = 11;
+                if (hasHQId(11)) {
+                    currentHQId = 11;
+                }else {
+                    currentHQId = 15;
+                }
                 break;
             case 801200:
             case 801310:

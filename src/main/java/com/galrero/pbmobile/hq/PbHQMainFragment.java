@@ -239,11 +239,14 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
      */
     private void setHQPage(int pageId) {
         // Maps external ids to quote page ids. Pages that need a supported market fall back to 15
-        // when their id is not in sHQIds; 801000 and the 8013xx ids set 11 without a check.
-        // Unknown ids leave currentPageId unchanged.
+        // when their id is not in sHQIds. Unknown ids leave currentPageId unchanged.
         switch (pageId) {
             case 801000:
-                currentPageId = 11;
+                if (isHQIdAvailable(11)) {
+                    currentPageId = 11;
+                } else {
+                    currentPageId = 15;
+                }
                 break;
             case 801200:
             case 801310:
@@ -270,7 +273,11 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
             case 801304:
             case 801305:
             case 801308:
-                currentPageId = 11;
+                if (isHQIdAvailable(11)) {
+                    currentPageId = 11;
+                } else {
+                    currentPageId = 15;
+                }
                 break;
             case 801400:
                 if (isHQIdAvailable(13)) {
