@@ -940,6 +940,8 @@ public class PbHQLoginFragment extends PbBaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 
+		stopLoginTimer();
+
 		if (handler != null) {
 			// Drops pending scroll runnables and posted timeouts so none run after destroy.
 			handler.removeCallbacksAndMessages(null);
