@@ -78,6 +78,15 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
             int page = bundle.getInt(BUNDLE_PAGE_ID);
             setHQPage(page);
         }
+        if (savedInstanceState != null) {
+            // Children restored from saved state are removed so that only the page added below is shown.
+            FragmentManager childManager = getChildFragmentManager();
+            FragmentTransaction restoredTransaction = childManager.beginTransaction();
+            for (Fragment restored : childManager.getFragments()) {
+                restoredTransaction.remove(restored);
+            }
+            restoredTransaction.commitAllowingStateLoss();
+        }
         //get current page Fragment
         Fragment fragment = getChildFragment();
         //show fragment
