@@ -185,11 +185,8 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
 					holder.detailZdfText.setTextColor(leadColor);
 
 				}else {
-					// Every failure path resets all four fields because rows are recycled.
+					// Every failure path resets the lead stock fields because rows are recycled.
 					// Skipping one would leave the previous item's values on screen.
-					holder.zdfText.setText(hostContext.getResources().getString(R.string.IDS_novalue));
-					holder.zdfText.setTextColor(hostContext.getResources().getColor(R.color.pb_color18));
-
 					holder.detailNameText.setText(hostContext.getResources().getString(R.string.IDS_novalue));
 					holder.detailPriceText.setText(R.string.IDS_novalue);
 					holder.detailPriceText.setTextColor(hostContext.getResources().getColor(R.color.pb_color18));
@@ -197,9 +194,6 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
 					holder.detailZdfText.setTextColor(hostContext.getResources().getColor(R.color.pb_color18));
 				}
 			}else {
-				holder.zdfText.setText(hostContext.getResources().getString(R.string.IDS_novalue));
-				holder.zdfText.setTextColor(hostContext.getResources().getColor(R.color.pb_color18));
-
 				holder.detailNameText.setText(hostContext.getResources().getString(R.string.IDS_novalue));
 				holder.detailPriceText.setText(R.string.IDS_novalue);
 				holder.detailPriceText.setTextColor(hostContext.getResources().getColor(R.color.pb_color18));
