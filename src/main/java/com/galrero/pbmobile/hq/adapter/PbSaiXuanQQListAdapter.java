@@ -235,10 +235,14 @@ public class PbSaiXuanQQListAdapter extends PbBaseHQAdapter {
     private PbStockRecord mUnderlyingRecord;
 
     /**
-     * Resets only item2 to item19. Name, code, their colours and the click listeners keep whatever
-     * the row showed before.
+     * Resets name, code and item2 to item19 and clears the click listeners. The name and code
+     * colours keep whatever the row showed before.
      */
     private void setEmptyValues(PbSaiXuanQQListAdapter.ViewHolder  holder) {
+        holder.mNameText.setText("--");
+        holder.mCodeText.setText("--");
+        holder.mLayout.setOnClickListener(null);
+        holder.mContentLayout.setOnClickListener(null);
         holder.mItem2Text.setText("--");
         holder.mItem3Text.setText("--");
         holder.mItem4Text.setText("--");
