@@ -391,6 +391,9 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
 				holder.nameText.setText(wrapText(item.ContractName,12));
 				holder.nameText.setTextSize(12);
 			}
+			if(item.ContractName.length()<=6||item.ContractName.length()==12){
+				holder.nameText.setText(item.ContractName);
+			}
         }else{
             holder.nameText.setText(stockNameTitle);
 			if(!TextUtils.isEmpty(stockNameSubTitle)){
