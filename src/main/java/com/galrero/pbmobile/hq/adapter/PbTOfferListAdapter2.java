@@ -152,6 +152,15 @@ public class PbTOfferListAdapter2 extends PbBaseHQAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// 设置整行背景色
+		setRowBackground(position, convertView);
+		if (position == tPosition) {
+			// The tPosition row gets 2 px of top and bottom padding; the others are reset to 0
+			// because views are recycled.
+			convertView.setPadding(0, 2, 0, 2);
+		} else {
+			convertView.setPadding(0, 0, 0, 0);
+		}
         // Without an underlying record, a contract id or fields, the cells show "--". ContractID
         // must not be null.
         if (underlyingRecord == null) {
@@ -200,15 +209,6 @@ public class PbTOfferListAdapter2 extends PbBaseHQAdapter {
 					}
 					setTextFieldValue(textView, fieldIds.get(i), stockRecord, underlyingRecord);
 				}
-			}
-			// 设置整行背景色
-            setRowBackground(position, convertView);
-			if (position == tPosition) {
-                // The tPosition row gets 2 px of top and bottom padding; the others are reset to 0
-                // because views are recycled.
-                convertView.setPadding(0,2, 0, 2);
-			} else {
-                convertView.setPadding(0, 0, 0, 0);
 			}
 		} else {
 			resetCells(holder);
