@@ -286,6 +286,20 @@ public class PbMineHQDataManager
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (inStream != null)
+                {
+                    inStream.close();
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
 
         return mTitles;
     }
@@ -622,8 +636,7 @@ public class PbMineHQDataManager
     }
 
     /**
-     * Needs support flag "0" or "5". isMarketSupported checks only "0" for hqType 0, so with only
-     * "5" these entries are later dropped from the user's selection.
+     * Needs support flag "0" or "5", the same rule isMarketSupported applies to hqType 0.
      */
     private void buildDefaultGP()
     {
@@ -1190,8 +1203,12 @@ public class PbMineHQDataManager
         try
         {
             JSONObject jsObject = (JSONObject) JSONValue.parse(jsonRet);
-            // When the text parses to null, userSelected is left as it was and the load still
-            // returns 0.
+            // When the text parses to null, the load fails and the caller falls back to the defaults.
+            if (jsObject == null)
+            {
+                ret = -1;
+                return ret;
+            }
             if (jsObject != null)
             {
                 String strArray = jsObject.getAsString("pbmarkets");
@@ -1377,7 +1394,7 @@ public class PbMineHQDataManager
         switch (obj.hqType)
         {
             case 0: //股票
-                isSupported = PbGlobalData.getInstance().isHQSupport("0");
+                isSupported = PbGlobalData.getInstance().isHQSupport("0") || PbGlobalData.getInstance().isHQSupport("5");
                 break;
             case 1: //期货
                 isSupported = PbGlobalData.getInstance().isHQSupport("8");
