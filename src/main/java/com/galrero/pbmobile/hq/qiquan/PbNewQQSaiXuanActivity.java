@@ -43,6 +43,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -81,10 +82,11 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 	private ArrayList<PbCodeInfo> codeInfos;//筛选出的标的
 	private int firstVisibleIndex = 0;
 	private int lastVisibleIndex = 20;
-	private ArrayList<PbStockRecord> stockRecords;//期权筛选器返回的数据
+	private ArrayList<PbStockRecord> stockRecords = new ArrayList<>();//期权筛选器返回的数据
 	private PbContractMenuWindow contractMenuWindow;
 
 	private int[] subscribeResult;
+	private Disposable loadDisposable;
 	private PbCodeInfo selectedCodeInfo;//有长按弹出窗口的标的信息
 
 	@Override
@@ -315,6 +317,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
     private void applyFontSize(boolean isBigFont) {
         fontSwitchButton.setImageResource(isBigFont ? R.drawable.pb_hq_list_big_font : R.drawable.pb_hq_list_normal_font);
         resizeHeaderItems();
+        if (adapter == null) return;
         adapter.setBigFont(isBigFont);
         adapter.notifyDataSetChanged();
     }
@@ -342,18 +345,18 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 		// The query runs on the single-thread scheduler, so successive loads run one after
 		// another. The result is delivered on the main thread with errors not delayed and a buffer
 		// of 100.
-		Observable.create(e -> activity.queryOptionRecords(e))
+		loadDisposable = Observable.create(e -> activity.queryOptionRecords(e))
 				.subscribeOn(Schedulers.single())
 				.observeOn(AndroidSchedulers.mainThread(),false,100)
 				.subscribe(r -> activity.onRecordsLoaded((List) r));
 	}
 
 	/**
-	 * Rebuilds stockRecords from scratch for every target in codeInfos and emits the whole list
-	 * once.
+	 * Builds a new record list for every target in codeInfos and emits the whole list once;
+	 * onRecordsLoaded makes it stockRecords on the main thread.
 	 */
 	private void queryOptionRecords(ObservableEmitter e)throws Exception{
-		stockRecords = new ArrayList<PbStockRecord>();
+		ArrayList<PbStockRecord> stockRecords = new ArrayList<PbStockRecord>();
 		for (int i=0; i < codeInfos.size(); i++){
 			PbCodeInfo it = codeInfos.get(i);
 			// Writes each target into the shared filterCondition, so after the loop it holds the
@@ -371,6 +374,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 	private void onRecordsLoaded(List records)throws Exception {
 		// A new adapter is built on every load. loaded is set only here and in MyTask, and it
 		// gates quote-push refreshes.
+		stockRecords = (ArrayList<PbStockRecord>) records;
 		adapter = new PbCustomQHOptionListAdapter(this,this, records, headView);
 		listView.setAdapter(adapter);
 		loaded = true;
@@ -406,6 +410,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 		// Unsubscribes before the base pause so that no quote pushes are requested for a hidden
 		// screen.
 		unsubscribeHQ();
+		if (loadDisposable != null) loadDisposable.dispose();
 		PbHQController.getInstance().removeHQListener(this);
 		super.onPause();
 	}
@@ -760,15 +765,15 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 		if (listView == null || adapter == null || codeInfos == null)
 			return;
 
-		executorService.execute(()->updateVisibleRecords(codeInfos));
+		updateVisibleRecords(codeInfos);
 	}
 
 	private void updateVisibleRecords(ArrayList codeInfos){
 
-		// Runs on the executor and matches visible records against the pushed codes. Each matched
+		// Runs on the main thread and matches visible records against the pushed codes. Each matched
 		// code is removed from the list, so it refreshes at most one row.
-		int begin = Math.max(listView.getFirstVisiblePosition(), 0);
-		int end = Math.min(begin + listView.getChildCount(), stockRecords.size());
+		int begin = Math.max(listView.getFirstVisiblePosition() - 1, 0);
+		int end = Math.min(listView.getFirstVisiblePosition() - 1 + listView.getChildCount(), stockRecords.size());
 		for (int i = begin; i < end; i++) {
 			PbStockRecord it = stockRecords.get(i);
 
