@@ -299,6 +299,40 @@ public class PbStockAndOptionPagesTest {
         }
     }
 
+    /** The screener's condition page recreated (turned) after its choices: 确定 then screens by the underlying and choices shown. */
+    @Test
+    public void screenerChoicesStayWhenTheirPageIsRecreated() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        ActivityController<PbBaseMainActivity> page = null;
+        try {
+            page = openQuotePage();
+            PbBaseMainActivity main = page.get();
+            openOptionPage(main);
+            visibleText(main.getWindow().getDecorView(), "筛选").performClick();
+            PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            ActivityController<PbNewQQSaiXuanActivity> screen =
+                    Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+            String before = ((TextView) screen.get().findViewById(R.id.tv_current)).getText().toString();
+            screen.get().findViewById(R.id.btn_update).performClick();
+            ActivityController<PbNewQQSaiXuanSettingActivity> setting = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class,
+                    shadowOf(screen.get()).getNextStartedActivity()).setup().visible();
+            screen.pause();
+            for (String choice : new String[]{"中期看跌", "10~20", "活跃"}) {
+                visibleText(setting.get().getWindow().getDecorView(), choice).performClick();
+            }
+            setting.recreate();
+            visibleText(setting.get().getWindow().getDecorView(), "确定").performClick();
+            setting.pause().stop().destroy();
+            String shown = ((TextView) screen.resume().get().findViewById(R.id.tv_current)).getText().toString();
+            assertTrue(shown, shown.startsWith(before.substring(0, before.indexOf(' ')) + " 中期看跌 "));
+            assertTrue(shown, shown.endsWith("\n杠杆倍数10~20 活跃度-活跃"));
+        } finally {
+            PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "hq_qhqq_query_condition", "");
+            leaveOnSelfStock(page, status, top);
+        }
+    }
+
     /** The 期权 page's 筛选: the screener that it opens, shown. */
     private static PbNewQQSaiXuanActivity openScreener(PbBaseMainActivity main) throws Exception {
         openOptionPage(main);

@@ -39,6 +39,7 @@ public class PbNewQQSaiXuanSettingActivity extends Activity {
     private RadioGroup mVitalityGroup;
     private EditText mZdfEdit;
     private String mCondition;
+    private int mNextId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,13 +100,14 @@ public class PbNewQQSaiXuanSettingActivity extends Activity {
         RadioGroup group = new RadioGroup(this);
         // more than four choices stand in a column: a row of them is wider than the screen
         group.setOrientation(names.length > 4 ? RadioGroup.VERTICAL : RadioGroup.HORIZONTAL);
+        int first = mNextId + 1;
         for (int i = 0; i < names.length; i++) {
             RadioButton rb = new RadioButton(this);
-            rb.setId(i + 1);
+            rb.setId(++mNextId);
             rb.setText(names[i]);
             group.addView(rb);
         }
-        group.check((checked >= 0 && checked < names.length ? checked : 0) + 1);
+        group.check((checked >= 0 && checked < names.length ? checked : 0) + first);
         root.addView(group);
         return group;
     }
@@ -114,15 +116,19 @@ public class PbNewQQSaiXuanSettingActivity extends Activity {
      * Writes the chosen underlying (the saved one while there is none to choose) and conditions.
      */
     void save() {
-        int chosen = mUnderlyingGroup.getCheckedRadioButtonId() - 1;
+        int chosen = checkedIndex(mUnderlyingGroup);
         String underlying = chosen >= 0 && chosen < mUnderlyings.size()
                 ? mUnderlyings.get(chosen).m_item.code + "|" + mUnderlyings.get(chosen).m_item.marketId + "|" + mUnderlyings.get(chosen).m_item.optionBDName
                 : PbSTD.GetValue(mCondition, 1, '|') + "|" + PbSTD.GetValue(mCondition, 2, '|') + "|" + PbSTD.GetValue(mCondition, 3, '|');
         String condition = underlying + "|"
-                + (mPeriodGroup.getCheckedRadioButtonId() - 1) + "|"
+                + checkedIndex(mPeriodGroup) + "|"
                 + PbSTD.StringToInt(mZdfEdit.getText().toString()) + "|"
-                + (mLeverGroup.getCheckedRadioButtonId() - 1) + "|"
-                + (mVitalityGroup.getCheckedRadioButtonId() - 1);
+                + checkedIndex(mLeverGroup) + "|"
+                + checkedIndex(mVitalityGroup);
         PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), KEY, condition);
+    }
+
+    private int checkedIndex(RadioGroup group) {
+        return group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
     }
 }
