@@ -97,7 +97,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     @Override
     protected void onHQDataPush(int flag, int pos, int market, int count, JSONObject jsonMyData) {
         // Only pushes tagged with market 17 are handled here; every other market is ignored.
-        if (market == 17) {
+        if (market == 17 && dataManager != null) {
             //标的
             PbStockRecord stockRecord = new PbStockRecord();
             // The underlying's quote is refreshed before the tab so the header and the list are
