@@ -415,6 +415,8 @@ public class PbNewQiQuanSingleView extends LinearLayout
     
     private void addScrollListeners()
     {
+        scrollTableView.getRightListView().removeOnScrollListener(scrollListener);
+        scrollTableView.getLeftListView().removeOnScrollListener(scrollListener);
         scrollTableView.getRightListView().addOnScrollListener(scrollListener);
         scrollTableView.getLeftListView().addOnScrollListener(scrollListener);
     }
