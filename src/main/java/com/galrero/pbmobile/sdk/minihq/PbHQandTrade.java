@@ -364,11 +364,11 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface
         bean.contractName = title01;
         bean.GroupFlag = nameTable.GroupFlag;
 
-        if (TextUtils.isEmpty(title01) && title01.contains("-")) {
+        if (!TextUtils.isEmpty(title01) && title01.contains("-")) {
             int index = title01.indexOf("-");
             int total = title01.length();
-            title01 = title01.substring(0, index);
             title02 = title01.substring(index, total);
+            title01 = title01.substring(0, index);
         }
 
         bean.contractId = nameTable.ContractID;
