@@ -123,7 +123,8 @@ public class PbSelfStockFragment extends PbBaseFragment
     private static int sortState = 12;// 当前排序的是上涨还是下跌的状态
     private static int currentSortCode = 12;//当前排序的code
     /**
-     * Set when the user leaves for search or edit. requestOptionalSorting then retakes the
+     * Set when the user leaves for search or edit, and whenever the list is refilled from the
+     * group. requestOptionalSorting then retakes the
      * unsorted snapshot even if the row count has not changed.
      */
     private static Boolean sortDirty = false;
@@ -345,7 +346,7 @@ public class PbSelfStockFragment extends PbBaseFragment
         @Override
         public void onRefresh() {//下拉刷新
             // Waits one second on a worker thread before resubscribing. onPostExecute then runs on
-            // the main thread to redraw the rows and close the pull-down indicator.
+            // the main thread to resubscribe, redraw the rows and close the pull-down indicator.
             new AsyncTask<Void, Integer, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -354,12 +355,12 @@ public class PbSelfStockFragment extends PbBaseFragment
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    subscribeHQ(false);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
+                    subscribeHQ(false);
                     listAdapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                 }
@@ -1072,6 +1073,7 @@ public class PbSelfStockFragment extends PbBaseFragment
         } else if (valueStr.contains("%")) {
             numStr = valueStr.replace("%", "");
         } else if (valueStr.contains("-")) {
+            multiplier = -1f;
             numStr = valueStr.replace("-", "");
         }
         return PbSTD.StringToValue(numStr) * multiplier;
@@ -1350,6 +1352,7 @@ public class PbSelfStockFragment extends PbBaseFragment
         }
 
         // An active sort is reapplied to the freshly filtered list.
+        sortDirty = true;
         if (sortState != SORT_DEFAULT_CODE) {
             requestOptionalSorting();
         }
@@ -1710,8 +1713,8 @@ public class PbSelfStockFragment extends PbBaseFragment
 
     // 对自选合约排序
     public void requestOptionalSorting() {
-        // The unsorted snapshot is retaken when the row count changed or after a visit to search
-        // or edit. Otherwise the earlier snapshot is kept.
+        // The unsorted snapshot is retaken when the row count changed, after a visit to search
+        // or edit, or after a refill from the group. Otherwise the earlier snapshot is kept.
         if (originalItems == null) {
             originalItems = new ArrayList<>();
         }
@@ -1740,7 +1743,9 @@ public class PbSelfStockFragment extends PbBaseFragment
                 || PbDataTools.isStockQHQiQuan(element0.MarketID, element0.GroupFlag);
         if (isQuanQiOrQH) {
             PbHQDataManager.getInstance().getHQData(record0, element0.MarketID, element0.ContractID, element0.GroupFlag);
-            PbHQDataManager.getInstance().getHQData(record0Option, element0.MarketID, element0.ContractID, 0);
+            if (record0.OptionRecord != null) {
+                PbHQDataManager.getInstance().getHQData(record0Option, record0.OptionRecord.StockMarket, record0.OptionRecord.StockCode, 0);
+            }
         } else {
             PbHQDataManager.getInstance().getHQData(record0, element0.MarketID, element0.ContractID, element0.GroupFlag);
         }
@@ -1751,7 +1756,9 @@ public class PbSelfStockFragment extends PbBaseFragment
                 || PbDataTools.isStockQHQiQuan(element1.MarketID, element1.GroupFlag);
         if (isQuanQiOrQH) {
             PbHQDataManager.getInstance().getHQData(record1, element1.MarketID, element1.ContractID, element1.GroupFlag);
-            PbHQDataManager.getInstance().getHQData(record1Option, element1.MarketID, element1.ContractID, 0);
+            if (record1.OptionRecord != null) {
+                PbHQDataManager.getInstance().getHQData(record1Option, record1.OptionRecord.StockMarket, record1.OptionRecord.StockCode, 0);
+            }
         } else {
             PbHQDataManager.getInstance().getHQData(record1, element1.MarketID, element1.ContractID, element1.GroupFlag);
         }

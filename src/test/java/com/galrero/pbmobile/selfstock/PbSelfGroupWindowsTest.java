@@ -153,6 +153,52 @@ public class PbSelfGroupWindowsTest {
         }
     }
 
+    /** 自选's groups of one contract each: a sort of the second, cancelled, shows the second group's contract again. */
+    @Test
+    public void cancelledSortShowsTheGroupsOwnContracts() throws Exception {
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbNewSelfDataManager self = PbNewSelfDataManager.getInstance();
+        ActivityController<PbBaseMainActivity> page = null;
+        int[] plates = new int[2];
+        try {
+            page = PbStockAndOptionPagesTest.openQuotePage();
+            plates[0] = self.addSelfGroup("有色");
+            self.addToSelf(plates[0], -1, null, new ArrayList<>(List.of(new PbCodeInfo(2000, "cu2701"))));
+            plates[1] = self.addSelfGroup("农产品");
+            self.addToSelf(plates[1], -1, null, new ArrayList<>(List.of(new PbCodeInfo(2001, "m2701"))));
+            ((ViewGroup) page.get().findViewById(R.id.pb_main_bottom_menu)).getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            TabLayout tabs = page.get().findViewById(R.id.pb_self_groups_tab_layout);
+            ListView rows = page.get().findViewById(R.id.lv_pb_mystock_listview);
+            View selfPage = rows;
+            while (selfPage.findViewById(R.id.hv_head) == null) {
+                selfPage = (View) selfPage.getParent();
+            }
+            for (String group : new String[]{"有色", "农产品"}) {
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    if (PbBankTransferTest.findByText(tabs.getTabAt(i).view, group) != null) {
+                        tabs.getTabAt(i).view.performClick();
+                    }
+                }
+                ShadowLooper.idleMainLooper();
+                PbBankTransferTest.findByText(selfPage.findViewById(R.id.hv_head), "最新").performClick();
+                ShadowLooper.idleMainLooper();
+                PbBankTransferTest.findByText(page.get().getWindow().getDecorView(), "取消排序").performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, rows.getAdapter().getCount()); // under the pull-to-refresh header
+            assertEquals("m2701", ((PbNameTableItem) rows.getItemAtPosition(1)).ContractID);
+        } finally {
+            PbStockAndOptionPagesTest.leaveOnSelfStock(page, status, top);
+            for (int plate : plates) {
+                if (plate > PbSelfGroup.PLATE_ID_DEFAULT_SELF) {
+                    self.deleteSelfGroup(plate);
+                }
+            }
+        }
+    }
+
     /**
      * 自选's headers, each tapped once (falling): the rows rank by the figure they show. 涨跌: no change (豆粕2701 at its
      * settlement) before a fall (浦发银行沽12月1000's -0.0050); 成交量: 上证指数's 1.00万 before 浦发银行's 350.
