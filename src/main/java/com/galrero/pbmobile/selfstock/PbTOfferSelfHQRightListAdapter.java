@@ -336,7 +336,7 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
 
         // Values are filled per child position. Children that are not TextViews are skipped but
         // still use up their index in fieldIds.
-        for(int i = 0; i < holder.itemLayout.getChildCount(); i ++) {
+        for(int i = 0; i < holder.itemLayout.getChildCount() && i < fieldIds.size(); i ++) {
             if(holder.itemLayout.getChildAt(i) instanceof TextView) {
                 setFieldValue((TextView) holder.itemLayout.getChildAt(i),
                         fieldIds.get(i),

@@ -431,7 +431,7 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         }
         // Child i is written with fieldIds.get(i), so the children must be exactly the field
         // cells, in title order.
-        for (int i = 0; i < holder.itemLayout.getChildCount(); i++) {
+        for (int i = 0; i < holder.itemLayout.getChildCount() && i < fieldIds.size(); i++) {
             if (holder.itemLayout.getChildAt(i) instanceof TextView) {
                 TextView textView = (TextView) holder.itemLayout.getChildAt(i);
                 setFieldValue(textView, (Integer) fieldIds.get(i), stockRecord, null, stockBaseInfoRecord, convertView);
