@@ -209,10 +209,10 @@ public class SelfStockDataManager {
             basicInfoBean.GroupFlag = item.GroupFlag;
 
             String formattedName = formatContractName(changeName, item.MarketID, changeCode);
-            if (TextUtils.isEmpty(changeName) && changeName.contains("-")) {
+            if (!TextUtils.isEmpty(changeName) && changeName.contains("-")) {
                 int start = changeName.indexOf("-");
                 int end = changeName.length();
-                changeCode = changeName.substring(0, start).substring(start, end);
+                changeCode = changeName.substring(start, end);
             }
 
             basicInfoBean.marketId = item.MarketID;
@@ -531,7 +531,7 @@ public class SelfStockDataManager {
             }
         }
         for (int i = 0; i < kLineListsByType.size(); i++) {
-            List<KLineDataBean> list = kLineListsByType.get(i);
+            List<KLineDataBean> list = kLineListsByType.valueAt(i);
             if (list != null) {
                 for (KLineDataBean bean : list) {
                     bean.clearData();
