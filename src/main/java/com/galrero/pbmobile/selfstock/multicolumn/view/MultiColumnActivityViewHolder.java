@@ -252,15 +252,15 @@ public class MultiColumnActivityViewHolder extends BaseViewHolder<Context> imple
 
     public int[] getVisibleItemsPositions() {
         // Returns {first, end}. Example: first visible positions [4,5] and last [9,10] give {3,
-        // min(11, childCount)}. This needs the layout manager set by init.
+        // min(11, itemCount)}. This needs the layout manager set by init.
         int[] ret = new int[2];
         // Uses the first span's first visible item, one step earlier, and never below 0.
         ret[0] = Math.max(0, ((StaggeredGridLayoutManager) rvMultiColumn.getLayoutManager()).findFirstVisibleItemPositions(null)[0] - 1);
         int[] lastPos = ((StaggeredGridLayoutManager) rvMultiColumn.getLayoutManager()).findLastVisibleItemPositions(null);
         Arrays.sort(lastPos);
-        // After sorting, the largest last-visible position plus one, capped at the current child
+        // After sorting, the largest last-visible position plus one, capped at the current item
         // count.
-        ret[1] = Math.min(lastPos[lastPos.length - 1] + 1, rvMultiColumn.getChildCount());
+        ret[1] = Math.min(lastPos[lastPos.length - 1] + 1, rvMultiColumn.getLayoutManager().getItemCount());
         return ret;
     }
 
