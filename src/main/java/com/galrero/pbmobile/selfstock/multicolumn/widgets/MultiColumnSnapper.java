@@ -35,12 +35,12 @@ public class MultiColumnSnapper extends LinearSnapHelper {
         OrientationHelper helper = getOrientationHelper(layoutManager);
 
         // Distance from the target's top to the reference edge. The start after padding is used
-        // when padding clips, otherwise the end.
+        // when padding clips, otherwise the top edge of the view.
         if (layoutManager.getClipToPadding()) {
             int start = helper.getStartAfterPadding();
             out[1] = helper.getDecoratedStart(targetView) - start;
         } else {
-            out[1] = helper.getDecoratedStart(targetView) - helper.getEnd();
+            out[1] = helper.getDecoratedStart(targetView);
         }
 
         return out;
@@ -60,7 +60,7 @@ public class MultiColumnSnapper extends LinearSnapHelper {
         if (layoutManager.getClipToPadding()) {
             point = helper.getStartAfterPadding();
         } else {
-            point = helper.getEnd();
+            point = 0;
         }
 
         // Pick the child whose top is nearest the reference point. With strict < a tie keeps the
