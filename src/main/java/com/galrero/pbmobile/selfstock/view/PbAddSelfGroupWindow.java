@@ -108,6 +108,7 @@ public class PbAddSelfGroupWindow extends PopupWindow {
         } else {
             PbNewSelfDataManager.getInstance().addSelfGroup(name);
         }
+        dismissWindow();
         if (mConfirmListener != null) {
             mConfirmListener.onConfirm(name);
         }
