@@ -94,6 +94,42 @@ public class PbSelfGroupWindowsTest {
         self.deleteSelfGroup(plate);
     }
 
+    /** The group window: a group ticked, then a new group added from the window, and confirm files the contract as ticked. */
+    @Test
+    public void ticksChosenBeforeANewGroupStayForTheConfirm() {
+        PbKitMain.getInstance().init(RuntimeEnvironment.getApplication());
+        PbNewSelfDataManager self = PbNewSelfDataManager.getInstance();
+        self.init();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PbCodeInfo copper = new PbCodeInfo(2000, "cu2701");
+        boolean inDefault = self.isExistInSelfGroup(copper, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
+        int metals = self.addSelfGroup("有色");
+        try {
+            PbEditSelfGroupWindow edit = new PbEditSelfGroupWindow(activity, 0, PbSelfGroup.PLATE_ID_DEFAULT_SELF, -1).build();
+            edit.setSelfDataAndParam(new ArrayList<>(List.of(copper)), PbSelfGroup.PLATE_ID_DEFAULT_SELF, -1);
+            ViewGroup content = (ViewGroup) edit.getContentView();
+            CheckBox metalsBox = (CheckBox) PbBankTransferTest.findByText(content.getChildAt(1), "有色");
+            assertTrue(!metalsBox.isChecked());
+            metalsBox.performClick();
+            PbBankTransferTest.findByText(content, "+ 新建分组").performClick();
+            PbAddSelfGroupWindow add = (PbAddSelfGroupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((EditText) ((ViewGroup) add.getContentView()).getChildAt(1)).setText("农产品");
+            PbBankTransferTest.findByText(add.getContentView(), "确定").performClick();
+            assertTrue(PbBankTransferTest.findByText(content.getChildAt(1), "农产品") != null);
+            content.getChildAt(3).performClick();
+            assertTrue(self.isExistInSelfGroup(copper, metals));
+        } finally {
+            for (PbSelfGroup g : new ArrayList<>(self.getAllSelfGroupData())) {
+                if ("有色".equals(g.mPlateName) || "农产品".equals(g.mPlateName)) {
+                    self.deleteSelfGroup(g.mPlateId);
+                }
+            }
+            if (!inDefault) {
+                self.removeContractInGroup(copper, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
+            }
+        }
+    }
+
     /** 自选's "+" tab, its new-group window cancelled, opens the window again when tapped again. */
     @Test
     public void plusTabTappedAgainAfterACancelOpensTheNewGroupWindowAgain() throws Exception {

@@ -142,7 +142,19 @@ public class PbEditSelfGroupWindow extends PopupWindow {
             @Override
             public void onConfirm(String strGroupName) {
                 addWindow.dismissWindow();
+                ArrayList<Integer> oldIds = new ArrayList<>(mGroupIds);
+                ArrayList<Integer> checkedIds = new ArrayList<>();
+                for (int i = 0; i < mGroupBoxes.size(); i++) {
+                    if (mGroupBoxes.get(i).isChecked()) {
+                        checkedIds.add(mGroupIds.get(i));
+                    }
+                }
                 fillGroups();
+                for (int i = 0; i < mGroupIds.size(); i++) {
+                    if (oldIds.contains(mGroupIds.get(i))) {
+                        mGroupBoxes.get(i).setChecked(checkedIds.contains(mGroupIds.get(i)));
+                    }
+                }
                 if (mConfirmListener != null) {
                     mConfirmListener.onAddGroup(strGroupName);
                 }
