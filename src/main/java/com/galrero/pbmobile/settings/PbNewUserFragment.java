@@ -823,7 +823,11 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
         // ACTION_DIAL only opens the dialer with the number filled in. It does not place the call.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri
                 .parse("tel:" + phone));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void openQQChat(String qq)
@@ -930,8 +934,8 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
         //根据登录及认证状态更新显示
         public void updateVisibility(){
             // The rules are as follows. certify "1" shows the item only with a non-empty token.
-            // Certify "2" needs a non-null token and accountCertified, and an empty token passes
-            // this check. Any other value, including null, is always visible.
+            // Certify "2" needs a non-empty token and accountCertified.
+            // Any other value, including null, is always visible.
             if (null != itemView) {
                 if ("1".equalsIgnoreCase(certify)) {
                     //通用登录
@@ -947,7 +951,7 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
                 else if ("2".equalsIgnoreCase(certify)) {
                     //需要认证
                     String token = PbGlobalData.getInstance().getCloudCertifyToken();
-                    if (token != null && accountCertified) {
+                    if (token != null && !token.isEmpty() && accountCertified) {
                         itemView.setVisibility(View.VISIBLE);
                     }
                     else
