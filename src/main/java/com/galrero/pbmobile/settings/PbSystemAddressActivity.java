@@ -160,14 +160,9 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                     JSONObject obj = (JSONObject) JSONValue.parse(loginList);
                     if (null != obj) {
                         int Count = obj.getAsNumber("Count").intValue();
-                        // A non-positive Count leaves the whole method, so neither the current
-                        // index nor the list adapter is set.
-                        if (Count <= 0) {
-                            return;
-                        }
-
+                        // A non-positive Count skips the account search below.
                         JSONArray AccinfoArray = (JSONArray) obj.get("Accinfo");
-                        if (null != AccinfoArray && !AccinfoArray.isEmpty()) {
+                        if (Count > 0 && null != AccinfoArray && !AccinfoArray.isEmpty()) {
                             for (int i = 0; i < AccinfoArray.size(); i++) {
 
                                 JSONObject objAccinfo = (JSONObject) AccinfoArray.get(i);
