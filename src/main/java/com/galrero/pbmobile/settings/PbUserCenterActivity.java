@@ -251,6 +251,9 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
                     } else if(!permission.shouldShowRequestPermissionRationale){
                         PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbUserCenterActivity.this, false, "相机");
                     }
+                    if (!permission.granted) {
+                        valueCallback.onReceiveValue(null);
+                    }
 
                 }
             });
@@ -279,6 +282,9 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
                         PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbUserCenterActivity.this, true, micGestureDes);
                     } else if(!permission.shouldShowRequestPermissionRationale){
                         PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbUserCenterActivity.this, false, "相机");
+                    }
+                    if (!permission.granted) {
+                        valueCallback.onReceiveValue(null);
                     }
                 }
             });
