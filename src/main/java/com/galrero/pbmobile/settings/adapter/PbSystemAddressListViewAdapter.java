@@ -15,7 +15,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The trade server addresses ("ip:port") with their names; the one in use is marked. In test
@@ -55,7 +57,10 @@ public class PbSystemAddressListViewAdapter extends BaseAdapter {
      */
     public void startSpeedTest() {
         if (executor == null) {
-            executor = Executors.newSingleThreadExecutor();
+            ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS,
+                    new LinkedBlockingQueue<Runnable>());
+            pool.allowCoreThreadTimeOut(true);
+            executor = pool;
         }
         for (final String address : new ArrayList<>(addresses)) {
             speedResults.put(address, "测速中");
