@@ -1163,16 +1163,15 @@ public class PbUpgradeManager {
 
     private void startTimeoutTimer() {
         this.cancelTimeoutTimer();
-        this.timeoutTimer = new Timer();
-        this.timeoutTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        this.timeoutTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The task cancels its own Timer on its first run. So although it is scheduled
                 // with a period, it fires at most once, TIMEOUT_MS (10 s) after the last restart.
                 // The message goes through mHandler, so the timeout is handled on the main thread.
-                if (timeoutTimer != null) {
-                    timeoutTimer.cancel();
-                }
+                timer.cancel();
                 Message message = new Message();
                 message.what = 104;
                 message.arg1 = -9;

@@ -896,11 +896,12 @@ public class PbStartupUIController implements PbStartupUIListener {
     private void startTimeoutTimer() {
         cancelTimeoutTimer();
         long timeout = PbCommonConfigJson.getInstance().getStartUpTimeoutSeconds() * 1000;
-        timeoutTimer = new Timer();
-        timeoutTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timeoutTimer.cancel();
+                timer.cancel();
 
                 Message timeoutMsg = new Message();
                 timeoutMsg.what = timeoutMessage;
