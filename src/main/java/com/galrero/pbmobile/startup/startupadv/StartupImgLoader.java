@@ -29,6 +29,7 @@ public class StartupImgLoader {
     private Drawable advDrawable;
     private final String advFileName = "pbadv.png";
     private boolean showEnabled = false;
+    private boolean dismissed = false;
 
     public StartupImgLoader(Context context, View advView) {
         this(context, advView, false);
@@ -65,6 +66,7 @@ public class StartupImgLoader {
     }
 
     private void hideAdvView() {
+        dismissed = true;
         if (advView == null) return;
         advView.setVisibility(View.GONE);
     }
@@ -81,7 +83,7 @@ public class StartupImgLoader {
     }
 
     private void showAdvView() {
-        if (advView == null) return;
+        if (advView == null || dismissed) return;
         advView.setVisibility(View.VISIBLE);
         advView.setBackground(getAdvDrawable());
     }
