@@ -62,6 +62,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 
 	private Dialog moreDialog;
 	private ViewGroup moreContainer;
+	private boolean mHeadShowMore = false;
 
 
 	public static final int VIEW_XIANHUO = 0;//现货
@@ -251,6 +252,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		if (mViewBottomType == 1) {
 			if (mHeadPanKou != null) {
 				mHeadPanKou.notifyShowMore(true);
+				mHeadShowMore = true;
 			}
 			window.setLayout(PbViewTools.getScreenSize(mActivity).widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
@@ -259,8 +261,9 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 	}
 
 	private void onMorePageDismiss(DialogInterface dialog) {
-		// Only the order-book tab changed the head on show, so only it is undone here.
-		if (mViewBottomType == 1) {
+		// Undoes the head change made on show, whichever tab is current now.
+		if (mHeadShowMore) {
+			mHeadShowMore = false;
 			if (mHeadPanKou != null) {
 				mHeadPanKou.notifyShowMore(false);
 			}
