@@ -3391,7 +3391,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 
@@ -3415,10 +3415,11 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
                     if (mDataManager.isMoreTrendRequest) {
                         boolean finished = mDataManager.onTrendDaysReturn();
                         if (finished) {
+                            int prevDrawDays = mDrawDays;
                             saveTrendDays(mDataManager.getTrendDays());
                             // The "已加载全部" toast appears only when a request reaches 5 days and 5
                             // was not already the drawn count.
-                            if (mDataManager.getTrendDays() >= 5 && mDrawDays != 5) {
+                            if (mDataManager.getTrendDays() >= 5 && prevDrawDays != 5) {
                                 Toast.makeText(mActivity, "已加载全部", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -3426,7 +3427,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
                     restoreTrendDrawDays();
                     refreshTrendLineView();
                 }
-            } else if (mViewType == VIEW_DETAIL) {
+            } else if (PbViewTools.isKLineViewType(mViewType)) {
                 if (historyTrendView != null && historyTrendView.getVisibility() == View.VISIBLE) {
                     ArrayList<PbTrendRecord> trend = mDataManager.onTrendHistoryReturn();
                     ipHistoryTrendRequest.updateHistoryTrendData(trend);
