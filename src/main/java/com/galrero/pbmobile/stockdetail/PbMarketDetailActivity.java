@@ -156,6 +156,9 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     private ImageView lineTradeDeleteIcon;
     private ImageView rightMenuIcon;
     private ObjectAnimator tradeHintAnimator;
+    private ObjectAnimator drawingHintAnimator;
+    private final Runnable quickTradeHintRunnable = () -> playQuickTradeHintAnimation();
+    private Runnable lineTradeHintRunnable;
     private ObjectAnimator lineTradeAnimator;
     private ImageView drawingQuitIcon;
     private View offsetView;
@@ -721,7 +724,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         // The hint plays only when the icon goes from GONE to visible. The 100 ms delay lets
         // layout measure the icon, whose width sets the distance.
         if (bShow && (visibility == View.GONE)) {
-            quickTradeIcon.postDelayed(() -> playQuickTradeHintAnimation(), 100);
+            quickTradeIcon.postDelayed(quickTradeHintRunnable, 100);
         }
 
         refreshTradeButtons();
@@ -753,15 +756,14 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
 
     private void playDrawingHintAnimation() {
 
-        // tradeHintAnimator is shared with playQuickTradeHintAnimation. Whichever method builds it
-        // first fixes its target view and distance for both.
-        if (tradeHintAnimator == null) {
+        // drawingHintAnimator is built on first use, which fixes its distance from the icon width.
+        if (drawingHintAnimator == null) {
             float maxTranslate = (float) (drawingQuitIcon.getMeasuredWidth() * 0.6);
-            tradeHintAnimator = ObjectAnimator.ofFloat(drawingQuitIcon, "translationX", 0, maxTranslate)
+            drawingHintAnimator = ObjectAnimator.ofFloat(drawingQuitIcon, "translationX", 0, maxTranslate)
                     .setDuration(1500);
 
         }
-        tradeHintAnimator.start();
+        drawingHintAnimator.start();
     }
 
     private void onLineTradeIconClick() {
@@ -791,7 +793,8 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         if (bShow) {
             // The visibility from before this call is passed on, so the slide plays only when the
             // icon was hidden.
-            lineTradeIcon.postDelayed(() -> playLineTradeHintAnimation(visibility), 100);
+            lineTradeHintRunnable = () -> playLineTradeHintAnimation(visibility);
+            lineTradeIcon.postDelayed(lineTradeHintRunnable, 100);
         } else {
             lineTradeIcon.setVisibility(View.GONE);
             lineTradeDeleteIcon.setVisibility(View.GONE);
@@ -814,6 +817,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             ObjectAnimator.ofFloat(lineTradeDeleteIcon, "translationX", maxTranslate, 0)
                     .setDuration(1500).start();
 
+            lineTradeAnimator.removeAllListeners();
             lineTradeAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1053,11 +1057,11 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         }
 
         if (lineTradeIcon != null) {
-            lineTradeIcon.removeCallbacks(null);
+            lineTradeIcon.removeCallbacks(lineTradeHintRunnable);
         }
 
         if (quickTradeIcon != null) {
-            quickTradeIcon.removeCallbacks(null);
+            quickTradeIcon.removeCallbacks(quickTradeHintRunnable);
         }
     }
 
@@ -1137,14 +1141,14 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
                 // landscape
                 enterFullScreen();
                 attachLandscapeFragment(TYPE_NO_ANIMAL);
-                // The drawer stays locked in landscape and is unlocked again on return to
-                // portrait.
+                // The drawer stays locked in landscape and its availability is restored on return
+                // to portrait.
                 lockDrawer();
             } else if (configOri == Configuration.ORIENTATION_PORTRAIT) {
                 // portrait
                 exitFullScreen();
                 attachPortraitFragment(TYPE_NO_ANIMAL);
-                unlockDrawer();
+                refreshTradeButtons();
             }
         }
 
