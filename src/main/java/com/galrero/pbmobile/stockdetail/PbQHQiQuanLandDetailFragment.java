@@ -440,12 +440,12 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         }
 
         // While drawing lines the contract list is closed and its switcher hidden. Leaving draw
-        // mode shows the switcher again but does not reopen the list.
+        // mode shows the switcher again where the list is supported but does not reopen the list.
         if (isDrawLine) {
             headPanKou.setListSwitcherOpen(false);
             headPanKou.setListSwitcherVisible(false);
         } else {
-            headPanKou.setListSwitcherVisible(true);
+            headPanKou.setListSwitcherVisible(mDetailActivity == null || mDetailActivity.bSupportContractList());
         }
 
         super.updateUiForDrawLineClick(isDrawLine);
