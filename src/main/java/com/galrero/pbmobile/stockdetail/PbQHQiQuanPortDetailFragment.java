@@ -226,11 +226,8 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     private void onMoreDialogCancel(DialogInterface dialog) {
-        if (mViewBottomType == 1) {
-            if (mHeadPanKou != null) {
-                mHeadPanKou.notifyShowMore(false);
-            }
-
+        if (mHeadPanKou != null && mHeadPanKou.isShowMore()) {
+            mHeadPanKou.notifyShowMore(false);
         }
     }
 
