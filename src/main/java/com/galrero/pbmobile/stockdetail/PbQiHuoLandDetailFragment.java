@@ -385,7 +385,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     @Override
     public void onHQDataPush(int pushID, int marketID, int stockID, int stockType,
                              JSONObject stockObj) {
-        super.onHQDataPush(mPagerId, marketID, stockID, stockType, stockObj);
+        super.onHQDataPush(pushID, marketID, stockID, stockType, stockObj);
     }
 
 
@@ -423,12 +423,13 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         }
         // titleHeadPanel is used without a null check, so this relies on initFragmentView having
         // run first. Entering draw-line mode closes the contract list switcher before hiding it.
-        // Leaving the mode only makes it visible again and keeps it closed.
+        // Leaving the mode makes it visible again only if the activity supports a contract list,
+        // and keeps it closed.
         if (isShow) {
             titleHeadPanel.setListSwitcherOpen(false);
             titleHeadPanel.setListSwitcherVisible(false);
         } else {
-            titleHeadPanel.setListSwitcherVisible(true);
+            titleHeadPanel.setListSwitcherVisible(mDetailActivity == null || mDetailActivity.bSupportContractList());
         }
         super.updateUiForDrawLineClick(isShow);
     }

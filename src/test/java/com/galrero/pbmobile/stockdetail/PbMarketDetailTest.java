@@ -386,6 +386,24 @@ public class PbMarketDetailTest {
         }
     }
 
+    /** A futures page opened alone has no list to switch to: in landscape its list switcher stays hidden, also once the drawing tools close. */
+    @Test
+    public void landscapeListSwitcherStaysHiddenAfterDrawingWithNoList() throws Exception {
+        boolean orderBook = PbHQConfigJson.getInstance().isShowWuDangFromPrefSetting(true);
+        try {
+            PbMarketDetailActivity page = open((short) 2000, "rb2701", (short) 0);
+            View land = turnToLandscape(page).getView();
+            assertTrue(!land.findViewById(R.id.iv_open_list).isShown());
+            land.findViewById(R.id.btn_detail_bottom_draw_line).performClick();
+            ShadowLooper.idleMainLooper();
+            land.findViewById(R.id.pb_line_exit).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(!land.findViewById(R.id.iv_open_list).isShown());
+        } finally {
+            PbHQConfigJson.getInstance().setWudangOpenToPrefSetting(orderBook, true);
+        }
+    }
+
     /**
      * 沪铜2701 tapped in the quote page's futures list, its page turned to landscape: the head's list switcher shows
      * and opens the list's contracts beside the chart, where a tap on 螺纹2701's row shows that contract.
