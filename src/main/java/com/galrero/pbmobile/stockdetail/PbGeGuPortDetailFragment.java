@@ -239,12 +239,10 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
     }
 
     private void onMoreDialogCancel(DialogInterface dialog) {
-        // Mirrors onMoreDialogShow. Only the PanKou path told the head pankou, so only it is
-        // reset.
-        if (mViewBottomType == 1) {
-            if (mHeadPanKou != null) {
-                mHeadPanKou.notifyShowMore(false);
-            }
+        // Resets the head pankou if onMoreDialogShow told it "more" is shown, whatever page is
+        // showing now.
+        if (mHeadPanKou != null && mHeadPanKou.isShowMore()) {
+            mHeadPanKou.notifyShowMore(false);
         }
     }
 

@@ -231,9 +231,8 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     }
 
     private void onMoreDialogCancel(DialogInterface dialog) {
-        // Checks the page that is showing at cancel time. If the page was switched away from
-        // pankou, notifyShowMore(false) is not sent.
-        if (mViewBottomType == 1 && mHeadPanKou != null) {
+        // Checks whether the head pankou is expanded at cancel time, whatever page is showing.
+        if (mHeadPanKou != null && mHeadPanKou.isShowMore()) {
             mHeadPanKou.notifyShowMore(false);
         }
     }
@@ -397,12 +396,13 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         }
 
         // 持货查询, 中金所不显示
-        String tradeMarket = PbTradeData.GetTradeMarketFromHQMarket(mDataManager.getPbOptionRecord().MarketID,
-                mDataManager.getPbOptionRecord().GroupOffset);
+        PbStockRecord record = mDataManager.getPbOptionRecord();
+        String tradeMarket = record == null ? null : PbTradeData.GetTradeMarketFromHQMarket(record.MarketID,
+                record.GroupOffset);
         // If no trade market maps from the quote market, the record's own MarketCode is used for
         // the CFFEX check.
-        if (TextUtils.isEmpty(tradeMarket)) {
-            tradeMarket = mDataManager.getPbOptionRecord().MarketCode;
+        if (TextUtils.isEmpty(tradeMarket) && record != null) {
+            tradeMarket = record.MarketCode;
         }
         if (isNeedShowQuickTrade() && !("CFFEX").equals(tradeMarket) && isNormalStock()) {
             data.add(new PbHqBottomBtnData("pb_hq_qh_inventory_receipt_button",
@@ -713,7 +713,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
             }
         } else if (20 == funNo) {
             // 显示更多提示
-            if (mBottomMenuPanel.getBottomViewByImgRes("pb_detail_guide_condition_img") == null) {
+            if (mBottomMenuPanel.getBottomViewByImgRes("pb_hq_qh_condition_button") == null) {
                 View more = mBottomMenuPanel.getMoreBtn();
                 if (more != null) {
                     guidePop = new PbGuidePop(mDetailActivity, content);
