@@ -49,7 +49,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
 
     @Override
     public void onHQDataPush(int dataType, int dataItem, int errorNo, int dataCount, JSONObject jsonDataInfo) {
-        super.onHQDataPush(mPagerId, dataItem, errorNo, dataCount, jsonDataInfo);
+        super.onHQDataPush(dataType, dataItem, errorNo, dataCount, jsonDataInfo);
     }
 
     @Override
