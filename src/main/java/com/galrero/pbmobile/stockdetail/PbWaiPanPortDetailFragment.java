@@ -245,12 +245,10 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     }
 
     private void onMoreDialogCancel(DialogInterface dialogInterface) {
-        // Mirrors applyMoreDialogLayout: the header is only reset for page 1, the only case where
-        // it was told to show more.
-        if (mViewBottomType == 1) {
-            if (mHeadPanKou != null) {
-                mHeadPanKou.notifyShowMore(false);
-            }
+        // The header is reset whenever it is showing more, whichever tab is open when the dialog
+        // closes.
+        if (mHeadPanKou != null && mHeadPanKou.isShowMore()) {
+            mHeadPanKou.notifyShowMore(false);
         }
     }
 
