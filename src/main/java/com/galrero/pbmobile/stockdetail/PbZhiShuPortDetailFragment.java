@@ -61,10 +61,11 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
 
     private void onLZDataReturn(int reqCode, JSONObject data) {
         // A response is used only after requestStrategy has created lzView and set mViewBottomType
-        // to 3 or 4. The check does not tie the response to the type now shown, so a late reply
-        // for the other type still goes through.
+        // to 3 or 4. The check ties the response to the type now shown, so a late reply
+        // for the other type is ignored.
         if (reqCode == mDataManager.mReqCodeLinZhang || reqCode == mDataManager.mReqCodeLinDie) {
-            if (lzView != null && (mViewBottomType == 3 || mViewBottomType == 4)) {
+            if (lzView != null && ((reqCode == mDataManager.mReqCodeLinZhang && mViewBottomType == 3)
+                    || (reqCode == mDataManager.mReqCodeLinDie && mViewBottomType == 4))) {
                 // Order matters: the returned data is stored first, so the subscription and the
                 // view update both read the new list.
                 mDataManager.onTopRankDataReturn(data);
