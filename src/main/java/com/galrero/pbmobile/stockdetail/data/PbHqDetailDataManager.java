@@ -573,6 +573,7 @@ public class PbHqDetailDataManager {
 		if (requestTicket != null) {
 			ArrayList<PbTrendRecord> data = getTrendData(requestTicket.params, true);
 			if (data != null && data.size() != 0) {
+				PbContractDetailUtil.changeTrendTimeZone(biaodiRecord, data);
 				int date = data.get(0).tradeDate;
 				//最多缓存5天的走势
 				if (biaodiTrendDaysData.size() >= 5) {
