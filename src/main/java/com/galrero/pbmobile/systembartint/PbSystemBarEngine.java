@@ -35,9 +35,14 @@ public class PbSystemBarEngine {
      * @param showStatusView whether that view shows, in the given colour
      */
     public void setStatusBarTranslucentOrNot(boolean translucent, View statusView, boolean showStatusView, int color) {
+        View decorView = activity.getWindow().getDecorView();
         if (translucent) {
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else {
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                    & ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             activity.getWindow().setStatusBarColor(color);
         }
         if (statusView != null) {
