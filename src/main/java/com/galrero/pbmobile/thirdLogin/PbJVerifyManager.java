@@ -128,6 +128,8 @@ public class PbJVerifyManager {
     }
 
     public void initAndAuthorLogin(final Activity activity) {
+        isSkippedToPobo = false;
+        isAuthorLoginClicked = false;
         final long startTime = System.currentTimeMillis();
         Log.d(TAG, "init start----->");
         if (JVerificationInterface.isInitSuccess()) {
@@ -257,7 +259,8 @@ public class PbJVerifyManager {
                     super.onSuccess(statusCode, binaryData);
                     String responseStr = new String(binaryData);
                     PbLog.d(TAG, responseStr);
-                    JSONObject responseJson = (JSONObject) JSONValue.parse(responseStr);
+                    Object parsed = JSONValue.parse(responseStr);
+                    JSONObject responseJson = parsed instanceof JSONObject ? (JSONObject) parsed : null;
                     if (responseJson != null) {
                         String jsonCode = responseJson.getAsString("code");
                         if ("0".equals(jsonCode)) {
@@ -289,14 +292,20 @@ public class PbJVerifyManager {
                                 String errMsg = responseJson.getAsString("msg");
                                 toast(context, String.format("一键登录失败:%s[%s]，建议使用其它登录方式", errMsg, jsonCode));
                             }
+                        } else {
+                            String errMsg = responseJson.getAsString("msg");
+                            toast(context, String.format("一键登录失败:%s[%s]，建议使用其它登录方式", errMsg, jsonCode));
+                            skipToPoboLogin();
                         }
+                    } else {
+                        skipToPoboLogin();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable error, String response) {
                     super.onFailure(error, response);
-                    JVerificationInterface.dismissLoginAuthActivity();
+                    skipToPoboLogin();
                 }
             };
             httpClient.post(PbGlobalData.getInstance().getContext(), url, entity, contentType, responseHandler);
@@ -426,8 +435,9 @@ public class PbJVerifyManager {
                 @Override
                 public void onClicked(Context context, View view) {
                     Log.d(TAG, "onClicked: 兴业认证登录 ImageView");
-                    isAuthorLoginClicked = true;
                     PbRegisterManager.getInstance().reqAuthorLoginPageUrl(bHaveVistorBtn);
+                    // Set after the call, which may start a new flow that clears the flags.
+                    isAuthorLoginClicked = true;
                     JVerificationInterface.dismissLoginAuthActivity();
                 }
             }).addCustomView(tvCustomBtn, false, new JVerifyUIClickCallback() {
