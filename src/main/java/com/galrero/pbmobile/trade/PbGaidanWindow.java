@@ -96,10 +96,6 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
     public void setWTInfo(JSONObject wtInfo) {
         entrustInfo = wtInfo;
 
-        if (stockRecord == null) {
-            stockRecord = new PbStockRecord();
-        }
-
         StringBuffer marketBuffer = new StringBuffer();
         StringBuffer contractNameBuffer = new StringBuffer();
         int market = PbTradeDetailUtils.getMarketInfoFromTradeInfo(wtInfo, marketBuffer, contractNameBuffer);
@@ -138,11 +134,12 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
 
         contractInfo = new PbCodeInfo((short) market, marketBuffer.toString());
 
-        PbTradeUtils.getQHStockHQData(stockRecord, contractInfo);
-
-        // The contract info is replaced by the one held in the filled record, so later pushes in
-        // onHQPush query the same code info.
-        contractInfo = stockRecord.getCodeInfo();
+        stockRecord = new PbStockRecord();
+        // On a successful lookup the contract info is replaced by the one held in the filled
+        // record, so later pushes in onHQPush query the same code info.
+        if (PbTradeUtils.getQHStockHQData(stockRecord, contractInfo)) {
+            contractInfo = stockRecord.getCodeInfo();
+        }
 
         // 0.01 is kept only when there is no current trade data. Otherwise the value from
         // getMiniPrice always replaces it.
