@@ -202,7 +202,7 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
         }
 
         if ("9".equalsIgnoreCase(loginType)) {
-            if (this.fieldGroups != null) {
+            if (this.fieldGroups != null && tradeData != null) {
                 for (FieldGroup item : fieldGroups) {
                     if (item == null) {
                         continue;
