@@ -134,10 +134,10 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity implements PbIPe
 
     //请求交易数据
     private void queryUserInfo() {
-        requestUserInfo();
-        // The timeout is armed after the request. If no accepted 6032 reply cancels it within 10
+        // The timeout is armed before the request. If no accepted 6032 reply cancels it within 10
         // s, the failure dialog is shown.
         scheduleTimeout();
+        requestUserInfo();
     }
 
     //显示个人信息
@@ -295,6 +295,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity implements PbIPe
      */
     private void scheduleTimeout() {
         cancelTimeout();
+        if (scheduledExecutor.isShutdown()) return;
         timeoutFuture = scheduledExecutor.schedule(this::onTimeout, 10, TimeUnit.SECONDS);
     }
 
@@ -397,6 +398,12 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity implements PbIPe
     protected void onResume() {
         super.onResume();
         ((TradeDetailHandler) mBaseHandler).addOnMsgListeners(PbPersonalInfoActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutor != null) scheduledExecutor.shutdownNow();
     }
 
     @Override
