@@ -106,4 +106,30 @@ public class PbPersonalInfoTest {
                     .WTRequest(0, 0, cid, 20009, "{\"281\":\"13800000004\"}");
         }
     }
+
+    /** Issue 92: a number saved with its country code's plus sign is kept as typed. */
+    @Test
+    public void mobileNumberKeepsItsPlusSign() throws Exception {
+        PbPersonalInfoActivity info = openInfo("880004", "444444");
+        try {
+            EditText mobile = info.findViewById(R.id.et_cellphone_number);
+            PbBankTransferTest.waitUntil(() -> "13800000004".equals(mobile.getText().toString()));
+            info.findViewById(R.id.btn_modify).performClick();
+            Dialog verify = ShadowDialog.getLatestDialog();
+            ((EditText) verify.findViewById(R.id.et_idcard_name)).setText("赵六");
+            ((EditText) verify.findViewById(R.id.et_idcard_num)).setText("310101199004041234");
+            verify.findViewById(R.id.btn_confirm).performClick();
+            PbBankTransferTest.waitUntil(mobile::isEnabled);
+            mobile.setText("+8613900000004");
+            info.findViewById(R.id.btn_save).performClick();
+            PbBankTransferTest.waitUntil(() -> "修改完成".equals(ShadowToast.getTextOfLatestToast()));
+            PbPersonalInfoActivity again = Robolectric.buildActivity(PbPersonalInfoActivity.class, info.getIntent()).setup().get();
+            EditText shown = again.findViewById(R.id.et_cellphone_number);
+            PbBankTransferTest.waitUntil(() -> shown.length() > 0);
+            assertEquals("+8613900000004", shown.getText().toString());
+        } finally {
+            ((com.galrero.tradeModule.PbTradeRequestService) com.galrero.h5browser.engine.impl.PbH5Utils.queryModule("PbModuleTrade"))
+                    .WTRequest(0, 0, cid, 20009, "{\"281\":\"13800000004\"}");
+        }
+    }
 }

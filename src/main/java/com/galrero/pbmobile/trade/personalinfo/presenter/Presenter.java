@@ -253,9 +253,9 @@ public class Presenter implements OnHandlerMsgListener {
         json.put("310", data.idCardNumber);//证件号码
         String decodeStr = json.toJSONString();
         try {
-            // Decoding turns every %XX sequence into its character and every '+' into a space
-            // before sending. If decoding fails, the JSON is sent as built.
-            decodeStr = URLDecoder.decode(decodeStr, "UTF-8");
+            // Percent and plus signs are escaped first, so decoding leaves the field text as
+            // entered before sending. If decoding fails, the JSON is sent as built.
+            decodeStr = URLDecoder.decode(decodeStr.replace("%", "%25").replace("+", "%2B"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
