@@ -66,7 +66,8 @@ public class PbAutoCancelTransactionManager {
             return;
         }
         // Orders marked isKJFS take their delay from the per-type preference instead of the map.
-        int cancelDelay = cancelDelayMap.get(entrust.loginType);
+        Integer mappedDelay = cancelDelayMap.get(entrust.loginType);
+        int cancelDelay = mappedDelay == null ? 0 : mappedDelay;
         if (entrust.isKJFS) {
             cancelDelay = getCancelDelay(entrust.loginType);
         }
@@ -189,7 +190,9 @@ public class PbAutoCancelTransactionManager {
                         if (currentTradeData == null || !currentTradeData.mTradeLoginFlag) {
                             continue;
                         }
-                        cancelDelay = cancelDelayMap.get(entrust.loginType);
+                        Integer mappedDelay = cancelDelayMap.get(entrust.loginType);
+                        if (mappedDelay == null) continue;
+                        cancelDelay = mappedDelay;
                         int cancelDelayCount = cancelDelay * 2;
                         if ((++entrust.time) >= cancelDelayCount && cancelDelay > 0) {
                             // Entries not marked isZDCD are dropped from the list when their time
@@ -204,7 +207,7 @@ public class PbAutoCancelTransactionManager {
                                 }
                             }
                             mZDCDArrays.remove(entrust);
-                            iterator.previous();
+                            iterator = mZDCDArrays.listIterator(iterator.previousIndex());
                         }
                     }
                 }
@@ -228,7 +231,7 @@ public class PbAutoCancelTransactionManager {
         retryCount += 1;
         if (retryCount == 20) return;
         ArrayList<Integer> cidArrayFromLoginType = PbJYDataManager.getInstance().getCidArrayFromLoginType(loginType);
-        if (cidArrayFromLoginType.size() < 1) {
+        if (cidArrayFromLoginType == null || cidArrayFromLoginType.size() < 1) {
             return;
         }
         int cid = cidArrayFromLoginType.get(0);
