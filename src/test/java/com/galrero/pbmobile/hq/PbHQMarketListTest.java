@@ -307,6 +307,37 @@ public class PbHQMarketListTest {
         }
     }
 
+    /** Issue 92: 下单 of a long-pressed contract's quick order tapped twice before its reply sends one order. */
+    @Test
+    public void quickBuysOrderTappedTwiceSendsOneOrder() throws Exception {
+        page = openFirstMarket();
+        PbMobileApplication.initApp(page.get());
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        int cid = PbBankTransferTest.login("880002", "222222");
+        PbTradeData data = jy.getCurrentTradeData();
+        int[] sent = new int[2];
+        try {
+            data.SetDRWT(null);
+            PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && data.GetDRWT() != null);
+            sent[0] = ((JSONArray) data.GetDRWT().get("data")).size();
+            ListView list = page.get().findViewById(R.id.listView_right);
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+            PbBankTransferTest.findByText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "快买").performClick();
+            AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
+            order.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            order.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            PbBankTransferTest.waitUntil(() -> !order.isShowing());
+            data.SetDRWT(null);
+            PbBankTransferTest.waitUntil(() -> jy.Request_DRWT(cid, 1, 2) >= 0 && data.GetDRWT() != null);
+            sent[1] = ((JSONArray) data.GetDRWT().get("data")).size();
+            assertEquals(1, sent[1] - sent[0]);
+        } finally {
+            // the lots bought closed at the last price, so the account is as it was
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, Math.max(1, sent[1] - sent[0]));
+            jy.logoutAccount(cid);
+        }
+    }
+
     /** A contract tapped in the list opens its detail page, whose price follows the quote engine's trades. */
     @Test
     public void detailOpenedFromTheListFollowsTrades() throws InterruptedException {

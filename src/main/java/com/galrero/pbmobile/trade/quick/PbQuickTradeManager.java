@@ -131,6 +131,9 @@ public class PbQuickTradeManager {
         });
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            if (sent[0] >= 0) {
+                return;
+            }
             sent[0] = sendQuickOrder(isBuy, '0', amount, record, pageId);
             if (sent[0] < 0) {
                 Toast.makeText(activity, "请先登录交易账户", Toast.LENGTH_SHORT).show();
