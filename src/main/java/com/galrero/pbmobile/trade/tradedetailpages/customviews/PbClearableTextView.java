@@ -43,7 +43,8 @@ public class PbClearableTextView extends PbAutoCompleteTextView {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Index 2 is the right-hand drawable. Without one, no clearing happens.
             if (getCompoundDrawables()[2] != null) {
-                if (!(event.getRawX() > getLeft()) && !(event.getRawY() > getBottom())) {
+                if (event.getX() > (getWidth() - getTotalPaddingRight())
+                        && event.getX() < (getWidth() - getPaddingRight())) {
                     setText("");
                     // The event is consumed, so the superclass never sees this release.
                     return true; // 已经消费过了
