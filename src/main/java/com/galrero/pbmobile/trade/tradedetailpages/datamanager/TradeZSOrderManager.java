@@ -525,8 +525,8 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
             }
         }
 
-        if (mbIsChaoYiUse) {
-            String substring = PbQqSJPopWindow.sKjbjTypesSH[mSellWTPriceMode].substring(0, PbQqSJPopWindow.sKjbjTypesSH[mSellWTPriceMode].length() - 1);
+        if (mbIsChaoYiUse && mSellWTPriceMode != -1 && !content.isEmpty()) {
+            String substring = content.substring(0, content.length() - 1);
             content = substring + "超一";
         }
 
@@ -772,6 +772,7 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
         PbStockRecord record = new PbStockRecord();
         boolean result = this.getQHStockHQData(record, model, false);
         if (!result) {
+            mOptionData = null;
             ArrayList<PbNameTableItem> itemArray = PbHQDataManager.getInstance().getNameTableArray(model.MarketID);
             if (itemArray != null) {
                 int count = itemArray.size();
@@ -804,8 +805,8 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
                 }
             }
 
-            // With no matching row, mOptionData keeps its earlier value and the group and market
-            // info below is applied to that.
+            // With no matching row, mOptionData stays null and the group and market info below
+            // is skipped.
             if (mOptionData == null)
                 return;
 
@@ -950,10 +951,11 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
             mTradeWTSLArray.clear();
 
         String wtMarket = PbTradeData.GetTradeMarketFromHQMarket(mOptionData.MarketID, mOptionData.GroupOffset);
-        String wtcode = PbJYDataManager.getInstance().getCurrentTradeData().GetTradeCodeFromHQCode(mOptionData.ContractID, mOptionData.ExchContractID,
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        String wtcode = tradeData == null ? null : tradeData.GetTradeCodeFromHQCode(mOptionData.ContractID, mOptionData.ExchContractID,
                 mOptionData.MarketID);
-        String gdzh = PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(wtMarket, mTbbz);
-        String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(wtMarket);
+        String gdzh = tradeData == null ? null : tradeData.GetGDZHFromMarket(wtMarket, mTbbz);
+        String xwh = tradeData == null ? null : tradeData.GetXWHFromMarket(wtMarket);
 
         PbTradeOrderParam param = PbTradeOrderParam.getPriceParam(mSellWTPriceMode, mbFok, mbFak);
         char jglb = param.jglb;
@@ -984,7 +986,6 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
         if (!checkContractSupported(localRecord.mStockCode))
             return;
 
-        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         int accountMaxOrderNumber = 0;
         if (tradeData != null) {
             // Price category '2' asks for the separate maximum that applies to that category.
