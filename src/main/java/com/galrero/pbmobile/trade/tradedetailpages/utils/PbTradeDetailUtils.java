@@ -135,7 +135,7 @@ public class PbTradeDetailUtils {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd", Locale.US);
             Date due = fmt.parse(date);
             Date today = fmt.parse(fmt.format(new Date()));
-            long days = (due.getTime() - today.getTime()) / (24L * 3600 * 1000);
+            long days = Math.round((due.getTime() - today.getTime()) / (24.0 * 3600 * 1000));
             return String.valueOf(days);
         } catch (ParseException | NullPointerException e) {
             return "";
