@@ -626,16 +626,17 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();
-        timeoutTimer = new Timer();
+        final Timer t = new Timer();
+        timeoutTimer = t;
         // The timeout fires after 20 * 1000 ms = 20 s on the Timer's own thread. It posts to
         // messageHandler so the dialog work runs on the handler's thread, not the timer thread.
-        timeoutTimer.schedule(new TimerTask() {
+        t.schedule(new TimerTask() {
             @Override
             public void run() {
                 messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        timeoutTimer.cancel();
+                        t.cancel();
                         closeCircleProgress();
                         showErrorDialog("修改密码超时");
                     }

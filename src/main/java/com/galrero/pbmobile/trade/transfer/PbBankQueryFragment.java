@@ -157,7 +157,8 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
                 case 1003: {//用于处理服务端返回超时信息
                     if (module == 90002) {
                         if ((6202 == funcNo)
-                                || (6203 == funcNo)) {
+                                || (6203 == funcNo)
+                                || (6205 == funcNo)) {
                             closeProgress();
                             cancelTimeout();
                             showAlert("\u8bf7\u6c42\u8d85\u65f6\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01");
@@ -252,13 +253,14 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
     private void startTimeout() {
         // Repeated queries keep at most one pending timeout.
         cancelTimeout();
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer t = new Timer();
+        timer = t;
+        t.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The task runs on the timer thread. Cancelling ends that thread after this single
                 // run, and the UI work is posted to the handler.
-                timer.cancel();
+                t.cancel();
                 Message m = new Message();
                 m.what = TIMEOUT_WHAT;
                 handler.sendMessage(m);

@@ -1350,11 +1350,12 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
      */
     private void startRequestTimeout() {
         cancelRequestTimeout();
-        timeoutTimer = new Timer();
-        timeoutTimer.schedule(new TimerTask() {
+        final Timer t = new Timer();
+        timeoutTimer = t;
+        t.schedule(new TimerTask() {
             @Override
             public void run() {
-                timeoutTimer.cancel();
+                t.cancel();
                 Message msg = new Message();
                 msg.what = PbBankToTradeFragment.NO_REQUEST_WHAT;
                 messageHandler.sendMessage(msg);
