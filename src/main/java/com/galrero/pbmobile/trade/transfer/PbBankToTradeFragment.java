@@ -765,7 +765,21 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
         if (mCurrentSelectBankList == null || idx < 0 || idx >= mCurrentSelectBankList.size()) {
             return;
         }
-        selectedItemIndex = idx;
+        // idx refers to currencyNames, which skips items with an empty mHBDM.
+        int itemIdx = -1;
+        for (int i = 0, n = 0; i < mCurrentSelectBankList.size(); i++) {
+            if (!TextUtils.isEmpty(mCurrentSelectBankList.get(i).mHBDM)) {
+                if (n == idx) {
+                    itemIdx = i;
+                    break;
+                }
+                n++;
+            }
+        }
+        if (itemIdx < 0) {
+            return;
+        }
+        selectedItemIndex = itemIdx;
         mCurrentBankItem = mCurrentSelectBankList.get(selectedItemIndex);
         mPwdFlagTransferYZQ = PbSTD.StringToInt(mCurrentBankItem.mYHMMBZ);
         mPwdFlagTransferQZY = PbSTD.StringToInt(mCurrentBankItem.mZJMMBZ);
@@ -1169,7 +1183,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                                 boolean showError = false;
                                 if (errorNO < 0) {
                                     showError = true;
-                                    error += " 查询流水失败，请到当日流水中查看";
+                                    error = (error == null ? "" : error) + " 查询流水失败，请到当日流水中查看";
                                 }
                                 if (showError) {
                                     showMessage(error);
