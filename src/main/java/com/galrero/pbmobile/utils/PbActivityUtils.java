@@ -43,8 +43,9 @@ public class PbActivityUtils {
         List<ActivityManager.RunningTaskInfo> taskList = am
                 .getRunningTasks(1);// 该函数需要权限android.permission.GET_TASKS
         String mComponentName = taskList.get(0).topActivity.getPackageName();
-        PbLog.d("isRunningForeground=" + !TextUtils.isEmpty(mComponentName));
-        return !TextUtils.isEmpty(mComponentName);
+        boolean isForeground = context.getPackageName().equals(mComponentName);
+        PbLog.d("isRunningForeground=" + isForeground);
+        return isForeground;
     }
 
     /**
@@ -110,7 +111,7 @@ public class PbActivityUtils {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
         if (runningTasks.size() > 0) {
-            return "".equals(runningTasks.get(0).topActivity.getPackageName());
+            return activity.getPackageName().equals(runningTasks.get(0).topActivity.getPackageName());
         } else {
             return false;
         }
@@ -205,8 +206,14 @@ public class PbActivityUtils {
      * 防止截屏设置
      */
     public static void screenSecureForActivity(@NonNull PbBaseActivity activity, boolean isSerue) {
-        // Turning protection off only clears the flag now and adds no lifecycle fragment.
+        // Turning protection off removes the lifecycle fragments added earlier and clears the flag.
         if (isSerue == false) {
+            android.app.FragmentManager fm = activity.getFragmentManager();
+            android.app.Fragment oldFragment;
+            while ((oldFragment = fm.findFragmentByTag("empty")) != null) {
+                fm.beginTransaction().remove(oldFragment).commit();
+                fm.executePendingTransactions();
+            }
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             return;
         }
