@@ -42,7 +42,7 @@ public class PbRingUtils {
      * getShowName turns it back into "Bell".
      */
     private static final String LOCAL_RING_SUFFIX = "_from_local";
-    private static PbRingUtils instance;
+    private static volatile PbRingUtils instance;
     /**
      * Keyed by alert id; an entry lives from alert() until cancelAlert() removes it.
      */
@@ -68,7 +68,9 @@ public class PbRingUtils {
     public static PbRingUtils getInstance() {
         if (instance == null) {
             synchronized (PbRingUtils.class) {
-                instance = new PbRingUtils();
+                if (instance == null) {
+                    instance = new PbRingUtils();
+                }
             }
         }
         return instance;
@@ -126,12 +128,16 @@ public class PbRingUtils {
         RingtoneManager manager = new RingtoneManager(context);
         manager.setType(ringtoneType);
         Cursor cursor = manager.getCursor();
-        int count = cursor.getCount();
-        for (int i = 0; i < count; i++) {
-            String title = manager.getRingtone(i).getTitle(context);
-            if (title.equals(name)) {
-                return manager.getRingtoneUri(i);
+        try {
+            int count = cursor.getCount();
+            for (int i = 0; i < count; i++) {
+                String title = manager.getRingtone(i).getTitle(context);
+                if (title.equals(name)) {
+                    return manager.getRingtoneUri(i);
+                }
             }
+        } finally {
+            cursor.close();
         }
         return null;
     }
@@ -198,6 +204,7 @@ public class PbRingUtils {
         for (int i = 0; i < count; i++) {
             list.add(manager.getRingtone(i));
         }
+        cursor.close();
         return list;
     }
 
@@ -304,7 +311,7 @@ public class PbRingUtils {
     }
 
 
-    private void stopPlayback() {
+    private synchronized void stopPlayback() {
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -357,7 +364,7 @@ public class PbRingUtils {
      * A ring already playing for the same alert type is left running, so repeats do not restart
      * it. A different type replaces the current ring.
      */
-    private void playRing(final Context context, final AlertAttrs alertAttrs) {
+    private synchronized void playRing(final Context context, final AlertAttrs alertAttrs) {
         if (!isSameRingPlaying(alertAttrs.alertType)) {
             String ringName = alertAttrs.ringName;
             boolean ringMode = alertAttrs.ringMode;
@@ -442,14 +449,18 @@ public class PbRingUtils {
             String fullPath = getRingDir() + ringFileName;
             // openFd works only on assets stored uncompressed in the package.
             AssetFileDescriptor afd = context.getAssets().openFd(fullPath);
-            if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
+            try {
+                if (mediaPlayer == null) {
+                    mediaPlayer = new MediaPlayer();
+                }
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.reset();
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
             }
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-            }
-            mediaPlayer.reset();
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setLooping(ringMode);
             mediaPlayer.prepare();
