@@ -85,6 +85,7 @@ public class PbSaveImageUtils {
                     }
                 } catch (IOException e) {
                     sendFailureMessage((Throwable) e, (byte[]) null);
+                    return;
                 }
                 if (status.getStatusCode() >= 300) {
                     sendFailureMessage(new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()), responseBody);
@@ -151,23 +152,31 @@ public class PbSaveImageUtils {
             suffix = "." + split[split.length - 1];
             Log.d(LOG_TAG, "suffix " + suffix);
         }
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             int contentLength = connection.getContentLength();
             connection.connect();
             InputStream is = connection.getInputStream();
             // Content length is unknown (-1) when the server sends none
             BufferedInputStream bis = contentLength > 0 ? new BufferedInputStream(is, contentLength) : new BufferedInputStream(is);
-            Bitmap bitmap = BitmapFactory.decodeStream(bis);
-            bis.close();
-            is.close();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(bis);
+            } finally {
+                bis.close();
+                is.close();
+            }
             if (bitmap != null) {
                 saveBitmapToFile(activity, bitmap, suffix);
-                toast(activity, true);
             }
         } catch (Exception e) {
             toast(activity, false);
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -227,7 +236,7 @@ public class PbSaveImageUtils {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(".png".equalsIgnoreCase(suffix) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             notifyMediaScanner(activity, imageFile);
@@ -242,15 +251,15 @@ public class PbSaveImageUtils {
         File saveDir = getSaveDir(activity);
         FileOutputStream fos = null;
         File fileToSave = new File(saveDir, System.currentTimeMillis() + ".png");
-        // Strip the "data:...;base64," prefix of a data URL
-        String imgStr = imgData.substring(imgData.indexOf(",") + 1, imgData.length());
-        byte[] bytes = Base64.decode(imgStr, 0);
-        for (int i = 0; i < bytes.length; i++) {
-            if (bytes[i] < 0) {
-                bytes[i] = (byte) (bytes[i] + 256);
-            }
-        }
         try {
+            // Strip the "data:...;base64," prefix of a data URL
+            String imgStr = imgData.substring(imgData.indexOf(",") + 1, imgData.length());
+            byte[] bytes = Base64.decode(imgStr, 0);
+            for (int i = 0; i < bytes.length; i++) {
+                if (bytes[i] < 0) {
+                    bytes[i] = (byte) (bytes[i] + 256);
+                }
+            }
             fos = new FileOutputStream(fileToSave);
             fos.write(bytes);
             fos.flush();
@@ -260,6 +269,13 @@ public class PbSaveImageUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
             toast(activity, false);
             return false;
         }
