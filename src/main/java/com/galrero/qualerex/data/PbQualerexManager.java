@@ -692,6 +692,7 @@ public class PbQualerexManager implements PbQualerexManagerInterface {
         if (!TextUtils.isEmpty(oemID) && QualerexVideoSDK.getInstance().isInitSuccess()) {
             QualerexVideoSDK.getInstance().uninit();
         }
+        hasInit = false;
     }
 
     /**
