@@ -111,9 +111,9 @@ public class PbVideoActivity extends Activity implements View.OnTouchListener, V
                 break;
             case 102:
                 if (QualerexVideoMeeting.getInstance().getMyUserID().equals((String) msg.obj)) {
-                    // The modulo keeps progress inside the bar's range. With a max of 100, an arg2
-                    // of 250 shows 50.
-                    mMicPB.setProgress(msg.arg2 % mMicPB.getMax());
+                    // Progress is capped at the bar's maximum. With a max of 100, an arg2
+                    // of 250 shows 100.
+                    mMicPB.setProgress(Math.min(msg.arg2, mMicPB.getMax()));
                 }
                 break;
             case MSG_UPDATE_TIME:
@@ -350,6 +350,7 @@ public class PbVideoActivity extends Activity implements View.OnTouchListener, V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMainHandler.removeCallbacksAndMessages(null);
 
         try {
             mVideoThread.quit();
