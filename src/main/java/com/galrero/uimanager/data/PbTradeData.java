@@ -12,6 +12,7 @@ import com.galrero.pbkit.trade.PbTradeBankItem;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -214,7 +215,15 @@ public class PbTradeData {
                 return m;
             }
         }
-        return GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, hqCode, hqName);
+        int start = hqCode.length();
+        int found = GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, hqCode, hqName);
+        if (found >= 0) {
+            PbNameTableItem item = PbHQDataManager.getInstance().getNameTableItem((short) found, hqCode.substring(start));
+            if (item != null) {
+                hqExtCode.append(item.ExchContractID);
+            }
+        }
+        return found;
     }
 
     public static boolean IsTradeMarketSupportPingJin(String tradeMarket) {
@@ -256,7 +265,7 @@ public class PbTradeData {
             }
         }
         PbNameTableItem item = PbHQDataManager.getInstance().getNameTableItem((short) m, code.toString());
-        return item == null ? "" : String.valueOf(Math.pow(10, -item.PriceDecimal));
+        return item == null ? "" : BigDecimal.ONE.movePointLeft(item.PriceDecimal).toPlainString();
     }
 
     /**
