@@ -251,7 +251,7 @@ public class CodeTable {
         try {
             java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd", Locale.US);
             long today = format.parse(format.format(new java.util.Date())).getTime();
-            return (int) Math.max(0, (format.parse(date).getTime() - today) / 86400000L);
+            return (int) Math.max(0, Math.round((format.parse(date).getTime() - today) / 86400000d));
         } catch (java.text.ParseException e) {
             return 0;
         }

@@ -3,6 +3,7 @@ package com.galrero.uimanager.data.tools;
 import com.galrero.commutils.fileutils.PbIniFile;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class PbTimeZone {
@@ -135,10 +136,10 @@ public class PbTimeZone {
 
         try {
             Date dt = dateFormat.parse(strDate);
-            long dateTime = dt.getTime() / 1000;
-            dateTime += days * 24 * 60 * 60;
-            dt.setTime(dateTime * 1000);
-            strResult = dateFormat.format(dt);
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(dt);
+            cal.add(Calendar.DAY_OF_MONTH, days);
+            strResult = dateFormat.format(cal.getTime());
 
         } catch (Exception e) {
             e.printStackTrace();
