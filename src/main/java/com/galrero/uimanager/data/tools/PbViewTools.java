@@ -183,7 +183,7 @@ public class PbViewTools {
     // ---------------------------------------------------------------- formatting
 
     private static String format(double v, int decimal) {
-        return new BigDecimal(v).setScale(Math.max(0, decimal), RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(v).setScale(Math.max(0, decimal), RoundingMode.HALF_UP).toPlainString();
     }
 
     /** price/rate with decimal digits; 0 (no price) shows as "----". */
@@ -303,6 +303,8 @@ public class PbViewTools {
         Calendar a = Calendar.getInstance();
         if (today > 0) {
             a.set(today / 10000, today / 100 % 100 - 1, today % 100, 0, 0, 0);
+        } else {
+            a.set(a.get(Calendar.YEAR), a.get(Calendar.MONTH), a.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         }
         Calendar b = Calendar.getInstance();
         b.set(date / 10000, date / 100 % 100 - 1, date % 100, 0, 0, 0);
