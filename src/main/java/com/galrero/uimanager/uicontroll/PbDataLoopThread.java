@@ -27,7 +27,7 @@ public class PbDataLoopThread {
     private Thread dataThread;
     private Thread pushThread;
     private Thread jyThread;
-    private boolean running = false;
+    private volatile boolean running = false;
     private PbDataLoopQueue dataQueue;
     private PbDataLoopQueue pushQueue;
     private PbDataLoopQueue jyQueue;
@@ -420,6 +420,9 @@ public class PbDataLoopThread {
      * status and size are not set, so the receiver reads them as 0.
      */
     private void notifyTokenExpired() {
+        if (uiHandler == null) {
+            return;
+        }
         Message message = uiHandler.obtainMessage();
         message.what = 2000;
         Bundle bundle = new Bundle();
