@@ -284,9 +284,9 @@ public class LanlazoInfoManger {
     private static String getNetworkInterfaceIp() {
         String ip = emptyString;
         try {
-            // break only leaves the address loop of one interface. The scan then goes on, so a
-            // match on a later interface overwrites an earlier one.
-            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+            // break leaves the address loop of one interface, and the scan stops at the first
+            // interface that gives a match.
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements() && ip.isEmpty(); ) {
                 NetworkInterface networkInterface = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddress = networkInterface.getInetAddresses(); enumIpAddress.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddress.nextElement();
