@@ -335,6 +335,8 @@ class ScreenCapture {
  						mContext.startService(intent);
  					return;
  				}
+ 				requestScreenSharePermissionRslt(true);
+ 				return;
  			} catch(Exception ex){
  				
  			}
