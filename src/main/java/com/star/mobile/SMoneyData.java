@@ -89,6 +89,7 @@ public class SMoneyData {
         MoneyData moneyData = new MoneyData();
         moneyData.setCompanyNo(companyNo);
         moneyData.setUserNo(userNo);
+        moneyData.setAddressNo(addressNo);
         moneyData.setCurrencyGroupNo(currencyGroupNo);
         moneyData.setCurrencyNo(currencyNo);
         moneyData.setExchangeRate(exchangeRate);
