@@ -156,6 +156,7 @@ class PbTXCustomerOcrManager {
     private void hideLoading() {
         if (progressDlg != null) {
             progressDlg.dismiss();
+            progressDlg = null;
         }
     }
 
@@ -234,8 +235,8 @@ class PbTXCustomerOcrManager {
                     public void onFinish(WbFaceVerifyResult result) {
                         if (result != null) {
                             if (result.isSuccess()) {
-                                Log.d(TAG, "刷脸成功! Sign=" + result.getSign() + "; liveRate=" + result.getLiveRate() +
-                                        "; similarity=" + result.getSimilarity() + "userImageString=" + result.getUserImageString());
+                                Log.d(TAG, "刷脸成功! liveRate=" + result.getLiveRate() +
+                                        "; similarity=" + result.getSimilarity());
 
 
 
