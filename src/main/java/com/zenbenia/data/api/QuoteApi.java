@@ -590,7 +590,9 @@ class QuoteApi {
                 StarApiAndroid.S_GetContractData(content.getPlateCode(), "", sContracts,
                         sContracts.length, (byte) 0);
                 for (SContract sc : sContracts) {
-                    contracts.add(sc.toContract());
+                    if (sc != null) {
+                        contracts.add(sc.toContract());
+                    }
                 }
             }
         } else if (contAttr == 'R') {
@@ -624,7 +626,9 @@ class QuoteApi {
                                 "", sc, sc.length, (byte) 0);
 
                         for (SContract sContract : sc) {
-                            contracts.add(sContract.toContract());
+                            if (sContract != null) {
+                                contracts.add(sContract.toContract());
+                            }
                         }
                     }
                 }
@@ -633,7 +637,9 @@ class QuoteApi {
             if ((updateCode & 8) == 8) {
 
                 contract = CodeTable.getInstance().getContract(content.getPlateCode(), true);
-                contracts.add(contract);
+                if (contract != null) {
+                    contracts.add(contract);
+                }
             } else {
                 SContract sContract = new SContract();
                 // The underlay is filled into the passed object and added only on a positive
@@ -755,14 +761,18 @@ class QuoteApi {
                     minData.setTotalQty(lastData.getTotalQty());
                     minData.setValidity(true);
                 }
-                lastData = dayMinData.get(dayMinData.size() - 1);
+                if (!dayMinData.isEmpty()) {
+                    lastData = dayMinData.get(dayMinData.size() - 1);
+                }
                 hisQuoteDataList.addAll(dayMinData);
                 continue;
             }
             hisQuoteDataList.addAll(dayMinData);
             // Reading the end of the combined list means a day that yields no minutes leaves
             // lastData on the previous day's last entry, or on a null padding entry.
-            lastData = hisQuoteDataList.get(hisQuoteDataList.size() - 1);
+            if (!hisQuoteDataList.isEmpty()) {
+                lastData = hisQuoteDataList.get(hisQuoteDataList.size() - 1);
+            }
         }
         EsLog.d(TAG, "getLastMultiDayHisMinData size = " + hisQuoteDataList.size());
         return hisQuoteDataList;
@@ -1111,7 +1121,7 @@ class QuoteApi {
             // are returned, each with a predecessor set. The result is a subList view backed by
             // klineDatas.
             if (realCount == originCount) {
-                return klineDatas.subList(1, realCount);
+                return klineDatas.subList(1, klineDatas.size());
             }
         }
 
