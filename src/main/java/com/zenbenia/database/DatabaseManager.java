@@ -13,7 +13,7 @@ import java.io.File;
  * Lazily created singleton that owns the single DaoSession for the app database.
  */
 public class DatabaseManager {
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
     private DaoMaster.OpenHelper helper;
     private DaoSession daoSession;
     private DaoMaster daoMaster;
