@@ -118,7 +118,7 @@ public class CodeTable {
         currency.setCurrencyNo(row.getCurrencyNo());
         commodity.setCurrency(currency);
         commodity.setPriceTick(row.getPriceTick());
-        commodity.setPriceNume(row.getPriceTick());
+        commodity.setPriceNume(row.getPriceTick() * Math.max(1, row.getPriceDeno()));
         commodity.setPriceDeno(Math.max(1, row.getPriceDeno()));
         commodity.setPricePrec((short) Math.max(0, new BigDecimal(Double.toString(row.getPriceTick()))
                 .stripTrailingZeros().scale()));
