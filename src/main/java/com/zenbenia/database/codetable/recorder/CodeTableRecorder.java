@@ -54,7 +54,7 @@ public class CodeTableRecorder {
 
     public void end(Context context, long updateId) {
         String tableName = sp(context).getString(updateId + ".table", null);
-        if (tableName == null) {
+        if (tableName == null || sp(context).getLong(tableName + ".id", 0) != updateId) {
             return;
         }
         sp(context).edit().putBoolean(tableName + ".valid", true)
