@@ -73,16 +73,18 @@ public class TContractCodeInfo implements ICodeInfo {
         Date lastUpdateTime = state.getUpdateTime();
         Calendar calendar = Calendar.getInstance();
         int todayDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        int todayYear = calendar.get(Calendar.YEAR);
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int currentMinute = calendar.get(Calendar.MINUTE);
         calendar.setTime(lastUpdateTime);
         int updateDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        int updateYear = calendar.get(Calendar.YEAR);
         int updateHour = calendar.get(Calendar.HOUR_OF_DAY);
         int updateMinute = calendar.get(Calendar.MINUTE);
         calendar.clear();
         // Stale when the last update was on another day or missed the 8:10 / 20:10 refresh
         int updateFlag = 0;
-        if (todayDayOfYear == updateDayOfYear) {
+        if (todayYear == updateYear && todayDayOfYear == updateDayOfYear) {
             if ((currentHour == 8 && currentMinute >= 10) || currentHour > 8) {
                 updateFlag |= (updateHour < 8 || (updateHour == 8 && updateMinute < 10)) ? 1 : 0;
             }
