@@ -121,6 +121,12 @@ public class EsPriceWarningMessageActivity extends Activity {
             mMediaPlayer.prepare();
         } catch (IOException ex) {
             EsLog.d(TAG, ex.toString());
+        } finally {
+            try {
+                file.close();
+            } catch (IOException ex) {
+                EsLog.d(TAG, ex.toString());
+            }
         }
         // Each completion restarts the clip while under the limit. For example, with 10 s and a 3
         // s clip, replays start at 3, 6 and 9 s, and the delayed stop in onCreate cuts the last
@@ -176,6 +182,11 @@ public class EsPriceWarningMessageActivity extends Activity {
         super.onDestroy();
         // Drops the pending timed stop so it cannot run after the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        mVibrator.cancel();
         EsTradeNotification.getInstance(getApplicationContext()).clearPriceWarningData();
     }
 
