@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -60,6 +61,8 @@ public class EsNewsDetailActivity extends EsBaseActivity {
         EsWebApi.getNewsDetail(mNewsId, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                mHandler.post(() -> Toast.makeText(getApplicationContext(),
+                        R.string.es_news_detail_load_failed, Toast.LENGTH_SHORT).show());
             }
 
             @Override
