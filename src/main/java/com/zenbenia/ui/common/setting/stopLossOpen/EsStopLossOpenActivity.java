@@ -211,6 +211,8 @@ public class EsStopLossOpenActivity extends EsBaseActivity implements View.OnCli
                 mContract = contract;
                 EsDataApi.subQuote(mContract.getContractNo());
                 mEtPrice.setText("");
+                mEtLoss.setText("");
+                mEtProfit.setText("");
                 showContract();
                 showLastPrice();
             }

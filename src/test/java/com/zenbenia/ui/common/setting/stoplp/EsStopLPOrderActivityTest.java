@@ -21,6 +21,8 @@ import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.common.setting.stopLossOpen.EsStopLossOpenActivity;
 import com.zenbenia.ui.common.setting.trade.EsDefaultStrategyActivity;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.quote.search.EsSearchActivity;
+import com.zenbenia.ui.quote.search.EsSearchActivityTest;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
 
 import org.junit.Test;
@@ -216,6 +218,35 @@ public class EsStopLPOrderActivityTest {
             // the prompt, the stop orders and the position are shared by later tests: leave them as found
             EsSPHelperProxy.setIsShowChangeOrderPrompt(app, true);
             closeAll(index);
+            logout(account);
+        }
+    }
+
+    /** Stop prices typed for one contract go once another is picked in the search from the contract's name. */
+    @Test
+    public void stopPricesGoWhenAnotherContractIsPicked() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        EsLoginAccountData.LoginAccount account = login(app);
+        try {
+            ActivityController<EsStopLossOpenActivity> open = openStopLossOpen("CFFEX|F|IF|2501").visible();
+            EditText loss = open.get().findViewById(R.id.es_activity_stop_loss_open_et_loss);
+            EditText profit = open.get().findViewById(R.id.es_activity_stop_loss_open_et_profit);
+            loss.setText("3950");
+            profit.setText("4050");
+            open.get().findViewById(R.id.es_activity_stop_loss_open_tv_contract).performClick();
+            ActivityController<EsSearchActivity> search = Robolectric.buildActivity(EsSearchActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            assertTrue(EsSearchActivityTest.search(search.get(), "豆粕").size() > 0);
+            RecyclerView results = search.get().findViewById(R.id.es_search_activity_rv_result);
+            results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_search_main).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(((TextView) open.get().findViewById(R.id.es_activity_stop_loss_open_tv_contract)).getText()
+                    .toString().startsWith("豆粕"));
+            assertEquals("", loss.getText().toString());
+            assertEquals("", profit.getText().toString());
+            search.destroy();
+            open.destroy();
+        } finally {
             logout(account);
         }
     }
