@@ -271,9 +271,10 @@ public class EsStopLPOrderActivity extends EsBaseConditionActivity {
                     updateLists();
                 }
                 break;
-            // Event 33 refills the data only, with no adapter notification and no popup reset.
+            // Event 33 refills the data and notifies the adapter, with no popup reset.
             case 33:
                 getOrderData();
+                mAdapter.notifyDataSetChanged();
                 break;
 
         }
