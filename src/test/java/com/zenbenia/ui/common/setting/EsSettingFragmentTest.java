@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import com.zenbenia.ui.data.setting.EsMessageData;
 import com.zenbenia.ui.quote.SortQuoteActivity;
 import com.zenbenia.ui.view.EsBadgeTextView;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
+import com.zenbenia.ui.util.EsSPHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -452,5 +454,30 @@ public class EsSettingFragmentTest {
             assertTrue(name.isShown() && name.getHeight() > 0 && name.getBottom() <= field.getTop());
         }
         page.destroy();
+    }
+
+    /**
+     * Trade settings' default lots take a count typed with a leading zero (08 saves 8), and a field emptied and
+     * left shows and saves 1.
+     */
+    @Test
+    public void defaultLotsTakeALeadingZeroAndAnEmptiedFieldBecomesOne() {
+        ActivityController<EsTradeCommoditySettingActivity> page = commodityPage(R.id.es_activity_trade_setting_rl_default_lots);
+        Application app = RuntimeEnvironment.getApplication();
+        RecyclerView commodities = page.get().findViewById(R.id.es_activity_trade_commodity_setting_rv_commodity);
+        EditText field = commodities.getChildAt(0).findViewById(R.id.es_item_commofity_info_et_commodity_num);
+        String commodityNo = ((String) field.getTag()).replace("|Z|", "|F|").replace("|O|", "|F|");
+        try {
+            field.requestFocus();
+            field.setText("08");
+            assertEquals(8, EsSPHelper.getCommodityNumByNo(app, commodityNo));
+            field.setText("");
+            field.clearFocus();
+            ShadowLooper.idleMainLooper();
+            assertEquals("1", field.getText().toString());
+            assertEquals(1, EsSPHelper.getCommodityNumByNo(app, commodityNo));
+        } finally {
+            page.destroy();
+        }
     }
 }

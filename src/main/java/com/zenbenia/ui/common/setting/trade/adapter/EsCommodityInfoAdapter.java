@@ -106,14 +106,17 @@ public class EsCommodityInfoAdapter extends RecyclerView.Adapter<EsCommodityInfo
                 long number = EsSPHelper.getCommodityNumByNo(mContext, commodityNo);
                 viewHolder.tv_commodity_name.setText(commodityName);
 
-                // The tag holds this item's unconverted number. Watchers added when this recycled
-                // view was bound earlier compare against it, and they skip saving once the view
-                // shows another commodity.
+                // The tag holds this item's unconverted number. The watcher of an earlier bind of
+                // this recycled view, still attached while the text below is set, compares against
+                // it and skips saving once the view shows another commodity.
                 viewHolder.et_commodity_num.setTag(commodityInfo.getCommodityNo());
                 viewHolder.et_commodity_num.setText(String.valueOf(number));
                 final EditText editText = viewHolder.et_commodity_num;
                 final String finalCommodityNo = commodityNo;
-                editText.addTextChangedListener(new TextWatcher() {
+                if (viewHolder.mTextWatcher != null) {
+                    editText.removeTextChangedListener(viewHolder.mTextWatcher);
+                }
+                viewHolder.mTextWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -137,7 +140,7 @@ public class EsCommodityInfoAdapter extends RecyclerView.Adapter<EsCommodityInfo
                         long number = 1;
                         String num = editText.getText().toString();
                         if (num.matches("-?\\d+")) {
-                            if (Long.decode(num) >= 0) {
+                            if (Long.parseLong(num) >= 0) {
                                 number = Long.parseLong(num);
                             } else {
                                 // default
@@ -147,7 +150,8 @@ public class EsCommodityInfoAdapter extends RecyclerView.Adapter<EsCommodityInfo
 
                         EsSPHelper.setCommodityNum(mContext, finalCommodityNo, number);
                     }
-                });
+                };
+                editText.addTextChangedListener(viewHolder.mTextWatcher);
 
                 // With no input type the system soft keyboard is not used for this field; digits
                 // come from the EsTradeLotsKeyboard attached to it.
@@ -160,7 +164,7 @@ public class EsCommodityInfoAdapter extends RecyclerView.Adapter<EsCommodityInfo
                         if (!hasFocus) {
                             // Leaving the field while it holds 0 shows 1 and saves 1, so a
                             // finished edit never leaves 0 stored.
-                            if (Long.decode(editText.getText().toString()) == 0) {
+                            if (editText.getText().length() == 0 || Long.parseLong(editText.getText().toString()) == 0) {
                                 editText.setText("1");
                                 EsSPHelper.setCommodityNum(mContext, finalCommodityNo, 1L);
                             }
@@ -207,6 +211,7 @@ public class EsCommodityInfoAdapter extends RecyclerView.Adapter<EsCommodityInfo
 
         EditText et_commodity_num;
         public EsFixTextView tv_commodity_name;
+        TextWatcher mTextWatcher;
 
         /**
          * With bindViews false the view fields stay null; onCreateViewHolder always passes true.

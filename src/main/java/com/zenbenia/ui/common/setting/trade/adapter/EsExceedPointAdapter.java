@@ -93,13 +93,16 @@ public class EsExceedPointAdapter extends RecyclerView.Adapter<EsExceedPointAdap
                 viewHolder.tv_commodity_name.setText(commodityName);
                 viewHolder.tv_exceed_price.setText(exceedPrice);
 
-                // The tag keeps the unconverted number. Watchers left on a recycled view from
-                // earlier binds compare against it and stop saving once the view shows another
-                // commodity.
+                // The tag keeps the unconverted number. The watcher of an earlier bind of this
+                // recycled view, still attached while the text below is set, compares against it
+                // and stops saving once the view shows another commodity.
                 viewHolder.et_point.setTag(commodity.getCommodityNo());
                 viewHolder.et_point.setText(String.valueOf(exceedPoint));
                 final EditText editText = viewHolder.et_point;
-                editText.addTextChangedListener(new TextWatcher() {
+                if (viewHolder.mTextWatcher != null) {
+                    editText.removeTextChangedListener(viewHolder.mTextWatcher);
+                }
+                viewHolder.mTextWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -132,7 +135,8 @@ public class EsExceedPointAdapter extends RecyclerView.Adapter<EsExceedPointAdap
 
                         EsSPHelper.setCommodityPoint(mContext, finalCommodityNo, number);
                     }
-                });
+                };
+                editText.addTextChangedListener(viewHolder.mTextWatcher);
 
                 // With no input type the system soft keyboard is not used; values come from the
                 // EsTradeLotsKeyboard attached to this field.
@@ -194,6 +198,7 @@ public class EsExceedPointAdapter extends RecyclerView.Adapter<EsExceedPointAdap
         EditText et_point;
         TextView tv_exceed_price;
         private EsFixTextView tv_commodity_name;
+        TextWatcher mTextWatcher;
 
         public ViewHolder(View itemView, boolean bindViews) {
             super(itemView);

@@ -86,24 +86,30 @@ public class EsStopLossPointAdapter extends RecyclerView.Adapter<EsStopLossPoint
                 final String finalCommodityNo = commodityNo;
                 // Both fields of a row use the same key; isStopLoss picks which stored value each
                 // one reads and writes.
-                dealEditText(finalCommodityNo, viewHolder.et_loss_point, true);
-                dealEditText(finalCommodityNo, viewHolder.et_profit_point, false);
+                viewHolder.mLossWatcher = dealEditText(finalCommodityNo, viewHolder.et_loss_point, true, viewHolder.mLossWatcher);
+                viewHolder.mProfitWatcher = dealEditText(finalCommodityNo, viewHolder.et_profit_point, false, viewHolder.mProfitWatcher);
             }
         }
     }
 
     /**
-     * Loads the stored point into the field, tags the field with the key, saves every edit, and
-     * attaches the lots keyboard.
+     * Loads the stored point into the field, tags the field with the key, saves every edit through
+     * a watcher that replaces the earlier bind's (the new one is returned), and attaches the lots
+     * keyboard.
      */
-    private void dealEditText(final String commodityNo, final EditText et_point, final boolean isStopLoss) {
+    private TextWatcher dealEditText(final String commodityNo, final EditText et_point, final boolean isStopLoss,
+                                     TextWatcher oldWatcher) {
         long loss_point = isStopLoss ? EsSPHelperProxy.getStopLossPoint(mContext, commodityNo) : EsSPHelperProxy.getStopProfitPoint(mContext, commodityNo);
-        // The tag is the converted key the watcher compares against, so watchers left on a
-        // recycled field stop saving once it is bound to another commodity.
+        // The tag is the converted key the watcher compares against, so the earlier bind's watcher,
+        // still attached while the text below is set, stops saving once the field shows another
+        // commodity.
         et_point.setTag(commodityNo);
         et_point.setText(String.valueOf(loss_point));
         final EditText editText = et_point;
-        editText.addTextChangedListener(new TextWatcher() {
+        if (oldWatcher != null) {
+            editText.removeTextChangedListener(oldWatcher);
+        }
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -139,7 +145,8 @@ public class EsStopLossPointAdapter extends RecyclerView.Adapter<EsStopLossPoint
                     EsSPHelperProxy.setStopProfitPoint(mContext, commodityNo, number);
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(watcher);
 
         et_point.setInputType(InputType.TYPE_NULL);
         final EsTradeLotsKeyboard mKeyboardLots = new EsTradeLotsKeyboard(mContext, et_point);
@@ -169,6 +176,7 @@ public class EsStopLossPointAdapter extends RecyclerView.Adapter<EsStopLossPoint
                 }
             }
         });
+        return watcher;
     }
 
     @Override
@@ -192,6 +200,8 @@ public class EsStopLossPointAdapter extends RecyclerView.Adapter<EsStopLossPoint
         EditText et_loss_point;
         EditText et_profit_point;
         private EsFixTextView tv_commodity_name;
+        TextWatcher mLossWatcher;
+        TextWatcher mProfitWatcher;
 
         public ViewHolder(View itemView, boolean bindViews) {
             super(itemView);
