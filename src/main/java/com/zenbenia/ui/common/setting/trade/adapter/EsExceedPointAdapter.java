@@ -125,7 +125,7 @@ public class EsExceedPointAdapter extends RecyclerView.Adapter<EsExceedPointAdap
                         long number = 1;
                         String num = editText.getText().toString();
                         if (num.matches("-?\\d+")) {
-                            if (Long.decode(num) >= 0) {
+                            if (Long.parseLong(num) >= 0) {
                                 number = Long.parseLong(num);
                             } else {
                                 // default
@@ -147,9 +147,10 @@ public class EsExceedPointAdapter extends RecyclerView.Adapter<EsExceedPointAdap
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (!hasFocus) {
-                            // A 0 left on focus loss becomes 1 and is saved. The keyboard closes
-                            // whether or not the value changed.
-                            if (Long.decode(editText.getText().toString()) == 0) {
+                            // A 0 or non-integer text left on focus loss becomes 1 and is saved.
+                            // The keyboard closes whether or not the value changed.
+                            String text = editText.getText().toString();
+                            if (!text.matches("-?\\d+") || Long.parseLong(text) == 0) {
                                 editText.setText("1");
                                 EsSPHelper.setCommodityPoint(mContext, finalCommodityNo, 1);
                             }
