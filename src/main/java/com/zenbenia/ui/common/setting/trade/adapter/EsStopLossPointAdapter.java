@@ -132,7 +132,7 @@ public class EsStopLossPointAdapter extends RecyclerView.Adapter<EsStopLossPoint
                 long number = 0;
                 String num = editText.getText().toString();
                 if (num.matches("-?\\d+")) {
-                    if (Long.decode(num) > -1) {
+                    if (Long.parseLong(num) > -1) {
                         number = Long.parseLong(num);
                     } else {
                         // default
