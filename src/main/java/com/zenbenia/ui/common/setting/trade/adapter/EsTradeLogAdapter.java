@@ -84,7 +84,7 @@ public class EsTradeLogAdapter extends RecyclerView.Adapter<EsTradeLogAdapter.Vi
 
             String strategyType = tradeLogInfo.getStrategyType();
             char earstStrategyType = 'N';
-            if(strategyType != null) {
+            if(strategyType != null && !strategyType.equals("")) {
                 earstStrategyType = tradeLogInfo.getStrategyType().charAt(0);
             }
 
