@@ -875,6 +875,8 @@ public class EsKLineData {
             mSelectedPeriodIndex = fromPosition;
         } else if (mSelectedPeriodIndex >= fromPosition && mSelectedPeriodIndex < toPosition) {
             mSelectedPeriodIndex++;
+        } else if (mSelectedPeriodIndex > toPosition && mSelectedPeriodIndex <= fromPosition) {
+            mSelectedPeriodIndex--;
         }
         saveAllPeriodToSP(context);
     }
@@ -1797,7 +1799,7 @@ public class EsKLineData {
     /**
      * 计算开仓成本
      */
-    private void calculateCostPrice(Context context) {
+    private synchronized void calculateCostPrice(Context context) {
         mCostPriceMap.clear();
         mCostQtyMap.clear();
 
@@ -1856,12 +1858,12 @@ public class EsKLineData {
     /**
      * 获取开仓成本
      */
-    public HashMap<String, Double> getCostPrice() {
-        return mCostPriceMap.isEmpty() ? null : mCostPriceMap;
+    public synchronized HashMap<String, Double> getCostPrice() {
+        return mCostPriceMap.isEmpty() ? null : new HashMap<>(mCostPriceMap);
     }
 
-    public HashMap<String, Long> getCostQtyMap() {
-        return mCostQtyMap.isEmpty() ? null : mCostQtyMap;
+    public synchronized HashMap<String, Long> getCostQtyMap() {
+        return mCostQtyMap.isEmpty() ? null : new HashMap<>(mCostQtyMap);
     }
 
     private List<HisQuoteData> mHisDataList = new ArrayList<>();
