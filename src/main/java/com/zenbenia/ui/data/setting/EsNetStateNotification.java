@@ -686,12 +686,13 @@ public class EsNetStateNotification {
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Rewinds after each play so the same player can be started again.
-                mp.seekTo(0);
+                // Releases the player once it has finished playing.
+                mp.release();
             }
         });
 
         if (mContext == null) {
+            mMediaPlayer.release();
             return;
         }
 
@@ -708,11 +709,18 @@ public class EsNetStateNotification {
             mfd.close();
             mMediaPlayer.prepare();
         } catch (IOException e) {
+            mMediaPlayer.release();
             mMediaPlayer = null;
+            try {
+                mfd.close();
+            } catch (IOException ignored) {
+            }
         }
 
         if (playSound && mMediaPlayer != null) {
             mMediaPlayer.start();
+        } else if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
     }
 
