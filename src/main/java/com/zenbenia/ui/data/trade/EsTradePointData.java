@@ -371,8 +371,8 @@ public class EsTradePointData {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        if(mContract!=null)
-        EsDataApi.subQuote(mContract.getContractNo());
+        if(mQuoteContract!=null)
+        EsDataApi.subQuote(mQuoteContract.getContractNo());
     }
 
     public void unRegisterCallback() {
@@ -380,8 +380,8 @@ public class EsTradePointData {
             EventBus.getDefault().unregister(this);
         }
 
-        if (mContract != null) {
-            EsDataApi.unSubQuote(mContract.getContractNo());
+        if (mQuoteContract != null) {
+            EsDataApi.unSubQuote(mQuoteContract.getContractNo());
         }
     }
 
@@ -729,8 +729,8 @@ public class EsTradePointData {
      * 订阅合约详情（行情数据）
      */
     private void subscribeContractInTradeBoardData() {
-        if (mContract != null) {
-            EsDataApi.subQuote(mContract.getContractNo());
+        if (mQuoteContract != null) {
+            EsDataApi.subQuote(mQuoteContract.getContractNo());
         }
     }
 
