@@ -230,6 +230,9 @@ public class EsCustomDialog {
 
         EsInnerDialog(@NonNull Context context) {
             super(context);
+            // Defaults; setCancelable or setCanceledOnTouchOutside calls made later keep their value.
+            setCanceledOnTouchOutside(false);
+            setCancelable(false);
         }
 
         @Override
@@ -256,11 +259,6 @@ public class EsCustomDialog {
             mCheckbox = findViewById(R.id.es_base_custom_dialog_checkbox);
             mCkBox = findViewById(R.id.es_base_custom_dialog_box);
             mCkTvTitle = findViewById(R.id.es_base_custom_dialog_checkbox_title);
-            // This runs during the first show. It overrides any setCancelable or
-            // setCanceledOnTouchOutside call made before that; only calls made after showing keep
-            // their value.
-            setCanceledOnTouchOutside(false);
-            setCancelable(false);
         }
 
         private void initDialogLayoutParams() {
@@ -377,6 +375,7 @@ public class EsCustomDialog {
             mSubTitle = subTitle;
             if (mTvSubTitle != null) {
                 mTvSubTitle.setText(subTitle);
+                mTvSubTitle.setVisibility(!mSubTitle.equals("") ? View.VISIBLE : View.GONE);
             }
         }
 
