@@ -378,7 +378,7 @@ public class EsCustomSmsDialog {
 
                     if (!mEtVerifiedCode.getText().toString().trim().isEmpty()) {
                         if (mListener != null) {
-                            mListener.onClickConfirm(mEtSendAccount.getText().toString() , mEtVerifiedCode.getText().toString() , mIsSelectedCk) ;
+                            mListener.onClickConfirm(mCurrentAccount , mEtVerifiedCode.getText().toString() , mIsSelectedCk) ;
                         }
                     }//判断验证码是否为空
                     else {
