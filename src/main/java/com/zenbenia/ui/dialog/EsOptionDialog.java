@@ -98,7 +98,7 @@ public class EsOptionDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mListener != null) {
-                            mListener.clickExercise(parse(qty.getText().toString()), hedge.isChecked());
+                            mListener.clickExercise(Math.min(parse(qty.getText().toString()), parse(mOptionCount)), hedge.isChecked());
                         }
                     }
                 })
@@ -107,7 +107,7 @@ public class EsOptionDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mListener != null) {
-                            mListener.clickWaiver(parse(qty.getText().toString()));
+                            mListener.clickWaiver(Math.min(parse(qty.getText().toString()), parse(mOptionCount)));
                         }
                     }
                 })
