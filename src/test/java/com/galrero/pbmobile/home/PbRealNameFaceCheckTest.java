@@ -69,38 +69,7 @@ public class PbRealNameFaceCheckTest {
             }
 
             Uri[][] received = new Uri[1][];
-            shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> received[0] = value,
-                    new WebChromeClient.FileChooserParams() {
-                        @Override
-                        public int getMode() {
-                            return MODE_OPEN;
-                        }
-
-                        @Override
-                        public String[] getAcceptTypes() {
-                            return new String[]{"video/*"};
-                        }
-
-                        @Override
-                        public boolean isCaptureEnabled() {
-                            return true;
-                        }
-
-                        @Override
-                        public CharSequence getTitle() {
-                            return null;
-                        }
-
-                        @Override
-                        public String getFilenameHint() {
-                            return null;
-                        }
-
-                        @Override
-                        public Intent createIntent() {
-                            return null;
-                        }
-                    });
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> received[0] = value, accepting("video/*"));
             ShadowLooper.idleMainLooper();
             ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
             assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
