@@ -263,7 +263,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            TextView conditions = openScreener(main).findViewById(R.id.tv_current);
+            TextView conditions = openScreener(main).get().findViewById(R.id.tv_current);
             assertTrue(conditions.getText().toString().endsWith("\n杠杆倍数全部 活跃度-全部"));
             Layout shown = conditions.getLayout();
             for (int line = 0; line < shown.getLineCount(); line++) {
@@ -285,7 +285,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            Activity screener = openScreener(main);
+            Activity screener = openScreener(main).get();
             screener.findViewById(R.id.btn_update).performClick();
             View conditions = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class, shadowOf(screener).getNextStartedActivity())
                     .setup().visible().get().getWindow().getDecorView();
@@ -308,11 +308,7 @@ public class PbStockAndOptionPagesTest {
         try {
             page = openQuotePage();
             PbBaseMainActivity main = page.get();
-            openOptionPage(main);
-            visibleText(main.getWindow().getDecorView(), "筛选").performClick();
-            PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-            ActivityController<PbNewQQSaiXuanActivity> screen =
-                    Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+            ActivityController<PbNewQQSaiXuanActivity> screen = openScreener(main);
             String before = ((TextView) screen.get().findViewById(R.id.tv_current)).getText().toString();
             screen.get().findViewById(R.id.btn_update).performClick();
             ActivityController<PbNewQQSaiXuanSettingActivity> setting = Robolectric.buildActivity(PbNewQQSaiXuanSettingActivity.class,
@@ -334,11 +330,11 @@ public class PbStockAndOptionPagesTest {
     }
 
     /** The 期权 page's 筛选: the screener that it opens, shown. */
-    private static PbNewQQSaiXuanActivity openScreener(PbBaseMainActivity main) throws Exception {
+    private static ActivityController<PbNewQQSaiXuanActivity> openScreener(PbBaseMainActivity main) throws Exception {
         openOptionPage(main);
         visibleText(main.getWindow().getDecorView(), "筛选").performClick();
         PbBankTransferTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        return Robolectric.buildActivity(PbNewQQSaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
     }
 
     /**
