@@ -48,6 +48,21 @@ public class PbPersonalInfoTest {
         return Robolectric.buildActivity(PbPersonalInfoActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup().get();
     }
 
+    /** The page's 修改, verified as the holder (赵六), its mobile field changed to the number and saved: that field on the page opened again. */
+    private static EditText changeMobile(PbPersonalInfoActivity info, EditText mobile, String number) throws Exception {
+        info.findViewById(R.id.btn_modify).performClick();
+        Dialog verify = ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.et_idcard_name)).setText("赵六");
+        ((EditText) verify.findViewById(R.id.et_idcard_num)).setText("310101199004041234");
+        verify.findViewById(R.id.btn_confirm).performClick();
+        PbBankTransferTest.waitUntil(mobile::isEnabled);
+        mobile.setText(number);
+        info.findViewById(R.id.btn_save).performClick();
+        PbBankTransferTest.waitUntil(() -> "修改完成".equals(ShadowToast.getTextOfLatestToast()));
+        PbPersonalInfoActivity again = Robolectric.buildActivity(PbPersonalInfoActivity.class, info.getIntent()).setup().get();
+        return again.findViewById(R.id.et_cellphone_number);
+    }
+
     @org.junit.After
     public void logout() {
         PbTradeOrderPageTest.close(page);
@@ -88,18 +103,8 @@ public class PbPersonalInfoTest {
             assertEquals(View.VISIBLE, info.findViewById(R.id.btn_modify).getVisibility());
             assertEquals(true, info.findViewById(R.id.btn_modify).isShown());
 
-            info.findViewById(R.id.btn_modify).performClick();
-            Dialog verify = ShadowDialog.getLatestDialog();
-            ((EditText) verify.findViewById(R.id.et_idcard_name)).setText("赵六");
-            ((EditText) verify.findViewById(R.id.et_idcard_num)).setText("310101199004041234");
-            verify.findViewById(R.id.btn_confirm).performClick();
-            PbBankTransferTest.waitUntil(mobile::isEnabled);
-            mobile.setText("13900000004");
-            info.findViewById(R.id.btn_save).performClick();
-            PbBankTransferTest.waitUntil(() -> "修改完成".equals(ShadowToast.getTextOfLatestToast()));
             // the trade module keeps the new number: the page opened again shows it
-            PbPersonalInfoActivity again = Robolectric.buildActivity(PbPersonalInfoActivity.class, info.getIntent()).setup().get();
-            EditText shown = again.findViewById(R.id.et_cellphone_number);
+            EditText shown = changeMobile(info, mobile, "13900000004");
             PbBankTransferTest.waitUntil(() -> "13900000004".equals(shown.getText().toString()));
         } finally {
             ((com.galrero.tradeModule.PbTradeRequestService) com.galrero.h5browser.engine.impl.PbH5Utils.queryModule("PbModuleTrade"))
@@ -114,17 +119,7 @@ public class PbPersonalInfoTest {
         try {
             EditText mobile = info.findViewById(R.id.et_cellphone_number);
             PbBankTransferTest.waitUntil(() -> "13800000004".equals(mobile.getText().toString()));
-            info.findViewById(R.id.btn_modify).performClick();
-            Dialog verify = ShadowDialog.getLatestDialog();
-            ((EditText) verify.findViewById(R.id.et_idcard_name)).setText("赵六");
-            ((EditText) verify.findViewById(R.id.et_idcard_num)).setText("310101199004041234");
-            verify.findViewById(R.id.btn_confirm).performClick();
-            PbBankTransferTest.waitUntil(mobile::isEnabled);
-            mobile.setText("+8613900000004");
-            info.findViewById(R.id.btn_save).performClick();
-            PbBankTransferTest.waitUntil(() -> "修改完成".equals(ShadowToast.getTextOfLatestToast()));
-            PbPersonalInfoActivity again = Robolectric.buildActivity(PbPersonalInfoActivity.class, info.getIntent()).setup().get();
-            EditText shown = again.findViewById(R.id.et_cellphone_number);
+            EditText shown = changeMobile(info, mobile, "+8613900000004");
             PbBankTransferTest.waitUntil(() -> shown.length() > 0);
             assertEquals("+8613900000004", shown.getText().toString());
         } finally {
