@@ -276,17 +276,7 @@ public class PbLineTradeSaveTest {
      */
     @Test
     public void aNewLineOrderIsGivenItsSideAndLotsAndShowsTheMagnifierWhileDragged() throws Exception {
-        cid = signIn();
-        detail = openCopper();
-        View root = detail.get().getWindow().getDecorView();
-        ((RadioGroup) root.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
-        // the K-line laid out (a frame later) with its bars
-        PbBankTransferTest.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            PbFFKLineView kLine = find(root, PbFFKLineView.class);
-            return kLine != null && kLine.getHeight() > 0 && kLine.m_iShowNum > 0;
-        });
-        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        View root = lineOrderOnCopperDayKLine();
         PbLineTradeEditWindow window = root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout);
         PbLineTradeModel order = window.getLineTradeData();
         assertEquals("沪铜2701的画线下单 触发价 1", order.tjdName + " " + order.limitPriceType + " " + order.timeCondition);
@@ -318,16 +308,7 @@ public class PbLineTradeSaveTest {
      */
     @Test
     public void aLineOrderDraggedIntoTheSubChartStopsAtTheChartsLowestPrice() throws Exception {
-        cid = signIn();
-        detail = openCopper();
-        View root = detail.get().getWindow().getDecorView();
-        ((RadioGroup) root.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
-        PbBankTransferTest.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            PbFFKLineView kLine = find(root, PbFFKLineView.class);
-            return kLine != null && kLine.getHeight() > 0 && kLine.m_iShowNum > 0;
-        });
-        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        View root = lineOrderOnCopperDayKLine();
         PbLineTradeModel order = ((PbLineTradeEditWindow) root.findViewById(R.id.ind_detail_qhxh_bottom_linetrade_relayout)).getLineTradeData();
         float[] range = find(root, PbFFKLineView.class).getPriceRange();
         float inSubChart = range[0] - (range[1] - range[0]) / 5;
@@ -337,6 +318,22 @@ public class PbLineTradeSaveTest {
         float line = Float.parseFloat(order.value);
         assertTrue(line + " against the lowest " + range[0], line < range[0] + (range[1] - range[0]) / 20
                 && line > range[0] - (range[1] - range[0]) / 20);
+    }
+
+    /** Signed in, copper's detail page on the day K-line and its 划线下单 tapped, a new line order drawn: the page's view. */
+    private View lineOrderOnCopperDayKLine() throws Exception {
+        cid = signIn();
+        detail = openCopper();
+        View root = detail.get().getWindow().getDecorView();
+        ((RadioGroup) root.findViewById(R.id.rg_trend_kline)).getChildAt(1).performClick();
+        // the K-line laid out (a frame later) with its bars
+        PbBankTransferTest.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            PbFFKLineView kLine = find(root, PbFFKLineView.class);
+            return kLine != null && kLine.getHeight() > 0 && kLine.m_iShowNum > 0;
+        });
+        ((View) PbBankTransferTest.findByText(root, "划线下单").getParent()).performClick();
+        return root;
     }
 
     /** The cloud user signed in, trade account 880001 logged in, the galrero part started; returns the cid. */
