@@ -137,7 +137,8 @@ class QuoteApi {
     // Whole days from startDate to endDate, never negative; 0 if a date can't be parsed.
     private static int daysBetween(String startDate, String endDate, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
-        // Read in UTC, whose days are all 24 hours, so a daylight-saving change between the dates costs no day.
+        // Read in UTC, whose days are all 24 hours, so a daylight-saving change between the dates
+        // costs no day.
         format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         long days;
         try {

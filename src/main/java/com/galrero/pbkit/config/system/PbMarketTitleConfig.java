@@ -264,9 +264,6 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
         try {
             // A null parse result returns -1, so the XML defaults are applied.
             JSONObject returnObj = (JSONObject) JSONValue.parse(strSendData);
-            if (null == returnObj) {
-                return -1;
-            }
             if (null != returnObj) {
                 JSONArray alltitle = (JSONArray) returnObj.get("AllTitle");
 
@@ -290,7 +287,7 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
                     dzTitleSettings.add(temp);
                 }
             }
-            return 0;
+            return null == returnObj ? -1 : 0;
         } catch (Exception ex) {
             return -1;
         }

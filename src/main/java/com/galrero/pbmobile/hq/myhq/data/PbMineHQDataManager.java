@@ -1204,11 +1204,6 @@ public class PbMineHQDataManager
         {
             JSONObject jsObject = (JSONObject) JSONValue.parse(jsonRet);
             // When the text parses to null, the load fails and the caller falls back to the defaults.
-            if (jsObject == null)
-            {
-                ret = -1;
-                return ret;
-            }
             if (jsObject != null)
             {
                 String strArray = jsObject.getAsString("pbmarkets");
@@ -1285,6 +1280,11 @@ public class PbMineHQDataManager
                     }
                 }
 
+            }
+            else
+            {
+                ret = -1;
+                return ret;
             }
         }
         catch (Exception e)
