@@ -463,7 +463,8 @@ public class EsPriceWarnDialog {
 
         /**
          * Recomputes the last price, its display text and the percent change against the previous
-         * settlement. Does nothing without a contract, so earlier values stay.
+         * settlement, on which the warning's range is measured; without a settlement the range is
+         * "0". Does nothing without a contract, so earlier values stay.
          */
         private void refreshQuote() {
             if (mContract == null) {
@@ -484,6 +485,10 @@ public class EsPriceWarnDialog {
                 increase = mLastPrice - preSettlePrice;
             } else if (mContract.isPriceBelowZero()) {
                 increase = mLastPrice - preSettlePrice;
+            }
+            if (preSettlePrice == 0) {
+                mRangeStr = "0";
+                return;
             }
             // Round trip: "%.2f%%" rounds to two decimals, then NumberFormat reads the leading
             // number, stops at '%' and drops trailing zeros. Example: last 102.5 against settle
