@@ -41,6 +41,7 @@ public class EsPriceWarningDialog {
      */
     public static class InnesPriceEarningDialog extends BaseDialog implements View.OnClickListener {
         private TextView mTvTitle;
+        private String mTitle;
 
         @Override
         void show(FragmentManager fm) {
@@ -66,6 +67,9 @@ public class EsPriceWarningDialog {
             mTvConfirm = view.findViewById(R.id.tv_pricewarning_confirm);
             mTvCancel = view.findViewById(R.id.tv_pricewarning_cancel);
             mTvTitle = view.findViewById(R.id.tv_pricewarning_title);
+            if (mTitle != null) {
+                setContractTitle(mTitle);
+            }
             bindViewClick();
         }
 
@@ -75,10 +79,11 @@ public class EsPriceWarningDialog {
         }
 
         /**
-         * Text is applied only once initView has bound the title view. Calling this earlier does
-         * nothing.
+         * Text is applied only once initView has bound the title view. Calling this earlier stores
+         * the text, which initView then applies.
          */
         void setContractTitle(String text) {
+            mTitle = text;
             if (mTvTitle != null) {
                 mTvTitle.setText("价格设置预警-" + text);
             }
