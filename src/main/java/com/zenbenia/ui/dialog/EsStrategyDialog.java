@@ -212,8 +212,8 @@ public class EsStrategyDialog {
         private String mDefaultAmout; //默认数量
         private String mDefaultPrice; // 默认触发价
         /**
-         * Order type passed to the open-quantity calculation. getCanOpenQty may overwrite it with
-         * '1', and that value then stays for every later call.
+         * Order type passed to the open-quantity calculation. getCanOpenQty uses '1' instead for
+         * a call where special price id 5 is selected.
          */
         private char mOrderType = '2';
         private Contract mContract;
@@ -596,13 +596,13 @@ public class EsStrategyDialog {
                 e.printStackTrace();
             }
 
-            // Special price id 5 switches the order type to '1' before the calculation, and it is
-            // not switched back.
+            // Special price id 5 uses order type '1' for this calculation only.
+            char orderType = mOrderType;
             if (mTradePriceKeyboardView.getSpecialPriceId() == 5) {
-                mOrderType = '1';
+                orderType = '1';
             }
 
-            openQty = EsCalculateUtil.getOpenQty(mContract, buyPrice, sellPrice, hedgeFlag, mOrderType);
+            openQty = EsCalculateUtil.getOpenQty(mContract, buyPrice, sellPrice, hedgeFlag, orderType);
 
             mTradeLotsKeyboardView.refreshCanOpenQty(openQty.getBuyCount(), openQty.getSellCount());
         }

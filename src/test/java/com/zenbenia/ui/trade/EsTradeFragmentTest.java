@@ -532,6 +532,47 @@ public class EsTradeFragmentTest {
         }
     }
 
+    /**
+     * A working buy's modify dialog: once the market price was chosen, a price typed after it still counts the lots
+     * that can be opened, fewer at a price above the ask than at the market.
+     */
+    @Test
+    public void theModifyDialogsLotsThatCanBeOpenedFollowAPriceTypedAfterTheMarket() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            changeTheLastWorkingOrder(orderOnTheBoard(controller, sugar));
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog modify = ShadowDialog.getLatestDialog();
+            long[] canBuy = new long[2];
+            for (int i = 0; i < 2; i++) {
+                modify.findViewById(R.id.es_strategy_et_stop_loss_price)
+                        .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                if (i == 0) {
+                    modify.findViewById(R.id.button_trade_keyboard_keyMarket).performClick();
+                } else {
+                    for (int key : new int[]{R.id.button_trade_keyboard_key6, R.id.button_trade_keyboard_key2,
+                            R.id.button_trade_keyboard_key0, R.id.button_trade_keyboard_key0}) {
+                        modify.findViewById(key).performClick();
+                    }
+                }
+                modify.findViewById(R.id.es_strategy_et_loss_delegate_price)
+                        .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                ShadowLooper.idleMainLooper();
+                String line = ((TextView) ((LinearLayout) modify.findViewById(R.id.es_strategy_trade_lots_keyboard))
+                        .getChildAt(0)).getText().toString();
+                assertTrue(line, line.matches("Can open: buy [1-9]\\d*, sell [1-9]\\d*"));
+                canBuy[i] = Long.parseLong(line.replaceAll("Can open: buy (\\d+),.*", "$1"));
+            }
+            assertEquals("6200", ((TextView) modify.findViewById(R.id.es_strategy_et_stop_loss_price)).getText().toString());
+            assertTrue(canBuy[0] + " at the market, " + canBuy[1] + " at 6200", canBuy[1] < canBuy[0]);
+        } finally {
+            closeAll(sugar);
+            logout(controller);
+        }
+    }
+
     /** A working order's modify dialog reads on its white card, its title, order, fields, their frames' titles and keys, in the day and the night skin. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
