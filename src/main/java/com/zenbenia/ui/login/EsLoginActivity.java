@@ -927,6 +927,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
     public void smsAuthError() {
         mAuthCode = "";
         mCurrentProgress = 0;
+        stopTimer();
         if (mEsCustomerToast.isShowing()) {
             mIsBySmsAuth = true;
         }
@@ -1116,7 +1117,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
         // mForcePassword instead of the typed one. Other addresses are logged out without saving.
         if (mIsForceChangePassword) {
             if (mCurrentCloudTradeCompany.getAddrTypeNo().contains("DAYSTAR") ||
-                    mCurrentCloudTradeCompany.getAddrTypeNo().contains("DIPPER")) {
+                    mCurrentCloudTradeCompany.getAddrTypeNo().toUpperCase().contains("DIPPER")) {
                 tempPwd = mForcePassword;
             } else if (!mCurrentCloudTradeCompany.getAddrTypeNo().toUpperCase().contains("DIPPER")) {
                 cancelLogin();
@@ -1448,13 +1449,17 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
     }
 
     /**
-     * Unregisters from EventBus so that trade events stop reaching a destroyed screen.
+     * Unregisters from EventBus so that trade events stop reaching a destroyed screen, and drops
+     * a pending reset-password timeout, so it neither logs out nor touches this screen's toast.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mEsCustomerToast != null) {
             mEsCustomerToast.cancel();
+        }
+        if (mTimerHandler != null) {
+            mTimerHandler.removeCallbacks(mModifyTimeOut);
         }
         unRegister();
     }
@@ -1730,8 +1735,9 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
                 EsLoginAccountData.LoginAccount firstAccount = getChoosedAccount(0);
                 if (null != firstAccount) {
                     String address = firstAccount.getCompanyName() + " " + firstAccount.getAddrTypeName();
-                    fillAccountDataInEditText(address, firstAccount.getUserNo(),
-                            firstAccount.getPassword());
+                    String pwd = !"&".equals(firstAccount.getPassword()) ? firstAccount.getPassword() : "";
+                    fillAccountDataInEditText(address, firstAccount.getUserNo(), pwd);
+                    mIsShowFingerDialog = !pwd.isEmpty();
 
                     mCurrentCloudTradeCompany = getCompany(firstAccount.getCompanyNo(),
                             firstAccount.getAddrTypeNo(), firstAccount.getTradeApi());

@@ -452,6 +452,47 @@ public class EsLoginActivityTest {
         }
     }
 
+    /**
+     * Deleting the account in the form fills it from the first account left; one remembered without its password
+     * leaves the password empty, not its stored mark, which a login would send as the password.
+     */
+    @Test
+    public void deletingTheFormsAccountFillsTheNextOneWithoutAStoredPassword() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        EsLoginActivity login = controller.get();
+        EsLoginAccountData.LoginAccount[] saved = new EsLoginAccountData.LoginAccount[2];
+        String[][] accounts = {{"10004", "&"}, {"10005", "666666"}};
+        for (int i = 0; i < 2; i++) {
+            saved[i] = new EsLoginAccountData.LoginAccount();
+            saved[i].setCompanyNo("ZB");
+            saved[i].setCompanyName("正本期货");
+            saved[i].setAddrTypeNo("ZB01");
+            saved[i].setAddrTypeName("主站");
+            saved[i].setTradeApi("DaystarApi");
+            saved[i].setUserNo(accounts[i][0]);
+            saved[i].setPassword(accounts[i][1]);
+            EsLoginAccountData.getInstance().addNewSavedAccount(saved[i]);
+        }
+        try {
+            ((EditText) login.findViewById(R.id.et_login_user_no)).setText("10005");
+            login.findViewById(R.id.rl_switch_account).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.es_new_custom_list_dialog_rv_list);
+            rows.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.es_new_custom_list_dialog_item_tv_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("10004", ((EditText) login.findViewById(R.id.et_login_user_no)).getText().toString());
+            assertEquals("", ((EditText) login.findViewById(R.id.et_login_password)).getText().toString());
+        } finally {
+            for (EsLoginAccountData.LoginAccount account : saved) {
+                EsLoginAccountData.getInstance().removeSavedAccount(account);
+            }
+            EsLoginAccountData.getInstance().setSavedData();
+            controller.destroy();
+        }
+    }
+
     /** A touch on the company field opens the company list; a typed user number or password shows its clear key. */
     @Test
     public void companyFieldOpensTheListAndTypingShowsTheClearKeys() {
