@@ -153,12 +153,13 @@ public class EsMultiLoginActivity extends EsBaseActivity implements EsMultiAccou
     }
 
     private void startTimer() {
-        // Testing only the 30-second message is enough because both are posted together. A second
-        // start while it is pending leaves the running timeouts untouched.
+        // A second start while the 30-second message is pending leaves the running timeouts
+        // untouched. A 60-second message left from an earlier attempt is dropped before arming.
         if (mTimerHandler == null || mTimerHandler.hasMessages(0)) {
             return;
         }
         EsLog.d(TAG, "start timer");
+        mTimerHandler.removeMessages(LOGIN_TIME_OUT_TOTAL);
         Message perMsg = mTimerHandler.obtainMessage(LOGIN_TIME_OUT_PER);
         mTimerHandler.sendMessageDelayed(perMsg, TIME_LOGIN_TIME_OUT_PER_DELAY);
         Message totalMsg = mTimerHandler.obtainMessage(LOGIN_TIME_OUT_TOTAL);
@@ -491,6 +492,7 @@ public class EsMultiLoginActivity extends EsBaseActivity implements EsMultiAccou
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
