@@ -279,9 +279,9 @@ public class EsQuoteFragment extends EsMvpFragment<QuotePresenterImpl>
 
   /**
    * Keeps quote subscriptions matched to the visible window. The first call after a reset
-   * subscribes the whole range; later calls adjust only the edges. Example: the window moves from
-   * 5..12 to 6..13, so 5 is unsubscribed and 13 subscribed. Positions at or past the contract list
-   * size are skipped.
+   * subscribes the whole range; later calls subscribe the rows that come into the window and
+   * unsubscribe those that leave it. Example: the window moves from 5..12 to 7..14, so 5 and 6 are
+   * unsubscribed and 13 and 14 subscribed. Positions at or past the contract list size are skipped.
    */
   private void onDealScroll() {
     if (mRecyclerLinearLayoutMgr == null) {
@@ -309,31 +309,41 @@ public class EsQuoteFragment extends EsMvpFragment<QuotePresenterImpl>
     }
 
     if (mFirstVisibleItem != firstVisibleItem) {
-      if (mFirstVisibleItem > firstVisibleItem && firstVisibleItem < mSContractArrayList.size()) {
+      if (mFirstVisibleItem > firstVisibleItem) {
         // 新的第一项进入屏幕
-        mPresenter.subscribeSingleShowingQuote(firstVisibleItem);
-        initItemInfo(firstVisibleItem);
+        for (int i = firstVisibleItem; i < mFirstVisibleItem && i <= lastVisibleItem
+            && i < mSContractArrayList.size(); i++) {
+          mPresenter.subscribeSingleShowingQuote(i);
+          initItemInfo(i);
+        }
 
-      } else if (mFirstVisibleItem < firstVisibleItem && mFirstVisibleItem
-          < mSContractArrayList.size()) {
+      } else if (mFirstVisibleItem < firstVisibleItem) {
         // 旧的第一项离开屏幕
-        mPresenter.unSubscribeSingleShowingQuote(mFirstVisibleItem);
+        for (int i = mFirstVisibleItem; i < firstVisibleItem && i <= mLastVisibleItem
+            && i < mSContractArrayList.size(); i++) {
+          mPresenter.unSubscribeSingleShowingQuote(i);
+        }
       }
-      mFirstVisibleItem = firstVisibleItem;
     }
 
     if (mLastVisibleItem != lastVisibleItem) {
-      if (mLastVisibleItem < lastVisibleItem && lastVisibleItem < mSContractArrayList.size()) {
+      if (mLastVisibleItem < lastVisibleItem) {
         // 新的最后一项进入屏幕
-        mPresenter.subscribeSingleShowingQuote(lastVisibleItem);
-        initItemInfo(lastVisibleItem);
-      } else if (mLastVisibleItem > lastVisibleItem && mLastVisibleItem
-          < mSContractArrayList.size()) {
+        for (int i = Math.max(mLastVisibleItem + 1, firstVisibleItem);
+            i <= lastVisibleItem && i < mSContractArrayList.size(); i++) {
+          mPresenter.subscribeSingleShowingQuote(i);
+          initItemInfo(i);
+        }
+      } else if (mLastVisibleItem > lastVisibleItem) {
         // 旧的最后一项离开屏幕
-        mPresenter.unSubscribeSingleShowingQuote(mLastVisibleItem);
+        for (int i = Math.max(lastVisibleItem + 1, mFirstVisibleItem);
+            i <= mLastVisibleItem && i < mSContractArrayList.size(); i++) {
+          mPresenter.unSubscribeSingleShowingQuote(i);
+        }
       }
       mLastVisibleItem = lastVisibleItem;
     }
+    mFirstVisibleItem = firstVisibleItem;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
