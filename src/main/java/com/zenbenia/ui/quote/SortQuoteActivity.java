@@ -232,6 +232,10 @@ public class SortQuoteActivity extends EsBaseActivity {
             tempList.add(contract);
         }
 
+        // Rows of the old order are released before the list is reordered.
+        EsQuoteUtil.unSubShowContract(mFirstVisibleItem, mLastVisibleItem, mContractList);
+        isFirstScroll = true;
+
         //更新显示的合约列表 mContractList
         mContractList.clear();
         mContractList.addAll(tempList);
@@ -243,12 +247,17 @@ public class SortQuoteActivity extends EsBaseActivity {
             Collections.reverse(mContractList);
         }
 
-        //排序更新完成，之前的订阅列表Item可能已经不再当前显示区域，所以此处需刷新当前显示的Item区域
-        onDealScroll();
-
         mQuoteListAdapter.setSelected(mSelectedKey);
         mQuoteListAdapter.setListContract(mContractList);
         mRecyclerView.scrollToPosition(0);
+        //排序更新完成，之前的订阅列表Item可能已经不再当前显示区域，所以此处需刷新当前显示的Item区域
+        // Posted so it runs after the layout that applies the scroll to the top.
+        mRecyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                onDealScroll();
+            }
+        });
         changeTitle();
         if (mProgressBar != null) {
             mProgressBar.setVisibility(View.GONE);
@@ -377,8 +386,8 @@ public class SortQuoteActivity extends EsBaseActivity {
 
     /**
      * Keeps quote subscriptions in line with the visible rows. The first call subscribes the whole
-     * range. Later calls compare only the first and last positions: a row entering at an edge is
-     * subscribed and refreshed, and a row leaving an edge is unsubscribed.
+     * range. Later calls compare the new range with the previous one: rows entering the range are
+     * subscribed and refreshed, and rows leaving it are unsubscribed.
      */
     private void onDealScroll() {
 
@@ -398,25 +407,20 @@ public class SortQuoteActivity extends EsBaseActivity {
             return;
         }
 
-        if (mFirstVisibleItem != firstVisibleItem) {
-            if (mFirstVisibleItem > firstVisibleItem && firstVisibleItem < mContractList.size()) {
-                subscribeSingleShowingQuote(firstVisibleItem);
-                initItemInfo(firstVisibleItem);
-            } else if (mFirstVisibleItem < firstVisibleItem && mFirstVisibleItem < mContractList.size()) {
-                unSubscribeSingleShowingQuote(mFirstVisibleItem);
+        for (int i = mFirstVisibleItem; i <= mLastVisibleItem; i++) {
+            if (i < firstVisibleItem || i > lastVisibleItem) {
+                unSubscribeSingleShowingQuote(i);
             }
-            mFirstVisibleItem = firstVisibleItem;
         }
 
-        if (mLastVisibleItem != lastVisibleItem) {
-            if (mLastVisibleItem < lastVisibleItem && lastVisibleItem < mContractList.size()) {
-               subscribeSingleShowingQuote(lastVisibleItem);
-                initItemInfo(lastVisibleItem);
-            } else if (mLastVisibleItem > lastVisibleItem && mLastVisibleItem < mContractList.size()) {
-                unSubscribeSingleShowingQuote(mLastVisibleItem);
+        for (int i = firstVisibleItem; i <= lastVisibleItem && i < mContractList.size(); i++) {
+            if (i < mFirstVisibleItem || i > mLastVisibleItem) {
+                subscribeSingleShowingQuote(i);
+                initItemInfo(i);
             }
-            mLastVisibleItem = lastVisibleItem;
         }
+        mFirstVisibleItem = firstVisibleItem;
+        mLastVisibleItem = lastVisibleItem;
 
     }
 
