@@ -32,8 +32,8 @@ import skin.support.content.res.SkinCompatResources;
 
 public class EsOptionListAdapter extends RecyclerView.Adapter<EsOptionListAdapter.ViewHolder> {
     /**
-     * Replaced only by setPairs, which ignores null lists and lists with fewer than two entries,
-     * so the previous list stays shown in those cases.
+     * Replaced only by setPairs, which ignores null lists, so the previous list stays shown in
+     * that case.
      */
     private List<OptionContractPair> mPairs;
     private OnItemClickListener mOnItemClickListener;
@@ -378,9 +378,9 @@ public class EsOptionListAdapter extends RecyclerView.Adapter<EsOptionListAdapte
      * @param contractPairList list of OptionContractPair
      */
     public void setPairs(List<OptionContractPair> contractPairList) {
-        // A list with fewer than two entries is ignored and the current list is kept. The list is
-        // stored by reference, not copied.
-        if (contractPairList != null && contractPairList.size() > 1) {
+        // A null list is ignored and the current list is kept. The list is stored by reference,
+        // not copied.
+        if (contractPairList != null) {
             this.mPairs = contractPairList;
         }
     }

@@ -341,8 +341,8 @@ public class EsPutOptionListAdapter
   }
 
   public void setPairs(List<OptionContractPair> pairs) {
-    // A null list, or one with fewer than two entries, leaves the current pairs unchanged.
-    if (pairs != null && pairs.size() > 1) {
+    // A null list leaves the current pairs unchanged.
+    if (pairs != null) {
       mPairs = pairs;
     }
 
