@@ -977,6 +977,7 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
 
             case 8200:
                 //公司持仓结构，获取失败
+                mView.cancelLoading();
                 mView.updatePositionStruct(mPositionSelectedType, new ArrayList<ChampionPositionStruct>());
                 mView.getDataFail(getErrorMsg(event.getData()));
                 break;
