@@ -35,7 +35,12 @@ public class EsChampionTrendActivity extends EsBaseActivity {
     private int mType;
     private List<String> mDates;
     /** The day whose ranking is asked for; the rankings are asked one day after another. */
-    private int mDateIndex;
+    private int mDateIndex = -1;
+    /**
+     * Replies still to come for requests of an earlier load or of the company list, which are not
+     * to be counted.
+     */
+    private int mStaleReplies;
     private final List<LineChartView.Data> mData = new ArrayList<>();
 
     private TextView mTvCompany;
@@ -75,6 +80,8 @@ public class EsChampionTrendActivity extends EsBaseActivity {
                 Intent intent = new Intent(EsChampionTrendActivity.this, EsChampionCompanyListActivity.class);
                 intent.putExtra("contractNo", mContractNo);
                 intent.putExtra("date", mDates.isEmpty() ? "" : mDates.get(0));
+                // the company list asks for that day's ranking, and its reply comes here too
+                mStaleReplies++;
                 startActivityForResult(intent, COMPANY_REQUEST_CODE);
             }
         });
@@ -85,6 +92,9 @@ public class EsChampionTrendActivity extends EsBaseActivity {
     private void loadTrend() {
         mTvCompany.setText(mMember);
         mTvMessage.setText(R.string.es_champion_list_loading);
+        if (mDateIndex >= 0 && mDateIndex < mDates.size()) {
+            mStaleReplies++;
+        }
         mData.clear();
         mDateIndex = -1;
         requestNextDay();
@@ -105,6 +115,10 @@ public class EsChampionTrendActivity extends EsBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void newsEvent(NewsEvent event) {
+        if ((event.getAction() == 8195 || event.getAction() == 8196) && mStaleReplies > 0) {
+            mStaleReplies--;
+            return;
+        }
         if (mDateIndex >= mDates.size()) {
             return;
         }
