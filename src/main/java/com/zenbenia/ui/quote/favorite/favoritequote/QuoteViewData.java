@@ -37,6 +37,8 @@ public class QuoteViewData {
 
     private Contract mContract;
 
+    private Context mContext;
+
     /**
      * Stays null until initDayLineData gets a non-empty list, so getDayLineEntityItem depends on
      * that call.
@@ -62,14 +64,16 @@ public class QuoteViewData {
 
 
     public QuoteViewData(Context context) {
-        // The cost task starts at construction and reads mContract only when it runs. If no
-        // contract is set by then, both maps stay empty.
+        // The cost task starts at construction and again in setContract, and reads mContract
+        // only when it runs. If no contract is set by then, both maps stay empty.
+        mContext = context;
         calculateCostPriceInBackground(context);
     }
 
     public void setContract(Contract contract) {
         mBetData.setContractData(contract);
         mContract = contract;
+        calculateCostPriceInBackground(mContext);
     }
 
     public QuoteBetData getBetData() {
