@@ -149,7 +149,9 @@ public class EsFundsPlateView extends RelativeLayout {
         mBetData = EsDataApi.getFundsBetData(contractNo);
         if (mBetData != null) {
             Contract contract = EsDataApi.getContract(mBetData.getMainContractNo());
-            mContractName.setText(contract.getContractName());
+            if (contract != null) {
+                mContractName.setText(contract.getContractName());
+            }
             if (mBetData.getTotalTurnOver() < 0) {
                 mContractFunds.setTextColor(getResources().getColor(R.color.es_priceDownColor));
             } else {
