@@ -143,7 +143,7 @@ class EsKLineTradePopUpWindow extends PopupWindow implements View.OnClickListene
         mLotsView = view.findViewById(R.id.es_kline_quick_lots_keyboard);
         mPriceView = view.findViewById(R.id.es_kline_quick_price_keyboard);
 
-        view.findViewById(R.id.es_kline_quick_bg_view);
+        view.findViewById(R.id.es_kline_quick_bg_view).setOnClickListener(this);
 
         TextView coverLongButton = view.findViewById(R.id.es_kline_cover_long_button);
         TextView coverShortButton = view.findViewById(R.id.es_kline_cover_short_button);
@@ -597,6 +597,7 @@ class EsKLineTradePopUpWindow extends PopupWindow implements View.OnClickListene
                 mAccount.getUserNo(), mAccount.getAddrTypeNo(), '\0', "",
                 -1, true);
         Contract kLineContract = EsKLineData.getInstance().getContract();
+        if (kLineContract == null) return NO_PUT_ORDER;
         Contract superContract = EsDataApi.getTradeContract(kLineContract.getContractNo());
         if (superContract == null) return NO_PUT_ORDER;
         String superContractNo = superContract.getContractNo();
@@ -667,6 +668,7 @@ class EsKLineTradePopUpWindow extends PopupWindow implements View.OnClickListene
         mBetData = EsKLineData.getInstance().getBetData();
 
         Contract contract = EsKLineData.getInstance().getContract();
+        if (contract == null) return;
         // Contract switch: the quantity, price keyboard and buttons are rebuilt for the new
         // contract.
         if (!contract.equals(mContract)) {
