@@ -35,6 +35,7 @@ public class FlipperAndScrollView extends ViewFlipper implements GestureDetector
     private int mLastX;
     private int mFirstY;
     private int mLastY;
+    private int mMoveY;
     private int mOffsetY;
     private int mMaxOffsetY;
     private boolean mIsDoubleTitle;
@@ -194,6 +195,7 @@ public class FlipperAndScrollView extends ViewFlipper implements GestureDetector
             case MotionEvent.ACTION_DOWN:
                 mLastY = y;
                 mFirstY = y;
+                mMoveY = y;
                 mLastX = x;
                 mIsTouch = true;
                 mTouchChild = true;
@@ -212,13 +214,14 @@ public class FlipperAndScrollView extends ViewFlipper implements GestureDetector
                 } else {
                     // A horizontal swipe that starts on the chart, or that follows a long press,
                     // belongs to the chart and never changes the tab.
-                    if (!mView.isTouchKLineChart(mLastX, mLastY) && !mIsLongPress) {
+                    if (!mView.isTouchKLineChart(mLastX, mFirstY) && !mIsLongPress) {
                         slideToChangeTab(offsetX);
                     }
                 }
                 // Per-gesture flags are cleared here so the next ACTION_DOWN starts from a clean
                 // state.
                 mIsLongPress = false;
+                mMoveX = false;
                 mIsMulPress = false;
                 mIsTouch = false;
                 mTouchChild = true;
@@ -237,7 +240,7 @@ public class FlipperAndScrollView extends ViewFlipper implements GestureDetector
                         || mIsLongPress || mMoveX || !mIsScrollable) {
                     mTouchChild = true;
                 } else {
-                    offsetY = mLastY - y;
+                    offsetY = mMoveY - y;
                     mOffsetY += offsetY;
 
                     // The offset is clamped to 0 through getMaxScrollValue(). In landscape that
@@ -251,6 +254,7 @@ public class FlipperAndScrollView extends ViewFlipper implements GestureDetector
 
                     mTouchChild = false;
                 }
+                mMoveY = y;
                 updateTitle();
                 break;
             default:

@@ -582,6 +582,35 @@ public class KLineActivityTest {
         main.destroy();
     }
 
+    /** A sideways swipe that starts on the K-line chart and drifts down off it belongs to the chart: the tab stays. */
+    @Test
+    public void aSidewaysSwipeFromTheChartKeepsTheKLineTab() {
+        startEngine();
+        ActivityController<KLineActivity> controller = openCopper().visible();
+        try {
+            KLineActivity activity = controller.get();
+            activity.findViewById(R.id.es_kline_nav_button_kline).performClick();
+            ShadowLooper.idleMainLooper();
+            FlipperAndScrollView flipper = activity.findViewById(R.id.view_flipper_and_scroll_view);
+            View kline = flipper.getCurrentView();
+            int x = kline.getWidth() - 10;
+            int y = kline.getHeight() / 2;
+            int dy = kline.getHeight() - y + 20;
+            int dx = Math.max(400, dy);
+            long now = SystemClock.uptimeMillis();
+            flipper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 4; step++) {
+                flipper.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE,
+                        x - dx * step / 4f, y + dy * step / 4f, 0));
+            }
+            flipper.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - dx, y + dy, 0));
+            ShadowLooper.idleMainLooper();
+            assertEquals(EsKLineData.VIEW_PAGE_ITEM_KLINE_POSITION, EsKLineData.getInstance().getTabCurrentIndex());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The K-line tools menu's stop key is named as the page it opens (its stop-loss open order). */
     @Test
     public void theToolsMenusStopKeyNamesThePageItOpens() {
