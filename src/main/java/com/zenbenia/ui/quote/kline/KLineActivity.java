@@ -115,8 +115,8 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
     private EsPriceMonitorPopupWindow mPriceMonitorPopupWindow;
     private EsPriceWarnDialog mMonitorDialog;
     /**
-     * Cleared when back hides the waiting overlay, so a later successful connect skips inserting
-     * the price warning.
+     * Cleared when back hides the waiting overlay or the wait times out, so a later successful
+     * connect skips inserting the price warning.
      */
     private boolean mConfirm = true;
     private MonitorOrderInsert mOrderInsert;
@@ -432,16 +432,18 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
     /**
      * Maps the connect result to the pending price warning. The timeout is removed first so the
      * overlay cannot be hidden again with a disconnect toast after a result has been handled.
-     * Status 0 inserts only if the overlay was not dismissed by back; 1 and 2 only toast.
+     * Status 0 inserts only if the overlay was not dismissed by back or the timeout; 1 only
+     * toasts. Nothing happens if checkInput never had to wait.
      */
     private void insert(int status) {
+        if (mTimer == null) return;
         mTimer.removeMessages(LOGIN_TIME_OUT);
         mRlOverLay.setVisibility(View.GONE);
         if (status == 0) {
             if (mConfirm){
                 EsInsertOrderHelper.insertPrice(KLineActivity.this, mOrderInsert);
             }
-        } else if (status == 1 || status == 2) {
+        } else if (status == 1) {
             ToastHelper.show(KLineActivity.this, R.string.es_kline_activity_price_warn_disconnect_server);
         }
     }
@@ -1066,8 +1068,8 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(MonitorEvent event) {
-        // Action 1 maps to insert(0), 2 to insert(2) and 3 to insert(1). Actions 2 and 3 therefore
-        // show two toasts: one from insert and one here.
+        // Action 1 maps to insert(0), 2 to insert(2) and 3 to insert(1). Action 3 therefore
+        // shows two toasts: one from insert and one here.
         switch (event.getAction()) {
             case 1:
                 //连接成功
@@ -1104,9 +1106,10 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
             if (activity == null)
                 return;
             switch (msg.what) {
-                // On timeout only the overlay is hidden; mOrderInsert is not sent.
+                // On timeout the overlay is hidden and mConfirm cleared; mOrderInsert is not sent.
                 case LOGIN_TIME_OUT:
                     activity.mRlOverLay.setVisibility(View.GONE);
+                    activity.mConfirm = false;
                     ToastHelper.show(activity, R.string.es_kline_activity_price_warn_disconnect_server);
                     break;
                 default:
