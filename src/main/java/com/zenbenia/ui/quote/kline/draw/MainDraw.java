@@ -183,8 +183,8 @@ public class MainDraw implements IKLineDraw {
         final HisQuoteData point = (HisQuoteData) view.getItem(selectIndex);
         final HisQuoteData lastPoint = point.getPreKlineEntity();
         // This base is used only for coloring prices at line 268 onward. With no previous bar it
-        // is 0, so any price that is not negative is colored as rising.
-        final double lastPrice = (lastPoint != null) ? lastPoint.getClosePrice() : 0;  //前一根K线收盘价，没有数据则为 0
+        // is the open, as in the landscape panel.
+        final double lastPrice = (lastPoint != null) ? lastPoint.getClosePrice() : point.getOpenPrice();  //前一根K线收盘价，没有数据则为开盘价
         final double price = point.getClosePrice();                //收盘价
 
         final double openPrice = point.getOpenPrice();
@@ -241,8 +241,8 @@ public class MainDraw implements IKLineDraw {
         stringList.add(getString(R.string.es_quote_qty_turnover) + DOUBLE_LINE_STRING + EsQuoteUtil.dealLargeQty(view.getContext(), point.getVolume()));
         stringList.add(getString(R.string.es_quote_qty_inventory) + DOUBLE_LINE_STRING + EsQuoteUtil.dealLargeQty(view.getContext(), point.getPosition()));
         // This row ends with the separator, so split drops the empty tail and leaves one part;
-        // rows that split into one part are colored by the sign of the position change at line
-        // 262.
+        // rows after the first that split into one part are colored by the sign of the position
+        // change at line 262.
         stringList.add(EsQuoteUtil.dealLargeQty(view.getContext(), currentPosition) + DOUBLE_LINE_STRING);
         stringList.add(getString(R.string.es_quote_price_settle) + DOUBLE_LINE_STRING + view.formatPrice( settlePrice));
 
@@ -298,7 +298,7 @@ public class MainDraw implements IKLineDraw {
                 mSelectTextPaint.setColor(SkinCompatResources.getColor(mContext, R.color.es_text_paint));
             }
 
-            if (itemStrArr.length == 1) {
+            if (itemStrArr.length == 1 && i != 0) {
                 setPercentTextColor(currentPosition.doubleValue());
             }
             canvas.drawText(itemStrArr[0], priceTopOfLeft, priceTop, mSelectTextPaint);
@@ -364,9 +364,6 @@ public class MainDraw implements IKLineDraw {
             currentPosition = point.getPosition().subtract(point.getPreKlineEntity().getPosition());
         } else {
             currentPosition = point.getPosition();
-            // With no previous bar, prices are colored against 0 here too, even though the change
-            // and percentage used the open.
-            lastPrice = 0;
         }
 
         List<String> stringList = new ArrayList<>();
