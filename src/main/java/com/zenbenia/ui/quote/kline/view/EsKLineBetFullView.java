@@ -108,8 +108,9 @@ public class EsKLineBetFullView extends EsBaseDrawView {
 
         // The change text gets the space left of the percentage, less an x34 gap; it is then
         // right-aligned against that gap.
-        fixTextSize(mNumTextPaint, desPriceChange, mNumTextPaint.getTextSize(), startX - getTextWidth(mNumTextPaint, desPriceChangePercentage) - getDimension(R.dimen.x34));
-        canvas.drawText(desPriceChange, startX - getTextWidth(mNumTextPaint, desPriceChangePercentage) - getDimension(R.dimen.x34) - getTextWidth(mNumTextPaint, desPriceChange), textBottomY, mNumTextPaint);
+        float percentageWidth = getTextWidth(mNumTextPaint, desPriceChangePercentage);
+        fixTextSize(mNumTextPaint, desPriceChange, mNumTextPaint.getTextSize(), startX - percentageWidth - getDimension(R.dimen.x34));
+        canvas.drawText(desPriceChange, startX - percentageWidth - getDimension(R.dimen.x34) - getTextWidth(mNumTextPaint, desPriceChange), textBottomY, mNumTextPaint);
 
         // Restores the configured sizes, so any size change made to mNumTextPaint while fitting
         // the change text does not carry into the right-hand columns or the next frame.
