@@ -250,7 +250,7 @@ public class EsKLineBetView extends EsBaseDrawView {
         }
         float qtyBaseYT = getTextBaseLine(0, yLine2, mSubTextPaint.getFontMetrics());
         float qtyRightLimit = mWidth / 2 - qtyRight;
-        fixTextSize(mMainTextPaint, sellQtyString, mTextSize, qtyRightLimit - positionLeft - mSubTextPaint.measureText(position));
+        fixTextSize(mQtyTextPaint, sellQtyString, mTextSize, qtyRightLimit - positionLeft - mSubTextPaint.measureText(position));
         canvas.drawText(sellQtyString, qtyRightLimit - mQtyTextPaint.measureText(sellQtyString), qtyBaseYT, mQtyTextPaint);
         String buyQtyString = EsQuoteUtil.dealLargeQty(getContext(), mBetData.getBuyQty(), 2);
         if (mBetData.isBuyQtyImplied()){
