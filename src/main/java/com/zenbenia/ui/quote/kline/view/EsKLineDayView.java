@@ -321,7 +321,8 @@ public class EsKLineDayView extends EsKLineBaseView {
         List<String> mainParam;
         List<String> volumeParam = new ArrayList<>();
         List<String> childParam;
-        // The split assumes CJL is present at index 1 or later; otherwise subList throws.
+        // The split assumes CJL is present at index 1 or later; otherwise subList throws. The key
+        // right before CJL is EMPTY (no main indicator, always on), so it is left out of the main keys.
         int volumePosition = params.indexOf(CJL);
         mainParam = new ArrayList<>(params.subList(0, volumePosition - 1));
         volumeParam.add(params.get(volumePosition));
@@ -1244,6 +1245,7 @@ public class EsKLineDayView extends EsKLineBaseView {
                 mBaseViewDraw.drawTopValue(canvas, this, mSelectedIndex, mTextLeftPadding, topY);
             }
         }
+        canvas.restore();
 
     }
 
@@ -1433,8 +1435,8 @@ public class EsKLineDayView extends EsKLineBaseView {
 
                         orderData = line.getOrderData();
                         priceText = String.format("%s%s",
-                                EstarTransformation.Direct2BuySellString(getContext(), orderData.getDirect())
-                                        + EstarTransformation.Offset2String(getContext(), orderData.getOffset()),
+                                orderData != null ? EstarTransformation.Direct2BuySellString(getContext(), orderData.getDirect())
+                                        + EstarTransformation.Offset2String(getContext(), orderData.getOffset()) : "",
                                 qty + getString(R.string.es_tradeNotify_qty));
                         float priceWidth = getTextWidth(mCostPriceTextPaint, priceText);
                         Paint.FontMetrics fontMetrics = mCostPriceTextPaint.getFontMetrics();
