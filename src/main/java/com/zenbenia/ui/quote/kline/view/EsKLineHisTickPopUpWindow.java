@@ -269,10 +269,10 @@ class EsKLineHisTickPopUpWindow extends PopupWindow {
         } else {
             mAdapter.setData(mDate);
         }
-        // The title shows the last loaded bar. With zero or one item, an empty HisQuoteData is
+        // The title shows the last loaded bar. With no items, an empty HisQuoteData is
         // shown instead.
         int count = mAdapter.getCount();
-        if (count > 1) {
+        if (count > 0) {
             mKLineEntity = mAdapter.getItem(count - 1);
         } else {
             mKLineEntity = new HisQuoteData();
@@ -313,9 +313,12 @@ class EsKLineHisTickPopUpWindow extends PopupWindow {
 
     @Override
     public void dismiss() {
-        // This unsubscribes the last requested day on every close, including the trade day set by
-        // updateData().
-        EsDataApi.unSubMinQuote(EsKLineData.getInstance().getContract().getContractNo(), mDate);
+        // This unsubscribes the last requested day, including the trade day set by
+        // updateData(), and clears mDate so the next open subscribes again.
+        if (mDate != 0) {
+            EsDataApi.unSubMinQuote(EsKLineData.getInstance().getContract().getContractNo(), mDate);
+            mDate = 0;
+        }
         if (mDayView != null) {
             mDayView.setShowHisFlag(false);
             mDayView.initRect();
