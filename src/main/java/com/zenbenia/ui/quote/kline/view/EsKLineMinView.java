@@ -1068,7 +1068,7 @@ public class EsKLineMinView extends EsKLineBaseView {
                 if (shouldDrawCostPrice(linePrice, number)) {
                     String drawLineString;
                     OrderData orderData = selectedLine.getOrderData();
-                    drawLineString = EstarTransformation.Direct2BuySellString(getContext(), orderData.getDirect())
+                    drawLineString = orderData == null ? "" : EstarTransformation.Direct2BuySellString(getContext(), orderData.getDirect())
                             + EstarTransformation.Offset2String(getContext(), orderData.getOffset());
                     String text = String.format("%s%s", drawLineString, number + getString(R.string.es_tradeNotify_qty));
                     float costWidth = getTextWidth(mCostPriceTextPaint, text);
@@ -1448,7 +1448,7 @@ public class EsKLineMinView extends EsKLineBaseView {
     public void updateChartSelectorLine(boolean left) {
         int mTotalCount = EsKLineData.getInstance().getCalTimeBucketData().size() * EsKLineData.getInstance().getDateCount();
         // One key press moves the cross by one minute slot.
-        float space = mWidth / mTotalCount;
+        float space = mChartWidth / mTotalCount;
         if (left) { // 左移或者右移
             mLongPressX = mLongPressX - space;
         } else {
@@ -1470,7 +1470,7 @@ public class EsKLineMinView extends EsKLineBaseView {
         String time = EsDataApi.formatTime(point.getDateTimeStamp(), 10);
         Paint.FontMetrics metrics = mTimePaint.getFontMetrics();
         float textHeight = (metrics.descent - metrics.ascent - metrics.bottom - metrics.top) / 2; // 文字高度
-        canvas.drawText(time, startX, mHeight + textHeight, mTimePaint);
+        canvas.drawText(time, startX, mVolumeRect.bottom + textHeight, mTimePaint);
     }
 
     /**
