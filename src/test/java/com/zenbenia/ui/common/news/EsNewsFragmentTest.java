@@ -224,6 +224,38 @@ public class EsNewsFragmentTest {
                 .findViewById(R.id.es_kline_info_item_title)).getText().toString());
     }
 
+    /** A K-line's news of a contract left before they come: the contract chosen next lists only its own. */
+    @Test
+    public void kLineNewsOfAContractLeftBeforeTheyComeAreDropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        EsKLineData.getInstance().init(app);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EsKLineNewsView news = new EsKLineNewsView(activity);
+        // 沪铜2501's news are asked of a server that is bound but not yet started, so their answer waits
+        EsNewsServer held = new EsNewsServer(0);
+        EsWebApi.setNewsServer(held.getUrl());
+        EsKLineData.getInstance().setContract(EsDataApi.getContract("SHFE|F|CU|2501"));
+        news.updateContract();
+        EsWebApi.setNewsServer(mServer.getUrl());
+        EsKLineData.getInstance().setContract(EsDataApi.getContract("DCE|F|M|2505"));
+        news.updateContract();
+        waitFor(() -> footer(news).equals("No more news"));
+
+        // the copper answer, coming after the soybean meal one, is dropped
+        held.start();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        held.stop();
+        assertEquals(2, news.getAdapter().getItemCount());
+        assertEquals("Soybean meal slides on crush data", ((TextView) news.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.es_kline_info_item_title)).getText().toString());
+    }
+
     /** A K-line page opened again on the news tab it was left on lists each news of its contract once. */
     @Test
     public void aKLineOpenedOnItsNewsTabListsEachNewsOnce() throws InterruptedException {

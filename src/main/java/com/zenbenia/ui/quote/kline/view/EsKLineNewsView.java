@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Patterns;
 import android.view.GestureDetector;
@@ -248,7 +249,8 @@ public class EsKLineNewsView extends RecyclerView {
      * Nothing more is requested once the end state is set.
      */
     private void onLoadMore() {
-        if (mAdapter.getLoadState() == InfoAdapter.LOADING_END) {
+        if (mAdapter.getLoadState() == InfoAdapter.LOADING_END
+                || mAdapter.getLoadState() == InfoAdapter.LOADING) {
             return;
         }
         mAdapter.setLoadState(InfoAdapter.LOADING);
@@ -295,7 +297,7 @@ public class EsKLineNewsView extends RecyclerView {
 
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                        postLoadFailed(commodityName);
                     }
 
                     @Override
@@ -308,7 +310,8 @@ public class EsKLineNewsView extends RecyclerView {
                         try {
                             dataJsonArr = JSONArray.parseArray(response.body().string());
                         } catch (JSONException | IOException e) {
-
+                            postLoadFailed(commodityName);
+                            return;
                         }
                         // The expected body is an array whose first element holds the news rows
                         // under "JsonRspData". Any other shape ends the request silently.
@@ -336,6 +339,9 @@ public class EsKLineNewsView extends RecyclerView {
 
                         // Remembers the last item's ID as the cursor for the next page. An empty
                         // page keeps the previous cursor.
+                        if (!TextUtils.equals(commodityName, mCommodityName)) {
+                            return;
+                        }
                         if (!newsDataList.isEmpty()) {
                             EsNewsData newsData = newsDataList.get(newsDataList.size() - 1);
                             if (newsData != null) {
@@ -349,6 +355,9 @@ public class EsKLineNewsView extends RecyclerView {
                         mHander.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!TextUtils.equals(commodityName, mCommodityName)) {
+                                    return;
+                                }
                                 // A first page replaces the rows, as a contract's news and its
                                 // tab's show may both ask for it; a later page appends.
                                 if (privateNewsId == 0) {
@@ -370,6 +379,17 @@ public class EsKLineNewsView extends RecyclerView {
                     }
                 });
 
+    }
+
+    private void postLoadFailed(final String commodityName) {
+        mHander.post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.equals(commodityName, mCommodityName)) {
+                    mAdapter.setLoadState(InfoAdapter.LOADING_COMPLETE);
+                }
+            }
+        });
     }
 
     @Override
@@ -568,6 +588,8 @@ public class EsKLineNewsView extends RecyclerView {
 
         //设置图片内容
         private void loadPicture(String urls, RecyclerViewHolder newsViewHolder) {
+            final Object bindToken = new Object();
+            newsViewHolder.mLlPicContainer.setTag(bindToken);
             // A null or empty value hides the picture strip for this row.
             if (urls == null || urls.isEmpty()) {
                 newsViewHolder.mLlPicContainer.setVisibility(GONE);
@@ -593,6 +615,9 @@ public class EsKLineNewsView extends RecyclerView {
                 ImageLoader.getInstance().loadImage(realUrl, ivPic, new ProgressLoadListener() {
                     @Override
                     public void update(Bitmap value) {
+                        if (newsViewHolder.mLlPicContainer.getTag() != bindToken) {
+                            return;
+                        }
                         ivPic.setImageBitmap(value);
                         // The view joins the container only in the load callback, after a bitmap
                         // is delivered.
