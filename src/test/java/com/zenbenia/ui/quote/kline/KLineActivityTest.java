@@ -372,6 +372,29 @@ public class KLineActivityTest {
         }
     }
 
+    /** A contract chosen while the panel shows its trades: the panel's quote tab, tapped then, shows that contract's prices. */
+    @Test
+    public void thePanelsQuoteTabShowsTheContractChosenWhileItsTradesShowed() {
+        startEngine();
+        ActivityController<KLineActivity> controller = openCopper();
+        try {
+            KLineActivity activity = controller.get();
+            activity.findViewById(R.id.es_kline_nav_button_pannel).performClick();
+            activity.findViewById(R.id.es_kline_pannel_view_tv_match_detail).performClick();
+            ShadowLooper.idleMainLooper();
+            // 豆粕2505 chosen, as the contract search sets it
+            EsKLineData.getInstance().setContract(EsDataApi.getQuoteContract("DCE|F|M|2505"));
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.es_kline_pannel_view_tv_quote).performClick();
+            ShadowLooper.idleMainLooper();
+            List<String> texts = PbMarketDetailTest.drawnTexts(activity.findViewById(R.id.es_kline_pannel_view_bet_info_view));
+            assertTrue(texts.toString(), texts.contains("2772"));
+            assertFalse(texts.toString(), texts.contains("73880"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** 沪铜2501's 1-minute K-line: a long press on its last bar reads a Change from the bar before, with its Change %. */
     @Test
     public void aMinuteBarsChangeIsMeasuredFromTheBarBefore() {

@@ -115,6 +115,7 @@ public class EsKLinePannelView extends LinearLayout implements View.OnClickListe
 
             // Persisted so a rebuild after rotation reopens the same tab.
             EsKLineData.getInstance().setPannelChecked(true);
+            mBetInfoView.updateContract();
         } else if (id == mTvMatchDetail.getId()) {
             mBetInfoView.setVisibility(GONE);
             mDetailView.setVisibility(VISIBLE);
