@@ -399,14 +399,14 @@ public class EsOptionFragment extends EsBaseFragment implements BaseView {
     }
 
     private void updateTargetContract(OptionSeries oldOptionSeries, final OptionSeries newOptionSeries) {
-        // Does nothing when either series is null, which includes the very first selection.
-        // Otherwise the target subscription moves from the old contract to the new one. The
+        // Does nothing when the new series is null. Otherwise the target subscription moves from
+        // the old contract, if any, to the new one. The
         // header's jump listener is rebound so the click opens the new target.
-        if (oldOptionSeries == null || newOptionSeries == null) {
+        if (newOptionSeries == null) {
             return;
         }
 
-        if (oldOptionSeries.getTargetContract() != null) {
+        if (oldOptionSeries != null && oldOptionSeries.getTargetContract() != null) {
             EsDataApi.unSubQuote(oldOptionSeries.getTargetContract().getContractNo());
         }
 
@@ -445,6 +445,7 @@ public class EsOptionFragment extends EsBaseFragment implements BaseView {
      * 初始化交易所列表
      */
     private void initExchangeData() {
+        mExchangeListData.clear();
         List<Exchange> optionExchanges = new ArrayList<>();
 
         List<Commodity> optionCommodity = EsDataApi.getOptionCommodity();
@@ -1017,6 +1018,10 @@ public class EsOptionFragment extends EsBaseFragment implements BaseView {
             }
         }
 
+        if (exchangeindex == -1) {
+            return;
+        }
+
         List<CustomCityData> options = mExchangeListData.get(exchangeindex).getList();
 
         int commodityindex = -1;
@@ -1025,6 +1030,11 @@ public class EsOptionFragment extends EsBaseFragment implements BaseView {
                 commodityindex = i;
                 break;
             }
+        }
+
+        if (commodityindex == -1) {
+            mCustomPicker.setExchangeIndex(exchangeindex);
+            return;
         }
 
         List<CustomCityData> series = options.get(commodityindex).getList();
