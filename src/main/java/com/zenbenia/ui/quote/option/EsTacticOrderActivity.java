@@ -1211,19 +1211,19 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
         }
 
         //当前位置的执行价
-        int firstPriceInt;
-        int firstPrice = 0;
+        double firstPriceInt;
+        double firstPrice = 0;
         //需要循环一下代码，找到合约
         if (!et_first_strike_price.getText().toString().isEmpty()) {
-            // The strike is truncated to an int before matching, so "2500.0" becomes 2500. Each
-            // pair's strike string must parse with Integer.valueOf, and an empty field leaves 0,
+            // The strike is compared as a double, so "2500.0" matches a pair strike of "2500". Each
+            // pair's strike string must parse with Double.valueOf, and an empty field leaves 0,
             // which matches no pair.
-            firstPrice = (int) Double.valueOf(et_first_strike_price.getText().toString()).doubleValue();
+            firstPrice = Double.valueOf(et_first_strike_price.getText().toString()).doubleValue();
         }
         Contract firstContract = null;
         for (int i = 0; i < mAllOptionContractPair.size(); i++) {
             OptionContractPair optionContractPair = mAllOptionContractPair.get(i);
-            firstPriceInt = Integer.valueOf(optionContractPair.getStrikePrice());
+            firstPriceInt = Double.valueOf(optionContractPair.getStrikePrice());
             if (firstPrice == firstPriceInt) {
                 // The call leg takes getContract1 and the put leg takes getContract2, the same
                 // split that getOptionContractPairByStrikePrice uses for types 3 and 4 against 5
@@ -1319,16 +1319,16 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
                 break;
         }
 
-        int secondPriceInt;
-        int secondPrice = 0;
+        double secondPriceInt;
+        double secondPrice = 0;
         //需要循环一下代码，找到合约
         if (!et_second_strike_price.getText().toString().isEmpty()) {
-            secondPrice = (int) Double.valueOf(et_second_strike_price.getText().toString()).doubleValue();
+            secondPrice = Double.valueOf(et_second_strike_price.getText().toString()).doubleValue();
         }
         Contract secondContract = null;
         for (int i = 0; i < mAllOptionContractPair.size(); i++) {
             OptionContractPair optionContractPair = mAllOptionContractPair.get(i);
-            secondPriceInt = Integer.valueOf(optionContractPair.getStrikePrice());
+            secondPriceInt = Double.valueOf(optionContractPair.getStrikePrice());
             if (secondPrice == secondPriceInt) {
                 if (isContractCallSecond != 0) {
                     secondContract = optionContractPair.getContract1();
@@ -1492,16 +1492,16 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
         }
 
         //当前位置的执行价
-        int priceInt;
-        int price = 0;
+        double priceInt;
+        double price = 0;
         //需要循环一下代码，找到合约
         if (!et_first_strike_price.getText().toString().isEmpty()) {
-            price = (int) Double.valueOf(et_first_strike_price.getText().toString()).doubleValue();
+            price = Double.valueOf(et_first_strike_price.getText().toString()).doubleValue();
         }
         Contract firstContract = null;
         for (int i = 0; i < mAllOptionContractPair.size(); i++) {
             OptionContractPair optionContractPair = mAllOptionContractPair.get(i);
-            priceInt = Integer.valueOf(optionContractPair.getStrikePrice());
+            priceInt = Double.valueOf(optionContractPair.getStrikePrice());
             if (price == priceInt) {
                 if (isContractCall != 0) {
                     firstContract = optionContractPair.getContract1();
@@ -1839,7 +1839,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
     //根据第二项价格更新第一项
     private void updateFirstStrikePriceBySecondStrikePrice(String secondStrikePriceStr) {
         // Mirror of updateSecondStrikePriceByFirstStrikePrice. For the constrained tactics, every
-        // entry in the first list lies more than 1 below the second strike. With strikes 2500,
+        // entry in the first list lies below the second strike. With strikes 2500,
         // 2550, 2600 and a second strike of 2600, the list becomes 2500.0 and 2550.0. Tactics 8
         // and 10 leave the list as it was.
         int tacticId = mCurrentOpTactic.getTacticID();
@@ -1855,7 +1855,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
                 //筛选低于第二项执行价的
                 for (int i = 0; i < mAllStrikePriceStrList.size(); i++) {
                     double below = Double.valueOf(mAllStrikePriceStrList.get(i));
-                    if (below < secondPrice - 1) {
+                    if (below < secondPrice) {
                         mFirstStrikePriceStrList.add(String.valueOf(below));
                     }
 
@@ -1866,9 +1866,9 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
 
     //根据第一项执行价更新第二项
     private void updateSecondStrikePriceByFirstStrikePrice(String firstStrikePriceStr) {
-        // Rebuilds the second leg's strike list so that every entry lies more than 1 above the
-        // first leg's strike. With strikes 100, 101, 102 and a first strike of 100, only 102 is
-        // kept, because 101 > 101 is false. Tactics 8 and 10 match no case, so their second list
+        // Rebuilds the second leg's strike list so that every entry lies above the
+        // first leg's strike. With strikes 100, 101, 102 and a first strike of 100, 101 and 102
+        // are kept. Tactics 8 and 10 match no case, so their second list
         // stays as it was. A non-numeric argument makes Double.valueOf throw
         // NumberFormatException.
         int tacticId = mCurrentOpTactic.getTacticID();
@@ -1884,7 +1884,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
                 //筛选高于第一项执行价的
                 for (int i = 0; i < mAllStrikePriceStrList.size(); i++) {
                     double above = Double.valueOf(mAllStrikePriceStrList.get(i));
-                    if (above > firstPrice + 1) {
+                    if (above > firstPrice) {
                         mSecondStrikePriceStrList.add(String.valueOf(above));
                     }
 
