@@ -39,7 +39,7 @@ public class  SearchPresenterImpl extends BasePresenter<SearchView> implements S
      * Holds the last key passed to updateRecyclerviewData. A reply for any other key is dropped,
      * so a slow answer to an earlier keystroke cannot overwrite newer results.
      */
-    private String mSearchKey;
+    private volatile String mSearchKey;
     /**
      * Bound to the main looper so view updates made from the background subscriber run on the UI
      * thread.
@@ -114,7 +114,7 @@ public class  SearchPresenterImpl extends BasePresenter<SearchView> implements S
      * The reply carries its search key in the error-text field and its match count in the
      * error-code field.
      */
-    private void dealSearchRet(List<String> list, String key, int count) {
+    private void dealSearchRet(List<String> list, final String key, int count) {
         if ( !mSearchKey.equals(key)) return;
 
         // A count of zero or less hides the list and passes a null list instead of an empty one.
@@ -122,6 +122,7 @@ public class  SearchPresenterImpl extends BasePresenter<SearchView> implements S
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if ( !key.equals(mSearchKey)) return;
                     mView.updateShowRecyclerviewUI(false, null);
                 }
             });
@@ -144,6 +145,7 @@ public class  SearchPresenterImpl extends BasePresenter<SearchView> implements S
             public void run() {
                 // If no number resolves, the result is treated as no match. For example, a count
                 // of 3 with all lookups null hides the list.
+                if ( !key.equals(mSearchKey)) return;
                 boolean isShowRecycler = tmp.size() != 0;
                 mView.updateShowRecyclerviewUI(isShowRecycler, tmp);
             }

@@ -2,6 +2,7 @@ package com.zenbenia.ui.quote.search;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,6 +104,24 @@ public class EsSearchActivityTest {
         assertEquals("KLine", picked.getData());
         assertTrue(picked.getContent().startsWith("DCE|"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The box cleared while the answer to the old key waits for the main looper: the list stays empty. */
+    @Test
+    public void aClearedBoxIsNotFilledByTheAnswerToTheOldKey() throws InterruptedException {
+        EsSearchActivity activity = Robolectric.buildActivity(EsSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EsSearchActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        EditText box = activity.findViewById(R.id.es_search_activity_et_search);
+        box.setText("豆粕");
+        // the background subscriber has handed the answer to the main looper
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        box.setText("");
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.es_search_activity_rv_result);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     /** The names of the results once the engine's answer to what was typed has reached the list. */
