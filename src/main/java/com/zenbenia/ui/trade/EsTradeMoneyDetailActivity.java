@@ -529,6 +529,7 @@ public class EsTradeMoneyDetailActivity extends EsBaseActivity implements View.O
         super.onResume();
 
         refreshFundInfo();
+        mAdapter.notifyDataSetChanged();
 
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);

@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradevik.hwqh.MainActivity;
 import com.dradevik.hwqh.MainActivityTest;
 import com.zenbenia.data.api.EsDataApi;
+import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.data.trade.bean.InsertOrder;
+import com.zenbenia.data.trade.bean.MoneyData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
@@ -22,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.math.BigInteger;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +96,72 @@ public class EsTradeMoneyDetailActivityTest {
                 main.destroy();
             }
         }
+    }
+
+    /** A buy placed while the funds are paused holds its margin out of the money: back on the page, the figure shows it. */
+    @Test
+    public void moneyThatChangedWhilePausedShowsOnResume() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        String cu = "SHFE|F|CU|2501";
+        ActivityController<EsTradeMoneyDetailActivity> controller = null;
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("ZB");
+        account.setUserNo("10003");
+        account.setAddrTypeNo("ZB01");
+        try {
+            EsDataApi.tradeLogin(account, "444444");
+            EsLoginAccountData.getInstance().addNewAccount(account);
+            EsLoginAccountData.getInstance().setCurrentAccount(account);
+            ShadowLooper.idleMainLooper();
+            controller = Robolectric.buildActivity(EsTradeMoneyDetailActivity.class).setup().visible();
+            String title = controller.get().getString(R.string.es_trade_activity_money_detail_cash_withdrawable);
+            assertEquals("300000.00", value(controller, title));
+
+            controller.pause();
+            InsertOrder buy = new InsertOrder();
+            buy.setCompanyNo("ZB");
+            buy.setUserNo("10003");
+            buy.setAddressNo("ZB01");
+            buy.setContractNo(cu);
+            buy.setDirect('B');
+            buy.setOrderType('2');
+            buy.setOrderPrice(new QuoteBetData(EsDataApi.getQuoteContract(cu)).getLimitDownPriceString());
+            buy.setOrderQty(BigInteger.ONE);
+            EsDataApi.openTradeOrder(buy);
+            String withdrawable = "300000.00";
+            for (int i = 0; i < 100 && withdrawable.equals("300000.00"); i++) {
+                Thread.sleep(10);
+                MoneyData money = EsDataApi.getMoneyData("ZB", "10003", "ZB01").get(0);
+                withdrawable = String.format(Locale.getDefault(), "%.2f", money.getDataEx()[35].getValue());
+            }
+            assertNotEquals("300000.00", withdrawable);
+            controller.resume();
+            ShadowLooper.idleMainLooper();
+            assertEquals(withdrawable, value(controller, title));
+        } finally {
+            EsTradeFragmentTest.closeAll("ZB", "10003", "ZB01", cu);
+            EsLoginAccountData.getInstance().removeAccount(account);
+            EsDataApi.tradeLogout("ZB01", "ZB", "10003");
+            ShadowLooper.idleMainLooper();
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+    }
+
+    /** The value in the row of that title. */
+    private static String value(ActivityController<EsTradeMoneyDetailActivity> controller, String title) {
+        RecyclerView list = controller.get().findViewById(R.id.listView_trade_money_detail);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.textView_trade_money_title)).getText())) {
+                return ((TextView) row.findViewById(R.id.textView_trade_money_value)).getText().toString();
+            }
+        }
+        throw new AssertionError(title + " is not listed");
     }
 }
