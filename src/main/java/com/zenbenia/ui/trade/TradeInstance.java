@@ -553,7 +553,7 @@ public class TradeInstance {
             return null;
         }
         for (Map.Entry<String, F10Content> entry : mF10Contents.entrySet()) {
-            if (contractNo.startsWith(entry.getKey())) {
+            if (contractNo.startsWith(entry.getKey() + "|")) {
                 return entry.getValue();
             }
         }
