@@ -126,6 +126,9 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
         // Uses the default lots of the order's contract. The caller's quantity is passed on only
         // when isBaseContract is false.
         long defaultNum = getDefaultQty(mContext, baseContract, -1);
+        if (!isBaseContract && baseContract.isStock()) {
+            defaultNum = defaultNum * 100;
+        }
         setContractToTradeData(isBaseContract, baseContract.getContractNo(), orderData.getDirect(),
                 orderData.getHedge(), defaultNum);
     }
@@ -1350,7 +1353,7 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
         // The position price is rounded to two decimals, for example 3456.789 becomes 3456.79.
         // That rounded value is used as the price when the quote contract is not found.
         double positionPrice = Double.valueOf(
-                String.format(Locale.getDefault(), "%.2f", data.getPositionPrice()));
+                String.format(Locale.US, "%.2f", data.getPositionPrice()));
         double lastPriceDouble = positionPrice;
         if (contract != null) {
             lastPriceDouble = Double.valueOf(
@@ -2070,7 +2073,11 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
     private void dealTradeLockPosition() {
         EsLoginAccountData.LoginAccount account
                 = EsLoginAccountData.getInstance().getCurrentAccount();
-        String contractNo = TradeInstance.getInstance().getCurrentContract().getContractNo();
+        Contract currentContract = TradeInstance.getInstance().getCurrentContract();
+        if (currentContract == null) {
+            return;
+        }
+        String contractNo = currentContract.getContractNo();
 
         // 510050 510300 159919 是沪深股票期权标的 特殊处理即可
         if (contractNo.startsWith("SSE|O|510050")) {

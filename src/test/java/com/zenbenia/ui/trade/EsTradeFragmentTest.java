@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -889,6 +890,29 @@ public class EsTradeFragmentTest {
             leaveStopPanel(panel, cu);
             depth.run();
             StarApiAndroid.S_PushTick(cu, 20241226093000000L, last, 1);
+            logout(controller);
+        }
+    }
+
+    /** Where the device writes a decimal comma, a long's Stop key opens its stop panel at the price the long opened at. */
+    @Test
+    public void aLongsStopKeyOpensItsPanelWhereTheDecimalMarkIsAComma() throws InterruptedException {
+        String cu = "SHFE|F|CU|2501";
+        Locale locale = Locale.getDefault();
+        login();
+        Runnable depth = keepDepth(cu);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<EsPositionStopLossPanelActivity> panel = null;
+        try {
+            View tab = buyOnTheBoard(controller, cu);
+            double open = EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true).get(0).getPositionPrice();
+            Locale.setDefault(Locale.GERMANY);
+            panel = stopPanel(tab, cu);
+            assertEquals(open, panel.get().getIntent().getDoubleExtra("openPrice", 0), 0);
+        } finally {
+            Locale.setDefault(locale);
+            leaveStopPanel(panel, cu);
+            depth.run();
             logout(controller);
         }
     }
