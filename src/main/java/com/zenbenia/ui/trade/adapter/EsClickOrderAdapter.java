@@ -49,9 +49,9 @@ public class EsClickOrderAdapter extends RecyclerView.Adapter<EsClickOrderAdapte
     public boolean onTouch(View view, MotionEvent event) {
         int motionAction = event.getAction();
         // Only one cell is tracked at a time. While a press is held, every other view's events are
-        // ignored. The press ends only when UP or CANCEL arrives on a view whose tag is the same
-        // Double object stored at press time, because the tag is compared by reference.
-        if (mClickPrice == null || (mClickPrice == view.getTag()
+        // ignored. The press ends only when UP or CANCEL arrives on the same view that was pressed,
+        // so a rebind that replaces the tag does not leave the press stuck.
+        if (mClickPrice == null || (mClickView == view
                 && (motionAction == MotionEvent.ACTION_UP || motionAction == MotionEvent.ACTION_CANCEL))) {
             switch (motionAction) {
                 case MotionEvent.ACTION_DOWN:
@@ -81,10 +81,10 @@ public class EsClickOrderAdapter extends RecyclerView.Adapter<EsClickOrderAdapte
                         }
                         setViewColor(column);
 
-                        // Finger travel under 100 pixels counts as a tap and fires the callback,
-                        // even on CANCEL. Larger travel counts as a scroll and only restores the
-                        // cell colour.
-                        if (currentY < 100) {
+                        // An UP with finger travel under 100 pixels counts as a tap and fires the
+                        // callback. CANCEL or larger travel counts as a scroll and only restores
+                        // the cell colour.
+                        if (motionAction == MotionEvent.ACTION_UP && currentY < 100) {
                             mItemClickListener.onItemClick(mClickPrice, column);
                         }
                         mClickView = null;

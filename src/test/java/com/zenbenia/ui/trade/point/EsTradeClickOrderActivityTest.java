@@ -1,6 +1,7 @@
 package com.zenbenia.ui.trade.point;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * long quantity grows by one; a tap in the ask column under the bid closes it again. A contract found by the
  * contract key's search takes the money bar's Float P/L with it. A long is marked on the row of its price, and the
  * last price's row is lit up. A buy and its close from the ladder leave the board's prompts on. The keys under the rows
- * read in both skins.
+ * read in both skins. A press that the list takes as a scroll places no order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeClickOrderActivityTest {
@@ -305,6 +307,30 @@ public class EsTradeClickOrderActivityTest {
             PbMarketDetailTest.assertReadsOnItsFill(row.findViewById(R.id.es_click_order_view_sell_qty));
             controller.destroy();
         });
+    }
+
+    /**
+     * A press on a bid cell that the list takes over as a scroll (the cell gets CANCEL) is no tap: no order is asked for.
+     */
+    @Test
+    public void aPressThatTheListTakesAsAScrollPlacesNoOrder() throws InterruptedException {
+        EsTradeFragmentTest.login();
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract("SHFE|F|CU|2501"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        try {
+            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get(), 0);
+            View bid = cell(controller.get().findViewById(R.id.es_trade_click_order_customer_list),
+                    quote.getSellPrice() + 20, R.id.es_click_order_view_buy_qty);
+            Dialog before = ShadowDialog.getLatestDialog();
+            bid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            bid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 9, 0));
+            ShadowLooper.idleMainLooper();
+            assertSame(before, ShadowDialog.getLatestDialog());
+            controller.destroy();
+        } finally {
+            // the login is shared by later tests: leave it as found
+            EsTradeFragmentTest.logout(main);
+        }
     }
 
     /** 沪深300 trading at 3991.2 (a price that 0.2 a tick does not divide exactly as a double) lights that row up. */
