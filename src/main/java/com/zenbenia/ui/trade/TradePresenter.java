@@ -384,6 +384,7 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
             if (contract.isOptionContract()) {
                 list.add(contract.getContractNo());
                 EsDataApi.subQuote(contract.getContractNo());
+                subQuoteContracts.remove(contract.getContractNo());
             }
 
             if (subQuoteContracts.contains(contractNo)) {

@@ -913,7 +913,8 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the data. The selected contract, direction and hedge are read before the clear.
      * This lets the selection, and the open toolbar, follow the same position to its new index; if
-     * that position is gone, both are cleared.
+     * that position is gone, both are cleared. A selected summary row stays selected only while the
+     * count is unchanged.
      */
     public void updatePosData(List<PositionData> positionDataList) {
 
@@ -974,6 +975,10 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
                 mSelectedPos = SELECTED_POS_NONE;
                 mOpenedIndex = -1;
             }
+        } else if (mSelectedPos != SELECTED_POS_NONE && mPositionDataList.size() != size) {
+
+            mSelectedPos = SELECTED_POS_NONE;
+            mOpenedIndex = -1;
         }
 
         TradeInstance.getInstance().setSelectedInPositon(mSelectedPos);
@@ -1270,6 +1275,7 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
         viewHolder.mScrollViewPosition.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                ((ViewHolder) holder).mScrollViewPosition.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (!((ViewHolder) holder).getLayoutFinish()) {
                     ((ViewHolder) holder).mScrollViewPosition.scrollTo(mOffset, 0);
                     ((ViewHolder) holder).setLayoutFinish(true);
@@ -1370,6 +1376,7 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
                 contractNos.add(contract.getContractNo());
                 EsDataApi.subQuote(contract.getContractNo());
                 EsDataApi.queryF10ByCommodity(contract.getCommodity().getCommodityNo());
+                list.remove(contract.getContractNo());
             }
             // Contracts already in TradeInstance's subscribed list are taken out of it instead of
             // being subscribed again.
