@@ -881,6 +881,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
      * its (skipped) close prompt as the board's, so the board's setting is read before and put back.
      */
     private void insertTradeCover(final InsertOrder data) {
+        final BigInteger legQty = data.getOrderQty();
         QuoteBetData quoteBet;
         quoteBet=new QuoteBetData(data.getContract());
         if (!quoteBet.isPriceValid(Double.parseDouble(EsDataApi.getDoubleStrFromFractionStr(data.getOrderPrice(),
@@ -894,6 +895,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
                     .setClickListener(new EsCustomDialog.EsDialogClickListener() {
                         @Override
                         public void onConfirm() {
+                            data.setOrderQty(legQty);
                             boolean isShowReversePrompt = EsSPHelperProxy.isShowReversePrompt(EsTradeClickOrderActivity.this);
                             EsInsertOrderHelper.insertOrderCover(
                                     EsTradeClickOrderActivity.this, data, false, true);
@@ -919,6 +921,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
      * as in insertTradeCover.
      */
     private void insertTradeOpen(final InsertOrder data) {
+        final BigInteger legQty = data.getOrderQty();
 
           QuoteBetData quoteBet;
 
@@ -934,6 +937,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
                     .setClickListener(new EsCustomDialog.EsDialogClickListener() {
                         @Override
                         public void onConfirm() {
+                            data.setOrderQty(legQty);
                             boolean isShowChangeOrderPrompt = EsSPHelperProxy.isShowChangeOrderPrompt(EsTradeClickOrderActivity.this);
                             EsInsertOrderHelper.insertOrderOpen(
                                     EsTradeClickOrderActivity.this,

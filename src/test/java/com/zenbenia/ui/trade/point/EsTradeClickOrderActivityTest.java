@@ -17,6 +17,7 @@ import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.data.trade.bean.PositionData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
 import com.zenbenia.ui.api.EsUIApi;
@@ -40,6 +41,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * long quantity grows by one; a tap in the ask column under the bid closes it again. A contract found by the
  * contract key's search takes the money bar's Float P/L with it. A long is marked on the row of its price, and the
  * last price's row is lit up. A buy and its close from the ladder leave the board's prompts on. The keys under the rows
- * read in both skins. A press that the list takes as a scroll places no order.
+ * read in both skins. An order past the limit that goes as an open and a close sends each its own lots, and a press
+ * that the list takes as a scroll places no order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsTradeClickOrderActivityTest {
@@ -307,6 +312,48 @@ public class EsTradeClickOrderActivityTest {
             PbMarketDetailTest.assertReadsOnItsFill(row.findViewById(R.id.es_click_order_view_sell_qty));
             controller.destroy();
         });
+    }
+
+    /**
+     * With a long of 1 held, a sell of 3 lots under the limit-down price goes as an open of 2 and a close of 1, each
+     * agreed to past its own price warning: the long is closed and a short of 2 is held.
+     */
+    @Test
+    public void eachLegOfAnOrderPastTheLimitKeepsItsLots() throws InterruptedException {
+        String cu = "SHFE|F|CU|2501";
+        EsTradeFragmentTest.login();
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(cu));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        try {
+            ActivityController<EsTradeClickOrderActivity> controller = openLadder(main.get(), 0);
+            EditText lots = controller.get().findViewById(R.id.et_trade_click_order_lots);
+            RecyclerView list = controller.get().findViewById(R.id.es_trade_click_order_customer_list);
+            lots.setText("1");
+            tap(cell(list, quote.getSellPrice() + 20, R.id.es_click_order_view_buy_qty));
+            lots.setText("3");
+            // the row a tick under the limit-down price, scrolled to
+            double price = quote.getLimitDownPrice() - 10;
+            View top = list.getChildAt(0);
+            list.scrollToPosition(list.getChildAdapterPosition(top) + (int) Math.round(
+                    ((Double) top.findViewById(R.id.es_click_order_view_last).getTag() - price) / 10));
+            int shown = ShadowDialog.getShownDialogs().size();
+            tap(cell(list, price, R.id.es_click_order_view_sell_qty));
+            List<Dialog> warnings = ShadowDialog.getShownDialogs().subList(shown + 1, ShadowDialog.getShownDialogs().size());
+            assertEquals(2, warnings.size());
+            for (Dialog warning : new ArrayList<>(warnings)) {
+                warning.findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            List<PositionData> positions = EsDataApi.getPositionData("SIM", "20001", "SIM01", cu, -1, true);
+            assertEquals(1, positions.size());
+            assertEquals('S', positions.get(0).getDirect());
+            assertEquals(2, positions.get(0).getPositionQty().intValue());
+            controller.destroy();
+        } finally {
+            // the login and the account's positions are shared by later tests: leave them as found
+            EsTradeFragmentTest.closeAll(cu);
+            EsTradeFragmentTest.logout(main);
+        }
     }
 
     /**
