@@ -174,6 +174,9 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
     @Override
     protected void initWidget() {
         super.initWidget();
+        if (mQuoteContract == null) {
+            return;
+        }
         initView();
         bindOnClick();
         // Must follow initView, because the keyboards bind to its fields, and precede
@@ -348,15 +351,6 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
         // Order price starts as special id 4, which uploadOrderPrice sends as type 'M'.
         mOrderPriceKeyboard.setSpecialPrice(EstarFieldTransformation.priceTypeToStr(this,4));
         mTvOrderPrice.setText(EstarFieldTransformation.priceTypeToStr(this,mOrderPriceKeyboard.getSpecialPriceId()));
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-
-        if (mQuoteContract != null) {
-            EsDataApi.subQuote(mQuoteContract.getContractNo());
-        }
     }
 
     @Override
@@ -1181,6 +1175,9 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (mQuoteContract != null) {
+            EsDataApi.subQuote(mQuoteContract.getContractNo());
+        }
         refreshLastPrice();
     }
 
