@@ -253,12 +253,11 @@ public class EsTradeMoneyInfoBar extends LinearLayout {
                 @Override
                 public void run() {
                     // The refresh applies only when the current account matches the event's user,
-                    // company and address. With no current account, all fields show zeros.
+                    // company and address. With no current account, the fields show zeros, except
+                    // equity in click-order mode.
                     EsLoginAccountData.LoginAccount currentAccount = EsLoginAccountData.getInstance().getCurrentAccount();
                     if (currentAccount == null){
-                        mTextViewNetProfit.setText("0.00%");
-                        mTextViewEquity.setText("0.00");
-                        mTextViewAvailable.setText("0.00");
+                        refreshFundInfo("0.00%", "0.00", "0.00");
                     }else if (currentAccount.getUserNo().equals(userNo) &&
                         currentAccount.getCompanyNo().equals(companyNo) &&
                         currentAccount.getAddrTypeNo().equals(addrNo)) {
