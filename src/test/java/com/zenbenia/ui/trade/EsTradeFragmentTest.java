@@ -79,6 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
  * order is modified in its dialog, which writes the board's price as the board's keys do; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
+ * a long press on the price keyboard's + leaves Market as it is and stops stepping once cancelled;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
  * a spread bought under zero holds its margin out of the available money and takes a stop loss under its price; a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position, a spread's under zero too.
  * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog, the price
@@ -850,6 +851,48 @@ public class EsTradeFragmentTest {
             assertEquals('B', positions.get(0).getDirect());
         } finally {
             closeAll(sugar);
+            logout(controller);
+        }
+    }
+
+    /** Market chosen on the board's price keyboard, whose +/- it disables: a long press on + leaves the price at Market. */
+    @Test
+    public void aLongPressOnPlusLeavesTheMarketPrice() throws InterruptedException {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            TextView price = boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.et_trade_price);
+            price.performClick();
+            View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            keyboard.findViewById(R.id.button_trade_keyboard_keyMarket).performClick();
+            String market = price.getText().toString();
+            keyboard.findViewById(R.id.button_trade_keyboard_keyPlus).performLongClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(market, price.getText().toString());
+        } finally {
+            logout(controller);
+        }
+    }
+
+    /** A long press on the board's price keyboard's + steps the price until the press is cancelled, and no further. */
+    @Test
+    public void aCancelledLongPressOnPlusStopsStepping() throws InterruptedException {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            TextView price = boardOf(controller, "ZCE|F|SR|505").findViewById(R.id.et_trade_price);
+            price.performClick();
+            View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            keyboard.findViewById(R.id.button_trade_keyboard_key5).performClick();
+            View plus = keyboard.findViewById(R.id.button_trade_keyboard_keyPlus);
+            plus.performLongClick();
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            String stepped = price.getText().toString();
+            assertNotEquals("5", stepped);
+            plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(stepped, price.getText().toString());
+        } finally {
             logout(controller);
         }
     }

@@ -105,14 +105,14 @@ public class EsTradePriceKeyboardView extends LinearLayout implements View.OnCli
     private LinearLayout mTradeOptionsLayout;
     private boolean mRemoveShadow;
     /**
-     * Drives the repeat while a +/- key is held: every pass applies one step, tells the listener
-     * and reposts itself after 100 ms. Only ACTION_UP on the same key stops it, by clearing every
-     * message of this handler.
+     * Drives the repeat while a +/- key is held and +/- is available: every pass applies one step,
+     * tells the listener and reposts itself after 100 ms. ACTION_UP or ACTION_CANCEL on the same
+     * key, or the keyboard being hidden, stops it by clearing every message of this handler.
      */
     private final Handler mHandle = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == LONG_PRESS_KEY_PLUS_MINUS) {
+            if (msg.what == LONG_PRESS_KEY_PLUS_MINUS && mPlusMinusAvailable) {
                 onUpDownClick(msg.arg1);
 
                 if (mListener != null) {
@@ -312,7 +312,8 @@ public class EsTradePriceKeyboardView extends LinearLayout implements View.OnCli
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent
-                                .ACTION_UP) {
+                                .ACTION_UP || (event.getAction() & MotionEvent.ACTION_MASK)
+                                == MotionEvent.ACTION_CANCEL) {
                             if (mHandle != null) {
                                 mHandle.removeCallbacksAndMessages(null);
                             }
@@ -1407,7 +1408,7 @@ public class EsTradePriceKeyboardView extends LinearLayout implements View.OnCli
             mSpecialPriceId = 1;
         }
 
-        if(isFraction()) {
+        if(isFraction() && !mDidSetSpecialPrice) {
             price = switchDeno(price);
         }
         mPrice = price;
@@ -1494,6 +1495,8 @@ public class EsTradePriceKeyboardView extends LinearLayout implements View.OnCli
     protected void onVisibilityChanged(@NonNull View v, int visibility) {
         if (visibility == VISIBLE) {
             initPrice();
+        } else if (mHandle != null) {
+            mHandle.removeCallbacksAndMessages(null);
         }
 
         if(mDenoLayout != null) {
