@@ -170,6 +170,15 @@ public class EsAppUpdate {
                 return  false;
             }
         }
+        for (int i = minLen; i < s1.length; i++) {
+            try {
+                if (Integer.parseInt(s1[i]) > 0) {
+                    return true;
+                }
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
         return false;
     }
 }
