@@ -2179,12 +2179,12 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
                         tickPrice = contract.getCommodity().getTickPrice();
                     }
                     // The step is commodity points times tick size. For example 3 points at a 0.5
-                    // tick gives a step of 1.5.
+                    // tick gives a step of 1.5. A side whose base price the quote lacks stays 0.
                     priceStep *= tickPrice;
                     switch (mView.getExceedPriceId()) {
                         case 2:
-                            buyPrice =  lastPrice + priceStep;
-                            sellPrice = lastPrice - priceStep;
+                            buyPrice = lastPrice == 0 ? 0 : lastPrice + priceStep;
+                            sellPrice = lastPrice == 0 ? 0 : lastPrice - priceStep;
                             // Prices are floored at 0 unless the contract allows prices below
                             // zero.
                             if (contract != null && !contract.isPriceBelowZero()) {
@@ -2195,8 +2195,8 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
                             TradeInstance.getInstance().setOrderType('2');
                             break;
                         case 3:
-                            buyPrice += priceStep;
-                            sellPrice -= priceStep;
+                            buyPrice += buyPrice == 0 ? 0 : priceStep;
+                            sellPrice -= sellPrice == 0 ? 0 : priceStep;
                             if (contract != null && !contract.isPriceBelowZero()) {
                                 if (sellPrice < 0) {
                                     sellPrice = 0;
@@ -2205,8 +2205,8 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
                             TradeInstance.getInstance().setOrderType('2');
                             break;
                         case 4: {
-                            sellPrice += priceStep;
-                            buyPrice -= priceStep;
+                            sellPrice += sellPrice == 0 ? 0 : priceStep;
+                            buyPrice -= buyPrice == 0 ? 0 : priceStep;
                             if (contract != null && !contract.isPriceBelowZero()) {
                                 if (buyPrice < 0) {
                                     buyPrice = 0;

@@ -45,6 +45,9 @@ public final class EsCalculateUtil {
                 break;
             case 6:
                 price = basePrice(exceedPriceId, data, isBuy);
+                if (price == 0) {
+                    return "";
+                }
                 double tick = data.getTickPrice();
                 price = isBuy ? price + tick * commodityPoint : price - tick * commodityPoint;
                 break;

@@ -145,7 +145,7 @@ public class EsInsertOrderHelper {
                                 orderData.setOrderType('1');
                                 orderPrice = "0";
                             }
-                        } else if (!contract.isPriceBelowZero() && Double.parseDouble(orderPrice) == 0) {
+                        } else if (orderPrice.isEmpty() || !contract.isPriceBelowZero() && Double.parseDouble(orderPrice) == 0) {
                             ToastHelper.show(context, R.string.es_view_trade_threekey_warning_fillpriceqty);
                             return;
                         }

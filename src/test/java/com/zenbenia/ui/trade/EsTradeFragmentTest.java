@@ -57,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
@@ -76,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under it sells the position at the bid; a break-even closes it only back at the open price after its trigger.
  * A row's Reverse closes its position and opens the other side, whose row reads 0.00 at the price it opened at; another's trade moves a long's Float P/L with its Total P/L; a call above its strike reads in the money, and its exercise is taken and queued; one out of the money reads in the money once its future trades over the strike, also on the trade tab that a skin change rebuilds after the working orders were chosen. A today
  * position on SHFE closes with one close-today order; the total row under several shows only the totals. A working
- * order is modified in its dialog, which writes the board's price as the board's keys do; one with stop orders, opened from Settings' stop-loss open, opens that page again.
+ * order is modified in its dialog, which writes the board's price as the board's keys do, and asks for a price at an exceed price whose base the quote lacks, whose board key shows none; one with stop orders, opened from Settings' stop-loss open, opens that page again.
  * With automatic stop loss on, a board buy goes with its stop under the order's price.
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * a long press on the price keyboard's + leaves Market as it is and stops stepping once cancelled;
@@ -571,6 +572,65 @@ public class EsTradeFragmentTest {
             assertTrue(canBuy[0] + " at the market, " + canBuy[1] + " at 6200", canBuy[1] < canBuy[0]);
         } finally {
             closeAll(sugar);
+            logout(controller);
+        }
+    }
+
+    /** A working buy changed to the queue price's exceed while the quote has no bid is not priced off nothing: the dialog asks for a price. */
+    @Test
+    public void aWorkingOrdersExceedPriceWithoutItsBaseAsksForAPrice() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        Runnable sugarDepth = keepDepth(sugar);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            changeTheLastWorkingOrder(orderOnTheBoard(controller, sugar));
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog modify = ShadowDialog.getLatestDialog();
+            modify.findViewById(R.id.es_strategy_et_stop_loss_price).performClick();
+            modify.findViewById(R.id.button_trade_keyboard_keyQueue).performClick();
+            modify.findViewById(R.id.button_trade_keyboard_keyExceed).performClick();
+            QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(sugar));
+            StarApiAndroid.S_PushDepth(sugar, 0, 0, quote.getSellPrice(), quote.getSellQty().longValue());
+            ShadowLooper.idleMainLooper();
+            modify.findViewById(R.id.es_strategy_tv_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(modify.getContext().getString(R.string.es_view_trade_threekey_warning_fillpriceqty),
+                    ShadowToast.getTextOfLatestToast());
+        } finally {
+            closeAll(sugar);
+            sugarDepth.run();
+            logout(controller);
+        }
+    }
+
+    /** The board's buy key at the queue price's exceed shows no price while the quote has no bid, as at the queue price. */
+    @Test
+    public void theBoardsExceedPriceWithoutItsBaseShowsNoPrice() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505";
+        login();
+        Runnable sugarDepth = keepDepth(sugar);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = boardOf(controller, sugar);
+            TextView buy = (TextView) ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(0);
+            tab.findViewById(R.id.et_trade_price).performClick();
+            View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            keyboard.findViewById(R.id.button_trade_keyboard_keyQueue).performClick();
+            keyboard.findViewById(R.id.button_trade_keyboard_keyExceed).performClick();
+            ShadowLooper.idleMainLooper();
+            String overTheBid = buy.getText().toString();
+            QuoteBetData quote = new QuoteBetData(EsDataApi.getQuoteContract(sugar));
+            StarApiAndroid.S_PushDepth(sugar, 0, 0, quote.getSellPrice(), quote.getSellQty().longValue());
+            // the board hears of the quote through the event bus's background thread
+            for (int i = 0; i < 200 && buy.getText().toString().equals(overTheBid); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            String text = buy.getText().toString();
+            assertEquals(text, "", text.substring(text.indexOf('\n') + 1));
+        } finally {
+            sugarDepth.run();
             logout(controller);
         }
     }

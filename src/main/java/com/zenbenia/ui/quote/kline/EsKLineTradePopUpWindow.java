@@ -826,20 +826,20 @@ class EsKLineTradePopUpWindow extends PopupWindow implements View.OnClickListene
                 }
                 // The spread is the configured point count times the tick size. For example, 3
                 // points at a tick of 0.2 give 0.6, so with a last price of 100 the buy side is
-                // 100.6 and the sell side is 99.4.
+                // 100.6 and the sell side is 99.4. A side whose base price the quote lacks stays 0.
                 double spreadUpDown = priceList * tickPrice;
                 switch (mPriceView.getExceedPriceId()) {
                     case 2:
-                        bidPrice = lastPrice + spreadUpDown;
-                        askPrice = lastPrice - spreadUpDown;
+                        bidPrice = lastPrice == 0 ? 0 : lastPrice + spreadUpDown;
+                        askPrice = lastPrice == 0 ? 0 : lastPrice - spreadUpDown;
                         break;
                     case 3:
-                        bidPrice = buyPrice + spreadUpDown;
-                        askPrice = sellPrice - spreadUpDown;
+                        bidPrice = buyPrice == 0 ? 0 : buyPrice + spreadUpDown;
+                        askPrice = sellPrice == 0 ? 0 : sellPrice - spreadUpDown;
                         break;
                     case 4:
-                        bidPrice = sellPrice + spreadUpDown;
-                        askPrice = buyPrice - spreadUpDown;
+                        bidPrice = sellPrice == 0 ? 0 : sellPrice + spreadUpDown;
+                        askPrice = buyPrice == 0 ? 0 : buyPrice - spreadUpDown;
                         break;
                     default:
                         return;

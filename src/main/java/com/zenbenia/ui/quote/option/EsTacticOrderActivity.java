@@ -1661,18 +1661,26 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
                 // price empty.
                 switch (mKeyboardFirstPrice.getExceedPriceId()) {
                     case 2:
-                        priceOrderStr = isContractOrderBuy ? String.valueOf(quoteData.getLastPrice() + precision) : String.valueOf(quoteData.getLastPrice() - precision);
+                        priceOrderStr = isContractOrderBuy ? exceed(quoteData.getLastPrice(), precision) : exceed(quoteData.getLastPrice(), -precision);
                         break;
                     case 3:
-                        priceOrderStr = isContractOrderBuy ? String.valueOf(quoteData.getBuyPrice() + precision) : String.valueOf(quoteData.getSellPrice() - precision);
+                        priceOrderStr = isContractOrderBuy ? exceed(quoteData.getBuyPrice(), precision) : exceed(quoteData.getSellPrice(), -precision);
                         break;
                     case 4:
-                        priceOrderStr = isContractOrderBuy ? String.valueOf(quoteData.getSellPrice() + precision) : String.valueOf(quoteData.getBuyPrice() - precision);
+                        priceOrderStr = isContractOrderBuy ? exceed(quoteData.getSellPrice(), precision) : exceed(quoteData.getBuyPrice(), -precision);
                         break;
                 }
                 break;
         }
         return priceOrderStr;
+    }
+
+    /**
+     * The exceed price: the base moved by the step. A base that the quote lacks (0) stays 0, which
+     * the order check refuses.
+     */
+    private static String exceed(double base, double step) {
+        return String.valueOf(base == 0 ? 0 : base + step);
     }
 
 
