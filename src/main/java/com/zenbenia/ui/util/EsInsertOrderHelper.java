@@ -188,9 +188,10 @@ public class EsInsertOrderHelper {
 
         final QuoteBetData quoteBetData = new QuoteBetData(quoteContract);
 
+        BigInteger shareQty = contract.isStock() ? amount.multiply(new BigInteger("100")) : amount;
         // Unchanged quantity and price send nothing. The price is the value after
         // formatOrderPrice, compared exactly with the stored one.
-        if (amount.equals(orderData.getOrderQty()) &&
+        if (shareQty.equals(orderData.getOrderQty()) &&
                 priceDouble == orderData.getOrderPrice()) {
             ToastHelper.show(context, R.string.es_baseapi_trademethods_input_valid);
         } else if (!quoteBetData.isPriceValid(priceDouble) && orderData.getOrderType() != '1') {
@@ -237,7 +238,7 @@ public class EsInsertOrderHelper {
                 availableAmount = availableQty.getAvailable().add(orderData.getOrderQty());
             }
 
-            if (availableAmount.compareTo(amount) < 0) {
+            if (availableAmount.compareTo(contract.isStock() ? amount.multiply(new BigInteger("100")) : amount) < 0) {
                 final EsCustomDialog dialog = EsCustomDialog.create(context);
 
                 dialog.setTitle(context.getString(R.string.es_view_trade_threekey_message_title))
@@ -1969,7 +1970,9 @@ public class EsInsertOrderHelper {
                                     return;
                                 }
 
+                                boolean isShowReversePrompt = EsSPHelperProxy.isShowReversePrompt(context);
                                 insertOrderCover(context, insertOrder, false, false);
+                                EsSPHelperProxy.setIsShowReversePrompt(context, isShowReversePrompt);
 
                                 mHandler.postDelayed(this, ORDER_TIME_DELAY * 2);
                             }

@@ -82,7 +82,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The order prompt's 不再提示 is ticked by a tap on its words. A price chosen after a typed one shows on the keys;
  * a long press on the price keyboard's + leaves Market as it is and stops stepping once cancelled;
  * the lots keyboard shows the lots that can be opened, as many as the engine takes;
- * a spread bought under zero holds its margin out of the available money and takes a stop loss under its price; a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position, a spread's under zero too.
+ * a spread bought under zero holds its margin out of the available money and takes a stop loss under its price; a market buy from the board fills, a FAK one that the ask does not meet is cancelled; Clear or Delete on the lots keyboard leaves 0 lots; a selected working order puts its lots on the board; a working close order's modify dialog shows the lots that can be covered. The total row's Close closes every position, a spread's under zero too, and leaves the close prompt on.
  * The positions' column titles, the trade settings' section titles, the order prompt, the modify dialog, the price
  * keyboard's FOK and FAK, the lots keyboard's line, the trade settings' price choices and the stop panel's Stop-loss price
  * key and tabs read in both skins.
@@ -459,6 +459,46 @@ public class EsTradeFragmentTest {
             sugarDepth.run();
             cuDepth.run();
             spreadDepth.run();
+            logout(controller);
+        }
+    }
+
+    /** The total row's Close, agreed to, leaves the close prompt on: a later close from the board asks before it is sent. */
+    @Test
+    public void theTotalRowsCloseLeavesTheClosePromptOn() throws InterruptedException {
+        String sugar = "ZCE|F|SR|505", cu = "SHFE|F|CU|2502";
+        login();
+        Runnable sugarDepth = keepDepth(sugar), cuDepth = keepDepth(cu);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = buyOnTheBoard(controller, sugar);
+            tab.findViewById(R.id.tv_trade_tab_position).performClick();
+            positionRow(tab, sugar);
+            buyOnTheBoard(controller, cu);
+            positionRow(tab, cu);
+            RecyclerView list = tab.findViewById(R.id.rv_trade_tab_list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            ShadowLooper.idleMainLooper();
+            list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView
+                    .findViewById(R.id.tv_trade_position_cover).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ed_base_custom_dialog_setting).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+            buyOnTheBoard(controller, sugar);
+            positionRow(tab, sugar).performClick();
+            ShadowLooper.idleMainLooper();
+            int orders = EsDataApi.getOrderData("SIM", "20001", "SIM01", '\0', '\0', "", -1, true).size();
+            ((EsTradeThreeKeyView) tab.findViewById(R.id.linear_layout_trade_three_key)).getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(orders, EsDataApi.getOrderData("SIM", "20001", "SIM01", '\0', '\0', "", -1, true).size());
+        } finally {
+            closeAll(sugar);
+            closeAll(cu);
+            sugarDepth.run();
+            cuDepth.run();
             logout(controller);
         }
     }
