@@ -12,8 +12,10 @@ import com.zenbenia.data.common.bean.AdverImageInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,7 +92,7 @@ public class EsPictureFileHelper {
             return;
         }
 
-        // DownloadPicTask is static and reads these static fields in onPreExecute, so they must be
+        // DownloadPicTask is static and reads these static fields in onPostExecute, so they must be
         // set before execute is called.
         mUpdateTime = updateTime;
         mStartTime = startTime;
@@ -106,14 +108,19 @@ public class EsPictureFileHelper {
     }
 
     private static class DownloadPicTask extends AsyncTask<String, Void, Void> {
+        private boolean mDone;
+
         @Override
         protected Void doInBackground(String... strings) {
+            HttpURLConnection conn = null;
+            InputStream in = null;
+            BufferedOutputStream bufferedOutputStream = null;
             try {
                 String mUrl = strings[0];
                 String updateTime = strings[1];
 
                 URL url = new URL(mUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
 
                 String basement = strings[2];
@@ -126,9 +133,9 @@ public class EsPictureFileHelper {
                 File picFile = new File(basement + picName);
 
                 conn.connect();
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                bufferedOutputStream = new BufferedOutputStream(
                         new FileOutputStream(picFile));
 
                 int c = -1;
@@ -144,21 +151,39 @@ public class EsPictureFileHelper {
                 bufferedInputStream.close();
                 in.close();
                 conn.disconnect();
+                mDone = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(bufferedOutputStream);
+                closeQuietly(in);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
 
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable == null) {
+                return;
+            }
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         /**
-         * onPreExecute runs on the calling thread before doInBackground, so the preferences are
-         * written before the download starts. A failed download still records the update time, and
-         * later checks with that same time do not download again.
+         * onPostExecute runs on the calling thread after doInBackground, so the preferences are
+         * written only after the download completes. A failed download records nothing, and
+         * later checks with that same time download again.
          */
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            if (mEditor != null) {
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (mDone && mEditor != null) {
                 mEditor.putString("FUpdateTime", mUpdateTime);
                 mEditor.putString("FStartTime", mStartTime);
                 mEditor.putString("FEndTime", mEndTime);
