@@ -166,11 +166,11 @@ public class EsQuoteUtil {
         for (int i = firstSub; i <= lastSub; ++i) {
             OptionContractPair op = pairs.get(i);
             if (op != null) {
-                // A pair missing the requested side ends the whole loop, so later pairs in the
-                // range are not subscribed.
+                // A pair missing the requested side is skipped, and later pairs in the range are
+                // still subscribed.
                 if ((bIsLeftSub && op.getContract1() == null) ||
                         (!bIsLeftSub && op.getContract2() == null)) {
-                    break;
+                    continue;
                 }
 
                 String strSub = bIsLeftSub ? op.getContract1().getContractNo()
