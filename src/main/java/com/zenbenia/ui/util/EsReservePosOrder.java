@@ -69,10 +69,10 @@ public class EsReservePosOrder {
     /** 针对EsDataApi.openTradeOrder(order) 的重新封装，价格获取失败时返回 -1 */
     private int insertOpen(OrderData orderData) {
         // Keeps the close order's direction, so the new position faces the other way from the old
-        // one. Quantity comes from the matched quantity, and hedge and order type come from data.
+        // one. Quantity comes from the order quantity, and hedge and order type come from data.
         InsertOrder order = defaultOrder(orderData.getCompanyNo(), orderData.getUserNo(),
                 orderData.getAddressNo(), orderData.getContractNo(), orderData.getDirect(),
-                'O', orderData.getMatchQty());
+                'O', orderData.getOrderQty());
 
         if (order == null) {
             return -1;
@@ -183,7 +183,7 @@ public class EsReservePosOrder {
                 String exchangeNo = quoteContract.getCommodity().getExchange().getExchangeNo();
                 if (exchangeNo.equals("HKEX")) {
                     if (direct == 'B') {
-                        price = Double.parseDouble(mQuoteData.getBuyPriceString());
+                        price = Double.parseDouble(mQuoteData.getSellPriceString());
                     } else if (direct == 'S') {
                         price = Double.parseDouble(mQuoteData.getBuyPriceString());
                     }
@@ -271,7 +271,7 @@ public class EsReservePosOrder {
             orderInsert.setOffset('\0');
         }
 
-        final EsCustomDialog dialog = EsCustomDialog.create(context);
+        final EsCustomDialog dialog = EsCustomDialog.create(mContext);
 
         int reversePriceType = EsSPHelperProxy.getReversePriceType(mContext);
         String priceTypeStr = EstarFieldTransformation.priceTypeToStr(mContext, reversePriceType);
