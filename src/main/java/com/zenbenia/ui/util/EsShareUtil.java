@@ -155,6 +155,12 @@ public class EsShareUtil {
 
             } catch (RuntimeException e) {
                 return mime;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return mime;
