@@ -440,6 +440,9 @@ public class EsTradeNotification {
     }
 
     private void initTradeMediaPlayer(Context context) {
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+        }
         mMediaPlayer.reset();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -460,6 +463,12 @@ public class EsTradeNotification {
             // A failed prepare leaves the player null; startAlarm checks for null and then plays
             // nothing.
             mMediaPlayer = null;
+        } finally {
+            try {
+                file.close();
+            } catch (IOException e) {
+                EsLog.d(TAG, e.toString());
+            }
         }
 
     }
