@@ -29,6 +29,8 @@ public class EsUpdateManager {
 
     private String mVersionCode;
 
+    private long mDownloadId = -1;
+
     @SuppressLint("StaticFieldLeak")
     private volatile static EsUpdateManager instance;
 
@@ -102,7 +104,7 @@ public class EsUpdateManager {
         if (!apk_file.exists()) {
 
             request.setDestinationUri(Uri.fromFile(apk_file));
-            download_manager.enqueue(request);
+            mDownloadId = download_manager.enqueue(request);
         } else {
 
             if (mVersionCode != null && !mVersionCode.equals("")) {
@@ -110,7 +112,7 @@ public class EsUpdateManager {
                 mSavedFileName = String.format(mSavedFileName, mPackageNo, mVersionCode);
             }
 
-            DownloadManager.Query query = new DownloadManager.Query().setFilterById(-1);
+            DownloadManager.Query query = new DownloadManager.Query().setFilterById(mDownloadId);
             Cursor cursor;
 
             if (download_manager != null) {
@@ -120,10 +122,12 @@ public class EsUpdateManager {
 
                     if (DownloadManager.STATUS_RUNNING == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
 
+                        cursor.close();
                         ToastHelper.show(mContext, R.string.es_update_manager_update_download);
                         return;
                     }
                 }
+                cursor.close();
             }
 
             installApk(mContext, apk_file);

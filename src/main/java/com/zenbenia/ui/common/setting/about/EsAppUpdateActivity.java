@@ -50,7 +50,7 @@ public class EsAppUpdateActivity extends EsBaseActivity {
             @Override
             public void onClick(View v) {
                 EsUpdateManager manager = EsUpdateManager.getInstance();
-                manager.init(EsAppUpdateActivity.this, newVersion, EsDataApi.getPackageNo());
+                manager.init(getApplication(), newVersion, EsDataApi.getPackageNo());
                 manager.update(EsWebUrlData.getAppDownloadUrl(EsAppUpdateActivity.this, newVersion));
             }
         });
