@@ -3,6 +3,7 @@ package com.zenbenia.ui.util;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 
 import com.zenbenia.ui.R;
@@ -66,7 +67,12 @@ public final class FingerPrinterUtil {
             SecretKey key = (SecretKey) keyStore.getKey(KEY_NAME, null);
             Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/"
                     + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
-            cipher.init(Cipher.ENCRYPT_MODE, key);
+            try {
+                cipher.init(Cipher.ENCRYPT_MODE, key);
+            } catch (KeyPermanentlyInvalidatedException e) {
+                keyStore.deleteEntry(KEY_NAME);
+                return null;
+            }
             return cipher;
         } catch (Exception e) {
             return null;
