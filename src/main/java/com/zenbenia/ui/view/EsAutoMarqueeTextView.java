@@ -114,7 +114,7 @@ public class EsAutoMarqueeTextView extends SkinCompatTextView {
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
         Paint paint = new Paint(getPaint());
-        mTextWidth = paint.measureText(text.toString());
+        mTextWidth = paint.measureText(getText().toString());
         // Every text change resets to position 0 and waits for the first delay again.
         startScroll();
     }
@@ -133,8 +133,8 @@ public class EsAutoMarqueeTextView extends SkinCompatTextView {
         viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (viewTreeObserver.isAlive()) {
-                    viewTreeObserver.removeOnPreDrawListener(this);
+                if (getViewTreeObserver().isAlive()) {
+                    getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 mViewMaxWidth = getMeasuredWidth();
                 // Scrolling happens only when the text is wider than a view that has been laid
@@ -181,6 +181,10 @@ public class EsAutoMarqueeTextView extends SkinCompatTextView {
                 mFirstRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        if (mScroller == null) {
+                            mFirstRunnable = null;
+                            return;
+                        }
                         mScroller.startScroll(mXPaused, 0, distance, 0, duration);
                         invalidate();
                         mPaused = false;
