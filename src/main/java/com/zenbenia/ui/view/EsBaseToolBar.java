@@ -217,9 +217,9 @@ public class EsBaseToolBar extends RelativeLayout implements View.OnClickListene
                         getResources().getDimensionPixelSize(R.dimen.x70),
                         getResources().getDimensionPixelSize(R.dimen.x58),
                         Gravity.RIGHT | Gravity.TOP);
-                // Above 100 the badge shows a fixed label in the wider layout. From 10 to 100 it
+                // Above 99 the badge shows a fixed label in the wider layout. From 10 to 99 it
                 // keeps the wider layout, and below 10 it uses the smaller one.
-                if (count > 100) {
+                if (count > 99) {
                     mBadgeViewNum.setText("99+");
                 } else {
                     if (count < 10) {
@@ -357,11 +357,11 @@ public class EsBaseToolBar extends RelativeLayout implements View.OnClickListene
         mBadgeViewNum.setHideOnNull(false);
         mBadgeViewNum.setBackground(SkinCompatResources.getDrawable(getContext(), R.drawable.es_badgeview_num));
         mBadgeViewNum.setTextColor(SkinCompatResources.getColor(getContext(), R.color.es_badge_view_num_text));
+        // Runs after the badges are built and before the count check, which reads the first right icon.
+        initDefaultUI();
         // Computes the count badge once at construction, with the message dot hidden.
         updateBadgeViewStrategyNum(View.VISIBLE, View.GONE);
         setMessageBadgeView(View.GONE);
-        // Runs after the badges are built so icons from XML attributes are applied last.
-        initDefaultUI();
     }
 
     private void initDefaultUI() {
