@@ -2,9 +2,12 @@ package com.zenbenia.ui.view;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+
+import com.zenbenia.ui.R;
 
 /**
  * Pop-up at the bottom of the screen holding an EsSafeKeyboardView that types into the given field.
@@ -16,5 +19,14 @@ public class EsSafeKeyboardDialog extends PopupWindow {
         setOutsideTouchable(true);
         setFocusable(false);
         setBackgroundDrawable(new ColorDrawable(0));
+        // Done finishes the input in the keyboard, then closes it.
+        final EsSafeKeyboardView keyboard = (EsSafeKeyboardView) getContentView();
+        keyboard.findViewById(R.id.es_safe_keyboard_tv_finish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                keyboard.onClick(view);
+                dismiss();
+            }
+        });
     }
 }

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -222,6 +223,8 @@ public class EsSafeKeyboardView extends RelativeLayout implements View.OnClickLi
         } else if (id == R.id.es_safe_keyboard_tv_change) {
             isSymbol = !isSymbol;
             changeSymbol();
+        } else if (id == R.id.es_safe_keyboard_tv_finish) {
+            mEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         } else if (view instanceof TextView) {
             editable.insert(startOfCursor, ((TextView) view).getText().toString());
         }

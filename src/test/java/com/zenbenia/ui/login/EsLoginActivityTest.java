@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +52,7 @@ import java.lang.reflect.Field;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
@@ -320,6 +322,32 @@ public class EsLoginActivityTest {
             EsDataApi.tradeLogout("ZB01", "ZB", "10002");
             EsLoginAccountData.getInstance().removeAccount("ZB", "10002", "ZB01");
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A password typed on the password's keyboard, then its Done: the field holds the password alone, and the keyboard closes. */
+    @Test
+    public void thePasswordKeyboardsDoneFinishesTheInput() {
+        ActivityController<EsLoginActivity> controller = loginScreen();
+        EsLoginActivity login = controller.get();
+        try {
+            EditText password = login.findViewById(R.id.et_login_password);
+            password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ViewGroup digits = keyboard.getContentView().findViewById(R.id.es_safe_keyboard_number);
+            for (char digit : "111111".toCharArray()) {
+                for (int i = 0; i < digits.getChildCount(); i++) {
+                    if (digits.getChildAt(i) instanceof TextView
+                            && String.valueOf(digit).contentEquals(((TextView) digits.getChildAt(i)).getText())) {
+                        digits.getChildAt(i).performClick();
+                    }
+                }
+            }
+            keyboard.getContentView().findViewById(R.id.es_safe_keyboard_tv_finish).performClick();
+            assertEquals("111111", password.getText().toString());
+            assertFalse(keyboard.isShowing());
+        } finally {
+            controller.destroy();
         }
     }
 
