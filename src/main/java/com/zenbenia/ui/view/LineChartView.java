@@ -280,6 +280,9 @@ public class LineChartView extends View {
         if (mYCount * mAxisYIntervalValue < maxValue) {
             mYCount++;
         }
+        if (mYCount == 0) {
+            mYCount = 1;
+        }
 
     }
 
@@ -382,6 +385,10 @@ public class LineChartView extends View {
 
         mLineChartWidth = mWidth - mLeftPadding - mRightPadding;
         mLineChartHeight = mHeight - mTopPadding - mBottomPadding;
+
+        // The points depend on the measured size, so they are rebuilt on the next draw.
+        mLinePath.reset();
+        mIsInitialized = false;
     }
 
     @Override
@@ -442,7 +449,7 @@ public class LineChartView extends View {
         } else {
             champion = getContext().getString(R.string.es_champion_sell_position);
         }
-        String TEXT = String.format(xText + " %s : " + yValue, champion);
+        String TEXT = String.format("%s %s : %s", xText, champion, yValue);
         Rect boundsInner = new Rect();
         mPointDialogTextPaint.getTextBounds(TEXT, 0, TEXT.length(), boundsInner);
 
