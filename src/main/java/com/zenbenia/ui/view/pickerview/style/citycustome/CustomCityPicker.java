@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -141,8 +142,19 @@ public class CustomCityPicker {
         for (CustomCityData item : data == null ? Collections.<CustomCityData>emptyList() : data) {
             names.add(item.getName());
         }
+        ListAdapter old = listView.getAdapter();
+        boolean same = old != null && old.getCount() == names.size();
+        for (int i = 0; same && i < names.size(); i++) {
+            same = String.valueOf(names.get(i)).equals(String.valueOf(old.getItem(i)));
+        }
+        int first = listView.getFirstVisiblePosition();
+        View top = listView.getChildAt(0);
+        int offset = top == null ? 0 : top.getTop() - listView.getPaddingTop();
         listView.setAdapter(new ArrayAdapter<>(mContext, mConfig.getCustomItemLayout(),
                 mConfig.getCustomItemTextViewId(), names));
+        if (same) {
+            listView.setSelectionFromTop(first, offset);
+        }
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         if (checked >= 0 && checked < names.size()) {
             listView.setItemChecked(checked, true);
