@@ -611,11 +611,7 @@ public class PbMarketDetailTest {
         PbFFKLineView kLine = kLine(page);
         View shown = page.getWindow().getDecorView();
         try {
-            ((View) find(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
-            ((View) find(shown, TextView.class, "黄金分割").getParent()).performClick();
-            PbDrawingView drawing = find(shown, PbDrawingView.class);
-            tap(drawing, kLine.getCordiXFromIndex(0), kLine.getYFromPrice(72300000));
-            tap(drawing, kLine.getCordiXFromIndex(1), kLine.getYFromPrice(71800000));
+            drawGoldenSection(shown, kLine);
             page.findViewById(R.id.img_public_head_quit_drawing).performClick();
             ShadowLooper.idleMainLooper();
             ArrayList<String> ratios = new ArrayList<>();
@@ -650,11 +646,7 @@ public class PbMarketDetailTest {
         View shown = page.getWindow().getDecorView();
         try {
             Locale.setDefault(Locale.GERMANY);
-            ((View) find(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
-            ((View) find(shown, TextView.class, "黄金分割").getParent()).performClick();
-            PbDrawingView drawing = find(shown, PbDrawingView.class);
-            tap(drawing, kLine.getCordiXFromIndex(0), kLine.getYFromPrice(72300000));
-            tap(drawing, kLine.getCordiXFromIndex(1), kLine.getYFromPrice(71800000));
+            drawGoldenSection(shown, kLine);
             page.findViewById(R.id.pb_line_setting).performClick();
             find(shown, TextView.class, "分线比例5").performClick();
             page.findViewById(R.id.img_public_head_quit_drawing).performClick();
@@ -770,6 +762,15 @@ public class PbMarketDetailTest {
         tools.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         return kept;
+    }
+
+    /** From the K-line's 画线 tools, a 黄金分割 drawn from 72300 at the first bar to 71800 at the second. */
+    private static void drawGoldenSection(View shown, PbFFKLineView kLine) {
+        ((View) find(find(shown, PbHqBottomMenuPanel.class, null), TextView.class, "画线").getParent()).performClick();
+        ((View) find(shown, TextView.class, "黄金分割").getParent()).performClick();
+        PbDrawingView drawing = find(shown, PbDrawingView.class);
+        tap(drawing, kLine.getCordiXFromIndex(0), kLine.getYFromPrice(72300000));
+        tap(drawing, kLine.getCordiXFromIndex(1), kLine.getYFromPrice(71800000));
     }
 
     private static void tap(View view, float x, float y) {

@@ -45,21 +45,9 @@ public class EsTradeMoneyDetailActivityTest {
     @Test
     public void showsTheMoneyOfTheAccount() {
         Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = logIn();
         ActivityController<MainActivity> main = null;
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("ZB");
-        account.setUserNo("10003");
-        account.setAddrTypeNo("ZB01");
         try {
-            EsDataApi.tradeLogin(account, "444444");
-            EsLoginAccountData.getInstance().addNewAccount(account);
-            EsLoginAccountData.getInstance().setCurrentAccount(account);
-            ShadowLooper.idleMainLooper();
-
             // the trade tab's money bar opens the funds
             main = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivityTest.openTab(main.get(), 4);
@@ -101,22 +89,10 @@ public class EsTradeMoneyDetailActivityTest {
     /** A buy placed while the funds are paused holds its margin out of the money: back on the page, the figure shows it. */
     @Test
     public void moneyThatChangedWhilePausedShowsOnResume() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Zenbenia.attachBaseContext(app);
-        EsDataApi.initDataAPI(app, "test");
-        EsDataApi.startUpDataAPI();
-        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = logIn();
         String cu = "SHFE|F|CU|2501";
         ActivityController<EsTradeMoneyDetailActivity> controller = null;
-        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
-        account.setCompanyNo("ZB");
-        account.setUserNo("10003");
-        account.setAddrTypeNo("ZB01");
         try {
-            EsDataApi.tradeLogin(account, "444444");
-            EsLoginAccountData.getInstance().addNewAccount(account);
-            EsLoginAccountData.getInstance().setCurrentAccount(account);
-            ShadowLooper.idleMainLooper();
             controller = Robolectric.buildActivity(EsTradeMoneyDetailActivity.class).setup().visible();
             String title = controller.get().getString(R.string.es_trade_activity_money_detail_cash_withdrawable);
             assertEquals("300000.00", value(controller, title));
@@ -151,6 +127,24 @@ public class EsTradeMoneyDetailActivityTest {
                 controller.destroy();
             }
         }
+    }
+
+    /** The app started, and account ZB 10003 logged in as the current one. */
+    private static EsLoginAccountData.LoginAccount logIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        EsUIApi.initConfiguration(app);
+        EsLoginAccountData.LoginAccount account = new EsLoginAccountData.LoginAccount();
+        account.setCompanyNo("ZB");
+        account.setUserNo("10003");
+        account.setAddrTypeNo("ZB01");
+        EsDataApi.tradeLogin(account, "444444");
+        EsLoginAccountData.getInstance().addNewAccount(account);
+        EsLoginAccountData.getInstance().setCurrentAccount(account);
+        ShadowLooper.idleMainLooper();
+        return account;
     }
 
     /** The value in the row of that title. */
