@@ -250,13 +250,6 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
         // Maps external ids to quote page ids. Pages that need a supported market fall back to 15
         // when their id is not in sHQIds. Unknown ids leave currentPageId unchanged.
         switch (pageId) {
-            case 801000:
-                if (isHQIdAvailable(11)) {
-                    currentPageId = 11;
-                } else {
-                    currentPageId = 15;
-                }
-                break;
             case 801200:
             case 801310:
             case 801320:
@@ -276,6 +269,7 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
                     currentPageId = 15;
                 }
                 break;
+            case 801000:
             case 801301:
             case 801302:
             case 801303:
