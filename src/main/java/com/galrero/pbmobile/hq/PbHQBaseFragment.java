@@ -410,8 +410,8 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
      * The adapter holds this same list object, so clearing it changes what the menu shows.
      * ALLINDEX is always entry 0. Other keys are added only when the map has more than one key,
      * with null, empty and ALLINDEX keys skipped so ALLINDEX appears once. Their order follows
-     * HashMap iteration, not insertion. On the early return the list holds only ALLINDEX and the
-     * adapter is still notified.
+     * HashMap iteration, not insertion. Otherwise (no map, or one key) the list holds only
+     * ALLINDEX. The adapter is notified either way.
      */
     public void slidingMenuChange() {
 
@@ -429,12 +429,8 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
                     }
                 }
             }
-            mSlidingAdapter.notifyDataSetChanged();
-        } else {
-            mSlidingAdapter.notifyDataSetChanged();
-            return;
         }
-
+        mSlidingAdapter.notifyDataSetChanged();
     }
 
     protected HashMap<String, ArrayList<PbNameTableItem>> getHQTableItemMap() {
