@@ -1217,10 +1217,17 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
 
         if (recordingDiscarded) {
             recordingDiscarded = false;
-            waitRecordLayout.setVisibility(View.VISIBLE);
-            updateCountdown(maxRecordTime);
-            setState(STATE_INIT);
+            showRecordStart();
         }
+    }
+
+    /**
+     * Puts the screen back to the start of a take: the record prompt and a full countdown.
+     */
+    private void showRecordStart() {
+        waitRecordLayout.setVisibility(View.VISIBLE);
+        updateCountdown(maxRecordTime);
+        setState(STATE_INIT);
     }
 
     @Override
@@ -1407,9 +1414,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
     private void processVideo() {
         if (recordingFailed) {
             PbDeleteFileUtil.delete(mMediaPath);
-            waitRecordLayout.setVisibility(View.VISIBLE);
-            updateCountdown(maxRecordTime);
-            setState(STATE_INIT);
+            showRecordStart();
             return;
         }
         PbSingleVideoActivity.this.showProgressDialog("视频处理中，请稍候...");
