@@ -783,8 +783,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 				for (int index = codeInfos.size() - 1; index >= 0; index--) {
 					PbCodeInfo codeInfo = (PbCodeInfo) codeInfos.get(index);
 					if (codeInfo != null && codeInfo.MarketID == it.MarketID && codeInfo.ContractID.equalsIgnoreCase(it.ContractID)) {
-						int firstIndex = i;
-						runOnUiThread(()->refreshItemView(firstIndex));
+						refreshItemView(i);
 						codeInfos.remove(index);
 						break;
 					}
