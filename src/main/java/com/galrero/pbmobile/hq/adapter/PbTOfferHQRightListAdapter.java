@@ -379,19 +379,17 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
 			return convertView;
 		}
         // Market 13 hides the code. Names of 7 to 11 chars wrap at 12 units; names over 12 chars
-        // also wrap and drop to text size 12.
+        // also wrap and drop to text size 12; other names are set as they are.
         if (marketType ==13) {
             holder.codeText.setVisibility(View.GONE);
 			if(item.ContractName.length()>6&&item.ContractName.length()<12){
 				holder.nameText.setSingleLine(false);
 				holder.nameText.setText(wrapText(item.ContractName,12));
-			}
-			if(item.ContractName.length()>12){
+			}else if(item.ContractName.length()>12){
 				holder.nameText.setSingleLine(false);
 				holder.nameText.setText(wrapText(item.ContractName,12));
 				holder.nameText.setTextSize(12);
-			}
-			if(item.ContractName.length()<=6||item.ContractName.length()==12){
+			}else{
 				holder.nameText.setText(item.ContractName);
 			}
         }else{
