@@ -279,8 +279,6 @@ public class PbMineHQDataManager
                 }
                 eventType = parser.next();
             }
-
-            inStream.close();
         }
         catch (Exception e)
         {
