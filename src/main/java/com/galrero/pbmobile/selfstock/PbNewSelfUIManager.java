@@ -78,11 +78,8 @@ public class PbNewSelfUIManager {
             groupDialog.setConfirmListener(new PbAddSelfGroupWindow.AddSelfGroupConfirmInterface() {
                 @Override
                 public void onConfirm(String strGroupName) {
-                    // The window is dismissed before the listener runs, so a listener that
+                    // The window has dismissed itself before this runs, so a listener that
                     // refreshes or opens another window no longer has this one on top.
-                    if (groupDialog != null)
-                        groupDialog.dismissWindow();
-
                     //添加完成之后，发出通知,更新当前自选分组
                     if(selfChangeListener != null) {
                         selfChangeListener.onSelfGroupChange();
@@ -117,9 +114,6 @@ public class PbNewSelfUIManager {
             groupDialog.setConfirmListener(new PbAddSelfGroupWindow.AddSelfGroupConfirmInterface() {
                 @Override
                 public void onConfirm(String strGroupName) {
-                    if (groupDialog != null)
-                        groupDialog.dismissWindow();
-
                     //重命名完成之后，发出通知,更新当前自选分组
                     if(selfChangeListener != null) {
                         selfChangeListener.onSelfGroupChange();

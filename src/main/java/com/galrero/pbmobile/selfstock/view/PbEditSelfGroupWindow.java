@@ -141,7 +141,6 @@ public class PbEditSelfGroupWindow extends PopupWindow {
         addWindow.setConfirmListener(new PbAddSelfGroupWindow.AddSelfGroupConfirmInterface() {
             @Override
             public void onConfirm(String strGroupName) {
-                addWindow.dismissWindow();
                 ArrayList<Integer> oldIds = new ArrayList<>(mGroupIds);
                 ArrayList<Integer> checkedIds = new ArrayList<>();
                 for (int i = 0; i < mGroupBoxes.size(); i++) {
