@@ -182,22 +182,12 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
         if(PbDataTools.isFM(ppf_cmp_id)){
             try {
                 UserApi mUserApi = UserApi.getInstance(PbGlobalData.getInstance().getContext());
-                getFMInfoForH5(mUserApi, ppf_cmp_id, (map)->{
-                    HashMap<String, String> removeEmptyValueMap = removeEmptyValue(map);
-                    if(handler != null){
-                        handler.post(()->callback.onGetInfo(removeEmptyValueMap));
-                    }else {
-                        callback.onGetInfo(removeEmptyValueMap);
-                    }
-                });
+                getFMInfoForH5(mUserApi, ppf_cmp_id, (map)->
+                    deliver(handler, callback, removeEmptyValue(map)));
             }catch (Throwable e){
                 PbLog.d("PbDeviceMonitor", "getDeviceInfoInReconnection Error! PPF TYPE: " + ppf_cmp_id + " Message:" + e.toString());
                 System.out.println("PbDeviceMonitor: getDeviceInfoInReconnection Error! PPF TYPE: " + ppf_cmp_id +  " Message:" + e.toString());
-                if(handler != null){
-                    handler.post(()->callback.onGetInfo(new HashMap<String, String>()));
-                }else {
-                    callback.onGetInfo(new HashMap<String, String>());
-                }
+                deliver(handler, callback, new HashMap<String, String>());
             }
         }else {
             PbPublicExecutorServices.getPubService().execute(() -> {
@@ -243,14 +233,9 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
                     System.out.println("PbDeviceMonitor: getChuanTouForH5 Error! PPF TYPE: " + ppf_cmp_id +  " Message:" + e.toString());
                 }
 
-                // Results go to the handler's thread when one is given, otherwise they are
-                // delivered on the executor thread. Unlike the reconnection path, empty values
-                // are not removed here.
-                if(handler != null){
-                    handler.post(()->{callback.onGetInfo(hashMap);});
-                }else {
-                    callback.onGetInfo(hashMap);
-                }
+                // Delivered on the executor thread when no handler is given. Unlike the
+                // reconnection path, empty values are not removed here.
+                deliver(handler, callback, hashMap);
             });
         }
     }
@@ -308,6 +293,15 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
         });
     }
 
+    /** Hands the map to the callback on the handler's thread when one is given, else on this thread. */
+    private static void deliver(Handler handler, PbInfoCollectCallback callback, HashMap<String, String> map) {
+        if (handler != null) {
+            handler.post(() -> callback.onGetInfo(map));
+        } else {
+            callback.onGetInfo(map);
+        }
+    }
+
     /**
      * h5或者info中，把值为空的key直接删除
      */
@@ -337,12 +331,7 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
             try {
                 UserApi mUserApi = UserApi.getInstance(context);
                 getFMInfo(mUserApi, (map)->{
-                    HashMap<String, String> removeEmptyValueMap = removeEmptyValue(map);
-                    if(handler != null){
-                        handler.post(()->callback.onGetInfo(removeEmptyValueMap));
-                    }else {
-                        callback.onGetInfo(removeEmptyValueMap);
-                    }
+                    deliver(handler, callback, removeEmptyValue(map));
                 },ppf_cmp_id);
             }catch (Throwable e){
                 PbLog.d("PbDeviceMonitor", "getDeviceInfoInReconnection Error! PPF TYPE: " + ppf_cmp_id + " ENV:" + breq_type + " Message:" + e.toString());
@@ -352,12 +341,7 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
             PbPublicExecutorServices.getPubService().execute(() -> {
 
                 HashMap<String, String> hashMap = syncGetDeviceInfo(context,ppf_cmp_id,breq_type);
-                HashMap<String, String> removeEmptyValueMap = removeEmptyValue(hashMap);
-                if(handler != null){
-                    handler.post(()->callback.onGetInfo(removeEmptyValueMap));
-                }else {
-                    callback.onGetInfo(removeEmptyValueMap);
-                }
+                deliver(handler, callback, removeEmptyValue(hashMap));
             });
         }
     }
