@@ -32,11 +32,16 @@ public class PbHQModule {
     }
 
     public long getNativeServicePtr() {
+        return service().getNativeServicePtr();
+    }
+
+    /** The quote service, created and initialised on first use. */
+    private PbHQService service() {
         if (mPBService == null) {
             mPBService = new PbHQService();
             mPBService.Init();
         }
-        return mPBService.getNativeServicePtr();
+        return mPBService;
     }
 
     // 初始化函数
@@ -62,10 +67,7 @@ public class PbHQModule {
     // 启动模块函数
     public int start()
     {
-        if (mPBService == null) {
-            mPBService = new PbHQService();
-            mPBService.Init();
-        }
+        service();
         return mNativeHQModule.Start();
     }
 
