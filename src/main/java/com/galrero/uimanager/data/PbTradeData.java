@@ -176,11 +176,19 @@ public class PbTradeData {
 
     /** The quote market of a trade contract, its quote code into hqCode; -1 when unknown. */
     public static int GetHQMarketAndCodeFromTradeMarketAndCode(String tradeMarket, String tradeCode, StringBuffer hqCode, StringBuffer hqName) {
+        return findInNameTables(tradeMarket, tradeCode, hqCode, null, hqName);
+    }
+
+    /** As GetHQMarketAndCodeFromTradeMarketAndCode, also giving the exchange code into hqExtCode when it is not null. */
+    private static int findInNameTables(String tradeMarket, String tradeCode, StringBuffer hqCode, StringBuffer hqExtCode, StringBuffer hqName) {
         for (Integer m : hqMarketsOf(tradeMarket)) {
             for (PbNameTableItem item : PbHQDataManager.getInstance().getNameTableArray(m.shortValue())) {
                 if (item.ContractID.equals(tradeCode) || item.ExchContractID.equals(tradeCode)) {
                     if (hqCode != null) {
                         hqCode.append(item.ContractID);
+                    }
+                    if (hqExtCode != null) {
+                        hqExtCode.append(item.ExchContractID);
                     }
                     if (hqName != null) {
                         hqName.append(item.ContractName);
@@ -215,15 +223,7 @@ public class PbTradeData {
                 return m;
             }
         }
-        int start = hqCode.length();
-        int found = GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, hqCode, hqName);
-        if (found >= 0) {
-            PbNameTableItem item = PbHQDataManager.getInstance().getNameTableItem((short) found, hqCode.substring(start));
-            if (item != null) {
-                hqExtCode.append(item.ExchContractID);
-            }
-        }
-        return found;
+        return findInNameTables(tradeMarket, tradeCode, hqCode, hqExtCode, hqName);
     }
 
     public static boolean IsTradeMarketSupportPingJin(String tradeMarket) {
