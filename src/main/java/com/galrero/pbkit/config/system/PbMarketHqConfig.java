@@ -337,7 +337,6 @@ public class PbMarketHqConfig implements IPbMarketHqConfig
                 }
                 eventType = parser.next();
             }
-            in.close();
         }
         catch (Exception e)
         {

@@ -229,7 +229,6 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
                 }
                 event = xmlPullParser.next();
             }
-            te.close();
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
