@@ -192,22 +192,12 @@ public class PbConfigCenterUtils {
             return false;
         }
         String filePath = context.getFilesDir().getAbsolutePath().concat(File.separator).concat("PbSettingForH5.json");
-        FileOutputStream localH5SettingStream = null;
-        try {
-            localH5SettingStream = new FileOutputStream(filePath);
+        // A failed close, like a failed write, returns false.
+        try (FileOutputStream localH5SettingStream = new FileOutputStream(filePath)) {
             localH5SettingStream.write(configJson.toJSONString().getBytes());
-            localH5SettingStream.close();
             return true;
         }catch (Exception e){
             e.printStackTrace();
-        }finally {
-            if (localH5SettingStream != null) {
-                try {
-                    localH5SettingStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return false;
     }
