@@ -12,11 +12,8 @@ import com.zenbenia.data.common.bean.AdverImageInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -113,8 +110,6 @@ public class EsPictureFileHelper {
         @Override
         protected Void doInBackground(String... strings) {
             HttpURLConnection conn = null;
-            InputStream in = null;
-            BufferedOutputStream bufferedOutputStream = null;
             try {
                 String mUrl = strings[0];
                 String updateTime = strings[1];
@@ -133,46 +128,30 @@ public class EsPictureFileHelper {
                 File picFile = new File(basement + picName);
 
                 conn.connect();
-                in = conn.getInputStream();
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
-                bufferedOutputStream = new BufferedOutputStream(
-                        new FileOutputStream(picFile));
+                // Both streams are closed, the file first, before the download counts as done; a
+                // failed close counts as a failed download.
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(conn.getInputStream());
+                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                             new FileOutputStream(picFile))) {
+                    int c = -1;
+                    byte[] data = new byte[1024];
+                    // Writes only the c bytes read in each pass, since a read may fill less than
+                    // the 1024-byte buffer.
+                    while ((c = bufferedInputStream.read(data)) != -1) {
+                        bufferedOutputStream.write(data, 0, c);
+                    }
 
-                int c = -1;
-                byte[] data = new byte[1024];
-                // Writes only the c bytes read in each pass, since a read may fill less than the
-                // 1024-byte buffer.
-                while ((c = bufferedInputStream.read(data)) != -1) {
-                    bufferedOutputStream.write(data, 0, c);
+                    bufferedOutputStream.flush();
                 }
-
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
-                bufferedInputStream.close();
-                in.close();
-                conn.disconnect();
                 mDone = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(bufferedOutputStream);
-                closeQuietly(in);
                 if (conn != null) {
                     conn.disconnect();
                 }
             }
             return null;
-        }
-
-        private static void closeQuietly(Closeable closeable) {
-            if (closeable == null) {
-                return;
-            }
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
 
         /**
