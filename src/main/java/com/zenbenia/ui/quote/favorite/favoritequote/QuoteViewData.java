@@ -64,10 +64,9 @@ public class QuoteViewData {
 
 
     public QuoteViewData(Context context) {
-        // The cost task starts at construction and again in setContract, and reads mContract
-        // only when it runs. If no contract is set by then, both maps stay empty.
+        // The cost task starts in setContract, and reads mContract only when it runs. Until a
+        // contract is set, both maps stay empty.
         mContext = context;
-        calculateCostPriceInBackground(context);
     }
 
     public void setContract(Contract contract) {
