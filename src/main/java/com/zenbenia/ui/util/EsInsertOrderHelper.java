@@ -188,10 +188,9 @@ public class EsInsertOrderHelper {
 
         final QuoteBetData quoteBetData = new QuoteBetData(quoteContract);
 
-        BigInteger shareQty = contract.isStock() ? amount.multiply(new BigInteger("100")) : amount;
         // Unchanged quantity and price send nothing. The price is the value after
         // formatOrderPrice, compared exactly with the stored one.
-        if (shareQty.equals(orderData.getOrderQty()) &&
+        if (toOrderQty(contract, amount).equals(orderData.getOrderQty()) &&
                 priceDouble == orderData.getOrderPrice()) {
             ToastHelper.show(context, R.string.es_baseapi_trademethods_input_valid);
         } else if (!quoteBetData.isPriceValid(priceDouble) && orderData.getOrderType() != '1') {
@@ -218,6 +217,14 @@ public class EsInsertOrderHelper {
         }
     }
 
+    /**
+     * The quantity in the order's own unit, as the order data holds it: a stock's lots of 100
+     * become shares; any other contract's lots stay as they are.
+     */
+    private static BigInteger toOrderQty(Contract contract, BigInteger amount) {
+        return contract.isStock() ? amount.multiply(new BigInteger("100")) : amount;
+    }
+
     private static void modifiyTradeOrder(final OrderData orderData, final BigInteger amount, final Context context,
                                           final Contract contract, final double priceDouble) {
         // Foreign contracts and orders with offset 0 or 'O' skip the position check.
@@ -238,7 +245,7 @@ public class EsInsertOrderHelper {
                 availableAmount = availableQty.getAvailable().add(orderData.getOrderQty());
             }
 
-            if (availableAmount.compareTo(contract.isStock() ? amount.multiply(new BigInteger("100")) : amount) < 0) {
+            if (availableAmount.compareTo(toOrderQty(contract, amount)) < 0) {
                 final EsCustomDialog dialog = EsCustomDialog.create(context);
 
                 dialog.setTitle(context.getString(R.string.es_view_trade_threekey_message_title))
