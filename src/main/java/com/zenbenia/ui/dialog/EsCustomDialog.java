@@ -286,17 +286,12 @@ public class EsCustomDialog {
             mTvContent.setText(mContent);
             mTvConfirm.setText(mConfirm);
             mTvCancel.setText(mCancel);
-            mTvSubTitle.setText(mSubTitle);
+            showSubTitle();
             if (isHideTitle) {
                 mTvTitle.setVisibility(View.GONE);
             }
             if (mContentGravity != 0) {
                 mTvContent.setGravity(mContentGravity);
-            }
-            if (!mSubTitle.equals("")) {
-                mTvSubTitle.setVisibility(View.VISIBLE);
-            } else {
-                mTvSubTitle.setVisibility(View.GONE);
             }
 
             // 显示checkbox
@@ -374,9 +369,14 @@ public class EsCustomDialog {
         void setTvSubTitle(String subTitle) {
             mSubTitle = subTitle;
             if (mTvSubTitle != null) {
-                mTvSubTitle.setText(subTitle);
-                mTvSubTitle.setVisibility(!mSubTitle.equals("") ? View.VISIBLE : View.GONE);
+                showSubTitle();
             }
+        }
+
+        /** Shows the sub title's text, and the view only while that text is not empty. */
+        private void showSubTitle() {
+            mTvSubTitle.setText(mSubTitle);
+            mTvSubTitle.setVisibility(!mSubTitle.equals("") ? View.VISIBLE : View.GONE);
         }
 
         void setConfirm(String confirm){
