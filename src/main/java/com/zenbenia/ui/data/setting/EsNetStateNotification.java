@@ -680,6 +680,10 @@ public class EsNetStateNotification {
         if (audioService != null && audioService.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             playSound = true;
         }
+        if (mContext == null) {
+            return;
+        }
+
         AssetFileDescriptor mfd;
         MediaPlayer mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -690,11 +694,6 @@ public class EsNetStateNotification {
                 mp.release();
             }
         });
-
-        if (mContext == null) {
-            mMediaPlayer.release();
-            return;
-        }
 
         if(EsSPHelperProxy.getRingTongType(mContext) != 17){
             mfd = context.getResources().openRawResourceFd(R.raw.disconnect);
