@@ -205,7 +205,7 @@ public class PbHQMarketListTest {
         assertEquals(1, checked);
     }
 
-    /** Issue 70: each market picked from the title's list is the only one checked as the list opens again. */
+    /** Each market picked from the title's list is the only one checked as the list opens again. */
     @Test
     public void marketListChecksOnlyThePickedMarket() throws Exception {
         page = PbStockAndOptionPagesTest.openQuotePage();
@@ -270,7 +270,7 @@ public class PbHQMarketListTest {
     }
 
     /**
-     * Issue 49: a contract long-pressed in the list offers 快买, whose quick order names the contract; 下单 sends it
+     * A contract long-pressed in the list offers 快买, whose quick order names the contract; 下单 sends it
      * through the trade account logged in and the order closes, giving the list its page's replies back.
      */
     @Test
@@ -307,7 +307,7 @@ public class PbHQMarketListTest {
         }
     }
 
-    /** Issue 92: 下单 of a long-pressed contract's quick order tapped twice before its reply sends one order. */
+    /** 下单 of a long-pressed contract's quick order tapped twice before its reply sends one order. */
     @Test
     public void quickBuysOrderTappedTwiceSendsOneOrder() throws Exception {
         page = openFirstMarket();

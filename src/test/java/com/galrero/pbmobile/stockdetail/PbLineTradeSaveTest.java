@@ -228,7 +228,7 @@ public class PbLineTradeSaveTest {
     }
 
     /**
-     * Issue 49: the drawer's 画线交易默认价格 page offers the line orders' price kinds and valid times; the ones
+     * The drawer's 画线交易默认价格 page offers the line orders' price kinds and valid times; the ones
      * chosen there are saved and the drawer's row shows them.
      */
     @Test
@@ -270,7 +270,7 @@ public class PbLineTradeSaveTest {
     }
 
     /**
-     * Issue 49: 划线下单 on the day K-line draws a new line order with the drawer's defaults and no side yet; its line
+     * 划线下单 on the day K-line draws a new line order with the drawer's defaults and no side yet; its line
      * dragged shows the magnifier until it is let go; 卖出 and 加一手 make it a sell of 2 lots (a stop under a long
      * position), which the title bar's key saves at the service.
      */
@@ -361,7 +361,7 @@ public class PbLineTradeSaveTest {
     }
 
     /**
-     * Issue 34: a saved line order of soybean meal below the latest price fires when a trade falls to it: the service
+     * A saved line order of soybean meal below the latest price fires when a trade falls to it: the service
      * places it for the bound account, at the price kind chosen in the drawer (对手价超一: the best ask as it fires,
      * 2896, and one price step beyond), where it fills, and it leaves the service, the bar's list and the chart.
      */

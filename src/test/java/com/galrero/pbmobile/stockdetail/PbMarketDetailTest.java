@@ -212,7 +212,7 @@ public class PbMarketDetailTest {
     }
 
     /**
-     * Issue 55: 买 on a Shanghai gold deferred contract's page opens its quick order; 下单 sends it, it fills, and its
+     * 买 on a Shanghai gold deferred contract's page opens its quick order; 下单 sends it, it fills, and its
      * close gives the page its replies back.
      */
     @Test
@@ -266,7 +266,7 @@ public class PbMarketDetailTest {
     }
 
     /**
-     * Issue 63: a put's 盈亏分析 chart marks its break-even at the strike less the price paid (72000 − the last price),
+     * A put's 盈亏分析 chart marks its break-even at the strike less the price paid (72000 − the last price),
      * its axes around it, not at the strike taken at the quote engine's scale (72000000).
      */
     @Test
@@ -699,7 +699,7 @@ public class PbMarketDetailTest {
     }
 
     /**
-     * Issue 70.4: with 自定义 keeping 水平线 and 等周期线, a 水平线 given the fourth colour, then a 等周期线's 标签
+     * With 自定义 keeping 水平线 and 等周期线, a 水平线 given the fourth colour, then a 等周期线's 标签
      * set to 隐藏: 自定义 still keeps those two shapes, a new 等周期线 comes with 隐藏 chosen and a new 水平线
      * in that colour.
      */
@@ -804,7 +804,7 @@ public class PbMarketDetailTest {
     }
 
     /**
-     * Issue 49: 闪电下单 with no trade account logged in opens the trade login for the page's result; logged in there,
+     * 闪电下单 with no trade account logged in opens the trade login for the page's result; logged in there,
      * the page goes on and shows its quick-trade bar.
      */
     @Test
@@ -835,7 +835,7 @@ public class PbMarketDetailTest {
     }
 
     /**
-     * Issue 86: 交易 with no trade account logged in opens the trade login first (left, the page stays as it was); logged
+     * 交易 with no trade account logged in opens the trade login first (left, the page stays as it was); logged
      * in there, the order page opens on the contract, buying, with its 可开 and the account's figures.
      */
     @Test
@@ -1018,8 +1018,8 @@ public class PbMarketDetailTest {
     }
 
     /**
-     * Issue 70: the long-press panel of an option's 日K shows each of its rows whole within the chart, in portrait and in landscape;
-     * issue 73: also a stock option's (10006001), whose first bar's MA title takes two lines in portrait.
+     * The long-press panel of an option's 日K shows each of its rows whole within the chart, in portrait and in landscape;
+     * Also a stock option's (10006001), whose first bar's MA title takes two lines in portrait.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows measured as shown
@@ -1057,7 +1057,7 @@ public class PbMarketDetailTest {
         }
     }
 
-    /** Issue 76: 10006001's one day bar, its 0.3100 trade (previous settlement 0.3000): the panel's 涨跌 is from the settlement, as its 涨幅. */
+    /** 10006001's one day bar, its 0.3100 trade (previous settlement 0.3000): the panel's 涨跌 is from the settlement, as its 涨幅. */
     @Test
     public void firstDayBarsChangeIsFromThePreviousSettlement() throws Exception {
         PbMarketDetailActivity page = open((short) 9000, "10006001", (short) 0);
@@ -1066,10 +1066,10 @@ public class PbMarketDetailTest {
     }
 
     /**
-     * Issue 76: 历史分时 from the 日K panel of 螺纹2701, of 浦发银行 and of 浦发银行购12月1000 lies above the order book beside
+     * 历史分时 from the 日K panel of 螺纹2701, of 浦发银行 and of 浦发银行购12月1000 lies above the order book beside
      * the chart: a finger takes 后一日 and 前一日 to the last and back to the first day (each says so there), each day under its
-     * own date with its own line, which ends at the day's close (issue 80: 浦发银行's past days too, from the minutes that the
-     * engine holds for them); a finger on the greyed key or the date leaves it open (issue 80), and 关闭 brings back the
+     * own date with its own line, which ends at the day's close (浦发银行's past days too, from the minutes that the
+     * engine holds for them); a finger on the greyed key or the date leaves it open, and 关闭 brings back the
      * K-line; a later long press shows the panel again.
      */
     @Test

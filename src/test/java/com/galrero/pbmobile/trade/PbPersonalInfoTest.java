@@ -112,7 +112,7 @@ public class PbPersonalInfoTest {
         }
     }
 
-    /** Issue 92: a number saved with its country code's plus sign is kept as typed. */
+    /** A number saved with its country code's plus sign is kept as typed. */
     @Test
     public void mobileNumberKeepsItsPlusSign() throws Exception {
         PbPersonalInfoActivity info = openInfo("880004", "444444");

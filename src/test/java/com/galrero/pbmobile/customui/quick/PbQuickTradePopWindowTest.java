@@ -298,7 +298,7 @@ public class PbQuickTradePopWindowTest {
     }
 
     /**
-     * Issue 55: the bar's 交易 opens the order page; closed, it leaves the detail page unresumed, as the start
+     * The bar's 交易 opens the order page; closed, it leaves the detail page unresumed, as the start
      * command's host does, so the pushes go past the page, and a quick buy's reply shows its fill on the bar.
      */
     @Test
@@ -326,7 +326,7 @@ public class PbQuickTradePopWindowTest {
     }
 
     /**
-     * Issue 49: 三键 chosen in the drawer lays the bar out with 平仓 beside 买入 and 卖出; a long lot bought there, 反手
+     * 三键 chosen in the drawer lays the bar out with 平仓 beside 买入 and 卖出; a long lot bought there, 反手
      * closes it and, once the close is answered, opens a short lot, which 平仓 closes again.
      */
     @Test
@@ -368,7 +368,7 @@ public class PbQuickTradePopWindowTest {
     }
 
     /**
-     * Issue 48 item 10: the logged-in account's position and working order on the shown contract are lines on its
+     * The logged-in account's position and working order on the shown contract are lines on its
      * chart: a quick buy at 对手价 fills at the last price (3525), one at 挂单价 then works at the best bid (3524), and
      * its push redraws the chart at once; once 画线工具's 委托线 is off, only the position's line stays; on again, the
      * order's line leaves the chart as soon as the quick orders' auto-cancel (10 s) has cancelled the order.
