@@ -199,8 +199,8 @@ public class CellViewHolder extends AbstractViewHolder {
             case BUY_PRICE:
             case SELL_PRICE:
             case PRE_SETTLE_PRICE: {
-                double prePrice = (double) quoteBetData.getPreSettlePrice();
-                double curPrice = (double) quoteBetData.getLastPrice();
+                double prePrice = quoteBetData.getPreSettlePrice();
+                double curPrice = quoteBetData.getLastPrice();
 
                 textview.setTextColor(getTextColor(curPrice - prePrice, curPrice));
             }
