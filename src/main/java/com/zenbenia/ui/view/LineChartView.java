@@ -276,7 +276,7 @@ public class LineChartView extends View {
         }
         // Ceiling of maxValue / step: max 100 with step 20 gives 5, max 105 gives 5 then 6, so the
         // top grid line is at or above the largest value.
-        mYCount = (int) (maxValue / mAxisYIntervalValue);
+        mYCount = maxValue / mAxisYIntervalValue;
         if (mYCount * mAxisYIntervalValue < maxValue) {
             mYCount++;
         }
