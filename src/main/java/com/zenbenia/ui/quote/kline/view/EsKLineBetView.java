@@ -107,7 +107,7 @@ public class EsKLineBetView extends EsBaseDrawView {
         mWidth = MeasureSpec.getSize(widthMeasureSpec);
         mHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        setMeasuredDimension((int) mWidth, (int) mHeight);
+        setMeasuredDimension(mWidth, mHeight);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class EsKLineBetView extends EsBaseDrawView {
         // Resets every paint to its base size each frame, so a size set on an earlier frame does
         // not carry into this one.
         setTextSize();
-        canvas.drawRect(0, 0, (int) mWidth, (int) mHeight, mBackgroundTipPaint);
+        canvas.drawRect(0, 0, mWidth, mHeight, mBackgroundTipPaint);
 
         //x坐标
         final float xRight = mWidth / 2 + getResources().getDimension(R.dimen.x28);
@@ -328,7 +328,7 @@ public class EsKLineBetView extends EsBaseDrawView {
     private void drawFullView(Canvas canvas) {
         // The background is painted before the null check, so the area is still cleared when there
         // is no data.
-        canvas.drawRect(0, 0, (int) mWidth, (int) mHeight, mBackgroundPaint);
+        canvas.drawRect(0, 0, mWidth, mHeight, mBackgroundPaint);
         if (mBetData == null) {
             return;
         }
