@@ -89,7 +89,7 @@ public class EsKLineBetInfoView extends EsBaseDrawView {
             mPaddingTopHigh = getDimension(R.dimen.x5);
             mItemHigh = getDimension(R.dimen.x90);
         }
-        setMeasuredDimension((int) mWidth, (int) mHeight);
+        setMeasuredDimension(mWidth, mHeight);
     }
 
     @Override
