@@ -1184,7 +1184,7 @@ public class EsKLineMinView extends EsKLineBaseView {
         if (mQuoteBuyAllQty.compareTo(BigInteger.ZERO) > 0) {
             // Buy share of the total table width. Example: 300 px wide with buy 30 and sell 70
             // gives 90 px of buy colour.
-            matchBarRevertWidth = (float) (right - left) * mQuoteBuyAllQty.longValue() / (mQuoteSellAllQty.longValue() + mQuoteBuyAllQty.longValue());
+            matchBarRevertWidth = (right - left) * mQuoteBuyAllQty.longValue() / (mQuoteSellAllQty.longValue() + mQuoteBuyAllQty.longValue());
         }
         for (int i = 1; i < 10; i++) {
             float startY = i * itemHeight;
