@@ -510,7 +510,7 @@ public class EsKLineDayView extends EsKLineBaseView {
             mMainRect = new Rect((int) mStartPadding, (int) mMainTopPadding, (int) (mWidth - mStartPadding),
                     (int) (mainHeight + mMainTopPadding));
         } else {
-            mMainRect = new Rect((int) mStartPadding, (int) 0, (int) (mWidth - mStartPadding),
+            mMainRect = new Rect((int) mStartPadding, 0, (int) (mWidth - mStartPadding),
                     (int) (mainHeight + mMainTopPadding));
         }
 
@@ -532,12 +532,12 @@ public class EsKLineDayView extends EsKLineBaseView {
                     (int) (mWidth - mStartPadding), (int) (mMainRect.bottom + mChildTopPadding + childHeight));
 
         } else if (childHeight == 0 && volHeight != 0) {
-            mChildRect = new Rect((int) mStartPadding, (int) mVolumeRect.bottom,
-                    (int) (mWidth - mStartPadding), (int) (mVolumeRect.bottom));
+            mChildRect = new Rect((int) mStartPadding, mVolumeRect.bottom,
+                    (int) (mWidth - mStartPadding), mVolumeRect.bottom);
 
         } else if (volHeight == 0 && childHeight == 0) {
-            mChildRect = new Rect((int) mStartPadding, (int) (mMainRect.bottom),
-                    (int) (mWidth - mStartPadding), (int) (mMainRect.bottom));
+            mChildRect = new Rect((int) mStartPadding, mMainRect.bottom,
+                    (int) (mWidth - mStartPadding), mMainRect.bottom);
         } else {
             mChildRect = new Rect((int) mStartPadding, (int) (mVolumeRect.bottom + mChildTopPadding),
                     (int) (mWidth - mStartPadding), (int) (mVolumeRect.bottom + childHeight + mChildTopPadding));
