@@ -32,7 +32,7 @@ class EsKLinePeriodTabItem extends RelativeLayout{
         addView(LayoutInflater.from(getContext()).inflate(R.layout.es_kline_view_peroid_tab, null));
 
         mTextView = (TextView) findViewById(R.id.es_kline_period_tab_name);
-        mIndicator = (View) findViewById(R.id.es_kline_period_tab_indicator);
+        mIndicator = findViewById(R.id.es_kline_period_tab_indicator);
     }
 
     public void setTextColor(ColorStateList colors) {
