@@ -1,5 +1,6 @@
 package com.zenbenia.ui.quote.adapter;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -128,9 +129,9 @@ public class QuoteBaseViewHolder extends RecyclerView.ViewHolder {
             mTvLastPrice.setBackgroundColor(limitType > 0
                     ? ContextCompat.getColor(itemView.getContext(), R.color.es_priceUpColor)
                     : ContextCompat.getColor(itemView.getContext(), R.color.es_priceDownColor));
-            mTvLastPrice.setTextColor(0xFFFFFFFF);
+            mTvLastPrice.setTextColor(Color.WHITE);
         } else {
-            mTvLastPrice.setBackgroundColor(0);
+            mTvLastPrice.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
