@@ -370,11 +370,11 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
 
         mKeyboardFirstPrice.setListener(new EsTradePriceKeyboardView.TradePriceKeyboardListener() {
             @Override
-            public void customOnPriceKeyDown(EsTradePriceKeyboardView esTradePriceKeyboardView, int i, boolean b) {
-                // When b is true a special price was chosen. Id 6 shows a toast with the tick
+            public void customOnPriceKeyDown(EsTradePriceKeyboardView esTradePriceKeyboardView, int viewId, boolean didSetSpecialPrice) {
+                // When didSetSpecialPrice is true a special price was chosen. Id 6 shows a toast with the tick
                 // count, which falls back to 1 while the leg has no contract. Id 5 sets order type
-                // '1' and every other choice sets '2'. A typed price (b false) always sets '2'.
-                if (b){
+                // '1' and every other choice sets '2'. A typed price (didSetSpecialPrice false) always sets '2'.
+                if (didSetSpecialPrice){
                     if (mKeyboardFirstPrice.getSpecialPriceId() == 6){
                         long tickPoint = 1;
                         if (mFirstContract != null){
@@ -418,15 +418,15 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
             }
 
             @Override
-            public void onChangeValidType(EsTradePriceKeyboardView esTradePriceKeyboardView, char c) {
-                firstPriceValidType = c;
+            public void onChangeValidType(EsTradePriceKeyboardView esTradePriceKeyboardView, char validType) {
+                firstPriceValidType = validType;
             }
         });
 
         mKeyboardSecondPrice.setListener(new EsTradePriceKeyboardView.TradePriceKeyboardListener() {
             @Override
-            public void customOnPriceKeyDown(EsTradePriceKeyboardView esTradePriceKeyboardView, int i, boolean b) {
-                if (b){
+            public void customOnPriceKeyDown(EsTradePriceKeyboardView esTradePriceKeyboardView, int viewId, boolean didSetSpecialPrice) {
+                if (didSetSpecialPrice){
                     if (mKeyboardSecondPrice.getSpecialPriceId() == 6){
                         long tickPoint = 1;
                         if (mSecondContract != null){
@@ -468,8 +468,8 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
             }
 
             @Override
-            public void onChangeValidType(EsTradePriceKeyboardView esTradePriceKeyboardView, char c) {
-                secondPriceValidType = c;
+            public void onChangeValidType(EsTradePriceKeyboardView esTradePriceKeyboardView, char validType) {
+                secondPriceValidType = validType;
             }
         });
     }
