@@ -337,17 +337,17 @@ public class EsOptionFragment extends EsBaseFragment implements BaseView {
         // previous contract's name. For names [A, A, B] this gives A→0 and B→2. A name that
         // appears again later, not adjacent, overwrites its entry with the later index.
         final ConcurrentHashMap<String, Integer> commodityIndexMap = new ConcurrentHashMap<>();
-        String tmp = "";
+        String previousName = "";
         for (Contract contract : contracts) {
             if (contract == null) {
                 continue;
             }
 
             String currentName = contract.getCommodity().getCommodityName();
-            if (!tmp.equals(currentName)) {
+            if (!previousName.equals(currentName)) {
                 commodityIndexMap.put(currentName, contracts.indexOf(contract));
 
-                tmp = currentName;
+                previousName = currentName;
             }
         }
 
