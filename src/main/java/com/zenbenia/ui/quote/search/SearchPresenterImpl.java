@@ -130,24 +130,24 @@ public class  SearchPresenterImpl extends BasePresenter<SearchView> implements S
         }
 
         // list中的各个合约号转Contract对象
-        final ArrayList<Contract> tmp = new ArrayList<>(list.size());
+        final ArrayList<Contract> contracts = new ArrayList<>(list.size());
         for (String s:list) {
             // 跳过查不到的合约
             Contract contract = EsDataApi.getContract(s);
             if ( contract == null) continue;
-            tmp.add(contract);
+            contracts.add(contract);
         }
 
         //转给Ui处理
-        EsLog.d(TAG, "dealSearchRet: size = " + tmp.size() + ", key = " + key + ", m key = " + mSearchKey);
+        EsLog.d(TAG, "dealSearchRet: size = " + contracts.size() + ", key = " + key + ", m key = " + mSearchKey);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 // If no number resolves, the result is treated as no match. For example, a count
                 // of 3 with all lookups null hides the list.
                 if ( !key.equals(mSearchKey)) return;
-                boolean isShowRecycler = tmp.size() != 0;
-                mView.updateShowRecyclerviewUI(isShowRecycler, tmp);
+                boolean isShowRecycler = contracts.size() != 0;
+                mView.updateShowRecyclerviewUI(isShowRecycler, contracts);
             }
         });
     }
