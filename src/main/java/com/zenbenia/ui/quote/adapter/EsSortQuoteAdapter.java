@@ -129,36 +129,36 @@ public class EsSortQuoteAdapter extends BaseListAdapter {
         // price change in mTvMatchQty. For other types mTvMatchQty keeps the percentage and
         // mTvPriceChange shows the sorted value.
         String text = data.getPriceChangePercentageString();
-        String text1 = "";
+        String sortedValueText = "";
         switch (mSelected) {
             case 0:
             case 1:
-                text1 = text;
+                sortedValueText = text;
                 text = data.getPriceChangeString();
                 break;
             case 2:
-                text1 = EsQuoteUtil.dealLargeQty(mContext, data.getTotalQty());
+                sortedValueText = EsQuoteUtil.dealLargeQty(mContext, data.getTotalQty());
                 break;
             case 3:
-                text1 = EsQuoteUtil.dealLargeQty(mContext, data.getPosition());
+                sortedValueText = EsQuoteUtil.dealLargeQty(mContext, data.getPosition());
                 break;
             case 4:
             case 6:
-                text1 = String.valueOf(data.getMusukuraQty());
+                sortedValueText = String.valueOf(data.getMusukuraQty());
                 break;
             case 5:
             case 7:
-                text1 = data.getMusukuraRatioString();
+                sortedValueText = data.getMusukuraRatioString();
                 break;
             case 8:
                 double turnover = data.getTurnover();
-                text1 = String.valueOf(turnover);
+                sortedValueText = String.valueOf(turnover);
                 // Above 10000 the turnover is truncated to a long and abbreviated, e.g. 12345.6
                 // becomes 12345 before dealLargeQty. Smaller values show as a raw double string
                 // such as "9876.5".
                 if (turnover > 10000){
                     BigInteger turnoverBig = BigInteger.valueOf((long) turnover);
-                    text1 = EsQuoteUtil.dealLargeQty(mContext, turnoverBig);
+                    sortedValueText = EsQuoteUtil.dealLargeQty(mContext, turnoverBig);
                 }
                 break;
 
@@ -172,7 +172,7 @@ public class EsSortQuoteAdapter extends BaseListAdapter {
         }else {
             holder.mTvPrecentSignMatch.setText("");
         }
-        holder.mTvPriceChange.setText(text1);
+        holder.mTvPriceChange.setText(sortedValueText);
         holder.mTvMatchQty.setText(text);
     }
 
