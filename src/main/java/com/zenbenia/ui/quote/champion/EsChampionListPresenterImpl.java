@@ -227,18 +227,18 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
         // slice holding the remaining qty. Ten entries give seven slices plus "other" with the sum
         // of entries 8 to 10. Five entries give five slices plus "other" with 0.
         List<CakeValue> mCakeValuesData = new ArrayList<>();
-        List<ChampionPosition> list1 = null;
+        List<ChampionPosition> selectedPositions = null;
         if (mSelectedType == 1) {
-            list1 = mBuyPositionList;
+            selectedPositions = mBuyPositionList;
         } else if (mSelectedType == 2) {
-            list1 = mSellPositionList;
+            selectedPositions = mSellPositionList;
         } else {
-            list1 = mMatchPositionList;
+            selectedPositions = mMatchPositionList;
         }
 
         // With no entries the chart is cleared and the method returns before any total row is
         // added.
-        if (list1.size() == 0) {
+        if (selectedPositions.size() == 0) {
             mView.updateChart(null);
             return;
         }
@@ -246,8 +246,8 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
         int item = 0;
         // mColorList holds eight colours: indexes 0 to 6 go to the ranked slices and index 7 to
         // "other". Raising the limit of 7 needs more colours.
-        for (item = 0; item < 7 && item < list1.size(); item++) {
-            ChampionPosition position = list1.get(item);
+        for (item = 0; item < 7 && item < selectedPositions.size(); item++) {
+            ChampionPosition position = selectedPositions.get(item);
             mCakeValuesData.add(
                     new CakeValue(position.getMember(),
                             position.getQty(),
@@ -256,8 +256,8 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
         }
 
         int itemQty = 0;
-        for (; item < list1.size(); item++) {
-            ChampionPosition position = list1.get(item);
+        for (; item < selectedPositions.size(); item++) {
+            ChampionPosition position = selectedPositions.get(item);
             itemQty += position.getQty();
         }
         mCakeValuesData.add(
