@@ -462,9 +462,9 @@ public class EsKLineBetInfoView extends EsBaseDrawView {
 
         canvas.drawText(getString(R.string.es_quote_price_avg),
                 mWidth / 2 - middleTextRight, y, mTitleTextPaint);
-        String change1 = mBetData.getAveragePriceString();
+        String averagePrice = mBetData.getAveragePriceString();
         setTextColor(mBetData.getAveragePrice() - mBetData.getPreSettlePrice(), mPriceTextPaint);
-        canvas.drawText(change1, mWidth / 2 - middleAltTitleRight - mPriceTextPaint.measureText(change1),
+        canvas.drawText(averagePrice, mWidth / 2 - middleAltTitleRight - mPriceTextPaint.measureText(averagePrice),
                 y, mPriceTextPaint);
 
         canvas.drawText(getString(R.string.es_kline_activity_bet_dialog_TotalBid),
