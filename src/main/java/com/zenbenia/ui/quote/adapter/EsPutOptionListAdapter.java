@@ -91,10 +91,10 @@ public class EsPutOptionListAdapter
     }
     Contract contract = pair.getContract2();
     QuoteBetData quoteBetData = new QuoteBetData(contract);
-    QuoteBetData quoteBetData2 = new QuoteBetData(this.mTargetContract);
+    QuoteBetData target = new QuoteBetData(this.mTargetContract);
     // Both the row contract and the target contract need valid quotes; otherwise the row shows
     // placeholders. Returning here also skips attaching the click listeners below.
-    if (!quoteBetData.isValid() || !quoteBetData2.isValid()) {
+    if (!quoteBetData.isValid() || !target.isValid()) {
       initText(holder);
       return;
     }
@@ -124,7 +124,7 @@ public class EsPutOptionListAdapter
         // The strike is scaled by the commodity's price multiple before it is compared with the
         // target's last price. For example, strike 3.5 × 1000 = 3500 against a target at 3600 is
         // lower, so the row gets the last_smaller colour.
-        setTextBackgroundColor(holder, quoteBetData2.getLastPrice(), strikePrice, contract.getCommodity().getPriceMultiple());
+        setTextBackgroundColor(holder, target.getLastPrice(), strikePrice, contract.getCommodity().getPriceMultiple());
       }
     }
 
