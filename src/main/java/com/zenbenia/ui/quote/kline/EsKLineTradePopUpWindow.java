@@ -261,11 +261,11 @@ class EsKLineTradePopUpWindow extends PopupWindow implements View.OnClickListene
         mCoverButton.setVisibility(View.VISIBLE);
         // Positions are counted under the hedge flag from settings, 'B' or 'T'. Orders placed
         // under the other flag are not included.
-        int isHedge = EsSPHelperProxy.getIsHedge(mContext) ? 'B' : 'T';
+        int hedgeFlag = EsSPHelperProxy.getIsHedge(mContext) ? 'B' : 'T';
         int buyCount = EsDataApi.getOrderNum(mAccount.getCompanyNo(), mAccount.getUserNo(),
-                mAccount.getAddrTypeNo(), contract, 'B', (char) isHedge);
+                mAccount.getAddrTypeNo(), contract, 'B', (char) hedgeFlag);
         int sellCount = EsDataApi.getOrderNum(mAccount.getCompanyNo(), mAccount.getUserNo(),
-                mAccount.getAddrTypeNo(), contract, 'S', (char) isHedge);
+                mAccount.getAddrTypeNo(), contract, 'S', (char) hedgeFlag);
         String price;
         // With both long and short positions, the button shows the lock label and a click opens
         // the long/short chooser. With one side only, the close price follows the side to trade:
@@ -435,7 +435,7 @@ class EsKLineTradePopUpWindow extends PopupWindow implements View.OnClickListene
 
     private void showOpenLots() {
         Contract contract = EsKLineData.getInstance().getContract();
-        int isHedge = EsSPHelperProxy.getIsHedge(mContext) ? 'B' : 'T';
+        int hedgeFlag = EsSPHelperProxy.getIsHedge(mContext) ? 'B' : 'T';
 
         // A missing contract, a null conversion or an unparsable price all leave the price at 0
         // for the open-quantity calculation.
@@ -461,7 +461,7 @@ class EsKLineTradePopUpWindow extends PopupWindow implements View.OnClickListene
         }
 
         // 市价按 '1'，其余按 '2' 计算可开数量
-        EsOpenCount counts = EsCalculateUtil.getOpenQty(contract, bidD, askD, (char) isHedge,
+        EsOpenCount counts = EsCalculateUtil.getOpenQty(contract, bidD, askD, (char) hedgeFlag,
                 mPriceView.getSpecialPriceId() == 5 ? '1' : '2');
 
         mLotsView.refreshCanOpenQty(counts.getBuyCount(), counts.getSellCount());
