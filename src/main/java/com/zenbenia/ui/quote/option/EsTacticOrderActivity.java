@@ -620,19 +620,19 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
             String money = String.valueOf(esOpConOperate.getMoney());
             int opType = esOpConOperate.getTacticOperate();
 
-            if (isOperateTypeBuy(opType) == BUY_C) {
+            if (getOperateKind(opType) == BUY_C) {
                 tv_first_operte_type.setText(getString(R.string.es_option_tactic_buy));
                 tv_first_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_buy);
                 tv_first_operate_symbol.setText("C");
-            } else if (isOperateTypeBuy(opType) == BUY_P) {
+            } else if (getOperateKind(opType) == BUY_P) {
                 tv_first_operte_type.setText(getString(R.string.es_option_tactic_buy));
                 tv_first_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_buy);
                 tv_first_operate_symbol.setText("P");
-            } else if (isOperateTypeBuy(opType) == SELL_C) {
+            } else if (getOperateKind(opType) == SELL_C) {
                 tv_first_operte_type.setText(getString(R.string.es_option_tactic_sell));
                 tv_first_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_sell);
                 tv_first_operate_symbol.setText("C");
-            } else if (isOperateTypeBuy(opType) == SELL_P) {
+            } else if (getOperateKind(opType) == SELL_P) {
                 tv_first_operte_type.setText(getString(R.string.es_option_tactic_sell));
                 tv_first_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_sell);
                 tv_first_operate_symbol.setText("P");
@@ -656,26 +656,26 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
             String moneySecond = String.valueOf(esOpConOperateSecond.getMoney());
             int opTypeSecond = esOpConOperateSecond.getTacticOperate();
 
-            if (isOperateTypeBuy(opTypeFirst) == BUY_C) {
+            if (getOperateKind(opTypeFirst) == BUY_C) {
                 //第一项包括了UI的展示和合约赋值
                 tv_first_operte_type.setText(getString(R.string.es_option_tactic_buy));
                 tv_first_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_buy);
                 tv_first_operate_symbol.setText("C");
                 et_first_strike_price.setText(strikePriceFirst);
 
-            } else if (isOperateTypeBuy(opTypeFirst) == SELL_C) {
+            } else if (getOperateKind(opTypeFirst) == SELL_C) {
                 //第一项包括了UI的展示和合约赋值
                 tv_first_operte_type.setText(getString(R.string.es_option_tactic_sell));
                 tv_first_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_sell);
                 tv_first_operate_symbol.setText("C");
                 et_first_strike_price.setText(strikePriceFirst);
-            } else if (isOperateTypeBuy(opTypeFirst) == BUY_P) {
+            } else if (getOperateKind(opTypeFirst) == BUY_P) {
                 //第一项包括了UI的展示和合约赋值
                 tv_first_operte_type.setText(getString(R.string.es_option_tactic_buy));
                 tv_first_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_buy);
                 tv_first_operate_symbol.setText("P");
                 et_first_strike_price.setText(strikePriceFirst);
-            } else if (isOperateTypeBuy(opTypeFirst) == SELL_P) {
+            } else if (getOperateKind(opTypeFirst) == SELL_P) {
                 //第一项包括了UI的展示和合约赋值
                 tv_first_operte_type.setText(getString(R.string.es_option_tactic_sell));
                 tv_first_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_sell);
@@ -683,22 +683,22 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
                 et_first_strike_price.setText(strikePriceFirst);
             }
 
-            if (isOperateTypeBuy(opTypeSecond) == BUY_C) {
+            if (getOperateKind(opTypeSecond) == BUY_C) {
                 tv_second_operte_type.setText(getString(R.string.es_option_tactic_buy));
                 tv_second_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_buy);
                 tv_second_operate_symbol.setText("C");
                 et_second_strike_price.setText(strikePriceSecond);
-            } else if (isOperateTypeBuy(opTypeSecond) == SELL_C) {
+            } else if (getOperateKind(opTypeSecond) == SELL_C) {
                 tv_second_operte_type.setText(getString(R.string.es_option_tactic_sell));
                 tv_second_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_sell);
                 tv_second_operate_symbol.setText("C");
                 et_second_strike_price.setText(strikePriceSecond);
-            } else if (isOperateTypeBuy(opTypeSecond) == BUY_P) {
+            } else if (getOperateKind(opTypeSecond) == BUY_P) {
                 tv_second_operte_type.setText(getString(R.string.es_option_tactic_buy));
                 tv_second_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_buy);
                 tv_second_operate_symbol.setText("P");
                 et_second_strike_price.setText(strikePriceSecond);
-            } else if (isOperateTypeBuy(opTypeSecond) == SELL_P) {
+            } else if (getOperateKind(opTypeSecond) == SELL_P) {
                 tv_second_operte_type.setText(getString(R.string.es_option_tactic_sell));
                 tv_second_operte_type.setBackgroundResource(R.drawable.es_activity_tactic_order_bg_sell);
                 tv_second_operate_symbol.setText("P");
@@ -1962,7 +1962,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
      * Maps operate types 3 to 6 to BUY_C, SELL_C, BUY_P and SELL_P, and anything else to -1, so
      * unknown types match none of the UI branches.
      */
-    private int isOperateTypeBuy(int operateType) {
+    private int getOperateKind(int operateType) {
         switch (operateType) {
             case 3:
                 return BUY_C;
