@@ -2654,8 +2654,7 @@ public class EsKLineDayView extends EsKLineBaseView {
             return "";
         }
         /* 开始截取 */
-        String result = str.substring(strStartIndex, strEndIndex).substring(strStart.length());
-        return result;
+        return str.substring(strStartIndex, strEndIndex).substring(strStart.length());
     }
 
     public void updateTimeCount(short timeCount) {
