@@ -916,8 +916,7 @@ public class EsChampionListPresenterImpl extends BasePresenter<EsChampionListVie
         // Calendar arithmetic crosses month and year boundaries, so the first of a month yields
         // the last day of the previous month.
         calendar.add(Calendar.DATE , -1);
-        date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     //判断是否是周末，周六或周日返回true，否则false
