@@ -11,6 +11,7 @@ import com.zenbenia.data.quote.bean.QuoteBetData;
 import com.zenbenia.data.util.EsSPHelperProxy;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.data.quote.EsFavoriteListData;
+import com.zenbenia.ui.quote.SortQuoteActivity;
 import com.zenbenia.ui.util.EsQuoteUtil;
 
 import java.math.BigInteger;
@@ -131,26 +132,26 @@ public class EsSortQuoteAdapter extends BaseListAdapter {
         String text = data.getPriceChangePercentageString();
         String sortedValueText = "";
         switch (mSelected) {
-            case 0:
-            case 1:
+            case SortQuoteActivity.SORT_KEY_DAILY_GAINS:
+            case SortQuoteActivity.SORT_KEY_DAILY_DECLINES:
                 sortedValueText = text;
                 text = data.getPriceChangeString();
                 break;
-            case 2:
+            case SortQuoteActivity.SORT_KEY_TRADING_VOLUME:
                 sortedValueText = EsQuoteUtil.dealLargeQty(mContext, data.getTotalQty());
                 break;
-            case 3:
+            case SortQuoteActivity.SORT_KEY_POSITIONS:
                 sortedValueText = EsQuoteUtil.dealLargeQty(mContext, data.getPosition());
                 break;
-            case 4:
-            case 6:
+            case SortQuoteActivity.SORT_KEY_DAILY_MASUKURA:
+            case SortQuoteActivity.SORT_KEY_DAILY_LIGHTENING:
                 sortedValueText = String.valueOf(data.getMusukuraQty());
                 break;
-            case 5:
-            case 7:
+            case SortQuoteActivity.SORT_KEY_DAILY_MASUKURA_RATIO:
+            case SortQuoteActivity.SORT_KEY_DAILY_LIGHTENING_RATIO:
                 sortedValueText = data.getMusukuraRatioString();
                 break;
-            case 8:
+            case SortQuoteActivity.SORT_KEY_DAILY_TURNOVER:
                 double turnover = data.getTurnover();
                 sortedValueText = String.valueOf(turnover);
                 // Above 10000 the turnover is truncated to a long and abbreviated, e.g. 12345.6
