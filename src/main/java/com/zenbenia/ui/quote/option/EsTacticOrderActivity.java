@@ -801,9 +801,9 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
                     getString(R.string.es_new_custom_list_dialog_choose_strike_price), mFirstStrikePriceStrList,
                     false,new EsNewCustomListDialog.LeaveMyDialogListener() {
                 @Override
-                public void useSelectValue(String s, int i) {
-                    mCurrentContent = s;
-                    choosePosition = i;
+                public void useSelectValue(String content, int position) {
+                    mCurrentContent = content;
+                    choosePosition = position;
                 }
 
                 String mCurrentContent;
