@@ -524,20 +524,20 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
         }
 
         if (mFlipperView != null) {
-            int p;
+            int newPosition;
             if (isNext) {
-                p = mPosition + 1;
-                if (p >= contractArrayList.size()) {
-                    p = 0;
+                newPosition = mPosition + 1;
+                if (newPosition >= contractArrayList.size()) {
+                    newPosition = 0;
                 }
             } else {
-                p = mPosition - 1;
-                if (p < 0) {
-                    p = contractArrayList.size() - 1;
+                newPosition = mPosition - 1;
+                if (newPosition < 0) {
+                    newPosition = contractArrayList.size() - 1;
                 }
             }
 
-            Contract contract = contractArrayList.get(p);
+            Contract contract = contractArrayList.get(newPosition);
             String contractNo = contract == null ? null : contract.getContractNo();
 
             contract = EsDataApi.getQuoteContract(contractNo);
@@ -565,7 +565,7 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
                 // Queried after the contract changes, so the open quantity uses the new contract.
                 queryFeeParams();
 
-                mPosition = p;
+                mPosition = newPosition;
             }
         }
     }
