@@ -162,16 +162,16 @@ public class EsNewCustomListDialog extends Dialog
 
     private void initDialogLayoutParams() {
         Window dialogWindow = getWindow();
-        WindowManager m = dialogWindow.getWindowManager();
+        WindowManager windowManager = dialogWindow.getWindowManager();
         WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         if (EsSPHelper.getTheme(mContext)) {
             params.dimAmount = 0.2f;
         } else {
             params.dimAmount = 0.6f;
         }
-        Display d = m.getDefaultDisplay();  // 获取屏幕宽、高度
+        Display display = windowManager.getDefaultDisplay();  // 获取屏幕宽、高度
         Point point = new Point();
-        d.getSize(point);
+        display.getSize(point);
 
         // A row counts its divider line, so N rows take N times this height.
         int heightListItem = mContext.getResources().getDimensionPixelSize(LIST_ITEM_HEIGHT) + mContext.getResources().getDimensionPixelSize(DIVIDE_LINE_HEIGHT);
