@@ -122,16 +122,16 @@ public class EsStopLossDefaultOrderPriceListDialog extends Dialog
 
     private void initDialogLayoutParams() {
         Window dialogWindow = getWindow();
-        WindowManager m = dialogWindow.getWindowManager();
+        WindowManager windowManager = dialogWindow.getWindowManager();
         WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         if (EsSPHelper.getTheme(mContext)) {
             params.dimAmount = 0.2f;
         } else {
             params.dimAmount = 0.6f;
         }
-        Display d = m.getDefaultDisplay();  // 获取屏幕宽、高度
+        Display display = windowManager.getDefaultDisplay();  // 获取屏幕宽、高度
         Point point = new Point();
-        d.getSize(point);
+        display.getSize(point);
         // Only the width is forced to the screen width. The height stays as the layout and window
         // give it.
         params.width = point.x;
