@@ -1,6 +1,7 @@
 package com.zenbenia.ui.popupwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -71,7 +72,7 @@ public class EsPriceMonitorPopupWindow extends PopupWindow {
         setContentView(menu);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

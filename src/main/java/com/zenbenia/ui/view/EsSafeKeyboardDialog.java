@@ -1,6 +1,7 @@
 package com.zenbenia.ui.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public class EsSafeKeyboardDialog extends PopupWindow {
         super(new EsSafeKeyboardView(activity, editText), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setOutsideTouchable(true);
         setFocusable(false);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Done finishes the input in the keyboard, then closes it.
         final EsSafeKeyboardView keyboard = (EsSafeKeyboardView) getContentView();
         keyboard.findViewById(R.id.es_safe_keyboard_tv_finish).setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.zenbenia.ui.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class EsNewCustomListDialog extends Dialog
         dialogWindow.setAttributes(params);
         dialogWindow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         // A fully transparent window background, so only the layout's own background is drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setDealItemListener(DealItemListener listener) {

@@ -2,6 +2,7 @@ package com.zenbenia.ui.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class EsStopLossDefaultOrderPriceListDialog extends Dialog
         params.width = point.x;
         dialogWindow.setAttributes(params);
         dialogWindow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void updateCheckUI(){
