@@ -176,9 +176,9 @@ public class KLineView extends RelativeLayout {
         mAnim = new ScaleAnimation(1, 1.4f, 1, 1.4f,
                 widthVal/2, widthVal/2);
         mAnim.setDuration(1000);
-        // -1 repeats forever. With REVERSE the dot grows and shrinks in one-second halves until
+        // INFINITE repeats forever. With REVERSE the dot grows and shrinks in one-second halves until
         // clearAnimation in hideRedPoint.
-        mAnim.setRepeatCount(-1);
+        mAnim.setRepeatCount(Animation.INFINITE);
         mAnim.setRepeatMode(Animation.REVERSE);
 
         // A new View starts VISIBLE, so this really switches the dot to GONE. showRedPoint returns
