@@ -77,7 +77,7 @@ public class EsFavoriteQuoteActivity extends EsMVPActivity<EsFavoriteQuotePresen
      * One instance is reused for every validity check in checkIdleRecyclerview instead of
      * allocating one per item.
      */
-    private final QuoteBetData mBeta = new QuoteBetData();
+    private final QuoteBetData mBetData = new QuoteBetData();
 
     @Override
     protected int getContentView() {
@@ -211,8 +211,8 @@ public class EsFavoriteQuoteActivity extends EsMVPActivity<EsFavoriteQuotePresen
         while (first <= last && first < maxSize) {
             if (first >= 0) {
                 Contract contract = mContractData.get(first);
-                mBeta.setContractData(contract);
-                if (!mBeta.isValid()) {
+                mBetData.setContractData(contract);
+                if (!mBetData.isValid()) {
                     mPresenter.subscribeSingleShowingQuote(first);
                     mChartAdapter.notifyItemChanged(first);
                 }
