@@ -640,14 +640,14 @@ public class EsKLineMinView extends EsKLineBaseView {
             } else {
                 paintColor = mTextDownPaint;
             }
-            double tempValue = 0;
+            double changePercent = 0;
             if (settlePriceValue != 0) {
                 // Percentage from settle. Example: settle 100, value 103 gives 3.00%. A zero
                 // settle shows 0.00%.
-                tempValue = 100 * ((rightValue - settlePriceValue) / Math.abs(settlePriceValue));
+                changePercent = 100 * ((rightValue - settlePriceValue) / Math.abs(settlePriceValue));
             }
             // A fixed locale keeps '.' as the decimal separator.
-            String rightLineString = String.format(Locale.CHINA, "%.2f%%", tempValue);//百分比的输出方式
+            String rightLineString = String.format(Locale.CHINA, "%.2f%%", changePercent);//百分比的输出方式
             if (i == 0) {
                 if (leftLineString != null) {
                     canvas.drawText(leftLineString, mTextLeftPadding, mMainRect.top + textHeight, paintColor);
