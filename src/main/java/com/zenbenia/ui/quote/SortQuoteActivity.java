@@ -219,7 +219,7 @@ public class SortQuoteActivity extends EsBaseActivity {
         // A reply was accepted, so stop the repeating query.
         mHandle.removeCallbacks(mRunnable);
 
-        List<Contract> tempList = new ArrayList<>();
+        List<Contract> sortedContracts = new ArrayList<>();
         Contract contract;
         for (String contractNo : contractNoList) {
             // Contracts missing from the main-contract map are dropped, so the list can hold fewer
@@ -229,7 +229,7 @@ public class SortQuoteActivity extends EsBaseActivity {
                 continue;
             }
 
-            tempList.add(contract);
+            sortedContracts.add(contract);
         }
 
         // Rows of the old order are released before the list is reordered.
@@ -238,7 +238,7 @@ public class SortQuoteActivity extends EsBaseActivity {
 
         //更新显示的合约列表 mContractList
         mContractList.clear();
-        mContractList.addAll(tempList);
+        mContractList.addAll(sortedContracts);
 
         // Declines, decreases and decrease ratio reuse the order the server returns for their
         // paired key, read back to front.
