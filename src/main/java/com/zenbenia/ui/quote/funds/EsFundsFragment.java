@@ -544,10 +544,10 @@ public class EsFundsFragment extends EsBaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void quoteEvent(QuoteEvent event) {
-        int result = event.getAction();
+        int action = event.getAction();
         String contractNo = event.getContractNo();
         Object data = event.getData();
-        switch (result) {
+        switch (action) {
             // Result of one of the qryContractSort calls in onShow.
             case 126: //合约排序结果
                 sortQuote((ContractSortInfo) data);
