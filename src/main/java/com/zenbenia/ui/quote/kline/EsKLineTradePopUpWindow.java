@@ -819,15 +819,15 @@ class EsKLineTradePopUpWindow extends PopupWindow implements View.OnClickListene
             case 6: {
                 // Defaults are used only when there is no quote data: 1 point at a tick of 1.0.
                 double tickPrice = 1.0;
-                long priceList = 1;
+                long tickPoint = 1;
                 if(mBetData != null) {
                     tickPrice = EsKLineData.getInstance().getTickPrice();
-                    priceList = EsSPHelper.getCommodityPoint(mContext, contract);
+                    tickPoint = EsSPHelper.getCommodityPoint(mContext, contract);
                 }
                 // The spread is the configured point count times the tick size. For example, 3
                 // points at a tick of 0.2 give 0.6, so with a last price of 100 the buy side is
                 // 100.6 and the sell side is 99.4. A side whose base price the quote lacks stays 0.
-                double spreadUpDown = priceList * tickPrice;
+                double spreadUpDown = tickPoint * tickPrice;
                 switch (mPriceView.getExceedPriceId()) {
                     case 2:
                         bidPrice = lastPrice == 0 ? 0 : lastPrice + spreadUpDown;
