@@ -276,8 +276,8 @@ public class QuoteViewData {
         mCurrentPeriod = period;
     }
 
-    public String price2String(double d) {
-        return mBetData.price2String(d);
+    public String price2String(double price) {
+        return mBetData.price2String(price);
     }
 
     /**
