@@ -642,16 +642,16 @@ public class KLineView extends RelativeLayout {
     /**
      * 订阅事件处理
      *
-     * @param iv KLineEvent对象
+     * @param event KLineEvent对象
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(KLineEvent iv) {
+    public void Event(KLineEvent event) {
         // 不是K线图发出的事件，不关心
-        if (iv.getSender() != 2) {
+        if (event.getSender() != 2) {
             return;
         }
 
-        switch (iv.getAction()) {
+        switch (event.getAction()) {
             case 2101:
                 resetScreen();
                 break;
@@ -663,14 +663,14 @@ public class KLineView extends RelativeLayout {
                 break;
             case 2002:
                 // The payload must be a Character. Any other type throws ClassCastException.
-                updateHisData((Character) iv.getData());
+                updateHisData((Character) event.getData());
                 break;
             case 2003:
                 updateHisMin();
                 break;
 
             case 2113:
-                boolean isshowVolume = (boolean) iv.getData();
+                boolean isshowVolume = (boolean) event.getData();
                 if (EsKLineData.getInstance().isMinTick()) {
                     if (mKLineMinView != null) {
                         mKLineMinView.updateDrawlinePriceByVolume(isshowVolume);
@@ -682,7 +682,7 @@ public class KLineView extends RelativeLayout {
                 }
                 break;
             case 2114:
-                boolean isshowTurnOver = (boolean) iv.getData();
+                boolean isshowTurnOver = (boolean) event.getData();
                 if (EsKLineData.getInstance().isMinTick()) {
                     if (mKLineMinView != null) {
                         mKLineMinView.updateChartSelectorLine(isshowTurnOver);
@@ -695,7 +695,7 @@ public class KLineView extends RelativeLayout {
                 break;
             case 2111:
                 // The payload must be a Short; for example, a boxed Integer fails this cast.
-                short totalNum = (short) iv.getData();
+                short totalNum = (short) event.getData();
                 if (mKLineDayView != null) {
                     mKLineDayView.updateTimeCount(totalNum);
                 }
