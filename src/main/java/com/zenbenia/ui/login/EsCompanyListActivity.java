@@ -132,7 +132,7 @@ public class EsCompanyListActivity extends EsBaseSiteActivity {
         // local formal, local informal, foreign formal, foreign informal, and the first list that
         // contains the account wins.
         if (esLoginDataUtil.getmListSavedLoginData().size() > initCompanyListIndex) {
-            EsLoginAccountData.LoginAccount loginAccount = (EsLoginAccountData.LoginAccount)
+            EsLoginAccountData.LoginAccount loginAccount =
                     esLoginDataUtil.getmListSavedLoginData().get(initCompanyListIndex);
             if (setAccountCompanyList(loginAccount.getCompanyNo(), loginAccount.getAddrTypeNo(),
                     mLocalFormalCompanyList)) {

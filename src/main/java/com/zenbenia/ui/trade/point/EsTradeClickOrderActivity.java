@@ -529,7 +529,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
                 EsUIApi.startSearchActivity(KEY_SEARCH_SOURCE);
             } else {
                 // 合约
-                Contract contract = (Contract) EsFavoriteListData.getInstance().getFavoriteContractArrayList()
+                Contract contract = EsFavoriteListData.getInstance().getFavoriteContractArrayList()
                         .get(position);
                 setContract(contract);
             }
