@@ -525,8 +525,8 @@ public class EsCustomSmsDialog {
         private String dealPhoneNum(String phoneNumber) {
 
             // Integer division; the string round trip leaves the value unchanged.
-            String tmp = phoneNumber.length() / 3 + "" ;
-            int index = Integer.parseInt(tmp) ;
+            String indexText = phoneNumber.length() / 3 + "" ;
+            int index = Integer.parseInt(indexText) ;
             int star ;
             if ( index*3 - phoneNumber.length() == 0 ) {
                 star = index ;
@@ -558,21 +558,21 @@ public class EsCustomSmsDialog {
          */
         private String dealMailName(String mailName) {
 
-            String tmp1 = mailName.split("@")[0] ;
-            String tmp2 = mailName.split("@")[1] ;
-            int len = tmp1.length() ;
+            String localPart = mailName.split("@")[0] ;
+            String domain = mailName.split("@")[1] ;
+            int len = localPart.length() ;
             StringBuilder builder = new StringBuilder() ;
             int index = 0 ;
             String startNum ;
             String endNum ;
             if ( len < 2 ) {
-                builder.append(tmp1) ;
+                builder.append(localPart) ;
             } else if ( len == 2 ) {
-                builder.append(tmp1 , 0 , 1) ;
+                builder.append(localPart , 0 , 1) ;
                 builder.append("*") ;
             } else {
-                String tmp = len / 3 + "";
-                index = Integer.parseInt(tmp);
+                String indexText = len / 3 + "";
+                index = Integer.parseInt(indexText);
                 int star ;
                 if (index * 3 - len == 0) {
                     star = index;
@@ -581,8 +581,8 @@ public class EsCustomSmsDialog {
 
                 }
 
-                startNum = tmp1.substring(0, index);
-                endNum = tmp1.substring(index + star);
+                startNum = localPart.substring(0, index);
+                endNum = localPart.substring(index + star);
 
                 builder.append(startNum) ;
                 for (int i = 0; i < star; i++) {
@@ -594,7 +594,7 @@ public class EsCustomSmsDialog {
 
             builder.append("@") ;
 
-            builder.append(tmp2) ;
+            builder.append(domain) ;
             return builder.toString() ;
         }
 
