@@ -756,12 +756,12 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
 
         //行情有效时才检验触发价格
         if (mIsQuoteValid) {
-            BigDecimal b = new BigDecimal(mLastPrice);
+            BigDecimal bLast = new BigDecimal(mLastPrice);
             BigDecimal bClose = new BigDecimal(mPreClosingPrice);
-            double tmpLastPrice = b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-            if (tmpLastPrice == 0) {
-                double tmpClosePrice = bClose.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-                if (tmpClosePrice == 0) {
+            double roundedLastPrice = bLast.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+            if (roundedLastPrice == 0) {
+                double roundedClosePrice = bClose.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+                if (roundedClosePrice == 0) {
                     EsCustomTipsDialog tipsDialog = EsCustomTipsDialog.create(
                             this,
                             getString(R.string.es_strategy_title_tips),
@@ -1024,8 +1024,8 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
 
         // The colour is chosen on the value rounded to 6 decimals, so floating noise shows as
         // zero. The text uses the unrounded value.
-        BigDecimal b = new BigDecimal(percentages);
-        double percent = b.setScale(6,BigDecimal.ROUND_HALF_UP).doubleValue();
+        BigDecimal bPercentages = new BigDecimal(percentages);
+        double percent = bPercentages.setScale(6,BigDecimal.ROUND_HALF_UP).doubleValue();
 
         mTvStopDiffPercentage.setText(String.format(Locale.getDefault(),"%.2f%%",percentages * 100));
 
@@ -1039,12 +1039,12 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
     }
 
     private void refreshProfit(double price){
-        BigDecimal b = new BigDecimal(price);
-        double mDPriceNum = b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-        int tmpQty = Integer.parseInt(mTvQty.getText().toString());
+        BigDecimal bPrice = new BigDecimal(price);
+        double mDPriceNum = bPrice.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+        int qty = Integer.parseInt(mTvQty.getText().toString());
 
         // Profit is price move times trade dot times quantity. Example: -100 × 10 × 2 = -2000.00.
-        double profit = price * mQuoteContract.getCommodity().getTradeDot()*tmpQty;
+        double profit = price * mQuoteContract.getCommodity().getTradeDot()*qty;
         mTvStopDiff.setText(String.format(Locale.getDefault(),"%.2f",profit));
 
         if (mDPriceNum < 0) {
