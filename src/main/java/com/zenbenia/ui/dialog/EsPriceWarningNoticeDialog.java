@@ -159,9 +159,9 @@ public class EsPriceWarningNoticeDialog extends Dialog implements View.OnClickLi
                 if (!TextUtils.isEmpty(message)) {
                     // Converted text must split on ':' into exactly two parts, type and value.
                     // Anything else is dropped.
-                    String[] temp = message.split(":");
+                    String[] typeAndValue = message.split(":");
 
-                    if (temp.length == 2) {
+                    if (typeAndValue.length == 2) {
                         PriceWarningMessage tempMessage;
                         // If the contract cannot be resolved, the contract number is shown instead
                         // of its name.
@@ -170,8 +170,8 @@ public class EsPriceWarningNoticeDialog extends Dialog implements View.OnClickLi
                         } else {
                             tempMessage = new PriceWarningMessage(contract.getContractName());
                         }
-                        tempMessage.setType(temp[0]);
-                        tempMessage.setValue(temp[1]);
+                        tempMessage.setType(typeAndValue[0]);
+                        tempMessage.setValue(typeAndValue[1]);
                         messages.add(tempMessage);
                     }
                 }
