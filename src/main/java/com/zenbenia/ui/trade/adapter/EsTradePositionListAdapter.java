@@ -746,12 +746,12 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
 
             dbPrice = Double.valueOf(strPrice);
 
-            Contract contract1 = EsDataApi.getQuoteContract(EsDataApi.optionToTarget(contract.getContractNo()));
-            if (contract1 == null) {
+            Contract targetContract = EsDataApi.getQuoteContract(EsDataApi.optionToTarget(contract.getContractNo()));
+            if (targetContract == null) {
                 return -1;
             }
 
-            double lastPrice = new QuoteBetData(contract1).getLastPrice();
+            double lastPrice = new QuoteBetData(targetContract).getLastPrice();
             return EsQuoteUtil.judgeOption(lastPrice, dbPrice, contract.getCommodity()
                     .getPriceMultiple(), isC);
         }
@@ -1035,8 +1035,8 @@ public class EsTradePositionListAdapter extends RecyclerView.Adapter {
                 if (hasUSD) {
                     Contract contract = EsDataApi.getTradeContract(pd.getContractNo());
                     if (contract != null) {
-                        double rate1 = contract.getCommodity().getCurrency().getExchangeRate();
-                        profit = profit * rate1;
+                        double exchangeRate = contract.getCommodity().getCurrency().getExchangeRate();
+                        profit = profit * exchangeRate;
                     }
                 }
 
