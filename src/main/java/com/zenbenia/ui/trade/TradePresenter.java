@@ -1653,10 +1653,10 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
 
     private List<OrderData> divideOrderListByTime(List<OrderData> list) {
 
-        List<OrderData> tempList = new ArrayList<>(list);
+        List<OrderData> sortedList = new ArrayList<>(list);
         // Sorts a copy, newest insert time first, so the event's list keeps its order. A pair with
         // an unparseable time compares equal and keeps its relative position.
-        Collections.sort(tempList, new Comparator<OrderData>() {
+        Collections.sort(sortedList, new Comparator<OrderData>() {
             @Override
             public int compare(OrderData order1, OrderData order2) {
 
@@ -1682,12 +1682,12 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
             }
         });
 
-        return tempList;
+        return sortedList;
     }
 
     private List<MatchData> divideMatchOrderListByTime(List<MatchData> list) {
-        List<MatchData> tempList = new ArrayList<>(list);
-        Collections.sort(tempList, new Comparator<MatchData>() {
+        List<MatchData> sortedList = new ArrayList<>(list);
+        Collections.sort(sortedList, new Comparator<MatchData>() {
             @Override
             public int compare(MatchData data1, MatchData data2) {
                 Comparator<Object> compare = Collator.getInstance(java.util.Locale.CHINA);
@@ -1723,7 +1723,7 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
                 return 0;
             }
         });
-        return tempList;
+        return sortedList;
     }
 
     private boolean isNightTime(Date time) {
@@ -1777,8 +1777,8 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
     private List<OrderData> sortOrderList(List<OrderData> list, SortType type) {
         // Sorts a copy, ascending by the contract key. Only REVERSEDORDER flips it; any other
         // non-default type stays ascending.
-        List<OrderData> tempList = new ArrayList<>(list);
-        Collections.sort(tempList, new Comparator<OrderData>() {
+        List<OrderData> sortedList = new ArrayList<>(list);
+        Collections.sort(sortedList, new Comparator<OrderData>() {
             @Override
             public int compare(OrderData order1, OrderData order2) {
 
@@ -1789,9 +1789,9 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
         });
 
         if (type == SortType.REVERSEDORDER) {
-            Collections.reverse(tempList);
+            Collections.reverse(sortedList);
         }
-        return tempList;
+        return sortedList;
     }
 
     private void updatePositionDataInfo(Object mMsg) {
