@@ -1112,13 +1112,13 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
 
         String[] tradedate = EsDataApi.getTradeDate(mCurrentCloudTradeCompany.getCompanyNo(),
                 getUserNo());
-        String tempPwd = getPassword();
+        String passwordToSave = getPassword();
         // After a forced password change, DAYSTAR or DIPPER addresses save the new password from
         // mForcePassword instead of the typed one. Other addresses are logged out without saving.
         if (mIsForceChangePassword) {
             if (mCurrentCloudTradeCompany.getAddrTypeNo().contains("DAYSTAR") ||
                     mCurrentCloudTradeCompany.getAddrTypeNo().toUpperCase().contains("DIPPER")) {
-                tempPwd = mForcePassword;
+                passwordToSave = mForcePassword;
             } else if (!mCurrentCloudTradeCompany.getAddrTypeNo().toUpperCase().contains("DIPPER")) {
                 cancelLogin();
                 mIsForceChangePassword = false;
@@ -1126,7 +1126,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
             }
         }
 
-        saveLoginAccount(getUserNo(), getAuthCode(), tempPwd, tradedate, isSavedAccouont(), isSavedPassword());
+        saveLoginAccount(getUserNo(), getAuthCode(), passwordToSave, tradedate, isSavedAccouont(), isSavedPassword());
 
         loginSuccess();
     }
