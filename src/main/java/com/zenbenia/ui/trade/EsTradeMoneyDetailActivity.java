@@ -572,12 +572,12 @@ public class EsTradeMoneyDetailActivity extends EsBaseActivity implements View.O
      */
     public void setNewCurrencyNo(String currencyNo) {
 
-        String[] tempCurrency = currencyNo.split("_");
+        String[] groupAndCurrency = currencyNo.split("_");
         EsLoginAccountData.LoginAccount account =
                 EsLoginAccountData.getInstance().getCurrentAccount();
-        if (tempCurrency.length == 2) {
-            account.setCurrencyGroupNo(tempCurrency[0]);
-            account.setCurrencyNo(tempCurrency[1]);
+        if (groupAndCurrency.length == 2) {
+            account.setCurrencyGroupNo(groupAndCurrency[0]);
+            account.setCurrencyNo(groupAndCurrency[1]);
 
             // 保存账号的币种设置
             EsLoginAccountData.getInstance().addNewSavedAccount(account);
