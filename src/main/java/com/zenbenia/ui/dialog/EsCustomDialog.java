@@ -35,8 +35,7 @@ public class EsCustomDialog {
      * usable for Dialog and for reading string resources.
      */
     public static EsCustomDialog create(Context context) {
-        EsCustomDialog dialog = new EsCustomDialog(context);
-        return dialog;
+        return new EsCustomDialog(context);
     }
 
     public EsCustomDialog(Context context) {

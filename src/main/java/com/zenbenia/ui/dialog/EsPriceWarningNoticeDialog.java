@@ -48,8 +48,7 @@ public class EsPriceWarningNoticeDialog extends Dialog implements View.OnClickLi
     }
 
     public static EsPriceWarningNoticeDialog create(Context context) {
-        EsPriceWarningNoticeDialog dialog = new EsPriceWarningNoticeDialog(context);
-        return dialog;
+        return new EsPriceWarningNoticeDialog(context);
     }
 
     public interface EsPriceWarningNoticeDialogListener {
