@@ -80,11 +80,11 @@ public class EsCustomDialog {
 
     /**
      * Dialog显示时触摸屏幕是否消失
-     * @param b true触摸消失，false 触摸不消失(默认)
+     * @param cancel true触摸消失，false 触摸不消失(默认)
      */
-    public EsCustomDialog setCanceledOnTouchOutside(boolean b){
+    public EsCustomDialog setCanceledOnTouchOutside(boolean cancel){
         if (mEsDialog != null){
-            mEsDialog.setCanceledOnTouchOutside(b);
+            mEsDialog.setCanceledOnTouchOutside(cancel);
         }
         return this;
     }
@@ -131,11 +131,11 @@ public class EsCustomDialog {
 
     /**
      * Dialog显示时点击返回键是否消失
-     * @param b true点击返回键消失，false 不消失(默认)
+     * @param cancelable true点击返回键消失，false 不消失(默认)
      */
-    public EsCustomDialog setCancelable(boolean b){
+    public EsCustomDialog setCancelable(boolean cancelable){
         if (mEsDialog != null){
-            mEsDialog.setCancelable(b);
+            mEsDialog.setCancelable(cancelable);
         }
         return this;
     }
