@@ -1769,7 +1769,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
      * saved entry matching all six fields is removed. With only the account checked, it is saved
      * with "&" in place of the password.
      */
-    private void saveLoginAccount(String userNo, String authCode, String password, String[] tradedate, boolean savedCount, boolean savedPWD) {
+    private void saveLoginAccount(String userNo, String authCode, String password, String[] tradedate, boolean savedAccount, boolean savedPWD) {
 
         EsLoginAccountData loginAccountTempData = EsLoginAccountData.getInstance();
         EsLoginAccountData.LoginAccount loginAccount = new EsLoginAccountData.LoginAccount();
@@ -1800,7 +1800,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
 
         if (savedPWD) {
             loginAccountTempData.addNewSavedAccount(loginAccount);
-        } else if (!savedCount) {
+        } else if (!savedAccount) {
 
             for (int count = 0; count < lisLoginAccount.size(); count++) {
                 if (lisLoginAccount.get(count).getUserNo().equals(userNo)
