@@ -155,7 +155,7 @@ public class EsMultiLoginActivity extends EsBaseActivity implements EsMultiAccou
     private void startTimer() {
         // A second start while the 30-second message is pending leaves the running timeouts
         // untouched. A 60-second message left from an earlier attempt is dropped before arming.
-        if (mTimerHandler == null || mTimerHandler.hasMessages(0)) {
+        if (mTimerHandler == null || mTimerHandler.hasMessages(LOGIN_TIME_OUT_PER)) {
             return;
         }
         EsLog.d(TAG, "start timer");
@@ -171,8 +171,8 @@ public class EsMultiLoginActivity extends EsBaseActivity implements EsMultiAccou
             return;
         }
         EsLog.d(TAG, "stop timer");
-        mTimerHandler.removeMessages(0);
-        mTimerHandler.removeMessages(1);
+        mTimerHandler.removeMessages(LOGIN_TIME_OUT_PER);
+        mTimerHandler.removeMessages(LOGIN_TIME_OUT_TOTAL);
     }
 
     @OnClick(R.id.es_activity_multi_login_tv_login)
