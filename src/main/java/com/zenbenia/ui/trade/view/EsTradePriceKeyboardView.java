@@ -1442,8 +1442,8 @@ public class EsTradePriceKeyboardView extends LinearLayout implements View.OnCli
         String price = mPrice;
         if(!didSetSpecialPrice()) {
 
-            if(price.length() > 9) {
-                price = price.substring(0,9);
+            if(price.length() > MAX_PRICE_STRING_LENGTH) {
+                price = price.substring(0,MAX_PRICE_STRING_LENGTH);
             }
 
             if(isFraction() && !mIsPriceRange) {
