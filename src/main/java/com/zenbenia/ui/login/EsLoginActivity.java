@@ -1306,7 +1306,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
                      KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                      if (keyguardManager != null && keyguardManager.isKeyguardSecure()) {
                          Intent intent = null;
-                         if (Build.VERSION.SDK_INT >= 21) {
+                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                              intent = keyguardManager.createConfirmDeviceCredentialIntent(null, null);
                          }
                          if (intent != null) startActivityForResult(intent, REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS);
