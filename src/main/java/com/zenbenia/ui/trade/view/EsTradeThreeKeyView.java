@@ -1,6 +1,7 @@
 package com.zenbenia.ui.trade.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -55,7 +56,7 @@ public class EsTradeThreeKeyView extends LinearLayout implements View.OnClickLis
     private Button addKey(Context context, int colorRes) {
         Button key = new Button(context);
         key.setBackgroundResource(colorRes);
-        key.setTextColor(0xFFFFFFFF);
+        key.setTextColor(Color.WHITE);
         key.setOnClickListener(this);
         addView(key, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return key;
