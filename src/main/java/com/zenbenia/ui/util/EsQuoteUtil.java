@@ -367,8 +367,7 @@ public class EsQuoteUtil {
         double fPart = Double.valueOf(floatPart);
 
         // String.valueOf(double) keeps ".0" on whole results, so "83+0" gives "83.0".
-        String value = String.valueOf(Double.parseDouble(intPart) + (fPart / tick));
-        return value;
+        return String.valueOf(Double.parseDouble(intPart) + (fPart / tick));
     }
 
     /**
