@@ -150,11 +150,11 @@ public class EsBadgeDataManger {
      * Returns the key up to its last "-", e.g. "R-TS-PQ" gives "R-TS" and "R" gives null.
      */
     private String getParent(String key) {
-        String temp = null;
+        String parent = null;
         if(!TextUtils.isEmpty(key) && key.contains("-")) {
-            temp = key.substring(0, key.lastIndexOf("-"));
+            parent = key.substring(0, key.lastIndexOf("-"));
         }
-        return temp;
+        return parent;
     }
 
     /**
