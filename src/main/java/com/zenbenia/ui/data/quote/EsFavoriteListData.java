@@ -72,12 +72,12 @@ public class EsFavoriteListData {
         String spContractNo = s.getString("EstarFavoriteContract", "");
         if (!spContractNo.isEmpty()) {
             // split drops trailing empty strings, so a stored "A#B#" gives ["A", "B"].
-            String[] strings = spContractNo.split("#");
-            if (strings.length > 0) {
-                for (String s1 : strings) {
+            String[] contractNos = spContractNo.split("#");
+            if (contractNos.length > 0) {
+                for (String contractNo : contractNos) {
                     // Numbers that EsDataApi cannot resolve are dropped here, and the next save
                     // rewrites the stored string without them.
-                    Contract contract = EsDataApi.getContract(s1);
+                    Contract contract = EsDataApi.getContract(contractNo);
                     if (contract != null) {
                         contracts.add(contract);
                     }
