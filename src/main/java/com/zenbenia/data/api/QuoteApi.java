@@ -833,7 +833,7 @@ class QuoteApi {
         HisQuoteData lastCalData = new HisQuoteData();
         String tradeDateStr = tradeDate + "";
         int len = calObject.getLen();
-        byte[] temp = new byte[len];
+        byte[] record = new byte[len];
         double totalAvgPrice = 0;
         // validity becomes true at the first real bar and never goes back. Gaps after that bar are
         // marked valid.
@@ -843,8 +843,8 @@ class QuoteApi {
         for (int i = 0; i < calCount; i++) {
             // Bucket records are fixed-size blocks of len bytes packed back to back in getData().
             // Record i starts at byte i * len.
-            System.arraycopy(calObject.getData(), i * len, temp, 0, len);
-            HisQuoteTimeBucket calItem = ByteToObjectUtil.getHisQuoteTimeBucket(temp, len);
+            System.arraycopy(calObject.getData(), i * len, record, 0, len);
+            HisQuoteTimeBucket calItem = ByteToObjectUtil.getHisQuoteTimeBucket(record, len);
             if (calItem == null) {
                 continue;
             }
@@ -954,7 +954,7 @@ class QuoteApi {
 
         BigInteger lastDate = null;
         int len = sByteObject.getLen();
-        byte[] temp = new byte[len];
+        byte[] barRecord = new byte[len];
 
         //put act data into sparse
         SparseArray<HisQuoteData> map = new SparseArray<>();
@@ -962,8 +962,8 @@ class QuoteApi {
         // 无论实际数量为多少 按照计算Bucket数量来取数据
         String tradeDateStr = tradeDate + "";
         for (int i = 0; i < realCount; i++) {
-            System.arraycopy(sByteObject.getData(), i * len, temp, 0, len);
-            HisQuoteData data = ByteToObjectUtil.getHisQuoteData(temp, len);
+            System.arraycopy(sByteObject.getData(), i * len, barRecord, 0, len);
+            HisQuoteData data = ByteToObjectUtil.getHisQuoteData(barRecord, len);
             if (data == null) {
                 continue;
             }
@@ -991,11 +991,11 @@ class QuoteApi {
         HisQuoteData calData1 = lastCalData;
         len = calObject.getLen();
 
-        byte[] temp1 = new byte[len];
+        byte[] bucketRecord = new byte[len];
         HisQuoteTimeBucket calItem;
         for (int i = 0; i < calCount; i++) {
-            System.arraycopy(calObject.getData(), i * len, temp1, 0, len);
-            calItem = ByteToObjectUtil.getHisQuoteTimeBucket(temp1, len);
+            System.arraycopy(calObject.getData(), i * len, bucketRecord, 0, len);
+            calItem = ByteToObjectUtil.getHisQuoteTimeBucket(bucketRecord, len);
             if (calItem == null) {
                 continue;
             }
@@ -1063,10 +1063,10 @@ class QuoteApi {
 
             if (realCount > 0) {
                 int len = sByteObject.getLen();
-                byte[] temp = new byte[len];
+                byte[] record = new byte[len];
                 for (int i = 0; i < realCount; i++) {
-                    System.arraycopy(sByteObject.getData(), i * len, temp, 0, len);
-                    detailData.add(ByteToObjectUtil.getHisDetailData(temp, len));
+                    System.arraycopy(sByteObject.getData(), i * len, record, 0, len);
+                    detailData.add(ByteToObjectUtil.getHisDetailData(record, len));
                 }
             }
         }
@@ -1104,10 +1104,10 @@ class QuoteApi {
                 HisQuoteData lastKlineData = null;
                 HisQuoteData klineData;
                 int len = sByteObject.getLen();
-                byte[] temp = new byte[len];
+                byte[] record = new byte[len];
                 for (int i = realCount - 1; i >= 0; i--) {
-                    System.arraycopy(sByteObject.getData(), i * len, temp, 0, len);
-                    klineData = ByteToObjectUtil.getHisQuoteData(temp, len);
+                    System.arraycopy(sByteObject.getData(), i * len, record, 0, len);
+                    klineData = ByteToObjectUtil.getHisQuoteData(record, len);
                     if (klineData == null) {
                         continue;
                     }
@@ -1186,11 +1186,11 @@ class QuoteApi {
             int count = sByteObject.getNum();
             if (count > 0) {
                 int len = sByteObject.getLen();
-                byte[] temp = new byte[len];
+                byte[] record = new byte[len];
 
                 for (int i = 0; i < count; i++) {
-                    System.arraycopy(sByteObject.getData(), i * len, temp, 0, len);
-                    timeBucketList.add(ByteToObjectUtil.getHisQuoteTimeBucket(temp, len));
+                    System.arraycopy(sByteObject.getData(), i * len, record, 0, len);
+                    timeBucketList.add(ByteToObjectUtil.getHisQuoteTimeBucket(record, len));
                 }
             }
         }
@@ -1204,11 +1204,11 @@ class QuoteApi {
             int count = sByteObject.getNum();
             if (count > 0) {
                 int len = sByteObject.getLen();
-                byte[] temp = new byte[len];
+                byte[] record = new byte[len];
 
                 for (int i = 0; i < count; i++) {
-                    System.arraycopy(sByteObject.getData(), i * len, temp, 0, len);
-                    timeBucketList.add(ByteToObjectUtil.getHisQuoteTimeBucket(temp, len));
+                    System.arraycopy(sByteObject.getData(), i * len, record, 0, len);
+                    timeBucketList.add(ByteToObjectUtil.getHisQuoteTimeBucket(record, len));
                 }
             }
         }
