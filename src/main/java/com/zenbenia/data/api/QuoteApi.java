@@ -561,8 +561,7 @@ class QuoteApi {
         } else {
 
             for (PlateContent content : contents) {
-                List<Contract> tempContract = getContractOfSingleContent(content);
-                contracts.addAll(tempContract);
+                contracts.addAll(getContractOfSingleContent(content));
             }
         }
         return contracts;
