@@ -124,8 +124,8 @@ public class EsNetStateNotification {
         // Each part is trimmed separately here, so inner spaces are dropped; an account with no
         // entry counts as able to trade, and only a recorded disconnect makes it false.
         String key = account.getCompanyNo().trim() + account.getUserNo().trim() + account.getAddrTypeNo().trim();
-        Boolean is = mUserLoginMap.get(key);
-        return is != null ? is : true;// 默认为true
+        Boolean canTrade = mUserLoginMap.get(key);
+        return canTrade != null ? canTrade : true;// 默认为true
     }
 
     public static final int EVENT_LOGIN = 0;
