@@ -961,12 +961,12 @@ public class EsTradeNotification {
             case 100: // 成交回调
             {
                 if (!(data instanceof MatchData)) break;
-                MatchData od = (MatchData) data;
+                MatchData match = (MatchData) data;
                 if (errorCode == 0) {
-                    tradeMatchUpdate(loginAccount, tradingCompany, accountNo, od);
+                    tradeMatchUpdate(loginAccount, tradingCompany, accountNo, match);
                 } else {
                     // A failed match has no order error text, so the server text is shown.
-                    dealErrorOrder(od.getContractNo(), event.getSrvErrorText());
+                    dealErrorOrder(match.getContractNo(), event.getSrvErrorText());
                 }
             }
             break;
