@@ -914,7 +914,7 @@ public class EsTradeNotification {
         onDealOrder(data);
     }
 
-    private void tradeStrategyOrder(OrderData data, String loginAccount, String tradingCompany, String accountNo) {
+    private void tradeStrategyOrder(OrderData data, String tradingCompany, String loginAccount, String accountNo) {
         if (data == null)
             return;
 
