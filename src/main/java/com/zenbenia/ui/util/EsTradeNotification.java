@@ -868,12 +868,12 @@ public class EsTradeNotification {
         SharedPreferences sp = EsSPHelper.getSP(mContext);
         String lastMatchNo = sp.getString(sp_key, "");
         if (!TextUtils.isEmpty(lastMatchNo)) {
-            long match1 = getNumberForString(data.getMatchNo());
-            long match2 = getNumberForString(lastMatchNo);
+            long incomingNo = getNumberForString(data.getMatchNo());
+            long storedNo = getNumberForString(lastMatchNo);
             // A match is skipped when the stored number is at least the incoming one; e.g. stored
             // "120" and incoming "118" is dropped. An incoming number that parses to 0 always
             // passes, so matches without digits are never skipped.
-            if (match1 != 0 && match2 >= match1)
+            if (incomingNo != 0 && storedNo >= incomingNo)
                 return;
         }
         // The stored number is updated before display, so a later duplicate of this match is
