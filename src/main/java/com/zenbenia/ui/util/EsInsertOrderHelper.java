@@ -1854,18 +1854,18 @@ public class EsInsertOrderHelper {
                                     return;
                                 }
 
-                                OrderData temp = parOrderDataList.get(index[0]);
+                                OrderData order = parOrderDataList.get(index[0]);
                                 index[0]++;
-                                if (temp.isRiskOrder()) {
+                                if (order.isRiskOrder()) {
                                     mHandler.post(this);
                                 } else {
                                     OrderData deleteOrder = new OrderData();
-                                    deleteOrder.setCompanyNo(temp.getCompanyNo());
-                                    deleteOrder.setContractNo(temp.getContractNo());
-                                    deleteOrder.setOrderNo(temp.getOrderNo());
+                                    deleteOrder.setCompanyNo(order.getCompanyNo());
+                                    deleteOrder.setContractNo(order.getContractNo());
+                                    deleteOrder.setOrderNo(order.getOrderNo());
                                     deleteOrder.setStrategyType('\0');
-                                    deleteOrder.setUserNo(temp.getUserNo());
-                                    deleteOrder.setAddressNo(temp.getAddressNo());
+                                    deleteOrder.setUserNo(order.getUserNo());
+                                    deleteOrder.setAddressNo(order.getAddressNo());
                                     EsDataApi.deleteTradeOrder(deleteOrder);
                                     mHandler.postDelayed(this, ORDER_TIME_DELAY);
                                 }
