@@ -1895,9 +1895,9 @@ public class EsKLineData {
             long date = datas.get(i).getTradeDate();
             long days = date % 10000L;
             long month = days / 100L;
-            long day2 = days % 100L;
+            long dayOfMonth = days % 100L;
             String monthString = String.format(Locale.getDefault(), "%02d", month);
-            String dayString = String.format(Locale.getDefault(), "%02d", day2);
+            String dayString = String.format(Locale.getDefault(), "%02d", dayOfMonth);
             dates.add(monthString + "/" + dayString);
         }
         return dates;
