@@ -516,7 +516,7 @@ public class EsLoginAccountData {
     }
 
     private String encryptString(String instr) {
-        String astr = "";
+        String encrypted = "";
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] key = sKey.getBytes();
@@ -524,12 +524,12 @@ public class EsLoginAccountData {
             IvParameterSpec iv = new IvParameterSpec(ivParameter.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
             byte[] byteCodes = cipher.doFinal(instr.getBytes("utf-8"));
-            astr = Base64.encodeToString(byteCodes, Base64.DEFAULT);
+            encrypted = Base64.encodeToString(byteCodes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return astr;
+        return encrypted;
     }
 
     private String decryptString(String instr) {
