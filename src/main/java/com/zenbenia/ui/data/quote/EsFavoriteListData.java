@@ -67,9 +67,9 @@ public class EsFavoriteListData {
      * 获取收藏的合约
      */
     private ArrayList<Contract> getSPFavoriteContract(Context context) {
-        SharedPreferences s = EsSPHelper.getSP(context);
+        SharedPreferences sp = EsSPHelper.getSP(context);
         ArrayList<Contract> contracts = new ArrayList<>();
-        String spContractNo = s.getString("EstarFavoriteContract", "");
+        String spContractNo = sp.getString("EstarFavoriteContract", "");
         if (!spContractNo.isEmpty()) {
             // split drops trailing empty strings, so a stored "A#B#" gives ["A", "B"].
             String[] contractNos = spContractNo.split("#");
@@ -304,11 +304,11 @@ public class EsFavoriteListData {
      * 保存收藏合约到SharedPreferences文件中
      */
     private void setSPFavoriteContract() {
-        SharedPreferences s = EsSPHelper.getSP(mContext);
+        SharedPreferences sp = EsSPHelper.getSP(mContext);
 
         StringBuilder contract = new StringBuilder();
 
-        SharedPreferences.Editor editor = s.edit();
+        SharedPreferences.Editor editor = sp.edit();
         // Every number ends with '#'; an empty list stores "", which loads back as no favorites.
         for (int i = 0; i < mFavoriteContractArrayList.size(); i++) {
             contract.append(mFavoriteContractArrayList.get(i).getContractNo()).append("#");
