@@ -1347,11 +1347,11 @@ public class EsKLineData {
             EventBus.getDefault().register(this);
         }
 
-        int isSub = EsDataApi.subQuote(mContract.getContractNo());
-        EsLog.d(TAG, "registerQuote = " + isSub + ", callback = " + isContainedPanel);
+        int subResult = EsDataApi.subQuote(mContract.getContractNo());
+        EsLog.d(TAG, "registerQuote = " + subResult + ", callback = " + isContainedPanel);
 
-        if (isSub > 0) {
-            if (isSub > 1) {
+        if (subResult > 0) {
+            if (subResult > 1) {
                 updateKLineQuote();
             }
             if (EsDataApi.subHisQuote(mContract.getContractNo()) > 1) {
@@ -1365,8 +1365,8 @@ public class EsKLineData {
                 EsLog.d(TAG, " %s fail to transfer to trade contract", mContract.getContractNo());
                 return;
             }
-            int isTradeSubSuccess = EsDataApi.subQuote(tradeContract.getContractNo());
-            if (isTradeSubSuccess > 1) {
+            int tradeSubResult = EsDataApi.subQuote(tradeContract.getContractNo());
+            if (tradeSubResult > 1) {
                 updateKLineQuote();
             }
 
@@ -1395,7 +1395,7 @@ public class EsKLineData {
         }
 
         EsDataApi.unSubQuote(mContract.getContractNo());
-        int isSub = EsDataApi.unSubHisQuote(mContract.getContractNo());
+        int unSubResult = EsDataApi.unSubHisQuote(mContract.getContractNo());
         EsDataApi.unSubHisMinuteAll();
 
         if (mContract.isArbitrageContract()) {
@@ -1410,7 +1410,7 @@ public class EsKLineData {
             String target = EsDataApi.optionToTarget(mContract.getContractNo());
             EsDataApi.unSubQuote(target);
         }
-        EsLog.d(TAG, "unregisterQuote = " + isSub + ", callback = " + isContainedPanel);
+        EsLog.d(TAG, "unregisterQuote = " + unSubResult + ", callback = " + isContainedPanel);
     }
 
     /**
