@@ -84,8 +84,8 @@ public class EsSPHelper {
         return getSP(context).getBoolean(THEME_KEY, true);
     }
 
-    public static void setStateConfirm(@NonNull Context context, String isTrue) {
-        getSP(context).edit().putString(STATE_CONFIRM_BOOLEAN, isTrue).apply();
+    public static void setStateConfirm(@NonNull Context context, String acceptedVersion) {
+        getSP(context).edit().putString(STATE_CONFIRM_BOOLEAN, acceptedVersion).apply();
     }
 
     public static String getStateConfirm(@NonNull Context context) {
