@@ -40,24 +40,24 @@ public class EsWindowManagerHelper {
     private EsWindowManagerHelper(Context context, int width, int height, int windowAnimations) {
 
         int ver = Build.VERSION.SDK_INT;
-        int TYPE_SYSTEM_ALERT;
+        int windowType;
 
         if(ver >= Build.VERSION_CODES.O) {
 
-            TYPE_SYSTEM_ALERT = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else if(ver >= Build.VERSION_CODES.N_MR1){
 
-            TYPE_SYSTEM_ALERT = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }else {
 
-            TYPE_SYSTEM_ALERT = WindowManager.LayoutParams.TYPE_TOAST;
+            windowType = WindowManager.LayoutParams.TYPE_TOAST;
         }
 
         mLayoutParams = new WindowManager.LayoutParams(
                 width,
                 height,
                 //即使在桌面也能一直显示在最顶层,且不获取焦点
-                TYPE_SYSTEM_ALERT,
+                windowType,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 //透明背景
                 PixelFormat.TRANSPARENT);
