@@ -380,9 +380,7 @@ public class EsLoginAccountData {
         // preference -> show or not
         SharedPreferences sp = EsSPHelper.getSP(context);
 
-        boolean showOrnot = sp.getBoolean(LOGINSAVED_SAVEACCOUNT, false);
-
-        return showOrnot;
+        return sp.getBoolean(LOGINSAVED_SAVEACCOUNT, false);
     }
 
     /**
@@ -409,9 +407,7 @@ public class EsLoginAccountData {
         // preference
         SharedPreferences sp = EsSPHelper.getSP(context);
 
-        boolean showOrnot = sp.getBoolean(LOGINSAVED_SAVEPASSWORD, false);
-
-        return showOrnot;
+        return sp.getBoolean(LOGINSAVED_SAVEPASSWORD, false);
     }
 
     /**
