@@ -535,14 +535,14 @@ public class EsNetStateNotification {
                 return;
             }
 
-            LoginAccount loginAccount2 = EsLoginAccountData.getInstance().getLoginData(userNo, companyNo, addrTypeNo);
+            LoginAccount loginAccount = EsLoginAccountData.getInstance().getLoginData(userNo, companyNo, addrTypeNo);
 
-            if (loginAccount2 != null) {
-                showSmsAuthDisconnect(loginAccount2);
+            if (loginAccount != null) {
+                showSmsAuthDisconnect(loginAccount);
 
-                EsDataApi.tradeLogout(loginAccount2.getAddrTypeNo(), companyNo, userNo);
-                EsLoginAccountData.getInstance().removeAccount(loginAccount2);
-                dealUserLogout(loginAccount2.getCompanyNo(), loginAccount2.getUserNo(), loginAccount2.getAddrTypeNo());
+                EsDataApi.tradeLogout(loginAccount.getAddrTypeNo(), companyNo, userNo);
+                EsLoginAccountData.getInstance().removeAccount(loginAccount);
+                dealUserLogout(loginAccount.getCompanyNo(), loginAccount.getUserNo(), loginAccount.getAddrTypeNo());
 
             }
         }
