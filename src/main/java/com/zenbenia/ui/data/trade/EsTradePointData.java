@@ -237,23 +237,23 @@ public class EsTradePointData {
 
                     if (data.getDirect() == 'B') {
                         // 买方
-                        ArrayList<OrderData> tempList = mBidParOrder.get(price);
-                        if (tempList == null) {
-                            tempList = new ArrayList<>();
+                        ArrayList<OrderData> ordersAtPrice = mBidParOrder.get(price);
+                        if (ordersAtPrice == null) {
+                            ordersAtPrice = new ArrayList<>();
                         }
-                        tempList.add(data);
+                        ordersAtPrice.add(data);
 
-                        mBidParOrder.put(price, tempList);
+                        mBidParOrder.put(price, ordersAtPrice);
 
                     } else if (data.getDirect() == 'S') {
                         // 卖方
-                        ArrayList<OrderData> tempList = mAskParOrder.get(price);
-                        if (tempList == null) {
-                            tempList = new ArrayList<>();
+                        ArrayList<OrderData> ordersAtPrice = mAskParOrder.get(price);
+                        if (ordersAtPrice == null) {
+                            ordersAtPrice = new ArrayList<>();
                         }
-                        tempList.add(data);
+                        ordersAtPrice.add(data);
 
-                        mAskParOrder.put(price, tempList);
+                        mAskParOrder.put(price, ordersAtPrice);
                     }
                 }
             }
