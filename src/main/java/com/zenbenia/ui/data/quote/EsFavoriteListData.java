@@ -346,8 +346,7 @@ public class EsFavoriteListData {
     }
 
     private void sendUpdateListItem(String contractNo) {
-        EsEventMessage eventMessage = new EsEventMessage(1, 21, contractNo);
-        EventBus.getDefault().post(eventMessage);
+        EventBus.getDefault().post(new EsEventMessage(1, 21, contractNo));
     }
 
     public void updateFavoriteEsContract(){

@@ -345,12 +345,10 @@ public class EsOptionListData {
         if (action == 32) {
             String contractNo = quoteEvent.getContractNo();
             // 更新Ticker事件
-            EsEventMessage eventMessage = new EsEventMessage(3, 20, contractNo);
-            EventBus.getDefault().post(eventMessage);
+            EventBus.getDefault().post(new EsEventMessage(3, 20, contractNo));
         } else if (action == 35) {
             // 更新期权对应的账户信息
-            EsEventMessage eventMessage = new EsEventMessage(3, 53);
-            EventBus.getDefault().post(eventMessage);
+            EventBus.getDefault().post(new EsEventMessage(3, 53));
         }
     }
 }

@@ -512,8 +512,7 @@ public class EsNetStateNotification {
                 // 对应人初始化参数
                 dealUserLogout(companyNo, userNo, addrTypeNo);
                 showDialogDisconnect(userNo, R.string.es_login_item_list_account_logout);
-                EsEventMessage msg = new EsEventMessage(12, 9000);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new EsEventMessage(12, 9000));
             }
         }
     }
@@ -562,8 +561,7 @@ public class EsNetStateNotification {
         EsLoginAccountData.getInstance().removeAccount(companyNo, userNo, addrTypeNo);
         deleteUserSmsAuth(companyNo + userNo + addrTypeNo);
 
-        EsEventMessage message = new EsEventMessage.Builder(48).setSender(12).buildEvent();
-        EventBus.getDefault().post(message);
+        EventBus.getDefault().post(new EsEventMessage.Builder(48).setSender(12).buildEvent());
     }
 
     public void dealUserLogout(String companyNo, String userNo, String addrTypeNo) {
@@ -615,8 +613,7 @@ public class EsNetStateNotification {
             EsSPHelper.setIsConnectNet(mContext, false);
         }
 
-        EsEventMessage msg = new EsEventMessage(12, 8000);
-        EventBus.getDefault().post(msg);
+        EventBus.getDefault().post(new EsEventMessage(12, 8000));
     }
 
     private final Handler mHandler;
