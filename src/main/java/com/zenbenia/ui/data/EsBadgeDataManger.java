@@ -138,8 +138,7 @@ public class EsBadgeDataManger {
     }
 
     private void saveDataToSp() {
-        String data = JSON.toJSONString(mLeafList);
-        EsSPHelper.setNewVersionBadgeData(mContext, data);
+        EsSPHelper.setNewVersionBadgeData(mContext, JSON.toJSONString(mLeafList));
     }
 
     private void getDataFromString(String data) {

@@ -323,8 +323,7 @@ public class EsOptionListData {
     public void saveOptionConfig(OptionConfig optionConfig) {
         mOptionConfig = optionConfig;
         // Serialized with fastjson and read back by init on the next start.
-        String serialize = JSONObject.toJSONString(optionConfig);
-        EsSPHelper.setOptionConfig(mContext, serialize);
+        EsSPHelper.setOptionConfig(mContext, JSONObject.toJSONString(optionConfig));
     }
 
     public boolean isCanScroll() {

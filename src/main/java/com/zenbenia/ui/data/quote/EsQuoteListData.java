@@ -64,8 +64,7 @@ public class EsQuoteListData {
             mCommodities.addAll(EsDataApi.getCommodityOfContent(singleContent));
         }
 
-        List<Contract> contractList = EsDataApi.getContractOfPlate(mCurrentPlate);
-        mContracts.addAll(contractList);
+        mContracts.addAll(EsDataApi.getContractOfPlate(mCurrentPlate));
 
         // Maps each commodity name to the index where its run of contracts starts; a name is
         // recorded only when it differs from the previous contract's. For [A1,A2,B1,A3], A ends at
