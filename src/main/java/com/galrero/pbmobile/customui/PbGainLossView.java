@@ -177,7 +177,7 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
         drawContainer.setOrientation(LinearLayout.HORIZONTAL);
         // The chart takes the full screen width and 27% of the screen height, regardless of the
         // parent's size.
-        LayoutParams drawParams =  new LayoutParams((int) mScreenSize.widthPixels, (int) ( mScreenSize.heightPixels * 0.27));
+        LayoutParams drawParams =  new LayoutParams(mScreenSize.widthPixels, (int) ( mScreenSize.heightPixels * 0.27));
         mGLView = new GLView(context);
         drawContainer.addView(mGLView, drawParams);
         analysis_draw.addView(drawContainer);
@@ -683,8 +683,8 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                                     // (x - plotLeft) * pricePerPixel = 0. The line through the
                                     // maximum and its neighbour is extended there, and the profit
                                     // is read off at that point.
-                                    float x = plotLeft - (float)(minPrice / pricePerPixel );
-                                    float y1 = (float)((minePoint.y - itemMaxPoint.y) * (x - minePoint.x) / (minePoint.x - itemMaxPoint.x ) + minePoint.y);
+                                    float x = plotLeft - (minPrice / pricePerPixel );
+                                    float y1 = (minePoint.y - itemMaxPoint.y) * (x - minePoint.x) / (minePoint.x - itemMaxPoint.x ) + minePoint.y;
                                     mfMaxGain = (plotTop + plotHeight / 2 - y1) * profitPerPixel;
                                 }
 
@@ -722,8 +722,8 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                             if(newTem >= 0 && newTem < len2){
                                 PointF minePoint = curvePoints.get(newTem);
                                 if( ((minePoint.y - itemMinPoint.y) < -0.001f) && minePoint.x != itemMinPoint.x ){
-                                    float x = plotLeft - (float)(minPrice / pricePerPixel );
-                                    float y1 = (float)((minePoint.y - itemMinPoint.y) * (x - minePoint.x) / (minePoint.x - itemMinPoint.x ) + minePoint.y);
+                                    float x = plotLeft - (minPrice / pricePerPixel );
+                                    float y1 = (minePoint.y - itemMinPoint.y) * (x - minePoint.x) / (minePoint.x - itemMinPoint.x ) + minePoint.y;
                                     mfMaxLoss = (plotTop + plotHeight / 2 - y1) * profitPerPixel;
                                 }
 
@@ -800,8 +800,8 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                 if (i == AnalyseView_Profit_Num / 2) {
                     continue;
                 }
-                canvas.drawLine(plotLeft, plotTop + plotHeight - (float) plotHeight * i / (AnalyseView_Profit_Num - 1),
-                        plotLeft + plotWidth, plotTop + plotHeight - (float) plotHeight * i / (AnalyseView_Profit_Num - 1), textPaint);
+                canvas.drawLine(plotLeft, plotTop + plotHeight - plotHeight * i / (AnalyseView_Profit_Num - 1),
+                        plotLeft + plotWidth, plotTop + plotHeight - plotHeight * i / (AnalyseView_Profit_Num - 1), textPaint);
 
             }
 
@@ -816,15 +816,15 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                     for (int j = 0; j < 2; j++) {
                         // 上方画线
                         if (j == 0){
-                            canvas.drawLine(plotLeft + (float) plotWidth * i / (AnalyseView_Price_Num - 1), plotTop, plotLeft + (float) plotWidth * i / (AnalyseView_Price_Num - 1), plotTop + plotHeight * 2 / (AnalyseView_Profit_Num - 1), textPaint);
+                            canvas.drawLine(plotLeft + plotWidth * i / (AnalyseView_Price_Num - 1), plotTop, plotLeft + plotWidth * i / (AnalyseView_Price_Num - 1), plotTop + plotHeight * 2 / (AnalyseView_Profit_Num - 1), textPaint);
                         }else {//下方画线
-                            canvas.drawLine(plotLeft + (float) plotWidth * i / (AnalyseView_Price_Num - 1), plotTop + plotHeight * 6 / (AnalyseView_Profit_Num - 1), plotLeft + (float) plotWidth * i / (AnalyseView_Price_Num - 1), plotTop + plotHeight, textPaint);
+                            canvas.drawLine(plotLeft + plotWidth * i / (AnalyseView_Price_Num - 1), plotTop + plotHeight * 6 / (AnalyseView_Profit_Num - 1), plotLeft + plotWidth * i / (AnalyseView_Price_Num - 1), plotTop + plotHeight, textPaint);
 
                         }
                     }
 
                 }else {
-                    canvas.drawLine(plotLeft + (float) plotWidth * i / (AnalyseView_Price_Num - 1), plotTop, plotLeft + (float) plotWidth * i / (AnalyseView_Price_Num - 1), plotTop + plotHeight, textPaint);
+                    canvas.drawLine(plotLeft + plotWidth * i / (AnalyseView_Price_Num - 1), plotTop, plotLeft + plotWidth * i / (AnalyseView_Price_Num - 1), plotTop + plotHeight, textPaint);
 
                 }
             }
@@ -878,7 +878,7 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                 strVal = PbViewTools.getStringByFloatPrice(mProfit[i], 0, mOptionData.PriceDecimal);
                 profitWidht = textPaint.measureText(strVal);
                 PbViewTools.DrawText(canvas, strVal, (int) (plotLeft - profitWidht - 3), (int) (plotLeft),
-                        (int) (plotTop + plotHeight - (float) plotHeight * i / (AnalyseView_Profit_Num - 1) - fontHeight * 2 / 3), 0, textPaint);
+                        (int) (plotTop + plotHeight - plotHeight * i / (AnalyseView_Profit_Num - 1) - fontHeight * 2 / 3), 0, textPaint);
             }
 
             // 底部信息价格显示，最右侧一个不画
@@ -887,8 +887,8 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
             for (int i = 0; i < AnalyseView_Price_Num - 1; i++) {
                 strVal = PbViewTools.getStringByFloatPrice(mPrice[i], 0, mOptionData.PriceDecimal);
                 profitWidht = textPaint.measureText(strVal);
-                PbViewTools.DrawText(canvas, strVal, (int) (plotLeft + i * ((float) plotWidth) / (AnalyseView_Price_Num-1) - profitWidht / 2),
-                        (int) (plotLeft + i *  ((float) plotWidth) / (AnalyseView_Price_Num-1) - (float) profitWidht / 2 + (float) profitWidht),
+                PbViewTools.DrawText(canvas, strVal, (int) (plotLeft + i * plotWidth / (AnalyseView_Price_Num-1) - profitWidht / 2),
+                        (int) (plotLeft + i *  plotWidth / (AnalyseView_Price_Num-1) - profitWidht / 2 + profitWidht),
                         (int) (plotTop + plotHeight + 3), 0, textPaint);
             }
 
@@ -903,13 +903,13 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
             Path dashpath = new Path();
 
             //绘制虚线竖线=只有一个就是中间的图表线
-            dashpath.moveTo(plotLeft + (float) plotWidth / 2, plotTop + plotHeight / 4);
-            dashpath.lineTo(plotLeft + (float) plotWidth / 2, plotTop + 3 * plotHeight / 4);
+            dashpath.moveTo(plotLeft + plotWidth / 2, plotTop + plotHeight / 4);
+            dashpath.lineTo(plotLeft + plotWidth / 2, plotTop + 3 * plotHeight / 4);
             canvas.drawPath(dashpath, textPaint);
 
             //绘制虚线X轴
-            dashpath.moveTo(plotLeft, plotTop + (float) plotHeight / 2);
-            dashpath.lineTo(plotLeft + plotWidth, plotTop + (float) plotHeight / 2);
+            dashpath.moveTo(plotLeft, plotTop + plotHeight / 2);
+            dashpath.lineTo(plotLeft + plotWidth, plotTop + plotHeight / 2);
             canvas.drawPath(dashpath, textPaint);
         }
 
@@ -1019,11 +1019,11 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                 // label shows the price at the drawn position.
                 dispTargetPrice = PbViewTools.getStringByFloatPrice(mfOptionTargetPrice, 0, mOptionData.PriceDecimal);
 
-                RectLen = (float) linePaint.measureText(dispTargetPrice);
+                RectLen = linePaint.measureText(dispTargetPrice);
                 linePaint.setStrokeWidth(0);
                 linePaint.setColor(PbThemeManager.getInstance().getColorById("c_5_18"));
                 linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                canvas.drawText(dispTargetPrice, textStartX - (RectLen / 2) - 1, plotTop + (float) plotHeight * 3 / 4, linePaint);
+                canvas.drawText(dispTargetPrice, textStartX - (RectLen / 2) - 1, plotTop + plotHeight * 3 / 4, linePaint);
             }
 
             // 判断如果最高价与最低价不一样的时候，再显示
@@ -1038,7 +1038,7 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                 if (PbDataTools.isStockQiQuan(mOptionData.MarketID) || PbDataTools.isStockGZQiQuan(mOptionData.MarketID, mOptionData.GroupFlag) || PbDataTools.isStockQHQiQuan(mOptionData.MarketID, mOptionData.GroupFlag)){
                     PbHQDataManager.getInstance().getHQData(curStockRecord, mOptionData.OptionRecord.StockMarket, mOptionData.OptionRecord.StockCode, 0);
                 }
-                float curStockPrice = (float) PbViewTools.getPriceByFieldNo(5, curStockRecord);
+                float curStockPrice = PbViewTools.getPriceByFieldNo(5, curStockRecord);
 
                 linePaint.setStrokeWidth(1.5f);
                 linePaint.setColor(PbThemeManager.getInstance().getColorById("c_1_10"));
@@ -1055,7 +1055,7 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                 linePaint.setTextSize(textSize);// 字号大小
                 String dispCurrentUnderlyingValue = PbViewTools.getStringByFloatPrice(curStockPrice, 0, curStockRecord.PriceDecimal);
 
-                float curUnderlyingValueLen = (float) linePaint.measureText(dispCurrentUnderlyingValue);
+                float curUnderlyingValueLen = linePaint.measureText(dispCurrentUnderlyingValue);
                 float textAre5Height = PbViewTools.getFontHeight(textSize);
 
                 canvas.drawRect(AR5XLocation - (curUnderlyingValueLen / 2) - 1, plotTop+ plotHeight - textAre5Height, AR5XLocation + curUnderlyingValueLen / 2 - 1, plotTop + plotHeight, linePaint);
