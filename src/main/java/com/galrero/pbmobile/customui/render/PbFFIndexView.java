@@ -380,7 +380,7 @@ public abstract class PbFFIndexView extends PbFFView {
             setScale(ceilIndexValue, limit);
             // midY is the y of value 0. The colour sticks and the zero dash line are drawn from
             // it.
-            limit.midY = (int) limit.getYFromValue(0);
+            limit.midY = limit.getYFromValue(0);
             //draw index name
             if (isShowSubIndexName()) {
                 boolean isNameClickable = true;
@@ -424,7 +424,7 @@ public abstract class PbFFIndexView extends PbFFView {
                 Pair<Double, Double> ceilIndexValue = getCeilSubValue(values, idi);
                 setScale(ceilIndexValue, startlimit);
                 //计算midY
-                int midY = (int) startlimit.getYFromValue(0);
+                int midY = startlimit.getYFromValue(0);
                 startlimit.midY = midY;
 
                 int titleColorOffset = 0;
@@ -508,7 +508,7 @@ public abstract class PbFFIndexView extends PbFFView {
         //去掉Padding后，剩余空间求出单位长度
         int area = limit.bottom - limit.top - vPadding;
         // Callers must keep max above min. Equal values make the scale infinite.
-        double perValue = (double) area / (double) (dMax - dMin);
+        double perValue = (double) area / (dMax - dMin);
         limit.YScale = perValue;
         limit.XScale = getStepWidth();
         limit.padding = vPadding / 2;
@@ -609,8 +609,8 @@ public abstract class PbFFIndexView extends PbFFView {
         double dMin = 0;
         //若此索引有自定义范围, 取出自定义最大最小值及最小跨度
         if (idi.getRangeValue() != null) {
-            correctPair = (Pair<Double, Double>) idi.getRangeValue().first;
-            minSpan = (Double) idi.getRangeValue().second;
+            correctPair = idi.getRangeValue().first;
+            minSpan = idi.getRangeValue().second;
         }
 
         //计算从start开始showNum个indexValue的最大最小值
@@ -849,8 +849,8 @@ public abstract class PbFFIndexView extends PbFFView {
                 continue;
             }
 
-            int yBegin = (int) limit.getYFromValue(openValues[prevValueIndex]);
-            int yEnd = (int) limit.getYFromValue(closeValues[prevValueIndex]);
+            int yBegin = limit.getYFromValue(openValues[prevValueIndex]);
+            int yEnd = limit.getYFromValue(closeValues[prevValueIndex]);
             int topY = Math.min(yBegin, yEnd);
             int bottomY = Math.max(yBegin, yEnd);
             // Bars that reach outside the area are skipped whole, not clipped.
@@ -923,9 +923,9 @@ public abstract class PbFFIndexView extends PbFFView {
                     linePaint.setColor(greenColor);
                 }
 
-                canvas.drawLine((float) (xStart),
+                canvas.drawLine(xStart,
                         yStart,
-                        (float) (xStart), yEnd,
+                        xStart, yEnd,
                         linePaint);
             }
         }
@@ -1465,15 +1465,15 @@ public abstract class PbFFIndexView extends PbFFView {
                 continue;
             }
 
-            int yStart = (int) limit.getYFromValue(indexValue[prevValueIndex]);
-            yStart = (int) limit.formatCeil(yStart);
+            int yStart = limit.getYFromValue(indexValue[prevValueIndex]);
+            yStart = limit.formatCeil(yStart);
             if (yStart <= limit.bottom && yStart >= limit.top) {
                 if (isFirst) {
                     // 移动到起点
-                    basePath.moveTo((float) (xStart), yStart);
+                    basePath.moveTo(xStart, yStart);
                     isFirst = false;
                 }
-                basePath.lineTo((float) (xStart), yStart);
+                basePath.lineTo(xStart, yStart);
             }
             xStart += stepWidth;
         }
