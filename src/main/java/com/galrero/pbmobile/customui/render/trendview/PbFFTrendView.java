@@ -571,10 +571,10 @@ public class PbFFTrendView extends PbFFIndexView {
         // The outer labels use base ± 2 × mPriceOffset, which equals the full price offset and
         // lands on the top and bottom edges; e.g. base 1000 and mPriceOffset 25 give 1050 and 950.
         int iStartZdDrawPrice = lastPrice + mPriceOffset *2;
-        int iStartZdfY = (int)(float)getYFromPrice(iStartZdDrawPrice);
+        int iStartZdfY = (int)getYFromPrice(iStartZdDrawPrice);
         mPaint.setColor(PbThemeManager.getInstance().getUpColor());
-        PbViewTools.DrawPrice_ZQ(canvas,  (mLineLeft + priceShowLeft), (int) iStartZdfY, iStartZdDrawPrice, 1,lastBase, stockRecord.PriceDecimal, stockRecord.PriceRate, mPaint,false);
-        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - zdfShowRight, (int) iStartZdfY , mPriceOffset *2, 1, lastBase, true, true, mPaint,false);
+        PbViewTools.DrawPrice_ZQ(canvas,  (mLineLeft + priceShowLeft), iStartZdfY, iStartZdDrawPrice, 1,lastBase, stockRecord.PriceDecimal, stockRecord.PriceRate, mPaint,false);
+        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - zdfShowRight, iStartZdfY , mPriceOffset *2, 1, lastBase, true, true, mPaint,false);
 
         // The middle label is skipped when rounding puts it on the same price as the edge label,
         // so text is not drawn twice.
@@ -588,10 +588,10 @@ public class PbFFTrendView extends PbFFIndexView {
         int iEndZdDrawPrice = lastPrice - mPriceOffset *2;
         // Moved up by one font height so the bottom label stays inside the chart instead of below
         // the edge.
-        int iEndZdfY = (int)(float)getYFromPrice(iEndZdDrawPrice) - (int) mFontH;
+        int iEndZdfY = (int)getYFromPrice(iEndZdDrawPrice) - mFontH;
         mPaint.setColor(PbThemeManager.getInstance().getDownColor());
-        PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + priceShowLeft, (int) iEndZdfY, iEndZdDrawPrice , 1,lastBase, stockRecord.PriceDecimal, stockRecord.PriceRate, mPaint,false);
-        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - zdfShowRight, (int) iEndZdfY , -mPriceOffset *2, 1, lastBase, true, true, mPaint,false);
+        PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + priceShowLeft, iEndZdfY, iEndZdDrawPrice , 1,lastBase, stockRecord.PriceDecimal, stockRecord.PriceRate, mPaint,false);
+        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - zdfShowRight, iEndZdfY , -mPriceOffset *2, 1, lastBase, true, true, mPaint,false);
 
         boolean bEndPriceEqualsZDPrice = (iEndPrice == iEndZdDrawPrice);
         if (!simpleZDFText() && !bEndPriceEqualsZDPrice) {
@@ -1060,7 +1060,7 @@ public class PbFFTrendView extends PbFFIndexView {
         // The time box is centered on the cursor, then shifted to stay inside the client and chart
         // bounds.
         if (indexX + textWidth /2 < mClientRect.right) {
-            timeRect.set((float) (indexX - textWidth / 2), bottom + 1, (float) (indexX + textWidth / 2), mClientRect.bottom - 2);
+            timeRect.set(indexX - textWidth / 2, bottom + 1, indexX + textWidth / 2, mClientRect.bottom - 2);
         } else {
             timeRect.set(mClientRect.right - 1 - textWidth, bottom + 1, mClientRect.right - 1, mClientRect.bottom - 2);
         }
@@ -1737,7 +1737,7 @@ public class PbFFTrendView extends PbFFIndexView {
     }
     @Override
     public int getIndexFromCordiX(float cordX) {
-        float xScale = (float) getStepWidth();
+        float xScale = getStepWidth();
         cordX = cordX - getDrawStart();
         // Index = pixels from the left edge ÷ step + skipped points, clamped to the data: x 100 px
         // in with step 2 gives 50. On an empty list the result is 0.
