@@ -580,11 +580,11 @@ public class PbFFMagnifierFrame extends FrameLayout {
 
             loupeRect.setEmpty();
             loupeRect.left = (int) x;
-            loupeRect.top = (int) (mLineBottomY - PbViewTools.getFontHeight(fontSize));
+            loupeRect.top = mLineBottomY - PbViewTools.getFontHeight(fontSize);
 
 
             loupeRect.right = endX + padding;
-            loupeRect.bottom = (int) mLineBottomY;
+            loupeRect.bottom = mLineBottomY;
 
             mPaint.setColor(PbFFConstants.getLoupePriceBGColor());
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -958,9 +958,9 @@ public class PbFFMagnifierFrame extends FrameLayout {
 
             loupeRect.setEmpty();
             loupeRect.left = (int) x;
-            loupeRect.top = (int) (mLineBottomY - PbViewTools.getFontHeight(fontSize));
+            loupeRect.top = mLineBottomY - PbViewTools.getFontHeight(fontSize);
             loupeRect.right = endX + padding;
-            loupeRect.bottom = (int) mLineBottomY;
+            loupeRect.bottom = mLineBottomY;
             mPaint.setColor(PbFFConstants.getLoupePriceBGColor());
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             canvas.drawRect(loupeRect, mPaint);

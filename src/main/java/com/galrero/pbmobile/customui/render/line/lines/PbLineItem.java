@@ -601,7 +601,7 @@ public class PbLineItem implements Cloneable {
             return Float.MAX_VALUE;
         }
         for (PbSegment segment : edges) {
-            minDistance = Math.min(minDistance, Distance.pointToLine((float) x, (float) y, segment));
+            minDistance = Math.min(minDistance, Distance.pointToLine(x, y, segment));
         }
         return minDistance;
     }
