@@ -227,8 +227,7 @@ public class PbFFTrendView extends PbFFIndexView {
         if(ipData.getMultiTrendData() != null && ipData.getMultiTrendData().size()>1) {
             ArrayList<PbTrendRecord> records = ipData.getMultiTrendData().get(1);
             if (records != null && records.size()>0) {
-                int base = PbViewTools.getCustomZDComparePriceForTrend(ipData.getStockRecord(), records.get(records.size() - 1));
-                return base;
+                return PbViewTools.getCustomZDComparePriceForTrend(ipData.getStockRecord(), records.get(records.size() - 1));
             }
         }
         return -999999999;
@@ -241,8 +240,7 @@ public class PbFFTrendView extends PbFFIndexView {
             return 0;
         } else {
             if (stockRecord.HQRecord.nTradeDate != 0) {
-                int nTradeDate = stockRecord.HQRecord.nTradeDate;
-                return nTradeDate;
+                return stockRecord.HQRecord.nTradeDate;
             } else {
                 return 0;
             }
@@ -281,8 +279,7 @@ public class PbFFTrendView extends PbFFIndexView {
         }
         // A stock with no trade fields yields 1 from getTrendNumFromStock; only a count of exactly
         // 0 falls back to TREND_NUM.
-        int num = dayTrendNum == 0 ? TREND_NUM : dayTrendNum;
-        return num;
+        return dayTrendNum == 0 ? TREND_NUM : dayTrendNum;
     }
     /**
      * Day 0 is counted from the stock and option rules; older days use their stored point count,
