@@ -1631,8 +1631,7 @@ public abstract class PbFFIndexView extends PbFFView {
             return new double[0][];
         }
 
-        double[][] values = idi.getIndexData(stockData.size(), stockData);
-        return values;
+        return idi.getIndexData(stockData.size(), stockData);
     }
 
     @Override
