@@ -94,8 +94,7 @@ public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListen
         if (mView == null) {
             return null;
         }
-        LineDrawState drawState = new LineDrawState();
-        return drawState;
+        return new LineDrawState();
     }
 
     @Override
