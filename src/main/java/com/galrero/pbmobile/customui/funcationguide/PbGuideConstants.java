@@ -143,8 +143,7 @@ public class PbGuideConstants {
      * @return true已显示 false未显示
      * */
     public static boolean hasShowed(int id) {
-        boolean showed = PbPreferenceEngine.getInstance().getBoolean("hq_detail_guide", String.valueOf(id), false);
-        return showed;
+        return PbPreferenceEngine.getInstance().getBoolean("hq_detail_guide", String.valueOf(id), false);
     }
 
     /**
