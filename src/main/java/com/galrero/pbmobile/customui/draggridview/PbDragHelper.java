@@ -203,8 +203,7 @@ public class PbDragHelper
 	public View getGridViewLastView(AdapterView gridView)
 	{
 		int last_index = gridView.getLastVisiblePosition();
-		View item_view = gridView.getChildAt(last_index - gridView.getFirstVisiblePosition());
-		return item_view;
+		return gridView.getChildAt(last_index - gridView.getFirstVisiblePosition());
 	}
 	
 	/**
