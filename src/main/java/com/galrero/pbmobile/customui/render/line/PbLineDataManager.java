@@ -165,8 +165,7 @@ public class PbLineDataManager {
     }
 
     public String getLocalFolderPath() {
-        String localPath = PbGlobalData.getInstance().getContext().getFilesDir().getAbsolutePath() + "/" + getLinesDirName();
-        return localPath;
+        return PbGlobalData.getInstance().getContext().getFilesDir().getAbsolutePath() + "/" + getLinesDirName();
     }
 
     /**
