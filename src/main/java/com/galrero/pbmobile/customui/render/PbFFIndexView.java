@@ -552,12 +552,12 @@ public abstract class PbFFIndexView extends PbFFView {
 
         //最小价格变化单位非0且价格倍率>0时, 留白按价格变化单位取整
         if (priceMovement != 0 && getPriceRate() > 0) {
-            float temp = priceMovement * getPriceRate();
+            float tick = priceMovement * getPriceRate();
             // The margin is rounded to whole price ticks. For example, with priceMovement 1 and a
             // price rate of 100, one tick is 100. A range of 10000 to 12000 gives 2000 / 100 *
             // 0.05 = 1 tick, so the range becomes 9900 to 12100. A range of 10000 to 10200 gives
             // 0.1, which truncates to 0, so the floor of 1 still adds one tick on each side.
-            diff = Math.max(1, (int) ((dMax - dMin) / temp * getMainScaleRation())) * temp;
+            diff = Math.max(1, (int) ((dMax - dMin) / tick * getMainScaleRation())) * tick;
         } else {
             diff = (dMax - dMin) * getMainScaleRation();
         }
