@@ -20,7 +20,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 public class PbQhPanKouView extends LinearLayout implements PbOnThemeChangedListener {
     protected Context mContext = null;
     private View rootView;
-    private boolean flag = false;
+    private boolean isLongClick = false;
 
     private TextView buyPriceText;
     private TextView sellPriceText;
@@ -50,12 +50,12 @@ public class PbQhPanKouView extends LinearLayout implements PbOnThemeChangedList
 
     /**
      * The constructor inflates and binds every cell, so updateData can be called right after
-     * construction. isLongClick is stored in flag.
+     * construction. isLongClick is stored in the isLongClick field.
      */
     public PbQhPanKouView(Context context, boolean isLongClick) {
         super(context);
         this.mContext = context;
-        this.flag = isLongClick;
+        this.isLongClick = isLongClick;
         LoadScreenSize();
         initView(mContext);
     }
