@@ -21,7 +21,7 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
 
     protected Context mContext = null;
     private View rootView;
-    private boolean flag = false;
+    private boolean isLongClick = false;
 
     private TextView buyPriceText;
     private TextView sellPriceText;
@@ -73,7 +73,7 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
     public PbQqPanKouView(Context context, boolean isLongClick) {
         super(context);
         this.mContext = context;
-        this.flag = isLongClick;
+        this.isLongClick = isLongClick;
         LoadScreenSize();
         initView(mContext);
     }
