@@ -343,8 +343,8 @@ public class PbHqBottomMenuPanel extends LinearLayout implements PbOnThemeChange
             mPopupDialogLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             mPopupDialogLayout.setBackground(PbThemeManager.getInstance().createHqMenuPopBgShape());
 
-            int padding7 = PbViewTools.dip2px(15);
-            mPopupDialogLayout.setPadding(0, padding7, 0, 0);
+            int topPadding = PbViewTools.dip2px(15);
+            mPopupDialogLayout.setPadding(0, topPadding, 0, 0);
 
             // The bar shows mMaxBtn-1 items and the popup shows the rest, starting at that index.
             // E.g. 12 items and 5 slots put 8 in the popup from index 4: one full row of 5 and a
