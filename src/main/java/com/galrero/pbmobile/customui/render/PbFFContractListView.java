@@ -218,8 +218,8 @@ public class PbFFContractListView extends RelativeLayout implements PbOnThemeCha
      */
     public boolean hasCurrentContract(ArrayList<PbCodeInfo> arrayList, PbNameTableItem item) {
         if (arrayList != null && arrayList.size() > 0) {
-            for (PbCodeInfo temp : arrayList) {
-                if (temp != null && item.ContractID.equals(temp.ContractID) && item.MarketID == temp.MarketID) {
+            for (PbCodeInfo codeInfo : arrayList) {
+                if (codeInfo != null && item.ContractID.equals(codeInfo.ContractID) && item.MarketID == codeInfo.MarketID) {
                     return true;
                 }
             }
