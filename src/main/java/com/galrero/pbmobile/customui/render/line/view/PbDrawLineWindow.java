@@ -36,7 +36,7 @@ import java.io.Serializable;
  */
 public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListener, PbLineButton.OnCheckedChangeListener, PbSwitchStateInterface {
 
-    private static final String TAG2 = "PbDrawLineWindow";
+    private static final String TAG = "PbDrawLineWindow";
 
     private PbLineSelectionView selectionView;
     private PbLineParamsView paramsView;
@@ -144,7 +144,7 @@ public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListen
         container.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PbLog.d(TAG2, "防止点击穿透");
+                PbLog.d(TAG, "防止点击穿透");
             }
         });
         // Touching the blank area hides every panel. Returning false lets the event continue to
@@ -304,7 +304,7 @@ public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListen
     private DrawSelectionListener selectionCallback = new DrawSelectionListener() {
         @Override
         public void onLineSelected(int index) {
-            PbLog.d(TAG2, "onLineSelected lineShape="+index);
+            PbLog.d(TAG, "onLineSelected lineShape="+index);
             //画线对象已经选择了
             showWidget(selectionView, false);
             createLineItem(index);
@@ -324,7 +324,7 @@ public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListen
             // The pen is saved per line type of the current item before the listener hears of it.
             // A null pen is neither saved nor passed on.
             if (lineAttrs != null) {
-                PbLog.d(TAG2, "onPaintSelected pen="+lineAttrs.toString());
+                PbLog.d(TAG, "onPaintSelected pen="+lineAttrs.toString());
                 lineAttrs.savePenToSharePre(getCurrentLineItem().lineType);
             }
             if (selectionListener != null) {
@@ -337,7 +337,7 @@ public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListen
         @Override
         public void onSettingChanged(Setting setting) {
             if (setting != null) {
-                PbLog.d(TAG2, "onSettingChanged setting="+setting);
+                PbLog.d(TAG, "onSettingChanged setting="+setting);
                 // Same rule as pens: saved per line type, and a null setting is neither saved nor
                 // forwarded.
                 setting.saveSettingToSharePre(getCurrentLineItem().lineType);
@@ -351,7 +351,7 @@ public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListen
 
         @Override
         public void onOperateClick(int operateType) {
-            PbLog.d(TAG2,"operateType="+operateType);
+            PbLog.d(TAG,"operateType="+operateType);
             if (selectionListener != null) {
                 selectionListener.onOperateClick(operateType);
             }
@@ -483,14 +483,14 @@ public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListen
             // A null focus keeps the previous focusedItem but still refreshes the buttons.
             if (pel != null) {
                 focusedItem = pel;
-                PbLog.d(TAG2, "onLineFocus: " + focusedItem.toString());
+                PbLog.d(TAG, "onLineFocus: " + focusedItem.toString());
             }
             refreshButtonStates();
         }
 
         @Override
         public void onLineUnFocus(int state) {
-            PbLog.d(TAG2, "onLineUnFocus: " + PbCanvasState.mapName.get(state));
+            PbLog.d(TAG, "onLineUnFocus: " + PbCanvasState.mapName.get(state));
             // Only state 1 clears createdItem and restores the bar; any other state only drops the
             // focus.
             if (state == 1) {
@@ -512,7 +512,7 @@ public class PbDrawLineWindow extends PbLineWidget implements View.OnClickListen
         // current.
         createdItem = new PbLineItem(lineShape);
         focusedItem = null;
-        PbLog.d(TAG2, "createLineItem:" + "pen= " + createdItem.paintAttrs.toString() + "\n "
+        PbLog.d(TAG, "createLineItem:" + "pen= " + createdItem.paintAttrs.toString() + "\n "
                 + createdItem.setting.toString());
     }
 
