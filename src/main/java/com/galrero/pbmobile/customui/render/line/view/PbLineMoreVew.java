@@ -21,7 +21,7 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
  * is selected.
  */
 class PbLineMoreVew extends PbLineWidget implements View.OnClickListener, PbLineButton.OnCheckedChangeListener {
-    private static final String TAG3 = "PbLineMoreVew";
+    private static final String TAG = "PbLineMoreVew";
     private PbLineButton lockButton;
     private PbLineButton deleteButton;
     private PbLineButton deleteNodeButton;
