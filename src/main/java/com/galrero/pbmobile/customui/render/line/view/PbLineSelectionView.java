@@ -31,7 +31,7 @@ import java.util.List;
  * when none is selected.
  */
 public class PbLineSelectionView extends PbLineWidget {
-    private static final String TAG4 = "PbLineSelectionView";
+    private static final String TAG = "PbLineSelectionView";
     /**
      * Static, so it is shared by all instances and reset by each createContentLayout call.
      */
@@ -162,7 +162,7 @@ public class PbLineSelectionView extends PbLineWidget {
         if (null == holders || holders.isEmpty()) {
             return;
         }
-        PbLog.d(TAG4, "mLineSelectionHolders " + holders.size());
+        PbLog.d(TAG, "mLineSelectionHolders " + holders.size());
         for (int index = 0; index < holders.size(); index++) {
             PbLineSelectionHolder holdersItem = holders.get(index);
             PbLineShapeEntity lineEntity = shapeEntities.get(index);
