@@ -55,7 +55,7 @@ class PbLineSettingView extends PbLineWidget {
     private LinearLayout tagContainer;
     private AtomicBoolean ratioChanged;
 
-    private static final String TAG5 = "PbLineSettingView";
+    private static final String TAG = "PbLineSettingView";
 
     public PbLineSettingView(Context context) {
         super(context);
@@ -471,7 +471,7 @@ class PbLineSettingView extends PbLineWidget {
                             try {
                                 ratio.value = Float.parseFloat(s.toString());
                             } catch (Exception e) {
-                                PbLog.e(TAG5, e.toString());
+                                PbLog.e(TAG, e.toString());
                                 ratio.value = 0;
                             }
                         }
