@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.customui.funcationguide;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -244,7 +245,7 @@ public class PbGuidePop extends PopupWindow implements PopupWindow.OnDismissList
 
         setContentView(contentView);
         //设置popwindow的背景，点击时可以消失
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         // The pop is not focusable, so the screen underneath keeps key input.
         setFocusable(false);

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.customui.render.klineview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -416,7 +417,7 @@ public class PbFFKLineFrame extends FrameLayout implements View.OnTouchListener,
         }
         // The transparent background together with outside touch lets a tap outside dismiss the
         // panel. The dimming set here is undone in onIndexPopDismissed.
-        indexPopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        indexPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         indexPopWindow.setOutsideTouchable(true);
         indexPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
