@@ -622,8 +622,7 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                         maxp = i;//取较小的y值
                     }
                 }
-                int acePos = maxp;
-                maxPoitn = acePos;
+                maxPoitn = maxp;
 
                 // 找到最小值对应的像素点
                 int minp = 0;
@@ -635,8 +634,7 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                     if ( t1.y > t0.y )
                         minp = i;//取较大的y值
                 }
-                int dacePos = minp;
-                minPoint = dacePos;
+                minPoint = minp;
             }
 
             PointF itemMaxPoint = null;
