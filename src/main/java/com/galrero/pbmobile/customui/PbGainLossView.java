@@ -582,13 +582,13 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                         lineEndPoint.x,  lineEndPoint.y,
                         plotLeft, plotTop + plotHeight / 2,
                         plotLeft + plotWidth, plotTop + plotHeight / 2)) {
-                    PointF curveYTmp = PbViewTools.getIntersectPoint(lineStartPoint.x, lineStartPoint.y,
+                    PointF crossPoint = PbViewTools.getIntersectPoint(lineStartPoint.x, lineStartPoint.y,
                             lineEndPoint.x,  lineEndPoint.y,
                             plotLeft, plotTop + plotHeight / 2,
                             plotLeft + plotWidth, plotTop + plotHeight / 2);
 
                     // 把这个交点添加到两端点之间.用于显示曲线
-                    curvePoints.add(i + 1, curveYTmp);
+                    curvePoints.add(i + 1, crossPoint);
                     // 由于添加了一个点,那么需要重新确定数组的长度.
                     len = curvePoints.size();
 
@@ -657,10 +657,10 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                     // means the gain keeps growing past the plotted range. GAIN_WUQIONG_MAX (-100)
                     // flags that instead of a number. The 0.001 px threshold ignores float noise.
                     if ( itemMaxPoint.x == plotLeft + plotWidth ){ //右边
-                        int newTem = maxPoitn - 1;
-                        if(newTem >= 0 && newTem < len2){
-                            PointF minePoint = curvePoints.get(newTem);
-                            if( ((minePoint.y - itemMaxPoint.y) > 0.001f)  ){
+                        int neighbourIndex = maxPoitn - 1;
+                        if(neighbourIndex >= 0 && neighbourIndex < len2){
+                            PointF neighbourPoint = curvePoints.get(neighbourIndex);
+                            if( ((neighbourPoint.y - itemMaxPoint.y) > 0.001f)  ){
                                 mfMaxGain = GAIN_WUQIONG_MAX; //-100.0f;
                             }
                         }
@@ -673,16 +673,16 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                         if( ((us0.y - us1.y) > 0.001f)){
                             mfMaxGain = GAIN_WUQIONG_MAX;//-100.0f;
                         }else{
-                            int newTem = maxPoitn + 1;
-                            if(newTem >= 0 && newTem < len2){
-                                PointF minePoint = curvePoints.get(newTem);
-                                if( ((minePoint.y - itemMaxPoint.y) > 0.001f) && minePoint.x != itemMaxPoint.x ){
+                            int neighbourIndex = maxPoitn + 1;
+                            if(neighbourIndex >= 0 && neighbourIndex < len2){
+                                PointF neighbourPoint = curvePoints.get(neighbourIndex);
+                                if( ((neighbourPoint.y - itemMaxPoint.y) > 0.001f) && neighbourPoint.x != itemMaxPoint.x ){
                                     // This is the x of underlying price 0, from solving minPrice +
                                     // (x - plotLeft) * pricePerPixel = 0. The line through the
                                     // maximum and its neighbour is extended there, and the profit
                                     // is read off at that point.
                                     float x = plotLeft - (minPrice / pricePerPixel );
-                                    float y1 = (minePoint.y - itemMaxPoint.y) * (x - minePoint.x) / (minePoint.x - itemMaxPoint.x ) + minePoint.y;
+                                    float y1 = (neighbourPoint.y - itemMaxPoint.y) * (x - neighbourPoint.x) / (neighbourPoint.x - itemMaxPoint.x ) + neighbourPoint.y;
                                     mfMaxGain = (plotTop + plotHeight / 2 - y1) * profitPerPixel;
                                 }
 
@@ -702,10 +702,10 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                     // This mirrors the gain case: LOSS_WUQIONG_MIN (100) flags a loss that is
                     // still deepening at the right edge.
                     if ( itemMinPoint.x == plotLeft + plotWidth ){ //右边
-                        int newTem = minPoint - 1;
-                        if(newTem >= 0 && newTem < len2){
-                            PointF minePoint = curvePoints.get(newTem);
-                            if( ((minePoint.y - itemMinPoint.y) < -0.001f)  ){
+                        int neighbourIndex = minPoint - 1;
+                        if(neighbourIndex >= 0 && neighbourIndex < len2){
+                            PointF neighbourPoint = curvePoints.get(neighbourIndex);
+                            if( ((neighbourPoint.y - itemMinPoint.y) < -0.001f)  ){
                                 mfMaxLoss = LOSS_WUQIONG_MIN;//100.0f;
                             }
                         }
@@ -716,12 +716,12 @@ public class PbGainLossView extends FrameLayout implements RadioGroup.OnCheckedC
                         if( ((us0.y - us1.y) < -0.001f)){
                             mfMaxLoss = LOSS_WUQIONG_MIN;//100.0f;
                         }else{
-                            int newTem = minPoint + 1;
-                            if(newTem >= 0 && newTem < len2){
-                                PointF minePoint = curvePoints.get(newTem);
-                                if( ((minePoint.y - itemMinPoint.y) < -0.001f) && minePoint.x != itemMinPoint.x ){
+                            int neighbourIndex = minPoint + 1;
+                            if(neighbourIndex >= 0 && neighbourIndex < len2){
+                                PointF neighbourPoint = curvePoints.get(neighbourIndex);
+                                if( ((neighbourPoint.y - itemMinPoint.y) < -0.001f) && neighbourPoint.x != itemMinPoint.x ){
                                     float x = plotLeft - (minPrice / pricePerPixel );
-                                    float y1 = (minePoint.y - itemMinPoint.y) * (x - minePoint.x) / (minePoint.x - itemMinPoint.x ) + minePoint.y;
+                                    float y1 = (neighbourPoint.y - itemMinPoint.y) * (x - neighbourPoint.x) / (neighbourPoint.x - itemMinPoint.x ) + neighbourPoint.y;
                                     mfMaxLoss = (plotTop + plotHeight / 2 - y1) * profitPerPixel;
                                 }
 
