@@ -70,7 +70,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
         kccd.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer2();
+                closeDrawer();
                 String url = PbConfManager.getInstance().getValidUrl("web1/modules/dataCenter/index.html#/Inventory");
                 Intent intent = new Intent();
                 intent.putExtra("pageId", 900005);
@@ -85,7 +85,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
         zjlx.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer2();
+                closeDrawer();
                 String url = PbConfManager.getInstance().getValidUrl("web1/modules/mrkHot/index.html");
                 Intent intent = new Intent();
                 intent.putExtra("pageId", 900005);
@@ -106,7 +106,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
         myHqSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer2();
+                closeDrawer();
                 startTargetActivity(PbMyHqHeadSettingActivity.class);
             }
         });
@@ -115,7 +115,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
         titleSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer2();
+                closeDrawer();
                 startTargetActivity(PbTitleSettingActivity.class);
             }
         });
@@ -151,7 +151,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
         yjls.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer2();
+                closeDrawer();
                 startTargetActivity(PbAlertSettingActivity.class);
             }
         });
@@ -159,12 +159,12 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
     }
 
     private void onAlertClickItem(View v) {
-        closeDrawer2();
+        closeDrawer();
         onAlertClick();
     }
 
     private void onBlockBreedsClick(View view) {
-        closeDrawer2();
+        closeDrawer();
         Intent intent = new Intent(mContext, PbQHBlockBreedsActivity.class);
         ((Activity) mContext).startActivityForResult(intent, 0x146);
     }
@@ -190,11 +190,11 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    closeDrawer2();
+                    closeDrawer();
                 }
             }, 50);
         } else
-            closeDrawer2();
+            closeDrawer();
     }
 
     private void startTargetActivity(Class targetActivity) {
@@ -204,7 +204,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
     /**
      * Does nothing unless the direct parent is a DrawerLayout.
      */
-    private void closeDrawer2() {
+    private void closeDrawer() {
         if (getParent() instanceof DrawerLayout) {
             ((DrawerLayout) getParent()).closeDrawer(this);
         }
