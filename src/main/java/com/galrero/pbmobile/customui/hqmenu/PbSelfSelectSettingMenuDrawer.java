@@ -97,7 +97,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         alertSettingItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDrawer3();
+                closeDrawer();
                 onAlertClick();
             }
         });
@@ -115,7 +115,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         kccd.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer3();
+                closeDrawer();
                 String url = PbConfManager.getInstance().getValidUrl("web1/modules/dataCenter/index.html#/Inventory");
                 Intent intent = new Intent();
                 intent.putExtra("pageId", 900005);
@@ -127,7 +127,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         zjlx.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer3();
+                closeDrawer();
                 String url = PbConfManager.getInstance().getValidUrl("web1/modules/mrkHot/index.html");
                 Intent intent = new Intent();
                 intent.putExtra("pageId", 900005);
@@ -154,7 +154,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         alertSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer3();
+                closeDrawer();
                 startTargetActivity(PbAlertSettingActivity.class);
             }
         });
@@ -164,7 +164,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         privacyPolicy.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer3();
+                closeDrawer();
                 Intent intent = new Intent();
                 intent.putExtra("url", PbGlobalData.getInstance().readFieldFromPrivacy("privacyPolicyUrl"));
                 PbUICommand command = new PbUICommand(900004, (Activity) context, intent, false);
@@ -176,7 +176,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         yhxy.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer3();
+                closeDrawer();
                 Intent intent = new Intent();
                 intent.putExtra("url", PbGlobalData.getInstance().readFieldFromPrivacy("userAgreementUrl"));
                 PbUICommand command = new PbUICommand(900004, (Activity) context, intent, false);
@@ -208,12 +208,12 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         if (null != selfEditListener) {
             selfEditListener.onMenuClick();
         }
-        closeDrawer3();
+        closeDrawer();
         startTargetActivity(PbSelfStockEditActivity.class);
     }
 
     private void onSelfSyncClick(View view) {
-        closeDrawer3();
+        closeDrawer();
         startTargetActivity(PbSelfSyncActivity.class);
     }
 
@@ -224,11 +224,11 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         if (null != hideTitleListener) {
             hideTitleListener.onMenuClick();
         }
-        closeDrawer3();
+        closeDrawer();
     }
 
     private void onTitleSettingClick(View v) {
-        closeDrawer3();
+        closeDrawer();
         startTargetActivity(PbTitleSettingActivity.class);
     }
 
@@ -247,7 +247,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
                 PbThemeManager.getInstance().changeTheme("Theme_Black");
             }
         }
-        closeDrawer3();
+        closeDrawer();
     }
 
     /**
@@ -277,7 +277,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
     /**
      * Does nothing unless the direct parent is a DrawerLayout.
      */
-    private void closeDrawer3() {
+    private void closeDrawer() {
         if (getParent() instanceof DrawerLayout) {
             ((DrawerLayout) getParent()).closeDrawer(this);
         }
