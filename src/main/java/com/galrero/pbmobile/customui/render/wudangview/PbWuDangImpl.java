@@ -331,11 +331,11 @@ public class PbWuDangImpl implements PbOnStockChange, PbWudangInterface, PbOnThe
             callbackListener.onOpen();
         }
         mRightView.setViewClickListener(() -> {
-            onMoreDetailClick2();
+            onMoreDetailClick();
         });
     }
 
-    private void onMoreDetailClick2() {
+    private void onMoreDetailClick() {
         if (callbackListener != null) {
             callbackListener.onMoreDetailClick();
         }
