@@ -167,18 +167,18 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
         }
 
         // 防止 query 请求刚刚发出去， 合约就已经切换了
-        PbCodeInfo tempInfo = ipDetail.getCodeInfo();
-        if (tempInfo == null) {
+        PbCodeInfo codeInfo = ipDetail.getCodeInfo();
+        if (codeInfo == null) {
             return;
         }
 
-        if (!PbTradeUtils.isInLoginState(tempInfo)) {
+        if (!PbTradeUtils.isInLoginState(codeInfo)) {
             return;
         }
 
         // A copy of the contract at request time. The result callback compares it with
         // isSameContract, so a reply that arrives after a contract switch is dropped.
-        final PbCodeInfo info = new PbCodeInfo(tempInfo.MarketID, tempInfo.ContractID);
+        final PbCodeInfo info = new PbCodeInfo(codeInfo.MarketID, codeInfo.ContractID);
 
         StringBuilder conditionOrders = new StringBuilder();
         // Joins the non-empty ids with commas in list order, e.g. ["a","b"] gives "a,b". Empty or
@@ -254,17 +254,17 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
      */
     public void queryUnTriggerLine() {
         //防止 query 请求刚刚发出去， 合约就已经切换了
-        PbCodeInfo tempInfo = ipDetail.getCodeInfo();
-        if(tempInfo==null){
+        PbCodeInfo codeInfo = ipDetail.getCodeInfo();
+        if(codeInfo==null){
             return;
         }
 
         PbLog.e("PbLineTrade", " request untriggered line trade");
-        if (!PbTradeUtils.isInLoginState(tempInfo)) {
+        if (!PbTradeUtils.isInLoginState(codeInfo)) {
             return;
         }
 
-        final PbCodeInfo info = new PbCodeInfo(tempInfo.MarketID, tempInfo.ContractID);
+        final PbCodeInfo info = new PbCodeInfo(codeInfo.MarketID, codeInfo.ContractID);
         PbLineTradeUtil.getUntriggerLineTrades(info, (isSuccess, mode) -> onUntriggerLineResult(info, isSuccess, mode));
     }
 
@@ -290,13 +290,13 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
     }
 
     protected boolean isSameContract(PbCodeInfo type) {
-        PbCodeInfo tempInfo = ipDetail.getCodeInfo();
+        PbCodeInfo codeInfo = ipDetail.getCodeInfo();
         // A missing code info or contract id on either side counts as a different contract.
-        if (tempInfo == null || type == null || tempInfo.ContractID == null || type.ContractID == null) {
+        if (codeInfo == null || type == null || codeInfo.ContractID == null || type.ContractID == null) {
             return false;
         }
         // The market must match exactly. The contract id is compared without case.
-        return tempInfo.MarketID == type.MarketID && tempInfo.ContractID.equalsIgnoreCase(type.ContractID);
+        return codeInfo.MarketID == type.MarketID && codeInfo.ContractID.equalsIgnoreCase(type.ContractID);
     }
 
     /**
@@ -304,17 +304,17 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
      */
     public void queryUnTriggerZSZY() {
         //防止 query 请求刚刚发出去， 合约就已经切换了
-        PbCodeInfo tempInfo = ipDetail.getCodeInfo();
-        if(tempInfo==null){
+        PbCodeInfo codeInfo = ipDetail.getCodeInfo();
+        if(codeInfo==null){
             return;
         }
 
-        PbLog.e("PbLineTrade", " request untrigger ZSZY." + tempInfo.ContractID);
-        if (!PbTradeUtils.isInLoginState(tempInfo)) {
+        PbLog.e("PbLineTrade", " request untrigger ZSZY." + codeInfo.ContractID);
+        if (!PbTradeUtils.isInLoginState(codeInfo)) {
             return;
         }
 
-        final PbCodeInfo info = new PbCodeInfo(tempInfo.MarketID, tempInfo.ContractID);
+        final PbCodeInfo info = new PbCodeInfo(codeInfo.MarketID, codeInfo.ContractID);
         destroyed = false;
         PbLineTradeUtil.getUntriggerZSZY(info, (isSuccess,flows) -> onUntriggerZSZYResult(info,isSuccess,flows));
     }
@@ -340,17 +340,17 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
 
     public void queryUnTriggerTJD(){
         //防止 query 请求刚刚发出去， 合约就已经切换了
-        PbCodeInfo tempInfo = ipDetail.getCodeInfo();
-        if(tempInfo==null){
+        PbCodeInfo codeInfo = ipDetail.getCodeInfo();
+        if(codeInfo==null){
             return;
         }
 
         PbLog.e("PbLineTrade", " request untrigger tjd");
-        if (!PbTradeUtils.isInLoginState(tempInfo)) {
+        if (!PbTradeUtils.isInLoginState(codeInfo)) {
             return;
         }
 
-        final PbCodeInfo info = new PbCodeInfo(tempInfo.MarketID, tempInfo.ContractID);
+        final PbCodeInfo info = new PbCodeInfo(codeInfo.MarketID, codeInfo.ContractID);
         PbLineTradeUtil.getUntriggerTJD(info, (isSuccess,models) -> onUntriggerTJDResult(info,isSuccess,models));
     }
 
