@@ -310,10 +310,10 @@ public class PbLineItem implements Cloneable {
     /**
      * 返回选中的位置。
      *
-     * @param mCheckTmp 坐标
+     * @param touchPoint 坐标
      * @return 选中点的索引，未选中返回-1
      */
-    public int findSelectedPoint(PointF mCheckTmp) {
+    public int findSelectedPoint(PointF touchPoint) {
         if (controlPoints == null) {
             return -1;
         }
@@ -321,7 +321,7 @@ public class PbLineItem implements Cloneable {
         // set only on a hit; on a miss it keeps its old value.
         float selectWidth = getPointWidth();
         for (PbPoint pbPoint : controlPoints) {
-            float distance = Distance.distance(mCheckTmp, pbPoint);
+            float distance = Distance.distance(touchPoint, pbPoint);
             if (distance <= selectWidth) {
                 currentControlIndex = controlPoints.indexOf(pbPoint);
                 return currentControlIndex;
