@@ -152,7 +152,7 @@ public class PbCloudCertifyManager {
                         logJsonParseError();
                         return;
                     }
-                    int code = PbSTD.StringToInt((String)jsonObject.getAsString("code"));
+                    int code = PbSTD.StringToInt(jsonObject.getAsString("code"));
                     if(code < 0) {
                         String err = jsonObject.getAsString("msg");
                         if(TextUtils.isEmpty(err)) {

@@ -503,7 +503,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
                     int iFildId = PbSTD.StringToInt(hqID);
                     if (iFildId != 0) {
                         String value = PbViewTools.getStringByFieldID(pStockRecord, iFildId, StockCjibo_Data);
-                        jsonObject.put((String) entry.getKey(), value);
+                        jsonObject.put(entry.getKey(), value);
                     }
                 }
             }

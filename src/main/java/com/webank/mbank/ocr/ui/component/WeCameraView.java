@@ -100,10 +100,10 @@ public class WeCameraView extends FrameLayout {
         配合  previewRect 和 borderRect  来决定  布局的位置
          */
 
-        int divationWidth = (int) (showWidth - edgePs.width) / 2;  //相对边框距离左右两边的偏差
+        int divationWidth = (showWidth - edgePs.width) / 2;  //相对边框距离左右两边的偏差
         // Half the difference between the scaled image and the view. Example: scaled 1080x2400 in
         // a 1080x1920 view gives 240, so CENTER spans -240..2160 vertically.
-        int divationHeight = (int) (showHeight - edgePs.height) / 2;  //相对边框距离上下两边的偏差
+        int divationHeight = (showHeight - edgePs.height) / 2;  //相对边框距离上下两边的偏差
         int drawRectStartW = 0;
         int drawRectEndW = 0;
         int drawRectStartH = 0;
