@@ -77,7 +77,7 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
      * 每项格式："市场|市场,合约|合约"，合约为*表示该市场所有合约，合约尾部带*表示前缀匹配
      */
     public void initSpotTradeHY() {
-        JSONArray temp = PbTradeConfigJson.getInstance().f();
+        JSONArray temp = PbTradeConfigJson.getInstance().getSwapOpenContractsArray();
         // Rebuilt on every call (it runs on each quote reconnect), so entries do not pile up.
         this.spotHYCodes.clear();
         if(temp != null && !temp.isEmpty()){
@@ -183,9 +183,9 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
     public boolean isXHMarketSuppportJZ(int marketId){
         // Applies only when processCloseDay is 1. An empty closeDayMarket means every market is
         // supported. Otherwise it is a '|'-separated ID list, e.g. "1|3" supports markets 1 and 3.
-        int isProcessCloseDay = PbTradeConfigJson.getInstance().a().readSectionInt("processCloseDay", 0);
+        int isProcessCloseDay = PbTradeConfigJson.getInstance().getConfig().readSectionInt("processCloseDay", 0);
         if (isProcessCloseDay == 1) {
-            String strXHMarketSuppCloseDay = PbTradeConfigJson.getInstance().a().readSectionString("closeDayMarket", "");
+            String strXHMarketSuppCloseDay = PbTradeConfigJson.getInstance().getConfig().readSectionString("closeDayMarket", "");
             if (!strXHMarketSuppCloseDay.isEmpty()) {
                 String[] aryMarket = strXHMarketSuppCloseDay.split("\\|");
                 for (int i = 0; i < aryMarket.length; i++) {
@@ -205,13 +205,13 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
 
     //交易面板:标题栏
     public String getXHOrderKPSegmentTitiles(){
-        String result = PbTradeConfigJson.getInstance().a().readSectionString("orderKPSegmentTitles");
+        String result = PbTradeConfigJson.getInstance().getConfig().readSectionString("orderKPSegmentTitles");
         return result;
     }
 
     //委托单详情：菜单项
     public String getXHOrderMenuSegmentTitiles(){
-        String result = PbTradeConfigJson.getInstance().a().readSectionString("orderMenuSegmentItems");
+        String result = PbTradeConfigJson.getInstance().getConfig().readSectionString("orderMenuSegmentItems");
         return result;
     }
 
@@ -222,7 +222,7 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
     public ArrayList<Integer> getXHGPRuluesMarkets() {
         ArrayList<Integer> markets = new ArrayList<>();
 
-        JSONArray xhGPRulesMarketArray = PbTradeConfigJson.getInstance().a().readSectionJSONArray("groupAttributeStock");
+        JSONArray xhGPRulesMarketArray = PbTradeConfigJson.getInstance().getConfig().readSectionJSONArray("groupAttributeStock");
         if(xhGPRulesMarketArray != null && !xhGPRulesMarketArray.isEmpty()){
             for(int i = 0; i< xhGPRulesMarketArray.size(); i++) {
                 String substring = (String) (xhGPRulesMarketArray.get(i));

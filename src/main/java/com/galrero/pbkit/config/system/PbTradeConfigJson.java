@@ -27,12 +27,12 @@ public class PbTradeConfigJson extends PbConfigBaseJson {
     }
 
     /** The configuration itself, for reading sections. */
-    public PbConfigBaseJson a() {
+    public PbConfigBaseJson getConfig() {
         return this;
     }
 
     /** The spot swap-open contracts ("m1|m2,C1|C2*" entries). */
-    public JSONArray f() {
+    public JSONArray getSwapOpenContractsArray() {
         return readSectionJSONArray("swapOpenContracts");
     }
 
