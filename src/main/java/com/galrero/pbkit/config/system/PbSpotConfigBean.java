@@ -77,12 +77,12 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
      * 每项格式："市场|市场,合约|合约"，合约为*表示该市场所有合约，合约尾部带*表示前缀匹配
      */
     public void initSpotTradeHY() {
-        JSONArray temp = PbTradeConfigJson.getInstance().getSwapOpenContractsArray();
+        JSONArray swapOpenContracts = PbTradeConfigJson.getInstance().getSwapOpenContractsArray();
         // Rebuilt on every call (it runs on each quote reconnect), so entries do not pile up.
         this.spotHYCodes.clear();
-        if(temp != null && !temp.isEmpty()){
-            for(int i = 0; i< temp.size(); i++) {
-                String substring = (String) (temp.get(i));
+        if(swapOpenContracts != null && !swapOpenContracts.isEmpty()){
+            for(int i = 0; i< swapOpenContracts.size(); i++) {
+                String substring = (String) (swapOpenContracts.get(i));
                 if(!TextUtils.isEmpty(substring)){
                     // An entry must split into exactly two parts on the comma, or it is skipped.
                     // For example, "1|2,AG*|AU" takes markets 1 and 2, prefix matches on "AG" and
