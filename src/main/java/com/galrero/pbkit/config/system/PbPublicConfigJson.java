@@ -33,15 +33,15 @@ public class PbPublicConfigJson extends PbConfigBaseJson {
     }
 
     private void loadArbitrageContracts(){
-        JSONArray temp = instance.readFieldJSONArray("future", "wtTlhy");
-        if(temp != null && !temp.isEmpty()){
+        JSONArray arbitrageArray = instance.readFieldJSONArray("future", "wtTlhy");
+        if(arbitrageArray != null && !arbitrageArray.isEmpty()){
             // A space is appended to each non-empty entry, so entry "SP" matches "SP a&b" but not
             // "SPD01". The list stays null when the array is missing or empty, so the load is
             // retried on every lookup.
             this.arbitrageContracts = new ArrayList<String>();
             StringBuilder builder = new StringBuilder();
-            for(int i = 0; i< temp.size(); i++){
-                String substring = (String) (temp.get(i));
+            for(int i = 0; i< arbitrageArray.size(); i++){
+                String substring = (String) (arbitrageArray.get(i));
                 if(!TextUtils.isEmpty(substring)) {
                     builder.append(substring);
                     builder.append(" ");
