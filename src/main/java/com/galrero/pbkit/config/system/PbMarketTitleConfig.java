@@ -90,15 +90,15 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
     public synchronized void updateDZMyTitleSettings(ArrayList<PbMyTitleSetting> titleSettings) {
         clearDZMyTitleSettings();
         for (int i = 0; i < titleSettings.size(); i++) {
-            PbMyTitleSetting temp = new PbMyTitleSetting();
-            temp.name = titleSettings.get(i).name;
-            temp.id = titleSettings.get(i).id;
-            temp.isFixed = titleSettings.get(i).isFixed;
-            temp.isChecked = titleSettings.get(i).isChecked;
-            temp.sortType = titleSettings.get(i).sortType;
-            temp.market = titleSettings.get(i).market;
-            temp.subID = titleSettings.get(i).subID;
-            dzTitleSettings.add(temp);
+            PbMyTitleSetting setting = new PbMyTitleSetting();
+            setting.name = titleSettings.get(i).name;
+            setting.id = titleSettings.get(i).id;
+            setting.isFixed = titleSettings.get(i).isFixed;
+            setting.isChecked = titleSettings.get(i).isChecked;
+            setting.sortType = titleSettings.get(i).sortType;
+            setting.market = titleSettings.get(i).market;
+            setting.subID = titleSettings.get(i).subID;
+            dzTitleSettings.add(setting);
         }
         startSaveDZMyTitleSettingImmediately(confFileName);
     }
@@ -139,11 +139,11 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
     private void loadTitleSettingFromXml(String name) {
         XmlPullParser xmlPullParser = null;
 
-        InputStream te = null ;
+        InputStream inputStream = null ;
         try {
             String strPath = context.getFilesDir().getAbsolutePath() + "/" + PbGlobalData.getInstance().getPbresConfPathWithFileName(name);
             File f = new File(strPath);
-            te = new FileInputStream(f);
+            inputStream = new FileInputStream(f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,11 +151,11 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
         xmlPullParser = Xml.newPullParser();
 
         int event;
-        String name1;
+        String tagName;
         PbMyTitleSetting titleSetting = null;
 
         try{
-            xmlPullParser.setInput(te, "UTF-8");
+            xmlPullParser.setInput(inputStream, "UTF-8");
             event = xmlPullParser.getEventType();
 
             while (event != XmlPullParser.END_DOCUMENT) {
@@ -167,8 +167,8 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
                         titleSettingArrayDZAll.clear();
                         break;
                     case XmlPullParser.START_TAG:
-                        name1 = xmlPullParser.getName();
-                        if (name1.equalsIgnoreCase("pbitems")) {
+                        tagName = xmlPullParser.getName();
+                        if (tagName.equalsIgnoreCase("pbitems")) {
                             this.mTitleSettingVersion = xmlPullParser.getAttributeValue(null, "version");
                             // On first run the XML version is only recorded. Later, a larger
                             // version removes the user's data file and stores the new version. For
@@ -184,7 +184,7 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
                                 }
                             }
 
-                        }else if (name1.equalsIgnoreCase("item")) {
+                        }else if (tagName.equalsIgnoreCase("item")) {
                             titleSetting = new PbMyTitleSetting();
                             titleSetting.name = xmlPullParser.getAttributeValue(null, "name");
                             titleSetting.id = xmlPullParser.getAttributeValue(null, "fieldNO");
@@ -208,11 +208,11 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        name1 = xmlPullParser.getName();
+                        tagName = xmlPullParser.getName();
                         // The item is added on its closing tag, and both lists receive the same
                         // object. Resetting titleSetting means a closing item tag with no open
                         // item adds nothing.
-                        if (name1.equalsIgnoreCase("item")&&titleSetting!=null) {
+                        if (tagName.equalsIgnoreCase("item")&&titleSetting!=null) {
                             if(titleSettingArrayDZAll == null) {
                                 titleSettingArrayDZAll = new ArrayList<>();
                             }
@@ -232,9 +232,9 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
-            if (te != null) {
+            if (inputStream != null) {
                 try {
-                    te.close();
+                    inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -274,16 +274,16 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
 
                 for(Object item : alltitle){
 
-                    PbMyTitleSetting temp = new PbMyTitleSetting();
-                    temp.name = (String) ((JSONObject)item).get("name");
-                    temp.id = (String) ((JSONObject)item).get("id");
+                    PbMyTitleSetting setting = new PbMyTitleSetting();
+                    setting.name = (String) ((JSONObject)item).get("name");
+                    setting.id = (String) ((JSONObject)item).get("id");
                     // Flags are stored as strings. Boolean.valueOf gives true only for "true",
                     // ignoring case.
-                    temp.isFixed = Boolean.valueOf((String) ((JSONObject)item).get("isFixed"));
-                    temp.isChecked = Boolean.valueOf((String) ((JSONObject)item).get("isChecked"));
-                    temp.sortType = (String) ((JSONObject)item).get("sortType");
+                    setting.isFixed = Boolean.valueOf((String) ((JSONObject)item).get("isFixed"));
+                    setting.isChecked = Boolean.valueOf((String) ((JSONObject)item).get("isChecked"));
+                    setting.sortType = (String) ((JSONObject)item).get("sortType");
 
-                    dzTitleSettings.add(temp);
+                    dzTitleSettings.add(setting);
                 }
             }
             return null == returnObj ? -1 : 0;
