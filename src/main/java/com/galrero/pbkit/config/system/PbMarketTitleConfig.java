@@ -80,8 +80,7 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
     public ArrayList<PbMyTitleSetting> getTitleSettingArray_DZ() {
         ArrayList<PbMyTitleSetting> childTitleSetting = new ArrayList<>();
         for(int i = 0; i< dzTitleSettings.size(); i++){
-            PbMyTitleSetting temp1 = dzTitleSettings.get(i);
-            childTitleSetting.add(temp1);
+            childTitleSetting.add(dzTitleSettings.get(i));
         }
         return childTitleSetting;
     }
