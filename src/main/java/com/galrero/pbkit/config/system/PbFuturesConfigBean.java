@@ -59,8 +59,8 @@ public class PbFuturesConfigBean extends PbBaseMarketConfigBean
     {
         // True means 1000.ini already exists locally or was just copied from assets, so it is read
         // through the local file path. False falls back to the other PbIniFile constructor.
-        boolean b = copyIniFromAssets();
-        if (b)
+        boolean hasLocalIni = copyIniFromAssets();
+        if (hasLocalIni)
         {
             loadZLHYList(true);
         }
