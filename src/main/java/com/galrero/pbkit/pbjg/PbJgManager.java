@@ -77,42 +77,42 @@ public class PbJgManager {
             this.context = PbGlobalData.getInstance().getContext();
         }
         PbFileService fs = new PbFileService(this.context);
-        String file2 = fs.readFileWithPath("pbjg.json");
+        String storedJson = fs.readFileWithPath("pbjg.json");
         boolean needCopy = false;
         boolean needReadFile = false;
         // With no stored copy, the asset is copied first and the copy is read back further below.
         // If the copy fails, that read yields nothing and the list stays as it was.
-        if (TextUtils.isEmpty(file2)) {
+        if (TextUtils.isEmpty(storedJson)) {
             needCopy = true;
             needReadFile = true;
         } else {
-            String file1 = PbFileService.getFromAssets(this.context, "pbjg.json");
-            if (!TextUtils.isEmpty(file1)) {
-                int version1 = -1;
-                JSONObject jo1 = (JSONObject) JSONValue.parse(file1);
-                if (jo1 != null) {
-                    Number versionValue = jo1.getAsNumber("version");
+            String assetJson = PbFileService.getFromAssets(this.context, "pbjg.json");
+            if (!TextUtils.isEmpty(assetJson)) {
+                int assetVersion = -1;
+                JSONObject assetObject = (JSONObject) JSONValue.parse(assetJson);
+                if (assetObject != null) {
+                    Number versionValue = assetObject.getAsNumber("version");
                     if (versionValue != null) {
-                        version1 = versionValue.intValue();
+                        assetVersion = versionValue.intValue();
                     }
                 }
 
-                int version2 = -1;
-                JSONObject jo2 = (JSONObject) JSONValue.parse(file2);
-                if (jo2 != null) {
-                    Number versionValue = jo2.getAsNumber("version");
+                int storedVersion = -1;
+                JSONObject storedObject = (JSONObject) JSONValue.parse(storedJson);
+                if (storedObject != null) {
+                    Number versionValue = storedObject.getAsNumber("version");
                     if (versionValue != null) {
-                        version2 = versionValue.intValue();
+                        storedVersion = versionValue.intValue();
                     }
                 }
 
                 // Only a strictly newer asset replaces the stored file. On equal versions the
                 // stored copy wins, so asset 3 against stored 3 keeps the stored file.
-                if (version1 > version2) {
+                if (assetVersion > storedVersion) {
                     needCopy = true;
-                    parseJgList(file1);
+                    parseJgList(assetJson);
                 } else {
-                    parseJgList(file2);
+                    parseJgList(storedJson);
                 }
             } else {
                 // The asset is unreadable, so the stored copy is read again and parsed.
