@@ -335,12 +335,12 @@ public class PbJgManager {
             return false;
         }
 
-        JSONObject param1 = (JSONObject) JSONValue.parse(tradeMarketFile);
-        if (param1 == null) {
+        JSONObject tradeMarketJson = (JSONObject) JSONValue.parse(tradeMarketFile);
+        if (tradeMarketJson == null) {
             return false;
         }
 
-        PbTradeConfigJson.getInstance().setupTradeMarket(param1);
+        PbTradeConfigJson.getInstance().setupTradeMarket(tradeMarketJson);
 
         return true;
     }
