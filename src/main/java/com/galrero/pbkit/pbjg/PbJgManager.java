@@ -130,8 +130,7 @@ public class PbJgManager {
         }
 
         if (needReadFile) {
-            String file3 = fs.readFileWithPath("pbjg.json");
-            parseJgList(file3);
+            parseJgList(fs.readFileWithPath("pbjg.json"));
         }
     }
 
