@@ -94,73 +94,73 @@ public class PbUIController {
                     break;
                 }
                 case 1002: {
-                    Bundle arg1 = msg.getData();
+                    Bundle bundle = msg.getData();
                     JSONObject jData = null;
                     int moduleId = -1;
                     int reservId = -1;
                     int functionNO = -1;
                     int size = 0;
-                    if (arg1 != null) {
-                        moduleId = arg1.getInt("moduleId");
-                        reservId = arg1.getInt("reservId");
-                        functionNO = arg1.getInt("functionNO");
-                        size = arg1.getInt("size");
-                        jData = (JSONObject) arg1.get("jData");
+                    if (bundle != null) {
+                        moduleId = bundle.getInt("moduleId");
+                        reservId = bundle.getInt("reservId");
+                        functionNO = bundle.getInt("functionNO");
+                        size = bundle.getInt("size");
+                        jData = (JSONObject) bundle.get("jData");
                     }
                     PbUIController.this.notifyDataPush(moduleId, reservId, functionNO, size, jData);
                     break;
                 }
                 case 1003: {
-                    Bundle arg1 = msg.getData();
+                    Bundle bundle = msg.getData();
                     int moduleId = -1;
                     int reservId = -1;
                     int owner = -1;
                     int recver = -1;
                     int requestNO = -1;
                     int functionNO = -1;
-                    if (arg1 != null) {
-                        moduleId = arg1.getInt("moduleId");
-                        reservId = arg1.getInt("reservId");
-                        owner = arg1.getInt("owner");
-                        recver = arg1.getInt("recver");
-                        requestNO = arg1.getInt("requestNO");
-                        functionNO = arg1.getInt("functionNO");
+                    if (bundle != null) {
+                        moduleId = bundle.getInt("moduleId");
+                        reservId = bundle.getInt("reservId");
+                        owner = bundle.getInt("owner");
+                        recver = bundle.getInt("recver");
+                        requestNO = bundle.getInt("requestNO");
+                        functionNO = bundle.getInt("functionNO");
                     }
                     PbUIController.this.notifyDataTimeOut(moduleId, reservId, owner, recver, requestNO, functionNO);
                     break;
                 }
                 case 1004: {
-                    Bundle arg1 = msg.getData();
+                    Bundle bundle = msg.getData();
                     JSONObject jData = null;
                     int moduleId = -1;
                     int reservId = -1;
                     int status = -1;
                     int size = 0;
-                    if (arg1 != null) {
-                        moduleId = arg1.getInt("moduleId");
-                        reservId = arg1.getInt("reservId");
-                        status = arg1.getInt("status");
-                        size = arg1.getInt("size");
-                        jData = (JSONObject) arg1.get("jData");
+                    if (bundle != null) {
+                        moduleId = bundle.getInt("moduleId");
+                        reservId = bundle.getInt("reservId");
+                        status = bundle.getInt("status");
+                        size = bundle.getInt("size");
+                        jData = (JSONObject) bundle.get("jData");
                     }
                     PbUIController.this.notifyModulCurStatus(moduleId, reservId, status, size, jData);
                     break;
                 }
                 case 2000:
-                    Bundle arg1 = msg.getData();
+                    Bundle bundle = msg.getData();
                     JSONObject jData = null;
                     int moduleId = -1;
                     int reservId = -1;
                     int status = -1;
                     int size = 0;
-                    if (arg1 != null) {
+                    if (bundle != null) {
                         // notifyTokenExpired stores moduleId as a Serializable Integer, and getInt
                         // still reads it as 90000.
-                        moduleId = arg1.getInt("moduleId");
-                        reservId = arg1.getInt("reservId");
-                        status = arg1.getInt("status");
-                        size = arg1.getInt("size");
-                        jData = (JSONObject) arg1.get("jData");
+                        moduleId = bundle.getInt("moduleId");
+                        reservId = bundle.getInt("reservId");
+                        status = bundle.getInt("status");
+                        size = bundle.getInt("size");
+                        jData = (JSONObject) bundle.get("jData");
                     }
                     PbUIController.this.notifyLocalMsg(msg.what, moduleId, reservId, status, size, jData);
                     break;
