@@ -812,8 +812,8 @@ public class PbUpgradeManager {
 
             // The service reply has to fit in 10240 bytes.
             byte[] jData = new byte[10240];
-            int ret2 = service.GetUpdateAppInfo(jData, jData.length, strParams);
-            if (ret2 >= 0) {
+            int serviceRet = service.GetUpdateAppInfo(jData, jData.length, strParams);
+            if (serviceRet >= 0) {
                 try {
                     JSONObject obj = (JSONObject) JSONValue.parse(jData);
                     if (this.parseUpdateInfo(obj)) {
