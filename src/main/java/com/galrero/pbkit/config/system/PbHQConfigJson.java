@@ -94,11 +94,11 @@ public class PbHQConfigJson extends PbConfigBaseJson {
         if (null == optionTradeStatusJson) {
             optionTradeStatusJson = readSectionJSONObject("optionTradeStatus");
         }
-        String tmpStr = optionTradeStatusJson.getAsString(status);
-        if (tmpStr == null) {
-            tmpStr = "";
+        String statusText = optionTradeStatusJson.getAsString(status);
+        if (statusText == null) {
+            statusText = "";
         }
-        return tmpStr;
+        return statusText;
     }
 
 
