@@ -83,7 +83,7 @@ class MacUtil {
                             return "";
                         }
 
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macText = new StringBuilder();
                         byte[] bytes = macBytes;
                         int length = macBytes.length;
 
@@ -92,13 +92,13 @@ class MacUtil {
                             // Each byte becomes two uppercase hex digits and a colon. Negative
                             // bytes print unsigned, so bytes 0x0A and 0xFF give "0A:FF:", and the
                             // trailing colon is then cut to give "0A:FF".
-                            res1.append(String.format("%02X:", Byte.valueOf(b)));
+                            macText.append(String.format("%02X:", Byte.valueOf(b)));
                         }
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macText.length() > 0) {
+                            macText.deleteCharAt(macText.length() - 1);
                         }
 
-                        return res1.toString();
+                        return macText.toString();
                     }
                 }
             } catch (Exception e) {
