@@ -225,10 +225,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 });
             }
 
-            Tag tag1 = new Tag();
-            tag1.setName(EsUIApi.getVersion(getApplication()));
+            Tag versionTag = new Tag();
+            versionTag.setName(EsUIApi.getVersion(getApplication()));
             // The third argument is a serial string, taken from the current time in milliseconds.
-            int userTagResult = PushManager.getInstance().setTag(getApplicationContext(), new Tag[]{tag1}, "" + System.currentTimeMillis());
+            int userTagResult = PushManager.getInstance().setTag(getApplicationContext(), new Tag[]{versionTag}, "" + System.currentTimeMillis());
             EsLog.d(TAG, "PUSH TAG = " + userTagResult);
         }
     }
