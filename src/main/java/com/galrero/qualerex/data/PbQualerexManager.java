@@ -349,8 +349,7 @@ public class PbQualerexManager implements PbQualerexManagerInterface {
                 if (qinfo != null && qinfo.queID > 0) {
                     updateQueuingInfo(qinfo);
                 } else {
-                    QueueInfo info2 = PbVideoSDKHelper.getInstance().getQueueInfoWithYYB(mYYB);
-                    startQueuing(info2);
+                    startQueuing(PbVideoSDKHelper.getInstance().getQueueInfoWithYYB(mYYB));
                 }
             });
             // Sent right away, so it may reach the UI before the posted block runs.
