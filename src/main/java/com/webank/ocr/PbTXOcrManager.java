@@ -35,13 +35,13 @@ public class PbTXOcrManager implements PbTXOcrManagerInterface {
     /**
      * 开启身份证识别
      *
-     * @param obj      参数集
+     * @param param    参数集
      */
     @Override
-    public void startCardOcr(Activity activity, Handler observer, String obj) {
+    public void startCardOcr(Activity activity, Handler observer, String param) {
         // The parse result is passed on unchecked. Invalid text can arrive as null, and non-object
         // JSON fails at the cast.
-        JSONObject jobj = (JSONObject) JSONValue.parse(obj);
+        JSONObject jobj = (JSONObject) JSONValue.parse(param);
         PbIDCardCameraManager.startOcrCamera(activity, observer, jobj);
     }
 }
