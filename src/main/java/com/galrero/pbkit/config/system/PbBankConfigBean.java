@@ -78,10 +78,10 @@ public class PbBankConfigBean extends PbBaseMarketConfigBean {
             if (items.length < 2) {
                 break;
             }
-            short item0 = Short.valueOf(items[0]);
-            String item1 = items[1];
-            mYHZLMarketArray.add(item0);
-            mYHZLCodeArray.add(item1);
+            short marketId = Short.valueOf(items[0]);
+            String code = items[1];
+            mYHZLMarketArray.add(marketId);
+            mYHZLCodeArray.add(code);
         }
     }
 
@@ -115,10 +115,10 @@ public class PbBankConfigBean extends PbBaseMarketConfigBean {
             if (items.length < 2) {
                 break;
             }
-            short item0 = Short.valueOf(items[0]);
-            String item1 = items[1];
-            mMNJYMarketArray.add(item0);
-            mMNJYCodeArray.add(item1);
+            short marketId = Short.valueOf(items[0]);
+            String code = items[1];
+            mMNJYMarketArray.add(marketId);
+            mMNJYCodeArray.add(code);
         }
     }
 
