@@ -140,10 +140,10 @@ public class PbProcJsonTradeData {
     }
 
     /**
-     * Returns null, not an empty list, when there is no input. When flag is true, rows are
+     * Returns null, not an empty list, when there is no input. When inParallel is true, rows are
      * processed in parallel sections.
      */
-    public ArrayList<PbTradeDataItem> startUp(boolean flag) throws Exception {
+    public ArrayList<PbTradeDataItem> startUp(boolean inParallel) throws Exception {
         if (dataArray == null || dataArray.size() == 0) {
             return null;
         }
@@ -157,7 +157,7 @@ public class PbProcJsonTradeData {
 
         ArrayList<PbTradeDataItem> retItems = new ArrayList<PbTradeDataItem>();
 
-        if (flag) {
+        if (inParallel) {
             //多线程
             int nThreads = calcThreadCount();
             // One count per worker; await() below returns only after every section has finished.
