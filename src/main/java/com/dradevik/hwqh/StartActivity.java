@@ -92,7 +92,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             showPrivacyDialog();
         } else {
             // initData must run before initWidget: initAPI sets mClickable, which
-            // isShowAdvertisement reads to decide whether the layout accepts clicks.
+            // showAdvertisement reads to decide whether the layout accepts clicks.
             initData();
             initWidget();
         }
@@ -102,7 +102,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     protected void initWidget () {
         mTextView = findViewById(R.id.tv_start_loading);
         initProcess();
-        isShowAdvertisement();
+        showAdvertisement();
     }
 
     private void showPrivacyDialog() {
@@ -138,7 +138,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 是否显示启动页广告
      */
-    private void isShowAdvertisement() {
+    private void showAdvertisement() {
         SharedPreferences sp = EsSPHelper.getSP(this);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String nowTime = format.format(new Date());
