@@ -386,7 +386,7 @@ public class LanlazoInfoManger {
      * @return String
      */
     private static String getMeid(Context context) {
-        String imei = emptyString;
+        String meid = emptyString;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (!hasPermission(context,"android.permission.READ_PHONE_STATE")) {
             recordError("MEID:No Permission READ_PHONE_STATE", "9:0");
@@ -399,27 +399,27 @@ public class LanlazoInfoManger {
         try {
             // 安卓Q以上
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                imei = telephonyManager.getMeid();
+                meid = telephonyManager.getMeid();
             }
             // 安卓8~安卓Q
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                imei = telephonyManager.getMeid(0);
+                meid = telephonyManager.getMeid(0);
             }
             // 安卓8以下
             else {
                 // Below Android 8 this uses the same getDeviceId call as getImei, so MEID and
                 // IMEI-1 can hold the same value.
-                imei = telephonyManager.getDeviceId();
+                meid = telephonyManager.getDeviceId();
             }
         } catch (Exception e) {
             recordError("MEID:Exception " + e.getMessage(),"9:2");
         }
-        if (imei == null) {
+        if (meid == null) {
             recordError("MEID:Result is Null","9:3");
-            imei = emptyString;
+            meid = emptyString;
         }
         // MEID is capped at 14 chars, IMEI at 15, serial at 12, IMSI at 15 and ICCID at 20.
-        return imei.length() > 14 ? imei.substring(0, 14) : imei;
+        return meid.length() > 14 ? meid.substring(0, 14) : meid;
     }
 
     /**
