@@ -269,8 +269,7 @@ public class LanlazoInfoManger {
     private static String getWifiIpAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
-            int i = wifiManager.getConnectionInfo().getIpAddress();
-            return formatIpv4(i);
+            return formatIpv4(wifiManager.getConnectionInfo().getIpAddress());
         } else {
             recordError("IP: WifiManager is Null","2:1");
         }
