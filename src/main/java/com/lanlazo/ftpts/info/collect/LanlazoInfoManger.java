@@ -318,11 +318,11 @@ public class LanlazoInfoManger {
 
     /**
      * 格式化 ip
-     * @param i Int
+     * @param ipAddress Int
      * @return String
      */
-    private static String formatIpv4(int i) {
-        return (i & 0xff) + "." + ((i >> 8) & 0xff) + "." + ((i >> 16) & 0xff) + "." + (i >> 24 & 0xff);
+    private static String formatIpv4(int ipAddress) {
+        return (ipAddress & 0xff) + "." + ((ipAddress >> 8) & 0xff) + "." + ((ipAddress >> 16) & 0xff) + "." + (ipAddress >> 24 & 0xff);
     }
 
     /**
