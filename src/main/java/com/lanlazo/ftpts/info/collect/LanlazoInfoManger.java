@@ -73,11 +73,11 @@ public class LanlazoInfoManger {
         if (!hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
             recordError("IP:No Permission","2:0");
         } else {
-            Object obj = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (obj == null) {
+            Object connectivityService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityService == null) {
                 recordError("IP:No Permission","2:0");
             } else {
-                ConnectivityManager connectivityManager = (ConnectivityManager) obj;
+                ConnectivityManager connectivityManager = (ConnectivityManager) connectivityService;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                     // With no active network, ip stays empty and no error code is recorded.
