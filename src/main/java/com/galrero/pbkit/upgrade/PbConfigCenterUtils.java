@@ -420,7 +420,7 @@ public class PbConfigCenterUtils {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, File zipFileDir) {
+            public void onSuccess(int statusCode, Header[] headers, File zipFileDir) {
                 File targetDirFile = new File(targetDir);
                 if (!targetDirFile.exists()) {
                     targetDirFile.mkdirs();
