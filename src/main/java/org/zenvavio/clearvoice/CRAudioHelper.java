@@ -456,7 +456,7 @@ class CRAudioHelper {
 			if(mAFChangeListener!=null)
 				return;
 			mAudioManager.setMode(WebRtcAudioUtils.getAudioInSource());
-			if (android.os.Build.VERSION.SDK_INT >= 26)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 			{
 				AudioAttributes audioAttr=new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
 				mAFChangeListener=new CRAudioFocusChangeListener();
@@ -482,7 +482,7 @@ class CRAudioHelper {
 		int result=AudioManager.AUDIOFOCUS_REQUEST_FAILED;
 		try {
 			mAudioManager.setMode(WebRtcAudioUtils.getAudioInSource());
-			if (android.os.Build.VERSION.SDK_INT >= 26)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 			{
 				result=mAudioManager.abandonAudioFocusRequest(mFocusRequest);
 			}
