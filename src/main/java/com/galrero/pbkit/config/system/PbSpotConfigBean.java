@@ -205,14 +205,12 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
 
     //交易面板:标题栏
     public String getXHOrderKPSegmentTitiles(){
-        String result = PbTradeConfigJson.getInstance().getConfig().readSectionString("orderKPSegmentTitles");
-        return result;
+        return PbTradeConfigJson.getInstance().getConfig().readSectionString("orderKPSegmentTitles");
     }
 
     //委托单详情：菜单项
     public String getXHOrderMenuSegmentTitiles(){
-        String result = PbTradeConfigJson.getInstance().getConfig().readSectionString("orderMenuSegmentItems");
-        return result;
+        return PbTradeConfigJson.getInstance().getConfig().readSectionString("orderMenuSegmentItems");
     }
 
     /**
