@@ -192,8 +192,7 @@ public class PbHQConfigJson extends PbConfigBaseJson {
     public int getFlowPriceRequestIntervals() {
         // "5" is used when the config does not set an interval.
         String intervals = readSectionString("FlowPriceRequestInterval", "5");
-        int returnValue = PbSTD.StringToInt(intervals);
-        return returnValue;
+        return PbSTD.StringToInt(intervals);
     }
 
     public String getWaiPanBuyHQUrl() {
