@@ -649,8 +649,7 @@ public class PbJgManager {
     // 任一应用商店处于审核状态时返回true
     public boolean isStoreOnReview() {
         // A store whose bean was never created counts as not under review.
-        boolean bRet = isHuaweiOnReview() || isXiaomiOnReview() || isQqOnReview();
-        return bRet;
+        return isHuaweiOnReview() || isXiaomiOnReview() || isQqOnReview();
     }
 
     private boolean isHuaweiOnReview() {
