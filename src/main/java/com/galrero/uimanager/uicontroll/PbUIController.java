@@ -440,14 +440,12 @@ public class PbUIController {
     }
 
     public PbUIListener getUIListener(int uiID) {
-        PbUIListener uiListener = uiListeners.get(uiID);
-        return uiListener;
+        return uiListeners.get(uiID);
 
     }
 
     public PbUIListener getTopUIListener() {
-        PbUIListener uiListener = uiListeners.get(topPageId);
-        return uiListener;
+        return uiListeners.get(topPageId);
     }
 
     public void execUICommand(PbUICommand command) {
