@@ -145,8 +145,7 @@ public class PbTimeZone {
             e.printStackTrace();
         }
 
-        int result = Integer.parseInt(strResult);
-        return result;
+        return Integer.parseInt(strResult);
 
     }
 
