@@ -20,8 +20,7 @@ public class UsrVideoId {
     @Override
     public String toString(){
     	// Formats as "userId.videoID", for example "u1.2".
-    	String id=String.format("%s.%d", userId,videoID);
-    	return id;
+    	return String.format("%s.%d", userId,videoID);
     }
     
     protected void UsrVideoId_setUserId(String id){
