@@ -35,8 +35,8 @@ public class PbGPQiQuanPortDetailFragment extends PbQHQiQuanPortDetailFragment i
     @Override
     protected void initBottomPanel()
     {
-        buyButton = (View) mView.findViewById(R.id.btn_detail_buttom_buy);
-        sellButton = (View) mView.findViewById(R.id.btn_detail_buttom_sell);
+        buyButton = mView.findViewById(R.id.btn_detail_buttom_buy);
+        sellButton = mView.findViewById(R.id.btn_detail_buttom_sell);
         buyButton.setOnClickListener(this);
         sellButton.setOnClickListener(this);
         mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.id.bottom_menu_panel);

@@ -432,7 +432,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         }
 
         if (gainLossBottomLayout == null) {
-            gainLossBottomLayout = (View) mView.findViewById(R.id.llayout_gain_loss_bottom);
+            gainLossBottomLayout = mView.findViewById(R.id.llayout_gain_loss_bottom);
         }
 
         if (mViewType == 1001) {
