@@ -247,7 +247,7 @@ public class PbBankFragment extends PbHQBaseFragment
 			offset = 0;
 		}
 		for (int i = startIndex; i < mDatas.size() && i < endIndex; i++) {
-			PbNameTableItem dataItem = (PbNameTableItem) mDatas.get(i);
+			PbNameTableItem dataItem = mDatas.get(i);
 			if (dataItem == null) {
 				continue;
 			}
@@ -284,7 +284,7 @@ public class PbBankFragment extends PbHQBaseFragment
 			offset = 0;
 		}
 		for (int i = startIndex; i < mDatas.size() && i < endIndex; i++) {
-			PbNameTableItem dataItem = (PbNameTableItem) mDatas.get(i);
+			PbNameTableItem dataItem = mDatas.get(i);
 			if (dataItem == null) {
 				continue;
 			}
@@ -464,7 +464,7 @@ public class PbBankFragment extends PbHQBaseFragment
 			offset = 0;
 		}
 		for (int i = startIndex; i < mDatas.size() && i < endIndex; i++) {
-			PbNameTableItem dataItem = (PbNameTableItem) mDatas.get(i);
+			PbNameTableItem dataItem = mDatas.get(i);
 			if (dataItem == null) {
 				continue;
 			}
@@ -502,7 +502,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		// Every row in the current order is sent, so the server ranks exactly the contracts shown
 		// in this group.
 		for (int i = 0; i < mDatas.size(); i++) {
-			PbNameTableItem dataItem = (PbNameTableItem) mDatas.get(i);
+			PbNameTableItem dataItem = mDatas.get(i);
 			PbJSONObject objItem = new PbJSONObject();
 			objItem.put("5", PbSTD.IntToString(dataItem.MarketID), false);
 			objItem.put("6", dataItem.ContractID, false);
@@ -513,7 +513,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		// Futures and futures or index options are tested before the general option check, so they
 		// get "QH" rather than "QQ".
 		if (mDatas != null && !mDatas.isEmpty() && mDatas.get(0) != null && (sortType == 61 || sortType == 62)) {
-			PbNameTableItem nameTableItem = (PbNameTableItem) mDatas.get(0);
+			PbNameTableItem nameTableItem = mDatas.get(0);
 			// 期货、期权
 			if (PbDataTools.isStockQH(nameTableItem.MarketID, nameTableItem.GroupFlag)
 					|| PbDataTools.isStockQHQiQuan(nameTableItem.MarketID, nameTableItem.GroupFlag)
@@ -1199,7 +1199,7 @@ public class PbBankFragment extends PbHQBaseFragment
 			mEndIndex = mStartIndex+PAGE_SIZE;
 		}
 		for (int i = mStartIndex; i < mDatas.size() && i < mEndIndex; i++) {
-			dataList.add((PbNameTableItem) mDatas.get(i));
+			dataList.add(mDatas.get(i));
 		}
 		PbJSONArray contractJSONArray = new PbJSONArray();
 		for (int i = 0; i < dataList.size(); i++) {
