@@ -105,11 +105,11 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
 			holder.detailNameText = (PbAutoScaleTextView) convertView.findViewById(R.id.tv_detail_stock_name);
 			holder.detailPriceText = (PbAutoScaleTextView) convertView.findViewById(R.id.tv_detail_stock_price);
 			holder.detailZdfText = (PbAutoScaleTextView) convertView.findViewById(R.id.tv_detail_stock_zdf);
-			holder.lineView = (View) convertView.findViewById(R.id.line_item);
+			holder.lineView = convertView.findViewById(R.id.line_item);
 			// The name column takes 3/9 and the quote area 6/9 of the screen width, so 1080 px
 			// splits into 360 and 720.
-			int headWidth = (int) (screenSize.widthPixels * 3 / 9);
-			int rightWidth = (int) (screenSize.widthPixels * 6 / 9);
+			int headWidth = screenSize.widthPixels * 3 / 9;
+			int rightWidth = screenSize.widthPixels * 6 / 9;
 
 			ViewGroup.LayoutParams headParam = holder.nameLayout.getLayoutParams();
 			headParam.width = headWidth;
@@ -142,7 +142,7 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
 		holder.rightLayout.setOnClickListener(new clickListener(position, holder));
 
 		// datas is non-null here, because getCount returns 0 when it is null.
-		currentItem = (PbNameTableItem) datas.get(position);
+		currentItem = datas.get(position);
 		holder.nameText.setText(currentItem.ContractName);
 		holder.codeText.setText(currentItem.ContractID);
 		// A fresh record is filled on each bind. When getHQData returns false there is no quote,
