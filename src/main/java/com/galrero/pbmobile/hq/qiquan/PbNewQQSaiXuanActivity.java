@@ -198,7 +198,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 	 * 初始化头部Bar
 	 */
 	private void initHeadBar(){
-		headTitleBar = (View) findViewById(R.id.incl_head_titlebar);
+		headTitleBar = findViewById(R.id.incl_head_titlebar);
 		titleTextView = (TextView)findViewById(R.id.tv_public_head_middle_name);
 		leftBackButton = (ImageView) findViewById(R.id.img_public_head_left_back);
 		leftBackButton.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 	 */
 	private void initHorizontalHeader() {
 		horizontalScrollView = (PbCHScrollView)findViewById(R.id.horizontalScrollView1);
-		headView = (View)findViewById(R.id.hv_head);
+		headView = findViewById(R.id.hv_head);
 		
 		int screen_width = PbViewTools.getScreenSize(this).widthPixels;
 		

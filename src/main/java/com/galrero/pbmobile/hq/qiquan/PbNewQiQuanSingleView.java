@@ -114,7 +114,7 @@ public class PbNewQiQuanSingleView extends LinearLayout
         //遍历可见条目，更新行情数据
         for (int i = iStartIndex; i < iEndIndex; i++)
         {
-            PbStockRecord item = (PbStockRecord) adapter.getData().get(i);
+            PbStockRecord item = adapter.getData().get(i);
             if (null == item)
             {
                 continue;
