@@ -610,7 +610,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
     }
 
     private void initTitleBar() {
-        incl_head_titlebar = (View) mView.findViewById(R.id.incl_head_titlebar);
+        incl_head_titlebar = mView.findViewById(R.id.incl_head_titlebar);
 
         titleWithImgView = (TextView) incl_head_titlebar.findViewById(R.id.tv_public_head_middle_name_withimg);
         zixuanLayout = (LinearLayout) incl_head_titlebar.findViewById(R.id.llayout_public_head_zixuan_hangqing);

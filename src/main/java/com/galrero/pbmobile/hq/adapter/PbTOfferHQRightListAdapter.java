@@ -432,7 +432,7 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         for (int i = 0; i < holder.itemLayout.getChildCount() && i < fieldIds.size(); i++) {
             if (holder.itemLayout.getChildAt(i) instanceof TextView) {
                 TextView textView = (TextView) holder.itemLayout.getChildAt(i);
-                setFieldValue(textView, (Integer) fieldIds.get(i), stockRecord, null, stockBaseInfoRecord, convertView);
+                setFieldValue(textView, fieldIds.get(i), stockRecord, null, stockBaseInfoRecord, convertView);
             }
         }
 

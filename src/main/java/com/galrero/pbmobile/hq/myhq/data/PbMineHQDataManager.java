@@ -690,7 +690,7 @@ public class PbMineHQDataManager
             Iterator<Map.Entry<Integer, String>> iterator = markets.entrySet().iterator();
             while (iterator.hasNext())
             {
-                Map.Entry<Integer, String> item = (Map.Entry<Integer, String>) iterator.next();
+                Map.Entry<Integer, String> item = iterator.next();
                 int marketId = item.getKey();
                 String marketName = item.getValue();
                 for (int i = 0; i < allMarkets.size(); i++)
