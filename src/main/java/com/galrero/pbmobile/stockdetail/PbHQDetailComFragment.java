@@ -2061,7 +2061,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 1217 to 1219 and 1222 match the login requests sent by quick trade, line trade,
         // condition and trade. Each returns before super. 1217 also clears the bind listener.
-        if (requestCode == 1217) {
+        if (requestCode == PbMarketDetailActivity.GO_QUICK_TRADE_LOGIN_FROM_DETAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 onQuickTradeClick(true);
                 PbBindAccountManager.getInstance().setOnBindListener(null);
@@ -2069,13 +2069,13 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
             }
             return;
         }
-        if (requestCode == 1218) {
+        if (requestCode == PbMarketDetailActivity.GO_LINE_TRADE_LOGIN_FROM_DETAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 onTradeLoginCallback(requestCode);
             }
             return;
         }
-        if (requestCode == 1219) {
+        if (requestCode == PbMarketDetailActivity.GO_CONDITION_LOGIN_FROM_DETAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 onTradeLoginCallback(requestCode);
             }
@@ -2622,7 +2622,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
 
         // If not logged in, checkTradeLogin handles it with request 1218, and a bind listener
         // enters line trade once binding completes.
-        if (!PbYTZUtils.checkTradeLogin(mActivity, mDataManager.getPbOptionRecord(), 1218)){
+        if (!PbYTZUtils.checkTradeLogin(mActivity, mDataManager.getPbOptionRecord(), PbMarketDetailActivity.GO_LINE_TRADE_LOGIN_FROM_DETAIL)){
             PbBindAccountManager.getInstance().setOnBindListener(new OnBindingAccount() {
                 @Override
                 public void onBindingError(String moduleId, boolean isCloud) {
@@ -2677,7 +2677,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
                 return;
             }
             // 登录检测
-            boolean canTrade = PbYTZUtils.checkTradeLogin(mActivity,false,mDataManager.getPbOptionRecord(),1217);
+            boolean canTrade = PbYTZUtils.checkTradeLogin(mActivity,false,mDataManager.getPbOptionRecord(),PbMarketDetailActivity.GO_QUICK_TRADE_LOGIN_FROM_DETAIL);
             if (!canTrade){
                 return;
             }
@@ -2691,7 +2691,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     protected void onConditionClick() {
         PbStockRecord mappedRecord = mDataManager.getMappedStockForTrade();
         if (mappedRecord !=null){
-            PbYTZUtils.onLoginConditionDetail(mActivity,mappedRecord,1219);
+            PbYTZUtils.onLoginConditionDetail(mActivity,mappedRecord,PbMarketDetailActivity.GO_CONDITION_LOGIN_FROM_DETAIL);
             tradeReturnFlag = true;
         }else {
             Toast.makeText(getContext(), "未获取到合约信息", Toast.LENGTH_SHORT).show();
@@ -3083,7 +3083,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     }
 
     private void startCycleSetting(String marketId) {
-        PbQhCycleSettingActivity.startActForResult(mActivity, marketId, 1221);
+        PbQhCycleSettingActivity.startActForResult(mActivity, marketId, PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 
     private void onIndicatorChecked(int viewType) {
