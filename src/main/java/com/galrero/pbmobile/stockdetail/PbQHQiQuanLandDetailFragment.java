@@ -478,7 +478,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     }
 
     private void startCycleSetting(String qq) {
-        PbQhCycleSettingActivity.startActForResult(mActivity, qq, 1221);
+        PbQhCycleSettingActivity.startActForResult(mActivity, qq, PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 
     private void requestStrategy(int viewType){

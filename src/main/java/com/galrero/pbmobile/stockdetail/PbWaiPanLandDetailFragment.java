@@ -298,7 +298,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
 
     private void openCycleSetting() {
         // 1221 is the request code the result will come back with.
-        PbQhCycleSettingActivity.startActForResult(mActivity,"WP", 1221);
+        PbQhCycleSettingActivity.startActForResult(mActivity,"WP", PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 
 
