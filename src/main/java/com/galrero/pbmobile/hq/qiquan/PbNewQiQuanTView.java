@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -652,8 +653,7 @@ public class PbNewQiQuanTView extends LinearLayout {
             params.width = (currentWidth / columnCount);
         }
         textView.setSingleLine(true);
-        // 0x11 is Gravity.CENTER, centred both ways.
-        textView.setGravity(0x11);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(this.mContext.getResources().getColor(R.color.pb_color15));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)this.mContext.getResources().getDimension(R.dimen.pb_xxh_font33));
         textView.setLayoutParams(params);
