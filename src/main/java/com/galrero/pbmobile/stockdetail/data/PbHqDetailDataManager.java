@@ -1683,8 +1683,7 @@ public class PbHqDetailDataManager {
 		}
 		PbKLineRecord first = kLine.get(0);
 		String hhmmss = PbSTD.getTimeSringhhmmss(first.time);
-		String out = first.date + " " + hhmmss;
-		return out;
+		return first.date + " " + hhmmss;
 
 	}
 
@@ -1699,8 +1698,7 @@ public class PbHqDetailDataManager {
 		}
 		PbKLineRecord last = kLine.get(kLine.size() - 1);
 		String hhmmss = PbSTD.getTimeSringhhmmss(last.time);
-		String out = last.date + " " + hhmmss;
-		return out;
+		return last.date + " " + hhmmss;
 	}
 
 	/**

@@ -317,16 +317,14 @@ public class PbStrategy {
             return "";
         }
         // The path is appended with no separator, so the configured gdurl must end with "/".
-        String url = getServerUrl() + "android/strategy/list";
-        return url;
+        return getServerUrl() + "android/strategy/list";
     }
 
     private String getStrategySignUrl() {
         if(TextUtils.isEmpty(getServerUrl())){
             return "";
         }
-        String url = getServerUrl() + "android/strategy/sign";
-        return url;
+        return getServerUrl() + "android/strategy/sign";
     }
 
 

@@ -464,8 +464,7 @@ public class PbContractDetailUtil {
      * 获取画线有效期默认值
      */
     public static String getLineTradeValidTime() {
-        String validTime = PbLineTradeUtil.getDefaultValidTime();
-        return validTime;
+        return PbLineTradeUtil.getDefaultValidTime();
     }
 
     public static void changeTrendTimeZone(PbStockRecord stockRecord, ArrayList<PbTrendRecord> arrData) {

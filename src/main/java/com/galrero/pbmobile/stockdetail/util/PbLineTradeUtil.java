@@ -460,8 +460,7 @@ public class PbLineTradeUtil {
     public static String getDefaultWTPrice() {
         // Defaults to "触发价" when nothing is saved. A stored value should be one of the itemIds
         // from getPriceItems, because setTradePrice compares against those strings.
-        String value = PbPreferenceEngine.getInstance().getString("MySettingConfig", "PREF_KEY_HXJ_MODE", "触发价");
-        return value;
+        return PbPreferenceEngine.getInstance().getString("MySettingConfig", "PREF_KEY_HXJ_MODE", "触发价");
     }
 
     public static void setDefaultWTPrice(String value) {
@@ -502,8 +501,7 @@ public class PbLineTradeUtil {
     public static String getDefaultValidTime() {
         // The default, "当日有效", is the exact string that selects timeCondition 1. It must stay
         // equal to the first itemId in getValidItems.
-        String value = PbPreferenceEngine.getInstance().getString("MySettingConfig", "PREF_KEY_HXJ_VALID_TIME", "当日有效");
-        return value;
+        return PbPreferenceEngine.getInstance().getString("MySettingConfig", "PREF_KEY_HXJ_VALID_TIME", "当日有效");
     }
 
     public static void setDefaultValidTime(String value) {
