@@ -59,8 +59,7 @@ public class PbNewSelfUIManager {
             int index = -1;
             // With one group or none, the contracts are added directly, and the data manager's
             // result is returned unchanged to the caller.
-            int ret = PbNewSelfDataManager.getInstance().addToSelf(-1, index, code, selfList);
-            return ret;
+            return PbNewSelfDataManager.getInstance().addToSelf(-1, index, code, selfList);
         }
     }
 

@@ -43,8 +43,7 @@ public class PbSelfGroupHLVAdatper extends BaseAdapter {
     private static DisplayMetrics getDisplayMetrics2(Context context) {
         Context appContext = context.getApplicationContext();
         Resources appResources = appContext.getResources();
-        DisplayMetrics dm = appResources.getDisplayMetrics();
-        return dm;
+        return appResources.getDisplayMetrics();
     }
 
 

@@ -54,8 +54,7 @@ public class SelfStockDataManager {
     private int calcKLineNum(Context context) {
         float itemWidth = PbContractDetailUtil.getMultiKLineWidthAfterAdjust(context);
         int count = (int) (PbDisplayUtils.getScreenWidth(context) / itemWidth);
-        int num = Math.max(PbHqDetailDataManager.REQUEST_KLINE_NUM, (count / kLineNumStep + 1) * kLineNumStep);
-        return num;
+        return Math.max(PbHqDetailDataManager.REQUEST_KLINE_NUM, (count / kLineNumStep + 1) * kLineNumStep);
     }
 
     /**
@@ -370,8 +369,7 @@ public class SelfStockDataManager {
         PbLog.d(tag, " calculate request kline num :" + kLineNum);
         PbJSONObject obj = new PbJSONObject();
         obj.put("9", PbSTD.IntToString(kLineNum), false);
-        String l = obj.toJSONString();
-        return l;
+        return obj.toJSONString();
     }
 
     /**
