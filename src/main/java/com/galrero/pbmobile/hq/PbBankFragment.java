@@ -1233,8 +1233,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		for (PbMyTitleSetting setting : this.titleSettings) {
 			fieldNoArray.add(setting.id);
 		}
-		String fieldno = PbViewTools.getHQSubscribeFieldNoArray(fieldNoArray);
-		return fieldno;
+		return PbViewTools.getHQSubscribeFieldNoArray(fieldNoArray);
 	}
 
     @Override

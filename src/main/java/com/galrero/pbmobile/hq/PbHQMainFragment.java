@@ -232,8 +232,7 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
     protected Fragment getChildFragment() {
         // The login type is set first so it matches the page created next.
         updateLoginType();
-        Fragment fragment = createHQFragment();
-        return fragment;
+        return createHQFragment();
     }
 
     private boolean isHQIdAvailable(int nHQID) {
