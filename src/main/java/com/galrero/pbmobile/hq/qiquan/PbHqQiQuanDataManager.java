@@ -761,10 +761,10 @@ public class PbHqQiQuanDataManager {
         float contractStrikePrice;
         // Stays -1 when the driving list is empty, and callers receive that value as pzPosition.
         int pzPosition = -1;
-        int recordSize1 = callCodeList.size();
-        int recordSize2 = putCodeList.size();
+        int callCount = callCodeList.size();
+        int putCount = putCodeList.size();
         // 先按到商品个数多的排序
-        if (recordSize1 >= recordSize2) {
+        if (callCount >= putCount) {
             for (int i = 0; i < callCodeList.size(); i++) {
                 PbCodeInfo contractInfo = callCodeList.get(i);
                 PbStockRecord option_Record = new PbStockRecord();
@@ -798,12 +798,12 @@ public class PbHqQiQuanDataManager {
                 xqjDataList.add(xqjBuilder.toString());
             }
 
-            ArrayList<PbStockRecord> tmpList2 = new ArrayList<>();
+            ArrayList<PbStockRecord> putRecords = new ArrayList<>();
             for (int i = 0; i < putCodeList.size(); i++) {
                 PbCodeInfo contractInfo = putCodeList.get(i);
                 PbStockRecord option_Record = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData(option_Record, contractInfo.MarketID, contractInfo.ContractID, 0);
-                tmpList2.add(option_Record);
+                putRecords.add(option_Record);
             }
 
             // Each call row gets the put whose strike and Multiplier both equal its own, or a
@@ -811,19 +811,19 @@ public class PbHqQiQuanDataManager {
             // xqjDataList. When no puts exist, this loop adds nothing and the put list stays
             // empty.
             for (int i = 0; i < upRecordList.size(); i++) {
-                for (int j = 0; j < tmpList2.size(); j++) {
-                    PbStockRecord temp_Record = tmpList2.get(j);
-                    if (temp_Record.OptionRecord.StrikePrice == upRecordList.get(i).OptionRecord.StrikePrice &&
-                            temp_Record.Multiplier == upRecordList.get(i).Multiplier) {
-                        downRecordList.add(temp_Record);
+                for (int j = 0; j < putRecords.size(); j++) {
+                    PbStockRecord putRecord = putRecords.get(j);
+                    if (putRecord.OptionRecord.StrikePrice == upRecordList.get(i).OptionRecord.StrikePrice &&
+                            putRecord.Multiplier == upRecordList.get(i).Multiplier) {
+                        downRecordList.add(putRecord);
                         break;
-                    } else if (j == tmpList2.size() - 1) {
+                    } else if (j == putRecords.size() - 1) {
                         PbStockRecord recordEmpty = new PbStockRecord();
                         downRecordList.add(recordEmpty);
                     }
                 }
             }
-            tmpList2.clear();
+            putRecords.clear();
         } else {
             for (int i = 0; i < putCodeList.size(); i++) {
                 PbCodeInfo contractInfo = putCodeList.get(i);
@@ -853,29 +853,29 @@ public class PbHqQiQuanDataManager {
                 xqjDataList.add(strXqjName);
             }
 
-            ArrayList<PbStockRecord> tmpList2 = new ArrayList<>();
+            ArrayList<PbStockRecord> callRecords = new ArrayList<>();
             for (int i = 0; i < callCodeList.size(); i++) {
                 PbCodeInfo contractInfo = callCodeList.get(i);
                 PbStockRecord option_Record = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData(option_Record, contractInfo.MarketID, contractInfo.ContractID, 0);
-                tmpList2.add(option_Record);
+                callRecords.add(option_Record);
             }
             // Mirror of the call-driven branch: calls are matched to sorted puts by strike and
             // Multiplier, and blank records pad the gaps.
             for (int i = 0; i < downRecordList.size(); i++) {
-                for (int j = 0; j < tmpList2.size(); j++) {
-                    PbStockRecord temp_Record = tmpList2.get(j);
-                    if (temp_Record.OptionRecord.StrikePrice == downRecordList.get(i).OptionRecord.StrikePrice &&
-                            temp_Record.Multiplier == downRecordList.get(i).Multiplier) {
-                        upRecordList.add(temp_Record);
+                for (int j = 0; j < callRecords.size(); j++) {
+                    PbStockRecord callRecord = callRecords.get(j);
+                    if (callRecord.OptionRecord.StrikePrice == downRecordList.get(i).OptionRecord.StrikePrice &&
+                            callRecord.Multiplier == downRecordList.get(i).Multiplier) {
+                        upRecordList.add(callRecord);
                         break;
-                    } else if (j == tmpList2.size() - 1) {
+                    } else if (j == callRecords.size() - 1) {
                         PbStockRecord recordEmpty = new PbStockRecord();
                         upRecordList.add(recordEmpty);
                     }
                 }
             }
-            tmpList2.clear();
+            callRecords.clear();
         }
         return pzPosition;
     }
