@@ -403,18 +403,18 @@ public class PbMineHQDataManager
             defaultQHQQ.clear();
         }
 
-        PbMineHQModel mode1 = new PbMineHQModel();
-        mode1.marketName = "期权";
-        mode1.shortName = "期权";
-        mode1.id = 607;
-        mode1.hqType = 7;
+        PbMineHQModel optionModel = new PbMineHQModel();
+        optionModel.marketName = "期权";
+        optionModel.shortName = "期权";
+        optionModel.id = 607;
+        optionModel.hqType = 7;
         for (int i = 0; i < allMarkets.size(); i++)
         {
             PbMineHQModel market = allMarkets.get(i);
-            if (market.id == mode1.id)
+            if (market.id == optionModel.id)
             {
                 PbMineHQModel model = new PbMineHQModel();
-                model.marketName = mode1.marketName;
+                model.marketName = optionModel.marketName;
                 model.shortName = market.shortName;
                 model.id = market.id;
                 model.hqType = 7;
@@ -444,22 +444,22 @@ public class PbMineHQDataManager
             defaultGZQQ.clear();
         }
 
-        PbMineHQModel mode2 = new PbMineHQModel();
-        mode2.marketName = "期权";
-        mode2.shortName = "期权";
-        mode2.id = 609;
-        mode2.hqType = 12;
+        PbMineHQModel optionModel = new PbMineHQModel();
+        optionModel.marketName = "期权";
+        optionModel.shortName = "期权";
+        optionModel.id = 609;
+        optionModel.hqType = 12;
         for (int i = 0; i < allMarkets.size(); i++)
         {
             PbMineHQModel market = allMarkets.get(i);
-            if (market.id == mode2.id)
+            if (market.id == optionModel.id)
             {
-                PbMineHQModel model1 = new PbMineHQModel();
-                model1.marketName = mode2.marketName;
-                model1.shortName = market.shortName;
-                model1.id = market.id;
-                model1.hqType = 12;
-                defaultGZQQ.add(model1);
+                PbMineHQModel model = new PbMineHQModel();
+                model.marketName = optionModel.marketName;
+                model.shortName = market.shortName;
+                model.id = market.id;
+                model.hqType = 12;
+                defaultGZQQ.add(model);
                 break;
             }
         }
