@@ -339,9 +339,9 @@ public class SelfStockDataManager {
         }
         PbJSONObject obj = new PbJSONObject();
         obj.put("1", list.getString(), true);
-        String l = obj.toJSONString();
+        String subscribeParam = obj.toJSONString();
 
-        return PbHQController.getInstance().HQSubscribe(803003, 803003, 0, l);
+        return PbHQController.getInstance().HQSubscribe(803003, 803003, 0, subscribeParam);
     }
 
     /**
@@ -381,9 +381,9 @@ public class SelfStockDataManager {
             return;
         }
         KLineDataBean kLineDataBean = getKLineList(viewType).get(pos);
-        String l = buildKLineRequestParam();
+        String requestParam = buildKLineRequestParam();
         int requestNO = PbHQController.getInstance().HQQueryHistory(803003, 803003, bean.contractInfo.MarketID,
-                bean.contractInfo.ContractID, mapKLineCycle(viewType), l);
+                bean.contractInfo.ContractID, mapKLineCycle(viewType), requestParam);
         PbLog.d(tag, " request kline. " + bean.contractName + " requestNO:" + requestNO + " position:" + pos);
         kLineDataBean.setRequest(true);
     }
