@@ -105,8 +105,8 @@ public class MultiColumnActivityViewHolder extends BaseViewHolder<Context> imple
         });
     }
 
-    private static void finishActivity(Context arg, View v) {
-        ((Activity) arg).finish();
+    private static void finishActivity(Context context, View v) {
+        ((Activity) context).finish();
     }
 
     public int getDefaultItemHeight() {
