@@ -193,9 +193,9 @@ public class PbMobileController {
                     search = menu.mBreedCode.toUpperCase().equalsIgnoreCase(breed.toUpperCase());
                 }
                 if (search) {
-                    for (PbCUserMarketMenuRule temp : menu.mRules) {
-                        if ("1".equalsIgnoreCase(temp.mType)) {
-                            PbNameTableItem nameTableItem = PbHQDataManager.getInstance().getNameTableItem((short) PbSTD.StringToInt(temp.mMarketID), temp.mCode);
+                    for (PbCUserMarketMenuRule rule : menu.mRules) {
+                        if ("1".equalsIgnoreCase(rule.mType)) {
+                            PbNameTableItem nameTableItem = PbHQDataManager.getInstance().getNameTableItem((short) PbSTD.StringToInt(rule.mMarketID), rule.mCode);
                             final String upperCase = breed.toUpperCase();
                             if (nameTableItem.ExchContractID.toUpperCase().startsWith(upperCase)) {
                                 //这里跳到指定的合约
