@@ -181,9 +181,9 @@ public class FunctionNavigator
 		}
 		strBreedCode = strBreedCode.replaceAll("[\\d]+","");
 		ArrayList<PbCUserMarket> marketList = PbFuturesConfigBean.getInstance().getSettingList();
-		for(PbCUserMarket temp: marketList)
+		for(PbCUserMarket market: marketList)
 		{
-			ArrayList<PbCUserMarketMenu> menuArrayList = temp.getMarketMenuList();
+			ArrayList<PbCUserMarketMenu> menuArrayList = market.getMarketMenuList();
 			for(PbCUserMarketMenu data: menuArrayList)
 			{
 				boolean bIsFind = false;
