@@ -1082,8 +1082,8 @@ public class PbBankFragment extends PbHQBaseFragment
 		if(this.titleSettings!=null&&this.titleSettings.size()==data.size()){
 			for (int i = 0; i < data.size(); i++) {
 				PbMyTitleSetting setting = data.get(i);
-				PbMyTitleSetting temp = this.titleSettings.get(i);
-				if (!setting.isEQuqla(temp)) {
+				PbMyTitleSetting savedSetting = this.titleSettings.get(i);
+				if (!setting.isEQuqla(savedSetting)) {
 					return true;
 				}
 			}
