@@ -771,8 +771,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
         View popView = LayoutInflater.from(mActivity.getApplicationContext()).inflate(R.layout.pb_hq_popwindow, null);
         popWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        ColorDrawable c = new ColorDrawable(PbThemeManager.getInstance().getColorById("c_4_15"));
-        popWindow.setBackgroundDrawable(c);
+        popWindow.setBackgroundDrawable(new ColorDrawable(PbThemeManager.getInstance().getColorById("c_4_15")));
         // With a background drawable set and focusable on, taps outside the popup and the back key
         // dismiss it. That triggers the dismiss listener below, which restores the window alpha.
         popWindow.setFocusable(true);
@@ -801,8 +800,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
      */
     public void setItemClick(int index) {
         selectedIndex = index;
-        String str = fragmentLoader.getHQItems().get(index);
-        setMiddleTitle(str);
+        setMiddleTitle(fragmentLoader.getHQItems().get(index));
         if (popWindow != null) {
             popWindow.dismiss();
             popWindow = null;
