@@ -74,10 +74,10 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         super.onHQDataAllReturn(reqId, nItem, nErrorNo, callType, decimal, count, seq, sortFieldID, sortType, jsonObject);
         // Posted to mHandler so the view refresh runs on the handler's thread, not on the data
         // callback's thread.
-        mHandler.post(()-> saveTrendDays(decimal));
+        mHandler.post(()-> refreshPanKouForReply(decimal));
     }
 
-    private void saveTrendDays(int reqId)
+    private void refreshPanKouForReply(int reqId)
     {
         // PanKou is refreshed only for the ZQ stock info reply, and only while the PanKou tab (1)
         // is showing.
@@ -108,10 +108,10 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
             if (mActivity == null) {
                 return;
             }
-            dismissGuidePops();
+            setHeadPanKouData();
         }
     }
-    private void dismissGuidePops(){
+    private void setHeadPanKouData(){
         if(mHeadPanKou != null){
             mHeadPanKou.setData(mDataManager.getPbOptionRecord(), null, mDataManager.getStockBaseInfo());
         }
@@ -129,10 +129,10 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
     protected void initFragmentView() {
         super.initFragmentView();
 
-        getSwitchOrientationListener();
-        handleBackClick();
+        initHeadPanKou();
+        initTrendKlineLayout();
         initTrendKlineRGLayout("GP");
-        getBiaodiKLineDataImpl();
+        initBottomMenuPanel();
         initConnectLayout();
     }
 
@@ -140,7 +140,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         initNetWorkState(mView);
     }
 
-    private void getSwitchOrientationListener() {
+    private void initHeadPanKou() {
         mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id.ind_detail_middle_tvs);
 
         mHeadPanKou.setMoreClickListener(new PbHqDetailHeadPanKou.OnMoreClickListener() {
@@ -164,10 +164,10 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
     {
         super.showMorePage(viewType);
 
-        // The dialog is built lazily on first show. getKLineDataImpl also creates mFlipperNews and
+        // The dialog is built lazily on first show. initMoreDialog also creates mFlipperNews and
         // mMingXiRGLayout.
         if (moreDialog == null) {
-            getKLineDataImpl();
+            initMoreDialog();
         }
 
         if (mMingXiRGLayout != null) {
@@ -177,7 +177,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         moreDialog.show();
     }
 
-    private void createOrientationBundle() {
+    private void cancelMoreDialog() {
         if (moreDialog != null) {
             // cancel(), not dismiss(), so the OnCancelListener runs and the head pankou's more
             // state is reset.
@@ -185,7 +185,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         }
     }
 
-    private void getKLineDataImpl(){
+    private void initMoreDialog(){
         if (mActivity == null) {
             return;
         }
@@ -211,7 +211,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
 
 
         mFlipperNews = (ViewFlipper) rootView.findViewById(R.id.pb_qq_xd_flipper);
-        rootView.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(v -> onTradeButtonClick(v));
+        rootView.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(v -> onMoreCloseClick(v));
 
         //设置弹窗的长宽
         window.setLayout(PbViewTools.getScreenSize(mActivity).widthPixels, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -222,8 +222,8 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         initMingXiRGLayout(rootView, R.id.hq_detail_qhxh_news_indicator);
     }
 
-    private void onTradeButtonClick(View v) {
-        createOrientationBundle();
+    private void onMoreCloseClick(View v) {
+        cancelMoreDialog();
     }
 
     private void onMoreDialogShow(Window window, int height, DialogInterface dialog) {
@@ -279,7 +279,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
                 // The checked index drives both which child is visible and which data is
                 // requested.
                 mMingXiRGLayout.setOnlyChildVisible(checkedVisibleChildIndex);
-                requestStrategy(checkedVisibleChildIndex);
+                changeMingXiPanKouView(checkedVisibleChildIndex);
             }
         });
     }
@@ -302,7 +302,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         }
     }
 
-    private void getBiaodiKLineDataImpl(){
+    private void initBottomMenuPanel(){
         buyButton = (PbButton) mView.findViewById(R.id.btn_detail_buttom_buy);
         sellButton = (PbButton) mView.findViewById(R.id.btn_detail_buttom_sell);
 
@@ -317,7 +317,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
             onBottomButtonSelected(btnItem)
         );
 
-        refreshTrendView();
+        refreshBottomMenu();
     }
 
     private void onBottomButtonSelected(PbHqBottomBtnData btnItem) {
@@ -333,7 +333,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         }
     }
 
-    private void refreshTrendView() {
+    private void refreshBottomMenu() {
         // With trade shown, the buttons take space and the panel is capped at 3 buttons; otherwise
         // it gets 5.
         if (buyButton != null && sellButton != null) {
@@ -343,14 +343,14 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         }
         if (mBottomMenuPanel != null) {
             mBottomMenuPanel.setMaxBtn(buyButton != null && buyButton.getVisibility() != View.GONE ? 3 : 5);
-            mBottomMenuPanel.setData(mActivity, updateQuickTradeButton());
+            mBottomMenuPanel.setData(mActivity, getBottomBtnData());
         }
     }
 
     /**
      * There is no trade menu entry here. Trading goes only through the buy and sell buttons.
      */
-    private ArrayList<PbHqBottomBtnData> updateQuickTradeButton() {
+    private ArrayList<PbHqBottomBtnData> getBottomBtnData() {
         ArrayList<PbHqBottomBtnData> menuBar = new ArrayList<>();
         Resources res = getResources();
         if (isNeedShowDrawLine()) {
@@ -366,7 +366,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         return menuBar;
     }
 
-    private void handleBackClick() {
+    private void initTrendKlineLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
@@ -381,10 +381,10 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
             mMenuHolder.setStockRecord(mDataManager.getPbOptionRecord());
         }
         // Button visibility and menu items are re-evaluated on every stock update.
-        refreshTrendView();
+        refreshBottomMenu();
     }
 
-    private void requestStrategy(int checkedVisibleChildIndex)
+    private void changeMingXiPanKouView(int checkedVisibleChildIndex)
     {
         switch (checkedVisibleChildIndex)
         {
@@ -396,7 +396,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
                     if (mingXiView == null) {
                         mingXiView = new PbGgMxView(mActivity);
                     }
-                    syncDrawingView(checkedVisibleChildIndex, mingXiView);
+                    showBottomView(checkedVisibleChildIndex, mingXiView);
                     mDataManager.requestDetail(mViewType);
                 }
             }
@@ -407,7 +407,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
                     if (panKouView == null) {
                         panKouView = new PbGgPanKouView(mActivity, false);
                     }
-                    syncDrawingView(checkedVisibleChildIndex, panKouView);
+                    showBottomView(checkedVisibleChildIndex, panKouView);
                     mDataManager.requestZQStockInfo();
                 }
             }
@@ -417,14 +417,14 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         }
     }
 
-    private void syncDrawingView(int type, View drawingView) {
+    private void showBottomView(int type, View view) {
         // The flipper holds exactly one child, which is replaced on a switch. mViewBottomType
         // changes only after the swap.
         if (type == mViewBottomType) {
             return;
         }
         mFlipperNews.removeAllViews();
-        mFlipperNews.addView(drawingView);
+        mFlipperNews.addView(view);
         mViewBottomType = type;
     }
 
