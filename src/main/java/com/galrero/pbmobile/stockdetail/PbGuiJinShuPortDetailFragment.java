@@ -72,7 +72,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 	public int mCurrentPage = VIEW_XIANHUO;
 
 	/**
-	 * determinePage must run before updateQuickTradeButton, because the buy/sell labels, their
+	 * determinePage must run before refreshBottomMenu, because the buy/sell labels, their
 	 * visibility and the trade menu entry all depend on mCurrentPage.
 	 */
 	@Override
@@ -82,7 +82,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 			mMenuHolder.setStockRecord(mDataManager.getPbOptionRecord());
 		}
 		determinePage();
-		updateQuickTradeButton();
+		refreshBottomMenu();
 	}
 
 	 @Override
@@ -93,11 +93,11 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 	 @Override
 	 protected void initFragmentView() {
 		super.initFragmentView();
-		getSwitchOrientationListener();
-		createOrientationBundle();
+		initHeadPanKou();
+		initTrendKlineLayout();
 
 		initTrendKlineRGLayout("GJS");
-		refreshTrendView();
+		initBottomMenuPanel();
 		initConnectLayout();
 
 	}
@@ -114,10 +114,10 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 	@Override
 	protected void setFragmentData() {
 		super.setFragmentData();
-		dismissGuidePops();
+		setHeadPanKouData();
 	}
 
-	private void dismissGuidePops() {
+	private void setHeadPanKouData() {
 		if (mHeadPanKou != null){
 			mHeadPanKou.setData(mDataManager.getPbOptionRecord(), null, null);
 			// 当显示延期的时候，隐藏现货专属内容
@@ -151,15 +151,15 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		initNetWorkState(mView);
 	}
 
-	private void getSwitchOrientationListener() {
+	private void initHeadPanKou() {
 		mHeadPanKou = (PbHqDetailQhxhHeadPanKou) mView.findViewById(R.id.pb_hq_detail_qhxh_middle_tvs);
 		// The goMore flag is ignored; this always opens the more dialog on tab 1, the order book.
 		mHeadPanKou.setMoreClickListener((goMore) -> {
-			resetKLineView(goMore);
+			onHeadMoreClick(goMore);
 		});
 	}
 
-	private void resetKLineView(boolean goMore) {
+	private void onHeadMoreClick(boolean goMore) {
 		showMorePage(1);
 	}
 	
@@ -168,7 +168,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		showMorePage(0);
 	}
 
-	private void createOrientationBundle() {
+	private void initTrendKlineLayout() {
 		mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
 		mDrawFrameLayout.setClickable(true);
 		mDrawFrameLayout.setFocusable(true);
@@ -182,7 +182,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		// The dialog is built on the first call and reused afterwards. The tab is selected before
 		// show so that it opens on the requested view.
 		if (moreDialog == null) {
-			getBiaodiKLineDataImpl();
+			initMoreDialog();
 		}
 		if (mMingXiRGLayout != null) {
 			mMingXiRGLayout.setCheckedByViewType(page);
@@ -190,7 +190,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		moreDialog.show();
 	}
 	
-	private void getKLineDataImpl() {
+	private void cancelMoreDialog() {
 		if (moreDialog != null) {
 			// cancel rather than dismiss, so the cancel listener runs and onMorePageDismiss can
 			// reset the head.
@@ -199,7 +199,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 	}
 
 
-	private void getBiaodiKLineDataImpl() {
+	private void initMoreDialog() {
 		if (mActivity == null) {
 			return;
 		}
@@ -223,7 +223,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 
 		View closeView = v.findViewById(R.id.pb_hq_detail_more_close);
 		closeView.setOnClickListener((view) -> {
-			onTradeButtonClick(view);
+			onMoreCloseClick(view);
 		});
 
 
@@ -243,8 +243,8 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		initMingXiRGLayout(v, R.id.hq_detail_qhxh_news_indicator);
 	}
 
-	private void onTradeButtonClick(View view){
-		getKLineDataImpl();
+	private void onMoreCloseClick(View view){
+		cancelMoreDialog();
 	}
 
 	private void applyMoreWindowLayout(Window window, int dialogHeight, DialogInterface dialog) {
@@ -297,7 +297,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 			@Override
 			public void onCheckedChanged(int resid) {
 				mMingXiRGLayout.setOnlyChildVisible(resid);
-				requestStrategy(resid);
+				changeMingXiPanKouView(resid);
 			}
 		});
 
@@ -305,7 +305,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		mMingXiRGLayout.setCheckedByViewType(0);
 	}
 
-	private void requestStrategy(int resid) {
+	private void changeMingXiPanKouView(int resid) {
 		switch (resid) {
 			case 0:
 				// Reselecting the current tab does nothing. Each view is created once and reused,
@@ -316,7 +316,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 					}
 					boolean showBenWeiMingxi = (mCurrentPage == VIEW_YANQI);
 					mMxView.linearMx(showBenWeiMingxi);
-					syncDrawingView(resid, mMxView);
+					showBottomView(resid, mMxView);
 					// Trade details are fetched from the data manager, while the order book is
 					// filled straight from the current record.
 					mDataManager.requestDetail(mViewType);
@@ -329,7 +329,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 					}
 					boolean showBenWeiPankou = (mCurrentPage == VIEW_YANQI);
 					mPanKouView.linearPankou(showBenWeiPankou);
-					syncDrawingView(resid, mPanKouView);
+					showBottomView(resid, mPanKouView);
 					mPanKouView.updateData(mDataManager.getPbOptionRecord(), null);
 				}
 				break;
@@ -337,7 +337,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		}
 	}
 
-	private void syncDrawingView(int resid, View v) {
+	private void showBottomView(int resid, View v) {
 		if (resid == mViewBottomType) {
 			return;
 		}
@@ -368,7 +368,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 	 *
 	 *------------------------------------------------------------*/
 
-	private void refreshTrendView() {
+	private void initBottomMenuPanel() {
 		buyButton = (Button) mView.findViewById(R.id.btn_detail_buttom_buy);
 		sellButton = (Button) mView.findViewById(R.id.btn_detail_buttom_sell);
 		
@@ -381,7 +381,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 			onBottomMenuClick2(data);
 		});
 
-		updateQuickTradeButton();
+		refreshBottomMenu();
 	}
 
 
@@ -415,12 +415,12 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		}
 	}
 	
-	private void updateQuickTradeButton() {
+	private void refreshBottomMenu() {
 		// Labels and visibility are set per page. VIEW_METAL hides both buttons even when trading
 		// is supported.
 		if (null != buyButton && null != sellButton) {
 			if (isNeedShowTrade()) {
-				getCurrentPriceRange();
+				updateTradeButtons();
 			} else {
 				buyButton.setVisibility(View.GONE);
 				sellButton.setVisibility(View.GONE);
@@ -436,11 +436,11 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 				maxBtn = 3;
 			}
 			mBottomMenuPanel.setMaxBtn(maxBtn);
-			mBottomMenuPanel.setData(mActivity, handleBackClick());
+			mBottomMenuPanel.setData(mActivity, getBottomBtnData());
 		}
 	}
 	
-	private ArrayList<PbHqBottomBtnData> handleBackClick() {
+	private ArrayList<PbHqBottomBtnData> getBottomBtnData() {
 		ArrayList<PbHqBottomBtnData> data = new ArrayList<>();
 		Resources res = getResources();
 		// List order is the panel order. The trade entry appears only on the deferred page.
@@ -461,7 +461,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		return data;
 	}
 	
-	private void getCurrentPriceRange() {
+	private void updateTradeButtons() {
 		switch (mCurrentPage) {
 		case VIEW_XIANHUO:
 			buyButton.setVisibility(View.VISIBLE);
@@ -493,9 +493,9 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 
 		int id = v.getId();
 		if (id == R.id.btn_detail_buttom_buy) {
-			onWuDangToggled(true);
+			onBuySellClick(true);
 		} else if (id == R.id.btn_detail_buttom_sell) {
-			onWuDangToggled(false);
+			onBuySellClick(false);
 		}
 	}
 
@@ -503,7 +503,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 	 * Deferred contracts open a quick-trade dialog in place. Shanghai gold spot jumps to the trade
 	 * page. Other contracts do nothing.
 	 */
-	private void onWuDangToggled(boolean isBuy) {
+	private void onBuySellClick(boolean isBuy) {
 		if(PbRegisterManager.getInstance().needShowRegisterPage(802000)) {
 			return;
 		}
