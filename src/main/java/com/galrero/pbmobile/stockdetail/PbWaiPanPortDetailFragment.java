@@ -89,20 +89,20 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     @Override
     protected void setFragmentData() {
         super.setFragmentData();
-        // Returns early without a record or activity, because dismissGuidePops passes
+        // Returns early without a record or activity, because setHeadPanKouData passes
         // mDataManager.getPbOptionRecord() to the header.
         if (mDataManager == null || mDataManager.getPbOptionRecord() == null || mActivity == null) {
             return;
         }
 
-        dismissGuidePops();
+        setHeadPanKouData();
     }
 
     /**
      * Pushes the current record into the header panel; the second and third arguments are null on
      * this page.
      */
-    private void dismissGuidePops() {
+    private void setHeadPanKouData() {
         if (mHeadPanKou != null) {
             mHeadPanKou.setData(mDataManager.getPbOptionRecord(), null, null);
         }
@@ -126,7 +126,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         super.initFragmentView();
         // The header is wired first so its "more" listener exists before the rest of the page is
         // built.
-        getSwitchOrientationListener();
+        initHeadPanKou();
         // Assigns mDrawFrameLayout and mFlipper so they are set before the trend/K-line indicator
         // below is initialised.
         initDrawFrame();
@@ -140,10 +140,10 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         initNetWorkState(mView);
     }
 
-    private void getSwitchOrientationListener() {
+    private void initHeadPanKou() {
         mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id.pb_hq_detail_qhxh_middle_tvs);
         mHeadPanKou.setIsWaiPan(true);
-        mHeadPanKou.setMoreClickListener((boolean isShowMore) -> resetKLineView(isShowMore));
+        mHeadPanKou.setMoreClickListener((boolean isShowMore) -> onHeadMoreClick(isShowMore));
         showHeadPankou();
     }
 
@@ -151,7 +151,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
      * isShowMore is ignored: the header's "more" action always opens the dialog on page 1
      * (IDS_PanKou).
      */
-    private void resetKLineView(boolean isShowMore) {
+    private void onHeadMoreClick(boolean isShowMore) {
         showMorePage(1);
     }
 
@@ -166,7 +166,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         super.showMorePage(pageType);
         // The dialog is built once, on first use, and reused for later calls.
         if (moreDialog == null) {
-            getKLineDataImpl();
+            initMoreDialog();
         }
         if (mMingXiRGLayout != null) {
             mMingXiRGLayout.setCheckedByViewType(pageType);
@@ -178,7 +178,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
      * Uses cancel() rather than dismiss() so the cancel listener runs and the header is told the
      * "more" view closed.
      */
-    private void createOrientationBundle() {
+    private void cancelMoreDialog() {
         if (moreDialog != null) {
             moreDialog.cancel();
         }
@@ -188,7 +188,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
      * Builds the bottom-sheet dialog that holds the IDS_MingXi / IDS_PanKou tabs and their
      * flipper.
      */
-    private void getKLineDataImpl() {
+    private void initMoreDialog() {
         if (mActivity == null) {
             return;
         }
@@ -211,11 +211,11 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         // Provisional size only; the final height is chosen each time the dialog is shown.
         window.setLayout(PbViewTools.getScreenSize(mActivity).widthPixels, WindowManager.LayoutParams.WRAP_CONTENT);
         moreContainer = mView.findViewById(R.id.pb_hq_detail_qhxh_more);
-        // mFlipperNews lives inside the dialog, so syncDrawingView can only run after this method
+        // mFlipperNews lives inside the dialog, so showBottomView can only run after this method
         // has built it.
         mFlipperNews = (ViewFlipper) mView.findViewById(R.id.pb_qq_xd_flipper);
         mView.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener((View v) -> {
-                    onTradeButtonClick(v);
+                    onMoreCloseClick(v);
                 }
         );
         // The height is decided on every show, because the page type can change between shows.
@@ -225,8 +225,8 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         initMingXiRGLayout(mView, R.id.hq_detail_qhxh_news_indicator);
     }
 
-    private void onTradeButtonClick(View v) {
-        createOrientationBundle();
+    private void onMoreCloseClick(View v) {
+        cancelMoreDialog();
     }
 
     /**
@@ -258,12 +258,12 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         // PbMenuViewHolderWP.
         if (mMenuHolder == null || !(mMenuHolder instanceof PbMenuViewHolderWP)) {
             mMenuHolder = new PbMenuViewHolderWP(mActivity, mDataManager.getPbOptionRecord());
-            ((PbMenuViewHolderWP) mMenuHolder).setZoneTimeToggleChangedListener(isTraditionTimeZone -> onWuDangToggled(isTraditionTimeZone));
+            ((PbMenuViewHolderWP) mMenuHolder).setZoneTimeToggleChangedListener(isTraditionTimeZone -> onTimeZoneToggled(isTraditionTimeZone));
         }
         return mMenuHolder.getRootView();
     }
 
-    private void onWuDangToggled(boolean isTraditionTimeZone) {
+    private void onTimeZoneToggled(boolean isTraditionTimeZone) {
         // The day count is read before clearTrendDaysData, so it survives the clearing.
         mDrawDays = mDataManager.getTrendDays();
         mDataManager.clearTrendDaysData();
@@ -302,7 +302,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
             @Override
             public ArrayList<Integer> initCommonTypes() {
                 // Values pair by position with the names above: 0 is IDS_MingXi and 1 is
-                // IDS_PanKou, matching the page types used by requestStrategy.
+                // IDS_PanKou, matching the page types used by changeMingXiPanKouView.
                 Integer[] valuesAry = new Integer[]{
                         0,
                         1
@@ -313,19 +313,19 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         });
         // A tab change shows only that tab and swaps the matching view into mFlipperNews.
         mMingXiRGLayout.setOnCheckedChangeListener(checkedResIndex -> {
-            saveTrendDays(checkedResIndex);
+            onMingXiTypeChecked(checkedResIndex);
         });
     }
 
-    private void saveTrendDays(int result) {
-        mMingXiRGLayout.setOnlyChildVisible(result);
-        requestStrategy(result);
+    private void onMingXiTypeChecked(int viewType) {
+        mMingXiRGLayout.setOnlyChildVisible(viewType);
+        changeMingXiPanKouView(viewType);
     }
 
 
     @Override
     protected void refreshPanKou() {
-        // The view is created lazily in requestStrategy, so nothing is refreshed until its tab has
+        // The view is created lazily in changeMingXiPanKouView, so nothing is refreshed until its tab has
         // been opened.
         if (panKouView != null) {
             panKouView.updateData(mDataManager.getPbOptionRecord(), null);
@@ -459,14 +459,14 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
      * Acts only when the page differs from the one shown. Page 0 requests detail data; page 1
      * renders from the record already held. Other values are ignored.
      */
-    private void requestStrategy(int pageType) {
+    private void changeMingXiPanKouView(int pageType) {
         switch (pageType) {
             case 0:
                 if (mViewBottomType != pageType) {
                     if (mingXiView == null) {
                         mingXiView = new PbGgMxView(mActivity);
                     }
-                    syncDrawingView(pageType, mingXiView);
+                    showBottomView(pageType, mingXiView);
                     mDataManager.requestDetail(mViewType);
                 }
                 break;
@@ -475,7 +475,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
                     if (panKouView == null) {
                         panKouView = new PbQhPanKouView(mActivity, false);
                     }
-                    syncDrawingView(pageType, panKouView);
+                    showBottomView(pageType, panKouView);
                     panKouView.updateData(mDataManager.getPbOptionRecord(), null);
                 }
                 break;
@@ -485,7 +485,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     }
 
 
-    private void syncDrawingView(int pageType, View child) {
+    private void showBottomView(int pageType, View child) {
         if (pageType == mViewBottomType) {
             return;
         }
