@@ -60,7 +60,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
     }
 
     private void onLZDataReturn(int reqCode, JSONObject data) {
-        // A response is used only after requestStrategy has created lzView and set mViewBottomType
+        // A response is used only after onLZTypeChecked has created lzView and set mViewBottomType
         // to 3 or 4. The check ties the response to the type now shown, so a late reply
         // for the other type is ignored.
         if (reqCode == mDataManager.mReqCodeLinZhang || reqCode == mDataManager.mReqCodeLinDie) {
@@ -82,10 +82,10 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
         if (null == mDataManager || null == mDataManager.getPbOptionRecord() || null == mActivity) {
             return;
         }
-        dismissGuidePops();
+        setHeadPanKouData();
     }
 
-    private void dismissGuidePops() {
+    private void setHeadPanKouData() {
         if (mHeadPanKou != null)
             mHeadPanKou.setData(mDataManager.getPbOptionRecord(), null, mDataManager.getStockBaseInfo());
     }
@@ -99,10 +99,10 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
     @Override
     protected void initFragmentView() {
         super.initFragmentView();
-        getSwitchOrientationListener();
-        getBiaodiKLineDataImpl();
+        initHeadPanKou();
+        initTrendKlineLayout();
         initTrendKlineRGLayout("ZS");
-        getKLineDataImpl();
+        initBottomMenuPanel();
         initConnectLayout();
     }
 
@@ -113,15 +113,15 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
     /**
      * 处理我的自选和竖屏全屏切换
      */
-    private void getSwitchOrientationListener() {
+    private void initHeadPanKou() {
         mHeadPanKou =  mView.findViewById(R.id.ind_detail_middle_tvs);
-        mHeadPanKou.setMoreClickListener(this::onWuDangToggled);
+        mHeadPanKou.setMoreClickListener(this::showMoreDialog);
         showHeadPankou();
     }
 
     @Override
     protected void goMorePage() {
-        onWuDangToggled(true);
+        showMoreDialog(true);
     }
 
     /**
@@ -129,11 +129,11 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
      *
      * @param more true 为展示竖屏更多面板弹窗 ； false为关闭竖屏更多面板弹窗
      */
-    private void onWuDangToggled(boolean more) {
+    private void showMoreDialog(boolean more) {
         if (more) { //show
             // The dialog is built on first use and reused after that.
             if (null == moreDialog) {
-                createOrientationBundle();
+                initMoreDialog();
             }
             moreDialog.show();
         } else {//cancel
@@ -146,7 +146,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
     /**
      * 创建竖屏下面的下拉面板
      */
-    private void createOrientationBundle() {
+    private void initMoreDialog() {
         if (mActivity == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
 
         mFlipperNews = view.findViewById(R.id.pb_qq_xd_flipper);
 
-        view.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(this::onTradeButtonClick);
+        view.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(this::onMoreCloseClick);
         // These two listeners keep mHeadPanKou's show-more state matching the dialog, and
         // isContractChangeable reads that state. Only cancel() clears it, whether from the close
         // button, back or a touch outside. A plain dismiss() would leave it set.
@@ -174,13 +174,13 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
         moreDialog.setOnCancelListener(this::onMoreDialogCancel);
 
         // This must run after mFlipperNews is found. If checking type 3 fires the listener,
-        // requestStrategy adds lzView to mFlipperNews.
+        // onLZTypeChecked adds lzView to mFlipperNews.
         initMingXiRGLayout(view, R.id.hq_detail_qhxh_news_indicator);
 
     }
 
-    private void onTradeButtonClick(View v) {
-        onWuDangToggled(false);
+    private void onMoreCloseClick(View v) {
+        showMoreDialog(false);
     }
 
     private void onMoreDialogShow(DialogInterface d) {
@@ -231,12 +231,12 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
                 return new ArrayList<>(Arrays.asList(stringsArr));
             }
         });
-        mMingXiRGLayout.setOnCheckedChangeListener(this::requestStrategy);
+        mMingXiRGLayout.setOnCheckedChangeListener(this::onLZTypeChecked);
         mMingXiRGLayout.setDefaultViewType(3);
         mMingXiRGLayout.setCheckedByViewType(3);
     }
 
-    private void getKLineDataImpl() {
+    private void initBottomMenuPanel() {
         mBottomLayout = mView.findViewById(R.id.ind_detail_bottom_relayout);
         mBottomMenuPanel = mView.findViewById(R.id.bottom_menu_panel);
         // At most three buttons are added here, so the limit of five is never reached.
@@ -274,7 +274,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
         }
     }
 
-    private void getBiaodiKLineDataImpl() {
+    private void initTrendKlineLayout() {
         mDrawFrameLayout = mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
@@ -327,7 +327,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
 
     /* ---------------LZDT Related operations-----------------*/
 
-    private void requestStrategy(int type) {
+    private void onLZTypeChecked(int type) {
         // One lzView serves both type 3 and type 4. It is built and added to the flipper only on
         // the first call.
         if (lzView == null) {
