@@ -116,8 +116,8 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     @Override
     protected void initFragmentView() {
         super.initFragmentView();
-        dismissGuidePops();
-        getBiaodiKLineDataImpl();
+        initHeadPanKou();
+        initTrendKlineLayout();
         initTrendKlineRGLayout("QQ");
         //初始化
         initLineTradeWindow();
@@ -132,16 +132,16 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     // 初始化头部盘口并设置"更多"点击监听
-    private void dismissGuidePops() {
+    private void initHeadPanKou() {
         mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id.ind_detail_middle_tvs);
-        mHeadPanKou.setMoreClickListener(showMore -> resetKLineView(showMore));
+        mHeadPanKou.setMoreClickListener(showMore -> onHeadMoreClick(showMore));
         showHeadPankou();
     }
 
     /**
      * The showMore flag is not read. The head's "more" click always opens page 1 (盘口).
      */
-    private void resetKLineView(boolean showMore){
+    private void onHeadMoreClick(boolean showMore){
         showMorePage(1);
     }
 
@@ -156,7 +156,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         // The dialog is built once and reused. The indicator is set to the requested page before
         // show, so the show listener sees the updated mViewBottomType.
         if (moreDialog == null) {
-            createOrientationBundle();
+            initMoreDialog();
         }
         if (indicatorLayout != null) {
             indicatorLayout.setCheckedByViewType(typePage);
@@ -166,14 +166,14 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
 
     }
 
-    private void getSwitchOrientationListener() {
+    private void cancelMoreDialog() {
         if (moreDialog != null) {
             moreDialog.cancel();
         }
     }
 
 
-    private void createOrientationBundle()   {
+    private void initMoreDialog()   {
         if (mActivity == null){
             return;
         }
@@ -197,7 +197,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         //关闭
         View cancelBtn = moreView.findViewById(R.id.pb_hq_detail_more_close);
         // Close goes through Dialog.cancel, so the cancel listener below also runs.
-        cancelBtn.setOnClickListener(v ->onTradeButtonClick(v));
+        cancelBtn.setOnClickListener(v ->onMoreCloseClick(v));
         //设置宽度为屏幕宽度
         win.setLayout(PbViewTools.getScreenSize(mActivity).widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -208,8 +208,8 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         initMingXiRGLayout(moreView, R.id.hq_detail_qhxh_news_indicator);
     }
 
-    private void onTradeButtonClick(View view) {
-        getSwitchOrientationListener();
+    private void onMoreCloseClick(View view) {
+        cancelMoreDialog();
     }
 
     private void onMoreDialogShow(Window win, int mDialogMinHeight, DialogInterface dialog) {
@@ -233,7 +233,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
 
     protected void initMingXiRGLayout(View parentView, int resId) {
         indicatorLayout = (PbHqIndicatorLayout) parentView.findViewById(resId);
-        // The names and type ids are matched by index: 0 is 明细 and 1 is 盘口. requestStrategy
+        // The names and type ids are matched by index: 0 is 明细 and 1 is 盘口. changeMingXiPanKouView
         // switches on the same values, so keep both lists in the same order.
         indicatorLayout.setData(new PbHqIndicatorData() {
             @Override
@@ -255,16 +255,16 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
             public void onCheckedChanged(int viewType) {
                 //只显示对应View，隐藏其他View
                 indicatorLayout.setOnlyChildVisible(viewType);
-                PbQHQiQuanPortDetailFragment.this.requestStrategy(viewType);
+                PbQHQiQuanPortDetailFragment.this.changeMingXiPanKouView(viewType);
             }
         });
         // The trend/K-line tab listener is installed here, when the dialog is built, and routes to
         // onChangeView.
-        mTrendKLineRGLayout.setOnCheckedChangeListener(hqViewId -> saveTrendDays(hqViewId));
+        mTrendKLineRGLayout.setOnCheckedChangeListener(hqViewId -> onHqViewChecked(hqViewId));
         setHqIndicatorDefaultChecked();
     }
 
-    private void saveTrendDays(int hqViewId) {
+    private void onHqViewChecked(int hqViewId) {
         onChangeView(hqViewId);
     }
 
@@ -275,17 +275,17 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         if (mDataManager == null || mDataManager.getPbOptionRecord() == null || mActivity == null) {
             return;
         }
-       getKLineDataImpl();
+       setHeadPanKouData();
     }
 
 
-    private void getKLineDataImpl() {
+    private void setHeadPanKouData() {
         if (mHeadPanKou != null) {
             mHeadPanKou.setData(mDataManager.getPbOptionRecord(), mDataManager.getBiaoDiStockRecord(), null);
         }
     }
 
-    private void getBiaodiKLineDataImpl() {
+    private void initTrendKlineLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
@@ -294,7 +294,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
 
-    private void syncDrawingView(int mViewBottomType, View view) {
+    private void showBottomView(int mViewBottomType, View view) {
         // The parameter shadows the field. The flipper holds exactly one child, and it is replaced
         // only when the page type changes. mViewBottomType is then read by the dialog show and
         // cancel listeners.
@@ -328,7 +328,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
             // base class switches away from it.
             if (mViewType == 1001) {
                 //退出盈亏走势
-                refreshTrendView();
+                resetGainLossView();
                 super.onChangeView(viewId);
             } else {
                 super.onChangeView(viewId);
@@ -338,7 +338,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         updateQuickTradeButton();
     }
 
-    private void refreshTrendView() {
+    private void resetGainLossView() {
         if (mActivity == null) {
             return;
         }
@@ -352,7 +352,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
 
         // Order matters: create the view if needed, fill it with current data, then swap it in.
         // mViewType is set by hand because the base onChangeView is bypassed.
-        handleBackClick();
+        initGainLossView();
         refreshGainLossView();
 
         //切换
@@ -447,7 +447,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         }
     }
 
-    private void requestStrategy(int type) {
+    private void changeMingXiPanKouView(int type) {
         // currentPage blocks repeat requests for the page already shown. Each page view is created
         // once and reused. 明细 asks the data manager for detail data. 盘口 is filled straight from
         // the option and underlying records. Other types do nothing.
@@ -459,7 +459,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
                     if (mingXiView == null) {
                         mingXiView = new PbQhMxView(mActivity, false);
                     }
-                    syncDrawingView(type, mingXiView);
+                    showBottomView(type, mingXiView);
                     mDataManager.requestDetail(type);
                 }
                 break;
@@ -470,7 +470,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
                     if (panKouView == null) {
                         panKouView = new PbQqPanKouView(mActivity, false);
                     }
-                    syncDrawingView(type, panKouView);
+                    showBottomView(type, panKouView);
                     panKouView.updateData(mDataManager.getPbOptionRecord(), mDataManager.getBiaoDiStockRecord());
                 }
                 break;
@@ -533,12 +533,12 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         if (mMenuHolder instanceof PbMenuViewHolderQH) {
             ((PbMenuViewHolderQH) mMenuHolder).seShowTradeMenu(isNeedShowTrade());
             ((PbMenuViewHolderQH) mMenuHolder).setMenHolderInterface(
-                    () -> getCurrentPriceRange());
+                    () -> onMenuTradeClick());
         }
         return mMenuHolder.getRootView();
     }
 
-    private void getCurrentPriceRange() {
+    private void onMenuTradeClick() {
         onTradeClick();
     }
 
@@ -594,7 +594,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     /**
      * 按需创建盈亏走势视图
      */
-    private void handleBackClick() {
+    private void initGainLossView() {
 
         if (mActivity == null) {
             return;
@@ -604,7 +604,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         // The toggle listener is attached at creation.
         if (gainLossView == null) {
             gainLossView = new PbGainLossView(mView,mActivity, mDataManager.getPbOptionRecord(), mDataManager.getBiaoDiStockRecord());
-            gainLossView.setOnOpenClickListener(open -> onWuDangToggled(open));
+            gainLossView.setOnOpenClickListener(open -> onGainLossToggled(open));
         }
     }
 
@@ -612,7 +612,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
      * The trend/K-line tab row is hidden while the gain-loss panel is open and shown again when it
      * closes.
      */
-    private void onWuDangToggled(boolean open) {
+    private void onGainLossToggled(boolean open) {
         if (mTrendKLineRGLayout != null) {
             mTrendKLineRGLayout.setVisibility(open ? View.GONE : View.VISIBLE);
         }
