@@ -59,14 +59,14 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     protected void initFragmentView() {
         super.initFragmentView();
         //初始化横屏标题报价面板及其回调
-        createOrientationBundle();
+        initHeadPanel();
 
         //初始化绘图区域和分时/K线切换容器
-        getKLineDataImpl();
+        initDrawLayout();
         // Network state and the trade/menu setup both need mView and the draw frame found in
-        // getKLineDataImpl, so they run after it.
+        // initDrawLayout, so they run after it.
         initConnectLayout();
-        dismissGuidePops();
+        initLandscapeViews();
 
     }
 
@@ -77,7 +77,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     /**
      * 初始化云交易窗口、分时K线切换、副图显示开关和右下角菜单
      */
-    private void dismissGuidePops() {
+    private void initLandscapeViews() {
         //初始化云交易
         initLineTradeWindow();
 
@@ -113,7 +113,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
 
                     @Override
                     public void onLinTradeBtnClick(boolean show) {
-                        onWuDangToggled(show);
+                        toggleLineTrade(show);
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         return R.id.ind_detail_qhxh_bottom_linetrade_relayout;
     }
 
-    private void onWuDangToggled(boolean show) {
+    private void toggleLineTrade(boolean show) {
         if (show) {
             onLineTradeClick();
         } else {
@@ -180,20 +180,20 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     @Override
     protected void gotoLineTradeState() {
         super.gotoLineTradeState();
-        resetKLineView(true);
+        updateLineTradeState(true);
     }
 
     @Override
     protected void exitLineTradeState() {
         super.exitLineTradeState();
-        resetKLineView(false);
+        updateLineTradeState(false);
     }
 
     /**
      * Keeps the menu's line trade button and the draw area margins in step whenever line trade is
      * entered or left.
      */
-    private void resetKLineView(boolean isShow) {
+    private void updateLineTradeState(boolean isShow) {
         if (bottomRightMenu != null) {
             bottomRightMenu.updateBtnForLineTrade(isShow, mLineTradeWindow);
         }
@@ -206,7 +206,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
      */
     @Override
     protected void updateTitleIfMainTitle() {
-        getSwitchOrientationListener();
+        updateHeadPanel();
     }
 
 
@@ -220,7 +220,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
             return;
         }
 
-        getSwitchOrientationListener();
+        updateHeadPanel();
         if (bottomRightMenu != null) {
             bottomRightMenu.resetStateWithoutOperating();
         }
@@ -245,7 +245,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         return super.isContractChangeable() ;
     }
 
-    private void getSwitchOrientationListener() {
+    private void updateHeadPanel() {
         if (titleHeadPanel == null || mDataManager == null) {
             return;
         }
@@ -258,7 +258,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         }
     }
 
-    private void createOrientationBundle() {
+    private void initHeadPanel() {
         //报价面板数据显示
         titleHeadPanel = (PbHqDetailQhxhLanHeadPanKou) mView.findViewById(R.id.pb_hq_detail_landscape_title);
         titleHeadPanel.setOnCallBackListener(new PbHqDetailHeadPanKou.OnCallBackListener() {
@@ -302,7 +302,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         }
     }
 
-    private void getKLineDataImpl() {
+    private void initDrawLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id
                 .pb_hq_detail_landscape_qhxh_framelayout);
         mDrawFrameLayout.setLongClickable(true);
