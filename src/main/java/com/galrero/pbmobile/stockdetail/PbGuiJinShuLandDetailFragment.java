@@ -58,10 +58,10 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
     @Override
     protected void initFragmentView() {
         super.initFragmentView();
-        // Sets headPanel, which dismissGuidePops and switchOrientation later use.
-        getSwitchOrientationListener();
+        // Sets headPanel, which updateHeadPanel and switchOrientation later use.
+        initHeadPanel();
         // Must run before initBottomLayout, which reads mDrawFrameLayout's layout params.
-        createOrientationBundle();
+        initDrawLayout();
         initBottomLayout();
         initConnectLayout();
     }
@@ -77,14 +77,14 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
     @Override
     protected void setFragmentData() {
         super.setFragmentData();
-        dismissGuidePops();
+        updateHeadPanel();
         if(bottomRightMenu != null) {
             // Resets the bottom menu's button state without running its click actions.
             bottomRightMenu.resetStateWithoutOperating();
         }
     }
 
-    private void dismissGuidePops()
+    private void updateHeadPanel()
     {
         if(headPanel != null) {
             headPanel.setData(mDataManager.getPbOptionRecord(), null, null);
@@ -97,7 +97,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
     /**
      * @Description Backtop title click listener
      */
-    private void getSwitchOrientationListener() {
+    private void initHeadPanel() {
         headPanel = (PbHqDetailQhxhLanHeadPanKou) this.mView.findViewById(R.id.pb_hq_detail_landscape_title);
         headPanel.setOnCallBackListener(new PbHqDetailHeadPanKou.OnCallBackListener() {
             @Override
@@ -161,7 +161,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
     /**
      * @Description Single view re initialization, re bind the view
      */
-    private void createOrientationBundle() {
+    private void initDrawLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_hq_detail_landscape_qhxh_framelayout);
         // Need to start the window to grab the focus
         mDrawFrameLayout.setLongClickable(true);
@@ -202,7 +202,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
         subViewSwitchView.setChecked(isOpen);
         // The trend and K-line views may still be null here; createTrendViewIfNull and
         // createKlineViewIfNull apply the same stored setting when they create them.
-        onWuDangToggled(isOpen);
+        applyLandscapeSubView(isOpen);
         subViewSwitchView.setOnCheckedChangeListener((isChecked, isByUser) -> onSubViewSwitchChanged(isChecked, isByUser));
 
         bottomRightMenu = (PbHqLandBottomRightMenuPanel)mView.findViewById(R.id.pb_hq_detail_bottom_right_menu);
@@ -228,7 +228,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
         //确定点击前状态
         boolean isOpen = PbContractDetailUtil.isLandscapeSubViewShow();
         //切换副图区显示状态
-        onWuDangToggled(!isOpen);
+        applyLandscapeSubView(!isOpen);
 
         if(!isOpen)
             PbContractDetailUtil.openLandscapeSubView();
@@ -236,7 +236,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
             PbContractDetailUtil.closeLandscapeSubView();
     }
 
-    private void onWuDangToggled(boolean isOpen){
+    private void applyLandscapeSubView(boolean isOpen){
         if(mTrendLineView != null)
             mTrendLineView.resetSubViewShowOfLand(isOpen);
         if(mKLineView != null)
