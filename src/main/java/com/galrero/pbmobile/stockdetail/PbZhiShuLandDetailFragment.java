@@ -51,14 +51,14 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
     @Override
     protected void setFragmentData() {
         super.setFragmentData();
-        dismissGuidePops();
+        updateHeadPanel();
         if (bottomRightMenu != null) {
             // Resets the right-hand menu state without firing its actions.
             bottomRightMenu.resetStateWithoutOperating();
         }
     }
 
-    private void dismissGuidePops() {
+    private void updateHeadPanel() {
         if (mLandscapeTitle != null) {
             mLandscapeTitle.setData(mDataManager.getPbOptionRecord(), null, mDataManager.getStockBaseInfo());
         }
@@ -143,7 +143,7 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
         boolean showSubView = PbContractDetailUtil.isLandscapeSubViewShow();
         subViewSwitch.setChecked(showSubView);
         // Applies the stored state at start-up; views not yet created are skipped.
-        onWuDangToggled(showSubView);
+        applyLandscapeSubView(showSubView);
         subViewSwitch.setOnCheckedChangeListener((boolean isChecked, boolean callBySelf) ->
                 {
                     onSubViewSwitchChanged(isChecked, callBySelf);
@@ -179,7 +179,7 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
         // The new state is the inverse of the stored preference, not isChecked; views are updated
         // first, then the preference is saved.
         boolean newOpenState = !currentIsOpen;
-        onWuDangToggled(newOpenState);
+        applyLandscapeSubView(newOpenState);
         if (newOpenState) {
             PbContractDetailUtil.openLandscapeSubView();
         } else {
@@ -190,7 +190,7 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
     /**
      * Applies the sub-view state to whichever of the trend and K-line views exist.
      */
-    private void onWuDangToggled(boolean open) {
+    private void applyLandscapeSubView(boolean open) {
         if (mTrendLineView != null) {
             mTrendLineView.resetSubViewShowOfLand(open);
         }
