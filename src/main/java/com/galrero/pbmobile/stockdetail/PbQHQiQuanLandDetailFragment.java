@@ -259,7 +259,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         // createKlineViewIfNull.
         boolean isShowSubViews = PbContractDetailUtil.isLandscapeSubViewShow();
         ivLandscapeSwitchSubShow.setChecked(isShowSubViews);
-        onWuDangToggled(isShowSubViews);
+        applyLandscapeSubView(isShowSubViews);
         ivLandscapeSwitchSubShow.setOnCheckedChangeListener((isChecked, fromUser) -> {
             onSubViewSwitchChanged(isChecked, fromUser);
         });
@@ -276,7 +276,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
      */
     private void onSubViewSwitchChanged(boolean isChecked, boolean fromUser) {
         boolean isShowSubViews = PbContractDetailUtil.isLandscapeSubViewShow();
-        onWuDangToggled(!isShowSubViews);
+        applyLandscapeSubView(!isShowSubViews);
         if (!isShowSubViews) {
             PbContractDetailUtil.openLandscapeSubView();
         } else {
@@ -304,7 +304,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
 
             @Override
             public void onLinTradeBtnClick(boolean check) {
-                resetKLineView(check);
+                toggleLineTrade(check);
             }
 
             @Override
@@ -329,7 +329,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     }
 
 
-    private void onWuDangToggled(boolean isChecked) {
+    private void applyLandscapeSubView(boolean isChecked) {
         if (mTrendLineView != null) {
             mTrendLineView.resetSubViewShowOfLand(isChecked);
         }
@@ -343,7 +343,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     /**
      * A checked button opens line trade and an unchecked one closes it.
      */
-    private void resetKLineView(boolean isChecked) {
+    private void toggleLineTrade(boolean isChecked) {
         if (isChecked) {
             onLineTradeClick();
         } else {
@@ -472,7 +472,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         });
         mTrendKLineRGLayout.setDataByType(qq,1001);
         mTrendKLineRGLayout.setOnCheckedChangeListener((checkId)->{
-            requestStrategy(checkId);
+            onHqViewChecked(checkId);
         });
         setHqIndicatorDefaultChecked();
     }
@@ -481,7 +481,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         PbQhCycleSettingActivity.startActForResult(mActivity, qq, PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 
-    private void requestStrategy(int viewType){
+    private void onHqViewChecked(int viewType){
         onChangeView(viewType);
     }
 
