@@ -324,15 +324,15 @@ public class PbBankFragment extends PbHQBaseFragment
 		listView.setOnScrollListener(this);
 		listView.setOnItemLongClickListener(this);
 		listView.removeAllRelatedListView();
-		updateMonitorPage();
-		needsHKLogin();
+		initHorizontalHeader();
+		applyThemeColors();
 		if (mFromMyHQ) {
 			hideViews();
 		}
 		mflContent.addView(contentView);
 	}
 
-	private void updateMonitorPage() {
+	private void initHorizontalHeader() {
 		horizontalScrollView = contentView.findViewById(R.id.horizontalScrollView_qh);
 		headerView = contentView.findViewById(R.id.hv_head);
 		int screenWidth = PbViewTools.getScreenSize(this.mActivity).widthPixels;
@@ -369,7 +369,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		fontSwitchView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// The new size is saved globally first, so other lists and the next initTitleBar
+				// The new size is saved globally first, so other lists and the next refreshFontSize
 				// pick it up.
 				boolean isBigFont = PbGlobalData.getInstance().isHQListBigFont();
 				isBigFont = !isBigFont;
@@ -379,7 +379,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		});
 	}
 
-	private void initTitleBar() {
+	private void refreshFontSize() {
 		if (adapter == null)
 			return;
 		boolean bigFont = PbGlobalData.getInstance().isHQListBigFont();
@@ -398,7 +398,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		adapter.notifyDataSetChanged();
 	}
 
-	private void needsHKLogin() {
+	private void applyThemeColors() {
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId( contentView, R.id.hlv_listview, "c_3_1");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId( contentView, R.id.head_rightlist, "c_4_4");
 		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId( contentView, R.id.item1, "c_1_7");
@@ -447,7 +447,7 @@ public class PbBankFragment extends PbHQBaseFragment
 		}
 	};
 
-	private void restoreWindowAlpha() {
+	private void refreshSelectedItem() {
 		if (currentCodeInfo == null) {
 			return;
 		}
@@ -1008,7 +1008,7 @@ public class PbBankFragment extends PbHQBaseFragment
         resetToPos();
 		requestSubscribe(mCurrentGroupName);
 		refreshList();
-		initTitleBar();
+		refreshFontSize();
 	}
 
 	public void handleModuleId(){
@@ -1241,7 +1241,7 @@ public class PbBankFragment extends PbHQBaseFragment
     }
     @Override
     protected void refreshSelfContractChange() {
-        restoreWindowAlpha();
+        refreshSelectedItem();
     }
 
     @Override
@@ -1410,7 +1410,7 @@ public class PbBankFragment extends PbHQBaseFragment
 	public void onThemeChanged() {
 		PbViewTools.traversalViewTheme((ViewGroup) contentView);
 		initBaseViewColors();
-		needsHKLogin();
+		applyThemeColors();
 		// setAdapter resets the scroll position, so the first visible row is saved and restored
 		// around recreating the adapter.
 		int position = 0;
