@@ -282,7 +282,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         mBaseHandler = mHandler;
         // Binds the header views and builds the tab indicator. This must run before anything below
         // writes to those views.
-        needsHKLogin();
+        initHeaderViews();
 
         dataManager = new PbHqQiQuanDataManager();
         // dataManager must be created and loaded before onChangeView, because the tab views read
@@ -343,7 +343,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         refreshOnShow();
     }
 
-    private void updateMonitorPage() {
+    private void updateCurrentView() {
         if (mViewType == 1) {
             if (mQiQuanSingleTDownView != null) {
                 mQiQuanSingleTDownView.updateData();
@@ -363,7 +363,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         }
     }
 
-    private void initTitleBar() {
+    private void reloadListData() {
         if (mViewType == 0) {
             // Reloads the lists while keeping the sort order of the tab's left title column. The
             // default is ascending when the tab has not been built yet.
@@ -394,9 +394,9 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         // mViewType must be updated before the calls below, since they branch on it to pick
         // which tab to load, subscribe and redraw.
         this.mViewType = targetViewType;
-        initTitleBar();
+        reloadListData();
         dataManager.requestHQPushData(this.mViewType);
-        updateMonitorPage();
+        updateCurrentView();
     }
 
     //在flipper中显示目标内容，如跟踪合约视图，热门合约视图等
@@ -425,7 +425,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         return false;
     }
 
-    private void needsHKLogin() {
+    private void initHeaderViews() {
         //标的区域
         biaoDiLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_biaodi);
         biaoDiLayout.setOnClickListener(this);
@@ -458,12 +458,12 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         selectBiaoDiIcon = PbThemeManager.getInstance().getDrawableByResourceId("pb_qiquan_select_biaodi");
         selectBiaoDiIcon.setBounds(0, 0, selectBiaoDiIcon.getIntrinsicWidth(), selectBiaoDiIcon.getIntrinsicHeight());
 
-        restoreWindowAlpha();
+        initIndicator();
         updatePublicHeaderLeftTV("筛选", false);
     }
 
     /////////按钮导航部分///////////
-    private void restoreWindowAlpha() {
+    private void initIndicator() {
         mRGLayout = (PbHqIndicatorLayout) rootView.findViewById(R.id.pb_qiquan_indicator);
         mRGLayout.setBackGroudColorID("c_22_4");
         mRGLayout.setData(mActivity, new PbHqIndicatorData() {
@@ -520,7 +520,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
                         mQiQuanTView = new PbNewQiQuanTView(mActivity, mHandler, this);
                     }
                     // For the T-quote tab, updateData(true) also runs again inside changeView
-                    // through updateMonitorPage.
+                    // through updateCurrentView.
                     mQiQuanTView.updateData(true);
                     changeView(type, mQiQuanTView);
                 }
@@ -943,10 +943,10 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
             }
             // The lists for the new underlying must be loaded before push is requested and the tab
             // is redrawn, or both would still use the old contracts.
-            initTitleBar();
+            reloadListData();
             updateExpiryDays();
             dataManager.requestHQPushData(this.mViewType);
-            updateMonitorPage();
+            updateCurrentView();
         }
     }
 
@@ -985,6 +985,6 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     public void onAllDataReturned() {
         // Once startup quote queries finish, the lists are reloaded so tabs built earlier pick up
         // the now-complete data.
-        initTitleBar();
+        reloadListData();
     }
 }
