@@ -342,7 +342,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
 
         setFlingListener();
 
-        showAppInBackgroundNotification();
+        loadStrategy();
 
         // Network state changes are forwarded to whichever fragment is current at that moment.
         netConnectTip = new PbNetConnectTip(new PbNetConnectTip.PbNetAttach() {
@@ -383,7 +383,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     /**
      * 策略相关方法
      */
-    private void showAppInBackgroundNotification() {
+    private void loadStrategy() {
         PbStrategy.getInstance().getStrategy();
     }
 
@@ -517,7 +517,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         addSelfButton.setVisibility(View.VISIBLE);
 
         rightMenuIcon = (ImageView) findViewById(R.id.img_public_head_right_menu);
-        rightMenuIcon.setOnClickListener((v) -> confirmRegisterBinding(v));
+        rightMenuIcon.setOnClickListener((v) -> onRightMenuClick(v));
 
         // 详情界面抽屉菜单功能
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout_hq_detail);
@@ -582,7 +582,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     /**
      * 点击菜单按钮，打开设置抽屉菜单
      */
-    private void confirmRegisterBinding(View view) {
+    private void onRightMenuClick(View view) {
         openSettingMenu();
     }
 
