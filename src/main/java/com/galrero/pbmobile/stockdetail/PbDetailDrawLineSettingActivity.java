@@ -28,7 +28,7 @@ public class PbDetailDrawLineSettingActivity extends PbBaseActivity {
 
         cloudTradeSupported = PbGlobalData.getInstance().checkCloudTradeSupport(-1, -1);
 
-        showAppInBackgroundNotification();
+        initViews();
         applyThemeColors();
     }
 
@@ -43,11 +43,11 @@ public class PbDetailDrawLineSettingActivity extends PbBaseActivity {
     /**
      * Binds the header and ties each toggle to its own key in MySettingConfig.
      */
-    private void showAppInBackgroundNotification() {
+    private void initViews() {
         backButton = findViewById(R.id.img_public_head_left_back);
         backButton.setImageResource(R.drawable.pb_my_setting_back_selector);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener((view) -> confirmRegisterBinding(view));
+        backButton.setOnClickListener((view) -> onBackClick(view));
 
         titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.hqmenu_drawline_display);
@@ -83,7 +83,7 @@ public class PbDetailDrawLineSettingActivity extends PbBaseActivity {
 
     }
 
-    private void confirmRegisterBinding(View view) {
+    private void onBackClick(View view) {
         finishWithGuideDismiss();
     }
 
