@@ -105,9 +105,9 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
 
     public void updateNewTitle() {
         // This if guards only the next statement. Title settings are reloaded only when
-        // initFontSizes() is true, but fieldIds is rebuilt on every call from whatever
+        // isSelfStockPage() is true, but fieldIds is rebuilt on every call from whatever
         // titleSettings holds.
-        if (initFontSizes())
+        if (isSelfStockPage())
         titleSettings = PbNewSelfDataManager.getInstance().getTitleSettingArray_DZ();
         fieldIds = new ArrayList<>();
 
@@ -167,7 +167,7 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
                 PbObserverCHScrollView item_scroll = (PbObserverCHScrollView)convertView.findViewById(R.id.item_scroll);
                 // Only on those pages is each row's scroll view registered with the fragment, so
                 // all rows scroll horizontally together.
-                if (stockFragment != null && initFontSizes()) {
+                if (stockFragment != null && isSelfStockPage()) {
                     stockFragment.addHViews(item_scroll);
                     item_scroll.setHScrollListener(stockFragment);
                 }
@@ -369,10 +369,10 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
     }
 
     /**
-     * True only for pageId 803000 or 803002. Besides its name, it also decides whether titles are
+     * True only for pageId 803000 or 803002. It decides whether titles are
      * reloaded and whether rows join the fragment's horizontal scroll group.
      */
-    private boolean initFontSizes() {
+    private boolean isSelfStockPage() {
         return (pageId == 803000
 		   || pageId == 803002);
     }
