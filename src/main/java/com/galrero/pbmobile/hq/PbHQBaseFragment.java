@@ -165,36 +165,36 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
         }
 
         @Override
-        public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> pushList, final int market, final int ztMoney, final int dtMoney, final JSONObject dataPack) {
+        public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> pushList, final int moduleId, final int reservId, final int size, final JSONObject dataPack) {
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQQuotationPushResult(pushList, market, ztMoney, dtMoney, dataPack);
+                        PbHQBaseFragment.this.onHQQuotationPushResult(pushList, moduleId, reservId, size, dataPack);
                     }
                 });
             }
         }
 
         @Override
-        public void onHQDataAllReturn(final int recvType, final int market, final int fieldType, final int dataCount, final int first, final int count, final long marketTime, final int ztMoney, final int dtMoney, final JSONObject dataPack) {
+        public void onHQDataAllReturn(final int moduleId, final int reservId, final int owner, final int receiver, final int reqNo, final int functionNo, final long errorCode, final int isLastPack, final int size, final JSONObject dataPack) {
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQDataAllReturn(recvType, market, fieldType, dataCount, first, count, marketTime, ztMoney, dtMoney, dataPack);
+                        PbHQBaseFragment.this.onHQDataAllReturn(moduleId, reservId, owner, receiver, reqNo, functionNo, errorCode, isLastPack, size, dataPack);
                     }
                 });
             }
         }
 
         @Override
-        public void onHQDataPush(final int recvType, final int market, final int ztMoney, final int dtMoney, final JSONObject dataPack) {
+        public void onHQDataPush(final int moduleId, final int reservId, final int functionNo, final int size, final JSONObject dataPack) {
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQDataPush(recvType, market, ztMoney, dtMoney, dataPack);
+                        PbHQBaseFragment.this.onHQDataPush(moduleId, reservId, functionNo, size, dataPack);
                     }
                 });
             }
@@ -218,9 +218,9 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
     protected abstract void onHQKLineDataResult(ArrayList<PbCodeInfo> contractList, int requestID);
     protected abstract void onHQDetailDataResult(ArrayList<PbCodeInfo> contractList, int requestID);
     protected abstract void onHQReChaoDataResult(ArrayList<PbCodeInfo> contractList, int requestID);
-    protected abstract void onHQQuotationPushResult(ArrayList<PbCodeInfo> pushList, int market, int ztMoney, int dtMoney, JSONObject dataPack);
-    protected abstract void onHQDataAllReturn(int recvType, int market, int fieldType, int dataCount, int first, int count, long marketTime, int ztMoney, int dtMoney, JSONObject dataPack);
-    protected abstract void onHQDataPush(int recvType, int market, int ztMoney, int dtMoney, JSONObject dataPack);
+    protected abstract void onHQQuotationPushResult(ArrayList<PbCodeInfo> pushList, int moduleId, int reservId, int size, JSONObject dataPack);
+    protected abstract void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject dataPack);
+    protected abstract void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject dataPack);
 
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
