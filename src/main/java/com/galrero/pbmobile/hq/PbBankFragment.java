@@ -178,15 +178,15 @@ public class PbBankFragment extends PbHQBaseFragment
 	};
 
 	@Override
-	protected void onHQDataAllReturn(int nCount, int nHQFlag, int responseFlag, int nFieldCount, int nRequestID, int action, long token, int length, int remainingSize, JSONObject jsonObject) {
+	protected void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject jsonObject) {
 		if (jsonObject == null || jsonObject.isEmpty()) {
 			return;
 		}
 		PbLog.e("handleMessage", jsonObject.toJSONString());
-		// Only the reply to the latest sort query (action 30, the action passed in
+		// Only the reply to the latest sort query (functionNo 30, the functionNo passed in
 		// requestGeneralData) replaces the list. A null parse result keeps the current rows.
-		if (mRequestCode[1] == nRequestID) {
-			if (action == 30) {
+		if (mRequestCode[1] == reqNo) {
+			if (functionNo == 30) {
 				ArrayList<PbNameTableItem> dataList = parseSortStockData(jsonObject);
 				if (dataList != null) {
 					mDatas.clear();
@@ -224,10 +224,10 @@ public class PbBankFragment extends PbHQBaseFragment
 	}
 
 	@Override
-	protected void onHQDataPush(int nCount, int nHQFlag, int nRequestID, int nFieldCount, JSONObject jsonObject) {
+	protected void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject jsonObject) {
 		closeProgress();
 		boolean bIsGoodsManagerRefreshNeeded;
-		bIsGoodsManagerRefreshNeeded = nRequestID == 17 ? true : false;
+		bIsGoodsManagerRefreshNeeded = functionNo == 17 ? true : false;
 		if (listView == null || mDatas == null) {
 			return;
 		}
@@ -266,7 +266,7 @@ public class PbBankFragment extends PbHQBaseFragment
 
 	//刷新表格
 	@Override
-	protected void onHQQuotationPushResult(ArrayList<PbCodeInfo> dataList, int requestID, int dataLength, int totalLength, JSONObject jsonObject) {
+	protected void onHQQuotationPushResult(ArrayList<PbCodeInfo> dataList, int moduleId, int reservId, int size, JSONObject jsonObject) {
 		closeProgress();
 		if (listView == null || mDatas == null || dataList == null) {
 			return;
