@@ -252,15 +252,15 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment {
     }
 
     @Override
-    protected void onHQQuotationPushResult(ArrayList<PbCodeInfo> pushList, int market, int ztMoney, int dtMoney, JSONObject dataPack) {
+    protected void onHQQuotationPushResult(ArrayList<PbCodeInfo> pushList, int moduleId, int reservId, int size, JSONObject dataPack) {
     }
 
     @Override
-    protected void onHQDataAllReturn(int recvType, int market, int fieldType, int dataCount, int first, int count, long marketTime, int ztMoney, int dtMoney, JSONObject dataPack) {
+    protected void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject dataPack) {
     }
 
     @Override
-    protected void onHQDataPush(int recvType, int market, int ztMoney, int dtMoney, JSONObject dataPack) {
+    protected void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject dataPack) {
     }
 
     @Override
