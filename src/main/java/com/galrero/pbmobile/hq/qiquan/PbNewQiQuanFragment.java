@@ -95,9 +95,9 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     private PbHqQiQuanDataManager dataManager;
 
     @Override
-    protected void onHQDataPush(int flag, int pos, int market, int count, JSONObject jsonMyData) {
-        // Only pushes tagged with market 17 are handled here; every other market is ignored.
-        if (market == 17 && dataManager != null) {
+    protected void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject jsonMyData) {
+        // Only pushes tagged with functionNo 17 are handled here; every other functionNo is ignored.
+        if (functionNo == 17 && dataManager != null) {
             //标的
             PbStockRecord stockRecord = new PbStockRecord();
             // The underlying's quote is refreshed before the tab so the header and the list are
@@ -143,7 +143,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     }
 
     @Override
-    protected void onHQQuotationPushResult(ArrayList<PbCodeInfo> hqList, int field, int pos, int count, JSONObject jsonMyData) {
+    protected void onHQQuotationPushResult(ArrayList<PbCodeInfo> hqList, int moduleId, int reservId, int size, JSONObject jsonMyData) {
         if (hqList == null) {
             return;
         }
@@ -249,7 +249,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     }
 
     @Override
-    protected void onHQDataAllReturn(int result, int marketID, int requestID, int requestFlag, int pos, int count, long handle, int reservId, int ChannelNo, JSONObject jsonData) {
+    protected void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject jsonData) {
         PbStartupDataQuery.getInstance().checkHQDataReturn(this);
     }
 
