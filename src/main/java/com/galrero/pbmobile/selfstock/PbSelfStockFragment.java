@@ -380,7 +380,7 @@ public class PbSelfStockFragment extends PbBaseFragment
     }
 
     @Override
-    public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeList, int field, int reserve, int reserve1, JSONObject obj) {
+    public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeList, int moduleId, int reservId, int size, JSONObject obj) {
         // Quote callbacks are posted to messageHandler so row updates run on the handler's thread
         // instead of the caller's.
         if (messageHandler == null)
@@ -394,7 +394,7 @@ public class PbSelfStockFragment extends PbBaseFragment
     }
 
     @Override
-    public void onHQDataAllReturn(int marketId, int updateMode, int functionNo, int reqNo, int queueCount, int queuePos, long errorNo, int reserve0, int reserve1,
+    public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo, long errorCode, int isLastPack, int size,
                                   JSONObject jsHQData) {
         if (messageHandler == null)
             return;
@@ -408,15 +408,15 @@ public class PbSelfStockFragment extends PbBaseFragment
     }
 
     @Override
-    public void onHQDataPush(int marketId, int reserve, int field, int reserve1, JSONObject jsData) {
+    public void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject jsData) {
         if (messageHandler == null)
             return;
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Only field 17 pushes are acted on. Resubscribing first picks up group changes,
+                // Only functionNo 17 pushes are acted on. Resubscribing first picks up group changes,
                 // then every row in the visible range is redrawn.
-                if (field == 17) {//自选更新
+                if (functionNo == 17) {//自选更新
                     subscribeHQ(false);
                     refreshVisibleRows(null, true);
                 }
