@@ -3496,12 +3496,12 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> mPbRecords, int nReqNo, int errorCode,
-            int errorNo, JSONObject data) {
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> mPbRecords, int moduleId, int reservId,
+            int size, JSONObject data) {
         if (mDataManager ==null || mHandler == null) {
             return;
         }
-        mHandler.post(() -> handleQuotationPush(mPbRecords, nReqNo));
+        mHandler.post(() -> handleQuotationPush(mPbRecords, moduleId));
         // In landscape the contract list is told about every push, whether or not it concerns the
         // current contract.
         if (!isPortrait()){
@@ -3567,12 +3567,12 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     }
 
     @Override
-    public void onHQDataAllReturn(int DataType, int Count, int startPos, int site, int reqID, int funcId, long errorCode, int type,
-            int totalNums, JSONObject jData) {
+    public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo, long errorCode, int isLastPack,
+            int size, JSONObject jData) {
         if (mHandler == null) {
             return;
         }
-        mHandler.post(() -> handleHQDataAllReturn(funcId, reqID));
+        mHandler.post(() -> handleHQDataAllReturn(functionNo, reqNo));
     }
 
     private void handleHQDataAllReturn(int funcId, int reqID) {
@@ -3590,13 +3590,13 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     }
 
     @Override
-    public void onHQDataPush(int site, int reqID, int function, int count, JSONObject jData) {
+    public void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject jData) {
         if (mHandler == null) {
             return;
         }
-        if (function == 17) {
+        if (functionNo == 17) {
             mHandler.post(() -> onMarketStatusPush());
-        } else if (function == 268435457 && PbViewTools.isMinKLineType(mViewType)) {
+        } else if (functionNo == 268435457 && PbViewTools.isMinKLineType(mViewType)) {
             if (mDataManager == null){
                 return;
             }
