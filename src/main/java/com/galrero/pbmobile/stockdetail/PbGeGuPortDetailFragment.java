@@ -69,12 +69,12 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
     }
 
     @Override
-    public void onHQDataAllReturn(int reqId, int nItem, int nErrorNo, int callType, int decimal, int count, long seq, int sortFieldID, int sortType, JSONObject jsonObject)
+    public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject jsonObject)
     {
-        super.onHQDataAllReturn(reqId, nItem, nErrorNo, callType, decimal, count, seq, sortFieldID, sortType, jsonObject);
+        super.onHQDataAllReturn(moduleId, reservId, owner, receiver, reqNo, functionNo, errorCode, isLastPack, size, jsonObject);
         // Posted to mHandler so the view refresh runs on the handler's thread, not on the data
         // callback's thread.
-        mHandler.post(()-> refreshPanKouForReply(decimal));
+        mHandler.post(()-> refreshPanKouForReply(reqNo));
     }
 
     private void refreshPanKouForReply(int reqId)
