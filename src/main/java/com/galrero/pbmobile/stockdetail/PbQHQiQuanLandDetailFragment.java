@@ -427,8 +427,8 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeInfoList, int idMarket, int idContract, int retCode, JSONObject response) {
-        super.onHQQuotationPushResult(codeInfoList, idMarket, idContract, retCode, response);
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeInfoList, int moduleId, int reservId, int size, JSONObject response) {
+        super.onHQQuotationPushResult(codeInfoList, moduleId, reservId, size, response);
     }
 
 
