@@ -559,8 +559,8 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codes, int iCodecount, int serviceId, int reqId, JSONObject json) {
-        super.onHQQuotationPushResult(codes, iCodecount, serviceId, reqId, json);
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codes, int moduleId, int reservId, int size, JSONObject json) {
+        super.onHQQuotationPushResult(codes, moduleId, reservId, size, json);
     }
 
     @Override
