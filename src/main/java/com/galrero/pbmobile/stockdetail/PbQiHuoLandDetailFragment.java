@@ -338,9 +338,9 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
 
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeInfoList, int action, int marketID, int stockID
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeInfoList, int moduleId, int reservId, int size
             , JSONObject stockDynamicData) {
-        super.onHQQuotationPushResult(codeInfoList, action, marketID, stockID, stockDynamicData);
+        super.onHQQuotationPushResult(codeInfoList, moduleId, reservId, size, stockDynamicData);
     }
 
     @Override
@@ -383,9 +383,9 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     }
 
     @Override
-    public void onHQDataPush(int pushID, int marketID, int stockID, int stockType,
+    public void onHQDataPush(int moduleId, int reservId, int functionNo, int size,
                              JSONObject stockObj) {
-        super.onHQDataPush(pushID, marketID, stockID, stockType, stockObj);
+        super.onHQDataPush(moduleId, reservId, functionNo, size, stockObj);
     }
 
 
