@@ -38,8 +38,8 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
     private PbHqLandBottomRightMenuPanel bottomRightMenu;
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> arrCode, int nRet, int nTotal, int nCode, JSONObject errMsg) {
-        super.onHQQuotationPushResult(arrCode, nRet, nTotal, nCode, errMsg);
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> arrCode, int moduleId, int reservId, int size, JSONObject data) {
+        super.onHQQuotationPushResult(arrCode, moduleId, reservId, size, data);
     }
 
     @Override
@@ -48,8 +48,8 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
-    public void onHQDataPush(int dataType, int dataItem, int errorNo, int dataCount, JSONObject jsonDataInfo) {
-        super.onHQDataPush(dataType, dataItem, errorNo, dataCount, jsonDataInfo);
+    public void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject jsonDataInfo) {
+        super.onHQDataPush(moduleId, reservId, functionNo, size, jsonDataInfo);
     }
 
     @Override
