@@ -51,12 +51,12 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
     }
 
     @Override
-    public void onHQDataAllReturn(int type, int error, int errorno, int market, int reqCode, int nRequestNo,
-                                  long seq, int autoIndex, int nAutoRequestNo, JSONObject data) {
-        super.onHQDataAllReturn(type, error, errorno, market, reqCode, nRequestNo, seq, autoIndex, nAutoRequestNo, data);
+    public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo,
+                                  long errorCode, int isLastPack, int size, JSONObject data) {
+        super.onHQDataAllReturn(moduleId, reservId, owner, receiver, reqNo, functionNo, errorCode, isLastPack, size, data);
         // The base class handles the response first. Rank handling is posted to mHandler, so
         // lzView is updated on the handler's thread and not inside this callback.
-        mHandler.post(() -> onLZDataReturn(reqCode, data));
+        mHandler.post(() -> onLZDataReturn(reqNo, data));
     }
 
     private void onLZDataReturn(int reqCode, JSONObject data) {
