@@ -898,7 +898,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onHQQuotationPushResult(ArrayList<PbCodeInfo> lstCodeInfo, int marketid, int datatype, int error, JSONObject aryJSONObj){
+	public void onHQQuotationPushResult(ArrayList<PbCodeInfo> lstCodeInfo, int moduleId, int reservId, int size, JSONObject aryJSONObj){
 		if(lstCodeInfo==null||mBaseHandler==null) return;
 		mBaseHandler.post(new Runnable() {
 			@Override
@@ -912,7 +912,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onHQDataPush(int aMarketId,int aContractType,int aNotifyType,int aError,JSONObject aryJSONObj) {
+	public void onHQDataPush(int moduleId,int reservId,int functionNo,int size,JSONObject aryJSONObj) {
 		if(mBaseHandler==null) return;
 		mBaseHandler.post(new Runnable() {
 			@Override
@@ -922,28 +922,28 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity implements View.OnCli
 		});
 	}
 	@Override
-	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> lstCodeInfo, int marketid) {
+	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> lstCodeInfo, int reqNo) {
 
 	}
 
 	@Override
-	public void onHQKLineDataResult(ArrayList<PbCodeInfo> lstCodeInfo, int marketid) {
+	public void onHQKLineDataResult(ArrayList<PbCodeInfo> lstCodeInfo, int reqNo) {
 
 	}
 
 	@Override
-	public void onHQTrendDataResult(ArrayList<PbCodeInfo> lstCodeInfo, int marketid) {
+	public void onHQTrendDataResult(ArrayList<PbCodeInfo> lstCodeInfo, int reqNo) {
 
 	}
 
 	@Override
-	public void onHQDetailDataResult(ArrayList<PbCodeInfo> lstCodeInfo, int marketid) {
+	public void onHQDetailDataResult(ArrayList<PbCodeInfo> lstCodeInfo, int reqNo) {
 
 	}
 
 	@Override
-	public void onHQDataAllReturn(int requestType, int returnType, int errorNo, int aMarketId,int aSrcContractType, int aNotifyType,
-								  long dataCount, int tick, int page, JSONObject aryJSONObj){
+	public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver,int reqNo, int functionNo,
+								  long errorCode, int isLastPack, int size, JSONObject aryJSONObj){
 
 	}
 }
