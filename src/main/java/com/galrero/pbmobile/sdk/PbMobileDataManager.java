@@ -154,32 +154,32 @@ public class PbMobileDataManager implements PbHQListener {
     }
 
     @Override
-    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeList, int flag) {
+    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 
     }
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeList, int flag) {
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 
     }
 
     @Override
-    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeList, int flag) {
+    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 
     }
 
     @Override
-    public void onHQDataAllReturn(int version, int RequestID, int Flag, int errorNo, int returnZipFlag, int allBytesCount, long dataTime, int zipBytesCount, int dataCount, JSONObject data) {
+    public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject data) {
 
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int flag) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 
     }
 
     @Override
-    public void onHQDataPush(int version, int requestID, int requestType, int errorNo, JSONObject data) {
+    public void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject data) {
 
     }
 
