@@ -225,75 +225,75 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface
     }
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeInfoArrayList, int result)
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeInfoArrayList, int reqNo)
     {
         if(dataListener == null)
         {
             return;
         }
-        dataListener.onHQTrendDataResult(codeInfoArrayList, result);
+        dataListener.onHQTrendDataResult(codeInfoArrayList, reqNo);
     }
 
     @Override
-    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeInfoArrayList, int result)
+    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeInfoArrayList, int reqNo)
     {
         if(dataListener == null)
         {
             return;
         }
-        dataListener.onHQKLineDataResult(codeInfoArrayList, result);
+        dataListener.onHQKLineDataResult(codeInfoArrayList, reqNo);
     }
 
     @Override
-    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeInfoArrayList, int result)
+    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeInfoArrayList, int reqNo)
     {
         if(dataListener == null)
         {
             return;
         }
-        dataListener.onHQDetailDataResult(codeInfoArrayList, result);
+        dataListener.onHQDetailDataResult(codeInfoArrayList, reqNo);
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeInfoArrayList, int result, int mType, int requestNO, JSONObject jsonObject)
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeInfoArrayList, int moduleId, int reservId, int size, JSONObject jsonObject)
     {
         if(dataListener == null)
         {
             return;
         }
-        dataListener.onHQQuotationPushResult(codeInfoArrayList, result, mType, requestNO, jsonObject);
+        dataListener.onHQQuotationPushResult(codeInfoArrayList, moduleId, reservId, size, jsonObject);
     }
 
     @Override
-    public void onHQDataAllReturn(int requestNO, int moduleId, int err_no, int res_no, int field_num, int rec_count,
-                                  long timestamp, int finish_flag, int recordId, JSONObject jsonObject)
+    public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo,
+                                  long errorCode, int isLastPack, int size, JSONObject jsonObject)
     {
         if(dataListener == null)
         {
             return;
         }
-        dataListener.onHQDataAllReturn(requestNO, moduleId, err_no, res_no, field_num, rec_count,
-                timestamp, finish_flag, recordId, jsonObject);
+        dataListener.onHQDataAllReturn(moduleId, reservId, owner, receiver, reqNo, functionNo,
+                errorCode, isLastPack, size, jsonObject);
     }
 
     @Override
-    public void onHQDataPush(int requestNO, int moduleId, int err_no, int res_no, JSONObject jsonObject)
+    public void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject jsonObject)
     {
         if(dataListener == null)
         {
             return;
         }
-        dataListener.onHQDataPush(requestNO, moduleId, err_no, res_no, jsonObject);
+        dataListener.onHQDataPush(moduleId, reservId, functionNo, size, jsonObject);
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfoArrayList, int result)
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfoArrayList, int reqNo)
     {
         if(dataListener == null)
         {
             return;
         }
-        dataListener.onHQReChaoDataResult(codeInfoArrayList, result);
+        dataListener.onHQReChaoDataResult(codeInfoArrayList, reqNo);
     }
 
     /**
