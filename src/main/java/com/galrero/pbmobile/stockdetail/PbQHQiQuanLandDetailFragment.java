@@ -43,16 +43,16 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     boolean mHasQueriedOnResume = false;
 
     @Override
-    public void onDataAllReturn(int returnType, int markedType, int idMarket, long idContract, int dataType, JSONObject extraData) {
-        super.onDataAllReturn(returnType, markedType, idMarket, idContract, dataType, extraData);
+    public void onDataAllReturn(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject extraData) {
+        super.onDataAllReturn(moduleId, requestNO, functionNO, errorCode, reservId, extraData);
         // This runs after the base handling on every all-data return, so the startup query can
         // check whether every outstanding quotation request has come back.
         PbStartupDataQuery.getInstance().checkHQDataReturn(this);
     }
 
     @Override
-    public void onDataPush(int returnType, int markedType, int idMarket, long idContract, int dataType, JSONObject extraData) {
-        super.onDataPush(returnType, markedType, idMarket, idContract, dataType, extraData);
+    public void onDataPush(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject extraData) {
+        super.onDataPush(moduleId, requestNO, functionNO, errorCode, reservId, extraData);
     }
 
     @Override
