@@ -543,9 +543,9 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    public void onDataAllReturn(int iPacketType, int iErrorNo, int iRequestNo, long lTransNo, int lastPacketFlag, JSONObject jsonObj) {
+    public void onDataAllReturn(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jsonObj) {
 
-        super.onDataAllReturn(iPacketType, iErrorNo, iRequestNo, lTransNo, lastPacketFlag, jsonObj);
+        super.onDataAllReturn(moduleId, requestNO, functionNO, errorCode, reservId, jsonObj);
 
         // Passes this fragment as the AllHQQueryReturnInterface listener, which is how
         // onAllDataReturned is reached.
@@ -564,8 +564,8 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    public void onDataPush(int iPacketType, int iErrorNo, int iRequestNo, long lTransNo, int lastPacketFlag, JSONObject jsonObj) {
-        super.onDataPush(iPacketType, iErrorNo, iRequestNo, lTransNo, lastPacketFlag, jsonObj);
+    public void onDataPush(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jsonObj) {
+        super.onDataPush(moduleId, requestNO, functionNO, errorCode, reservId, jsonObj);
     }
 
     @Override
