@@ -364,21 +364,21 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     }
 
     @Override
-    public void onDataCurStatus(int subtype, int market, int stockID, long curBinID,
-                                int count, JSONObject jsonObj) {
+    public void onDataCurStatus(int moduleId, int requestNO, int functionNO, long errorCode,
+                                int status, JSONObject jsonObj) {
     }
 
     @Override
-    public void onDataPush(int subtype, int market, int stockID, long curBinID, int count,
+    public void onDataPush(int moduleId, int requestNO, int functionNO, long errorCode, int reservId,
                            JSONObject jsonObj) {
-        super.onDataPush(subtype, market, stockID, curBinID, count, jsonObj);
+        super.onDataPush(moduleId, requestNO, functionNO, errorCode, reservId, jsonObj);
 
     }
 
     @Override
-    public void onDataAllReturn(int subtype, int market, int stockID, long curBinID, int count,
+    public void onDataAllReturn(int moduleId, int requestNO, int functionNO, long errorCode, int reservId,
                                 JSONObject jsonObj) {
-        super.onDataAllReturn(subtype, market, stockID, curBinID, count, jsonObj);
+        super.onDataAllReturn(moduleId, requestNO, functionNO, errorCode, reservId, jsonObj);
 
     }
 
