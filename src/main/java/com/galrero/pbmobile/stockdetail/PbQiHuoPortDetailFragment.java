@@ -56,18 +56,18 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
 
 
     @Override
-    public void onDataPush(int reqID, int subID, int userArg, long lAddr, int ulCount, JSONObject json) {
-        super.onDataPush(reqID, subID, userArg, lAddr, ulCount, json);
+    public void onDataPush(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject json) {
+        super.onDataPush(moduleId, requestNO, functionNO, errorCode, reservId, json);
     }
 
     @Override
-    public void onDataAllReturn(int reqID, int subID, int userArg, long lAddr, int ulCount, JSONObject json) {
-        super.onDataAllReturn(reqID, subID, userArg, lAddr, ulCount, json);
+    public void onDataAllReturn(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject json) {
+        super.onDataAllReturn(moduleId, requestNO, functionNO, errorCode, reservId, json);
     }
 
     @Override
-    public void onDataCurStatus(int reqID, int subID, int userArg, long lAddr, int ulCount, JSONObject json) {
-        super.onDataCurStatus(reqID, subID, userArg, lAddr, ulCount, json);
+    public void onDataCurStatus(int moduleId, int requestNO, int functionNO, long errorCode, int status, JSONObject json) {
+        super.onDataCurStatus(moduleId, requestNO, functionNO, errorCode, status, json);
     }
 
 
