@@ -53,13 +53,13 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
-    public void onDataPush(int requestID, int dataType, int dataItem, long errorNo, int dataCount, JSONObject jsonDataInfo) {
-        super.onDataPush(requestID, dataType, dataItem, errorNo, dataCount, jsonDataInfo);
+    public void onDataPush(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jsonDataInfo) {
+        super.onDataPush(moduleId, requestNO, functionNO, errorCode, reservId, jsonDataInfo);
     }
 
     @Override
-    public void onDataAllReturn(int requestID, int dataType, int dataItem, long errorNo, int dataCount, JSONObject jsonDataInfo) {
-        super.onDataAllReturn(requestID, dataType, dataItem, errorNo, dataCount, jsonDataInfo);
+    public void onDataAllReturn(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jsonDataInfo) {
+        super.onDataAllReturn(moduleId, requestNO, functionNO, errorCode, reservId, jsonDataInfo);
 
     }
 
@@ -71,7 +71,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
-    public void onDataCurStatus(int requestID, int dataType, int status, long statusOpt, int reserved, JSONObject jsonDataInfo) {
+    public void onDataCurStatus(int moduleId, int requestNO, int functionNO, long errorCode, int status, JSONObject jsonDataInfo) {
     }
 
     @Override
