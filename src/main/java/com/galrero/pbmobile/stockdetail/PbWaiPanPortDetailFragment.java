@@ -59,18 +59,18 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     private TextView sellButton;
 
     @Override
-    public void onDataPush(int handleID, int subType, int errNo, long reqID, int dataID, JSONObject jsonObj) {
-        super.onDataPush(handleID, subType, errNo, reqID, dataID, jsonObj);
+    public void onDataPush(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jsonObj) {
+        super.onDataPush(moduleId, requestNO, functionNO, errorCode, reservId, jsonObj);
     }
 
     @Override
-    public void onDataAllReturn(int handleID, int subType, int errNo, long lRecNo, int RecID, JSONObject json) {
-        super.onDataAllReturn(handleID, subType, errNo, lRecNo, RecID, json);
+    public void onDataAllReturn(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject json) {
+        super.onDataAllReturn(moduleId, requestNO, functionNO, errorCode, reservId, json);
     }
 
     @Override
-    public void onDataCurStatus(int handleID, int subType, int errNo, long lRecNo, int RecID, JSONObject json) {
-        super.onDataCurStatus(handleID, subType, errNo, lRecNo, RecID, json);
+    public void onDataCurStatus(int moduleId, int requestNO, int functionNO, long errorCode, int status, JSONObject json) {
+        super.onDataCurStatus(moduleId, requestNO, functionNO, errorCode, status, json);
     }
 
     @Override
