@@ -75,7 +75,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
-    public void onOtherMessage(int requestID, Bundle args) {
+    public void onOtherMessage(int what, Bundle bundle) {
     }
 
     @Override
