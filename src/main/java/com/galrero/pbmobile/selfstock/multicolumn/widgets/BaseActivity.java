@@ -79,8 +79,8 @@ abstract public class BaseActivity extends PbThemeBaseActivity implements OnHand
     }
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jsonObject, int nMsgID, int nPrivateID, int nType, int nRet, int nFieldID,
-                                   int nContractID) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO,
+                                   int errorNo) {
         return true;
     }
 
@@ -95,34 +95,34 @@ abstract public class BaseActivity extends PbThemeBaseActivity implements OnHand
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject jsonObject, int nMsgID, int nPrivateID, int nType, int nFrameID,
-                              int nFieldID, int nContractID) {
+    public void onDataTimeOut(@Nullable JSONObject jData, int module, int status, int includeNo, int dataSize,
+                              int requestNO, int errorNo) {
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonObject, int nMsgID, int nPrivateID, int nType, int nFrameID, int nFieldID, int nContractID) {
-
-    }
-
-    @Override
-    public void onDataRepReturn(JSONObject jsonObject, int nMsgID, int nPrivateID, int nType, int nFrameID, int nFieldID, int nContractID) {
+    public void onDataAllReturn(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject jsonObject, int nMsgID, int nPrivateID, int nType, int nFrameID, int nFieldID, int nContractID) {
+    public void onDataRepReturn(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jsonObject, int nMsgID, int nPrivateID,
-                                      int nType, int nFrameID, int nFieldID, int nContractID) {
+    public void onDataPush(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonObject, int nMsgID, int nPrivateID,
-                                   int nType, int nFrameID, int nFieldID, int nContractID) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int module, int status,
+                                      int includeNo, int dataSize, int requestNO, int errorNo) {
+
+    }
+
+    @Override
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int module, int status,
+                                   int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
