@@ -138,7 +138,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     }
 
     @Override
-    protected void onHQDetailDataResult(ArrayList<PbCodeInfo> codeInfo, int flag) {
+    protected void onHQDetailDataResult(ArrayList<PbCodeInfo> codeInfo, int reqNo) {
 
     }
 
@@ -217,15 +217,15 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     }
 
     @Override
-    protected void onHQTrendDataResult(ArrayList<PbCodeInfo> codeInfo, int flag) {
+    protected void onHQTrendDataResult(ArrayList<PbCodeInfo> codeInfo, int reqNo) {
     }
 
     @Override
-    protected void onHQKLineDataResult(ArrayList<PbCodeInfo> codeInfo, int flag) {
+    protected void onHQKLineDataResult(ArrayList<PbCodeInfo> codeInfo, int reqNo) {
     }
 
     @Override
-    protected void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfo, int flag) {
+    protected void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfo, int reqNo) {
         // The hot list is cleared first, so a null result leaves it empty rather than stale. A
         // record is added even when getHQData finds no quote for it.
         dataManager.mHotHeYueList.clear();
