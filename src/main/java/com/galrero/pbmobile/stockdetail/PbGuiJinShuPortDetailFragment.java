@@ -652,7 +652,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 	}
 
 	@Override
-	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeinfos, int result) {
+	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeinfos, int reqNo) {
 	}
 
 	@Override
