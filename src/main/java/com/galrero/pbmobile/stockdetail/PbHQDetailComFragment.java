@@ -3396,7 +3396,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     }
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> mReqPbCodeInfos, int function) {
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> mReqPbCodeInfos, int reqNo) {
         // Work is posted to mHandler. Once onDestroyView has nulled it, results are dropped. The
         // same rule applies to every HQ callback below.
         if (mDataManager ==null || mHandler == null) {
@@ -3448,7 +3448,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     }
 
     @Override
-    public void onHQKLineDataResult(ArrayList<PbCodeInfo> mReqPbCodeInfos, int function) {
+    public void onHQKLineDataResult(ArrayList<PbCodeInfo> mReqPbCodeInfos, int reqNo) {
         if (mDataManager ==null || mHandler == null) {
             return;
         }
@@ -3551,7 +3551,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     }
 
     @Override
-    public void onHQDetailDataResult(ArrayList<PbCodeInfo> mReqPbCodeInfos, int position) {
+    public void onHQDetailDataResult(ArrayList<PbCodeInfo> mReqPbCodeInfos, int reqNo) {
         if (mDataManager ==null || mHandler == null) {
             return;
         }
