@@ -422,7 +422,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
 
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfoList, int retCode) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfoList, int reqNo) {
 
     }
 
