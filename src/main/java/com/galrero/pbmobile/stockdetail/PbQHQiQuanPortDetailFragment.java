@@ -554,7 +554,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> platform, int serviceId) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 
     }
 
