@@ -344,13 +344,13 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     }
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> jsonArray, int action) {
-        super.onHQTrendDataResult(jsonArray, action);
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
+        super.onHQTrendDataResult(codeList, reqNo);
 
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> jsonArray, int action) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
     }
 
     @Override
