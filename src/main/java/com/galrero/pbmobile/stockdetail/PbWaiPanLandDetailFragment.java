@@ -43,8 +43,8 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> arrCode, int pagerId) {
-        super.onHQTrendDataResult(arrCode, pagerId);
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> arrCode, int reqNo) {
+        super.onHQTrendDataResult(arrCode, reqNo);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> arrCode, int pagerId) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> arrCode, int reqNo) {
     }
 
     @Override
