@@ -505,7 +505,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> hqList, int contractIndex) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> hqList, int reqNo) {
     }
 
     @Override
