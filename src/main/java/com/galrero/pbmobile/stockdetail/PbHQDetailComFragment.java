@@ -2625,7 +2625,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         if (!PbYTZUtils.checkTradeLogin(mActivity, mDataManager.getPbOptionRecord(), PbMarketDetailActivity.GO_LINE_TRADE_LOGIN_FROM_DETAIL)){
             PbBindAccountManager.getInstance().setOnBindListener(new OnBindingAccount() {
                 @Override
-                public void onBindingError(String moduleId, boolean isCloud) {
+                public void onBindingError(String error, boolean bRegOK) {
 
                 }
 
