@@ -199,12 +199,12 @@ public class MultiColumnItemKLineViewHolder extends MultiColumnItemViewHolder {
         }
 
         @Override
-        protected boolean drawMaxHighPrice(Canvas canvas, int left, boolean leftToRight, PbKLineRecord time, int pos, int j) {
+        protected boolean drawMaxHighPrice(Canvas canvas, int i, boolean isFirstKline, PbKLineRecord record, int x, int y) {
             return false;
         }
 
         @Override
-        protected boolean drawMinLowPrice(Canvas canvas, int left, boolean leftToRight, PbKLineRecord time, int pos, int j) {
+        protected boolean drawMinLowPrice(Canvas canvas, int i, boolean isFirstKline, PbKLineRecord record, int x, int y) {
             return false;
         }
 
