@@ -1584,7 +1584,7 @@ public class PbSelfStockFragment extends PbBaseFragment
     }
 
     @Override
-    public void onLastUploadTimeGet(String time, String type) {
+    public void onLastUploadTimeGet(String lastBackupTimeStamp, String lastBackupDevice) {
 
     }
 
