@@ -373,7 +373,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbHQHeadAttrL
         lv_sliding_menu.setAdapter(mSlidingAdapter);
         lv_sliding_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 mDrawerLayout.closeDrawer(Gravity.LEFT);
                 // The chosen entry becomes the highlight for later binds.
                 mCurrentItem = slidingItems.get(position);
