@@ -263,11 +263,11 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		if (datas == null) {
 			return null;
 		}
-		return datas.get(arg0);
+		return datas.get(position);
 	}
 
 	@Override
