@@ -30,7 +30,7 @@ public class PbBankConfigBean extends PbBaseMarketConfigBean {
     @Override
     public void initSettings() {
         super.initSettings();
-        loadTradeCfgIni();
+        loadYHZLList();
         loadMnjyList();
     }
 
@@ -51,7 +51,7 @@ public class PbBankConfigBean extends PbBaseMarketConfigBean {
     /**
      * 加载配置文件信息
      */
-    private void loadTradeCfgIni() {
+    private void loadYHZLList() {
         PbIniFile iniFile = new PbIniFile();
         iniFile.setFilePathAndName(PbGlobalData.getInstance().getContext(),
                 PbGlobalData.getInstance().getPbresConfPathWithFileName(
