@@ -74,11 +74,11 @@ public class PbFuturesConfigBean extends PbBaseMarketConfigBean
             loadZLHYList(false);
         }
 
-        loadTradeCfgIni();
+        requestFutureBaseInfoOfZLHY();
     }
 
     /*按主力合约列表请求期货基础数据*/
-    private void loadTradeCfgIni()
+    private void requestFutureBaseInfoOfZLHY()
     {
         // The request is sent only when both lists have entries, so an empty ini sends nothing.
         if (null != zlhyMarketIds && zlhyMarketIds.size() > 0 && null != zlhyCodes && zlhyCodes.size() > 0)
