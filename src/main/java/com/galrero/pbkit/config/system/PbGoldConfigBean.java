@@ -27,7 +27,7 @@ public class PbGoldConfigBean extends PbBaseMarketConfigBean
                 .userTitleSettingFilename("PbGoldTitleSetting.dat")   //自选列表字段设置，含智能识别的跳转
                 .titleConfigPrefKey("gjsconfigpref");   //列表settingkey
         build(builder);
-        // Created in the constructor, so the getter never returns null and loadTradeCfgIni can
+        // Created in the constructor, so the getter never returns null and loadGoldCanTradeList can
         // always append.
         canTradeList = new ArrayList<PbCodeInfo>();
     }
@@ -45,7 +45,7 @@ public class PbGoldConfigBean extends PbBaseMarketConfigBean
     public void initSettings()
     {
         super.initSettings();
-        loadTradeCfgIni();
+        loadGoldCanTradeList();
     }
 
     private ArrayList<PbCodeInfo> canTradeList;
@@ -60,7 +60,7 @@ public class PbGoldConfigBean extends PbBaseMarketConfigBean
 
 
     //从交易配置读取可交易合约（"市场id,合约代码"）
-    private void loadTradeCfgIni()
+    private void loadGoldCanTradeList()
     {
         JSONArray arrayJSON = PbTradeConfigJson.getInstance().getGoldCanTradeArray();
         if (null == arrayJSON || arrayJSON.isEmpty())
