@@ -51,10 +51,10 @@ public class PbSpotConfigBean extends PbBaseMarketConfigBean {
     public void initSettings() {
         // Base settings load first, then the order-book titles.
         super.initSettings();
-        this.loadTradeCfgIni();
+        this.initPanKouTitleSetting();
     }
 
-    private void loadTradeCfgIni(){
+    private void initPanKouTitleSetting(){
         if(this.panKouConfig != null){
             this.panKouConfig.initTitleSetting();
         }
