@@ -38,10 +38,10 @@ public class PbTXOcrManager implements PbTXOcrManagerInterface {
      * @param param    参数集
      */
     @Override
-    public void startCardOcr(Activity activity, Handler observer, String param) {
+    public void startCardOcr(Activity activity, Handler handler, String param) {
         // The parse result is passed on unchecked. Invalid text can arrive as null, and non-object
         // JSON fails at the cast.
         JSONObject jobj = (JSONObject) JSONValue.parse(param);
-        PbIDCardCameraManager.startOcrCamera(activity, observer, jobj);
+        PbIDCardCameraManager.startOcrCamera(activity, handler, jobj);
     }
 }
