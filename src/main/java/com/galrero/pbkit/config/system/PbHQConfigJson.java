@@ -112,9 +112,9 @@ public class PbHQConfigJson extends PbConfigBaseJson {
             JSONArray stArr = this.readFieldJSONArray("fiveGear", "supportMarket");
             if (null != stArr) {
                 for (int index = 0; index < stArr.size(); index++) {
-                    String array = (String) stArr.get(index);
-                    if (null != array) {
-                        fiveGearMarkets.add(array);
+                    String market = (String) stArr.get(index);
+                    if (null != market) {
+                        fiveGearMarkets.add(market);
                     }
                 }
             }
