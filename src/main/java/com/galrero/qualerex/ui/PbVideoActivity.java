@@ -529,8 +529,8 @@ public class PbVideoActivity extends Activity implements View.OnTouchListener, V
         long enterTime = PbVideoSDKHelper.getInstance().getEnterTime();
         if (enterTime > 0 && enterTime < System.currentTimeMillis()) {
 
-            long seconds = System.currentTimeMillis() - enterTime;
-            int meetingTime = (int) seconds / 1000;
+            long elapsedMillis = System.currentTimeMillis() - enterTime;
+            int meetingTime = (int) elapsedMillis / 1000;
             text += getString(R.string.meeting_prompt2, PbTools.getTimeStr(meetingTime));
         }
 
