@@ -221,13 +221,13 @@ public class PbQualerexManager implements PbQualerexManagerInterface {
             if (TextUtils.isEmpty(userID)) {
                 Message fail = new Message();
                 fail.what = 1000;
-                Bundle success = new Bundle();
-                success.putString("functionNO", "101004");
-                success.putString("errorCode", "-1");
-                success.putString("queID", "");
-                success.putString("position", "");
-                success.putString("queuingTime", "");
-                fail.setData(success);
+                Bundle bundle = new Bundle();
+                bundle.putString("functionNO", "101004");
+                bundle.putString("errorCode", "-1");
+                bundle.putString("queID", "");
+                bundle.putString("position", "");
+                bundle.putString("queuingTime", "");
+                fail.setData(bundle);
                 sendMessageToUI(fail);
             } else {
                 String logServer = getQualeRexLogServer();
@@ -249,13 +249,13 @@ public class PbQualerexManager implements PbQualerexManagerInterface {
         } else {
                 Message fail = new Message();
                 fail.what = 1000;
-                Bundle success = new Bundle();
-                success.putString("functionNO", "101004");
-                success.putString("errorCode", "-1");
-                success.putString("queID", "");
-                success.putString("position", "");
-                success.putString("queuingTime", "");
-                fail.setData(success);
+                Bundle bundle = new Bundle();
+                bundle.putString("functionNO", "101004");
+                bundle.putString("errorCode", "-1");
+                bundle.putString("queID", "");
+                bundle.putString("position", "");
+                bundle.putString("queuingTime", "");
+                fail.setData(bundle);
                 sendMessageToUI(fail);
         }
 
