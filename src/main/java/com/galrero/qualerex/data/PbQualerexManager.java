@@ -473,11 +473,11 @@ public class PbQualerexManager implements PbQualerexManagerInterface {
     /**
      * 更新排队弹窗
      */
-    final void updateQueuingInfo(QueuingInfo ing) {
+    final void updateQueuingInfo(QueuingInfo queuingInfo) {
         // Nothing is scheduled when acting as server or without info.
-        if (PbVideoSDKHelper.getInstance().bServer() || ing == null)
+        if (PbVideoSDKHelper.getInstance().bServer() || queuingInfo == null)
             return;
-        PbLog.d("QualeRex PbQualerexManager", "updateQueuingDialog position:" + ing.position + "  queuingTime:" + ing.queuingTime);
+        PbLog.d("QualeRex PbQualerexManager", "updateQueuingDialog position:" + queuingInfo.position + "  queuingTime:" + queuingInfo.queuingTime);
         // Marks queuing, which onCallIn requires before accepting a call.
         mQueuing = true;
         // Clearing first keeps at most one update pending.
@@ -485,8 +485,8 @@ public class PbQualerexManager implements PbQualerexManagerInterface {
         Message msg = mMainHandler.obtainMessage(MSG_UPDATE_QUEUINGDIALOG);
         // The time is advanced in place to cover the 1000 ms delay: queuingTime 10 with position 3
         // reaches the UI as "11" and "3" one second later.
-        ing.queuingTime = ing.queuingTime + 1;
-        msg.obj = ing;
+        queuingInfo.queuingTime = queuingInfo.queuingTime + 1;
+        msg.obj = queuingInfo;
         msg.arg1 = 0;
         mMainHandler.sendMessageDelayed(msg, 1000);
     }
