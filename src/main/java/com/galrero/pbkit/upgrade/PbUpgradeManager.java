@@ -434,11 +434,11 @@ public class PbUpgradeManager {
     }
 
     /**
-     * Returns the service result, or -1 when there is no service. With isError false nothing is
+     * Returns the service result, or -1 when there is no service. With notifyResult false nothing is
      * reported and the caller decides what follows. With true, success is reported as state 0,
      * which can start another pass.
      */
-    private int endUpdate(boolean isError) {
+    private int endUpdate(boolean notifyResult) {
         this.cancelTimeoutTimer();
 
         if (updateService == null) {
@@ -449,7 +449,7 @@ public class PbUpgradeManager {
 
         int ret = updateService.EndUpdate("");
         PbLog.d(TAG, "end update. ret:"+ret);
-        if (isError) {
+        if (notifyResult) {
             if (ret == 0) {
                 notifyState(0);
             } else {
@@ -618,9 +618,9 @@ public class PbUpgradeManager {
     }
 
     /**
-     * With isError false the state is recorded but not reported.
+     * With notifyResult false the state is recorded but not reported.
      */
-    private void resetUpdateStep(boolean isError) {
+    private void resetUpdateStep(boolean notifyResult) {
 
         if (updateService == null) {
             upgradeState = -2;
@@ -636,7 +636,7 @@ public class PbUpgradeManager {
             this.upgradeState = -2;
         }
 
-        if (isError) {
+        if (notifyResult) {
             this.notifyState(upgradeState);
         }
     }
