@@ -375,10 +375,10 @@ public class PbUIController {
      *
      * @param pageId
      */
-    public void regUIListener(int pageId, Class<?> listener, PbUIListener uiListener) {
+    public void regUIListener(int pageId, Class<?> pageClass, PbUIListener uiListener) {
         // Registering the same pageId again replaces the earlier listener.
         uiListeners.put(pageId, uiListener);
-        uiLoopThread.addMap(pageId, listener);
+        uiLoopThread.addMap(pageId, pageClass);
     }
 
     /**
