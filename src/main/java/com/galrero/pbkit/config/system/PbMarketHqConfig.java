@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class PbMarketHqConfig implements IPbMarketHqConfig
 {
     private Context context;
-    private String configDir;
+    private String marketType;
     private String configFileName;
     private String version = "1.0";
 
@@ -40,10 +40,10 @@ public class PbMarketHqConfig implements IPbMarketHqConfig
     {
     }
 
-    public PbMarketHqConfig(Context context, String configDir, String configFileName)
+    public PbMarketHqConfig(Context context, String marketType, String configFileName)
     {
         this.context = context;
-        this.configDir = configDir;
+        this.marketType = marketType;
         this.configFileName = configFileName;
     }
 
