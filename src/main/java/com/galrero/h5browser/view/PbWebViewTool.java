@@ -72,8 +72,8 @@ public class PbWebViewTool {
 
 			boolean bRegistered;
 			if ((bReg || needuncheck == 0) && pageId != 800011) {
-                String clientId = PbGlobalData.getInstance().getCloudCertifyToken();
-                bRegistered = (clientId != null && !clientId.isEmpty());
+                String token = PbGlobalData.getInstance().getCloudCertifyToken();
+                bRegistered = (token != null && !token.isEmpty());
 				//需要登录
                 if (!bRegistered) {
                     if (pageId == 800006) {
