@@ -240,7 +240,7 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
         }
     }
 
-    private void getFMInfo(UserApi api, PbInfoCollectCallback fmInfoListener, String ppf_cmp_req_reconn){
+    private void getFMInfo(UserApi api, PbInfoCollectCallback fmInfoListener, String ppf_cmp_id){
         long starttime = System.currentTimeMillis();
         api.cffexit_staticGetSystemInfo(new UserApi.Listener() {
             @Override
@@ -258,8 +258,8 @@ public class PbDeviceMonitor implements PbInfoCollectionInterface {
 
                 hashMap.put("7040", String.valueOf(status));
                 hashMap.put("2067",BaseUtils.base64encode(sysInfo));
-                hashMap.put("7054", new PbFMLibVersion(ppf_cmp_req_reconn).getVersionInfo());
-                hashMap.put("7064",new PbFMLibVersion(ppf_cmp_req_reconn).getNewVersionInfo());
+                hashMap.put("7054", new PbFMLibVersion(ppf_cmp_id).getVersionInfo());
+                hashMap.put("7064",new PbFMLibVersion(ppf_cmp_id).getNewVersionInfo());
                 hashMap.put("7041", String.valueOf(cost));
                 PbLog.d("PbDeviceMonitor", " get fm info: cost(ms):" + cost + " status:" + status + " sysInfo:" + sysInfo);
                 if (fmInfoListener != null) {
