@@ -463,7 +463,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
             return;
         }
 
-        menu_drawline_price_setting.setOptionText(buildMenuTitle());
+        menu_drawline_price_setting.setOptionText(buildLineTradePriceText());
         menu_drawline_price_setting.setOnClickListener(this::onLineTradePriceClick);
         menu_drawline_price_setting.setGuidePrefAttrs("hq_detail_guide", "pb_detail_draw_line_trade_spot",
                 false);
@@ -476,7 +476,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
         mContext.startActivity(new Intent(mContext, PbChoiceSettingActivity.class));
     }
 
-    private String buildMenuTitle() {
+    private String buildLineTradePriceText() {
         // Example: a price label P and a valid-time label T give "P、T".
         return PbContractDetailUtil.getLineTradePrice(true) + "、" + PbContractDetailUtil.getLineTradeValidTime();
     }
@@ -723,7 +723,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
         }
 
         if (menu_drawline_price_setting != null) {
-            menu_drawline_price_setting.setOptionText(buildMenuTitle());
+            menu_drawline_price_setting.setOptionText(buildLineTradePriceText());
         }
 
         if (menu_right_cjmx_setting != null) {
