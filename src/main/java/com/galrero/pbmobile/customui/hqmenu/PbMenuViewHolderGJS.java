@@ -38,13 +38,13 @@ public class PbMenuViewHolderGJS extends PbDefaultMenuViewHolder {
         zoneTimeToggle.setVisibility(View.VISIBLE);
         // Same preference file and key as PbMenuViewHolderWP, defaulting to true.
         zoneTimeToggle.setPrefAttrs("com.galrero.preference.uimanager", "PbKey_WaiPan_Time_Zone", true);
-        zoneTimeToggle.setOnCheckedListener(this::onSingleTapIndicatorChecked);
+        zoneTimeToggle.setOnCheckedListener(this::onZoneTimeChecked);
     }
 
     /**
      * The drawer closes first. The listener, if one is set, then gets the new state.
      */
-    private void onSingleTapIndicatorChecked(boolean isChecked) {
+    private void onZoneTimeChecked(boolean isChecked) {
         closeDrawer();
         if (zoneTimeToggleListener != null) {
             zoneTimeToggleListener.isChecked(isChecked);

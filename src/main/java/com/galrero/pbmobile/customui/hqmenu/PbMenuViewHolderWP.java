@@ -35,13 +35,13 @@ public class PbMenuViewHolderWP extends PbDefaultMenuViewHolder {
         zoneTimeToggle = (PbHqDrawerMenuItemToggle) mRootView.findViewById(R.id.menu_wp_time_zone);
         // Shares its preference file and key with PbMenuViewHolderGJS, defaulting to true.
         zoneTimeToggle.setPrefAttrs("com.galrero.preference.uimanager", "PbKey_WaiPan_Time_Zone", true);
-        zoneTimeToggle.setOnCheckedListener(this::onSingleTapIndicatorChecked);
+        zoneTimeToggle.setOnCheckedListener(this::onZoneTimeChecked);
     }
 
     /**
      * The drawer closes before the listener, if set, receives the checked state.
      */
-    private void onSingleTapIndicatorChecked(boolean isChecked) {
+    private void onZoneTimeChecked(boolean isChecked) {
         closeDrawer();
         if (zoneTimeToggleListener != null) {
             zoneTimeToggleListener.isChecked(isChecked);
