@@ -34,8 +34,8 @@ public class PbFFTrendFrameForTrade extends PbFFTrendFrame {
         // The injector is created only once; calling this again reuses it and only re-registers
         // the sources.
         if (dataInjector == null) {
-            // When the injector fires its touch callback, the frame redraws through updateData().
-            dataInjector = new PbDataInjectorForTJD(ipData, () -> createTouchEvent()
+            // When the injector reports new TJD data, the frame redraws through updateData().
+            dataInjector = new PbDataInjectorForTJD(ipData, () -> onTjdRefresh()
             );
         }
         setInjectorForTJD(dataInjector);
@@ -69,7 +69,7 @@ public class PbFFTrendFrameForTrade extends PbFFTrendFrame {
         });
     }
 
-    private void createTouchEvent() {
+    private void onTjdRefresh() {
         updateData();
     }
 
