@@ -846,7 +846,7 @@ public class PbFFTrendView extends PbFFIndexView {
      * In night-only mode a night field also gets its end time drawn, since it may not be the last
      * field.
      */
-    private boolean getAbsoluteY(int timeLine){
+    private boolean isNightTimeInNightOnlyMode(int timeLine){
         if (isNightTime(timeLine) && getNightMode() == 2){
             return true;
         }
@@ -963,7 +963,7 @@ public class PbFFTrendView extends PbFFIndexView {
             }
             // The end time is drawn only for the last field, and for night fields in night-only
             // mode.
-            if (i == lastField || getAbsoluteY(ends[i])) {
+            if (i == lastField || isNightTimeInNightOnlyMode(ends[i])) {
                 String endTime = PbSTD.getTimeSringhhmm(ends[i]);
                 timeWidth = mPaint.measureText(endTime);
                 PbViewTools.DrawText(canvas, endTime, (int) (xTime - timeWidth), (int) xTime, iStartY, 0, mPaint);
