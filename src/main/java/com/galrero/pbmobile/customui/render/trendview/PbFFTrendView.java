@@ -1748,12 +1748,12 @@ public class PbFFTrendView extends PbFFIndexView {
         return index;
     }
 
-    private boolean computeAllLimits(){
+    private boolean isCrossLineFollowTrend(){
         return false;
     }
     private float getCordiYForRecord(PbTrendRecord currentItem, float y){
-        boolean allLimits = computeAllLimits();
-        if (allLimits){
+        boolean followTrend = isCrossLineFollowTrend();
+        if (followTrend){
             int now = currentItem.now == 0 ? mCenterPrice : currentItem.now;
             return getCordiYFromPriceWithRate(now);
         }else {
@@ -1805,8 +1805,8 @@ public class PbFFTrendView extends PbFFIndexView {
     private String getPopInfoText(float x, float y) {
         String result = "----";
         PbStockRecord stockRecord = ipData.getStockRecord();
-        boolean allLimits = computeAllLimits();
-        if (allLimits){
+        boolean followTrend = isCrossLineFollowTrend();
+        if (followTrend){
             result = PbViewTools.getStringByPrice(mCurrentItem.now, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
             return result;
         }
