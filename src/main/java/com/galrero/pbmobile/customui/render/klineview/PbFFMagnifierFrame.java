@@ -755,7 +755,7 @@ public class PbFFMagnifierFrame extends FrameLayout {
         /**
          * Same factors as the K-line loupe: 2x in portrait, 3x in landscape.
          */
-        private float computeAllLimits() {
+        private float getScaleFactor() {
             return portrait ? 2f : 3.0f;
         }
 
@@ -770,7 +770,7 @@ public class PbFFMagnifierFrame extends FrameLayout {
         protected void calculateYScale() {
             if (sourceView == null)
                 return;
-            double yScale = sourceView.getYScale() * computeAllLimits();
+            double yScale = sourceView.getYScale() * getScaleFactor();
             mYScales = yScale;
             mPriceOffset = sourceView.mPriceOffset;
         }
