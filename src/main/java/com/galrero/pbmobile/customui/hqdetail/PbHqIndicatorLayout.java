@@ -557,7 +557,7 @@ public class PbHqIndicatorLayout extends RelativeLayout implements PbOnThemeChan
 	 */
 	private int resolveTypeByViewId(int checkId) {
 		int type;
-		int moreIndex = 0;
+		int checkedIndex = 0;
 		if (radioGroup == null) {
 			// The more tab and a missing group both fall back to the last known defaultViewType.
 			type = defaultViewType;
@@ -568,15 +568,15 @@ public class PbHqIndicatorLayout extends RelativeLayout implements PbOnThemeChan
 			for (int index = 0; index < count; index++) {
 				View child = radioGroup.getChildAt(index);
 				if (checkId == child.getId()) {
-					moreIndex = index;
+					checkedIndex = index;
 					break;
 				}
 			}
-			// If no child matches, moreIndex stays 0 and the first common type is returned. The
+			// If no child matches, checkedIndex stays 0 and the first common type is returned. The
 			// result becomes the new defaultViewType.
-			type = getCommonTypeByIndex(moreIndex);
+			type = getCommonTypeByIndex(checkedIndex);
 			defaultViewType = type;
-			selectedIndex = moreIndex;
+			selectedIndex = checkedIndex;
 		}
 		return type;
 	}
