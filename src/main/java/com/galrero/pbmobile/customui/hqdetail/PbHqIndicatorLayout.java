@@ -668,15 +668,15 @@ public class PbHqIndicatorLayout extends RelativeLayout implements PbOnThemeChan
 	}
 
 	private String getMoreButtonText() {
-		String and = "";
+		String text = "";
 		// A single more type shows its own name. Otherwise the configured text is used, or an
 		// empty string if none was configured.
 		if (moreTypeNames != null && moreTypeNames.size() == 1) {
-			and = moreTypeNames.get(0);
+			text = moreTypeNames.get(0);
 		} else if (!TextUtils.isEmpty(lastRadioText)){
-			and = lastRadioText;
+			text = lastRadioText;
         }
-		return and;
+		return text;
 	}
 
 	/**
