@@ -834,10 +834,10 @@ public class PbFFTrendFrame extends FrameLayout implements View.OnTouchListener,
     }
 
     private void moveLineByStep(boolean moveUp) {
-        int index = moveUp ? 1 : -1;
+        int direction = moveUp ? 1 : -1;
         // Moves one step from the last line point. Example: x 200 with a step of 5 gives 205 for
         // volume up and 195 for volume down.
-        float x = longPressPoint.x + getStep() * index;
+        float x = longPressPoint.x + getStep() * direction;
         float limit = mTrendView.getLimitLeft();
         // Steps past either limit are dropped, so the line stops at the edge.
         if (x < limit) {
