@@ -330,15 +330,15 @@ class PbLineSettingView extends PbLineWidget {
         // In the usual eight-value radius order (top-left, top-right, bottom-right, bottom-left),
         // this rounds the left corners, which fits the first tag at the left end of the horizontal
         // container.
-        float[] topCorners = new float[]{cornerRadius, cornerRadius, 0, 0, 0, 0, cornerRadius, cornerRadius};
-        firstItemBackground = PbThemeManager.getInstance().createBackgroundRoundRectShape(topCorners, strokeWidth,"c_22_21","c_22_21");
+        float[] leftCorners = new float[]{cornerRadius, cornerRadius, 0, 0, 0, 0, cornerRadius, cornerRadius};
+        firstItemBackground = PbThemeManager.getInstance().createBackgroundRoundRectShape(leftCorners, strokeWidth,"c_22_21","c_22_21");
 
         float[] centerCorners = new float[]{0, 0,0, 0,0, 0,0, 0};
         middleItemBackground = PbThemeManager.getInstance().createBackgroundRoundRectShape(centerCorners, strokeWidth,"c_22_21","c_22_21");
 
         // This rounds the right corners, for the last tag at the right end.
-        float[] bottomCorners = new float[]{0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius,0, 0};
-        lastItemBackground = PbThemeManager.getInstance().createBackgroundRoundRectShape(bottomCorners, strokeWidth,"c_22_21","c_22_21");
+        float[] rightCorners = new float[]{0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius,0, 0};
+        lastItemBackground = PbThemeManager.getInstance().createBackgroundRoundRectShape(rightCorners, strokeWidth,"c_22_21","c_22_21");
     }
 
     private PbLinePriceHolder createPriceHolder(int position) {
