@@ -50,15 +50,15 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
     private PbStockRecord backupRecord;
 
     private TextView latestText;
-    private TextView prevDownText;
+    private TextView changeLabelText;
     private TextView impliedVolText;
     private TextView lljText;
 
     private TextView ggRatioText;
-    private TextView indexRatioText;
+    private TextView realLeverageText;
     private TextView premiumRateText;
-    private TextView intrinsicValueText;
     private TextView timeValueText;
+    private TextView intrinsicValueText;
     private TextView deltaText;
     private TextView gammaText;
     private TextView thetaText;
@@ -124,16 +124,16 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
         innerText = rootView.findViewById(R.id.tv_neipan_content);
         latestText = rootView.findViewById(R.id.tv_zuixing);
         lastPriceText = rootView.findViewById(R.id.tv_zxjia_content);
-        prevDownText = rootView.findViewById(R.id.tv_zandie);
+        changeLabelText = rootView.findViewById(R.id.tv_zandie);
         amplitudeText = rootView.findViewById(R.id.tv_zhandie_content);
 
         impliedVolText = rootView.findViewById(R.id.tv_pk_yhbdl_content);
         lljText = rootView.findViewById(R.id.tv_pk_llj_content);
         ggRatioText = rootView.findViewById(R.id.tv_pk_hq_ggl_content);
-        indexRatioText = rootView.findViewById(R.id.tv_pk_hq_zsggl_content);
+        realLeverageText = rootView.findViewById(R.id.tv_pk_hq_zsggl_content);
         premiumRateText = rootView.findViewById(R.id.tv_pk_hq_yjl_content);
-        intrinsicValueText = rootView.findViewById(R.id.tv_pk_hq_sjjz_content);
-        timeValueText = rootView.findViewById(R.id.tv_pk_nzjj_content);
+        timeValueText = rootView.findViewById(R.id.tv_pk_hq_sjjz_content);
+        intrinsicValueText = rootView.findViewById(R.id.tv_pk_nzjj_content);
         deltaText = rootView.findViewById(R.id.tv_pk_hq_delta_content);
         gammaText = rootView.findViewById(R.id.tv_pk_hq_gamma_content);
         thetaText = rootView.findViewById(R.id.tv_pk_hq_theta_content);
@@ -250,17 +250,17 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
 					backupRecord));
 			ggRatioText.setText(PbViewTools.getStringByFieldID(stockRecord,
 					300, backupRecord));
-			indexRatioText.setText(PbViewTools.getStringByFieldID(stockRecord,
+			realLeverageText.setText(PbViewTools.getStringByFieldID(stockRecord,
 					301, backupRecord));
 			premiumRateText
 					.setText(PbViewTools.getStringByFieldID(stockRecord,
 							304,
 							backupRecord));
-			intrinsicValueText
+			timeValueText
 					.setText(PbViewTools.getStringByFieldID(stockRecord,
 							303,
 							backupRecord));
-			timeValueText.setText(PbViewTools.getStringByFieldID(stockRecord,
+			intrinsicValueText.setText(PbViewTools.getStringByFieldID(stockRecord,
 					302, backupRecord));
 			deltaText.setText(PbViewTools.getStringByFieldID(stockRecord,
 					314, backupRecord));
@@ -300,10 +300,10 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
 			impliedVolText.setText("--");
 			lljText.setText("--");
 			ggRatioText.setText("--");
-			indexRatioText.setText("--");
+			realLeverageText.setText("--");
 			premiumRateText.setText("--");
-			intrinsicValueText.setText("--");
 			timeValueText.setText("--");
+			intrinsicValueText.setText("--");
 			deltaText.setText("--");
 			gammaText.setText("--");
 			thetaText.setText("--");
