@@ -34,7 +34,7 @@ public class PbQhPanKouView extends LinearLayout implements PbOnThemeChangedList
     private TextView positionText;
     private TextView averageText;
     private TextView changeText;
-    private PbAutoScaleTextView amplitudeText;
+    private PbAutoScaleTextView priceChangeText;
     private TextView prevCloseText;
     private TextView prevSettlementText;
     private TextView settlementText;
@@ -106,7 +106,7 @@ public class PbQhPanKouView extends LinearLayout implements PbOnThemeChangedList
         limitDownText = rootView.findViewById(R.id.tv_dieting_content);
         innerText = rootView.findViewById(R.id.tv_neipan_content);
         lastPriceText = rootView.findViewById(R.id.tv_zxjia_content);
-        amplitudeText = rootView.findViewById(R.id.tv_zhandie_content);
+        priceChangeText = rootView.findViewById(R.id.tv_zhandie_content);
     }
 
     /**
@@ -175,9 +175,9 @@ public class PbQhPanKouView extends LinearLayout implements PbOnThemeChangedList
 
             // Two fields are joined into one cell, e.g. "1.20/0.85". The auto-scaling view lets
             // the longer combined text fit. It takes the same color as the last price.
-            amplitudeText.setText(PbViewTools.getStringByFieldID(stockRecord, 32, backupRecord) + "/" +
+            priceChangeText.setText(PbViewTools.getStringByFieldID(stockRecord, 32, backupRecord) + "/" +
                     PbViewTools.getStringByFieldID(stockRecord, 24, backupRecord));
-            amplitudeText.setTextColor(PbViewTools.getPankouColor(stockRecord, 5));
+            priceChangeText.setTextColor(PbViewTools.getPankouColor(stockRecord, 5));
 
         } else {
             buyPriceText.setText("--");
@@ -199,7 +199,7 @@ public class PbQhPanKouView extends LinearLayout implements PbOnThemeChangedList
             limitDownText.setText("--");
             innerText.setText("--");
             lastPriceText.setText("--");
-            amplitudeText.setText("--");
+            priceChangeText.setText("--");
         }
     }
 

@@ -35,7 +35,7 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
     private TextView positionText;
     private TextView averageText;
     private TextView changeText;
-    private PbAutoScaleTextView amplitudeText;
+    private PbAutoScaleTextView priceChangeText;
     private TextView prevCloseText;
     private TextView prevSettlementText;
     private TextView settlementText;
@@ -125,7 +125,7 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
         latestText = rootView.findViewById(R.id.tv_zuixing);
         lastPriceText = rootView.findViewById(R.id.tv_zxjia_content);
         changeLabelText = rootView.findViewById(R.id.tv_zandie);
-        amplitudeText = rootView.findViewById(R.id.tv_zhandie_content);
+        priceChangeText = rootView.findViewById(R.id.tv_zhandie_content);
 
         impliedVolText = rootView.findViewById(R.id.tv_pk_yhbdl_content);
         lljText = rootView.findViewById(R.id.tv_pk_llj_content);
@@ -234,12 +234,12 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
 					stockRecord, 5));
 			// Two fields are joined into one cell, e.g. "1.20/0.85". It takes the same color as
 			// the last price.
-			amplitudeText.setText(PbViewTools.getStringByFieldID(stockRecord,
+			priceChangeText.setText(PbViewTools.getStringByFieldID(stockRecord,
 					32, backupRecord)
 					+ "/"
 					+ PbViewTools.getStringByFieldID(stockRecord,
 							24, backupRecord));
-			amplitudeText.setTextColor(PbViewTools.getColorByFieldID(
+			priceChangeText.setTextColor(PbViewTools.getColorByFieldID(
 					stockRecord, 5));
 			// The option-only cells below get text only and keep their theme colors.
 			impliedVolText.setText(PbViewTools.getStringByFieldID(stockRecord,
@@ -293,7 +293,7 @@ public class PbQqPanKouView extends LinearLayout implements PbOnThemeChangedList
 			limitDownText.setText("--");
 			innerText.setText("--");
 			lastPriceText.setText("--");
-			amplitudeText.setText("--");
+			priceChangeText.setText("--");
 
 			// The option-only cells are reset as well, so values from an earlier contract do not
 			// stay on screen.
