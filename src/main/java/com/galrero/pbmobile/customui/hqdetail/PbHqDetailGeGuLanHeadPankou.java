@@ -152,7 +152,7 @@ public class PbHqDetailGeGuLanHeadPankou extends PbHqDetailHeadPanKou {
         String zd = PbViewTools.getStringByFieldID(stockRecord,32);
         String zdf = PbViewTools.getStringByFieldID(stockRecord,24);
         String openPrice = PbViewTools.getStringByFieldID(stockRecord,2);
-        String lastPrice = PbViewTools.getStringByFieldID(stockRecord,1);
+        String prevClosePrice = PbViewTools.getStringByFieldID(stockRecord,1);
         String volume = PbViewTools.getStringByFieldID(stockRecord,6);
         String turnover;
 
@@ -162,7 +162,7 @@ public class PbHqDetailGeGuLanHeadPankou extends PbHqDetailHeadPanKou {
         changeView.setText(zd);
         changePercentView.setText(zdf);
         openValueView.setText(openPrice);
-        prevCloseValueView.setText(lastPrice);
+        prevCloseValueView.setText(prevClosePrice);
         volumeValueView.setText(volume);
 
         // Both branches set the same label text. Only the value source differs: with isZhiShu set,
