@@ -3,6 +3,7 @@ package com.galrero.pbmobile.customui.render;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
@@ -933,7 +934,7 @@ public abstract class PbFFIndexView extends PbFFView {
 
     protected void drawDashPath(Canvas canvas, IndexDrawInterface idi, PbDrawLimit limit) {
         // This is a fixed ARGB colour that does not follow the theme.
-        int auxiliaryLineColor = -7829368;
+        int auxiliaryLineColor = Color.GRAY;
 
         if (idi.drawZeroLine()) {
             dashPaint.setColor(auxiliaryLineColor);
