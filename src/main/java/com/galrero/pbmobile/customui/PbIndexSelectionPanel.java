@@ -303,7 +303,7 @@ public class PbIndexSelectionPanel extends LinearLayout {
     /**
      * 将指标类型传给适配器
      */
-    public void setListViewHeight(int indexType) {
+    public void setIndexType(int indexType) {
         if (subIndexAdapter != null) {
             subIndexAdapter.setIndexType(indexType);
         }
