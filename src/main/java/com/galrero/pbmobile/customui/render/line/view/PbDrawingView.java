@@ -772,7 +772,7 @@ public class PbDrawingView extends View implements DrawSelectionListener, ITrack
             }
         }
 
-        public boolean updateMoveDistance() {
+        public boolean isDraggingLine() {
             // True only while a whole line is being dragged.
             return mode == modeDragLine;
         }
@@ -1026,6 +1026,6 @@ public class PbDrawingView extends View implements DrawSelectionListener, ITrack
 
     public boolean isLineDragging() {
         // True only in edit state while a whole-line drag is active.
-        return drawState == 5 && transformTouch.updateMoveDistance();
+        return drawState == 5 && transformTouch.isDraggingLine();
     }
 }
