@@ -662,7 +662,7 @@ public class PbFFKLineFrame extends FrameLayout implements View.OnTouchListener,
             if (!isInLongPressMode()) {//如果是十字线模式，则不产生惯性滑动
                 // 惯性滑动，取得实例
                 if (scrollAnimation == null) {
-                    scrollAnimation = new PbScrollAnimation((x, y, startY) -> onScrollAnimationStep(x, y, startY));
+                    scrollAnimation = new PbScrollAnimation((orientation, value, type) -> onScrollAnimationStep(orientation, value, type));
                     scrollAnimation.setMinDistance((int) MINIMUM_SCROLL_DISTANCE);
                 }
 
@@ -674,21 +674,21 @@ public class PbFFKLineFrame extends FrameLayout implements View.OnTouchListener,
         }
 
         /**
-         * The animation's x carries the touch Y given to startScrollAnimation, and y carries the
-         * horizontal step. They are forwarded in onScrollLine's (y, dx) order. Each step records a
-         * time so that taps shortly after are ignored.
+         * The animation's orientation argument carries the touch Y given to startScrollAnimation,
+         * and its value the horizontal step. They are forwarded in onScrollLine's (y, dx) order.
+         * Each step records a time so that taps shortly after are ignored.
          */
-        private void onScrollAnimationStep(int x, int y, int startY) {
-            PbLog.d(TAG, " PbScrollAnimation on scroll. distance x:" + y + " is to left end:" + klineView.isLeftEnd());
+        private void onScrollAnimationStep(int touchY, int dx, int type) {
+            PbLog.d(TAG, " PbScrollAnimation on scroll. distance x:" + dx + " is to left end:" + klineView.isLeftEnd());
             lastFlingTime = System.currentTimeMillis();
             // The animation stops at either end once the step would push further past it. The step
             // that hits the end is still applied.
-            if (klineView.isLeftEnd() && y < 0) {
+            if (klineView.isLeftEnd() && dx < 0) {
                 scrollAnimation.stopScrollAnimation();
-            } else if (klineView.isRightEnd() && y > 0) {
+            } else if (klineView.isRightEnd() && dx > 0) {
                 scrollAnimation.stopScrollAnimation();
             }
-            onScrollLine(x, y, 0);
+            onScrollLine(touchY, dx, 0);
 
         }
 
