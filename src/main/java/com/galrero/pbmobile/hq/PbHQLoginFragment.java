@@ -156,7 +156,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements
 	/**
 	 * 京港登录成功后：1. 保存登录数据 2. 跳转到首页
 	 */
-	final void startStatisticsMonitor() {
+	final void onLoginSuccess() {
 		Toast.makeText(mActivity, "行情服务准备就绪...", Toast.LENGTH_SHORT).show();
 
 		// Order: login flag and preferences are saved, cached HK data cleared and the self-stock
@@ -895,7 +895,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements
 							// Only status 20 counts as success; statuses 2 to 5 are just logged,
 							// and status 1 goes through the one-shot error path.
 							PbLog.d(logTag, "HQS_COM_SRVREADY");
-							startStatisticsMonitor();
+							onLoginSuccess();
 						} else if (status == 1) {
 							PbLog.d(logTag, "HQS_COM_DISCONNET");
 							onLoginError(jData);
