@@ -401,9 +401,9 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
      */
     private void initHQPages() {
         ArrayList<PbLogintMarkets> sSupportLoginType = PbGlobalData.getInstance().getSupportLoginType();
-        // Despite the name, this records whether option page 12 has been added. Only one option
+        // Records whether option page 12 has been added. Only one option
         // entry appears, whether it comes from type "6" or from the option markets below.
-        boolean futuresFlag = false;//期权是否有
+        boolean hasOptionHQ = false;//期权是否有
         if (sHQIds == null) {
             sHQIds = new ArrayList<Integer>();
         } else {
@@ -432,10 +432,10 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
                 itemid = 10;
 
             } else if (loginMarket.getSupportHQType().equalsIgnoreCase("6")) {// 期权
-                if (!futuresFlag) {
+                if (!hasOptionHQ) {
                     sHQIds.add(Integer.valueOf(12));
                     sHQitems.add("期权");
-                    futuresFlag = true;
+                    hasOptionHQ = true;
                     itemid = 12;
                 }
 
@@ -492,18 +492,18 @@ public class PbHQMainFragment extends Fragment implements IPHQID {
             // 有期货时，若配置了指数期权或商品期权市场且尚无期权入口，则添加期权入口
             if (itemid > 0 && itemid == 11) {
                 ArrayList<String> zsqqMarketList = PbIndexOptionConfigBean.getInstance().getMarketList();
-                if (zsqqMarketList != null && zsqqMarketList.size() > 0 && !futuresFlag) {
+                if (zsqqMarketList != null && zsqqMarketList.size() > 0 && !hasOptionHQ) {
                     sHQitems.add("期权");
                     sHQIds.add(Integer.valueOf(12));
-                    futuresFlag = true;
+                    hasOptionHQ = true;
 
                 }
 
                 ArrayList<String> spqqMarketList = PbFuturesOptionConfigBean.getInstance().getMarketList();
-                if (spqqMarketList != null && spqqMarketList.size() > 0 && !futuresFlag) {
+                if (spqqMarketList != null && spqqMarketList.size() > 0 && !hasOptionHQ) {
                     sHQitems.add("期权");
                     sHQIds.add(Integer.valueOf(12));
-                    futuresFlag = true;
+                    hasOptionHQ = true;
                 }
             }
             // Index 0 is always 15, so after initialisation the start page is my quotes. With no
