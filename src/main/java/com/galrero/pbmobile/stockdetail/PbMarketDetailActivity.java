@@ -591,15 +591,15 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
      */
     private void refreshTradeButtons() {
 
-        // Despite its name, this is true when any of the three title-bar action icons is visible.
+        // This is true when any of the three title-bar action icons is visible.
         // In that case the drawer menu is disabled and the add-to-favourites button is hidden to
         // make room.
-        boolean noTradeBtnShown = (quickTradeIcon != null && quickTradeIcon.getVisibility() == View.VISIBLE) // 闪电买入
+        boolean tradeBtnShown = (quickTradeIcon != null && quickTradeIcon.getVisibility() == View.VISIBLE) // 闪电买入
                 || (lineTradeIcon != null && lineTradeIcon.getVisibility() == View.VISIBLE)                // 划线交易
                 || (drawingQuitIcon != null && drawingQuitIcon.getVisibility() == View.VISIBLE);        // 结束画线
-        updateMenuAvailability(!noTradeBtnShown);
+        updateMenuAvailability(!tradeBtnShown);
         if (addSelfButton != null) {
-            if (!noTradeBtnShown) {
+            if (!tradeBtnShown) {
                 addSelfButton.setVisibility(View.VISIBLE);
             } else {
                 addSelfButton.setVisibility(View.GONE);
