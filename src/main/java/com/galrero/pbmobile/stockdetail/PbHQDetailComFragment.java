@@ -1693,7 +1693,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     }
 
     // 保存手势改变后的走势天数
-    private void saveTrendDays(int mKLineDrawDays) {
+    private void saveTrendDays(int trendDays) {
 
         // The count is saved only after a pinch gesture has set trendDaysChanged. Other callers
         // leave the stored count alone. The flag is cleared even when a value outside 1..5 is
@@ -1701,10 +1701,10 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         if (!trendDaysChanged) {
             return;
         }
-        if (mKLineDrawDays >= 1 && mKLineDrawDays <= 5) {
+        if (trendDays >= 1 && trendDays <= 5) {
             PbPreferenceEngine.getInstance().saveInt("MySettingConfig",
-                    "PREF_KEY_DETAIL_TREND_DAYS", mKLineDrawDays);
-            mDrawDays = mKLineDrawDays;
+                    "PREF_KEY_DETAIL_TREND_DAYS", trendDays);
+            mDrawDays = trendDays;
         }
         trendDaysChanged = false;
     }
@@ -3457,8 +3457,8 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         });
     }
 
-    private void handleKLineDataResult(ArrayList<PbCodeInfo> mPbOptionRecords) {
-        if (mDataManager.isCurrentContract(mPbOptionRecords) && PbViewTools.isNotBiaodiKLineViewType(mViewType)) {
+    private void handleKLineDataResult(ArrayList<PbCodeInfo> mReqPbCodeInfos) {
+        if (mDataManager.isCurrentContract(mReqPbCodeInfos) && PbViewTools.isNotBiaodiKLineViewType(mViewType)) {
             PbLog.d("HQREFRESH", "onHQKLineDataResult.  isCurrentContract");
             // The bar count is read before and after the reply is merged. If a non-empty series
             // grew, older bars arrived, so the start index shifts by the difference to keep the
@@ -3478,7 +3478,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
                     requestStrategy(mViewType);
                 }
             }
-        } else if (mDataManager.isCurrentBiaodiContract(mPbOptionRecords)
+        } else if (mDataManager.isCurrentBiaodiContract(mReqPbCodeInfos)
                 && PbViewTools.isBiaodiViewType(mViewType)) {
             PbLog.d("HQREFRESH", "onHQKLineDataResult.  isCurrentBiaodiContract");
             // The underlying contract's K-line follows the same before-and-after count rule, but
@@ -3509,7 +3509,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         }
     }
 
-    private void handleQuotationPush(ArrayList<PbCodeInfo> mReqPbCodeInfos, int nReqNo) {
+    private void handleQuotationPush(ArrayList<PbCodeInfo> mReqPbCodeInfos, int moduleId) {
         if (mDataManager.isCurrentContract(mReqPbCodeInfos)) {
             PbLog.d("HQREFRESH", "onHQQuotationPushResult.  isCurrentContract");
 
@@ -3533,9 +3533,9 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
             PbLog.d("HQREFRESH", "onHQQuotationPushResult. isCurrentBiaodiContract");
             if (mDataManager.updateBiaoDiStockWhenPush()) {
                 if (PbViewTools.isTrendViewType(mViewType)) {
-                    onHQTrendDataResult(mReqPbCodeInfos, nReqNo);
+                    onHQTrendDataResult(mReqPbCodeInfos, moduleId);
                 } else if (PbViewTools.isBiaodiViewType(mViewType)) {
-                    onHQKLineDataResult(mReqPbCodeInfos, nReqNo);
+                    onHQKLineDataResult(mReqPbCodeInfos, moduleId);
                 }
                 setFragmentData();
                 if (mViewType == 1001){
