@@ -2090,8 +2090,8 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         }
         if (requestCode == PbBaseMenuViewHolder.REQUEST_CODE_INDICATOR) { // selected indicator
             if (data != null){
-                boolean index = data.getBooleanExtra("indicator",false);
-                if (index && mKLineView != null) {
+                boolean indicatorChanged = data.getBooleanExtra("indicator",false);
+                if (indicatorChanged && mKLineView != null) {
                     mKLineView.updateAllView();
                 }
                 PbLog.d("PbQiHuoDetailBFragment-landswitch-","PbQiHuoDetailBFragmentonActivityResult. indicator changed. requestCode:"+requestCode);
