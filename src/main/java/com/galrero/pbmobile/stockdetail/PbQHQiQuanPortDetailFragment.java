@@ -620,15 +620,15 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
 
     //点击快捷交易
     @Override
-    protected void updateUiForQuickTradeClick(boolean isLineTrade) {
-        super.updateUiForQuickTradeClick(isLineTrade);
+    protected void updateUiForQuickTradeClick(boolean isOpen) {
+        super.updateUiForQuickTradeClick(isOpen);
         //更新快捷交易按钮
         if (mDetailActivity != null) {
-            mDetailActivity.setQuickTradeBtn(isLineTrade);
+            mDetailActivity.setQuickTradeBtn(isOpen);
         }
-        // Line-trade mode swaps the bottom bar and head pankou for the mini pankou. Leaving it
+        // Quick-trade mode swaps the bottom bar and head pankou for the mini pankou. Leaving it
         // restores them.
-        if (isLineTrade) {
+        if (isOpen) {
             showBottomLayout(false);
             showHeadPankou(false);
             showTradeMiniPankou(true);
