@@ -321,8 +321,8 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    protected void onQueryLineTradeOverForBottomBtn(boolean bFailed){
-        super.onQueryLineTradeOverForBottomBtn(bFailed);
+    protected void onQueryLineTradeOverForBottomBtn(boolean hasLineTrade){
+        super.onQueryLineTradeOverForBottomBtn(hasLineTrade);
         if(mMenuPanel!=null){
             mMenuPanel.resetStateWithoutOperating();
         }

@@ -144,8 +144,8 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     }
 
     @Override
-    protected void onQueryLineTradeOverForBottomBtn(boolean openSuccess) {
-        super.onQueryLineTradeOverForBottomBtn(openSuccess);
+    protected void onQueryLineTradeOverForBottomBtn(boolean hasLineTrade) {
+        super.onQueryLineTradeOverForBottomBtn(hasLineTrade);
         if (bottomRightMenu != null) {
             // The menu buttons are re-synced without triggering their actions once the line trade
             // query has finished.
