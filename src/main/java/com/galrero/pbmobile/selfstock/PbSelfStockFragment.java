@@ -1920,22 +1920,22 @@ public class PbSelfStockFragment extends PbBaseFragment
     }
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeList, int reqTag) {
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 
     }
 
     @Override
-    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeList, int reqTag) {
+    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 
     }
 
     @Override
-    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeList, int reqTag) {
+    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int field) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 
     }
 
