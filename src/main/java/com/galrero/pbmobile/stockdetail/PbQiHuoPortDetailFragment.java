@@ -742,7 +742,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         return super.showPopGuidePopByFunNo(funNo, content);
     }
 
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codes, int errorCode) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codes, int reqNo) {
 
     }
 }
