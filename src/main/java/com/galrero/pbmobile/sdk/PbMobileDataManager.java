@@ -146,11 +146,11 @@ public class PbMobileDataManager implements PbHQListener {
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeList, int flag, int errorNo, int dataLen, JSONObject data) {
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeList, int moduleId, int reservId, int size, JSONObject data) {
         if (pushBack == null) {
             return;
         }
-        pushBack.onHQQuotationPushResult(codeList, errorNo);
+        pushBack.onHQQuotationPushResult(codeList, reservId);
     }
 
     @Override
