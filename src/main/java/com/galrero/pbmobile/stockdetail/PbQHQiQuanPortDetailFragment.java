@@ -402,8 +402,8 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    public void showQuickTradePop(boolean isLineTrade) {
-        super.showQuickTradePop(isLineTrade);
+    public void showQuickTradePop(boolean isShow) {
+        super.showQuickTradePop(isShow);
         updateQuickTradeButton();
     }
 
