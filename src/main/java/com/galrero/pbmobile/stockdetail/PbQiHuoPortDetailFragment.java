@@ -644,9 +644,9 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
-    protected void setLineTradeMode(boolean qtTradeState) {
-        super.setLineTradeMode(qtTradeState);
-        if (qtTradeState) {
+    protected void setLineTradeMode(boolean isLineTrade) {
+        super.setLineTradeMode(isLineTrade);
+        if (isLineTrade) {
             //隐藏底部
             showBottomLayout(false);
         } else {
