@@ -144,12 +144,12 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
             }
 
             @Override
-            public void onQuickTradeBtnClick(boolean view) {
+            public void onQuickTradeBtnClick(boolean on) {
 
             }
 
             @Override
-            public void onLinTradeBtnClick(boolean view) {
+            public void onLinTradeBtnClick(boolean on) {
 
             }
         },false,false,isNeedShowDrawLine());
