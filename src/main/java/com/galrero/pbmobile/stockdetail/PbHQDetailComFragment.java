@@ -732,10 +732,10 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
      * 重新初始化时触发，市场状态信息从此函数获取
      */
     @Override
-    public void onDataCurStatus(int nModuleId, int nReqNo, int nFunctionNo,
-            long nErrorCode, int nReservid, JSONObject jData) {
-        if (nModuleId == 90000) {
-            switch (nReservid) {
+    public void onDataCurStatus(int moduleId, int requestNO, int functionNO,
+            long errorCode, int status, JSONObject jData) {
+        if (moduleId == 90000) {
+            switch (status) {
                 case 20:
                     mDataManager.onDataCurStatus(mViewType);
                     break;
