@@ -1614,7 +1614,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
                 }
 
                 @Override
-                public int getTrendLastBase(int daysPassToCurrent) {
+                public int getTrendLastBase(int tradeDate) {
                     return 0;
                 }
 
@@ -3336,8 +3336,8 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
         }
 
         @Override
-        public void requestTrendOfSomeday(int daysPassToCurrent) {
-            mDataManager.requestTrendLineHistory(daysPassToCurrent, mViewType);
+        public void requestTrendOfSomeday(int day) {
+            mDataManager.requestTrendLineHistory(day, mViewType);
             if (historyTrendView != null) {
                 historyTrendView.startLoading();
             }
