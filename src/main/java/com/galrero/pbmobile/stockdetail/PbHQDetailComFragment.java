@@ -2469,32 +2469,32 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment
     }
 
     @Override
-    public boolean onVolumeKeyDown(boolean isPress) {
+    public boolean onVolumeKeyDown(boolean volumeDown) {
         // Priority: line-trade edit, then K-line long press, then trend long press, then draw-line
         // edit. Returning true consumes the key.
         if (mLineTradeWindow != null && mLineTradeWindow.isEditMode()) {
-            if (isPress) {
+            if (volumeDown) {
                 mLineTradeWindow.onVolumeDown(getPriceRange());
             } else {
                 mLineTradeWindow.onVolumeUp(getPriceRange());
             }
             return true;
         } else if (mKLineView != null && mKLineView.isInLongPressMode()) {
-            if (isPress) {
+            if (volumeDown) {
                 mKLineView.onVolumeDown();
             } else {
                 mKLineView.onVolumeUp();
             }
             return true;
         } else if (mTrendLineView != null && mTrendLineView.isInLongPressMode()) {
-            if (isPress) {
+            if (volumeDown) {
                 mTrendLineView.onVolumeDown();
             } else {
                 mTrendLineView.onVolumeUp();
             }
             return true;
         } else if (pbLineDraw != null && pbLineDraw.isEditMode()) {
-            if (isPress) {
+            if (volumeDown) {
                 pbLineDraw.onVolumeDown();
             } else {
                 pbLineDraw.onVolumeUp();
