@@ -129,17 +129,17 @@ public class PbMobileDataManager implements PbHQListener {
         return "";
     }
 
-    public String getTradeMoney(int count) {
+    public String getTradeMoney(int nCID) {
         if(hqAndTrade != null) {
-            return hqAndTrade.getTradeMoney(count);
+            return hqAndTrade.getTradeMoney(nCID);
         }
 
         return "";
     }
 
-    public String getTradeHoldStock(int count) {
+    public String getTradeHoldStock(int nCID) {
         if(hqAndTrade != null) {
-            return hqAndTrade.getTradeHoldStock(count);
+            return hqAndTrade.getTradeHoldStock(nCID);
         }
 
         return "";
