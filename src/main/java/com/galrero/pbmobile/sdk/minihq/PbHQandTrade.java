@@ -146,8 +146,8 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface
 
     @Override
     @JavascriptInterface
-    public String getHQZLHY(int zlhyType) {
-        return PbLocalDataAccess.getInstance().getHQZLHYWithNum(zlhyType);
+    public String getHQZLHY(int count) {
+        return PbLocalDataAccess.getInstance().getHQZLHYWithNum(count);
     }
 
     public String getTradeConnectionAccountInfo()

@@ -12,7 +12,7 @@ public interface PbMiniHqInterface {
 
     int getHQPriceDecimal(String market, String code);
 
-    String getHQZLHY(int zlhyType);
+    String getHQZLHY(int count);
 
     String getTradeCurrentConnectionCID();
 
