@@ -489,7 +489,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         exchangeText = (TextView) findViewById(R.id.tv_title_exchange);
 
         quickTradeIcon = (ImageView) findViewByIdAutoCast(R.id.img_public_head_quick_trade);
-        quickTradeIcon.setOnClickListener((v) -> onQuickTradeClick2(v));
+        quickTradeIcon.setOnClickListener((v) -> onQuickTradeClick(v));
         quickTradeIcon.setVisibility(View.GONE);
 
         drawingQuitIcon = (ImageView) findViewByIdAutoCast(R.id.img_public_head_quit_drawing);
@@ -563,7 +563,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         offsetView = findViewById(R.id.offset_view);
     }
 
-    private void onQuickTradeClick2(View view) {
+    private void onQuickTradeClick(View view) {
 
         if (mCurrentFragment instanceof PbHQDetailComFragment) {
             PbHQDetailComFragment cFragment = (PbHQDetailComFragment) mCurrentFragment;
