@@ -378,14 +378,14 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
 		mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.id.bottom_menu_panel);
 		
 		mBottomMenuPanel.setBottomCallback((data) -> {
-			onBottomMenuClick2(data);
+			onBottomBtnClick(data);
 		});
 
 		refreshBottomMenu();
 	}
 
 
-	private void onBottomMenuClick2(PbHqBottomBtnData btnData) {
+	private void onBottomBtnClick(PbHqBottomBtnData btnData) {
 		// Buttons are matched by their label text, so every label must resolve to a distinct
 		// string.
 		if (getResources().getString(R.string.hq_detail_mingxi).equals(btnData.textStr)) {
