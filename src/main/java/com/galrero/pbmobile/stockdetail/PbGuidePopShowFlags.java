@@ -18,9 +18,9 @@ class PbGuidePopShowFlags {
     }
 
     // 每次显示的间隔递增
-    void updatePopupFlags(int guide, boolean isTrendView) {
-        if (guide == 1) {
-            if (!isTrendView) {
+    void updatePopupFlags(int orientation, boolean isOrientationChanged) {
+        if (orientation == 1) {
+            if (!isOrientationChanged) {
                 if (showCount % intervalFirst == 0) {
                     showCount = 0;
                     intervalFirst++;
@@ -33,7 +33,7 @@ class PbGuidePopShowFlags {
                 showFlagFirst = false;
             }
         } else {
-            if (!isTrendView) {
+            if (!isOrientationChanged) {
                 if (showCountSecond % intervalSecond == 0) {
                     showCountSecond= 0;
                     intervalSecond++;
