@@ -1,5 +1,7 @@
 package com.galrero.pbmobile.stockdetail;
 
+import android.content.res.Configuration;
+
 class PbGuidePopShowFlags {
 
     private int showCount = 0;
@@ -19,7 +21,7 @@ class PbGuidePopShowFlags {
 
     // 每次显示的间隔递增
     void updatePopupFlags(int orientation, boolean isOrientationChanged) {
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (!isOrientationChanged) {
                 if (showCount % intervalFirst == 0) {
                     showCount = 0;
