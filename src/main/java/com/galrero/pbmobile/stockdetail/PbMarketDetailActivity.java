@@ -1236,8 +1236,8 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     /**
      * 判断是否需要显示导航弹出框
      */
-    public boolean needShowGuidePop(boolean once) {
-        return guidePopFlags.isPopupShown(once);
+    public boolean needShowGuidePop(boolean isPortrait) {
+        return guidePopFlags.isPopupShown(isPortrait);
     }
 
     private void fillPortraitFragmentMap() {
