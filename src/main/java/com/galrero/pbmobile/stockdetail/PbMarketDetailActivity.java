@@ -1811,9 +1811,9 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         }
     }
 
-    public void notifyContractListView(ArrayList<PbCodeInfo> contractCodes, boolean add) {
+    public void notifyContractListView(ArrayList<PbCodeInfo> contractCodes, boolean isMarketStatus) {
         if (this.contractListView != null) {
-            this.contractListView.notifyItemChanged(contractCodes, add);
+            this.contractListView.notifyItemChanged(contractCodes, isMarketStatus);
         }
     }
 
