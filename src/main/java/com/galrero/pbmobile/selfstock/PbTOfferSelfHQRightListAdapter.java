@@ -267,11 +267,11 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
 
             STR_EXCH_CONTRACT_ID = "";
         } else if (PbHQDefine.STOCK_ATTR.STOCK_TL == PbDataTools.getStockAttr(PbSTD.IntToString(nameTableItem.MarketID), nameTableItem.ContractID)) {
-            ArrayList<String>  sucFlag = new ArrayList<>();
-            boolean ret = PbDataTools.tlStockSeparateString(nameTableItem.ContractName, sucFlag);
-            if (ret && sucFlag.size() == 2) {
-                cValue1 = sucFlag.get(0);
-                STR_EXCH_CONTRACT_ID = sucFlag.get(1);
+            ArrayList<String>  nameList = new ArrayList<>();
+            boolean ret = PbDataTools.tlStockSeparateString(nameTableItem.ContractName, nameList);
+            if (ret && nameList.size() == 2) {
+                cValue1 = nameList.get(0);
+                STR_EXCH_CONTRACT_ID = nameList.get(1);
             }
         }
 
@@ -456,13 +456,13 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
                 PbGlobalData.getInstance().mCurrentStockArray.addAll(datas);
 
 
-                Intent getIntent = new Intent();
-                getIntent.putExtra("market", mQHInfo.MarketID);
-                getIntent.putExtra("code", mQHInfo.ContractID);
-                getIntent.putExtra("groupflag", mQHInfo.GroupFlag);
-                getIntent.putExtra("stockindex", position);
+                Intent intent = new Intent();
+                intent.putExtra("market", mQHInfo.MarketID);
+                intent.putExtra("code", mQHInfo.ContractID);
+                intent.putExtra("groupflag", mQHInfo.GroupFlag);
+                intent.putExtra("stockindex", position);
 
-                PbUICommand uiCmdDetail = new PbUICommand(801001, hostActivity, getIntent, false);
+                PbUICommand uiCmdDetail = new PbUICommand(801001, hostActivity, intent, false);
                 PbUIManager.getInstance().execUICommand(uiCmdDetail);
             }
         }
