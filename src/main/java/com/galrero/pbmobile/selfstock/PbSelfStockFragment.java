@@ -2005,15 +2005,15 @@ public class PbSelfStockFragment extends PbBaseFragment
         if (!mHScrollViews.isEmpty()) {
             // A new row scroller takes the first scroller's offset. The scroll is posted to the
             // list so it runs after the row is laid out.
-            int size = mHScrollViews.get(0).getScrollX();
+            int scrollX = mHScrollViews.get(0).getScrollX();
             // 第一个滑动条滚动
-            if (size != 0) {
+            if (scrollX != 0) {
                 if (hv_listView == null)
                     return;
                 hv_listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        hScrollView.scrollTo(size, 0);
+                        hScrollView.scrollTo(scrollX, 0);
                     }
                 });
             }
