@@ -1611,8 +1611,8 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         // -1 when the intent carried no INTENT_KEY_DEF_VIEW_TYPE.
         fragmentState.viewType = defViewType;
         //实时界面内部分时走势显示切换日期
-        int tenDays = PbHQDetailComFragment.getTrendDaysFromSaved();
-        fragmentState.trendDays = tenDays;
+        int trendDays = PbHQDetailComFragment.getTrendDaysFromSaved();
+        fragmentState.trendDays = trendDays;
         bundle.putSerializable(INTENT_FRAGMENT_STATE, fragmentState);
 
         // A default bundle also replaces both stored bundles. Any state saved earlier is dropped
