@@ -199,10 +199,9 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         moreDialog.setCancelable(true);
         Window window = moreDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        // This local mView shadows the fragment's mView, so the lookups below search the dialog
-        // content, not the page.
-        View mView = View.inflate(mActivity, R.layout.pb_hq_detail_fragment_qihuo_portrait_more, null);
-        window.setContentView(mView);
+        // The lookups below search the dialog content, not the page.
+        View rootView = View.inflate(mActivity, R.layout.pb_hq_detail_fragment_qihuo_portrait_more, null);
+        window.setContentView(rootView);
         // Full page height below the title bar and status bar, e.g. 2340 - 132 - 72 = 2136 px; the
         // cast drops any fraction.
         int portraitDialogHeight = (int) (PbViewTools.getScreenSize(mActivity).heightPixels
@@ -210,11 +209,11 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
                 - SizeUtils.getStatusBarHeight(mActivity));
         // Provisional size only; the final height is chosen each time the dialog is shown.
         window.setLayout(PbViewTools.getScreenSize(mActivity).widthPixels, WindowManager.LayoutParams.WRAP_CONTENT);
-        moreContainer = mView.findViewById(R.id.pb_hq_detail_qhxh_more);
+        moreContainer = rootView.findViewById(R.id.pb_hq_detail_qhxh_more);
         // mFlipperNews lives inside the dialog, so showBottomView can only run after this method
         // has built it.
-        mFlipperNews = (ViewFlipper) mView.findViewById(R.id.pb_qq_xd_flipper);
-        mView.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener((View v) -> {
+        mFlipperNews = (ViewFlipper) rootView.findViewById(R.id.pb_qq_xd_flipper);
+        rootView.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener((View v) -> {
                     onMoreCloseClick(v);
                 }
         );
@@ -222,7 +221,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         moreDialog.setOnShowListener((DialogInterface dialog) -> applyMoreDialogLayout(window, portraitDialogHeight, dialog));
         moreDialog.setOnCancelListener((DialogInterface dialog) -> onMoreDialogCancel(dialog));
         // Runs after mFlipperNews is assigned, because tab changes swap views into it.
-        initMingXiRGLayout(mView, R.id.hq_detail_qhxh_news_indicator);
+        initMingXiRGLayout(rootView, R.id.hq_detail_qhxh_news_indicator);
     }
 
     private void onMoreCloseClick(View v) {
