@@ -224,11 +224,11 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
             public ArrayList<Integer> initCommonTypes() {
                 // 3 and 4 are the mViewBottomType values that the rank request, response and push
                 // code switch on.
-                Integer[] stringsArr = {
+                Integer[] types = {
                         3,
                         4
                 };
-                return new ArrayList<>(Arrays.asList(stringsArr));
+                return new ArrayList<>(Arrays.asList(types));
             }
         });
         mMingXiRGLayout.setOnCheckedChangeListener(this::onLZTypeChecked);
