@@ -294,16 +294,16 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
 
-    private void showBottomView(int mViewBottomType, View view) {
-        // The parameter shadows the field. The flipper holds exactly one child, and it is replaced
+    private void showBottomView(int type, View view) {
+        // The flipper holds exactly one child, and it is replaced
         // only when the page type changes. mViewBottomType is then read by the dialog show and
         // cancel listeners.
-        if (mViewBottomType == this.mViewBottomType) {
+        if (type == this.mViewBottomType) {
             return;
         }
         moreFlipper.removeAllViews();
         moreFlipper.addView(view);
-        this.mViewBottomType = mViewBottomType;
+        this.mViewBottomType = type;
     }
 
     @Override
