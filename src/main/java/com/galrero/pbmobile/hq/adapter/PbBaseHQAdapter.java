@@ -164,32 +164,32 @@ public abstract class PbBaseHQAdapter extends BaseAdapter {
 
 	void setRightFontSize(PbAutoScaleTextView tv) {
 		if (isBigFont){
-			// Despite the local name, the value is a text size in pixels, truncated to int.
-			int width = (int) context.getResources().getDimension(R.dimen.pb_hq_list_right_big_font);
-			tv.setInitTextSize(width);
+			// The value is a text size in pixels, truncated to int.
+			int textSize = (int) context.getResources().getDimension(R.dimen.pb_hq_list_right_big_font);
+			tv.setInitTextSize(textSize);
 		}else {
-			int width = (int) context.getResources().getDimension(R.dimen.pb_hq_list_right_normal_font);
-			tv.setInitTextSize(width);
+			int textSize = (int) context.getResources().getDimension(R.dimen.pb_hq_list_right_normal_font);
+			tv.setInitTextSize(textSize);
 		}
 	}
 
 	void setLeftCodeFontSize(PbAutoScaleTextView tv) {
 		if (isBigFont){
-			int width = (int) context.getResources().getDimension(R.dimen.pb_hq_list_left_code_big_font);
-			tv.setInitTextSize(width);
+			int textSize = (int) context.getResources().getDimension(R.dimen.pb_hq_list_left_code_big_font);
+			tv.setInitTextSize(textSize);
 		}else {
-			int width = (int) context.getResources().getDimension(R.dimen.pb_hq_list_left_code_normal_font);
-			tv.setInitTextSize(width);
+			int textSize = (int) context.getResources().getDimension(R.dimen.pb_hq_list_left_code_normal_font);
+			tv.setInitTextSize(textSize);
 		}
 	}
 
 	void setLzFontSize(PbAutoScaleTextView tv) {
 		if (isBigFont){
-			int width = (int) context.getResources().getDimension(R.dimen.pb_hq_list_lz_big_font);
-			tv.setInitTextSize(width);
+			int textSize = (int) context.getResources().getDimension(R.dimen.pb_hq_list_lz_big_font);
+			tv.setInitTextSize(textSize);
 		}else {
-			int width = (int) context.getResources().getDimension(R.dimen.pb_hq_list_lz_normal_font);
-			tv.setInitTextSize(width);
+			int textSize = (int) context.getResources().getDimension(R.dimen.pb_hq_list_lz_normal_font);
+			tv.setInitTextSize(textSize);
 		}
 	}
 
