@@ -79,7 +79,7 @@ public class MultiColumnSelfStockActivity extends BaseActivity {
         mAdapter.setSelfStockDataManager(mDataManager);
         mAdapter.setIPViewType(() -> mViewType);
         mAdapter.setBasicData(mDataManager.getSelfStock(mPlateId));
-        mViewHolder.hasSelfStock(mAdapter.getItemCount() > 0);
+        mViewHolder.setHasSelfStock(mAdapter.getItemCount() > 0);
 
         mCycles = new PbCycleManager(PbCycleManager.multi).getCommonCycles();
         mViewHolder.resetCycleButtonName(mCycles);

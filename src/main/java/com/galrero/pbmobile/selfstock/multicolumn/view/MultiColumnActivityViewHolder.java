@@ -246,7 +246,7 @@ public class MultiColumnActivityViewHolder extends BaseViewHolder<Context> imple
         mul_rb_fourth_rb.setTextColor(colorStateList);
     }
 
-    public void hasSelfStock(boolean hasSelf) {
+    public void setHasSelfStock(boolean hasSelf) {
         this.noSelfStockText.setVisibility(hasSelf ? View.GONE : View.VISIBLE);
     }
 
