@@ -250,11 +250,11 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
 
 				Intent intent = new Intent();
 
-				Bundle b = new Bundle();
-				b.putInt("KEY",5);
-				b.putString("BKCODE", item.ContractID);
-				b.putString("BKNAME",item.ContractName);
-				intent.putExtra("STOCKBUNDLE", b);
+				Bundle bundle = new Bundle();
+				bundle.putInt("KEY",5);
+				bundle.putString("BKCODE", item.ContractID);
+				bundle.putString("BKNAME",item.ContractName);
+				intent.putExtra("STOCKBUNDLE", bundle);
 
 				PbUICommand cmd = new PbUICommand(801107, hostActivity, intent, false);
 				PbUIManager.getInstance().execUICommand(cmd);
