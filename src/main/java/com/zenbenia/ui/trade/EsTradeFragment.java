@@ -1133,31 +1133,31 @@ public class EsTradeFragment
     }
 
     /**
-     * The lots string is passed as typed; the presenter parses it.
+     * The key's price string is passed on as text; the presenter parses it.
      */
     @Override
-    public void buy(String lots) {
-        mPresenter.buy(lots);
+    public void buy(String price) {
+        mPresenter.buy(price);
     }
 
     @Override
-    public void sell(String lots) {
-        mPresenter.sell(lots);
+    public void sell(String price) {
+        mPresenter.sell(price);
     }
 
     @Override
-    public void cover(String lots) {
-        mPresenter.cover(lots);
+    public void cover(String price) {
+        mPresenter.cover(price);
     }
 
     @Override
-    public void coverLong(String lots) {
-        mPresenter.coverLong(lots);
+    public void coverLong(String price) {
+        mPresenter.coverLong(price);
     }
 
     @Override
-    public void coverShort(String lots) {
-        mPresenter.coverShort(lots);
+    public void coverShort(String price) {
+        mPresenter.coverShort(price);
     }
     // endregion
 
