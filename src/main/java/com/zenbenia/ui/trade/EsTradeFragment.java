@@ -998,9 +998,9 @@ public class EsTradeFragment
     }
 
     @Override
-    public void stopTrade(PositionData data, String optionCount) {
+    public void stopTrade(PositionData data, String price) {
 
-        mPresenter.stopTrade(data, optionCount);
+        mPresenter.stopTrade(data, price);
     }
 
     @Override
