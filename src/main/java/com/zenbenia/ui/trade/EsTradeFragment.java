@@ -354,18 +354,18 @@ public class EsTradeFragment
         final List<String> selectUserDialogList = mPresenter.getSelectUserDialogList();
 
         // The switch dialog opens only with two or more accounts. With zero or one, it returns.
-        boolean isCanShow = selectUserDialogList.size() < 2;
-        if (isCanShow) {
+        boolean hasTooFewAccounts = selectUserDialogList.size() < 2;
+        if (hasTooFewAccounts) {
             return;
         }
         String title = getString(R.string.es_new_custom_list_dialog_choose_account);
         mCdd = new EsNewCustomListDialog(getActivity(), title, selectUserDialogList, false,
                 new EsNewCustomListDialog.LeaveMyDialogListener() {
                     @Override
-                    public void useSelectValue(String position, int index) {
+                    public void useSelectValue(String data, int index) {
                         // A null selection means nothing was chosen, and the account is left
                         // unchanged.
-                        if (position != null) {
+                        if (data != null) {
                             mPresenter.changeAccount(index);
                         }
                     }
