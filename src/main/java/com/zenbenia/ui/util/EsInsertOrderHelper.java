@@ -105,7 +105,7 @@ public class EsInsertOrderHelper {
                 .setAccount(loginAccount)
                 .setBtnClick(new EsStrategyDialog.onClickBtn() {
                     @Override
-                    public void clickConfirm(int priceType, int specialPriceId, String inputPrice, String inputQty) {
+                    public void clickConfirm(int priceType, int exceedId, String inputPrice, String inputQty) {
                         // The tick check applies only to price type 1. Other types may carry a
                         // label instead of a number, which the parse below turns into the special
                         // price.
@@ -121,12 +121,12 @@ public class EsInsertOrderHelper {
                         String orderPrice;
                         // Typed input is converted from fraction form through the commodity
                         // denominator. Anything that does not parse as a number is priced from
-                        // priceType and specialPriceId against the current quote.
+                        // priceType and exceedId against the current quote.
                         try {
                             orderPrice = String.valueOf(Double.parseDouble(EsDataApi.getDoubleStrFromFractionStr(inputPrice,
                                     commodity.getPriceDeno())));
                         } catch (NumberFormatException e) {
-                            orderPrice = EsCalculateUtil.getPriceBySpecialId(priceType, specialPriceId, quoteBetData,
+                            orderPrice = EsCalculateUtil.getPriceBySpecialId(priceType, exceedId, quoteBetData,
                                     EsSPHelper.getCommodityPoint(context, contract), isBuy);
                         }
                         BigInteger orderQty = BigInteger.valueOf(Long.parseLong(inputQty));
