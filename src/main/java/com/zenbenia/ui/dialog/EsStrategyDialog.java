@@ -716,7 +716,7 @@ public class EsStrategyDialog {
      */
     public interface onClickBtn{
         void clickCancel();
-        void clickConfirm(int specialId, int exceedId, String custPrice, String triggerPrice);
+        void clickConfirm(int specialId, int exceedId, String custPrice, String amount);
     }
 
 }
