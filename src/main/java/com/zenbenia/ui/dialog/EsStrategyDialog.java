@@ -351,13 +351,13 @@ public class EsStrategyDialog {
             mTradePriceKeyboardView
                     .setListener(new EsTradePriceKeyboardView.TradePriceKeyboardListener() {
                         @Override
-                        public void onChangeValidType(EsTradePriceKeyboardView keyboard, char priceType) {
+                        public void onChangeValidType(EsTradePriceKeyboardView keyboard, char validType) {
 
                         }
 
                         @Override
                         public void customOnPriceKeyDown(EsTradePriceKeyboardView keyboard,
-                                                         int keyCode, boolean isMarketPrice) {
+                                                         int viewId, boolean didSetSpecialPrice) {
 
                         }
 
