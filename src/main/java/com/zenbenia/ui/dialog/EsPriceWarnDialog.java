@@ -277,12 +277,12 @@ public class EsPriceWarnDialog {
                 }
 
                 @Override
-                public void onChangeValidType(EsTradePriceKeyboardView esPriceKeyboardView, final char key) {
+                public void onChangeValidType(EsTradePriceKeyboardView esPriceKeyboardView, final char validType) {
 
                 }
 
                 @Override
-                public void customOnPriceKeyDown(EsTradePriceKeyboardView esPriceKeyboardView, int keyCode, boolean isLongClick) {
+                public void customOnPriceKeyDown(EsTradePriceKeyboardView esPriceKeyboardView, int viewId, boolean didSetSpecialPrice) {
 
                 }
             });
