@@ -975,7 +975,7 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
      * filled in instead: limit down for a long position, limit up for a short one.
      */
     @Override
-    public void customOnPriceKeyDown(EsTradePriceKeyboardView priceView, int orderValidType, boolean didSetSpecialPrice) {
+    public void customOnPriceKeyDown(EsTradePriceKeyboardView priceView, int viewId, boolean didSetSpecialPrice) {
         if (priceView == mStopPriceKeyboard.getView()){
             mStopLossPrice = priceView.getDPriceNum();
             //保本价差不按方向格式化价格
@@ -1085,7 +1085,7 @@ public class EsPositionStopLossPanelActivity extends EsBaseActivity implements
     }
 
     @Override
-    public void customOnLotsKeyDown(EsTradeLotsKeyboardView lotsView, int qtyResultLots) {
+    public void customOnLotsKeyDown(EsTradeLotsKeyboardView lotsView, int keyCode) {
         // Quantity changes recompute the money difference only. The percentage does not depend on
         // quantity.
         if (mStrategyType == 'B'){
