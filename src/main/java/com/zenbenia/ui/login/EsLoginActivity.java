@@ -735,8 +735,8 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
                     int choosePosition;
 
                     @Override
-                    public void useSelectValue(String value, int event) {
-                        choosePosition = event;
+                    public void useSelectValue(String value, int currentChecked) {
+                        choosePosition = currentChecked;
                     }
 
                     @Override
@@ -1059,7 +1059,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
                     }
 
                     @Override
-                    public void onClickConfirm(String authType, String authCode, boolean isChecked) {
+                    public void onClickConfirm(String account, String authCode, boolean isChecked) {
                         // A checked box sends method 'N', otherwise 'T'. The code is kept only
                         // when sending returns 0.
                         char authMethod = isChecked ? 'N' : 'T';
@@ -1294,7 +1294,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
              fragment.setCipher(mCipher);
              fragment.setFingerPrinterListener(new FingerprintDialogFragment.fingerAuth() {
                  @Override
-                 public void onAuthenticatedSuccess(String pwd) {
+                 public void onAuthenticatedSuccess(String msg) {
                      submitLoginRequest(false);
                  }
 
