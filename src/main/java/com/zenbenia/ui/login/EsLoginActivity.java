@@ -1373,27 +1373,27 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
                 getString(R.string.es_login_password_enter_new_hint),
                 getString(R.string.es_login_password_enter_new2_hint), "password",
                 new EsCustomEditDialog.LeaveMyDialogListener() {
-                    String bankPwd;
-                    String moneyPwd;
+                    String newPassword;
+                    String newPasswordAgain;
 
                     @Override
-                    public void useSelectValue(String bankPwd, String moneyPwd) {
-                        this.bankPwd = bankPwd;
-                        this.moneyPwd = moneyPwd;
+                    public void useSelectValue(String newPassword, String newPasswordAgain) {
+                        this.newPassword = newPassword;
+                        this.newPasswordAgain = newPasswordAgain;
 
                     }
 
                     @Override
                     public void onConfirm() {
-                        if (!bankPwd.equals(moneyPwd)) {
+                        if (!newPassword.equals(newPasswordAgain)) {
                             clearPassword();
                             ToastHelper.show(EsLoginActivity.this,
                                     R.string.es_login_password_warning_not_equal);
-                        } else if (bankPwd.equals("")) {
+                        } else if (newPassword.equals("")) {
                             clearPassword();
                             ToastHelper.show(EsLoginActivity.this,
                                     R.string.es_login_password_enter_new2_hint);
-                        } else if (bankPwd.length() < 6) {
+                        } else if (newPassword.length() < 6) {
                             clearPassword();
                             ToastHelper.show(EsLoginActivity.this,
                                     R.string.es_login_password_warning_easy);
@@ -1401,7 +1401,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
                             // forceChangePassword keeps the new password in mForcePassword, so it
                             // is the one saved once the login succeeds.
                             mEtPwd.setText("");
-                            forceChangePassword(getCompanyNo(), getUserNo(), getAddrNo(), bankPwd);
+                            forceChangePassword(getCompanyNo(), getUserNo(), getAddrNo(), newPassword);
 
                             mForceChgPswDialog.dismiss();
                             mEsCustomerToast.show();
