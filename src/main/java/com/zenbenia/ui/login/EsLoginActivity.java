@@ -711,16 +711,16 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
     @OnClick(R2.id.rl_switch_account)
     public void switchAccount() {
         final List<String> strData = new ArrayList<>();
-        List<String> isLoginUserList = getIsLoginUserList(true);
+        List<String> savedUserList = getIsLoginUserList(true);
         List<String> loginUserList = getIsLoginUserList(false);
-        for (int i = 0; i < isLoginUserList.size(); i++) {
+        for (int i = 0; i < savedUserList.size(); i++) {
             String login = "";
             // Marks an entry as logged in when the same label appears in the logged-in list, so
             // matching is by label text.
-            if (loginUserList.contains(isLoginUserList.get(i))) {
+            if (loginUserList.contains(savedUserList.get(i))) {
                 login = getString(R.string.es_activity_login_has_logged_in);
             }
-            strData.add(isLoginUserList.get(i) + login);
+            strData.add(savedUserList.get(i) + login);
         }
         if (strData.size() == 0) {
             ToastHelper.show(this, R.string.es_login_activity_login_no_saved_account);
@@ -753,7 +753,7 @@ public class EsLoginActivity extends EsBaseActivity implements View.OnFocusChang
                 });
         // The multi-login entry is offered only when multi-login is enabled and more than one
         // account is saved.
-        mNcd.setIsNeedMultiLogin(!EsDataApi.isTradeMutLogin() || isLoginUserList.size() <= 1 ? false : true);
+        mNcd.setIsNeedMultiLogin(!EsDataApi.isTradeMutLogin() || savedUserList.size() <= 1 ? false : true);
         mNcd.setDealItemListener(new EsNewCustomListDialog.DealItemListener() {
             @Override
             public void onDealItem(View view, final int position) {
