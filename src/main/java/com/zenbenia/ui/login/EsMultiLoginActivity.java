@@ -230,7 +230,7 @@ public class EsMultiLoginActivity extends EsBaseActivity implements EsMultiAccou
             fragment.setCipher(mCipher);
             fragment.setFingerPrinterListener(new FingerprintDialogFragment.fingerAuth() {
                 @Override
-                public void onAuthenticatedSuccess(String username) {
+                public void onAuthenticatedSuccess(String msg) {
                     submitLoginRequest(mCheckedAccountList);
                 }
 
