@@ -87,9 +87,9 @@ public class EsTagHandler implements Html.TagHandler {
 
             ImageLoader.getInstance().loadImage(url, photoView, new ProgressLoadListener() {
                 @Override
-                public void update(Bitmap info) {
+                public void update(Bitmap bitmap) {
                     popupWindow.showAtLocation(widget, Gravity.BOTTOM, 0, 0);
-                    photoView.setImageBitmap(info);
+                    photoView.setImageBitmap(bitmap);
                 }
             });
         }
