@@ -240,7 +240,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
         });
         mAdapter.setItemClickListener(new EsClickOrderAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(double price, int position) {
+            public void onItemClick(double price, int column) {
                 EsLoginAccountData.LoginAccount account = EsLoginAccountData.getInstance().getCurrentAccount();
                 // Without a logged-in account, a tap opens the login screen and places or cancels
                 // nothing.
@@ -249,7 +249,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
                     return;
                 }
 
-                onListItemClick(price, position);
+                onListItemClick(price, column);
             }
         });
 
@@ -608,21 +608,21 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
      * Ladder column layout: 0 cancels buy orders at the price, 1 buys, 3 sells, 4 cancels sell
      * orders. Any other column does nothing.
      */
-    private void onListItemClick(double price, int position) {
+    private void onListItemClick(double price, int column) {
         if (EsTradePointData.getInstance().getContract() == null) {
             return;
         }
-        if (position == 0) {
+        if (column == 0) {
             String formatPrice = EsDataApi.formatPrice(EsTradePointData.getInstance().getContract().getCommodity(), price);
             String note = getString(R.string.es_trade_click_order_cancel_buy_order_by_price, formatPrice);
             onClickCancelOrder('B', note, price, false);
-        } else if (position == 4) {
+        } else if (column == 4) {
             String formatPrice = EsDataApi.formatPrice(EsTradePointData.getInstance().getContract().getCommodity(), price);
             String note = getString(R.string.es_trade_click_order_cancel_sell_order_by_price, formatPrice);
             onClickCancelOrder('S', note, price, false);
-        } else if (position == 1) {
+        } else if (column == 1) {
             insertOrder(price, 'B');
-        } else if (position == 3) {
+        } else if (column == 3) {
             insertOrder(price, 'S');
         }
     }
