@@ -612,17 +612,17 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
         if (EsTradePointData.getInstance().getContract() == null) {
             return;
         }
-        if (column == 0) {
+        if (column == EsClickOrderAdapter.TRADE_CLICK_COLUMN_TYPE_CANCEL_BUY) {
             String formatPrice = EsDataApi.formatPrice(EsTradePointData.getInstance().getContract().getCommodity(), price);
             String note = getString(R.string.es_trade_click_order_cancel_buy_order_by_price, formatPrice);
             onClickCancelOrder('B', note, price, false);
-        } else if (column == 4) {
+        } else if (column == EsClickOrderAdapter.TRADE_CLICK_COLUMN_TYPE_CANCEL_SELL) {
             String formatPrice = EsDataApi.formatPrice(EsTradePointData.getInstance().getContract().getCommodity(), price);
             String note = getString(R.string.es_trade_click_order_cancel_sell_order_by_price, formatPrice);
             onClickCancelOrder('S', note, price, false);
-        } else if (column == 1) {
+        } else if (column == EsClickOrderAdapter.TRADE_CLICK_COLUMN_TYPE_BID_QTY) {
             insertOrder(price, 'B');
-        } else if (column == 3) {
+        } else if (column == EsClickOrderAdapter.TRADE_CLICK_COLUMN_TYPE_ASK_QTY) {
             insertOrder(price, 'S');
         }
     }
