@@ -266,7 +266,7 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
             double allFloatProfit = 0;
             String companyNo = account.getCompanyNo();
             String userNo = account.getUserNo();
-            String userRight = account.getAddrTypeNo();
+            String addrTypeNo = account.getAddrTypeNo();
             char direct = 'B';
             boolean isHedge = EsSPHelperProxy.getIsHedge(this);
             // The hedge flag follows the saved hedge setting ('B' when on, 'T' when off). Foreign
@@ -277,14 +277,14 @@ public class EsTradeClickOrderActivity extends EsBaseActivity implements
             }
             // The position lookups are kept in fields as well as summed here. A missing side
             // contributes nothing.
-            buyPositionData = EsDataApi.getContractPositionData(companyNo, userNo, userRight,
+            buyPositionData = EsDataApi.getContractPositionData(companyNo, userNo, addrTypeNo,
                                                                 mContract, direct, hedge);
             if (buyPositionData != null) {
                 allFloatProfit += EsCalculateUtil.calculateFloatTB(buyPositionData, account);
             }
 
             direct = 'S';
-            sellPositionData = EsDataApi.getContractPositionData(companyNo, userNo, userRight,
+            sellPositionData = EsDataApi.getContractPositionData(companyNo, userNo, addrTypeNo,
                                                                  mContract, direct, hedge);
             if (sellPositionData != null) {
                 allFloatProfit += EsCalculateUtil.calculateFloatTB(sellPositionData, account);
