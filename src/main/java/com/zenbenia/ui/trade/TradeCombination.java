@@ -100,7 +100,7 @@ public interface TradeCombination {
 
         void exercise(PositionData data, int qty, boolean isHedging);
 
-        void exerciseOrWaiver(PositionData data, String operator);
+        void exerciseOrWaiver(PositionData data, String optionCount);
 
         int getDefaultIndexOfCurrentAccount();
 

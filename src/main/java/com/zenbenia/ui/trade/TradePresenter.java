@@ -1376,7 +1376,7 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
     }
 
     @Override
-    public void exerciseOrWaiver(PositionData data, String operator) {
+    public void exerciseOrWaiver(PositionData data, String optionCount) {
 
         EsLoginAccountData.LoginAccount account
                 = EsLoginAccountData.getInstance().getCurrentAccount();
@@ -1393,7 +1393,7 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
                     account.getAddrTypeNo());
 
             boolean isJudgeOption = isJudgeOption(data);
-            mView.dealExerciseOrWaiverOnView(data, operator, selfHedgingNum,
+            mView.dealExerciseOrWaiverOnView(data, optionCount, selfHedgingNum,
                     isShowSpmark, isHedging, isJudgeOption);
         }
     }
