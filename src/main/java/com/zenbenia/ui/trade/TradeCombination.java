@@ -158,7 +158,7 @@ public interface TradeCombination {
 
         void sortPositionListOrderByName();
 
-        void stopTrade(PositionData data, String lastPrice);
+        void stopTrade(PositionData data, String openPrice);
 
         void subQuote();
 

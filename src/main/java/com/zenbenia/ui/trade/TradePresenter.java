@@ -1335,7 +1335,7 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
     }
 
     @Override
-    public void stopTrade(PositionData data, String lastPrice) {
+    public void stopTrade(PositionData data, String openPrice) {
 
         Contract contract = EsDataApi.getQuoteContract(data.getContractNo());
         EsLoginAccountData.LoginAccount account
@@ -1355,14 +1355,14 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
         // That rounded value is used as the price when the quote contract is not found.
         double positionPrice = Double.valueOf(
                 String.format(Locale.US, "%.2f", data.getPositionPrice()));
-        double lastPriceDouble = positionPrice;
+        double openPriceDouble = positionPrice;
         if (contract != null) {
-            lastPriceDouble = Double.valueOf(
+            openPriceDouble = Double.valueOf(
                     EsDataApi.getDoubleStrFromFractionStr(
-                            lastPrice, contract.getCommodity().getPriceDeno()));
+                            openPrice, contract.getCommodity().getPriceDeno()));
         }
         mView.openPositionStopLossPanelActivity(data.getContractNo(),
-                data.getDirect(), data.getHedge(), lastPriceDouble, availableQty);
+                data.getDirect(), data.getHedge(), openPriceDouble, availableQty);
     }
 
     @Override
