@@ -62,8 +62,8 @@ public class EsChooseCurrentNoActivity extends EsBaseActivity{
         mBaseToolBar.setTitle(getString(R.string.es_activity_choose_currentno_title));
         mBaseToolBar.setToolbarClickListener(new EsBaseToolBar.ToolbarClickListener() {
             @Override
-            public void onClick(int i) {
-                if(i == R.id.toolbar_left_first) {
+            public void onClick(int id) {
+                if(id == R.id.toolbar_left_first) {
                     back();
                 }
             }
