@@ -1017,7 +1017,7 @@ public class EsTradeFragment
     }
 
     @Override
-    public void customOnPriceKeyDown(EsTradePriceKeyboardView keyboardView, int KeyCode, boolean isExtraPrice) {
+    public void customOnPriceKeyDown(EsTradePriceKeyboardView keyboardView, int viewId, boolean isExtraPrice) {
         if (mContractEdits == null) {
             return;
         }
