@@ -629,10 +629,10 @@ public class EsTradeFragment
     }
 
     @Override
-    public void updatePositionFloat(int prePositionFloatProfit) {
+    public void updatePositionFloat(int index) {
 
         if (mTabLists != null) {
-            mTabLists.refreshPositionFloat(prePositionFloatProfit);
+            mTabLists.refreshPositionFloat(index);
         }
     }
 

@@ -37,7 +37,7 @@ public interface TradeCombination {
 
         void updatePositionList();
 
-        void updatePositionFloat(int prePositionFloatProfit);
+        void updatePositionFloat(int index);
 
         void updateTabListViewUI();
 
