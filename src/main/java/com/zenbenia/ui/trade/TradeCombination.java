@@ -86,7 +86,7 @@ public interface TradeCombination {
 
         void changeAccount(int which);
 
-        void changeOrder(OrderData orderData, String price, String qty);
+        void changeOrder(OrderData orderData, String qty, String price);
 
         void cover(String price);
 

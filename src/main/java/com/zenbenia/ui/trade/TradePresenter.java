@@ -1366,13 +1366,13 @@ public class TradePresenter extends BasePresenter<TradeCombination.View>
     }
 
     @Override
-    public void changeOrder(OrderData orderData, String price, String qty) {
+    public void changeOrder(OrderData orderData, String qty, String price) {
 
         if (null == orderData) {
             return;
         }
 
-        EsInsertOrderHelper.changeOrder(mContext, orderData, price, qty);
+        EsInsertOrderHelper.changeOrder(mContext, orderData, qty, price);
     }
 
     @Override
