@@ -957,10 +957,10 @@ public class EsTradeFragment
 
     // region 逻辑处理接口实现区域
     @Override
-    public void onPositionSelect(boolean isSelected, String contractNo,
+    public void onPositionSelect(boolean isCancel, String contractNo,
                                  char buyOrSell, char hedge, long qty) {
 
-        mPresenter.setContractToTradeData(isSelected, contractNo, buyOrSell, hedge, qty);
+        mPresenter.setContractToTradeData(isCancel, contractNo, buyOrSell, hedge, qty);
     }
 
     @Override
@@ -1164,10 +1164,10 @@ public class EsTradeFragment
 
     // region 匹配下单相关接口方法
     @Override
-    public void onParOrderSelect(boolean isSelected, String contractNo,
+    public void onParOrderSelect(boolean isCancel, String contractNo,
                                  char buyOrSell, char hedge, long qty) {
 
-        mPresenter.setContractToTradeData(isSelected, contractNo, buyOrSell, hedge, qty);
+        mPresenter.setContractToTradeData(isCancel, contractNo, buyOrSell, hedge, qty);
     }
 
     @Override
@@ -1202,13 +1202,13 @@ public class EsTradeFragment
     // endregion
 
     @Override
-    public void onOrderSelect(boolean isSelected, String contractNo, char buyOrSell, char hedge, long qty) {
-        mPresenter.setContractToTradeData(isSelected, contractNo, buyOrSell, hedge, qty);
+    public void onOrderSelect(boolean isCancel, String contractNo, char buyOrSell, char hedge, long qty) {
+        mPresenter.setContractToTradeData(isCancel, contractNo, buyOrSell, hedge, qty);
     }
 
     @Override
-    public void onMatchSelect(boolean isSelected, String contractNo, char buyOrSell, char hedge, long qty) {
+    public void onMatchSelect(boolean isBasic, String contractNo, char buyOrSell, char hedge, long qty) {
 
-        mPresenter.setContractToTradeData(isSelected, contractNo, buyOrSell, hedge, qty);
+        mPresenter.setContractToTradeData(isBasic, contractNo, buyOrSell, hedge, qty);
     }
 }

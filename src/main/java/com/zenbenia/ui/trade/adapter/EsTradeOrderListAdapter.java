@@ -25,7 +25,7 @@ import java.util.List;
 public class EsTradeOrderListAdapter extends RecyclerView.Adapter<EsTradeOrderListAdapter.ViewHolder> {
 
     public interface OnItemClickListener {
-        void onOrderSelect(boolean isSelected, String contractNo, char buyOrSell, char hedge, long qty);
+        void onOrderSelect(boolean isCancel, String contractNo, char buyOrSell, char hedge, long qty);
     }
 
     protected final List<OrderData> mOrderDataList = new ArrayList<>();

@@ -12,7 +12,7 @@ import com.zenbenia.ui.trade.TradeInstance;
 public class EsTradeParOrderListAdapter extends EsTradeOrderListAdapter {
 
     public interface OnTextViewClickListener {
-        void onParOrderSelect(boolean isSelected, String contractNo, char buyOrSell, char hedge, long qty);
+        void onParOrderSelect(boolean isCancel, String contractNo, char buyOrSell, char hedge, long qty);
 
         void onClickChange(OrderData orderData, String price);
 
