@@ -185,7 +185,7 @@ class EsKLineTradePopUpWindow extends PopupWindow implements View.OnClickListene
         });
         mPriceView.setListener(new EsTradePriceKeyboardView.TradePriceKeyboardListener() {
             @Override
-            public void customOnPriceKeyDown(EsTradePriceKeyboardView view, int keyCode, boolean specialPriceBase) {
+            public void customOnPriceKeyDown(EsTradePriceKeyboardView view, int viewId, boolean didSetSpecialPrice) {
                 setPriceText();
             }
 
