@@ -336,7 +336,7 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
                     mMonitorDialog.setContract(EsKLineData.getInstance().getContract())
                             .setBtnClick(new EsPriceWarnDialog.EsDialogClickListener() {
                                 @Override
-                                public void clickConfirm(Contract contract, double price, String priceType,
+                                public void clickConfirm(Contract contract, double lastPrice, String rangeStr,
                                                          String upPrice, String lowPrice, String upValue, String lowValue) {
                                     // Arbitrage contracts are rejected before any field is
                                     // checked.
@@ -350,7 +350,7 @@ public class KLineActivity extends EsBaseActivity implements View.OnClickListene
                                     } else {
                                         // The dialog closes only when validation passes, so
                                         // invalid input stays open for correction.
-                                        if (EsInsertOrderHelper.checkInPut(KLineActivity.this, contract, price, priceType,
+                                        if (EsInsertOrderHelper.checkInPut(KLineActivity.this, contract, lastPrice, rangeStr,
                                                 upPrice, lowPrice, upValue, lowValue)) {
                                             mMonitorDialog.dismiss();
                                             checkInput(contract, upPrice, lowPrice, upValue, lowValue);
