@@ -181,66 +181,65 @@ public class EsQuoteListAdapter extends BaseListAdapter {
 
         QuoteBetData data = new QuoteBetData(contract);
 
-        // diffPrice holds the last price, and price holds a difference, despite the names.
-        double diffPrice = data.getLastPrice();
-        double price = data.calculateDiffPrice();
+        double lastPrice = data.getLastPrice();
+        double diff = data.calculateDiffPrice();
 
-        int textColor = -1;
+        int priceIndex = -1;
         // Maps key to index, then index to getter. The indices 0 to 7 mean nothing outside this
         // method.
         switch (value) {
             case "averagePrice":
-                textColor = 3;
+                priceIndex = 3;
                 break;
             case "buyPrice":
-                textColor = 0;
+                priceIndex = 0;
                 break;
             case "sellPrice":
-                textColor = 1;
+                priceIndex = 1;
                 break;
             case "settlePrice":
-                textColor = 2;
+                priceIndex = 2;
                 break;
             case "limitUpPrice":
-                textColor = 6;
+                priceIndex = 6;
                 break;
             case "limitDownPrice":
-                textColor = 7;
+                priceIndex = 7;
                 break;
             case "highPrice":
-                textColor = 4;
+                priceIndex = 4;
                 break;
             case "lowPrice":
-                textColor = 5;
+                priceIndex = 5;
                 break;
             default:
                 break;
         }
 
-        switch (textColor) {
+        switch (priceIndex) {
             case 0:
-                price = data.calculateDiffPrice(data.getBuyPrice());
+                diff = data.calculateDiffPrice(data.getBuyPrice());
                 break;
             case 1:
-                price = data.calculateDiffPrice(data.getSellPrice());
+                diff = data.calculateDiffPrice(data.getSellPrice());
                 break;
             case 2:
-                price = data.calculateDiffPrice(data.getPreSettlePrice());
+                diff = data.calculateDiffPrice(data.getPreSettlePrice());
                 break;
             case 3:
-                price = data.calculateDiffPrice(data.getAveragePrice());
+                diff = data.calculateDiffPrice(data.getAveragePrice());
                 break;
             case 4:
-                price = data.calculateDiffPrice(data.getHighPrice());
+                diff = data.calculateDiffPrice(data.getHighPrice());
                 break;
             case 5:
-                price = data.calculateDiffPrice(data.getLowPrice());
+                diff = data.calculateDiffPrice(data.getLowPrice());
                 break;
             case 6:
-                price = data.calculateDiffPrice(data.getLimitUpPrice());
+                diff = data.calculateDiffPrice(data.getLimitUpPrice());
                 break;
             case 7:
-                price = data.calculateDiffPrice(data.getLimitDownPrice());
+                diff = data.calculateDiffPrice(data.getLimitDownPrice());
                 break;
             default:
                 break;
@@ -250,13 +249,13 @@ public class EsQuoteListAdapter extends BaseListAdapter {
 
         // A zero last price (no trade yet) gives the neutral zero-difference color. The exception
         // is contracts whose prices can go below zero, where zero is a real price.
-        if (isPriceEquals0(diffPrice)) {
+        if (isPriceEquals0(lastPrice)) {
             if(contract == null || !contract.isPriceBelowZero()){
                 return tailColor;
             }
         }
 
-        return getTextColor(price);
+        return getTextColor(diff);
     }
 
 
