@@ -88,13 +88,13 @@ public class EsSearchListAdapter extends RecyclerView.Adapter<EsSearchListAdapte
          */
         private void setContractInfo(int position) {
             Contract contract = mContractArrayList.get(position);
-            String contractNo = contract.getContractName();
+            String contractName = contract.getContractName();
             // Every contract shown needs a commodity with an exchange.
-            String exchangeNo = contract.getCommodity().getExchange().getExchangeName();
+            String exchangeName = contract.getCommodity().getExchange().getExchangeName();
 
             //设置名字
-            this.mContractNo.setText(contractNo);
-            this.mExchangeName.setText(exchangeNo);
+            this.mContractNo.setText(contractName);
+            this.mExchangeName.setText(exchangeName);
             // Both row areas carry the position so either click can find the contract.
             mLlAdd.setTag( position);
             mRlMain.setTag( position);
