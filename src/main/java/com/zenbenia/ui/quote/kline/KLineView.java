@@ -389,8 +389,8 @@ public class KLineView extends RelativeLayout {
 
     //根据是否分时控制红色点的显示
     private void switchMinOrDayView() {
-        boolean isKLine = EsKLineData.getInstance().isMinTick();
-        if (isKLine) {
+        boolean isMinTick = EsKLineData.getInstance().isMinTick();
+        if (isMinTick) {
             showRedPoint();
         } else {
             hideRedPoint();
