@@ -352,14 +352,14 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
         // bounce back.
         firstKeyboard.setListener(new EsTradeLotsKeyboardView.TradeLotsKeyboardListener() {
             @Override
-            public void customOnLotsKeyDown(EsTradeLotsKeyboardView esTradeLotsKeyboardView, int i) {
+            public void customOnLotsKeyDown(EsTradeLotsKeyboardView esTradeLotsKeyboardView, int keyCode) {
                 et_second_hand_amout.setText(et_first_hand_amout.getText().toString());
             }
         });
 
         secondKeyboard.setListener(new EsTradeLotsKeyboardView.TradeLotsKeyboardListener() {
             @Override
-            public void customOnLotsKeyDown(EsTradeLotsKeyboardView esTradeLotsKeyboardView, int i) {
+            public void customOnLotsKeyDown(EsTradeLotsKeyboardView esTradeLotsKeyboardView, int keyCode) {
                 et_first_hand_amout.setText(et_second_hand_amout.getText().toString());
             }
         });
