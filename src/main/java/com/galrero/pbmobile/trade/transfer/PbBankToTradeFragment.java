@@ -391,7 +391,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
 
 
     private View.OnClickListener layoutClickListener = (view) -> {
-        this.onLayoutClick((View) view);
+        this.onLayoutClick(view);
     };
 
     /**
