@@ -38,6 +38,7 @@ import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbBottomMenuPanel;
 import com.galrero.pbmobile.hq.PbHQFragmentLoader;
 import com.galrero.pbmobile.hq.PbHQLoginActivity;
+import com.galrero.pbmobile.hq.PbHQLoginFragment;
 import com.galrero.pbmobile.hq.PbWoDeHangQingFragment;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQModel;
 import com.galrero.pbmobile.register.PbRegisterManager;
@@ -83,8 +84,8 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
      */
     public static int       CURRENT_PAGE = 900001;
     /**
-     * onActivityResult and the click handlers use the literals 1000 and 1001, so these values must
-     * stay equal to them.
+     * Request codes of the quote login: a login started from the quote tab opens the quote page,
+     * one started from the self-stock tab opens the self-stock page.
      */
     public static final int request_no_for_hq = 1000;
     public static final int request_no_for_self_stock = 1001;
@@ -586,7 +587,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 // onActivityResult opens the quote page only on result 10000.
                 if(PbGlobalData.getInstance().isHKWaiPan()
                         && !PbGlobalData.getInstance().isHQLogin()){
-                    startActivityForResult(new Intent(this, PbHQLoginActivity.class), 1000);
+                    startActivityForResult(new Intent(this, PbHQLoginActivity.class), request_no_for_hq);
                     break;
                 }
                 // Tapping the tab that is already current does nothing.
@@ -622,7 +623,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             case 803000:
                 if(PbGlobalData.getInstance().isHKWaiPan()
                         && !PbGlobalData.getInstance().isHQLogin()){
-                    startActivityForResult(new Intent(this, PbHQLoginActivity.class), 1001);
+                    startActivityForResult(new Intent(this, PbHQLoginActivity.class), request_no_for_self_stock);
                     break;
                 }
                 if (mCurrentPageID == 803000)
@@ -668,7 +669,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
     }
 
     private void onHQLoginClick(View v) {
-        startActivityForResult(new Intent(this, PbHQLoginActivity.class), 1000);
+        startActivityForResult(new Intent(this, PbHQLoginActivity.class), request_no_for_hq);
     }
 
     private void confirmRegisterBinding(View v) {
@@ -681,9 +682,9 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         PbLog.d(TAG,"onActivityResult:requestCode="+requestCode+",resultCode="+resultCode);
         // Only result 10000 continues to the requested page; any other result leaves the current
         // page.
-        if(requestCode == 1000 && resultCode == 10000) {
+        if(requestCode == request_no_for_hq && resultCode == PbHQLoginFragment.RESULT_OK) {
             gotoHQFragment();
-        }else if(requestCode == 1001 && resultCode == 10000) {
+        }else if(requestCode == request_no_for_self_stock && resultCode == PbHQLoginFragment.RESULT_OK) {
             gotoSelfStockFragment();
         }
     }
