@@ -469,7 +469,7 @@ public class PbStartupUIController implements PbStartupUIListener {
             switch (msg.what) {
                 // 201 carries the registration result in arg1. That value is reported as the
                 // progress of the START_REGISTER state.
-                case 201: {
+                case PbRegisterManager.MSG_REGISTER: {
                     int result = msg.arg1;
                     String msgStr = (String) msg.obj;
                     notifyStartupState(STARTUP_ACTION.PB_REGISTER, STARTUP_STATE.START_REGISTER, result);
@@ -480,7 +480,7 @@ public class PbStartupUIController implements PbStartupUIListener {
                 // without token), and 0 or 1 for certified (log in with token). Any other value is
                 // ignored. A successful login call starts the timeout timer, which status 20 or
                 // the timeout message then resolves.
-                case 200: {
+                case PbRegisterManager.MSG_CERTIFY: {
                     int result = msg.arg1;
                     if (result == -1) {
                         String msgStr = (String) msg.obj;
