@@ -136,7 +136,7 @@ public class PbJVerifyManager {
             Log.d(TAG, "init success----->");
             startLoginAuth(activity);
         } else {
-            JVerificationInterface.init(getContext2(), 10000, new RequestCallback() {
+            JVerificationInterface.init(getAppContext(), 10000, new RequestCallback() {
                 @SuppressLint("DefaultLocale")
                 @Override
                 public void onResult(int code, Object result) {
@@ -315,7 +315,7 @@ public class PbJVerifyManager {
     }
 
     // ==================配置页面元素===================
-    private Context getContext2() {
+    private Context getAppContext() {
         return PbGlobalData.getInstance().getContext();
     }
 
@@ -327,7 +327,7 @@ public class PbJVerifyManager {
     private JVerifyUIConfig buildUIConfig(boolean isCustomBtn) {
         JVerifyUIConfig.Builder builder = new JVerifyUIConfig.Builder();
 
-        final ImageView loadingView = new ImageView(getContext2());
+        final ImageView loadingView = new ImageView(getAppContext());
         loadingView.setImageResource(R.drawable.umcsdk_load_dot_white);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -335,7 +335,7 @@ public class PbJVerifyManager {
 
 
         //自定义关闭按钮
-        ImageButton imgBtn = new ImageButton(getContext2());
+        ImageButton imgBtn = new ImageButton(getAppContext());
         imgBtn.setImageResource(R.drawable.pb_hq_detail_landscape_to_portrait);
         imgBtn.setBackgroundColor(Color.WHITE);
         RelativeLayout.LayoutParams imgBtnLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -343,43 +343,43 @@ public class PbJVerifyManager {
         imgBtn.setLayoutParams(imgBtnLp);
         imgBtn.setPadding(20, 20, 20, 20);
 
-        TextView tvLogMethod = new TextView(getContext2());
+        TextView tvLogMethod = new TextView(getAppContext());
         tvLogMethod.setText("其它登录方式");
-        tvLogMethod.setTextColor(getContext2().getResources().getColor(R.color.pb_color4_grey));
+        tvLogMethod.setTextColor(getAppContext().getResources().getColor(R.color.pb_color4_grey));
         tvLogMethod.setBackgroundResource(R.drawable.pb_grey_button_for_other_login);
         tvLogMethod.setTextSize(15);
-        RelativeLayout.LayoutParams rlTvLogMethod = new RelativeLayout.LayoutParams(dipToPx(getContext2(), 305), dipToPx(getContext2(), 38));
+        RelativeLayout.LayoutParams rlTvLogMethod = new RelativeLayout.LayoutParams(dipToPx(getAppContext(), 305), dipToPx(getAppContext(), 38));
         rlTvLogMethod.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        rlTvLogMethod.setMargins(0, dipToPx(getContext2(), 310), 0, 0);
+        rlTvLogMethod.setMargins(0, dipToPx(getAppContext(), 310), 0, 0);
         tvLogMethod.setLayoutParams(rlTvLogMethod);
         tvLogMethod.setGravity(Gravity.CENTER);
 
-        int heightPoint = PbViewTools.getScreenSize(getContext2()).heightPixels - PbViewTools.dip2px(438);
-        int privacyHeightPoint = PbViewTools.px2dip(getContext2(), heightPoint);
+        int heightPoint = PbViewTools.getScreenSize(getAppContext()).heightPixels - PbViewTools.dip2px(438);
+        int privacyHeightPoint = PbViewTools.px2dip(getAppContext(), heightPoint);
 
         boolean useAuthorLogin = PbXingYeManager.getInstance().useAuthorLogin();
         ImageView imgCustomBtn = null;
         TextView tvCustomBtn = null;
         if (useAuthorLogin) {
             // ImageView实现居中按钮
-            imgCustomBtn = new ImageView(getContext2());
+            imgCustomBtn = new ImageView(getAppContext());
             imgCustomBtn.setImageResource(R.drawable.pb_xy_jiguang_login);
             imgCustomBtn.setId(View.generateViewId());
-            RelativeLayout.LayoutParams imgBtnLayout = new RelativeLayout.LayoutParams(dipToPx(getContext2(), 40), dipToPx(getContext2(), 40));
+            RelativeLayout.LayoutParams imgBtnLayout = new RelativeLayout.LayoutParams(dipToPx(getAppContext(), 40), dipToPx(getAppContext(), 40));
             imgBtnLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             imgBtnLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-            imgBtnLayout.setMargins(0, 0, 0, dipToPx(getContext2(), 60));
+            imgBtnLayout.setMargins(0, 0, 0, dipToPx(getAppContext(), 60));
             imgCustomBtn.setLayoutParams(imgBtnLayout);
 
             // TextView实现居中文字
-            tvCustomBtn = new TextView(getContext2());
+            tvCustomBtn = new TextView(getAppContext());
             tvCustomBtn.setText("兴业银行集团统一用户入口");
             tvCustomBtn.setTextColor(0xFF999999);
             tvCustomBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             RelativeLayout.LayoutParams tvBtnLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tvBtnLayout.addRule(RelativeLayout.ABOVE, imgCustomBtn.getId());
             tvBtnLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-            tvBtnLayout.setMargins(0, 0, 0, dipToPx(getContext2(), 10));
+            tvBtnLayout.setMargins(0, 0, 0, dipToPx(getAppContext(), 10));
             tvCustomBtn.setLayoutParams(tvBtnLayout);
         }
 
