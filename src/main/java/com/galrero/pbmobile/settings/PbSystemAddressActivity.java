@@ -37,7 +37,7 @@ import net.minidev.json.JSONValue;
 public class PbSystemAddressActivity extends PbBaseActivity implements View.OnClickListener
 {
 
-    private static final String logTag3 = "PbSystemAddressActivity";
+    private static final String logTag = "PbSystemAddressActivity";
 
     private View systemAddressContainer;
     private View headView;
@@ -233,7 +233,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                 dataLen = 0;
             }
             String nullJson = new String(bArr, 0, dataLen + 1);
-            PbLog.i(logTag3, nullJson);
+            PbLog.i(logTag, nullJson);
             JSONObject jo = (JSONObject) JSONValue.parse(nullJson);
             JSONArray TypeArray = (JSONArray) jo.get("List");
             if (null == TypeArray || TypeArray.size() == 0)
