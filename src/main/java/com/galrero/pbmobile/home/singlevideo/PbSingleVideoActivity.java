@@ -178,9 +178,9 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
 //旋转照片
         Matrix matrix = new Matrix();
         matrix.postRotate(270);
-        Bitmap nbmp2 = Bitmap.createBitmap(Mybitmap, 0, 0, Mybitmap.getWidth(), Mybitmap.getHeight(), matrix, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(Mybitmap, 0, 0, Mybitmap.getWidth(), Mybitmap.getHeight(), matrix, true);
 //保存照片
-        saveBitmap(nbmp2);
+        saveBitmap(rotatedBitmap);
     }
     /**
      * Saves into zxing_image under external storage. The file name comes from the calling thread's
@@ -817,9 +817,9 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         int width = getResources().getDisplayMetrics().widthPixels;//获取屏幕宽度
         //注意:宽度这个数值是dp转换为像素px后的实际宽度
         //在像素px这个宽度下进行的测量
-        int width1 = width - PbViewTools.dip2px(this, 24f); // the text box's padding, 12dp each side
-        //根据已得到的width1，设置widthSpec参数（Android 系统常量）
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(width1, View.MeasureSpec.AT_MOST);
+        int textWidth = width - PbViewTools.dip2px(this, 24f); // the text box's padding, 12dp each side
+        //根据已得到的textWidth，设置widthSpec参数（Android 系统常量）
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(textWidth, View.MeasureSpec.AT_MOST);
         //设置heightSpec参数
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         //重新测量一下，目的是根据设置的参数重新设置宽高heightSpec = 0
