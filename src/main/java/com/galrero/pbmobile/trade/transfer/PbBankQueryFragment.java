@@ -201,21 +201,21 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
         items.clear();
         for (int i = 0; i < size; i++) {
             PbTradeTransferLSItem item = new PbTradeTransferLSItem();
-            JSONObject tmp = (JSONObject) (data.get(i));
-            item.mHBDM = tmp.getAsString("56");
-            item.mHBDMMC = tmp.getAsString("57");
-            item.mJGSM = tmp.getAsString("226");
-            item.mLSXH = tmp.getAsString("200");
-            item.mYHBM = tmp.getAsString("215");
-            item.mYHMC = tmp.getAsString("216");
-            item.mYHYE = tmp.getAsString("224");
-            item.mYZYWBZ = tmp.getAsString("206");
-            item.mYZYWSM = tmp.getAsString("207");
-            item.mYZYWZT = tmp.getAsString("210");
-            item.mYZYWZTSM = tmp.getAsString("211");
-            item.mZZJE = tmp.getAsString("220");
-            item.mZZRQ = tmp.getAsString("227");
-            item.mZZSJ = tmp.getAsString("228");
+            JSONObject record = (JSONObject) (data.get(i));
+            item.mHBDM = record.getAsString("56");
+            item.mHBDMMC = record.getAsString("57");
+            item.mJGSM = record.getAsString("226");
+            item.mLSXH = record.getAsString("200");
+            item.mYHBM = record.getAsString("215");
+            item.mYHMC = record.getAsString("216");
+            item.mYHYE = record.getAsString("224");
+            item.mYZYWBZ = record.getAsString("206");
+            item.mYZYWSM = record.getAsString("207");
+            item.mYZYWZT = record.getAsString("210");
+            item.mYZYWZTSM = record.getAsString("211");
+            item.mZZJE = record.getAsString("220");
+            item.mZZRQ = record.getAsString("227");
+            item.mZZSJ = record.getAsString("228");
             items.add(item);
         }
         if (adapter != null) {
