@@ -72,13 +72,13 @@ public class PbSaveImageUtils {
                 byte[] responseBody = null;
                 try {
                     HttpEntity entity = response.getEntity();
-                    HttpEntity temp = entity;
+                    HttpEntity bufferedEntity = entity;
                     if (entity != null) {
-                        temp = new BufferedHttpEntity(entity);
+                        bufferedEntity = new BufferedHttpEntity(entity);
                     }
-                    responseBody = EntityUtils.toByteArray(temp);
+                    responseBody = EntityUtils.toByteArray(bufferedEntity);
                     // The file suffix is taken from the subtype of the Content-Type header
-                    String contType = temp.getContentType().getValue();
+                    String contType = bufferedEntity.getContentType().getValue();
                     if (!TextUtils.isEmpty(contType)) {
                         String[] split = contType.split("/");
                         this.fileSuffix = "." + split[split.length - 1];
