@@ -296,9 +296,9 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
                     //解析数据
                     JSONArray dataArray = (JSONArray) object.get("data");
                     if (dataArray != null && dataArray.size() > 0) {
-                        JSONObject temp = (JSONObject) dataArray.get(0);
-                        if (temp != null) {
-                            Number flag = temp.getAsNumber("FLAG");
+                        JSONObject firstItem = (JSONObject) dataArray.get(0);
+                        if (firstItem != null) {
+                            Number flag = firstItem.getAsNumber("FLAG");
                             if (flag != null) {
                                 // FLAG 1 means certified. The item is only shown here; a FLAG of 0
                                 // leaves it as it is until the next updateVisibility call. When
@@ -601,9 +601,9 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
                                 //解析数据
                                 JSONArray dataArray = (JSONArray) object.get("data");
                                 if (dataArray != null && dataArray.size() > 0) {
-                                    JSONObject temp = (JSONObject) dataArray.get(0);
-                                    if (temp != null) {
-                                        String imageBase64 = temp.getAsString("image");
+                                    JSONObject firstItem = (JSONObject) dataArray.get(0);
+                                    if (firstItem != null) {
+                                        String imageBase64 = firstItem.getAsString("image");
                                         if (!TextUtils.isEmpty(imageBase64)) {
                                             // "image" is expected to be a data URI such as
                                             // "data:image/png;base64,AAAA". Anything that does not
