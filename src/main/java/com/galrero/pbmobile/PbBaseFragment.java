@@ -63,8 +63,7 @@ public abstract class PbBaseFragment extends Fragment implements PbHQListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// The container is ignored; the subclass builds the whole view.
-		View view = initView();
-		return view;
+		return initView();
 	}
 
 	@Override
