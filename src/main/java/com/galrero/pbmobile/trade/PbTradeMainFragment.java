@@ -45,8 +45,7 @@ public class PbTradeMainFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_pb_trade_parent, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_pb_trade_parent, container, false);
     }
 
     @Override
