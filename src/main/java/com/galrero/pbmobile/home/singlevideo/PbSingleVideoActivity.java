@@ -167,8 +167,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
     /**
      * Rotates by 270 degrees, the same angle prepareRecorder gives the front camera as its
@@ -635,8 +634,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
      */
     @NotNull
     private String getVideoDirectory() {
-        String storePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/pobo_video";
-        return storePath;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/pobo_video";
     }
 
     private void initViews() {
