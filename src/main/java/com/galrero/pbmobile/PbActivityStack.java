@@ -163,14 +163,12 @@ public class PbActivityStack extends PbWeakArrayList<PbActivityStack.PbActivity>
             if (size == 1) {
                 Field activityField = record.getDeclaredField("activity");
                 activityField.setAccessible(true);
-                Activity activity = (Activity) activityField.get(activityRecord);
-                return activity;
+                return (Activity) activityField.get(activityRecord);
             } else {
                 if (paused.getBoolean(activityRecord) == false) {
                     Field activityField = record.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         }
