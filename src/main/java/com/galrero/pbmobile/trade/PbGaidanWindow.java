@@ -149,8 +149,7 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
             return;
         }
         String miniPrice = tradeData.getMiniPrice(marketCode, stockCode);
-        float f = PbSTD.StringToValue(miniPrice);
-        miniPriceStep = f;
+        miniPriceStep = PbSTD.StringToValue(miniPrice);
     }
 
     public void setConfirmListener(GaidunConfirmInterface listener) {
