@@ -137,8 +137,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
                         message.put("size", size);
                         message.put("jData", jData);
 
-                        String s = message.toJSONString();
-                        PbJSUtils.callJsOnUiThread(mPbWebView, "callback", s);
+                        PbJSUtils.callJsOnUiThread(mPbWebView, "callback", message.toJSONString());
                     }
                 }
                 break;
