@@ -225,7 +225,7 @@ public class PbSaveImageUtils {
     public static void toast(final Activity activity, final boolean success) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(activity, success ? "保存成功" : "保存失败", 0).show();
+                Toast.makeText(activity, success ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
