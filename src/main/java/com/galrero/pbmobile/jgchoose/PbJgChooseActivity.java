@@ -44,7 +44,7 @@ public class PbJgChooseActivity extends Activity {
             setResult(RESULT_OK);
             finish();
         });
-        root.addView(listView, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
     }
 
