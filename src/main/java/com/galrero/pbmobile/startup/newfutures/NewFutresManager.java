@@ -23,7 +23,7 @@ public class NewFutresManager {
         ImageView image = new ImageView(activity);
         image.setImageResource(R.drawable.pb_icon);
         image.setScaleType(ImageView.ScaleType.CENTER);
-        layout.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         TextView enter = new TextView(activity);
         enter.setText("立即体验");
@@ -35,7 +35,7 @@ public class NewFutresManager {
             container.removeView(layout);
             onFinish.onClick(v);
         });
-        layout.addView(enter, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        layout.addView(enter, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         TextView skip = new TextView(activity);
         skip.setText("跳过");
@@ -44,7 +44,7 @@ public class NewFutresManager {
             container.removeView(layout);
             onSkip.onClick(v);
         });
-        layout.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
-        container.addView(layout, new ViewGroup.LayoutParams(-1, -1));
+        layout.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        container.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }
