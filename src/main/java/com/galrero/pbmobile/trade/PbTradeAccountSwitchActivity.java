@@ -45,7 +45,7 @@ public class PbTradeAccountSwitchActivity extends Activity {
             PbTradeLoginUIController.getInstance().onLoginSuccess(user.getLoginType());
             finish();
         });
-        root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         Button add = new Button(this);
         add.setText("添加账户");
