@@ -664,14 +664,14 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
 
             topDivider = new PbThemeView(mActivity);
             // A 0.5 dp line with 10 dp above it, separating this group from the previous module.
-            LinearLayout.LayoutParams dLp = new LinearLayout.LayoutParams(-1, PbViewTools.dip2px(mActivity, 0.5f));
+            LinearLayout.LayoutParams dLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PbViewTools.dip2px(mActivity, 0.5f));
             dLp.setMargins(0, PbViewTools.dip2px(mActivity, 10), 0, 0);
             topDivider.setLayoutParams(dLp);
             topDivider.setBgColor("c_22_5");
 
             scrollLayout = (PbRelativeLayout) View.inflate(mActivity, R.layout.pb_trade_home_type_hscroll, null);
             // The row height is 80 dp, the same as the height of each item in HorizontalTypeItem.
-            scrollLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, PbViewTools.dip2px(mActivity, 80)));
+            scrollLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, PbViewTools.dip2px(mActivity, 80)));
             tabLayout = scrollLayout.findViewById(R.id.pb_tab_layout);
 
             leftArrow = scrollLayout.findViewById(R.id.pb_left_arrow);
@@ -717,7 +717,7 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
             }
 
             bottomDivider = new PbThemeView(mActivity);
-            LinearLayout.LayoutParams dLp1 = new LinearLayout.LayoutParams(-1, PbViewTools.dip2px(mActivity, 0.5f));
+            LinearLayout.LayoutParams dLp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PbViewTools.dip2px(mActivity, 0.5f));
             bottomDivider.setLayoutParams(dLp1);
             bottomDivider.setBgColor("c_22_5");
         }
@@ -868,7 +868,7 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
         public VerticalTypeGroup()
         {
             divider = new PbThemeView(mActivity);
-            LinearLayout.LayoutParams dLp = new LinearLayout.LayoutParams(-1, PbViewTools.dip2px(mActivity, 0.5f));
+            LinearLayout.LayoutParams dLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PbViewTools.dip2px(mActivity, 0.5f));
             dLp.setMargins(0, PbViewTools.dip2px(mActivity, 10), 0, 0);
             divider.setLayoutParams(dLp);
             divider.setBgColor("c_22_5");
@@ -1121,7 +1121,7 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
             gridView.setAdapter(adapter);
 
             divider = new PbThemeView(mActivity);
-            LinearLayout.LayoutParams dLp = new LinearLayout.LayoutParams(-1, PbViewTools.dip2px(mActivity, 0.5f));
+            LinearLayout.LayoutParams dLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PbViewTools.dip2px(mActivity, 0.5f));
             divider.setLayoutParams(dLp);
             divider.setBgColor("c_22_5");
 
