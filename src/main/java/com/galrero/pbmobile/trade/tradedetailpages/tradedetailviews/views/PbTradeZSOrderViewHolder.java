@@ -54,7 +54,7 @@ public class PbTradeZSOrderViewHolder {
         pageView = new LinearLayout(context);
         pageView.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroll = new ScrollView(context);
-        pageView.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        pageView.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         keyboard = new PbTradeOrderCodePriceKeyBoard(context);
         keyboard.hideKeyBoard();
         pageView.addView(keyboard);
@@ -67,7 +67,7 @@ public class PbTradeZSOrderViewHolder {
         codeEdit = edit(context, "合约代码", InputType.TYPE_CLASS_TEXT);
         codeConfirm = new Button(context);
         codeConfirm.setText("确定");
-        codeRow.addView(codeEdit, new LinearLayout.LayoutParams(0, -2, 1));
+        codeRow.addView(codeEdit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         codeRow.addView(codeConfirm);
         rootView.addView(codeRow);
         contractView = new TextView(context);
@@ -82,7 +82,7 @@ public class PbTradeZSOrderViewHolder {
         pricePlus = new Button(context);
         pricePlus.setText("+");
         priceRow.addView(priceMinus);
-        priceRow.addView(priceEdit, new LinearLayout.LayoutParams(0, -2, 1));
+        priceRow.addView(priceEdit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         priceRow.addView(pricePlus);
         rootView.addView(priceRow);
 
@@ -116,8 +116,8 @@ public class PbTradeZSOrderViewHolder {
         buyButton.setText("买入开仓");
         sellButton = new Button(context);
         sellButton.setText("卖出开仓");
-        buttons.addView(buyButton, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(sellButton, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(buyButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(sellButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         rootView.addView(buttons);
         messageView = new TextView(context);
         rootView.addView(messageView);
@@ -129,7 +129,7 @@ public class PbTradeZSOrderViewHolder {
             }
         };
         titleGrid.setNumColumns(2);
-        rootView.addView(titleGrid, new LinearLayout.LayoutParams(-1, -2));
+        rootView.addView(titleGrid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         positionList = list(context, "持仓");
         orderList = list(context, "委托（点选未成交的委托改单）");
         stopOrderList = list(context, "止损止盈单");
@@ -145,7 +145,7 @@ public class PbTradeZSOrderViewHolder {
         rootView.addView(titleView);
         ListView list = new ListView(context);
         list.setNestedScrollingEnabled(true);
-        rootView.addView(list, new LinearLayout.LayoutParams(-1, (int) (160 * context.getResources().getDisplayMetrics().density)));
+        rootView.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (160 * context.getResources().getDisplayMetrics().density)));
         return list;
     }
 
