@@ -156,13 +156,13 @@ public class PbRealNameActivity extends PbBaseActivity {
         // 在Android 4.4系统中，如要使H5支持console，需要注意两点。
         // 第一点就是webview 需要设置 WebChromeClient 类。
         // 第二点是调用开启调试模式
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
         CookieManager cookieManger = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManger.setAcceptThirdPartyCookies(webView, true);
         }
         cookieManger.setAcceptCookie(true);
