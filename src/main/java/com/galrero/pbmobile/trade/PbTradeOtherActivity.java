@@ -229,7 +229,7 @@ public class PbTradeOtherActivity extends PbBaseActivity {
                 case 802311:
                     setSelectedTab(TRADE_QHQQ_ZDC);
                     break;
-                case 802320:
+                case PbTradeZSOrderFragment.PAGE_ID:
                     // This falls through to default, which only breaks.
                     setSelectedTab(TRADE_QH_ZSKC);
                 default:
