@@ -41,7 +41,7 @@ public class EntrustDataManager {
      * each row is modified in place and the same array is returned.
      */
     public JSONArray updateEntrustData() {
-        PbTradeData tradeData = getCurrentTradeData2();
+        PbTradeData tradeData = getCurrentTradeData();
         if (tradeData == null) return null;
 
         JSONObject jsonObj = tradeData.GetDRWT();
@@ -145,7 +145,7 @@ public class EntrustDataManager {
         return retArray;
     }
 
-    private PbTradeData getCurrentTradeData2() {
+    private PbTradeData getCurrentTradeData() {
         return PbJYDataManager.getInstance().getCurrentTradeData();
     }
 
