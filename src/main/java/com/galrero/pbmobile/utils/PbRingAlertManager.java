@@ -60,7 +60,7 @@ public class PbRingAlertManager {
         // Screen state is captured once, at registration. Only a change away from it clears
         // alerts: if registered with the screen on, onScreenOff clears and a later onScreenOn does
         // not.
-        final boolean screenOn = isScreenOn2();
+        final boolean screenOn = isScreenOn();
         screenListener.begin(PbMobileApplication.getInstance(), new PbScreenListener.ScreenStateListener() {
             @Override
             public void onScreenOn() {
@@ -90,7 +90,7 @@ public class PbRingAlertManager {
     }
 
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         PowerManager pm = (PowerManager) PbMobileApplication.getInstance().getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }
