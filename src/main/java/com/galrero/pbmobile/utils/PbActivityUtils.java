@@ -89,7 +89,7 @@ public class PbActivityUtils {
     /**
      * True when any running process carries this package's name, whatever its importance.
      */
-    public static boolean isAppLaunched2(Context context) {
+    public static boolean isAppProcessRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfoList = manager.getRunningAppProcesses();
         if (procInfoList == null) {
