@@ -718,7 +718,7 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
             list.add(mOptionCodeInfo);
         }
 
-        PbJSONArray array1 = new PbJSONArray();
+        PbJSONArray contractArray = new PbJSONArray();
 
         for (int i = 0; i < list.size(); i++) {
             PbCodeInfo curCodeInfo = list.get(i);
@@ -727,11 +727,11 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
             jsObj.put("2", PbSTD.IntToString(curCodeInfo.MarketID), false);
             jsObj.put("3", curCodeInfo.ContractID, false);
 
-            array1.add(jsObj.getString());
+            contractArray.add(jsObj.getString());
         }
 
         PbJSONObject object = new PbJSONObject();
-        object.put("1", array1.getString(), true);
+        object.put("1", contractArray.getString(), true);
 
         String strRequest = object.toJSONString();
         mRequestCode[1] = PbHQController.getInstance().HQSubscribe(this.tradeId, this.moduleCode, 0, strRequest);
