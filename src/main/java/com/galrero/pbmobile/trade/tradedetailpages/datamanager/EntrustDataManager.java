@@ -113,13 +113,13 @@ public class EntrustDataManager {
             // Stays "" when no trade data is available. Otherwise it holds the integer returned by
             // isSupportTAS, written as text.
             String isTAS = "";
-            String strMarketCode = value.getAsString("63");
-            String stockCode = value.getAsString("54");
+            String stockCode = value.getAsString("63");
+            String marketCode = value.getAsString("54");
             PbTradeData tradeDataTmp = PbJYDataManager.getInstance().getCurrentTradeData();
             //是否支持TAS
             if (tradeDataTmp != null) {
-                int setTAS = tradeDataTmp.isSupportTAS(stockCode, strMarketCode);
-                isTAS = PbSTD.IntToString(setTAS);
+                int supportTAS = tradeDataTmp.isSupportTAS(marketCode, stockCode);
+                isTAS = PbSTD.IntToString(supportTAS);
             }
             //可撤单
             boolean cancellable = PbDataTools.isTradeSucceed(strEntrustState);
