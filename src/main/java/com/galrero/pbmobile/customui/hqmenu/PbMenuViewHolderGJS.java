@@ -7,6 +7,7 @@ import android.view.View;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 
 /**
  * Drawer menu for GJS records. It reuses the gp layout and, unlike the WP holder, forces the
@@ -55,7 +56,7 @@ public class PbMenuViewHolderGJS extends PbDefaultMenuViewHolder {
     protected void commonCycleSettingClick() {
         super.commonCycleSettingClick();
         // mContext must be an Activity. Only the "GJS" argument differs from the WP holder.
-        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "GJS", 1221);
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "GJS", PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 
     public interface OnWPZoneTimeToggleChangedListener {

@@ -7,6 +7,7 @@ import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbCycleManager;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.uimanager.data.tools.PbDataTools;
 
 /**
@@ -27,6 +28,6 @@ public class PbMenuViewHolderGP extends PbDefaultMenuViewHolder {
     protected void commonCycleSettingClick() {
         super.commonCycleSettingClick();
         boolean index = PbDataTools.isStockIndex(mStockRecord.MarketID, mStockRecord.GroupFlag);
-        PbQhCycleSettingActivity.startActForResult((Activity) mContext, index ? PbCycleManager.ZS : PbCycleManager.GP, 1221);
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, index ? PbCycleManager.ZS : PbCycleManager.GP, PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 }

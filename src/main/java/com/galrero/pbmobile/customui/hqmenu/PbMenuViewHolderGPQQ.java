@@ -6,6 +6,7 @@ import android.content.Context;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 
 /**
  * Drawer menu of the stock option detail page; its cycle setting opens with "QQ", the cycles its charts read.
@@ -23,6 +24,6 @@ public class PbMenuViewHolderGPQQ extends PbDefaultMenuViewHolder {
     @Override
     protected void commonCycleSettingClick() {
         super.commonCycleSettingClick();
-        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "QQ", 1221);
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "QQ", PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.galrero.hqunit.data.PbStockRecord;
 
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 
 /**
  * Drawer menu of the futures detail page; its cycle setting opens with getCycleMarket(), "QH".
@@ -23,6 +24,6 @@ public class PbMenuViewHolderQH extends PbDefaultMenuViewHolder {
     @Override
     protected void commonCycleSettingClick() {
         super.commonCycleSettingClick();
-        PbQhCycleSettingActivity.startActForResult((Activity) mContext, getCycleMarket(), 1221);
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, getCycleMarket(), PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 
 /**
  * Drawer menu for WP records. Whether the time-zone toggle shows is left to the wp layout.
@@ -51,8 +52,8 @@ public class PbMenuViewHolderWP extends PbDefaultMenuViewHolder {
     @Override
     protected void commonCycleSettingClick() {
         super.commonCycleSettingClick();
-        // mContext must be an Activity. It opens with "WP" and request code 1221.
-        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "WP", 1221);
+        // mContext must be an Activity. It opens with "WP" and request code GO_CYCLE_SETTING.
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, "WP", PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 
     public interface OnWPZoneTimeToggleChangedListener {
