@@ -67,13 +67,13 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
         // contentLayout, and setupContent must run before requestMoney because building the rows
         // decides moneyRequestType.
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_money_fragment, null);
-        startStatisticsMonitor();
+        initViews();
         setupContent();
         requestMoney();
         return rootView;
     }
 
-    private void startStatisticsMonitor() {
+    private void initViews() {
         contentLayout = (PbLinearlayout) rootView.findViewById(R.id.pb_ll_trade_money_content);
         transferButton = (PbRoundTextView) rootView.findViewById(R.id.btn_transfer_money);
         PbThemeManager.getInstance().setTextColor(transferButton, "c_22_5");
