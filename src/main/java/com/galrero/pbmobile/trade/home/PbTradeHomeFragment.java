@@ -107,7 +107,7 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
         mBaseHandler = new ReferencePbHandler(this);
         webViewTool = new PbWebViewTool(mBaseHandler);
 
-        startStatisticsMonitor();
+        initViews();
 
         initNetWorkStateLayout();
 
@@ -119,7 +119,7 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
         initNetWorkState(rootView);
     }
 
-    private void startStatisticsMonitor()
+    private void initViews()
     {
         homeLayout = rootView.findViewById(R.id.rlayout_trade_home);
 
