@@ -56,7 +56,7 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
         mPagerId = 802020;
         // The handler field is assigned at construction, so it is set before this line runs.
         mBaseHandler = handler;
-        startStatisticsMonitor();
+        initViews();
         return mView;
     }
 
@@ -71,7 +71,7 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
         listView.setAdapter(adapter);
     }
 
-    private void startStatisticsMonitor() {
+    private void initViews() {
         mPbLL_transfer = (PbLinearlayout) mView.findViewById(R.id.llayout_transfer_ls);
         listView = (ListView) mView.findViewById(R.id.lv_zzls);
     }
