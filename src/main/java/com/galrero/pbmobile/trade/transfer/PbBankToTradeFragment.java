@@ -138,7 +138,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
         mView = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_transfer_bank_fragment, null);
         mPagerId = getPageId();
         mBaseHandler = messageHandler;
-        startStatisticsMonitor();
+        initViews();
         return mView;
     }
 
@@ -154,7 +154,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
         mPasswordZJ = "";
     }
 
-    private void startStatisticsMonitor() {
+    private void initViews() {
         // 头部
         mPbRl_select_bank = (PbRelativeLayout)mView.findViewById(R.id.rlayout_select_bank);
         mPbRl_select_bank.setOnClickListener(this);
