@@ -401,7 +401,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         }
 
         CURRENT_PAGE = mCurrentPageID;
-        showAppInBackgroundNotification();
+        checkCrashLogUpload();
         checkFirstThemeSetup();
         processIgnoreBatteryOptimization();
     }
@@ -412,7 +412,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
      * Offers to upload a crash log. The flag is cleared before the dialog, so whatever the user
      * picks, later resumes do not ask again; it stays set if no log folders exist.
      */
-    private void showAppInBackgroundNotification() {
+    private void checkCrashLogUpload() {
         if (!PbGlobalData.getInstance().isCrashLogSettingOn()) return;
         boolean hasCrashLog = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_HAS_CRASH_LOG",false);
         if(hasCrashLog){
@@ -614,7 +614,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                             .setCanceledOnTouchOutside(false)
                             .setMsg("行情还未登录，是否先登录行情?")
                             .setNegativeButton("登录行情", (View v) -> that.onHQLoginClick(v))
-                            .setPositiveButton("登录交易", (View v) -> that.confirmRegisterBinding(v))
+                            .setPositiveButton("登录交易", (View v) -> that.onTradeLoginClick(v))
                             .show();
                     break;
                 }
@@ -672,7 +672,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         startActivityForResult(new Intent(this, PbHQLoginActivity.class), request_no_for_hq);
     }
 
-    private void confirmRegisterBinding(View v) {
+    private void onTradeLoginClick(View v) {
         procJumpTradePage();
     }
 
