@@ -59,7 +59,7 @@ public class PbTradeOtherActivity extends PbBaseActivity {
         // The tab is chosen only in onCreate. onNewIntent stores the new intent but does not
         // reselect, so a new pageId takes effect only after the activity is recreated.
         selectTabFromPageId();
-        showAppInBackgroundNotification();
+        applyThemeColors();
 
         netConnectTip = new PbNetConnectTip(new PbNetConnectTip.PbNetAttach() {
             @Override
@@ -97,7 +97,7 @@ public class PbTradeOtherActivity extends PbBaseActivity {
 
     }
 
-    private void showAppInBackgroundNotification() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbTradeOtherActivity.this, R.id.rl_jy_other,
                 "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbTradeOtherActivity.this, R.id.pb_qq_trade_other_head,
