@@ -568,22 +568,22 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
     }
 
     @Override
-    public void onDataCurStatus(int nMarketID, int uDataType, int nDataAllCount,
-                                long uCurIndex, int nCurNum, JSONObject datasetAll)
+    public void onDataCurStatus(int moduleId, int requestNO, int functionNO,
+                                long errorCode, int status, JSONObject jData)
     {
 
     }
 
     @Override
-    public void onDataAllReturn(int nMarketID, int requestID, int nOperatorStatus,
-                                long errorNo, int nItemCount, JSONObject datasetAll)
+    public void onDataAllReturn(int moduleId, int requestNO, int functionNO,
+                                long errorCode, int reservId, JSONObject jData)
     {
-        // Only market 90002 with status 6012 or 9701 re-reads the grid. Other replies are ignored
+        // Only module 90002 with function 6012 or 9701 re-reads the grid. Other replies are ignored
         // here.
-        if (nMarketID == 90002)
+        if (moduleId == 90002)
         {
-            if ((nOperatorStatus == 6012)
-                    || (nOperatorStatus == 9701)
+            if ((functionNO == 6012)
+                    || (functionNO == 9701)
                     )
             {
                 refreshGongGe();
@@ -592,13 +592,13 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
     }
 
     @Override
-    public void onDataPush(int nMarketID, int requestID, int nOperatorStatus,
-                           long errorNo, int nItemCount, JSONObject datasetAll)
+    public void onDataPush(int moduleId, int requestNO, int functionNO,
+                           long errorCode, int reservId, JSONObject jData)
     {
-        if (nMarketID == 90002)
+        if (moduleId == 90002)
         {
-            // Pushes re-read the grid only for status 6012.
-            if (nOperatorStatus == 6012)
+            // Pushes re-read the grid only for function 6012.
+            if (functionNO == 6012)
             {
                 refreshGongGe();
             }
@@ -614,9 +614,9 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
     }
 
     @Override
-    public void onOtherMessage(int type, Bundle bundle)
+    public void onOtherMessage(int what, Bundle bundle)
     {
-        if (type == 504)
+        if (what == 504)
         {
             logout();
         }
