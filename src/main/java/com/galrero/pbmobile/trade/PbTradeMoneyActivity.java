@@ -123,10 +123,10 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     }
 
     @Override
-    public void onDataAllReturn(int originalCodeId, int requestCodeId, int iRet, long iErrorNo, int iNum, JSONObject jsonResult) {
-        // Only code 90002 with result 6012 triggers a refresh. Pushes in onDataPush also accept
+    public void onDataAllReturn(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jData) {
+        // Only module 90002 with function 6012 triggers a refresh. Pushes in onDataPush also accept
         // 9701.
-        if (originalCodeId == 90002 && iRet == 6012) {
+        if (moduleId == 90002 && functionNO == 6012) {
             //执行数据查询命令（即为刷新数据）
             if (mCurrentFragment != null) {
                 ((IPbTradeMoney) mCurrentFragment).updateZJView();
@@ -136,8 +136,8 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     }
 
     @Override
-    public void onDataPush(int originalCodeId, int requestCodeId, int iRet, long iErrorNo, int iNum, JSONObject jsonResult) {
-        if (originalCodeId == 90002 && (iRet == 6012 || iRet == 9701)) {
+    public void onDataPush(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jData) {
+        if (moduleId == 90002 && (functionNO == 6012 || functionNO == 9701)) {
             //执行数据查询命令（即为刷新数据）
             if (mCurrentFragment != null) {
                 ((IPbTradeMoney) mCurrentFragment).updateZJView();
@@ -146,7 +146,7 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     }
 
     @Override
-    public void onDataCurStatus(int originalCodeId, int requestCodeId, int iRet, long iErrorNo, int iNum, JSONObject jsonResult) {
+    public void onDataCurStatus(int moduleId, int requestNO, int functionNO, long errorCode, int status, JSONObject jData) {
 
     }
 
