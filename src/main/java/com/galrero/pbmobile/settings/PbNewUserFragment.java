@@ -764,11 +764,11 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
     }
 
     @Override
-    public void onOtherMessage(int api, Bundle param)
+    public void onOtherMessage(int what, Bundle param)
     {
-        // Only api 5000 is handled. A custom open-account request takes priority and returns at
+        // Only message 5000 is handled. A custom open-account request takes priority and returns at
         // once. The other two keys are both checked, so one message can do both.
-        if (api == 5000) {
+        if (what == 5000) {
             String s = param.getString("Pbkey_H5_Custom_Open_Account");
             if (s != null && !s.isEmpty()) {
                 Bundle bundle = new Bundle();
@@ -809,13 +809,13 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
     }
 
     @Override
-    public void onDataAllReturn(final int eventId, int message, int error_no, long handle, int dataCnt, JSONObject data) {
+    public void onDataAllReturn(final int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jData) {
     }
     @Override
-    public void onDataCurStatus(final int eventId, int message, int error_no, long handle, int dataCnt, JSONObject data) {
+    public void onDataCurStatus(final int moduleId, int requestNO, int functionNO, long errorCode, int status, JSONObject jData) {
     }
     @Override
-    public void onDataPush(final int eventId, int message, int error_no, long handle, int dataCnt, JSONObject data) {
+    public void onDataPush(final int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jData) {
     }
 
     //调用拨号界面
