@@ -89,30 +89,30 @@ public abstract class PbBaseFragment extends Fragment implements PbHQListener
 		return netConnectTip;
 	}
 
-	public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeinfo, int reservId) {
+	public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeinfo, int reqNo) {
 
 	}
 
-	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeinfo, int reservId) {
+	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeinfo, int reqNo) {
 
 	}
 
-	public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeinfo, int reservId) {
+	public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeinfo, int reqNo) {
 	}
 
-	public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeinfo, int reservId) {
+	public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeinfo, int reqNo) {
 	}
 
 	public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeinfo, int moudleId, int reservId, int size, JSONObject data) {
 
 	}
 
-	public void onHQDataAllReturn(int moduleId, int code1, int code2, int code3, int requestNO, int functionNO, long errorNO, int isLastPack, int len, JSONObject jObjDataArry) {
+	public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject jData) {
 
 	}
 
 	@Override
-	public void onHQDataPush(int market, int status, int serverTime, int len, JSONObject jObjDataArry) {
+	public void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject jData) {
 
 	}
 
