@@ -346,7 +346,7 @@ public abstract class PbBaseWebViewFragment extends PbBaseFragment {
         }
 
         @Override
-        public void onHQDataAllReturn(int moduleId, int reservId, int arg3, int arg4, int requestNO, int functionNO, long errorNO, int isLastPack, int len, JSONObject jObjDataArry) {
+        public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int requestNO, int functionNO, long errorNO, int isLastPack, int len, JSONObject jObjDataArry) {
             Bundle bundle = new Bundle();
 
             bundle.putInt("moduleId", moduleId);
@@ -362,7 +362,7 @@ public abstract class PbBaseWebViewFragment extends PbBaseFragment {
         }
 
         @Override
-        public void onHQDataPush(int moduleId, int reservId, int arg3, int arg4, JSONObject jObjDataArry) {
+        public void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject jObjDataArry) {
 
         }
     };
