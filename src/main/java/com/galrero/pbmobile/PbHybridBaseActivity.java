@@ -78,7 +78,7 @@ public abstract class PbHybridBaseActivity extends PbBaseActivity {
         }
 
         @Override
-        public void onHQDataAllReturn(int moduleId, int reservId, int arg3, int arg4, int requestNO, int functionNO, long errorNO, int isLastPack, int len, JSONObject data) {
+        public void onHQDataAllReturn(int moduleId, int reservId, int owner, int receiver, int requestNO, int functionNO, long errorNO, int isLastPack, int len, JSONObject data) {
             Bundle bundle = new Bundle();
             bundle.putInt("moduleId", moduleId);
             bundle.putInt("reservId", reservId);
@@ -92,7 +92,7 @@ public abstract class PbHybridBaseActivity extends PbBaseActivity {
         }
 
         @Override
-        public void onHQDataPush(int moduleId, int reservId, int arg3, int arg4, JSONObject data) {
+        public void onHQDataPush(int moduleId, int reservId, int functionNo, int size, JSONObject data) {
         }
     };
 }
