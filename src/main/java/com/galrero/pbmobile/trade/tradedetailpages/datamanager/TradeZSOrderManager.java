@@ -150,37 +150,37 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
      * Returns true for every message.
      */
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jsonRsp, int cid, int reqType, int requestCode, int errCode, int seqNo, int userToken) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
         return true;
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle status, JSONObject jsonRsp, int cid, int reqType, int requestCode, int errCode, int seqNo, int userToken) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject jsonRsp, int cid, int reqType, int requestCode, int errCode, int seqNo, int userToken) {
+    public void onDataPush(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onDataRepReturn(JSONObject jsonRsp, int cid, int reqType, int requestCode, int errCode, int seqNo, int userToken) {
+    public void onDataRepReturn(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonRsp, int cid, int reqType, int requestCode, int errCode, int seqNo, int userToken) {
+    public void onDataAllReturn(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject jsonRsp, int cid, int reqType, int requestCode, int errCode, int seqNo, int userToken) {
+    public void onDataTimeOut(@Nullable JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonRsp, int cid, int reqType, int requestCode, int errCode, int seqNo, int userToken) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
