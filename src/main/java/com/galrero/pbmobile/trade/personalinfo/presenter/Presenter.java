@@ -285,7 +285,7 @@ public class Presenter implements OnHandlerMsgListener {
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonObj, int moduleId, int requestNo, int functionNo, int cid, int count, int errorCode) {
+    public void onDataAllReturn(JSONObject jsonObj, int moduleId, int status, int functionNo, int dataSize, int requestNO, int errorCode) {
         // Only replies for module 90002 and function 20009 are handled; all other replies are
         // ignored here.
         if (moduleId != 90002) {
@@ -312,32 +312,32 @@ public class Presenter implements OnHandlerMsgListener {
 
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jsonObj, int moduleId, int requestNo, int functionNo, int cid, int count, int errorCode) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jsonObj, int moduleId, int status, int functionNo, int dataSize, int requestNO, int errorCode) {
         // Returns true for every message.
         return true;
     }
 
     @Override
-    public void onDataRepReturn(JSONObject jsonObj, int moduleId, int requestNo, int functionNo, int cid, int count, int errorCode) {
+    public void onDataRepReturn(JSONObject jsonObj, int moduleId, int status, int functionNo, int dataSize, int requestNO, int errorCode) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject jsonObj, int moduleId, int requestNo, int functionNo, int cid, int count, int errorCode) {
+    public void onDataPush(JSONObject jsonObj, int moduleId, int status, int functionNo, int dataSize, int requestNO, int errorCode) {
 
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject jsonObj, int moduleId, int requestNo, int functionNo, int cid, int count, int errorCode) {
+    public void onDataTimeOut(@Nullable JSONObject jsonObj, int moduleId, int status, int functionNo, int dataSize, int requestNO, int errorCode) {
 
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jsonObj, int moduleId, int requestNo, int functionNo, int cid, int count, int errorCode) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jsonObj, int moduleId, int status, int functionNo, int dataSize, int requestNO, int errorCode) {
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int moduleId, int requestNo, int functionNo, int cid, int count, int errorCode) {
+    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int moduleId, int status, int functionNo, int dataSize, int requestNO, int errorCode) {
     }
 
     private void refreshAfterModify() {
