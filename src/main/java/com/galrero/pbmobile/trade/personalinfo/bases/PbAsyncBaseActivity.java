@@ -105,37 +105,37 @@ public abstract class PbAsyncBaseActivity extends PbBaseActivity implements OnHa
 
     //TradeDetailHandler的回调方法：
     @Override
-    public void onDataAllReturn(JSONObject data, int moduleId, int cid, int functionNo, int extra1, int extra2, int extra3) {
+    public void onDataAllReturn(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onDataRepReturn(JSONObject data, int moduleId, int cid, int functionNo, int extra1, int extra2, int extra3) {
+    public void onDataRepReturn(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject data, int moduleId, int cid, int functionNo, int extra1, int extra2, int extra3) {
+    public void onDataPush(JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle statusFlag, JSONObject statusData, int statusLen, int status, int moduleID, int nParam1, int nParam2, int nParam3) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject msgBody, int tradeIndex, int idTrade, int requestId, int tradeErrorNo, int isPrivateError, int appendBytes) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
         return true;
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject msgBody, int flag, int localTableMajorId, int tradeIndex, int idTrade, int requestID, int nParam1) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject msgBody, int tradeIndex, int idTrade, int requestId, int tradeErrorNo, int isPrivateError, int appendBytes) {
+    public void onDataTimeOut(@Nullable JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
 
     }
 }
