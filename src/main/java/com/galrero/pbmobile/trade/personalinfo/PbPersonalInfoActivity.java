@@ -439,7 +439,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity implements PbIPe
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject msgBody, int flag, int localTableMajorId, int tradeIndex, int idTrade, int requestID, int nParam1) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int module, int status, int includeNo, int dataSize, int requestNO, int errorNo) {
         // 查询超时
         if (msg.what == -9887) {
             // The dialog cannot be dismissed by back or an outside touch. Its only button closes
