@@ -630,11 +630,11 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
         queryYEWindow.showWindow(getContext(), mView);
     }
 
-    private void requestTransferFlow(String requestNO) {
+    private void requestTransferFlow(String args) {
         if (!wtPrehandleTradeConnected()) {
             return;
         }
-        requestNos[3] = PbJYDataManager.getInstance().Request_ZZLS(mOwner, mReceiver, -1, requestNO);
+        requestNos[3] = PbJYDataManager.getInstance().Request_ZZLS(mOwner, mReceiver, -1, args);
         showProgress("正在请求，请等待...");
         startRequestTimeout();
     }
