@@ -2,8 +2,8 @@ package com.dradevik.hwqh;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -133,8 +133,6 @@ public class MyFlutterActivity extends io.flutter.embedding.android.FlutterActiv
                                 @Override
                                 public void success(Map<String, Object> data) {
                                     if (data == null) {
-                                        Looper.prepare();
-                                        Looper.loop();
                                         return;
                                     }
                                     String flag = (String) data.get("flag");
@@ -155,8 +153,7 @@ public class MyFlutterActivity extends io.flutter.embedding.android.FlutterActiv
 
                                 @Override
                                 public void fail(String msg) {
-                                    Looper.prepare();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show());
                                 }
                             });
 

@@ -3,8 +3,8 @@ package com.dradevik.hwqh;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -132,17 +132,13 @@ public class MyFlutterMainActivity extends FlutterActivity {
                 ManagerUtil.getCfmmcUrl(url, brokerId, new HttpCallback() {
                   @Override
                   public void fail(String message) {
-                    // keeps a looper running on the callback thread
-                    Looper.prepare();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show());
                   }
 
                   //成功回显
                   @Override
                   public void success(Map<String, Object> result) {
                     if (result == null) {
-                      Looper.prepare();
-                      Looper.loop();
                       return;
                     }
                     String flag = (String) result.get("flag");
