@@ -237,9 +237,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View view) {
         if (mClickable) {
             // With mShowActivity false, initCompleted will not navigate even after both quote
-            // streams finish; it becomes true again in initAPI or on an
+            // streams finish; it becomes true again in initAPI or on the ad page's
             // S_STATE_ADVERT_REQUEST_CODE result.
             mShowActivity = false;
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("url", EsSPHelper.getSP(this).getString("FADUrl", ""));
+            startActivityForResult(intent, S_STATE_ADVERT_REQUEST_CODE);
         }
     }
 

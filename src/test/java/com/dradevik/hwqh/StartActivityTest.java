@@ -164,6 +164,24 @@ public class StartActivityTest {
         assertTrue(EsSPHelper.getPrivacyConfirm(context));
     }
 
+    /** A tap on the start's ad, with the quote account kept, opens the ad's page; back from it, the start goes on. */
+    @Test
+    public void aTapOnTheAdOpensItsPageAndTheStartGoesOnAfterIt() {
+        EsSPHelper.setPrivacyConfirm(context, true);
+        EsSPHelper.setNoticeId(context, 1L);
+        EsSPHelper.getSP(context).edit().putString("EstarLoginUserNo", "13800000001")
+                .putString("EstarLoginPassword", "888888").putString("FADUrl", "https://ad.example/1").apply();
+        // tapped while the engine's start still runs
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).create();
+        start.get().findViewById(R.id.rl_loading_main).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent ad = shadowOf(start.get()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals("https://ad.example/1", ad.getStringExtra("url"));
+        shadowOf(start.get()).receiveResult(ad, Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(start.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The back key on the privacy dialog leaves it up to answer, rather than an empty start that goes nowhere. */
     @Test
     public void theBackKeyLeavesThePrivacyDialogToAnswer() {
