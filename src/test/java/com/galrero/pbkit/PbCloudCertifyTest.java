@@ -7,6 +7,8 @@ import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.cloud.PbCloudCertifyManager;
 import com.galrero.uimanager.data.PbGlobalData;
 
+import net.minidev.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Cloud certification against the servers' replacement, with a user of its data file. */
@@ -67,5 +70,20 @@ public class PbCloudCertifyTest {
         assertTrue(PbLoopbackServer.isToken(gd.getCloudCertifyToken()));
         assertEquals("u-13800000000", gd.getCloudCertifyUserId());
         assertTrue(!gd.isCloudCertifyTokenExpired());
+    }
+
+    /** A config centre without the certification's address: the built-in one is reached over https. */
+    @Test
+    public void builtInLoginAddressIsHttps() throws Exception {
+        gd.setContext(RuntimeEnvironment.getApplication());
+        JSONObject config = gd.getConfigCenterJson();
+        gd.setConfigCenterMsg(new JSONObject());
+        try {
+            Constructor<PbCloudCertifyManager> fresh = PbCloudCertifyManager.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            assertTrue(fresh.newInstance().getCloudCertifyURL().startsWith("https://"));
+        } finally {
+            gd.setConfigCenterMsg(config);
+        }
     }
 }

@@ -50,7 +50,7 @@ public class PbCloudCertifyManager {
         }
         this.cloudCertifyRootUrl = PbGlobalData.getInstance().readFromConfigCenter("reg","serverUrl");
         if (TextUtils.isEmpty(this.cloudCertifyRootUrl)) {
-            this.cloudCertifyRootUrl = "http://203.0.113.10:10229/certification_rest/sso/";
+            this.cloudCertifyRootUrl = "https://203.0.113.10:10229/certification_rest/sso/";
         }
         return this.cloudCertifyRootUrl;
     }
@@ -64,7 +64,7 @@ public class PbCloudCertifyManager {
         }
         String url = PbGlobalData.getInstance().readFromConfigCenter("reg","serverUrl");
         if (TextUtils.isEmpty(url)) {
-            this.cloudCertifyUrl = "http://203.0.113.10:10229/certification_rest/sso/login";
+            this.cloudCertifyUrl = "https://203.0.113.10:10229/certification_rest/sso/login";
         }
         else if (url.endsWith("/")) {
             this.cloudCertifyUrl = url + "login";
@@ -84,7 +84,7 @@ public class PbCloudCertifyManager {
         }
         String url = PbGlobalData.getInstance().readFromConfigCenter("reg","serverUrl");
         if (TextUtils.isEmpty(url)) {
-            this.cloudSignInUrl = "http://203.0.113.10:10229/certification_rest/sso/tokenSignIn";
+            this.cloudSignInUrl = "https://203.0.113.10:10229/certification_rest/sso/tokenSignIn";
         }
         else if (url.endsWith("/")) {
             this.cloudSignInUrl = url + "tokenSignIn";
