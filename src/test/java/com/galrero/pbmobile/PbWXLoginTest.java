@@ -1,6 +1,7 @@
 package com.galrero.pbmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -9,8 +10,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbmobile.thirdLogin.PbJVerifyManager;
 import com.galrero.pbmobile.thirdLogin.PbWXLoginManager;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +55,22 @@ public class PbWXLoginTest {
         Bundle last = replies.get(replies.size() - 1);
         assertEquals(203002, last.getInt("functionNO"));
         assertEquals("-100001", last.getString("errorCode"));
+    }
+
+    /** One-key sign-in with no auth address in the config centre: the built-in one is reached over https. */
+    @Test
+    public void oneKeyBuiltInAuthAddressIsHttps() {
+        PbGlobalData gd = PbGlobalData.getInstance();
+        gd.setContext(RuntimeEnvironment.getApplication());
+        JSONObject config = gd.getConfigCenterJson();
+        gd.setConfigCenterMsg(new JSONObject());
+        String kept = PbJVerifyManager.getInstance().JVerifyURL;
+        PbJVerifyManager.getInstance().JVerifyURL = null;
+        try {
+            assertTrue(PbJVerifyManager.getInstance().getJVerifyURL().startsWith("https://"));
+        } finally {
+            PbJVerifyManager.getInstance().JVerifyURL = kept;
+            gd.setConfigCenterMsg(config);
+        }
     }
 }
