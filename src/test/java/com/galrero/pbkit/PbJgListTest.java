@@ -1,11 +1,16 @@
 package com.galrero.pbkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galrero.h5browser.engine.impl.PbH5Utils;
 import com.galrero.loopback.PbLoopbackServer;
 import com.galrero.pbkit.pbjg.PbJgManager;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.yuntzmodule.PbYunTZRequestService;
+
+import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +47,24 @@ public class PbJgListTest {
         jg.processJGBaseInfo("1800");
         assertEquals("1800", gd.getJGID());
         assertEquals("pub1800", gd.getJGAccount());
+    }
+
+    /** Choosing a company takes the signed-in user's private pushes off with the user's own token. */
+    @Test
+    public void choosingACompanyUnsubscribesTheUsersPushes() {
+        PbGlobalData gd = PbGlobalData.getInstance();
+        gd.setContext(RuntimeEnvironment.getApplication());
+        JSONObject user = new JSONObject();
+        user.put("token", "t1");
+        user.put("userId", "u1");
+        gd.setCloudCertifyTokenInfo(user, false);
+        JSONObject subscription = new JSONObject();
+        subscription.put("user_id", "u1");
+        subscription.put("auth_token", "t1");
+        PbYunTZRequestService push = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
+        push.PrivateSubscribeOrUnSubscribe(0, 0, 1, subscription.toString());
+
+        PbJgManager.getInstance().saveChosenJGID("1699", false);
+        assertFalse(push.isSubscribed(subscription.toString()));
     }
 }

@@ -478,6 +478,8 @@ public class PbJgManager {
 
     private void clearUserSession(boolean isSummary) {
 
+        String userId = PbGlobalData.getInstance().getCloudCertifyUserId();
+        String token = PbGlobalData.getInstance().getCloudCertifyToken();
         PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
         PbGlobalData.getInstance().deleteTokenFile();
 
@@ -490,8 +492,8 @@ public class PbJgManager {
         // false.
         if (null != moduleObject.mModuleObj && !isSummary) {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("user_id", PbGlobalData.getInstance().getCloudCertifyUserId());
-            jsonObject.put("auth_token", PbGlobalData.getInstance().getCloudCertifyToken());
+            jsonObject.put("user_id", userId);
+            jsonObject.put("auth_token", token);
             String private_data = jsonObject.toString();
             PbYunTZRequestService service = (PbYunTZRequestService) moduleObject.mModuleObj;
             service.PrivateSubscribeOrUnSubscribe(PbUIManager.getInstance().getTopPageId(), PbUIManager.getInstance().getTopPageId(), 2, private_data);
