@@ -288,10 +288,11 @@ public class PbQuickTradePopWindow extends LinearLayout implements PbStockDetail
         }
     }
 
-    /** A fill or order state came: a 反手 close not yet answered has filled, so the other side is opened. */
+    /** A fill or order state came: a 反手 close not yet answered, whose lots are no longer held, has filled, so the other side is opened. */
     public void checkFanshouOnDataPush() {
         updateKC();
-        if (mFanShouReqNo != -1) {
+        PbStockRecord record = tradeRecord();
+        if (mFanShouReqNo != -1 && record != null && lots(record)[mFanShouBuy ? 1 : 0] <= 0) {
             openFanShou();
         }
     }

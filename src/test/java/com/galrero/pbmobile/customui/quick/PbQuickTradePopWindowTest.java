@@ -354,6 +354,33 @@ public class PbQuickTradePopWindowTest {
         }
     }
 
+    /**
+     * 反手 on a long lot that a working close (at 9999) already holds: its close is refused, and the push of that
+     * other order, come first, opens no short lot.
+     */
+    @Test
+    public void reverseOpensNoLotOnThePushOfAnotherOrder() throws Exception {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        PbTradeData data = jy.getCurrentTradeData();
+        String[] order = null;
+        try {
+            detail = quickBuyAt("rb2701", "对手价");
+            View root = detail.get().getWindow().getDecorView();
+            PbBankTransferTest.waitUntil(() -> PbBankTransferTest.findByText(root, "持仓 多1 空0") != null);
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 9999, 1);
+            Thread.sleep(200); // its pushes wait on the main looper
+            PbBankTransferTest.findByText(root, "反手").performClick();
+            ShadowLooper.idleMainLooper();
+            data.SetDRWT(null);
+            order = awaitLastOrder(cid, data);
+            assertEquals("9999.00", order[1]);
+        } finally {
+            jy.Request_Cancel(cid, 1, 2, order == null ? "" : order[3]);
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
+            PbBankTransferTest.waitUntil(() -> jy.Request_Position(cid, 1, 2) >= 0 && !String.valueOf(data.GetHoldStock()).contains("rb2701"));
+        }
+    }
+
     @Test
     public void quickBuyAtTheOppositePricePlusOneGoesOneTickAboveTheBestAsk() throws Exception {
         PbJYDataManager jy = PbJYDataManager.getInstance();
