@@ -52,6 +52,41 @@ public class PbTradeHomeMenuTest {
         return ((TextView) ((ViewGroup) label.getParent()).getChildAt(1)).getText().toString();
     }
 
+    /** Back from the account page without picking an account, the money grid still follows the account's fills. */
+    @Test
+    public void moneyGridFollowsAFillAfterTheAccountPageIsLeftAlone() throws Exception {
+        PbMobileApplication.initApp(RuntimeEnvironment.getApplication());
+        int cid = PbBankTransferTest.login("880002", "222222");
+        int status = PbMobileApplication.APP_STATUS;
+        int top = PbUIManager.getInstance().getTopPageId();
+        PbMobileApplication.APP_STATUS = 1;
+        com.galrero.uimanager.data.PbGlobalData.getInstance().initNavigatorFromAppCfg(false);
+        ActivityController<PbBaseMainActivity> page = null;
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbBaseMainActivity.class).putExtra("pageId", 902000);
+            page = Robolectric.buildActivity(PbBaseMainActivity.class, intent).setup();
+            PbBaseMainActivity main = page.get();
+            PbBankTransferTest.waitUntil(() -> "50000.00".equals(available(main)));
+            main.findViewById(com.galrero.pbmobile.R.id.img_public_head_right_user).performClick();
+            page.pause();
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 0, 3526, 1); // fills at 3525: its margin is 3525.00
+            page.resume();
+            PbBankTransferTest.waitUntil(() -> "46475.00".equals(available(main)));
+        } finally {
+            jy.Request_Order(cid, 0, 0, (short) 2000, "rb2701", 1, 3524, 1);
+            PbBankTransferTest.waitUntil(() -> jy.Request_Position(cid, 1, 2) >= 0 && !String.valueOf(jy.getCurrentTradeData().GetHoldStock()).contains("rb2701"));
+            if (page != null) {
+                page.pause().stop();
+                PbTradeLoginUIController.getInstance().removeListener(page.get());
+                PbActivityStack.getInstance().removeActivity(page.get());
+            }
+            PbMobileApplication.APP_STATUS = status;
+            PbUIManager.getInstance().registerTop(top);
+            jy.logoutAccount(cid);
+        }
+    }
+
     @Test
     public void tradeHomeShowsTheMoneyAndItsMenuOpensTheFundsPage() throws Exception {
         PbMobileApplication.initApp(RuntimeEnvironment.getApplication());

@@ -187,8 +187,8 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
     {
         if(userButton.getId() == v.getId())
         {
-            // Cleared before switching accounts. It is set again only when checkUserChanged sees a
-            // different cid, or through setLoginType.
+            // Cleared before switching accounts. It is set again by checkUserChanged, for a
+            // different cid or the same one, or through setLoginType.
             loginType = null;
 
             Intent intent = new Intent(mActivity, PbTradeAccountSwitchActivity.class);
@@ -546,6 +546,11 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
             // Adopts the new user's login type. This decides how refreshValues reads the money
             // data and whether buildContent shows a base currency.
             loginType = lastUser.getLoginType();
+        }
+        else if ((null != user) && TextUtils.isEmpty(loginType))
+        {
+            // Back on the same user with the type cleared (the account button): the user's type again.
+            loginType = user.getLoginType();
         }
 
         return changed;

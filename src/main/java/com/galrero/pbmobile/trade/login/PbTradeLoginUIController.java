@@ -76,8 +76,8 @@ public class PbTradeLoginUIController {
     public void onLoginSuccess(String loginType) {
         for (PbTradeLoginListener listener : new ArrayList<>(listeners)) {
             listener.gotoTradeGuideFragment(loginType);
-            // gotoTradeGuideFragment leaves the trade page without a login type, which a trade home shown
-            // again takes back only on a change of user: it gets the account's, as a new one does at its start
+            // gotoTradeGuideFragment leaves the trade page without a login type, which a trade home takes
+            // back only once it is shown again: it gets the account's, as a new one does at its start
             for (Fragment page : ((FragmentActivity) listener).getSupportFragmentManager().getFragments()) {
                 if (page instanceof IPbTradeHomePage) {
                     ((IPbTradeHomePage) page).setLoginType(loginType);
