@@ -605,7 +605,7 @@ public abstract class PbFFIndexView extends PbFFView {
         int actualNumber = Math.min(m_iShowNum, indexData[0].length - actualStart);
 
         Pair<Double, Double> correctPair = null;
-        double minSpan = 0;
+        double minSpan = 1;
         double dMax = 0;
         double dMin = 0;
         //若此索引有自定义范围, 取出自定义最大最小值及最小跨度

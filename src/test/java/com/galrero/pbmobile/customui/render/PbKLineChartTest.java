@@ -46,6 +46,17 @@ public class PbKLineChartTest {
         }
     }
 
+    /** A sub index whose shown values are all equal (MACD of an unmoving price) still has a range to scale its pane by. */
+    @Test
+    public void flatSubIndexKeepsARange() {
+        PbFFKLineView view = new PbFFKLineView(RuntimeEnvironment.getApplication(), null, null);
+        view.m_iShowNum = 3;
+        PbIndexManager indexes = PbIndexManager.getInstance();
+        android.util.Pair<Double, Double> range = view.getCeilSubValue(new double[][]{{5, 5, 5}},
+                indexes.createIndexImpl(indexes.getIndexBean("MACD")));
+        assertTrue(range.first > range.second);
+    }
+
     private void checkDayKLine(PbStockRecord record) {
         PbHqDetailDataManager dataManager = new PbHqDetailDataManager();
         dataManager.setOptionRecord(record);
