@@ -311,6 +311,13 @@ public class PbMarketDetailTest {
         assertEquals(turnover, ((TextView) land.findViewById(R.id.tv_detail_huanshoulv)).getText().toString());
     }
 
+    /** 上证指数's page turned to landscape: its head names the amount traded that it shows there 成交额, not 换手率. */
+    @Test
+    public void indexLandscapeHeadNamesTheAmountItShows() throws Exception {
+        View land = turnToLandscape(open((short) 1000, "000001", (short) 1)).getView();
+        assertEquals("成交额", ((TextView) land.findViewById(R.id.tv_detail_huanshoulv_name)).getText().toString());
+    }
+
     /** 浦发银行's page turned to landscape shows the stock's chart tabs (its 1h), as the portrait page does, not the index's. */
     @Test
     public void stockLandscapePageShowsTheStocksChartTabs() throws Exception {

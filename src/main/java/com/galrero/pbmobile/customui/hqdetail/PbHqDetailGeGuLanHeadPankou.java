@@ -165,10 +165,10 @@ public class PbHqDetailGeGuLanHeadPankou extends PbHqDetailHeadPanKou {
         prevCloseValueView.setText(prevClosePrice);
         volumeValueView.setText(volume);
 
-        // Both branches set the same label text. Only the value source differs: with isZhiShu set,
-        // field 7 comes from the record alone; otherwise field 15 also takes base info.
+        // With isZhiShu set, the label names field 7, the amount traded, which comes from the record
+        // alone; otherwise it names the turnover rate, field 15, which also takes base info.
         if (isZhiShu) {
-            turnoverLabelView.setText(mContext.getString(R.string.IDS_HuanShouLv));
+            turnoverLabelView.setText(mContext.getString(R.string.IDS_ChengJiaoE));
             turnover = PbViewTools.getStringByFieldID(stockRecord, 7);
             turnoverValueView.setText(turnover);
         } else {
