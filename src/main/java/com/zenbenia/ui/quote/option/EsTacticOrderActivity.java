@@ -411,7 +411,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
                 // Operate types 3 and 5 are the buy sides, for calls and puts respectively.
                 boolean isContractOrderTypeBuy = (opType == 3 || opType == 5);
                 QuoteBetData data = new QuoteBetData(mFirstContract);
-                String priceStr = getPriceBySpecialId(mKeyboardFirstPrice.getSpecialPriceId(), data, mFirstContract, isContractOrderTypeBuy);
+                String priceStr = getPriceBySpecialId(mKeyboardFirstPrice.getSpecialPriceId(), mKeyboardFirstPrice.getExceedPriceId(), data, mFirstContract, isContractOrderTypeBuy);
                 // Throws NumberFormatException when the special id is not 2 to 6, because
                 // getPriceBySpecialId then returns an empty string.
                 return Double.parseDouble(priceStr);
@@ -463,7 +463,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
 
                 boolean isContractOrderTypeBuy = (opType == 3 || opType == 5);
 
-                String priceStr = getPriceBySpecialId(mKeyboardSecondPrice.getSpecialPriceId(), data, mSecondContract, isContractOrderTypeBuy);
+                String priceStr = getPriceBySpecialId(mKeyboardSecondPrice.getSpecialPriceId(), mKeyboardSecondPrice.getExceedPriceId(), data, mSecondContract, isContractOrderTypeBuy);
                 return Double.parseDouble(priceStr);
             }
 
@@ -1239,7 +1239,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
         //报单价格，有提价的按照提价来设置价格
         String firstOrderPriceStr;
         if (this.mKeyboardFirstPrice.didSetSpecialPrice()) {
-            firstOrderPriceStr = getPriceBySpecialId(this.mKeyboardFirstPrice.getSpecialPriceId(), quoteData,
+            firstOrderPriceStr = getPriceBySpecialId(this.mKeyboardFirstPrice.getSpecialPriceId(), this.mKeyboardFirstPrice.getExceedPriceId(), quoteData,
                     firstContract, isContractOrderTypeBuy);
         } else {
             firstOrderPriceStr = this.et_first_price.getText().toString();
@@ -1340,7 +1340,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
         //报单价格，有提价的按照提价来设置价格
         String secondOrderPriceStr;
         if (this.mKeyboardSecondPrice.didSetSpecialPrice()) {
-            secondOrderPriceStr = getPriceBySpecialId(this.mKeyboardSecondPrice.getSpecialPriceId(), secondQuoteData,
+            secondOrderPriceStr = getPriceBySpecialId(this.mKeyboardSecondPrice.getSpecialPriceId(), this.mKeyboardSecondPrice.getExceedPriceId(), secondQuoteData,
                     secondContract, isContractOrderTypeBuySecond);
         } else {
             secondOrderPriceStr = this.et_second_price.getText().toString();
@@ -1514,7 +1514,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
         //报单价格，有提价的按照提价来设置价格
         String orderPriceStr;
         if (this.mKeyboardFirstPrice.didSetSpecialPrice()) {
-            orderPriceStr = getPriceBySpecialId(this.mKeyboardFirstPrice.getSpecialPriceId(), quoteData,
+            orderPriceStr = getPriceBySpecialId(this.mKeyboardFirstPrice.getSpecialPriceId(), this.mKeyboardFirstPrice.getExceedPriceId(), quoteData,
                     firstContract, isContractOrderTypeBuy);
             // Recomputes the order type at send time. It is '1' only for special id 5 on a
             // contract where market orders are available, and '2' in every other case, including a
@@ -1632,7 +1632,7 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
      * takes the ask and a sell takes the bid. 5 is the market price. 6 is the exceed price. Any
      * other id returns an empty string, and callers that parse the result throw on it.
      */
-    private String getPriceBySpecialId(int specialPriceId, QuoteBetData quoteData,
+    private String getPriceBySpecialId(int specialPriceId, int exceedPriceId, QuoteBetData quoteData,
                                        Contract contract, boolean isContractOrderBuy) {
 
         String priceOrderStr = "";
@@ -1656,10 +1656,9 @@ public class EsTacticOrderActivity extends EsBaseActivity implements View.OnTouc
                 // and a tick of 0.5 the offset is 1.5, so a buy based on a last price of 100 is
                 // sent at "101.5" and a sell at "98.5".
                 double precision = tickPoint * quoteData.getTickPrice();
-                // The base for the exceed price is chosen by the exceed id read from
-                // mKeyboardFirstPrice, whichever leg is being priced. Ids outside 2 to 4 leave the
-                // price empty.
-                switch (mKeyboardFirstPrice.getExceedPriceId()) {
+                // The base for the exceed price is chosen by the exceed id of the leg's own
+                // keyboard. Ids outside 2 to 4 leave the price empty.
+                switch (exceedPriceId) {
                     case 2:
                         priceOrderStr = isContractOrderBuy ? exceed(quoteData.getLastPrice(), precision) : exceed(quoteData.getLastPrice(), -precision);
                         break;

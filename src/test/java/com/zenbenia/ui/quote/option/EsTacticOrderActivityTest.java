@@ -135,6 +135,29 @@ public class EsTacticOrderActivityTest {
         assertTrue(price.getLayout().getLineWidth(0) <= price.getWidth() - price.getTotalPaddingLeft() - price.getTotalPaddingRight());
     }
 
+    /** The first leg at Counter+1, the second at Queue+1: the sold leg goes a tick under its own base, the ask. */
+    @Test
+    public void eachLegsExceedPriceStandsOnItsOwnBase() {
+        EsSPHelperProxy.setIsShowChangeOrderPrompt(app, false);
+        EsTacticOrderActivity order = openSpreadOrderPage();
+        int[] fields = {R.id.activity_tatic_order_et_buy_price, R.id.activity_tatic_order_et_sell_price};
+        int[] bases = {R.id.button_trade_keyboard_keyCounter, R.id.button_trade_keyboard_keyQueue};
+        for (int i = 0; i < 2; i++) {
+            order.findViewById(fields[i]).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            View keyboard = shadowOf(app).getLatestPopupWindow().getContentView();
+            keyboard.findViewById(bases[i]).performClick();
+            keyboard.findViewById(R.id.button_trade_keyboard_keyExceed).performClick();
+            keyboard.findViewById(R.id.ImageView_trade_keyboard_keyDone).performClick();
+        }
+        order.findViewById(R.id.activity_tactic_order_tv_open_position).performClick();
+        ShadowLooper.idleMainLooper();
+        List<OrderData> orders = EsDataApi.getOrderData("ZB", "10005", "ZB01", '\0', '\0', "", -1, true);
+        OrderData sold = orders.get(orders.size() - 1);
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getContract("SHFE|O|CU|2502C74000"));
+        assertEquals("SHFE|O|CU|2502C74000", sold.getContractNo());
+        assertEquals(quote.getSellPrice() - quote.getTickPrice(), sold.getOrderPrice(), 0.001);
+    }
+
     /** Confirmed with 不再提示 unticked, a spread leaves the order prompt on: the next order asks again. */
     @Test
     public void aSpreadConfirmedWithItsBoxUntickedKeepsTheOrderPrompt() {
