@@ -1628,7 +1628,7 @@ public class EsKLineData {
             for (DrawLine line : mDrawLines) {
                 OrderData order = updateOrders.get(line.getType());
 
-                if (isUpdated && order != null && order.getOrderNo().equals(mDeleteOrder.getContractNo())) {
+                if (isUpdated && order != null && order.getContractNo().equals(mDeleteOrder.getContractNo())) {
                     isUpdated = false;
                 }
 

@@ -13,6 +13,8 @@ import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
 
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
+import com.zenbenia.data.quote.bean.QuoteBetData;
+import com.zenbenia.data.trade.bean.InsertOrder;
 import com.zenbenia.data.trade.bean.OrderData;
 import com.zenbenia.ui.R;
 import com.zenbenia.ui.Zenbenia;
@@ -21,6 +23,7 @@ import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.kline.bean.DrawLine;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
+import com.zenbenia.ui.util.EsInsertOrderHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,6 +218,55 @@ public class EsKLineDrawLineWindowTest {
                 assertEquals(EsKLineData.getInstance().getBetData().price2String(linePrice), price.getText().toString());
             }
         } finally {
+            leave(controller);
+        }
+    }
+
+    /** The working draw-line condition orders of the test account, as the chart's lines read them. */
+    private static List<String> drawLineConditionOrders() {
+        List<String> orders = new ArrayList<>();
+        for (OrderData order : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '3', "", -1, true)) {
+            if (order.getOrderWay() == 'd') {
+                orders.add(order.getOrderNo());
+            }
+        }
+        return orders;
+    }
+
+    /** A draw-line order left to send once the old order of its line is gone waits while that order still works. */
+    @Test
+    public void aPendingDrawLineOrderWaitsForTheOldOneToGo() {
+        Application app = RuntimeEnvironment.getApplication();
+        EsTradeFragmentTest.login();
+        ActivityController<KLineActivity> controller = KLineActivityTest.openCopper();
+        List<String> before = drawLineConditionOrders();
+        try {
+            double last = new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2501")).getLastPrice();
+            InsertOrder[] orders = new InsertOrder[2];
+            for (int i = 0; i < 2; i++) {
+                orders[i] = EsInsertOrderHelper.defaultOrder(app, "SIM", "20001", "SIM01", "SHFE|F|CU|2501");
+                orders[i].setStrategyType('C');
+                orders[i].setTriggerMode('L');
+                orders[i].setTriggerCondition('<');
+                orders[i].setTriggerPrice(last - 100 - 10 * i);
+                orders[i].setOrderPrice(String.valueOf(last - 100 - 10 * i));
+                orders[i].setOrderQty(java.math.BigInteger.ONE);
+                orders[i].setOrderWay('d');
+                orders[i].setDirect('B');
+                orders[i].setOffset('O');
+            }
+            EsDataApi.openTradeOrder(orders[0]);
+            ShadowLooper.idleMainLooper();
+            EsKLineData.getInstance().confirmDrawLineOrder(orders[1]);
+            EsKLineData.getInstance().getDrawLineOrder();
+            assertEquals(before.size() + 1, drawLineConditionOrders().size());
+        } finally {
+            EsKLineData.getInstance().confirmDrawLineOrder(null);
+            for (OrderData order : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '3', "", -1, true)) {
+                if (order.getOrderWay() == 'd' && !before.contains(order.getOrderNo())) {
+                    EsDataApi.deleteTradeOrder(order);
+                }
+            }
             leave(controller);
         }
     }
