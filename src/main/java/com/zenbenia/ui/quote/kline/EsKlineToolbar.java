@@ -15,6 +15,7 @@ import com.zenbenia.ui.api.EsUIApi;
 import com.zenbenia.ui.data.quote.EsFavoriteListData;
 import com.zenbenia.ui.data.quote.EsKLineData;
 import com.zenbenia.ui.data.setting.EsLoginAccountData;
+import com.zenbenia.ui.quote.kline.bean.DrawLine;
 import com.zenbenia.ui.view.EsBaseToolBar;
 import com.zenbenia.ui.view.EsIconTextView;
 
@@ -207,11 +208,17 @@ public class EsKlineToolbar extends EsBaseToolBar {
     }
 
     /**
-     * Orders changed: the quick trade window's cancel buttons and the draw lines follow.
+     * Orders changed: the quick trade window's cancel buttons and the draw lines follow, and the
+     * draw-line window shows its line's order anew.
      */
     public void updateTradeOrder() {
         if (isInQuickTrade()) {
             mTradePopUpWindow.setCancelOperation();
+        }
+        DrawLine line = EsKLineData.getInstance().getSelectedLine();
+        if (line != null && mDrawLineWindow != null && mDrawLineWindow.isShowing()) {
+            EsKLineData.getInstance().getDrawLineOrder();
+            EsKLineData.getInstance().selectDrawLine(getContext(), line.getType());
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.stockdetail.PbMarketDetailTest;
+import com.star.mobile.StarApiAndroid;
 
 import com.zenbenia.data.api.EsDataApi;
 import com.zenbenia.data.common.bean.Contract;
@@ -24,6 +25,7 @@ import com.zenbenia.ui.data.setting.EsLoginAccountData;
 import com.zenbenia.ui.quote.kline.bean.DrawLine;
 import com.zenbenia.ui.trade.EsTradeFragmentTest;
 import com.zenbenia.ui.util.EsInsertOrderHelper;
+import com.zenbenia.ui.util.EsSPHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -233,40 +235,89 @@ public class EsKLineDrawLineWindowTest {
         return orders;
     }
 
-    /** A draw-line order left to send once the old order of its line is gone waits while that order still works. */
-    @Test
-    public void aPendingDrawLineOrderWaitsForTheOldOneToGo() {
-        Application app = RuntimeEnvironment.getApplication();
-        EsTradeFragmentTest.login();
-        ActivityController<KLineActivity> controller = KLineActivityTest.openCopper();
-        List<String> before = drawLineConditionOrders();
-        try {
-            double last = new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2501")).getLastPrice();
-            InsertOrder[] orders = new InsertOrder[2];
-            for (int i = 0; i < 2; i++) {
-                orders[i] = EsInsertOrderHelper.defaultOrder(app, "SIM", "20001", "SIM01", "SHFE|F|CU|2501");
-                orders[i].setStrategyType('C');
-                orders[i].setTriggerMode('L');
-                orders[i].setTriggerCondition('<');
-                orders[i].setTriggerPrice(last - 100 - 10 * i);
-                orders[i].setOrderPrice(String.valueOf(last - 100 - 10 * i));
-                orders[i].setOrderQty(java.math.BigInteger.ONE);
-                orders[i].setOrderWay('d');
-                orders[i].setDirect('B');
-                orders[i].setOffset('O');
-            }
-            EsDataApi.openTradeOrder(orders[0]);
-            ShadowLooper.idleMainLooper();
-            EsKLineData.getInstance().confirmDrawLineOrder(orders[1]);
-            EsKLineData.getInstance().getDrawLineOrder();
-            assertEquals(before.size() + 1, drawLineConditionOrders().size());
-        } finally {
-            EsKLineData.getInstance().confirmDrawLineOrder(null);
-            for (OrderData order : EsDataApi.getOrderData("SIM", "20001", "SIM01", 'C', '3', "", -1, true)) {
-                if (order.getOrderWay() == 'd' && !before.contains(order.getOrderNo())) {
+    /** An open-long draw-line condition order on copper that fires when the bid comes down to price. */
+    private static InsertOrder drawLineConditionOrder(double price, int lots) {
+        InsertOrder order = EsInsertOrderHelper.defaultOrder(RuntimeEnvironment.getApplication(), "SIM", "20001", "SIM01", "SHFE|F|CU|2501");
+        order.setStrategyType('C');
+        order.setTriggerMode('B');
+        order.setTriggerCondition('<');
+        order.setTriggerPrice(price);
+        order.setOrderPrice(String.valueOf(price));
+        order.setOrderQty(java.math.BigInteger.valueOf(lots));
+        order.setOrderWay('d');
+        order.setDirect('B');
+        order.setOffset('O');
+        return order;
+    }
+
+    /** Cancels the working orders of the test account that were not in before. */
+    private static void cancelOrdersBut(List<String> before) {
+        for (char type : new char[]{'C', '\0'}) {
+            for (OrderData order : EsDataApi.getOrderData("SIM", "20001", "SIM01", type, '\0', "", -1, true)) {
+                if (!before.contains(order.getOrderNo())) {
                     EsDataApi.deleteTradeOrder(order);
                 }
             }
+        }
+    }
+
+    /** The numbers of the test account's orders. */
+    private static List<String> orderNos() {
+        List<String> orders = new ArrayList<>();
+        for (char type : new char[]{'C', '\0'}) {
+            for (OrderData order : EsDataApi.getOrderData("SIM", "20001", "SIM01", type, '\0', "", -1, true)) {
+                orders.add(order.getOrderNo());
+            }
+        }
+        return orders;
+    }
+
+    /** A draw-line order left to send once the old order of its line is gone waits while that order still works. */
+    @Test
+    public void aPendingDrawLineOrderWaitsForTheOldOneToGo() {
+        EsTradeFragmentTest.login();
+        ActivityController<KLineActivity> controller = KLineActivityTest.openCopper();
+        List<String> before = orderNos();
+        int working = drawLineConditionOrders().size();
+        try {
+            double bid = new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2501")).getBuyPrice();
+            EsDataApi.openTradeOrder(drawLineConditionOrder(bid - 100, 1));
+            ShadowLooper.idleMainLooper();
+            EsKLineData.getInstance().confirmDrawLineOrder(drawLineConditionOrder(bid - 110, 1));
+            EsKLineData.getInstance().getDrawLineOrder();
+            assertEquals(working + 1, drawLineConditionOrders().size());
+        } finally {
+            EsKLineData.getInstance().confirmDrawLineOrder(null);
+            cancelOrdersBut(before);
+            leave(controller);
+        }
+    }
+
+    /** The window shows the open-long line's order; when that order fires, the window's lots leave it for the default. */
+    @Test
+    public void theWindowFollowsItsLinesOrderAsItFires() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        EsTradeFragmentTest.login();
+        ActivityController<KLineActivity> controller = KLineActivityTest.openCopper();
+        List<String> before = orderNos();
+        Runnable depth = EsTradeFragmentTest.keepDepth("SHFE|F|CU|2501");
+        QuoteBetData quote = new QuoteBetData(EsDataApi.getContract("SHFE|F|CU|2501"));
+        try {
+            EsDataApi.openTradeOrder(drawLineConditionOrder(quote.getBuyPrice() - 100, 5));
+            EsKLineData.getInstance().getDrawLineOrder();
+            controller.get().findViewById(R.id.es_kline_toolbar_right_fourth).performClick();
+            ShadowLooper.idleMainLooper();
+            TextView lots = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.es_kline_draw_line_lots);
+            assertEquals("5", lots.getText().toString());
+
+            StarApiAndroid.S_PushDepth("SHFE|F|CU|2501", quote.getBuyPrice() - 100, 1, quote.getSellPrice(), 1);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(200); // the trade events' handlers, off the main thread, answer it
+            ShadowLooper.idleMainLooper();
+            assertEquals(String.valueOf(EsSPHelper.getCommodityNumByNo(app, EsDataApi.getContract("SHFE|F|CU|2501").getCommodity().getCommodityNo())), lots.getText().toString());
+        } finally {
+            cancelOrdersBut(before);
+            depth.run();
             leave(controller);
         }
     }
