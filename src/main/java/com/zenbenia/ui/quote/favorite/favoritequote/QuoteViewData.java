@@ -259,6 +259,9 @@ public class QuoteViewData {
             return;
         }
         mParamData = new KLineEntity[list.size()];
+        for (int i = 0; i < mParamData.length; i++) {
+            mParamData[i] = new KLineEntity();
+        }
         // Clears the old bars so they are replaced rather than appended to.
         clearData();
         mDataList.addAll(list);

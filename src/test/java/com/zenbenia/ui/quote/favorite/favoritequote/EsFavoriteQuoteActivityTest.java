@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -102,5 +103,21 @@ public class EsFavoriteQuoteActivityTest {
             }
         });
         assertTrue(end[0] > 0 && end[0] < chart.getWidth() / 2f);
+    }
+
+    /** The day bars of a card each have their entity. */
+    @Test
+    public void eachDayBarHasItsEntity() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zenbenia.attachBaseContext(app);
+        EsDataApi.initDataAPI(app, "test");
+        EsDataApi.startUpDataAPI();
+        ShadowLooper.idleMainLooper();
+        QuoteViewData data = new QuoteViewData(app);
+        data.setContract(EsDataApi.getContract("SHFE|F|CU|2501"));
+        data.setPeriod(new KLinePeriod('D', 1));
+        data.initDayLineData();
+        assertTrue(data.getDataCount() > 0);
+        assertNotNull(data.getDayLineEntityItem(data.getDataCount() - 1));
     }
 }
