@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -399,6 +400,31 @@ public class KLineIndicatorTest {
                 data.getNextMainParamsKey();
             }
             data.saveCurrentParamsKey(app);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** On a narrow screen 沪铜2501's MACD values overrun the child pane's title: each is still drawn once, whole on the chart. */
+    @Test
+    @Config(qualifiers = "w160dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void macdValuesPastTheRowsEndTakeASecondRow() {
+        KLineActivityTest.startEngine();
+        ActivityController<KLineActivity> controller = openKLine();
+        try {
+            EsKLineDayView day = dayView(controller.get());
+            assertEquals(EsKLineData.KEY_MACD, EsKLineData.getInstance().getChildParamsKey());
+            ArrayList<String> macd = new ArrayList<>();
+            day.draw(new Canvas(Bitmap.createBitmap(day.getWidth(), day.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    if (text.matches("(DIF|DEA|MACD):.*") && x + paint.measureText(text.trim()) <= day.getViewWidth()) {
+                        macd.add(text.substring(0, text.indexOf(':')));
+                    }
+                }
+            });
+            assertEquals("[DIF, DEA, MACD]", macd.toString());
+        } finally {
             controller.pause().stop().destroy();
         }
     }

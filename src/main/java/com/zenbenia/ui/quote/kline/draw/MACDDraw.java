@@ -45,6 +45,16 @@ public class MACDDraw extends BaseDrawInfo implements IKLineDraw {
     }
 
     @Override
+    protected String getTopValueText(@NonNull EsKLineDayView view, int position) {
+        double[] cur = values(view.getAdapterKLineEntity(position));
+        if (cur == null) {
+            cur = new double[3];
+        }
+        return "DIF:" + view.formatDouble(cur[0]) + "  " + "DEA:" + view.formatDouble(cur[1]) + "  "
+                + "MACD:" + view.formatDouble(cur[2]);
+    }
+
+    @Override
     public void drawTopValue(@NonNull Canvas canvas, @NonNull EsKLineDayView view, int position, float x, float y) {
         double[] cur = values(view.getAdapterKLineEntity(position));
         if (cur == null) {
